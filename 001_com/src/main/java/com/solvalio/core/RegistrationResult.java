@@ -19,4 +19,12 @@ public class RegistrationResult {
 			throws PDFException {
 		com.solvalio.document.RegistrationResult.setPageLabels(document, pageIndexes, prefix, style, start);
 	}
+
+	/**
+	 * Sets the modified flag of the document a page's content belongs to: false after a step that
+	 * only readied a document to be read from (a stamp's source, say), so nothing asks to save it.
+	 */
+	public static void process(PdfDocument document, boolean modified) {
+		document.setModified(modified);
+	}
 }

@@ -1,13 +1,29 @@
 package com.solvalio.document;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PdfEvent;
+import com.solvalio.pdf.ResizePageOptions;
 import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * A page of the document the program opens, edits and saves.
  */
 public class OcrDocument extends PdfPage {
+
+	// false once the page is only read, as the page of a stamp's source document is
+	private boolean editable = true;
 
 	protected OcrDocument(PdfDocument document, double width, double height) throws PDFException {
 		super(document, width, height);
@@ -26,5 +42,419 @@ public class OcrDocument extends PdfPage {
 	 */
 	public boolean hasText() throws PDFException {
 		return getText().trim().length() > 0;
+	}
+
+	/**
+	 * @return the document of the page
+	 */
+	public IPDFDocument getIDocument() {
+		return getDocument();
+	}
+
+	/**
+	 * @return the document that holds the page's content
+	 */
+	public PdfDocument getContent() {
+		return getDocument();
+	}
+
+	/**
+	 * A page that is not editable refuses the edits made through this class (resizePage,
+	 * removing its invisible text, drawing its fields in).
+	 */
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	private void checkEditable() throws PDFException {
+		if (!editable) {
+			throw new PDFException("The page is read-only."); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Draws the page's form fields into its content and removes them, as flattening the form
+	 * does; fields that are not displayed are dropped unless drawNonDisplayed is set.
+	 */
+	public void paintFields(boolean drawFields, boolean drawNonDisplayed) throws PDFException {
+		checkEditable();
+		drawAllAnnotations(drawFields, drawNonDisplayed);
+	}
+
+	/**
+	 * @return true if the page shows text in render mode 3 (neither filled nor stroked), the
+	 *         searchable text an OCR run leaves on a scanned page.
+	 */
+	public boolean hasInvisibleText() throws PDFException {
+		return new InvisibleText().run(getContentStreams(), false);
+	}
+
+	/**
+	 * Takes the text drawn in render mode 3 out of the page's content; the text that shows is
+	 * kept.
+	 * 
+	 * @return true if any was removed
+	 */
+	public boolean removeInvisibleText() throws PDFException {
+		checkEditable();
+		boolean removed = new InvisibleText().run(getContentStreams(), true);
+		if (removed) {
+			invalidateRenderCache();
+		}
+		return removed;
+	}
+
+	/**
+	 * Turns the page's content by the options' angle, counterclockwise around the centre of the
+	 * page, as deskewing a scan needs; the page keeps its size.
+	 */
+	public void resizePage(ResizePageOptions options) throws PDFException {
+		checkEditable();
+		double angle = Math.toRadians(options.getRotation());
+		if (angle == 0) {
+			return;
+		}
+		Rectangle2D box = getMediaBox();
+		double cx = box.getCenterX();
+		double cy = box.getCenterY();
+		double cos = Math.cos(angle);
+		double sin = Math.sin(angle);
+		String cm = "q " + num(cos) + " " + num(sin) + " " + num(-sin) + " " + num(cos) + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				+ num(cx - cos * cx + sin * cy) + " " + num(cy - sin * cx - cos * cy) + " cm\n"; //$NON-NLS-1$ //$NON-NLS-2$
+		PdfArray contents = getContentsArray();
+		contents.insertIndirect(newStream(cm), 0);
+		contents.addIndirect(newStream("Q\n")); //$NON-NLS-1$
+		invalidateRenderCache();
+		fireChanged();
+	}
+
+	/**
+	 * The page's Annots and Contents entries as they are now, to be put back by restoreState: an
+	 * edit that adds or takes out whole content streams and annotations is undone that way.
+	 */
+	public PageState saveState() throws PDFException {
+		return new PageState(entries(getPageDictionary().get("Annots")), entries(getPageDictionary().get("Contents"))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Puts back the Annots and Contents entries saveState took; the annotations are read again.
+	 */
+	public void restoreState(PageState state) throws PDFException {
+		refill(getAnnotsArray(), state.annots);
+		refill(getContentsArray(), state.contents);
+		resetAnnotations();
+		invalidateRenderCache();
+		fireChanged();
+	}
+
+	/**
+	 * The Annots and Contents entries of a page, as saveState takes them.
+	 */
+	public static class PageState {
+		private final List<PdfObject> annots;
+		private final List<PdfObject> contents;
+
+		PageState(List<PdfObject> annots, List<PdfObject> contents) {
+			this.annots = annots;
+			this.contents = contents;
+		}
+	}
+
+	/**
+	 * Tells the document's listeners that the page's content and annotations changed.
+	 */
+	void fireChanged() {
+		getDocument().fireEvent(new PdfEvent(getDocument(), 9, getPageIndex()));
+	}
+
+	/**
+	 * @return the Contents of the page as an array stored on the page; a single stream becomes
+	 *         the first entry of it.
+	 */
+	PdfArray getContentsArray() throws PDFException {
+		PdfDictionary pageDict = getPageDictionary();
+		PdfObject contents = pageDict.get("Contents"); //$NON-NLS-1$
+		if (contents instanceof PdfArray) {
+			return (PdfArray) contents;
+		}
+		PdfArray array = new PdfArray();
+		if (contents instanceof PdfStream) {
+			array.add(pageDict.getRaw("Contents")); //$NON-NLS-1$
+		}
+		pageDict.put("Contents", array); //$NON-NLS-1$
+		return array;
+	}
+
+	/**
+	 * @return the Annots array of the page, made if the page has none
+	 */
+	PdfArray getAnnotsArray() throws PDFException {
+		PdfObject annots = getPageDictionary().get("Annots"); //$NON-NLS-1$
+		if (annots instanceof PdfArray) {
+			return (PdfArray) annots;
+		}
+		PdfArray array = new PdfArray();
+		getPageDictionary().put("Annots", array); //$NON-NLS-1$
+		return array;
+	}
+
+	/**
+	 * @return the content streams of the page in the order they are drawn
+	 */
+	List<PdfStream> getContentStreams() throws PDFException {
+		List<PdfStream> streams = new ArrayList<PdfStream>();
+		PdfObject contents = getPageDictionary().get("Contents"); //$NON-NLS-1$
+		if (contents instanceof PdfStream) {
+			streams.add((PdfStream) contents);
+		} else if (contents instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) contents).size(); i++) {
+				PdfObject o = ((PdfArray) contents).get(i);
+				if (o instanceof PdfStream) {
+					streams.add((PdfStream) o);
+				}
+			}
+		}
+		return streams;
+	}
+
+	/**
+	 * @return a content stream of the page for the text, written when the document is saved
+	 */
+	static PdfStream newStream(String content) {
+		PdfStream stream = new PdfStream();
+		stream.setData(content.getBytes(StandardCharsets.ISO_8859_1));
+		return stream;
+	}
+
+	private static List<PdfObject> entries(PdfObject array) {
+		List<PdfObject> list = new ArrayList<PdfObject>();
+		if (array instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) array).size(); i++) {
+				list.add(((PdfArray) array).getRaw(i));
+			}
+		}
+		return list;
+	}
+
+	private static void refill(PdfArray array, List<PdfObject> entries) {
+		while (array.size() > 0) {
+			array.remove(array.size() - 1);
+		}
+		for (PdfObject o : entries) {
+			array.add(o);
+		}
+	}
+
+	static String num(double d) {
+		if (Math.abs(d) < 0.00001) {
+			return "0"; //$NON-NLS-1$
+		}
+		String s = String.format(java.util.Locale.US, "%.5f", d); //$NON-NLS-1$
+		s = s.replaceAll("0+$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return s.endsWith(".") ? s.substring(0, s.length() - 1) : s; //$NON-NLS-1$
+	}
+
+	/**
+	 * Reads content streams operator by operator, keeping the text render mode (Tr, saved by q
+	 * and restored by Q) across the streams of the page, to find or take out the text shown in
+	 * mode 3.
+	 */
+	private static class InvisibleText {
+		private int mode = 0;
+		private final Vector<Integer> saved = new Vector<Integer>();
+
+		/**
+		 * @return true if invisible text was found (remove false) or taken out (remove true)
+		 */
+		boolean run(List<PdfStream> streams, boolean remove) throws PDFException {
+			boolean found = false;
+			for (PdfStream stream : streams) {
+				byte[] data = stream.getDecodedBytes();
+				ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
+				boolean changed = scan(data, remove ? out : null);
+				if (changed) {
+					found = true;
+					if (!remove) {
+						return true;
+					}
+					stream.setDeflatedData(out.toByteArray());
+				}
+			}
+			return found;
+		}
+
+		/**
+		 * @return true if the stream shows text in mode 3; with out, the stream without that text
+		 *         is written to it.
+		 */
+		private boolean scan(byte[] d, ByteArrayOutputStream out) {
+			boolean found = false;
+			int copied = 0; // what of d is written to out
+			int opStart = -1; // start of the first operand of the operator being read
+			List<String> operands = new ArrayList<String>();
+			int i = 0;
+			while (i < d.length) {
+				int c = d[i] & 0xff;
+				if (isWhite(c)) {
+					i++;
+					continue;
+				}
+				int start = i;
+				if (c == '%') {
+					while (i < d.length && d[i] != '\n' && d[i] != '\r') {
+						i++;
+					}
+					continue;
+				} else if (c == '(') {
+					i = skipString(d, i);
+				} else if (c == '<' && i + 1 < d.length && d[i + 1] == '<') {
+					i = skipDictionary(d, i);
+				} else if (c == '<') {
+					while (i < d.length && d[i] != '>') {
+						i++;
+					}
+					i++;
+				} else if (c == '[' || c == ']') {
+					i++;
+				} else {
+					i++;
+					while (i < d.length && !isWhite(d[i] & 0xff) && !isDelimiter(d[i] & 0xff)) {
+						i++;
+					}
+				}
+				String token = new String(d, start, Math.min(i, d.length) - start, StandardCharsets.ISO_8859_1);
+				if (opStart < 0) {
+					opStart = start;
+				}
+				if (!isOperator(token)) {
+					if (!"[".equals(token) && !"]".equals(token)) { //$NON-NLS-1$ //$NON-NLS-2$
+						operands.add(token);
+					}
+					continue;
+				}
+				if ("BI".equals(token)) { //$NON-NLS-1$
+					i = skipInlineImage(d, i);
+				} else if ("q".equals(token)) { //$NON-NLS-1$
+					saved.add(Integer.valueOf(mode));
+				} else if ("Q".equals(token)) { //$NON-NLS-1$
+					if (saved.size() > 0) {
+						mode = saved.remove(saved.size() - 1).intValue();
+					}
+				} else if ("Tr".equals(token) && operands.size() > 0) { //$NON-NLS-1$
+					try {
+						mode = (int) Double.parseDouble(operands.get(operands.size() - 1));
+					} catch (NumberFormatException nfe) {
+						// a malformed operand leaves the mode as it was
+					}
+				} else if (mode == 3 && ("Tj".equals(token) || "TJ".equals(token) || "'".equals(token) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						|| "\"".equals(token))) { //$NON-NLS-1$
+					found = true;
+					if (out != null) {
+						out.write(d, copied, opStart - copied);
+						// ' and " also move to the next line, which the text after them needs
+						if ("'".equals(token)) { //$NON-NLS-1$
+							writeText(out, "T*"); //$NON-NLS-1$
+						} else if ("\"".equals(token) && operands.size() >= 3) { //$NON-NLS-1$
+							writeText(out, operands.get(0) + " Tw " + operands.get(1) + " Tc T*"); //$NON-NLS-1$ //$NON-NLS-2$
+						}
+						copied = i;
+					}
+				}
+				operands.clear();
+				opStart = -1;
+			}
+			if (out != null) {
+				out.write(d, copied, d.length - copied);
+			}
+			return found;
+		}
+
+		private static void writeText(ByteArrayOutputStream out, String s) {
+			byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+			out.write(b, 0, b.length);
+		}
+
+		private static boolean isOperator(String token) {
+			char c = token.charAt(0);
+			if (c == '/' || c == '(' || c == '<' || c == '[' || c == ']' || c == '+' || c == '-' || c == '.'
+					|| Character.isDigit(c)) {
+				return false;
+			}
+			return !"true".equals(token) && !"false".equals(token) && !"null".equals(token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+
+		private static boolean isWhite(int c) {
+			return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
+		}
+
+		private static boolean isDelimiter(int c) {
+			return c == '(' || c == ')' || c == '<' || c == '>' || c == '[' || c == ']' || c == '{' || c == '}'
+					|| c == '/' || c == '%';
+		}
+
+		private static int skipString(byte[] d, int i) {
+			int depth = 0;
+			while (i < d.length) {
+				byte b = d[i];
+				if (b == '\\') {
+					i += 2;
+					continue;
+				}
+				if (b == '(') {
+					depth++;
+				} else if (b == ')') {
+					depth--;
+					if (depth == 0) {
+						return i + 1;
+					}
+				}
+				i++;
+			}
+			return i;
+		}
+
+		private static int skipDictionary(byte[] d, int i) {
+			int depth = 0;
+			while (i < d.length) {
+				if (d[i] == '(') {
+					i = skipString(d, i);
+					continue;
+				}
+				if (d[i] == '<' && i + 1 < d.length && d[i + 1] == '<') {
+					depth++;
+					i += 2;
+					continue;
+				}
+				if (d[i] == '>' && i + 1 < d.length && d[i + 1] == '>') {
+					depth--;
+					i += 2;
+					if (depth == 0) {
+						return i;
+					}
+					continue;
+				}
+				i++;
+			}
+			return i;
+		}
+
+		/**
+		 * @return the index after the EI that ends the inline image begun before i
+		 */
+		private static int skipInlineImage(byte[] d, int i) {
+			// the image dictionary runs to ID, then one white space and the data to EI
+			while (i + 1 < d.length && !(d[i] == 'I' && d[i + 1] == 'D' && isWhite(d[i - 1] & 0xff))) {
+				i++;
+			}
+			i += 3;
+			while (i + 2 < d.length) {
+				if (d[i] == 'E' && d[i + 1] == 'I' && isWhite(d[i - 1] & 0xff)
+						&& (i + 2 == d.length || isWhite(d[i + 2] & 0xff))) {
+					return i + 2;
+				}
+				i++;
+			}
+			return d.length;
+		}
 	}
 }

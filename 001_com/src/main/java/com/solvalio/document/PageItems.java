@@ -64,8 +64,39 @@ public final class PageItems {
 	 * @return the page's items, in drawing order.
 	 */
 	public static List<PageItem> collect(PdfPage page) throws PDFException {
-		return collect(page, page.pageDict.get("Contents")); //$NON-NLS-1$
+		// The items are kept while the page's Contents entry is the same object, so panels that
+		// ask again for each node they paint do not parse the page each time.
+		PdfObject raw = page.pageDict.getRaw("Contents"); //$NON-NLS-1$
+		synchronized (cache) {
+			Object[] entry = cache.get(page);
+			if (entry != null && entry[0] == raw) {
+				@SuppressWarnings("unchecked")
+				List<PageItem> items = (List<PageItem>) ((java.lang.ref.SoftReference<?>) entry[1]).get();
+				if (items != null) {
+					return items;
+				}
+			}
+		}
+		List<PageItem> items = Collections.unmodifiableList(collect(page, page.pageDict.get("Contents"))); //$NON-NLS-1$
+		synchronized (cache) {
+			cache.put(page, new Object[] { raw, new java.lang.ref.SoftReference<List<PageItem>>(items) });
+		}
+		return items;
 	}
+
+	/**
+	 * Forgets the items read of the page, after its content changed in place.
+	 */
+	public static void forget(PdfPage page) {
+		synchronized (cache) {
+			cache.remove(page);
+		}
+	}
+
+	/**
+	 * The items last read of each page, with the Contents entry they were read from.
+	 */
+	private static final Map<PdfPage, Object[]> cache = new java.util.WeakHashMap<PdfPage, Object[]>();
 
 	/**
 	 * @param contentsObj the content to read with the page's resources: a stream, an array of
@@ -172,6 +203,9 @@ public final class PageItems {
 		PdfStream stream = new PdfStream();
 		stream.setDeflatedData(out.toByteArray());
 		page.pageDict.putIndirect("Contents", stream); //$NON-NLS-1$
+		synchronized (cache) {
+			cache.remove(page);
+		}
 		page.invalidateRenderCache();
 	}
 
@@ -344,7 +378,10 @@ public final class PageItems {
 			com.solvalio.pdf.text.TextRun run = font.getTextRun(codes, state);
 			PageText pageText = new PageText();
 			pageText.add(run, at);
-			Rectangle2D runBounds = run.getBounds();
+			// The run's bounds have y growing downward from the baseline (the top at -ascent);
+			// the text space y grows upward, so they are mirrored about the baseline.
+			Rectangle2D down = run.getBounds();
+			Rectangle2D runBounds = new Rectangle2D.Double(down.getX(), -(down.getY() + down.getHeight()), down.getWidth(), down.getHeight());
 			Rectangle2D bounds = at.createTransformedShape(runBounds).getBounds2D();
 			java.awt.Paint paint = getFillPaint();
 			Text text = new Text(pageText.getText(), bounds, form != null ? form.marks : parser.marksOf(current),

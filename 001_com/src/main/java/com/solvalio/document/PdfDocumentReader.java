@@ -11,6 +11,8 @@ import com.solvalio.pdf.annotation.PushButtonWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.images.ImageEntry;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfObject;
@@ -20,6 +22,7 @@ import com.solvalio.pdf.source.ByteArraySource;
 import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
+import com.solvalio.model.document.DocumentModel;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -28,14 +31,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
 /**
  * The document as the program opens, edits and saves it.
  */
-public class PdfDocumentReader extends PdfDocument {
+public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 
 	private QJavaScriptHandler javaScriptHandler;
 
@@ -390,5 +396,68 @@ public class PdfDocumentReader extends PdfDocument {
 			}
 		}
 		setPagesFlags(true, paintNonprintFields);
+	}
+
+	/**
+	 * @return the images the pages draw
+	 */
+	public DocumentImages getImages() {
+		return new DocumentImages();
+	}
+
+	/**
+	 * The image XObjects of the pages, each with the page it is on and drawn at the size of the
+	 * page (as a scanned page draws its image).
+	 */
+	public class DocumentImages {
+
+		/**
+		 * @return the images in page order; an image that cannot be decoded is left out
+		 */
+		public List<ImageEntry> getAll() throws PDFException {
+			List<ImageEntry> all = new ArrayList<ImageEntry>();
+			for (int i = 0; i < getPageCount(); i++) {
+				OcrDocument page = getPage(i);
+				PdfObject resources = page.getPageDictionary().get("Resources"); //$NON-NLS-1$
+				PdfObject xobjects = resources instanceof PdfDictionary ? ((PdfDictionary) resources).get("XObject") : null; //$NON-NLS-1$
+				if (!(xobjects instanceof PdfDictionary)) {
+					continue;
+				}
+				for (Enumeration<String> e = ((PdfDictionary) xobjects).keys(); e.hasMoreElements();) {
+					PdfObject o = ((PdfDictionary) xobjects).get(e.nextElement());
+					if (!(o instanceof PdfStream) || !(((PdfStream) o).get("Subtype") instanceof com.solvalio.pdf.objects.PdfName) //$NON-NLS-1$
+							|| !"Image".equals(((com.solvalio.pdf.objects.PdfName) ((PdfStream) o).get("Subtype")).getName())) { //$NON-NLS-1$ //$NON-NLS-2$
+						continue;
+					}
+					try {
+						BufferedImage image = ((ResourceContext) getContentSource()).getImage((PdfStream) o, null).toBufferedImage();
+						all.add(new ImageEntry(i, image, page.getCropWidth(), page.getCropHeight()));
+					} catch (PDFException | RuntimeException ex) {
+						// an image in a form the decoder does not read is skipped
+					}
+				}
+			}
+			return all;
+		}
+	}
+
+	/**
+	 * Empties the page: its content and its annotations are dropped, the page keeps its size.
+	 */
+	public void clearPage(int pageIndex) throws PDFException {
+		OcrDocument page = getPage(pageIndex);
+		page.getPageDictionary().put("Contents", new com.solvalio.pdf.objects.PdfArray()); //$NON-NLS-1$
+		page.getPageDictionary().remove("Annots"); //$NON-NLS-1$
+		page.resetAnnotations();
+		page.invalidateRenderCache();
+		page.fireChanged();
+	}
+
+	/**
+	 * Puts a copy of the page, from this or another document, in place of the page at the index.
+	 */
+	public void replacePage(PdfPage page, int pageIndex) throws PDFException {
+		removePage(pageIndex);
+		insertCopiedPage(page, pageIndex);
 	}
 }

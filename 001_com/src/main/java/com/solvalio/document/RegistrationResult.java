@@ -4,6 +4,7 @@ import com.solvalio.document.writer.DocumentWriter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dialogs.PageLabelSet;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -27,7 +28,7 @@ public class RegistrationResult {
 
 	private final PdfDocument document;
 
-	private RegistrationResult(PdfDocument document) {
+	protected RegistrationResult(PdfDocument document) {
 		this.document = document;
 	}
 
@@ -114,10 +115,30 @@ public class RegistrationResult {
 
 	/**
 	 * Drops the objects nothing refers to any more, such as the resources of deleted pages, so the
-	 * next save writes the document in full without them.
+	 * next save writes the document in full without them. A document that save writes as an
+	 * update of its original bytes (signed, or with usage rights) keeps its objects, as a full
+	 * rewrite would break its signatures.
 	 */
 	public static void prepareForSave(PdfDocument document) throws PDFException {
-		((DocumentWriter) document.getWriter()).collectObjects();
+		if (!isSavedIncrementally(document)) {
+			((DocumentWriter) document.getWriter()).collectObjects();
+		}
+	}
+
+	/**
+	 * As PdfDocument.save decides: a signed field, or a UR or UR3 entry in the catalog's Perms.
+	 */
+	private static boolean isSavedIncrementally(PdfDocument document) throws PDFException {
+		if (document.getForm() != null && document.getForm().getFields() != null) {
+			for (Object field : document.getForm().getFields()) {
+				if (field instanceof SignatureField && ((SignatureField) field).isSigned()) {
+					return true;
+				}
+			}
+		}
+		PdfObject perms = document.getCatalog().get("Perms"); //$NON-NLS-1$
+		return perms instanceof PdfDictionary
+				&& (((PdfDictionary) perms).get("UR") != null || ((PdfDictionary) perms).get("UR3") != null); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -2,6 +2,11 @@ package com.solvalio.eb;
 
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.DocumentSupport;
+import com.solvalio.document.ImageOptions;
+import com.solvalio.document.OcrDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ImageSource;
 import com.solvalio.pdf.source.DataSource;
 
 /**
@@ -29,5 +34,27 @@ public class RegistrationResult {
 	 */
 	public static void attachSource(BaseDocument document, DataSource source) {
 		DocumentSupport.setSource(document, source);
+	}
+
+	/**
+	 * Makes a page of this size in points with the scanned image on it, as large as fits and
+	 * centred, stored with the source's filter (JPEG at its quality; the others exactly), and
+	 * inserts it at the index.
+	 */
+	public static OcrDocument createPage(PdfDocumentReader document, ImageSource source, double width, double height,
+			int pageIndex) throws PDFException {
+		OcrDocument page = com.solvalio.document.RegistrationResult.newPage(document, width, height);
+		// the image's size in points at its resolution, scaled down to fit the page
+		double imageWidth = source.getImage().getWidth() * 72.0 / source.getXResolution();
+		double imageHeight = source.getImage().getHeight() * 72.0 / source.getYResolution();
+		double scale = Math.min(1, Math.min(width / imageWidth, height / imageHeight));
+		int w = (int) Math.round(imageWidth * scale);
+		int h = (int) Math.round(imageHeight * scale);
+		boolean jpeg = "DCTDecode".equals(source.getFilter()); //$NON-NLS-1$
+		float quality = jpeg && source.getParams() instanceof Float ? ((Float) source.getParams()).floatValue() : 1f;
+		page.drawImage(source.getImage(), (int) Math.round((width - w) / 2), (int) Math.round((height - h) / 2), w, h,
+				null, null, new ImageOptions(jpeg ? 1 : 0, quality));
+		document.insertPage(page, pageIndex);
+		return page;
 	}
 }

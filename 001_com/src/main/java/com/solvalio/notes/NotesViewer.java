@@ -32,7 +32,7 @@ import com.solvalio.notes.util.NotesContextMenu;
 import com.solvalio.notes.util.NotesUndoManager;
 import com.solvalio.notes.util.PanelController;
 import com.solvalio.notes.util.SaveHelper;
-import com.solvalio.notes.components.AnnotationPopupHandler;
+import com.solvalio.viewer.context.menu.AnnotationContextMenu;
 import com.solvalio.notes.components.CalloutComponent;
 import com.solvalio.notes.components.CalloutPropertiesDialog;
 import com.solvalio.notes.components.CaretComponent;
@@ -405,7 +405,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		initPropertiesPanel();
 
 		KeyBindings.install(this);
-		ComponentUtils.setPopupHandler(this, new AnnotationPopupHandler(this));
+		ComponentUtils.setPopupHandler(this, new AnnotationContextMenu(this));
 	}
 
 	/**
@@ -3827,7 +3827,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		new OcrThread(doc, SwingUtilities.windowForComponent(this), options.getOptions(), "eng").start();
 	}
 
-	public Sidebar getSidebar() {
+	public com.solvalio.pdf.ui.SidePanel getSidebar() {
 		return getSidebarController().getSidebar();
 	}
 	
@@ -3850,7 +3850,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		this.navigatorPanel = navigatorPanel;
 	}
 	
-	public ThumbnailPanel getThumbnails() {
+	public javax.swing.JList<Integer> getThumbnails() {
 		return getSidebarController().getThumbnails();
 	}
 
@@ -4147,7 +4147,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 	public static class Launcher extends KeyRequestTool {
 		public static void launch(String[] args) {
-			new Launcher().run(args, "jPDFNotes", "v2023R1", "00", (byte) 23, "jPDFNotes.keyreq", "jPDFNotes.jar");
+			new Launcher().runCommand(args, "jPDFNotes v2023R1.00", (byte) 23, "jPDFNotes.keyreq", "jPDFNotes.jar");
 		}
 	}
 

@@ -690,7 +690,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		return copiedPage;
 	}
 
-	void insertPage(PdfPage newPage, int index) throws PDFException {
+	public void insertPage(PdfPage newPage, int index) throws PDFException {
 		if (index == -1) {
 			pages.add(newPage);
 			// -1 appends: the page goes to the end of the list and the tree, and the event reports

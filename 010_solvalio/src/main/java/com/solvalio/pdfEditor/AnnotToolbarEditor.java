@@ -1,19 +1,19 @@
 package com.solvalio.pdfEditor;
 
-import com.solvalio.pdf.k.e;
-import com.solvalio.pdf.k.eb;
+import com.solvalio.pdf.ui.IconToggleButton;
+import com.solvalio.pdf.ui.VerticalSeparator;
 import com.solvalio.pdfNotes.AnnotToolbar;
-import com.solvalio.pdfNotes.e.h;
-import com.solvalio.pdfNotes.k.lb;
-import com.solvalio.pdfViewer.m.bd;
+import com.solvalio.pdfNotes.resources.NotesMessages;
+import com.solvalio.pdfStudio.icons.EditIcon;
+import com.solvalio.pdfEditor.icons.RedactionIcon;
 
 import javax.swing.JSeparator;
 import javax.swing.JToggleButton;
 
 public class AnnotToolbarEditor extends AnnotToolbar {
 
-	private e redactionButton, contentEditButton;
-	private eb separator;
+	private IconToggleButton redactionButton, contentEditButton;
+	private VerticalSeparator separator;
 
 	/**
 	 * The separator and both buttons are appended after everything the base toolbar adds. They
@@ -32,7 +32,7 @@ public class AnnotToolbarEditor extends AnnotToolbar {
 	 */
 	public JSeparator gettsSeparator() {
 		if (separator == null) {
-			separator = new eb(eb.c);
+			separator = new VerticalSeparator(VerticalSeparator.LARGE_SIZE);
 		}
 		return separator;
 	}
@@ -43,20 +43,20 @@ public class AnnotToolbarEditor extends AnnotToolbar {
 	 */
 	public JToggleButton getjbContentEdit() {
 		if (contentEditButton == null) {
-			contentEditButton = new e();
-			contentEditButton.setIcon(new lb(24, true));
-			contentEditButton.setToolTipText(h.b.b("EditContent"));
-			contentEditButton.setName(h.b.b("EditContent"));
+			contentEditButton = new IconToggleButton();
+			contentEditButton.setIcon(new EditIcon(24));
+			contentEditButton.setToolTipText(NotesMessages.bundle.getString("EditContent"));
+			contentEditButton.setName(NotesMessages.bundle.getString("EditContent"));
 		}
 		return contentEditButton;
 	}
 
 	public JToggleButton getjbRedaction() {
 		if (redactionButton == null) {
-			redactionButton = new e();
-			redactionButton.setIcon(new bd(24));
-			redactionButton.setToolTipText(h.b.b("MarkForRedaction"));
-			redactionButton.setName(h.b.b("MarkForRedaction"));
+			redactionButton = new IconToggleButton();
+			redactionButton.setIcon(new RedactionIcon(24));
+			redactionButton.setToolTipText(NotesMessages.bundle.getString("MarkForRedaction"));
+			redactionButton.setName(NotesMessages.bundle.getString("MarkForRedaction"));
 			// Only the redaction button registers this toolbar as a mouse listener. The content
 			// edit button gets no listener here.
 			redactionButton.addMouseListener(this);

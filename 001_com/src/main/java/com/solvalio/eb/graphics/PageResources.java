@@ -19,6 +19,7 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.page.resources.ResourceCategory;
 import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.document.OcrUtils;
+import com.solvalio.document.DocumentAccess;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.pdf.content.items.ContentItems;
 import com.solvalio.document.PdfDocumentReader;
@@ -152,6 +153,31 @@ public class PageResources {
 			
 		}
 		return resourceCount;
+	}
+	
+	/**
+	 * Removes the resources the pages' content no longer uses, as countDocumentResources does.
+	 * 
+	 * @return The number of removed resources.
+	 */
+	public static int removeUnusedResources(PdfDocumentReader pdr) {
+		return countDocumentResources(pdr);
+	}
+	
+	/**
+	 * Drops the resources kept for each page and has each page read its resource dictionary
+	 * again, after the content or the resources of the pages changed.
+	 */
+	public static void refresh(PdfDocumentReader pdr) {
+		for (int i = 0; i < pdr.getPageCount(); i++) {
+			OcrDocument doc = pdr.getPage(i);
+			try {
+				Resources.clearCache(OcrUtils.getPageDictionary(doc));
+				DocumentAccess.refreshResources(doc);
+			} catch (PDFException x) {
+				Logger.error(new RuntimeException("unexpected error reading the resources of page " + i, x)); //$NON-NLS-1$
+			}
+		}
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.RulerSettings;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.NotesActions;
-import com.solvalio.notes.NotesBean;
+import com.solvalio.bean.NotesBean;
 import com.solvalio.page.view.NotesPageView;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.toolbar.ViewerActions;
@@ -204,7 +204,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		
 		ToolbarButton v = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 		v.setToolTipText(Messages.bundle.getString("Vertically")); //$NON-NLS-1$
-		v.setIcon(new SplitIcon(CursorIcons.scale(16), false));
+		v.setIcon(new SplitIcon(CursorIcons.scaleByDpi(16), false));
 		v.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -218,7 +218,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		
 		ToolbarButton h = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 		h.setToolTipText(Messages.bundle.getString("Horizontally")); //$NON-NLS-1$
-		h.setIcon(new SplitIcon(CursorIcons.scale(16), true));
+		h.setIcon(new SplitIcon(CursorIcons.scaleByDpi(16), true));
 		h.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -242,7 +242,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		if (topButton == null) {
 			topButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			topButton.setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
-			topButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 2));
+			topButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 2));
 			topButton.setSize(topButton.getPreferredSize());
 
 			topButton.addActionListener(new ActionListener() {
@@ -261,7 +261,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		if (bottomButton == null) {
 			bottomButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			bottomButton.setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
-			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scale(16), 3));
+			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 3));
 			bottomButton.setSize(bottomButton.getPreferredSize());
 
 			bottomButton.addActionListener(new ActionListener() {
@@ -291,16 +291,16 @@ public class SyncedNotesPanel implements ChangeListener {
 	private void updateButtonIcons(int orient) {
 		if (orient == JSplitPane.VERTICAL_SPLIT) {
 			getTopButton().setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
-			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 2));
+			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 2));
 
 			getBottomButton().setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
-			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 3));
+			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 3));
 		} else {
 			getTopButton().setToolTipText(Messages.bundle.getString("MatchLeftView")); //$NON-NLS-1$
-			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 0));
+			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 0));
 
 			getBottomButton().setToolTipText(Messages.bundle.getString("MatchRightView")); //$NON-NLS-1$
-			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scale(16), 1));
+			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 1));
 		}
 	}
 

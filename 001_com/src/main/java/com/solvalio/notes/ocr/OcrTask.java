@@ -58,6 +58,13 @@ public class OcrTask extends OcrThread {
 	}
 
 	/**
+	 * Sets the options of the run, as setOptions.
+	 */
+	public void configure(OcrSettings.Options options) {
+		setOptions(options);
+	}
+
+	/**
 	 * Starts the task on its own thread.
 	 */
 	public void launch() {

@@ -15,7 +15,7 @@ import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dialogs.CursorIcons;
-import com.solvalio.pdf.dialogs.DocumentPreparer;
+import com.solvalio.document.DocumentPreparer;
 import com.solvalio.pdf.dialogs.ErrorInfo;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
@@ -23,7 +23,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.util.PathUtils;
-import com.solvalio.pdf.sources.TemporarySource;
+import com.solvalio.pdf.source.EmptySource;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ProfileChoice;
@@ -160,7 +160,7 @@ public class OptimizeAction extends ProfiledAction {
 				}
 
 				// a modified document or one with a temporary source has to be saved first
-				if (docView.isModified() || docView.getDataSource() instanceof TemporarySource) {
+				if (docView.isModified() || docView.getDataSource() instanceof EmptySource) {
 					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.getString("SaveBeforeOptimizing"));
 					String sourceName = docView.getDataSource().getName();
 					// Any answer other than option 0 cancels the run without saving.

@@ -8,6 +8,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.dock.DockLayout;
 import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 
@@ -62,11 +63,9 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			// "NewField" is the New item, "NewField-Name" the item of an existing field
 			String text = command.length() > CommandIds.NEW_FIELD_COMMAND.length() + 1
 					? command.substring(CommandIds.NEW_FIELD_COMMAND.length() + 1)
-					: null;
+					: DockLayout.newItemTooltip;
 			for (AbstractButton button : buttons) {
-				if (text != null) {
-					button.setToolTipText(text);
-				}
+				button.setToolTipText(text);
 			}
 		} else if (ColorUtil.isEqual(command, CommandIds.see_also)) {
 			if (e.getSource() instanceof JComponent) {

@@ -40,7 +40,7 @@ import com.solvalio.properties.dialogs.TextActions;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
-import com.solvalio.viewer.panels.side.BasePanel;
+import com.solvalio.viewer.sidepanel.base.DockablePanel;
 import com.solvalio.viewer.panels.side.BaseTreeCellRenderer;
 import com.solvalio.viewer.state.ViewerState;
 
@@ -86,7 +86,7 @@ import javax.swing.tree.TreeSelectionModel;
  * Side panel view that shows the content items of each page as a tree.
  *
  */
-public class ContentTreeView extends BasePanel implements ItemChangeListener, DocumentPanelListener, TreeSelectionListener, IDocumentListener, TreeExpansionListener {
+public class ContentTreeView extends DockablePanel implements ItemChangeListener, DocumentPanelListener, TreeSelectionListener, IDocumentListener, TreeExpansionListener {
 
 	private JTree tree;
 	private PdfDocumentReader document;

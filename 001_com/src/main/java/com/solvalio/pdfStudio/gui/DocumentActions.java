@@ -117,7 +117,6 @@ import com.solvalio.pdf.dialogs.ExtensionFileFilter;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.PrintRenderOptions;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.StateCodes;
 import com.solvalio.pdf.dialogs.ViewState;
@@ -4166,7 +4165,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			newDoc.getDocumentInfo().setCreationDate(null);
 			
 			// Remove the metadata from the catalog if it is a content stream
-			PdfObject metadata = DocumentUtils.getCatalog(newDoc).getNamedObject("Metadata");
+			PdfObject metadata = DocumentUtils.getCatalog(newDoc).get("Metadata");
 			// The catalog's Metadata object is read before the XMP metadata is cleared, so the old
 			// stream can still be released from its owner afterwards; swapping these two steps
 			// would lose that reference.
@@ -4812,7 +4811,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// Printing always includes comments. This forces comment rendering on if the render
 			// hints currently leave it off.
 			if (!PDFRenderHints.isRenderComments()) {
-				PrintRenderOptions.setRenderComments(true);
+				PDFRenderHints.setRenderComments(true);
 			}
 			
 			getDocument().print(settings);

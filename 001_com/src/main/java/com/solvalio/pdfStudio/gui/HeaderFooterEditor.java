@@ -180,7 +180,7 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 			getForm().getHeaderPreviewLabel().setIcon(null);
 			getForm().getFooterPreviewLabel().setIcon (null);
 		} else {
-			Hashtable<String, Object> images = (Hashtable<String, Object>) documentOutput.render (pageImage, pageInfo);
+			Hashtable<String, Object> images = (Hashtable<String, Object>) ((HeaderFooterItem) documentOutput).render (pageImage, pageInfo);
 			// 1 at a factor of 1, otherwise half the platform factor. A 200 px header stays 200 at
 			// factor 2 and becomes 150 at factor 1.5.
 			double scaleFactor = Platform.getScaleFactor() == 1 ? 1 : Platform.getScaleFactor() / 2;

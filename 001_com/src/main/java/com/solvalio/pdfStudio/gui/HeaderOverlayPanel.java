@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.frame.DocumentView;
+import com.solvalio.document.StudioDocument;
+import com.solvalio.viewer.StatusBarViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -53,7 +54,7 @@ public class HeaderOverlayPanel extends OverlayPane {
 	}
 	
 	private static int computeHeaderHeight(ViewerHost host) {
-		PageNavigationBar pageNav = ((DocumentView) host.getDocument()).getPageNavigationBar();
+		PageNavigationBar pageNav = host.getDocument() instanceof StudioDocument ? ((StudioDocument) host.getDocument()).getPageNavigationBar() : ((StatusBarViewer) host.getDocument()).getNavigationBar();
 		Insets insets = pageNav.getInsets();
 		// For example, a bar 40 high with insets of 5 top and 5 bottom gives 30.
 		return pageNav.getHeight() - insets.top - insets.bottom;

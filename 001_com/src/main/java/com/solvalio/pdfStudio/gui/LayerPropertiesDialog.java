@@ -2,6 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.DocumentLayers;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.dialogs.Localizer;
@@ -233,7 +234,7 @@ public class LayerPropertiesDialog extends BaseDialog implements ActionListener 
 				// print
 				((OptionalContentLayer)layer).setPrintUsage((OptionalContentLayer.UsagePolicy)getShowOnPrintCombo().getSelectedItem());
 				
-				((PdfDocumentReader)viewer.getDocument()).updateLayer((OptionalContentLayer)layer);
+				DocumentLayers.updateLayer((PdfDocumentReader)viewer.getDocument(), (OptionalContentLayer)layer);
 				
 			} catch (Throwable e1) {
 				Logger.error(e1);

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.OcrDocument;
-import com.solvalio.document.OcrUtils;
+import com.solvalio.document.DocumentLayers;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.docmodel.RegistrationResult;
 import com.solvalio.eb.graphics.PageResources;
@@ -14,18 +14,16 @@ import com.solvalio.pdf.IJavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annot.PdfAnnotation;
-import com.solvalio.pdf.annot.impl.AnnotationImpl;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
-import com.solvalio.pdf.structure.impl.DocumentImpl;
 import com.solvalio.pdf.font.LayerManager;
 import com.solvalio.pdf.gui.ToolbarButton;
-import com.solvalio.pdf.ui.ViewSettings;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -36,7 +34,7 @@ import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.viewer.panels.common.AbstractLayersPanel;
 import com.solvalio.viewer.panels.common.PanelToolbar;
 import com.solvalio.viewer.undo.CompoundAction;
-import com.solvalio.viewer.undo.UndoableAction;
+import com.solvalio.viewer.undo.UndoAction;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -104,7 +102,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 	private static final String RESET_LAYERS_COMMAND = "ResetLayers";
 	private static final String DELETE_LAYERS_COMMAND = "DeleteLayers";
 
-	public LayersPanelActions(DocumentFrame frame, ViewSettings settings, JPanel layerPanel) {
+	public LayersPanelActions(DocumentFrame frame, SidePanel settings, JPanel layerPanel) {
 		super(frame, settings, layerPanel);
 		pdfViewer = frame;
 		wireComponents();
@@ -191,7 +189,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				}
 			} catch (Throwable t) {
 				Logger.log(t);
-				MessageDialog.showError(frame, LabelBundle.PropertyStrings.getString("ImportLayerPDF"), t.getMessage(), t);
+				MessageDialog.showErrorWithException(frame, LabelBundle.PropertyStrings.getString("ImportLayerPDF"), t.getMessage(), t);
 			}
 
 		} else if (event.getActionCommand() == SHOW_PROPERTIES_COMMAND) {
@@ -200,7 +198,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			JCheckBox layerBox = (JCheckBox) ((JPopupMenu) ((JMenuItem) event.getSource()).getParent()).getInvoker();
 			Layer layer = (Layer) layerBox.getClientProperty("Layer");
 
-			LayerPropertiesDialog.showDialog(frame, layer);
+			LayerPropertiesDialog.showLayerProperties(frame, layer);
 			// The dialog may change the lock state, so the checkbox is re-enabled or disabled to
 			// match it afterwards.
 			layerBox.setEnabled(!((OptionalContentLayer) layer).isLocked());
@@ -274,7 +272,8 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			try {
 				// The counter is incremented before the add, so a failed add is still counted.
 				UsageStats.addLayerCount++;
-				pdfViewer.getDocument().addLayer(layerName, 1);
+				pdfViewer.getDocument().addOptionalContentGroup(layerName, 1);
+				loadLayers();
 			} catch (PDFException e) {
 				Logger.log(e);
 				MessageDialog.showErrorWithException(pdfViewer, getAddLayerMenuItem().getText(), e.getMessage(), e);
@@ -289,7 +288,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 					OptionalContentLayer layer = (OptionalContentLayer) layerBox.getClientProperty("Layer");
 					// Each flattened annotation yields its own undo step. They are grouped into
 					// one compound action so a single undo restores them all.
-					Vector<UndoableAction> uom = new Vector<UndoableAction>();
+					Vector<UndoAction> uom = new Vector<UndoAction>();
 					Vector annotList = new Vector();
 					PdfDocumentReader pdfDoc = pdfViewer.getDocument();
 
@@ -297,17 +296,17 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 					// flattened.
 					for (int i = 0; i < pdfDoc.getPageCount(); ++i) {
 						OcrDocument page = pdfViewer.getDocument().getPage(i);
-						for (PdfAnnotation annotation : page.getAnnotations()) {
-							if (((AnnotationImpl) annotation).belongsToLayer(layer)) {
-								UndoableAction undo = (UndoableAction) page.flattenAnnotation(annotation);
+						for (Object annotation : page.getAnnotations()) {
+							if (((Annotation) annotation).isVisibleIn(layer)) {
+								UndoAction undo = (UndoAction) page.flattenAnnotation((Annotation) annotation);
 								uom.add(undo);
-								annotList.add(annotation.getAnnotName());
+								annotList.add(((Annotation) annotation).getName());
 							}
 						}
 					}
 
 					// The action is registered even when no annotation matched the layer.
-					UndoableAction flatten = new FlattenAction(new CompoundAction(uom), annotList);
+					UndoAction flatten = new FlattenAction(new CompoundAction(uom), annotList);
 					flatten.setName(Messages.getString("Flatten"));
 					((NotesUndoManager) pdfViewer.getUndoManager()).addAction(flatten);
 				}
@@ -336,16 +335,16 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				// merged. Annotations are then detached from any layer.
 				for (int i = 0; i < doc.getPageCount(); i++) {
 					try {
-						OcrUtils.mergeLayers(doc.getPage(i));
-						for (PdfAnnotation annotation : doc.getPage(i).getAnnotations()) {
-							((AnnotationImpl) annotation).clearLayer();
+						DocumentLayers.mergeLayers(doc.getPage(i));
+						for (Object annotation : doc.getPage(i).getAnnotations()) {
+							((Annotation) annotation).setLayer(null);
 						}
 					} catch (PDFException e) {
 						Logger.log(e);
 					}
 				}
 
-				((DocumentImpl) doc.getDocumentImpl()).getPageCache().clear();
+				DocumentLayers.refreshPages(doc);
 
 				// This runs after the page cache is cleared, so pages are redrawn from the merged
 				// content.
@@ -365,7 +364,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 					// Only layers that are not currently visible are collected and passed to
 					// removeLayers. The rest are merged into page content below.
-					LayerManager layersMap = ((DocumentImpl) doc.getDocumentImpl()).getLayers();
+					LayerManager layersMap = DocumentLayers.getLayers(doc);
 					List layersToInsert = new Vector(layersMap.getLayerCount());
 
 					for (int i = 0; i < layersMap.getLayerCount(); i++) {
@@ -384,16 +383,16 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 					for (int i = 0; i < doc.getPageCount(); i++) {
 						try {
-							OcrUtils.mergeLayers(doc.getPage(i));
-							for (PdfAnnotation annotation : doc.getPage(i).getAnnotations()) {
-								((AnnotationImpl) annotation).clearLayer();
+							DocumentLayers.mergeLayers(doc.getPage(i));
+							for (Object annotation : doc.getPage(i).getAnnotations()) {
+								((Annotation) annotation).setLayer(null);
 							}
 						} catch (PDFException e) {
 							Logger.log(e);
 						}
 					}
 
-					((DocumentImpl) doc.getDocumentImpl()).getPageCache().clear();
+					DocumentLayers.refreshPages(doc);
 					PageResources.refresh(doc);
 					// After flattening no layers remain to list, so every checkbox and the panel
 					// contents are dropped.
@@ -440,7 +439,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 						// cached layer list, keeping the two in step.
 						RegistrationResult.removeLayers(doc, deletedLayer, true);
 
-						((DocumentImpl) doc.getDocumentImpl()).getLayers().applyLayerState(RegistrationResult.getOCProperties(doc), deletedLayer, null);
+						DocumentLayers.getLayers(doc).applyLayerState(RegistrationResult.getOCProperties(doc), deletedLayer, null);
 
 						PageResources.refresh(doc);
 

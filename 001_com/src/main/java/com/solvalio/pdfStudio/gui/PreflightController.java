@@ -199,7 +199,7 @@ public class PreflightController extends PreflightActionHandler {
 		dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		dialog.setVisible(true);
 
-		// Stays bd.mjf unless OK or a completed verify set it to bd.ljf.
+		// Stays CANCEL_RESULT unless OK or a completed verify set it to OK_RESULT.
 		return result;
 	}
 

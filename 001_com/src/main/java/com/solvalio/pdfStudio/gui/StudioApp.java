@@ -1119,7 +1119,7 @@ public class StudioApp extends ViewerController {
 				PdfDocumentReader doc = createEmptyDocument();
 				doc.setPageSize(10,10);
 				FileInputStream fis = new FileInputStream(readFile);
-				doc.load(fis);
+				doc = new PdfDocumentReader(fis, null);
 				OcrDocument p = doc.getPage(0);
 				for (int i = 0; i < p.getAnnotations().size(); i++) {
 					listModel.addElement(new PreviewItem((AnnotationImpl) p.getAnnotations().get(i), null, 0));

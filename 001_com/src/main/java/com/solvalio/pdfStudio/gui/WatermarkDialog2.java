@@ -260,7 +260,7 @@ public class WatermarkDialog2 extends ItemEditorDialog {
 		if (item == null)
 			getWatermarkPanel().getPreviewLabel().setIcon(null);
 		else {
-			Image preview = (Image) item.render(img, options);
+			Image preview = (Image) ((Watermark) item).render(img, options);
 			// The rendered image is shown at half size times the platform scale. A 400x300 render
 			// shows as 200x150 at scale 1.0 and 400x300 at scale 2.0.
 			getWatermarkPanel().getPreviewLabel().setIcon(new ImageIcon(preview.getScaledInstance((int) (Platform.getScaleFactor() * preview.getWidth(null) / 2d), (int) (Platform.getScaleFactor() * preview.getHeight(null) / 2d), Image.SCALE_SMOOTH)));

@@ -8,7 +8,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Dimension2D;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -83,6 +82,14 @@ public class TextWatermark extends Watermark {
 	 * The text with its fields filled in from the values the watermark is applied with.
 	 */
 	public String expandText(Hashtable<String, Object> params) {
+		return expand(text, params);
+	}
+
+	/**
+	 * A text with its fields filled in: "Calendar" gives the date and time, "Author", "PageNumber",
+	 * "PageCount", "Filename" and "Filepath" the rest.
+	 */
+	public static String expand(String text, Hashtable<String, Object> params) {
 		Calendar calendar = params.get("Calendar") instanceof Calendar ? (Calendar) params.get("Calendar") : new GregorianCalendar(); //$NON-NLS-1$ //$NON-NLS-2$
 		Matcher m = DATE_FORMAT.matcher(text);
 		StringBuffer sb = new StringBuffer();
@@ -123,8 +130,7 @@ public class TextWatermark extends Watermark {
 		if (width <= 0) {
 			return null;
 		}
-		Rectangle2D.Double size = new Rectangle2D.Double(0, 0, width, lines.length * (double) fm.getHeight());
-		return new java.awt.Dimension((int) Math.ceil(size.width), (int) Math.ceil(size.height));
+		return new java.awt.Dimension((int) Math.ceil(width), lines.length * fm.getHeight());
 	}
 
 	@Override

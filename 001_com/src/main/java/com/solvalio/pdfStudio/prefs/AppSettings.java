@@ -3366,6 +3366,23 @@ public class AppSettings extends AppPreferences {
 		this.lastUsedTool = lastUsedTool;
 	}
 
+	/** Action sequences (batch actions) come with the professional edition: the same flag as isProfessional. */
+	public boolean isActionSequenceEnabled() {
+		return isProfessional();
+	}
+
+	/**
+	 * Which of the two feedback surveys this copy is shown: fixed for a copy by its usage id.
+	 */
+	public boolean isSurveyVariant() {
+		return usageId != null && (usageId.hashCode() & 1) == 0;
+	}
+
+	/** The signature stamp the fast-sign tool places, as getFastSignList; null for none. */
+	public com.solvalio.pdfStudio.util.SignatureStamp getFastSignStamp() {
+		return getFastSignList();
+	}
+
 	/** The same flag as isNativeUnsupported. */
 	public boolean isNativeUnix() {
 		return isNativeUnsupported();
@@ -4164,6 +4181,14 @@ public class AppSettings extends AppPreferences {
 
 	public ArrayList<ActionSequence> getActionSequences() {
 		return getActions();
+	}
+
+	/**
+	 * What a new watermark or header and footer starts with: the unit its sizes are shown in (see
+	 * getUnits).
+	 */
+	public String getDefaults() {
+		return getUnits();
 	}
 
 	public String getUnits() {

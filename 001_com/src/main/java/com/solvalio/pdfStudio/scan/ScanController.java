@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.scan;
 
 import com.solvalio.eb.graphics.ImageConverter;
-import com.solvalio.eb.graphics.ImageFilter;
+import com.solvalio.optimizer.filters.ImageFilter;
 import com.solvalio.eb.graphics.LanguageSupport;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.eb.RegistrationResult;

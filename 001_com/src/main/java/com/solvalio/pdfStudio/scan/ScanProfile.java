@@ -3,6 +3,11 @@ package com.solvalio.pdfStudio.scan;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.settings.ActionSettings;
 
+import eu.gnome.morena.Device;
+import eu.gnome.morena.Scanner;
+
+import java.util.List;
+
 /**
  * A stored WIA or ICA scan profile: the scanner it scans with and whether the scanned pages are
  * run through OCR, and in which language.
@@ -66,5 +71,38 @@ public class ScanProfile extends ProfileItem {
 
 	public void setOcrLanguage(String ocrLanguage) {
 		this.ocrLanguage = ocrLanguage;
+	}
+
+	/**
+	 * @return the scanner among the devices that has the profile's scanner name, or null if none
+	 *         has
+	 */
+	public Scanner chooseDevice(List<Device> devices) {
+		if (scannerName == null) {
+			return null;
+		}
+		for (Device device : devices) {
+			if (device instanceof Scanner && scannerName.equals(device.toString())) {
+				return (Scanner) device;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Makes the scanner the one the profile scans with.
+	 */
+	public void setScanner(Scanner scanner) {
+		setScannerName(scanner == null ? null : scanner.toString());
+	}
+
+	/**
+	 * @return the scan options of the profile: the default ones, with its OCR choice
+	 */
+	public ScanOptions getOptions() {
+		ScanOptions options = new ScanOptions();
+		options.ocrEnabled = ocrEnabled;
+		options.ocrLanguage = ocrLanguage;
+		return options;
 	}
 }

@@ -14,7 +14,7 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.state.ViewerState;
-import com.solvalio.viewer.panels.side.BasePanel;
+import com.solvalio.viewer.sidepanel.base.DockablePanel;
 import com.solvalio.viewer.panels.side.SidePanelToolbar;
 import com.solvalio.mb.icons.DocumentsIcon;
 import com.solvalio.mb.icons.SwitchIcon;
@@ -113,7 +113,7 @@ import net.miginfocom.swing.MigLayout;
  * in page content. Edits made through the tag tree's model are written back into the document by
  * the tree model listener methods below.
  */
-public class TagPanel extends BasePanel implements ActionListener, TreeSelectionListener, TreeModelListener, PopupMenuListener, IDocumentListener, StructTreeListener {
+public class TagPanel extends DockablePanel implements ActionListener, TreeSelectionListener, TreeModelListener, PopupMenuListener, IDocumentListener, StructTreeListener {
 	private StructTreePanel tagTree;
 	private com.solvalio.pdf.gui.ToolbarButton expandButton, collapseButton;
 	private JButton addTagButton, deleteButton;

@@ -16,6 +16,12 @@ public class NotifyingButtonGroup extends SplitButtonGroup {
 	public static final String PROPERTY_SELECTED = "selected"; //$NON-NLS-1$
 	
 	private boolean clearEnabled = true;
+
+	/**
+	 * True while the selection is set from the program rather than by the user; no event is sent
+	 * then.
+	 */
+	private boolean adjusting = false;
 	
 	@Override
 	public void setSelected(ButtonModel m, boolean b) {
@@ -80,12 +86,20 @@ public class NotifyingButtonGroup extends SplitButtonGroup {
 	protected void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
 
 		// Models are compared by identity, so an unchanged selection sends no event.
-		if (changeSupport == null || oldValue == newValue) {
+		if (changeSupport == null || oldValue == newValue || adjusting) {
 			return;
 		}
 		changeSupport.firePropertyChange(propertyName, oldValue, newValue);
 	}
 	
+	public void setAdjusting(boolean adjusting) {
+		this.adjusting = adjusting;
+	}
+
+	public boolean isAdjusting() {
+		return adjusting;
+	}
+
 	public void setClearEnabled(boolean enabled) {
 		clearEnabled = enabled;
 	}

@@ -5,14 +5,14 @@ import com.solvalio.notes.DocumentListener;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.PdfAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.dialogs.FileUtil;
+import com.solvalio.pdf.dialogs.FileUtils;
 import com.solvalio.pdf.document.Document2;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
-import com.solvalio.pdfStudio.cloud.CloudEntry;
+import com.solvalio.pdfStudio.cloud.XodoFile;
 import com.solvalio.pdfStudio.cloud.DropboxEntry;
 import com.solvalio.pdfStudio.cloud.DropboxProvider;
 import com.solvalio.pdfStudio.cloud.GoogleDriveEntry;
@@ -93,7 +93,7 @@ public class AutoSaveManager implements DocumentListener {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if ((doc.getDataSource() instanceof FileSource || doc.getDataSource() instanceof CloudEntry) && doc.isModified() && entry.failures.get() < 3) {
+				if ((doc.getDataSource() instanceof FileSource || doc.getDataSource() instanceof XodoFile) && doc.isModified() && entry.failures.get() < 3) {
 					IncrementalDocument updater = (IncrementalDocument) RegistrationResult.getUpdater(doc);
 					if (updater.hasUpdates()) {
 						Thread thread = new Thread(() -> {
@@ -182,15 +182,15 @@ public class AutoSaveManager implements DocumentListener {
 	}
 
 	@Override
-	public void onPageRendered(NotesViewer notesViewer, PdfAnnotation nr, IPDFPage page, int pageIndex) {
+	public void onPageRendered(NotesViewer notesViewer, Annotation nr, IPDFPage page, int pageIndex) {
 	}
 
 	@Override
-	public void onPageInserted(NotesViewer notesViewer, PdfAnnotation nr, int pageIndex) {
+	public void onPageInserted(NotesViewer notesViewer, Annotation nr, int pageIndex) {
 	}
 
 	@Override
-	public void onPageDeleted(NotesViewer notesViewer, PdfAnnotation nr, int pageIndex) {
+	public void onPageDeleted(NotesViewer notesViewer, Annotation nr, int pageIndex) {
 	}
 
 	public void setAutosaveInterval(long l) {
@@ -220,10 +220,10 @@ public class AutoSaveManager implements DocumentListener {
 					XmlElement autoSaveDic = new XmlElement("AutoSave"); //$NON-NLS-1$
 					autoSaveDic.setAttribute(UPDATES_KEY, entry.file.getAbsolutePath());
 					
-					if (doc.getDataSource() instanceof CloudEntry) {
-						autoSaveDic.setAttribute(ID_KEY, ((CloudEntry)doc.getDataSource()).getId());
-						autoSaveDic.setAttribute(PATH_KEY, ((CloudEntry)doc.getDataSource()).getPath());
-						autoSaveDic.setAttribute(NAME_KEY, ((CloudEntry)doc.getDataSource()).getName());
+					if (doc.getDataSource() instanceof XodoFile) {
+						autoSaveDic.setAttribute(ID_KEY, ((XodoFile)doc.getDataSource()).getId());
+						autoSaveDic.setAttribute(PATH_KEY, ((XodoFile)doc.getDataSource()).getPath());
+						autoSaveDic.setAttribute(NAME_KEY, ((XodoFile)doc.getDataSource()).getName());
 						
 						if (doc.getDataSource() instanceof GoogleDriveEntry) 
 							autoSaveDic.setAttribute(SOURCE_KEY, "GoogleDrive"); //$NON-NLS-1$
@@ -262,7 +262,7 @@ public class AutoSaveManager implements DocumentListener {
 					File original = new File (autoSaveDic.getAttribute(ORIGINAL_KEY));
 					File updates = new File (autoSaveDic.getAttribute(UPDATES_KEY));
 					
-					if (original.exists() && updates.exists() && FileUtil.lastModified(updates) > FileUtil.lastModified (original)) {
+					if (original.exists() && updates.exists() && FileUtils.getLastModified(updates) > FileUtils.getLastModified(original)) {
 						files.add(original);
 					}
 				} else {
@@ -362,18 +362,11 @@ public class AutoSaveManager implements DocumentListener {
 				
 				if (recoverySource != null) {
 					File updates = new File (match.getAttribute(UPDATES_KEY));
-					if (recoverySource.exists() && updates.exists() && (!"LocalFile".equals(sourceType) || FileUtil.lastModified(updates) > FileUtil.lastModified(recoverySource))) { //$NON-NLS-1$
+					if (recoverySource.exists() && updates.exists() && (!"LocalFile".equals(sourceType) || FileUtils.getLastModified(updates) > FileUtils.getLastModified(recoverySource))) { //$NON-NLS-1$
 						FileSource source = new FileSource(recoverySource);
 						FileSource updateSource = new FileSource(updates);
-						PdfDocumentReader doc = new PdfDocumentReader(source, null) {
-							@Override
-							public Document2 openDocument(DocumentSource requestedSource, IPassword documentPassword) throws IOException, PDFException {
-								// always opens the recovered original and applies the saved updates to it
-								Document2 document = super.openDocument(source, documentPassword);
-								((IncrementalDocument)document).applyUpdates(updateSource);
-								return document;
-							}
-						};
+						// opens the recovered original and applies the saved updates to it
+						PdfDocumentReader doc = IncrementalDocument.applyUpdates(source, updateSource, null);
 						
 						trackFile (doc, updates);
 						

@@ -11,7 +11,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.xfa.text.AnnotationObject;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
-import com.solvalio.pdf.xfa.text.MarkupTypes;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.xfa.text.RotatableAnnotation;
 import com.solvalio.pdf.xfa.text.SelfRotatingAnnotation;
 import com.solvalio.pdfStudio.gui.StudioApp;
@@ -54,7 +54,7 @@ public class EditHistory {
 				// The appearance cache is cleared so the appearance is rebuilt from the current
 				// state before the dictionary is copied.
 				changedAnnot.setAppearanceCache(null);
-				AnnotationAppearance.applyAnnotation(changedAnnot.getOwnerPage().getIndex(), changedAnnot, (PdfDocumentReader) viewer.getDocument());
+				AnnotationAppearance.applyAnnotation(null, changedAnnot, (PdfDocumentReader) viewer.getDocument());
 			}
 			PdfDictionary annotDict = changedAnnot.getDictionary();
 
@@ -77,10 +77,10 @@ public class EditHistory {
 				return;
 			}
 
-			if (annotCopy instanceof MarkupTypes) {
-				MarkupTypes markup = (MarkupTypes) annotCopy;
+			if (annotCopy instanceof MarkupAnnotation) {
+				MarkupAnnotation markup = (MarkupAnnotation) annotCopy;
 				// Markup copies are recorded with empty text.
-				markup.setText("");
+				markup.setContents("");
 			} else if (annotCopy instanceof AppearanceStream ||  isReorientable(annotCopy)) {
 				if (event.getPageIndex() > -1) {
 					OcrDocument currentPage = (OcrDocument) viewer.getDocument().getIPage(event.getPageIndex());

@@ -1491,6 +1491,14 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
+	 * Looks for an update when the user asks for it (Check Now): the same check as the one made on
+	 * start.
+	 */
+	public void checkForUpdates() {
+		checkForUpdatesOnStart();
+	}
+
+	/**
 	 * A launcher argument the application handles itself (not a file to open).
 	 */
 	protected boolean handleLaunchArgument(String argument) {

@@ -6,6 +6,32 @@ package com.solvalio.pdf.objects;
  */
 public class PdfContentStream extends PdfReference {
 
+	/**
+	 * The object table of a reference, seen as the owner of the objects it holds.
+	 */
+	public static class Owner {
+
+		private final ObjectTable table;
+
+		Owner(ObjectTable table) {
+			this.table = table;
+		}
+
+		public ObjectTable getTable() {
+			return table;
+		}
+
+		/**
+		 * Lets go of the object the reference points to: the table holds null under it from now
+		 * on, so the object is neither kept nor written.
+		 */
+		public void release(PdfReference reference) {
+			if (table != null) {
+				table.putObject(reference, new PdfNull());
+			}
+		}
+	}
+
 	public PdfContentStream(ObjectTable xref, int objectNumber, int generationNumber) {
 		super(xref, objectNumber, generationNumber);
 	}
@@ -13,7 +39,7 @@ public class PdfContentStream extends PdfReference {
 	/**
 	 * The object table the reference belongs to.
 	 */
-	public ObjectTable getOwner() {
-		return getXRef();
+	public Owner getOwner() {
+		return new Owner(getXRef());
 	}
 }

@@ -30,14 +30,14 @@ public class BookmarkActionsButton extends MenuButton {
 
 	public JMenuItem getPrintSettingsItem() {
 		if (printSettingsItem == null) {
-			printSettingsItem = new JMenuItem(PdfMessages.bundle.getString("PrintSettings") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			printSettingsItem = new JMenuItem(PdfMessages.bundle.getString("PrintOptions") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return printSettingsItem;
 	}
 
 	public JMenuItem getPrintPreviewItem() {
 		if (printPreviewItem == null) {
-			printPreviewItem = new JMenuItem(PdfMessages.bundle.getString("PrintPreview") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+			printPreviewItem = new JMenuItem(PdfMessages.bundle.getString("Preview") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return printPreviewItem;
 	}

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.content.ops;
 
+import com.solvalio.document.DocumentAccess;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PageItems;
 import com.solvalio.document.PdfPage;
@@ -58,6 +59,8 @@ public class PageContentOps extends AbstractList<Object> {
 		if (element instanceof ContentOp) {
 			try {
 				((ContentOp) element).write(addedStream());
+				DocumentAccess.refreshResources(page);
+				PageItems.forget(page);
 				page.invalidateRenderCache();
 			} catch (PDFException e) {
 				throw new IllegalStateException("The page content cannot be changed: " + e.getMessage(), e); //$NON-NLS-1$

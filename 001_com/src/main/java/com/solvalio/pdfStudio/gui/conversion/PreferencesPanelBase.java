@@ -84,6 +84,19 @@ public abstract class PreferencesPanelBase {
 	}
 
 	/**
+	 * Called when the dialog shows this page: the controls are filled on the first showing.
+	 */
+	public void panelShown() {
+		load();
+	}
+
+	/**
+	 * Called when the dialog turns to another page; the page keeps its controls as they are.
+	 */
+	public void panelHidden() {
+	}
+
+	/**
 	 * Writes the page's controls to the preferences.
 	 */
 	public void saveChanges() {

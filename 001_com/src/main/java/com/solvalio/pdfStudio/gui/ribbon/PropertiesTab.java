@@ -114,6 +114,20 @@ public class PropertiesTab extends AbstractViewerTask {
 	 * Accessor for the ToolsBand of the Properties Tab.
 	 * @return the Ribbon Band that holds the hand tool and either the selection or the select text tool
 	 */
+	/**
+	 * The first band (the selection tools); its title tells what is selected.
+	 */
+	public JRibbonBand getSelectionBand() {
+		return toolsBand();
+	}
+
+	/**
+	 * The group of the text alignment toggles.
+	 */
+	public NotifyingButtonGroup getAlignmentGroup() {
+		return toggleGroup();
+	}
+
 	private JRibbonBand toolsBand() {
 		if (toolsBand == null) {
 			toolsBand = new JRibbonBand(LabelBundle.lookup.getString("Tools"), new HandIcon(24)); //$NON-NLS-1$

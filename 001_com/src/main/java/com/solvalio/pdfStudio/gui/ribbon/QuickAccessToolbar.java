@@ -1644,7 +1644,7 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 		
 		boolean wasPendingTask = evt.getOldValue() == getRibbonModel().getPendingChangesTab().getTask();
-		if (wasPendingTask && host.getDocument().getDocumentModel().getChangedItems().size() == 0 &&
+		if (wasPendingTask && host.getDocument().getSelectionModel().getSelectedItems().size() == 0 &&
 				LicenseKey.forDocument(host.getDocument()).getPendingItems().size() == 0) {
 
 			ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPendingChangesGroup(), false);
@@ -2217,7 +2217,7 @@ public class QuickAccessToolbar implements ActionListener {
 		
 		registerButtonModels(panel);
 
-		panel.getDocumentModel().addHandler(pageHandler);
+		panel.getSelectionModel().addSelectionListener(pageHandler);
 		LicenseKey.forDocument(panel).setPageHandler(pageHandler);
 
 		panel.addDocumentListener(featureHandler.getPanel().getRemoteList());
@@ -2264,6 +2264,13 @@ public class QuickAccessToolbar implements ActionListener {
 		for (Component c : ((NotesPanel) panel).getMenuPanel().getComponents()) {
 			ribbonModel.registerComponent(c);
 		}
+	}
+
+	/**
+	 * The ribbon the bands show their state in.
+	 */
+	public RibbonManager getRibbonView() {
+		return getRibbonModel();
 	}
 
 	/**

@@ -811,6 +811,13 @@ public class RibbonManager {
 		return getAboutTab();
 	}
 
+	/**
+	 * The band of the selection tab whose title tells what is selected.
+	 */
+	public JRibbonBand getSelectionBand() {
+		return getAboutTab().getSelectionBand();
+	}
+
 	public RibbonContextualTaskGroup getPendingChangesGroup() {
 		return getPropertiesGroup();
 	}

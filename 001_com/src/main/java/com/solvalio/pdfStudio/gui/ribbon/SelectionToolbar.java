@@ -4,13 +4,13 @@ import com.solvalio.content.event.ContentSelectionListener;
 import com.solvalio.content.model.ContentBlock;
 import com.solvalio.content.model.TextContent;
 import com.solvalio.editing.LicenseKey;
-import com.solvalio.editing.RegistrationResult;
-import com.solvalio.graphics.page.objects.ImageData;
-import com.solvalio.graphics.page.objects.PageObject;
-import com.solvalio.graphics.page.objects.PathData;
-import com.solvalio.notes.LicenseManager;
+import com.solvalio.ocr.edit.content.ContentItem;
+import com.solvalio.ocr.edit.content.ImageData;
+import com.solvalio.ocr.edit.content.PathData;
+import com.solvalio.notes.format.LicenseManager;
 import com.solvalio.notes.format.FormatController;
 import com.solvalio.notes.format.FormatListener;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.AccessChecks;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -41,6 +41,9 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 	private PropertiesTab buttons;
 
 	private Vector<JToggleButton> alignToggles = new Vector<JToggleButton>();
+
+	/** The document view whose selection this band follows (see setDocument). */
+	private NotesViewer followed;
 
 	public SelectionToolbar(ViewerHost panel, QuickAccessToolbar frame) {
 		super(panel, frame);
@@ -182,9 +185,9 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 				panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.getString("Comments") + " (" + v.size() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			}
 
-		} else if (LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getTextSelections().size() > 0) {
+		} else if (LicenseKey.getInstance(frame.getDocument()).getTextSelections().size() > 0) {
 			panel.getRibbonView().getSelectionBand().setTitle(Localizer.AnnotationStrings.getString("Text") + " (" +  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getTextSelections().size() + ")"); //$NON-NLS-1$
+					LicenseKey.getInstance(frame.getDocument()).getTextSelections().size() + ")"); //$NON-NLS-1$
 		} else {
 			panel.getRibbonView().getSelectionBand().setTitle(Messages.getString("Objects")); //$NON-NLS-1$
 		}
@@ -192,14 +195,14 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 	
 	private void updateEnabledState() {
 		//focus on number of selected objects
-		Vector<ContentBlock> objects = LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getSelectedBlocks();
+		Vector<ContentBlock> objects = LicenseKey.getInstance(frame.getDocument()).getSelectedBlocks();
 		int objectSize = objects.size();
 		//need to find if any image or shape objects
 		boolean imageOrShapeSelected = false;
 		// Stops scanning as soon as one image or path object is found.
 		for (int i = 0; i < objects.size() -1 && !imageOrShapeSelected; i++) {
-			List<PageObject> contentObjects = objects.get(i).getPageObjects();
-			for (PageObject contentObject : contentObjects) {
+			List<ContentItem> contentObjects = objects.get(i).getPageObjects();
+			for (ContentItem contentObject : contentObjects) {
 				if (contentObject instanceof ImageData || contentObject instanceof PathData) {
 					imageOrShapeSelected = true;
 					break;
@@ -240,7 +243,7 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 
 		// With no text selection the alignment toggles stay disabled until formatChanged enables
 		// them again.
-		if (LicenseKey.getInstance((RegistrationResult) frame.getDocument()).getTextSelections().size() == 0) {
+		if (LicenseKey.getInstance(frame.getDocument()).getTextSelections().size() == 0) {
 			buttons.getAlignmentGroup().setAdjusting(true);
 			buttons.getAlignmentGroup().clearSelection();
 			buttons.getAlignmentGroup().setAdjusting(false);
@@ -347,7 +350,7 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 	public void updateFlowComponents(boolean enabled, boolean containsType,
 			boolean onlyType) {
 
-		FormatController lm = LicenseManager.getController(buttons.getFormatBand().getDocument());
+		FormatController lm = LicenseManager.getController(frame.getDocument());
 		// Notification is turned off while the font control is swapped, then set back to its
 		// previous value rather than forced on.
 		boolean silent = lm.isNotifying();
@@ -358,21 +361,21 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 		buttons.fontBand().removeAllFlowComponents();
 		if (onlyType) {
 			buttons.fontBand().addFlowComponent(
-					buttons.getFormatBand().getDocument().getFontToolbar().getTypewriterFontControl());
-			buttons.getFormatBand().getDocument().getFontToolbar().getTypewriterFontControl().setEnabled(enabled);
-			buttons.getFormatBand().getDocument().getFontToolbar().getFontControl().setEnabled(false);
+					frame.getDocument().wnd().getTypewriterFontControl());
+			frame.getDocument().wnd().getTypewriterFontControl().setEnabled(enabled);
+			frame.getDocument().wnd().getFontControl().setEnabled(false);
 		} else {
 			buttons.fontBand().addFlowComponent(
-					buttons.getFormatBand().getDocument().getFontToolbar().getFontControl());
-			buttons.getFormatBand().getDocument().getFontToolbar().getFontControl().setEnabled(enabled && !containsType);
-			buttons.getFormatBand().getDocument().getFontToolbar().getTypewriterFontControl().setEnabled(false);
+					frame.getDocument().wnd().getFontControl());
+			frame.getDocument().wnd().getFontControl().setEnabled(enabled && !containsType);
+			frame.getDocument().wnd().getTypewriterFontControl().setEnabled(false);
 		}
 
 		lm.setNotifying(silent);
 		buttons.fontBand().addFlowComponent(
-				buttons.getFormatBand().getDocument().getFontToolbar().getFontSizeControl());
+				frame.getDocument().wnd().getFontSizeControl());
 		buttons.fontBand().addFlowComponent(
-				buttons.getFormatBand().getDocument().getFontToolbar().getFontColorControl());
+				frame.getDocument().wnd().getFontColorControl());
 		buttons.fontBand().addFlowComponent(buttons.fontControlsPanel());
 	}
 
@@ -406,6 +409,24 @@ public class SelectionToolbar extends AbstractTriggerBand implements SelectionLi
 		// Notification always ends switched on here, whatever it was before this method ran.
 		LicenseManager.getController(frame.getDocument()).setNotifying(true);
 
+	}
+
+	/**
+	 * Follows the selection and text format of the given document view; null stops following the
+	 * one followed before.
+	 */
+	public void setDocument(NotesViewer document) {
+		if (followed != null) {
+			followed.getSelectionModel().removeSelectionListener(this);
+			LicenseKey.getInstance(followed).removeContentSelectionListener(this);
+			LicenseManager.getController(followed).removeFormatListener(this);
+		}
+		followed = document;
+		if (document != null) {
+			document.getSelectionModel().addSelectionListener(this);
+			LicenseKey.getInstance(document).addContentSelectionListener(this);
+			LicenseManager.getController(document).addFormatListener(this);
+		}
 	}
 
 	public void setCommandIcon(String command) {

@@ -16,7 +16,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdfStudio.XodoAuth;
 import com.solvalio.pdfStudio.actions.ActionSequence;
-import com.solvalio.pdfStudio.actions.settings.ActionSettingsController;
+import com.solvalio.pdfStudio.action.settings.ActionManagerDialog;
 import com.solvalio.pdfStudio.action.settings.ActionTreeController;
 import com.solvalio.pdfStudio.cloud.CloudAccountStore;
 import com.solvalio.pdfStudio.cloud.DownloadItem;
@@ -1278,7 +1278,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 		} else if (e.getActionCommand() == MANAGE_ACTIONS) {
 			showEmptyActions();
-			ActionSettingsController actionSettingsController = new ActionSettingsController(
+			ActionManagerDialog actionSettingsController = new ActionManagerDialog(
 					tabController.getAppSettings(), (StudioApp) tabController.getSettingsStore());
 			actionSettingsController.showDialog();
 			showRunActions();

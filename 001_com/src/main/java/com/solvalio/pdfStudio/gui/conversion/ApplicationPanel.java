@@ -1,0 +1,7 @@
+package com.solvalio.pdfStudio.gui.conversion;
+
+/**
+ * The application page of the options dialog.
+ */
+public class ApplicationPanel extends ApplicationPreferencesPanel {
+}
