@@ -82,6 +82,19 @@ public class OcrUtils {
 	}
 
 	/**
+	 * Readies the pages of a document to be drawn as images: their form fields and comments are
+	 * drawn into the page content, as they show, so an image of the page holds them whatever the
+	 * comments are drawn with; hidden ones are left out.
+	 */
+	public static void prepare(PdfDocumentReader document) throws PDFException {
+		for (int i = 0; i < document.getPageCount(); i++) {
+			OcrDocument page = document.getPage(i);
+			page.paintFields(true, false);
+			page.drawAnnotations(false);
+		}
+	}
+
+	/**
 	 * Takes the invisible text (render mode 3) an earlier OCR run left out of the page.
 	 */
 	public static void removeInvisibleText(OcrDocument page) throws PDFException {

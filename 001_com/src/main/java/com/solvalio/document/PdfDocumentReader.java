@@ -13,6 +13,7 @@ import com.solvalio.pdf.javascript.QJavaScriptHandler;
 import com.solvalio.pdf.catalog.PageTree;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.images.ImageEntry;
+import com.solvalio.pdf.images.PageImage;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.io.RandomAccessSource;
 import com.solvalio.pdf.objects.PdfObject;
@@ -406,6 +407,13 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	}
 
 	/**
+	 * @return the images the pages draw, for getImages()
+	 */
+	public DocumentImages getImageCollector() {
+		return getImages();
+	}
+
+	/**
 	 * The image XObjects of the pages, each with the page it is on and drawn at the size of the
 	 * page (as a scanned page draws its image).
 	 */
@@ -431,13 +439,20 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 					}
 					try {
 						BufferedImage image = ((ResourceContext) getContentSource()).getImage((PdfStream) o, null).toBufferedImage();
-						all.add(new ImageEntry(i, image, page.getCropWidth(), page.getCropHeight()));
+						all.add(new PageImage(i, image, page.getCropWidth(), page.getCropHeight()));
 					} catch (PDFException | RuntimeException ex) {
 						// an image in a form the decoder does not read is skipped
 					}
 				}
 			}
 			return all;
+		}
+
+		/**
+		 * @return the images in page order, as getAll
+		 */
+		public List<ImageEntry> getImages() throws PDFException {
+			return getAll();
 		}
 	}
 

@@ -3827,7 +3827,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		new OcrThread(doc, SwingUtilities.windowForComponent(this), options.getOptions(), "eng").start();
 	}
 
-	public com.solvalio.pdf.ui.SidePanel getSidebar() {
+	public Sidebar getSidebar() {
 		return getSidebarController().getSidebar();
 	}
 	
@@ -3850,7 +3850,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		this.navigatorPanel = navigatorPanel;
 	}
 	
-	public javax.swing.JList<Integer> getThumbnails() {
+	public ThumbnailPanel getThumbnails() {
 		return getSidebarController().getThumbnails();
 	}
 

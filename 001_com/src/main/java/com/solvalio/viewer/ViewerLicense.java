@@ -14,4 +14,11 @@ public class ViewerLicense {
 	public static void setState(int newState) {
 		state = newState;
 	}
+
+	/**
+	 * Sets the state a key check of the editor bean found (-1 while no key is accepted).
+	 */
+	public static void setKeyState(int keyState) {
+		setState(keyState);
+	}
 }

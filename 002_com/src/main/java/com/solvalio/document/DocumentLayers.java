@@ -1,6 +1,10 @@
 package com.solvalio.document;
 
+import com.solvalio.document.commands.FlattenCommand;
+import com.solvalio.document.xref.ContentBuilder;
 import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.font.LayerManager;
@@ -9,6 +13,8 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -191,6 +197,32 @@ public final class DocumentLayers {
 		PdfArray array = new PdfArray();
 		dict.put(key, array);
 		return array;
+	}
+
+	/**
+	 * Flattens one comment of the page, such as one on a layer the user flattens: what it shows is
+	 * drawn into a content stream of its own, added to the page, and the comment is taken off the
+	 * page. The edit returned is already made; undo puts the page's annotations and content
+	 * streams back as they were (see OcrUtils.flattenAnnotations, which flattens by type).
+	 */
+	public static FlattenCommand flattenAnnotation(OcrDocument page, Annotation annotation) throws PDFException {
+		FlattenCommand command = new FlattenCommand(page, page.saveState());
+		ContentBuilder builder = new ContentBuilder();
+		page.getContentsArray().addIndirect(builder);
+		Graphics2D g = new PdfPageGraphics(page, builder);
+		try {
+			g.transform(ColorUtil.computeTransform(Math.toRadians(page.getRotation()), page.getCropWidth(), page.getCropHeight()).transform);
+			g.translate(-page.getCropX(), -page.getCropY());
+			Rectangle2D bounds = annotation.getBounds();
+			g.translate(bounds.getX(), bounds.getY());
+			annotation.paint(g);
+		} finally {
+			g.dispose();
+		}
+		page.removeAnnotation(annotation);
+		page.invalidateRenderCache();
+		command.setDone(page.saveState());
+		return command;
 	}
 
 	/**

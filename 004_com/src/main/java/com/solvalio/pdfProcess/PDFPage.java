@@ -35,7 +35,7 @@ import com.solvalio.pdf.common.Jpeg2000Writer;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.PageLabels;
-import com.solvalio.pdf.common.PermissionChecker;
+import com.solvalio.pdf.support.PermissionChecker;
 import com.solvalio.pdf.util.RotatedBounds;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.errors.PDFErrorHandling;
@@ -50,7 +50,7 @@ import com.solvalio.pdf.form.impl.PushButtonField;
 import com.solvalio.pdf.form.impl.RadioButtonGroupField;
 import com.solvalio.pdf.form.impl.SignatureFieldImpl;
 import com.solvalio.pdf.form.impl.TextFieldImpl;
-import com.solvalio.pdf.imaging.ImageConverter;
+import com.solvalio.pdf.image.ImageConverter;
 import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -95,15 +95,15 @@ import com.solvalio.pdfProcess.redaction.ShapeGroup;
 import com.solvalio.pdfProcess.redaction.ShapeOperators;
 import com.solvalio.pdfProcess.redaction.TextShape;
 import com.solvalio.pdfProcess.support.AppearanceHelper;
-import com.solvalio.pdfProcess.support.GifWriter;
+import com.solvalio.eb.graphics.GifWriter;
 import com.solvalio.pdfProcess.support.GradientPattern;
 import com.solvalio.pdfProcess.support.ImageXObject;
-import com.solvalio.pdfProcess.support.JpegWriter;
+import com.solvalio.pdf.jpeg.JpegWriter;
 import com.solvalio.pdfProcess.support.PageContentStream;
-import com.solvalio.pdfProcess.support.PngWriter;
+import com.solvalio.core.imageio.PngWriter;
 import com.solvalio.pdfProcess.support.ResourceSynchronizer;
 import com.solvalio.pdfProcess.support.TemporaryPage;
-import com.solvalio.pdfProcess.support.TiffWriter;
+import com.solvalio.core.imageio.TiffWriter;
 import com.solvalio.pdfViewer.encoding.EncodedChunk;
 import com.solvalio.pdfViewer.encoding.Encoding;
 import com.solvalio.pdfViewer.encoding.StandardEncoding;
@@ -1397,7 +1397,7 @@ public class PDFPage extends BasePage {
 		// areas stay transparent.
 		renderToGraphics(new RenderGraphics(img), iWidth, iHeight, TRANSPARENT_WHITE, mat);
 
-		return ImageConverter.toCompatible(img);
+		return ImageConverter.convert(img);
 	}
 
 	private BufferedImage renderRgbImage(int dpi) throws PDFException {
@@ -1580,7 +1580,7 @@ public class PDFPage extends BasePage {
 
 		PDFErrorHandling.checkForErrors_UsePDFException("Error getting image for page.");
 
-		return ImageConverter.toCompatible(img);
+		return ImageConverter.convert(img);
 	}
 
 	protected void invalidatePage() {
@@ -1763,7 +1763,7 @@ public class PDFPage extends BasePage {
 		image = getImage(dpi);
 
 		PDFRenderHints.setImageSmoothReduction(antiAlias);
-		GifWriter.write(out, image, dpi, dpi);
+		GifWriter.writeGif(out, image, dpi, dpi);
 	}
 
 	/**
@@ -1786,7 +1786,7 @@ public class PDFPage extends BasePage {
 		image = getImage(dpi);
 
 		PDFRenderHints.setImageSmoothReduction(antiAlias);
-		JpegWriter.write(out, image, dpi, dpi, quality);
+		JpegWriter.writeJpegWithDensity(out, image, dpi, dpi, quality);
 
 		out.flush();
 	}

@@ -13,17 +13,17 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
-import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotations.Redaction;
 import com.solvalio.pdf.annotations.impl.RedactionAnnotation;
 import com.solvalio.pdf.annotations.ui.AnnotationComponent;
-import com.solvalio.pdf.build.BuildInfo;
+import com.solvalio.pdf.info.BuildInfo;
 import com.solvalio.pdf.util.BeanStateUtil;
 import com.solvalio.pdf.util.DialogUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PermissionUtil;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.util.ProgressTracker;
+import com.solvalio.pdf.common.ProgressTracker;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.compare.CompareListener;
 import com.solvalio.pdf.compare.CompareOverlayOptions;
@@ -49,18 +49,19 @@ import com.solvalio.pdfEditor.redaction.RedactionDrawHandler;
 import com.solvalio.pdfEditor.redaction.RedactionPropertiesDialog;
 import com.solvalio.pdfEditor.tools.RedactionEditor;
 import com.solvalio.pdfNotes.AnnotToolbar;
-import com.solvalio.pdfNotes.GridSettings;
+import com.solvalio.notes.GridSettings;
 import com.solvalio.pdfNotes.NotesLicense;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.RulerSettings;
+import com.solvalio.notes.RulerSettings;
 import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.pdfNotes.settings.RedactionTool;
 import com.solvalio.pdfNotes.toolbar.PropertiesToolbarManagerBase;
 import com.solvalio.pdfNotes.tools.AnnotDrawTool;
 import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdfProcess.PDFDocumentAccess;
 import com.solvalio.pdfProcess.PDFPage;
-import com.solvalio.pdfViewer.ViewerLicense;
+import com.solvalio.viewer.ViewerLicense;
 import com.solvalio.pdfViewer.color.ColorSpaces;
 import com.solvalio.pdfViewer.panels.impl.BookmarkPaneBase;
 import com.solvalio.pdfViewer.render.CompareOverlayState;
@@ -172,8 +173,8 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 
 	@Override
-	public PdfDocument getDocument() {
-		return (PdfDocument) super.getDocument();
+	public PdfDocumentReader getDocument() {
+		return (PdfDocumentReader) super.getDocument();
 	}
 
 	@Override
@@ -1076,7 +1077,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * side-by-side or split viewer open, these viewers should be stopped to return
 	 * pdf bean to its default state.
 	 */
-	protected void setDocument(IPDFDocument newDoc, boolean isNewDoc) {
+	public void setDocument(IPDFDocument newDoc, boolean isNewDoc) {
 		// The new document is set only when both compare viewers close. If either refuses, the
 		// call changes nothing.
 		if (compareSideBySideViewer == null || stopCompareSideBySide()) {

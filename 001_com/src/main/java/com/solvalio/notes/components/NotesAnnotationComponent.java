@@ -17,7 +17,7 @@ import javax.swing.JComponent;
  * the viewer's scale and the annotation draws itself in it. An annotation with an empty rectangle
  * is shown at its place on the page.
  */
-public class NotesAnnotationComponent extends PageComponent implements AnnotationComponent {
+public class NotesAnnotationComponent extends PageComponent implements com.solvalio.pdf.annotations.AnnotationComponent {
 
 	protected final Annotation annotation;
 	protected final Viewer viewer;
@@ -37,6 +37,14 @@ public class NotesAnnotationComponent extends PageComponent implements Annotatio
 
 	public Annotation getAnnotation() {
 		return annotation;
+	}
+
+	/**
+	 * The zero-based index of the page the annotation is on, or -1 before it is on a page.
+	 */
+	@Override
+	public int getPageIndex() {
+		return annotation.getPageRef() == null ? -1 : annotation.getPageRef().getPageIndex();
 	}
 
 	/**

@@ -1,6 +1,9 @@
 package com.solvalio.notes.components;
 
 import com.solvalio.notes.AnnotationSelection;
+import com.solvalio.notes.tools.AnnotationSelectionTool;
+import com.solvalio.pdf.annotations.components.FormEditHandler;
+import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.viewer.toolbar.Viewer;
 
@@ -10,7 +13,7 @@ import java.util.Vector;
 /**
  * The notes viewer's selection of annotation components; listeners hear of every change.
  */
-public class NotesSelection implements AnnotationSelection {
+public class NotesSelection implements AnnotationSelection, AnnotationSelectionTool, FormEditHandler {
 
 	protected final Viewer viewer;
 	private final Vector<Object> selected = new Vector<Object>();
@@ -61,6 +64,22 @@ public class NotesSelection implements AnnotationSelection {
 	@Override
 	public Vector getSelection() {
 		return selected;
+	}
+
+	/**
+	 * The selected components can be copied when there are any.
+	 */
+	@Override
+	public boolean isCopyEnabled() {
+		return selected.size() > 0;
+	}
+
+	/**
+	 * Whether the viewer is in form edit mode.
+	 */
+	@Override
+	public boolean isFormEditMode() {
+		return ComponentUtils.isFormEditMode(viewer);
 	}
 
 	@Override

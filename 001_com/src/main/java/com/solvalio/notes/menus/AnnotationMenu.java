@@ -1,10 +1,11 @@
 package com.solvalio.notes.menus;
 
+import com.solvalio.notes.menu.NotesPopupMenu;
+
 import java.awt.event.ActionListener;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 /**
  * The context menu of selected annotations: cut, copy, delete, the arrange menu (bring to front,
@@ -13,7 +14,7 @@ import javax.swing.JPopupMenu;
 public class AnnotationMenu {
 
 	private final ActionListener listener;
-	private JPopupMenu popupMenu;
+	private NotesPopupMenu popupMenu;
 	private JMenuItem cutItem;
 	private JMenuItem copyItem;
 	private JMenuItem deleteItem;
@@ -27,9 +28,9 @@ public class AnnotationMenu {
 	/**
 	 * Builds the menu on the first call and returns it; later calls return the same menu.
 	 */
-	public JPopupMenu getPopupMenu() {
+	public NotesPopupMenu getPopupMenu() {
 		if (popupMenu == null) {
-			popupMenu = new JPopupMenu();
+			popupMenu = new NotesPopupMenu();
 			popupMenu.add(getCutItem());
 			popupMenu.add(getCopyItem());
 			popupMenu.add(getDeleteItem());

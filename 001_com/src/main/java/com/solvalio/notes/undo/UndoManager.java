@@ -87,6 +87,13 @@ public class UndoManager {
 	}
 
 	/**
+	 * Drops the undo and redo history, after a change that cannot be undone.
+	 */
+	public void clearUndoList() {
+		clear();
+	}
+
+	/**
 	 * Tells the listeners that the edits changed.
 	 */
 	protected void editsChanged() {

@@ -47,6 +47,27 @@ public class Platform {
 		return Boolean.getBoolean("com.solvalio." + name);
 	}
 
+	/**
+	 * @return true if the copy is registered with a trial evaluation key (the licence state
+	 *         LicenseManager records); false for an unregistered copy.
+	 */
+	public static boolean isTrial() {
+		// the editor's settings hold it (AppSettings.isTrialEvaluation); the reader has none
+		try {
+			return Boolean.TRUE.equals(Class.forName("com.solvalio.pdfStudio.prefs.AppSettings") //$NON-NLS-1$
+					.getMethod("isTrialEvaluation").invoke(null)); //$NON-NLS-1$
+		} catch (ReflectiveOperationException | LinkageError e) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return true while the copy runs in trial mode, as isTrial answers
+	 */
+	public static boolean isTrialMode() {
+		return isTrial();
+	}
+
 	// ------------------------------------------------------------------ operating system
 
 	public static boolean isMac() {
@@ -426,6 +447,11 @@ public class Platform {
 
 	public static boolean isXodoEdition() {
 		return flag("xodo");
+	}
+
+	/** The edition that has every feature, the system signing IDs and PKCS#11 among them. */
+	public static boolean isFullEdition() {
+		return flag("fullEdition");
 	}
 
 	public static boolean isOffline() {

@@ -137,7 +137,7 @@ public class AnonymizeDialogController {
 		dialog.setVisible(true);
 	}
 
-	public AnonymizeOptions getOptions() {
+	public AnonymizeSettings getOptions() {
 		return dialog.getOptionsPanel().getOptions();
 	}
 

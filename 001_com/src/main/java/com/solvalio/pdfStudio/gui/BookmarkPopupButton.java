@@ -4,7 +4,7 @@ import com.solvalio.layout.events.FormSelectionManager;
 import com.solvalio.app.toolbar.buttons.PopupToolbarButton;
 import com.solvalio.swing.popup.ContextMenu;
 import com.solvalio.swing.popup.menu.ContextMenuController;
-import com.solvalio.swing.popup.menu.PopupMenuHandler;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.viewer.panels.popup.ViewerContextMenuController;
@@ -67,7 +67,7 @@ public class BookmarkPopupButton extends PopupToolbarButton {
 	}
 	
 	@Override
-	protected PopupMenuHandler createMenuModel() {
+	protected PagePopupHandler createMenuModel() {
 		if (menuHandler == null) {
 			// Created once per button and reused.
 			menuHandler = new ViewerPopupMenuHandler(owner);

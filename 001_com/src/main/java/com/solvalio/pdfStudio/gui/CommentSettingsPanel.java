@@ -287,4 +287,44 @@ public class CommentSettingsPanel extends JPanel {
 			getAuthorFilterField().setEnabled(getAuthorRadio().isSelected());
 		}
 	}
+
+	/**
+	 * The check of the new author; the anonymize dialog's name for it.
+	 */
+	public JCheckBox getAuthorCheckBox() {
+		return getSetAuthorCheckBox();
+	}
+
+	public JCheckBox getDateCheckBox() {
+		return getCreationDateCheckBox();
+	}
+
+	/**
+	 * The check that clears the comments' status history.
+	 */
+	public JCheckBox getContentsCheckBox() {
+		return getClearHistoryCheckBox();
+	}
+
+	/**
+	 * The count after "All comments": how many comments there are.
+	 */
+	public JLabel getTotalCountLabel() {
+		return getSeparatorLabel();
+	}
+
+	/**
+	 * The count after the author filter: how many comments it matches.
+	 */
+	public JLabel getMatchCountLabel() {
+		return getSuffixLabel();
+	}
+
+	public void loadSettings(AnonymizeSettings settings) {
+		applySettings(settings);
+	}
+
+	public AnonymizeSettings getOptions() {
+		return collectSettings();
+	}
 }

@@ -7,7 +7,7 @@ import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.common.MeasureUnit;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.common.UnitConverter;
+import com.solvalio.pdf.util.Units;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.gui.PageViewSettings;
@@ -164,8 +164,8 @@ public class CursorStatusTracker {
 	 */
 	private void initUnits() {
 		unit = viewer.getDocumentOptions().getMeasurementUnit();
-		unitScale = UnitConverter.getScale(unit);
-		unitLabel = UnitConverter.getLabel(unit);
+		unitScale = Units.getPointsPerUnit(unit);
+		unitLabel = Units.getAbbreviation(unit);
 
 		format = new DecimalFormat("#0"); //$NON-NLS-1$
 
@@ -473,16 +473,16 @@ public class CursorStatusTracker {
 		toggleButtonGroup.add(inNavigationBar.getFacingPageToggle());
 		toggleButtonGroup.add(inNavigationBar.getFacingPageContinuousToggle());
 
-		ToggleGroupSync toggleGroupSync = new ToggleGroupSync(toggleButtonGroup, viewer.getAppSettings().getPageModeGroup());
+		ToggleGroupSync toggleGroupSync = new ToggleGroupSync(toggleButtonGroup, viewer.getAppSettings().getPageSettings());
 
 		toggleGroupSync.register(inNavigationBar.getSinglePageToggle(),
 				viewer.getAppSettings().getSinglePageItem().getModel());
 		toggleGroupSync.register(inNavigationBar.getSinglePageContinuousToggle(),
-				viewer.getAppSettings().getContinuousPageItem().getModel());
+				viewer.getAppSettings().getSinglePageContinuousItem().getModel());
 		toggleGroupSync.register(inNavigationBar.getFacingPageToggle(),
 				viewer.getAppSettings().getFacingPageItem().getModel());
 		toggleGroupSync.register(inNavigationBar.getFacingPageContinuousToggle(),
-				viewer.getAppSettings().getFacingContinuousPageItem().getModel());
+				viewer.getAppSettings().getFacingPageContinuousItem().getModel());
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class ExtractImagesBatchDialog extends ExportDialog {
 		// Built once. The batch-export-comments flag is copied from the settings only at creation.
 		if (panel == null) {
 			panel = new ImageExportOptions();
-			panel.setBatchExportComments(StudioSettings.getInstance().isBatchExportComments());
+			panel.setBatchExportComments(BatchSettings.getInstance().isBatchExportComments());
 		}
 		return panel;
 	}

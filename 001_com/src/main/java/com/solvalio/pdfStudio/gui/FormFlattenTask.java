@@ -13,6 +13,8 @@ import java.util.Hashtable;
  * flatten-specific slots.
  */
 public class FormFlattenTask extends BatchExportDialog {
+	private final BatchSettings batchSettings = BatchSettings.getInstance();
+
 	@Override
 	public ExportDialog createPanel(DocumentActions documentActions) {
 		return new FlattenFormsDialog(documentActions.getSettingsStore(), documentActions.getAppSettings());
@@ -27,7 +29,7 @@ public class FormFlattenTask extends BatchExportDialog {
 	protected void processFile(File src, PdfDocumentReader pdfDoc, Hashtable<String, Object> passwords) throws PDFException, IOException {
 		// Files without an AcroForm have nothing to flatten and pass through unchanged.
 		if (pdfDoc.getAcroForm() != null)
-			pdfDoc.getAcroForm().flattenFields();
+			pdfDoc.flattenFields(settings.isPaintPushButtons(), settings.isPaintOnlyImageButtons(), settings.isPaintNonprintFields());
 	}
 
 	@Override

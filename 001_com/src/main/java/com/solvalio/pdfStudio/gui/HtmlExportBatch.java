@@ -9,7 +9,7 @@ import com.solvalio.office.OfficeException;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFRenderHints;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.dialogs.TextUtils;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.source.DocumentSource2;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.DemoWatermarker;
@@ -257,7 +257,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 		Hashtable<String, Object> fileOptions = new Hashtable<String, Object>();
 		fileOptions.put("CurrentPageCount", 0); //$NON-NLS-1$
 
-		String baseName = getBaseName(outputDirectory != null, files);
+		String baseName = resolveOutputFolder(outputDirectory != null, files);
 
 		for (int i = 0; i < files.size() && progressBar.isRunning(); i ++) {
 			File outFile = null;
@@ -267,13 +267,13 @@ public class HtmlExportBatch extends BatchExportDialog {
 			// Percentage after this file, e.g. the 3rd of 4 files gives 75.
 			int progress = (i + 1) * 100 / files.size();
 
-			progressBar.setProgress(progress, TextUtils.truncate(file.getName(), 28));
+			progressBar.setProgress(progress, ColorUtil.truncate(file.getName(), 28));
 
 			try {
 				PdfDocumentReader reader = ViewerController.openDocumentFromPath(file.getAbsolutePath(), this);
 
 				//HTML outputs multiple files
-				outFile = getOutputFile(outputDirectory, baseName, file, i, ocrable, ".html"); //$NON-NLS-1$
+				outFile = createOutputFile(outputDirectory, baseName, file, i, ocrable, ".html"); //$NON-NLS-1$
 
 				// Safe save writes to a temporary file first and replaces the existing output only
 				// after conversion succeeds. Opening it "rw" first fails early if the existing

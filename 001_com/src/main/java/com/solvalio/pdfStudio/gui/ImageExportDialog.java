@@ -5,7 +5,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.common.DocumentChecks;
+import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.StringTemplate;
@@ -92,7 +92,7 @@ public class ImageExportDialog extends BatchExportDialog {
 				try {
 					PdfDocumentReader docPdf = StudioApp.openDocument(fPdfFile.getAbsolutePath(), this);
 
-					DocumentChecks.verify(docPdf);
+					PermissionChecks.ensureCanExtractText(docPdf);
 
 					File fileFolder = null;
 

@@ -35,6 +35,7 @@ import com.solvalio.viewer.panels.common.AbstractLayersPanel;
 import com.solvalio.viewer.panels.common.PanelToolbar;
 import com.solvalio.viewer.undo.CompoundAction;
 import com.solvalio.viewer.undo.UndoAction;
+import com.solvalio.notes.undo.UndoEdit;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -185,7 +186,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 						JavaScriptSettings.setJSEnabler(jsEnabler);
 					}
 
-					layerCreator.importLayers(pdfViewer, importedDocument);
+					layerCreator.show(pdfViewer, importedDocument);
 				}
 			} catch (Throwable t) {
 				Logger.log(t);
@@ -288,7 +289,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 					OptionalContentLayer layer = (OptionalContentLayer) layerBox.getClientProperty("Layer");
 					// Each flattened annotation yields its own undo step. They are grouped into
 					// one compound action so a single undo restores them all.
-					Vector<UndoAction> uom = new Vector<UndoAction>();
+					Vector<UndoEdit> uom = new Vector<UndoEdit>();
 					Vector annotList = new Vector();
 					PdfDocumentReader pdfDoc = pdfViewer.getDocument();
 
@@ -298,7 +299,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 						OcrDocument page = pdfViewer.getDocument().getPage(i);
 						for (Object annotation : page.getAnnotations()) {
 							if (((Annotation) annotation).isVisibleIn(layer)) {
-								UndoAction undo = (UndoAction) page.flattenAnnotation((Annotation) annotation);
+								UndoEdit undo = DocumentLayers.flattenAnnotation(page, (Annotation) annotation);
 								uom.add(undo);
 								annotList.add(((Annotation) annotation).getName());
 							}
@@ -462,8 +463,8 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 	 * ColorUtil.namesEqual rather than equals.
 	 */
 	private boolean isLayerNameTaken(String layerName) {
-		for (int i = 0; i < pdfViewer.getDocument().getLayerCount(); i++) {
-			if (ColorUtil.namesEqual(layerName, pdfViewer.getDocument().getLayer(i).getName())) {
+		for (int i = 0; i < pdfViewer.getDocument().getStructureCount(); i++) {
+			if (ColorUtil.namesEqual(layerName, pdfViewer.getDocument().getStructureItem(i).getName())) {
 				return true;
 			}
 		}

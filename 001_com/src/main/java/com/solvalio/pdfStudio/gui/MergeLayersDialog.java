@@ -37,8 +37,8 @@ public class MergeLayersDialog extends BaseDialog {
 		setModal(true);
 
 		DefaultListModel<Layer> model = new DefaultListModel<Layer>();
-		for (int i = 0; i < document.getLayerCount(); i++) {
-			model.addElement(document.getLayer(i));
+		for (int i = 0; i < document.getStructureCount(); i++) {
+			model.addElement(document.getStructureItem(i));
 		}
 		layerList = new JList<Layer>(model);
 		layerList.setVisibleRowCount(8);

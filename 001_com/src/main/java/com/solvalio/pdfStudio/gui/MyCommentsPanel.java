@@ -1,5 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.util.PreviewItem;
@@ -11,7 +12,7 @@ import com.solvalio.viewer.sidepanel.base.DockablePanel;
 import com.solvalio.viewer.sidepanel.base.ToolbarHeader;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.annotations.AnnotationComponent;
-import com.solvalio.pdf.annotations.model.BaseAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -185,6 +186,39 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 			toolsList = new ToolListPanel(owner, 1);
 		}
 		return toolsList;
+	}
+
+	/**
+	 * The document the window shows: the tools and comments of the lists are placed on it, so the
+	 * lists are enabled only while there is one.
+	 */
+	public void setDocument(PdfDocumentReader document) {
+		getCommentsList().getList().setEnabled(document != null);
+		getToolsList().getList().setEnabled(document != null);
+	}
+
+	/**
+	 * @return true while the side panel that holds the pane is shown
+	 */
+	public boolean isPaneVisible() {
+		return sidePanel != null ? sidePanel.isVisible() : isShowing();
+	}
+
+	/**
+	 * Opens the side panel on the pane, or closes it.
+	 */
+	public void setPaneVisible(boolean visible) {
+		expand(visible);
+	}
+
+	/**
+	 * Takes the pane's key bindings, and those of its lists, out of the window's key handling.
+	 */
+	public void removeKeyBindings() {
+		for (javax.swing.JComponent c : new javax.swing.JComponent[] { this, getCommentsList().getList(), getToolsList().getList() }) {
+			c.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).clear();
+			c.getInputMap(WHEN_IN_FOCUSED_WINDOW).clear();
+		}
 	}
 
 	/**
@@ -402,7 +436,7 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 		// The && stops get(0) from running unless there is exactly one item. The cast requires
 		// that item to be an AnnotationComponent.
 		showCommentMenu = showCommentMenu
-				&& PreviewItem.canAddToMyComments((BaseAnnotation) ((AnnotationComponent) itms
+				&& PreviewItem.canAddToMyComments((Annotation) ((AnnotationComponent) itms
 						.get(0)).getAnnotation());
 
 		// The separator is shown or hidden with the item so a lone separator is never left in the

@@ -77,7 +77,7 @@ public class OcrBatch extends BatchExportDialog{
 		getPanel().getStatusLabel().setVisible(errorCode != null);
 		getPanel().getSecondaryLabel().setVisible(errorCode != null);
 		if (errorCode != null)
-			getPanel().getStatusLabel().setText(OcrLanguages.getStatusText(errorCode));
+			getPanel().getStatusLabel().setText(BatchSettings.getOcrLanguageName(errorCode));
 
 		getPanel().getRotateCheck().setSelected(BatchSettings.isOcrAutoRotate());
 
@@ -128,7 +128,7 @@ public class OcrBatch extends BatchExportDialog{
 
 					// Resolved for each page against the stored error code, so the code used can
 					// differ from the selected one.
-					String cLanguage = OcrLanguages.resolveLanguage(language, BatchSettings.getOcrErrorCode());
+					String cLanguage = OcrLanguages.resolve(language, BatchSettings.getOcrErrorCode());
 
 					// perform the OCR and add the text to the page
 					OcrUtils.addOcrText(pdfPage, ocrEngine.performOCR(cLanguage, pdfPage, BatchSettings.getOcrResolution(), ocrOptions), false, ocrOptions.getTextMode());
@@ -181,7 +181,7 @@ public class OcrBatch extends BatchExportDialog{
 	 * initialize the language dropdown
 	 */
 	private void initLanguages() {
-		OcrLanguages.fillLanguages(getPanel().getLanguageCombo());
+		OcrLanguages.fillInstalled(getPanel().getLanguageCombo());
 
 		// setSelectedItem matches by equals. The saved code is passed as both arguments, so
 		// selection depends on OcrLanguage equality with the filled entries.

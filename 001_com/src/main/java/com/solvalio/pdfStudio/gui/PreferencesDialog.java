@@ -21,7 +21,7 @@ import com.solvalio.pdfStudio.util.TimestampServerStore;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
-import com.solvalio.pdfStudioViewer.controller.preferences.FontsOptionsPanel;
+import com.solvalio.pdfStudioViewer.options.FontsOptionsPanel;
 import com.solvalio.pdfStudioViewer.options.GeneralOptionsPanel;
 import com.solvalio.pdfStudioViewer.options.MemoryOptionsPanel;
 import com.solvalio.pdfStudioViewer.options.RibbonCustomizer;

@@ -34,6 +34,8 @@ public class SplitDialog {
 	private SplitOptionsPanel splitOutput;
 	private int dialogResult;
 	private boolean shown;
+	private boolean splitOnOk = true;
+	private boolean showFileSelection = true;
 
 	/**
 	 * The dialog: the splits to pick from and the OK and Cancel buttons.
@@ -170,5 +172,30 @@ public class SplitDialog {
 
 	public Vector<ProfileItem> getPresets() {
 		return presets;
+	}
+
+	/**
+	 * The stored splits after the dialog, for the caller to keep.
+	 */
+	public Vector<ProfileItem> getProfiles() {
+		return presets != null ? presets : new Vector<ProfileItem>();
+	}
+
+	/**
+	 * Whether OK runs the split at once; when false the dialog only picks a split.
+	 */
+	public void setSplitOnOk(boolean splitOnOk) {
+		this.splitOnOk = splitOnOk;
+	}
+
+	/**
+	 * Whether the dialog offers the output file choice; the batch task gives its own.
+	 */
+	public void setShowFileSelection(boolean showFileSelection) {
+		this.showFileSelection = showFileSelection;
+	}
+
+	public void showDialog() {
+		show();
 	}
 }

@@ -6,7 +6,7 @@ import com.solvalio.notes.user.UserInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ProgressThread;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdfStudio.split.SplitOptionsPanel;
+import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;

@@ -36,6 +36,7 @@ import org.pushingpixels.flamingo.api.common.popup.PopupPanelManager;
 import com.solvalio.pdf.FontSettings;
 import com.solvalio.pdf.JavaScriptSettings;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -251,6 +252,7 @@ public class StudioApp extends ViewerController {
 	public StudioApp(Version appInfo) {
 		this.appInfo = appInfo;
 		settings = new AppSettings();
+		BatchSettings.attach(this);
 		dockLayout = new PageMap(new File(AppSettings.settingsDir, "dock.xml")); //$NON-NLS-1$
 		fingerDockLayout = new PageMap(new File(AppSettings.settingsDir, "fingerdock.xml")); //$NON-NLS-1$
 		statusBar = new RecentFiles(AppSettings.settingsDir, settings);
@@ -1687,7 +1689,7 @@ public class StudioApp extends ViewerController {
 		return settings().isProfessional() ? null : restrictedFeatures;
 	}
 
-	private void setMenuEnabled2(JMenu menu, boolean enable) {
+	private void setMenuEnabled2(JMenuItem menu, boolean enable) {
 		Component[] items = menu.getComponents();
 		if (items == null) {
 			return;
@@ -2635,6 +2637,13 @@ public class StudioApp extends ViewerController {
 	 */
 	public static PdfDocumentReader createNewDocument() throws PDFException {
 		return createEmptyDocument();
+	}
+
+	/**
+	 * Opens a file for a batch task, asking passwords through the given source.
+	 */
+	public static PdfDocumentReader openDocument(String path, IPassword password) throws PDFException {
+		return loadDocument(path, password);
 	}
 
 	public static PdfDocumentReader createDocumentReader() throws PDFException {

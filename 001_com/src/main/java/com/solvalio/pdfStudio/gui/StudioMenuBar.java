@@ -37,6 +37,7 @@ import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
@@ -132,6 +133,24 @@ public class StudioMenuBar extends MainFrame {
 	private JCheckBoxMenuItem showTabOrderItem;
 	private JMenuItem startFormEditItem;
 	private JMenuItem stopFormEditItem;
+	private JMenuItem formsItem;
+	private JMenuItem fieldsItem;
+	private JMenuItem rulerItem;
+	private JMenuItem alignItem;
+	private JMenuItem gridItem;
+	private JMenuItem propertiesItem;
+	private JMenuItem formToolsItem;
+	private JMenuItem previewItem;
+	private JMenuItem newFieldItem;
+	private JMenuItem clearFieldsItem;
+	private JMenuItem autoFillItem;
+	private JMenuItem pageOptionsItem;
+	private JMenuItem advancedToolsItem;
+	private JMenuItem saveFormItem;
+	private JMenuItem signFieldsItem;
+	private JMenuItem fieldSettingsItem;
+	private JMenuItem validateItem;
+	private JCheckBoxMenuItem snapItem;
 	private JMenu batchMenu;
 	private JMenu convertBatchMenu;
 	private JMenu documentBatchMenu;
@@ -2487,6 +2506,34 @@ public class StudioMenuBar extends MainFrame {
 		return fromScanMenu;
 	}
 
+	/**
+	 * The item that makes a new document from a scan: the From Scan menu.
+	 */
+	public JMenuItem getNewFromScanItem() {
+		return getFromScanMenu();
+	}
+
+	/**
+	 * The batch Reset Fields item, which the document actions wire as "BatchResetFields".
+	 */
+	public JMenuItem getCropPagesMenu() {
+		return getResetFieldsItem2();
+	}
+
+	/**
+	 * The menu the table of contents profiles are listed in.
+	 */
+	public JMenu getLabelTitles() {
+		return getTableOfContentsMenu();
+	}
+
+	/**
+	 * The viewer of the selected tab, whose getDocument is the document shown.
+	 */
+	public com.solvalio.notes.NotesViewer getDocumentHolder() {
+		return getViewer();
+	}
+
 	public JMenuItem getReduceFileSizeItem() {
 		if (reduceFileSizeItem == null) {
 			reduceFileSizeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ReduceFileSize"));// $NON-NLS-1$
@@ -2890,5 +2937,150 @@ public class StudioMenuBar extends MainFrame {
 			tagArtifactItem = new JMenuItem(LabelBundle.PropertyStrings.getString("TagArtifact")); //$NON-NLS-1$
 		}
 		return tagArtifactItem;
+	}
+
+	// the items of the form designer, enabled together while it is on (FormDesignerDock)
+
+	public JMenuItem getFormsItem() {
+		if (formsItem == null) {
+			formsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Forms")); //$NON-NLS-1$
+		}
+		return formsItem;
+	}
+
+	public JMenuItem getFieldsItem() {
+		if (fieldsItem == null) {
+			fieldsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Fields")); //$NON-NLS-1$
+		}
+		return fieldsItem;
+	}
+
+	public JMenuItem getRulerItem() {
+		if (rulerItem == null) {
+			rulerItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ShowRulers")); //$NON-NLS-1$
+		}
+		return rulerItem;
+	}
+
+	public JMenuItem getAlignItem() {
+		if (alignItem == null) {
+			alignItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Align")); //$NON-NLS-1$
+		}
+		return alignItem;
+	}
+
+	public JMenuItem getGridItem() {
+		if (gridItem == null) {
+			gridItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ShowGrid")); //$NON-NLS-1$
+		}
+		return gridItem;
+	}
+
+	public JMenuItem getPropertiesItem() {
+		if (propertiesItem == null) {
+			propertiesItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ObjectProperties")); //$NON-NLS-1$
+		}
+		return propertiesItem;
+	}
+
+	public JMenuItem getFormToolsItem() {
+		if (formToolsItem == null) {
+			formToolsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FormTools")); //$NON-NLS-1$
+		}
+		return formToolsItem;
+	}
+
+	public JMenuItem getPreviewItem() {
+		if (previewItem == null) {
+			previewItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PreviewForm")); //$NON-NLS-1$
+		}
+		return previewItem;
+	}
+
+	public JMenuItem getNewFieldItem() {
+		if (newFieldItem == null) {
+			newFieldItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("NewField")); //$NON-NLS-1$
+		}
+		return newFieldItem;
+	}
+
+	public JMenuItem getClearFieldsItem() {
+		if (clearFieldsItem == null) {
+			clearFieldsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
+		}
+		return clearFieldsItem;
+	}
+
+	public JMenuItem getAutoFillItem() {
+		if (autoFillItem == null) {
+			autoFillItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AutoFill")); //$NON-NLS-1$
+		}
+		return autoFillItem;
+	}
+
+	public JMenuItem getPageOptionsItem() {
+		if (pageOptionsItem == null) {
+			pageOptionsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PageOptions")); //$NON-NLS-1$
+		}
+		return pageOptionsItem;
+	}
+
+	public JMenuItem getAdvancedToolsItem() {
+		if (advancedToolsItem == null) {
+			advancedToolsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AdvancedTools")); //$NON-NLS-1$
+		}
+		return advancedToolsItem;
+	}
+
+	public JMenuItem getSaveFormItem() {
+		if (saveFormItem == null) {
+			saveFormItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("SaveForm")); //$NON-NLS-1$
+		}
+		return saveFormItem;
+	}
+
+	public JMenuItem getSignFieldsItem() {
+		if (signFieldsItem == null) {
+			signFieldsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("SignFields")); //$NON-NLS-1$
+		}
+		return signFieldsItem;
+	}
+
+	public JMenuItem getFieldSettingsItem() {
+		if (fieldSettingsItem == null) {
+			fieldSettingsItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FieldSettings")); //$NON-NLS-1$
+		}
+		return fieldSettingsItem;
+	}
+
+	public JMenuItem getValidateItem() {
+		if (validateItem == null) {
+			validateItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Validate")); //$NON-NLS-1$
+		}
+		return validateItem;
+	}
+
+	/**
+	 * The tab order item of the form designer: the Show Tab Order item.
+	 */
+	public JMenuItem getTabOrderItem() {
+		return getShowTabOrderItem();
+	}
+
+	/**
+	 * Whether the form designer shows its fields pane by itself when it starts; on at first.
+	 */
+	public JCheckBoxMenuItem getSnapItem() {
+		if (snapItem == null) {
+			snapItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("Fields"), true); //$NON-NLS-1$
+		}
+		return snapItem;
+	}
+
+	/**
+	 * The container of the window's content, validated and repainted when panes come and go.
+	 */
+	public Container getRootContainer() {
+		return getRootPane();
 	}
 }

@@ -5,6 +5,8 @@ import javax.swing.JPanel;
 
 import com.solvalio.pdfStudio.gui.conversion.ConversionOptionsPanel;
 import com.solvalio.pdfStudio.gui.conversion.OcrLanguagePanel;
+import com.solvalio.pdfStudio.gui.conversion.PdfOptionsControls;
+import com.solvalio.pdfStudio.gui.conversion.PreferencesControls;
 import com.solvalio.pdfStudio.gui.conversion.TimestampServersPanel;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
@@ -18,6 +20,8 @@ public class StudioWindow extends PreferencesDialog2 {
 	private JPanel conversionOptionsPanel = null;
 	private JPanel timestampServersPanel = null;
 	private JPanel ocrLanguagePanel = null;
+	private JPanel preferencesControls = null;
+	private JPanel pdfOptionsControls = null;
 	private boolean studioPagesAdded = false;
 
 	public StudioWindow(JFrame parent) {
@@ -32,6 +36,8 @@ public class StudioWindow extends PreferencesDialog2 {
 			pagesPanel.add(LabelBundle.PropertyStrings.getString("ConversionWithOffice"), getConversionOptionsPanel()); //$NON-NLS-1$
 			pagesPanel.add(LabelBundle.PropertyStrings.getString("TimestampServers"), getTimestampServersPanel()); //$NON-NLS-1$
 			pagesPanel.add("OCR", getOcrLanguagePanel()); //$NON-NLS-1$
+			pagesPanel.add(LabelBundle.PropertyStrings.getString("Forms"), getPreferencesControls()); //$NON-NLS-1$
+			pagesPanel.add("Preflight", getPdfOptionsControls()); //$NON-NLS-1$
 		}
 		return pagesPanel;
 	}
@@ -52,5 +58,23 @@ public class StudioWindow extends PreferencesDialog2 {
 		if (ocrLanguagePanel == null)
 			ocrLanguagePanel = new OcrLanguagePanel();
 		return ocrLanguagePanel;
+	}
+
+	/**
+	 * The Forms page.
+	 */
+	public JPanel getPreferencesControls() {
+		if (preferencesControls == null)
+			preferencesControls = new PreferencesControls();
+		return preferencesControls;
+	}
+
+	/**
+	 * The Preflight page: the PDF/A and PDF/X conversion options.
+	 */
+	public JPanel getPdfOptionsControls() {
+		if (pdfOptionsControls == null)
+			pdfOptionsControls = new PdfOptionsControls();
+		return pdfOptionsControls;
 	}
 }

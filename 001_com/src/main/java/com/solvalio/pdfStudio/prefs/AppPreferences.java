@@ -2077,6 +2077,20 @@ public abstract class AppPreferences {
 		return nonTableContent;
 	}
 
+	/**
+	 * Sets whether a Word conversion creates bookmarks for the headings.
+	 */
+	public void setEmbedFontsFlag(boolean bookmarkHeadings) {
+		this.bookmarkHeadings = bookmarkHeadings;
+	}
+
+	/**
+	 * Sets whether a PDF to Excel conversion keeps the content outside tables.
+	 */
+	public void setNonTableContent(boolean nonTableContent) {
+		this.nonTableContent = nonTableContent;
+	}
+
 	public int getExcelMaxPages() {
 		return excelMaxPages;
 	}
@@ -3225,6 +3239,17 @@ public abstract class AppPreferences {
 	 * Reads what the reader's settings file keeps beside its main settings: the feature defaults
 	 * save writes under the root.
 	 */
+	/**
+	 * Whether the operating system's personal certificates are offered as digital IDs (OSIDs).
+	 */
+	public boolean isOsIdsEnabled() {
+		return osIdsEnabled;
+	}
+
+	public void setOsIdsEnabled(boolean enabled) {
+		osIdsEnabled = enabled;
+	}
+
 	protected void readExtraSettings(com.solvalio.xml.XmlElement root) {
 		com.solvalio.pdfStudio.features.defaults.FeatureDefaults.fromXML(root.getChild(com.solvalio.pdfStudio.features.defaults.FeatureDefaults.NODE_NAME));
 	}
@@ -4139,6 +4164,22 @@ public abstract class AppPreferences {
 
 	public RecentDocList getRecentFiles() {
 		return getUserSession();
+	}
+
+	public boolean isCustomStampPreview() {
+		return isUseCustomStampPreview();
+	}
+
+	public void setCustomStampPreview(boolean customStampPreview) {
+		setUseCustomStampPreview(customStampPreview);
+	}
+
+	/**
+	 * The folder file lists start browsing in: the last folder a file dialog used, else null.
+	 */
+	public String getDefaultFolder() {
+		java.io.File dir = com.solvalio.pdf.dialogs.FileDialogUtils.getLastDirectory();
+		return dir != null ? dir.getAbsolutePath() : null;
 	}
 
 	public boolean isStampPreviewEnabled() {

@@ -3383,6 +3383,11 @@ public class AppSettings extends AppPreferences {
 		return getFastSignList();
 	}
 
+	/** The folder TIFF exports go to: the same setting as getExportFolderTiff. */
+	public String getBatchFolderExportFu() {
+		return getExportFolderTiff();
+	}
+
 	/** The same flag as isNativeUnsupported. */
 	public boolean isNativeUnix() {
 		return isNativeUnsupported();
@@ -3820,6 +3825,32 @@ public class AppSettings extends AppPreferences {
 		}
 		
 		return false;
+	}
+
+	/**
+	 * After the preferences changed: the managed (admin) settings are applied again, so they stay
+	 * in force; false when no admin file was loaded.
+	 */
+	public boolean reloadAdminSettings(StudioApp ui) throws Throwable {
+		return reapplyAdminSettings(ui);
+	}
+
+	/**
+	 * Whether a warning is shown before comments are deleted.
+	 */
+	public boolean isDeleteComments() {
+		return isShowDeleteAnnotsWarning();
+	}
+
+	public void setDeleteComments(boolean show) {
+		setShowDeleteAnnotsWarning(show);
+	}
+
+	/**
+	 * The batch tasks, and so their add-folder prompt, come with the professional edition.
+	 */
+	public boolean isBatchPromptAvailable() {
+		return isProfessional();
 	}
 
 	public boolean isWrapBookmarks() {

@@ -9,12 +9,15 @@ import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.xfa.text.AnnotationObject;
+import com.solvalio.pdf.xfa.text.PdfAnnotation;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.xfa.text.RotatableAnnotation;
 import com.solvalio.pdf.xfa.text.SelfRotatingAnnotation;
-import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdf.ui.PageView;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
@@ -43,7 +46,7 @@ public class EditHistory {
 	}
 
 	public void recordChange(NotesViewer viewer, DocumentEvent event) {
-		AnnotationObject changedAnnot = (AnnotationObject) event.getObject();
+		Annotation changedAnnot = (Annotation) event.getObject();
 		int pageIndex = 0;
 		if (!PreviewItem.isRecordable(changedAnnot)) {
 			return;
@@ -53,10 +56,12 @@ public class EditHistory {
 			if (viewer != null) {
 				// The appearance cache is cleared so the appearance is rebuilt from the current
 				// state before the dictionary is copied.
-				changedAnnot.setAppearanceCache(null);
-				AnnotationAppearance.applyAnnotation(null, changedAnnot, (PdfDocumentReader) viewer.getDocument());
+				changedAnnot.setAppearance(null);
+				if (changedAnnot instanceof PdfAnnotation) {
+					AnnotationAppearance.applyAnnotation(null, (PdfAnnotation) changedAnnot, (PdfDocumentReader) viewer.getDocument());
+				}
 			}
-			PdfDictionary annotDict = changedAnnot.getDictionary();
+			PdfDictionary annotDict = (PdfDictionary) changedAnnot.getDictionary().copy();
 
 			// Appearance streams and no-rotate annotations keep their dictionary as it is. Others
 			// are transformed back to unrotated page space.
@@ -70,7 +75,7 @@ public class EditHistory {
 				AnnotationObject.transformAnnotation(annotDict, pageTransformBeforeRotation, totalRotationForPage);
 			}
 
-			AnnotationObject annotCopy = AnnotationObject.createAnnotation(annotDict, changedAnnot.getOwnerDocument(), null, changedAnnot.getCreationContext());
+			Annotation annotCopy = AnnotationObject.createAnnotation(annotDict, changedAnnot, null, viewer != null ? (ResourceContext) viewer.getDocument().getContentSource() : null);
 
 			// A null copy means nothing is recorded.
 			if (annotCopy == null) {
@@ -93,7 +98,6 @@ public class EditHistory {
 				}
 			}
 
-			annotCopy.setModified(false);
 			PreviewItem item = new PreviewItem(annotCopy, changedAnnot, pageIndex, type);
 			// Inserting at 0 keeps the newest change first.
 			history.add(0, item);
@@ -122,15 +126,18 @@ public class EditHistory {
 	AffineTransform createPageTransform(OcrDocument currentPage, int pageRotation) throws PDFException {
 		// remove the effect of the view rotation from the page transform
 			
-		OcrDocument unrotatedPage = StudioApp.getPageFactory().createPage(0.0, 0.0);
-		unrotatedPage.setViewRotation(-pageRotation);
-		AffineTransform unrotatedTransform = unrotatedPage.getPageTransform();
+		OcrDocument unrotatedPage = (OcrDocument) new PdfDocumentReader().addBlankPage(0.0, 0.0);
+		PageView unrotatedView = new PageView(unrotatedPage);
+		unrotatedView.setViewRotation(-pageRotation);
+		AffineTransform unrotatedTransform = unrotatedView.getPageTransform();
 		try {
 			unrotatedTransform = unrotatedTransform.createInverse();
 		} catch (NoninvertibleTransformException e) {
 			e.printStackTrace();
 		}
-		unrotatedTransform.concatenate(currentPage.getPageTransform());
+		PageView currentView = new PageView(currentPage);
+		currentView.setViewRotation(pageRotation);
+		unrotatedTransform.concatenate(currentView.getPageTransform());
 		
 		return unrotatedTransform;
 	}
@@ -143,7 +150,7 @@ public class EditHistory {
 		this.dirty = dirty;
 	}
 	
-	private boolean isReorientable(AnnotationObject annotCopy) {
+	private boolean isReorientable(Annotation annotCopy) {
 		// Rotatable annotations count unless they rotate themselves or have a fixed rotation.
 		return annotCopy instanceof RotatableAnnotation &&
 				!(annotCopy instanceof SelfRotatingAnnotation) &&

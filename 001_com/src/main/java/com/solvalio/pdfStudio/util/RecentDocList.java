@@ -18,6 +18,7 @@ public class RecentDocList {
 
 	private MainWindowApi owner;
 	private final Vector<RecentFileAction> actions = new Vector<RecentFileAction>();
+	private final Vector<com.solvalio.pdfStudio.ribbon.RecentFilesListener> listeners = new Vector<com.solvalio.pdfStudio.ribbon.RecentFilesListener>();
 
 	public RecentDocList(MainWindowApi owner) {
 		this.owner = owner;
@@ -25,6 +26,22 @@ public class RecentDocList {
 
 	public void clear() {
 		actions.clear();
+		fireChanged();
+	}
+
+	/**
+	 * The listener is told each time a document is added or the list is cleared.
+	 */
+	public void addListener(com.solvalio.pdfStudio.ribbon.RecentFilesListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	private void fireChanged() {
+		for (com.solvalio.pdfStudio.ribbon.RecentFilesListener listener : listeners) {
+			listener.recentFilesChanged(this);
+		}
 	}
 
 	/**
@@ -66,11 +83,17 @@ public class RecentDocList {
 		if (actions.size() > MAX_FILES) {
 			actions.setSize(MAX_FILES);
 		}
+		fireChanged();
 	}
 
 	/** The most recent document's file, or null when the list is empty. */
 	public File getFile() {
 		return actions.isEmpty() ? null : actions.get(0).getFile();
+	}
+
+	/** The most recent document's file, as getFile. */
+	public File getLastFile() {
+		return getFile();
 	}
 
 	public boolean showRecentFiles() {

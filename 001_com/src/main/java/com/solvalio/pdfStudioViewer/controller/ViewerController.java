@@ -800,6 +800,33 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
+	 * Puts the ruler units chosen in the options on the rulers of every open document that shows
+	 * rulers.
+	 */
+	public void setAllViewMode(int units) {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getViewSettings() != null) {
+					viewer.setViewSettings(new com.solvalio.notes.RulerSettings(units));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Puts the grid chosen in the options on every open document that shows the grid.
+	 */
+	public void applyStyleToAll() {
+		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getAnnotationList() != null) {
+					viewer.setAnnotationList(getPreferences().getGridSettings());
+				}
+			}
+		}
+	}
+
+	/**
 	 * Closes every window, keeping the program running.
 	 */
 	public void releaseDocuments() {

@@ -1,5 +1,7 @@
 package com.solvalio.viewer.undo;
 
+import com.solvalio.notes.undo.UndoEdit;
+
 import java.util.List;
 import java.util.Vector;
 
@@ -9,13 +11,13 @@ import java.util.Vector;
  */
 public class CompoundAction extends UndoAction {
 
-	private final Vector<UndoAction> actions;
+	private final Vector<UndoEdit> actions;
 
-	public CompoundAction(List<? extends UndoAction> actions) {
-		this.actions = new Vector<UndoAction>(actions);
+	public CompoundAction(List<? extends UndoEdit> actions) {
+		this.actions = new Vector<UndoEdit>(actions);
 	}
 
-	public List<UndoAction> getActions() {
+	public List<UndoEdit> getActions() {
 		return actions;
 	}
 
@@ -30,7 +32,7 @@ public class CompoundAction extends UndoAction {
 
 	@Override
 	public void redo() {
-		for (UndoAction action : actions) {
+		for (UndoEdit action : actions) {
 			if (action != null) {
 				action.redo();
 			}

@@ -17,8 +17,12 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.resources.PageResources;
 import com.solvalio.render.context.RenderContext;
+import com.solvalio.render.font.cmap.GlyphMap;
 import org.apache.fontbox.afm.AFMParser;
 import org.apache.fontbox.afm.CharMetric;
+import org.apache.fontbox.ttf.CmapSubtable;
+import org.apache.fontbox.ttf.CmapTable;
+import org.apache.fontbox.ttf.TTFParser;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -241,13 +245,14 @@ public class FontLibrary {
 		FontDescriptor fd = descriptor instanceof PdfDictionary ? new FontDescriptor((PdfDictionary) descriptor) : null;
 		Font font = fd != null ? embeddedFont(fd) : null;
 		boolean symbolic = fd != null ? fd.isSymbolic() : isSymbolic(name);
+		GlyphMap glyphs = font != null && symbolic && type.equals("TrueType") ? codeGlyphs(fd.getFontFile2()) : null; //$NON-NLS-1$
 		if (font == null)
 			font = systemFont(name);
 		if (font == null)
 			font = new Font(Font.DIALOG, Font.PLAIN, 1);
 		String base = symbolic ? IDENTITY : type.equals("TrueType") ? WIN_ANSI : STANDARD; //$NON-NLS-1$
 		String table = encodingTable(fontDict.get("Encoding"), base); //$NON-NLS-1$
-		AwtFont simple = new AwtFont(baseName(name), font.deriveFont(size), table, null);
+		AwtFont simple = new AwtFont(baseName(name), font.deriveFont(size), table, glyphs);
 		double[] widths = standardWidths(name, table);
 		if (widths != null)
 			simple.setWidths(0, 255, widths);
@@ -303,6 +308,35 @@ public class FontLibrary {
 			return null;
 		try {
 			return Font.createFont(format, new ByteArrayInputStream(file.getDecodedBytes()));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The glyph ids the cmap of an embedded symbolic TrueType program gives codes 0..255: its
+	 * (3,0) cmap at the code or at 0xF000 plus the code, else its (1,0) cmap at the code. Drawn
+	 * by glyph id, codes 9, 10 and 13 keep their glyphs, where java.awt draws those characters
+	 * invisible. Null when there is no TrueType program or it can't be read.
+	 */
+	private static GlyphMap codeGlyphs(PdfStream file) {
+		try {
+			CmapTable cmaps = file != null ? new TTFParser(true, true).parse(new ByteArrayInputStream(file.getDecodedBytes())).getCmap() : null;
+			if (cmaps == null)
+				return null;
+			CmapSubtable symbol = cmaps.getSubtable(3, 0);
+			CmapSubtable mac = cmaps.getSubtable(1, 0);
+			GlyphMap glyphs = new GlyphMap();
+			for (int code = 0; code < 256; code++) {
+				int gid = symbol != null ? symbol.getGlyphId(code) : 0;
+				if (gid == 0 && symbol != null)
+					gid = symbol.getGlyphId(0xF000 + code);
+				if (gid == 0 && mac != null)
+					gid = mac.getGlyphId(code);
+				if (gid > 0)
+					glyphs.mapCode(code, gid);
+			}
+			return glyphs;
 		} catch (Exception e) {
 			return null;
 		}

@@ -39,6 +39,23 @@ public class PermissionChecker {
 	}
 
 	/**
+	 * Exporting a page's image extracts its text and graphics.
+	 */
+	public static void checkCanExtract(BaseDocument doc) throws PDFPermissionException {
+		checkTextExtraction(doc);
+	}
+
+	public static void checkCanModify(BaseDocument doc) throws PDFPermissionException {
+		if (!doc.getPermissions().isChangeDocumentAllowed(true))
+			throw new PDFPermissionException(getDeniedMessage(PdfMessages.bundle.getString("ChangeDocument"))); //$NON-NLS-1$
+	}
+
+	public static void checkCanModifyAnnotations(BaseDocument doc) throws PDFPermissionException {
+		if (!doc.getPermissions().isModifyAnnotsAllowed(true))
+			throw new PDFPermissionException(getDeniedMessage(PdfMessages.bundle.getString("Comments"))); //$NON-NLS-1$
+	}
+
+	/**
 	 * @return the insufficient-permissions message naming the operation.
 	 */
 	public static String getDeniedMessage(String operation) {

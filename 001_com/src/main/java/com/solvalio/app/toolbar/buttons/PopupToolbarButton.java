@@ -1,9 +1,9 @@
 package com.solvalio.app.toolbar.buttons;
 
 import com.solvalio.layout.events.FormSelectionManager;
+import com.solvalio.notes.menus.popup.PagePopupHandler;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.swing.popup.menu.ContextMenuController;
-import com.solvalio.swing.popup.menu.PopupMenuHandler;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +19,7 @@ public abstract class PopupToolbarButton extends ToolbarButton implements Action
 	protected final Viewer owner;
 	protected final FormSelectionManager selectionManager;
 	protected ContextMenuController popupController;
-	protected PopupMenuHandler menuHandler;
+	protected PagePopupHandler menuHandler;
 
 	public PopupToolbarButton(Viewer owner, FormSelectionManager selectionManager) {
 		this.owner = owner;
@@ -35,7 +35,7 @@ public abstract class PopupToolbarButton extends ToolbarButton implements Action
 	/**
 	 * The handler of the viewer's page menu.
 	 */
-	protected abstract PopupMenuHandler createMenuModel();
+	protected abstract PagePopupHandler createMenuModel();
 
 	@Override
 	public void actionPerformed(ActionEvent e) {

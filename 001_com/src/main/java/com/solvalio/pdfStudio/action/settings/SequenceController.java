@@ -136,6 +136,22 @@ public class SequenceController implements ActionListener {
 		return closed;
 	}
 
+	/**
+	 * The window is closing: the sequence's panel is closed first, after the user agreed while a
+	 * run is going on (see refreshState). False when the panel stays open, so the window does too.
+	 */
+	public boolean confirmClose() {
+		return refreshState();
+	}
+
+	/**
+	 * The panel's exit button: the run stops and the sequence's panel closes, after the user
+	 * agreed while a run is going on.
+	 */
+	public void exit() {
+		refreshState();
+	}
+
 	public void showStartButton() {
 		getView().getStartButton().setActionCommand(START_COMMAND);
 		getView().getStartButton().setText(LabelBundle.lookup.getString(START_COMMAND));

@@ -4,7 +4,7 @@ import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.text.PDFTextColors;
+import com.solvalio.pdf.jpeg.ImageUtil;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.gui.StudioWindow;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
@@ -50,49 +50,49 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	private void updateFontModeVisibility() {
 		// Exactly one of the two sets is visible: the three fallback sections for the built-in
 		// engine, or the alternate engine panel.
-		boolean bUsedifferent = controls.getBuiltInEngineRadio().isSelected();
-		controls.getFirstSectionPanel().setVisible(bUsedifferent);
-		controls.getSecondSectionPanel().setVisible(bUsedifferent);
-		controls.getThirdSectionPanel().setVisible(bUsedifferent);
-		controls.getAlternateEnginePanel().setVisible(!bUsedifferent);
+		boolean bUsedifferent = controls.getOldEngineButton().isSelected();
+		controls.getWordPanel().setVisible(bUsedifferent);
+		controls.getExcelPanel().setVisible(bUsedifferent);
+		controls.getPowerPointPanel().setVisible(bUsedifferent);
+		controls.getPdfToExcelPanel().setVisible(!bUsedifferent);
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if ((e.getSource() == controls.getFirstEnabledRadio()) || (e.getSource() == controls.getFirstDisabledRadio())) {
+		if ((e.getSource() == controls.getWordEmbedFontsButton()) || (e.getSource() == controls.getWordNoEmbedFontsButton())) {
 			updateFirstSectionState();
-		} else if (e.getSource() == controls.getFirstFallbackCombo()) {
+		} else if (e.getSource() == controls.getWordEmbedFailCombo()) {
 			updateFirstSectionFallback();
-		} else if (e.getSource() == controls.getFirstBrowseButton()) {
+		} else if (e.getSource() == controls.getWordBrowseButton()) {
 			// The chooser starts from the current path and is limited to ttf files; a null result
 			// leaves the field unchanged.
-			String s = FileDialogUtils.chooseFile(controls, controls.getFirstFontPathField().getText(), false,
+			String s = FileDialogUtils.chooseFile(controls, controls.getWordFallbackFontField().getText(), false,
 					FileDialogUtils.FILE_MODE, new String[] { "ttf" }, //$NON-NLS-1$
 					null);
 			if (s != null) {
-				controls.getFirstFontPathField().setText(s);
+				controls.getWordFallbackFontField().setText(s);
 			}
-		} else if ((e.getSource() == controls.getSecondEnabledRadio()) || (e.getSource() == controls.getSecondDisabledRadio())) {
+		} else if ((e.getSource() == controls.getExcelEmbedFontsButton()) || (e.getSource() == controls.getExcelNoEmbedFontsButton())) {
 			updateSecondSectionState();
-		} else if (e.getSource() == controls.getSecondFallbackCombo()) {
+		} else if (e.getSource() == controls.getExcelEmbedFailCombo()) {
 			updateSecondSectionFallback();
-		} else if (e.getSource() == controls.getSecondBrowseButton()) {
-			String s = FileDialogUtils.chooseFile(controls, controls.getSecondFontPathField().getText(), false,
+		} else if (e.getSource() == controls.getExcelBrowseButton()) {
+			String s = FileDialogUtils.chooseFile(controls, controls.getExcelFallbackFontField().getText(), false,
 					FileDialogUtils.FILE_MODE, new String[] { "ttf" }, //$NON-NLS-1$
 					null);
 			if (s != null) {
-				controls.getSecondFontPathField().setText(s);
+				controls.getExcelFallbackFontField().setText(s);
 			}
-		} else if ((e.getSource() == controls.getThirdEnabledRadio()) || (e.getSource() == controls.getThirdDisabledRadio())) {
+		} else if ((e.getSource() == controls.getPptEmbedFontsButton()) || (e.getSource() == controls.getPptNoEmbedFontsButton())) {
 			updateThirdSectionState();
-		} else if (e.getSource() == controls.getThirdFallbackCombo()) {
+		} else if (e.getSource() == controls.getPptFallbackFontCombo()) {
 			updateThirdSectionFallback();
-		} else if (e.getSource() == controls.getThirdBrowseButton()) {
-			String s = FileDialogUtils.chooseFile(controls, controls.getThirdFontPathField().getText(), false,
+		} else if (e.getSource() == controls.getPptBrowseButton()) {
+			String s = FileDialogUtils.chooseFile(controls, controls.getPptFallbackFontField().getText(), false,
 					FileDialogUtils.FILE_MODE, new String[] { "ttf" }, //$NON-NLS-1$
 					null);
 			if (s != null) {
-				controls.getThirdFontPathField().setText(s);
+				controls.getPptFallbackFontField().setText(s);
 			}
 		}
 	}
@@ -106,155 +106,155 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		for (int i = 0; i < vPagingLabels.length; i++) {
 			vPagingLabels[i] = Localizer.AnnotationStrings.getString(ExcelConvertOptions.Paging.values()[i].toString());
 		}
-		controls.getPagingCombo().setModel(new DefaultComboBoxModel<ExcelConvertOptions.Paging>(ExcelConvertOptions.Paging.values()));
-		controls.getPagingCombo().setRenderer(new ListLabelRenderer(Arrays.asList(ExcelConvertOptions.Paging.values()),
+		controls.getExcelPagingCombo().setModel(new DefaultComboBoxModel<ExcelConvertOptions.Paging>(ExcelConvertOptions.Paging.values()));
+		controls.getExcelPagingCombo().setRenderer(new ListLabelRenderer(Arrays.asList(ExcelConvertOptions.Paging.values()),
 				Arrays.asList(vPagingLabels)));
 
 		// Listeners are added on every call. A second call to loadSettings registers each handler
 		// again, and it then runs once per registration.
-		controls.getAlternateEngineRadio().addItemListener(this);
-		controls.getBuiltInEngineRadio().addItemListener(this);
+		controls.getNewEngineButton().addItemListener(this);
+		controls.getOldEngineButton().addItemListener(this);
 		
 		
 		// Each combo gets its own model because a DefaultComboBoxModel holds the selection; one
 		// shared model would make all three sections select the same mode.
-		controls.getFirstFallbackCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
+		controls.getWordEmbedFailCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
 				useSelectedFallbackLabel }));
-		controls.getSecondFallbackCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
+		controls.getExcelEmbedFailCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
 				useSelectedFallbackLabel }));
-		controls.getThirdFallbackCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
+		controls.getPptFallbackFontCombo().setModel(new DefaultComboBoxModel<String>(new String[] { throwErrorLabel, usePdfStudioFallbackLabel,
 				useSelectedFallbackLabel }));
-		controls.getTextColorCombo().setModel(new DefaultComboBoxModel<String>(PDFTextColors.OPTIONS));
+		controls.getWordDpiCombo().setModel(new DefaultComboBoxModel<String>(ImageUtil.qualityOptions));
 		
 		// These listeners are attached before the stored values are selected below, so each
 		// setSelectedItem on a fallback combo runs its handler during loading.
-		controls.getFirstEnabledRadio().addActionListener(this);
-		controls.getFirstDisabledRadio().addActionListener(this);
-		controls.getFirstFallbackCombo().addActionListener(this);
-		controls.getFirstBrowseButton().addActionListener(this);
+		controls.getWordEmbedFontsButton().addActionListener(this);
+		controls.getWordNoEmbedFontsButton().addActionListener(this);
+		controls.getWordEmbedFailCombo().addActionListener(this);
+		controls.getWordBrowseButton().addActionListener(this);
 
-		controls.getSecondEnabledRadio().addActionListener(this);
-		controls.getSecondDisabledRadio().addActionListener(this);
-		controls.getSecondFallbackCombo().addActionListener(this);
-		controls.getSecondBrowseButton().addActionListener(this);
+		controls.getExcelEmbedFontsButton().addActionListener(this);
+		controls.getExcelNoEmbedFontsButton().addActionListener(this);
+		controls.getExcelEmbedFailCombo().addActionListener(this);
+		controls.getExcelBrowseButton().addActionListener(this);
 
-		controls.getThirdEnabledRadio().addActionListener(this);
-		controls.getThirdDisabledRadio().addActionListener(this);
-		controls.getThirdFallbackCombo().addActionListener(this);
-		controls.getThirdBrowseButton().addActionListener(this);
+		controls.getPptEmbedFontsButton().addActionListener(this);
+		controls.getPptNoEmbedFontsButton().addActionListener(this);
+		controls.getPptFallbackFontCombo().addActionListener(this);
+		controls.getPptBrowseButton().addActionListener(this);
 		
-		controls.getTextColorCombo().addActionListener(new ActionListener() {
+		controls.getWordDpiCombo().addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed (ActionEvent e) {
 				// The custom text field is shown only while the custom option is selected.
-				controls.getCustomTextColorField().setVisible (controls.getTextColorCombo().getSelectedItem().equals(PDFTextColors.CUSTOM_OPTION));
+				controls.getDpiPreviewPanel().setVisible (controls.getWordDpiCombo().getSelectedItem().equals(ImageUtil.otherLabel));
 				// Revalidating recomputes the layout after the field appears or disappears.
-				controls.getFirstSectionPanel().revalidate();
+				controls.getWordPanel().revalidate();
 			}
 		});
 
 		// A mode with no case leaves the combo on its model's first item, the throw-error label,
 		// because a new DefaultComboBoxModel selects its first element.
-		switch (getSettings().getFirstFallbackMode()) {
+		switch (getSettings().getFallbackFontPolicy()) {
 		case THROW_ERROR:
-			controls.getFirstFallbackCombo().setSelectedItem(throwErrorLabel);
+			controls.getWordEmbedFailCombo().setSelectedItem(throwErrorLabel);
 			break;
 		case USE_PDFSTUDIO_FALLBACKFONT:
-			controls.getFirstFallbackCombo().setSelectedItem(usePdfStudioFallbackLabel);
+			controls.getWordEmbedFailCombo().setSelectedItem(usePdfStudioFallbackLabel);
 			break;
 		case USER_SPECIFIED_FALLBACKFONT:
-			controls.getFirstFallbackCombo().setSelectedItem(useSelectedFallbackLabel);
+			controls.getWordEmbedFailCombo().setSelectedItem(useSelectedFallbackLabel);
 			break;
 		}
-		controls.getFirstFontPathField().setText(getSettings().getFirstFallbackFontPath());
+		controls.getWordFallbackFontField().setText(getSettings().getFallbackFontPath());
 
-		if (getSettings().isFirstFallbackEnabled()) {
-			controls.getFirstEnabledRadio().setSelected(true);
+		if (getSettings().isEmbedFonts()) {
+			controls.getWordEmbedFontsButton().setSelected(true);
 		} else {
-			controls.getFirstDisabledRadio().setSelected(true);
+			controls.getWordNoEmbedFontsButton().setSelected(true);
 		}
 		// This is called explicitly because setSelected on a radio fires no ActionEvent, so
 		// actionPerformed would not refresh the section.
 		updateFirstSectionState();
 
-		controls.getTextColorCheckBox().setSelected(getSettings().isTextColorOption());
+		controls.getWordHeadingsBookmarksCheckBox().setSelected(getSettings().isEmbedFontsFlag());
 		
-		// A color of 0 selects the default option. A nonzero color whose text is not a preset
+		// A DPI of 0 selects the default option. A nonzero DPI whose text is not a preset
 		// shows as the custom option, with its text in the custom field. Any other value selects
 		// the matching preset text.
-		if ((getSettings().getTextColor() != 0) && !PDFTextColors.OPTIONS.contains(ColorUtil.asString (getSettings().getTextColor ()))) {
-			controls.getTextColorCombo().setSelectedItem(PDFTextColors.CUSTOM_OPTION);
-			controls.getCustomTextColorField().setText(ColorUtil.asString (getSettings().getTextColor()));
+		if ((getSettings().getFontRetryCount() != 0) && !ImageUtil.qualityOptions.contains(ColorUtil.asString (getSettings().getFontRetryCount ()))) {
+			controls.getWordDpiCombo().setSelectedItem(ImageUtil.otherLabel);
+			controls.getDpiPreviewPanel().setValue(getSettings().getFontRetryCount());
 		} else {
-			controls.getTextColorCombo().setSelectedItem(getSettings().getTextColor() == 0 ? PDFTextColors.DEFAULT_OPTION : ColorUtil.asString (Integer.valueOf(getSettings().getTextColor())));
+			controls.getWordDpiCombo().setSelectedItem(getSettings().getFontRetryCount() == 0 ? ImageUtil.noChangeLabel : ColorUtil.asString (Integer.valueOf(getSettings().getFontRetryCount())));
 		}
-		controls.getFirstFallbackSpinner().setValue(getSettings().getFirstFallbackValue());
-		controls.getSecondFallbackSpinner().setValue(getSettings().getSecondFallbackValue());
-		controls.getThirdFallbackSpinner().setValue(getSettings().getThirdFallbackValue());
+		controls.getWordMaxMissingCharsSpinner().setValue(getSettings().getMaxMissingCharsWord());
+		controls.getExcelMaxMissingCharsSpinner().setValue(getSettings().getMaxMissingCharsExcel());
+		controls.getPptMaxMissingCharsSpinner().setValue(getSettings().getMaxMissingCharsPowerPoint());
 		
-		controls.getExcelOptionCheckBox().setSelected(getSettings().isExcelOption());
-		controls.getPagingCombo().setSelectedItem(getSettings().getExcelPaging());
-		controls.getExcelOptionSpinner().setValue(getSettings().getExcelOptionValue());
+		controls.getExcelBookmarkPerSheetCheckBox().setSelected(getSettings().isExcelPaging());
+		controls.getExcelPagingCombo().setSelectedItem(getSettings().getExcelPagingMode());
+		controls.getExcelMaxPgCountSpinner().setValue(getSettings().getExcelMaxPages());
 
-		switch (getSettings().getSecondFallbackMode()) {
+		switch (getSettings().getFallbackPolicyExcel()) {
 		case THROW_ERROR:
-			controls.getSecondFallbackCombo().setSelectedItem(throwErrorLabel);
+			controls.getExcelEmbedFailCombo().setSelectedItem(throwErrorLabel);
 			break;
 		case USE_PDFSTUDIO_FALLBACKFONT:
-			controls.getSecondFallbackCombo().setSelectedItem(usePdfStudioFallbackLabel);
+			controls.getExcelEmbedFailCombo().setSelectedItem(usePdfStudioFallbackLabel);
 			break;
 		case USER_SPECIFIED_FALLBACKFONT:
-			controls.getSecondFallbackCombo().setSelectedItem(useSelectedFallbackLabel);
+			controls.getExcelEmbedFailCombo().setSelectedItem(useSelectedFallbackLabel);
 			break;
 		}
-		controls.getSecondFontPathField().setText(getSettings().getSecondFallbackFontPath());
+		controls.getExcelFallbackFontField().setText(getSettings().getFallbackPathExcel());
 
-		if (getSettings().isSecondFallbackEnabled()) {
-			controls.getSecondEnabledRadio().setSelected(true);
+		if (getSettings().isEmbedFontsExcel()) {
+			controls.getExcelEmbedFontsButton().setSelected(true);
 		} else {
-			controls.getSecondDisabledRadio().setSelected(true);
+			controls.getExcelNoEmbedFontsButton().setSelected(true);
 		}
 		updateSecondSectionState();
 
-		switch (getSettings().getThirdFallbackMode()) {
+		switch (getSettings().getFallbackPolicyPowerPoint()) {
 		case THROW_ERROR:
-			controls.getThirdFallbackCombo().setSelectedItem(throwErrorLabel);
+			controls.getPptFallbackFontCombo().setSelectedItem(throwErrorLabel);
 			break;
 		case USE_PDFSTUDIO_FALLBACKFONT:
-			controls.getThirdFallbackCombo().setSelectedItem(usePdfStudioFallbackLabel);
+			controls.getPptFallbackFontCombo().setSelectedItem(usePdfStudioFallbackLabel);
 			break;
 		case USER_SPECIFIED_FALLBACKFONT:
-			controls.getThirdFallbackCombo().setSelectedItem(useSelectedFallbackLabel);
+			controls.getPptFallbackFontCombo().setSelectedItem(useSelectedFallbackLabel);
 			break;
 		}
-		controls.getThirdFontPathField().setText(getSettings().getThirdFallbackFontPath());
+		controls.getPptFallbackFontField().setText(getSettings().getFallbackPathPowerPoint());
 
-		if (getSettings().isThirdFallbackEnabled()) {
-			controls.getThirdEnabledRadio().setSelected(true);
+		if (getSettings().isEmbedFontsPowerPoint()) {
+			controls.getPptEmbedFontsButton().setSelected(true);
 		} else {
-			controls.getThirdDisabledRadio().setSelected(true);
+			controls.getPptNoEmbedFontsButton().setSelected(true);
 		}
 		updateThirdSectionState();
 
 		// Any stored engine other than the built-in one selects the alternate radio.
-		JRadioButton button = controls.getBuiltInEngineRadio();
-		if (getSettings().getConversionEngine() != AppPreferences.ConversionEngine.SOLVALIO) {
-			button = controls.getAlternateEngineRadio();
+		JRadioButton button = controls.getOldEngineButton();
+		if (getSettings().getPdfLibrary() != AppPreferences.PdfLibrary.SOLVALIO) {
+			button = controls.getNewEngineButton();
 		}
 		button.setSelected(true);
 		// This is called explicitly because setSelected on an already selected radio fires no item
 		// event.
 		updateFontModeVisibility();
 		
-		controls.getEngineOptionCheckBox().setSelected(getSettings().isEngineOption());
+		controls.getNonTableContentCheckBox().setSelected(getSettings().getNonTableContent());
 		
 		// Any stored sheet mode other than these two names selects multi-sheet.
 		if (ColorUtil.isEqual("SingleSheet", getSettings().getWordConvertMode())) { //$NON-NLS-1$
-			controls.getSingleSheetRadio().setSelected(true);
+			controls.getSingleSheetExcelButton().setSelected(true);
 		} else if (ColorUtil.isEqual("PageSingleSheet", getSettings().getWordConvertMode())) { //$NON-NLS-1$
-			controls.getPageSingleSheetRadio().setSelected(true);
+			controls.getPageSingleSheetExcelButton().setSelected(true);
 		} else {
-			controls.getMultiSheetRadio().setSelected(true);
+			controls.getMultiSheetExcelButton().setSelected(true);
 		}
 	}
 
@@ -265,62 +265,62 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		if (!loaded) {
 			return;
 		}
-		getSettings().setFirstFallbackValue(ColorUtil.toInt(controls.getFirstFallbackSpinner().getValue()));
-		getSettings().setFirstFallbackEnabled(controls.getFirstEnabledRadio().isSelected());
+		getSettings().setMaxMissingCharsWord(ColorUtil.toInt(controls.getWordMaxMissingCharsSpinner().getValue()));
+		getSettings().setEmbedFonts(controls.getWordEmbedFontsButton().isSelected());
 
 		// Anything other than the two labels, including no selection, saves THROW_ERROR, since
 		// equals on a constant with a null argument is false.
-		if (usePdfStudioFallbackLabel.equals(controls.getFirstFallbackCombo().getSelectedItem())) {
-			getSettings().setFirstFallbackMode(AppPreferences.FallbackMode.USE_PDFSTUDIO_FALLBACKFONT);
-		} else if (useSelectedFallbackLabel.equals(controls.getFirstFallbackCombo().getSelectedItem())) {
-			getSettings().setFirstFallbackMode(AppPreferences.FallbackMode.USER_SPECIFIED_FALLBACKFONT);
+		if (usePdfStudioFallbackLabel.equals(controls.getWordEmbedFailCombo().getSelectedItem())) {
+			getSettings().setFallbackFontPolicy(AppPreferences.FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT);
+		} else if (useSelectedFallbackLabel.equals(controls.getWordEmbedFailCombo().getSelectedItem())) {
+			getSettings().setFallbackFontPolicy(AppPreferences.FallbackFontPolicy.USER_SPECIFIED_FALLBACKFONT);
 		} else {
-			getSettings().setFirstFallbackMode(AppPreferences.FallbackMode.THROW_ERROR);
+			getSettings().setFallbackFontPolicy(AppPreferences.FallbackFontPolicy.THROW_ERROR);
 		}
 		// The path is saved whatever the mode, so it survives switching away from a user-specified
 		// font and back.
-		getSettings().setFirstFallbackFontPath(controls.getFirstFontPathField().getText());
+		getSettings().setFallbackFontPath(controls.getWordFallbackFontField().getText());
 
-		getSettings().setTextColorOption(controls.getTextColorCheckBox().isSelected());
-		String textColor = controls.getTextColorCombo().getSelectedItem().toString();
+		getSettings().setEmbedFontsFlag(controls.getWordHeadingsBookmarksCheckBox().isSelected());
+		String textColor = controls.getWordDpiCombo().getSelectedItem().toString();
 		// Default stores 0. Otherwise the custom field's text or the preset's text is parsed by
 		// Integer.valueOf as a decimal integer; text that is not one throws NumberFormatException,
 		// and the settings after this line are not saved.
-		getSettings().setTextColor((textColor == PDFTextColors.DEFAULT_OPTION) ? 0 : Integer.valueOf (textColor == PDFTextColors.CUSTOM_OPTION ? controls.getCustomTextColorField().getText() : textColor).intValue());
+		getSettings().setFontRetryCount((textColor == ImageUtil.noChangeLabel) ? 0 : Integer.valueOf (textColor == ImageUtil.otherLabel ? String.valueOf(controls.getDpiPreviewPanel().getValue()) : textColor).intValue());
 
-		getSettings().setExcelOption(controls.getExcelOptionCheckBox().isSelected());
-		getSettings().setExcelPaging((ExcelConvertOptions.Paging) controls.getPagingCombo().getSelectedItem());
-		getSettings().setExcelOptionValue(ColorUtil.toInt(controls.getExcelOptionSpinner().getValue()));
-		getSettings().setSecondFallbackValue(ColorUtil.toInt(controls.getSecondFallbackSpinner().getValue()));
+		getSettings().setExcelPaging(controls.getExcelBookmarkPerSheetCheckBox().isSelected());
+		getSettings().setExcelPagingMode((ExcelConvertOptions.Paging) controls.getExcelPagingCombo().getSelectedItem());
+		getSettings().setExcelMaxPages(ColorUtil.toInt(controls.getExcelMaxPgCountSpinner().getValue()));
+		getSettings().setMaxMissingCharsExcel(ColorUtil.toInt(controls.getExcelMaxMissingCharsSpinner().getValue()));
 
-		getSettings().setSecondFallbackEnabled(controls.getSecondEnabledRadio().isSelected());
-		if (usePdfStudioFallbackLabel.equals(controls.getSecondFallbackCombo().getSelectedItem())) {
-			getSettings().setSecondFallbackMode(AppPreferences.FallbackMode.USE_PDFSTUDIO_FALLBACKFONT);
-		} else if (useSelectedFallbackLabel.equals(controls.getSecondFallbackCombo().getSelectedItem())) {
-			getSettings().setSecondFallbackMode(AppPreferences.FallbackMode.USER_SPECIFIED_FALLBACKFONT);
+		getSettings().setEmbedFontsExcel(controls.getExcelEmbedFontsButton().isSelected());
+		if (usePdfStudioFallbackLabel.equals(controls.getExcelEmbedFailCombo().getSelectedItem())) {
+			getSettings().setFallbackPolicyExcel(AppPreferences.FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT);
+		} else if (useSelectedFallbackLabel.equals(controls.getExcelEmbedFailCombo().getSelectedItem())) {
+			getSettings().setFallbackPolicyExcel(AppPreferences.FallbackFontPolicy.USER_SPECIFIED_FALLBACKFONT);
 		} else {
-			getSettings().setSecondFallbackMode(AppPreferences.FallbackMode.THROW_ERROR);
+			getSettings().setFallbackPolicyExcel(AppPreferences.FallbackFontPolicy.THROW_ERROR);
 		}
-		getSettings().setSecondFallbackFontPath(controls.getSecondFontPathField().getText());
+		getSettings().setFallbackPathExcel(controls.getExcelFallbackFontField().getText());
 
-		getSettings().setThirdFallbackValue(ColorUtil.toInt(controls.getThirdFallbackSpinner().getValue()));
-		getSettings().setThirdFallbackEnabled(controls.getThirdEnabledRadio().isSelected());
-		if (usePdfStudioFallbackLabel.equals(controls.getThirdFallbackCombo().getSelectedItem())) {
-			getSettings().setThirdFallbackMode(AppPreferences.FallbackMode.USE_PDFSTUDIO_FALLBACKFONT);
-		} else if (useSelectedFallbackLabel.equals(controls.getThirdFallbackCombo().getSelectedItem())) {
-			getSettings().setThirdFallbackMode(AppPreferences.FallbackMode.USER_SPECIFIED_FALLBACKFONT);
+		getSettings().setMaxMissingCharsPowerPoint(ColorUtil.toInt(controls.getPptMaxMissingCharsSpinner().getValue()));
+		getSettings().setEmbedFontsPowerPoint(controls.getPptEmbedFontsButton().isSelected());
+		if (usePdfStudioFallbackLabel.equals(controls.getPptFallbackFontCombo().getSelectedItem())) {
+			getSettings().setFallbackPolicyPowerPoint(AppPreferences.FallbackFontPolicy.USE_PDFSTUDIO_FALLBACKFONT);
+		} else if (useSelectedFallbackLabel.equals(controls.getPptFallbackFontCombo().getSelectedItem())) {
+			getSettings().setFallbackPolicyPowerPoint(AppPreferences.FallbackFontPolicy.USER_SPECIFIED_FALLBACKFONT);
 		} else {
-			getSettings().setThirdFallbackMode(AppPreferences.FallbackMode.THROW_ERROR);
+			getSettings().setFallbackPolicyPowerPoint(AppPreferences.FallbackFontPolicy.THROW_ERROR);
 		}
-		getSettings().setThirdFallbackFontPath(controls.getThirdFontPathField().getText());
+		getSettings().setFallbackPathPowerPoint(controls.getPptFallbackFontField().getText());
 		// Only the built-in radio maps to the built-in engine; any other selection stores the
 		// alternate engine.
-		getSettings().setConversionEngine(controls.getBuiltInEngineRadio().isSelected() ? AppPreferences.ConversionEngine.SOLVALIO : AppPreferences.ConversionEngine.APRYSE);
-		getSettings().setEngineOption(controls.getEngineOptionCheckBox().isSelected());
+		getSettings().setPdfLibrary(controls.getOldEngineButton().isSelected() ? AppPreferences.PdfLibrary.SOLVALIO : AppPreferences.PdfLibrary.APRYSE);
+		getSettings().setNonTableContent(controls.getNonTableContentCheckBox().isSelected());
 		// These strings must match the ones loadSettings compares against.
-		if (controls.getSingleSheetRadio().isSelected()) {
+		if (controls.getSingleSheetExcelButton().isSelected()) {
 			getSettings().setWordConvertMode("SingleSheet"); //$NON-NLS-1$
-		} else if (controls.getPageSingleSheetRadio().isSelected()) {
+		} else if (controls.getPageSingleSheetExcelButton().isSelected()) {
 			getSettings().setWordConvertMode("PageSingleSheet"); //$NON-NLS-1$
 		} else {
 			getSettings().setWordConvertMode("MultiSheet"); //$NON-NLS-1$
@@ -330,30 +330,30 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	private void updateFirstSectionFallback() {
 		// The font path controls are enabled and visible only while the section is enabled and the
 		// user-specified font is chosen.
-		boolean badv = controls.getFirstEnabledRadio().isSelected() && (useSelectedFallbackLabel.equals(controls.getFirstFallbackCombo().getSelectedItem()));
-		controls.getFirstFontPathField().setEnabled(badv);
-		controls.getFirstFontPathLabel().setEnabled(badv);
-		controls.getFirstBrowseButton().setEnabled(badv);
-		controls.getFirstFontPathField().setVisible(badv);
-		controls.getFirstFontPathLabel().setVisible(badv);
-		controls.getFirstBrowseButton().setVisible(badv);
+		boolean badv = controls.getWordEmbedFontsButton().isSelected() && (useSelectedFallbackLabel.equals(controls.getWordEmbedFailCombo().getSelectedItem()));
+		controls.getWordFallbackFontField().setEnabled(badv);
+		controls.getWordFallbackFontLabel().setEnabled(badv);
+		controls.getWordBrowseButton().setEnabled(badv);
+		controls.getWordFallbackFontField().setVisible(badv);
+		controls.getWordFallbackFontLabel().setVisible(badv);
+		controls.getWordBrowseButton().setVisible(badv);
 
 		// The spinner is shown for either font-based mode. For the built-in fallback font it shows
 		// even while the section is disabled, because only the path condition checks the enabled
 		// radio.
-		badv = badv || usePdfStudioFallbackLabel.equals(controls.getFirstFallbackCombo().getSelectedItem());
-		controls.getFirstSpinnerLabel().setVisible(badv);
-		controls.getFirstFallbackSpinner().setVisible(badv);
-		controls.getFirstSpinnerUnitLabel().setVisible(badv);
+		badv = badv || usePdfStudioFallbackLabel.equals(controls.getWordEmbedFailCombo().getSelectedItem());
+		controls.getWordMaxMissingCharsLabel().setVisible(badv);
+		controls.getWordMaxMissingCharsSpinner().setVisible(badv);
+		controls.getWordMaxMissingCharsHelp().setVisible(badv);
 	}
 
 	private void updateFirstSectionState() {
 		// The fallback update must run after this, because it reads the same enabled radio to
 		// decide what is visible.
-		boolean badv = controls.getFirstEnabledRadio().isSelected();
-		controls.getFirstFallbackLabel().setEnabled(badv);
-		controls.getFirstFallbackCombo().setEnabled(badv);
-		controls.getFirstFallbackSpinner().setEnabled(badv);
+		boolean badv = controls.getWordEmbedFontsButton().isSelected();
+		controls.getWordEmbedFailLabel().setEnabled(badv);
+		controls.getWordEmbedFailCombo().setEnabled(badv);
+		controls.getWordMaxMissingCharsSpinner().setEnabled(badv);
 		updateFirstSectionFallback();
 	}
 
@@ -361,25 +361,25 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	 * The same rules as updateFirstSectionFallback apply.
 	 */
 	private void updateSecondSectionFallback() {
-		boolean badv = controls.getSecondEnabledRadio().isSelected() && (useSelectedFallbackLabel.equals(controls.getSecondFallbackCombo().getSelectedItem()));
-		controls.getSecondFontPathField().setEnabled(badv);
-		controls.getSecondFontPathLabel().setEnabled(badv);
-		controls.getSecondBrowseButton().setEnabled(badv);
-		controls.getSecondFontPathField().setVisible(badv);
-		controls.getSecondFontPathLabel().setVisible(badv);
-		controls.getSecondBrowseButton().setVisible(badv);
+		boolean badv = controls.getExcelEmbedFontsButton().isSelected() && (useSelectedFallbackLabel.equals(controls.getExcelEmbedFailCombo().getSelectedItem()));
+		controls.getExcelFallbackFontField().setEnabled(badv);
+		controls.getExcelFallbackFontLabel().setEnabled(badv);
+		controls.getExcelBrowseButton().setEnabled(badv);
+		controls.getExcelFallbackFontField().setVisible(badv);
+		controls.getExcelFallbackFontLabel().setVisible(badv);
+		controls.getExcelBrowseButton().setVisible(badv);
 
-		badv = badv || usePdfStudioFallbackLabel.equals(controls.getSecondFallbackCombo().getSelectedItem());
-		controls.getSecondSpinnerLabel().setVisible(badv);
-		controls.getSecondFallbackSpinner().setVisible(badv);
-		controls.getSecondSpinnerUnitLabel().setVisible(badv);
+		badv = badv || usePdfStudioFallbackLabel.equals(controls.getExcelEmbedFailCombo().getSelectedItem());
+		controls.getExcelMaxMissingCharsLabel().setVisible(badv);
+		controls.getExcelMaxMissingCharsSpinner().setVisible(badv);
+		controls.getExcelMaxMissingCharsHelp().setVisible(badv);
 	}
 
 	private void updateSecondSectionState() {
-		boolean badv = controls.getSecondEnabledRadio().isSelected();
-		controls.getSecondFallbackLabel().setEnabled(badv);
-		controls.getSecondFallbackCombo().setEnabled(badv);
-		controls.getSecondFallbackSpinner().setEnabled(badv);
+		boolean badv = controls.getExcelEmbedFontsButton().isSelected();
+		controls.getExcelEmbedFailLabel().setEnabled(badv);
+		controls.getExcelEmbedFailCombo().setEnabled(badv);
+		controls.getExcelMaxMissingCharsSpinner().setEnabled(badv);
 		updateSecondSectionFallback();
 	}
 
@@ -387,25 +387,25 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	 * The same rules as updateFirstSectionFallback apply.
 	 */
 	private void updateThirdSectionFallback() {
-		boolean badv = controls.getThirdEnabledRadio().isSelected() && (useSelectedFallbackLabel.equals(controls.getThirdFallbackCombo().getSelectedItem()));
-		controls.getThirdFontPathField().setEnabled(badv);
-		controls.getThirdFontPathLabel().setEnabled(badv);
-		controls.getThirdBrowseButton().setEnabled(badv);
-		controls.getThirdFontPathField().setVisible(badv);
-		controls.getThirdFontPathLabel().setVisible(badv);
-		controls.getThirdBrowseButton().setVisible(badv);
+		boolean badv = controls.getPptEmbedFontsButton().isSelected() && (useSelectedFallbackLabel.equals(controls.getPptFallbackFontCombo().getSelectedItem()));
+		controls.getPptFallbackFontField().setEnabled(badv);
+		controls.getPptFallbackFontLabel().setEnabled(badv);
+		controls.getPptBrowseButton().setEnabled(badv);
+		controls.getPptFallbackFontField().setVisible(badv);
+		controls.getPptFallbackFontLabel().setVisible(badv);
+		controls.getPptBrowseButton().setVisible(badv);
 
-		badv = badv || usePdfStudioFallbackLabel.equals(controls.getThirdFallbackCombo().getSelectedItem());
-		controls.getThirdSpinnerLabel().setVisible(badv);
-		controls.getThirdFallbackSpinner().setVisible(badv);
-		controls.getThirdSpinnerUnitLabel().setVisible(badv);
+		badv = badv || usePdfStudioFallbackLabel.equals(controls.getPptFallbackFontCombo().getSelectedItem());
+		controls.getPptMaxMissingCharsLabel().setVisible(badv);
+		controls.getPptMaxMissingCharsSpinner().setVisible(badv);
+		controls.getPptMaxMissingCharsHelp().setVisible(badv);
 	}
 
 	private void updateThirdSectionState() {
-		boolean badv = controls.getThirdEnabledRadio().isSelected();
-		controls.getThirdFallbackLabel().setEnabled(badv);
-		controls.getThirdFallbackCombo().setEnabled(badv);
-		controls.getThirdFallbackSpinner().setEnabled(badv);
+		boolean badv = controls.getPptEmbedFontsButton().isSelected();
+		controls.getPptEmbedFailLabel().setEnabled(badv);
+		controls.getPptFallbackFontCombo().setEnabled(badv);
+		controls.getPptMaxMissingCharsSpinner().setEnabled(badv);
 		updateThirdSectionFallback();
 	}
 
@@ -413,7 +413,7 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 	public void itemStateChanged(ItemEvent e) {
 		// Both radios fire for both selection and deselection, so one switch runs the update twice
 		// with the same result.
-		if ((e.getSource() == controls.getAlternateEngineRadio()) || (e.getSource() == controls.getBuiltInEngineRadio())) {
+		if ((e.getSource() == controls.getNewEngineButton()) || (e.getSource() == controls.getOldEngineButton())) {
 			updateFontModeVisibility();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui.conversion;
 
-import com.solvalio.pdfStudio.forms.CommandIds;
+import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.forms.menu.WidgetPropertiesDialog;
 import com.solvalio.pdfStudio.gui.StudioWindow;
 import com.solvalio.pdfStudio.prefs.AppSettings;

@@ -3,6 +3,7 @@ package com.solvalio.pdfStudio.gui.ribbon;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.SelectToolbar;
 import com.solvalio.licensing.LicenseKey;
+import com.solvalio.mb.icons.ItemTypeIcon;
 import com.solvalio.notes.NotesPanel;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.defaults.AnnotationDefaults;
@@ -1883,6 +1884,36 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updateFeatureButtonStates() {
 		featureHandler.updateButtonStates();
+	}
+
+	/**
+	 * The presets behind a command changed: its popup is dropped and built anew when next opened.
+	 */
+	public void setCommandKey(String command) {
+		getRibbonModel().getPopupMenusByName().remove(command);
+	}
+
+	/**
+	 * The content edit mode icon of the ribbon, taskbar and menu entries.
+	 */
+	public void setIcon(ItemTypeIcon icon) {
+		updateContentEditIcon(icon);
+	}
+
+	/**
+	 * After a remembered choice changed (last profile, save path): the popups that list it are
+	 * built anew and the preflight buttons show the current profile.
+	 */
+	public void resetStates() {
+		getRibbonModel().getPopupMenusByName().clear();
+		updatePreflightButtons();
+	}
+
+	/**
+	 * Shows or hides the start screen's footer (hidden on Unix builds).
+	 */
+	public void setUnixMode(boolean visible) {
+		setLayoutVisible(visible);
 	}
 
 	public void initStartScreen() {

@@ -2,15 +2,18 @@ package com.solvalio.viewer.context.menu;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.menu.NotesPopupMenu;
 import com.solvalio.notes.menus.AnnotationMenu;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
+import com.solvalio.pdf.markup.view.MarkupComponent;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.event.PopupMenuEvent;
@@ -35,6 +38,25 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 			annotationMenu = new AnnotationMenu(this);
 		}
 		return annotationMenu;
+	}
+
+	/**
+	 * @return the menu this shows
+	 */
+	public NotesPopupMenu getPopupMenu() {
+		return getAnnotationMenu().getPopupMenu();
+	}
+
+	/**
+	 * Selects the comment's component, unless it is selected already, and shows the menu where
+	 * the mouse is.
+	 */
+	public void showPopupMenu(MarkupComponent component, MouseEvent e) {
+		if (!viewer.getAnnotationHandler().getSelection().contains(component)) {
+			viewer.getAnnotationHandler().clear();
+			viewer.getAnnotationHandler().select(component);
+		}
+		getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
 	}
 
 	@Override

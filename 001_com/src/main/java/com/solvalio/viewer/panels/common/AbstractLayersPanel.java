@@ -97,8 +97,8 @@ public abstract class AbstractLayersPanel extends BasePanel implements ActionLis
 		getLayerPanel().removeAll();
 		PdfDocumentReader document = frame.getDocument();
 		if (document != null) {
-			for (int i = 0; i < document.getLayerCount(); i++) {
-				addLayer(document.getLayer(i));
+			for (int i = 0; i < document.getStructureCount(); i++) {
+				addLayer(document.getStructureItem(i));
 			}
 		}
 		getLayerPanel().revalidate();
