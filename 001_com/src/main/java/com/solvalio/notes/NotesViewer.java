@@ -1173,7 +1173,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 		} else if (e.getActionCommand() == "Link" && docOpened) {
 			initNoCancelActions();
-			placeAnnotation(new Link(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, true);
+			placeAnnotation(new LinkAnnotation(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, true);
 			
 		} else if (e.getActionCommand() == "AttachFileAnnot" && docOpened) {			
 			placeAnnotation(new FileAttachmentAnnotation(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, false);

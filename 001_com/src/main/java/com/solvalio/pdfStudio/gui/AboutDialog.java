@@ -742,4 +742,102 @@ public class AboutDialog extends BaseDialog {
 	public JButton getCloseButton() {
 		return getOkButton();
 	}
+
+	private JPanel supportPanel;
+	private JLabel emailLabel;
+	private JButton emailButton;
+	private JButton websiteButton;
+	private JButton website2Button;
+	private JButton viewLogButton;
+	private JButton sessionButton;
+	private JButton supportOkButton;
+
+	/**
+	 * The reader's title: the product name at the top of the About page.
+	 */
+	public JLabel getTitleLabel() {
+		return getProductNameLabel();
+	}
+
+	/**
+	 * The link to the editor, for the editing features the reader lacks.
+	 */
+	public HoverButton getUpgradeLink() {
+		return getProductLink();
+	}
+
+	/**
+	 * The reader's support page: mail to support, the product websites and the log file. Its owner
+	 * adds it to the tabs.
+	 */
+	public JPanel getSupportPanel() {
+		if (supportPanel == null) {
+			supportPanel = new JPanel(new MigLayout("fill, ins 10 20 10 20")); //$NON-NLS-1$
+			supportPanel.add(getEmailLabel(), "split 2"); //$NON-NLS-1$
+			supportPanel.add(getEmailButton(), "wrap"); //$NON-NLS-1$
+			JLabel visitLabel = new JLabel(LabelBundle.lookup.getString("Visitusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			visitLabel.setFont(visitLabel.getFont().deriveFont(Font.BOLD));
+			supportPanel.add(visitLabel, "split 3"); //$NON-NLS-1$
+			supportPanel.add(getWebsiteButton());
+			supportPanel.add(getWebsite2Button(), "wrap"); //$NON-NLS-1$
+			supportPanel.add(getViewLogButton(), "wrap"); //$NON-NLS-1$
+			supportPanel.add(getSupportOkButton(), "span, center, w button, gaptop 10"); //$NON-NLS-1$
+		}
+		return supportPanel;
+	}
+
+	public JLabel getEmailLabel() {
+		if (emailLabel == null) {
+			emailLabel = new JLabel(LabelBundle.lookup.getString("Emailusat") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
+			emailLabel.setFont(emailLabel.getFont().deriveFont(Font.BOLD));
+		}
+		return emailLabel;
+	}
+
+	public JButton getEmailButton() {
+		if (emailButton == null) {
+			emailButton = new JButton(getSupportLink().getText());
+		}
+		return emailButton;
+	}
+
+	public JButton getWebsiteButton() {
+		if (websiteButton == null) {
+			websiteButton = new JButton(getWebsiteLink().getText());
+		}
+		return websiteButton;
+	}
+
+	public JButton getWebsite2Button() {
+		if (website2Button == null) {
+			website2Button = new JButton(getProductLink().getText());
+		}
+		return website2Button;
+	}
+
+	public JButton getViewLogButton() {
+		if (viewLogButton == null) {
+			viewLogButton = new JButton(LabelBundle.lookup.getString("ViewLogFile")); //$NON-NLS-1$
+		}
+		return viewLogButton;
+	}
+
+	/**
+	 * The sessions of the window the dialog belongs to; disabled when the window has none. The
+	 * support page does not show it.
+	 */
+	public JButton getSessionButton() {
+		if (sessionButton == null) {
+			sessionButton = new JButton(LabelBundle.lookup.getString("Sessions")); //$NON-NLS-1$
+		}
+		return sessionButton;
+	}
+
+	public JButton getSupportOkButton() {
+		if (supportOkButton == null) {
+			supportOkButton = new JButton(AnnotationStrings.getString("OK")); //$NON-NLS-1$
+			supportOkButton.setFocusPainted(false);
+		}
+		return supportOkButton;
+	}
 }

@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
@@ -97,6 +98,21 @@ public class FileSourcePanel extends JPanel {
 	 */
 	public void setFileFilters(FileFilter[] fileFilters) {
 		this.fileFilters = fileFilters;
+	}
+
+	/**
+	 * Makes the browse dialog start in the folder, or else in the folder of the current document.
+	 * 
+	 * @param folder
+	 *            the folder last browsed, or null
+	 * @param current
+	 *            the file of the document the source is for, or null
+	 */
+	public void setDefaults(String folder, File current) {
+		String start = folder != null ? folder : current != null ? current.getParent() : null;
+		if (start != null) {
+			FileDialogUtils.setLastDirectory(new File(start));
+		}
 	}
 
 	public JRadioButton getBrowseRadio() {

@@ -9,8 +9,9 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.UnitUtils;
-import com.solvalio.pdf.form.FormBase;
+import com.solvalio.pdf.form.Form;
 import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.form.SignatureFormField;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.certificate.SigningInfoDialog;
 import com.solvalio.pdfStudio.util.UsageStats;
@@ -94,7 +95,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 			// The loop does not stop at a match, so the last signature field in the form is the
 			// one signed.
 			for (FormField ff : doc.getAcroForm().getFields()) {
-				if (ff.isSignature()) {
+				if (ff instanceof SignatureFormField) {
 					sigField = ff;
 				}
 			}
@@ -148,9 +149,9 @@ public class SignaturePlacementTask extends BatchExportDialog {
 	private String signatureFieldName(String string, PdfDocumentReader docViewer) {
 		String below = string + "1"; //$NON-NLS-1$
 
-		FormBase f = docViewer.getAcroForm();
+		Form f = docViewer.getAcroForm();
 		// Without an AcroForm there are no fields to clash with, so Signature1 is used.
-		if (f != null) return ((com.solvalio.pdf.form.impl.AcroForm) f).uniqueFieldName(string);
+		if (f != null) return ((com.solvalio.pdf.forms.AcroForm) f).uniqueFieldName(string);
 
 		return below;
 	}

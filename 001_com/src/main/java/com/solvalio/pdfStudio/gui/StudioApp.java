@@ -2518,6 +2518,18 @@ public class StudioApp extends ViewerController {
 		return isRestricted();
 	}
 
+	/**
+	 * True while written copies of a document are saved again with the demo stamps
+	 * (saveWithEncryption): the copy is unregistered.
+	 */
+	public static boolean isEncryptionEnabled() {
+		return isRestricted();
+	}
+
+	public static boolean isSecurityEnabled() {
+		return isEncryptionEnabled();
+	}
+
 	public static boolean isBuyNowVisible() {
 		return isTrialVersion();
 	}

@@ -4182,6 +4182,10 @@ public abstract class AppPreferences {
 		return dir != null ? dir.getAbsolutePath() : null;
 	}
 
+	public String getLastDirectory() {
+		return getDefaultFolder();
+	}
+
 	public boolean isStampPreviewEnabled() {
 		return isUseCustomStampPreview();
 	}

@@ -1,5 +1,7 @@
 package com.solvalio.pdfStudio.prefs;
 
+import com.solvalio.pdf.PrintSettings;
+
 import com.formdev.flatlaf.FlatLaf;
 import com.install4j.api.UiUtil;
 import com.install4j.api.launcher.Variables;
@@ -3851,6 +3853,28 @@ public class AppSettings extends AppPreferences {
 	 */
 	public boolean isBatchPromptAvailable() {
 		return isProfessional();
+	}
+
+	public String getUnit() {
+		return getUnits();
+	}
+
+	/**
+	 * The output folder of the batch signing, kept with the other security tasks' folder.
+	 */
+	public String getSettingKey() {
+		return getBatchFolderSecurity();
+	}
+
+	public void setSettingKey(String folder) {
+		setBatchFolderSecurity(folder);
+	}
+
+	/**
+	 * The print settings made from the current print preferences.
+	 */
+	public PrintSettings getPrintSettings() {
+		return toPrintSettings();
 	}
 
 	public boolean isWrapBookmarks() {

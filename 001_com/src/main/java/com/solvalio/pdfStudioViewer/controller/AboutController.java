@@ -60,6 +60,7 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 		// The License tab must exist under this localized label. Otherwise indexOfTab returns -1,
 		// which remove rejects.
 		aboutPanel.getTabbedPane().remove(aboutPanel.getTabbedPane().indexOfTab(LabelBundle.lookup.getString("License")));
+		aboutPanel.getTabbedPane().insertTab("Support", null, aboutPanel.getSupportPanel(), null, 1); //$NON-NLS-1$
 		
 		aboutPanel.setTitle(LabelBundle.lookup.getString("AboutPDFStudioViewer"));
 		// Drops the company prefix from the application title.
@@ -155,7 +156,7 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 			// The About dialog is hidden while the email presenter is shown and appears again once
 			// show2 returns.
 			aboutPanel.setVisible(false);
-			new SupportEmailPresenter("support" + "@" + "vendor.example", parentFrame, app.getPreferences(), null).show2();
+			new SupportEmailPresenter("support" + "@" + "vendor.example", parentFrame, app.getPreferences(), null).show();
 			aboutPanel.setVisible(true);
 		} else if (e.getActionCommand() == WEBSITE_COMMAND) {
 			try {

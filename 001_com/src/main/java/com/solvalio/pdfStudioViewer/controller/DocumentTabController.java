@@ -170,6 +170,27 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		return getDocument();
 	}
 
+	/**
+	 * The viewer of the selected tab, as getDocument().
+	 */
+	public NotesViewer getActiveDocument() {
+		return getDocument();
+	}
+
+	/**
+	 * The window this controller drives, as getAppSettings().
+	 */
+	public MainFrame getFrame() {
+		return getAppSettings();
+	}
+
+	/**
+	 * The program's preferences, as getDocumentOptions().
+	 */
+	public AppPreferences getPreferences() {
+		return getDocumentOptions();
+	}
+
 	@Override
 	public AppPreferences getDocumentOptions() {
 		return application.getPreferences();

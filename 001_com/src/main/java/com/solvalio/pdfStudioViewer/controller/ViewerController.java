@@ -800,6 +800,36 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
+	 * The measurement unit chosen in the options (already stored in the preferences) is shown by
+	 * every window: the windows are laid out and painted again.
+	 */
+	public void applyDocumentOption(String unitName) {
+		refreshViews(null);
+	}
+
+	/**
+	 * Whether saving writes a temporary file first and then replaces the document's file.
+	 */
+	public void applyFlagToAll(boolean createTempOnSave) {
+		getPreferences().setCreateTempOnSave(createTempOnSave);
+	}
+
+	/**
+	 * Whether the window titles mark documents with unsaved changes; the titles are set again.
+	 */
+	public void setDockingEnabled(boolean modifiedOnTitleBar) {
+		getPreferences().setModOnTitlebar(modifiedOnTitleBar);
+		refreshTitle();
+	}
+
+	/**
+	 * Whether addresses written in a document's text open as links.
+	 */
+	public void setFlagForAll(boolean createLinksFromUrls) {
+		getPreferences().setCreateLinksFromUrls(createLinksFromUrls);
+	}
+
+	/**
 	 * Puts the ruler units chosen in the options on the rulers of every open document that shows
 	 * rulers.
 	 */

@@ -38,7 +38,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		// The lock-files help text is formatted with the controller's title, so its message must
 		// keep a placeholder for it.
-		widgets.getEmptyHelp().setMessage(MessageFormat.format(LabelBundle.PropertyStrings.getString("HelpLockOpenFiles"), //$NON-NLS-1$
+		widgets.getEmptyHelp().setHelpText(MessageFormat.format(LabelBundle.PropertyStrings.getString("HelpLockOpenFiles"), //$NON-NLS-1$
 				controller.getTitle()));
 
 		layoutComponents();

@@ -6,7 +6,7 @@ import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.actions.ActionSequence;
-import com.solvalio.pdfStudio.action.ActionTool;
+import com.solvalio.pdfStudio.actions.Action2;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.Component;
@@ -121,7 +121,7 @@ public class ManageActionsDialog extends BaseDialog {
 						ActionSequence s = (ActionSequence) value;
 						setText(s.getName());
 
-						setIcon(ActionTool.ICON);
+						setIcon(Action2.ICON);
 					}
 
 					return this;

@@ -6,35 +6,34 @@ import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.fonts.FontItem;
 import com.solvalio.notes.widgets.ColorChooserButton;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.FieldActions;
+import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.fonts.standard.FontManager;
-import com.solvalio.pdf.form.fields.ChoiceFormField;
-import com.solvalio.pdf.form.fields.ComboBoxFormField;
-import com.solvalio.pdf.form.fields.FormField;
-import com.solvalio.pdf.form.fields.SignatureField;
-import com.solvalio.pdf.form.fields.TextFormField;
+import com.solvalio.pdf.forms.ChoiceField;
+import com.solvalio.pdf.forms.ComboBoxField;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.forms.TextFieldWidget;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.xfa.text.Annotation;
-import com.solvalio.pdf.xfa.text.CheckBoxWidget;
-import com.solvalio.pdf.xfa.text.ComboBoxWidget;
-import com.solvalio.pdf.xfa.text.ListBoxWidget;
-import com.solvalio.pdf.xfa.text.PushButtonWidget;
-import com.solvalio.pdf.xfa.text.RadioButtonWidget;
-import com.solvalio.pdf.xfa.text.SignatureWidget;
-import com.solvalio.pdf.xfa.text.WidgetAnnotation;
-import com.solvalio.pdf.xfa.text.XfaContext;
-import com.solvalio.pdfStudio.edits.FieldChangeRecord;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.CheckBoxWidget;
+import com.solvalio.pdf.annotation.ComboBoxWidget;
+import com.solvalio.pdf.annotation.ListBoxWidget;
+import com.solvalio.pdf.annotation.PushButtonWidget;
+import com.solvalio.pdf.annotation.RadioButtonWidget;
+import com.solvalio.pdf.annotation.SignatureWidget;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdfStudio.undo.FieldChangeRecord;
 import com.solvalio.pdfStudio.dock.CommandIds;
-import com.solvalio.pdfStudio.forms.defaults.CheckBoxToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.ComboBoxToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.ListBoxToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.PushButtonToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.RadioToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.SignatureToolDefaults;
-import com.solvalio.pdfStudio.forms.defaults.TextFieldToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.CheckBoxToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.ComboBoxToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.ListBoxToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.PushButtonToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.RadioToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.SignatureToolDefaults;
+import com.solvalio.pdfStudio.forms.tools.TextFieldToolDefaults;
 import com.solvalio.pdfStudio.util.AppLog;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.viewer.document.EditableDocument;
@@ -367,21 +366,21 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 		dialog.getRequiredCheckBox().setSelected(getFirstWidget().getField().isRequired());
 		dialog.getLockedCheckBox().setSelected(getFirstWidget().isLocked());
 		if (widgetKind == KIND_ALL_TEXT) {
-			((TextFieldDialog) dialog).getMultilineCheckBox().setSelected(((TextFormField) getFirstField()).isMultiline());
-			((TextFieldDialog) dialog).getPasswordCheckBox().setSelected(((TextFormField) getFirstField()).isPassword());
-			((TextFieldDialog) dialog).getRichTextCheckBox().setSelected(((TextFormField) getFirstField()).isRichText());
-			((TextFieldDialog) dialog).getCombCheckBox().setSelected(((TextFormField) getFirstField()).isComb());
-			((TextFieldDialog) dialog).getSpellCheckCheckBox().setSelected(!((TextFormField) getFirstField()).isSpellCheckDisabled());
-			((TextFieldDialog) dialog).getScrollCheckBox().setSelected(!((TextFormField) getFirstField()).isScrollDisabled());
+			((TextFieldDialog) dialog).getMultilineCheckBox().setSelected(((TextFieldWidget) getFirstField()).isMultiline());
+			((TextFieldDialog) dialog).getPasswordCheckBox().setSelected(((TextFieldWidget) getFirstField()).isPassword());
+			((TextFieldDialog) dialog).getRichTextCheckBox().setSelected(((TextFieldWidget) getFirstField()).isRichText());
+			((TextFieldDialog) dialog).getCombCheckBox().setSelected(((TextFieldWidget) getFirstField()).isComb());
+			((TextFieldDialog) dialog).getSpellCheckCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isSpellCheckDisabled());
+			((TextFieldDialog) dialog).getScrollCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isScrollDisabled());
 			((TextFieldDialog) dialog).getLimitCharsCheckBox()
-					.setSelected(!((TextFormField) getFirstField()).isComb() && ((TextFormField) getFirstField()).getMaxLength() != 0);
+					.setSelected(!((TextFieldWidget) getFirstField()).isComb() && ((TextFieldWidget) getFirstField()).getMaxLength() != 0);
 		}
 		if (widgetKind == KIND_LIST_AND_COMBO || widgetKind == KIND_ALL_LIST || widgetKind == KIND_ALL_COMBO) {
-			((ListComboDialog) dialog).getCommitImmediatelyCheckBox().setSelected(((ChoiceFormField) getFirstField()).isCommitOnSelChange());
-			((ListComboDialog) dialog).getMultiSelectCheckBox().setSelected(((ChoiceFormField) getFirstField()).isMultiSelect());
-			((ListComboDialog) dialog).getEditableCheckBox().setSelected(((ChoiceFormField) getFirstField()).isEditable());
-			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(((ChoiceFormField) getFirstField()).isSpellCheckDisabled());
-			((ListComboDialog) dialog).getSortCheckBox().setSelected(((ChoiceFormField) getFirstField()).isSorted());
+			((ListComboDialog) dialog).getCommitImmediatelyCheckBox().setSelected(((ChoiceField) getFirstField()).isCommitOnSelChange());
+			((ListComboDialog) dialog).getMultiSelectCheckBox().setSelected(((ChoiceField) getFirstField()).isMultiSelect());
+			((ListComboDialog) dialog).getEditableCheckBox().setSelected(((ChoiceField) getFirstField()).isEditable());
+			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(((ChoiceField) getFirstField()).isSpellCheckDisabled());
+			((ListComboDialog) dialog).getSortCheckBox().setSelected(((ChoiceField) getFirstField()).isSorted());
 		}
 
 		// a visible first widget leaves the visibility state as it is
@@ -465,7 +464,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								((FormField) widget.getField()).getDefaultValue());
 					}
 					if (!((TextFieldDialog) dialog).getMultilineCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isMultiline()) {
 						((TextFieldDialog) dialog).getMultilineCheckBox().setMixed(true);
 						// A synthetic ItemEvent lets the helper react to the now-mixed checkbox
@@ -474,48 +473,48 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getPasswordCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getPasswordCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getPasswordCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isPassword()) {
 						((TextFieldDialog) dialog).getPasswordCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getPasswordCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getRichTextCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getRichTextCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getRichTextCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isRichText()) {
 						((TextFieldDialog) dialog).getRichTextCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getRichTextCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getCombCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getCombCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getCombCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isComb()) {
 						((TextFieldDialog) dialog).getCombCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getCombCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getScrollCheckBox().isMixed() && ((TextFieldDialog) dialog).getScrollCheckBox()
-							.isSelected() != !((TextFormField) widget.getField()).isScrollDisabled()) {
+							.isSelected() != !((TextFieldWidget) widget.getField()).isScrollDisabled()) {
 						((TextFieldDialog) dialog).getScrollCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getScrollCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getSpellCheckCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getSpellCheckCheckBox().isSelected() != !((TextFormField) widget
+							&& ((TextFieldDialog) dialog).getSpellCheckCheckBox().isSelected() != !((TextFieldWidget) widget
 									.getField()).isSpellCheckDisabled()) {
 						((TextFieldDialog) dialog).getSpellCheckCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getSpellCheckCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getLimitCharsCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getLimitCharsCheckBox().isSelected() != ((!((TextFormField) widget
-									.getField()).isComb() && ((TextFormField) widget.getField()).getMaxLength() != 0))) {
+							&& ((TextFieldDialog) dialog).getLimitCharsCheckBox().isSelected() != ((!((TextFieldWidget) widget
+									.getField()).isComb() && ((TextFieldWidget) widget.getField()).getMaxLength() != 0))) {
 						((TextFieldDialog) dialog).getLimitCharsCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getLimitCharsCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (maxLengthSame) {
-						maxLengthSame = ((TextFormField) getFirstWidget().getField()).getMaxLength() == ((TextFormField) widget.getField())
+						maxLengthSame = ((TextFieldWidget) getFirstWidget().getField()).getMaxLength() == ((TextFieldWidget) widget.getField())
 								.getMaxLength();
 					}
 				}
@@ -532,7 +531,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if (!baseFieldCounted.contains(widget.getField())
 					&& (widgetKind == KIND_LIST_AND_COMBO || widgetKind == KIND_ALL_LIST || widgetKind == KIND_ALL_COMBO)) {
 				if (!((ListComboDialog) dialog).getCommitImmediatelyCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getCommitImmediatelyCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getCommitImmediatelyCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isCommitOnSelChange()) {
 					((ListComboDialog) dialog).getCommitImmediatelyCheckBox().setMixed(true);
 					// The helper is notified only for the all-list kind.
@@ -543,7 +542,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (widgetKind == KIND_ALL_LIST
 						&& !((ListComboDialog) dialog).getMultiSelectCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getMultiSelectCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getMultiSelectCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isMultiSelect()) {
 					((ListComboDialog) dialog).getMultiSelectCheckBox().setMixed(true);
 					if (widgetKind == KIND_ALL_LIST) {
@@ -553,18 +552,18 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getEditableCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getEditableCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getEditableCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isEditable()) {
 					((ListComboDialog) dialog).getEditableCheckBox().setMixed(true);
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isSpellCheckDisabled()) {
 					((ListComboDialog) dialog).getSpellCheckCheckBox().setMixed(true);
 				}
 				if (!((ListComboDialog) dialog).getSortCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getSortCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getSortCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isSorted()) {
 					((ListComboDialog) dialog).getSortCheckBox().setMixed(true);
 				}
@@ -757,7 +756,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if (((TextFieldDialog) dialog).getCombCheckBox().getState() == 1) {
 				if (maxLengthSame) {
 					((TextFieldDialog) dialog).getCombCharsSpinner()
-							.setValue(((TextFormField) getFirstField()).getMaxLength());
+							.setValue(((TextFieldWidget) getFirstField()).getMaxLength());
 				} else {
 					((TextFieldDialog) dialog).getCombCharsSpinner().setValue(null);
 				}
@@ -767,7 +766,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if (((TextFieldDialog) dialog).getLimitCharsCheckBox().getState() == 1) {
 				if (maxLengthSame) {
 					((TextFieldDialog) dialog).getMaxCharsSpinner()
-							.setValue(((TextFormField) getFirstField()).getMaxLength());
+							.setValue(((TextFieldWidget) getFirstField()).getMaxLength());
 				} else {
 					((TextFieldDialog) dialog).getMaxCharsSpinner().setValue(null);
 				}
@@ -875,7 +874,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	 */
 	private String getFormatCategory(FormField formField) {
 		String format = FORMAT_NONE;
-		if ((formField instanceof TextFormField || formField instanceof ComboBoxFormField) && formField.getActions() != null) {
+		if ((formField instanceof TextFieldWidget || formField instanceof ComboBoxField) && formField.getActions() != null) {
 			if (formField.getActions().getFormatActions() != null && formField.getActions().getFormatActions().size() > 0
 					&& formField.getActions().getFormatActions().get(0) instanceof JavaScriptAction) {
 				try {
@@ -918,7 +917,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 
 	// returns 0 for no validation, 1 for a range, 2 for a custom script and -1 when mixed
 	private int syncRangeValidation(FormField pdfField, boolean firstTime, int rangeSame) {
-		if (!(pdfField instanceof TextFormField) && !(pdfField instanceof ComboBoxFormField)) {
+		if (!(pdfField instanceof TextFieldWidget) && !(pdfField instanceof ComboBoxField)) {
 			return -1;
 		}
 		if (pdfField.getActions() != null && pdfField.getActions().getValidateActions() != null && pdfField.getActions().getValidateActions().size() > 0
@@ -1013,7 +1012,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 
 	// returns 0 for no calculation, 1 for a simple calculation, 2 for a custom script and -1 when mixed
 	private int syncCalculateScript(FormField formField, boolean firstTime, int calcSame) {
-		if (!(formField instanceof TextFormField) && !(formField instanceof ComboBoxFormField)) {
+		if (!(formField instanceof TextFieldWidget) && !(formField instanceof ComboBoxField)) {
 			return -1;
 		}
 		if (formField.getActions() != null && formField.getActions().getCalculateActions() != null && formField.getActions().getCalculateActions().size() > 0
@@ -1123,7 +1122,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	private void loadFormatState(FormField field, boolean firstTime) {
 		FormatSnapshot snapshot = new FormatSnapshot();
 		formatSnapshots.add(snapshot);
-		if ((field instanceof TextFormField || field instanceof ComboBoxFormField) && field.getActions() != null) {
+		if ((field instanceof TextFieldWidget || field instanceof ComboBoxField) && field.getActions() != null) {
 			if (field.getActions().getFormatActions() != null && field.getActions().getFormatActions().size() > 0
 					&& field.getActions().getFormatActions().get(0) instanceof JavaScriptAction) {
 				try {
@@ -1815,22 +1814,22 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						changes.put("DefaultValue", ((TextFieldDialog) dialog).getDefaultValueField().getText());
 					}
 					if (!((TextFieldDialog) dialog).getMultilineCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isMultiline()) {
 						changes.put("Multiline", ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected());
 					}
 					if (!((TextFieldDialog) dialog).getPasswordCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getPasswordCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getPasswordCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isPassword()) {
 						changes.put("Password", ((TextFieldDialog) dialog).getPasswordCheckBox().isSelected());
 					}
 					if (!((TextFieldDialog) dialog).getRichTextCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getRichTextCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getRichTextCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isRichText()) {
 						changes.put("AllowRTF", ((TextFieldDialog) dialog).getRichTextCheckBox().isSelected());
 					}
 					if (!((TextFieldDialog) dialog).getCombCheckBox().isMixed()
-							&& ((TextFieldDialog) dialog).getCombCheckBox().isSelected() != ((TextFormField) widget.getField())
+							&& ((TextFieldDialog) dialog).getCombCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
 									.isComb()) {
 						changes.put("Comb", ((TextFieldDialog) dialog).getCombCheckBox().isSelected());
 					}
@@ -1838,11 +1837,11 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					// flags. A change therefore exists when the checkbox equals the flag, and the
 					// negated checkbox value is stored.
 					if (!((TextFieldDialog) dialog).getSpellCheckCheckBox().isMixed() && ((TextFieldDialog) dialog).getSpellCheckCheckBox()
-							.isSelected() == ((TextFormField) widget.getField()).isSpellCheckDisabled()) {
+							.isSelected() == ((TextFieldWidget) widget.getField()).isSpellCheckDisabled()) {
 						changes.put("SpellCheck", !((TextFieldDialog) dialog).getSpellCheckCheckBox().isSelected());
 					}
 					if (!((TextFieldDialog) dialog).getScrollCheckBox().isMixed() && ((TextFieldDialog) dialog).getScrollCheckBox()
-							.isSelected() == ((TextFormField) widget.getField()).isScrollDisabled()) {
+							.isSelected() == ((TextFieldWidget) widget.getField()).isScrollDisabled()) {
 						changes.put("ScrollLong", !((TextFieldDialog) dialog).getScrollCheckBox().isSelected());
 					}
 					// The comb spinner takes precedence when enabled, then the max-chars spinner.
@@ -1857,7 +1856,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								ColorUtil.toInt(((TextFieldDialog) dialog).getMaxCharsSpinner().getValue()),
 								newMax);
 					}
-					if (newMax != ((TextFormField) widget.getField()).getMaxLength()) {
+					if (newMax != ((TextFieldWidget) widget.getField()).getMaxLength()) {
 						changes.put("MaxLength", newMax);
 					}
 				}
@@ -1881,28 +1880,28 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if (!baseFieldCounted.contains(widget.getField()) && (widgetKind == KIND_LIST_AND_COMBO
 					|| widgetKind == KIND_ALL_LIST || widgetKind == KIND_ALL_COMBO)) {
 				if (!((ListComboDialog) dialog).getSortCheckBox().isMixed() && ((ListComboDialog) dialog)
-						.getSortCheckBox().isSelected() != ((ChoiceFormField) widget.getField()).isSorted()) {
+						.getSortCheckBox().isSelected() != ((ChoiceField) widget.getField()).isSorted()) {
 					changes.put("Sort", ((ListComboDialog) dialog).getSortCheckBox().isSelected());
 				}
 				if (!((ListComboDialog) dialog).getCommitImmediatelyCheckBox().isMixed() && ((ListComboDialog) dialog)
-						.getCommitImmediatelyCheckBox().isSelected() != ((ChoiceFormField) widget.getField()).isCommitOnSelChange()) {
+						.getCommitImmediatelyCheckBox().isSelected() != ((ChoiceField) widget.getField()).isCommitOnSelChange()) {
 					changes.put("CommitChange", ((ListComboDialog) dialog).getCommitImmediatelyCheckBox().isSelected());
 				}
 				if (widgetKind == KIND_ALL_LIST
 						&& !((ListComboDialog) dialog).getMultiSelectCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getMultiSelectCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getMultiSelectCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isMultiSelect()) {
 					changes.put("MultiSelect", ((ListComboDialog) dialog).getMultiSelectCheckBox().isSelected());
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getEditableCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getEditableCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getEditableCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isEditable()) {
 					changes.put("Editable", ((ListComboDialog) dialog).getEditableCheckBox().isSelected());
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceFormField) widget.getField())
+						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
 								.isSpellCheckDisabled()) {
 					changes.put("SpellCheck", !((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected());
 				}
@@ -1931,7 +1930,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							&& (newKeystrokes.size() != 0 || widget.getField().getActions() != null
 									&& widget.getField().getActions().getKeystrokeActions() != null)) {
 						if (widget.getField().getActions() == null) {
-							widget.getField().setActions(new FieldActions());
+							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("KeystrokeActions", newKeystrokes);
 					}
@@ -2110,14 +2109,14 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					}
 					// An action list is written when it differs from the current one. Nothing is
 					// written when the new list is empty and the field has no such list, which
-					// avoids recording a no-op. FieldActions is created first when the field has
+					// avoids recording a no-op. AdditionalActions is created first when the field has
 					// none.
 					if ((widget.getField().getActions() == null
 							|| !newFormats.equals(widget.getField().getActions().getFormatActions()))
 							&& (newFormats.size() != 0 || widget.getField().getActions() != null
 									&& widget.getField().getActions().getFormatActions() != null)) {
 						if (widget.getField().getActions() == null) {
-							widget.getField().setActions(new FieldActions());
+							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("FormatActions", newFormats);
 					}
@@ -2126,7 +2125,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							&& (newKeystrokes.size() != 0 || widget.getField().getActions() != null
 									&& widget.getField().getActions().getKeystrokeActions() != null)) {
 						if (widget.getField().getActions() == null) {
-							widget.getField().setActions(new FieldActions());
+							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("KeystrokeActions", newKeystrokes);
 					}
@@ -2196,7 +2195,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							&& (newValidations.size() != 0 || widget.getField().getActions() != null
 									&& widget.getField().getActions().getValidateActions() != null)) {
 						if (widget.getField().getActions() == null) {
-							widget.getField().setActions(new FieldActions());
+							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("ValidateActions", newValidations);
 					}
@@ -2336,7 +2335,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							&& (newScripts.size() != 0 || widget.getField().getActions() != null
 									&& widget.getField().getActions().getCalculateActions() != null)) {
 						if (widget.getField().getActions() == null) {
-							widget.getField().setActions(new FieldActions());
+							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("CalculateActions", newScripts);
 					}
@@ -2370,7 +2369,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						&& (newFormats.size() != 0 || widget.getField().getActions() != null
 								&& widget.getField().getActions().getFormatActions() != null)) {
 					if (widget.getField().getActions() == null) {
-						widget.getField().setActions(new FieldActions());
+						widget.getField().setActions(new AdditionalActions());
 					}
 					changes.put("FormatActions", newFormats);
 				}
@@ -2435,7 +2434,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	}
 
 	/**
-	 * Works out one kind for the whole selection. XfaContext widgets count as text. Only these
+	 * Works out one kind for the whole selection. Text field widgets count as text. Only these
 	 * mixes are allowed: text with combo, list with combo, and radio with check box. Push buttons
 	 * and signatures are allowed only on their own, and anything else makes the kind null and
 	 * stops the scan. For example, [combo, text] goes AllCombo then TextAndCombo, while [text,
@@ -2445,7 +2444,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 	private void computeWidgetKind() {
 		for (int i = 0; i < widgets.size(); i++) {
 			Object widget = widgets.get(i);
-			if (widget instanceof XfaContext) {
+			if (widget instanceof com.solvalio.pdf.annotation.TextFieldWidget) {
 				if (widgetKind == null) {
 					widgetKind = KIND_ALL_TEXT;
 				} else {

@@ -48,4 +48,66 @@ public class CheckBoxToolDefaults {
 	public static void setCustomStyle(boolean v) {
 		STYLE.put("customStyle", String.valueOf(v));
 	}
+
+	// The values the field properties dialog shows for this tool, and the ones it stores back.
+
+	public static double getBorderWidth() {
+		return Double.parseDouble(STYLE.get("width", "1")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static void setBorderWidth(double v) {
+		STYLE.put("width", String.valueOf(v)); //$NON-NLS-1$
+	}
+
+	public static float getFontSize() {
+		return Float.parseFloat(STYLE.get("fontSize", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static String getFontName() {
+		return STYLE.get("fontName", "Helvetica"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static char getBorderStyle() {
+		String v = STYLE.get("borderStyle", "S"); //$NON-NLS-1$ //$NON-NLS-2$
+		return v.isEmpty() ? 'S' : v.charAt(0);
+	}
+
+	public static Color getBorderColor() {
+		return decode(STYLE.get("borderColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static Color getFillColor() {
+		return decode(STYLE.get("interiorColor", null)); //$NON-NLS-1$
+	}
+
+	public static Color getTextColor() {
+		return decode(STYLE.get("textColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static boolean isBright() {
+		return Boolean.parseBoolean(STYLE.get("bright", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static void setBright(boolean v) {
+		STYLE.put("bright", String.valueOf(v)); //$NON-NLS-1$
+	}
+
+	public static boolean isBorder() {
+		return Boolean.parseBoolean(STYLE.get("border", "true")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static void setBorder(boolean v) {
+		STYLE.put("border", String.valueOf(v)); //$NON-NLS-1$
+	}
+
+	/**
+	 * Marks the stored style as the user's own, so new fields take it.
+	 */
+	public static void setModified(boolean v) {
+		setCustomStyle(v);
+	}
+
+	private static Color decode(String v) {
+		return v == null ? null : Color.decode(v);
+	}
 }
