@@ -54,6 +54,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNull;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.support.PageLabels;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
@@ -206,7 +207,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	/**
 	 * to store structural objects
 	 */
-	private LayerManager structure = new LayerManager();
+	private LayerManager structure = getLayerContext();
 
 	/**
 	 * Named Destinations list
@@ -338,6 +339,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			while (getPageCount() > ErrorReporter.getPageLimit())
 				removePageAt(ErrorReporter.getPageLimit(), true, false);
 		}
+		if (catalog.get("PageLabels") instanceof PdfDictionary) //$NON-NLS-1$
+			pageLabels = new PageLabels((PdfDictionary) catalog.get("PageLabels"), getPageCount()); //$NON-NLS-1$
 
 		loadPageModeAndLayout(catalog);
 

@@ -1,6 +1,7 @@
 package com.solvalio.document;
 
 import com.solvalio.pdf.model.PageModel;
+import com.solvalio.render.destinations.PageBase;
 
 /**
  * An explicit destination: a page and a view. The view holds the type code at index 0
@@ -31,8 +32,8 @@ public class Destination {
 		this.view = view;
 	}
 
-	public PdfPage getPage() {
-		return (PdfPage) page;
+	public PageBase getPage() {
+		return (PageBase) page;
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class Destinations {
 			if (arr.size() > 0) {
 				// Item 0 is the page and the rest is the view; an empty array or an unresolvable
 				// page gives null.
-				page = resolveDestPage(arr.get(0), document);
+				page = resolveDestPage(arr.getRaw(0), document);
 				destView = parseDestinationView(arr);
 				if (page != null && destView != null) {
 					return new Destination(page, destView);
@@ -257,7 +257,7 @@ public class Destinations {
 			PdfArray x = (PdfArray)temp.get(D_KEY);
 			if (x != null) {
 				if (x.size() > 0) {
-					PageModel p = resolveDestPage(x.get(0), document);
+					PageModel p = resolveDestPage(x.getRaw(0), document);
 					double[] destView = parseDestinationView(x);
 					if (p != null && destView != null) {
 						return new Destination(p, destView);

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.actions;
 
-import com.solvalio.document.PdfPage;
+import com.solvalio.render.destinations.PageBase;
 
 /**
  * A GoTo action: goes to a named destination, or to a page with a view. Fit types are
@@ -8,7 +8,7 @@ import com.solvalio.document.PdfPage;
  */
 public class GoToAction extends Action {
 	private String namedDestination;
-	private PdfPage page;
+	private PageBase page;
 	private int pageNumber;
 	private int fitType;
 	private int left = -1;
@@ -19,7 +19,7 @@ public class GoToAction extends Action {
 		this.namedDestination = namedDestination;
 	}
 
-	public GoToAction(PdfPage page) {
+	public GoToAction(PageBase page) {
 		this.page = page;
 	}
 
@@ -39,7 +39,7 @@ public class GoToAction extends Action {
 		return namedDestination;
 	}
 
-	public PdfPage getPage() {
+	public PageBase getPage() {
 		return page;
 	}
 

@@ -296,7 +296,7 @@ public class ActionUtil {
 			action.setTop(dest.getTop());
 		} else if (dest.getType() == 3.0) {
 			action.setFitType(3);
-			action.setTop(dest.getTop());
+			action.setLeft(dest.getLeft());
 		} else if (dest.getType() == 7.0) {
 			action.setLeft(dest.getLeft());
 			action.setTop(dest.getTop());
