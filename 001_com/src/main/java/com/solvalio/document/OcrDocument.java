@@ -25,16 +25,115 @@ public class OcrDocument extends PdfPage {
 	// false once the page is only read, as the page of a stamp's source document is
 	private boolean editable = true;
 
+	/**
+	 * Applies an annotation of this page: it is drawn into the page content and taken off the
+	 * page, so what it shows can no longer be edited as an annotation.
+	 */
+	public void applyAnnotation(com.solvalio.pdf.annotation.Annotation annotation) throws PDFException {
+		drawAnnotation(annotation);
+	}
+
+	/**
+	 * The field of the given name that has a widget on this page touching the location (page
+	 * space, as the widget bounds are); null when there is none.
+	 */
+	public com.solvalio.pdf.form.FormField findField(String fieldName, Rectangle2D loc) throws PDFException {
+		Vector annots = getAnnotations();
+		if (annots == null) {
+			return null;
+		}
+		for (Object annot : annots) {
+			if (annot instanceof com.solvalio.pdf.annotation.WidgetAnnotation) {
+				com.solvalio.pdf.form.FormField field = ((com.solvalio.pdf.annotation.WidgetAnnotation) annot).getField();
+				if (field != null && fieldName != null && (fieldName.equals(field.getFullName()) || fieldName.equals(field.getName()))
+						&& (loc == null || ((com.solvalio.pdf.annotation.WidgetAnnotation) annot).getBounds().intersects(loc))) {
+					return field;
+				}
+			}
+		}
+		return null;
+	}
+
 	protected OcrDocument(PdfDocument document, double width, double height) throws PDFException {
 		super(document, width, height);
+		com.solvalio.viewer.document.PageLookup.register(this.pageDict, this);
 	}
 
 	OcrDocument(PdfDocument document, PdfDictionary pageDict) throws PDFException {
 		super(document, pageDict);
+		com.solvalio.viewer.document.PageLookup.register(this.pageDict, this);
 	}
 
 	OcrDocument(PdfDocument document, PdfDictionary page, PageTree pageSource) throws PDFException {
 		super(document, page, pageSource);
+		com.solvalio.viewer.document.PageLookup.register(this.pageDict, this);
+	}
+
+	/**
+	 * The page's text as a layout of lines, top to bottom, each the words of one baseline left to
+	 * right. Boxes are in points from the crop box's lower left corner.
+	 */
+	public com.solvalio.pdf.layout.PageContent getPageContent() throws PDFException {
+		List<com.solvalio.pdf.TextPosition> words = new ArrayList<com.solvalio.pdf.TextPosition>();
+		List<Rectangle2D> boxes = new ArrayList<Rectangle2D>();
+		for (com.solvalio.pdf.TextPosition word : getPageTextPositions()) {
+			if (word.getPDFSelectionShape() != null && word.getText() != null && word.getText().trim().length() > 0) {
+				Rectangle2D box = word.getPDFSelectionShape().getBounds2D();
+				words.add(word);
+				boxes.add(new Rectangle2D.Double(box.getX() - getCropX(), box.getY() - getCropY(), box.getWidth(), box.getHeight()));
+			}
+		}
+		// top to bottom, then left to right
+		Integer[] order = new Integer[words.size()];
+		for (int i = 0; i < order.length; i++) {
+			order[i] = i;
+		}
+		java.util.Arrays.sort(order, (a, b) -> {
+			int byY = Double.compare(boxes.get(b).getMaxY(), boxes.get(a).getMaxY());
+			return byY != 0 ? byY : Double.compare(boxes.get(a).getMinX(), boxes.get(b).getMinX());
+		});
+
+		com.solvalio.pdf.layout.SimplePageContent content = new com.solvalio.pdf.layout.SimplePageContent();
+		List<Integer> line = new ArrayList<Integer>();
+		Rectangle2D lineBox = null;
+		for (Integer index : order) {
+			Rectangle2D box = boxes.get(index);
+			// a word whose middle lies within the line's height belongs to the line
+			if (lineBox != null && (box.getCenterY() < lineBox.getMinY() || box.getCenterY() > lineBox.getMaxY())) {
+				content.addElement(toLine(line, words, boxes, lineBox));
+				line.clear();
+				lineBox = null;
+			}
+			line.add(index);
+			if (lineBox == null) {
+				lineBox = (Rectangle2D) box.clone();
+			} else {
+				lineBox.add(box);
+			}
+		}
+		if (lineBox != null) {
+			content.addElement(toLine(line, words, boxes, lineBox));
+		}
+		return content;
+	}
+
+	/**
+	 * The words of a line, left to right; a space goes between words that do not touch.
+	 */
+	private static com.solvalio.pdf.layout.TextLine toLine(List<Integer> line, List<com.solvalio.pdf.TextPosition> words, List<Rectangle2D> boxes, Rectangle2D lineBox) {
+		List<Integer> sorted = new ArrayList<Integer>(line);
+		sorted.sort((a, b) -> Double.compare(boxes.get(a).getMinX(), boxes.get(b).getMinX()));
+		StringBuilder text = new StringBuilder();
+		Rectangle2D previous = null;
+		for (Integer index : sorted) {
+			Rectangle2D box = boxes.get(index);
+			if (previous != null && box.getMinX() - previous.getMaxX() > box.getHeight() * 0.15) {
+				text.append(' ');
+			}
+			text.append(words.get(index).getText());
+			previous = box;
+		}
+		return new com.solvalio.pdf.layout.TextLine(text.toString(), lineBox);
 	}
 
 	/**

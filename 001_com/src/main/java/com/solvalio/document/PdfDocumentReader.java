@@ -49,6 +49,61 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	// the passwords the open was given, kept in memory only
 	private PasswordRecorder passwords;
 
+	// the sensitivity label and text of a document that was decrypted from a Purview protected file
+	private com.solvalio.mpip.Label purviewLabel;
+	private String purviewText;
+
+	/**
+	 * Takes the sensitivity label and text a Purview protected file was decrypted with (null for a
+	 * plain document).
+	 */
+	public void load(com.solvalio.mpip.Label label, String text) {
+		this.purviewLabel = label;
+		this.purviewText = text;
+	}
+
+	public com.solvalio.mpip.Label getPurviewLabel() {
+		return purviewLabel;
+	}
+
+	public String getPurviewText() {
+		return purviewText;
+	}
+
+	public void setPurviewText(String purviewText) {
+		this.purviewText = purviewText;
+	}
+
+	/**
+	 * True for the wrapper of a Purview (Microsoft information protection) protected document: its
+	 * catalog names an associated file whose relationship is EncryptedPayload, the protected
+	 * document itself, which has to be decrypted before it can be shown.
+	 */
+	public boolean isPurviewProtected() throws PDFException {
+		PdfDictionary catalog = getCatalog();
+		PdfObject af = catalog == null ? null : catalog.get("AF"); //$NON-NLS-1$
+		if (af instanceof com.solvalio.pdf.objects.PdfArray) {
+			com.solvalio.pdf.objects.PdfArray files = (com.solvalio.pdf.objects.PdfArray) af;
+			for (int i = 0; i < files.size(); i++) {
+				PdfObject spec = files.get(i);
+				if (spec instanceof PdfDictionary) {
+					PdfObject relationship = ((PdfDictionary) spec).get("AFRelationship"); //$NON-NLS-1$
+					if (relationship != null && relationship.nameEquals("EncryptedPayload")) { //$NON-NLS-1$
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Makes new annotations (links, file attachments) for this document.
+	 */
+	public DocumentAnnotationFactory getAnnotationFactory() {
+		return new DocumentAnnotationFactory(this);
+	}
+
 	public PdfDocumentReader() throws PDFException {
 		super();
 	}

@@ -1,5 +1,6 @@
 package com.solvalio.notes;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.forms.AcroForm;
 
 /**
@@ -16,4 +17,11 @@ public interface FormHandler {
 	 * True when the form has a signature field.
 	 */
 	public boolean hasSignatureField();
+
+	/**
+	 * Draws the comments of the page into its content.
+	 *
+	 * @param pageIndex the page, from 0
+	 */
+	public void flattenPage(int pageIndex) throws PDFException;
 }

@@ -149,7 +149,7 @@ import com.solvalio.pdf.xfa.text.AppearanceStream;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.impl.AppearanceAnnotation;
-import com.solvalio.pdf.annotations.impl.AppearanceParser;
+import com.solvalio.pdf.annotation.XfdfUtil;
 import com.solvalio.pdf.annotations.impl.Callout;
 import com.solvalio.pdf.annotation.CloudPolygonAnnotation;
 import com.solvalio.pdf.annotation.Link;
@@ -340,6 +340,10 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	protected DragHandler dragListener;
 	private PanelController printController;
 	private SidebarController sidebarController;
+	/**
+	 * The Signatures pane of the side panel, laid out again when a signature is added to it.
+	 */
+	private final SignatureTab signatureTab = new SignatureTab();
 	private RegistrationResult navigatorPanel;
 	private MarqueeTool marqueeTool;
 	private NotesUndoManager undoManager;
@@ -2314,7 +2318,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 
 						@Override
 						protected PurviewLabelService.DecryptResult doInBackground() throws Exception {
-							return purview.decrypt(mpipStream, ds.getName());
+							return purview.decryptFile(mpipStream, ds.getName());
 						}
 						
 						@Override
@@ -3079,7 +3083,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 			DocumentModifier.prepareStamp((PdfDocumentReader) getDocument(), aps);
 			
 			if (aps.getDictionary().get("AP") != null) {
-				aps.setAppearance(AppearanceParser.parse((PdfDictionary) aps.getDictionary().get("AP"), (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), null));
+				aps.setAppearance(XfdfUtil.parseAppearanceForm((PdfDictionary) aps.getDictionary().get("AP"), (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), null));
 			}
 			// The stamp is turned by view plus page rotation, so it appears upright on screen.
 			aps.setRotation(getViewRotation() + pageRotation);
@@ -3854,6 +3858,128 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		return getSidebarController().getThumbnails();
 	}
 
+	private com.solvalio.notes.items.ViewerToolbarItems toolbarItems;
+	private int navigationMode = 0;
+
+	/**
+	 * The view items of this viewer (page layout, fit, hide comments and fields, page navigation,
+	 * reflow, bookmarks and thumbnails), made on first use.
+	 */
+	public com.solvalio.notes.items.ViewerToolbarItems getToolbarItems() {
+		if (toolbarItems == null) {
+			toolbarItems = new com.solvalio.notes.items.ViewerToolbarItems(this);
+		}
+		return toolbarItems;
+	}
+
+	/**
+	 * The panel of the view items, whose items the ribbon registers.
+	 */
+	public javax.swing.JPanel getMenuPanel() {
+		return getToolbarItems();
+	}
+
+	public com.solvalio.notes.items.PageSettingItem getPageSettingItem() {
+		return getToolbarItems().getPageSettingItem();
+	}
+
+	public com.solvalio.viewer.toolbar.FitItem getFitItem() {
+		return getToolbarItems().getFitItem();
+	}
+
+	public com.solvalio.viewer.toolbar.FitWidthItem getFitWidthItem() {
+		return getToolbarItems().getFitWidthItem();
+	}
+
+	public com.solvalio.viewer.toolbar.HideAnnotationsItem getHideAnnotationsItem() {
+		return getToolbarItems().getHideAnnotationsItem();
+	}
+
+	public com.solvalio.notes.items.HideFormsItem getHideFormsItem() {
+		return getToolbarItems().getHideFormsItem();
+	}
+
+	public com.solvalio.viewer.toolbar.LeftPageItem getLeftPageItem() {
+		return getToolbarItems().getLeftPageItem();
+	}
+
+	public com.solvalio.viewer.toolbar.RightPageItem getRightPageItem() {
+		return getToolbarItems().getRightPageItem();
+	}
+
+	public com.solvalio.viewer.toolbar.nav.LastPageItem getLastPageItem() {
+		return getToolbarItems().getLastPageItem();
+	}
+
+	public com.solvalio.viewer.toolbar.ReflowItem getReflowItem() {
+		return getToolbarItems().getReflowItem();
+	}
+
+	public com.solvalio.notes.items.ShowOutlinesItem getShowOutlinesItem() {
+		return getToolbarItems().getShowOutlinesItem();
+	}
+
+	/**
+	 * The navigation mode: 0 the normal view, 1 full screen or presentation, where the side panel
+	 * is hidden. Going back to 0 leaves the side panel as it is; the caller shows it again.
+	 */
+	public int getNavigationMode() {
+		return navigationMode;
+	}
+
+	public void setNavigationMode(int mode) {
+		navigationMode = mode;
+		if (mode == 1 && getSidePanel() != null) {
+			getSidePanel().setPanelVisible(false);
+		}
+	}
+
+	public com.solvalio.viewer.toolbar.ViewerPreferences getViewPreferences() {
+		return getViewPrefs();
+	}
+
+	/**
+	 * The page navigation bar at the foot of the view, hidden in full screen.
+	 */
+	public javax.swing.JComponent getNavigationPanel() {
+		if (this instanceof com.solvalio.document.StudioDocument) {
+			return ((com.solvalio.document.StudioDocument) this).getPageNavigationBar();
+		}
+		if (this instanceof com.solvalio.viewer.StatusBarViewer) {
+			return ((com.solvalio.viewer.StatusBarViewer) this).getNavigationBar();
+		}
+		return getStatusBar();
+	}
+
+	/**
+	 * The bookmarks pane, visible while it shows on the screen; null without one.
+	 */
+	public com.solvalio.pdf.view.OutlinePane getOutlinePanel() {
+		final javax.swing.JComponent pane = getBookmarksPane();
+		return pane == null ? null : pane::isShowing;
+	}
+
+	/**
+	 * The side panel with the thumbnails item; null without a side panel.
+	 */
+	public com.solvalio.pdf.view.SidePane getSidePane() {
+		final com.solvalio.pdf.ui.SidePanel side = getSidePanel();
+		if (side == null) {
+			return null;
+		}
+		return new com.solvalio.pdf.view.SidePane() {
+			@Override
+			public void setVisible(boolean visible) {
+				side.setPanelVisible(visible);
+			}
+
+			@Override
+			public com.solvalio.viewer.toolbar.nav.ThumbnailsItem getThumbnailsItem() {
+				return getToolbarItems().getThumbnailsItem();
+			}
+		};
+	}
+
 	public RegistrationResult getNavigatorPanel() {
 		if (navigatorPanel == null) {
 			navigatorPanel = new RegistrationResult(this);
@@ -4148,6 +4274,15 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	public static class Launcher extends KeyRequestTool {
 		public static void launch(String[] args) {
 			new Launcher().runCommand(args, "jPDFNotes v2023R1.00", (byte) 23, "jPDFNotes.keyreq", "jPDFNotes.jar");
+		}
+	}
+
+	private class SignatureTab {
+		void update() {
+			if (signaturesPanel instanceof JComponent) {
+				((JComponent) signaturesPanel).revalidate();
+				((JComponent) signaturesPanel).repaint();
+			}
 		}
 	}
 

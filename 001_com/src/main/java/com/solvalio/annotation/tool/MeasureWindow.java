@@ -104,6 +104,20 @@ public class MeasureWindow extends JDialog {
 		return headerPanel;
 	}
 
+	/**
+	 * The component the minimize button is lined up with: the header at the top of the window.
+	 */
+	public JPanel getAnchorComponent() {
+		return getHeaderComponent();
+	}
+
+	/**
+	 * The panel that holds the whole window content.
+	 */
+	public JPanel getContentPanel() {
+		return (JPanel) getContentPane();
+	}
+
 	private JPanel createScalePanel() {
 		JPanel panel = new JPanel(new MigLayout("ins 4, hidemode 3", "[][grow,fill][][][grow,fill][][]")); //$NON-NLS-1$ //$NON-NLS-2$
 		panel.add(new JLabel("X")); //$NON-NLS-1$

@@ -293,6 +293,20 @@ public class SearchBar implements SearchHandler {
 		}
 	}
 
+	private javax.swing.AbstractButton saveAllButton;
+
+	/**
+	 * The button that saves every open document; it sends SaveAll to the viewer.
+	 */
+	public javax.swing.AbstractButton getSaveAllButton() {
+		if (saveAllButton == null) {
+			saveAllButton = new javax.swing.JButton(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("SaveAll")); //$NON-NLS-1$
+			saveAllButton.setActionCommand("SaveAll"); //$NON-NLS-1$
+			saveAllButton.addActionListener(document);
+		}
+		return saveAllButton;
+	}
+
 	/**
 	 * Prepares the viewer for a new search. The default behavior focuses the search field so users can type immediately after the toolbar is shown.
 	 */

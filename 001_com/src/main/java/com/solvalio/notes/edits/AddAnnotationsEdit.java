@@ -18,6 +18,7 @@ public class AddAnnotationsEdit extends UndoAction {
 	private final NotesViewer viewer;
 	private final int pageIndex;
 	private final boolean adjustToDisplay;
+	private boolean select;
 
 	/**
 	 * @param pageIndex the 0-based index of the annotations' page
@@ -29,6 +30,14 @@ public class AddAnnotationsEdit extends UndoAction {
 		this.viewer = viewer;
 		this.pageIndex = pageIndex;
 		this.adjustToDisplay = adjustToDisplay;
+	}
+
+	/**
+	 * @param select whether redo makes the annotations put on the page the viewer's selection
+	 */
+	public AddAnnotationsEdit(Vector annotations, NotesViewer viewer, int pageIndex, boolean adjustToDisplay, boolean select) {
+		this(annotations, viewer, pageIndex, adjustToDisplay);
+		this.select = select;
 	}
 
 	@Override
@@ -47,6 +56,15 @@ public class AddAnnotationsEdit extends UndoAction {
 		try {
 			for (Object a : annotations) {
 				viewer.insertAnnotation((Annotation) a, pageIndex, adjustToDisplay);
+			}
+			if (select) {
+				Vector<Object> components = new Vector<Object>();
+				for (Object a : annotations) {
+					if (((Annotation) a).getComponent() != null) {
+						components.add(((Annotation) a).getComponent());
+					}
+				}
+				viewer.getSelection().selectAll(components.toArray());
 			}
 		} catch (PDFException e) {
 			Logger.log(e);

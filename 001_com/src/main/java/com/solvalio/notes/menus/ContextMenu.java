@@ -46,6 +46,15 @@ public class ContextMenu {
 		return createPopupMenu();
 	}
 
+	/**
+	 * Enables or disables the menu's items, as while a page command's dialog is open.
+	 */
+	public void setMenuEnabled(boolean enabled) {
+		for (java.awt.Component item : createPopupMenu().getComponents()) {
+			item.setEnabled(enabled);
+		}
+	}
+
 	protected JMenuItem createItem(String text, String command) {
 		JMenuItem item = new JMenuItem(text);
 		item.setActionCommand(command);

@@ -1,12 +1,16 @@
 package com.solvalio.notes.panels;
 
+import com.solvalio.notes.tools.PanTool;
 import com.solvalio.pdf.dom.IPDFPage;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
 
 /**
  * The view of the document's pages a viewer gives beside its page view: the panel shown while no
  * document is open, where files are dropped, and where the pages are assembled.
  */
-public interface DocumentView {
+public interface DocumentView extends PanTool {
 
 	/**
 	 * Shows a page again after it or its annotations changed.
@@ -22,4 +26,19 @@ public interface DocumentView {
 	 * Shows or hides the view's header (its title and buttons).
 	 */
 	public void setHeaderVisible(boolean visible);
+
+	/**
+	 * The list of the document's pages, whose selection is the pages selected.
+	 */
+	public JList<Integer> getPageList();
+
+	/**
+	 * The view's button that closes the document.
+	 */
+	public AbstractButton getCloseButton();
+
+	/**
+	 * Locks the pages against assembly (insert, delete, extract), as while forms are designed.
+	 */
+	public void setLocked(boolean locked);
 }

@@ -1,8 +1,11 @@
 package com.solvalio.notes.util;
 
+import com.solvalio.document.OcrDocument;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.FormHandler;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.forms.AcroForm;
 
 /**
@@ -31,5 +34,14 @@ public class DefaultFormHandler implements FormHandler {
 	public boolean hasSignatureField() {
 		AcroForm form = getAcroForm();
 		return form != null && form.hasSignatureField();
+	}
+
+	@Override
+	public void flattenPage(int pageIndex) throws PDFException {
+		OcrDocument page = (OcrDocument) document.getPage(pageIndex);
+		if (OcrUtils.flattenAnnotations(page, false, null, null).size() > 0) {
+			OcrUtils.refreshPage(page);
+			document.setModified(true);
+		}
 	}
 }

@@ -334,6 +334,11 @@ public class FileDialogUtils {
 
 	// ------------------------------------------------------------------ names and copies
 
+	/** The name of the document's file without folder and extension: "/a/b.pdf" gives "b". */
+	public static String getDocumentName(com.solvalio.document.PdfDocumentReader doc) {
+		return getBaseName(new File(doc.getDataSource().getName()), false);
+	}
+
 	/** The file name without extension, with its folder when absolute: "/a/b.pdf" gives "b" or "/a/b". */
 	public static String getBaseName(File file, boolean absolute) {
 		if (file == null) {

@@ -243,6 +243,25 @@ public class FormDesignerDock {
 		view = null;
 	}
 
+	/**
+	 * Shows the fields of the form as it is now, while the designer is attached.
+	 */
+	public void refresh() {
+		if (view != null) {
+			getLeftPane().refresh();
+		}
+	}
+
+	/**
+	 * Shows or hides the fields pane of the attached viewer.
+	 */
+	public void showFields(boolean visible) {
+		if (view != null) {
+			leftPaneVisible = visible;
+			getLeftPane().setSelectedFlag(visible);
+		}
+	}
+
 	public NotesViewer getView() {
 		return view;
 	}

@@ -9,6 +9,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.dock.DockLayout;
+import com.solvalio.pdfStudio.dock.FormDesignerDock;
 import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 
@@ -34,6 +35,7 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	private final DocumentActions docActions;
 	private final Vector<AbstractButton> buttons = new Vector<AbstractButton>();
 	private TextFieldFormat format;
+	private FormDesignerDock dock;
 
 	public FormFieldHelper(DocumentActions docActions) {
 		this.docActions = docActions;
@@ -44,6 +46,13 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	 */
 	public void registerButton(AbstractButton button) {
 		buttons.add(button);
+	}
+
+	/**
+	 * The form designer whose fields pane the Fields button (ShowFields) shows and hides.
+	 */
+	public void registerDock(FormDesignerDock dock) {
+		this.dock = dock;
 	}
 
 	/**
@@ -74,6 +83,8 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			}
 		} else if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
 			addTextField();
+		} else if (ColorUtil.isEqual(command, "ShowFields") && dock != null && e.getSource() instanceof AbstractButton) { //$NON-NLS-1$
+			dock.showFields(((AbstractButton) e.getSource()).isSelected());
 		}
 	}
 

@@ -20,7 +20,7 @@ import java.util.Vector;
 /**
  * All exporting happens in exportAnnotations. onStart and processFile have empty bodies.
  */
-public class AnnotationExporter extends BatchExportDialog {
+public class AnnotationExporter extends CommentExportTask {
 	@Override
 	public ExportDialog createPanel(DocumentActions actions){
 		return new ExportCommentsDialog(actions.getSettingsStore(), actions.getAppSettings());
@@ -85,9 +85,9 @@ public class AnnotationExporter extends BatchExportDialog {
 				String outfile = outputFile.getAbsolutePath();
 
 				if (fmt == "FDF") { //$NON-NLS-1$
-					pdfReader.exportFDF(outfile, null);
+					pdfReader.exportFdfFile(outfile);
 				} else if (fmt == "XFDF") { //$NON-NLS-1$
-					pdfReader.exportXFDF(outfile, null);
+					pdfReader.exportXfdfFile(outfile);
 				} else if (fmt == "XML") { //$NON-NLS-1$
 					if (isSingleOutput()) {
 						CommentDataExporter.appendXml(pdfReader, f.getName(), settings);

@@ -4974,6 +4974,50 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 	}
 	
+	/**
+	 * The viewer whose dock toolbar holds the form designer's toggle: the active document.
+	 */
+	public NotesViewer getToolbarHost() {
+		return getDocument();
+	}
+
+	/**
+	 * The left button pane of the active document's frame; null when the frame has none.
+	 */
+	public com.solvalio.pdf.ui.LeftButtonPane getLeftButtonPane() {
+		return getDocument() instanceof com.solvalio.notes.EditableFrame ? ((com.solvalio.notes.EditableFrame) getDocument()).getLeftButtonPane() : null;
+	}
+
+	public StudioMenuBar getStudioMenuBar() {
+		return getAppSettings();
+	}
+
+	/**
+	 * The options bar of the active document's frame, whose tool groups the form designer hides;
+	 * null when the frame has none.
+	 */
+	public com.solvalio.pdf.ui.FormToolOptions getAnnotationLayer() {
+		return getDocument() instanceof com.solvalio.notes.EditableFrame ? ((com.solvalio.notes.EditableFrame) getDocument()).getOptionsBar() : null;
+	}
+
+	/**
+	 * Lets the active viewer's tools act, or stops them, as while forms are designed.
+	 */
+	public void setViewerFlagForTools(boolean enabled) {
+		if (getDocument() != null) {
+			ViewerActions.setViewerFlag(getDocument(), enabled);
+		}
+	}
+
+	/**
+	 * Shows the tool of the command as the selected one in the ribbon's tool groups.
+	 */
+	private void selectEditTool(String command) {
+		if (getMenuLayout() != null) {
+			getMenuLayout().onCommandUpdatedFeature(command);
+		}
+	}
+
 	public void refreshFormEditing() {
 		if (documentSession != null) {
 			documentSession.refresh();
@@ -5555,7 +5599,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				SwingUtilities.invokeLater(() -> {
 					try {
 						ribbonFrame.getActiveDocument().setModified(false);
-						ribbonFrame.getActiveDocument().openDocument(outputFile.getAbsolutePath());
+						ribbonFrame.getActiveDocument().openFile(outputFile.getAbsolutePath());
 					} catch (PDFException | IOException e) {
 						Logger.logException(e);
 					}
@@ -5614,7 +5658,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				SwingUtilities.invokeLater(() -> {
 					try {
 						ribbonFrame.getActiveDocument().setModified(false);
-						ribbonFrame.getActiveDocument().openDocument(outputFile.getAbsolutePath());
+						ribbonFrame.getActiveDocument().openFile(outputFile.getAbsolutePath());
 					} catch (PDFException | IOException e) {
 						Logger.logException(e);
 					}

@@ -2,6 +2,8 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.dialogs.Localizer;
 
+import javax.swing.JComboBox;
+
 /**
  * Reuses the comment export options panel, changing only the title.
  */
@@ -14,5 +16,12 @@ public class ExportCommentsDialog extends CommentExportOptionsPanel {
 	@Override
 	protected String getTitleText() {
 		return Localizer.bundle.getString("ExportComments"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The list of export formats.
+	 */
+	public JComboBox<String> getFormatComboBox() {
+		return getExportCombo();
 	}
 }

@@ -202,6 +202,13 @@ public abstract class ExportDialog extends BaseDialog {
 		return newFileNameRadio;
 	}
 
+	/**
+	 * The name of the output file when the results go to one file: the file name field.
+	 */
+	public JTextField getOutputNameField() {
+		return getFileNamePatternField();
+	}
+
 	public JTextField getFileNamePatternField() {
 		if (fileNamePatternField == null) {
 			fileNamePatternField = new JTextField();

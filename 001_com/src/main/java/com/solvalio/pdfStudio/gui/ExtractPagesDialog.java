@@ -5,10 +5,9 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.dialogs.Numbers;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.tasks.EditTask;
-import com.solvalio.pdfStudio.tasks.EditableItem;
+import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +23,7 @@ import javax.swing.DefaultComboBoxModel;
  */
 public class ExtractPagesDialog extends CopyrightPanelBase implements ActionListener {
        private DocumentActions parent;
-       private PageRangeDialog dialog;
+       private ExtractPagesForm dialog;
        private PageRangeEditor rangeSelector = null;
        private EditTask result;
        private EditTask partialResult;
@@ -42,15 +41,15 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 	 * null after Cancel.
 	 */
 	public EditTask showDialog() {
-		dialog = new PageRangeDialog(parent.getMainWindow());
+		dialog = new ExtractPagesForm(parent.getMainWindow());
 
 		dialog.getOkButton().setActionCommand(OK_COMMAND);
 		dialog.getOkButton().addActionListener(this);
 		dialog.getCancelButton().setActionCommand(CANCEL_COMMAND);
 		dialog.getCancelButton().addActionListener(this);
 
-		rangeSelector = new PageRangeEditor(dialog.getPageRangePanel(), parent.getMainWindow().getDocumentContext().getDocument(), null, 
-				parent.getPageView().getCurrentPage())
+		rangeSelector = new PageRangeEditor(dialog.getPageRangePanel(), parent.getDocument().getDocument(), null, 
+				parent.getDocument().getCurrentPage())
 
 		{
 			@Override
@@ -62,7 +61,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 				items = new String[] { "PageCurrent", "PageRange", "PageEven", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						"PageOdd" }; //$NON-NLS-1$
 
-				labels = new String[] { PageRangeEditor.CURRENT_TEXT, PageRangeEditor.RANGE_TEXT,
+				labels = new String[] { PageRangeEditor.CURRENT_TEXT, PageRangeEditor.RANGE_SUFFIX,
 						PageRangeEditor.EVEN_TEXT, PageRangeEditor.ODD_TEXT };
 
 				ExtractPagesDialog.this.dialog.getPageRangePanel().getRangeCombo().setModel(new DefaultComboBoxModel<>(items));
@@ -74,10 +73,10 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 		// A single selected index is widened to run from that page to the last one. Example: 10
 		// pages with index 3 selected gives indices 3 to 9, seven entries. Entries are zero-based
 		// list indices.
-		int[] select = parent.getPageView().getPageList().getList().getSelectedIndices();
+		int[] select = parent.getDocument().getThumbnailList().getSelectedIndices();
 		if (select.length == 1) {
 			int sel = select[0];
-			select = new int[parent.getPageView().getPageCount() - sel];
+			select = new int[parent.getDocument().getPageCount() - sel];
 			for (int i = 0; i < select.length; ++i) {
 				select[i] = sel + i;
 			}
@@ -97,7 +96,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 		// Compared by reference, which works only because the buttons carry the very constants set
 		// in showDialog.
 		if (ae.getActionCommand() == OK_COMMAND) {
-			IPDFDocument document = parent.getMainWindow().getDocumentContext().getDocument();
+			IPDFDocument document = parent.getDocument().getDocument();
 			Set range = rangeSelector.selectedPages(
 					document);
 			String rangeType = dialog.getPageRangePanel().getRangeCombo().getSelectedItem().toString();
@@ -127,14 +126,14 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 			// so the name shows the current page number.
 			if (ColorUtil.isEqual(rangeType, "PageCurrent")) { //$NON-NLS-1$
 				dialog.getPageRangePanel().getRangeField().setValue(
-						Numbers.parseInt(parent.getMainWindow().getDocumentContext().getCurrentPage() + "")); //$NON-NLS-1$
+						Integer.parseInt(parent.getDocument().getCurrentPage() + "")); //$NON-NLS-1$
 			}
 
 			// Name is base name + "_" + range text, + "_" + localized Even or Odd label for those
 			// types, + ".pdf". Example: base "report", range "2-6", PageEven gives "report_2-6_" +
 			// Even label + ".pdf".
-			outputName = ColorUtil.getBaseName(parent.getMainWindow().getDocumentContext()
-					.getDocument().getPDFSource().getFileName());
+			outputName = ColorUtil.getBaseName(parent.getDocument()
+					.getDocument().getPDFSource().getName());
 			outputName += "_" + dialog.getPageRangePanel().getRangeField().getText(); //$NON-NLS-1$
 			outputName += ColorUtil.isEqual(rangeType, "PageEven") ? ("_" + LabelBundle.lookup //$NON-NLS-1$ //$NON-NLS-2$
 					.getString("Even")) //$NON-NLS-1$
@@ -144,8 +143,8 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 			result = new EditTask();
 			
 			// Use the set, not a range: the pages might not be contiguous.
-			int[] deleteRange = new int[parent.getMainWindow().getDocumentContext().getPageCount() - range.size()];
-			for (int p = 1, x = 0; p <= parent.getMainWindow().getDocumentContext().getPageCount(); p++) {
+			int[] deleteRange = new int[parent.getDocument().getPageCount() - range.size()];
+			for (int p = 1, x = 0; p <= parent.getDocument().getPageCount(); p++) {
 				if (!range.contains(p)) {
 					deleteRange[x++] = p - 1;
 				}

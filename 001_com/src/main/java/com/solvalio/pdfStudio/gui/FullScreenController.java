@@ -341,7 +341,7 @@ public class FullScreenController implements KeyEventDispatcher {
 	 * mask.
 	 */
 	private void applyPrimaryFlags() {
-		ViewerActions.setViewerPage(owner.getDocument(), savedViewMode);
+		owner.getDocument().setViewMode(savedViewMode);
 		for (Map.Entry<ToolbarToggle, Integer> entry : primaryFlags.entrySet()) {
 			entry.getKey().setToggleEnabled((entry.getValue() & FLAG_FULLSCREEN) == FLAG_FULLSCREEN);
 			entry.getKey().setToggleSelected((entry.getValue() & FLAG_PRESENTATION) == FLAG_PRESENTATION);
@@ -371,7 +371,7 @@ public class FullScreenController implements KeyEventDispatcher {
 
 			OutlinePane outLine = ((NotesPanel) owner.getDocument()).getOutlinePanel();
 			if (outLine != null && !outLine.isVisible()) {
-				ViewerActions.setViewerTitle(owner.getDocument(), page_mode);
+				ViewerActions.setPageMode(owner.getDocument(), page_mode);
 			}
 		}
 	}
@@ -479,6 +479,14 @@ public class FullScreenController implements KeyEventDispatcher {
 
 	public boolean isFullScreen() {
 		return fullScreen;
+	}
+
+	/**
+	 * Whether the mode holds the window's panels: they were saved and taken down on entry and only
+	 * exitPresentationMode puts them back, so the document must not go away before that.
+	 */
+	public boolean isLocked() {
+		return active && savedPanels != null;
 	}
 
 	@Override

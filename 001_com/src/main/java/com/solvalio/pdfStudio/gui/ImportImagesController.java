@@ -2,15 +2,15 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.layout.ContentResources;
-import com.solvalio.layout.PlacedImage;
+import com.solvalio.layout.ImageSource;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
-import com.solvalio.pdf.image.ImageUtil;
-import com.solvalio.pdfStudio.placement.ImageEntry;
-import com.solvalio.pdfStudio.placement.ImagePlacement;
+import com.solvalio.pdf.image.ImageFiles;
+import com.solvalio.pdfStudio.imaging.PageImageSource;
+import com.solvalio.pdfStudio.imaging.ImagePlacer;
 import com.solvalio.pdfStudio.placement.PlacementPanel;
 import com.solvalio.pdfStudio.prefs.PlacementPrefs;
 import com.solvalio.pdfStudio.util.AppLog;
@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
 public class ImportImagesController implements ActionListener {
 	private ImportImagesDialog importDialog;
 	private StudioApp settings;
-	private ImagePlacement placer;
+	private ImagePlacer placer;
 
 	private static final String START_COMMAND = "Start"; //$NON-NLS-1$
 	private static final String CLOSE_COMMAND = "Close"; //$NON-NLS-1$
@@ -166,7 +166,7 @@ public class ImportImagesController implements ActionListener {
 					// A TIFF can hold several frames, and each becomes its own page. The width
 					// from the file's image size is used for every frame.
 					if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")) { //$NON-NLS-1$ //$NON-NLS-2$
-						int pageWidthPoints = ((Dimension) ImageUtil.getImageSize(file.getAbsolutePath())).width;
+						int pageWidthPoints = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
 
 						ImageInputStream iis = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
 
@@ -179,42 +179,42 @@ public class ImportImagesController implements ActionListener {
 						for (int i = 0; i < numPages; i++) {
 							BufferedImage bi = reader.read(i);
 
-							PlacedImage s = new ImageEntry(bi, pageWidthPoints);
-							ContentResources layout = placer.computePosition(s);
+							ImageSource s = new PageImageSource(bi, pageWidthPoints);
+							ContentResources layout = placer.place(s);
 
 							if (layout != null) {
 								// Add the image to the document at the position
 								// computed from the placement settings
-								pdfDocument.addImagePage(bi, layout.getX(), layout.getY(), (int) s.getResolution());
+								pdfDocument.addImagePage(bi, layout.getX(), layout.getY(), (int) s.getDpi());
 							} else {
 								// Add the image to the document at the origin
-								pdfDocument.addImagePage(bi, 0, 0, (int) s.getResolution());
+								pdfDocument.addImagePage(bi, 0, 0, (int) s.getDpi());
 							}
 						}
 					} else if (ColorUtil.isEqual(ext, "heic") || ColorUtil.isEqual(ext, "heif")) { //$NON-NLS-1$ //$NON-NLS-2$
 						// HEIC and DICOM files are converted to whole pages and appended, so the
 						// placement settings do not apply to them.
-						pdfDocument.appendPages(FileConverter.convertHeic(file));
+						pdfDocument.append2(FileConverter.convertHeifToPdf(file));
 					} else if (ColorUtil.isEqual(ext, "dcm")) { //$NON-NLS-1$
 
-						pdfDocument.appendPages(FileConverter.convertDicom(file));
+						pdfDocument.append2(FileConverter.convertDicomToPdf(file));
 					} else {
 						// Get the image's size
-						int pageWidthPoints = ((Dimension) ImageUtil.getImageSize(file.getAbsolutePath())).width;
+						int pageWidthPoints = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
 
 						// Read the image from the file
-						BufferedImage bi = ImageUtil.readImage(file);
+						BufferedImage bi = ImageFiles.readImage(file);
 
-						PlacedImage s = new ImageEntry(bi, pageWidthPoints);
-						ContentResources layout = placer.computePosition(s);
+						ImageSource s = new PageImageSource(bi, pageWidthPoints);
+						ContentResources layout = placer.place(s);
 
 						if (layout != null) {
 							// Add the image to the document at the position
 							// computed from the placement settings
-							pdfDocument.addImagePage(bi, layout.getX(), layout.getY(), (int) s.getResolution());
+							pdfDocument.addImagePage(bi, layout.getX(), layout.getY(), (int) s.getDpi());
 						} else {
 							// Add the image to the document at the origin
-							pdfDocument.addImagePage(bi, 0, 0, (int) s.getResolution());
+							pdfDocument.addImagePage(bi, 0, 0, (int) s.getDpi());
 						}
 					}
 					

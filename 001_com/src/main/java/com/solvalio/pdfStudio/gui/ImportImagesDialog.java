@@ -28,8 +28,7 @@ public class ImportImagesDialog extends BaseDialog {
 	private AppSettings product;
 
 	/**
-	 * The owner must be a StudioMenuBar, because getImagePanel casts getOwner() to read its last
-	 * directory.
+	 * The image list starts browsing in the last image import folder of the settings.
 	 */
 	public ImportImagesDialog(StudioMenuBar owner, AppSettings product) {
 		super(owner);
@@ -111,7 +110,7 @@ public class ImportImagesDialog extends BaseDialog {
 
 	public FileListPanel getImagePanel() {
 		if (imagePanel == null){
-			imagePanel = new PdfFileChooser(this, product, DocumentImporter.getImageFilters(), DocumentImporter.getImageFilter(true), true, ((StudioMenuBar) this.getOwner()).getLastDirectory());
+			imagePanel = new PdfFileChooser(this, product, DocumentImporter.getImageFilters(true), DocumentImporter.getImageFilters(true)[0], true, product.getLastImportSource());
 		}
 		return imagePanel;
 	}

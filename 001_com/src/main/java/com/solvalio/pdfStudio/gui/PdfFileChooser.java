@@ -4,7 +4,6 @@ import java.awt.Component;
 
 import javax.swing.filechooser.FileFilter;
 
-import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.chooser.FileChooserBase;
 
@@ -14,8 +13,8 @@ import com.solvalio.pdfStudio.chooser.FileChooserBase;
  */
 public class PdfFileChooser extends FileChooserBase {
 
-	public PdfFileChooser(Component parent, AppSettings appSettings, String[] title, FileFilter[] filters, boolean open, NotesViewer notesViewer) {
-		super(parent, appSettings, title, filters, open, notesViewer);
+	public PdfFileChooser(Component parent, AppSettings appSettings, FileFilter[] filters, FileFilter defaultFilter, boolean open, String startFolder) {
+		super(parent, appSettings, filters, defaultFilter, open, startFolder);
 	}
 
 	@Override

@@ -41,6 +41,20 @@ public abstract class ProfileItem {
 	
 	public abstract ActionSettings toSettings();
 
+	/**
+	 * The item's settings node, from which an independent copy is built.
+	 */
+	public ActionSettings copy() {
+		return toSettings();
+	}
+
+	/**
+	 * Names the item after the profile chosen for it; the default choice leaves it unnamed.
+	 */
+	public void applyChoice(Object choice) {
+		setName(choice == null || choice == ProfileChoice.DEFAULT_CHOICE ? null : choice.toString());
+	}
+
 	public final String getName() {
 		return name;
 	}

@@ -142,7 +142,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 		}
 
 		if (sigField != null) {
-			doc.signField(sigField, signingInfo);
+			doc.setSigner(sigField, signingInfo);
 		}
 	}
 	

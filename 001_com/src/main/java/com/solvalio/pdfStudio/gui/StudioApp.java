@@ -2232,6 +2232,50 @@ public class StudioApp extends ViewerController {
 		loadRibbons();
 	}
 
+	/**
+	 * The stamp and ribbon buttons of every window show the current stamps and presets again.
+	 */
+	public void refresh() {
+		resetRibbonState();
+		refreshMenus2();
+	}
+
+	/**
+	 * Stores the sequence among the saved action sequences, when not there yet, and makes it the
+	 * one the action buttons of every window run.
+	 */
+	public void addActionSequence(ActionSequence sequence, boolean redraw, boolean rebuild) {
+		if (!settings().getActionSequences().contains(sequence)) {
+			settings().getActionSequences().add(sequence);
+		}
+		applyStyle(sequence, redraw, rebuild);
+	}
+
+	/**
+	 * As addMenuItems, for profiles known by name only.
+	 */
+	public void insertProfileMenu(JMenu menu, int index, String addLabel, String addCommand, KeyStroke addAccelerator, String containerLabel, String removeLabel, String removeCommand, final String addActionCommand, Vector<String> profileNames) {
+		Vector<ProfileItem> presets = new Vector<ProfileItem>();
+		for (String name : profileNames) {
+			presets.add(new ProfileItem(name, true) {
+				@Override
+				public ActionSettings toSettings() {
+					ActionSettings node = new ActionSettings(addActionCommand);
+					saveTo(node);
+					return node;
+				}
+			});
+		}
+		addMenuItems(menu, index, addLabel, addCommand, addAccelerator, containerLabel, removeLabel, removeCommand, addActionCommand, presets);
+	}
+
+	/**
+	 * The signature stamp signing places; null signs with the default appearance.
+	 */
+	public void setCustomStamp(com.solvalio.pdfStudio.util.SignatureStamp stamp) {
+		getPreferences().setSelectedStamp(stamp);
+	}
+
 	public void resetRibbonState() {
 		if (isRibbonMode()) {
 			for (DocumentActions d : documentWindows) {
@@ -2655,6 +2699,10 @@ public class StudioApp extends ViewerController {
 	 * Opens a file for a batch task, asking passwords through the given source.
 	 */
 	public static PdfDocumentReader openDocument(String path, IPassword password) throws PDFException {
+		return loadDocument(path, password);
+	}
+
+	public static PdfDocumentReader openReader(String path, IPassword password) throws PDFException {
 		return loadDocument(path, password);
 	}
 

@@ -1495,6 +1495,14 @@ public class StudioMenuBar extends MainFrame {
 		return insertPagesItem;
 	}
 
+	/**
+	 * The item that adds scanned pages to the open document: the Insert Pages item, whose pages
+	 * may come from the scanner.
+	 */
+	public JMenuItem getAppendScanItem() {
+		return getInsertPagesItem();
+	}
+
 	public JMenuItem getAppendDocumentItem() {
 		if (appendDocumentItem == null) {
 			appendDocumentItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("AppendDocument")); //$NON-NLS-1$

@@ -1,10 +1,9 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.OcrDocument;
-import com.solvalio.document.PageGraphics;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
-import com.solvalio.navigation.destination.NamedDestination;
+import com.solvalio.document.Destination;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.GoToAction;
@@ -14,7 +13,7 @@ import com.solvalio.pdf.annotation.ActionList;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.util.TaskStatus;
-import com.solvalio.pdfStudio.util.DoubleDimension;
+import com.solvalio.pdfStudio.util.PageDimension;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.settings.ActionSettings;
@@ -314,9 +313,9 @@ public class TableOfContents extends ProfileItem {
 
 		ActionList actionList = new ActionList(false);
 		actionList.addAll(actions);
-		LinkAnnotation link = reader.getAnnotationFactory().createLink();
+		LinkAnnotation link = new LinkAnnotation(page.getCropHeight());
 		link.setBorderWidth(0.0);
-		link.setRectangle(newBounds);
+		link.setBounds(newBounds);
 		link.setActions(actionList);
 		page.addAnnotation(link);
 	}
@@ -336,9 +335,9 @@ public class TableOfContents extends ProfileItem {
 				}
 
 				try {
-					NamedDestination target = reader.findNamedDestination(((GoToAction) action).getNamedDestination());
+					Destination target = reader.getNamedDestination(((GoToAction) action).getNamedDestination());
 					if (target != null) {
-						bmPageDex = target.getDestination().getPageIndex();
+						bmPageDex = target.getPageIndex();
 						break;
 					}
 				} catch (Exception e) {
@@ -446,20 +445,21 @@ public class TableOfContents extends ProfileItem {
 	}
 
 	private OcrDocument createPage(PdfDocumentReader reader, double width, double height, int index) throws PDFException {
-		return reader.insertNewPage(width, height, index);
+		reader.insertBlankPage(width, height, index);
+		return reader.getPage(index);
 	}
 
 	private void drawText(OcrDocument page, String text, Font levelFont, Color levelColor, float x, float y, AffineTransform at) throws PDFException {
-		PageGraphics pageGfx = (PageGraphics) page.createGraphics();
+		Graphics2D pageGfx = page.createGraphics();
 		pageGfx.setColor(levelColor);
 		pageGfx.setFont(levelFont);
 		pageGfx.drawString(text, x, y);
 	}
 
 	@Override
-	public ActionSettings toDictionary() {
+	public ActionSettings toSettings() {
 		ActionSettings dict = new ActionSettings(tocKey);
-		super.writeSettings(dict);
+		saveTo(dict);
 		dict.put(titleKey, getTitle());
 		dict.putInt(insertIndexKey, getInsertIndex());
 		dict.put(insertOptionKey, getInsertOption());
@@ -536,9 +536,9 @@ public class TableOfContents extends ProfileItem {
 			}
 			tocWidth = reader.getPage(setSizePageIndex - 1).getCropWidth();
 			tocHeight = reader.getPage(setSizePageIndex - 1).getCropHeight();
-			return new DoubleDimension(tocWidth, tocHeight);
+			return new PageDimension(tocWidth, tocHeight);
 		} else if ("Custom".equals(pageSize)) { //$NON-NLS-1$
-			return new DoubleDimension(pageWidth, pageHeight);
+			return new PageDimension(pageWidth, pageHeight);
 		} else {
 			return PageSizes.getDimension(pageSize, orientation);
 		}

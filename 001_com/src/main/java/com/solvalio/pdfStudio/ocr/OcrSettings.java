@@ -43,6 +43,18 @@ public class OcrSettings {
 		public void setAutoRotate(boolean autoRotate) {
 			this.autoRotate = autoRotate;
 		}
+
+		/**
+		 * Takes every option from the defaults given; null leaves the options as they are.
+		 */
+		public void setDefaults(Options defaults) {
+			if (defaults == null) {
+				return;
+			}
+			deskew = defaults.isDeskew();
+			discardInvisible = defaults.isDiscardInvisible();
+			autoRotate = defaults.isAutoRotate();
+		}
 	}
 
 	private String language;

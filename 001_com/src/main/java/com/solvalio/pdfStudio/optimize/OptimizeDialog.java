@@ -4,12 +4,18 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.ButtonBar;
 import com.solvalio.pdf.ui.PopupLabel;
+import com.solvalio.pdfOptimizer.OptSettings;
 import com.solvalio.pdfStudio.gui.BannerPanel;
+import com.solvalio.pdfStudio.gui.ProfileChoice;
+import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -81,6 +87,39 @@ public class OptimizeDialog extends BaseDialog {
 	private JCheckBox clearSignaturesBox;
 
 	private BannerPanel optionsPanel;
+
+	/**
+	 * The editor's command handler, which optimizes (CustomOptimize and the profile's name) and
+	 * audits (Audit) its document; null when the dialog only edits settings.
+	 */
+	private ActionListener controller;
+	/** False when the dialog edits an action's stored settings rather than a run on a document. */
+	private boolean documentMode = true;
+	/** OK has the editor optimize its document with the profile chosen. */
+	private boolean optimizeOnOk;
+	private boolean currentDocumentEnabled = true;
+	private int dialogResult = RESULT_CANCEL;
+	/** The settings the dialog shows, written back on OK. */
+	private OptimizeSettings settings;
+	private Object result;
+
+	/**
+	 * The optimizer of the editor's active document, over the active window.
+	 */
+	public OptimizeDialog() {
+		this(null, null);
+	}
+
+	/**
+	 * @param controller the editor's command handler, or null when only settings are edited
+	 * @param parent the owning window; null for the active window
+	 */
+	public OptimizeDialog(ActionListener controller, Window parent) {
+		super(parent != null ? parent : KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow());
+		this.controller = controller;
+		initDialog();
+		initController();
+	}
 
 	/**
 	 * Protected; the create factory picks between this and the Frame constructor.
@@ -425,4 +464,219 @@ public class OptimizeDialog extends BaseDialog {
 		return documentTagsBox;
 	}
 
+
+	/**
+	 * Wires the profile combo, the current document box and the buttons of a dialog built by the
+	 * public constructors. The combo lists the default choice first, then the user's profiles;
+	 * choosing one shows its settings.
+	 */
+	private void initController() {
+		getOptionsPanel().getCombo().addItem(ProfileChoice.DEFAULT_CHOICE);
+		for (ProfileItem profile : OptimizerProfiles.getProfiles()) {
+			if (profile.getName() != null && !OptimizerProfiles.DEFAULT_NAME.equals(profile.getName())) {
+				getOptionsPanel().getCombo().addItem(profile.getName());
+			}
+		}
+		getOptionsPanel().getCombo().addActionListener(e -> {
+			Object choice = getOptionsPanel().getCombo().getSelectedItem();
+			OptimizeSettings profile = choice == ProfileChoice.DEFAULT_CHOICE ? OptimizerProfiles.getProfile(OptimizerProfiles.DEFAULT_NAME) : OptimizerProfiles.getProfile(String.valueOf(choice));
+			load(profile != null ? profile : new OptimizeSettings(null, true, new OptSettings()));
+		});
+		getOptionsPanel().getCheckBox().setText(LabelBundle.lookup.getString("CurrentDocument")); //$NON-NLS-1$
+		getOptionsPanel().getCheckBox().setSelected(true);
+		getOptionsPanel().getCheckBox().setVisible(false);
+
+		getOptimizeButton().addActionListener(e -> {
+			dialogResult = RESULT_OK;
+			if (settings == null) {
+				settings = new OptimizeSettings(null, true, new OptSettings());
+			}
+			store(settings);
+			Object choice = getOptionsPanel().getCombo().getSelectedItem();
+			if (choice == ProfileChoice.DEFAULT_CHOICE || choice == null) {
+				result = ProfileChoice.DEFAULT_CHOICE;
+			} else {
+				settings.setChoice(String.valueOf(choice));
+				result = settings;
+			}
+			dispose();
+			if (optimizeOnOk) {
+				optimizeCurrentDocument(choice == ProfileChoice.DEFAULT_CHOICE || choice == null ? OptimizerProfiles.DEFAULT_NAME : String.valueOf(choice));
+			}
+		});
+		getCloseButton().addActionListener(e -> {
+			dialogResult = RESULT_CANCEL;
+			dispose();
+		});
+		getAuditButton().addActionListener(e -> {
+			if (controller != null) {
+				controller.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Audit")); //$NON-NLS-1$
+			}
+		});
+		updateAuditButton();
+	}
+
+	private void updateAuditButton() {
+		getAuditButton().setEnabled(controller != null && documentMode && currentDocumentEnabled);
+	}
+
+	/**
+	 * Opens the dialog on the profile used last. On OK the choices are kept in the profile chosen
+	 * and, with Current Document checked, the editor optimizes its document with that profile.
+	 *
+	 * @param controller the editor's command handler
+	 */
+	public int showDialog(ActionListener controller) {
+		this.controller = controller;
+		updateAuditButton();
+		OptimizeSettings profile = OptimizerProfiles.getProfile(OptimizerProfiles.getLastUsedName());
+		if (profile == null) {
+			profile = OptimizerProfiles.getProfile(OptimizerProfiles.DEFAULT_NAME);
+		}
+		getOptionsPanel().getCheckBox().setVisible(true);
+		optimizeOnOk = true;
+		return showDialog(profile != null ? new OptimizeSettings(profile.copy()) : new OptimizeSettings(null, true, new OptSettings()), true);
+	}
+
+	/**
+	 * Shows the settings and waits, when modal, for the dialog to close. On OK the choices are
+	 * written into the settings given.
+	 *
+	 * @return RESULT_OK or RESULT_CANCEL
+	 */
+	public int showDialog(OptimizeSettings settings, boolean modal) {
+		setSettings(settings);
+		selectChoice(settings != null ? settings.getName() : null);
+		dialogResult = RESULT_CANCEL;
+		result = null;
+		setModal(modal);
+		pack();
+		setLocationRelativeTo(getOwner());
+		setVisible(true);
+		return dialogResult;
+	}
+
+	private void selectChoice(String name) {
+		if (name == null || OptimizerProfiles.DEFAULT_NAME.equals(name)) {
+			getOptionsPanel().getCombo().setSelectedItem(ProfileChoice.DEFAULT_CHOICE);
+		} else {
+			getOptionsPanel().getCombo().setSelectedItem(name);
+		}
+		// the combo's listener loads the chosen profile: the settings given are shown instead
+		if (settings != null) {
+			load(settings);
+		}
+	}
+
+	/**
+	 * The settings the dialog shows and, on OK, updates.
+	 */
+	public void setSettings(OptimizeSettings settings) {
+		this.settings = settings;
+		if (settings != null) {
+			load(settings);
+		}
+	}
+
+	/**
+	 * Shows the defaults when there is no stored profile.
+	 */
+	public void setDefaultSettings(OptimizeSettings defaults) {
+		setSettings(defaults);
+		getOptionsPanel().getCombo().setSelectedItem(ProfileChoice.DEFAULT_CHOICE);
+	}
+
+	/**
+	 * Enables the option to optimize the current document; off when no document is open.
+	 */
+	public void setCurrentDocumentEnabled(boolean enabled) {
+		currentDocumentEnabled = enabled;
+		getOptionsPanel().getCheckBox().setEnabled(enabled);
+		if (!enabled) {
+			getOptionsPanel().getCheckBox().setSelected(false);
+		}
+		updateAuditButton();
+	}
+
+	/**
+	 * @param documentMode false when the dialog edits an action's stored settings: then there is no
+	 *            document to audit
+	 */
+	public void setDocumentMode(boolean documentMode) {
+		this.documentMode = documentMode;
+		getAuditButton().setVisible(documentMode);
+		updateAuditButton();
+	}
+
+	/**
+	 * After OK: the settings chosen, or ProfileChoice.DEFAULT_CHOICE when the default profile was
+	 * chosen. Null after cancel.
+	 */
+	public Object getResult() {
+		return result;
+	}
+
+	private void load(OptimizeSettings profile) {
+		OptSettings options = profile.getOptions();
+		getFlattenLayersBox().setSelected(options.isFlattenLayers());
+		getMergeImagesBox().setSelected(options.isMergeDuplicateImages());
+		getMergeFontsBox().setSelected(options.isMergeDuplicateFonts());
+		getAlternateImagesBox().setSelected(options.isDiscardAltImages());
+		getLinksBox().setSelected(options.isDiscardLinks());
+		getCommentsBox().setSelected(options.isDiscardAnnotations());
+		getFlattenCommentsBox().setSelected(options.isFlattenAnnotations());
+		getBookmarksBox().setSelected(options.isDiscardBookmarks());
+		getDocumentInfoBox().setSelected(options.isDiscardDocumentInfo());
+		getAttachmentsBox().setSelected(options.isDiscardFileAttachments());
+		getFormFieldsBox().setSelected(options.isDiscardFormFields());
+		getFlattenFieldsBox().setSelected(options.isFlattenFormFields());
+		getJavaScriptBox().setSelected(options.isDiscardJSActions());
+		getThumbnailsBox().setSelected(options.isDiscardPageThumbnails());
+		getAdvancedMetadataBox().setSelected(options.isDiscardXMPData());
+		getUnusedResourcesBox().setSelected(options.isDiscardUnusedResources());
+		getConvertFastWebViewBox().setSelected(options.isLinearize());
+		getClearSignaturesBox().setSelected(options.isClearSignatures());
+		getResultsLogBox().setSelected(profile.isGenerateResultsLog());
+	}
+
+	private void store(OptimizeSettings profile) {
+		OptSettings options = profile.getOptions();
+		options.setFlattenLayers(getFlattenLayersBox().isSelected());
+		options.setMergeDuplicateImages(getMergeImagesBox().isSelected());
+		options.setMergeDuplicateFonts(getMergeFontsBox().isSelected());
+		options.setDiscardAltImages(getAlternateImagesBox().isSelected());
+		options.setDiscardLinks(getLinksBox().isSelected());
+		options.setDiscardAnnotations(getCommentsBox().isSelected());
+		options.setFlattenAnnotations(getFlattenCommentsBox().isSelected());
+		options.setDiscardBookmarks(getBookmarksBox().isSelected());
+		options.setDiscardDocumentInfo(getDocumentInfoBox().isSelected());
+		options.setDiscardFileAttachments(getAttachmentsBox().isSelected());
+		options.setDiscardFormFields(getFormFieldsBox().isSelected());
+		options.setFlattenFormFields(getFlattenFieldsBox().isSelected());
+		options.setDiscardJSActions(getJavaScriptBox().isSelected());
+		options.setDiscardPageThumbnails(getThumbnailsBox().isSelected());
+		options.setDiscardXMPData(getAdvancedMetadataBox().isSelected());
+		options.setDiscardUnusedResources(getUnusedResourcesBox().isSelected());
+		options.setLinearize(getConvertFastWebViewBox().isSelected());
+		options.setClearSignatures(getClearSignaturesBox().isSelected());
+		profile.setGenerateResultsLog(getResultsLogBox().isSelected());
+	}
+
+	/**
+	 * Keeps the dialog's choices in the profile of the name, which is added when missing, saves
+	 * the profiles and, with Current Document checked, has the editor optimize its document with
+	 * the profile; the editor asks for the file to write.
+	 */
+	private void optimizeCurrentDocument(String profileName) {
+		OptimizeSettings profile = OptimizerProfiles.getProfile(profileName);
+		if (profile == null) {
+			profile = new OptimizeSettings(profileName, true, new OptSettings());
+			OptimizerProfiles.getProfiles().add(profile);
+		}
+		store(profile);
+		OptimizerProfiles.save();
+		if (controller != null && getOptionsPanel().getCheckBox().isEnabled() && getOptionsPanel().getCheckBox().isSelected()) {
+			controller.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "CustomOptimize" + profileName)); //$NON-NLS-1$
+		}
+	}
 }

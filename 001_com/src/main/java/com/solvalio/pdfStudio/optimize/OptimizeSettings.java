@@ -15,6 +15,8 @@ public class OptimizeSettings extends ProfileItem {
 
 	private boolean generateResultsLog;
 	private OptSettings options;
+	/** The profile name chosen in the optimizer dialog. */
+	private String choice;
 
 	public OptimizeSettings(String name, boolean showOnMenu, OptSettings options) {
 		super(name, showOnMenu);
@@ -92,6 +94,14 @@ public class OptimizeSettings extends ProfileItem {
 
 	public void setGenerateResultsLog(boolean generateResultsLog) {
 		this.generateResultsLog = generateResultsLog;
+	}
+
+	public String getChoice() {
+		return choice;
+	}
+
+	public void setChoice(String choice) {
+		this.choice = choice;
 	}
 
 	public OptSettings getOptions() {

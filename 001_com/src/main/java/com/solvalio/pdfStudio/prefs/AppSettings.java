@@ -3877,6 +3877,24 @@ public class AppSettings extends AppPreferences {
 		return toPrintSettings();
 	}
 
+	/**
+	 * The folder last browsed for images to import; the image list starts there next time.
+	 */
+	public void setLastBrowseDir(String folder) {
+		setLastImportSource(folder);
+	}
+
+	/**
+	 * The output folder of the batch comment export.
+	 */
+	public String getCommentsExportPath() {
+		return getBatchFolderExportComments();
+	}
+
+	public void setCommentsExportPath(String folder) {
+		setBatchFolderExportComments(folder);
+	}
+
 	public boolean isWrapBookmarks() {
 		return wrapBookmarks;
 	}

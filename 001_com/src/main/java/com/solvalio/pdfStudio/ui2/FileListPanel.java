@@ -568,6 +568,29 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 		return getModel().getFiles();
 	}
 
+	/**
+	 * The files of the list, in order.
+	 */
+	public Vector<File> getSelectedFiles() {
+		return getFiles();
+	}
+
+	/**
+	 * The panel with the list and its buttons.
+	 */
+	public JPanel getComponent() {
+		return getPanel();
+	}
+
+	/**
+	 * The folder the add dialogs start in.
+	 */
+	public void setStartFolder(String startFolder) {
+		if (startFolder != null) {
+			this.startFolder = startFolder;
+		}
+	}
+
 	public JTable getTable() {
 		if (table == null) {
 

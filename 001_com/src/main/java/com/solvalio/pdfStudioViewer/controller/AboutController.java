@@ -57,9 +57,9 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 	private void createDialog() {
 		aboutPanel = new AboutDialog(parentFrame, null);
 
-		// The License tab must exist under this localized label. Otherwise indexOfTab returns -1,
-		// which remove rejects.
-		aboutPanel.getTabbedPane().remove(aboutPanel.getTabbedPane().indexOfTab(LabelBundle.lookup.getString("License")));
+		// The reader has no licence to show: its License tab goes, if the dialog gave it one (an
+		// unregistered copy that can register gets none).
+		aboutPanel.getTabbedPane().remove(aboutPanel.createLicensePanel());
 		aboutPanel.getTabbedPane().insertTab("Support", null, aboutPanel.getSupportPanel(), null, 1); //$NON-NLS-1$
 		
 		aboutPanel.setTitle(LabelBundle.lookup.getString("AboutPDFStudioViewer"));
@@ -136,7 +136,7 @@ public class AboutController extends CopyrightPanelBase implements ActionListene
 	 */
 	public void showSupportTab() {
 		createDialog();
-		// Index 1 is the support tab only because the License tab was removed in createDialog.
+		// Index 1 is the support tab, inserted after the About tab in createDialog.
 		aboutPanel.getTabbedPane().setSelectedIndex(1);
 		aboutPanel.addWindowListener(new WindowAdapter() {
 			public void windowOpened(WindowEvent e) {

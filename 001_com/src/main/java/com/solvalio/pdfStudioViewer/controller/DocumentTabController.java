@@ -210,6 +210,16 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		return toolManager;
 	}
 
+	/**
+	 * Shows the cloud tiles of the ribbon's start view as the preferences now say; the menu-bar
+	 * layout has no start view.
+	 */
+	public void refreshStartView() {
+		if (toolbarController != null) {
+			toolbarController.getStartView().updateVisibility();
+		}
+	}
+
 	public void setTransitioning(boolean transitioning) {
 		this.transitioning = transitioning;
 	}

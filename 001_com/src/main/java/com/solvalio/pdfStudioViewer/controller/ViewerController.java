@@ -1595,6 +1595,42 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		}
 	}
 
+	/**
+	 * Shows the pages of every open document with their colors inverted, or as they are.
+	 */
+	public void setAllSelected(boolean invertColors) {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				viewer.setInvertColors(invertColors);
+			}
+		}
+	}
+
+	/**
+	 * After the display options are saved: touch mode as the preferences now say, and the windows'
+	 * titles and layout again.
+	 */
+	public void refreshSettings() {
+		setFingerMode(getPreferences().isFingerMode(), false);
+		refreshTitle();
+	}
+
+	/**
+	 * Shows the open documents again with the stored view settings (binding, title), which the
+	 * windows read from the preferences when they lay out.
+	 */
+	public void applyStoredDocSettings() {
+		refreshLayout();
+		repaintAllPages();
+	}
+
+	/**
+	 * After a change of the display scale: the pages are drawn again at the new scale.
+	 */
+	public void releaseResources() {
+		invalidateRendering();
+	}
+
 	public void showOpenError(Component parent, String docPath, Throwable e) {
 		AppLog.logError(e, docPath);
 		JOptionPane.showMessageDialog(parent, docPath + "\n" + e.getMessage(), getWindowTitle(), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$

@@ -46,10 +46,14 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 	private DisplaySettingsPanel.PreviewDialog previewWindow;
 
+	private ViewOptionsPanel viewOptions;
+
 	public DisplayOptionsPanel(PreferencesDialog2 dlg, ViewerController controller) {
 		super(dlg, controller);
 
 		widgets = (DisplaySettingsPanel) dlg.getDisplayPanel();
+		viewOptions = new ViewOptionsPanel(widgets.getLayoutPanel());
+		widgets.add(viewOptions, "growx, wrap"); //$NON-NLS-1$
 
 		widgets.getResetResolutionButton().setActionCommand(
 				DisplayOptionsPanel.RESTORE_RESOLUTION_CMD);
@@ -58,7 +62,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		widgets.getPreviewButton().addActionListener(this);
 		widgets.getResetFontButton().setActionCommand(RESET_CMD);
 		widgets.getResetFontButton().addActionListener(this);
-		// Closing the options dialog disposes the preview window; hiding the panel in onHide only
+		// Closing the options dialog disposes the preview window; hiding the panel in panelHidden only
 		// makes it invisible.
 		dialog.addWindowListener(new WindowAdapter() {
 
@@ -89,23 +93,23 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				widgets.getPreviewLabel()
+				widgets.getUpdatedFontSizeLabel()
 						.setFont(
-								widgets.getPreviewLabel()
+								widgets.getUpdatedFontSizeLabel()
 										.getFont()
 										.deriveFont(
-												(float) ((widgets.getVariantLabel()
+												(float) ((widgets.getColorLabel()
 														.getFont().getSize2D()
 														/ Platform
 																.getJavaVersion()
 														/ Platform
 																.getScaleFactor()
 														* ((Integer) widgets
-																.getScalingSpinner().getValue())
+																.getAppScaleSpinner().getValue())
 														/ 100.0 * ((Integer) widgets
 														.getFontScaleSpinner().getValue()) / 100.0))));
 
-				((BaseIcon) widgets.getPreviewLabel()
+				((BaseIcon) widgets.getUpdatedFontSizeLabel()
 						.getIcon())
 						.withSize(((int) (32 * ((Integer) widgets.getFontScaleSpinner()
 								.getValue()) / 100.0)));
@@ -117,25 +121,25 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		// Listeners are attached before the stored multipliers are applied so the preview reflects
 		// them right away; 1.25 becomes 125.
-		widgets.getScalingSpinner().addChangeListener(cl);
+		widgets.getAppScaleSpinner().addChangeListener(cl);
 		widgets.getFontScaleSpinner().addChangeListener(cl);
 
-		widgets.getScalingSpinner().setValue(
+		widgets.getAppScaleSpinner().setValue(
 				(int) (100.0 * getPreferences().getScalingMultiplier()));
 		widgets.getFontScaleSpinner().setValue(
 				(int) (100.0 * getPreferences().getFontMultiplier()));
 
 		Vector<String> choices = new Vector<String>(Arrays.asList(new String[] { "Monochrome", "Color" })); //$NON-NLS-1$ //$NON-NLS-2$
-		widgets.getIconStyleCombo().setModel(new DefaultComboBoxModel<String>(
+		widgets.getIconColorCombo().setModel(new DefaultComboBoxModel<String>(
 				choices));
-		widgets.getIconStyleCombo().setRenderer(
+		widgets.getIconColorCombo().setRenderer(
 				new ListLabelRenderer(choices, new Vector<String>(
 						Arrays.asList(new String[] {
 								Localizer.AnnotationStrings.getString("Monochrome"), Localizer.AnnotationStrings.getString("Color") })))); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 
-		widgets.getIconStyleCombo().setSelectedItem(getPreferences().getColorScheme());
+		widgets.getIconColorCombo().setSelectedItem(getPreferences().getColorScheme());
 
-		widgets.getEnhanceThinLinesBox().setSelected(PDFRenderHints.isEnhanceThinLines());
+		widgets.getEnhanceThinLines().setSelected(PDFRenderHints.isEnhanceThinLines());
 
 		// A "solvalio.display.scale" system property, when not blank, takes precedence over the
 		// field's current text.
@@ -153,32 +157,32 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		if (!loaded)
 			return;
 
-		QualitySettings.setTextQuality(PageNumbers.toTextQuality(widgets.getViewOptionsPanel()
+		QualitySettings.setTextQuality(PageNumbers.toTextQuality(getViewOptionsPanel()
 				.getTextQualityCombo().getSelectedItem()));
-		QualitySettings.setImageQuality(PageNumbers.toImageQuality(widgets
-				.getViewOptionsPanel().getImageQualityCombo()
+		QualitySettings.setImageQuality(PageNumbers.toImageQuality(getViewOptionsPanel()
+				.getImageQualityCombo()
 				.getSelectedItem()));
-		QualitySettings.setLineQuality(PageNumbers.toLineQuality(widgets.getViewOptionsPanel()
+		QualitySettings.setLineQuality(PageNumbers.toLineQuality(getViewOptionsPanel()
 				.getLineQualityCombo()
 				.getSelectedItem()));
-		QualitySettings.setTextQualityEnabled(widgets.getViewOptionsPanel()
+		QualitySettings.setTextQualityEnabled(getViewOptionsPanel()
 				.getTextQualityBox().isSelected());
-		QualitySettings.setImageQualityEnabled(widgets.getViewOptionsPanel()
+		QualitySettings.setImageQualityEnabled(getViewOptionsPanel()
 				.getImageQualityBox().isSelected());
-		QualitySettings.setLineQualityEnabled(widgets.getViewOptionsPanel()
+		QualitySettings.setLineQualityEnabled(getViewOptionsPanel()
 				.getLineQualityBox().isSelected());
 		getPreferences().setFingerMode(
-				widgets.getViewOptionsPanel()
+				getViewOptionsPanel()
 						.getFingerModeBox().isSelected());
 
 		// Color inversion is only pushed to open documents when the value actually changes.
-		if (getPreferences().isInvertColors() != widgets.getInvertColorsBox().isSelected()) {
+		if (getPreferences().isInvertColors() != widgets.getInvertByDefault().isSelected()) {
 			getPreferences().setInvertColors(
-					widgets.getInvertColorsBox()
+					widgets.getInvertByDefault()
 							.isSelected());
 
 			getController().setAllSelected(
-					widgets.getInvertColorsBox()
+					widgets.getInvertByDefault()
 							.isSelected());
 		}
 
@@ -187,8 +191,8 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		// The first accent entry is stored as null; any other entry is stored as a hex color.
 		getPreferences().setAppHighlight(widgets.getAccentColorCombo().getSelectedIndex() == 0 ? null
 				: ColorUtil.toHex((Color) widgets.getAccentColorCombo().getSelectedItem()));
-		getPreferences().setStampName(ColorUtil.asString(widgets.getVariantCombo().getSelectedItem()));
-		getPreferences().setBackgroundColor(widgets.getBackgroundColorChooser().getColor());
+		getPreferences().setStampName(ColorUtil.asString(widgets.getLafVariantCombo().getSelectedItem()));
+		getPreferences().setBackgroundColor(widgets.getBackgroundChooser().getColor());
 		// Screen resolution is reapplied only if the option or, for custom, the spinner value
 		// differs from what is stored. Choosing system when it is already stored changes nothing.
 		boolean changed = false;
@@ -202,33 +206,33 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 				changed = true;
 				getPreferences().setScreenResolutionOption("custom"); //$NON-NLS-1$
 			}
-			if (getPreferences().getScreenResolution2() != ColorUtil.toInt(widgets.getResolutionSpinner().getValue()) ) {
+			if (getPreferences().getScreenResolution2() != ColorUtil.toInt(widgets.getCustomResolutionSpinner().getValue()) ) {
 				changed = true;
-				getPreferences().setScreenResolution(ColorUtil.toInt(widgets.getResolutionSpinner().getValue()));
+				getPreferences().setScreenResolution(ColorUtil.toInt(widgets.getCustomResolutionSpinner().getValue()));
 			}
 		}
 		if (changed) {
 			getController().applyScreenResolution();
 		}		
 		getPreferences().setBinding(
-				widgets.getViewOptionsPanel()
+				getViewOptionsPanel()
 						.getBindingCombo().getSelectedItem().toString());
 		getPreferences().setBindingOverride(
-				widgets.getViewOptionsPanel()
+				getViewOptionsPanel()
 						.getBindingOverrideBox().isSelected());
 		getPreferences()
 				.setOverrideTitle(
-						"Document Title".equals(widgets.getViewOptionsPanel().getPageNameCombo().getSelectedItem())); //$NON-NLS-1$
+						"Document Title".equals(getViewOptionsPanel().getPageNameCombo().getSelectedItem())); //$NON-NLS-1$
 
 		getPreferences()
 				.setTitleBar(
-						widgets.getViewOptionsPanel().getTitleBarBox().isSelected());
+						getViewOptionsPanel().getTitleBarBox().isSelected());
 
 		getController().refreshSettings();
 		getController().applyStoredDocSettings();
 
 		getPreferences().setScalingMultiplier(
-				((Integer) widgets.getScalingSpinner().getValue())
+				((Integer) widgets.getAppScaleSpinner().getValue())
 						/ 100.0);
 		getPreferences().setFontMultiplier(
 				((Integer) widgets.getFontScaleSpinner().getValue())
@@ -236,18 +240,18 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		// Compared against the still stored scheme, so this check must run before the new scheme
 		// is saved below.
-		if (!ColorUtil.isEqual(getPreferences().getColorScheme(), widgets.getIconStyleCombo()
+		if (!ColorUtil.isEqual(getPreferences().getColorScheme(), widgets.getIconColorCombo()
 				.getSelectedItem().toString())) {
-			BaseIcon.applyColorScheme(BaseIcon.iconColor, widgets.getIconStyleCombo()
+			BaseIcon.applyColorScheme(BaseIcon.iconColor, widgets.getIconColorCombo()
 					.getSelectedItem().toString());
 		}
 
-		getPreferences().setColorScheme(widgets.getIconStyleCombo().getSelectedItem().toString());
+		getPreferences().setColorScheme(widgets.getIconColorCombo().getSelectedItem().toString());
 		
 		// Rendering is only invalidated when the thin line flag changes; the revision counter is
 		// bumped first so cached renderings count as stale.
-		if (PDFRenderHints.isEnhanceThinLines() != widgets.getEnhanceThinLinesBox().isSelected()){
-			PDFRenderHints.setEnhanceThinLines(widgets.getEnhanceThinLinesBox().isSelected());
+		if (PDFRenderHints.isEnhanceThinLines() != widgets.getEnhanceThinLines().isSelected()){
+			PDFRenderHints.setEnhanceThinLines(widgets.getEnhanceThinLines().isSelected());
 			
 			UsageStats.renderRevision ++;
 			
@@ -272,45 +276,45 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 	}
 
 	private void loadGraphicsSettings() {
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getTextQualityCombo().setModel(
 						new DefaultComboBoxModel<String>(PageNumbers
 								.textQualityLabels()));
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getTextQualityCombo().setSelectedItem(
 						PageNumbers.textQualityLabel(QualitySettings
 								.getTextQuality()));
-		widgets.getViewOptionsPanel().getTextQualityBox()
+		getViewOptionsPanel().getTextQualityBox()
 				.setSelected(QualitySettings.isTextQualityEnabled());
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getImageQualityCombo().setModel(
 						new DefaultComboBoxModel<String>(PageNumbers
 								.imageQualityLabels()));
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getImageQualityCombo().setSelectedItem(
 						PageNumbers.imageQualityLabel(QualitySettings
 								.getImageQuality()));
-		widgets.getViewOptionsPanel().getImageQualityBox()
+		getViewOptionsPanel().getImageQualityBox()
 				.setSelected(QualitySettings.isImageQualityEnabled());
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getLineQualityCombo().setModel(
 						new DefaultComboBoxModel<String>(PageNumbers
 								.lineQualityLabels()));
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getLineQualityCombo().setSelectedItem(
 						PageNumbers.lineQualityLabel(QualitySettings
 								.getLineQuality()));
-		widgets.getViewOptionsPanel().getLineQualityBox()
+		getViewOptionsPanel().getLineQualityBox()
 				.setSelected(QualitySettings.isLineQualityEnabled());
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getFingerModeBox().setSelected(getPreferences().isFingerMode());
 	}
 
 	private void loadHighQualityFlag() {
-		widgets.getInvertColorsBox().setSelected(getPreferences().isInvertColors());
+		widgets.getInvertByDefault().setSelected(getPreferences().isInvertColors());
 	}
 
 	private void loadReadingDirection() {
@@ -322,15 +326,15 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		bindingDescs.add(LabelBundle.PropertyStrings.getString("LeftEdge")); //$NON-NLS-1$
 		bindingDescs.add(LabelBundle.PropertyStrings.getString("RightEdge")); //$NON-NLS-1$
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getBindingCombo().setModel(
 						new DefaultComboBoxModel<String>(altBindings));
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getBindingCombo().setRenderer(
 						new ListLabelRenderer(altBindings, bindingDescs));
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getBindingCombo().setSelectedItem(getPreferences().getBinding());
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getBindingOverrideBox().setSelected(getPreferences().isBindingOverride());
 	}
 
@@ -338,14 +342,14 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		String[] options = new String[] { "File Name", "Document Title" }; //$NON-NLS-1$ //$NON-NLS-2$
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getPageNameCombo().setModel(new DefaultComboBoxModel<String>(options));
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getPageNameCombo().setSelectedItem(
 						getPreferences().isOverrideTitle() ? "Document Title" : "File Name"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		widgets.getViewOptionsPanel()
+		getViewOptionsPanel()
 				.getTitleBarBox().setSelected(getPreferences().isTitleBar());
 	}
 
@@ -362,7 +366,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		widgets.getThemeCombo()
 				.setSelectedItem(getPreferences().getLookFeel());
 		widgets.getAccentColorCombo().setSelectedItem(ColorUtil.parseColor(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
-		widgets.getVariantCombo().setSelectedItem(LookAndFeelVariants.labelFor(getPreferences().getStampName()));
+		widgets.getLafVariantCombo().setSelectedItem(LookAndFeelVariants.labelFor(getPreferences().getStampName()));
 		// Added after the stored theme is selected, so loading fires no event; visibility is then
 		// updated explicitly.
 		widgets.getThemeCombo().addItemListener(this);
@@ -380,7 +384,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 	}
 
 	private void loadRenderingOptions() {
-		widgets.getBackgroundColorChooser().setColor(getPreferences().getBackgroundColor());
+		widgets.getBackgroundChooser().setColor(getPreferences().getBackgroundColor());
 	}
 
 	private void loadResolutionMode() {
@@ -390,7 +394,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 		bg.add(widgets.getSystemResolutionButton());
 		bg.add(widgets.getCustomResolutionButton());
 
-		widgets.getResolutionSpinner()
+		widgets.getCustomResolutionSpinner()
 				.setValue(getPreferences().getScreenResolution2());
 
 		// The resolution spinner is only editable while custom resolution is selected.
@@ -398,7 +402,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				widgets.getResolutionSpinner()
+				widgets.getCustomResolutionSpinner()
 						.setEnabled(
 								widgets.getCustomResolutionButton()
 										.isSelected());
@@ -430,15 +434,15 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 	}
 
 	private void updateLookAndFeelVisibility() {
-		widgets.getVariantLabel().setVisible(false);
-		widgets.getVariantCombo().setVisible(false);
-		widgets.getScalingNote().setVisible(false);
+		widgets.getColorLabel().setVisible(false);
+		widgets.getLafVariantCombo().setVisible(false);
+		widgets.getNimbusWarningLabel().setVisible(false);
 		if (ColorUtil.isEqual(widgets.getThemeCombo().getSelectedItem(), LAF_NIMBUS)) {
-			widgets.getVariantLabel().setVisible(true);
-			widgets.getVariantCombo().setVisible(true);
-			widgets.getScalingNote().setVisible(Platform.getJavaVersion() >= 1.5);
+			widgets.getColorLabel().setVisible(true);
+			widgets.getLafVariantCombo().setVisible(true);
+			widgets.getNimbusWarningLabel().setVisible(Platform.getJavaVersion() >= 1.5);
 		} else if (ColorUtil.isEqual(widgets.getThemeCombo().getSelectedItem(), LAF_METAL)) {
-			widgets.getScalingNote().setVisible(Platform.getJavaVersion() >= 1.5);
+			widgets.getNimbusWarningLabel().setVisible(Platform.getJavaVersion() >= 1.5);
 		}
 	}
 
@@ -446,8 +450,8 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getActionCommand() == RESTORE_RESOLUTION_CMD) {
 
-			widgets.getResolutionSpinner().setValue(
-					getPreferences().getDefaultRowHeight());
+			widgets.getCustomResolutionSpinner().setValue(
+					getPreferences().getDefaultScreenResolution());
 
 		} else if (ae.getActionCommand() == PREVIEW_CMD) {
 			// The preview window is created once and reused, placed just to the right of the
@@ -463,15 +467,23 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 
 		} else if (ae.getActionCommand() == RESET_CMD) {
 			// Reset puts scaling back to 100% and font scale to the stored default scale.
-			widgets.getScalingSpinner()
+			widgets.getAppScaleSpinner()
 					.setValue(100);
 			widgets.getFontScaleSpinner().setValue(
 					(int) (100.0 * getPreferences().getDefaultScale()));
 		}
 	}
 	
+	/**
+	 * The quality and touch mode controls, with the binding and title bar controls of the page's
+	 * document form.
+	 */
+	private ViewOptionsPanel getViewOptionsPanel() {
+		return viewOptions;
+	}
+
 	@Override
-	public void onHide() {
+	public void panelHidden() {
 		if (previewWindow != null)
 			previewWindow.setVisible(false);
 	}

@@ -107,10 +107,10 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		widgets.getDocumentLinksBox().setSelected(getPreferences().isSameWindow());
 		widgets.getRestoreSessionBox().setSelected(getPreferences().isRestoreSession());
 
-		widgets.getXodoDriveBox().setSelected(getPreferences().isXodoSignEnabled());
-		widgets.getGoogleDriveBox().setSelected(getPreferences().isDropboxEnabled());
-		widgets.getDropboxBox().setSelected(getPreferences().isOneDriveEnabled());
-		widgets.getOneDriveBox().setSelected(getPreferences().isXodoDriveEnabled());
+		widgets.getXodoDriveBox().setSelected(getPreferences().isXodoDriveEnabled());
+		widgets.getGoogleDriveBox().setSelected(getPreferences().isGoogleDriveEnabled());
+		widgets.getDropboxBox().setSelected(getPreferences().isDropboxEnabled());
+		widgets.getOneDriveBox().setSelected(getPreferences().isOneDriveEnabled());
 		
 		widgets.getUseTempOnSaveBox().setSelected(getPreferences().isCreateTempOnSave());
 		widgets.getLockOpenFilesBox().setSelected(getPreferences().isLockOpenFiles());
@@ -166,17 +166,17 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		getPreferences().setAutoScroll(widgets.getWelcomeScreenBox().isSelected());
 		getPreferences().setShowSecuritySaveWarning(widgets.getSecurityWarningBox().isSelected());
 
-		getPreferences().setXodoSignEnabled(widgets.getXodoDriveBox().isSelected());
-		getPreferences().setDropboxEnabled(widgets.getGoogleDriveBox().isSelected());
-		getPreferences().setOneDriveEnabled(widgets.getDropboxBox().isSelected());
-		getPreferences().setXodoDriveEnabled(widgets.getOneDriveBox().isSelected());
+		getPreferences().setXodoDriveEnabled(widgets.getXodoDriveBox().isSelected());
+		getPreferences().setGoogleDriveEnabled(widgets.getGoogleDriveBox().isSelected());
+		getPreferences().setDropboxEnabled(widgets.getDropboxBox().isSelected());
+		getPreferences().setOneDriveEnabled(widgets.getOneDriveBox().isSelected());
 
-		// Side panel refresh and mini toolbar closing only happen for non-portable runs and only
-		// when the shared widgets report a change.
+		// The start view's cloud tiles are refreshed and the mini toolbar closed only for
+		// non-portable runs and only when the shared widgets report a change.
 		if (!Platform.isPortable() && widgets.isChanged()) {
 			DocumentTabController s = controller.findSessionForWindow(dialog.getOwner());
 			if (s != null) {
-				s.getSidePanel().getContent().refresh();
+				s.refreshStartView();
 				s.getSettingsStore().closeMiniToolbar();
 			}
 		}

@@ -10,4 +10,9 @@ public interface ToolbarProvider {
 	 * Shows the bar and puts the focus in its text field.
 	 */
 	public void open();
+
+	/**
+	 * The button that saves every open document.
+	 */
+	public javax.swing.AbstractButton getSaveAllButton();
 }

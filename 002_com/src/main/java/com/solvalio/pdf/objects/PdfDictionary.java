@@ -131,6 +131,13 @@ public class PdfDictionary extends PdfContainer {
 	}
 
 	/**
+	 * The same as put: stores the value under the key, a null value removes the key.
+	 */
+	public void set(String key, PdfObject value) {
+		put(key, value);
+	}
+
+	/**
 	 * Stores a copy of the value, made with deepCopy, so the two can change apart. References in
 	 * it are kept as they are.
 	 */

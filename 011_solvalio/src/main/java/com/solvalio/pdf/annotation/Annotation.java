@@ -5,6 +5,7 @@ import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.document.Destinations;
 import com.solvalio.document.structure.OptionalContent;
 import com.solvalio.document.PageImpl;
+import com.solvalio.document.PdfPage;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.LayerListener;
 import com.solvalio.pdf.PDFException;
@@ -78,6 +79,8 @@ import javax.swing.JComponent;
 
 public abstract class Annotation implements AnnotationModel, LayerListener, AnnotationSpec {
 	protected PageImpl pageRef;
+	private boolean isNew;
+	private Rectangle2D appearanceBox;
 	public static final double ZERO = 0.0;
 	protected double pageHeight;
 	protected Rectangle2D.Double bounds = new Rectangle2D.Double();
@@ -160,6 +163,77 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 	public void setPageRef(PageImpl pageRef) {
 		this.pageRef = pageRef;
+	}
+
+	/**
+	 * Links the annotation to its page when the page is known; a null page (one not found) leaves
+	 * the link as it is.
+	 */
+	public void setPage(PageImpl page) {
+		if (page != null) {
+			setPageRef(page);
+		}
+	}
+
+	/**
+	 * The box of the page the annotation is on, in page space: its top is the page height the
+	 * annotation's top-down bounds are measured from, its width that of the page's crop box when
+	 * the page is known.
+	 */
+	public Rectangle2D getPageBox() {
+		double width = 0;
+		if (pageRef instanceof PdfPage && ((PdfPage) pageRef).getCropBox() != null) {
+			width = ((PdfPage) pageRef).getCropBox().getWidth();
+		}
+		return new Rectangle2D.Double(0, 0, width, pageHeight);
+	}
+
+	/**
+	 * Marks an annotation just made by the user (not read from the file): its appearance is
+	 * written when it is built.
+	 */
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
+		if (isNew) {
+			appearanceStale = true;
+		}
+	}
+
+	public boolean isNew() {
+		return isNew;
+	}
+
+	/**
+	 * After a change of geometry or rotation: the shapes are computed again and the cached
+	 * appearance is dropped, so the next paint draws the annotation as it now is.
+	 */
+	public void updateAppearance() throws PDFException {
+		updateShape();
+		invalidate();
+	}
+
+	/**
+	 * Builds the appearance stream now (and writes its N entry while the appearance is stale).
+	 */
+	public void rebuildAppearance() throws PDFException {
+		updateShape();
+		createAppearance();
+	}
+
+	/**
+	 * Adds a reply to this annotation's replies (the reply's own in-reply-to link is set with
+	 * setInReplyTo).
+	 */
+	public void addReply(Annotation reply) {
+		addChild(reply);
+	}
+
+	/**
+	 * Sets the box the appearance stream is drawn in (its size, at the origin); null goes back to
+	 * the size of the bounds.
+	 */
+	public void setAppearanceBox(Rectangle2D appearanceBox) {
+		this.appearanceBox = appearanceBox;
 	}
 
 	@Override
@@ -3062,6 +3136,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	}
 
 	Rectangle2D getAppearanceBounds() {
+		if (appearanceBox != null) {
+			return appearanceBox;
+		}
 		Rectangle2D shape = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 		return shape;
 	}

@@ -21,7 +21,7 @@ import java.awt.geom.Rectangle2D;
  * Text written directly on the page (subtype FreeText), in a box with a border. Its
  * justification is the Q entry: 0 left, 1 centred, 2 right.
  */
-public class FreeTextAnnotation extends MarkupAnnotation {
+public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio.pdf.annotations.impl.AppearanceAnnotation {
 	private int justification;
 
 	public FreeTextAnnotation(double pageHeight, ResourceContext resourceContext) {

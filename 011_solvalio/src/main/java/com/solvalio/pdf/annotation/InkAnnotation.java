@@ -2,6 +2,8 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.InkPath;
+import com.solvalio.pdf.annotations.InkPaths;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -30,6 +32,22 @@ public class InkAnnotation extends ShapeAnnotation {
 	 * Ink drawn by the marker tool (rather than the pencil) when marker is set.
 	 */
 	protected boolean marker;
+
+	public boolean isMarker() {
+		return marker;
+	}
+
+	/**
+	 * The strokes as live point lists: moving a point moves the stroke (updateBounds then fits the
+	 * bounds again).
+	 */
+	public InkPaths getPaths() {
+		Vector<InkPath> paths = new Vector<InkPath>();
+		for (Vector<Point2D> points : strokes) {
+			paths.add(new InkPath(points));
+		}
+		return new InkPaths(paths);
+	}
 
 	public InkAnnotation(double pageHeight, ResourceContext resourceContext, boolean marker) {
 		this(pageHeight, resourceContext);

@@ -67,6 +67,19 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 	private String lineType;
 
 	/**
+	 * A dimension line drawn by the tape measure tool, which gets the tape measure's fixed style.
+	 */
+	private boolean tapeMeasure;
+
+	public boolean isTapeMeasure() {
+		return tapeMeasure;
+	}
+
+	public void setTapeMeasure(boolean tapeMeasure) {
+		this.tapeMeasure = tapeMeasure;
+	}
+
+	/**
 	 * One vector shared by every instance and returned as is by getLineStyles, so a change made
 	 * through it reaches all lines.
 	 */

@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.InkPath;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -23,6 +24,14 @@ import java.util.Vector;
  */
 public class PolygonAnnotation extends ShapeAnnotation {
 	protected Vector<Point2D> vertices = new Vector<Point2D>();
+
+	/**
+	 * The vertices as a live point list: moving a point moves the vertex (updateBounds then fits
+	 * the bounds again).
+	 */
+	public InkPath getVertices() {
+		return new InkPath(vertices);
+	}
 	private String intent;
 
 	public PolygonAnnotation(double pageHeight, String intent, ResourceContext resourceContext) {

@@ -10,6 +10,7 @@ import com.solvalio.pdf.support.PdfMessages;
  */
 public class RadioButtonWidget extends WidgetAnnotation {
 	private String onValue;
+	private int borderShape = 0;
 
 	public RadioButtonWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
@@ -38,5 +39,16 @@ public class RadioButtonWidget extends WidgetAnnotation {
 
 	public void setOnValue(String onValue) {
 		this.onValue = onValue;
+	}
+
+	/**
+	 * @return the shape of the button's border: 0 for a circle, 1 for a square
+	 */
+	public int getBorderShape() {
+		return borderShape;
+	}
+
+	public void setBorderShape(int borderShape) {
+		this.borderShape = borderShape;
 	}
 }

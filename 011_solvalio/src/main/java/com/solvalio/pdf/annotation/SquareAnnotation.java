@@ -23,6 +23,10 @@ public class SquareAnnotation extends ShapeAnnotation {
 	 */
 	protected boolean areaHighlight;
 
+	public boolean isAreaHighlight() {
+		return areaHighlight;
+	}
+
 	public SquareAnnotation(double pageHeight, ResourceContext resourceContext, boolean areaHighlight) {
 		this(pageHeight, resourceContext);
 		this.areaHighlight = areaHighlight;

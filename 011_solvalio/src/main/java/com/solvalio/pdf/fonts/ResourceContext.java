@@ -29,6 +29,7 @@ public class ResourceContext extends DocumentContext implements ContentSource {
 
 	private final FunctionFactory functionFactory = new FunctionFactory();
 	private final ImageCreator imageCreator;
+	private final com.solvalio.pdf.fonts.standard.FontManager fontManager = new com.solvalio.pdf.fonts.standard.FontManager();
 
 	public ResourceContext(BaseDocument document, CrossRefTable parser) {
 		super(new LayerManager());
@@ -39,6 +40,13 @@ public class ResourceContext extends DocumentContext implements ContentSource {
 
 	public LayerManager getLayerManager() {
 		return getRenderState();
+	}
+
+	/**
+	 * The fonts new content of this document is written with.
+	 */
+	public com.solvalio.pdf.fonts.standard.FontManager getFontManager() {
+		return fontManager;
 	}
 
 	public PdfFunction getFunction(PdfObject object) throws PDFException {

@@ -205,6 +205,27 @@ public abstract class ChoiceField extends FormField2 {
 		return (getFlags() & COMMIT_ON_SEL_CHANGE_FLAG) != 0;
 	}
 
+	/**
+	 * Whether the user may type a value of their own (the Edit flag, bit 19); combo boxes only.
+	 */
+	public boolean isEditable() {
+		return (getFlags() & 0x40000) != 0;
+	}
+
+	/**
+	 * Whether the items are kept sorted (the Sort flag, bit 20).
+	 */
+	public boolean isSorted() {
+		return (getFlags() & 0x80000) != 0;
+	}
+
+	/**
+	 * Whether the typed text is not spell checked (the DoNotSpellCheck flag, bit 23).
+	 */
+	public boolean isDoNotSpellCheck() {
+		return (getFlags() & 0x400000) != 0;
+	}
+
 	public void setCommitOnSelChange(boolean b) {
 		if (b) {
 			setFlags(getFlags() | COMMIT_ON_SEL_CHANGE_FLAG);

@@ -13,6 +13,7 @@ import java.awt.dnd.DropTargetListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
@@ -29,9 +30,14 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 	private final JButton insertButton = new JButton("Insert");
 	private final JButton deleteButton = new JButton("Delete");
 	private final JButton extractButton = new JButton("Extract");
+	private final JButton closeButton = new JButton("Close");
 	private final JLabel dropLabel = new JLabel("Drop a PDF file here to open it", JLabel.CENTER);
 	private int paneState;
 	private ActionListener pageActions;
+	private boolean locked;
+	private boolean assemblyEnabled;
+	private boolean visibleFlag = true;
+	private boolean selectedFlag;
 
 	/**
 	 * @param sidePanel the viewer's side panel
@@ -46,6 +52,9 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 		addButton(insertButton, "InsertPages");
 		addButton(deleteButton, "DeletePages");
 		addButton(extractButton, "ExtractPages");
+		closeButton.setActionCommand("Close");
+		closeButton.addActionListener(viewer);
+		header.add(closeButton);
 		add(header, BorderLayout.NORTH);
 		dropLabel.setForeground(Color.WHITE);
 		add(dropLabel, BorderLayout.CENTER);
@@ -80,9 +89,50 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 	 * Enables the page assembly buttons.
 	 */
 	public void setAssemblyEnabled(boolean enabled) {
-		insertButton.setEnabled(enabled);
-		deleteButton.setEnabled(enabled);
-		extractButton.setEnabled(enabled);
+		assemblyEnabled = enabled;
+		insertButton.setEnabled(enabled && !locked);
+		deleteButton.setEnabled(enabled && !locked);
+		extractButton.setEnabled(enabled && !locked);
+	}
+
+	@Override
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+		setAssemblyEnabled(assemblyEnabled);
+	}
+
+	public boolean isLocked() {
+		return locked;
+	}
+
+	@Override
+	public JList<Integer> getPageList() {
+		return viewer.getThumbnailList();
+	}
+
+	@Override
+	public JButton getCloseButton() {
+		return closeButton;
+	}
+
+	@Override
+	public boolean isVisibleFlag() {
+		return visibleFlag;
+	}
+
+	@Override
+	public void setVisibleFlag(boolean visible) {
+		visibleFlag = visible;
+	}
+
+	@Override
+	public boolean isSelectedFlag() {
+		return selectedFlag;
+	}
+
+	@Override
+	public void setSelectedFlag(boolean selected) {
+		selectedFlag = selected;
 	}
 
 	public JButton getInsertButton() {

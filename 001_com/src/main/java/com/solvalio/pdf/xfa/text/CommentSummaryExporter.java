@@ -43,6 +43,45 @@ public class CommentSummaryExporter {
 		export(viewer, CSV, "csv"); //$NON-NLS-1$
 	}
 
+	/**
+	 * Writes the text of the document's highlights, page by page, to a text file the user
+	 * chooses. A highlight's text is the one its comment holds.
+	 */
+	public static void exportHighlightedText(Viewer viewer) {
+		PdfDocumentReader doc = viewer.getPDFDocument();
+		if (doc == null) {
+			return;
+		}
+		String baseName = ColorUtil.getBaseName(doc.getDataSource().getName());
+		File file = FileDialogUtils.chooseFileToOpen(viewer, baseName + " Highlights.txt", true, FileDialogUtils.EXPORT_MODE, //$NON-NLS-1$
+				new String[] { "txt" }, "txt"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (file == null) {
+			return;
+		}
+		try {
+			Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8);
+			try {
+				for (int i = 0; i < doc.getPageCount(); i++) {
+					Vector annots = doc.getPage(i).getAnnotations();
+					if (annots == null) {
+						continue;
+					}
+					for (int j = 0; j < annots.size(); j++) {
+						Annotation annot = (Annotation) annots.get(j);
+						if ("Highlight".equals(annot.getSubtype()) && text(annot.getContents()).length() > 0) { //$NON-NLS-1$
+							out.write("Page " + (i + 1) + ": " + annot.getContents() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						}
+					}
+				}
+			} finally {
+				out.close();
+			}
+		} catch (IOException | PDFException e) {
+			Logger.log(e);
+			JOptionPane.showMessageDialog(viewer, e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
 	private static void export(Viewer viewer, int format, String extension) {
 		PdfDocumentReader doc = viewer.getPDFDocument();
 		if (doc == null) {

@@ -105,6 +105,13 @@ public class ExportSettings {
 	}
 
 	/**
+	 * The image export settings these settings hold: the settings themselves.
+	 */
+	public ExportSettings getImageExportSettings() {
+		return this;
+	}
+
+	/**
 	 * Convert to a dictionary of settings.
 	 */
 	public ActionSettings toDict() {

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.forms.menu;
 
 import com.solvalio.notes.NotesViewer;
-import com.solvalio.notes.app.UndoEditManager;
+import com.solvalio.notes.undo.UndoManager;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.fonts.FontItem;
 import com.solvalio.notes.widgets.ColorChooserButton;
@@ -15,6 +15,7 @@ import com.solvalio.pdf.forms.ChoiceField;
 import com.solvalio.pdf.forms.ComboBoxField;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.TextFieldWidget;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.annotation.Annotation;
@@ -343,12 +344,12 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			try {
 				scriptSame = ((JavaScriptAction) getFirstField().getActions().getKeystrokeActions().get(0)).getScript();
 			} catch (Exception e) {
-				AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+				AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 			}
 		}
 		if (widgetKind == KIND_ALL_SIGNATURE) {
 			readOnlySame = ((SignatureField) getFirstField()).getLockAction();
-			if (((SignatureField) getFirstField()).getLockedFields().size() != 0) {
+			if (((SignatureField) getFirstField()).getLockFields().size() != 0) {
 				syncLockedFields(getFirstField(), true);
 			}
 			if (getFirstField().getActions() != null && getFirstField().getActions().getFormatActions() != null
@@ -357,7 +358,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				try {
 					validateScript = ((JavaScriptAction) getFirstField().getActions().getFormatActions().get(0)).getScript();
 				} catch (Exception e) {
-					AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+					AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				}
 			}
 		}
@@ -370,8 +371,8 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			((TextFieldDialog) dialog).getPasswordCheckBox().setSelected(((TextFieldWidget) getFirstField()).isPassword());
 			((TextFieldDialog) dialog).getRichTextCheckBox().setSelected(((TextFieldWidget) getFirstField()).isRichText());
 			((TextFieldDialog) dialog).getCombCheckBox().setSelected(((TextFieldWidget) getFirstField()).isComb());
-			((TextFieldDialog) dialog).getSpellCheckCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isSpellCheckDisabled());
-			((TextFieldDialog) dialog).getScrollCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isScrollDisabled());
+			((TextFieldDialog) dialog).getSpellCheckCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isDoNotSpellCheck());
+			((TextFieldDialog) dialog).getScrollCheckBox().setSelected(!((TextFieldWidget) getFirstField()).isDoNotScroll());
 			((TextFieldDialog) dialog).getLimitCharsCheckBox()
 					.setSelected(!((TextFieldWidget) getFirstField()).isComb() && ((TextFieldWidget) getFirstField()).getMaxLength() != 0);
 		}
@@ -379,7 +380,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			((ListComboDialog) dialog).getCommitImmediatelyCheckBox().setSelected(((ChoiceField) getFirstField()).isCommitOnSelChange());
 			((ListComboDialog) dialog).getMultiSelectCheckBox().setSelected(((ChoiceField) getFirstField()).isMultiSelect());
 			((ListComboDialog) dialog).getEditableCheckBox().setSelected(((ChoiceField) getFirstField()).isEditable());
-			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(((ChoiceField) getFirstField()).isSpellCheckDisabled());
+			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(((ChoiceField) getFirstField()).isDoNotSpellCheck());
 			((ListComboDialog) dialog).getSortCheckBox().setSelected(((ChoiceField) getFirstField()).isSorted());
 		}
 
@@ -400,7 +401,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 		for (int i = 1; i < widgets.size(); i++) {
 			WidgetAnnotation widget = (WidgetAnnotation) widgets.get(i);
 			if (outerColorSame) {
-				outerColorSame = ColorUtil.isEqual(getFirstWidget().getOuterColor(), widget.getOuterColor());
+				outerColorSame = ColorUtil.isEqual(getFirstWidget().getBorderColor(), widget.getBorderColor());
 			}
 			if (borderStyleSame) {
 				borderStyleSame = ColorUtil.isEqual(getFirstWidget().getBorderStyle(), widget.getBorderStyle());
@@ -409,16 +410,16 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				sameBorderWidth = (getFirstWidget().getBorderWidth() == widget.getBorderWidth());
 			}
 			if (innerColorSame) {
-				innerColorSame = ColorUtil.isEqual(getFirstWidget().getInnerColor(), widget.getInnerColor());
+				innerColorSame = ColorUtil.isEqual(getFirstWidget().getBackgroundColor(), widget.getBackgroundColor());
 			}
 			if (fontSame) {
-				fontSame = ColorUtil.isEqual(getFirstWidget().getFont().getFontName(), widget.getFont().getFontName());
+				fontSame = ColorUtil.isEqual(getFirstWidget().getTextFormat().getFontName(), widget.getTextFormat().getFontName());
 			}
 			if (fontSizeSame) {
-				fontSizeSame = (getFirstWidget().getFont().getFontSize() == widget.getFont().getFontSize());
+				fontSizeSame = (getFirstWidget().getTextFormat().getSize() == widget.getTextFormat().getSize());
 			}
 			if (textColorSame) {
-				textColorSame = ColorUtil.isEqual(getFirstWidget().getTextStyle().getColor(), widget.getTextStyle().getColor());
+				textColorSame = ColorUtil.isEqual(getFirstWidget().getDefaultAppearance().getFillColor(), widget.getDefaultAppearance().getFillColor());
 			}
 			if (dialog.getReadOnlyCheckBox().isSelected() != widget.getField().isReadOnly()) {
 				dialog.getReadOnlyCheckBox().setMixed(true);
@@ -460,8 +461,8 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (!baseFieldCounted.contains(widget.getField())) {
 					if (defaultValueSame) {
-						defaultValueSame = ColorUtil.isEqual(((FormField) getFirstWidget().getField()).getDefaultValue(),
-								((FormField) widget.getField()).getDefaultValue());
+						defaultValueSame = ColorUtil.isEqual(((FormField2) getFirstWidget().getField()).getDefaultValue(),
+								((FormField2) widget.getField()).getDefaultValue());
 					}
 					if (!((TextFieldDialog) dialog).getMultilineCheckBox().isMixed()
 							&& ((TextFieldDialog) dialog).getMultilineCheckBox().isSelected() != ((TextFieldWidget) widget.getField())
@@ -494,14 +495,14 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getScrollCheckBox().isMixed() && ((TextFieldDialog) dialog).getScrollCheckBox()
-							.isSelected() != !((TextFieldWidget) widget.getField()).isScrollDisabled()) {
+							.isSelected() != !((TextFieldWidget) widget.getField()).isDoNotScroll()) {
 						((TextFieldDialog) dialog).getScrollCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getScrollCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
 					}
 					if (!((TextFieldDialog) dialog).getSpellCheckCheckBox().isMixed()
 							&& ((TextFieldDialog) dialog).getSpellCheckCheckBox().isSelected() != !((TextFieldWidget) widget
-									.getField()).isSpellCheckDisabled()) {
+									.getField()).isDoNotSpellCheck()) {
 						((TextFieldDialog) dialog).getSpellCheckCheckBox().setMixed(true);
 						TextFieldHelper.handleItemChange(new ItemEvent(((TextFieldDialog) dialog).getSpellCheckCheckBox(), 0, 0, 0),
 								(TextFieldDialog) dialog);
@@ -559,7 +560,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
 						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
-								.isSpellCheckDisabled()) {
+								.isDoNotSpellCheck()) {
 					((ListComboDialog) dialog).getSpellCheckCheckBox().setMixed(true);
 				}
 				if (!((ListComboDialog) dialog).getSortCheckBox().isMixed()
@@ -601,7 +602,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						script2 = ((JavaScriptAction) widget.getField().getActions()
 								.getKeystrokeActions().get(0)).getScript();
 					} catch (Exception e) {
-						AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+						AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 					}
 				}
 				// If only one side has a script, the result becomes "", which stops further
@@ -626,7 +627,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							script2 = ((JavaScriptAction) widget.getField()
 									.getActions().getFormatActions().get(0)).getScript();
 						} catch (Exception e) {
-							AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+							AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 						}
 					}
 					if (!ColorUtil.isEqual(validateScript, script2)) {
@@ -684,7 +685,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 		updateKindControls(getDialog().getLockedCheckBox().getState() == 0);
 
 		if (outerColorSame) {
-			getDialog().getOuterColorButton().setColor(getFirstWidget().getOuterColor());
+			getDialog().getOuterColorButton().setColor(getFirstWidget().getBorderColor());
 		} else {
 			dialog.getOuterColorButton().setMixed(true);
 		}
@@ -702,25 +703,25 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			((JSpinner.NumberEditor) dialog.getBorderWidthSpinner().getEditor()).getTextField().setText(" "); //$NON-NLS-1$
 		}
 		if (innerColorSame) {
-			getDialog().getInnerColorButton().setColor(getFirstWidget().getInnerColor());
+			getDialog().getInnerColorButton().setColor(getFirstWidget().getBackgroundColor());
 		} else {
 			dialog.getInnerColorButton().setMixed(true);
 		}
 		// With a mixed font, the font combo keeps its current selection.
 		if (fontSame) {
-			fontHelper.selectFont(getFirstWidget().getFont());
+			fontHelper.selectFont(getFirstWidget().getTextFormat());
 		}
 		if (textColorSame) {
-			getDialog().getTextColorButton().setColor((Color) (getFirstWidget().getTextStyle()).getColor());
+			getDialog().getTextColorButton().setColor((Color) (getFirstWidget().getDefaultAppearance()).getFillColor());
 		} else {
 			dialog.getTextColorButton().setMixed(true);
 		}
 		if (fontSizeSame) {
 			// Font size 0 is shown as "Auto".
-			if (getFirstWidget().getTextStyle().getFontSize() == 0) {
+			if (getFirstWidget().getDefaultAppearance().getFontSize() == 0) {
 				getDialog().getFontSizeCombo().setSelectedItem("Auto"); //$NON-NLS-1$
 			} else {
-				getDialog().getFontSizeCombo().setSelectedItem(DecimalFormat.getNumberInstance().format(getFirstWidget().getFont().getFontSize()));
+				getDialog().getFontSizeCombo().setSelectedItem(DecimalFormat.getNumberInstance().format(getFirstWidget().getTextFormat().getSize()));
 			}
 		} else {
 			dialog.getFontSizeCombo().setSelectedItem(null);
@@ -747,7 +748,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				((TextFieldDialog) dialog).getAlignmentCombo().setSelectedItem(null);
 			}
 			if (defaultValueSame) {
-				((TextFieldDialog) dialog).getDefaultValueField().setText(getFirstField().getDefaultValue());
+				((TextFieldDialog) dialog).getDefaultValueField().setText(((FormField2) getFirstField()).getDefaultValue());
 			} else {
 				((TextFieldDialog) dialog).getDefaultValueField().setText(mixedResultsText);
 			}
@@ -787,7 +788,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				((RadioCheckDialog) dialog).getSquareShapeRadio()
 						.setSelected(((RadioButtonWidget) getFirstWidget()).getBorderShape() == 1);
 			}
-			if (fontSame && RadioCheckHelper.isSymbolFont(getFirstWidget().getFont().getFontName())) {
+			if (fontSame && RadioCheckHelper.isSymbolFont(getFirstWidget().getTextFormat().getFontName())) {
 				dialog.getFontCombo().setEnabled(false);
 			}
 		}
@@ -896,7 +897,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					}
 					return FORMAT_OTHER;
 				} catch (Exception e) {
-					AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+					AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				}
 			}
 			if (formField.getActions().getKeystrokeActions() != null && formField.getActions().getKeystrokeActions().size() > 0
@@ -908,7 +909,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					}
 					return FORMAT_OTHER;
 				} catch (Exception e) {
-					AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+					AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				}
 			}
 		}
@@ -961,7 +962,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					rangeSame = -1;
 				}
 			} catch (Exception e) {
-				AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+				AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				// A script that cannot be read counts as no validation for comparison.
 				if (rangeSame != 0) {
 					rangeSame = -1;
@@ -985,7 +986,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			SignatureField sig = (SignatureField) pdfField;
 			JList list = ((SignatureDialog) dialog).getLockFieldList();
 			if (firstTime) {
-				Vector lockedFields = sig.getLockedFields();
+				Vector lockedFields = sig.getLockFields();
 				for (int i = 0; i < lockedFields.size(); i++) {
 					String str = (String) lockedFields.get(i);
 					int index = list.getSelectedIndices().length;
@@ -994,8 +995,8 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					list.addSelectionInterval(index, index);
 				}
 			} else {
-				if (list.getSelectedIndices().length == sig.getLockedFields().size()) {
-					Vector lockedFields = sig.getLockedFields();
+				if (list.getSelectedIndices().length == sig.getLockFields().size()) {
+					Vector lockedFields = sig.getLockFields();
 					for (int i = 0; i < lockedFields.size(); i++) {
 						if (!list.isSelectedIndex(
 								((DefaultListModel) list.getModel()).indexOf(lockedFields.get(i)))) {
@@ -1102,7 +1103,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					calcSame = -1;
 				}
 			} catch (Exception e) {
-				AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+				AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				if (calcSame != 0) {
 					calcSame = -1;
 				}
@@ -1281,7 +1282,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						snapshot.setFormatByType(script, FORMAT_OTHER);
 					}
 				} catch (Exception e) {
-					AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+					AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				}
 			}
 			if (field.getActions().getKeystrokeActions() != null && field.getActions().getKeystrokeActions().size() > 0
@@ -1316,7 +1317,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						snapshot.setFormatByType(script, "Keystroke"); //$NON-NLS-1$
 					}
 				} catch (Exception e) {
-					AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+					AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 				}
 			}
 		}
@@ -1692,7 +1693,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 		Vector<Object> baseFieldCounted = new Vector<Object>();
 		for (int i = 0; i < widgets.size(); i++) {
 			WidgetAnnotation widget = (WidgetAnnotation) widgets.get(i);
-			if (outerColorChanged && !ColorUtil.isEqual(getDialog().getOuterColorButton().getColor(), widget.getOuterColor())) {
+			if (outerColorChanged && !ColorUtil.isEqual(getDialog().getOuterColorButton().getColor(), widget.getBorderColor())) {
 				changes.put("OuterColor", getDialog().getOuterColorButton().getColor());
 			}
 			if (getDialog().getBorderStyleCombo().getSelectedItem() != null && !ColorUtil.isEqual(widget.getBorderStyle(),
@@ -1703,13 +1704,13 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					&& widget.getBorderWidth() != ColorUtil.toDouble(getDialog().getBorderWidthSpinner().getValue())) {
 				changes.put("Width", ColorUtil.toDouble(getDialog().getBorderWidthSpinner().getValue()));
 			}
-			if (innerColorChanged && !ColorUtil.isEqual(getDialog().getInnerColorButton().getColor(), widget.getInnerColor())) {
+			if (innerColorChanged && !ColorUtil.isEqual(getDialog().getInnerColorButton().getColor(), widget.getBackgroundColor())) {
 				changes.put("InnerColor", getDialog().getInnerColorButton().getColor());
 			}
 			// The font size starts as the current size. "Auto" is accepted, and so is any entry
 			// that does not convert to 0. Signature widgets and a blank size combo keep the
 			// current size.
-			float newSize = widget.getTextStyle().getFontSize();
+			float newSize = widget.getDefaultAppearance().getFontSize();
 			if (!(widget instanceof SignatureWidget)
 					&& (getDialog().getFontSizeCombo().getSelectedItem() != null && (ColorUtil
 							.isEqual(getDialog().getFontSizeCombo().getSelectedItem(), "Auto") //$NON-NLS-1$
@@ -1723,10 +1724,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			if ((widgetKind != KIND_ALL_RADIO && widgetKind != KIND_RADIO_AND_CHECK
 					&& (widget instanceof CheckBoxWidget || widget instanceof RadioButtonWidget))
 					|| getDialog().getFontCombo().getSelectedItem() == null
-					|| fontHelper.findFontItem(widget.getFont()) == getDialog().getFontCombo().getSelectedItem()
-							&& newSize == widget.getTextStyle().getFontSize()) {
-				if (newSize != widget.getTextStyle().getFontSize()) {
-					changes.put("Font", widget.getFont().deriveFont(newSize));
+					|| fontHelper.findFontItem(widget.getTextFormat()) == getDialog().getFontCombo().getSelectedItem()
+							&& newSize == widget.getDefaultAppearance().getFontSize()) {
+				if (newSize != widget.getDefaultAppearance().getFontSize()) {
+					changes.put("Font", widget.getTextFormat().deriveFont(newSize));
 				}
 			} else {
 				try {
@@ -1738,7 +1739,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 			}
 			if (textColorChanged && getDialog().getTextColorButton().getColor() != null
-					&& !ColorUtil.isEqual(getDialog().getTextColorButton().getColor(), widget.getTextStyle().getColor())) {
+					&& !ColorUtil.isEqual(getDialog().getTextColorButton().getColor(), widget.getDefaultAppearance().getFillColor())) {
 				changes.put("TextColor", getDialog().getTextColorButton().getColor());
 			}
 			if (!baseFieldCounted.contains(widget.getField())) {
@@ -1807,9 +1808,9 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					// field, or is empty on both sides. The last case avoids recording a change
 					// between null and "".
 					if (!ColorUtil.isEqual(mixedResultsText, ((TextFieldDialog) dialog).getDefaultValueField().getText())
-							&& !ColorUtil.isEqual(((FormField) widget.getField()).getDefaultValue(),
+							&& !ColorUtil.isEqual(((FormField2) widget.getField()).getDefaultValue(),
 									((TextFieldDialog) dialog).getDefaultValueField().getText())
-							&& (!ColorUtil.isEmpty(((FormField) widget.getField()).getDefaultValue())
+							&& (!ColorUtil.isEmpty(((FormField2) widget.getField()).getDefaultValue())
 									|| !ColorUtil.isEmpty(((TextFieldDialog) dialog).getDefaultValueField().getText()))) {
 						changes.put("DefaultValue", ((TextFieldDialog) dialog).getDefaultValueField().getText());
 					}
@@ -1837,11 +1838,11 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 					// flags. A change therefore exists when the checkbox equals the flag, and the
 					// negated checkbox value is stored.
 					if (!((TextFieldDialog) dialog).getSpellCheckCheckBox().isMixed() && ((TextFieldDialog) dialog).getSpellCheckCheckBox()
-							.isSelected() == ((TextFieldWidget) widget.getField()).isSpellCheckDisabled()) {
+							.isSelected() == ((TextFieldWidget) widget.getField()).isDoNotSpellCheck()) {
 						changes.put("SpellCheck", !((TextFieldDialog) dialog).getSpellCheckCheckBox().isSelected());
 					}
 					if (!((TextFieldDialog) dialog).getScrollCheckBox().isMixed() && ((TextFieldDialog) dialog).getScrollCheckBox()
-							.isSelected() == ((TextFieldWidget) widget.getField()).isScrollDisabled()) {
+							.isSelected() == ((TextFieldWidget) widget.getField()).isDoNotScroll()) {
 						changes.put("ScrollLong", !((TextFieldDialog) dialog).getScrollCheckBox().isSelected());
 					}
 					// The comb spinner takes precedence when enabled, then the max-chars spinner.
@@ -1902,7 +1903,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
 						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
-								.isSpellCheckDisabled()) {
+								.isDoNotSpellCheck()) {
 					changes.put("SpellCheck", !((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected());
 				}
 				if (widgetKind == KIND_ALL_LIST
@@ -1919,7 +1920,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							try {
 								newKeystrokes.add((JavaScriptAction) widget.getField().getActions().getKeystrokeActions().get(0));
 							} catch (Exception e) {
-								AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+								AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 							}
 						} else {
 							newKeystrokes.add(new JavaScriptAction(((ListComboDialog) dialog).getKeystrokeScriptField().getText()));
@@ -2021,7 +2022,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									numKeystroke = ((JavaScriptAction) widget.getField().getActions().getKeystrokeActions().get(0))
 											.getScript();
 								} catch (Exception e) {
-									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+									AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 								}
 							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getDateFormatList().getSelectedValue())) {
@@ -2044,7 +2045,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									numKeystroke = ((JavaScriptAction) widget.getField().getActions().getKeystrokeActions().get(0))
 											.getScript();
 								} catch (Exception e) {
-									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+									AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 								}
 							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getTimeFormatList().getSelectedValue())) {
@@ -2069,7 +2070,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									numKeystroke = ((JavaScriptAction) widget.getField().getActions().getKeystrokeActions()
 											.get(0)).getScript();
 								} catch (Exception e) {
-									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+									AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 								}
 							} else if (ColorUtil.isEqual(CUSTOM_SPECIAL_ITEM,
 									getDialog().getSpecialFormatList().getSelectedValue())) {
@@ -2145,7 +2146,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									validation = ((JavaScriptAction) widget.getField().getActions().getValidateActions().get(0))
 											.getScript();
 								} catch (Exception e) {
-									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+									AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 								}
 							} else {
 								validation = getDialog().getValidationScriptField().getText();
@@ -2183,7 +2184,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								validation = "AFRange_Validate(true, " + min + ", true, " + //$NON-NLS-1$ //$NON-NLS-2$
 										max + ");"; //$NON-NLS-1$
 							} catch (Exception e) {
-								AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+								AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 							}
 						}
 						if (!ColorUtil.isEmpty(validation)) {
@@ -2225,7 +2226,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 										needWeirdCode = ((JavaScriptAction) widget.getField().getActions().getCalculateActions().get(0))
 												.getScript().contains("/** BVCALC"); //$NON-NLS-1$
 									} catch (Exception e) {
-										AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+										AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 									}
 								} else {
 									needWeirdCode = getDialog().getSimplifiedNotationCheckBox().isSelected();
@@ -2256,7 +2257,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									curScript = ((JavaScriptAction) widget.getField().getActions().getCalculateActions().get(0))
 											.getScript();
 								} catch (Exception e) {
-									AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+									AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 								}
 								if (!getDialog().getSimplifiedNotationCheckBox().isMixed()
 										&& getDialog().getSimplifiedNotationCheckBox().getState() == 1 != curScript
@@ -2292,7 +2293,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 								curScript = ((JavaScriptAction) widget.getField().getActions().getCalculateActions().get(0))
 										.getScript();
 							} catch (Exception e) {
-								AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+								AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 							}
 							String curSelection = getDialog().getCalculationOperationCombo()
 									.getSelectedItem() == null
@@ -2357,7 +2358,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							newFormats.add((JavaScriptAction) widget.getField().getActions()
 									.getFormatActions().get(0));
 						} catch (Exception e) {
-							AppLog.log(e, viewer.getDocument().getPDFSource().getSourceName());
+							AppLog.logError(e, viewer.getDocument().getPDFSource().getName());
 						}
 					} else {
 						newFormats.add(new JavaScriptAction(((SignatureDialog) dialog)
@@ -2427,7 +2428,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			}
 			// The edit is always performed, but it is registered for undo only with a NotesViewer.
 			if (viewer instanceof NotesViewer) {
-				((UndoEditManager) ((NotesViewer) viewer).getUndoManager()).addEdit(actionUndo);
+				((UndoManager) ((NotesViewer) viewer).getUndoManager()).addEdit(actionUndo);
 			}
 		}
 		return changeRecords.size() > 0;

@@ -2422,6 +2422,125 @@ public class QuickAccessToolbar implements ActionListener {
 		}
 	}
 
+	/** Commands switched off while one of their dialogs is open; removing one enables it again. */
+	private final Set<String> disabledCommands = new java.util.HashSet<String>();
+	/** The edit objects command chosen last, suffix included. */
+	private String lastEditObjectsCommand;
+	private final QuickSearch quickSearch = new QuickSearch();
+
+	public Set<String> getDisabledCommands() {
+		return disabledCommands;
+	}
+
+	/**
+	 * Every component that stands for the command: its ribbon, taskbar and title bar entries.
+	 */
+	private List<JComponent> getCommandComponents(String cmd) {
+		List<JComponent> components = new ArrayList<JComponent>();
+		Vector<JComponent> ribbonComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get(cmd);
+		if (ribbonComponents != null) {
+			components.addAll(ribbonComponents);
+		}
+		if (getTaskbarButtons().get(cmd) != null) {
+			components.add(getTaskbarButtons().get(cmd));
+		}
+		if (getTitleBarButtons().get(cmd) != null) {
+			components.add(getTitleBarButtons().get(cmd));
+		}
+		return components;
+	}
+
+	/**
+	 * The edit objects buttons repeat the command chosen last.
+	 */
+	public void setLastEditObjectsCommand(String command) {
+		lastEditObjectsCommand = command;
+		for (JComponent c : getCommandComponents("editobjects")) { //$NON-NLS-1$
+			if (c instanceof JCommandButton) {
+				((JCommandButton) c).getActionModel().setActionCommand(command);
+			}
+		}
+	}
+
+	public String getLastEditObjectsCommand() {
+		return lastEditObjectsCommand;
+	}
+
+	/**
+	 * Enables the OCR commands.
+	 */
+	@SuppressWarnings("nls")
+	public void setOcrEnabled(boolean enabled) {
+		for (String cmd : new String[] { "PerformOCR", "EditableOCR", "BatchOCR" }) {
+			for (JComponent c : getCommandComponents(cmd)) {
+				c.setEnabled(enabled);
+			}
+		}
+	}
+
+	/**
+	 * Shows the sign service's log out entries.
+	 */
+	public void setSignFeatureVisible(boolean visible) {
+		for (JComponent c : getCommandComponents("XodoSignLogout")) { //$NON-NLS-1$
+			c.setVisible(visible);
+		}
+	}
+
+	/**
+	 * The buttons follow the active document: feature buttons and preflight profile.
+	 */
+	public void update() {
+		updateFeatureButtonStates();
+		updatePreflightButtons();
+	}
+
+	/**
+	 * Before a save: the edit in progress becomes part of the document.
+	 */
+	public void updateDocumentState() {
+		commitPendingEdits();
+	}
+
+	public QuickSearch getQuickSearch() {
+		return quickSearch;
+	}
+
+	/**
+	 * Draws attention to the command's buttons.
+	 */
+	public void select(String cmd) {
+		for (JComponent c : getCommandComponents(cmd)) {
+			if (c.isShowing()) {
+				flashBorder(c);
+			}
+		}
+	}
+
+	/**
+	 * The presets of the command changed: its popups are built anew when next opened.
+	 */
+	public void addRecent(String cmd) {
+		setCommandKey(cmd);
+		getStampPopups().remove(cmd);
+	}
+
+	/**
+	 * The quick search field of the toolbar.
+	 */
+	public class QuickSearch {
+		/**
+		 * Clears the text typed in the quick search fields.
+		 */
+		public void reset() {
+			for (JComponent c : getCommandComponents(com.solvalio.pdfStudio.gui.CommandIds.QuickSearch)) {
+				if (c instanceof javax.swing.text.JTextComponent) {
+					((javax.swing.text.JTextComponent) c).setText(""); //$NON-NLS-1$
+				}
+			}
+		}
+	}
+
 	static class TitleBarSeparator extends VerticalSeparator {
 
 		final static Color dividerColor = UIManager.getColor("FilePanel.dividerColor");
