@@ -20,10 +20,46 @@ import java.util.Vector;
 /**
  * A page of the document the program opens, edits and saves.
  */
-public class OcrDocument extends PdfPage {
+public class OcrDocument extends PdfPage implements com.solvalio.viewer.document.ViewerPage {
 
 	// false once the page is only read, as the page of a stamp's source document is
 	private boolean editable = true;
+
+	@Override
+	public void drawAnnotations(com.solvalio.pdf.render.GraphicsAdapter g, boolean print, boolean markup, boolean form) {
+		Vector annots;
+		try {
+			annots = getAnnotations();
+		} catch (PDFException e) {
+			com.solvalio.license.Logger.log(e);
+			return;
+		}
+		if (annots == null) {
+			return;
+		}
+		for (Object a : annots) {
+			if (!(a instanceof com.solvalio.pdf.annotation.Annotation)) {
+				continue;
+			}
+			com.solvalio.pdf.annotation.Annotation annotation = (com.solvalio.pdf.annotation.Annotation) a;
+			boolean widget = annotation instanceof com.solvalio.pdf.annotation.WidgetAnnotation;
+			if (widget ? !form : !markup) {
+				continue;
+			}
+			Rectangle2D bounds = annotation.getBounds();
+			java.awt.Graphics2D g2 = (java.awt.Graphics2D) g.graphics.create();
+			try {
+				g2.translate(bounds.getX(), bounds.getY());
+				if (print) {
+					annotation.paintForPrint(g2);
+				} else {
+					annotation.paint(g2);
+				}
+			} finally {
+				g2.dispose();
+			}
+		}
+	}
 
 	/**
 	 * Applies an annotation of this page: it is drawn into the page content and taken off the
@@ -67,6 +103,106 @@ public class OcrDocument extends PdfPage {
 	OcrDocument(PdfDocument document, PdfDictionary page, PageTree pageSource) throws PDFException {
 		super(document, page, pageSource);
 		com.solvalio.viewer.document.PageLookup.register(this.pageDict, this);
+	}
+
+	/**
+	 * Draws the source page's content over this page's, moved by x, y and scaled, in the layer
+	 * (none when null).
+	 */
+	public void overlayPage(OcrDocument source, double x, double y, double scaleX, double scaleY, com.solvalio.pdf.Layer layer) throws PDFException {
+		String tag = layerTag(layer);
+		if (tag != null) {
+			getContentStream().append("\n/OC /" + tag + " BDC\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		drawPageContents(source, x, y, scaleX, scaleY);
+		if (tag != null) {
+			getContentStream().append("\nEMC\n"); //$NON-NLS-1$
+			putLayerTag(tag, layer);
+		}
+		invalidateRenderCache();
+	}
+
+	/**
+	 * Draws the source page's content under this page's, moved by x, y and scaled, in the layer
+	 * (none when null).
+	 */
+	public void underlayPage(OcrDocument source, double x, double y, double scaleX, double scaleY, com.solvalio.pdf.Layer layer) throws PDFException {
+		PdfObject before = pageDict.get("Contents"); //$NON-NLS-1$
+		int count = before instanceof PdfArray ? ((PdfArray) before).size() : (before != null ? 1 : 0);
+		appendPageContents(source, x, y, scaleX, scaleY);
+		PdfObject after = pageDict.get("Contents"); //$NON-NLS-1$
+		String tag = layerTag(layer);
+		// the source's content went in as the first stream: the layer's marks go around it
+		if (tag != null && after instanceof PdfArray && ((PdfArray) after).size() > count) {
+			com.solvalio.document.xref.ContentBuilder begin = new com.solvalio.document.xref.ContentBuilder();
+			begin.append("/OC /" + tag + " BDC\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			com.solvalio.document.xref.ContentBuilder end = new com.solvalio.document.xref.ContentBuilder();
+			end.append("\nEMC\n"); //$NON-NLS-1$
+			((PdfArray) after).insertIndirect(begin, 0);
+			((PdfArray) after).insertIndirect(end, 2);
+			putLayerTag(tag, layer);
+		}
+		invalidateRenderCache();
+	}
+
+	/**
+	 * The name the layer has, or will have, among the page's marked content properties; null for
+	 * no layer.
+	 */
+	private String layerTag(com.solvalio.pdf.Layer layer) throws PDFException {
+		if (!(layer instanceof com.solvalio.pdf.dialogs.OptionalContentLayer)) {
+			return null;
+		}
+		PdfObject resources = pageDict.get("Resources"); //$NON-NLS-1$
+		PdfObject properties = resources instanceof PdfDictionary ? ((PdfDictionary) resources).get("Properties") : null; //$NON-NLS-1$
+		Object ocg = ((com.solvalio.pdf.dialogs.OptionalContentLayer) layer).getReference();
+		for (int n = 0;; n++) {
+			String name = "OC" + n; //$NON-NLS-1$
+			PdfObject existing = properties instanceof PdfDictionary ? ((PdfDictionary) properties).getRaw(name) : null;
+			if (existing == null || existing.equals(ocg)) {
+				return name;
+			}
+		}
+	}
+
+	/**
+	 * Lists the layer's group among the page's marked content properties under the name.
+	 */
+	private void putLayerTag(String tag, com.solvalio.pdf.Layer layer) throws PDFException {
+		PdfObject resources = pageDict.get("Resources"); //$NON-NLS-1$
+		if (!(resources instanceof PdfDictionary)) {
+			resources = new PdfDictionary();
+			pageDict.put("Resources", resources); //$NON-NLS-1$
+		}
+		PdfObject properties = ((PdfDictionary) resources).get("Properties"); //$NON-NLS-1$
+		if (!(properties instanceof PdfDictionary)) {
+			properties = new PdfDictionary();
+			((PdfDictionary) resources).put("Properties", properties); //$NON-NLS-1$
+		}
+		((PdfDictionary) properties).put(tag, ((com.solvalio.pdf.dialogs.OptionalContentLayer) layer).getReference());
+	}
+
+	/**
+	 * Copies the comments of the source page onto this page, in the layer (none when null). Form
+	 * fields, links and pop-ups are left out.
+	 */
+	public void copyAnnotations(OcrDocument source, com.solvalio.pdf.Layer layer) throws PDFException {
+		Vector annots = source.getAnnotations();
+		if (annots == null) {
+			return;
+		}
+		for (Object item : new Vector(annots)) {
+			com.solvalio.pdf.annotation.Annotation annot = (com.solvalio.pdf.annotation.Annotation) item;
+			if (annot instanceof com.solvalio.pdf.annotation.WidgetAnnotation || annot instanceof com.solvalio.pdf.annotation.LinkAnnotation
+					|| annot instanceof com.solvalio.pdf.annotation.PopupAnnotation) {
+				continue;
+			}
+			com.solvalio.pdf.annotation.Annotation copy = annot.duplicate();
+			if (copy != null) {
+				copy.setLayer(layer);
+				addAnnotation(copy);
+			}
+		}
 	}
 
 	/**
@@ -314,6 +450,59 @@ public class OcrDocument extends PdfPage {
 			}
 		}
 		return streams;
+	}
+
+	/** The comment a content stream of a sensitivity label marking starts with. */
+	static final String LABEL_MARKING = "%LabelMarking "; //$NON-NLS-1$
+
+	/**
+	 * Graphics that draw into a form of their own over the page's content, which a content stream
+	 * of its own draws, marked as a sensitivity label marking of the type (Header, Footer,
+	 * Watermark), so that removeLabelMarkings takes it out again.
+	 */
+	public java.awt.Graphics2D createLabelMarkingGraphics(String type) throws PDFException {
+		checkEditable();
+		// the page's own content is closed (q ... Q) first, and Contents is an array after it
+		getContentStream();
+		PdfPage markingPage = new com.solvalio.document.xref.ContentGroupPage(getContent(), this, mediaBox);
+		com.solvalio.pdf.objects.PdfReference formRef = com.solvalio.pdf.objects.PdfReference.createReference(pageDict,
+				markingPage.getPageDictionary());
+		String name = resources.addOcg(pageDict, formRef);
+		com.solvalio.document.xref.ContentBuilder marking = new com.solvalio.document.xref.ContentBuilder();
+		marking.append(LABEL_MARKING + type + "\nq /" + name + " Do Q\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		((PdfArray) getPageDictionary().get("Contents")).addIndirect(marking); //$NON-NLS-1$
+		invalidateRenderCache();
+		return new PdfPageGraphics(markingPage, markingPage.getContentStream());
+	}
+
+	/**
+	 * Takes the content streams of sensitivity label markings out of the page.
+	 * 
+	 * @return true if any was taken out
+	 */
+	public boolean removeLabelMarkings() throws PDFException {
+		PdfObject contents = getPageDictionary().get("Contents"); //$NON-NLS-1$
+		if (!(contents instanceof PdfArray)) {
+			return false;
+		}
+		PdfArray array = (PdfArray) contents;
+		boolean removed = false;
+		byte[] marker = LABEL_MARKING.getBytes(StandardCharsets.ISO_8859_1);
+		for (int i = array.size() - 1; i >= 0; i--) {
+			PdfObject o = array.get(i);
+			if (o instanceof PdfStream) {
+				byte[] data = ((PdfStream) o).getDecodedBytes();
+				if (data != null && data.length >= marker.length
+						&& new String(data, 0, marker.length, StandardCharsets.ISO_8859_1).equals(LABEL_MARKING)) {
+					array.remove(i);
+					removed = true;
+				}
+			}
+		}
+		if (removed) {
+			invalidateRenderCache();
+		}
+		return removed;
 	}
 
 	/**

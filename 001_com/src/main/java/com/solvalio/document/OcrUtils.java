@@ -55,6 +55,20 @@ public class OcrUtils {
 	}
 
 	/**
+	 * @return the page's resources, read once per page dictionary until Resources.clearCache
+	 * @throws ObjectException when they cannot be read
+	 */
+	public static com.solvalio.pdf.page.resources.Resources getResources(PdfPage page) {
+		try {
+			return com.solvalio.pdf.page.resources.Resources.forPage(getPageDictionary(page));
+		} catch (PDFException e) {
+			ObjectException x = new ObjectException("Page " + page.getPageIndex() + " resources cannot be read"); //$NON-NLS-1$ //$NON-NLS-2$
+			x.initCause(e);
+			throw x;
+		}
+	}
+
+	/**
 	 * Drops what was read of the page, so its content is read again on the next paint, and tells
 	 * the document's listeners that the page changed.
 	 */
@@ -99,6 +113,13 @@ public class OcrUtils {
 	 */
 	public static void removeInvisibleText(OcrDocument page) throws PDFException {
 		page.removeInvisibleText();
+	}
+
+	/**
+	 * As applyOcr, the text shown unless the text mode is OcrSettings.TEXT_INVISIBLE.
+	 */
+	public static void addOcrText(OcrDocument page, String hocr, boolean rotate, int textMode) throws PDFException {
+		applyOcr(page, hocr, textMode != com.solvalio.ocr.OcrSettings.TEXT_INVISIBLE, rotate);
 	}
 
 	/**

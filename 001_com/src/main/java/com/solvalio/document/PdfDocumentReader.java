@@ -66,6 +66,62 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 		return purviewLabel;
 	}
 
+	// the sensitivity label applied in the program, with its markings, once one was applied or removed
+	private boolean labelApplied;
+	private com.solvalio.mpip.Label appliedLabel;
+	private java.util.Collection<com.solvalio.mpip.ContentMarking> appliedMarkings;
+
+	/**
+	 * The sensitivity label of the document: the one applied in the program, else the one the
+	 * protected file was decrypted with; null for none.
+	 */
+	public com.solvalio.mpip.Label getAppliedLabel() {
+		return labelApplied ? appliedLabel : purviewLabel;
+	}
+
+	/**
+	 * Records the label applied to the document and the markings drawn for it (null, null when
+	 * the label was removed).
+	 */
+	public void setAppliedLabel(com.solvalio.mpip.Label label, java.util.Collection<com.solvalio.mpip.ContentMarking> markings) {
+		labelApplied = true;
+		appliedLabel = label;
+		appliedMarkings = markings;
+	}
+
+	public java.util.Collection<com.solvalio.mpip.ContentMarking> getAppliedMarkings() {
+		return appliedMarkings;
+	}
+
+	/**
+	 * Takes the header, footer and watermark markings of a sensitivity label off every page.
+	 */
+	public void removeLabelMarkings() throws PDFException {
+		for (int i = 0; i < getPageCount(); i++) {
+			getPage(i).removeLabelMarkings();
+		}
+	}
+
+	/**
+	 * The root of the bookmarks for a document that has none yet: the document gets an empty
+	 * outline.
+	 */
+	public com.solvalio.pdf.Bookmark getDefaultRootBookmark() throws PDFException {
+		return createOutlines();
+	}
+
+	private com.solvalio.pdf.model.fonts.PdfDocumentCore core;
+
+	/**
+	 * The document as its font classes see it, with the fonts it holds.
+	 */
+	public synchronized com.solvalio.pdf.model.fonts.PdfDocumentCore getDocument() {
+		if (core == null) {
+			core = new com.solvalio.pdf.model.fonts.PdfDocumentCore(this);
+		}
+		return core;
+	}
+
 	public String getPurviewText() {
 		return purviewText;
 	}
@@ -201,6 +257,37 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	}
 
 	/**
+	 * A new layer (optional content group) of the document, listed in the layer panel's order.
+	 *
+	 * @param initialState 1 shows the layer, 0 hides it
+	 */
+	public com.solvalio.pdf.Layer createLayer(String name, int initialState, boolean showInPanel) throws PDFException {
+		return addOptionalContentGroup(name, initialState);
+	}
+
+	/**
+	 * A layer made by createLayer whose settings (usage) were then set: the document has changed.
+	 */
+	public void addLayer(com.solvalio.pdf.dialogs.OptionalContentLayer layer) {
+		setModified(true);
+	}
+
+	/**
+	 * Adds a blank page of this size, in points, at the end of the document.
+	 */
+	public OcrDocument appendPage(double width, double height) throws PDFException {
+		return (OcrDocument) addBlankPage(width, height);
+	}
+
+	/**
+	 * Draws the form fields into the pages and removes the form, as flattenFields does with the
+	 * same three flags.
+	 */
+	public void flattenFormFields(boolean paintPushButtons, boolean paintOnlyImageButtons, boolean paintNonprintFields) throws PDFException {
+		flattenFields(paintPushButtons, paintOnlyImageButtons, paintNonprintFields);
+	}
+
+	/**
 	 * Gives an empty document a first, blank page of this size, in points; a document that has
 	 * pages keeps them as they are.
 	 */
@@ -266,6 +353,13 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	}
 
 	/**
+	 * Makes the file at the path the document's source, for a document just written there.
+	 */
+	public void setSourcePath(String path) throws PDFException {
+		source = new FileSource(path);
+	}
+
+	/**
 	 * Set the page and the magnification the document opens with.
 	 */
 	public void setInitialView(int pageIndex, String magnification) throws PDFException {
@@ -327,6 +421,18 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 			return false;
 		}
 		return false;
+	}
+
+	/**
+	 * With false, the comments of every page are drawn into its content and taken out of the
+	 * document, so it is written without them; true leaves them as they are.
+	 */
+	public void setIncludeAnnotations(boolean include) throws PDFException {
+		if (!include) {
+			for (int i = 0; i < getPageCount(); i++) {
+				getPage(i).drawAnnotations(false);
+			}
+		}
 	}
 
 	/**

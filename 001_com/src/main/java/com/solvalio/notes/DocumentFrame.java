@@ -34,7 +34,7 @@ import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.annotations.AnnotationSelectionListener;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
-import com.solvalio.pdf.annotations.model.MarkupAnnotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.TextExporter;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.fields.widgets.FormWidgetComponent;
@@ -1694,6 +1694,32 @@ public class DocumentFrame extends NotesBean
 		return new StudioActionDelegate(this);
 	}
 
+	/**
+	 * The document as it was before the last conversion (PDF/A, PDF/X), saved by backupDocument;
+	 * null when there is none.
+	 */
+	private byte[] documentBackup;
+
+	/**
+	 * Saves the document as it is now, before a conversion replaces it, so it can be had back.
+	 */
+	protected void backupDocument() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			getDocument().save(out);
+			documentBackup = out.toByteArray();
+		} catch (IOException | PDFException e) {
+			Logger.log(e);
+		}
+	}
+
+	/**
+	 * @return the bytes of the document saved before the last conversion, or null
+	 */
+	public byte[] getDocumentBackup() {
+		return documentBackup;
+	}
+
 	protected int getEdition() {
 		return StudioApp.getEdition();
 	}
@@ -2751,5 +2777,24 @@ public class DocumentFrame extends NotesBean
 			}
 			return false;
 		}
+	}
+
+	/**
+	 * Shows the output preview of the current page: how it prints in one of the colour spaces,
+	 * starting from the settings; each change goes to the viewer listeners.
+	 */
+	public void showOutputPreview(java.util.List<com.solvalio.viewer.color.VisualColorSpace> colorSpaces, com.solvalio.o.f.b_2 settings) {
+		java.awt.image.BufferedImage pageImage = null;
+		try {
+			if (getDocument() != null) {
+				pageImage = com.solvalio.document.OcrUtils.render(getDocument().getPage(Math.max(0, getCurrentPageNumber() - 1)), 72);
+			}
+		} catch (com.solvalio.pdf.PDFException e) {
+			com.solvalio.logging.Logger.log(e);
+		}
+		com.solvalio.viewer.color.OutputPreviewDialog dialog = new com.solvalio.viewer.color.OutputPreviewDialog(
+				javax.swing.SwingUtilities.windowForComponent(this), colorSpaces, settings, pageImage, this::fireOutputPreviewChanged);
+		dialog.setLocationRelativeTo(this);
+		dialog.setVisible(true);
 	}
 }

@@ -44,19 +44,27 @@ abstract class FormatPanels implements com.solvalio.pdf.annotations.AnnotationSe
 		}
 	}
 
+	/**
+	 * The same as setListening: controls shown in a window of their own (floating) follow the
+	 * selection.
+	 */
+	public void setFloating(boolean floating) {
+		setListening(floating);
+	}
+
 	public boolean isListening() {
 		return listening;
 	}
 
 	@Override
-	public void annotationSelected(com.solvalio.pdf.annotations.AnnotationComponent annotation) {
+	public void annotationSelected(AnnotationComponent annotation) {
 		if (listening) {
 			refresh();
 		}
 	}
 
 	@Override
-	public void selectionChanged(Vector<com.solvalio.pdf.annotations.AnnotationComponent> selected) {
+	public void selectionChanged(Vector<AnnotationComponent> selected) {
 		if (listening) {
 			refresh();
 		}

@@ -297,7 +297,7 @@ import javax.swing.text.JTextComponent;
  * It is also its own default DocumentHandler, so every save goes through saveDocument unless
  * setDocumentHandler replaces it.
  */
-public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
+public class NotesViewer extends Viewer implements DocumentHandler, IPassword, NotesPanel {
 	
 	private static final String productName = "jPDFNotes";
 	
@@ -340,6 +340,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	protected DragHandler dragListener;
 	private PanelController printController;
 	private SidebarController sidebarController;
+	private com.solvalio.pdf.dialogs.ActionDelegate actionDelegate;
 	/**
 	 * The Signatures pane of the side panel, laid out again when a signature is added to it.
 	 */
@@ -440,7 +441,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		return false;
 	}
 
-	static void setLicenseState(int state) {
+	public static void setLicenseState(int state) {
 		// Keeps this class's state and ViewerLicense in step; every document created here receives
 		// licenseState.
 		licenseState = state;
@@ -537,6 +538,233 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	 */
 	public SelectToolbar getEditToolbar() {
 		return getSelectToolbar();
+	}
+
+	/**
+	 * The rendering hints the pages are drawn with, which the page views are made with.
+	 */
+	protected java.awt.RenderingHints getViewContext() {
+		return getRenderOptions();
+	}
+
+	/**
+	 * The listener a page view hands its mouse presses to.
+	 */
+	protected final java.awt.event.MouseListener pageOptions = pageViewListener;
+
+	/**
+	 * Lays the pages out with the layout, such as another viewer's, to show them the same way.
+	 */
+	public void setPageLayout(com.solvalio.pdf.ui.PageLayout layout) {
+		if (layout == null) {
+			return;
+		}
+		pageLayout = layout;
+		if (pagesPanel != null) {
+			pagesPanel.setLayout(layout);
+			pagesPanel.revalidate();
+			pagesPanel.repaint();
+		}
+	}
+
+	/**
+	 * The style of the zoom slider (0 the viewer's own, 1 compact) and of scrolling (0 the
+	 * viewer's own, 1 scrolled with another viewer); a viewer shown beside another uses 1.
+	 */
+	private int scaleSliderStyle;
+	private int scrollStyle;
+
+	public void setScaleSliderStyle(int style) {
+		this.scaleSliderStyle = style;
+	}
+
+	public int getScaleSliderStyle() {
+		return scaleSliderStyle;
+	}
+
+	public void setScrollStyle(int style) {
+		this.scrollStyle = style;
+	}
+
+	public int getScrollStyle() {
+		return scrollStyle;
+	}
+
+	private com.solvalio.bean.menus.PopupMenus popupMenus;
+
+	/**
+	 * The page and annotation context menus, whose items run the viewer's commands.
+	 */
+	public com.solvalio.bean.menus.PopupMenus getPopupMenus() {
+		if (popupMenus == null) {
+			popupMenus = new com.solvalio.bean.menus.PopupMenus(this);
+		}
+		return popupMenus;
+	}
+
+	/**
+	 * Opens the file at the path in place of the document, as after the file was changed on disk.
+	 */
+	public void reloadDocument(String path) throws PDFException {
+		openSource(new FileSource(path), true);
+	}
+
+	/**
+	 * A tool of the viewer's tool dock: whether the dock shows it and whether it is the active one.
+	 */
+	private static class DockedToolState implements com.solvalio.viewer.tools.ZoomTool, com.solvalio.viewer.tools.TextSelectTool,
+			com.solvalio.viewer.tools.RectTool, com.solvalio.notes.tools.SnapshotTool, com.solvalio.viewer.tools.EraserTool,
+			com.solvalio.viewer.tools.MarqueeTool, com.solvalio.viewer.tools.edit.SelectTool, com.solvalio.viewer.tools.TypeTool {
+		private boolean visible = true;
+		private boolean selected;
+
+		@Override
+		public boolean isVisibleFlag() {
+			return visible;
+		}
+
+		@Override
+		public void setVisibleFlag(boolean visible) {
+			this.visible = visible;
+		}
+
+		@Override
+		public boolean isSelectedFlag() {
+			return selected;
+		}
+
+		@Override
+		public void setSelectedFlag(boolean selected) {
+			this.selected = selected;
+		}
+	}
+
+	private final DockedToolState dockZoomTool = new DockedToolState();
+	private final DockedToolState dockTextSelectTool = new DockedToolState();
+	private final DockedToolState dockRectTool = new DockedToolState();
+	private final DockedToolState dockSnapshotTool = new DockedToolState();
+	private final DockedToolState dockEraserTool = new DockedToolState();
+	private final DockedToolState dockMarqueeTool = new DockedToolState();
+	private final DockedToolState dockSelectTool = new DockedToolState();
+	private final DockedToolState dockTypeTool = new DockedToolState();
+	private LineTool dockLineTool;
+	private boolean toolsLocked;
+
+	public com.solvalio.viewer.tools.ZoomTool getZoomTool() {
+		return dockZoomTool;
+	}
+
+	public com.solvalio.viewer.tools.TextSelectTool getTextSelectTool() {
+		return dockTextSelectTool;
+	}
+
+	public com.solvalio.viewer.tools.RectTool getRectTool() {
+		return dockRectTool;
+	}
+
+	public com.solvalio.notes.tools.SnapshotTool getSnapshotTool() {
+		return dockSnapshotTool;
+	}
+
+	public com.solvalio.viewer.tools.EraserTool getEraserTool() {
+		return dockEraserTool;
+	}
+
+	public com.solvalio.viewer.tools.MarqueeTool getMarqueeTool() {
+		return dockMarqueeTool;
+	}
+
+	public com.solvalio.viewer.tools.edit.SelectTool getSelectTool() {
+		return dockSelectTool;
+	}
+
+	public com.solvalio.viewer.tools.TypeTool getTypeTool() {
+		return dockTypeTool;
+	}
+
+	/**
+	 * The line tool of the tool dock, made on first use; it places a line of the default style.
+	 */
+	public LineTool getLineTool() {
+		if (dockLineTool == null) {
+			LineAnnotation line = new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, null,
+					getDocument() != null ? (ResourceContext) getDocument().getContentSource() : null);
+			dockLineTool = new LineTool(new LineComponent(line, new Point2D.Double(0.0, 0.0), this), true, true);
+		}
+		return dockLineTool;
+	}
+
+	/**
+	 * While the tools are locked, the tool picked stays the active one after each use.
+	 */
+	public void setToolsLocked(boolean toolsLocked) {
+		this.toolsLocked = toolsLocked;
+	}
+
+	public boolean isToolsLocked() {
+		return toolsLocked;
+	}
+
+	/**
+	 * The viewer's form field tools: the helper they add fields with.
+	 */
+	public static class FieldController {
+		private com.solvalio.pdfStudio.forms.FormFieldHelper formFieldHelper;
+
+		public void setFormFieldHelper(com.solvalio.pdfStudio.forms.FormFieldHelper formFieldHelper) {
+			this.formFieldHelper = formFieldHelper;
+		}
+
+		public com.solvalio.pdfStudio.forms.FormFieldHelper getFormFieldHelper() {
+			return formFieldHelper;
+		}
+	}
+
+	private final FieldController fieldController = new FieldController();
+
+	public FieldController getFieldController() {
+		return fieldController;
+	}
+
+	/**
+	 * The helper hears the mouse on the pages, so a form tool can add its field where the user
+	 * clicks.
+	 */
+	public void installFormFieldHelper(com.solvalio.pdfStudio.forms.FormFieldHelper helper) {
+		fieldController.setFormFieldHelper(helper);
+		if (pagesPanel != null) {
+			pagesPanel.addMouseListener(helper);
+		}
+	}
+
+	/**
+	 * The number of pages of each document a scan is split into (0: one document).
+	 */
+	private int scanResult;
+
+	public void setScanResult(int pagesPerDocument) {
+		this.scanResult = pagesPerDocument;
+	}
+
+	public int getScanResult() {
+		return scanResult;
+	}
+
+	/**
+	 * The pages selected in the pages pane.
+	 */
+	public class PageSelection {
+		public javax.swing.JList<Integer> getPageList() {
+			return getThumbnailList();
+		}
+
+		public int[] getSelectedPages() {
+			return getThumbnailList().getSelectedIndices();
+		}
+	}
+
+	public PageSelection getPageSelection() {
+		return new PageSelection();
 	}
 
 	/**
@@ -2453,6 +2681,27 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		}
 	}
 	
+	/**
+	 * @return the window this document is shown in, or null while it is in none
+	 */
+	public java.awt.Window getOwner() {
+		return javax.swing.SwingUtilities.getWindowAncestor(this);
+	}
+
+	/**
+	 * @return the pages pane (the page thumbnails) of the side panel
+	 */
+	public com.solvalio.viewer.panes.base.PagesPaneBase getPagesPanel() {
+		return getThumbnailsPane();
+	}
+
+	/**
+	 * Marks the open document as changed.
+	 */
+	public void markModified() {
+		setModified(true);
+	}
+
 	public boolean hasChanges() {
 		if (getDocument() == null) {
 			return false;
@@ -2783,8 +3032,26 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 		this.compressOnSave = compressOnSave;
 	}
 	
+	/**
+	 * Runs the document actions a subclass's window handles itself before the viewer does; null
+	 * for none.
+	 */
+	protected com.solvalio.pdf.dialogs.ActionDelegate createActionDelegate() {
+		return null;
+	}
+
+	private com.solvalio.pdf.dialogs.ActionDelegate getActionDelegate() {
+		if (actionDelegate == null) {
+			actionDelegate = createActionDelegate();
+		}
+		return actionDelegate;
+	}
+
 	@Override
 	public void executeAction(Action openAction) {
+		if (getActionDelegate() != null && getActionDelegate().executeAction(openAction)) {
+			return;
+		}
 		if (openAction instanceof NamedAction) {
 			String value = ((NamedAction)openAction).getName();
 			
@@ -3856,6 +4123,14 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword {
 	
 	public ThumbnailPanel getThumbnails() {
 		return getSidebarController().getThumbnails();
+	}
+
+	/**
+	 * The selection of the annotations on the pages, which also routes the annotation
+	 * components' mouse events: the selection.
+	 */
+	public AnnotationSelection getAnnotationManager() {
+		return getSelection();
 	}
 
 	private com.solvalio.notes.items.ViewerToolbarItems toolbarItems;

@@ -88,6 +88,14 @@ public class LicenseManager {
 	
 	public static final int maxKeyYear = PDFStudio.VERSION.getMajor() + 5;
 	
+	/**
+	 * An empty document for a window to lay a print job out in. It is made like every document of
+	 * this copy: unregistered.
+	 */
+	public static com.solvalio.document.PdfDocumentReader createPrintDocument(com.solvalio.viewer.toolbar.Viewer viewer) throws PDFException {
+		return new com.solvalio.document.PdfDocumentReader();
+	}
+
 	public static String readKey(final StudioApp app) throws PDFException, IOException, LicenseException2 {
 		if (EvaluationChecker.isEvaluation(app)) {
 			return "6MKGP87GMQ7SK33CPL0PM8AIGT&C2";

@@ -64,4 +64,18 @@ public class JavaScriptSettings {
 	public static void setMailDocWarn(boolean warn) {
 		mailDocWarn = warn;
 	}
+
+	private static java.util.Map<String, String> identityProperties = null;
+
+	/**
+	 * @return what the scripts' identity object reports ("name", "loginName", "email",
+	 *         "corporation"), or null when the program set none
+	 */
+	public static java.util.Map<String, String> getIdentityProperties() {
+		return identityProperties;
+	}
+
+	public static void setIdentityProperties(java.util.Map<String, String> identity) {
+		identityProperties = identity;
+	}
 }

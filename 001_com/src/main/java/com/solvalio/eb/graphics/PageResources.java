@@ -102,7 +102,7 @@ public class PageResources {
 						page.put("Resources", resources); //$NON-NLS-1$
 					}
 					
-					Resources.forPage(OcrUtils.getPageDictionary(doc)).setDictionary(resources);
+					OcrUtils.getResources(doc).setDictionary(resources);
 				}
 				Resources.clearCache(page);
 			} catch (PDFException x) {
@@ -137,7 +137,7 @@ public class PageResources {
 		for (int i = 0; i < pageCount; i++) {
 			OcrDocument doc = pdr.getPage(i);
 			
-			Resources resources = Resources.forPage(OcrUtils.getPageDictionary(doc));
+			Resources resources = OcrUtils.getResources(doc);
 			
 			try {
 				List<PdfContentItem> items = ContentItems.read(OcrUtils.getPageDictionary(doc), doc.getContents(), true).getItems();
@@ -187,7 +187,7 @@ public class PageResources {
 	public static int countPageResources(OcrDocument doc) {
 		HashSet<PdfReference> pageResources = new HashSet<PdfReference>();
 
-		Resources resources = Resources.forPage(OcrUtils.getPageDictionary(doc));
+		Resources resources = OcrUtils.getResources(doc);
 		
 		try {
 			List<PdfContentItem> items = ContentItems.read(OcrUtils.getPageDictionary(doc), doc.getContents(), true).getItems();
@@ -196,7 +196,7 @@ public class PageResources {
 			Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
 		}
 		
-		return countReferenced(Resources.forPage(OcrUtils.getPageDictionary(doc)), pageResources);
+		return countReferenced(OcrUtils.getResources(doc), pageResources);
 	}
 	
 	private static void collectResources(List<PdfContentItem> items, Resources resources, Set<PdfReference> pageResources) {

@@ -1,6 +1,7 @@
 package com.solvalio.notes.panels;
 
 import com.solvalio.notes.tools.PanTool;
+import com.solvalio.notes.tools.panels.RulerPanel;
 import com.solvalio.pdf.dom.IPDFPage;
 
 import javax.swing.AbstractButton;
@@ -10,7 +11,7 @@ import javax.swing.JList;
  * The view of the document's pages a viewer gives beside its page view: the panel shown while no
  * document is open, where files are dropped, and where the pages are assembled.
  */
-public interface DocumentView extends PanTool {
+public interface DocumentView extends PanTool, RulerPanel {
 
 	/**
 	 * Shows a page again after it or its annotations changed.

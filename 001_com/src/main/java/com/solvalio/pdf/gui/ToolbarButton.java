@@ -39,6 +39,27 @@ public class ToolbarButton extends JButton {
 		}
 	}
 
+	/** The key that runs the button's command, shown after its tool tip; null for none. */
+	private javax.swing.KeyStroke shortcut;
+
+	public void setShortcut(javax.swing.KeyStroke shortcut) {
+		this.shortcut = shortcut;
+	}
+
+	public javax.swing.KeyStroke getShortcut() {
+		return shortcut;
+	}
+
+	@Override
+	public String getToolTipText() {
+		String tip = super.getToolTipText();
+		if (tip == null || shortcut == null) {
+			return tip;
+		}
+		return tip + " (" + java.awt.event.InputEvent.getModifiersExText(shortcut.getModifiers()) //$NON-NLS-1$
+				+ (shortcut.getModifiers() != 0 ? "+" : "") + java.awt.event.KeyEvent.getKeyText(shortcut.getKeyCode()) + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
 	/** Gives the button the same minimum, preferred and maximum size. */
 	public void setButtonSize(Dimension size) {
 		setPreferredSize(size);

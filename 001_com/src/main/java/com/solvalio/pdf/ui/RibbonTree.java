@@ -13,4 +13,13 @@ public class RibbonTree extends JTree {
 	public RibbonTree() {
 		super(new DefaultTreeModel(new DefaultMutableTreeNode()));
 	}
+
+	/**
+	 * Expands every node; rows added by an expansion are expanded in turn.
+	 */
+	public void expandAll() {
+		for (int row = 0; row < getRowCount(); row++) {
+			expandRow(row);
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.pdf.annotations.PdfAnnotation;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.prefs.AppSettings;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -29,7 +29,7 @@ public class AnonymizeDialogController {
 	private int result = JOptionPane.CANCEL_OPTION;
 	private Timer delayTimer;
 
-	public AnonymizeDialogController(AppSettings appSettings, Vector<PdfAnnotation> annotations, Window parent) {
+	public AnonymizeDialogController(AppSettings appSettings, Vector<Annotation> annotations, Window parent) {
 		
 		dialog = new AnonymizeDialog(parent);
 		dialog.getApplyButton().addActionListener(new ActionListener() {
@@ -116,11 +116,11 @@ public class AnonymizeDialogController {
 		updateMatchCount(annotations);
 	}
 
-	private void updateMatchCount(Vector<PdfAnnotation> annotations) {
+	private void updateMatchCount(Vector<Annotation> annotations) {
 		int c = 0;
 		// A match is a case-insensitive equality of the whole author with the field text.
 		// Annotations without an author never match.
-		for (PdfAnnotation annot : annotations) {
+		for (Annotation annot : annotations) {
 			if (annot.getAuthor() != null) {
 				if (annot.getAuthor().equalsIgnoreCase(dialog.getOptionsPanel().getAuthorField().getText())) {
 					c++;

@@ -246,6 +246,15 @@ public class AnonymizeSettings {
 	 * 
 	 * @return the settings node
 	 */
+	/**
+	 * @return true when no option differs from a new instance's, so there is nothing to save. The
+	 *         date is left out: it only counts when updateDate is set.
+	 */
+	public boolean isDefault() {
+		return updateAuthor && author == null && !updateDate && !updateSubject && subject == null && !clearStatusHistory
+				&& !subset && subsetAuthor == null;
+	}
+
 	public ActionSettings toNode() {
 		ActionSettings node = new ActionSettings(ANONYMIZE_SETTINGS_KEY);
 		node.put(AUTHOR_KEY, author);

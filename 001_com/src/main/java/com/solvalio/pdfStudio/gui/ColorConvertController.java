@@ -4,18 +4,18 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.content.ContentType;
 import com.solvalio.graphics.icc.ColorProfile;
 import com.solvalio.pdf.ui.GroupedComboBox;
-import com.solvalio.pdf.ui.CategoryEntry;
+import com.solvalio.pdf.ui.CategoryListRenderer.CategoryEntry;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.util.PageRangeParser;
+import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.util.PathUtils;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.UsageStats;
-import com.solvalio.viewer.RegistrationResult;
+import com.solvalio.notes.DocumentFrame;
 import com.solvalio.viewer.color.ColorConvertSettings;
 import com.solvalio.viewer.color.VisualColorSpace;
 import com.solvalio.viewer.color.profiles.ProfileLookup;
@@ -46,14 +46,14 @@ import javax.swing.SwingUtilities;
  */
 public class ColorConvertController {
 	private ConvertColorsDialog dialog;
-	private RegistrationResult document;
+	private DocumentFrame document;
 	private String fileName;
 	private PageRangeEditor pageRangeSelector;
 
 	/**
 	 * Creates a controller around the given document.
 	 */
-	public ColorConvertController(RegistrationResult document) {
+	public ColorConvertController(DocumentFrame document) {
 		this.document = document;
 		dialog = ConvertColorsDialog.createFor(SwingUtilities.windowForComponent(document));
 	}
@@ -66,6 +66,17 @@ public class ColorConvertController {
 		dialog.pack();
 		dialog.setLocationRelativeTo(document);
 		dialog.setVisible(true);
+	}
+
+	/**
+	 * Shows the dialog with the colour space of the output preview settings selected.
+	 */
+	public void show(List<VisualColorSpace> visualColorSpaces, com.solvalio.o.f.b_2 outputPreview) {
+		ColorConvertSettings settings = new ColorConvertSettings();
+		if (outputPreview != null && ProfileLookup.find(outputPreview.e()) != null) {
+			settings.setProfileName(outputPreview.e());
+		}
+		show(visualColorSpaces, settings);
 	}
 
 	private void setupDialog(List<VisualColorSpace> visualColorSpaces, ColorConvertSettings settings) {
@@ -116,17 +127,17 @@ public class ColorConvertController {
 		// The RGB, gray and CMYK groups each need at least one entry. For a type absent from the
 		// list, get returns null, and addAll throws on null.
 		rgbVisualColorSpaces.addAll(colorSpaces.get(ColorSpace.TYPE_RGB));
-		combo.addCategory(
+		combo.addGroup(
 				new CategoryEntry(Localizer.AnnotationStrings.getString("RGBColorSpace"), rgbVisualColorSpaces)); //$NON-NLS-1$
 
 		Vector<VisualColorSpace> grayVisualColorSpaces = new Vector<VisualColorSpace>();
 		grayVisualColorSpaces.addAll(colorSpaces.get(ColorSpace.TYPE_GRAY));
-		combo.addCategory(
+		combo.addGroup(
 				new CategoryEntry(Localizer.AnnotationStrings.getString("GrayColorSpace"), grayVisualColorSpaces)); //$NON-NLS-1$
 
 		Vector<VisualColorSpace> cmykVisualColorSpaces = new Vector<VisualColorSpace>();
 		cmykVisualColorSpaces.addAll(colorSpaces.get(ColorSpace.TYPE_CMYK));
-		combo.addCategory(
+		combo.addGroup(
 				new CategoryEntry(Localizer.AnnotationStrings.getString("CMYKColorSpace"), cmykVisualColorSpaces)); //$NON-NLS-1$
 
 	}
@@ -211,10 +222,10 @@ public class ColorConvertController {
 		}
 
 		Object selPages = dialog.getPagesPanel().getRangeCombo().getSelectedItem();
-		int pageMode = ColorUtil.toInt(selPages);
+		String pageMode = ColorUtil.asString(selPages);
 
 		final Set<Integer> pages = PageRangeEditor.pagesFor(doc, pageMode,
-				PageRangeParser.parse(dialog.getPagesPanel().getRangeField().getText()), 0);
+				PageRange.parse(dialog.getPagesPanel().getRangeField().getText()), 0);
 
 		// Final copy of tolerance, because tolerance is reassigned above and the anonymous thread
 		// below can only capture effectively final locals.

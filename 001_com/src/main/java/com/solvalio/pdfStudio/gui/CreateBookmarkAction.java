@@ -1,9 +1,9 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.doc.EditableDocument;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.edit.InsertBookmark;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.notes.support.UndoManager;
+import com.solvalio.notes.undo.UndoManager;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dest.PageRef;
@@ -67,7 +67,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 	
 	private void createBookmarks() {
 		UsageStats.bookmarksCreated++;
-		EditableDocument doc = (EditableDocument)sd.getViewer().getDocument();
+		PdfDocumentReader doc = (PdfDocumentReader)sd.getViewer().getDocument();
 		try {
 			Iterator<Integer> pages = m_rng.selectedPages(doc).iterator();
 
@@ -113,7 +113,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 					
 					CompositeUndo cu = new CompositeUndo(v1);
 					cu.setName(Messages.getString("CreateBookmark"));						 //$NON-NLS-1$
-					((UndoManager)sd.getViewer().getUndoManager()).add(cu);
+					((UndoManager)sd.getViewer().getUndoManager()).addEdit(cu);
 				}
 			}
 		
@@ -138,7 +138,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 				
 				CompositeUndo cu = new CompositeUndo(v1);
 				cu.setName(Messages.getString("CreateBookmark"));				 //$NON-NLS-1$
-				((UndoManager)sd.getViewer().getUndoManager()).add(cu);
+				((UndoManager)sd.getViewer().getUndoManager()).addEdit(cu);
 			}
 		} catch (PDFException ex) {
 			MessageDialog.showErrorWithException(frm, Messages.getString("CreateBookmark"), ex.getMessage(), ex); //$NON-NLS-1$

@@ -188,7 +188,7 @@ public class CursorStatusTracker {
 	 * Adds up the measurements of the selected annotations and writes the sum to the status bar
 	 */
 	private void updateSum() {
-		Vector<AnnotationComponent> fields = ((AnnotationMouseHandler) viewer.getDocument().getAnnotationManager()).getFormFields();
+		Vector<AnnotationComponent> fields = AnnotationComponent.wrap(((AnnotationMouseHandler) viewer.getDocument().getAnnotationManager()).getFormFields());
 		// null until the first measurement decides between length and area
 		Boolean isArea = null;
 
@@ -361,7 +361,7 @@ public class CursorStatusTracker {
 
 		// The presets are appended after the existing items. Each call adds them again.
 		if (this.viewer.getDocumentOptions().showZoomPresets()) {
-			viewer.getToolbar().getZoomCombo().addItem(new JSeparator());
+			((javax.swing.JComboBox) viewer.getToolbar().getZoomCombo()).addItem(new JSeparator());
 			viewer.getToolbar().getZoomCombo().addItem(Localizer.bundle.getString("ActualSize")); //$NON-NLS-1$
 			viewer.getToolbar().getZoomCombo().addItem(Localizer.bundle.getString("FitToWidth")); //$NON-NLS-1$
 			viewer.getToolbar().getZoomCombo().addItem(Localizer.bundle.getString("FitToPage")); //$NON-NLS-1$
@@ -420,10 +420,10 @@ public class CursorStatusTracker {
 		// 150 and display scale 1 gives 100 points. A coordinate of 0 skips the division and stays
 		// 0 even when the scale is 0.
 		if (locationOnFullsizePiecePainter.x != 0) {
-			xLoc = 100.0 * (locationOnFullsizePiecePainter.x / (viewer.getDocument().getScale() * PageViewSettings.displayScale));
+			xLoc = 100.0 * (locationOnFullsizePiecePainter.x / (viewer.getDocument().getZoom() * PageViewSettings.displayScale));
 		}
 		if (locationOnFullsizePiecePainter.y != 0) {
-			yLoc = 100.0 * (locationOnFullsizePiecePainter.y / (viewer.getDocument().getScale() * PageViewSettings.displayScale));
+			yLoc = 100.0 * (locationOnFullsizePiecePainter.y / (viewer.getDocument().getZoom() * PageViewSettings.displayScale));
 		}
 
 		// A change of unit is only noticed on the next mouse event. Resetting lastPage makes the

@@ -48,7 +48,7 @@ public class FontSettings2 {
 		// An unrecognized fontType matches no branch, so fontDict stays null and the method ends
 		// in the exception below.
 		if (STANDARD_FONT_TYPE.equals(fontType)) {
-			fontDict = ((PdfDocumentCore) reader.getDocument()).getFontManager().getStandardFont(FontFactory.standardName(fontName), "WinAnsiEncoding").getDictionary(); //$NON-NLS-1$
+			fontDict = ((PdfDocumentCore) reader.getDocument()).getFontManager().getStandardFont(FontFactory.getStandardFont(fontName), "WinAnsiEncoding").getDictionary(); //$NON-NLS-1$
 		} else if (DOCUMENT_FONT_TYPE.equals(fontType)) {
 			// The loop never stops early, so when several document fonts share the name, the last
 			// match wins.

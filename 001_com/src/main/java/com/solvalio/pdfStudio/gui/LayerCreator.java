@@ -185,7 +185,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		/**
 		 * Towards creating OCG we need to flatten form fields.
 		 */
-		if (document.getAcroForm() != null && document.getAcroForm().getFieldEntries().size() > 0) {
+		if (document.getAcroForm() != null && document.getAcroForm().getFields().size() > 0) {
 
 			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.getString("FlattenLayer"),
 					JOptionPane.YES_NO_OPTION);

@@ -6,7 +6,7 @@ import com.solvalio.mpip.ContentMarking;
 import com.solvalio.mpip.Label;
 import com.solvalio.mpip.PurviewLabelService;
 import com.solvalio.notes.DocumentFrame;
-import com.solvalio.notes.system.UserInfo;
+import com.solvalio.notes.user.UserInfo;
 import com.solvalio.notes.text.FontWrapper;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -112,7 +112,7 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 		try {
 			Label label = (Label) labelDialog.getLabelList().getSelectedValue();
 			String id = label.getId();
-			String tenantId = document.getDataSource().getIdentifier();
+			String tenantId = document.getDataSource().getName();
 			
 			PurviewLabelService pls = PurviewLabelService.getInstance();
 			Collection<ContentMarking> markings = pls.getContentMarkings(id, tenantId);

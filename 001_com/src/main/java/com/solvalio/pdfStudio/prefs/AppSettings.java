@@ -170,6 +170,12 @@ public class AppSettings extends AppPreferences {
 	 */
 	private ActionSettings adminSettings = null;	
 
+	/**
+	 * Whether the navigation bar shows the process CPU load, polled while the window shows; set
+	 * with the system property showCpuLoad=true.
+	 */
+	public static boolean showCpuLoad = Boolean.getBoolean("showCpuLoad"); //$NON-NLS-1$
+
 	public static final String EMAIL_HINTS = "emailhints";
 	public static final String TESS_FOLDER = "tess";
 	private static final String TESS_DATA_FOLDER = "tess/tessdata_fast";
@@ -2432,6 +2438,83 @@ public class AppSettings extends AppPreferences {
 		}
 	}
 
+	/**
+	 * The page layout document windows open with; null leaves each window its own.
+	 */
+	private com.solvalio.pdf.ui.PageLayout pageLayout;
+	/**
+	 * Whether pasted images and stamps are sized to the display, that is divided by the zoom.
+	 */
+	private boolean scaleToDisplay;
+	/**
+	 * Whether the tags (structure) panes follow the open document.
+	 */
+	private boolean tagsEnabled;
+	/**
+	 * The key the next save dialog remembers its folder under, such as SaveAsPDFA1B.
+	 */
+	private String savePathKey;
+
+	public com.solvalio.pdf.ui.PageLayout getPageLayout() {
+		return pageLayout;
+	}
+
+	public void setPageLayout(com.solvalio.pdf.ui.PageLayout pageLayout) {
+		this.pageLayout = pageLayout;
+	}
+
+	public boolean shouldScale() {
+		return scaleToDisplay;
+	}
+
+	public void setScale(boolean scaleToDisplay) {
+		this.scaleToDisplay = scaleToDisplay;
+	}
+
+	private boolean stampToolsEnabled = true;
+
+	/**
+	 * The stamp tools (the stamps menus and the stamp tool's button) are offered; on unless
+	 * switched off.
+	 */
+	public boolean isStampToolsEnabled() {
+		return stampToolsEnabled;
+	}
+
+	public void setStampToolsEnabled(boolean stampToolsEnabled) {
+		this.stampToolsEnabled = stampToolsEnabled;
+	}
+
+	/**
+	 * The stamps the stamp tool places, in their folders (see getStampTreeModel).
+	 */
+	public javax.swing.tree.DefaultTreeModel getStamps() {
+		return getStampTreeModel();
+	}
+
+	/**
+	 * The signatures and initials fast sign places, in their folders (see getStampsTreeModelAll).
+	 */
+	public javax.swing.tree.DefaultTreeModel getSignatures() {
+		return getStampsTreeModelAll();
+	}
+
+	public boolean isTagsEnabled() {
+		return tagsEnabled;
+	}
+
+	public void setTagsEnabled(boolean tagsEnabled) {
+		this.tagsEnabled = tagsEnabled;
+	}
+
+	public String getSavePathKey() {
+		return savePathKey;
+	}
+
+	public void setSavePathKey(String savePathKey) {
+		this.savePathKey = savePathKey;
+	}
+
 	public String getBatchPageLayout() {
 		return batchPageLayout;
 	}
@@ -2786,6 +2869,27 @@ public class AppSettings extends AppPreferences {
 
 	public void setAdjustToZoom(boolean adjustToZoom) {
 		this.adjustToZoom = adjustToZoom;
+	}
+
+	/**
+	 * The first flag of a form flattening (PdfDocumentReader.flattenFields): push buttons are drawn.
+	 */
+	public boolean getFlattenFieldsOption() {
+		return isPaintPushButtons();
+	}
+
+	/**
+	 * The second flag of a form flattening: of the push buttons, only those with an icon are drawn.
+	 */
+	public boolean getFlattenAppearanceOption() {
+		return isPaintOnlyImageButtons();
+	}
+
+	/**
+	 * The third flag of a form flattening: fields that do not print are drawn too.
+	 */
+	public boolean getFlattenReadOnlyOption() {
+		return isPaintNonprintFields();
 	}
 
 	public void setPaintPushButtons(boolean paintPushButtons) {

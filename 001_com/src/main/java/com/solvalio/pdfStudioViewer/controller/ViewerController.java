@@ -916,6 +916,20 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return false;
 	}
 
+	/**
+	 * Gives the search panes of all open documents the All Pages option one of them was switched
+	 * to.
+	 */
+	public void syncMenuItemSelection(boolean allPages) {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getSearchPane() != null && viewer.getSearchPane().isAllPagesSelected() != allPages) {
+					viewer.getSearchPane().setAllPagesSelected(allPages);
+				}
+			}
+		}
+	}
+
 	@Override
 	public List<IPDFDocument> getOpenDocuments() {
 		List<IPDFDocument> docs = new ArrayList<IPDFDocument>();

@@ -1017,6 +1017,14 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		return title;
 	}
 
+	/**
+	 * The annotation's author: the title entry (T), which holds the author's name for markup
+	 * annotations.
+	 */
+	public String getAuthor() {
+		return getTitle();
+	}
+
 	@Override
 	public String getSubject() {
 		return subject;

@@ -23,6 +23,13 @@ public class LineStyles {
 			this.dashes = dashes;
 		}
 
+		/**
+		 * The dash pattern in units of the line width, null for a solid line.
+		 */
+		public float[] getDashes() {
+			return dashes;
+		}
+
 		@Override
 		public String toString() {
 			return name;

@@ -28,7 +28,7 @@ public class NotesCommentsPanel extends JPanel implements CommentsPanel {
 
 	protected final Viewer viewer;
 	private final CommentTree tree = new CommentTree();
-	private final JScrollPane content = new JScrollPane(tree);
+	private final com.solvalio.pdf.ui.comments.CommentsListView content = new com.solvalio.pdf.ui.comments.CommentsListView(tree);
 	private final JToggleButton hideComments = new JToggleButton("Hide comments");
 	private final JToolBar toolBar = new JToolBar();
 	private int paneState;

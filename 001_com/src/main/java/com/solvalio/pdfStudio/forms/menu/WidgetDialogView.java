@@ -3,6 +3,7 @@ package com.solvalio.pdfStudio.forms.menu;
 import com.solvalio.notes.fonts.FontItem;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.notes.widgets.ColorChooserButton;
+import com.solvalio.pdf.dialogs.Localizer;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -158,10 +159,10 @@ public class WidgetDialogView extends JDialog {
 
 		JPanel number = new JPanel(new GridBagLayout());
 		int row = 0;
-		addRow(number, row++, new JLabel(Messages.getString("DecimalPlaces") + ":"), getDecimalsCombo()); //$NON-NLS-1$ //$NON-NLS-2$
-		addRow(number, row++, new JLabel(Messages.getString("Separator") + ":"), getSymbolCombo()); //$NON-NLS-1$ //$NON-NLS-2$
+		addRow(number, row++, new JLabel(Messages.getString("DecimalPlaces") + ":"), getSymbolCombo()); //$NON-NLS-1$ //$NON-NLS-2$
+		addRow(number, row++, new JLabel(Messages.getString("Separator") + ":"), getDecimalsCombo()); //$NON-NLS-1$ //$NON-NLS-2$
 		addRow(number, row++, new JLabel(Messages.getString("Currency") + ":"), getCurrencySymbolCombo()); //$NON-NLS-1$ //$NON-NLS-2$
-		addRow(number, row++, new JLabel(Messages.getString("NegativeNumbers") + ":"), getNegativeStyleCombo()); //$NON-NLS-1$ //$NON-NLS-2$
+		addRow(number, row++, new JLabel(Messages.getString("SymbolLocation") + ":"), getNegativeStyleCombo()); //$NON-NLS-1$ //$NON-NLS-2$
 		addRow(number, row++, null, getThousandsCheckBox());
 		addRow(number, row++, null, getParenthesesCheckBox());
 
@@ -408,36 +409,48 @@ public class WidgetDialogView extends JDialog {
 		return formatCategoryCombo;
 	}
 
+	/**
+	 * The separator style, the second argument of AFNumber_Format and AFPercent_Format, by index:
+	 * 1,234.56 1234.56 1.234,56 1234,56 1'234.56
+	 */
 	public JComboBox<String> getDecimalsCombo() {
 		if (decimalsCombo == null) {
-			decimalsCombo = new JComboBox<String>(new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			decimalsCombo = new JComboBox<String>(new String[] { "1,234.56", "1234.56", "1.234,56", "1234,56", "1'234.56" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		}
 		return decimalsCombo;
 	}
 
 	/**
-	 * The separator styles of AFNumber_Format, by index: 1,234.56  1234.56  1.234,56  1234,56
+	 * The number of decimal places, the first argument of AFNumber_Format and AFPercent_Format;
+	 * numbers read from a field's script that are not listed are added.
 	 */
 	public JComboBox<String> getSymbolCombo() {
 		if (symbolCombo == null) {
-			symbolCombo = new JComboBox<String>(new DefaultComboBoxModel<String>(new String[] { "1,234.56", "1234.56", "1.234,56", "1234,56" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			symbolCombo = new JComboBox<String>(new DefaultComboBoxModel<String>(new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			symbolCombo.setSelectedIndex(2);
 		}
 		return symbolCombo;
 	}
 
+	/**
+	 * The first entry, None, writes no currency symbol.
+	 */
 	public JComboBox<String> getCurrencySymbolCombo() {
 		if (currencySymbolCombo == null) {
-			currencySymbolCombo = new JComboBox<String>(new DefaultComboBoxModel<String>(new String[] { Messages.getString("None"), "$", "\u20ac", "\u00a3", "\u00a5" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			currencySymbolCombo = new JComboBox<String>(new DefaultComboBoxModel<String>(new String[] {
+					Localizer.AnnotationStrings.getString("None"), "$", "\u20ac", "\u00a3", "\u00a5" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 		}
 		return currencySymbolCombo;
 	}
 
 	/**
-	 * The negative number styles of AFNumber_Format, by index.
+	 * Where the currency symbol stands, by index: before the number with a space, before it,
+	 * after it with a space, after it.
 	 */
 	public JComboBox<String> getNegativeStyleCombo() {
 		if (negativeStyleCombo == null) {
-			negativeStyleCombo = new JComboBox<String>(new String[] { "-1,234.01", "1,234.01 (red)", "(1,234.01)", "(1,234.01) (red)" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			negativeStyleCombo = new JComboBox<String>(new String[] { Messages.getString("BeforeWithSpace"), Messages.getString("Before"), //$NON-NLS-1$ //$NON-NLS-2$
+					Messages.getString("AfterWithSpace"), Messages.getString("After") }); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return negativeStyleCombo;
 	}

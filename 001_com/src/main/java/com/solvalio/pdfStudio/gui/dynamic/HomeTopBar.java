@@ -111,7 +111,7 @@ public class HomeTopBar extends JPanel {
 		// Outside Xodo mode, a settings icon. In Xodo mode, a badge with the user name when
 		// sign-in is enabled and the user is logged in, otherwise the logged-out image.
 		Icon icon = !AppPreferences.altBrandMode? new SettingsIcon(ThemeSettings.scale(32)): !StudioApp.isSignInDisabled() && XodoAuth.isLoggedIn() ?
-				new BadgeIcon (ThemeSettings.scale(32), XodoAuth.getOAuthClient().getUserName(), new Color(0x5C0B68)):
+				new BadgeIcon (ThemeSettings.scale(32), XodoAuth.getOAuthClient().getInitials(), new Color(0x5C0B68)):
 					new SvgFileIcon("/images/user-logged-out.svg", ThemeSettings.scale(32), true); //$NON-NLS-1$
 		return icon;
 	}

@@ -91,6 +91,13 @@ public class SearchPane extends BasePanel {
 	}
 
 	/**
+	 * Sets the All Pages option as another window's pane has it; allPagesToggled is not called.
+	 */
+	public void setAllPagesSelected(boolean allPages) {
+		allPagesItem.setSelected(allPages);
+	}
+
+	/**
 	 * Called when the All Pages option is switched; the window keeps its own menu item in step.
 	 */
 	public void allPagesToggled(JCheckBoxMenuItem btnAllPages) {

@@ -1,6 +1,10 @@
 package com.solvalio.pdf.fonts.standard;
 
+import com.solvalio.font.FontBase;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.resources.PageResources;
+import com.solvalio.render.font.FontLibrary;
 
 import java.awt.Font;
 import java.util.Locale;
@@ -47,6 +51,13 @@ public class StandardFontFactory {
 		}
 		int style = (bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0);
 		return new PdfFont(base, new Font(awtFamily, style, 1));
+	}
+
+	/**
+	 * The font of a font dictionary at the size, as the renderer makes it.
+	 */
+	public FontBase createFont(PdfDictionary fontDict, float size, PageResources resources) throws PDFException {
+		return FontLibrary.createFont(fontDict, size, null, resources);
 	}
 
 	/**
