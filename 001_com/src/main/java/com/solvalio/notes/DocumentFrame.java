@@ -229,7 +229,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class DocumentFrame extends NotesBean
-		implements IDocumentListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener, NotesPane {
+		implements IDocumentListener, AnnotationSelectionListener, StudioViewer, FormSelectionListener, NotesPane,
+		ViewToggleFrame, NotesContainer, com.solvalio.editing.EditingViewer, com.solvalio.licensing.Licensable {
 	private StudioApp application = null;
 	private StudioMenuBar frame = null;
 	private FieldTreePanel changeListener = null;
@@ -1692,6 +1693,78 @@ public class DocumentFrame extends NotesBean
 	@Override
 	protected ActionDelegate createActionDelegate() {
 		return new StudioActionDelegate(this);
+	}
+
+	/**
+	 * The panel above the side panes, which hosts the panes' option bars.
+	 */
+	@Override
+	public JPanel getContainer() {
+		return panelOptions;
+	}
+
+	/**
+	 * The form fields pane of the side panel.
+	 */
+	public com.solvalio.viewer.panes.FieldsPane getFieldsPanel() {
+		return getFieldsPane();
+	}
+
+	/**
+	 * The editing session of the frame: its current document state.
+	 */
+	public class Session {
+		public Session getCurrent() {
+			return this;
+		}
+
+		/**
+		 * True while the frame's document has changes not saved yet.
+		 */
+		public boolean isModified() {
+			return hasChanges();
+		}
+	}
+
+	public Session getSession() {
+		return new Session();
+	}
+
+	private javax.swing.JToggleButton taggedPdfToggle;
+	private javax.swing.JToggleButton contentToggle;
+
+	/**
+	 * The toggles of the view toolbar: the tags pane and the content pane of the side panel.
+	 */
+	@Override
+	public ViewToggles getViewToolbar() {
+		return new ViewToggles() {
+			@Override
+			public javax.swing.AbstractButton getTaggedPdfToggle() {
+				if (taggedPdfToggle == null) {
+					taggedPdfToggle = new javax.swing.JToggleButton(LabelBundle.lookup.getString("Tags")); //$NON-NLS-1$
+					taggedPdfToggle.addActionListener(e -> getTagsPane().setVisible(taggedPdfToggle.isSelected()));
+				}
+				return taggedPdfToggle;
+			}
+
+			@Override
+			public javax.swing.AbstractButton getContentToggle() {
+				if (contentToggle == null) {
+					contentToggle = new javax.swing.JToggleButton(LabelBundle.lookup.getString("Content")); //$NON-NLS-1$
+					contentToggle.addActionListener(e -> getContentTreePane().setVisible(contentToggle.isSelected()));
+				}
+				return contentToggle;
+			}
+		};
+	}
+
+	/**
+	 * The toggle of the comments toolbar: the My Comments pane (null without a side pane manager).
+	 */
+	@Override
+	public CommentToggles getCommentsToolbar() {
+		return () -> getCommentsButton();
 	}
 
 	/**

@@ -603,6 +603,95 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	}
 
 	/**
+	 * Shows the pages in a display mode: MODE_CONTINUOUS or MODE_SINGLE_PAGE.
+	 */
+	public void setDisplayMode(int mode) {
+		setPageViewMode(mode);
+	}
+
+	/**
+	 * Goes back and forth through the pages shown (previous view, next view).
+	 */
+	public class PageNavigator {
+		/**
+		 * Forgets the pages shown so far: there is no previous or next view until another page is
+		 * shown.
+		 */
+		public void reset() {
+			restoreState(new com.solvalio.viewer.history.HistoryState(new java.util.Vector<Integer>(), -1));
+		}
+
+		public void previousView() {
+			NotesViewer.this.previousView();
+		}
+
+		public void nextView() {
+			NotesViewer.this.nextView();
+		}
+	}
+
+	public PageNavigator getPageNavigator() {
+		return new PageNavigator();
+	}
+
+	/**
+	 * The controls of the window around the viewer.
+	 */
+	public class FrameControls {
+		private JButton newTabButton;
+
+		/**
+		 * A click opens a new empty tab in the window that shows the viewer.
+		 */
+		public JButton getNewTabButton() {
+			if (newTabButton == null) {
+				newTabButton = new JButton("+"); //$NON-NLS-1$
+				newTabButton.addActionListener(e -> {
+					com.solvalio.pdfStudioViewer.controller.MainFrame frame = (com.solvalio.pdfStudioViewer.controller.MainFrame) SwingUtilities
+							.getAncestorOfClass(com.solvalio.pdfStudioViewer.controller.MainFrame.class, NotesViewer.this);
+					if (frame != null) {
+						frame.addNewTab();
+					}
+				});
+			}
+			return newTabButton;
+		}
+	}
+
+	private FrameControls frameControls;
+
+	public FrameControls getFrameControls() {
+		if (frameControls == null) {
+			frameControls = new FrameControls();
+		}
+		return frameControls;
+	}
+
+	/**
+	 * The toggles of the viewer's tool dock: the fields toggle shows the form designer's dock.
+	 */
+	public static class DockToolbar {
+		private final JToggleButton fieldsToggle = new JToggleButton("Fields"); //$NON-NLS-1$
+
+		public JToggleButton getFieldsToggle() {
+			return fieldsToggle;
+		}
+	}
+
+	private final DockToolbar dockToolbar = new DockToolbar();
+
+	public DockToolbar getDockToolbar() {
+		return dockToolbar;
+	}
+
+	/**
+	 * The text controls, whose font box gives the width other font boxes of the docks take.
+	 */
+	public ThumbnailPanel getDockPreferredSize() {
+		return getThumbnails();
+	}
+
+	/**
 	 * Opens the file at the path in place of the document, as after the file was changed on disk.
 	 */
 	public void reloadDocument(String path) throws PDFException {

@@ -107,6 +107,13 @@ public class ThumbnailPanel extends FormatPanels {
 		return fontNameBox;
 	}
 
+	/**
+	 * The font box, as the docks size their own font boxes by it.
+	 */
+	public JComboBox<String> getFontComboBox() {
+		return fontNameBox;
+	}
+
 	public JComboBox<Integer> getFontSizeBox() {
 		return fontSizeBox;
 	}

@@ -536,6 +536,14 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		return title;
 	}
 
+	/**
+	 * The text a list of the document's bookmarks shows for this one: its title, empty when it
+	 * has none. The title is kept decoded, so the document is not read again.
+	 */
+	public String getDisplayText(DocumentModel document) {
+		return title == null ? "" : title; //$NON-NLS-1$
+	}
+
 	public Color getTextColor() {
 		return textColor;
 	}

@@ -1,7 +1,7 @@
 package com.solvalio.bookmarks;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.viewer.PdfViewerPanel;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.net.URL;
 
@@ -10,7 +10,7 @@ import java.net.URL;
  */
 public interface FileOpener {
 
-	public void openUrl(PdfViewerPanel viewer, URL url) throws PDFException;
+	public void openUrl(Viewer viewer, URL url) throws PDFException;
 
-	public void openFile(PdfViewerPanel viewer, String folder, int pageno) throws PDFException;
+	public void openFile(Viewer viewer, String folder, int pageno) throws PDFException;
 }

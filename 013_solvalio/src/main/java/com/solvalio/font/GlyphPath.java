@@ -1,6 +1,6 @@
 package com.solvalio.font;
 
-import com.solvalio.pdf.render.GraphicsState;
+import com.solvalio.destinations.GraphicsState;
 
 /**
  * The glyph outlines a text font makes for a run of character codes, laid out with a graphics

@@ -1,7 +1,7 @@
 package com.solvalio.font;
 
 import com.solvalio.pdf.objects.PdfArray;
-import com.solvalio.pdf.render.GraphicsState;
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.pdf.render.RenderContext;
 import com.solvalio.pdf.text.MeasuredText;
 import com.solvalio.pdf.text.PositionedText;
@@ -70,5 +70,5 @@ public interface TextFont {
 	/**
 	 * SpacedTextFont keeps its AWT font and offsets; only PDF font, encoding and size change.
 	 */
-	public TextFont deriveFont(PdfFont pdfFont, Encoding encoding, float fSize);
+	public TextFont deriveFont(FontBase pdfFont, Encoding encoding, float fSize);
 }

@@ -1,7 +1,6 @@
 package com.solvalio.notes.tools;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.license.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SigningInformation;

@@ -339,6 +339,11 @@ public class FileDialogUtils {
 		return getBaseName(new File(doc.getDataSource().getName()), false);
 	}
 
+	/** As getDocumentName: the document's file name without folder and extension. */
+	public static String getBaseName(com.solvalio.document.PdfDocumentReader doc) {
+		return getDocumentName(doc);
+	}
+
 	/** The file name without extension, with its folder when absolute: "/a/b.pdf" gives "b" or "/a/b". */
 	public static String getBaseName(File file, boolean absolute) {
 		if (file == null) {

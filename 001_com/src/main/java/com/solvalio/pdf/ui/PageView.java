@@ -194,6 +194,27 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 	}
 
 	/**
+	 * Something shown over the page for the moment (a tool's popup or editor) that an operation
+	 * on the document closes first.
+	 */
+	public interface Overlay {
+		void dismiss();
+	}
+
+	private Overlay activeOverlay;
+
+	/**
+	 * @return the overlay shown over the page, or null
+	 */
+	public Overlay getActiveOverlay() {
+		return activeOverlay;
+	}
+
+	public void setActiveOverlay(Overlay overlay) {
+		activeOverlay = overlay;
+	}
+
+	/**
 	 * Marks a shape on the page, in this component's pixels; null clears it.
 	 */
 	public void setHighlight(Shape shape) {

@@ -22,6 +22,9 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+
 /**
  * Handles the form tools of the ribbon and toolbar: a text or date field tool adds a text field to
  * the page shown, the new-field drop-down shows the item chosen on its button, and a custom format
@@ -46,6 +49,26 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	 */
 	public void registerButton(AbstractButton button) {
 		buttons.add(button);
+	}
+
+	private final Vector<JComponent> commandButtons = new Vector<JComponent>();
+	private JCommandToggleButton radioButton;
+
+	/**
+	 * A ribbon button (the create-field button) whose tooltip shows the new-field item last
+	 * chosen, as registerButton's.
+	 */
+	public void attachButton(JCommandButton button) {
+		commandButtons.add(button);
+	}
+
+	/**
+	 * The radio button tool: its tooltip names the group the next radio button joins, the
+	 * default tooltip a new group.
+	 */
+	public void registerRadioButton(JCommandToggleButton button) {
+		radioButton = button;
+		radioButton.setToolTipText(DockLayout.DEFAULT_RADIO_TOOLTIP);
 	}
 
 	/**
@@ -76,6 +99,14 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			for (AbstractButton button : buttons) {
 				button.setToolTipText(text);
 			}
+			for (JComponent button : commandButtons) {
+				button.setToolTipText(text);
+			}
+		} else if (command.startsWith(CommandIds.RADIO_BUTTON) && radioButton != null) {
+			// "RadioButton" starts a new group, "RadioButton-Name" adds to the group Name
+			radioButton.setToolTipText(command.length() > CommandIds.RADIO_BUTTON.length() + 1
+					? command.substring(CommandIds.RADIO_BUTTON.length() + 1)
+					: DockLayout.DEFAULT_RADIO_TOOLTIP);
 		} else if (ColorUtil.isEqual(command, CommandIds.see_also)) {
 			if (e.getSource() instanceof JComponent) {
 				Object chosen = ((JComponent) e.getSource()).getClientProperty("FormatJS"); //$NON-NLS-1$

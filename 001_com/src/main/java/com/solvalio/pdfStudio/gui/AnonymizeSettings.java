@@ -242,11 +242,6 @@ public class AnonymizeSettings {
 	}
 
 	/**
-	 * Save the settings to a settings node.
-	 * 
-	 * @return the settings node
-	 */
-	/**
 	 * @return true when no option differs from a new instance's, so there is nothing to save. The
 	 *         date is left out: it only counts when updateDate is set.
 	 */
@@ -255,6 +250,11 @@ public class AnonymizeSettings {
 				&& !subset && subsetAuthor == null;
 	}
 
+	/**
+	 * Save the settings to a settings node.
+	 * 
+	 * @return the settings node
+	 */
 	public ActionSettings toNode() {
 		ActionSettings node = new ActionSettings(ANONYMIZE_SETTINGS_KEY);
 		node.put(AUTHOR_KEY, author);

@@ -6671,6 +6671,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 	}
 
 	/**
+	 * The window the document was opened in, the owner of the dialogs its operations show.
+	 */
+	public final MainFrame parentFrame = ribbonFrame;
+
+	/**
 	 * Retrieves the menu bar.
 	 */
 	@Override

@@ -2276,6 +2276,61 @@ public class StudioApp extends ViewerController {
 		getPreferences().setSelectedStamp(stamp);
 	}
 
+	/**
+	 * Fills a classic stamps menu with the stamps, folders as submenus; each stamp's item sends
+	 * CustomStamp to the handler with the stamp under RubberStampList. A stamp tool button only
+	 * shows the stamp in use. Both are enabled as the flag says.
+	 */
+	public void populateStampMenu(ActionListener handler, JComponent menu, javax.swing.tree.DefaultTreeModel stamps, boolean enabled) {
+		if (menu instanceof JMenu) {
+			((JMenu) menu).removeAll();
+			if (stamps != null) {
+				addStampItems(handler, (JMenu) menu, (javax.swing.tree.TreeNode) stamps.getRoot());
+			}
+		} else if (menu instanceof RubberStampToolTip) {
+			((RubberStampToolTip) menu).setStamp(getPreferences().getActiveStamp());
+		}
+		menu.setEnabled(enabled);
+	}
+
+	/**
+	 * Fills the classic fast sign menu: the signatures and initials, as populateStampMenu does for
+	 * stamps, then the items that create and manage them.
+	 */
+	public void populateSignMenu(ActionListener handler, JMenu menu, javax.swing.tree.DefaultTreeModel signatures, boolean enabled) {
+		menu.removeAll();
+		if (signatures != null) {
+			addStampItems(handler, menu, (javax.swing.tree.TreeNode) signatures.getRoot());
+		}
+		if (menu.getMenuComponentCount() > 0) {
+			menu.addSeparator();
+		}
+		menu.add(createMenuItem(handler, LabelBundle.lookup.getString("CreateNew"), "CreateSignatureStamp")); //$NON-NLS-1$ //$NON-NLS-2$
+		menu.add(createMenuItem(handler, LabelBundle.lookup.getString("Manage"), "ManageSignatureStamps")); //$NON-NLS-1$ //$NON-NLS-2$
+		menu.setEnabled(enabled);
+	}
+
+	/**
+	 * One item per stamp below the node, a submenu per folder that holds a stamp.
+	 */
+	private void addStampItems(ActionListener handler, JMenu menu, javax.swing.tree.TreeNode node) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			javax.swing.tree.TreeNode child = node.getChildAt(i);
+			Object entry = child instanceof javax.swing.tree.DefaultMutableTreeNode ? ((javax.swing.tree.DefaultMutableTreeNode) child).getUserObject() : null;
+			if (entry instanceof com.solvalio.pdfStudio.util.StampEntry && ((com.solvalio.pdfStudio.util.StampEntry) entry).isStamp()) {
+				JMenuItem item = createMenuItem(handler, ((com.solvalio.pdfStudio.util.StampEntry) entry).getName(), "CustomStamp"); //$NON-NLS-1$
+				item.putClientProperty("RubberStampList", entry); //$NON-NLS-1$
+				menu.add(item);
+			} else if (!(child instanceof com.solvalio.pdfStudio.ui2.TreeItemNode) || !com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar.isEmptyGroup((com.solvalio.pdfStudio.ui2.TreeItemNode) child)) {
+				JMenu folder = new JMenu(entry instanceof com.solvalio.pdfStudio.util.StampEntry ? ((com.solvalio.pdfStudio.util.StampEntry) entry).getName() : String.valueOf(entry));
+				addStampItems(handler, folder, child);
+				if (folder.getMenuComponentCount() > 0) {
+					menu.add(folder);
+				}
+			}
+		}
+	}
+
 	public void resetRibbonState() {
 		if (isRibbonMode()) {
 			for (DocumentActions d : documentWindows) {
@@ -2507,6 +2562,51 @@ public class StudioApp extends ViewerController {
 		return "13313"; //$NON-NLS-1$
 	}
 	
+	/**
+	 * The application, which keeps the trial dates, as the banner and licence dialogs reach it.
+	 */
+	public StudioApp getSettingsStore() {
+		return this;
+	}
+
+	/**
+	 * Records that the demo of this unregistered copy was started: with beginDemoTrial, the trial
+	 * starts now (14 days, the default getTrialStart gives a start without an end) unless it
+	 * started before. The copy stays unregistered.
+	 */
+	public void setDemoStarted(boolean beginDemoTrial) {
+		if (beginDemoTrial && getTrialStart() == null) {
+			startTrial(14);
+		}
+	}
+
+	/**
+	 * The application, whose windows the licence dialogs update.
+	 */
+	public StudioApp getMainWindow() {
+		return this;
+	}
+
+	/**
+	 * Offers touch (finger) mode on a touch device: with surface, the user is asked (title names
+	 * the mode) and the mode follows the answer; otherwise it is set to on.
+	 */
+	public void setFingerMode(boolean on, String title, boolean surface) {
+		if (surface) {
+			on = MessageDialog.showConfirm(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), title + "?", //$NON-NLS-1$
+					javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION;
+		}
+		setFingerMode(on, false);
+	}
+
+	/**
+	 * Shows the licence state, after a licence was applied, in the windows' ribbons and titles.
+	 */
+	public void refreshState() {
+		refreshRibbonStates();
+		refreshTitle();
+	}
+
 	/**
 	 * Stores the start time on every call but sets the end (start plus days) only when none
 	 * exists, so restarting a trial never extends it.

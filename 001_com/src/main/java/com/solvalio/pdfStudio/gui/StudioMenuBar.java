@@ -1036,6 +1036,53 @@ public class StudioMenuBar extends MainFrame {
 		return optimizerMenu;
 	}
 
+	private JCheckBoxMenuItem toolbarItem;
+	private JMenuItem flattenLayersItem;
+	private javax.swing.JPanel footer;
+
+	/**
+	 * The item that shows or hides the toolbars, a feature of the professional menus.
+	 */
+	public JCheckBoxMenuItem getToolbarItem() {
+		if (toolbarItem == null) {
+			toolbarItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("Toolbars")); //$NON-NLS-1$
+		}
+		return toolbarItem;
+	}
+
+	public JMenuItem getFlattenLayersItem() {
+		if (flattenLayersItem == null) {
+			flattenLayersItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FlattenLayers")); //$NON-NLS-1$
+		}
+		return flattenLayersItem;
+	}
+
+	/**
+	 * The bar along the bottom of the window, which Unix builds hide.
+	 */
+	public javax.swing.JPanel getFooter() {
+		if (footer == null) {
+			footer = new javax.swing.JPanel();
+			footer.setName(LabelBundle.PropertyStrings.getString("Footer")); //$NON-NLS-1$
+		}
+		return footer;
+	}
+
+	/**
+	 * The file of the window's first document (the one in the first tab), or null.
+	 */
+	public java.io.File getPrimaryFile() {
+		java.util.Vector<NotesViewer> documents = getTabbedDocuments();
+		return documents.isEmpty() || documents.get(0) == null ? null : documents.get(0).getFile();
+	}
+
+	/**
+	 * The file of the document the window shows now, or null.
+	 */
+	public java.io.File getFileHolder() {
+		return getActiveViewer() == null ? null : getActiveViewer().getFile();
+	}
+
 	public JMenuItem getAuditItem() {
 		if (auditItem == null) {
 			auditItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("Audit")); // $NON-NLS-1$

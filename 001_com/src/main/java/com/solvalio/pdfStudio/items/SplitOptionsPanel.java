@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.items;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.profiles.EditableItem;
 import com.solvalio.settings.ActionSettings;
@@ -31,6 +32,30 @@ public class SplitOptionsPanel extends EditableItem {
 		ActionSettings settings = new ActionSettings(TAG);
 		saveTo(settings);
 		return settings;
+	}
+
+	// the folder the parts are written to; the batch split sets it for each file it splits
+	private String outputFolder;
+
+	public String getOutputFolder() {
+		return outputFolder;
+	}
+
+	public void setOutputFolder(String outputFolder) {
+		this.outputFolder = outputFolder;
+	}
+
+	/**
+	 * Splits the document shown in the window as apply does.
+	 */
+	public String split(PdfDocumentReader reader, Hashtable<String, Object> params, ProgressDialog progress, Viewer window) throws PDFException {
+		try {
+			return apply(reader, params, progress, window);
+		} catch (PDFException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new PDFException(e.getMessage(), e);
+		}
 	}
 
 	/**

@@ -701,6 +701,11 @@ public class AppSettings extends AppPreferences {
 	public boolean isProfessional() {
 		return professional;
 	}
+
+	/** Flattening layers comes with the professional edition: the same flag as isProfessional. */
+	public boolean isFlattenLayersEnabled() {
+		return isProfessional();
+	}
 	
 	public void loadProfessionalFlag() {
 		// True only when the bit with value 4 is set, e.g. 5 or 12 give true while 3 or 8 give
@@ -2469,6 +2474,20 @@ public class AppSettings extends AppPreferences {
 
 	public void setScale(boolean scaleToDisplay) {
 		this.scaleToDisplay = scaleToDisplay;
+	}
+
+	/**
+	 * The page display mode document windows open with: Viewer.MODE_CONTINUOUS or
+	 * Viewer.MODE_SINGLE_PAGE.
+	 */
+	private int displayMode = com.solvalio.viewer.toolbar.Viewer.MODE_CONTINUOUS;
+
+	public int getDisplayMode() {
+		return displayMode;
+	}
+
+	public void setDisplayMode(int displayMode) {
+		this.displayMode = displayMode;
 	}
 
 	private boolean stampToolsEnabled = true;

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.tutorial;
 
 import com.formdev.flatlaf.util.UIScale;
 import com.solvalio.logging.Logger;
-import com.solvalio.notes.panel.pages.PagesPanel;
+import com.solvalio.pdfStudio.gui.PagesPanel;
 import org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 import com.solvalio.pdf.PDFException;

@@ -101,6 +101,39 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	protected RecentFiles statusBar;
 
 	/**
+	 * Which document has the focus; a document whose load failed is no longer focused.
+	 */
+	protected final DocumentFocus documentFocus = new DocumentFocus();
+
+	/**
+	 * A panel that lists what the open documents offer, refreshed when the menus of an edition
+	 * are shown or hidden; null while there is none.
+	 */
+	protected Refreshable documentPanel = null;
+
+	/**
+	 * Holds the focused document.
+	 */
+	public static class DocumentFocus {
+		private NotesViewer focusedDocument;
+
+		public NotesViewer getFocusedDocument() {
+			return focusedDocument;
+		}
+
+		public void setFocusedDocument(NotesViewer document) {
+			focusedDocument = document;
+		}
+	}
+
+	/**
+	 * A component that shows its content again on refresh.
+	 */
+	public interface Refreshable {
+		void refresh();
+	}
+
+	/**
 	 * Handles the commands of the application menu (those not tied to a window).
 	 */
 	protected ActionListener appActionHandler = new ActionListener() {
@@ -914,6 +947,23 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Gives the bookmark panes of all open documents the choice of the toggle item (expand the
+	 * current bookmark) one of them was switched to.
+	 */
+	public void syncMenuItemSelection(javax.swing.JCheckBoxMenuItem item) {
+		for (DocumentTabController c : windows) {
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getBookmarksPane() instanceof com.solvalio.panels.side.bookmarks.BookmarkPanelBase) {
+					javax.swing.JCheckBoxMenuItem toggle = ((com.solvalio.panels.side.bookmarks.BookmarkPanelBase) viewer.getBookmarksPane()).getToggleItem();
+					if (toggle != item && toggle.isSelected() != item.isSelected()) {
+						toggle.setSelected(item.isSelected());
+					}
+				}
+			}
+		}
 	}
 
 	/**

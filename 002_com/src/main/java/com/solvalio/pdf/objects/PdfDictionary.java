@@ -345,6 +345,13 @@ public class PdfDictionary extends PdfContainer {
 		writer.writeString(">>");
 	}
 
+	/**
+	 * Whether other holds the same entries with the same values, following references.
+	 */
+	public boolean isEqualTo(PdfDictionary other) throws PDFException {
+		return contentEquals(other, new java.util.HashSet<PdfObject>());
+	}
+
 	@Override
 	public boolean contentEquals(PdfObject o2, Set<PdfObject> visited) throws PDFException {
 		o2 = o2 == null ? null : o2.resolve();

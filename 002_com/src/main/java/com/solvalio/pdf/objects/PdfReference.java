@@ -123,6 +123,13 @@ public class PdfReference extends PdfObject implements Referencable {
 	}
 
 	/**
+	 * Whether other points to the same object: the same object and generation numbers, as equals.
+	 */
+	public boolean matches(PdfReference other) {
+		return equals(other);
+	}
+
+	/**
 	 * @see com.solvalio.pdf.objects.Referencable#linkTo(com.solvalio.pdf.objects.Referencable)
 	 */
 	public void linkTo(Referencable parent) {

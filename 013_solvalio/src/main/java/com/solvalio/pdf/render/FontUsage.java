@@ -1,25 +1,25 @@
 package com.solvalio.pdf.render;
 
-import com.solvalio.font.PdfFont;
+import com.solvalio.font.FontBase;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public class FontUsage {
 	
-	private PdfFont font;
+	private FontBase font;
 	private Set<Character> chars;
 	private boolean flag;
 	
 	
-	public FontUsage(PdfFont font){
+	public FontUsage(FontBase font){
 		this.font = font;
 		chars = new HashSet<Character>();
 		// Starts as the font's embedded state; setFlag may override it later.
 		flag = font.isEmbedded();
 	}
 
-	public PdfFont getFont() {
+	public FontBase getFont() {
 		return font;
 	}
 

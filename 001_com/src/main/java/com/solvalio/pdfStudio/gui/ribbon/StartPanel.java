@@ -810,6 +810,14 @@ public class StartPanel extends JPanel {
 	}
 
 	/**
+	 * Where the tour points for a tool that is not on the ribbon: the preferences, where the
+	 * ribbon is customized.
+	 */
+	public TaskLabel getToolsLabel() {
+		return getPreferencesButton();
+	}
+
+	/**
 	 * Build actionWizard button
 	 * 
 	 * @return

@@ -3,7 +3,7 @@ package com.solvalio.pdf.comments.tree;
 import com.solvalio.graphics.icons.CheckedIcon;
 import com.solvalio.graphics.icons.FlagIcon;
 import com.solvalio.graphics.icons.UncheckedIcon;
-import com.solvalio.graphics.icons.WarningIcon;
+import com.solvalio.mb.icons.WarningIcon;
 import com.solvalio.pdf.util.IconSizes;
 
 import java.awt.Color;
