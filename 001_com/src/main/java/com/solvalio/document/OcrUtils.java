@@ -80,8 +80,12 @@ public class OcrUtils {
 		refresh(page);
 	}
 
-	public static void refreshText(PdfPage page) {
+	/**
+	 * Reads the page's text again from its changed content.
+	 */
+	public static void refreshText(PdfPage page) throws PDFException {
 		refresh(page);
+		page.getText();
 	}
 
 	public static void updatePage(PdfPage page) {

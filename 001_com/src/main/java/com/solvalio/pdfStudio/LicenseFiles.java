@@ -66,7 +66,7 @@ public class LicenseFiles {
 	/**
 	 * Activates a key for this machine. No key is accepted.
 	 */
-	public static Activation register(String key, String nickName, String reason, String email, String name) throws AuthException {
+	public static Activation register(String key, String nickName, String reason, String email, String name) throws AuthException, IOException, PDFException {
 		throw new AuthException(REFUSED);
 	}
 
@@ -95,7 +95,7 @@ public class LicenseFiles {
 	/**
 	 * The licence token of an exported licence file; none is accepted, so there is no token.
 	 */
-	public static String readFile(File file) {
+	public static String readFile(File file) throws IOException, PDFException {
 		return null;
 	}
 

@@ -560,12 +560,8 @@ public class Platform {
 		}
 	}
 
-	/** As {@link #openUrl(String)}, logging a failure instead of throwing it. */
-	public static void openBrowser(String url) {
-		try {
-			openUrl(url);
-		} catch (PDFException e) {
-			Logger.log(e);
-		}
+	/** Opens the address in the system browser; as {@link #openUrl(String)}. */
+	public static void openBrowser(String url) throws PDFException {
+		openUrl(url);
 	}
 }

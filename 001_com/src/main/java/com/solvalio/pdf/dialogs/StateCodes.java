@@ -26,6 +26,8 @@ public class StateCodes {
 	public static int STATE_K = 0;
 	public static int STATE_T = 0;
 	public static int STATE_U = 0;
+	// lowered by one for each batch print that goes ahead
+	public static int state = 0;
 
 	// Usage counters, loaded and saved by UsageStats.
 	public static int srchAdvCount = 0;

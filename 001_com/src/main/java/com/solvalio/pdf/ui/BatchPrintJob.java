@@ -5,6 +5,7 @@ import com.solvalio.pdf.PrintSettings;
 
 import java.awt.Window;
 import java.awt.print.Pageable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.util.Vector;
 
@@ -28,8 +29,14 @@ public class BatchPrintJob {
 	private boolean useDialog;
 	private int result;
 
+	/**
+	 * @throws PrinterException when the job has no printer to print to
+	 */
 	public BatchPrintJob(Window owner, PrinterJob printerJob, PrintRequestAttributeSet attributes, Vector<PdfDocumentReader> documents,
-			PrintSettings printSettings) {
+			PrintSettings printSettings) throws PrinterException {
+		if (printerJob.getPrintService() == null) {
+			throw new PrinterException("No printer is installed"); //$NON-NLS-1$
+		}
 		this.owner = owner;
 		this.printerJob = printerJob;
 		this.attributes = attributes;

@@ -4,6 +4,8 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.form.FormField;
@@ -21,9 +23,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
-
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
-import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 
 /**
  * Handles the form tools of the ribbon and toolbar: a text or date field tool adds a text field to

@@ -45,4 +45,14 @@ public class SplitButton extends JideSplitButton {
 			setUI(new SplitButtonUI());
 		}
 	}
+
+	/**
+	 * Takes the look-and-feel and the options again (after the preferences changed) and is laid
+	 * out and painted anew.
+	 */
+	public void refresh() {
+		updateUI();
+		revalidate();
+		repaint();
+	}
 }

@@ -1,5 +1,8 @@
 package com.solvalio.pdfStudio.ui2;
 
+import com.solvalio.pdfStudio.ribbon.RecentFilesListener;
+import com.solvalio.pdfStudio.util.RecentDocList;
+
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
@@ -7,7 +10,7 @@ import javax.swing.JMenuItem;
  * Menu implementing MenuGroup. Its menu setters only store references; nothing is added to this
  * menu.
  */
-public class ToolMenu2 extends JMenu implements MenuGroup {
+public class ToolMenu2 extends JMenu implements MenuGroup, RecentFilesListener {
 	private JMenu fileMenu;
 	private JMenu editMenu;
 	private JMenu viewMenu;
@@ -108,5 +111,18 @@ public class ToolMenu2 extends JMenu implements MenuGroup {
 	@Override
 	public JMenuItem getCloseItem() {
 		return null;
+	}
+
+	/**
+	 * Rebuilds the menu with one item per recent document, newest first; an empty list disables
+	 * the menu.
+	 */
+	@Override
+	public void recentFilesChanged(RecentDocList recentFiles) {
+		removeAll();
+		for (int i = 0; i < recentFiles.getCount(); i++) {
+			add(new JMenuItem(recentFiles.getAction(i)));
+		}
+		setEnabled(recentFiles.getCount() > 0);
 	}
 }

@@ -191,7 +191,7 @@ public class RegisterUtil {
 				if (status != null && status.length > 0 && (status[0] - 48) == 0) {
 					return new String(status, 0, status.length, "iso-8859-1"); //$NON-NLS-1$
 				}
-			} catch (PDFException e) {
+			} catch (IOException e) {
 				return null;
 			}
 		}

@@ -762,7 +762,11 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	 * Opens a page in the browser.
 	 */
 	public void openWebPage(String url) {
-		Platform.openBrowser(url);
+		try {
+			Platform.openBrowser(url);
+		} catch (PDFException e) {
+			AppLog.logError(e, url);
+		}
 	}
 
 	public void registerFrame(MainFrame frame) {

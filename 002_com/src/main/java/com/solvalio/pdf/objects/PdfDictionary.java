@@ -49,6 +49,18 @@ public class PdfDictionary extends PdfContainer {
 	}
 
 	/**
+	 * Like get, for callers that do not handle a PDFException: a value that cannot be read counts
+	 * as absent, and null is returned.
+	 */
+	public PdfObject lookup(String key) {
+		try {
+			return get(key);
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * In raw mode, get returns the values as stored, like getRaw, without following references.
 	 */
 	public void setRawMode(boolean rawMode) {

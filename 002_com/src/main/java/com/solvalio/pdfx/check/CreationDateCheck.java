@@ -2,7 +2,7 @@ package com.solvalio.pdfx.check;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdfx.model.PreflightDocument;
+import com.solvalio.preflight.core.PreflightDocument;
 import com.solvalio.pdfx.model.PreflightReport;
 
 public class CreationDateCheck implements DocumentCheck

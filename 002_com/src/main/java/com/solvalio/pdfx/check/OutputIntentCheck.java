@@ -7,7 +7,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
-import com.solvalio.pdfx.model.PreflightDocument;
+import com.solvalio.preflight.core.PreflightDocument;
 import com.solvalio.pdfx.model.PreflightReport;
 
 import java.awt.color.ICC_Profile;

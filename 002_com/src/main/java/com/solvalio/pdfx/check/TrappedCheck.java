@@ -4,7 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdfx.model.PreflightDocument;
+import com.solvalio.preflight.core.PreflightDocument;
 import com.solvalio.pdfx.model.PreflightReport;
 
 public class TrappedCheck implements DocumentCheck

@@ -1,7 +1,7 @@
 package com.solvalio.pdfx.check;
 
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdfx.model.PreflightDocument;
+import com.solvalio.preflight.core.PreflightDocument;
 import com.solvalio.pdfx.model.PreflightPage;
 import com.solvalio.pdfx.model.PreflightReport;
 

@@ -213,11 +213,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	}
 
 	/**
-	 * Builds the appearance stream now (and writes its N entry while the appearance is stale).
+	 * After the annotation was placed or its appearance box set: the shapes are computed again and
+	 * the appearance is built anew from the annotation's properties when it is next drawn; a
+	 * subclass that writes its appearance stream itself does so here.
 	 */
 	public void rebuildAppearance() throws PDFException {
 		updateShape();
-		createAppearance();
+		invalidate();
 	}
 
 	/**

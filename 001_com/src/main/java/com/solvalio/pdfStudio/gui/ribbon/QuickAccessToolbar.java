@@ -449,6 +449,13 @@ public class QuickAccessToolbar implements ActionListener {
 		return ribbonModel;
 	}
 
+	/**
+	 * The window's text markup tool button (highlight, cross out, underline...).
+	 */
+	public com.solvalio.pdfStudio.ui2.SplitButton getTextMarkupToolbar() {
+		return ribbonFrame.getTextMarkupToolbar();
+	}
+
 	public ActionListener getTaskListener() {
 		return taskListener;
 	}
@@ -2493,6 +2500,20 @@ public class QuickAccessToolbar implements ActionListener {
 	public void update() {
 		updateFeatureButtonStates();
 		updatePreflightButtons();
+	}
+
+	/**
+	 * The tool buttons of the window's ribbon, which this class keeps in step with the document.
+	 */
+	public QuickAccessToolbar getToolPanel() {
+		return this;
+	}
+
+	/**
+	 * As update(), for the window whose ribbon holds the buttons (this class's window).
+	 */
+	public void update(MainFrame frame) {
+		update();
 	}
 
 	/**
