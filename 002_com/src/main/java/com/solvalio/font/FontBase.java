@@ -147,6 +147,35 @@ public abstract class FontBase implements Font2 {
 	}
 
 	/**
+	 * The advance of the codes at this size, spacing included, as getTextWidth gives it.
+	 */
+	public double getStringWidth(char[] text, GraphicsState state) {
+		return getTextWidth(text, state);
+	}
+
+	/**
+	 * The glyphs of the codes, for a font of size 1, as getTextRun gives them.
+	 */
+	public TextRun createGlyphs(char[] text, GraphicsState state) {
+		return getTextRun(text, state);
+	}
+
+	/**
+	 * The advance at this size of a code the font has no width for: the MissingWidth of the
+	 * font descriptor, 0 without one.
+	 */
+	public double getDefaultWidth() {
+		return fontInfo != null ? fontInfo.getMissingWidth() * getSize() / 1000 : 0;
+	}
+
+	/**
+	 * @return the PostScript name of the font, as getFontName.
+	 */
+	public String getName() {
+		return getFontName();
+	}
+
+	/**
 	 * @return 0; a subclass tells its own kind of font.
 	 */
 	public int getFontType() {

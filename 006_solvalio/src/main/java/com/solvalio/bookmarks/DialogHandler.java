@@ -2,7 +2,7 @@ package com.solvalio.bookmarks;
 
 import com.solvalio.pdf.dialogs.DocumentDialog;
 import com.solvalio.pdf.ui.BaseDialog;
-import com.solvalio.viewer.Viewer;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Dialog;
 import java.awt.Frame;

@@ -1,6 +1,6 @@
 package com.solvalio.parser;
 
-import com.solvalio.document.Page;
+import com.solvalio.document.PdfPage;
 
 import java.awt.geom.Rectangle2D;
 
@@ -11,9 +11,9 @@ public class PageInfo {
 
 	public Rectangle2D mediaBox;
 	public Rectangle2D cropBox;
-	public Page page;
+	public PdfPage page;
 
-	public PageInfo(Rectangle2D mediaBox, Rectangle2D cropBox, Page page) {
+	public PageInfo(Rectangle2D mediaBox, Rectangle2D cropBox, PdfPage page) {
 		this.mediaBox = mediaBox;
 		this.cropBox = cropBox;
 		this.page = page;

@@ -6597,7 +6597,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				if (ThemeSettings.isModernTheme()) {
 					toolbarController.getQuickSearch().reset();
 				} else {
-					ribbonFrame.getRibbon().removeQuickSearch();
+					ribbonFrame.removeQuickSearch();
 				}
 			}
 		}

@@ -12,6 +12,8 @@ import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.ActionList;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.util.TaskStatus;
 import com.solvalio.pdfStudio.util.PageDimension;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -160,6 +162,44 @@ public class TableOfContents extends ProfileItem {
 		setUsePageLabels(act.getBoolean(usePageLabelsKey, "true", "false", isUsePageLabels()));		
 	}
 	
+	/**
+	 * Inserts the table of contents the profile describes into the viewer's document, marks the
+	 * document modified and shows the first contents page. Errors are shown to the user.
+	 */
+	public static void create(TableOfContents toc, NotesViewer viewer) {
+		PdfDocumentReader reader = viewer.getPDFDocument();
+		if (reader == null) {
+			return;
+		}
+		try {
+			int index = toc.createToc(reader, new TaskStatus() {
+				@Override
+				public boolean shouldContinue() {
+					return true;
+				}
+			});
+			if (index >= 0) {
+				reader.setModified(true);
+				viewer.refresh();
+				viewer.setPage(index + 1);
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
+			MessageDialog.showError(viewer, e);
+		}
+	}
+
+	/**
+	 * Readies the saved profiles for the preset menu: with none saved, a default profile is added
+	 * so the menu offers one.
+	 */
+	public static void prepare(NotesViewer viewer) {
+		List<ProfileItem> profiles = TocProfiles.getProfiles();
+		if (profiles.isEmpty()) {
+			profiles.add(TocOptions.createDefault(LabelBundle.lookup.getString("TableofContents"))); //$NON-NLS-1$
+		}
+	}
+
 	/**
 	 * Returns the 0-based index of the first TOC page, or -1 when the document has no root
 	 * bookmark or the task is cancelled.

@@ -234,7 +234,7 @@ public class WelcomeTour {
 
 		// Standalone popup: there is no next popup, and -1 stands in place of a tour step number.
 		PopupInfo popup = new PopupInfo("", //$NON-NLS-1$
-				host.getAppSettings().getRibbon().getNewToolbarToggle().getButton(),
+				host.getAppSettings().getNewToolbarToggle().getToggle(),
 				3, 324, null, -1);
 		popup.addMessage("<html><div style='text-align:center;'>"
 				+ LabelBundle.PropertyStrings.getString("TryNewToolbarPromptTitle"));

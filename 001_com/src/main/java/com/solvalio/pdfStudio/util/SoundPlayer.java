@@ -37,6 +37,13 @@ public class SoundPlayer implements PlaybackControl {
 		
 	}
 
+	/**
+	 * Reads the text aloud with the speech options of chkItem, as playSound.
+	 */
+	public void speak(String text, JCheckBoxMenuItem chkItem, Window parent) {
+		playSound(text, chkItem, parent);
+	}
+
 	@Override
 	public void showStatus(String strStatus) {
 		

@@ -2262,6 +2262,37 @@ public class MainFrame extends JRibbonFrame {
         return recentFilesMenu;
     }
 
+    /**
+     * The home view's recent-documents list, as a listener of the recent-files list: each change
+     * refills it with the list's documents, newest first.
+     */
+    public com.solvalio.pdfStudio.ribbon.RecentFilesListener getRecentFilesPanel() {
+        return new com.solvalio.pdfStudio.ribbon.RecentFilesListener() {
+            @Override
+            public void recentFilesChanged(RecentDocList recentFiles) {
+                Vector<com.solvalio.pdfStudio.util.RecentFileAction> items = new Vector<com.solvalio.pdfStudio.util.RecentFileAction>();
+                for (int i = 0; i < recentFiles.getCount(); i++) {
+                    items.add(recentFiles.getAction(i));
+                }
+                getHomeView().setRecentItems(items);
+            }
+        };
+    }
+
+    /**
+     * The item that turns reading aloud on; the speech options passed to the sound player.
+     */
+    public JCheckBoxMenuItem getSpeechOptions() {
+        return getReadOutLoudItem();
+    }
+
+    /**
+     * Clears the ribbon's quick search: the text of the feature search field.
+     */
+    public void removeQuickSearch() {
+        getJtfFeatureSearch().setText(""); //$NON-NLS-1$
+    }
+
     public JMenuItem getSaveItem() {
         // Backed by the field saveAsItem. Save starts disabled. While it is disabled and there is
         // no ribbon, Ctrl+S runs Save As; see createRootPane().
@@ -3332,6 +3363,75 @@ public class MainFrame extends JRibbonFrame {
         }
 
         return openButton;
+    }
+
+    private com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton openCommandButton = null;
+
+    /**
+     * The Open button as the ribbon's taskbar shows it, a command button standing for
+     * getOpenButton() there: a click opens a file, the arrow lists the entries of the Open
+     * button's menu.
+     */
+    public com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton getOpenCommandButton() {
+        if (openCommandButton == null) {
+            openCommandButton = new com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton("",
+                    com.solvalio.pdfStudio.gui.ribbon.MenuBuilder.icons.get("Open").copyWithSize(16)); //$NON-NLS-1$
+            openCommandButton.putClientProperty(RecentDocList.OWNER_KEY, this);
+            openCommandButton.setName("Open"); //$NON-NLS-1$
+            openCommandButton.setToolTipText(Localizer.bundle.getString("Open"));
+            openCommandButton.getActionModel().setActionCommand("Open"); //$NON-NLS-1$
+            if (owner != null) {
+                openCommandButton.addActionListener(owner);
+            }
+            openCommandButton.setCommandButtonKind(org.pushingpixels.flamingo.api.common.JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+            openCommandButton.setPopupCallback(new org.pushingpixels.flamingo.api.common.popup.PopupPanelCallback() {
+                @Override
+                public org.pushingpixels.flamingo.api.common.popup.JPopupPanel getPopupPanel(org.pushingpixels.flamingo.api.common.JCommandButton button) {
+                    // Made anew each time, so it follows the menu as it is now.
+                    org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu menu = new org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu();
+                    boolean empty = true;
+                    for (Component c : getOpenButton().getMenuComponents()) {
+                        if (c instanceof JMenuItem) {
+                            final JMenuItem item = (JMenuItem) c;
+                            org.pushingpixels.flamingo.api.common.JCommandMenuButton entry = new org.pushingpixels.flamingo.api.common.JCommandMenuButton(item.getText(), null);
+                            entry.setEnabled(item.isEnabled());
+                            entry.addActionListener(e -> item.doClick());
+                            menu.addMenuButton(entry);
+                            empty = false;
+                        } else if (c instanceof JSeparator && !empty) {
+                            menu.addMenuSeparator();
+                        }
+                    }
+                    return empty ? null : menu;
+                }
+            });
+        }
+
+        return openCommandButton;
+    }
+
+    /**
+     * The ribbon's new toolbar switch: once the user confirms, the stored layout choice flips, as
+     * with the new toolbar's own switch; otherwise the switch is put back.
+     */
+    @Override
+    protected void newToolbarToggled(final com.solvalio.pdf.ui.NewToolbarToggle toggle) {
+        if (owner == null || options == null) {
+            super.newToolbarToggled(toggle);
+            return;
+        }
+        options.registerSelectionListener(owner, new com.solvalio.pdf.ui.NewToolbarToggle.SelectionListener() {
+            @Override
+            public void onSelected() {
+                owner.getDocumentOptions().setNewToolbarEnabled(!owner.getDocumentOptions().isNewToolbarEnabled());
+                options.saveSettings(null);
+            }
+
+            @Override
+            public void onDeselected() {
+                toggle.toggleSilently();
+            }
+        });
     }
 
     public MenuGroup getOpenControl() {

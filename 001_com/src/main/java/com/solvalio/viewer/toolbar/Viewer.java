@@ -536,6 +536,18 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		return document == null;
 	}
 
+	/**
+	 * The id of the open document: the path of its file, or for a document without one the name
+	 * of its source; null while no document is open.
+	 */
+	public String getId() {
+		if (getDocument() == null) {
+			return null;
+		}
+		File file = getFile();
+		return file != null ? file.getAbsolutePath() : getDocument().getDataSource().getName();
+	}
+
 	public File getFile() {
 		return document == null ? null : document.getFile();
 	}
@@ -543,6 +555,15 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public String getFilePath() {
 		File f = getFile();
 		return f == null ? null : f.getPath();
+	}
+
+	/**
+	 * Points the open document at the file it was just written to.
+	 */
+	public void setFilePath(String path) throws PDFException {
+		if (getDocument() != null) {
+			getDocument().setSourcePath(path);
+		}
 	}
 
 	/**
@@ -643,6 +664,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public void goToPage(int pageNumber, int x, int y) {
 		scrollToPage(pageNumber, x, y);
+	}
+
+	/**
+	 * Shows the page with the given 1-based number.
+	 */
+	public void gotoPage(int pageNumber) {
+		setPage(pageNumber);
 	}
 
 	public void nextPage() {
@@ -763,11 +791,67 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
+	 * The panel of the pages, to draw them again after their content changed.
+	 */
+	public com.solvalio.swing.view.panels.ViewerPanel getViewPanel() {
+		return this::refresh;
+	}
+
+	/**
 	 * Renders every page again.
 	 */
 	public void refresh() {
 		for (int i = 0; i < pagePanels.size(); i++) {
 			repaintPage(i);
+		}
+	}
+
+	/**
+	 * Viewer listeners, each with the property and component listeners that tell it what happens:
+	 * a document shown is documentOpened, another page, another zoom or a new size is viewerUpdated.
+	 */
+	private final java.util.Map<com.solvalio.viewer.events.ViewerListener, java.util.EventListener[]> viewerListeners = new java.util.HashMap<>();
+
+	public void addViewerListener(com.solvalio.viewer.events.ViewerListener listener) {
+		if (listener == null || viewerListeners.containsKey(listener)) {
+			return;
+		}
+		java.beans.PropertyChangeListener documentListener = e -> {
+			if ("document".equals(e.getPropertyName())) {
+				if (e.getNewValue() != null) {
+					listener.documentOpened(this);
+				}
+			} else if ("page".equals(e.getPropertyName()) || "zoom".equals(e.getPropertyName())) {
+				listener.viewerUpdated(this);
+			}
+		};
+		java.awt.event.ComponentListener sizeListener = new java.awt.event.ComponentAdapter() {
+			@Override
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				listener.viewerUpdated(Viewer.this);
+			}
+		};
+		addPropertyChangeListener(documentListener);
+		addComponentListener(sizeListener);
+		viewerListeners.put(listener, new java.util.EventListener[] { documentListener, sizeListener });
+	}
+
+	/**
+	 * Tells the viewer listeners that take output preview changes of the new settings.
+	 */
+	public void fireOutputPreviewChanged(com.solvalio.o.f.b_2 mode) {
+		for (com.solvalio.viewer.events.ViewerListener listener : new java.util.ArrayList<>(viewerListeners.keySet())) {
+			if (listener instanceof com.solvalio.viewer.listeners.ViewerListener) {
+				((com.solvalio.viewer.listeners.ViewerListener) listener).onOutputPreviewChanged(mode);
+			}
+		}
+	}
+
+	public void removeViewerListener(com.solvalio.viewer.events.ViewerListener listener) {
+		java.util.EventListener[] bridges = viewerListeners.remove(listener);
+		if (bridges != null) {
+			removePropertyChangeListener((java.beans.PropertyChangeListener) bridges[0]);
+			removeComponentListener((java.awt.event.ComponentListener) bridges[1]);
 		}
 	}
 
@@ -799,6 +883,87 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		views.setSize(viewIndex + 1);
 		views.add(pageNumber);
 		viewIndex = views.size() - 1;
+	}
+
+	/**
+	 * The view history as it is now (see previousView and nextView).
+	 */
+	public com.solvalio.viewer.history.HistoryState getHistoryState() {
+		return new com.solvalio.viewer.history.HistoryState(views, viewIndex);
+	}
+
+	/**
+	 * Goes back to a view history from getHistoryState, and to its current page.
+	 */
+	public void restoreState(com.solvalio.viewer.history.HistoryState state) {
+		if (state == null) {
+			return;
+		}
+		views.clear();
+		views.addAll(state.getPages());
+		viewIndex = Math.min(state.getIndex(), views.size() - 1);
+		if (viewIndex >= 0) {
+			setPage(views.get(viewIndex));
+		}
+	}
+
+	/**
+	 * Shows the PDF file at path again, unless the document shown was read from it.
+	 */
+	public void restoreSource(String path) throws PDFException {
+		if (path == null || (document != null && document.getDataSource() != null && path.equals(document.getDataSource().getPath()))) {
+			return;
+		}
+		setDocument(new PdfDocumentReader(path, passwordProvider), false);
+	}
+
+	/**
+	 * History listeners: a document shown is onChangeRecorded, another page of it onChangeCommitted.
+	 */
+	public void addListener(com.solvalio.viewer.history.LicenseKey listener) {
+		addPropertyChangeListener(e -> {
+			if ("document".equals(e.getPropertyName())) {
+				listener.onChangeRecorded(this);
+			} else if ("page".equals(e.getPropertyName())) {
+				listener.onChangeCommitted(this);
+				listener.onChangeFinished(this, true);
+			}
+		});
+	}
+
+	/**
+	 * The Undo and Redo items of the Edit menu of the window that holds the viewer (its
+	 * getUndoItem and getRedoItem); until the viewer is in such a window, items of its own.
+	 */
+	public UndoRedoItems getUndoRedoItems() {
+		return new UndoRedoItems();
+	}
+
+	public class UndoRedoItems {
+
+		private final java.awt.Window window = SwingUtilities.getWindowAncestor(Viewer.this);
+
+		public javax.swing.JMenuItem getUndoItem() {
+			return windowItem("getUndoItem"); //$NON-NLS-1$
+		}
+
+		public javax.swing.JMenuItem getRedoItem() {
+			return windowItem("getRedoItem"); //$NON-NLS-1$
+		}
+
+		private javax.swing.JMenuItem windowItem(String getter) {
+			if (window != null) {
+				try {
+					Object item = window.getClass().getMethod(getter).invoke(window);
+					if (item instanceof javax.swing.JMenuItem) {
+						return (javax.swing.JMenuItem) item;
+					}
+				} catch (ReflectiveOperationException e) {
+					// a window without an Edit menu
+				}
+			}
+			return new javax.swing.JMenuItem();
+		}
 	}
 
 	/**
@@ -1087,6 +1252,15 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		scrollToPage(currentPage, 0, 0);
 	}
 
+	/** Listeners of the user's turns of the view, as the editor's document actions register them. */
+	private final java.util.List<com.solvalio.pdf.view.PageNavigator> navigationListeners = new java.util.ArrayList<>();
+
+	public void addNavigationListener(com.solvalio.pdf.view.PageNavigator listener) {
+		if (listener != null && !navigationListeners.contains(listener)) {
+			navigationListeners.add(listener);
+		}
+	}
+
 	public void rotateClockwise() {
 		setViewRotation(viewRotation + 90);
 	}
@@ -1134,6 +1308,16 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		}
 		lastSearchPage = 0;
 		return 0;
+	}
+
+	/**
+	 * The viewer's find bar, made on first use; null for a viewer without one.
+	 */
+	public ToolbarProvider getToolbarPanel() {
+		if (toolbar == null) {
+			toolbar = createToolbar();
+		}
+		return toolbar;
 	}
 
 	/**
@@ -1373,6 +1557,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
+	 * The pane that shows the document and its current page: the viewer itself.
+	 */
+	public Viewer getDocumentPane() {
+		return this;
+	}
+
+	/**
 	 * Nothing is selected in the base viewer.
 	 */
 	public void clearSelection() {
@@ -1573,6 +1764,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	public void keyTyped(KeyEvent e) {
 	}
 
+	/**
+	 * Reports a failure to the user, as showError does.
+	 */
+	public void handleException(String message, Throwable t) {
+		showError(message, t);
+	}
+
 	public void showError(String message, Throwable t) {
 		Logger.log(t);
 		JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this) != null ? SwingUtilities.getWindowAncestor(this) : this,
@@ -1659,6 +1857,57 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	public Object getSelection() {
 		return selection;
+	}
+
+	/** The text format controls of this view; made on first use by wnd. */
+	private com.solvalio.notes.format.TextFormatControls textFormatControls;
+
+	/** The appearance controls of this view; made on first use by ind. */
+	private com.solvalio.notes.format.AppearanceControls appearanceControls;
+
+	/** The page components selected in this view. */
+	private final com.solvalio.pdf.xfa.SelectionModel selectionModel = new com.solvalio.pdf.xfa.SelectionModel();
+
+	/**
+	 * The text format controls (font, size, colour, styles) of this view.
+	 */
+	public com.solvalio.notes.format.TextFormatControls wnd() {
+		if (textFormatControls == null) {
+			textFormatControls = new com.solvalio.notes.format.TextFormatControls();
+		}
+		return textFormatControls;
+	}
+
+	/**
+	 * The appearance controls (fill, border, width, opacity) of this view.
+	 */
+	public com.solvalio.notes.format.AppearanceControls ind() {
+		if (appearanceControls == null) {
+			appearanceControls = new com.solvalio.notes.format.AppearanceControls();
+		}
+		return appearanceControls;
+	}
+
+	/**
+	 * The page components selected in this view.
+	 */
+	public com.solvalio.pdf.xfa.SelectionModel getSelectionModel() {
+		return selectionModel;
+	}
+
+	/**
+	 * The document whose permissions limit what may be edited; null while none is open.
+	 */
+	public PdfDocumentReader getSecurity() {
+		return getDocument();
+	}
+
+	/**
+	 * The handler of the annotation components' mouse events, which holds the selected annotation
+	 * components: the viewer's selection.
+	 */
+	public com.solvalio.notes.AnnotationSelection getAnnotationHandler() {
+		return (com.solvalio.notes.AnnotationSelection) getSelection();
 	}
 
 	public ToolPanels getToolPanels() {
@@ -1827,6 +2076,32 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public BasePanel getBookmarksPane() {
 		return bookmarksPane;
+	}
+
+	private BasePanel bookmarkOptions;
+
+	/**
+	 * The bookmarks pane with its options and actions; the plain bookmarks pane unless a viewer
+	 * makes one of its own.
+	 */
+	protected BasePanel createBookmarkOptions() {
+		return getBookmarksPane();
+	}
+
+	/**
+	 * The bookmarks pane createBookmarkOptions makes, made on first use; a pane of the viewer's
+	 * own takes the place of the plain pane's content in the side panel.
+	 */
+	public BasePanel getBookmarkOptions() {
+		if (bookmarkOptions == null) {
+			bookmarkOptions = createBookmarkOptions();
+			if (bookmarkOptions != bookmarksPane && bookmarksPane != null) {
+				bookmarksPane.removeAll();
+				bookmarksPane.add(bookmarkOptions, BorderLayout.CENTER);
+				bookmarksPane.revalidate();
+			}
+		}
+		return bookmarkOptions;
 	}
 
 	public JTree getBookmarkTree() {
@@ -2000,6 +2275,17 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 		@Override
 		public int getPageGap() {
+			return PAGE_GAP;
+		}
+
+		/**
+		 * The anchor point: the top left corner of the first page, one gap in from the edges.
+		 */
+		public int getAnchorX() {
+			return PAGE_GAP;
+		}
+
+		public int getAnchorY() {
 			return PAGE_GAP;
 		}
 

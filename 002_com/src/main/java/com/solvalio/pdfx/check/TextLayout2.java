@@ -39,7 +39,7 @@ public class TextLayout2
 		Vector objects = new Vector();
 		for( int i = 0; i < pdfArray.size(); i++ )
 		{
-			PdfObject obj = pdfArray.get( i );
+			PdfObject obj = pdfArray.getRaw( i );
 			objects.addElement( obj );
 
 			if( obj instanceof PdfString )

@@ -4,6 +4,8 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfString;
 
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
 import java.util.Vector;
@@ -27,6 +29,10 @@ public class TextRun {
 	 */
 	private Glyph [] glyphs = new Glyph[0];
 	private double [] offsets = new double[0];
+	/** The gap appendGap leaves before the next glyph appended */
+	private double pendingGap = 0;
+	/** The transform given to transform, null before one is given */
+	private AffineTransform transform;
 
 	/**
 	 * Constructs a TextRun from a single Glyph starting from 0.
@@ -384,5 +390,62 @@ public class TextRun {
 
 	public double getCharSpacing() {
 		return charSpacing;
+	}
+
+	/**
+	 * Appends the glyphs of the other run to this run, after the gap appendGap left.
+	 */
+	public void append(TextRun other) {
+		TextRun result = appendRun(other, pendingGap);
+		glyphs = result.glyphs;
+		offsets = result.offsets;
+		pendingGap = 0;
+	}
+
+	/**
+	 * Leaves a gap of x in text space before the next glyph appended.
+	 */
+	public void appendGap(double x) {
+		pendingGap += x;
+	}
+
+	/**
+	 * Appends a glyph for the character with an advance of x in text space, after the gap
+	 * appendGap left.
+	 */
+	public void appendChar(char c, double x) {
+		TextRun result = appendGlyph(new Glyph(new char[] { c }, new double[] { x / fontSize }), pendingGap);
+		glyphs = result.glyphs;
+		offsets = result.offsets;
+		pendingGap = 0;
+	}
+
+	/**
+	 * @return the characters of the glyphs of this run.
+	 */
+	public String getText() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < glyphs.length; ++i) {
+			text.append(glyphs[i].getCharCodes());
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Maps the run through the transform, after any transform given before: getShape gives its
+	 * bounds in the space the transforms lead to.
+	 */
+	public void transform(AffineTransform at) {
+		if (transform == null)
+			transform = new AffineTransform(at);
+		else
+			transform.preConcatenate(at);
+	}
+
+	/**
+	 * @return the bounds of the run (getBounds) mapped through the transforms given to transform.
+	 */
+	public Shape getShape() {
+		return transform == null ? getBounds() : transform.createTransformedShape(getBounds());
 	}
 }

@@ -3,6 +3,7 @@ package com.solvalio.notes.panels.impl;
 import com.solvalio.notes.panels.DocumentView;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.SidePanel;
+import com.solvalio.viewer.AnnotationDocumentView;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.BorderLayout;
@@ -23,7 +24,7 @@ import javax.swing.JToolBar;
  * while the document allows assembly. The buttons send InsertPages, DeletePages and ExtractPages
  * to the page actions set with setPageActions.
  */
-public class NotesDocumentPanel extends JPanel implements DocumentView {
+public class NotesDocumentPanel extends JPanel implements DocumentView, AnnotationDocumentView {
 
 	protected final Viewer viewer;
 	private final JToolBar header = new JToolBar();
@@ -31,6 +32,7 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 	private final JButton deleteButton = new JButton("Delete");
 	private final JButton extractButton = new JButton("Extract");
 	private final JButton closeButton = new JButton("Close");
+	private final JButton annotationButton = new JButton("Comment");
 	private final JLabel dropLabel = new JLabel("Drop a PDF file here to open it", JLabel.CENTER);
 	private int paneState;
 	private ActionListener pageActions;
@@ -55,6 +57,15 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 		closeButton.setActionCommand("Close");
 		closeButton.addActionListener(viewer);
 		header.add(closeButton);
+		// Shows or hides the viewer's annotation tools.
+		annotationButton.setActionCommand("AnnotationTools");
+		annotationButton.addActionListener(e -> {
+			if (viewer instanceof com.solvalio.notes.NotesViewer) {
+				javax.swing.JComponent tools = ((com.solvalio.notes.NotesViewer) viewer).getAnnotationToolbar();
+				tools.setVisible(!tools.isVisible());
+			}
+		});
+		header.add(annotationButton);
 		add(header, BorderLayout.NORTH);
 		dropLabel.setForeground(Color.WHITE);
 		add(dropLabel, BorderLayout.CENTER);
@@ -133,6 +144,11 @@ public class NotesDocumentPanel extends JPanel implements DocumentView {
 	@Override
 	public void setSelectedFlag(boolean selected) {
 		selectedFlag = selected;
+	}
+
+	@Override
+	public JButton getAnnotationButton() {
+		return annotationButton;
 	}
 
 	public JButton getInsertButton() {

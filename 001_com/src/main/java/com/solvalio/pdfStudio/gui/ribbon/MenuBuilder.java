@@ -2885,7 +2885,7 @@ public class MenuBuilder implements CommandIds {
 		// text but a different instance matches none of these branches.
 		if (command == "Open" && frameButton) {
 			ribbon.getComponentsByCommand().put(command, host.getAppSettings().getOpenButton());
-			return ribbon.getFrame().getOpenButton();
+			return ribbon.getFrame().getOpenCommandButton();
 		} else {
 			PopupActionListener l = null;
 			if (!frameButton) {

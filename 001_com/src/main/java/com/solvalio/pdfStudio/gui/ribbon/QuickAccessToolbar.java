@@ -2421,7 +2421,7 @@ public class QuickAccessToolbar implements ActionListener {
 				DocumentRibbon.createBand(getRibbonModel().getCustomBandCommands(), (DocumentTabController) host, getRibbonModel(),
 						task.getTitle(), null));
 
-		task.replaceBand(b, getRibbonModel().getFaveBand(), host.getSettingsStore().isEditingAllowed());
+		((com.solvalio.org.pushingpixels.flamingo.api.ribbon.RibbonTask) task).replaceBand(b, getRibbonModel().getFaveBand(), host.getSettingsStore().isEditingAllowed());
 
 		// The task is reselected only when it is the one on screen.
 		if (host.getAppSettings().getRibbon().getSelectedTask() == task) {

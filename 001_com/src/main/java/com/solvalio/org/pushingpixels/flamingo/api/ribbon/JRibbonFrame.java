@@ -19,6 +19,7 @@ import javax.swing.event.ChangeListener;
 import org.pushingpixels.flamingo.api.ribbon.JRibbon;
 import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 
+import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdf.ui.SearchField;
 
 /**
@@ -44,6 +45,8 @@ public class JRibbonFrame extends org.pushingpixels.flamingo.api.ribbon.JRibbonF
 
 	private AbstractButton accountButton;
 
+	private NewToolbarToggle newToolbarToggle;
+
 	/**
 	 * @param showRibbon
 	 *            false for a frame without a ribbon: the ribbon is there but takes no room
@@ -56,6 +59,11 @@ public class JRibbonFrame extends org.pushingpixels.flamingo.api.ribbon.JRibbonF
 		}
 
 		ribbon.addHelpPanelComponent(jtfFeatureSearch);
+		// The program offers the new toolbar when the system property of the switch's name is
+		// "true".
+		if (showRibbon && "true".equals(System.getProperty(NewToolbarToggle.TOGGLE_NAME))) { //$NON-NLS-1$
+			ribbon.addHelpPanelComponent(getNewToolbarToggle());
+		}
 
 		jmiMinimize.addActionListener(new ActionListener() {
 			@Override
@@ -81,6 +89,33 @@ public class JRibbonFrame extends org.pushingpixels.flamingo.api.ribbon.JRibbonF
 	 */
 	public SearchField getJtfFeatureSearch() {
 		return jtfFeatureSearch;
+	}
+
+	/**
+	 * The switch between the ribbon and the new toolbar, at the right of the task tabs. It starts
+	 * off, as the ribbon is shown; a flip is passed to {@link #newToolbarToggled(NewToolbarToggle)}.
+	 */
+	public NewToolbarToggle getNewToolbarToggle() {
+		if (newToolbarToggle == null) {
+			newToolbarToggle = new NewToolbarToggle();
+			newToolbarToggle.setName(NewToolbarToggle.TOGGLE_NAME);
+			newToolbarToggle.setOpaque(false);
+			newToolbarToggle.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					newToolbarToggled(newToolbarToggle);
+				}
+			});
+		}
+		return newToolbarToggle;
+	}
+
+	/**
+	 * Called when the user flipped the new toolbar switch. The window decides what follows; here the
+	 * switch is put back, as a plain ribbon frame has no other toolbar.
+	 */
+	protected void newToolbarToggled(NewToolbarToggle toggle) {
+		toggle.toggleSilently();
 	}
 
 	/**

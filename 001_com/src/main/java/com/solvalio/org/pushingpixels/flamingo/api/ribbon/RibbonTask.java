@@ -3,6 +3,9 @@ package com.solvalio.org.pushingpixels.flamingo.api.ribbon;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -23,10 +26,83 @@ public class RibbonTask extends org.pushingpixels.flamingo.api.ribbon.RibbonTask
 
 	private JRibbon trackedRibbon;
 
+	/**
+	 * The task's bands in order. The flamingo task keeps its own list fixed, so the bands are read
+	 * from here, where {@link #replaceBand} can change them.
+	 */
+	private final List<AbstractRibbonBand<?>> bandList;
+
+	/**
+	 * @param bands
+	 *            the task's bands in order; a null stands for a band left out, such as the
+	 *            favourites band while the window has none
+	 */
 	public RibbonTask(String title, AbstractRibbonBand<?>... bands) {
-		super(title, bands);
-		for (AbstractRibbonBand<?> band : bands) {
+		super(title, withoutNulls(bands));
+		bandList = new ArrayList<AbstractRibbonBand<?>>(super.getBands());
+		for (AbstractRibbonBand<?> band : bandList) {
 			JRibbonBand.setRibbonTask(band, this);
+		}
+	}
+
+	private static AbstractRibbonBand<?>[] withoutNulls(AbstractRibbonBand<?>[] bands) {
+		if (bands == null) {
+			return null;
+		}
+		List<AbstractRibbonBand<?>> list = new ArrayList<AbstractRibbonBand<?>>();
+		for (AbstractRibbonBand<?> band : bands) {
+			if (band != null) {
+				list.add(band);
+			}
+		}
+		return list.toArray(new AbstractRibbonBand<?>[list.size()]);
+	}
+
+	@Override
+	public List<AbstractRibbonBand<?>> getBands() {
+		return Collections.unmodifiableList(bandList);
+	}
+
+	@Override
+	public int getBandCount() {
+		return bandList.size();
+	}
+
+	@Override
+	public AbstractRibbonBand<?> getBand(int index) {
+		return bandList.get(index);
+	}
+
+	/**
+	 * Puts newBand in the place of oldBand, and has the ribbon that shows this task show the
+	 * change. When oldBand is null or not on this task, newBand is added: after the last band when
+	 * append is true (the place a band has in a ribbon built from the user's ribbon tree), else
+	 * before the last band (where the built-in Home task has its favourites band, ahead of its
+	 * signing band). A null newBand only takes oldBand away.
+	 */
+	public void replaceBand(AbstractRibbonBand<?> oldBand, AbstractRibbonBand<?> newBand, boolean append) {
+		// The ribbon is found through the bands on screen, so before they change.
+		JRibbon ribbon = findRibbon();
+		int index = oldBand == null ? -1 : bandList.indexOf(oldBand);
+		if (index >= 0) {
+			bandList.remove(index);
+			JRibbonBand.setRibbonTask(oldBand, null);
+		} else {
+			index = append || bandList.isEmpty() ? bandList.size() : bandList.size() - 1;
+		}
+		if (newBand != null) {
+			bandList.add(index, newBand);
+			JRibbonBand.setRibbonTask(newBand, this);
+		}
+		getResizeSequencingPolicy().reset();
+		if (ribbon != null) {
+			// The ribbon's look lays out its band panel anew from the tasks' bands on a change.
+			ChangeEvent event = new ChangeEvent(ribbon);
+			for (ChangeListener listener : ribbon.getListeners(ChangeListener.class)) {
+				listener.stateChanged(event);
+			}
+			ribbon.revalidate();
+			ribbon.repaint();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
+import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
 import com.solvalio.validation.model.ValidationContext;
 
 import java.util.Set;
@@ -18,7 +18,7 @@ public class MissingAfReporter implements AfArrayHandler {
 	 */
 	public void ensureAfEntries(Set<PdfDictionary> fileSpecs, ValidationContext context) {
 		context.getResults().addResult(
-				new ResultRecordImpl("Embedded Files", 
+				new BasicResultRecord("Embedded Files", 
 						"AF entry missing for embedded file(s)", 
 						-1, true));
 	}

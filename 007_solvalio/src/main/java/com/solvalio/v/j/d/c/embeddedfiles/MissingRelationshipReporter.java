@@ -1,6 +1,6 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
-import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
+import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
 
 /**
  * Report the missing AFRelationship entry to the user as a preflight error.
@@ -12,7 +12,7 @@ public class MissingRelationshipReporter implements MissingRelationshipHandler {
 	 */
 	public void handleMissingRelationship(EmbeddedFileTarget target) {
 		target.getContext().getResults().addResult(
-				new ResultRecordImpl("Embedded Files", 
+				new BasicResultRecord("Embedded Files", 
 						"AFRelationship entry missing", 
 						-1, true));
 	}
