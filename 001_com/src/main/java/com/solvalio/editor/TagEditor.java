@@ -10,8 +10,6 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.ui.TextTool;
 
-import java.awt.Shape;
-import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,27 +52,30 @@ public class TagEditor {
 
 		// The selection is the page's words in reading order; each selected word is matched with
 		// the first word of the page after the one matched before.
-		List<Shape> wordShapes = new ArrayList<Shape>();
+		List<TextPosition> selectedWords = new ArrayList<TextPosition>();
 		Vector<TextPosition> words = document.getWordPositions(pageIndex);
 		String[] selected = selectedText.split(" "); //$NON-NLS-1$
 		int next = 0;
 		if (words != null) {
 			for (TextPosition word : words) {
 				if (next < selected.length && selected[next].equals(word.getText())) {
-					wordShapes.add(word.getPDFSelectionShape());
+					selectedWords.add(word);
 					next++;
 				}
 			}
 		}
 
-		// Page items are measured in the page's text space; the words in PDF user space.
-		AffineTransform toUser = page.getTextTransform();
+		// Page items and words are measured in the same page space. An item is marked where it
+		// touches a selected word and shows part of it, so text drawn across the words (such as a
+		// large diagonal overlay) stays as it is.
 		Set<Integer> operators = new TreeSet<Integer>();
 		for (PageItem item : PageItems.collect(page)) {
 			if (item instanceof PageItems.Text && ((PageItems.Text) item).getOperatorIndex() >= 0 && item.getBounds() != null) {
-				Rectangle2D bounds = toUser.createTransformedShape(item.getBounds()).getBounds2D();
-				for (Shape shape : wordShapes) {
-					if (shape.intersects(bounds)) {
+				Rectangle2D bounds = item.getBounds().getBounds2D();
+				String text = ((PageItems.Text) item).getText().trim();
+				for (TextPosition word : selectedWords) {
+					if (text.length() > 0 && word.getPDFSelectionShape().intersects(bounds)
+							&& (text.contains(word.getText()) || word.getText().contains(text))) {
 						operators.add(Integer.valueOf(((PageItems.Text) item).getOperatorIndex()));
 						break;
 					}

@@ -148,6 +148,12 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	 */
 	private final Vector<DocumentTabController> windows = new Vector<DocumentTabController>();
 	private final Map<String, ButtonModel> buttonModels = new HashMap<String, ButtonModel>();
+
+	{
+		// The application-wide toggles the windows share: whether the mini toolbar shows over a
+		// selected comment.
+		buttonModels.put("MiniToolbar", new javax.swing.JToggleButton.ToggleButtonModel()); //$NON-NLS-1$
+	}
 	private JFrame sharedFrame = null;
 	private boolean restarting = false;
 	private String lastPath = null;

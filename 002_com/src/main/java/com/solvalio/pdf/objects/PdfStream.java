@@ -246,6 +246,23 @@ public class PdfStream extends FilteredStream {
 	}
 
 	/**
+	 * The content with the stream's filters applied up to and including the named one; throws when
+	 * the stream does not have that filter.
+	 */
+	public byte[] getDecodedBytes(String name) throws PDFException {
+		PdfObject filter = get(FILTER_KEY);
+		byte[] bytes = decodeBytesUntil(name);
+		int index = 0;
+		if (filter instanceof PdfArray) {
+			PdfArray filters = (PdfArray) filter;
+			while (!filters.get(index).nameEquals(name)) {
+				index++;
+			}
+		}
+		return applyByteFilter(name, bytes, getDecodeParms(index));
+	}
+
+	/**
 	 * Check to see if the given filter name is one of the stream's filters.
 	 */
 	public boolean hasFilter(String name) throws PDFException {

@@ -2,9 +2,14 @@ package com.solvalio.preflight.engine;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.preflight.context.DocumentContext;
 import com.solvalio.preflight.context.graphics.ExtGStateContext;
+import com.solvalio.preflight.context.xobject.ImageContext;
+import com.solvalio.preflight.context.xobject.XObject;
+import com.solvalio.preflight.context.xobject.XObjectContext;
 import com.solvalio.preflight.core.PreflightException;
 import com.solvalio.preflight.core.ResultList;
 import com.solvalio.preflight.profile.PreflightCallback;
@@ -13,6 +18,8 @@ import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.preflight.visitor.RuleVisitor;
 import com.solvalio.preflight.visitor.checks.DocumentCheck;
 import com.solvalio.preflight.visitor.checks.ExtGStateCheck;
+import com.solvalio.preflight.visitor.checks.ImageCheck;
+import com.solvalio.preflight.visitor.checks.XObjectCheck;
 
 import java.util.Enumeration;
 import java.util.List;
@@ -56,6 +63,7 @@ public class PreflightEngine {
 					callback.progress(i + 1, (i + 1) * 100 / pages.size(), "Analyzing page " + (i + 1)); //$NON-NLS-1$
 				}
 				checkPage((PageEntry) pages.get(i), sorter, context.getResults(), i + 1);
+				checkXObjects((PageEntry) pages.get(i), sorter, context, i + 1);
 			}
 		} catch (PreflightException e) {
 			throw new PDFException(e.getMessage(), e);
@@ -90,6 +98,39 @@ public class PreflightEngine {
 	}
 
 	/**
+	 * Runs the image checks on the image XObjects of the page's resources, and the XObject checks
+	 * on the others.
+	 */
+	private void checkXObjects(PageEntry page, RuleSorter sorter, DocumentContext context, int pageNumber) throws PDFException, PreflightException {
+		if (sorter.xObjectChecks.isEmpty() && sorter.imageChecks.isEmpty())
+			return;
+
+		PdfDictionary resources = getResources(page.getPageDictionary());
+		if (resources == null)
+			return;
+
+		PdfObject xObjects = resources.get("XObject"); //$NON-NLS-1$
+		if (!(xObjects instanceof PdfDictionary))
+			return;
+
+		for (Enumeration<String> keys = ((PdfDictionary) xObjects).keys(); keys.hasMoreElements();) {
+			PdfObject xObject = ((PdfDictionary) xObjects).get(keys.nextElement());
+			if (!(xObject instanceof PdfStream))
+				continue;
+			PdfObject subtype = ((PdfStream) xObject).get("Subtype"); //$NON-NLS-1$
+			if (subtype instanceof PdfName && ((PdfName) subtype).nameEquals("Image")) { //$NON-NLS-1$
+				for (int i = 0; i < sorter.imageChecks.size(); i++) {
+					sorter.imageChecks.get(i).check(new ImageContext((PdfStream) xObject, context.getResults(), context.isFixing(), pageNumber));
+				}
+			} else {
+				for (int i = 0; i < sorter.xObjectChecks.size(); i++) {
+					sorter.xObjectChecks.get(i).check(new XObjectContext(new XObject((PdfStream) xObject), context.getResults(), context.isFixing(), pageNumber));
+				}
+			}
+		}
+	}
+
+	/**
 	 * The page's Resources, or those of the nearest page tree node above it that has them.
 	 */
 	private static PdfDictionary getResources(PdfDictionary node) throws PDFException {
@@ -117,6 +158,17 @@ public class PreflightEngine {
 
 		public void visit(ExtGStateCheck check) {
 			extGStateChecks.add(check);
+		}
+
+		List<XObjectCheck> xObjectChecks = new Vector<XObjectCheck>();
+		List<ImageCheck> imageChecks = new Vector<ImageCheck>();
+
+		public void visit(XObjectCheck check) {
+			xObjectChecks.add(check);
+		}
+
+		public void visit(ImageCheck check) {
+			imageChecks.add(check);
 		}
 	}
 }

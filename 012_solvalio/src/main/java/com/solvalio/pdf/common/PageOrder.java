@@ -6,8 +6,13 @@ import com.solvalio.pdf.dialogs.Localizer;
  * The order in which several pages fill a sheet: by rows or by columns.
  */
 public enum PageOrder {
-	HORIZONTAL("Horizontal"), //$NON-NLS-1$
-	VERTICAL("Vertical"); //$NON-NLS-1$
+	HORIZONTAL("Horizontally"), //$NON-NLS-1$
+	VERTICAL("Vertically"); //$NON-NLS-1$
+
+	/**
+	 * The texts of the two orders are the notes viewer's.
+	 */
+	private static final Localizer labels = new Localizer("labels/NotesStrings"); //$NON-NLS-1$
 
 	private final String key;
 
@@ -17,6 +22,6 @@ public enum PageOrder {
 
 	@Override
 	public String toString() {
-		return Localizer.bundle.getString(key);
+		return labels.getString(key);
 	}
 }

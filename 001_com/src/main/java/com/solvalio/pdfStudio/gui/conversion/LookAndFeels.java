@@ -4,6 +4,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.UIManager;
+import javax.swing.UnsupportedLookAndFeelException;
+
+import com.formdev.flatlaf.FlatLaf;
+
 /**
  * The themes the Display options offer (Auto, Light, Dark), each with the look and feel class it
  * installs; Auto follows the system and starts from the light one. A stored theme outside these
@@ -22,5 +27,15 @@ public class LookAndFeels {
 	}
 
 	private LookAndFeels() {
+	}
+
+	/**
+	 * Sets the theme of this name (a look and feel class name is set as it is; none, the light theme),
+	 * with the program's own keys from com/solvalio/pdfStudio/laf/FlatLaf.properties.
+	 */
+	public static void install(String name) throws ReflectiveOperationException, UnsupportedLookAndFeelException {
+		FlatLaf.registerCustomDefaultsSource("com.solvalio.pdfStudio.laf"); //$NON-NLS-1$
+		String laf = NAMES.get(name == null ? "Light" : name); //$NON-NLS-1$
+		UIManager.setLookAndFeel(laf != null ? laf : name);
 	}
 }

@@ -531,7 +531,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 				PdfDictionary dictSort = (PdfDictionary) acroForm.getCollectionDictionary().get("Sort"); //$NON-NLS-1$
 				
 				if (dictSort.get("S") instanceof PdfArray) { //$NON-NLS-1$
-					PdfContainer.ElementIterator iter = ((PdfArray) dictSort.get("S")).iterator(); //$NON-NLS-1$
+					PdfContainer.ItemIterator iter = ((PdfArray) dictSort.get("S")).iterator(); //$NON-NLS-1$
 					
 					while (iter.hasNext()) {
 						PdfObject pobjElem = iter.next();

@@ -30,7 +30,7 @@ public class ImageRule extends AbstractRule implements ImageCheck {
 	
 	@Override
 	public void check(ImageContext context) throws PreflightException, PDFException {
-		PdfStream image = context.getImage().getResource().getObject().getStream();
+		PdfStream image = context.getImage();
 		if (image.get("Alternates") != null) {
 			if (context.isFixing())
 				image.remove("Alternates");

@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
+import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
 import com.solvalio.validation.core.ValidationException;
 import com.solvalio.validation.targets.Target;
 import com.solvalio.validation.targets.TargetRule;
@@ -21,7 +21,7 @@ public class MissingMimeTypeReporter implements TargetRule {
 			return;
 
 		((EmbeddedStreamTarget)target).getContext().getResults().addResult(
-				new ResultRecordImpl("Embedded Files", 
+				new BasicResultRecord("Embedded Files", 
 						"Embedded File Stream missing MIME type entry", 
 						-1, true));
 	}

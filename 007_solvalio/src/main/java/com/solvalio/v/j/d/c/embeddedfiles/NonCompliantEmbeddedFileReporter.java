@@ -1,7 +1,7 @@
 package com.solvalio.v.j.d.c.embeddedfiles;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfPreflight.results.impl.ResultRecordImpl;
+import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
 import com.solvalio.validation.targets.Target;
 import com.solvalio.validation.targets.TargetRule;
 
@@ -20,7 +20,7 @@ public class NonCompliantEmbeddedFileReporter implements TargetRule {
 			return;
 		
 		((ComplianceTarget)target).getContext().getResults().addResult(
-				new ResultRecordImpl("Embedded Files", 
+				new BasicResultRecord("Embedded Files", 
 						"Embedded file found but it isn't PDF/A-1b or PDF/A-2b compliant", 
 						0, false));
 	}
