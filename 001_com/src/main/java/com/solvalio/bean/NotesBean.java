@@ -19,6 +19,7 @@ import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
 import com.solvalio.pdfStudio.gui.LayersPanelActions;
 import com.solvalio.pdfStudio.speech.TagPanel;
 import com.solvalio.pdfStudio.util.PageActionController;
+import com.solvalio.viewer.panels.common.AbstractLayersPanel;
 
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -81,6 +82,7 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 */
 	protected DetailsPanel detailsPane;
 	protected LayersPanelActions layersPane;
+	private AbstractLayersPanel viewLayersPane;
 	protected TagPanel tagsPane;
 	protected ContentTreeView contentTreePane;
 
@@ -199,8 +201,16 @@ public class NotesBean extends NotesViewer implements IPassword {
 		return detailsPane;
 	}
 
-	public LayersPanelActions getLayersPane() {
-		return layersPane;
+	/**
+	 * The layers pane, made on first use: the plain list of layers to show and hide; the editor's
+	 * window gives its own with the layer commands.
+	 */
+	public AbstractLayersPanel getLayersPane() {
+		if (viewLayersPane == null) {
+			viewLayersPane = new AbstractLayersPanel(this, panelParent, panelOptions) {
+			};
+		}
+		return viewLayersPane;
 	}
 
 	public TagPanel getTagsPane() {
@@ -216,10 +226,10 @@ public class NotesBean extends NotesViewer implements IPassword {
 	}
 
 	/**
-	 * @return the marker (highlighter pen) tool button of the window; null for a window without one
+	 * @return the marker (highlighter pen) tool button of the window; the annotation toolbar makes it
 	 */
 	public JToggleButton getMarkerButton() {
-		return null;
+		return markerButton;
 	}
 
 	public boolean isSyncEnabled() {

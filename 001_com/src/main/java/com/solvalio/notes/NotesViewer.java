@@ -376,6 +376,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		// getAnnotationToolbar creates and wires the toolbar on first use. It also creates
 		// markerButton, which setToolSticky and actionPerformed rely on.
 		northPanel.add(getAnnotationToolbar(), BorderLayout.SOUTH);
+		northPanel.add(getSelectToolbar(), BorderLayout.CENTER);
 		toolbarPane.getContentPane().add(northPanel, BorderLayout.NORTH);
 
 		updateToolbarIcons();

@@ -256,6 +256,9 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		add(toolbarPane, BorderLayout.NORTH);
 		statusBar = new StatusBar();
 		add(statusBar, BorderLayout.SOUTH);
+		// The drop panel is made with the viewer, so the subclasses' constructors find what their
+		// createDropPanel sets up.
+		showDocumentView(false);
 
 		setFocusable(true);
 		addKeyListener(this);
@@ -1825,7 +1828,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	@Override
 	public void addNotify() {
 		super.addNotify();
-		// The drop panel is made here, not in the constructor, so a subclass's own fields are set.
+		// Without a document the drop panel shows again.
 		if (document == null) {
 			showDocumentView(false);
 		}

@@ -11,6 +11,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.event.ChangeEvent;
@@ -82,6 +83,14 @@ public class JRibbonFrame extends org.pushingpixels.flamingo.api.ribbon.JRibbonF
 		ribbonMenu.add(jmiCustomRibbons);
 		ribbon.setComponentPopupMenu(ribbonMenu);
 		updateMinimizeItem();
+	}
+
+	/**
+	 * A frame without a ribbon shows the menu bar instead; the base frame refuses any menu bar.
+	 */
+	@Override
+	public void setJMenuBar(JMenuBar menuBar) {
+		getRootPane().setJMenuBar(menuBar);
 	}
 
 	/**
