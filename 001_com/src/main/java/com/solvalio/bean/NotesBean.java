@@ -104,6 +104,8 @@ public class NotesBean extends NotesViewer implements IPassword {
 
 	public NotesBean() {
 		super();
+		// The comments and action panes go where the viewer keeps its comments pane.
+		sidePaneManager = commentsParent;
 		setPasswordHandler(this);
 		sideToggleButton = new JToggleButton();
 		sideToggleButton.setSelected(sideBarVisible);

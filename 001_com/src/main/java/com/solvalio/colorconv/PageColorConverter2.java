@@ -1,5 +1,10 @@
 package com.solvalio.colorconv;
 
+import static com.solvalio.pdf.content.ContentLexer.isDelimiter;
+import static com.solvalio.pdf.content.ContentLexer.isWhite;
+import static com.solvalio.pdf.content.ContentLexer.skipDictionary;
+import static com.solvalio.pdf.content.ContentLexer.skipString;
+
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
@@ -619,15 +624,6 @@ public class PageColorConverter2 {
 		}
 	}
 
-	private static boolean isWhite(int c) {
-		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
-	}
-
-	private static boolean isDelimiter(int c) {
-		return c == '(' || c == ')' || c == '<' || c == '>' || c == '[' || c == ']' || c == '{' || c == '}'
-				|| c == '/' || c == '%';
-	}
-
 	private static boolean isOperator(String token) {
 		char c = token.charAt(0);
 		if (c == '/' || c == '(' || c == '<' || c == '[' || c == ']' || c == '{' || c == '}' || c == '+' || c == '-'
@@ -635,52 +631,6 @@ public class PageColorConverter2 {
 			return false;
 		}
 		return !"true".equals(token) && !"false".equals(token) && !"null".equals(token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
-
-	private static int skipString(byte[] d, int i) {
-		int depth = 0;
-		while (i < d.length) {
-			byte b = d[i];
-			if (b == '\\') {
-				i += 2;
-				continue;
-			}
-			if (b == '(') {
-				depth++;
-			} else if (b == ')') {
-				depth--;
-				if (depth == 0) {
-					return i + 1;
-				}
-			}
-			i++;
-		}
-		return i;
-	}
-
-	private static int skipDictionary(byte[] d, int i) {
-		int depth = 0;
-		while (i < d.length) {
-			if (d[i] == '(') {
-				i = skipString(d, i);
-				continue;
-			}
-			if (d[i] == '<' && i + 1 < d.length && d[i + 1] == '<') {
-				depth++;
-				i += 2;
-				continue;
-			}
-			if (d[i] == '>' && i + 1 < d.length && d[i + 1] == '>') {
-				depth--;
-				i += 2;
-				if (depth == 0) {
-					return i;
-				}
-				continue;
-			}
-			i++;
-		}
-		return i;
 	}
 
 	/**

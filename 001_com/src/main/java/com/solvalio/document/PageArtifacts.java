@@ -1,7 +1,7 @@
 package com.solvalio.document;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
@@ -52,16 +52,8 @@ public class PageArtifacts {
 	 * @return true if the page had such sequences
 	 */
 	public static boolean removeArtifacts(PdfPage page, Set<String> subtypes) throws PDFException {
-		Vector<PdfObject> contents = new Vector<PdfObject>();
 		PdfObject contentsObj = getContents(page);
-		if (contentsObj instanceof PdfArray) {
-			PdfArray arr = (PdfArray) contentsObj;
-			for (int i = 0; i < arr.size(); i++) {
-				contents.addElement(arr.get(i));
-			}
-		} else if (contentsObj instanceof PdfStream) {
-			contents.addElement(contentsObj);
-		}
+		Vector<PdfObject> contents = PageItems.contentStreams(contentsObj);
 		if (contents.isEmpty()) {
 			return false;
 		}
@@ -91,7 +83,7 @@ public class PageArtifacts {
 				depth--;
 				operands.add(obj);
 			} else if (cmd != null && depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-				skipInlineImage(pin);
+				ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
 			} else if (cmd != null && depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
 				// an operator ends the segment its operands began
 				int end = (int) pin.getPosition();
@@ -149,30 +141,5 @@ public class PageArtifacts {
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * Reads the data of an inline image up to and with its EI operator.
-	 */
-	private static void skipInlineImage(com.solvalio.pdf.io.PeekableInputStream pin) throws PDFException {
-		try {
-			int prev = pin.read();
-			int c;
-			while ((c = pin.read()) != -1) {
-				if (c == 'E' && isWhite(prev) && pin.peek() == 'I') {
-					pin.read();
-					int next = pin.peek();
-					if (next == -1 || isWhite(next))
-						return;
-				}
-				prev = c;
-			}
-		} catch (IOException e) {
-			throw new PDFException("An inline image of the page content cannot be read."); //$NON-NLS-1$
-		}
-	}
-
-	private static boolean isWhite(int c) {
-		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
 	}
 }

@@ -10,6 +10,7 @@ import com.solvalio.ocr.layout.items.PathData;
 import com.solvalio.ocr.layout.items.TextRun;
 import com.solvalio.engine.text.items.MarkedTextItem;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.content.operators.MarkedContentWithProperties;
 import com.solvalio.pdf.content.operators.PdfMarkedContentBegin;
@@ -105,15 +106,7 @@ public final class PageItems {
 	 */
 	public static List<PageItem> collect(PdfPage page, PdfObject contentsObj) throws PDFException {
 		MarkingParser parser = new MarkingParser(page.resources, new DocumentContext(page.getDocument().getStructure()));
-		Vector<PdfObject> contents = new Vector<PdfObject>();
-		if (contentsObj instanceof PdfArray) {
-			PdfArray arr = (PdfArray) contentsObj;
-			for (int i = 0; i < arr.size(); i++) {
-				contents.addElement(arr.get(i));
-			}
-		} else if (contentsObj instanceof PdfStream) {
-			contents.addElement(contentsObj);
-		}
+		Vector<PdfObject> contents = contentStreams(contentsObj);
 		if (contents.isEmpty()) {
 			return new ArrayList<PageItem>();
 		}
@@ -138,6 +131,23 @@ public final class PageItems {
 	}
 
 	/**
+	 * @param contentsObj a page's Contents: a stream, an array of streams, or null
+	 * @return the streams, in order
+	 */
+	static Vector<PdfObject> contentStreams(PdfObject contentsObj) throws PDFException {
+		Vector<PdfObject> contents = new Vector<PdfObject>();
+		if (contentsObj instanceof PdfArray) {
+			PdfArray arr = (PdfArray) contentsObj;
+			for (int i = 0; i < arr.size(); i++) {
+				contents.addElement(arr.get(i));
+			}
+		} else if (contentsObj instanceof PdfStream) {
+			contents.addElement(contentsObj);
+		}
+		return contents;
+	}
+
+	/**
 	 * Wraps text operators of the page's content in marked-content sequences: each listed
 	 * operator, with its operands, gets the begin operator (such as "/Artifact BMC" or
 	 * "/P &lt;&lt;/MCID 0&gt;&gt; BDC") before it and EMC after it. The operators are counted as
@@ -147,16 +157,8 @@ public final class PageItems {
 		if (operators.isEmpty()) {
 			return;
 		}
-		Vector<PdfObject> contents = new Vector<PdfObject>();
 		PdfObject contentsObj = page.pageDict.get("Contents"); //$NON-NLS-1$
-		if (contentsObj instanceof PdfArray) {
-			PdfArray arr = (PdfArray) contentsObj;
-			for (int i = 0; i < arr.size(); i++) {
-				contents.addElement(arr.get(i));
-			}
-		} else if (contentsObj instanceof PdfStream) {
-			contents.addElement(contentsObj);
-		}
+		Vector<PdfObject> contents = contentStreams(contentsObj);
 		byte[] data;
 		try {
 			data = new com.solvalio.pdf.io.ByteVectorSource(contents).readAllBytes();
@@ -180,7 +182,7 @@ public final class PageItems {
 				} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
 					depth--;
 				} else if (depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-					skipInlineImage(pin);
+					ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
 				} else if (depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
 					// An operator ends the segment that its operands began.
 					int end = (int) pin.getPosition();
@@ -207,31 +209,6 @@ public final class PageItems {
 			cache.remove(page);
 		}
 		page.invalidateRenderCache();
-	}
-
-	/**
-	 * Reads the data of an inline image up to and with its EI operator.
-	 */
-	private static void skipInlineImage(com.solvalio.pdf.io.PeekableInputStream pin) throws PDFException {
-		try {
-			int prev = pin.read();
-			int c;
-			while ((c = pin.read()) != -1) {
-				if (c == 'E' && isWhite(prev) && pin.peek() == 'I') {
-					pin.read();
-					int next = pin.peek();
-					if (next == -1 || isWhite(next))
-						return;
-				}
-				prev = c;
-			}
-		} catch (java.io.IOException e) {
-			throw new PDFException("An inline image of the page content cannot be read."); //$NON-NLS-1$
-		}
-	}
-
-	private static boolean isWhite(int c) {
-		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
 	}
 
 	private static void addText(List<PageItem> items, List<com.solvalio.engine.text.items.TextItem> text) {

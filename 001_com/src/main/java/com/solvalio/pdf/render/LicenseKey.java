@@ -1,6 +1,7 @@
 package com.solvalio.pdf.render;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.dialogs.ContentReader;
@@ -17,7 +18,6 @@ import com.solvalio.render.ops.FormOperation;
 import com.solvalio.render.ops.Operation;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -142,7 +142,7 @@ public class LicenseKey {
 				} else if (depth <= 0 && "BI".equals(op)) { //$NON-NLS-1$
 					current.inlineImage = true;
 				} else if (depth <= 0 && "ID".equals(op)) { //$NON-NLS-1$
-					skipInlineImage(in);
+					ContentLexer.skipInlineImage(in, "An inline image of the form content cannot be read."); //$NON-NLS-1$
 					int end = (int) in.getPosition();
 					current.operator = "BI"; //$NON-NLS-1$
 					current.source = slice(data, start, end);
@@ -169,28 +169,6 @@ public class LicenseKey {
 		byte[] out = new byte[Math.max(0, end - start)];
 		System.arraycopy(data, start, out, 0, out.length);
 		return out;
-	}
-
-	private static void skipInlineImage(PeekableInputStream in) throws PDFException {
-		try {
-			int prev = in.read();
-			int c;
-			while ((c = in.read()) != -1) {
-				if (c == 'E' && isWhite(prev) && in.peek() == 'I') {
-					in.read();
-					int next = in.peek();
-					if (next == -1 || isWhite(next))
-						return;
-				}
-				prev = c;
-			}
-		} catch (IOException e) {
-			throw new PDFException("An inline image of the form content cannot be read."); //$NON-NLS-1$
-		}
-	}
-
-	private static boolean isWhite(int c) {
-		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
 	}
 
 	/**

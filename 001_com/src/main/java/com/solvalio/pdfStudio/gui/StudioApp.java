@@ -258,18 +258,6 @@ public class StudioApp extends ViewerController {
 		statusBar = new RecentFiles(AppSettings.settingsDir, settings);
 	}
 
-	/**
-	 * The program's theme, the one the settings name (see LookAndFeels).
-	 */
-	@Override
-	protected void initLookAndFeel() {
-		try {
-			com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(settings.getLookFeel());
-		} catch (Exception x) {
-			AppLog.logError(x, "Look and feel " + settings.getLookFeel()); //$NON-NLS-1$
-		}
-	}
-
 	@Override
 	public void startup(String[] args, long startTime) {
 		// Runs before anything else so an unsupported runtime is caught before settings or UI are

@@ -1,11 +1,9 @@
 package com.solvalio.pdfStudio.imposition;
 
-import com.solvalio.logging.Logger;
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdfStudio.gui.ProfileFile;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.settings.ActionSettings;
-import com.solvalio.xml.XmlException;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,21 +52,7 @@ public class ImpositionProfiles {
 	 * yields an empty list.
 	 */
 	public static void reload() {
-		Vector<ProfileItem> vProfiles = new Vector<ProfileItem>();
-		try {
-			if (PROFILES_FILE.exists()) {
-				ActionSettings actionSettings = new ActionSettings();
-				actionSettings.load(PROFILES_FILE);
-				for (ActionSettings as : actionSettings.getChildren()) {
-					vProfiles.add(new ImpositionProfile(as));
-				}
-			}
-		} catch (XmlException e) {
-			Logger.log(e);
-		} catch (IOException e) {
-			Logger.log(e);
-		}
-		profiles = vProfiles;
+		profiles = ProfileFile.read(PROFILES_FILE, ImpositionProfile::new);
 	}
 
 	/**
@@ -82,10 +66,6 @@ public class ImpositionProfiles {
 		} else {
 			list.add(profile);
 		}
-		ActionSettings actionSettings = new ActionSettings("root"); //$NON-NLS-1$
-		for (ProfileItem item : list) {
-			actionSettings.addChild(item.toSettings());
-		}
-		actionSettings.write(PROFILES_FILE);
+		ProfileFile.write(PROFILES_FILE, list);
 	}
 }

@@ -1,15 +1,11 @@
 package com.solvalio.pdfStudio.scan;
 
-import com.solvalio.logging.Logger;
+import com.solvalio.pdfStudio.gui.ProfileFile;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.settings.ActionSettings;
-import com.solvalio.xml.XmlException;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Static cache of the SANE scan profiles, kept in a file of the settings folder.
@@ -25,21 +21,7 @@ public class ScanProfileList {
 	 */
 	public static List<ProfileItem> getProfiles() {
 		if (profiles == null) {
-			Vector<ProfileItem> vProfiles = new Vector<ProfileItem>();
-			try {
-				if (PROFILES_FILE.exists()) {
-					ActionSettings actionSettings = new ActionSettings();
-					actionSettings.load(PROFILES_FILE);
-					for (ActionSettings as : actionSettings.getChildren()) {
-						vProfiles.add(new DriverProfile(as));
-					}
-				}
-			} catch (XmlException e) {
-				Logger.log(e);
-			} catch (IOException e) {
-				Logger.log(e);
-			}
-			profiles = vProfiles;
+			profiles = ProfileFile.read(PROFILES_FILE, DriverProfile::new);
 		}
 		return profiles;
 	}

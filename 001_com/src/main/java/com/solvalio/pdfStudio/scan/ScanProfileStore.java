@@ -1,10 +1,9 @@
 package com.solvalio.pdfStudio.scan;
 
 import com.solvalio.logging.Logger;
+import com.solvalio.pdfStudio.gui.ProfileFile;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.prefs.AppSettings;
-import com.solvalio.settings.ActionSettings;
-import com.solvalio.xml.XmlException;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,21 +32,7 @@ public class ScanProfileStore {
 	 * yields an empty list.
 	 */
 	public static Vector<ProfileItem> loadProfiles() {
-		Vector<ProfileItem> vProfiles = new Vector<ProfileItem>();
-		try {
-			if (PROFILES_FILE.exists()) {
-				ActionSettings actionSettings = new ActionSettings();
-				actionSettings.load(PROFILES_FILE);
-				for (ActionSettings as : actionSettings.getChildren()) {
-					vProfiles.add(new ScanProfile(as));
-				}
-			}
-		} catch (XmlException e) {
-			Logger.log(e);
-		} catch (IOException e) {
-			Logger.log(e);
-		}
-		profiles = vProfiles;
+		profiles = ProfileFile.read(PROFILES_FILE, ScanProfile::new);
 		return profiles;
 	}
 
@@ -57,12 +42,8 @@ public class ScanProfileStore {
 	 */
 	public static void save() {
 		if (profiles != null) {
-			ActionSettings actionSettings = new ActionSettings("root"); //$NON-NLS-1$
-			for (ProfileItem profile : profiles) {
-				actionSettings.addChild(profile.toSettings());
-			}
 			try {
-				actionSettings.write(PROFILES_FILE);
+				ProfileFile.write(PROFILES_FILE, profiles);
 			} catch (IOException e) {
 				Logger.log(e);
 			}

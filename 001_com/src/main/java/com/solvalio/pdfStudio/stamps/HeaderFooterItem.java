@@ -1,6 +1,5 @@
 package com.solvalio.pdfStudio.stamps;
 
-import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.text.FontWrapper;
 import com.solvalio.pdf.dialogs.ProgressDialog;
@@ -72,31 +71,20 @@ public class HeaderFooterItem extends com.solvalio.pdfStudio.items.HeaderFooterI
 	 */
 	@Override
 	public String apply(PdfDocumentReader reader, Hashtable<String, Object> params, ProgressDialog progress, Viewer viewer) throws Exception {
-		Hashtable<String, Object> pageParams = params != null ? new Hashtable<String, Object>(params) : new Hashtable<String, Object>();
-		Object type = pageParams.get("ADBE_MIP_Type"); //$NON-NLS-1$
-		int count = reader.getPageCount();
-		pageParams.put("PageCount", count); //$NON-NLS-1$
-		for (int i = 0; i < count; i++) {
-			OcrDocument page = reader.getPage(i);
-			pageParams.put("PageNumber", i + 1); //$NON-NLS-1$
-			Graphics2D g = page.createLabelMarkingGraphics(type != null ? type.toString() : "HeaderFooter"); //$NON-NLS-1$
-			try {
-				g.setFont(font);
-				g.setColor(new Color(color));
-				FontMetrics fm = g.getFontMetrics(font);
-				double pageWidth = page.getPageWidth();
-				if (headerText != null && !headerText.isEmpty()) {
-					drawLines(g, fm, TextWatermark.expand(headerText, pageParams), pageWidth, headerOffset);
-				}
-				if (footerText != null && !footerText.isEmpty()) {
-					String text = TextWatermark.expand(footerText, pageParams);
-					double top = page.getPageHeight() - footerOffset - text.split("\n").length * fm.getHeight(); //$NON-NLS-1$
-					drawLines(g, fm, text, pageWidth, top);
-				}
-			} finally {
-				g.dispose();
+		PageMarking.drawOnEveryPage(reader, params, "HeaderFooter", (g, page, pageParams) -> { //$NON-NLS-1$
+			g.setFont(font);
+			g.setColor(new Color(color));
+			FontMetrics fm = g.getFontMetrics(font);
+			double pageWidth = page.getPageWidth();
+			if (headerText != null && !headerText.isEmpty()) {
+				drawLines(g, fm, TextWatermark.expand(headerText, pageParams), pageWidth, headerOffset);
 			}
-		}
+			if (footerText != null && !footerText.isEmpty()) {
+				String text = TextWatermark.expand(footerText, pageParams);
+				double top = page.getPageHeight() - footerOffset - text.split("\n").length * fm.getHeight(); //$NON-NLS-1$
+				drawLines(g, fm, text, pageWidth, top);
+			}
+		});
 		return null;
 	}
 

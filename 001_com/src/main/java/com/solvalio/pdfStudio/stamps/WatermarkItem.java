@@ -1,6 +1,5 @@
 package com.solvalio.pdfStudio.stamps;
 
-import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.text.FontWrapper;
 import com.solvalio.pdf.dialogs.ProgressDialog;
@@ -88,20 +87,8 @@ public class WatermarkItem extends Watermark {
 	 */
 	@Override
 	public String apply(PdfDocumentReader reader, Hashtable<String, Object> params, ProgressDialog progress, Viewer viewer) throws Exception {
-		Hashtable<String, Object> pageParams = params != null ? new Hashtable<String, Object>(params) : new Hashtable<String, Object>();
-		Object type = pageParams.get("ADBE_MIP_Type"); //$NON-NLS-1$
-		int count = reader.getPageCount();
-		pageParams.put("PageCount", count); //$NON-NLS-1$
-		for (int i = 0; i < count; i++) {
-			OcrDocument page = reader.getPage(i);
-			pageParams.put("PageNumber", i + 1); //$NON-NLS-1$
-			Graphics2D g = page.createLabelMarkingGraphics(type != null ? type.toString() : "Watermark"); //$NON-NLS-1$
-			try {
-				draw(g, page.getPageWidth(), page.getPageHeight(), pageParams);
-			} finally {
-				g.dispose();
-			}
-		}
+		PageMarking.drawOnEveryPage(reader, params, "Watermark", //$NON-NLS-1$
+				(g, page, pageParams) -> draw(g, page.getPageWidth(), page.getPageHeight(), pageParams));
 		return null;
 	}
 

@@ -388,6 +388,12 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getFitToWidthItem(), "fitwidth");
 		bindCommand(ribbonFrame.getFitToPageItem(), "fitpage");
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
+		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
+		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
+		// each preset of the Zoom To menu is named by its percentage
+		for (int i = 0; i < ribbonFrame.getZoomToMenu().getItemCount(); i++) {
+			bindCommand(ribbonFrame.getZoomToMenu().getItem(i), "zoomto" + ribbonFrame.getZoomToMenu().getItem(i).getText()); //$NON-NLS-1$
+		}
 
 		// the new toolbar switch flips the stored layout choice
 		ribbonFrame.getDynamicPanel().getNavigationBar().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
@@ -678,6 +684,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	public void documentLoaded(NotesViewer docTab, String id, File docFile) {
 		transitioning = false;
 		tabsClosed = false;
+		// the tab of the document is named by it
+		if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(docTab) >= 0) {
+			ribbonFrame.getTabPane().setTitleAt(ribbonFrame.getTabPane().indexOfComponent(docTab), id);
+		}
 		application.refreshTitle();
 		refreshToolbar();
 		updateSaveButtons();
@@ -847,6 +857,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Called once the window is built and shown.
 	 */
 	public void onFrameReady() {
+		// the toolbar above the pages makes its parts once the window is there
+		ribbonFrame.getDynamicPanel().initialize();
 		refreshToolbar();
 	}
 

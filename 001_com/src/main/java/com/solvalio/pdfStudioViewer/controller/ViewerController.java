@@ -219,12 +219,12 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * The look and feel named in the settings, else the system's.
+	 * The program's theme, the one the settings name (see LookAndFeels), with the program's keys.
 	 */
 	protected void initLookAndFeel() {
 		String laf = settings.getLookFeel();
 		try {
-			UIManager.setLookAndFeel(laf != null && laf.indexOf('.') > 0 ? laf : UIManager.getSystemLookAndFeelClassName());
+			com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(laf);
 		} catch (Exception x) {
 			AppLog.logError(x, "Look and feel " + laf); //$NON-NLS-1$
 		}

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.content.items;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.io.ByteVectorSource;
 import com.solvalio.pdf.io.PeekableInputStream;
@@ -13,7 +14,6 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ContentItems {
 					operands.push(obj);
 				} else {
 					if ("ID".equals(op)) { //$NON-NLS-1$
-						skipInlineImage(in);
+						ContentLexer.skipInlineImage(in, "An inline image of the content cannot be read."); //$NON-NLS-1$
 					} else {
 						PdfContentItem item = itemFor(op, operands, xobjects, readForms, chain);
 						if (item != null) {
@@ -138,30 +138,5 @@ public class ContentItems {
 			return new ImageXObjectItem(name);
 		}
 		return null;
-	}
-
-	/**
-	 * Reads the data of an inline image up to and with its EI operator.
-	 */
-	private static void skipInlineImage(PeekableInputStream in) throws PDFException {
-		try {
-			int prev = in.read();
-			int c;
-			while ((c = in.read()) != -1) {
-				if (c == 'E' && isWhite(prev) && in.peek() == 'I') {
-					in.read();
-					int next = in.peek();
-					if (next == -1 || isWhite(next))
-						return;
-				}
-				prev = c;
-			}
-		} catch (IOException e) {
-			throw new PDFException("An inline image of the content cannot be read."); //$NON-NLS-1$
-		}
-	}
-
-	private static boolean isWhite(int c) {
-		return c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '\f' || c == 0;
 	}
 }

@@ -37,5 +37,7 @@ public class LookAndFeels {
 		FlatLaf.registerCustomDefaultsSource("com.solvalio.pdfStudio.laf"); //$NON-NLS-1$
 		String laf = NAMES.get(name == null ? "Light" : name); //$NON-NLS-1$
 		UIManager.setLookAndFeel(laf != null ? laf : name);
+		// The JIDE components (the document tabs) paint with the extension of the theme set.
+		com.jidesoft.plaf.LookAndFeelFactory.installJideExtension();
 	}
 }
