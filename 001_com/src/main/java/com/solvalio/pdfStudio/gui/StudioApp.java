@@ -170,10 +170,11 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
  */
 public class StudioApp extends ViewerController {
 	/**
-	 * Every open document window; license changes, menu rebuilds and ribbon changes are pushed to
-	 * each entry in this list.
+	 * Every open document window, in the base application's window list; license changes, menu
+	 * rebuilds and ribbon changes are pushed to each entry in this list.
 	 */
-	private Vector<DocumentActions> documentWindows = new Vector<DocumentActions>();
+	@SuppressWarnings("unchecked")
+	private Vector<DocumentActions> documentWindows = super.getDocuments();
 	private ArrayList<SessionItem> sessions = null;
 	private FileFilter[] fileFilters2 = DocumentImporter.getAllFilters();
 	private RecentCommentList recentComments = null;

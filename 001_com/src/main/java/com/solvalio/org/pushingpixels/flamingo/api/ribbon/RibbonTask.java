@@ -14,6 +14,7 @@ import javax.swing.event.ChangeListener;
 import org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import org.pushingpixels.flamingo.api.ribbon.AbstractRibbonBand;
 import org.pushingpixels.flamingo.api.ribbon.JRibbon;
+import org.pushingpixels.flamingo.api.ribbon.resize.RibbonBandResizePolicy;
 import org.pushingpixels.flamingo.internal.ui.ribbon.BasicRibbonUI;
 
 /**
@@ -52,10 +53,45 @@ public class RibbonTask extends org.pushingpixels.flamingo.api.ribbon.RibbonTask
 		List<AbstractRibbonBand<?>> list = new ArrayList<AbstractRibbonBand<?>>();
 		for (AbstractRibbonBand<?> band : bands) {
 			if (band != null) {
+				fitCollapsedWidth(band);
 				list.add(band);
 			}
 		}
 		return list.toArray(new AbstractRibbonBand<?>[list.size()]);
+	}
+
+	/**
+	 * A band's layouts, from the widest to its collapsed button, may not grow wider along the
+	 * list: the flamingo task refuses a band where one does (a long title in a large font, or a
+	 * remapped layout a little wider than the one before it). Each layout is given at least the
+	 * width of those after it.
+	 */
+	private static void fitCollapsedWidth(AbstractRibbonBand<?> band) {
+		final List<RibbonBandResizePolicy> policies = band.getResizePolicies();
+		if (policies == null || policies.size() < 2) {
+			return;
+		}
+		List<RibbonBandResizePolicy> fitted = new ArrayList<RibbonBandResizePolicy>();
+		for (int i = 0; i < policies.size() - 1; i++) {
+			final List<RibbonBandResizePolicy> rest = new ArrayList<RibbonBandResizePolicy>(policies.subList(i, policies.size()));
+			fitted.add(new RibbonBandResizePolicy() {
+				@Override
+				public int getPreferredWidth(int availableHeight, int gap) {
+					int width = 0;
+					for (RibbonBandResizePolicy policy : rest) {
+						width = Math.max(width, policy.getPreferredWidth(availableHeight, gap));
+					}
+					return width;
+				}
+
+				@Override
+				public void install(int availableHeight, int gap) {
+					rest.get(0).install(availableHeight, gap);
+				}
+			});
+		}
+		fitted.add(policies.get(policies.size() - 1));
+		band.setResizePolicies(fitted);
 	}
 
 	@Override
