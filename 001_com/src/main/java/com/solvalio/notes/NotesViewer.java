@@ -2728,7 +2728,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		// Listeners are not told when the viewer is cleared to no document.
 		if (doc != null) {
 			for (NotesDocumentListener listener : documentListeners) {
-				listener.documentOpened(this, doc.getPDFSource().getPath(), FileUtils.getSourceFile(doc.getPDFSource()));
+				listener.documentOpened(this, doc.getPDFSource().getName(), FileUtils.getSourceFile(doc.getPDFSource()));
 			}
 		}
 	}

@@ -318,6 +318,25 @@ public class SearchBar implements SearchHandler {
 			needsRefresh = true;
 		}
 		installKeyBindings();
+		// The panel hangs from the top right corner of the viewer (its top edge is open) on the
+		// window's layered pane; it is placed there on the first open.
+		javax.swing.JRootPane root = SwingUtilities.getRootPane(document);
+		if (root != null) {
+			if (panel.getParent() != root.getLayeredPane()) {
+				root.getLayeredPane().add(panel, javax.swing.JLayeredPane.PALETTE_LAYER);
+				// it goes with the viewer when another tab's viewer is shown
+				document.addHierarchyListener(e -> {
+					if (!document.isShowing()) {
+						panel.setVisible(false);
+					}
+				});
+			}
+			Dimension size = panel.getPreferredSize();
+			java.awt.Point corner = SwingUtilities.convertPoint(document, document.getWidth() - size.width, 0, root.getLayeredPane());
+			panel.setBounds(corner.x, corner.y, size.width, size.height);
+			panel.setVisible(true);
+			panel.validate();
+		}
 		panel.getSearchField().requestFocusInWindow();
 		panel.getSearchField().selectAll();
 		updateNavButtons(null);
@@ -510,6 +529,7 @@ public class SearchBar implements SearchHandler {
 
 		// hide the options menu
 		panel.getOptionsMenu().setVisible(false);
+		panel.setVisible(false);
 
 		// remove the keyboard action handler for searching
 		Window w = SwingUtilities.windowForComponent(document);

@@ -390,6 +390,12 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
+		// the View > Panels items are named by the side panel's panes and select them
+		for (AbstractButton item : getPanelItems()) {
+			bindCommand(item, item == ribbonFrame.getPagesItem() ? "Pages" : item == ribbonFrame.getBookmarksItem() ? "Bookmarks" //$NON-NLS-1$ //$NON-NLS-2$
+					: item == ribbonFrame.getAttachmentsItem() ? "Attachments" : item == ribbonFrame.getCommentsPanelItem() ? "Comments" //$NON-NLS-1$ //$NON-NLS-2$
+					: item == ribbonFrame.getLayersItem() ? "Layers" : item == ribbonFrame.getDestinationsItem() ? "Destinations" : "Signatures"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
 		// each preset of the Zoom To menu is named by its percentage
 		for (int i = 0; i < ribbonFrame.getZoomToMenu().getItemCount(); i++) {
 			bindCommand(ribbonFrame.getZoomToMenu().getItem(i), "zoomto" + ribbonFrame.getZoomToMenu().getItem(i).getText()); //$NON-NLS-1$
@@ -411,6 +417,25 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				getAppSettings().getDynamicPanel().getNavigationBar().toggleSilently();
 			}
 		}));
+	}
+
+	/**
+	 * The View > Panels items that show a pane of the side panel.
+	 */
+	private AbstractButton[] getPanelItems() {
+		return new AbstractButton[] { ribbonFrame.getPagesItem(), ribbonFrame.getBookmarksItem(), ribbonFrame.getAttachmentsItem(), ribbonFrame.getCommentsPanelItem(),
+				ribbonFrame.getLayersItem(), ribbonFrame.getDestinationsItem(), ribbonFrame.getSignaturesItem() };
+	}
+
+	/**
+	 * Shows the side panel with the named pane selected, and ticks the panel item of that pane only.
+	 */
+	protected void showSidePane(String name) {
+		getDocument().getSidePanel().setPanelVisible(true);
+		getDocument().getSidePanel().selectPane(name);
+		for (AbstractButton item : getPanelItems()) {
+			item.setSelected(name.equals(item.getActionCommand()) && name.equals(getDocument().getSidePanel().getSelectedPane()));
+		}
 	}
 
 	private void bindCommand(AbstractButton item, String command) {
@@ -511,6 +536,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			getDocument().rotateClockwise();
 		} else if (getDocument().getDocumentReader() != null && "rotateccw".equals(command)) { //$NON-NLS-1$
 			getDocument().rotateCounterClockwise();
+		} else if (getDocument().getSidePanel() != null && getDocument().getSidePanel().getPane(command) != null) {
+			showSidePane(command);
 		} else if (getDocument().getDocumentReader() != null && "searchtext".equals(command)) { //$NON-NLS-1$
 			getDocument().openSearch();
 		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$

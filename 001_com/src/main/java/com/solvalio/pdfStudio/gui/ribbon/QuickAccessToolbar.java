@@ -244,6 +244,11 @@ public class QuickAccessToolbar implements ActionListener {
 				onTaskChanged(evt);
 			}
 		});
+		// The ribbon selected its first task, the start task, when it was added, before this
+		// listener was in place: the start screen is shown for that selection here.
+		if (ribbonFrame.getRibbon().getSelectedTask() == getRibbonModel().getFileTask()) {
+			featureHandler.show3();
+		}
 
 		ribbonFrame.getJtfFeatureSearch().addFocusListener(new FocusAdapter() {
 			@Override
