@@ -2,6 +2,7 @@ package com.solvalio.pdfStudioViewer.pub;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.document.PdfDocument;
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader's start as its main joins it: the controller opens the window with a PDF named on the
- * command line, and the window's page view moves to page 2. It needs a display (xvfb-run).
+ * command line, as the unregistered copy, and the window's page view moves to page 2. It needs a
+ * display (xvfb-run).
  */
 public class ReaderStartTest {
 
@@ -55,6 +57,8 @@ public class ReaderStartTest {
 			SwingUtilities.invokeAndWait(() -> viewer[0] = findViewer());
 		}
 		assertNotNull(viewer[0]);
+		// a start with no key runs as the unregistered (demo) copy
+		assertTrue(ViewerController.isRestricted());
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(2, viewer[0].getPageCount());
 			assertEquals(1, viewer[0].getCurrentPage());

@@ -538,7 +538,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			getDocument().rotateCounterClockwise();
 		} else if (getDocument().getSidePanel() != null && getDocument().getSidePanel().getPane(command) != null) {
 			showSidePane(command);
-		} else if (getDocument().getDocumentReader() != null && "searchtext".equals(command)) { //$NON-NLS-1$
+		} else if (getDocument().getDocumentReader() != null && ("searchtext".equals(command) || "quicksearch".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
 			getDocument().openSearch();
 		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// e.g. zoomto150% zooms to 150 percent
