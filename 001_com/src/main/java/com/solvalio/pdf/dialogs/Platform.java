@@ -52,13 +52,8 @@ public class Platform {
 	 *         LicenseManager records); false for an unregistered copy.
 	 */
 	public static boolean isTrial() {
-		// the editor's settings hold it (AppSettings.isTrialEvaluation); the reader has none
-		try {
-			return Boolean.TRUE.equals(Class.forName("com.solvalio.pdfStudio.prefs.AppSettings") //$NON-NLS-1$
-					.getMethod("isTrialEvaluation").invoke(null)); //$NON-NLS-1$
-		} catch (ReflectiveOperationException | LinkageError e) {
-			return false;
-		}
+		// the editor's settings hold it
+		return com.solvalio.pdfStudio.prefs.AppSettings.isTrialEvaluation();
 	}
 
 	/**
