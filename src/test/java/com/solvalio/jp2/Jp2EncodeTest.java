@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.common.Jpeg2000Writer;
+import com.solvalio.pdfStudio.util.ImageStamp;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -72,5 +73,27 @@ class Jp2EncodeTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Jpeg2000Writer.write(out, page, 72, 72, 1f);
 		assertSamePixels(page, Jp2ImageReader.read(out.toByteArray(), null));
+	}
+
+	@Test
+	void scaledImageStampOfAJpeg2000FileIsStoredAsJpeg2000() throws Exception {
+		BufferedImage big = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 800; y++) {
+			for (int x = 0; x < 1000; x++) {
+				big.setRGB(x, y, x < 500 ? 0xff0000 : 0x0000ff);
+			}
+		}
+		File source = dir.resolve("stamp.jp2").toFile();
+		Files.write(source.toPath(), Jp2ImageWriter.write(big, null));
+		File stored = dir.resolve("stored.jp2").toFile();
+		ImageStamp.exportImage(0.5, source, stored, false);
+
+		// The stamp keeps at most MAX_PIXEL_COUNT pixels, in the source's proportions and colours.
+		BufferedImage image = Jp2ImageReader.read(Files.readAllBytes(stored.toPath()), null);
+		int w = (int) (1000 * Math.sqrt(ImageStamp.MAX_PIXEL_COUNT / 800000));
+		assertEquals(w, image.getWidth());
+		assertEquals((int) (800 * Math.sqrt(ImageStamp.MAX_PIXEL_COUNT / 800000)), image.getHeight());
+		assertEquals(0xff0000, image.getRGB(10, 10) & 0xffffff);
+		assertEquals(0x0000ff, image.getRGB(w - 10, 10) & 0xffffff);
 	}
 }

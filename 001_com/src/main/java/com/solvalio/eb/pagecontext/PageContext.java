@@ -1,16 +1,16 @@
 package com.solvalio.eb.pagecontext;
 
-import com.solvalio.resources.ContentResources;
-import com.solvalio.pdf.pages.PdfPageSource;
+import com.solvalio.pdf.page.resources.Resources;
+import com.solvalio.pdf.source.PdfPageSource;
 
 /**
  * Pairs a page with the resource set its content refers to; both stay as given.
  */
 public class PageContext {
 	private PdfPageSource page;
-	private ContentResources resources;
+	private Resources resources;
 
-	public PageContext(PdfPageSource page, ContentResources resources) {
+	public PageContext(PdfPageSource page, Resources resources) {
 		this.page = page;
 		this.resources = resources;
 	}
@@ -19,7 +19,7 @@ public class PageContext {
 		return page;
 	}
 
-	public ContentResources getResources() {
+	public Resources getResources() {
 		return resources;
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.util;
 
 import com.solvalio.codec.ImageFormatException;
+import com.solvalio.jp2.Jp2ImageWriter;
 import com.solvalio.notes.crypto.CipherStreams;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.xfa.text.AppearanceStream;
@@ -283,7 +284,7 @@ public class ImageStamp extends StampAppearance {
 			ImageIO.write(bi, "JPEG", out); //$NON-NLS-1$
 		} else if (ImageUtil.isJpeg2000File(sourceFile.getName())) {
 			BufferedImage bi = loadScaledImage (sourceFile.getAbsolutePath());
-			ImageIO.write(bi, "JPEG2000", out); //$NON-NLS-1$
+			out.write(Jp2ImageWriter.write(bi, null));
 		} else {
 			BufferedImage bi = loadScaledImage (sourceFile.getAbsolutePath());
 			ImageIO.write(bi, ColorUtil.getExtension(sourceFile.getName()), out);

@@ -1,0 +1,154 @@
+package com.solvalio.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.font.FontBase;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.render.font.FontLibrary;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Rules of the PDF libraries, each through the classes the documents use: a font's Widths table,
+ * a Type 3 glyph drawn on a page, attachments read back from a saved file, and a stream whose
+ * Length is wrong.
+ */
+class LibraryRulesTest {
+
+	/**
+	 * A one-page PDF with the page's extra resources, its content and further objects from 5 on.
+	 */
+	private static byte[] pdf(String resources, String content, String... more) {
+		String[] objs = new String[4 + more.length];
+		objs[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+		objs[1] = "<< /Type /Pages /Kids [3 0 R] /Count 1 >>";
+		objs[2] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Resources << " + resources + " >> /Contents 4 0 R >>";
+		objs[3] = content;
+		System.arraycopy(more, 0, objs, 4, more.length);
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", sb.length()));
+			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = sb.length();
+		sb.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	private static String stream(String data) {
+		return "<< /Length " + data.length() + " >>\nstream\n" + data + "\nendstream";
+	}
+
+	private static File write(File dir, String name, byte[] data) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), data);
+		return f;
+	}
+
+	@Test
+	void widthsOfTheFontDictionaryCountFromFirstCharInThousandthsOfTheSize() throws Exception {
+		PdfDictionary dict = new PdfDictionary();
+		dict.put("Type", new PdfName("Font"));
+		dict.put("Subtype", new PdfName("TrueType"));
+		dict.put("BaseFont", new PdfName("NoSuchFace"));
+		dict.put("FirstChar", new PdfInteger(65));
+		PdfArray widths = new PdfArray();
+		widths.add(new PdfInteger(250));
+		widths.add(new PdfInteger(0));
+		widths.add(new PdfInteger(1500));
+		dict.put("Widths", widths);
+		FontBase font = FontLibrary.createFont(dict, 12f, null, null);
+
+		assertEquals(3.0, font.getCharWidth('A'), 1e-9);
+		assertEquals(0.0, font.getCharWidth('B'), 1e-9);
+		assertEquals(18.0, font.getCharWidth('C'), 1e-9);
+	}
+
+	@Test
+	void aType3GlyphIsDrawnInGlyphSpaceAndAdvancesByItsWidth(@TempDir File dir) throws Exception {
+		// The glyph fills the left 500 units of its cell. The font's Widths give it 1000, which
+		// wins over the 750 its d0 says.
+		String square = stream("750 0 d0 0 0 500 1000 re f");
+		byte[] file = pdf("/Font << /T3 5 0 R >>", stream("BT /T3 40 Tf 20 180 Td (aa) Tj ET"),
+				"<< /Type /Font /Subtype /Type3 /FontBBox [0 0 1000 1000] /FontMatrix [0.001 0 0 0.001 0 0]"
+						+ " /CharProcs << /box 6 0 R >> /Encoding << /Type /Encoding /Differences [97 /box] >>"
+						+ " /FirstChar 97 /LastChar 97 /Widths [1000] /Resources << >> >>",
+				square);
+		PdfDocument doc = new PdfDocument(write(dir, "type3.pdf", file).getPath(), null);
+		BufferedImage page = doc.getPage(0).renderImage(72);
+		assertEquals(300, page.getWidth());
+
+		// Page y 180..220 is image rows 80..120. First glyph: x 20..40 painted, 40..60 not; the
+		// second starts 40 further on. The corner is clear of the demo overlay.
+		assertTrue(darkShare(page, 21, 39) > 0.95, "first glyph");
+		assertEquals(0, darkShare(page, 41, 59), "rest of the first cell");
+		assertTrue(darkShare(page, 61, 79) > 0.95, "second glyph");
+		assertEquals(0, darkShare(page, 81, 120), "after the second cell");
+	}
+
+	/**
+	 * The share of dark pixels in columns x0..x1 of image rows 81..119.
+	 */
+	private static double darkShare(BufferedImage page, int x0, int x1) {
+		int dark = 0, all = 0;
+		for (int y = 81; y < 120; y++) {
+			for (int x = x0; x <= x1; x++, all++) {
+				int c = page.getRGB(x, y);
+				if ((c >>> 24) == 255 && ((c >> 16) & 0xff) < 80 && ((c >> 8) & 0xff) < 80 && (c & 0xff) < 80)
+					dark++;
+			}
+		}
+		return dark / (double) all;
+	}
+
+	@Test
+	void anAttachmentIsReadBackFromTheSavedFileWithItsNameAndBytes(@TempDir File dir) throws Exception {
+		File in = write(dir, "in.pdf", pdf("", stream("")));
+		byte[] data = new byte[3000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7 + i / 13);
+		File attached = write(dir, "data.bin", data);
+
+		PdfDocument doc = new PdfDocument(in.getPath(), null);
+		assertTrue(doc.addAttachment(attached));
+		File out = new File(dir, "out.pdf");
+		doc.saveToFile(out.getPath());
+
+		Vector files = new PdfDocument(out.getPath(), null).getAttachments();
+		assertEquals(1, files.size());
+		IEmbeddedFile file = (IEmbeddedFile) files.get(0);
+		assertEquals("data.bin", file.getFileName());
+		assertEquals(data.length, file.getSize());
+		try (InputStream stream = file.getInputStream()) {
+			assertArrayEquals(data, stream.readAllBytes());
+		}
+	}
+
+	@Test
+	void aStreamWithAWrongLengthIsReadUpToItsEndstream(@TempDir File dir) throws Exception {
+		String text = "BT /F1 12 Tf 72 200 Td (first line) Tj 0 -20 Td (second line) Tj ET";
+		// Length says 10 bytes; the data runs on to endstream.
+		String content = "<< /Length 10 >>\nstream\n" + text + "\nendstream";
+		byte[] file = pdf("/Font << /F1 5 0 R >>", content, "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+		PdfDocument doc = new PdfDocument(write(dir, "length.pdf", file).getPath(), null);
+
+		// The demo copy puts DEMO in place of every so many words; "second line" is kept.
+		String extracted = doc.extractText(0);
+		assertTrue(extracted.contains("second line"), extracted);
+	}
+}
