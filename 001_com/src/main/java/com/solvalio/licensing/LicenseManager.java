@@ -22,6 +22,22 @@ public class LicenseManager {
 	private LicenseManager() {
 	}
 
+	private static java.util.function.Consumer<LicenseException> licenseHandler;
+
+	/**
+	 * Sets the handler told of each licence the loader refuses, before the refusal is thrown.
+	 */
+	public static void setLicenseHandler(java.util.function.Consumer<LicenseException> handler) {
+		licenseHandler = handler;
+	}
+
+	private static LicenseException refused(String message) {
+		LicenseException e = new LicenseException(message);
+		if (licenseHandler != null)
+			licenseHandler.accept(e);
+		return e;
+	}
+
 	/**
 	 * Reads a licence from the stream and checks its key.
 	 * 
@@ -42,9 +58,9 @@ public class LicenseManager {
 		}
 
 		if (key.isEmpty())
-			throw new LicenseException("The licence is empty."); //$NON-NLS-1$
+			throw refused("The licence is empty."); //$NON-NLS-1$
 		if (!ErrorReporter.validateKey(key, ANY_PRODUCT))
-			throw new LicenseException("The licence is not valid."); //$NON-NLS-1$
+			throw refused("The licence is not valid."); //$NON-NLS-1$
 	}
 
 	/**

@@ -1969,6 +1969,14 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	
 
 	/**
+	 * Told of a licence the licence loader refused: the refusal is logged and documents stay
+	 * unregistered.
+	 */
+	public static void handleLicense(com.solvalio.pdf.LicenseException e) {
+		Logger.logException(e);
+	}
+
+	/**
 	 * Validate a products key parameter without registering it.
 	 * 
 	 * @param key

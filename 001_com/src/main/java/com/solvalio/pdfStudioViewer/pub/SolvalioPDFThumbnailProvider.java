@@ -1,7 +1,6 @@
 package com.solvalio.pdfStudioViewer.pub;
 
-import com.solvalio.core.PageRenderer;
-import com.solvalio.core.PdfDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.licensing.LicenseManager;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 
@@ -27,10 +26,10 @@ public class SolvalioPDFThumbnailProvider {
 				
 				// Scale so the longer page side becomes thumbnailSize; a 612 x 792 page at size
 				// 200 gives a factor of 3.96 and a 154 x 200 image.
-				double scaleFactor = Math.max(pdfDoc.getPageWidth(page) / thumbnailSize,
-						pdfDoc.getPageHeight(page) / thumbnailSize);
-				BufferedImage bi = PageRenderer.renderPage(pdfDoc, page, (int) (pdfDoc.getPageWidth(page) / scaleFactor),
-						(int) (pdfDoc.getPageHeight(page) / scaleFactor), false);
+				double scaleFactor = Math.max(pdfDoc.getPage(page).getPageWidth() / thumbnailSize,
+						pdfDoc.getPage(page).getPageHeight() / thumbnailSize);
+				BufferedImage bi = pdfDoc.getPage(page).getImage((int) (pdfDoc.getPage(page).getPageWidth() / scaleFactor),
+						(int) (pdfDoc.getPage(page).getPageHeight() / scaleFactor), false);
 
 				try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
 					ImageIO.write(bi, "png", baos);

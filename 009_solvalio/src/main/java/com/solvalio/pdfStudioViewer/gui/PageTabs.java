@@ -60,7 +60,7 @@ public class PageTabs extends DocumentTabController {
         }
     }
 
-    TabView getViewer() {
+    TabView getTabView() {
         return new TabView();
     }
 
@@ -83,39 +83,39 @@ public class PageTabs extends DocumentTabController {
          */
         ribbonFrame.getTabPane().addMouseMotionListener( new MouseMotionAdapter() {
     public void mouseMoved( MouseEvent e ) {
-        int index = pageTabs.getViewer().getTabs().getTabAtLocation( e.getX(), e.getY() );
+        int index = pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() );
 
         // If the pointer is still over the tab that is already highlighted, nothing changes, so it
         // returns without repainting.
-        if ( index >= 0 && pageTabs.getViewer().getTabs().getBackgroundAt( index ) == PageTabs.HOVER_BACKGROUND ) {
+        if ( index >= 0 && pageTabs.getTabView().getTabs().getBackgroundAt( index ) == PageTabs.HOVER_BACKGROUND ) {
             return;
         }
 
         // If we moved from a tab to a gap between tabs, clear the old tab's highlight
         if ( index < 0 ) {
             // Stops at the first hover tab, since at most one exists.
-            for ( int ii = 0; ii < pageTabs.getViewer().getTabs().getTabCount(); ++ii ) {
-                if ( pageTabs.getViewer().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
-                    pageTabs.getViewer().getTabs().setBackgroundAt( ii, null );
-                    pageTabs.getViewer().getTabs().repaintTabAreaAndContentBorder();
+            for ( int ii = 0; ii < pageTabs.getTabView().getTabs().getTabCount(); ++ii ) {
+                if ( pageTabs.getTabView().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
+                    pageTabs.getTabView().getTabs().setBackgroundAt( ii, null );
+                    pageTabs.getTabView().getTabs().repaintTabAreaAndContentBorder();
                     return;
                 }
             }
         } else {
             // We moved from the over of a tab to a different tab
-            for ( int ii = 0; ii < pageTabs.getViewer().getTabs().getTabCount(); ++ii ) {
-                if ( pageTabs.getViewer().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
-                    pageTabs.getViewer().getTabs().setBackgroundAt( ii, null );
-                    pageTabs.getViewer().getTabs().repaintTabAreaAndContentBorder();
+            for ( int ii = 0; ii < pageTabs.getTabView().getTabs().getTabCount(); ++ii ) {
+                if ( pageTabs.getTabView().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
+                    pageTabs.getTabView().getTabs().setBackgroundAt( ii, null );
+                    pageTabs.getTabView().getTabs().repaintTabAreaAndContentBorder();
                     break;
                 }
             }
         }
 
         // Highlight the hovered tab unless it is selected
-        if ( index >= 0 && pageTabs.getViewer().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
-            pageTabs.getViewer().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
-            pageTabs.getViewer().getTabs().repaintTabAreaAndContentBorder();
+        if ( index >= 0 && pageTabs.getTabView().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
+            pageTabs.getTabView().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
+            pageTabs.getTabView().getTabs().repaintTabAreaAndContentBorder();
         }
     }
 
@@ -128,11 +128,11 @@ public class PageTabs extends DocumentTabController {
          */
         ribbonFrame.getTabPane().addMouseListener( new MouseAdapter() {
     public void mouseEntered( MouseEvent e ) {
-        int index = pageTabs.getViewer().getTabs().getTabAtLocation( e.getX(), e.getY() );
+        int index = pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() );
 
-        if ( index >= 0 && pageTabs.getViewer().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
-            pageTabs.getViewer().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
-            pageTabs.getViewer().getTabs().repaintTabAreaAndContentBorder();
+        if ( index >= 0 && pageTabs.getTabView().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
+            pageTabs.getTabView().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
+            pageTabs.getTabView().getTabs().repaintTabAreaAndContentBorder();
         }
 
     }
@@ -141,10 +141,10 @@ public class PageTabs extends DocumentTabController {
      * Removes the single hover highlight when the pointer leaves the tab strip.
      */
     public void mouseExited( MouseEvent e ) {
-        for ( int ii = 0; ii < pageTabs.getViewer().getTabs().getTabCount(); ++ii ) {
-            if ( pageTabs.getViewer().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
-                pageTabs.getViewer().getTabs().setBackgroundAt( ii, null );
-                pageTabs.getViewer().getTabs().repaintTabAreaAndContentBorder();
+        for ( int ii = 0; ii < pageTabs.getTabView().getTabs().getTabCount(); ++ii ) {
+            if ( pageTabs.getTabView().getTabs().getBackgroundAt( ii ) == PageTabs.HOVER_BACKGROUND ) {
+                pageTabs.getTabView().getTabs().setBackgroundAt( ii, null );
+                pageTabs.getTabView().getTabs().repaintTabAreaAndContentBorder();
                 break;
             }
         }
@@ -157,21 +157,21 @@ public class PageTabs extends DocumentTabController {
      */
     public void mouseReleased( MouseEvent e ) {
         if ( e.isPopupTrigger() ) {
-            if ( pageTabs.getViewer().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
-                pageTabs.getViewer().getTabs().setSuppressSetSelectedIndex( false );
-                pageTabs.getViewer().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
+            if ( pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
+                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( false );
+                pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
             }
         }
     }
 
     public void mousePressed( MouseEvent e ) {
         if ( e.isControlDown() || e.isShiftDown() ) {
-            int index = pageTabs.getViewer().getTabs().getTabAtLocation( e.getX(), e.getY() );
+            int index = pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() );
 
 
             if ( index >= 0 ) {
                 // A left Ctrl/Shift-click on the current tab drops the whole multi-selection.
-                if ( index == pageTabs.getViewer().getTabs().getSelectedIndex() && e.getButton() == MouseEvent.BUTTON1 ) {
+                if ( index == pageTabs.getTabView().getTabs().getSelectedIndex() && e.getButton() == MouseEvent.BUTTON1 ) {
                     pageTabs.clearTabSelection( e );
                     return;
                 }
@@ -182,7 +182,7 @@ public class PageTabs extends DocumentTabController {
                 }
 
                 if ( e.isShiftDown() ) {
-                    int lowerbound = pageTabs.getViewer().getTabs().getSelectedIndex();
+                    int lowerbound = pageTabs.getTabView().getTabs().getSelectedIndex();
                     int increment;
 
                     if ( index > lowerbound ) {
@@ -195,17 +195,17 @@ public class PageTabs extends DocumentTabController {
                     // current tab at 2, clicking 5 adds 3, 4, 5 and clicking 0 adds 1, 0. The
                     // anchor is added below.
                     for ( int ii = lowerbound + increment; ii != index + increment; ii += increment ) {
-                        if ( pageTabs.getViewer().getTabs().getBackgroundAt( ii ) != PageTabs.SELECTED_BACKGROUND ) {
-                            pageTabs.getViewer().getTabs().setBackgroundAt( ii, PageTabs.SELECTED_BACKGROUND );
+                        if ( pageTabs.getTabView().getTabs().getBackgroundAt( ii ) != PageTabs.SELECTED_BACKGROUND ) {
+                            pageTabs.getTabView().getTabs().setBackgroundAt( ii, PageTabs.SELECTED_BACKGROUND );
                             pageTabs.selectedTabs.add( new Integer( ii ) );
                         }
                     }
                 } else {
-                    if ( pageTabs.getViewer().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
-                        pageTabs.getViewer().getTabs().setBackgroundAt( index, PageTabs.SELECTED_BACKGROUND );
+                    if ( pageTabs.getTabView().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
+                        pageTabs.getTabView().getTabs().setBackgroundAt( index, PageTabs.SELECTED_BACKGROUND );
                         pageTabs.selectedTabs.add( new Integer( index ) );
                     } else if ( e.getButton() == MouseEvent.BUTTON1 ) {
-                        pageTabs.getViewer().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
+                        pageTabs.getTabView().getTabs().setBackgroundAt( index, PageTabs.HOVER_BACKGROUND );
                         pageTabs.selectedTabs.remove( new Integer( index ) );
                     }
                 }
@@ -213,14 +213,14 @@ public class PageTabs extends DocumentTabController {
 
                 // Stays on while a multi-selection exists. It is turned off again by
                 // clearSelection and before the popup is shown.
-                pageTabs.getViewer().getTabs().setSuppressSetSelectedIndex( true );
+                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( true );
 
                 // The current tab always belongs to a non-empty multi-selection.
-                if ( pageTabs.getViewer().getTabs().getBackgroundAt( pageTabs.getViewer().getTabs().getSelectedIndex() )
+                if ( pageTabs.getTabView().getTabs().getBackgroundAt( pageTabs.getTabView().getTabs().getSelectedIndex() )
                         != PageTabs.SELECTED_BACKGROUND ) {
-                    pageTabs.getViewer().getTabs().setBackgroundAt( pageTabs.getViewer().getTabs().getSelectedIndex(),
+                    pageTabs.getTabView().getTabs().setBackgroundAt( pageTabs.getTabView().getTabs().getSelectedIndex(),
                             PageTabs.SELECTED_BACKGROUND );
-                    pageTabs.selectedTabs.add( new Integer( pageTabs.getViewer().getTabs().getSelectedIndex() ) );
+                    pageTabs.selectedTabs.add( new Integer( pageTabs.getTabView().getTabs().getSelectedIndex() ) );
                 }
 
             }
@@ -231,9 +231,9 @@ public class PageTabs extends DocumentTabController {
         }
 
         if ( e.isPopupTrigger() ) {
-            if ( pageTabs.getViewer().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
-                pageTabs.getViewer().getTabs().setSuppressSetSelectedIndex( false );
-                pageTabs.getViewer().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
+            if ( pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
+                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( false );
+                pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
             }
         }
     }

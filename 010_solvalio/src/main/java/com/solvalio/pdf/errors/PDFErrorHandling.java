@@ -17,4 +17,18 @@ public class PDFErrorHandling {
 	public static boolean isThrowXFADynamicException() {
 		return throwXFADynamicException;
 	}
+
+	/**
+	 * Whether a malformed document (one whose index must be rebuilt to be read) fails with a
+	 * PDFException instead of being read as far as it can be.
+	 */
+	private static boolean throwParseException = false;
+
+	public static void setThrowParseException(boolean throwException) {
+		throwParseException = throwException;
+	}
+
+	public static boolean isThrowParseException() {
+		return throwParseException;
+	}
 }

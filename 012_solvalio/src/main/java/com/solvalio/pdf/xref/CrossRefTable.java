@@ -2,6 +2,7 @@ package com.solvalio.pdf.xref;
 
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.base.CacheEntry;
 import com.solvalio.pdf.util.PdfByteReader;
 import com.solvalio.pdf.crypto.StandardEncryption;
@@ -244,6 +245,8 @@ public class CrossRefTable implements ObjectTable {
 	}
 
 	private void rebuildIndex() throws PDFException {
+		if (PDFErrorHandling.isThrowParseException())
+			throw new PDFException("Unable to read PDF index.");
 		try {
 			if (!(this instanceof RecoveredCrossRefTable)) {
 				manuallyIndexed = true;
