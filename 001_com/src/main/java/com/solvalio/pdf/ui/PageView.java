@@ -71,6 +71,15 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 		return page;
 	}
 
+	/**
+	 * Once shown, the page's form fields get their fill-in components.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		com.solvalio.pdf.annotations.components.FieldLayer.attach(this);
+	}
+
 	public void setPage(PdfPage page) {
 		this.page = page;
 		invalidateImage();

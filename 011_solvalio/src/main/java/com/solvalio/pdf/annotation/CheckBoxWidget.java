@@ -8,6 +8,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
 
+import java.awt.Graphics2D;
 import java.util.Enumeration;
 
 /**
@@ -19,6 +20,11 @@ public class CheckBoxWidget extends WidgetAnnotation {
 
 	public CheckBoxWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public void drawAppearance(Graphics2D g2d) {
+		drawAtOrigin(g2d);
 	}
 
 	@Override
@@ -34,6 +40,14 @@ public class CheckBoxWidget extends WidgetAnnotation {
 	public void updateAppearance() throws PDFException {
 		updateCheckState();
 		updateNormalAppearance();
+	}
+
+	/**
+	 * The field's value changed: the appearance state follows it.
+	 */
+	@Override
+	public void refresh() {
+		updateCheckState();
 	}
 
 	/**

@@ -2,8 +2,11 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.forms.ChoiceField;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.support.PdfMessages;
+
+import java.awt.Graphics2D;
 
 /**
  * The widget of a combo box field.
@@ -12,6 +15,24 @@ public class ComboBoxWidget extends WidgetAnnotation {
 
 	public ComboBoxWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public void drawAppearance(Graphics2D g2d) {
+		drawAtOrigin(g2d);
+	}
+
+	/**
+	 * The field's choice changed: the appearance shows the chosen item's display text.
+	 */
+	@Override
+	public void refresh() {
+		if (formField instanceof ChoiceField) {
+			ChoiceField field = (ChoiceField) formField;
+			String value = field.getSelectedValue();
+			int index = field.getExportValues() == null ? -1 : field.getExportValues().indexOf(value);
+			writeTextAppearance(index >= 0 && field.getDisplayValues() != null ? field.getDisplayValues().get(index) : value);
+		}
 	}
 
 	@Override

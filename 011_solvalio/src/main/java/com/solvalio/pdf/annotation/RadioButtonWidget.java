@@ -3,7 +3,10 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.support.PdfMessages;
+
+import java.awt.Graphics2D;
 
 /**
  * One button of a radio button group. Its on state names the option it stands for.
@@ -14,6 +17,21 @@ public class RadioButtonWidget extends WidgetAnnotation {
 
 	public RadioButtonWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public void drawAppearance(Graphics2D g2d) {
+		drawAtOrigin(g2d);
+	}
+
+	/**
+	 * The group's value changed: the button shows its on state when the value names it, else Off.
+	 */
+	@Override
+	public void refresh() {
+		String on = getOnValue();
+		String value = formField instanceof RadioButtonGroup ? ((RadioButtonGroup) formField).getSelectedValue() : null;
+		setAppearanceState(on != null && on.equals(value) ? on : "Off"); //$NON-NLS-1$
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.support.PdfMessages;
 
+import java.awt.Graphics2D;
+
 /**
  * The widget of a text field.
  */
@@ -13,6 +15,11 @@ public class TextFieldWidget extends WidgetAnnotation {
 
 	public TextFieldWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
+	}
+
+	@Override
+	public void drawAppearance(Graphics2D g2d) {
+		drawAtOrigin(g2d);
 	}
 
 	@Override
@@ -27,6 +34,16 @@ public class TextFieldWidget extends WidgetAnnotation {
 	@Override
 	public void updateAppearance() throws PDFException {
 		updateNormalAppearance();
+	}
+
+	/**
+	 * The field's value changed: the appearance shows the new value.
+	 */
+	@Override
+	public void refresh() {
+		if (formField instanceof com.solvalio.pdf.forms.TextFieldWidget) {
+			writeTextAppearance(((com.solvalio.pdf.forms.TextFieldWidget) formField).getValue());
+		}
 	}
 
 	/**

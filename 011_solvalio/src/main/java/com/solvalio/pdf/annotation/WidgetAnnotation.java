@@ -496,6 +496,63 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 
 	}
 
+	/**
+	 * The marked text of the normal appearance, from /Tx BMC to its EMC, is written again with the
+	 * value on one line in the DA font; what the stream draws around it (the border) stays.
+	 * Without a normal appearance stream nothing is written.
+	 */
+	protected void writeTextAppearance(String value) {
+		try {
+			PdfObject ap = getDictionary().get("AP");
+			PdfObject normal = ap instanceof PdfDictionary ? ((PdfDictionary) ap).get("N") : null;
+			if (!(normal instanceof PdfStream)) {
+				return;
+			}
+			String data = new String(((PdfStream) normal).getDecodedBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+			int tx = data.indexOf("/Tx BMC");
+			int emc = tx < 0 ? -1 : data.indexOf("EMC", tx);
+			String head = tx < 0 ? data + "\n" : data.substring(0, tx);
+			String tail = emc < 0 ? "" : data.substring(emc + 3);
+			FormFieldAppearance da = getDefaultAppearance();
+			String daText = da != null && da.getText() != null ? da.getText() : "/Helv 12 Tf 0 g";
+			float size = da != null && da.getFontSize() > 0 ? da.getFontSize() : 12;
+			double w = getBounds().getWidth();
+			double h = getBounds().getHeight();
+			StringBuilder text = new StringBuilder();
+			for (char c : (value == null ? "" : value).toCharArray()) {
+				if (c == '(' || c == ')' || c == '\\') {
+					text.append('\\');
+				}
+				text.append(c);
+			}
+			String body = "/Tx BMC q 1 1 " + (w - 2) + " " + (h - 2) + " re W n BT " + daText + " 2 " + ((h - size * 0.7) / 2)
+					+ " Td (" + text + ") Tj ET Q EMC";
+			((PdfStream) normal).setDeflatedData((head + body + tail).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+			invalidate();
+		} catch (PDFException e) {
+			Logger.error(e);
+		}
+	}
+
+	/**
+	 * Draws the normal appearance for the current state with the widget's top left corner at the
+	 * origin, as the page draws its annotations (it moves the origin there first). An appearance
+	 * dropped after a change is read again from AP.
+	 */
+	protected void drawAtOrigin(Graphics2D g2d) {
+		try {
+			if (getAppearance() == null && getAppearanceDict() != null) {
+				setAppearance(XfdfUtil.parseAppearanceForm(getAppearanceDict(), getDocContext(), null));
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
+		}
+		AppearanceForm content = getAppearanceForm();
+		if (content != null) {
+			content.draw(new PaintAdapter(g2d), new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight()));
+		}
+	}
+
 	public Font2 getTextFormat() {
 		return textFormat;
 	}
@@ -710,6 +767,34 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			bounds.y = inPageHeight
 					- (bounds.y + bounds.height);
 			this.pageHeight = inPageHeight;
+		}
+	}
+
+	/**
+	 * A widget is read before its page is known, its bounds as Rect gives them (page height 0).
+	 * When the page gives its height the bounds turn top-down, as other annotations hold them;
+	 * Rect stays as read.
+	 */
+	@Override
+	public void setPageHeight(double newHeight) {
+		if (getPageHeight() == 0) {
+			updateY(newHeight);
+		} else {
+			super.setPageHeight(newHeight);
+		}
+	}
+
+	/**
+	 * Before its page gives the height (page height 0) a widget's bounds are as Rect holds them,
+	 * so they go to Rect as they are.
+	 */
+	@Override
+	public void setBounds(Rectangle2D origin) {
+		if (getPageHeight() == 0 && getDictionary() != null) {
+			bounds.setFrame(origin);
+			getDictionary().put("Rect", com.solvalio.pdf.misc.PdfConverter.toPdfRectArray(bounds));
+		} else {
+			super.setBounds(origin);
 		}
 	}
 

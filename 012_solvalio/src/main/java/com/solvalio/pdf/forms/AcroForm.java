@@ -1176,6 +1176,10 @@ public class AcroForm implements Form {
 		}
 
 		linkParent(fieldRef, fields, field.getDictionary());
+		// the form's dictionary, with the new field in Fields, goes into the next update of the file
+		if (xref != null && acroFormDict.getReference() != null) {
+			xref.putObject(acroFormDict.getReference(), acroFormDict);
+		}
 
 		// adding new Signature Fields should update SigFlags
 		if (field instanceof SignatureField) {

@@ -1,14 +1,18 @@
 package com.solvalio.pdf.javascript;
 
+import com.solvalio.document.BaseDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
 
 import java.util.Hashtable;
 
+import org.mozilla.javascript.BaseFunction;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
 /**
@@ -42,6 +46,14 @@ public class JavaScriptContext {
 			scope = cx.initStandardObjects();
 			ScriptableObject.defineClass(scope, Field.class);
 			ScriptableObject.defineClass(scope, Event.class);
+			// "this" of a field script is the scope, which stands for the document: this.getField(name)
+			ScriptableObject.putProperty(scope, "getField", new BaseFunction() {
+				@Override
+				public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+					FormField field = args.length == 0 ? null : fieldByName(Context.toString(args[0]));
+					return field == null ? null : getField(field);
+				}
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("JavaScript host objects could not be defined: " + e.getMessage(), e);
 		} finally {
@@ -51,6 +63,14 @@ public class JavaScriptContext {
 
 	public Object getDocument() {
 		return document;
+	}
+
+	/**
+	 * The field of this full name in the document's form, or null.
+	 */
+	private FormField fieldByName(String name) {
+		AcroForm form = document instanceof BaseDocument ? ((BaseDocument) document).getAcroForm() : null;
+		return form == null ? null : form.getFieldByName(name);
 	}
 
 	/**

@@ -57,10 +57,10 @@ public class MacStateEntry {
 			OutputStream outputStream = digestCalculator.getOutputStream();
 
 			// Digest everything except the bytes between startOffset and endOffset
-			contentWriter.copyTo(outputStream, 0, startOffset); 
+			contentWriter.writeRange(outputStream, 0, startOffset); 
 			// Bytes in [startOffset, endOffset) are skipped. Example: length 1000, start 100, end
 			// 300 digests bytes 0-99 and 300-999, 800 bytes.
-			contentWriter.copyTo(outputStream, endOffset, contentWriter.length() - endOffset);
+			contentWriter.writeRange(outputStream, endOffset, contentWriter.length() - endOffset);
 			
 			macValue = digestCalculator.getDigest();
 		} catch (OperatorCreationException | IOException e) {

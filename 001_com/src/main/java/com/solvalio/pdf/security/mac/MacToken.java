@@ -155,7 +155,7 @@ public class MacToken {
 		if (kdfRecipientInfo == null) {
 			// The key-encryption key comes from the handler's key bytes and the KDFSalt string; a
 			// missing or non-string KDFSalt throws.
-			PdfObject one = securityHandler.getEncryptDictionary().getValue("KDFSalt");
+			PdfObject one = securityHandler.getEncryptDictionary().get("KDFSalt");
 
 			if (one instanceof PdfString) {
 				try {

@@ -1,0 +1,189 @@
+package com.solvalio.pdf.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.BaseDocument;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.fields.FormDocument;
+
+/**
+ * Form jobs through the classes the windows use: fill, calculate, save and reopen; XFDF out and
+ * into a fresh copy; flatten. The test form (text fields Name, A, B, a Total calculated as A + B,
+ * a check box Agree) is made with PDFBox.
+ */
+public class FormJobsTest {
+
+	@TempDir
+	Path dir;
+
+	private File makeForm() throws Exception {
+		return makeForm(false);
+	}
+
+	/**
+	 * @param twice with a field Double calculated as twice the Total, after it in the calculation
+	 *        order
+	 */
+	private File makeForm(boolean twice) throws Exception {
+		File file = dir.resolve(twice ? "form2.pdf" : "form.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			d.addPage(page);
+			PDAcroForm form = new PDAcroForm(d);
+			d.getDocumentCatalog().setAcroForm(form);
+			PDResources dr = new PDResources();
+			dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+			form.setDefaultResources(dr);
+			form.setDefaultAppearance("/Helv 12 Tf 0 g");
+			String[] names = twice ? new String[] { "Name", "A", "B", "Total", "Double" } : new String[] { "Name", "A", "B", "Total" };
+			for (int i = 0; i < names.length; i++) {
+				PDTextField t = new PDTextField(form);
+				t.setPartialName(names[i]);
+				PDAnnotationWidget w = t.getWidgets().get(0);
+				w.setRectangle(new PDRectangle(150, 650 - 50 * i, 150, 20));
+				w.setPage(page);
+				page.getAnnotations().add(w);
+				form.getFields().add(t);
+				t.setValue("");
+			}
+			PDTextField total = (PDTextField) form.getField("Total");
+			PDFormFieldAdditionalActions aa = new PDFormFieldAdditionalActions();
+			aa.setC(new PDActionJavaScript("event.value = Number(this.getField(\"A\").value) + Number(this.getField(\"B\").value);"));
+			total.getCOSObject().setItem(COSName.AA, aa.getCOSObject());
+			COSArray co = new COSArray();
+			co.add(total.getCOSObject());
+			if (twice) {
+				PDTextField doubled = (PDTextField) form.getField("Double");
+				PDFormFieldAdditionalActions twiceAction = new PDFormFieldAdditionalActions();
+				twiceAction.setC(new PDActionJavaScript("event.value = 2 * this.getField(\"Total\").value;"));
+				doubled.getCOSObject().setItem(COSName.AA, twiceAction.getCOSObject());
+				co.add(doubled.getCOSObject());
+			}
+			form.getCOSObject().setItem(COSName.getPDFName("CO"), co);
+
+			PDCheckBox box = new PDCheckBox(form);
+			box.setPartialName("Agree");
+			PDAnnotationWidget w = box.getWidgets().get(0);
+			w.setRectangle(new PDRectangle(150, 450, 16, 16));
+			w.setPage(page);
+			PDAppearanceDictionary ap = new PDAppearanceDictionary();
+			COSDictionary states = new COSDictionary();
+			for (String state : new String[] { "Yes", "Off" }) {
+				PDAppearanceStream s = new PDAppearanceStream(d);
+				s.setBBox(new PDRectangle(16, 16));
+				states.setItem(state, s);
+			}
+			ap.getCOSObject().setItem(COSName.N, states);
+			w.setAppearance(ap);
+			w.getCOSObject().setName(COSName.AS, "Off");
+			box.getCOSObject().setName(COSName.V, "Off");
+			page.getAnnotations().add(w);
+			form.getFields().add(box);
+			d.save(file);
+		}
+		return file;
+	}
+
+	private static String text(PdfDocument doc, String name) {
+		return ((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName(name)).getValue();
+	}
+
+	@Test
+	public void filledFieldsAndTheCalculatedTotalAreSavedAndDrawn() throws Exception {
+		PdfDocument doc = new PdfDocument(makeForm().getPath(), null);
+		AcroForm form = (AcroForm) doc.getForm();
+		((BaseDocument) form.getDocument()).setJavaScriptEnabled(true);
+		((TextFieldWidget) form.getFieldByName("Name")).setValue("Alice");
+		((TextFieldWidget) form.getFieldByName("A")).setValue("2");
+		((TextFieldWidget) form.getFieldByName("B")).setValue("3.5");
+		((CheckBoxField) form.getFieldByName("Agree")).setValue("Yes");
+		// the total follows each change of its inputs
+		assertEquals("5.5", text(doc, "Total"));
+		((TextFieldWidget) form.getFieldByName("B")).setValue("3");
+		assertEquals("5", text(doc, "Total"), "a whole number is shown without a fraction");
+		File saved = dir.resolve("filled.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+
+		PdfDocument reopened = new PdfDocument(saved.getPath(), null);
+		assertEquals("Alice", text(reopened, "Name"));
+		assertEquals("5", text(reopened, "Total"));
+		assertEquals("Yes", ((CheckBoxField) ((AcroForm) reopened.getForm()).getFieldByName("Agree")).getValue());
+		try (PDDocument check = PDDocument.load(saved)) {
+			PDAnnotationWidget name = (PDAnnotationWidget) check.getPage(0).getAnnotations().get(0);
+			assertEquals(650f, name.getRectangle().getLowerLeftY(), "the widget stays where it was");
+			assertEquals("Yes", check.getPage(0).getAnnotations().get(4).getCOSObject().getNameAsString(COSName.AS));
+			byte[] drawn;
+			try (java.io.InputStream in = name.getNormalAppearanceStream().getCOSObject().createInputStream()) {
+				drawn = in.readAllBytes();
+			}
+			assertTrue(new String(drawn, java.nio.charset.StandardCharsets.ISO_8859_1).contains("(Alice) Tj"), "the appearance shows the value");
+		}
+	}
+
+	@Test
+	public void calculationsRunInTheFormsCalculationOrder() throws Exception {
+		PdfDocument doc = new PdfDocument(makeForm(true).getPath(), null);
+		AcroForm form = (AcroForm) doc.getForm();
+		((BaseDocument) form.getDocument()).setJavaScriptEnabled(true);
+		((TextFieldWidget) form.getFieldByName("A")).setValue("2");
+		((TextFieldWidget) form.getFieldByName("B")).setValue("3");
+		// Double reads the Total that was calculated before it in the same run
+		assertEquals("5", text(doc, "Total"));
+		assertEquals("10", text(doc, "Double"));
+	}
+
+	@Test
+	public void xfdfDataGoesIntoAFreshCopyAndFlattenKeepsTheValuesDrawn() throws Exception {
+		File form = makeForm();
+		PdfDocument doc = new PdfDocument(form.getPath(), null);
+		((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName("Name")).setValue("Bob");
+		((CheckBoxField) ((AcroForm) doc.getForm()).getFieldByName("Agree")).setValue("Yes");
+		File filled = dir.resolve("filled.pdf").toFile();
+		doc.saveToFile(filled.getPath());
+
+		String xfdf = dir.resolve("data.xfdf").toString();
+		new FormDocument(filled.getPath(), null).exportXFDF(xfdf, true);
+		FormDocument fresh = new FormDocument(form.getPath(), null);
+		fresh.importXFDF2(xfdf);
+		File imported = dir.resolve("imported.pdf").toFile();
+		fresh.saveToFile(imported.getPath());
+		PdfDocument copy = new PdfDocument(imported.getPath(), null);
+		assertEquals("Bob", text(copy, "Name"));
+		assertEquals("Yes", ((CheckBoxField) ((AcroForm) copy.getForm()).getFieldByName("Agree")).getValue());
+
+		FormDocument flat = new FormDocument(imported.getPath(), null);
+		flat.flattenFields(true, true);
+		File flattened = dir.resolve("flat.pdf").toFile();
+		flat.saveToFile(flattened.getPath());
+		try (PDDocument check = PDDocument.load(flattened)) {
+			assertNull(check.getDocumentCatalog().getAcroForm());
+			assertEquals(0, check.getPage(0).getAnnotations().size());
+			assertTrue(new PDFTextStripper().getText(check).contains("Bob"));
+		}
+	}
+}
