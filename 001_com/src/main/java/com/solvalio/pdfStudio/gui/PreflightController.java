@@ -73,10 +73,12 @@ public class PreflightController extends PreflightActionHandler {
 		dialog.setLocationRelativeTo(viewer.getAppSettings());
 		if (profile != null){
 			for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
-				// Matched by exact runtime class, because the combo holds its own instances; a
-				// subclass does not match and the first match wins.
-				if (dialog.getConversionCombo().getItemAt(i).getClass() == profile.getClass()) {
+				// Matched by exact runtime class or, for the engine's profiles the conformance
+				// commands pass, by name, because the combo holds its own instances; the combo's
+				// profile is the one run, and the first match wins.
+				if (dialog.getConversionCombo().getItemAt(i).getClass() == profile.getClass() || (dialog.getConversionCombo().getItemAt(i) instanceof PreflightProfile && profile.getName().equals(((PreflightProfile) dialog.getConversionCombo().getItemAt(i)).getName()))) {
 					dialog.getConversionCombo().setSelectedIndex(i);
+					profile = (PreflightProfile) dialog.getConversionCombo().getItemAt(i);
 					break;
 				}
 			}
@@ -379,7 +381,7 @@ public class PreflightController extends PreflightActionHandler {
 
 				preflightJob = b.c(doc, (kb) selectedProfile, notifier);
 				viewer.getSettingsStore().settings()
-				.setPreflightLast(selectedProfile.getName().substring(0, selectedProfile.getName().indexOf(" "))); //$NON-NLS-1$
+				.setPreflightLast(selectedProfile.getName().split(" ")[0]); //$NON-NLS-1$
 				viewer.getSettingsStore().resetRibbonState();
 
 				// With settings present the run ends the dialog's editing: controls are hidden,

@@ -99,6 +99,8 @@ public class OptimizeDialog extends BaseDialog {
 	private boolean optimizeOnOk;
 	private boolean currentDocumentEnabled = true;
 	private int dialogResult = RESULT_CANCEL;
+	/** Set once the dialog has been shown; before that, the editor's settings open it. */
+	private boolean shown;
 	/** The settings the dialog shows, written back on OK. */
 	private OptimizeSettings settings;
 	private Object result;
@@ -545,6 +547,7 @@ public class OptimizeDialog extends BaseDialog {
 	 * @return RESULT_OK or RESULT_CANCEL
 	 */
 	public int showDialog(OptimizeSettings settings, boolean modal) {
+		shown = true;
 		setSettings(settings);
 		selectChoice(settings != null ? settings.getName() : null);
 		dialogResult = RESULT_CANCEL;
@@ -576,14 +579,31 @@ public class OptimizeDialog extends BaseDialog {
 		if (settings != null) {
 			load(settings);
 		}
+		openForDocument();
 	}
 
 	/**
 	 * Shows the defaults when there is no stored profile.
 	 */
 	public void setDefaultSettings(OptimizeSettings defaults) {
-		setSettings(defaults);
+		this.settings = defaults;
+		load(defaults);
 		getOptionsPanel().getCombo().setSelectedItem(ProfileChoice.DEFAULT_CHOICE);
+		openForDocument();
+	}
+
+	/**
+	 * The editor's Optimize command builds the dialog and hands it the profile to start from: a
+	 * dialog of the editor not shown yet opens then, modal, with Current Document, and on OK
+	 * optimizes the document with the profile chosen.
+	 */
+	private void openForDocument() {
+		if (controller == null || shown || settings == null) {
+			return;
+		}
+		getOptionsPanel().getCheckBox().setVisible(true);
+		optimizeOnOk = true;
+		showDialog(settings, true);
 	}
 
 	/**

@@ -365,7 +365,7 @@ public class FileConverter {
 			return new PdfDocumentReader(bis, null);
 
 		} catch (PDFNetException e) {
-			throw new PDFException("Error with PDF/UA conformance tagging. ", e); //$NON-NLS-1$
+			throw new PDFException("Error with PDF/A conversion. ", e); //$NON-NLS-1$
 		} finally {
 			if (bis != null)
 				bis.close();

@@ -1,0 +1,117 @@
+package com.solvalio.pdfStudio.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.ab.b.b;
+import com.solvalio.ab.c.k;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdfOptimizer.OptSettings;
+import com.solvalio.pdfStudio.optimize.OptimizeSettings;
+import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
+import com.solvalio.preflight.report.PreflightJob;
+import com.solvalio.preflight.results.RuleResult;
+import com.solvalio.settings.ActionSettings;
+
+/**
+ * The editor's export, optimize and preflight jobs through the classes its commands use: a page
+ * exported as an image at a resolution, an optimizer profile saved and read back, and a document
+ * verified against the PDF/A-1b profile of the preflight list.
+ */
+public class ExportJobsTest {
+
+	@TempDir
+	Path dir;
+
+	/** Export Pages as PNG writes each page at the dialog's resolution: 612 x 792 points at 100 dpi. */
+	@Test
+	public void pageExportedAsPngHasTheSizeOfItsResolution() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf(
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R >>", "0 0 1 rg 72 72 144 144 re f")), null);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		doc.getPage(0).writePng(png, 100);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+		assertEquals(850, image.getWidth());
+		assertEquals(1100, image.getHeight());
+		// the blue square, 1 to 3 inches from the lower left corner, lies at 100 to 300 pixels
+		int inside = image.getRGB(200, 1100 - 200);
+		assertEquals(0, (inside >> 16) & 0xff);
+		assertTrue((inside & 0xff) > 200);
+		// outside the square the page is not painted blue
+		assertTrue((image.getRGB(500, 500) & 0xff) < 200 || (image.getRGB(500, 500) >>> 24) == 0);
+	}
+
+	/** The optimizer dialog keeps its choices in a named profile, which is read back as saved. */
+	@Test
+	public void optimizeProfileIsReadBackWithItsOptions() throws Exception {
+		OptSettings options = new OptSettings();
+		options.setDiscardBookmarks(true);
+		options.setDiscardUnusedResources(true);
+		options.setMergeDuplicateImages(true);
+		OptimizeSettings profile = new OptimizeSettings("Small", true, options);
+		profile.setGenerateResultsLog(true);
+		ActionSettings root = new ActionSettings("OptimizeProfiles");
+		root.addChild(profile.toSettings());
+		File file = dir.resolve("optimizer.xml").toFile();
+		root.write(file);
+
+		Vector<?> read = OptimizerProfiles.loadProfiles(file);
+		assertEquals(1, read.size());
+		OptimizeSettings back = (OptimizeSettings) read.get(0);
+		assertEquals("Small", back.getName());
+		assertTrue(back.isGenerateResultsLog());
+		assertTrue(back.getOptions().isDiscardBookmarks());
+		assertTrue(back.getOptions().isDiscardUnusedResources());
+		assertTrue(back.getOptions().isMergeDuplicateImages());
+		assertFalse(back.getOptions().isDiscardLinks());
+		assertFalse(back.getOptions().isLinearize());
+	}
+
+	/** Verifying against PDF/A-1b reports the page whose graphics state sets transfer functions. */
+	@Test
+	public void preflightOfPdfA1bReportsTransferFunctions() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf(
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /ExtGState << /GS1 << /Type /ExtGState /TR /Identity >> >> >> /Contents 4 0 R >>",
+				"/GS1 gs 0 g 72 72 144 144 re f")), null);
+		PreflightJob job = b.c(doc, new k(), null);
+		assertFalse(job.isSuccess());
+		assertEquals(1, job.getResults().size());
+		RuleResult result = job.getResults().get(0);
+		assertFalse(result.isPassed());
+		assertEquals(0, result.getPageIndex());
+		assertEquals("Page 1: ExtGState uses TR", result.toString());
+	}
+
+	private static byte[] pdf(String page, String content) {
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", page,
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" };
+		StringBuilder out = new StringBuilder("%PDF-1.4\n");
+		List<Integer> offsets = new ArrayList<Integer>();
+		for (int i = 0; i < objects.length; i++) {
+			offsets.add(out.length());
+			out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int xref = out.length();
+		out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets)
+			out.append(String.format("%010d 00000 n \n", offset));
+		out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+		return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+}
