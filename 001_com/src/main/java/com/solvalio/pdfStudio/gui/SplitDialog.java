@@ -18,11 +18,14 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 
 /**
  * Picks the stored split to run on the document. The dialog is shown, modal, the first time its
  * result is asked for (getDialogResult or getResult); getSplitOutput and getEditedItem are then
- * the split picked. The stored splits are handed back unchanged by getPresets.
+ * the split picked. The stored splits are handed back by getPresets, with the one made when there was none.
  */
 public class SplitDialog {
 	private final Vector<ProfileItem> presets;
@@ -92,7 +95,8 @@ public class SplitDialog {
 			form.setTitle(LabelBundle.lookup.getString("SplitDocument")); //$NON-NLS-1$
 			JPanel content = new JPanel(new BorderLayout(6, 6));
 			content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-			content.add(getProfileCombo(), BorderLayout.CENTER);
+			content.add(getProfileCombo(), BorderLayout.NORTH);
+			content.add(getRulePanel(), BorderLayout.CENTER);
 			JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 			buttons.add(form.getOkButton());
 			buttons.add(form.getCancelButton());
@@ -101,6 +105,12 @@ public class SplitDialog {
 			form.getRootPane().setDefaultButton(form.getOkButton());
 			form.getOkButton().addActionListener(e -> {
 				splitOutput = (SplitOptionsPanel) getProfileCombo().getSelectedItem();
+				if (splitOutput != null) {
+					splitOutput.setRule(getRuleCombo().getSelectedIndex() == 1 ? SplitOptionsPanel.RULE_BLANK : SplitOptionsPanel.RULE_PAGES);
+					splitOutput.setPagesPerFile(((Number) getPagesSpinner().getValue()).intValue());
+					String folder = getFolderField().getText().trim();
+					splitOutput.setOutputFolder(folder.length() > 0 ? folder : null);
+				}
 				dialogResult = splitOutput != null ? 1 : 0;
 				form.dispose();
 			});
@@ -108,6 +118,61 @@ public class SplitDialog {
 			form.pack();
 		}
 		return form;
+	}
+
+	private JComboBox<String> ruleCombo;
+	private JSpinner pagesSpinner;
+	private JPanel rulePanel;
+	private JTextField folderField;
+
+	/**
+	 * The folder the parts are written to; left empty, the folder of the document split.
+	 */
+	public JTextField getFolderField() {
+		if (folderField == null) {
+			folderField = new JTextField(16);
+		}
+		return folderField;
+	}
+
+	/**
+	 * The rule of the split picked: a new file every so many pages, or at each blank page.
+	 */
+	public JComboBox<String> getRuleCombo() {
+		if (ruleCombo == null) {
+			ruleCombo = new JComboBox<String>(new String[] { Localizer.bundle.getString("Pages"), LabelBundle.PropertyStrings.getString("BlankPages") }); //$NON-NLS-1$ //$NON-NLS-2$
+			ruleCombo.addActionListener(e -> getPagesSpinner().setEnabled(ruleCombo.getSelectedIndex() == 0));
+		}
+		return ruleCombo;
+	}
+
+	public JSpinner getPagesSpinner() {
+		if (pagesSpinner == null) {
+			pagesSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 99999, 1));
+		}
+		return pagesSpinner;
+	}
+
+	private JPanel getRulePanel() {
+		if (rulePanel == null) {
+			rulePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			rulePanel.add(getRuleCombo());
+			rulePanel.add(getPagesSpinner());
+			rulePanel.add(getFolderField());
+			getProfileCombo().addActionListener(e -> showRule());
+			showRule();
+		}
+		return rulePanel;
+	}
+
+	// the rule fields show the split picked
+	private void showRule() {
+		SplitOptionsPanel split = (SplitOptionsPanel) getProfileCombo().getSelectedItem();
+		if (split != null) {
+			getRuleCombo().setSelectedIndex(SplitOptionsPanel.RULE_BLANK.equals(split.getRule()) ? 1 : 0);
+			getPagesSpinner().setValue(split.getPagesPerFile());
+			getFolderField().setText(split.getOutputFolder() != null ? split.getOutputFolder() : ""); //$NON-NLS-1$
+		}
 	}
 
 	/**
@@ -124,7 +189,7 @@ public class SplitDialog {
 	}
 
 	/**
-	 * Shows the dialog once; without a stored split it only says so.
+	 * Shows the dialog once; without a stored split it starts a new one.
 	 */
 	private void show() {
 		if (shown) {
@@ -133,8 +198,13 @@ public class SplitDialog {
 		shown = true;
 		String title = LabelBundle.lookup.getString("SplitDocument"); //$NON-NLS-1$
 		if (splits.isEmpty()) {
-			JOptionPane.showMessageDialog(parent != null ? parent : owner, title, title, JOptionPane.WARNING_MESSAGE);
-			return;
+			// with no stored split, a new one is made to fill in; it is kept with the others
+			SplitOptionsPanel split = new SplitOptionsPanel(title, true);
+			splits.add(split);
+			if (presets != null) {
+				presets.add(split);
+			}
+			getProfileCombo().setSelectedItem(split);
 		}
 		getForm().setLocationRelativeTo(parent != null ? parent : owner);
 		getForm().setVisible(true);

@@ -4,6 +4,7 @@ import com.solvalio.n.DebugConfig;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.security.StreamCipher;
 import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.xref.CrossRefTable;
 
 import java.io.IOException;
 import java.util.Set;
@@ -97,7 +98,8 @@ public class PdfReference extends PdfObject implements Referencable {
 		
 		if (obj instanceof Referencable) {
 			if (obj.getXRef() != xref)
-				return xref.addObject(obj);
+				// an object of another document brings along the objects it refers to
+				return xref instanceof CrossRefTable ? ((CrossRefTable) xref).addObjectWithRefs(obj) : xref.addObject(obj);
 			else
 				return ((Referencable)obj).getReference();
 		}

@@ -1,0 +1,144 @@
+package com.solvalio.pdfStudio.actions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
+import java.text.ParseException;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.common.PageRange;
+import com.solvalio.pdf.common.PageRangeFormatter;
+import com.solvalio.pdfStudio.commands.EditCommand;
+import com.solvalio.pdfStudio.gui.PageRangeEditor;
+import com.solvalio.pdfStudio.items.SplitOptionsPanel;
+
+/**
+ * The page commands of the editor window through the classes its dialogs hand their input to: the
+ * insert command, the split profile's rule, and the page ranges the page dialogs read.
+ */
+public class PageCommandsTest {
+
+	@TempDir
+	Path dir;
+
+	// pages told apart by their widths
+	private File save(String name, int... widths) throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader();
+		for (int w : widths) {
+			doc.addBlankPage(w, 400);
+		}
+		File file = dir.resolve(name).toFile();
+		try (OutputStream out = new FileOutputStream(file)) {
+			doc.save(out);
+		}
+		return file;
+	}
+
+	private static int[] widths(PdfDocumentReader doc) {
+		int[] widths = new int[doc.getPageCount()];
+		for (int i = 0; i < widths.length; i++) {
+			widths[i] = (int) Math.round(doc.getPage(i).getMediaBox().getWidth());
+		}
+		return widths;
+	}
+
+	@Test
+	public void insertAfterPageOnePutsTheSourcePagesThere() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300).getPath(), null);
+		EditCommand insert = new EditCommand();
+		insert.setCommand("InsertFile"); //$NON-NLS-1$
+		insert.setSourceFile(save("other.pdf", 400, 500).getPath());
+		insert.setPageRange("1-2"); //$NON-NLS-1$
+		insert.setPageSubset(PageRangeEditor.ALL_COMMAND);
+		insert.setInsertPosition(EditCommand.POSITION_AFTER_PAGE);
+		insert.setPageNumber(1);
+
+		insert.apply(doc, new Hashtable<String, Object>(), null, null);
+
+		assertEquals(Arrays.toString(new int[] { 100, 400, 500, 200, 300 }), Arrays.toString(widths(doc)));
+		// saved and opened again, the inserted pages are whole: their objects came along with them
+		File saved = dir.resolve("saved.pdf").toFile();
+		try (OutputStream out = new FileOutputStream(saved)) {
+			doc.save(out);
+		}
+		assertEquals(Arrays.toString(new int[] { 100, 400, 500, 200, 300 }),
+				Arrays.toString(widths(new PdfDocumentReader(saved.getPath(), null))));
+	}
+
+	@Test
+	public void splitEveryTwoPagesWritesEachPartWithItsPages() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300).getPath(), null);
+		SplitOptionsPanel split = new SplitOptionsPanel("Two", true); //$NON-NLS-1$
+		split.setPagesPerFile(2);
+		split.setOutputFolder(dir.resolve("parts").toFile().getPath()); //$NON-NLS-1$
+		dir.resolve("parts").toFile().mkdirs(); //$NON-NLS-1$
+
+		split.apply(doc, new Hashtable<String, Object>(), null, null);
+
+		PdfDocumentReader first = new PdfDocumentReader(dir.resolve("parts/doc_1-2.pdf").toString(), null); //$NON-NLS-1$
+		PdfDocumentReader second = new PdfDocumentReader(dir.resolve("parts/doc_3-3.pdf").toString(), null); //$NON-NLS-1$
+		assertEquals(Arrays.toString(new int[] { 100, 200 }), Arrays.toString(widths(first)));
+		assertEquals(Arrays.toString(new int[] { 300 }), Arrays.toString(widths(second)));
+		// the document split is left whole
+		assertEquals(3, doc.getPageCount());
+	}
+
+	@Test
+	public void splitRuleKeepsTheLastShortPartAndNeverSplitsBelowOnePage() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300, 400, 500).getPath(), null);
+		SplitOptionsPanel split = new SplitOptionsPanel("Three", true); //$NON-NLS-1$
+		split.setPagesPerFile(3);
+		assertEquals("[[0, 2], [3, 4]]", parts(split, doc)); //$NON-NLS-1$
+
+		split.setPagesPerFile(0);
+		assertEquals("[[0, 0], [1, 1], [2, 2], [3, 3], [4, 4]]", parts(split, doc)); //$NON-NLS-1$
+
+		// the rule is stored with the profile
+		SplitOptionsPanel stored = new SplitOptionsPanel(split.toSettings());
+		assertEquals(split.getPagesPerFile(), stored.getPagesPerFile());
+		assertEquals(split.getRule(), stored.getRule());
+	}
+
+	private static String parts(SplitOptionsPanel split, PdfDocumentReader doc) throws Exception {
+		StringBuilder sb = new StringBuilder("["); //$NON-NLS-1$
+		for (int[] part : split.getParts(doc)) {
+			sb.append(sb.length() > 1 ? ", " : "").append(Arrays.toString(part)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return sb.append("]").toString(); //$NON-NLS-1$
+	}
+
+	@Test
+	public void pageSubsetsReadTheRangeTyped() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300, 400).getPath(), null);
+
+		assertEquals(new TreeSet<Integer>(Arrays.asList(2, 4)), PageRangeEditor.pagesFor(doc, PageRangeEditor.EVEN_COMMAND, PageRange.parse("1-4"), 1)); //$NON-NLS-1$
+		// an open end runs to the last page
+		Set<Integer> open = PageRangeEditor.pagesFor(doc, PageRangeEditor.RANGE_COMMAND, PageRange.parse("3-"), 1); //$NON-NLS-1$
+		assertEquals(new TreeSet<Integer>(Arrays.asList(3, 4)), open);
+		assertEquals("1-2,4", PageRangeEditor.formatPageRanges(new int[] { 0, 1, 3 })); //$NON-NLS-1$
+	}
+
+	@Test
+	public void pageRangeFieldRefusesPagesTheDocumentLacks() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300).getPath(), null);
+		PageRangeFormatter formatter = new PageRangeFormatter(doc);
+
+		assertThrows(ParseException.class, () -> formatter.stringToValue("9")); //$NON-NLS-1$
+		assertThrows(ParseException.class, () -> formatter.stringToValue("2-4")); //$NON-NLS-1$
+		assertFalse(((java.util.List<?>) formatter.stringToValue("1-3")).isEmpty()); //$NON-NLS-1$
+		assertTrue(formatter.valueToString(formatter.stringToValue("1,3")).equals("1,3")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+}
