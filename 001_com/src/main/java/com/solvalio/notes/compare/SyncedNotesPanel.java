@@ -411,8 +411,8 @@ public class SyncedNotesPanel implements ChangeListener {
 			getPrimaryBean().removePropertyChangeListener(ComponentUtils.getThemeProperty().toString(), documentPropertyListener);
 
 			// The scroll pane goes back to its old parent, which then becomes the outer right
-			// component again.
-			if (parentContainer instanceof JComponent) {
+			// component again; where that parent was the outer split itself, the scroll pane is.
+			if (parentContainer instanceof JComponent && parentContainer != outerSplit) {
 				((JComponent) parentContainer).add(getPrimaryBean().getScrollPane());
 				replaceRightComponent((JComponent) parentContainer);
 			} else {

@@ -239,6 +239,13 @@ public class RegistrationForm extends BaseDialog {
 		if (messagePanel == null) {
 			messagePanel = new JScrollPane(getInfoPane());
 			messagePanel.setVisible(false);
+			// the form grows to show the message once it is shown
+			messagePanel.addComponentListener(new java.awt.event.ComponentAdapter() {
+				@Override
+				public void componentShown(java.awt.event.ComponentEvent e) {
+					pack();
+				}
+			});
 		}
 		return messagePanel;
 	}

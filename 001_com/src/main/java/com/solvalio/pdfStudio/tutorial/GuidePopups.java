@@ -595,6 +595,9 @@ class GuidePopups {
 			}
 
 			overlay.setBounds(panelX, panelY, size.width, size.height);
+			// laid out and painted now; adding it to the shown layered pane does neither
+			overlay.revalidate();
+			overlay.repaint();
 		}
 
 		/**

@@ -543,6 +543,15 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// e.g. zoomto150% zooms to 150 percent
 			getDocument().setZoom(Double.parseDouble(command.substring("zoomto".length(), command.length() - 1))); //$NON-NLS-1$
+		} else if ("Preferences".equals(command)) { //$NON-NLS-1$
+			// the editor shows its preferences dialog over this window, as the Mac application menu's item does
+			application.attachFrame(ribbonFrame);
+		} else if ("About".equals(command)) { //$NON-NLS-1$
+			// the editor shows its About dialog over this window, as the Mac application menu's item does
+			application.setMainFrame(ribbonFrame);
+		} else if ("UpdateCheck".equals(command) || "Support".equals(command) || "Exit".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			// the application's own commands, sent by the ribbon's File and Help items
+			application.handleAction(e);
 		} else {
 			// the tools and the other viewing commands are the viewer's own
 			getDocument().actionPerformed(e);

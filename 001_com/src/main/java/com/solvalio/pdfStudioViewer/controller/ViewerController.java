@@ -333,7 +333,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		if (viewer == null || viewer.getDocumentReader() != null) {
 			viewer = c.getAppSettings().addNewTab();
 		}
-		viewer.setDocument(new PdfDocumentReader(source, toPassword(password)));
+		viewer.setDocument(new PdfDocumentReader(source, password != null ? toPassword(password) : viewer.getPasswordProvider()));
 		c.getAppSettings().setActiveDocument(viewer);
 		return c;
 	}
@@ -375,13 +375,11 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Shows a document made by the window (a conversion, a merge) in a new tab of that window.
+	 * Keeps the file of a document opened for comparison among the recent files; the document is
+	 * shown beside the active one, not in a tab of its own.
 	 */
 	public void openSource(PdfDocumentReader doc, String docTitle, File file, MainFrame frame) {
-		NotesViewer viewer = frame.addNewTab();
-		viewer.setDocument(doc);
-		frame.setActiveDocument(viewer);
-		frame.setTitle(docTitle != null ? docTitle : getWindowTitle());
+		getPreferences().getUserSession().addRecentFile(file);
 	}
 
 	/**
@@ -1128,6 +1126,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			}
 		} else if ("About".equals(cmd)) { //$NON-NLS-1$
 			new AboutController(this, getMainFrame());
+		} else if ("UpdateCheck".equals(cmd)) { //$NON-NLS-1$
+			checkForUpdates();
 		}
 	}
 
@@ -1660,11 +1660,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	public void invalidateRendering() {
 		for (DocumentTabController c : windows) {
 			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
-				try {
-					renderPage(viewer);
-				} catch (PDFException e) {
-					AppLog.logError(e, "Cannot render the pages again"); //$NON-NLS-1$
-				}
+				// not renderPage: the editor's override of that name asks for a file to open
+				viewer.refresh();
 			}
 		}
 	}

@@ -30,12 +30,12 @@ public class LookAndFeels {
 	}
 
 	/**
-	 * Sets the theme of this name (a look and feel class name is set as it is; none, the light theme),
+	 * Sets the theme of this name (a look and feel class name is set as it is; none or an empty name, the light theme),
 	 * with the program's own keys from com/solvalio/pdfStudio/laf/FlatLaf.properties.
 	 */
 	public static void install(String name) throws ReflectiveOperationException, UnsupportedLookAndFeelException {
 		FlatLaf.registerCustomDefaultsSource("com.solvalio.pdfStudio.laf"); //$NON-NLS-1$
-		String laf = NAMES.get(name == null ? "Light" : name); //$NON-NLS-1$
+		String laf = NAMES.get(name == null || name.isEmpty() ? "Light" : name); //$NON-NLS-1$
 		UIManager.setLookAndFeel(laf != null ? laf : name);
 		// The JIDE components (the document tabs) paint with the extension of the theme set.
 		com.jidesoft.plaf.LookAndFeelFactory.installJideExtension();

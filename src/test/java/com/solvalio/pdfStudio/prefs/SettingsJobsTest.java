@@ -1,0 +1,93 @@
+package com.solvalio.pdfStudio.prefs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.formdev.flatlaf.FlatLightLaf;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
+import com.solvalio.pdfStudio.pub.PDFStudio;
+
+/**
+ * The editor's preferences: a changed preference is kept when the program starts again with the
+ * same home folder, and the stored theme the display page saves is one the next start can install.
+ */
+public class SettingsJobsTest {
+
+	/**
+	 * One start of the editor's settings, in a JVM of its own (the settings folder is fixed when
+	 * the settings class loads): "set" changes two preferences as the General page does and saves
+	 * them as the editor does (saveApp) when its last window closes; "get" prints them as the next start
+	 * reads them.
+	 */
+	public static class Start {
+		public static void main(String[] args) throws Throwable {
+			StudioApp app = new StudioApp(PDFStudio.VERSION);
+			AppSettings settings = app.settings();
+			settings.initializeApp(app);
+			if ("set".equals(args[0])) {
+				settings.setCreateLinksFromUrls(false);
+				settings.setLockFileEnabled(true);
+				settings.saveApp();
+			}
+			System.out.println("links=" + settings.isCreateLinksFromUrls() + " lock=" + settings.isLockFileEnabled());
+			System.exit(0);
+		}
+	}
+
+	private static String start(Path home, String mode) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.add("-Duser.home=" + home);
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(Start.class.getName());
+		cmd.add(mode);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		for (String line : out.split("\\R")) {
+			if (line.startsWith("links=")) {
+				return line;
+			}
+		}
+		return out;
+	}
+
+	@Test
+	void preferenceChangedIsKeptAfterRestart(@TempDir Path home) throws Exception {
+		// the settings read the screen they start on
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		assertEquals("links=true lock=false", start(home, "get"));
+		assertEquals("links=false lock=true", start(home, "set"));
+		assertTrue(new File(home.toFile(), ".northwind-editor/settings.xml").isFile());
+		assertEquals("links=false lock=true", start(home, "get"));
+	}
+
+	@Test
+	void emptyStoredThemeStartsWithTheLightTheme() throws Exception {
+		// the display page stores "" when no theme is picked in its list
+		LookAndFeel before = UIManager.getLookAndFeel();
+		try {
+			LookAndFeels.install("");
+			assertTrue(UIManager.getLookAndFeel() instanceof FlatLightLaf, UIManager.getLookAndFeel().getClass().getName());
+		} finally {
+			UIManager.setLookAndFeel(before);
+		}
+	}
+}
