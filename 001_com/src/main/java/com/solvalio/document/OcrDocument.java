@@ -30,6 +30,58 @@ public class OcrDocument extends PdfPage implements com.solvalio.viewer.document
 	// false once the page is only read, as the page of a stamp's source document is
 	private boolean editable = true;
 
+	/**
+	 * Begins (a subtype: "Header", "Footer", "Watermark") or ends (null) a pagination artifact,
+	 * /Artifact &lt;&lt;/Type /Pagination /Subtype /...&gt;&gt; BDC ... EMC, in the content drawn
+	 * on the page, so that what is drawn between can be found and taken out again (PageArtifacts).
+	 */
+	public void markArtifact(String subtype) throws PDFException {
+		getContentStream().append(subtype != null ? "/Artifact <</Type /Pagination /Subtype /" + subtype + ">> BDC\n" : "\nEMC\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	// while a stamp is drawn (createStampGraphics), the content stream of its own it goes to
+	private com.solvalio.document.xref.ContentBuilder stampStream;
+
+	@Override
+	protected com.solvalio.document.xref.ContentBuilder getContentStream() throws PDFException {
+		return stampStream != null ? stampStream : super.getContentStream();
+	}
+
+	/**
+	 * A graphics that draws a stamp into a content stream of its own, added after the page's
+	 * content as a pagination artifact of the subtype ("Header", "Footer", "Watermark"), ended
+	 * when the graphics is disposed. Putting back the page's earlier Contents takes the stamp out
+	 * again, as undo does.
+	 */
+	public java.awt.Graphics2D createStampGraphics(String subtype) throws PDFException {
+		// the page's own content is closed in a saved graphics state first
+		super.getContentStream();
+		final com.solvalio.document.xref.ContentBuilder stamp = new com.solvalio.document.xref.ContentBuilder();
+		stamp.append("/Artifact <</Type /Pagination /Subtype /" + subtype + ">> BDC\nq\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		PdfObject contents = pageDict.get("Contents"); //$NON-NLS-1$
+		PdfArray array;
+		if (contents instanceof PdfArray) {
+			array = (PdfArray) contents;
+		} else {
+			array = new PdfArray();
+			if (contents != null) {
+				array.add(pageDict.getRaw("Contents")); //$NON-NLS-1$
+			}
+			pageDict.put("Contents", array); //$NON-NLS-1$
+		}
+		array.addIndirect(stamp);
+		stampStream = stamp;
+		return new PdfPageGraphics(this, stamp) {
+			@Override
+			public void dispose() {
+				if (stampStream == stamp) {
+					stamp.append("\nQ\nEMC\n"); //$NON-NLS-1$
+					stampStream = null;
+				}
+			}
+		};
+	}
+
 	@Override
 	public void drawAnnotations(com.solvalio.pdf.render.GraphicsAdapter g, boolean print, boolean markup, boolean form) {
 		Vector annots;

@@ -266,6 +266,8 @@ public class DocumentFrame extends NotesBean
 		this.frame = frameHolder;
 		getSelection().addSelectionListener(this);
 		getFormSelectionManager().addListener(this);
+		// autosave follows the documents this frame opens and saves
+		addDocumentListener(AutoSaveManager.getInstance());
 
 		// The full-screen call is wrapped because it may throw on platforms without those classes;
 		// any Throwable is ignored.

@@ -25,7 +25,7 @@ import java.util.Vector;
  * Document information backed by a trailer's Info dictionary and the
  * catalog's XMP metadata stream.
  */
-public class DocumentMetadataWriter extends DocumentInfo {
+public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio.document.info.PDFInformationWrapper {
 	// document to which new objects are added
 	private PdfDocument writer;
 	// trailer dictionary
@@ -461,6 +461,35 @@ public class DocumentMetadataWriter extends DocumentInfo {
 	 * @param value
 	 *            Data element value
 	 */
+	/**
+	 * The Info entries besides the standard ones.
+	 */
+	@Override
+	public java.util.Collection<String> getCustomPropertyNames() {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		try {
+			PdfDictionary docInfo = trailer == null ? null : (PdfDictionary) trailer.get("Info"); //$NON-NLS-1$
+			if (docInfo != null) {
+				java.util.List<String> standard = java.util.Arrays.asList("Title", "Author", "Subject", "Keywords", "Creator", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+						"Producer", "CreationDate", "ModDate", "Trapped"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				for (java.util.Enumeration<String> keys = docInfo.keys(); keys.hasMoreElements();) {
+					String key = keys.nextElement();
+					if (!standard.contains(key)) {
+						names.add(key);
+					}
+				}
+			}
+		} catch (PDFException e) {
+			// no Info entries to list
+		}
+		return names;
+	}
+
+	@Override
+	public void setCustomProperty(String name, String value) throws PDFException {
+		setInfoEntry(name, value);
+	}
+
 	private void setInfoEntry(String key, String value) throws PDFException {
 		if (trailer == null)
 			return;

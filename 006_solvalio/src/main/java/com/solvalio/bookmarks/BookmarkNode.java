@@ -193,8 +193,10 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 			Destination d = rctx.getDestination(dest);
 			Integer pageIx = d != null ? d.getPageIndex() : null;
 			if (pageIx != null) {
-				actions.add(new GoToAction(pageIx
-						.intValue()));
+				// with its page, the go-to follows the page when pages are inserted before it
+				GoToAction goTo = d.getPage() != null ? new GoToAction(d.getPage()) : new GoToAction(pageIx.intValue());
+				goTo.setPageNumber(pageIx.intValue());
+				actions.add(goTo);
 			}
 		}
 	}

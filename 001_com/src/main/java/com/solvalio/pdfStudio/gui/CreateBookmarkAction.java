@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -146,10 +147,11 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 
 		// This runs even after an error. It selects and reveals the last child of the tree root,
 		// which is the newest bookmark.
+		sd.getViewer().refreshBookmarks();
 		JTree jt = sd.getViewer().getSidebar().getTree();
 		DefaultTreeModel model = (DefaultTreeModel)jt.getModel();
 		int childCount = model.getChildCount(model.getRoot());
-		TreePath tp = new TreePath(model.getPathToRoot((BookmarkNode)model.getChild(model.getRoot(), childCount - 1)));
+		TreePath tp = new TreePath(model.getPathToRoot((TreeNode)model.getChild(model.getRoot(), childCount - 1)));
 		jt.scrollPathToVisible(tp);
 		jt.setSelectionPath(tp);
 		frm.dispose();

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.GoToPageAction;
+import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
@@ -136,9 +136,9 @@ public class InitialViewController {
 		int pageNum = 1;
 
 		// get page number from Open Action
-		if (document.getOpenAction() instanceof GoToPageAction && ((GoToPageAction) document.getOpenAction()).getDestination() != null) {
+		if (document.getOpenAction() instanceof GoToAction && ((GoToAction) document.getOpenAction()).getPage() != null) {
 			// Destination indexes are 0-based and the field is 1-based. Index 0 shows as "1".
-			pageNum = ((GoToPageAction) document.getOpenAction()).getDestination().getPageIndex() + 1;
+			pageNum = ((GoToAction) document.getOpenAction()).getPage().getPageIndex() + 1;
 		}
 
 		return String.valueOf(pageNum);

@@ -370,7 +370,8 @@ public class TableOfContents extends ProfileItem {
 			Action action = actions.get(i);
 			if (action instanceof GoToAction) {
 				if (ColorUtil.isEmpty(((GoToAction) action).getNamedDestination())) {
-					bmPageDex = ((GoToAction) action).getPage().getPageIndex();					
+					// a go-to read from a bookmark's Dest knows its page by number only, counting from 1
+					bmPageDex = ((GoToAction) action).getPage() != null ? ((GoToAction) action).getPage().getPageIndex() : ((GoToAction) action).getPageNumber() - 1;
 					break;
 				}
 

@@ -161,6 +161,11 @@ public class HeaderFooterItem extends UnitStamp {
 	 * Draws the header and the footer on a page of the given size, y downwards from the top.
 	 */
 	private void drawTexts(Graphics2D g, double width, double height, Hashtable<String, Object> params) {
+		drawHeader(g, width, params);
+		drawFooter(g, width, height, params);
+	}
+
+	private void drawHeader(Graphics2D g, double width, Hashtable<String, Object> params) {
 		FontMetrics fm = metrics();
 		g.setFont(FONT);
 		g.setColor(Color.black);
@@ -169,6 +174,13 @@ public class HeaderFooterItem extends UnitStamp {
 		drawText(g, fm, TextWatermark.expand(headerLeft, params), left * unit, headerTop, -1);
 		drawText(g, fm, TextWatermark.expand(headerCenter, params), width / 2, headerTop, 0);
 		drawText(g, fm, TextWatermark.expand(headerRight, params), width - right * unit, headerTop, 1);
+	}
+
+	private void drawFooter(Graphics2D g, double width, double height, Hashtable<String, Object> params) {
+		FontMetrics fm = metrics();
+		g.setFont(FONT);
+		g.setColor(Color.black);
+		double unit = pointsPerUnit();
 		double footerTop = height - footerBand();
 		drawText(g, fm, TextWatermark.expand(footerLeft, params), left * unit, footerTop, -1);
 		drawText(g, fm, TextWatermark.expand(footerRight, params), width - right * unit, footerTop, 1);
@@ -204,9 +216,16 @@ public class HeaderFooterItem extends UnitStamp {
 		for (int i = 0; i < count; i++) {
 			OcrDocument page = reader.getPage(i);
 			pageParams.put("PageNumber", i + 1); //$NON-NLS-1$
-			Graphics2D g = page.createGraphics();
+			// the header and the footer are drawn as pagination artifacts, which Remove takes out
+			Graphics2D g = page.createStampGraphics("Header"); //$NON-NLS-1$
 			try {
-				drawTexts(g, page.getPageWidth(), page.getPageHeight(), pageParams);
+				drawHeader(g, page.getPageWidth(), pageParams);
+			} finally {
+				g.dispose();
+			}
+			g = page.createStampGraphics("Footer"); //$NON-NLS-1$
+			try {
+				drawFooter(g, page.getPageWidth(), page.getPageHeight(), pageParams);
 			} finally {
 				g.dispose();
 			}

@@ -141,11 +141,18 @@ public abstract class Watermark extends DocumentOutput {
 		for (int i = 0; i < count; i++) {
 			OcrDocument page = reader.getPage(i);
 			pageParams.put("PageNumber", i + 1); //$NON-NLS-1$
-			Graphics2D g = layer != null ? page.createOptionalContentGraphics(layer) : page.createGraphics();
+			// drawn as a pagination artifact, which Remove takes out
+			if (layer != null) {
+				page.markArtifact("Watermark"); //$NON-NLS-1$
+			}
+			Graphics2D g = layer != null ? page.createOptionalContentGraphics(layer) : page.createStampGraphics("Watermark"); //$NON-NLS-1$
 			try {
 				draw(g, page.getPageWidth(), page.getPageHeight(), pageParams);
 			} finally {
 				g.dispose();
+				if (layer != null) {
+					page.markArtifact(null);
+				}
 			}
 		}
 		return null;

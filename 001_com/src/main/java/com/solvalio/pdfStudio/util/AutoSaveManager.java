@@ -65,7 +65,7 @@ public class AutoSaveManager implements DocumentListener {
 		timer = new Timer ("autosave"); //$NON-NLS-1$
 
 		if (!AUTOSAVE_DIR.exists())
-			AUTOSAVE_DIR.mkdir();
+			AUTOSAVE_DIR.mkdirs();
 	}
 
 	public static AutoSaveManager getInstance () {

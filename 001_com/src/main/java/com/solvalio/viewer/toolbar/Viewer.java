@@ -801,6 +801,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
+	 * Shows the outline of the document again, after bookmarks were added or taken out.
+	 */
+	public void refreshBookmarks() {
+		updateSidePanes();
+	}
+
+	/**
 	 * Renders every page again.
 	 */
 	public void refresh() {

@@ -281,25 +281,27 @@ public class ActionUtil {
 
 	/**
 	 * Maps the Destination type onto GoToAction fit types (1 Fit, 2 FitH, 3 FitV, 4 XYZ). Type 7
-	 * copies left and top but leaves the fit type as it was. Other types change nothing.
+	 * copies left and top but leaves the fit type as it was. Other types change nothing. The
+	 * destination's top is a y of the page, up from its bottom; the action's top is measured down
+	 * from the top of the page, as addTopOffset writes it back.
 	 */
 	public static void applyDestinationSpec(GoToAction action, Destination dest) {
 		if (dest.getType() == 0.0) {
 			action.setFitType(4);
 			action.setLeft(dest.getLeft());
-			action.setTop(dest.getTop());
+			action.setTop(toViewTop(action, dest.getTop()));
 			action.setZoom(dest.getZoom());
 		} else if (dest.getType() == 1.0) {
 			action.setFitType(1);
 		} else if (dest.getType() == 2.0) {
 			action.setFitType(2);
-			action.setTop(dest.getTop());
+			action.setTop(toViewTop(action, dest.getTop()));
 		} else if (dest.getType() == 3.0) {
 			action.setFitType(3);
 			action.setLeft(dest.getLeft());
 		} else if (dest.getType() == 7.0) {
 			action.setLeft(dest.getLeft());
-			action.setTop(dest.getTop());
+			action.setTop(toViewTop(action, dest.getTop()));
 
 		}
 	}
@@ -458,10 +460,12 @@ public class ActionUtil {
 		} else {
 			// make destination
 			PdfArray dest = new PdfArray();
+			// an action made from a page number alone (counting from 1) has no page
+			int pageIndex = action.getPage() != null ? action.getPage().getPageIndex() : action.getPageNumber() - 1;
 			if (pages == null)
-				dest.add(new PdfNumber(action.getPage().getPageIndex()));
+				dest.add(new PdfNumber(pageIndex));
 			else
-				dest.add(PageTree.getPage(pages, action.getPage().getPageIndex()));
+				dest.add(PageTree.getPage(pages, pageIndex));
 
 			// fit types: 1 Fit, 2 FitH, 3 FitV, 4 XYZ
 			switch (action.getFitType()) {
@@ -504,6 +508,11 @@ public class ActionUtil {
 	 * example, rotation 0, maxY 792 and top 100 give 692. The result is truncated to an int.
 	 */
 	private static void addTopOffset(PdfArray dest, GoToAction action) {
+		// without its page there are no bounds to measure from: null keeps the current top
+		if (action.getPage() == null) {
+			dest.add(new PdfNull());
+			return;
+		}
 		int rot = action.getPage().getRotation();
 		double yCoord = action.getPage().getBounds().getMaxY();
 
@@ -523,6 +532,29 @@ public class ActionUtil {
 			yCoord = action.getTop() + action.getPage().getBounds().getMinX();
 
 		dest.add(new PdfNumber((int) yCoord));
+	}
+
+	/**
+	 * The inverse of addTopOffset: a destination y value turned into the action's top, measured
+	 * from the top of the page as the page is shown. A negative y (unspecified) and a destination
+	 * without its page stay as they are.
+	 */
+	private static int toViewTop(GoToAction action, int yCoord) {
+		if (yCoord < 0 || action.getPage() == null)
+			return yCoord;
+		int rot = action.getPage().getRotation();
+		while (rot < 0)
+			rot += 360;
+		double top = yCoord;
+		if (rot % 360 == 0)
+			top = action.getPage().getBounds().getMaxY() - yCoord;
+		else if (rot % 270 == 0)
+			top = action.getPage().getBounds().getMaxX() - yCoord;
+		else if (rot % 180 == 0)
+			top = yCoord - action.getPage().getBounds().getMinY();
+		else if (rot % 90 == 0)
+			top = yCoord - action.getPage().getBounds().getMinX();
+		return (int) top;
 	}
 
 	/**

@@ -1,0 +1,161 @@
+package com.solvalio.pdfStudio.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.bookmarks.BookmarkNode;
+import com.solvalio.document.OcrDocument;
+import com.solvalio.document.PageArtifacts;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.edit.InsertBookmark;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.dest.PageRef;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdfStudio.items.HeaderFooterItem;
+import com.solvalio.pdfStudio.stamps.StampRemovalPage;
+import com.solvalio.pdfStudio.stamps.StampRemover;
+import com.solvalio.pdfStudio.undo.StampEdit;
+
+/**
+ * The editor's document commands through the classes the window uses: header and footer (add,
+ * remove, undo), bookmarks, the table of contents, and the destination rule that a view written
+ * and read back keeps its place on the page.
+ */
+public class DocumentCommandsTest {
+
+	@TempDir
+	Path dir;
+
+	/**
+	 * A document of three blank pages with one bookmark per page, saved and opened as the window
+	 * opens it.
+	 */
+	private PdfDocumentReader threePages(String name) throws Exception {
+		File pdf = dir.resolve(name).toFile();
+		PdfDocument doc = new PdfDocument();
+		BookmarkNode root = (BookmarkNode) doc.createOutlines();
+		for (int i = 0; i < 3; i++) {
+			doc.addBlankPage(612, 792);
+			BookmarkNode chapter = (BookmarkNode) root.addChildBookmark("Chapter " + (i + 1));
+			GoToAction action = new GoToAction(doc.getPage(i));
+			action.setPageNumber(i + 1);
+			chapter.addAction(action);
+		}
+		doc.saveToFile(pdf.getPath());
+		return new PdfDocumentReader(pdf.getPath(), null);
+	}
+
+	private static String contents(OcrDocument page) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		Object contents = PageArtifacts.getContents(page);
+		if (contents instanceof PdfStream) {
+			sb.append(new String(((PdfStream) contents).getDecodedBytes(), "ISO-8859-1")); //$NON-NLS-1$
+		} else if (contents instanceof com.solvalio.pdf.objects.PdfArray) {
+			com.solvalio.pdf.objects.PdfArray array = (com.solvalio.pdf.objects.PdfArray) contents;
+			for (int i = 0; i < array.size(); i++) {
+				sb.append(new String(((PdfStream) array.get(i)).getDecodedBytes(), "ISO-8859-1")).append('\n'); //$NON-NLS-1$
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String text(File pdf) throws Exception {
+		Process p = new ProcessBuilder("pdftotext", pdf.getPath(), "-").redirectErrorStream(true).start(); //$NON-NLS-1$ //$NON-NLS-2$
+		return new String(p.getInputStream().readAllBytes(), "UTF-8"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void headerIsSavedRemovedAndUndone() throws Exception {
+		PdfDocumentReader doc = threePages("header.pdf");
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Quarterly $page of $pages"); //$NON-NLS-1$
+		header.setFooterRight("Footnote"); //$NON-NLS-1$
+		StampEdit edit = new StampEdit(header, doc, new Hashtable<String, Object>(), null);
+		edit.redo();
+		File saved = dir.resolve("header-out.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+		String text = text(saved);
+		assertTrue(text.contains("Quarterly 2 of 3"), text); //$NON-NLS-1$
+		assertTrue(text.contains("Footnote"), text); //$NON-NLS-1$
+
+		// Remove finds the header and the footer as pagination artifacts of the reopened file
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		Vector<StampRemovalPage> pages = new Vector<StampRemovalPage>();
+		for (int i = 0; i < reopened.getPageCount(); i++) {
+			pages.add(new StampRemovalPage(reopened.getPage(i), "Header")); //$NON-NLS-1$
+		}
+		StampRemover remover = new StampRemover(pages);
+		remover.process();
+		assertTrue(remover.isChanged());
+		assertFalse(contents(reopened.getPage(0)).contains("Quarterly")); //$NON-NLS-1$
+		remover.undo();
+		assertTrue(contents(reopened.getPage(0)).contains("Quarterly")); //$NON-NLS-1$
+
+		// undo of the header itself leaves the page as it was
+		edit.undo();
+		assertFalse(contents(doc.getPage(1)).contains("Quarterly")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void createdBookmarkGoesToItsPageAfterReopening() throws Exception {
+		PdfDocumentReader doc = threePages("bookmarks.pdf");
+		BookmarkNode root = (BookmarkNode) doc.getRootBookmark();
+		new InsertBookmark(root, root.getChildCount(), "Page 3", new PageRef(doc.getIPage(2))).redo(); //$NON-NLS-1$
+		File saved = dir.resolve("bookmarks-out.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+
+		BookmarkNode read = (BookmarkNode) new PdfDocumentReader(saved.getPath(), null).getRootBookmark();
+		assertEquals(4, read.getChildCount());
+		BookmarkNode created = (BookmarkNode) read.getChildBookmarkAt(3);
+		assertEquals("Page 3", created.getTitle()); //$NON-NLS-1$
+		assertEquals(2, ((GoToAction) created.getActions().get(0)).getPage().getPageIndex());
+	}
+
+	@Test
+	public void contentsPageListsBookmarksAtTheirPagesAfterIt() throws Exception {
+		PdfDocumentReader doc = threePages("toc.pdf");
+		int at = TocOptions.parse("Contents").createToc(doc, () -> true); //$NON-NLS-1$
+		assertEquals(0, at);
+		assertEquals(4, doc.getPageCount());
+		String toc = contents(doc.getPage(0));
+		assertTrue(toc.contains("(Chapter 1)"), toc); //$NON-NLS-1$
+		// the bookmarks follow their pages: chapter 1 is now the second page
+		GoToAction first = (GoToAction) ((BookmarkNode) ((BookmarkNode) doc.getRootBookmark()).getChildBookmarkAt(0)).getActions().get(0);
+		assertEquals(1, first.getPage().getPageIndex());
+		assertEquals(3, doc.getPage(0).getAnnotations().size());
+	}
+
+	@Test
+	public void viewTopWrittenAndReadBackStaysWhereItWas() throws Exception {
+		File pdf = dir.resolve("xyz.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		BookmarkNode root = (BookmarkNode) doc.createOutlines();
+		int[] fits = { 2, 4 };
+		for (int fit : fits) {
+			GoToAction action = new GoToAction(doc.getPage(0));
+			action.setPageNumber(1);
+			action.setFitType(fit);
+			action.setTop(100);
+			((BookmarkNode) root.addChildBookmark("Fit " + fit)).addAction(action); //$NON-NLS-1$
+		}
+		doc.saveToFile(pdf.getPath());
+
+		BookmarkNode read = (BookmarkNode) new PdfDocument(pdf.getPath(), null).getOutlineRoot();
+		for (int i = 0; i < fits.length; i++) {
+			GoToAction view = (GoToAction) ((BookmarkNode) read.getChildBookmarkAt(i)).getActions().get(0);
+			assertEquals(fits[i], view.getFitType());
+			assertEquals(100, view.getTop());
+		}
+	}
+}
