@@ -123,7 +123,7 @@ public class PageColorConverter2 {
 			}
 			changed |= convertXObjects(resources, pageDict);
 			if (changed) {
-				OcrUtils.refresh(page);
+				OcrUtils.refreshResources(page, resources);
 			}
 		}
 	}

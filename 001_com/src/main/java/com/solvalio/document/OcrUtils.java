@@ -88,6 +88,15 @@ public class OcrUtils {
 		page.getText();
 	}
 
+	/**
+	 * The page's content was rewritten against these resources, whose entries were written
+	 * directly: the page reads their names again, then is refreshed.
+	 */
+	public static void refreshResources(PdfPage page, PdfDictionary resources) throws PDFException {
+		page.getResources().releaseResources(resources);
+		refresh(page);
+	}
+
 	public static void updatePage(PdfPage page) {
 		refresh(page);
 	}

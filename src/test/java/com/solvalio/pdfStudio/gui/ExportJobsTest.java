@@ -98,20 +98,33 @@ public class ExportJobsTest {
 		assertEquals("Page 1: ExtGState uses TR", result.toString());
 	}
 
-	private static byte[] pdf(String page, String content) {
-		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", page,
-				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" };
+	/** The PDF/A-1b profile checks the images too: one drawn with interpolation is reported. */
+	@Test
+	public void preflightOfPdfA1bReportsInterpolatedImages() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf(
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R >> >> /Contents 4 0 R >>",
+				"q 100 0 0 100 72 72 cm /Im1 Do Q",
+				"<< /Type /XObject /Subtype /Image /Width 1 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8 /Interpolate true /Length 1 >>\nstream\n\u0080\nendstream")), null);
+		PreflightJob job = b.c(doc, new k(), null);
+		assertFalse(job.isSuccess());
+		assertTrue(job.getResults().stream().anyMatch(r -> !r.isPassed() && r.toString().contains("Image with interpolation used")), job.getResults().toString());
+	}
+
+	private static byte[] pdf(String page, String content, String... more) {
+		List<String> objects = new ArrayList<String>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", page,
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"));
+		objects.addAll(List.of(more));
 		StringBuilder out = new StringBuilder("%PDF-1.4\n");
 		List<Integer> offsets = new ArrayList<Integer>();
-		for (int i = 0; i < objects.length; i++) {
+		for (int i = 0; i < objects.size(); i++) {
 			offsets.add(out.length());
-			out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+			out.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
 		}
 		int xref = out.length();
-		out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+		out.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
 		for (int offset : offsets)
 			out.append(String.format("%010d 00000 n \n", offset));
-		out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+		out.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
 		return out.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
 }

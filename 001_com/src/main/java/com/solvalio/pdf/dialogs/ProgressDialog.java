@@ -89,6 +89,21 @@ public class ProgressDialog extends BaseDialog implements com.solvalio.pdf.commo
 		return dialog;
 	}
 
+	/** Off the event thread a modal dialog is shown and closed through it, so the worker that shows it goes on. */
+	@Override
+	public void setVisible(boolean visible) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setVisible(visible);
+		} else {
+			SwingUtilities.invokeLater(() -> super.setVisible(visible));
+		}
+	}
+
+	@Override
+	public void dispose() {
+		onEventThread(super::dispose);
+	}
+
 	private void cancel(ActionEvent e) {
 		cancelled = true;
 		if (cancelAction != null) {

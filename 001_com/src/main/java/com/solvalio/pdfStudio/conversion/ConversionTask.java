@@ -82,7 +82,10 @@ public class ConversionTask extends SwingWorker<Void, Void> {
 				}
 			}
 		} finally {
-			web.close();
+			// A source handed in belongs to the open document: only a copy made here is closed.
+			if (!(source instanceof DataSource)) {
+				web.close();
+			}
 		}
 		return null;
 	}

@@ -2,15 +2,19 @@ package com.solvalio.pdfPreflight.profiles;
 
 import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.v.h.c.c.content.ExtGStateRule;
+import com.solvalio.v.h.c.c.content.FormXObjectRule;
+import com.solvalio.v.h.c.c.content.ImageRule;
 import com.solvalio.v.h.c.c.content.OutputIntentRule;
+import com.solvalio.v.h.c.c.content.PostScriptXObjectRule;
 
 /**
  * Verifies a document against PDF/A-1b: one output intent profile that parses as ICC below
- * version 4, and no transfer functions in the pages' graphics states.
+ * version 4, no transfer functions in the pages' graphics states, and the image, form and PostScript
+ * XObject rules.
  */
 public class PDFA_1_B_Verification extends Profile implements VerificationProfile {
 
 	public PDFA_1_B_Verification() {
-		super("PDF/A-1b Verification", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE }, null); //$NON-NLS-1$
+		super("PDF/A-1b Verification", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE, ImageRule.INSTANCE, FormXObjectRule.INSTANCE, PostScriptXObjectRule.INSTANCE }, null); //$NON-NLS-1$
 	}
 }

@@ -5,16 +5,19 @@ import com.solvalio.pdfPreflight.profiles.ConversionProfile;
 import com.solvalio.pdfPreflight.profiles.Profile;
 import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.v.h.c.c.content.ExtGStateRule;
+import com.solvalio.v.h.c.c.content.FormXObjectRule;
+import com.solvalio.v.h.c.c.content.ImageRule;
 import com.solvalio.v.h.c.c.content.OutputIntentRule;
+import com.solvalio.v.h.c.c.content.PostScriptXObjectRule;
 
 /**
  * Converts a document to PDF/A-1b with the preflight rules the tree has for it: one output intent profile and no
- * transfer functions in the graphics states. Signatures are kept: a signed document is refused
+ * transfer functions in the graphics states, and the image, form and PostScript XObject rules. Signatures are kept: a signed document is refused
  * rather than stripped.
  */
 public class PDFA1B extends Profile implements ConversionProfile {
 
 	public PDFA1B() {
-		super("PDF/A-1b", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE }, new ConversionOptions(true, false)); //$NON-NLS-1$
+		super("PDF/A-1b", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE, ImageRule.INSTANCE, FormXObjectRule.INSTANCE, PostScriptXObjectRule.INSTANCE }, new ConversionOptions(true, false)); //$NON-NLS-1$
 	}
 }

@@ -10,6 +10,12 @@ import java.io.File;
  */
 public class DocumentSource2 extends FileSource {
 
+	/**
+	 * For a subclass that keeps its own file and data.
+	 */
+	protected DocumentSource2() {
+	}
+
 	public DocumentSource2(File file) throws PDFException {
 		super(file);
 	}

@@ -43,6 +43,12 @@ public class FileSource implements DataSource {
 	}
 
 	/**
+	 * For a subclass that keeps its own file and data.
+	 */
+	protected FileSource() {
+	}
+
+	/**
 	 * Build a FileSource out of a path to a file.
 	 * 
 	 * @param fileName

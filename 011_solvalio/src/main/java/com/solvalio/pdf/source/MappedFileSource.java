@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 
-public class MappedFileSource implements DataSource {
+public class MappedFileSource extends DocumentSource2 {
 	
 	/**
 	 * The original file.
@@ -134,5 +134,10 @@ public class MappedFileSource implements DataSource {
 			data.release();
 			data = null;
 		}
+	}
+
+	@Override
+	public void close() {
+		releaseMapping();
 	}
 }
