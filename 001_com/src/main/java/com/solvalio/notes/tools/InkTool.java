@@ -4,12 +4,17 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.pdf.annotation.InkAnnotation;
+import com.solvalio.pdf.ui.PageComponent;
 
 /**
  * Draws freehand: each drag on a page is a stroke, drawn in the component's color. finishStroke
@@ -49,9 +54,13 @@ public class InkTool extends PlacementTool {
 		}
 	}
 
+	/**
+	 * The end of a stroke ends the drawing.
+	 */
 	@Override
 	public void mouseReleased(MouseEvent e) {
 		stroke = null;
+		finishStroke();
 	}
 
 	@Override
@@ -73,25 +82,33 @@ public class InkTool extends PlacementTool {
 	}
 
 	/**
-	 * Ends the drawing: the strokes drawn are placed as the ink component, at their top left.
+	 * Ends the drawing: the strokes drawn on the page of their first point become the strokes of
+	 * the ink annotation, which is added to that page.
 	 */
 	public void finishStroke() {
-		if (!strokes.isEmpty()) {
-			Rectangle bounds = null;
-			for (List<Point> s : strokes) {
-				for (Point p : s) {
-					if (bounds == null) {
-						bounds = new Rectangle(p);
-					} else {
-						bounds.add(p);
-					}
-				}
-			}
-			strokes.clear();
-			stroke = null;
-			place(bounds.getLocation());
-			pageView.repaint();
+		if (strokes.isEmpty()) {
+			return;
 		}
+		List<List<Point>> drawn = new ArrayList<List<Point>>(strokes);
+		strokes.clear();
+		stroke = null;
+		pageView.repaint();
+		Point first = SwingUtilities.convertPoint(pageView, drawn.get(0).get(0), viewer.getRootPane());
+		int pageIndex = viewer.pageIndexAt(first.x, first.y);
+		if (pageIndex < 0 || !(getAnnotationComponent() instanceof NotesAnnotationComponent)
+				|| !(((NotesAnnotationComponent) getAnnotationComponent()).getAnnotation() instanceof InkAnnotation)) {
+			return;
+		}
+		PageComponent panel = viewer.getPagePanel(pageIndex + 1);
+		InkAnnotation ink = (InkAnnotation) ((NotesAnnotationComponent) getAnnotationComponent()).getAnnotation();
+		for (List<Point> s : drawn) {
+			List<Point2D> points = new ArrayList<Point2D>();
+			for (Point p : s) {
+				points.add(toPage(panel, SwingUtilities.convertPoint(pageView, p, panel)));
+			}
+			ink.addStroke(points);
+		}
+		add(ink, pageIndex);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.jidesoft.swing.OverlayableUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.comments.panel.CommentListPanel;
 import com.solvalio.notes.menu.NotesPopupMenu;
 import com.solvalio.panels.comments.base.CommentsListPanel;
 import com.solvalio.pdf.PDFException;
@@ -53,7 +54,7 @@ import javax.swing.SwingUtilities;
  * Comments list panel that adds PDF, CSV, highlight and text-print export. It defers loading a
  * document until the panel becomes active.
  */
-public class CommentExportPanel extends CommentsListPanel implements Printable, CommentsPanel {
+public class CommentExportPanel extends CommentsListPanel implements Printable, CommentsPanel, CommentListPanel {
 	private static final String highlightsCommand = "ExportHighlights";
 	private static final String exportPdfCommand = "ExportPDF";
 	private static final String printTextCommand = "PrintText";
@@ -157,6 +158,47 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 			CommentReport.exportCsv(viewer);
 		} else
 			super.actionPerformed(ae);
+	}
+
+	/**
+	 * Writes the document's comments to an FDF file the user chooses.
+	 */
+	@Override
+	public void exportFdf() {
+		exportComments("fdf"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes the document's comments to an XFDF file the user chooses.
+	 */
+	@Override
+	public void exportXfdf() {
+		exportComments("xfdf"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Asks for a file of the extension, named after the document, and writes the comments to it
+	 * as FDF or XFDF; a failure is shown to the user.
+	 */
+	private void exportComments(String extension) {
+		PdfDocumentReader doc = viewer.getOpenDocument();
+		if (doc == null) {
+			return;
+		}
+		File file = FileDialogUtils.chooseFileToOpen(viewer, FileDialogUtils.getBaseName(viewer.getFile(), false) + "." + extension, true, FileDialogUtils.MODE_SAVE, new String[] { extension }, extension); //$NON-NLS-1$
+		if (file == null) {
+			return;
+		}
+		try {
+			if ("fdf".equals(extension)) { //$NON-NLS-1$
+				doc.exportFdfFile(file.getAbsolutePath());
+			} else {
+				doc.exportXfdfFile(file.getAbsolutePath());
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
+			MessageDialog.showErrorWithException(viewer, Localizer.AnnotationStrings.getString("ExportComments"), e.getMessage(), e); //$NON-NLS-1$
+		}
 	}
 
 	/**

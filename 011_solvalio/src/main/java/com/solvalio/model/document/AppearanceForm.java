@@ -76,13 +76,14 @@ public class AppearanceForm {
 	}
 
 	/**
-	 * Draws the form fitted into bounds, given in top-down page space: the BBox, after the
-	 * Matrix, is scaled onto the bounds with y turned upwards.
+	 * Draws the form in the size of bounds with its top left corner at the origin, where the page
+	 * and the annotation components have moved it: the BBox, after the Matrix, is scaled onto that
+	 * size with y turned upwards.
 	 */
 	public void draw(PaintAdapter g, Rectangle2D bounds) {
 		Rectangle2D box = getBox();
 		AffineTransform at = new AffineTransform();
-		at.translate(bounds.getX(), bounds.getY() + bounds.getHeight());
+		at.translate(0, bounds.getHeight());
 		if (box != null && box.getWidth() > 0 && box.getHeight() > 0) {
 			at.scale(bounds.getWidth() / box.getWidth(), -bounds.getHeight() / box.getHeight());
 			at.translate(-box.getX(), -box.getY());

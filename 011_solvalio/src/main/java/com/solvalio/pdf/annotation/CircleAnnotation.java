@@ -47,6 +47,11 @@ public class CircleAnnotation extends ShapeAnnotation {
 	}
 
 	@Override
+	protected Shape getAppearanceOutline() {
+		return createOutline();
+	}
+
+	@Override
 	public String getSubtype() {
 		return "Circle";
 	}

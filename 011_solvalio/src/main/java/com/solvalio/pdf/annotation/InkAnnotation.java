@@ -13,8 +13,11 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -76,6 +79,40 @@ public class InkAnnotation extends ShapeAnnotation {
 	@Override
 	public void updateHitShape() {
 		hitShape = getStroke().createStrokedShape(createPath());
+	}
+
+	@Override
+	protected Shape getAppearanceOutline() {
+		return createPath();
+	}
+
+	@Override
+	protected boolean isAppearanceFilled() {
+		return false;
+	}
+
+	/**
+	 * Adds a stroke through the points (top-down page coordinates) and fits the bounds to the
+	 * strokes, the stroke width around them.
+	 */
+	public void addStroke(List<Point2D> points) {
+		strokes.add(new Vector<Point2D>(points));
+		Rectangle2D all = null;
+		for (Vector<Point2D> s : strokes) {
+			for (Point2D p : s) {
+				if (all == null) {
+					all = new Rectangle2D.Double(p.getX(), p.getY(), 0, 0);
+				} else {
+					all.add(p);
+				}
+			}
+		}
+		double w = Math.max(getStrokeWidth(), 1);
+		setBounds(all.getX() - w, all.getY() - w, all.getWidth() + 2 * w, all.getHeight() + 2 * w);
+		if (dictionary != null) {
+			setPageHeight(pageHeight);
+		}
+		updateHitShape();
 	}
 
 	@Override

@@ -8,8 +8,12 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.Shape;
@@ -336,6 +340,67 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 			array.add(new PdfNumber(ColorUtil.toDouble(st.nextToken())));
 		}
 		return array;
+	}
+
+	/**
+	 * The outline the appearance stream draws, relative to the bounds origin (top down), as
+	 * drawAppearance draws it; null when the subclass writes its stream itself.
+	 */
+	protected Shape getAppearanceOutline() {
+		return null;
+	}
+
+	/**
+	 * True when the outline of the appearance stream is filled with the interior colour.
+	 */
+	protected boolean isAppearanceFilled() {
+		return true;
+	}
+
+	/**
+	 * Writes the outline into the appearance stream as drawOutline draws it: filled with the
+	 * interior colour when it is to be filled, stroked in the colour with the stroke.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		Shape outline = getAppearanceOutline();
+		if (outline == null) {
+			return;
+		}
+		if (getOpacity() < 1.0f) {
+			pe.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()), getOpacity());
+		}
+		boolean fill = isAppearanceFilled() && getInteriorColor() != null;
+		boolean draw = getColor() != null && getStrokeWidth() > 0;
+		Shape flipped = flipShape(outline);
+		if (fill) {
+			pe.setFillColor(getInteriorColor());
+		}
+		if (draw) {
+			pe.setStrokeColor(getColor());
+			pe.setStroke(getStroke());
+		}
+		if (fill && draw) {
+			pe.fillAndStroke(flipped);
+		} else if (fill) {
+			pe.fill(flipped);
+		} else if (draw) {
+			pe.stroke(flipped);
+		}
+	}
+
+	/**
+	 * The appearance stream is written anew from the properties, so the saved file shows the
+	 * shape as it is drawn here; a stream is stored as an object of its own.
+	 */
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		createAppearance();
+		PdfObject ap = getDictionary().get("AP");
+		if (ap instanceof PdfDictionary && ((PdfDictionary) ap).getRaw("N") instanceof PdfStream) {
+			((PdfDictionary) ap).put("N", PdfReference.createReference(getDictionary(), ((PdfDictionary) ap).getRaw("N")));
+		}
 	}
 
 	/**

@@ -58,6 +58,11 @@ public class SquareAnnotation extends ShapeAnnotation {
 	}
 
 	@Override
+	protected Shape getAppearanceOutline() {
+		return createOutline();
+	}
+
+	@Override
 	public String getSubtype() {
 		return "Square";
 	}

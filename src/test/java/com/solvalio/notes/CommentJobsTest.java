@@ -1,0 +1,123 @@
+package com.solvalio.notes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.InkAnnotation;
+import com.solvalio.pdf.annotation.LineAnnotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStream;
+
+/**
+ * The comment jobs through the classes the editor's comment tools use: an annotation made as the
+ * placement tool makes it (appearance built, then added to its page) is saved with its appearance
+ * stream; comments exported to XFDF are imported into another document with their kinds and places.
+ */
+public class CommentJobsTest {
+
+	@TempDir
+	Path dir;
+
+	private PdfDocumentReader onePage(String name) throws Exception {
+		File pdf = dir.resolve(name).toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+		return new PdfDocumentReader(pdf.getPath(), null);
+	}
+
+	/** Builds the appearance and adds the annotation to the first page, as PlacementTool does. */
+	private static void place(PdfDocumentReader doc, Annotation annotation) throws Exception {
+		annotation.rebuildAppearance();
+		doc.getPage(0).addAnnotation(annotation);
+	}
+
+	private static Vector<?> reopen(PdfDocumentReader doc, File file) throws Exception {
+		doc.saveToFile(file.getPath());
+		return new PdfDocumentReader(file.getPath(), null).getPage(0).getAnnotations();
+	}
+
+	/**
+	 * A square with a 4 point border is saved with an appearance stream that strokes it 4 wide
+	 * along the rectangle half the border inside its bounds, so the border stays within them.
+	 */
+	@Test
+	public void squareAppearanceKeepsBorderInsideBounds() throws Exception {
+		PdfDocumentReader doc = onePage("square.pdf");
+		SquareAnnotation square = new SquareAnnotation(0, (ResourceContext) doc.getContentSource());
+		square.setStrokeWidth(4);
+		square.setColor(Color.red);
+		square.setBounds(100, 100, 200, 100);
+		place(doc, square);
+
+		Vector<?> annots = reopen(doc, dir.resolve("square-out.pdf").toFile());
+		assertEquals(1, annots.size());
+		Annotation saved = (Annotation) annots.get(0);
+		assertEquals("Square", saved.getSubtype());
+		PdfDictionary ap = (PdfDictionary) saved.getDictionary().get("AP");
+		String stream = new String(((PdfStream) ap.get("N")).getDecodedBytes(), "ISO-8859-1");
+		assertTrue(stream.contains("4 w"), stream);
+		assertTrue(stream.contains("1 0 0 RG"), stream);
+		// The frame runs from (2, 2) to (198, 98) in the 200 by 100 box.
+		assertTrue(stream.contains("2 2 m") || stream.contains("2 98 m"), stream);
+		assertTrue(stream.contains("198 98 l") || stream.contains("198 2 l"), stream);
+	}
+
+	/**
+	 * A square, an ink stroke and an arrow exported to XFDF come back in another document as the
+	 * same kinds at the same rectangles.
+	 */
+	@Test
+	public void xfdfRoundTripKeepsKindsAndPlaces() throws Exception {
+		PdfDocumentReader doc = onePage("source.pdf");
+		ResourceContext context = (ResourceContext) doc.getContentSource();
+		SquareAnnotation square = new SquareAnnotation(0, context);
+		square.setBounds(50, 60, 120, 80);
+		place(doc, square);
+		InkAnnotation ink = new InkAnnotation(0, context);
+		List<Point2D> stroke = new ArrayList<Point2D>();
+		stroke.add(new Point2D.Double(300, 300));
+		stroke.add(new Point2D.Double(340, 260));
+		stroke.add(new Point2D.Double(380, 320));
+		ink.addStroke(stroke);
+		place(doc, ink);
+		LineAnnotation arrow = new LineAnnotation(null, 0, 0, 0, 0, "LineArrow", context);
+		arrow.setCoordinates(100, 400, 500, 550);
+		place(doc, arrow);
+
+		File xfdf = dir.resolve("comments.xfdf").toFile();
+		doc.exportXfdfFile(xfdf.getPath());
+
+		PdfDocumentReader target = onePage("target.pdf");
+		target.importXFDF(xfdf.getPath());
+		Vector<?> imported = reopen(target, dir.resolve("target-out.pdf").toFile());
+		Vector<?> original = doc.getPage(0).getAnnotations();
+		assertEquals(3, imported.size());
+		for (int i = 0; i < 3; i++) {
+			Annotation a = (Annotation) original.get(i);
+			Annotation b = (Annotation) imported.get(i);
+			assertEquals(a.getSubtype(), b.getSubtype());
+			assertEquals(a.getRect().getX(), b.getRect().getX(), 0.01);
+			assertEquals(a.getRect().getY(), b.getRect().getY(), 0.01);
+			assertEquals(a.getRect().getWidth(), b.getRect().getWidth(), 0.01);
+			assertEquals(a.getRect().getHeight(), b.getRect().getHeight(), 0.01);
+		}
+		assertEquals("LineArrow", String.valueOf(((Annotation) imported.get(2)).getDictionary().get("IT")));
+	}
+}
