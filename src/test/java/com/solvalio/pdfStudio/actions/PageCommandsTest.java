@@ -19,10 +19,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.common.PageRangeFormatter;
 import com.solvalio.pdfStudio.commands.EditCommand;
 import com.solvalio.pdfStudio.gui.PageRangeEditor;
+import com.solvalio.pdfStudio.gui.ReplacePagesDialog3;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 
 /**
@@ -140,5 +142,40 @@ public class PageCommandsTest {
 		assertThrows(ParseException.class, () -> formatter.stringToValue("2-4")); //$NON-NLS-1$
 		assertFalse(((java.util.List<?>) formatter.stringToValue("1-3")).isEmpty()); //$NON-NLS-1$
 		assertTrue(formatter.valueToString(formatter.stringToValue("1,3")).equals("1,3")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void replacePageTwoThenSaveAndReopenGivesTheOtherFilesPage() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300).getPath(), null); //$NON-NLS-1$
+		String other = save("other.pdf", 400, 500).getPath(); //$NON-NLS-1$
+		new ReplacePagesDialog3.PageReplacement(other, new TreeSet<Integer>(Arrays.asList(2)), PageRangeEditor.RANGE_COMMAND, PageRange.parse("1")) //$NON-NLS-1$
+				.apply(doc, new Hashtable<String, Object>(), null, null);
+
+		File saved = dir.resolve("replaced.pdf").toFile(); //$NON-NLS-1$
+		try (OutputStream out = new FileOutputStream(saved)) {
+			doc.save(out);
+		}
+		assertEquals(Arrays.toString(new int[] { 100, 400, 300 }), Arrays.toString(widths(new PdfDocumentReader(saved.getPath(), null))));
+	}
+
+	@Test
+	public void replacedPagesTakeTheChosenPagesInTurnAndAMissingPageIsRefused() throws Exception {
+		String other = save("other.pdf", 400, 500, 600).getPath(); //$NON-NLS-1$
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300, 350).getPath(), null); //$NON-NLS-1$
+		// odd pages 1 and 3 by the other file's pages 1-3: the third follows the last replaced page
+		new ReplacePagesDialog3.PageReplacement(other, new TreeSet<Integer>(Arrays.asList(1, 3)), PageRangeEditor.RANGE_COMMAND, PageRange.parse("1-3")) //$NON-NLS-1$
+				.apply(doc, new Hashtable<String, Object>(), null, null);
+		assertEquals(Arrays.toString(new int[] { 400, 200, 500, 600, 350 }), Arrays.toString(widths(doc)));
+
+		// pages 2-3 by one page: the one left over is only taken out
+		doc = new PdfDocumentReader(save("doc2.pdf", 100, 200, 300).getPath(), null); //$NON-NLS-1$
+		new ReplacePagesDialog3.PageReplacement(other, new TreeSet<Integer>(Arrays.asList(2, 3)), PageRangeEditor.RANGE_COMMAND, PageRange.parse("2")) //$NON-NLS-1$
+				.apply(doc, new Hashtable<String, Object>(), null, null);
+		assertEquals(Arrays.toString(new int[] { 100, 500 }), Arrays.toString(widths(doc)));
+
+		PdfDocumentReader untouched = new PdfDocumentReader(save("doc3.pdf", 100, 200).getPath(), null); //$NON-NLS-1$
+		assertThrows(PDFException.class, () -> new ReplacePagesDialog3.PageReplacement(other, new TreeSet<Integer>(Arrays.asList(1)),
+				PageRangeEditor.RANGE_COMMAND, PageRange.parse("4")).apply(untouched, new Hashtable<String, Object>(), null, null)); //$NON-NLS-1$
+		assertEquals(2, untouched.getPageCount());
 	}
 }

@@ -3,6 +3,9 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.common.PageRange;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.edit.ReplaceItem;
 import com.solvalio.settings.ActionSettings;
@@ -10,7 +13,11 @@ import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -26,13 +33,27 @@ public class ReplacePagesDialog3 {
 
 	public ReplacePagesDialog3(DocumentActions docActions) {
 		final ReplacePagesDialog form = new ReplacePagesDialog(docActions.getAppSettings());
-		int pageCount = docActions.getDocument().getPDFDocument().getPageCount();
-		form.getReplacePagesField().getRangeField().setText(Integer.toString(docActions.getDocument().getPageNumber()));
-		form.getWithPagesField().getRangeField().setText("1"); //$NON-NLS-1$
+		final PdfDocumentReader document = docActions.getDocument().getPDFDocument();
+		// As in the insert and extract dialogs: the subset combos list all, range, even and odd
+		// pages, and the replaced range is checked against the document's pages.
+		final PageRangeEditor replaceRange = new PageRangeEditor(form.getReplacePagesField(), document);
+		replaceRange.setRange(Integer.toString(docActions.getDocument().getPageNumber()), PageRangeEditor.RANGE_COMMAND);
+		new PageRangeEditor(form.getWithPagesField(), null).setRange("1", PageRangeEditor.RANGE_COMMAND); //$NON-NLS-1$
 		form.getPageSelector().setFileFilters(new FileFilter[] { new FileNameExtensionFilter("PDF", "pdf") }); //$NON-NLS-1$ //$NON-NLS-2$
 		form.getOkButton().addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				// A range that does not parse, or lies outside the document, keeps the form open.
+				try {
+					form.getReplacePagesField().getRangeField().commitEdit();
+					form.getWithPagesField().getRangeField().commitEdit();
+					if (replaceRange.selectedPages(document).isEmpty()) {
+						throw new ParseException(form.getReplacePagesField().getRangeField().getText(), 0);
+					}
+				} catch (ParseException ex) {
+					MessageDialog.showWarning(form, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+					return;
+				}
 				confirmed = true;
 				form.dispose();
 			}
@@ -47,10 +68,9 @@ public class ReplacePagesDialog3 {
 		form.setVisible(true);
 
 		String path = form.getPageSelector().getPathField().getText();
-		int[] replaced = parseRange(form.getReplacePagesField().getRangeField().getText());
-		int[] with = parseRange(form.getWithPagesField().getRangeField().getText());
-		if (confirmed && path != null && path.length() > 0 && replaced != null && with != null && replaced[1] <= pageCount) {
-			replaceItem = new PageReplacement(path, replaced[0], replaced[1], with[0], with[1]);
+		if (confirmed && path != null && path.length() > 0) {
+			replaceItem = new PageReplacement(path, replaceRange.selectedPages(document), form.getWithPagesField().getRangeCombo().getSelectedItem(),
+					(List<PageRange>) form.getWithPagesField().getRangeField().getValue());
 		}
 	}
 
@@ -67,51 +87,53 @@ public class ReplacePagesDialog3 {
 	}
 
 	/**
-	 * @return the first and last page, from 1, of "n" or "n-m"; null if the text is no such range.
+	 * Takes out the replaced pages and puts the copied pages of the other file in their place: the
+	 * n-th replaced page gives way to the n-th chosen page of the other file. Chosen pages left over
+	 * follow the last replaced page; replaced pages left over are only taken out.
 	 */
-	private static int[] parseRange(String text) {
-		try {
-			String[] ends = text.trim().split("\\s*-\\s*"); //$NON-NLS-1$
-			int from = Integer.parseInt(ends[0]);
-			int to = ends.length > 1 ? Integer.parseInt(ends[1]) : from;
-			return from >= 1 && to >= from ? new int[] { from, to } : null;
-		} catch (RuntimeException e) {
-			return null;
-		}
-	}
-
-	/**
-	 * Takes out the replaced pages and puts the copied pages of the other file in their place.
-	 */
-	private static class PageReplacement extends ReplaceItem {
+	public static class PageReplacement extends ReplaceItem {
 		private final String path;
-		private final int from;
-		private final int to;
-		private final int withFrom;
-		private final int withTo;
+		private final Integer[] replaced;
+		private final Object withSubset;
+		private final List<PageRange> withRanges;
 
-		PageReplacement(String path, int from, int to, int withFrom, int withTo) {
+		public PageReplacement(String path, Set<Integer> replaced, Object withSubset, List<PageRange> withRanges) {
 			super(path, false);
 			this.path = path;
-			this.from = from;
-			this.to = to;
-			this.withFrom = withFrom;
-			this.withTo = withTo;
+			this.replaced = replaced.toArray(new Integer[0]);
+			this.withSubset = withSubset;
+			this.withRanges = withRanges;
 		}
 
 		@Override
 		public String apply(PdfDocumentReader reader, Hashtable<String, Object> params, ProgressDialog progress, Viewer viewer) throws Exception {
 			PdfDocumentReader source = new PdfDocumentReader(path, null);
-			if (withTo > source.getPageCount()) {
-				throw new PDFException(path + ": " + withFrom + "-" + withTo); //$NON-NLS-1$ //$NON-NLS-2$
+			for (PageRange r : withRanges) {
+				if (r.getStart() > source.getPageCount() || r.getEnd() > source.getPageCount()) {
+					throw new PDFException(path + ": " + r); //$NON-NLS-1$
+				}
 			}
-			int index = from - 1;
-			for (int i = withFrom - 1; i < withTo; i++) {
-				PdfPage page = source.getPage(i);
-				reader.insertCopiedPage(page, index++);
+			List<Integer> with = new ArrayList<Integer>(PageRangeEditor.pagesFor(source, withSubset, withRanges, 1));
+			if (with.isEmpty()) {
+				throw new PDFException(path + ": " + withRanges); //$NON-NLS-1$
 			}
-			// The replaced pages now follow the inserted ones.
-			reader.deletePages(index, index + (to - from));
+			// index: where the page being replaced now stands; shift: pages added less pages taken out.
+			int index = 0;
+			int shift = 0;
+			for (int i = 0; i < Math.max(replaced.length, with.size()); i++) {
+				if (i < replaced.length) {
+					index = replaced[i] - 1 + shift;
+				}
+				if (i < with.size()) {
+					PdfPage page = source.getPage(with.get(i) - 1);
+					reader.insertCopiedPage(page, index++);
+					shift++;
+				}
+				if (i < replaced.length) {
+					reader.deletePages(index, index);
+					shift--;
+				}
+			}
 			return null;
 		}
 

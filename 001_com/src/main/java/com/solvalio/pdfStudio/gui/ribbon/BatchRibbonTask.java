@@ -463,6 +463,8 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		if (mergeButton == null) {
 			mergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Merge"), new ExtractPagesIcon(16, 0), mouseListener);
 			mergeButton.setToolTipText(LabelBundle.lookup.getString("BatchMerge"), true);
+			// named by its command, as the menu builder names its buttons; the merge dialog reads the name
+			mergeButton.setName("BatchMerge"); //$NON-NLS-1$
 		}
 
 		return mergeButton;

@@ -223,6 +223,8 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 			fromMergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromMerge"),
 					new ExtractPagesIcon(24, 0), mouseHandler);
 			fromMergeButton.setToolTipText(LabelBundle.lookup.getString("FromMerge"), false);
+			// named by its command, as the menu builder names its buttons; the merge dialog reads the name
+			fromMergeButton.setName("BatchMergeOpen"); //$NON-NLS-1$
 		}
 		return fromMergeButton;
 	}
