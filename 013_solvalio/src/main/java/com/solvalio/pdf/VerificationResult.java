@@ -25,6 +25,14 @@ public class VerificationResult {
 		this.processed = processed;
 	}
 
+	public boolean isValid() {
+		return valid;
+	}
+
+	public boolean isSignatureMatches() {
+		return signatureMatches;
+	}
+
 	public void setValid(boolean valid) {
 		this.valid = valid;
 	}

@@ -123,31 +123,7 @@ public class CmsSigner {
 
 			byte[] reqBytes = timeStampRequest.getEncoded();
 
-			HttpURLConnection con = (HttpURLConnection) new URL(tsaIdentity.getServerURL()).openConnection();
-			con.setDoOutput(true);
-			con.setDoInput(true);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-type", "application/timestamp-query");
-			con.setRequestProperty("Content-length", String.valueOf(reqBytes.length));
-
-			// The Basic header is sent only when both user and password are non-null. getBytes
-			// uses the platform default charset.
-			if (tsaIdentity.getUser() != null && tsaIdentity.getPWD() != null) {
-				String authString = tsaIdentity.getUser() + ":" + tsaIdentity.getPWD();
-				String encodedAuthString = "Basic "
-						+ new String(Base64.getEncoder().encode(authString.getBytes()));
-				con.setRequestProperty("Authorization", encodedAuthString);
-			}
-
-			OutputStream out = con.getOutputStream();
-			out.write(reqBytes);
-			out.flush();
-
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new PDFException(
-						"Error getting timestamp from server: " + con.getResponseCode() + " - " + con.getResponseMessage());
-
-			InputStream tspRespInputStream = con.getInputStream();
+			InputStream tspRespInputStream = post(tsaIdentity, reqBytes);
 
 			TimeStampResponse resp = new TimeStampResponse(tspRespInputStream);
 			// Checks the response against this request before the token is used.
@@ -201,6 +177,58 @@ public class CmsSigner {
 					"Error applying timestamp" + (t.getMessage() != null ? ": " + t.getMessage() : "."), t);
 		}
 
+	}
+
+	/**
+	 * A document time stamp, made from the server alone (credentials that hold no key): the
+	 * server's time stamp token over the SHA-256 digest of the content.
+	 */
+	public static byte[] timestamp(TimestampServer tsaIdentity, byte[] content) throws PDFException {
+		try {
+			TimeStampRequestGenerator tgen = new TimeStampRequestGenerator();
+			tgen.setCertReq(true);
+			TimeStampRequest timeStampRequest = tgen.generate(TSPAlgorithms.SHA256, MessageDigest.getInstance("SHA-256").digest(content));
+			TimeStampResponse resp = new TimeStampResponse(post(tsaIdentity, timeStampRequest.getEncoded()));
+			resp.validate(timeStampRequest);
+			return resp.getTimeStampToken().getEncoded();
+		} catch (IOException e) {
+			throw new PDFException("Error connecting to Timestamp server: " + e.getMessage());
+		} catch (TSPException e) {
+			throw new PDFException("Error processing Timestamp request.", e);
+		} catch (NoSuchAlgorithmException e) {
+			throw new PDFException("Error getting SHA-256 message digest.", e);
+		}
+	}
+
+	/**
+	 * Posts a time stamp request to the server and gives its answer.
+	 */
+	private static InputStream post(TimestampServer tsaIdentity, byte[] reqBytes) throws IOException, PDFException {
+		HttpURLConnection con = (HttpURLConnection) new URL(tsaIdentity.getServerURL()).openConnection();
+		con.setDoOutput(true);
+		con.setDoInput(true);
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Content-type", "application/timestamp-query");
+		con.setRequestProperty("Content-length", String.valueOf(reqBytes.length));
+
+		// The Basic header is sent only when both user and password are non-null. getBytes
+		// uses the platform default charset.
+		if (tsaIdentity.getUser() != null && tsaIdentity.getPWD() != null) {
+			String authString = tsaIdentity.getUser() + ":" + tsaIdentity.getPWD();
+			String encodedAuthString = "Basic "
+					+ new String(Base64.getEncoder().encode(authString.getBytes()));
+			con.setRequestProperty("Authorization", encodedAuthString);
+		}
+
+		OutputStream out = con.getOutputStream();
+		out.write(reqBytes);
+		out.flush();
+
+		if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
+			throw new PDFException(
+					"Error getting timestamp from server: " + con.getResponseCode() + " - " + con.getResponseMessage());
+
+		return con.getInputStream();
 	}
 
 	/**

@@ -12,25 +12,50 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampResponseGenerator;
+import org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SignatureCredentials;
+import com.solvalio.pdf.SigningInformation;
+import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.StringArrayHolder;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.SignatureField;
@@ -80,14 +105,18 @@ public class SignatureJobsTest {
 		return file;
 	}
 
-	@Test
-	public void aSignatureMadeWithAPkcs12IdValidatesAsIntact() throws Exception {
+	private X509Certificate cert;
+
+	/**
+	 * A form signed with a PKCS#12 digital ID made for the test.
+	 */
+	private File signedForm() throws Exception {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		KeyPair keys = generator.generateKeyPair();
 		X500Name name = new X500Name("CN=Form Signer");
 		long now = System.currentTimeMillis();
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+		cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
 				BigInteger.valueOf(now), new Date(now - 60000), new Date(now + 86400000L), name, keys.getPublic())
 						.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
 		KeyStore store = KeyStore.getInstance("PKCS12");
@@ -103,7 +132,25 @@ public class SignatureJobsTest {
 		doc.setSigner(field, new SignatureCredentials(id.getPath(), "pw", "me", "pw"));
 		File signed = dir.resolve("signed.pdf").toFile();
 		doc.saveToFile(signed.getPath());
+		return signed;
+	}
 
+	/**
+	 * The signature of a file reopened, checked over the file's bytes.
+	 */
+	private SignatureField verified(File signed) throws Exception {
+		PdfDocument reopened = new PdfDocument(signed.getPath(), null);
+		AcroForm form = (AcroForm) reopened.getForm();
+		SignatureField sig = (SignatureField) form.getFieldByName("Sig1");
+		try (InputStream in = new FileInputStream(signed)) {
+			form.feedSignatureData(sig, in);
+		}
+		return sig;
+	}
+
+	@Test
+	public void aSignatureMadeWithAPkcs12IdValidatesAsIntact() throws Exception {
+		File signed = signedForm();
 		PdfDocument reopened = new PdfDocument(signed.getPath(), null);
 		AcroForm form = (AcroForm) reopened.getForm();
 		SignatureField sig = (SignatureField) form.getFieldByName("Sig1");
@@ -113,7 +160,76 @@ public class SignatureJobsTest {
 			form.feedSignatureData(sig, in);
 		}
 		assertNull(sig.getVerifier().getResult().getError());
+		assertTrue(sig.getVerifier().getResult().isValid());
+		assertTrue(sig.getVerifier().getResult().isSignatureMatches());
 		assertTrue(sig.getVerifier().getResult().isChainValid());
 		assertEquals(cert, sig.getVerifier().getCertificates()[0]);
+	}
+
+	@Test
+	public void aByteAlteredInTheSignedRangeIsReportedAsNotMatching() throws Exception {
+		File signed = signedForm();
+		byte[] bytes = Files.readAllBytes(signed.toPath());
+		// a digit of the signing time in the signature dictionary, inside the first signed range
+		int at = new String(bytes, StandardCharsets.ISO_8859_1).lastIndexOf("(D:") + 3;
+		bytes[at] = (byte) (bytes[at] == '1' ? '2' : '1');
+		File tampered = dir.resolve("tampered.pdf").toFile();
+		Files.write(tampered.toPath(), bytes);
+
+		assertTrue(verified(signed).getVerifier().getResult().isSignatureMatches());
+		SignatureField sig = verified(tampered);
+		assertTrue(sig.isSigned());
+		assertFalse(sig.getVerifier().getResult().isSignatureMatches());
+	}
+
+	@Test
+	public void aDocumentTimeStampFromALoopbackServerCoversTheSavedBytes() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Loopback TSA");
+		long now = System.currentTimeMillis();
+		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000),
+				new Date(now + 86400000L), name, keys.getPublic());
+		builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+		X509Certificate tsaCert = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		TimeStampResponseGenerator responses = new TimeStampResponseGenerator(new TimeStampTokenGenerator(
+				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), tsaCert),
+				new JcaDigestCalculatorProviderBuilder().build().get(new DefaultDigestAlgorithmIdentifierFinder().find("SHA-256")),
+				new ASN1ObjectIdentifier("1.2.3.4")), TSPAlgorithms.ALLOWED);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/tsa", ex -> {
+			try {
+				byte[] body = responses.generate(new TimeStampRequest(ex.getRequestBody()), BigInteger.ONE, new Date()).getEncoded();
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+			} catch (Exception e) {
+				ex.sendResponseHeaders(500, -1);
+			}
+			ex.close();
+		});
+		server.start();
+		try {
+			PdfDocument doc = new PdfDocument(savedForm().getPath(), null);
+			SignatureField field = doc.addSignatureField(0, "Stamp", new Rectangle2D.Double(0, 0, 0, 0));
+			doc.setSigner(field, new SigningInformation(new TimestampServer("http://127.0.0.1:" + server.getAddress().getPort() + "/tsa", null, null, "Loopback")));
+			File stamped = dir.resolve("stamped.pdf").toFile();
+			doc.saveToFile(stamped.getPath());
+
+			byte[] bytes = Files.readAllBytes(stamped.toPath());
+			String text = new String(bytes, StandardCharsets.ISO_8859_1);
+			assertTrue(text.contains("/SubFilter /ETSI.RFC3161"));
+			Matcher range = Pattern.compile("/ByteRange *\\[0 (\\d+) (\\d+) (\\d+)").matcher(text);
+			assertTrue(range.find());
+			int gapStart = Integer.parseInt(range.group(1)), gapEnd = Integer.parseInt(range.group(2));
+			assertEquals(bytes.length, gapEnd + Integer.parseInt(range.group(3)));
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			digest.update(bytes, 0, gapStart);
+			digest.update(bytes, gapEnd, bytes.length - gapEnd);
+			TimeStampToken token = new TimeStampToken(new CMSSignedData(Hex.decode(text.substring(gapStart + 1, gapEnd - 1))));
+			assertTrue(MessageDigest.isEqual(digest.digest(), token.getTimeStampInfo().getMessageImprintDigest()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -763,6 +763,8 @@ public class AppSettings extends AppPreferences {
 		if (!settingsFile.exists()) {
 			settingsFileMissing = true;
 			AppLog.info("User settings file not found: " + settingsFile.getAbsolutePath());
+			// a first start has no JavaScriptSettings node either: the enabler of that case below
+			JavaScriptSettings.setJSEnabler(new rc());
 			settingsFile = getDataFile(settingsFileName);
 			AppLog.info("Use defaults for initial load: " + settingsFile.getAbsolutePath());	
 		}

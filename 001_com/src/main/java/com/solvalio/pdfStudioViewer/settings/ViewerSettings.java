@@ -86,6 +86,8 @@ public class ViewerSettings extends StudioSettings {
 		// also absent, the whole block below is skipped and every field keeps its current value.
 		if (!f.exists()) {
 			settingsFileMissing = true;
+			// a first start has no JavaScriptSettings node either: the enabler of that case below
+			JavaScriptSettings.setJSEnabler(new rc());
 			f = getDataFile(settingsFileName);
 		}
 

@@ -44,10 +44,12 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 
 	public SignatureWriter(SignatureCredentials credentials) throws PDFException {
 		this.credentials = credentials;
+		// credentials with a time stamp server and no key stand for a document time stamp
+		boolean docTimeStamp = credentials.getPrivateKey() == null;
 
-		put("Type", new PdfName("Sig"));
+		put("Type", new PdfName(docTimeStamp ? "DocTimeStamp" : "Sig"));
 		put("Filter", new PdfName("Adobe.PPKLite"));
-		put("SubFilter", new PdfName("adbe.pkcs7.detached"));
+		put("SubFilter", new PdfName(docTimeStamp ? "ETSI.RFC3161" : "adbe.pkcs7.detached"));
 
 		SimpleDateFormat format = new SimpleDateFormat("'D:'yyyyMMddHHmmss'Z'");
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -61,7 +63,7 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 			put("ContactInfo", new PdfString(credentials.getContactInfo()));
 
 		// The estimate signs empty content; signing the real ranges may give a few bytes more.
-		signatureLength = CmsSigner.computeSignatureLength(credentials) + 64;
+		signatureLength = (docTimeStamp ? credentials.getTimestampServer().getLengthEstimate() : CmsSigner.computeSignatureLength(credentials)) + 64;
 		put("Contents", new Placeholder(new byte[signatureLength]));
 
 		// Widest values an offset can take, so the real byte range fits in the same space.
@@ -137,7 +139,8 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 		content.read(0, signed, 0, (int) gapStart);
 		content.read(gapEnd, signed, (int) gapStart, (int) (content.length() - gapEnd));
 
-		byte[] signature = CmsSigner.sign(credentials, new CMSProcessableByteArray(signed));
+		byte[] signature = credentials.getPrivateKey() == null ? CmsSigner.timestamp(credentials.getTimestampServer(), signed)
+				: CmsSigner.sign(credentials, new CMSProcessableByteArray(signed));
 		if (signature.length > signatureLength)
 			throw new PDFException("Signature is larger than the space reserved for it.");
 
@@ -149,6 +152,16 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 			hex.append(Integer.toHexString(b));
 		}
 		content.write(gapStart + 1, hex.toString().getBytes());
+
+		// The dictionary in memory gets what was written, so the signature can be checked
+		// before the file is read again.
+		PdfArray byteRange = new PdfArray();
+		byteRange.add(new PdfInteger(0));
+		byteRange.add(new PdfInteger((int) gapStart));
+		byteRange.add(new PdfInteger((int) gapEnd));
+		byteRange.add(new PdfInteger((int) (content.length() - gapEnd)));
+		put("ByteRange", byteRange);
+		put("Contents", new PdfString(java.util.Arrays.copyOf(signature, signatureLength), PdfString.HEX_STRING));
 	}
 
 	private static long find(ContentStream content, byte[] marker, long from) {
