@@ -158,4 +158,37 @@ public class DocumentCommandsTest {
 			assertEquals(100, view.getTop());
 		}
 	}
+
+	@Test
+	public void importedImageAddsAPageAndMarksTheOpenDocumentModified() throws Exception {
+		PdfDocumentReader doc = threePages("imp.pdf"); //$NON-NLS-1$
+		assertFalse(doc.isModified());
+		File png = dir.resolve("img.png").toFile(); //$NON-NLS-1$
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png); //$NON-NLS-1$
+		ImportImagesController importer = new ImportImagesController();
+		java.lang.reflect.Field placer = ImportImagesController.class.getDeclaredField("placer"); //$NON-NLS-1$
+		placer.setAccessible(true);
+		placer.set(importer, com.solvalio.pdfStudio.prefs.PlacementPrefs.getPlacement());
+		// the summary the import shows at its end is closed as the user would close it
+		Thread closer = new Thread(() -> {
+			while (true) {
+				for (java.awt.Window w : java.awt.Window.getWindows()) {
+					if (w instanceof java.awt.Dialog && w.isShowing()) {
+						javax.swing.SwingUtilities.invokeLater(w::dispose);
+					}
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		importer.importFiles(doc, com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(java.util.Arrays.asList(png)));
+		closer.interrupt();
+		assertEquals(4, doc.getPageCount());
+		assertTrue(doc.isModified());
+	}
 }

@@ -162,6 +162,8 @@ public class ImportImagesController implements ActionListener {
 				// set the progress indicator on the current file
 				progress.setProgress(((lcv + 1) * 100) / files.size(), ColorUtil.truncate(file.getName(), 28));
 				try {
+					// marked before the pages go in, so the window sees the change when it hears of the new page
+					pdfDocument.setModified(true);
 					String ext = ColorUtil.getExtension(file.getName());
 					// A TIFF can hold several frames, and each becomes its own page. The width
 					// from the file's image size is used for every frame.

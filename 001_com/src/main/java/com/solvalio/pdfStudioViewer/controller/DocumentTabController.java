@@ -238,8 +238,15 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			public void documentClosed(NotesViewer inViewer) {
 				DocumentTabController.this.documentClosed(inViewer);
 			}
+
+			@Override
+			public void documentSaved(NotesViewer inViewer, String inFileName, File inFile) {
+				updateSaveButtons();
+			}
 		});
 		documentFrame.addPropertyChangeListener(this);
+		// every edit, undo, redo or reset of the edits changes Save's state, once the edit has marked the document
+		documentFrame.getUndoManager().addListener(() -> SwingUtilities.invokeLater(this::updateSaveButtons));
 		syncViewToggles(documentFrame);
 	}
 
@@ -786,6 +793,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	public void updateSaveButtons() {
 		boolean open = getDocument().getDocumentReader() != null;
 		ribbonFrame.getSaveItem().setEnabled(open && getDocument().hasChanges());
+		ribbonFrame.getSaveButton().setEnabled(ribbonFrame.getSaveItem().isEnabled());
 		ribbonFrame.getSaveAsItem().setEnabled(open);
 		ribbonFrame.getSaveAllItem().setEnabled(ribbonFrame.hasMultipleTabsWithChanges());
 	}
