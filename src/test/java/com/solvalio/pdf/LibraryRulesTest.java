@@ -10,6 +10,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.source.MappedFileSource;
 import com.solvalio.render.font.FontLibrary;
 
 import java.awt.image.BufferedImage;
@@ -137,6 +138,20 @@ class LibraryRulesTest {
 		try (InputStream stream = file.getInputStream()) {
 			assertArrayEquals(data, stream.readAllBytes());
 		}
+	}
+
+	@Test
+	void aMappedDocumentSavedAfterItsMappingIsReleasedKeepsItsInfoDictionary(@TempDir File dir) throws Exception {
+		String file = new String(pdf("", stream(""), "<< /Producer (Rules Producer) >>"), StandardCharsets.ISO_8859_1);
+		File in = write(dir, "info.pdf", file.replace("/Root 1 0 R >>", "/Root 1 0 R /Info 5 0 R >>").getBytes(StandardCharsets.ISO_8859_1));
+		MappedFileSource source = new MappedFileSource(in);
+		PdfDocument doc = new PdfDocument(source, null);
+		// The editor's save releases the mapping of a mapped source before it writes the file.
+		source.releaseMapping();
+		File out = new File(dir, "out.pdf");
+		doc.saveToFile(out.getPath());
+
+		assertEquals("Rules Producer", new PdfDocument(out.getPath(), null).getDocumentInfo().getProducer());
 	}
 
 	@Test

@@ -6170,6 +6170,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						} else {
 							listInfo.add(new ImportedCommentEx(annotInfo, viewer, pageIndex, false, false));
 						}
+						viewer.repaintPage(pageIndex);
 					}
 
 					// All imported comments go into one CommentList, so one undo removes the whole

@@ -84,7 +84,10 @@ public class MappedBuffer extends RandomAccessSource implements DataBuffer {
 
 	@Override
 	public void release() {
-		// The mapping ends when the buffer is collected; dropping it here lets that happen.
-		data = ByteBuffer.allocate(0);
+		// The bytes move to the heap, so a document reading through this buffer still reads them
+		// (as a file buffer reopens its file); the mapping ends when the mapped buffer is collected.
+		byte[] copy = new byte[data.limit()];
+		readAll(copy);
+		data = ByteBuffer.wrap(copy);
 	}
 }
