@@ -37,7 +37,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class HeapAnalytics {
 
-	private static final String heapBaseUrl = "https://heapanalytics.com/";
+	/**
+	 * The service's address, only what the solvalio.analytics.url property names; without it there
+	 * is none, nothing is sent and no host is reached.
+	 */
+	private static final String heapBaseUrl = System.getProperty("solvalio.analytics.url");
 
 	private static final String devAppId = "YOUR_HEAP_DEV_APP_ID";
 	private static final String prodAppId = "YOUR_HEAP_PROD_APP_ID";
@@ -214,7 +218,7 @@ public class HeapAnalytics {
 			} catch (Exception e) {
 				AppLog.log("IpInfo: Error setting up country check - " + e.getMessage());
 			}
-			if (!countryAllowed) {
+			if (!countryAllowed || heapBaseUrl == null) {
 				AppLog.log("Heap: Analytics disabled, skipping flush");
 				return;
 			}

@@ -25,8 +25,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class IpLocator {
 	
-	/** IPinfo base URL. */
-	private static final String BASE_URL = "https://ipinfo.io/";
+	/** IPinfo base URL: only what the solvalio.ipinfo.url property names; without it none, and no host is reached. */
+	private static final String BASE_URL = System.getProperty("solvalio.ipinfo.url");
 	/** Connect, write and read timeout of the HTTP client. */
     private static final int TIMEOUT_SECONDS = 10;
 
@@ -47,6 +47,10 @@ public class IpLocator {
     private volatile String country;
 
     private IpLocator() {
+		if (BASE_URL == null) {
+			this.service = null;
+			return;
+		}
 		OkHttpClient client = new OkHttpClient.Builder()
 				.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 				.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
@@ -76,6 +80,9 @@ public class IpLocator {
 
 		try {
 			AppLog.log("IpInfo: Starting IP geolocation lookup...");
+			if (service == null) {
+				throw new java.io.IOException("lookup service unavailable: no address");
+			}
 
 			// Synchronous call: blocks the calling thread until the response arrives or a
 			// 10-second timeout ends it.

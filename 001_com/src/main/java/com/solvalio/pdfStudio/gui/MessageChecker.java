@@ -50,9 +50,14 @@ import net.miginfocom.swing.MigLayout;
  */
 public class MessageChecker implements Runnable, ActionListener, HyperlinkListener {
 
-	private static final String MESSAGES_URL = "https://news.example/desktop/messages/main.xml"; //$NON-NLS-1$
-	private static final String READER_MESSAGES_URL = "https://news.example/reader/messages/main.xml"; //$NON-NLS-1$
-	private static final String TEST_MESSAGES_URL = "https://news.example/desktop/messages/main_test.xml"; //$NON-NLS-1$
+	/**
+	 * The feed's address, only what the solvalio.messages.url property names; without it there is
+	 * none and no host is reached.
+	 */
+	private static final String MESSAGES_HOST = System.getProperty("solvalio.messages.url"); //$NON-NLS-1$
+	private static final String MESSAGES_URL = MESSAGES_HOST + "/desktop/messages/main.xml"; //$NON-NLS-1$
+	private static final String READER_MESSAGES_URL = MESSAGES_HOST + "/reader/messages/main.xml"; //$NON-NLS-1$
+	private static final String TEST_MESSAGES_URL = MESSAGES_HOST + "/desktop/messages/main_test.xml"; //$NON-NLS-1$
 
 	private MainWindowApi appState = null;
 	private Version appVersion = null;
@@ -112,6 +117,9 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 			if (appState.getPreferences().getLastMessageTime() + 604800000L <= System.currentTimeMillis()
 					&& (appState.getPreferences().isEnableMessaging() || appState.getPreferences().isAutoScroll())) {
 
+				if (MESSAGES_HOST == null) {
+					throw new IOException("message feed unavailable: no address"); //$NON-NLS-1$
+				}
 				ResourceUrl messagesURL = null;
 
 				// Test mode always reads the test feed, whatever kind of preferences are in use.

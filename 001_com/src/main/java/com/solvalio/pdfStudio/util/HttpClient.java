@@ -14,7 +14,9 @@ import java.util.Vector;
 
 /**
  * Posts to the program's web services and returns the reply's bytes. A reply other than 200 OK
- * ends in an IOException.
+ * ends in an IOException. The services are reached only where the system property
+ * solvalio.web.url names a server (its address takes the place of the URL's scheme and host);
+ * without it every post fails, as with no network.
  */
 public class HttpClient {
 	private static final int TIMEOUT = 30000;
@@ -64,7 +66,11 @@ public class HttpClient {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		String server = System.getProperty("solvalio.web.url"); //$NON-NLS-1$
+		if (server == null)
+			throw new IOException("web service unavailable: no address"); //$NON-NLS-1$
+		URL target = new URL(url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(new URL(server), target.getFile()).openConnection();
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
 		connection.setRequestMethod("POST"); //$NON-NLS-1$

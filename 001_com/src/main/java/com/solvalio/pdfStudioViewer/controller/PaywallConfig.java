@@ -31,7 +31,8 @@ import javax.xml.stream.XMLStreamException;
  */
 public class PaywallConfig
 {
-	private static final String PAYWALL_BASE_URL = "https://downloads.vendor.example/reader/paywall/"; //$NON-NLS-1$
+	/** The paywall's folder, only what the solvalio.paywall.url property names; without it no host is reached. */
+	private static final String PAYWALL_BASE_URL = System.getProperty("solvalio.paywall.url"); //$NON-NLS-1$
 	private static final String paywallFile = "paywall.xml"; //$NON-NLS-1$
 	private static final String paywallTestFile = "paywall_test.xml"; //$NON-NLS-1$
 	private static final String remoteConfigFile = "remote_config.xml"; //$NON-NLS-1$
@@ -141,6 +142,8 @@ public class PaywallConfig
 	{
 		try
 		{
+			if (PAYWALL_BASE_URL == null)
+				throw new IOException("paywall unavailable: no address"); //$NON-NLS-1$
 			URLConnection conn = new ResourceUrl(PAYWALL_BASE_URL + (AppSettings.testMode ? paywallTestFile : paywallFile)).openConnection();
 			conn.setConnectTimeout(connectTimeoutSeconds * 1000);
 			conn.setReadTimeout(connectTimeoutSeconds * 1000);

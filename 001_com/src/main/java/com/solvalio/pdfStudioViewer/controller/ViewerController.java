@@ -249,6 +249,9 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		DocumentTabController c = new DocumentTabController(this);
 		windows.add(c);
 		setupWindow(c, fileNames, forceMaximize);
+		// Help > About of the window is the application's About, as on the hidden frame's menu
+		c.getAppSettings().getAboutItem().setActionCommand("About"); //$NON-NLS-1$
+		c.getAppSettings().getAboutItem().addActionListener(appActionHandler);
 		c.getAppSettings().setVisible(true);
 		c.onFrameReady();
 		return c;
@@ -1125,7 +1128,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 				System.exit(0);
 			}
 		} else if ("About".equals(cmd)) { //$NON-NLS-1$
-			new AboutController(this, getMainFrame());
+			new AboutController(this, getMainFrame()).showAbout();
 		} else if ("UpdateCheck".equals(cmd)) { //$NON-NLS-1$
 			checkForUpdates();
 		}
