@@ -107,6 +107,22 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
+		PdfDocumentReader doc = threePages("recover.pdf");
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Recovered $page"); //$NON-NLS-1$
+		new StampEdit(header, doc, new Hashtable<String, Object>(), null).redo();
+		// the header changes the page dictionaries in place: the updates must carry them
+		File updates = dir.resolve("autosave_1.tmp").toFile();
+		try (java.io.OutputStream out = new java.io.FileOutputStream(updates)) {
+			new com.solvalio.reader.incremental.IncrementalDocument(doc).writeUpdates(out);
+		}
+		PdfDocumentReader recovered = com.solvalio.reader.incremental.IncrementalDocument.applyUpdates(
+				new com.solvalio.pdf.source.FileSource(dir.resolve("recover.pdf").toFile()), new com.solvalio.pdf.source.FileSource(updates), null); //$NON-NLS-1$
+		assertTrue(contents(recovered.getPage(1)).contains("Recovered 2"), contents(recovered.getPage(1))); //$NON-NLS-1$
+	}
+
+	@Test
 	public void createdBookmarkGoesToItsPageAfterReopening() throws Exception {
 		PdfDocumentReader doc = threePages("bookmarks.pdf");
 		BookmarkNode root = (BookmarkNode) doc.getRootBookmark();

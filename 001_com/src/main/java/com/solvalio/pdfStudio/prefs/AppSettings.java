@@ -765,6 +765,8 @@ public class AppSettings extends AppPreferences {
 			AppLog.info("User settings file not found: " + settingsFile.getAbsolutePath());
 			// a first start has no JavaScriptSettings node either: the enabler of that case below
 			JavaScriptSettings.setJSEnabler(new rc());
+			// nor autosave's: its default delay, or the debug override in seconds, as applySettings sets them
+			AutoSaveManager.getInstance().setAutosaveInterval(ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) > 0 ? ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) * 1000 : getAutoSaveDelay());
 			settingsFile = getDataFile(settingsFileName);
 			AppLog.info("Use defaults for initial load: " + settingsFile.getAbsolutePath());	
 		}
