@@ -1910,8 +1910,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					dssRef = writer.addObject((PdfObject) dssDict);
 
 				signer.setReferences(sigRef, dssRef);
-				if (dssRef != null)
+				if (dssRef != null) {
 					getCatalog().put("DSS", dssRef); //$NON-NLS-1$
+					writer.putObject(trailer.getReference("Root"), getCatalog()); //$NON-NLS-1$
+				}
 				writer.commit(sig);
 
 				hasSignatures = true;
@@ -2889,6 +2891,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// Replaces any form held here, and the catalog entry now refers to the new form.
 		acroForm = new AcroForm(this, refHelper);
 		getCatalog().putIndirect("AcroForm", acroForm.getAcroFormDict()); //$NON-NLS-1$
+		writer.putObject(trailer.getReference("Root"), getCatalog()); //$NON-NLS-1$
 
 		return acroForm;
 	}

@@ -167,6 +167,26 @@ public class SignatureJobsTest {
 	}
 
 	@Test
+	public void aDocumentWithoutAFormSignedAndReopenedHasItsSignature() throws Exception {
+		signedForm(); // makes the digital ID id.p12
+		PdfDocument blank = new PdfDocument();
+		blank.addBlankPage(612, 792);
+		File plain = dir.resolve("plain.pdf").toFile();
+		blank.saveToFile(plain.getPath());
+
+		// the form is made by the signing, in the catalog the update must carry
+		PdfDocument doc = new PdfDocument(plain.getPath(), null);
+		SignatureField field = doc.addSignatureField(0, "Sig1", new Rectangle2D.Double(300, 100, 200, 50));
+		doc.setSigner(field, new SignatureCredentials(dir.resolve("id.p12").toString(), "pw", "me", "pw"));
+		File signed = dir.resolve("plain-signed.pdf").toFile();
+		doc.saveToFile(signed.getPath());
+
+		AcroForm form = (AcroForm) new PdfDocument(signed.getPath(), null).getForm();
+		assertTrue(form != null && form.getFields().size() == 1);
+		assertTrue(verified(signed).getVerifier().getResult().isSignatureMatches());
+	}
+
+	@Test
 	public void aByteAlteredInTheSignedRangeIsReportedAsNotMatching() throws Exception {
 		File signed = signedForm();
 		byte[] bytes = Files.readAllBytes(signed.toPath());
