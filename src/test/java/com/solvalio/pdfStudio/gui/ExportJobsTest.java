@@ -23,6 +23,7 @@ import com.solvalio.ab.b.b;
 import com.solvalio.ab.c.k;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdfOptimizer.OptSettings;
+import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.preflight.report.PreflightJob;
@@ -81,6 +82,30 @@ public class ExportJobsTest {
 		assertTrue(back.getOptions().isMergeDuplicateImages());
 		assertFalse(back.getOptions().isDiscardLinks());
 		assertFalse(back.getOptions().isLinearize());
+	}
+
+	/**
+	 * Reduce File Size runs the first profile of the shipped reduce.xml: a large uncompressed image
+	 * is written again as a JPEG, so the optimized file is smaller.
+	 */
+	@Test
+	public void reduceProfileRecompressesAnUncompressedImage() throws Exception {
+		StringBuilder samples = new StringBuilder();
+		for (int i = 0; i < 300 * 300; i++)
+			samples.append((char) (i % 300 * 255 / 300)).append((char) (i / 300 * 255 / 300)).append((char) 128);
+		byte[] src = pdf("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R >> >> /Contents 4 0 R >>",
+				"q 400 0 0 400 100 200 cm /Im1 Do Q",
+				"<< /Type /XObject /Subtype /Image /Width 300 /Height 300 /ColorSpace /DeviceRGB /BitsPerComponent 8 /Length " + samples.length()
+						+ " >>\nstream\n" + samples + "\nendstream");
+		Vector<?> profiles = OptimizerProfiles.loadProfiles(new File(getClass().getResource("/reduce.xml").toURI()));
+		OptimizeSettings reduce = (OptimizeSettings) profiles.get(0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDFOptimizer optimizer = new PDFOptimizer(new ByteArrayInputStream(src), null);
+		optimizer.optimize(reduce.getOptions(), out, null);
+		optimizer.close();
+		assertTrue(out.size() < src.length / 4, out.size() + " < " + src.length);
+		assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/DCTDecode"));
+		assertEquals(1, new PDFOptimizer(new ByteArrayInputStream(out.toByteArray()), null).getPageCount());
 	}
 
 	/** Verifying against PDF/A-1b reports the page whose graphics state sets transfer functions. */

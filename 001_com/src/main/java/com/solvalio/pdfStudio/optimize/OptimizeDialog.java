@@ -657,6 +657,7 @@ public class OptimizeDialog extends BaseDialog {
 		getConvertFastWebViewBox().setSelected(options.isLinearize());
 		getClearSignaturesBox().setSelected(options.isClearSignatures());
 		getResultsLogBox().setSelected(profile.isGenerateResultsLog());
+		getImageProcessingPanel().load(profile);
 	}
 
 	private void store(OptimizeSettings profile) {
@@ -680,6 +681,7 @@ public class OptimizeDialog extends BaseDialog {
 		options.setLinearize(getConvertFastWebViewBox().isSelected());
 		options.setClearSignatures(getClearSignaturesBox().isSelected());
 		profile.setGenerateResultsLog(getResultsLogBox().isSelected());
+		getImageProcessingPanel().store(profile);
 	}
 
 	/**

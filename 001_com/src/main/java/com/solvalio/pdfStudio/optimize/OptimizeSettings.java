@@ -1,5 +1,7 @@
 package com.solvalio.pdfStudio.optimize;
 
+import com.solvalio.optimizer.filters.FilterAdapter;
+import com.solvalio.optimizer.filters.ImageFilter;
 import com.solvalio.pdfOptimizer.OptSettings;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.settings.ActionSettings;
@@ -7,16 +9,22 @@ import com.solvalio.settings.ActionSettings;
 /**
  * A named optimizer profile: the optimizer's settings, and whether a log of the results is
  * written beside the optimized file. Saved as an "OptimizeProfile" settings node with one value
- * per optimizer option.
+ * per optimizer option. ImageCompression (the optimizer's compression code, 1 JPEG, 4 Flate) and
+ * ImageQuality (0 to 100) have every image written again; without them the images are left alone.
  */
 public class OptimizeSettings extends ProfileItem {
 	public static final String TAG = "OptimizeProfile"; //$NON-NLS-1$
 	private static final String RESULTS_LOG_KEY = "GenerateResultsLog"; //$NON-NLS-1$
+	private static final String IMAGE_COMPRESSION_KEY = "ImageCompression"; //$NON-NLS-1$
+	private static final String IMAGE_QUALITY_KEY = "ImageQuality"; //$NON-NLS-1$
 
 	private boolean generateResultsLog;
 	private OptSettings options;
 	/** The profile name chosen in the optimizer dialog. */
 	private String choice;
+	/** The compression images are written again with, -1 to leave them alone. */
+	private int imageCompression = -1;
+	private int imageQuality = 80;
 
 	public OptimizeSettings(String name, boolean showOnMenu, OptSettings options) {
 		super(name, showOnMenu);
@@ -47,6 +55,7 @@ public class OptimizeSettings extends ProfileItem {
 		options.setDiscardUnusedResources(isSet(settings, "DiscardUnusedResources")); //$NON-NLS-1$
 		options.setLinearize(isSet(settings, "Linearize")); //$NON-NLS-1$
 		options.setJPEGConvertCMYKToRGBOn17(isSet(settings, "JPEGConvertCMYKToRGBOn17")); //$NON-NLS-1$
+		setImageCompression(settings.getInt(IMAGE_COMPRESSION_KEY, -1), settings.getInt(IMAGE_QUALITY_KEY, 80));
 	}
 
 	private static boolean isSet(ActionSettings settings, String key) {
@@ -78,6 +87,10 @@ public class OptimizeSettings extends ProfileItem {
 		settings.put("DiscardUnusedResources", Boolean.toString(options.isDiscardUnusedResources())); //$NON-NLS-1$
 		settings.put("Linearize", Boolean.toString(options.isLinearize())); //$NON-NLS-1$
 		settings.put("JPEGConvertCMYKToRGBOn17", Boolean.toString(options.isJPEGConvertCMYKToRGBOn17())); //$NON-NLS-1$
+		if (imageCompression >= 0) {
+			settings.putInt(IMAGE_COMPRESSION_KEY, imageCompression);
+			settings.putInt(IMAGE_QUALITY_KEY, imageQuality);
+		}
 		return settings;
 	}
 
@@ -102,6 +115,27 @@ public class OptimizeSettings extends ProfileItem {
 
 	public void setChoice(String choice) {
 		this.choice = choice;
+	}
+
+	public int getImageCompression() {
+		return imageCompression;
+	}
+
+	public int getImageQuality() {
+		return imageQuality;
+	}
+
+	/**
+	 * Has the optimizer write every image again with this compression and quality (0 to 100), at
+	 * its own size; a compression below 0 leaves the images alone.
+	 */
+	public void setImageCompression(int compression, int quality) {
+		imageCompression = compression;
+		imageQuality = quality;
+		ImageFilter filter = new ImageFilter();
+		filter.setMode(compression);
+		filter.setQuality(quality);
+		options.setImageHandler(compression >= 0 ? new FilterAdapter(filter) : null);
 	}
 
 	public OptSettings getOptions() {
