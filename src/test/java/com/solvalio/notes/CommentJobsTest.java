@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Path;
@@ -119,5 +121,35 @@ public class CommentJobsTest {
 			assertEquals(a.getRect().getHeight(), b.getRect().getHeight(), 0.01);
 		}
 		assertEquals("LineArrow", String.valueOf(((Annotation) imported.get(2)).getDictionary().get("IT")));
+	}
+
+	/**
+	 * A line saved without an appearance stream is still drawn: its segment is stroked in its
+	 * colour across its bounds.
+	 */
+	@Test
+	public void lineWithoutAppearanceIsDrawn() throws Exception {
+		PdfDocumentReader doc = onePage("line.pdf");
+		LineAnnotation line = new LineAnnotation(null, 0, 0, 0, 0, "LineArrow", (ResourceContext) doc.getContentSource());
+		line.setCoordinates(100, 300, 500, 600);
+		line.setColor(Color.red);
+		doc.getPage(0).addAnnotation(line);
+
+		Annotation saved = (Annotation) reopen(doc, dir.resolve("line-out.pdf").toFile()).get(0);
+		assertEquals(null, saved.getDictionary().get("AP"));
+		BufferedImage image = new BufferedImage((int) saved.getBounds().getWidth() + 1, (int) saved.getBounds().getHeight() + 1, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		saved.drawAppearance(g);
+		g.dispose();
+		// The segment runs corner to corner, through the middle of the bounds.
+		int red = 0;
+		for (int x = image.getWidth() / 2 - 3; x <= image.getWidth() / 2 + 3; x++) {
+			for (int y = image.getHeight() / 2 - 3; y <= image.getHeight() / 2 + 3; y++) {
+				if ((image.getRGB(x, y) & 0xFFFFFFFF) == 0xFFFF0000) {
+					red++;
+				}
+			}
+		}
+		assertTrue(red > 0);
 	}
 }

@@ -31,8 +31,8 @@ import javax.swing.SwingUtilities;
 public class TextTool extends PageViewTool {
 
 	private Point start;
-	private int pageIndex = -1;
-	private final List<TextPosition> selected = new ArrayList<TextPosition>();
+	protected int pageIndex = -1;
+	protected final List<TextPosition> selected = new ArrayList<TextPosition>();
 	private final List<Shape> selectedShapes = new ArrayList<Shape>();
 
 	public TextTool(Viewer viewer) {
@@ -89,7 +89,8 @@ public class TextTool extends PageViewTool {
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		if (start != null) {
-			Rectangle r = new Rectangle(start);
+			// One pixel high at least: a drag along a line of text still meets its words.
+			Rectangle r = new Rectangle(start.x, start.y, 1, 1);
 			r.add(e.getPoint());
 			select(r);
 		}

@@ -26,6 +26,7 @@ import com.solvalio.xml.XmlElement;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -814,6 +815,15 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		if (isDimension()) {
 			updateDimensionText();
 		}
+	}
+
+	/**
+	 * Drawn from the appearance stream when there is one, else its segment, line ends and leader
+	 * lines are stroked, as the other shapes draw their outline.
+	 */
+	@Override
+	public void drawAppearance(Graphics2D g) {
+		drawOutline(g, buildShape(bounds.getMinX(), bounds.getMinY(), false), false);
 	}
 
 	@Override
