@@ -8,7 +8,6 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
 
-import java.awt.Graphics2D;
 import java.util.Enumeration;
 
 /**
@@ -20,11 +19,6 @@ public class CheckBoxWidget extends WidgetAnnotation {
 
 	public CheckBoxWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
-	}
-
-	@Override
-	public void drawAppearance(Graphics2D g2d) {
-		drawAtOrigin(g2d);
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.support.PdfMessages;
 
-import java.awt.Graphics2D;
-
 /**
  * One button of a radio button group. Its on state names the option it stands for.
  */
@@ -17,11 +15,6 @@ public class RadioButtonWidget extends WidgetAnnotation {
 
 	public RadioButtonWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
-	}
-
-	@Override
-	public void drawAppearance(Graphics2D g2d) {
-		drawAtOrigin(g2d);
 	}
 
 	/**

@@ -6,8 +6,6 @@ import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.support.PdfMessages;
 
-import java.awt.Graphics2D;
-
 /**
  * The widget of a text field.
  */
@@ -15,11 +13,6 @@ public class TextFieldWidget extends WidgetAnnotation {
 
 	public TextFieldWidget(double pageHeight, FormField2 field, ResourceContext docContext) {
 		super(pageHeight, field, docContext);
-	}
-
-	@Override
-	public void drawAppearance(Graphics2D g2d) {
-		drawAtOrigin(g2d);
 	}
 
 	@Override

@@ -474,6 +474,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	
 	@Override
 	public void drawAppearance(Graphics2D g2d) {
+		// An appearance dropped after a change of value is read again from AP.
+		try {
+			if (getAppearance() == null && getAppearanceDict() != null) {
+				setAppearance(XfdfUtil.parseAppearanceForm(getAppearanceDict(), getDocContext(), null));
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
+		}
 		// The normal appearance is either one form or a table keyed by appearance state. Nothing
 		// is drawn when the state is null or has no entry.
 		if (getAppearance() != null) {
@@ -531,25 +539,6 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			invalidate();
 		} catch (PDFException e) {
 			Logger.error(e);
-		}
-	}
-
-	/**
-	 * Draws the normal appearance for the current state with the widget's top left corner at the
-	 * origin, as the page draws its annotations (it moves the origin there first). An appearance
-	 * dropped after a change is read again from AP.
-	 */
-	protected void drawAtOrigin(Graphics2D g2d) {
-		try {
-			if (getAppearance() == null && getAppearanceDict() != null) {
-				setAppearance(XfdfUtil.parseAppearanceForm(getAppearanceDict(), getDocContext(), null));
-			}
-		} catch (PDFException e) {
-			Logger.log(e);
-		}
-		AppearanceForm content = getAppearanceForm();
-		if (content != null) {
-			content.draw(new PaintAdapter(g2d), new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight()));
 		}
 	}
 
