@@ -138,6 +138,7 @@ import com.solvalio.pdfStudio.util.ImageLoader;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.MinimizeController;
 import com.solvalio.editor.DocumentLock;
+import com.solvalio.notes.compare.CompareOverlayPanel;
 import com.solvalio.notes.compare.SyncedNotesPanel;
 import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdfStudio.util.PageActionController;
@@ -2287,6 +2288,7 @@ public class DocumentFrame extends NotesBean
 	private int compareMode = -1;
 	private PdfDocumentReader comparedDocument = null;
 	private SyncedNotesPanel comparePanel = null;
+	private CompareOverlayPanel overlayPanel = null;
 
 	/**
 	 * Shows the document beside another (null for the split view of this one) until the mode is
@@ -2298,6 +2300,9 @@ public class DocumentFrame extends NotesBean
 		}
 		compareMode = mode;
 		comparedDocument = otherDocument;
+		if (mode == 0) {
+			overlayPanel = new CompareOverlayPanel(this, otherDocument, markupStyle);
+		}
 		if (mode != 0) {
 			comparePanel = new SyncedNotesPanel(this);
 			comparePanel.getSecondaryBean().setDocument(otherDocument != null ? otherDocument : getDocument());
@@ -2311,6 +2316,10 @@ public class DocumentFrame extends NotesBean
 	private boolean exitComparison() {
 		if (comparePanel != null && !comparePanel.restoreOriginalLayout()) {
 			return false;
+		}
+		if (overlayPanel != null) {
+			overlayPanel.close();
+			overlayPanel = null;
 		}
 		comparePanel = null;
 		comparedDocument = null;

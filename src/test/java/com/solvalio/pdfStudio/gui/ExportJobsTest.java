@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,13 +19,20 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.ab.b.b;
 import com.solvalio.ab.c.k;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.compare.CompareOverlayPanel;
+import com.solvalio.pdf.style.MarkupStyle;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfOptimizer.OptSettings;
 import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
@@ -133,6 +144,49 @@ public class ExportJobsTest {
 		PreflightJob job = b.c(doc, new k(), null);
 		assertFalse(job.isSuccess());
 		assertTrue(job.getResults().stream().anyMatch(r -> !r.isPassed() && r.toString().contains("Image with interpolation used")), job.getResults().toString());
+	}
+
+	/**
+	 * Compare Overlay draws both documents on the page: what only the shown document holds in the
+	 * overlay's stroke color, what only the other holds in its fill color, what both hold darker.
+	 */
+	@Test
+	public void compareOverlayDrawsBothDocuments() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader shown = new PdfDocumentReader(new ByteArrayInputStream(pdf(
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R >>", "0 g 72 500 100 100 re f")), null);
+		PdfDocumentReader other = new PdfDocumentReader(new ByteArrayInputStream(pdf(
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R >>", "0 g 122 500 100 100 re f")), null);
+		MarkupStyle style = new MarkupStyle();
+		style.setStrokeColor(Color.RED);
+		style.setFillColor(Color.BLUE);
+		int[] rgb = new int[4];
+		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
+			JFrame frame = new JFrame();
+			frame.add(viewer);
+			frame.setSize(900, 1000);
+			frame.setVisible(true);
+			viewer.setDocument(shown);
+			frame.validate();
+			CompareOverlayPanel overlay = new CompareOverlayPanel(viewer, other, style);
+			BufferedImage image = new BufferedImage(overlay.getWidth(), overlay.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			overlay.paint(g);
+			g.dispose();
+			PageView view = (PageView) viewer.getPageView(1);
+			double[] points = { 80, 550, 200, 550, 140, 550, 400, 520 };
+			view.getPageTransform().transform(points, 0, points, 0, 4);
+			for (int i = 0; i < 4; i++) {
+				Point p = SwingUtilities.convertPoint(view.getParent(), view.getX() + (int) points[2 * i], view.getY() + (int) points[2 * i + 1], overlay);
+				rgb[i] = image.getRGB(p.x, p.y) & 0xffffff;
+			}
+			frame.dispose();
+		});
+		assertEquals(0xff0000, rgb[0], "only the shown document");
+		assertEquals(0x0000ff, rgb[1], "only the other document");
+		assertEquals(0x000000, rgb[2], "both");
+		assertEquals(0xffffff, rgb[3], "neither");
 	}
 
 	private static byte[] pdf(String page, String content, String... more) {
