@@ -380,6 +380,21 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	}
 
 	/**
+	 * The page's dictionary, whose Contents the redaction replaces.
+	 */
+	public static PdfDictionary getPageDictionary(PdfPage page) {
+		return page.getPageDictionary();
+	}
+
+	/**
+	 * A parser of the page's content with the page's resources, as the page's renderer reads it.
+	 */
+	public static com.solvalio.pdf.content.ContentStreamParser createContentParser(PdfPage page) {
+		return new com.solvalio.pdf.content.ContentStreamParser(page.getResources(),
+				new com.solvalio.render.destinations.DocumentContext(page.getDocument().getStructure()));
+	}
+
+	/**
 	 * @return true if a page holds a redaction annotation, that is a redaction marked but not
 	 *         applied yet.
 	 */

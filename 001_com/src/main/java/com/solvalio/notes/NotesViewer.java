@@ -1397,6 +1397,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		  		
 		  		activateTextTool();
 			}		    
+		} else if (e.getActionCommand() == "Redaction" && docOpened) {
+			placeAnnotation(new com.solvalio.pdf.annotation.RedactAnnotation(0, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, com.solvalio.notes.defaults.RedactionToolDefaults.isSticky());
 		} else if (e.getActionCommand() == "3D") {
 			if (getDocument() != null) {
 				// 3D placement uses no default style and is never sticky.
@@ -1900,6 +1902,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			FileAttachmentComponent component = new FileAttachmentComponent((FileAttachmentAnnotation)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
 			new PlacementTool(component, addToView).activate(this, (PageView) getRootPane().getGlassPane());
+		} else if (annotation instanceof com.solvalio.pdf.annotation.RedactAnnotation) {
+			beginRedaction(annotation, addToView, pageLoc, setDefaultStyle);
 		} else if (annotation instanceof SignatureWidget) {
 			SignatureComponent component = new SignatureComponent((SignatureWidget)annotation, pageLoc, this);
 			component.setScale(getZoom() / 100.0);
@@ -1907,6 +1911,16 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		}
 	}
 	
+	/**
+	 * The redaction tool: a drag on a page marks its rectangle for redaction (a Redact
+	 * annotation), applied later by the ApplyAllRedactions command.
+	 */
+	protected void beginRedaction(Annotation annotation, boolean addToView, Point2D pageLoc, boolean setDefaultStyle) {
+		NotesAnnotationComponent component = new NotesAnnotationComponent(annotation, pageLoc, this);
+		component.setScale(getZoom() / 100.0);
+		new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
+	}
+
 	private void applyDefaultStyle(Annotation annotation, Color foreground) {
 		if (annotation instanceof CircleAnnotation) {
 			CircleDefaults.applyDefaults((CircleAnnotation) annotation);

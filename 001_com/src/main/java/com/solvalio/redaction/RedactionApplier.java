@@ -1,27 +1,26 @@
 package com.solvalio.redaction;
 
-import com.solvalio.document.ImageOptions;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.viewer.StudioViewer;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
-import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
- * Applies the redaction marks (Redact annotations) of a document: a page that has any is replaced
- * by an image of itself with the marked areas painted black, so nothing under them stays in the
- * file. The page's other annotations move to the new page.
+ * Applies the redaction marks (Redact annotations) of a document: the text under a mark is taken
+ * out of the page's content (ContentRedaction), the marked area is filled, black or in the mark's
+ * interior color, and the mark is removed.
  */
 public class RedactionApplier {
-	private static final int DPI = 300;
 
 	private RedactionApplier() {
 	}
@@ -56,53 +55,35 @@ public class RedactionApplier {
 	}
 
 	/**
-	 * @return true if the page had redaction marks and was replaced
+	 * @return true if the page had redaction marks
 	 */
-	private static boolean applyToPage(PdfDocumentReader doc, int pageIndex) throws PDFException {
+	static boolean applyToPage(PdfDocumentReader doc, int pageIndex) throws PDFException {
 		PdfPage page = doc.getPage(pageIndex);
 		Vector annots = page.getAnnotations();
 		Vector<Annotation> marks = new Vector<Annotation>();
-		Vector<Annotation> others = new Vector<Annotation>();
 		for (int i = 0; annots != null && i < annots.size(); i++) {
 			Annotation annot = (Annotation) annots.get(i);
 			if ("Redact".equals(annot.getSubtype())) { //$NON-NLS-1$
 				marks.add(annot);
-			} else {
-				others.add(annot);
 			}
 		}
 		if (marks.isEmpty()) {
 			return false;
 		}
+		List<Rectangle2D> areas = new ArrayList<Rectangle2D>();
+		List<Color> fills = new ArrayList<Color>();
+		for (Annotation mark : marks) {
+			Rectangle2D r = mark.getRect();
+			if (r != null) {
+				areas.add(r);
+				// the mark's interior color fills the area, black without one
+				fills.add(mark instanceof MarkupAnnotation ? ((MarkupAnnotation) mark).getInteriorColor() : null);
+			}
+		}
+		ContentRedaction.apply(page, areas, fills);
 		for (Annotation mark : marks) {
 			page.removeAnnotation(mark);
 		}
-		for (Annotation annot : others) {
-			page.removeAnnotation(annot);
-		}
-
-		// the page unturned, so the image and the marks share the page's own axes
-		int rotation = page.getRotation();
-		page.setRotation(0);
-		BufferedImage image = page.renderImage(DPI);
-		double scale = DPI / 72d;
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.BLACK);
-		for (Annotation mark : marks) {
-			Rectangle2D r = mark.getRect();
-			g.fill(new Rectangle2D.Double((r.getX() - page.getCropX()) * scale,
-					(page.getCropY() + page.getCropHeight() - r.getMaxY()) * scale, r.getWidth() * scale, r.getHeight() * scale));
-		}
-		g.dispose();
-
-		PdfPage newPage = doc.insertBlankPage(page.getCropWidth(), page.getCropHeight(), pageIndex);
-		newPage.drawImage(image, 0, 0, (int) Math.round(page.getCropWidth()), (int) Math.round(page.getCropHeight()), null, null,
-				new ImageOptions(0, 1f));
-		newPage.setRotation(rotation);
-		for (Annotation annot : others) {
-			newPage.addAnnotation(annot);
-		}
-		doc.removePage(pageIndex + 1);
 		doc.setModified(true);
 		return true;
 	}

@@ -1247,6 +1247,30 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		updateDefaultAppearance();
 	}
 
+	/**
+	 * The appearance dropped by invalidate is built anew from the mark's properties before it is
+	 * drawn, once the mark has its shape.
+	 */
+	@Override
+	public void drawAppearance(Graphics2D g) {
+		if (getAppearance() == null && outline != null) {
+			try {
+				createAppearance();
+			} catch (PDFException e) {
+				Logger.error(e);
+			}
+		}
+		paintAppearance(g);
+	}
+
+	/**
+	 * The outline of the mark is stroked at the border width.
+	 */
+	@Override
+	public java.awt.BasicStroke getStroke() {
+		return new java.awt.BasicStroke((float) getBorderWidth());
+	}
+
 	@Override
 	public boolean isSupportsEditing() {
 		return true;
