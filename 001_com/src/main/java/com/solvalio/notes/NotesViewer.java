@@ -4160,6 +4160,16 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	protected void createSignaturesPanel() {
 		signaturesPanel = new NotesSignaturesPanel(this, panelParent, panelOptions);
 	}
+
+	/**
+	 * The signatures pane is made with the first document shown, so that the side panel has it
+	 * (the Signatures panel item selects it) and it lists what the checks of the signatures found.
+	 */
+	@Override
+	protected void updateSidePanes() {
+		super.updateSidePanes();
+		getSignaturesPanel();
+	}
 	
 	public JButton createOcrButton() {
 		

@@ -51,9 +51,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.Permissions;
 import com.solvalio.pdf.SignatureCredentials;
+import com.solvalio.pdf.SignatureSettings;
+import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.StringArrayHolder;
@@ -200,6 +203,35 @@ public class SignatureJobsTest {
 		SignatureField sig = verified(tampered);
 		assertTrue(sig.isSigned());
 		assertFalse(sig.getVerifier().getResult().isSignatureMatches());
+	}
+
+	/**
+	 * The validity the signatures pane shows for Sig1 of a file the window opens.
+	 */
+	private SignatureValidity paneValidity(File file) throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(file.getPath(), null);
+		doc.verifySignatures();
+		return new SignatureValidity((SignatureField) doc.getAcroForm().getFieldByName("Sig1"));
+	}
+
+	@Test
+	public void theSignaturesPaneShowsTheSignedFileValidAndACopyWithOneByteAlteredChanged() throws Exception {
+		File signed = signedForm();
+		SignatureSettings.addX509Certificate(cert);
+		byte[] bytes = Files.readAllBytes(signed.toPath());
+		// the name of the other field, in the revision the signature covers
+		int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("(Other)") + 5;
+		bytes[at] = 's';
+		File altered = dir.resolve("altered.pdf").toFile();
+		Files.write(altered.toPath(), bytes);
+
+		SignatureValidity intact = paneValidity(signed);
+		assertTrue(intact.isSignatureValid(), intact.getValidityText());
+		assertTrue(intact.isTrustedChain());
+		SignatureValidity changed = paneValidity(altered);
+		assertTrue(changed.isSignatureNotValid());
+		assertFalse(changed.getDocumentUnmodified());
+		assertTrue(changed.getCertificatesNotExpired());
 	}
 
 	@Test

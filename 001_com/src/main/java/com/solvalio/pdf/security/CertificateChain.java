@@ -72,7 +72,7 @@ public class CertificateChain {
 					// The trusted store is only a fallback, and its candidate must also pass the
 					// PKIX path check in findTrustedIssuer.
 					try {
-						nextCert = findTrustedIssuer(currentCert, SignatureSettings.getTrustedCertificates().values());
+						nextCert = findTrustedIssuer(currentCert, new Vector<Certificate>(SignatureSettings.getTrustedCertificates().values()));
 					} catch (Exception e) {
 						//Something is wrong with validating but we already added certificates into the chain so return it
 						return certChain;
