@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -36,6 +38,15 @@ public class SidePanel extends JPanel implements ActionListener {
 
 	public void addPane(String name, Component pane) {
 		panes.addTab(name, pane);
+		// a pane shown by its own state while another tab is selected stays hidden
+		pane.addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentShown(ComponentEvent e) {
+				if (panes.getSelectedComponent() != pane) {
+					pane.setVisible(false);
+				}
+			}
+		});
 		panes.setEnabledAt(panes.getTabCount() - 1, paneEnabled);
 	}
 
