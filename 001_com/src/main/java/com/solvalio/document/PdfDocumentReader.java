@@ -122,6 +122,28 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 		return core;
 	}
 
+	/**
+	 * The document's fonts, as the font dialogs list them.
+	 */
+	public com.solvalio.pdf.model.fonts.FontContainer getInternalDocument() {
+		return getDocument()::getFontManager;
+	}
+
+	/**
+	 * Sets the PDF version the document is written with, e.g. 1 and 6 for 1.6.
+	 */
+	public void setValue(int majorVersion, int minorVersion) {
+		setPDFFileVersion(majorVersion, minorVersion);
+		setModified(true);
+	}
+
+	/**
+	 * Writes the document to the stream, as save does.
+	 */
+	public void wd(OutputStream out) throws IOException, PDFException {
+		save(out);
+	}
+
 	public String getPurviewText() {
 		return purviewText;
 	}
@@ -254,6 +276,15 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 		setSecurity(userPassword, ownerPassword,
 				new Permissions(permissions.getPermFlag(), permissions.ownerPasswordEntered()), unlockPassword,
 				encryptionType);
+	}
+
+	/**
+	 * Encrypts the document on its next save with an owner (permissions) and a user (open)
+	 * password, as setEncryption does.
+	 */
+	public void setPasswordSecurity(String ownerPassword, String userPassword, PasswordPermissions permissions,
+			String unlockPassword, int encryptionType) throws PDFException {
+		setEncryption(ownerPassword, userPassword, permissions, unlockPassword, encryptionType);
 	}
 
 	/**

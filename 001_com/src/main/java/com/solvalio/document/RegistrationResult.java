@@ -3,6 +3,7 @@ package com.solvalio.document;
 import com.solvalio.document.writer.DocumentWriter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.crypto.StandardEncryption;
 import com.solvalio.pdf.dialogs.PageLabelSet;
 import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdf.objects.PdfArray;
@@ -175,6 +176,62 @@ public class RegistrationResult {
 	public static void setOwnerPasswordSecurity(PdfDocumentReader document, String ownerPassword,
 			PasswordPermissions permissions, String unlockPassword, int encryptionType) throws PDFException {
 		document.setEncryption(ownerPassword, null, permissions, unlockPassword, encryptionType);
+	}
+
+	/**
+	 * @return the document's steps, for getPasswordHandler().getOpenPassword(...)
+	 */
+	public static RegistrationResult getSecurityManager(PdfDocument document) {
+		return new RegistrationResult(document);
+	}
+
+	/**
+	 * @return the handler that knows the document's passwords
+	 */
+	public RegistrationResult getPasswordHandler() {
+		return this;
+	}
+
+	/**
+	 * The open password of the document, found with its permissions password: the standard
+	 * security of RC4 and 128-bit AES keeps the open password recoverable from the permissions
+	 * password; 256-bit AES does not, and then this is null. A document without a permissions
+	 * password (null) gives the password it was opened with.
+	 */
+	public String getOpenPassword(String permissionsPassword) {
+		if (permissionsPassword == null) {
+			return document instanceof PdfDocumentReader ? ((PdfDocumentReader) document).getOpenPassword() : null;
+		}
+		StandardEncryption crypt = getEncryption(document);
+		return crypt == null ? null : crypt.recoverPassword(permissionsPassword);
+	}
+
+	/**
+	 * @return the standard security handler of the document, or null if it is not encrypted
+	 */
+	public static StandardEncryption getEncryption(PdfDocument document) {
+		return ((DocumentWriter) document.getWriter()).getEncryption();
+	}
+
+	/**
+	 * @return the trailer dictionary of the document
+	 */
+	public static PdfDictionary getTrailer(PdfDocument document) {
+		return document.trailer;
+	}
+
+	/**
+	 * @return true if a form field of the document holds a signature
+	 */
+	public static boolean isSigned(PdfDocument document) throws PDFException {
+		if (document.getForm() != null && document.getForm().getFields() != null) {
+			for (Object field : document.getForm().getFields()) {
+				if (field instanceof SignatureField && ((SignatureField) field).isSigned()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -77,6 +77,13 @@ public class PdfFont {
 		return name;
 	}
 
+	/**
+	 * @return the BaseFont as written, as getBaseFont
+	 */
+	public String getName() throws PDFException {
+		return getBaseFont();
+	}
+
 	public String getSubtype() {
 		try {
 			PdfObject subtype = dict == null ? null : dict.get("Subtype"); //$NON-NLS-1$

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.layout.font.FontStyle;
+import com.solvalio.pdf.dialogs.FontStyle;
 
 import java.awt.event.ActionListener;
 

@@ -89,6 +89,13 @@ public class EncryptionPanel extends JPanel implements ItemListener {
 		return versionLabel;
 	}
 
+	/**
+	 * The label that names the viewers able to open the chosen encryption, as getVersionLabel.
+	 */
+	public JLabel getCompatibilityLabel() {
+		return getVersionLabel();
+	}
+
 	@Override
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getSource() == getEncryptionCombo()) {

@@ -63,14 +63,14 @@ public class PasswordSettingsDialog extends BaseDialog {
 
 	public JButton getOkButton() {
 		if (okButton == null) {
-			okButton = new JButton(LabelBundle.lookup.getString("OK")); //$NON-NLS-1$
+			okButton = new JButton(Localizer.AnnotationStrings.getString("OK")); //$NON-NLS-1$
 		}
 		return okButton;
 	}
 
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
-			cancelButton = new JButton(LabelBundle.lookup.getString("Cancel")); //$NON-NLS-1$
+			cancelButton = new JButton(Localizer.AnnotationStrings.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}
@@ -113,31 +113,31 @@ public class PasswordSettingsDialog extends BaseDialog {
 		public PasswordPanel(String userPassword, String ownerPassword, boolean hasUserPassword, boolean hasOwnerPassword) {
 			super(new MigLayout("wrap 2", "[][grow, fill]")); //$NON-NLS-1$ //$NON-NLS-2$
 
-			userPasswordBox = new JCheckBox(LabelBundle.lookup.getString("Password") + ":", hasUserPassword); //$NON-NLS-1$ //$NON-NLS-2$
+			userPasswordBox = new JCheckBox(Localizer.AnnotationStrings.getString("Password") + ":", hasUserPassword); //$NON-NLS-1$ //$NON-NLS-2$
 			userPasswordField = new JPasswordField(userPassword, 20);
 			userPasswordField.setEnabled(hasUserPassword);
 			userPasswordBox.addActionListener(e -> userPasswordField.setEnabled(userPasswordBox.isSelected()));
 			add(userPasswordBox);
 			add(userPasswordField);
 
-			add(new JLabel(LabelBundle.lookup.getString("PermissionsPassword") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
+			add(new JLabel(Localizer.AnnotationStrings.getString("PermissionsPassword") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			ownerPasswordField = new JPasswordField(ownerPassword, 20);
 			add(ownerPasswordField);
-			noOwnerPasswordBox = new JCheckBox("No " + LabelBundle.lookup.getString("PermissionsPassword"), !hasOwnerPassword); //$NON-NLS-1$ //$NON-NLS-2$
+			noOwnerPasswordBox = new JCheckBox("No " + Localizer.AnnotationStrings.getString("PermissionsPassword"), !hasOwnerPassword); //$NON-NLS-1$ //$NON-NLS-2$
 			noOwnerPasswordBox.addActionListener(e -> ownerPasswordField.setEnabled(!noOwnerPasswordBox.isSelected()));
 			ownerPasswordField.setEnabled(hasOwnerPassword);
 			add(noOwnerPasswordBox, "skip 1"); //$NON-NLS-1$
 
 			JPanel permissions = new JPanel(new MigLayout("wrap 2, ins 5")); //$NON-NLS-1$
 			permissions.setBorder(BorderFactory.createTitledBorder(LabelBundle.lookup.getString("Allowed"))); //$NON-NLS-1$
-			printBox = addBox(permissions, LabelBundle.lookup.getString("Printing")); //$NON-NLS-1$
-			printHighResBox = addBox(permissions, LabelBundle.lookup.getString("Print") + " (High Resolution)"); //$NON-NLS-1$ //$NON-NLS-2$
-			changeDocumentBox = addBox(permissions, LabelBundle.lookup.getString("ChangeDocument")); //$NON-NLS-1$
-			assembleBox = addBox(permissions, LabelBundle.lookup.getString("DocumentAssembly")); //$NON-NLS-1$
+			printBox = addBox(permissions, Localizer.AnnotationStrings.getString("Printing")); //$NON-NLS-1$
+			printHighResBox = addBox(permissions, Localizer.AnnotationStrings.getString("Print") + " (High Resolution)"); //$NON-NLS-1$ //$NON-NLS-2$
+			changeDocumentBox = addBox(permissions, Localizer.AnnotationStrings.getString("ChangeDocument")); //$NON-NLS-1$
+			assembleBox = addBox(permissions, Localizer.AnnotationStrings.getString("DocumentAssembly")); //$NON-NLS-1$
 			extractBox = addBox(permissions, LabelBundle.lookup.getString("Extract")); //$NON-NLS-1$
 			accessibilityBox = addBox(permissions, LabelBundle.lookup.getString("Accessibility")); //$NON-NLS-1$
 			commentingBox = addBox(permissions, Localizer.AnnotationStrings.getString("Comments")); //$NON-NLS-1$
-			fillFormsBox = addBox(permissions, LabelBundle.lookup.getString("FormFilling")); //$NON-NLS-1$
+			fillFormsBox = addBox(permissions, Localizer.AnnotationStrings.getString("FormFilling")); //$NON-NLS-1$
 			add(permissions, "span 2, growx"); //$NON-NLS-1$
 
 			algorithmPanel = new AlgorithmPanel();
@@ -200,6 +200,34 @@ public class PasswordSettingsDialog extends BaseDialog {
 			values.put("OwnerPwd", noOwnerPasswordBox.isSelected() ? "" : new String(ownerPasswordField.getPassword())); //$NON-NLS-1$ //$NON-NLS-2$
 			values.put("Permissions", getPermissions()); //$NON-NLS-1$
 			return values;
+		}
+
+		/**
+		 * The encryption choice, as the security tab's controller reads it.
+		 */
+		public EncryptionPanel getEncryptionPanel() {
+			return algorithmPanel;
+		}
+
+		/**
+		 * Selected when the document gets no permissions password, as getNoOwnerPasswordBox.
+		 */
+		public JCheckBox getPermissionsCheckBox() {
+			return noOwnerPasswordBox;
+		}
+
+		/**
+		 * Selected when the document asks for an open password.
+		 */
+		public JCheckBox getOpenPasswordCheckBox() {
+			return userPasswordBox;
+		}
+
+		/**
+		 * The values as getPasswordValues gives them.
+		 */
+		public Hashtable getSecurityValues() {
+			return getPasswordValues();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.engine.RegistrationResult;
+import com.solvalio.document.RegistrationResult;
 import com.solvalio.model.document.MacLocator;
 import com.solvalio.model.view.edit.DocumentEditor;
 import com.solvalio.pdf.PDFException;
@@ -350,9 +350,9 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 	}
 
 	private void showLabels() {
-		LabelsDialog dlgLabels = new LabelsDialog(
+		PurviewLabelController dlgLabels = new PurviewLabelController(
 				(MainFrame) parentWindow.getParent(), document);
-		dlgLabels.showDialog();
+		dlgLabels.showLabels();
 	}
 
 	/**
@@ -378,9 +378,9 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 		parentWindow.getEditPropertyButton().setEnabled(editable);
 		parentWindow.getDeletePropertyButton().setEnabled(editable);
 
-		formPanel.setEditable(editable);
+		formPanel.setFieldsEnabled(editable);
 
-		annotationPanel.setEditable(editable);
+		annotationPanel.setControlsEnabled(editable);
 	}
 
 	/**
