@@ -1,7 +1,10 @@
 package com.solvalio.editing;
 
+import com.solvalio.document.PageItems;
+import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.ocr.edit.content.ContentItem;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.ui.PageView;
 
 import java.util.List;
@@ -12,7 +15,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Changes the drawing order of content items of a viewer's document. The items the content tree
+ * Edits the content items of a viewer's document: the text a run shows is written into its
+ * page's content (setText). The drawing order of the items is not changed: the items the content tree
  * lists carry their bounds and marked content but not the operators that set their graphics
  * state, so moving them in the content stream would change how they and their neighbours are
  * drawn; the order is therefore left as it is and the user is told so.
@@ -53,6 +57,19 @@ public class ContentEditor {
 
 	public void sendBackwards(List<ContentItem> items, PageView page) {
 		keepOrder(items, page);
+	}
+
+	/**
+	 * Replaces the text the run shows on the page with the text, in the run's font, and marks the
+	 * document changed. The page's items are read again afterwards, so runs read before no longer
+	 * stand for the content.
+	 */
+	public void setText(PdfPage page, PageItems.Text run, String text) throws PDFException {
+		if (run.getOperatorIndex() < 0) {
+			throw new PDFException("The text of a form cannot be edited on the page"); //$NON-NLS-1$
+		}
+		TextRunWriter.replaceText(page, run.getOperatorIndex(), text);
+		viewer.getDocument().setModified(true);
 	}
 
 	private void keepOrder(List<ContentItem> items, PageView page) {

@@ -2485,9 +2485,20 @@ public class DocumentFrame extends NotesBean
 						.getObjectSelectButton()
 						.setSelected(true);
 			}
+		} else if (ae.getActionCommand().startsWith("ContentEdit") && getDocument() != null) { //$NON-NLS-1$
+			startContentEdit(ae.getActionCommand());
 		} else {
 			super.actionPerformed(ae);
 		}
+	}
+
+	/**
+	 * Starts the content editing tool on the pages in the mode the command carries after
+	 * ContentEdit (such as ContentEdit1 for text); without a number it edits text and images.
+	 */
+	public void startContentEdit(String command) {
+		int mode = ColorUtil.toInt(command.substring("ContentEdit".length()), 16); //$NON-NLS-1$
+		new com.solvalio.editing.TextEditTool(this, mode).activate(this, getPageView());
 	}
 
 	/**

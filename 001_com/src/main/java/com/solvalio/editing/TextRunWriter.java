@@ -1,0 +1,172 @@
+package com.solvalio.editing;
+
+import com.solvalio.document.DocumentAccess;
+import com.solvalio.document.OcrUtils;
+import com.solvalio.document.PageItems;
+import com.solvalio.document.PdfPage;
+import com.solvalio.font.FontBase;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ContentLexer;
+import com.solvalio.pdf.content.ObjectReader;
+import com.solvalio.pdf.io.ByteVectorSource;
+import com.solvalio.pdf.io.PeekableInputStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEof;
+import com.solvalio.pdf.objects.PdfKeyword;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.page.resources.Resources;
+import com.solvalio.render.destinations.DocumentContext;
+import com.solvalio.render.font.FontLibrary;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Writes edited text into a page's content: the string a text operator (Tj, TJ, ' or ") shows is
+ * replaced by the new text in the codes of the operator's font. The operators are counted as
+ * PageItems counts them for getOperatorIndex. A TJ becomes a Tj of the new text, as its spacing
+ * adjustments belonged to the old text. The page's content streams are replaced by one new
+ * stream.
+ */
+public final class TextRunWriter {
+
+	private TextRunWriter() {
+	}
+
+	/**
+	 * @param operator the place of the text operator among the page's text operators, from 0
+	 * @throws PDFException when the content cannot be read, the operator is not found, or its
+	 *             font has no code for a character of the text
+	 */
+	public static void replaceText(PdfPage page, int operator, String text) throws PDFException {
+		PdfDictionary pageDict = OcrUtils.getPageDictionary(page);
+		PdfObject contentsObj = pageDict.get("Contents"); //$NON-NLS-1$
+		Vector<PdfObject> contents = new Vector<PdfObject>();
+		if (contentsObj instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) contentsObj).size(); i++) {
+				contents.addElement(((PdfArray) contentsObj).get(i));
+			}
+		} else if (contentsObj instanceof PdfStream) {
+			contents.addElement(contentsObj);
+		}
+		byte[] data;
+		try {
+			data = new ByteVectorSource(contents).readAllBytes();
+		} catch (IOException e) {
+			throw new PDFException("The page content cannot be read: " + e.getMessage()); //$NON-NLS-1$
+		}
+
+		// The part replaced: the operator's string operand, or for TJ its array and the operator.
+		int cutStart = -1;
+		int cutEnd = -1;
+		boolean array = false;
+		String fontName = null;
+
+		PeekableInputStream pin = new PeekableInputStream(new ByteArrayInputStream(data));
+		Stack<String> savedFonts = new Stack<String>();
+		String currentFont = null;
+		String lastName = null;
+		int stringStart = -1;
+		int stringEnd = -1;
+		int arrayStart = -1;
+		int textOperator = 0;
+		int depth = 0;
+		int before = (int) pin.getPosition();
+		PdfObject obj = ObjectReader.readObject(pin, null);
+		while (!(obj instanceof PdfEof) && cutStart < 0) {
+			if (obj instanceof PdfKeyword) {
+				String cmd = ((PdfKeyword) obj).getText();
+				if ("[".equals(cmd) || "<<".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
+					if (depth == 0 && "[".equals(cmd)) //$NON-NLS-1$
+						arrayStart = before;
+					depth++;
+				} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
+					depth--;
+				} else if (depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
+					ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
+				} else if (depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
+					if ("Tf".equals(cmd)) { //$NON-NLS-1$
+						currentFont = lastName;
+					} else if ("q".equals(cmd)) { //$NON-NLS-1$
+						savedFonts.push(currentFont);
+					} else if ("Q".equals(cmd) && !savedFonts.isEmpty()) { //$NON-NLS-1$
+						currentFont = savedFonts.pop();
+					} else if (PageItems.TEXT_SHOWING.contains(cmd)) {
+						if (textOperator == operator) {
+							fontName = currentFont;
+							array = "TJ".equals(cmd); //$NON-NLS-1$
+							cutStart = array ? arrayStart : stringStart;
+							cutEnd = array ? (int) pin.getPosition() : stringEnd;
+						}
+						textOperator++;
+					}
+					stringStart = stringEnd = arrayStart = -1;
+					lastName = null;
+				}
+			} else if (depth <= 0) {
+				if (obj instanceof PdfString) {
+					stringStart = before;
+					stringEnd = (int) pin.getPosition();
+				} else if (obj instanceof PdfName) {
+					lastName = ((PdfName) obj).getName();
+				} else if (obj instanceof PdfArray) {
+					arrayStart = before;
+				}
+			}
+			before = (int) pin.getPosition();
+			if (cutStart < 0)
+				obj = ObjectReader.readObject(pin, null);
+		}
+		if (cutStart < 0 || cutEnd < cutStart) {
+			throw new PDFException("The page has no text operator " + operator); //$NON-NLS-1$
+		}
+
+		byte[] codes = encode(page, fontName, text);
+		StringBuilder hex = new StringBuilder(" <"); //$NON-NLS-1$
+		for (byte b : codes) {
+			hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+		}
+		hex.append(array ? "> Tj" : ">"); //$NON-NLS-1$ //$NON-NLS-2$
+		byte[] replacement = hex.toString().getBytes(StandardCharsets.ISO_8859_1);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + replacement.length);
+		out.write(data, 0, cutStart);
+		out.write(replacement, 0, replacement.length);
+		out.write(data, cutEnd, data.length - cutEnd);
+
+		PdfStream stream = new PdfStream();
+		stream.setDeflatedData(out.toByteArray());
+		pageDict.putIndirect("Contents", stream); //$NON-NLS-1$
+		PageItems.forget(page);
+		OcrUtils.refresh(page);
+	}
+
+	/**
+	 * The codes of the text in the font the page's resources give the name, one byte each.
+	 */
+	private static byte[] encode(PdfPage page, String fontName, String text) throws PDFException {
+		Resources resources = OcrUtils.getResources(page);
+		PdfDictionary fontDict = fontName != null ? resources.findFont(fontName) : null;
+		if (fontDict == null) {
+			throw new PDFException("The font of the text is not in the page's resources"); //$NON-NLS-1$
+		}
+		PdfObject subtype = fontDict.get("Subtype"); //$NON-NLS-1$
+		if (subtype instanceof PdfName && "Type0".equals(((PdfName) subtype).getName())) { //$NON-NLS-1$
+			throw new PDFException("Text in the composite font " + fontName + " cannot be edited"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		FontBase font = FontLibrary.createFont(fontDict, 1, new DocumentContext(DocumentAccess.getLayers(page.getDocument())), resources);
+		byte[] codes = font.encode(text, true);
+		if (codes == null) {
+			throw new PDFException("The font " + fontName + " has no code for some of the characters of \"" + text + "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		return codes;
+	}
+}

@@ -1,0 +1,84 @@
+package com.solvalio.editing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.document.PageItems;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.PdfPage;
+import com.solvalio.engine.text.items.TextItem;
+import com.solvalio.pdf.PDFException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The content editor writes an edited text run into the page's content: the saved file shows
+ * the new text in place of the operator's old one and keeps the other text.
+ */
+public class TextEditJobTest {
+
+	@Test
+	public void editedRunIsWrittenAndExtractedBack() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(page()), null);
+		PdfPage page = doc.getPage(0);
+		// the TJ shows "Alpha" and "Omega" as two runs of operator 0
+		PageItems.Text run = (PageItems.Text) PageItems.collectText(page).get(1);
+		assertEquals("Omega", run.getText());
+
+		ContentEditor.forDocument(() -> doc).setText(page, run, "Gamma Delta");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+
+		PdfDocumentReader saved = new PdfDocumentReader(new ByteArrayInputStream(out.toByteArray()), null);
+		List<String> texts = texts(saved.getPage(0));
+		assertEquals("Gamma Delta", texts.get(0), texts.toString());
+		assertEquals("Kept", texts.get(1), texts.toString());
+		assertTrue(texts.stream().noneMatch(t -> t.contains("Alpha") || t.contains("Omega")), texts.toString());
+	}
+
+	@Test
+	public void textTheFontCannotShowLeavesTheContent() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(page()), null);
+		PdfPage page = doc.getPage(0);
+		PageItems.Text run = (PageItems.Text) PageItems.collectText(page).get(2);
+
+		assertThrows(PDFException.class, () -> ContentEditor.forDocument(() -> doc).setText(page, run, "Kept \u4e2d"));
+		assertEquals("Kept", texts(page).get(2));
+	}
+
+	private static List<String> texts(PdfPage page) throws PDFException {
+		List<String> texts = new ArrayList<String>();
+		for (TextItem item : PageItems.collectText(page)) {
+			texts.add(((PageItems.Text) item).getText());
+		}
+		return texts;
+	}
+
+	private static byte[] page() {
+		String content = "BT /F1 24 Tf 72 700 Td [(Alpha) -250 (Omega)] TJ ET\nq BT /F1 12 Tf 72 650 Td (Kept) Tj ET Q\n";
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objects.length];
+		for (int i = 0; i < objects.length; i++) {
+			offsets[i] = pdf.length();
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int xref = pdf.length();
+		pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets) {
+			pdf.append(String.format("%010d 00000 n \n", offset));
+		}
+		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+}
