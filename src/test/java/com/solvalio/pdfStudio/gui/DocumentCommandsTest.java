@@ -207,4 +207,26 @@ public class DocumentCommandsTest {
 		assertEquals(4, doc.getPageCount());
 		assertTrue(doc.isModified());
 	}
+
+	@Test
+	public void autoLinkListGivesAddressesTheirLinksAndTheSearchedWordTheTypedUrl() throws Exception {
+		// the window's theme, whose colours the dialog's fields read
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(null);
+		AutoLinkDialog dialog = new AutoLinkDialog((java.awt.Frame) null);
+		dialog.getSearchField().setText("manual"); //$NON-NLS-1$
+		dialog.getReplaceField().setText("https://manual.example.com/"); //$NON-NLS-1$
+		Vector<com.solvalio.pdf.TextPosition> words = new Vector<com.solvalio.pdf.TextPosition>();
+		for (String word : new String[] { "www.example.com", "info@example.org.", "Manual", "news" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			words.add(new com.solvalio.pdf.TextPosition(word, new java.awt.geom.Rectangle2D.Double(0, 0, 10, 10), null, 0));
+		}
+		AutoLinkDialog.LinkTableModel model = (AutoLinkDialog.LinkTableModel) dialog.getTable().getModel();
+		model.addPositions(words);
+		dialog.dispose();
+
+		// a word that is no address and not the searched text gets no row
+		assertEquals(3, model.getRowCount());
+		assertEquals("http://www.example.com", model.getValueAt(0, 2)); //$NON-NLS-1$
+		assertEquals("mailto:info@example.org", model.getValueAt(1, 2)); //$NON-NLS-1$
+		assertEquals("https://manual.example.com/", model.getValueAt(2, 2)); //$NON-NLS-1$
+	}
 }

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.jidesoft.swing.OverlayableUtils;
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.notes.widgets.ColorPicker;
+import com.solvalio.commons.controls.ColorPicker;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -10,7 +10,7 @@ import com.solvalio.pdf.common.PdfLabels;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.PopupLabel;
-import com.solvalio.pdfStudio.gui.components.OverlayHelper;
+import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.swing.view.panels.Sizes;
@@ -132,11 +132,11 @@ public class AutoLinkDialog extends BaseDialog {
 			// "split 2" puts the search field and the case box in the fourth cell. The "skip 2" on
 			// the next row then places the URL label under the search-text box and the URL field
 			// under the search field.
-			searchPanel.add(OverlayHelper.wrap(getSearchField(), false), "split 2, growx"); //$NON-NLS-1$
+			searchPanel.add(MenuBuilder.createClearableField(getSearchField(), false), "split 2, growx"); //$NON-NLS-1$
 			searchPanel.add(getCaseSensitiveBox(), "wrap"); //$NON-NLS-1$
 
 			searchPanel.add(new JLabel(Messages.getString("URL") + ":"), "skip 2, align right"); //$NON-NLS-1$ //$NON-NLS-2$
-			searchPanel.add(OverlayHelper.wrap(getReplaceField(), false), "split 2, growx"); //$NON-NLS-1$
+			searchPanel.add(MenuBuilder.createClearableField(getReplaceField(), false), "split 2, growx"); //$NON-NLS-1$
 
 			searchPanel.add(getLinkExamples(), "wrap"); //$NON-NLS-1$
 		}
@@ -361,7 +361,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JTextField getSearchField() {
 		if (searchField == null) {
-			// Repaints are forwarded to the overlay wrapper added by OverlayHelper.wrap, so the
+			// Repaints are forwarded to the overlay wrapper added by MenuBuilder.createClearableField, so the
 			// overlay redraws together with the field. The field starts disabled.
 			searchField = new JTextField(15) {
 				@Override

@@ -16,6 +16,7 @@ import com.solvalio.shared.undo.UndoStep;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -60,6 +61,15 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 		// Reference comparison works only because the commands were set from these same constant
 		// strings.
 		if(evt.getActionCommand() == CREATE_ACTION) {
+			// A range that does not parse, lies outside the document or selects no page keeps the
+			// dialog open, as in the print dialog.
+			try {
+				if (frm.getLevelField().getRangeField().isEnabled()) frm.getLevelField().getRangeField().commitEdit();
+				if (m_rng.selectedPages(sd.getViewer().getDocument()).isEmpty()) throw new ParseException(frm.getLevelField().getRangeField().getText(), 0);
+			} catch (ParseException ex) {
+				MessageDialog.showWarning(frm, AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+				return;
+			}
 			createBookmarks();
 		}else if (evt.getActionCommand() == CANCEL_ACTION){
 			frm.dispose();
