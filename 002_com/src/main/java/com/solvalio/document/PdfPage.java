@@ -1008,6 +1008,8 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 		
 		removeAnnotationEntryFor(annot);
 		annotations.remove(annotation);
+		// off the page, so that it can be added again (redo)
+		annot.getDictionary().remove("P");
 		if (annot.getPopup() != null) {
 			removeAnnotationEntry(annot.getPopup().getDictionary());
 		}

@@ -109,6 +109,7 @@ public class LinkAnnotation extends Annotation implements Link {
 				actions = new ActionList(anActionList, false);
 			}
 		}
+		updateShape();
 	}
 
 	@Override
