@@ -1,6 +1,6 @@
 package com.solvalio.xref;
 
-import com.solvalio.pdf.DocumentInfo;
+import com.solvalio.document.graphics.DocumentInfo;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.PdfDocument;
 import com.solvalio.pdf.objects.PdfDictionary;

@@ -402,4 +402,11 @@ public class CursorIcons {
 	 * a cursor; the later put replaces the earlier one.
 	 */
 	private static Hashtable<String, Cursor> CURSOR_CACHE = new Hashtable<String, Cursor>();
+
+	/**
+	 * @return an icon size for a scale of 1, scaled to the user interface
+	 */
+	public static int scaledSize(int size) {
+		return com.solvalio.pdf.ui.ThemeSettings.scale(size);
+	}
 }

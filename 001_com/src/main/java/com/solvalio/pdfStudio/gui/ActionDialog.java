@@ -16,6 +16,7 @@ import java.awt.FontMetrics;
 import java.awt.GridLayout;
 import java.util.Map;
 
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -28,19 +29,16 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 
 /**
- * The document properties dialog: the description, the security, the initial view and the
- * document's JavaScript, each on a tab. OK writes the description and the initial view to the
- * document.
+ * The document properties dialog: the description with the PDF version, the security, the initial
+ * view, the document's JavaScript and its fonts, each on a tab. OK writes the description and the
+ * initial view to the document.
  */
-public class ActionDialog extends BaseDialog {
+public class ActionDialog extends DocumentPropertiesPane {
 	public static final String DESCRIPTION_TAB = "Description"; //$NON-NLS-1$
 	public static final String DETAILS_TAB = DESCRIPTION_TAB;
 	public static final String SECURITY_TAB = "Security"; //$NON-NLS-1$
 	public static final String INITIAL_VIEW_TAB = "InitialView"; //$NON-NLS-1$
-	/**
-	 * The tree has no font table to list the document's fonts from, so this tab is the description.
-	 */
-	public static final String FONTS_TAB = DESCRIPTION_TAB;
+	public static final String FONTS_TAB = "Fonts"; //$NON-NLS-1$
 	public static final String JAVASCRIPT_TAB = "JavaScript"; //$NON-NLS-1$
 
 	private static final String ELLIPSIS = "..."; //$NON-NLS-1$
@@ -52,9 +50,17 @@ public class ActionDialog extends BaseDialog {
 	private final JTextField subjectField = new JTextField(30);
 	private final JTextField keywordsField = new JTextField(30);
 	private ViewSettingsPanel viewSettingsPanel;
+	private final DocumentActions docActions;
+	private final JLabel versionLabel = new JLabel();
+	private PropertiesPanel metadataPanel;
+	private final PropertiesPanel customPropertiesPanel = new PropertiesPanel(new FlowLayout());
+	private final JButton addPropertyButton = new JButton();
+	private final JButton editPropertyButton = new JButton();
+	private final JButton deletePropertyButton = new JButton();
 
 	public ActionDialog(DocumentActions docActions, PdfDocumentReader document) {
 		super(docActions.getAppSettings());
+		this.docActions = docActions;
 		this.document = document;
 		init();
 	}
@@ -65,13 +71,15 @@ public class ActionDialog extends BaseDialog {
 
 		tabs.addTab(Localizer.bundle.getString("Description"), createDescriptionTab()); //$NON-NLS-1$
 		tabs.putClientProperty(DESCRIPTION_TAB, Integer.valueOf(tabs.getTabCount() - 1));
+		viewSettingsPanel = createInitialViewTab();
 		tabs.addTab(LabelBundle.lookup.getString("Security"), createSecurityTab()); //$NON-NLS-1$
 		tabs.putClientProperty(SECURITY_TAB, Integer.valueOf(tabs.getTabCount() - 1));
-		viewSettingsPanel = createInitialViewTab();
 		tabs.addTab(LabelBundle.lookup.getString("InitialView"), viewSettingsPanel); //$NON-NLS-1$
 		tabs.putClientProperty(INITIAL_VIEW_TAB, Integer.valueOf(tabs.getTabCount() - 1));
 		tabs.addTab("JavaScript", createJavaScriptTab()); //$NON-NLS-1$
 		tabs.putClientProperty(JAVASCRIPT_TAB, Integer.valueOf(tabs.getTabCount() - 1));
+		tabs.addTab(Localizer.AnnotationStrings.getString("Fonts"), new DocumentFontsPanel(this, docActions.getDocument(), document)); //$NON-NLS-1$
+		tabs.putClientProperty(FONTS_TAB, Integer.valueOf(tabs.getTabCount() - 1));
 
 		JButton okButton = new JButton(Localizer.bundle.getString("OK")); //$NON-NLS-1$
 		okButton.addActionListener(e -> {
@@ -100,7 +108,8 @@ public class ActionDialog extends BaseDialog {
 		subjectField.setText(info.getSubject());
 		keywordsField.setText(info.getKeywords());
 
-		JPanel panel = new JPanel(new GridLayout(0, 2, 6, 6));
+		PropertiesPanel panel = new PropertiesPanel(new GridLayout(0, 2, 6, 6));
+		metadataPanel = panel;
 		panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		panel.add(new JLabel(LabelBundle.lookup.getString("Title"))); //$NON-NLS-1$
 		panel.add(titleField);
@@ -113,7 +122,14 @@ public class ActionDialog extends BaseDialog {
 		panel.add(new JLabel(LabelBundle.lookup.getString("Application"))); //$NON-NLS-1$
 		panel.add(new JLabel(info.getCreator()));
 		panel.add(new JLabel(LabelBundle.lookup.getString("Version"))); //$NON-NLS-1$
-		panel.add(new JLabel(document.getPdfVersion()));
+		versionLabel.setText(document.getPdfVersion());
+		JButton setVersionButton = new JButton(LabelBundle.lookup.getString("SetPDFVersion") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+		setVersionButton.addActionListener(e -> new SetPdfVersionDialog(this, document).setVisible(true));
+		JPanel version = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		version.add(versionLabel);
+		version.add(Box.createHorizontalStrut(8));
+		version.add(setVersionButton);
+		panel.add(version);
 		panel.add(new JLabel(Localizer.bundle.getString("Pages"))); //$NON-NLS-1$
 		panel.add(new JLabel(Integer.toString(document.getPageCount())));
 		if (document.getFile() != null) {
@@ -143,15 +159,53 @@ public class ActionDialog extends BaseDialog {
 	}
 
 	private JComponent createSecurityTab() {
-		JPanel panel = new JPanel(new GridLayout(0, 2, 6, 6));
-		panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		String algorithm = document.getEncryptionAlgorithm();
-		panel.add(new JLabel(LabelBundle.lookup.getString("Encryption"))); //$NON-NLS-1$
-		panel.add(new JLabel(algorithm == null ? Localizer.bundle.getString("None") //$NON-NLS-1$
-				: algorithm + " " + document.getSecurityKeyLength() + "-bit")); //$NON-NLS-1$ //$NON-NLS-2$
-		panel.add(new JLabel(Localizer.bundle.getString("PermissionsPassword"))); //$NON-NLS-1$
-		panel.add(new JLabel(Localizer.bundle.getString(document.hasPermissionsPassword() ? "Yes" : "No"))); //$NON-NLS-1$ //$NON-NLS-2$
+		SecurityPanel panel = new SecurityPanel();
+		new SecurityController(this, panel, document, () -> {
+			com.solvalio.document.RegistrationResult.markModified(document, true);
+			docActions.updateSaveButtons();
+		}, docActions.getDocumentOptions(), new InitialViewController(viewSettingsPanel, document),
+				new DocumentInfoController(this, document));
 		return panel;
+	}
+
+	public JTextField getTitleField() {
+		return titleField;
+	}
+
+	public JTextField getAuthorField() {
+		return authorField;
+	}
+
+	public JTextField getSubjectField() {
+		return subjectField;
+	}
+
+	public JTextField getKeywordsField() {
+		return keywordsField;
+	}
+
+	public JLabel getVersionLabel() {
+		return versionLabel;
+	}
+
+	public PropertiesPanel getMetadataPanel() {
+		return metadataPanel;
+	}
+
+	public PropertiesPanel getCustomPropertiesPanel() {
+		return customPropertiesPanel;
+	}
+
+	public JButton getAddPropertyButton() {
+		return addPropertyButton;
+	}
+
+	public JButton getEditPropertyButton() {
+		return editPropertyButton;
+	}
+
+	public JButton getDeletePropertyButton() {
+		return deletePropertyButton;
 	}
 
 	private JComponent createJavaScriptTab() {

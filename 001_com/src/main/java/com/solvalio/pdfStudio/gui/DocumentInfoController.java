@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.graphics.DocumentInfo;
 import com.solvalio.settings.ActionSettings;
-import com.solvalio.xml.XmpParseException;
+import com.solvalio.xml.XmlException;
 import com.solvalio.xml.XmpWriter;
 import com.solvalio.core.common.parse.Parser;
 import com.solvalio.core.format.text.date.pdf.PdfDates;
@@ -214,7 +214,7 @@ public class DocumentInfoController {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-			} catch (XmpParseException e1) {
+			} catch (XmlException e1) {
 				Logger.logMessage("Failed to parse XMP metadata's XML (" + e1.getMessage() + ")");
 				Logger.logException(e1);
 				// On a parse failure, the error text replaces the XML in the area.

@@ -22,7 +22,7 @@ import com.solvalio.render.destinations.DocumentContext;
  * images read through one context are cached per indirect reference, so pages and annotations
  * that name the same object share one instance.
  */
-public class ResourceContext extends DocumentContext implements ContentSource {
+public class ResourceContext extends DocumentContext implements ContentSource, com.solvalio.pdf.resources.fonts.FontResources {
 
 	private final BaseDocument document;
 	private final CrossRefTable parser;
@@ -47,6 +47,13 @@ public class ResourceContext extends DocumentContext implements ContentSource {
 	 */
 	public com.solvalio.pdf.fonts.standard.FontManager getFontManager() {
 		return fontManager;
+	}
+
+	/**
+	 * The fonts the document's pages use.
+	 */
+	public com.solvalio.pdf.model.fonts.DocumentFontManager getFontTable() {
+		return ((com.solvalio.document.PdfDocumentReader) document).getDocument().getFontManager();
 	}
 
 	public PdfFunction getFunction(PdfObject object) throws PDFException {
