@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.geom.Point2D;
 import java.io.File;
@@ -13,11 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.notes.view.NotesPagePanel;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.LineAnnotation;
@@ -151,5 +156,60 @@ public class CommentJobsTest {
 			}
 		}
 		assertTrue(red > 0);
+	}
+
+	/**
+	 * On a page of the notes viewer, a saved square's component dragged 50 pixels right at 100%
+	 * moves the square 50 points right; another square selected with a press and deleted with the
+	 * Delete key is gone from the saved file.
+	 */
+	@Test
+	public void dragMovesAndDeleteKeyRemovesComments() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("move.pdf");
+		ResourceContext context = (ResourceContext) doc.getContentSource();
+		SquareAnnotation first = new SquareAnnotation(0, context);
+		first.setBounds(100, 100, 200, 100);
+		place(doc, first);
+		SquareAnnotation second = new SquareAnnotation(0, context);
+		second.setBounds(100, 400, 100, 100);
+		place(doc, second);
+		File saved = dir.resolve("move-in.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		double x = ((Annotation) reopened.getPage(0).getAnnotations().get(0)).getRect().getX();
+		NotesViewer viewer = new NotesViewer();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(reopened);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			panel.setSize(panel.getPreferredSize());
+			AnnotationLayer.attach(panel, viewer);
+			AnnotationLayer layer = AnnotationLayer.of(panel);
+			try {
+				NotesAnnotationComponent moved = layer.getComponent((Annotation) reopened.getPage(0).getAnnotations().get(0));
+				mouse(moved, MouseEvent.MOUSE_PRESSED, 10);
+				mouse(moved, MouseEvent.MOUSE_DRAGGED, 60);
+				// the component has followed the pointer, which is at 10 in it again
+				mouse(moved, MouseEvent.MOUSE_RELEASED, 10);
+				NotesAnnotationComponent deleted = layer.getComponent((Annotation) reopened.getPage(0).getAnnotations().get(1));
+				mouse(deleted, MouseEvent.MOUSE_PRESSED, 10);
+				mouse(deleted, MouseEvent.MOUSE_RELEASED, 10);
+				// the key goes to the focused component's listeners, as the focus manager sends it
+				for (java.awt.event.KeyListener l : deleted.getKeyListeners()) {
+					l.keyPressed(new KeyEvent(deleted, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		Vector<?> annots = reopen(reopened, dir.resolve("move-out.pdf").toFile());
+		assertEquals(1, annots.size());
+		assertEquals(x + 50, ((Annotation) annots.get(0)).getRect().getX(), 0.5);
+	}
+
+	private static void mouse(NotesAnnotationComponent c, int id, int x) {
+		c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_PRESSED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
 	}
 }

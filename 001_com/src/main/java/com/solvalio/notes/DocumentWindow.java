@@ -594,10 +594,10 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			return false;
 		}
 
-		// If saving to the same file, commit edits to the annotations/forms and
-		// repaint.
+		// Without a file, or to the source's file while Save is off, the file is asked for, as the
+		// editor's document frame does.
 		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getSourceFile(doc.getDataSource()))) {
-			return save();
+			return saveAs();
 		}
 
 		if (!canSaveTo(saveFile)) {

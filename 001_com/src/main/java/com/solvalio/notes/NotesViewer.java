@@ -957,6 +957,24 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	}
 
 	/**
+	 * Shows the properties of the one selected comment; when they are changed the page shows the
+	 * comment as it now is and the document is changed.
+	 */
+	protected void showAnnotationProperties() {
+		Vector selected = getSelection().getSelection();
+		if (selected.size() != 1 || !(selected.get(0) instanceof AnnotationComponent)) {
+			return;
+		}
+		Annotation annotation = ((AnnotationComponent) selected.get(0)).getAnnotation();
+		if (new com.solvalio.notes.components.AnnotationPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Messages.bundle.getString("Properties"), annotation)) {
+			setModified(true);
+			if (annotation.getPageRef() != null) {
+				repaintPage(annotation.getPageRef().getPageIndex());
+			}
+		}
+	}
+
+	/**
 	 * Respond to sticky option change when a tool is inactive
 	 * @param annotationType
 	 * @param sticky
@@ -1544,6 +1562,11 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			// The rest of the command after "ToolProperties" is the tool type, for example
 			// "ToolPropertiesCircle" opens the Circle defaults.
 			showToolProperties(e.getActionCommand().substring("ToolProperties".length()));
+
+		} else if ("AnnotationProperties".equals(e.getActionCommand()) && docOpened) {
+
+			// The comment menu's Properties: the properties of the one selected comment.
+			showAnnotationProperties();
 
 		} else if (e.getActionCommand().startsWith("ToolSticky") && docOpened) {
 

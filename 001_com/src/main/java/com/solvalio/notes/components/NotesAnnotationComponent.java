@@ -1,10 +1,14 @@
 package com.solvalio.notes.components;
 
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotation.support.AnnotationComponent;
+import com.solvalio.notes.AnnotationSelection;
+import com.solvalio.pdf.markup.view.MarkupComponent;
 import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.toolbar.Viewer;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
@@ -15,9 +19,12 @@ import javax.swing.JComponent;
 /**
  * Shows an annotation on a page of a viewer: the component covers the annotation's rectangle at
  * the viewer's scale and the annotation draws itself in it. An annotation with an empty rectangle
- * is shown at its place on the page.
+ * is shown at its place on the page. The annotation knows its component. On a page view that has
+ * a page, the page draws the annotation and the component only outlines it while it is selected.
  */
-public class NotesAnnotationComponent extends PageComponent implements com.solvalio.pdf.annotations.AnnotationComponent {
+public class NotesAnnotationComponent extends PageComponent implements com.solvalio.pdf.annotations.AnnotationComponent, MarkupComponent {
+
+	private static final Color SELECTED = new Color(0, 120, 215);
 
 	protected final Annotation annotation;
 	protected final Viewer viewer;
@@ -33,6 +40,7 @@ public class NotesAnnotationComponent extends PageComponent implements com.solva
 		this.pageLoc = pageLoc;
 		setOpaque(false);
 		updateBounds();
+		annotation.setComponent(this);
 	}
 
 	public Annotation getAnnotation() {
@@ -82,6 +90,16 @@ public class NotesAnnotationComponent extends PageComponent implements com.solva
 
 	@Override
 	protected void paintComponent(Graphics g) {
+		if (getParent() instanceof PageView && ((PageView) getParent()).getPage() != null) {
+			if (viewer.getSelection() instanceof AnnotationSelection && ((AnnotationSelection) viewer.getSelection()).getSelection().contains(this)) {
+				Graphics2D g2 = (Graphics2D) g.create();
+				g2.setColor(SELECTED);
+				g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] { 3, 3 }, 0));
+				g2.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
+				g2.dispose();
+			}
+			return;
+		}
 		Rectangle2D r = annotation.getBounds();
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.scale(getScale(), getScale());

@@ -81,7 +81,7 @@ public class AnnotationMenu {
 
 	public JMenuItem getPropertiesItem() {
 		if (propertiesItem == null) {
-			propertiesItem = createItem("Properties...", "Properties"); //$NON-NLS-1$ //$NON-NLS-2$
+			propertiesItem = createItem("Properties...", "AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return propertiesItem;
 	}

@@ -1,6 +1,7 @@
 package com.solvalio.notes.view;
 
 import com.solvalio.document.PdfPage;
+import com.solvalio.notes.AnnotationLayer;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.ui.PagePanel;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -11,7 +12,7 @@ import java.awt.event.MouseListener;
 
 /**
  * One page of the notes viewer: drawn with the viewer's rendering hints, and reporting mouse
- * presses to the viewer's page listener.
+ * presses to the viewer's page listener. Once shown, its comments get their components.
  */
 public class NotesPagePanel extends PagePanel {
 
@@ -25,6 +26,12 @@ public class NotesPagePanel extends PagePanel {
 		if (pageViewListener != null) {
 			addMouseListener(pageViewListener);
 		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		AnnotationLayer.attach(this, viewer);
 	}
 
 	@Override

@@ -397,6 +397,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
+		registerCommentCommands();
 		// the View > Panels items are named by the side panel's panes and select them
 		for (AbstractButton item : getPanelItems()) {
 			bindCommand(item, item == ribbonFrame.getPagesItem() ? "Pages" : item == ribbonFrame.getBookmarksItem() ? "Bookmarks" //$NON-NLS-1$ //$NON-NLS-2$
@@ -424,6 +425,37 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				getAppSettings().getDynamicPanel().getNavigationBar().toggleSilently();
 			}
 		}));
+	}
+
+	/**
+	 * The Comments menu's tools carry the commands of the viewer's annotation tool buttons (the
+	 * keys the window registers their button models under), which this controller passes to the
+	 * active document.
+	 */
+	protected void registerCommentCommands() {
+		bindCommand(ribbonFrame.getTextBoxItem(), "FreeText"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCalloutItem(), "Callout"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getStickyNoteItem(), "Note"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getTypewriterItem(), "TypeWriter"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCircleItem(), "Circle"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getArrowItem(), "Arrow"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getLineItem(), "Line"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getSquareItem(), "Square"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getPencilItem(), "Pencil"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getMarkerItem(), "Marker"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getPolygonItem(), "Polygon"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCloudItem(), "Cloud"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getPolylineItem(), "Polyline"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getHighlightTextItem(), "Highlight"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCrossOutTextItem(), "StrikeOut"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getUnderlineTextItem(), "Underline"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getSquigglyUnderlineItem(), "Squiggly"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getReplaceTextItem(), "StrikeOutTextEdit"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getInsertTextItem(), "Caret"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getAreaHighlighterItem(), "AreaHighlight"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getDistanceItem(), "Distance"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getPerimeterItem(), "Perimeter"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getAreaItem(), "Area"); //$NON-NLS-1$
 	}
 
 	/**

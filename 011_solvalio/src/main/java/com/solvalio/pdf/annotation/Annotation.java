@@ -3158,7 +3158,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	protected void customizeAppearance(DrawContext pe) throws PDFException {}
 
 	void setAppearanceEntry(String key, PdfDictionary dict, DrawContext pe) throws PDFException {
-		PdfObject e = dict.get(key);
+		PdfObject e = dict.getRaw(key) instanceof PdfReference && dict.get(key) instanceof com.solvalio.pdf.objects.FilteredStream ? dict.getRaw(key) : dict.get(key);
 		// An existing indirect N is replaced inside the document under the same reference, so
 		// other objects pointing at it stay valid. A state dictionary under N is left untouched.
 		if (e instanceof PdfReference && e.getXRef() != null){

@@ -1,0 +1,87 @@
+package com.solvalio.notes.components;
+
+import com.solvalio.logging.Logger;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.annotation.ShapeAnnotation;
+
+import java.awt.Color;
+import java.awt.GridLayout;
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+/**
+ * The properties of one comment, as the tool defaults dialog shows them for a kind of comment:
+ * its color, its fill color where it has one (a shape with a fill), its border width (a shape) and
+ * its opacity. On OK the comment takes them and its appearance is built again (a shape writes a new
+ * appearance stream); showDialog answers true when it did.
+ */
+public class AnnotationPropertiesDialog {
+
+	/**
+	 * Shows the properties of a comment and gives it the edited ones on OK.
+	 *
+	 * @return true when the comment was changed
+	 */
+	public boolean showDialog(Window owner, String title, Annotation annotation) {
+		Color stroke = annotation.getColor() != null ? annotation.getColor() : Color.RED;
+		final JButton color = colorButton(stroke);
+		Color fill = annotation instanceof MarkupAnnotation ? ((MarkupAnnotation) annotation).getInteriorColor() : null;
+		final JButton interior = colorButton(fill != null ? fill : Color.WHITE);
+		boolean shape = annotation instanceof ShapeAnnotation;
+		final JSpinner width = new JSpinner(new SpinnerNumberModel(shape ? ((ShapeAnnotation) annotation).getStrokeWidth() : 1.0, 0.0, 12.0, 0.5));
+		final JSpinner opacity = new JSpinner(new SpinnerNumberModel(Math.round(annotation.getOpacity() * 100), 0, 100, 5));
+
+		JPanel panel = new JPanel(new GridLayout(0, 2, 6, 6));
+		panel.add(new JLabel("Color"));
+		panel.add(color);
+		if (fill != null) {
+			panel.add(new JLabel("Fill color"));
+			panel.add(interior);
+		}
+		if (shape) {
+			panel.add(new JLabel("Border width"));
+			panel.add(width);
+		}
+		panel.add(new JLabel("Opacity (%)"));
+		panel.add(opacity);
+
+		if (JOptionPane.showConfirmDialog(owner, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+			return false;
+		}
+		annotation.setColor(color.getBackground());
+		if (fill != null) {
+			((MarkupAnnotation) annotation).setInteriorColor(interior.getBackground());
+		}
+		if (shape) {
+			((ShapeAnnotation) annotation).setStrokeWidth(((Number) width.getValue()).doubleValue());
+		}
+		annotation.setOpacity(((Number) opacity.getValue()).intValue() / 100f);
+		try {
+			annotation.rebuildAppearance();
+		} catch (PDFException e) {
+			Logger.log(e);
+		}
+		return true;
+	}
+
+	private static JButton colorButton(Color initial) {
+		final JButton button = new JButton(" ");
+		button.setBackground(initial);
+		button.addActionListener(e -> {
+			Color c = JColorChooser.showDialog(button, "Color", button.getBackground());
+			if (c != null) {
+				button.setBackground(c);
+			}
+		});
+		return button;
+	}
+}
