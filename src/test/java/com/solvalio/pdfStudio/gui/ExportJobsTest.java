@@ -127,8 +127,7 @@ public class ExportJobsTest {
 				"/GS1 gs 0 g 72 72 144 144 re f")), null);
 		PreflightJob job = b.c(doc, new k(), null);
 		assertFalse(job.isSuccess());
-		assertEquals(1, job.getResults().size());
-		RuleResult result = job.getResults().get(0);
+		RuleResult result = job.getResults().stream().filter(r -> r.toString().contains("TR")).findFirst().get();
 		assertFalse(result.isPassed());
 		assertEquals(0, result.getPageIndex());
 		assertEquals("Page 1: ExtGState uses TR", result.toString());

@@ -35,6 +35,7 @@ public class PreflightEngine {
 	 * @param callback told about the run; may be null.
 	 */
 	public PreflightReport run(PreflightProfile profile, DocumentContext context, PreflightCallback callback) throws PDFException {
+		context.setProfile(profile);
 		RuleSorter sorter = new RuleSorter();
 		List<AbstractRule> rules = profile.getRules();
 		for (int i = 0; i < rules.size(); i++) {

@@ -25,4 +25,17 @@ public class DocumentContext extends RuleContext {
 	public PreflightDocument getDocument() {
 		return document;
 	}
+
+	private com.solvalio.preflight.profile.PreflightProfile profile;
+
+	/**
+	 * @return the profile the run verifies against, set when the run starts.
+	 */
+	public com.solvalio.preflight.profile.PreflightProfile getProfile() {
+		return profile;
+	}
+
+	public void setProfile(com.solvalio.preflight.profile.PreflightProfile profile) {
+		this.profile = profile;
+	}
 }

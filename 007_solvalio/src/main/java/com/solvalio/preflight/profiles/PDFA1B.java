@@ -7,8 +7,11 @@ import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.v.h.c.c.content.ExtGStateRule;
 import com.solvalio.v.h.c.c.content.FormXObjectRule;
 import com.solvalio.v.h.c.c.content.ImageRule;
+import com.solvalio.v.h.c.c.content.OutputIntentPresenceRule;
 import com.solvalio.v.h.c.c.content.OutputIntentRule;
 import com.solvalio.v.h.c.c.content.PostScriptXObjectRule;
+import com.solvalio.v.h.c.c.fonts.FontEmbeddingRule;
+import com.solvalio.v.h.c.c.metadata.XmpMetadataRule;
 
 /**
  * Converts a document to PDF/A-1b with the preflight rules the tree has for it: one output intent profile and no
@@ -18,6 +21,6 @@ import com.solvalio.v.h.c.c.content.PostScriptXObjectRule;
 public class PDFA1B extends Profile implements ConversionProfile {
 
 	public PDFA1B() {
-		super("PDF/A-1b", new AbstractRule[] { OutputIntentRule.INSTANCE, ExtGStateRule.INSTANCE, ImageRule.INSTANCE, FormXObjectRule.INSTANCE, PostScriptXObjectRule.INSTANCE }, new ConversionOptions(true, false)); //$NON-NLS-1$
+		super("PDF/A-1b", new AbstractRule[] { OutputIntentRule.INSTANCE, OutputIntentPresenceRule.INSTANCE, FontEmbeddingRule.INSTANCE, XmpMetadataRule.INSTANCE, ExtGStateRule.INSTANCE, ImageRule.INSTANCE, FormXObjectRule.INSTANCE, PostScriptXObjectRule.INSTANCE }, new ConversionOptions(true, false)); //$NON-NLS-1$
 	}
 }

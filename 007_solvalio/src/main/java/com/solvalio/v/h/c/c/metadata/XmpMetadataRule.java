@@ -3,7 +3,7 @@ package com.solvalio.v.h.c.c.metadata;
 import com.solvalio.metadata.XmpDocumentInfo;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.document.DateParser;
+import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -203,7 +203,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 		}
 		
 		// A date the parser can't read falls back to a plain text comparison.
-		Date infoDate = DateParser.parse(((PdfString) infoDict.get(name)).getText());
+		Date infoDate = PdfConverter.parsePdfDate(((PdfString) infoDict.get(name)).getText());
 		if (infoDate == null) {
 			return checkInfoString(name, infoDict, xmpValue, results);
 		}
