@@ -134,7 +134,7 @@ public class PreflightEngine {
 	/**
 	 * The page's Resources, or those of the nearest page tree node above it that has them.
 	 */
-	private static PdfDictionary getResources(PdfDictionary node) throws PDFException {
+	public static PdfDictionary getResources(PdfDictionary node) throws PDFException {
 		// The depth bound stops a Parent chain that loops back on itself.
 		for (int depth = 0; node != null && depth < 64; depth++) {
 			PdfObject resources = node.get("Resources"); //$NON-NLS-1$

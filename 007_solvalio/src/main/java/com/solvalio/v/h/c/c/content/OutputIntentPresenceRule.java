@@ -1,5 +1,6 @@
 package com.solvalio.v.h.c.c.content;
 
+import com.solvalio.preflight.engine.PreflightEngine;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.objects.PdfArray;
@@ -59,7 +60,7 @@ public class OutputIntentPresenceRule extends AbstractRule implements DocumentCh
 		Vector pages = context.getDocument().pages;
 		for (int i = 0; i < pages.size(); i++) {
 			PdfDictionary page = ((PageEntry) pages.get(i)).getPageDictionary();
-			PdfDictionary resources = getResources(page);
+			PdfDictionary resources = PreflightEngine.getResources(page);
 			boolean[] used = new boolean[DEVICE_SPACES.length];
 			scanContent(contentBytes(page.get("Contents")), used); //$NON-NLS-1$
 			scanImages(resources, used);
@@ -92,20 +93,6 @@ public class OutputIntentPresenceRule extends AbstractRule implements DocumentCh
 			}
 		}
 		return false;
-	}
-
-	/**
-	 * The page's Resources, or those of the nearest page tree node above it that has them.
-	 */
-	private static PdfDictionary getResources(PdfDictionary node) throws PDFException {
-		for (int depth = 0; node != null && depth < 64; depth++) {
-			PdfObject resources = node.get("Resources"); //$NON-NLS-1$
-			if (resources instanceof PdfDictionary)
-				return (PdfDictionary) resources;
-			PdfObject parent = node.get("Parent"); //$NON-NLS-1$
-			node = parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
-		}
-		return null;
 	}
 
 	/**

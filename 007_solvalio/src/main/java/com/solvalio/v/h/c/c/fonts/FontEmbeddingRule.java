@@ -1,5 +1,6 @@
 package com.solvalio.v.h.c.c.fonts;
 
+import com.solvalio.preflight.engine.PreflightEngine;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -50,7 +51,7 @@ public class FontEmbeddingRule extends AbstractRule implements DocumentCheck {
 		Vector pages = context.getDocument().pages;
 		for (int i = 0; i < pages.size(); i++) {
 			PdfDictionary page = ((PageEntry) pages.get(i)).getPageDictionary();
-			checkResources(getResources(page), context, i + 1, seen, 0);
+			checkResources(PreflightEngine.getResources(page), context, i + 1, seen, 0);
 		}
 	}
 
@@ -100,20 +101,6 @@ public class FontEmbeddingRule extends AbstractRule implements DocumentCheck {
 
 		return descriptor instanceof PdfDictionary && (((PdfDictionary) descriptor).get("FontFile") != null //$NON-NLS-1$
 				|| ((PdfDictionary) descriptor).get("FontFile2") != null || ((PdfDictionary) descriptor).get("FontFile3") != null); //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	/**
-	 * The page's Resources, or those of the nearest page tree node above it that has them.
-	 */
-	private static PdfDictionary getResources(PdfDictionary node) throws PDFException {
-		for (int depth = 0; node != null && depth < 64; depth++) {
-			PdfObject resources = node.get("Resources"); //$NON-NLS-1$
-			if (resources instanceof PdfDictionary)
-				return (PdfDictionary) resources;
-			PdfObject parent = node.get("Parent"); //$NON-NLS-1$
-			node = parent instanceof PdfDictionary ? (PdfDictionary) parent : null;
-		}
-		return null;
 	}
 
 	@Override
