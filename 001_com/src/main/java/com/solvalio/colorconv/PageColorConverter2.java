@@ -1,16 +1,12 @@
 package com.solvalio.colorconv;
 
-import static com.solvalio.pdf.content.ContentLexer.isDelimiter;
-import static com.solvalio.pdf.content.ContentLexer.isWhite;
-import static com.solvalio.pdf.content.ContentLexer.skipDictionary;
-import static com.solvalio.pdf.content.ContentLexer.skipString;
-
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.content.ContentType;
 import com.solvalio.graphics.icc.ColorProfile;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.objects.PdfArray;
@@ -23,8 +19,6 @@ import com.solvalio.pdf.objects.PdfStream;
 import java.awt.Color;
 import java.awt.color.ColorSpace;
 import java.awt.color.ICC_ColorSpace;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -426,100 +420,41 @@ public class PageColorConverter2 {
 		 * @return the converted stream, or null when nothing in it changed
 		 */
 		byte[] rewrite(byte[] d) throws PDFException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream(d.length + 64);
-			boolean changed = false;
-			int copied = 0;
-			int opStart = -1;
-			List<String> operands = new ArrayList<String>();
-			int i = 0;
-			while (i < d.length) {
-				int c = d[i] & 0xff;
-				if (isWhite(c)) {
-					i++;
-					continue;
+			return ContentLexer.rewriteOperators(d, this::replace);
+		}
+
+		/**
+		 * Notes what an operator sets; the text that replaces a colour operator, else null.
+		 */
+		private String replace(String token, List<String> operands) throws PDFException {
+			if ("BT".equals(token)) { //$NON-NLS-1$
+				inText = true;
+			} else if ("ET".equals(token)) { //$NON-NLS-1$
+				inText = false;
+			} else if ("q".equals(token)) { //$NON-NLS-1$
+				saved.add(new Object[] { fillSpace, strokeSpace, fillReplaced, strokeReplaced });
+			} else if ("Q".equals(token)) { //$NON-NLS-1$
+				if (saved.size() > 0) {
+					Object[] s = saved.remove(saved.size() - 1);
+					fillSpace = (String) s[0];
+					strokeSpace = (String) s[1];
+					fillReplaced = (Boolean) s[2];
+					strokeReplaced = (Boolean) s[3];
 				}
-				int start = i;
-				if (c == '%') {
-					while (i < d.length && d[i] != '\n' && d[i] != '\r') {
-						i++;
-					}
-					continue;
-				} else if (c == '(') {
-					i = skipString(d, i);
-				} else if (c == '<' && i + 1 < d.length && d[i + 1] == '<') {
-					i = skipDictionary(d, i);
-				} else if (c == '<') {
-					while (i < d.length && d[i] != '>') {
-						i++;
-					}
-					i++;
-				} else if (c == '[' || c == ']' || c == '{' || c == '}') {
-					i++;
-				} else if (c == '/') {
-					i++;
-					while (i < d.length && !isWhite(d[i] & 0xff) && !isDelimiter(d[i] & 0xff)) {
-						i++;
-					}
+			} else if ("cs".equals(token) || "CS".equals(token)) { //$NON-NLS-1$ //$NON-NLS-2$
+				boolean fill = "cs".equals(token); //$NON-NLS-1$
+				String space = operands.isEmpty() ? "/DeviceGray" : operands.get(operands.size() - 1); //$NON-NLS-1$
+				if (fill) {
+					fillSpace = space;
+					fillReplaced = false;
 				} else {
-					i++;
-					while (i < d.length && !isWhite(d[i] & 0xff) && !isDelimiter(d[i] & 0xff)) {
-						i++;
-					}
+					strokeSpace = space;
+					strokeReplaced = false;
 				}
-				i = Math.min(i, d.length);
-				String token = new String(d, start, i - start, StandardCharsets.ISO_8859_1);
-				if (opStart < 0) {
-					opStart = start;
-				}
-				if (!isOperator(token)) {
-					operands.add(token);
-					continue;
-				}
-				String replacement = null;
-				if ("BI".equals(token)) { //$NON-NLS-1$
-					i = skipInlineImage(d, i);
-				} else if ("BT".equals(token)) { //$NON-NLS-1$
-					inText = true;
-				} else if ("ET".equals(token)) { //$NON-NLS-1$
-					inText = false;
-				} else if ("q".equals(token)) { //$NON-NLS-1$
-					saved.add(new Object[] { fillSpace, strokeSpace, fillReplaced, strokeReplaced });
-				} else if ("Q".equals(token)) { //$NON-NLS-1$
-					if (saved.size() > 0) {
-						Object[] s = saved.remove(saved.size() - 1);
-						fillSpace = (String) s[0];
-						strokeSpace = (String) s[1];
-						fillReplaced = (Boolean) s[2];
-						strokeReplaced = (Boolean) s[3];
-					}
-				} else if ("cs".equals(token) || "CS".equals(token)) { //$NON-NLS-1$ //$NON-NLS-2$
-					boolean fill = "cs".equals(token); //$NON-NLS-1$
-					String space = operands.isEmpty() ? "/DeviceGray" : operands.get(operands.size() - 1); //$NON-NLS-1$
-					if (fill) {
-						fillSpace = space;
-						fillReplaced = false;
-					} else {
-						strokeSpace = space;
-						strokeReplaced = false;
-					}
-				} else {
-					replacement = colorOperator(token, operands);
-				}
-				if (replacement != null) {
-					out.write(d, copied, opStart - copied);
-					byte[] r = replacement.getBytes(StandardCharsets.ISO_8859_1);
-					out.write(r, 0, r.length);
-					copied = i;
-					changed = true;
-				}
-				operands.clear();
-				opStart = -1;
+			} else {
+				return colorOperator(token, operands);
 			}
-			if (!changed) {
-				return null;
-			}
-			out.write(d, copied, d.length - copied);
-			return out.toByteArray();
+			return null;
 		}
 
 		/**
@@ -622,33 +557,5 @@ public class PageColorConverter2 {
 			PdfObject spaces = resources.get("ColorSpace"); //$NON-NLS-1$
 			return spaces instanceof PdfDictionary ? ((PdfDictionary) spaces).get(name) : null;
 		}
-	}
-
-	private static boolean isOperator(String token) {
-		char c = token.charAt(0);
-		if (c == '/' || c == '(' || c == '<' || c == '[' || c == ']' || c == '{' || c == '}' || c == '+' || c == '-'
-				|| c == '.' || Character.isDigit(c)) {
-			return false;
-		}
-		return !"true".equals(token) && !"false".equals(token) && !"null".equals(token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-	}
-
-	/**
-	 * Skips from after BI past the EI that ends the inline image data.
-	 */
-	private static int skipInlineImage(byte[] d, int i) {
-		// past ID and the one white space after it
-		while (i + 1 < d.length && !(d[i] == 'I' && d[i + 1] == 'D' && (i == 0 || isWhite(d[i - 1] & 0xff)))) {
-			i++;
-		}
-		i += 3;
-		while (i + 1 < d.length) {
-			if (d[i] == 'E' && d[i + 1] == 'I' && isWhite(d[i - 1] & 0xff)
-					&& (i + 2 >= d.length || isWhite(d[i + 2] & 0xff))) {
-				return i + 2;
-			}
-			i++;
-		}
-		return d.length;
 	}
 }

@@ -1,14 +1,10 @@
 package com.solvalio.document;
 
-import static com.solvalio.pdf.content.ContentLexer.isDelimiter;
-import static com.solvalio.pdf.content.ContentLexer.isWhite;
-import static com.solvalio.pdf.content.ContentLexer.skipDictionary;
-import static com.solvalio.pdf.content.ContentLexer.skipString;
-
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.ResizePageOptions;
 import com.solvalio.pdf.catalog.PageTree;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -16,7 +12,6 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 
 import java.awt.geom.Rectangle2D;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -614,137 +609,45 @@ public class OcrDocument extends PdfPage implements com.solvalio.viewer.document
 		boolean run(List<PdfStream> streams, boolean remove) throws PDFException {
 			boolean found = false;
 			for (PdfStream stream : streams) {
-				byte[] data = stream.getDecodedBytes();
-				ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
-				boolean changed = scan(data, remove ? out : null);
-				if (changed) {
+				byte[] data = ContentLexer.rewriteOperators(stream.getDecodedBytes(), this::replace);
+				if (data != null) {
 					found = true;
 					if (!remove) {
 						return true;
 					}
-					stream.setDeflatedData(out.toByteArray());
+					stream.setDeflatedData(data);
 				}
 			}
 			return found;
 		}
 
 		/**
-		 * @return true if the stream shows text in mode 3; with out, the stream without that text
-		 *         is written to it.
+		 * Notes the mode an operator sets; a text operator of mode 3 is taken out (null for the others).
 		 */
-		private boolean scan(byte[] d, ByteArrayOutputStream out) {
-			boolean found = false;
-			int copied = 0; // what of d is written to out
-			int opStart = -1; // start of the first operand of the operator being read
-			List<String> operands = new ArrayList<String>();
-			int i = 0;
-			while (i < d.length) {
-				int c = d[i] & 0xff;
-				if (isWhite(c)) {
-					i++;
-					continue;
+		private String replace(String token, List<String> operands) {
+			if ("q".equals(token)) { //$NON-NLS-1$
+				saved.add(Integer.valueOf(mode));
+			} else if ("Q".equals(token)) { //$NON-NLS-1$
+				if (saved.size() > 0) {
+					mode = saved.remove(saved.size() - 1).intValue();
 				}
-				int start = i;
-				if (c == '%') {
-					while (i < d.length && d[i] != '\n' && d[i] != '\r') {
-						i++;
-					}
-					continue;
-				} else if (c == '(') {
-					i = skipString(d, i);
-				} else if (c == '<' && i + 1 < d.length && d[i + 1] == '<') {
-					i = skipDictionary(d, i);
-				} else if (c == '<') {
-					while (i < d.length && d[i] != '>') {
-						i++;
-					}
-					i++;
-				} else if (c == '[' || c == ']') {
-					i++;
-				} else {
-					i++;
-					while (i < d.length && !isWhite(d[i] & 0xff) && !isDelimiter(d[i] & 0xff)) {
-						i++;
-					}
+			} else if ("Tr".equals(token) && operands.size() > 0) { //$NON-NLS-1$
+				try {
+					mode = (int) Double.parseDouble(operands.get(operands.size() - 1));
+				} catch (NumberFormatException nfe) {
+					// a malformed operand leaves the mode as it was
 				}
-				String token = new String(d, start, Math.min(i, d.length) - start, StandardCharsets.ISO_8859_1);
-				if (opStart < 0) {
-					opStart = start;
+			} else if (mode == 3 && ("Tj".equals(token) || "TJ".equals(token) || "'".equals(token) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					|| "\"".equals(token))) { //$NON-NLS-1$
+				// ' and " also move to the next line, which the text after them needs
+				if ("'".equals(token)) { //$NON-NLS-1$
+					return "T*"; //$NON-NLS-1$
+				} else if ("\"".equals(token) && operands.size() >= 3) { //$NON-NLS-1$
+					return operands.get(0) + " Tw " + operands.get(1) + " Tc T*"; //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				if (!isOperator(token)) {
-					if (!"[".equals(token) && !"]".equals(token)) { //$NON-NLS-1$ //$NON-NLS-2$
-						operands.add(token);
-					}
-					continue;
-				}
-				if ("BI".equals(token)) { //$NON-NLS-1$
-					i = skipInlineImage(d, i);
-				} else if ("q".equals(token)) { //$NON-NLS-1$
-					saved.add(Integer.valueOf(mode));
-				} else if ("Q".equals(token)) { //$NON-NLS-1$
-					if (saved.size() > 0) {
-						mode = saved.remove(saved.size() - 1).intValue();
-					}
-				} else if ("Tr".equals(token) && operands.size() > 0) { //$NON-NLS-1$
-					try {
-						mode = (int) Double.parseDouble(operands.get(operands.size() - 1));
-					} catch (NumberFormatException nfe) {
-						// a malformed operand leaves the mode as it was
-					}
-				} else if (mode == 3 && ("Tj".equals(token) || "TJ".equals(token) || "'".equals(token) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-						|| "\"".equals(token))) { //$NON-NLS-1$
-					found = true;
-					if (out != null) {
-						out.write(d, copied, opStart - copied);
-						// ' and " also move to the next line, which the text after them needs
-						if ("'".equals(token)) { //$NON-NLS-1$
-							writeText(out, "T*"); //$NON-NLS-1$
-						} else if ("\"".equals(token) && operands.size() >= 3) { //$NON-NLS-1$
-							writeText(out, operands.get(0) + " Tw " + operands.get(1) + " Tc T*"); //$NON-NLS-1$ //$NON-NLS-2$
-						}
-						copied = i;
-					}
-				}
-				operands.clear();
-				opStart = -1;
+				return ""; //$NON-NLS-1$
 			}
-			if (out != null) {
-				out.write(d, copied, d.length - copied);
-			}
-			return found;
-		}
-
-		private static void writeText(ByteArrayOutputStream out, String s) {
-			byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-			out.write(b, 0, b.length);
-		}
-
-		private static boolean isOperator(String token) {
-			char c = token.charAt(0);
-			if (c == '/' || c == '(' || c == '<' || c == '[' || c == ']' || c == '+' || c == '-' || c == '.'
-					|| Character.isDigit(c)) {
-				return false;
-			}
-			return !"true".equals(token) && !"false".equals(token) && !"null".equals(token); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		}
-
-		/**
-		 * @return the index after the EI that ends the inline image begun before i
-		 */
-		private static int skipInlineImage(byte[] d, int i) {
-			// the image dictionary runs to ID, then one white space and the data to EI
-			while (i + 1 < d.length && !(d[i] == 'I' && d[i + 1] == 'D' && isWhite(d[i - 1] & 0xff))) {
-				i++;
-			}
-			i += 3;
-			while (i + 2 < d.length) {
-				if (d[i] == 'E' && d[i + 1] == 'I' && isWhite(d[i - 1] & 0xff)
-						&& (i + 2 == d.length || isWhite(d[i + 2] & 0xff))) {
-					return i + 2;
-				}
-				i++;
-			}
-			return d.length;
+			return null;
 		}
 	}
 }

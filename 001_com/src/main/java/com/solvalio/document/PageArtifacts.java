@@ -3,15 +3,12 @@ package com.solvalio.document;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.Vector;
@@ -65,52 +62,29 @@ public class PageArtifacts {
 		}
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
-		com.solvalio.pdf.io.PeekableInputStream pin = new com.solvalio.pdf.io.PeekableInputStream(new ByteArrayInputStream(data));
-		// the operands read since the last operator
-		List<PdfObject> operands = new ArrayList<PdfObject>();
-		int segmentStart = 0;
-		int depth = 0;
 		// the marked-content nesting inside a sequence being removed; 0 outside one
-		int skipping = 0;
-		boolean removed = false;
-		PdfObject obj = com.solvalio.pdf.content.ObjectReader.readObject(pin, null);
-		while (!(obj instanceof com.solvalio.pdf.objects.PdfEof)) {
-			String cmd = obj instanceof PdfKeyword ? ((PdfKeyword) obj).getText() : null;
-			if ("[".equals(cmd) || "<<".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-				depth++;
-				operands.add(obj);
-			} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-				depth--;
-				operands.add(obj);
-			} else if (cmd != null && depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-				ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
-			} else if (cmd != null && depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
-				// an operator ends the segment its operands began
-				int end = (int) pin.getPosition();
-				if (skipping > 0) {
-					if ("BMC".equals(cmd) || "BDC".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-						skipping++;
-					} else if ("EMC".equals(cmd)) { //$NON-NLS-1$
-						skipping--;
-					}
-				} else if ("BDC".equals(cmd) && isArtifact(operands, subtypes)) { //$NON-NLS-1$
-					skipping = 1;
-					removed = true;
-				} else {
-					out.write(data, segmentStart, end - segmentStart);
+		int[] skipping = { 0 };
+		boolean[] removed = { false };
+		int rest = ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
+			if (skipping[0] > 0) {
+				if ("BMC".equals(cmd) || "BDC".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
+					skipping[0]++;
+				} else if ("EMC".equals(cmd)) { //$NON-NLS-1$
+					skipping[0]--;
 				}
-				segmentStart = end;
-				operands.clear();
+			} else if ("BDC".equals(cmd) && isArtifact(operands, subtypes)) { //$NON-NLS-1$
+				skipping[0] = 1;
+				removed[0] = true;
 			} else {
-				operands.add(obj);
+				out.write(data, start, end - start);
 			}
-			obj = com.solvalio.pdf.content.ObjectReader.readObject(pin, null);
-		}
-		if (!removed) {
+			return true;
+		});
+		if (!removed[0]) {
 			return false;
 		}
-		if (skipping == 0) {
-			out.write(data, segmentStart, data.length - segmentStart);
+		if (skipping[0] == 0) {
+			out.write(data, rest, data.length - rest);
 		}
 
 		PdfStream stream = new PdfStream();

@@ -167,40 +167,22 @@ public final class PageItems {
 		}
 
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(data.length + 64 * operators.size());
-		com.solvalio.pdf.io.PeekableInputStream pin = new com.solvalio.pdf.io.PeekableInputStream(new java.io.ByteArrayInputStream(data));
-		int segmentStart = 0;
-		int textOperator = 0;
+		int[] textOperator = { 0 };
 		byte[] open = ("\n" + begin + "\n").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); //$NON-NLS-1$ //$NON-NLS-2$
 		byte[] close = "\nEMC\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1); //$NON-NLS-1$
-		int depth = 0;
-		PdfObject obj = com.solvalio.pdf.content.ObjectReader.readObject(pin, null);
-		while (!(obj instanceof com.solvalio.pdf.objects.PdfEof)) {
-			if (obj instanceof PdfKeyword) {
-				String cmd = ((PdfKeyword) obj).getText();
-				if ("[".equals(cmd) || "<<".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth++;
-				} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth--;
-				} else if (depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-					ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
-				} else if (depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
-					// An operator ends the segment that its operands began.
-					int end = (int) pin.getPosition();
-					if (TEXT_SHOWING.contains(cmd) && operators.contains(Integer.valueOf(textOperator))) {
-						out.write(open, 0, open.length);
-						out.write(data, segmentStart, end - segmentStart);
-						out.write(close, 0, close.length);
-					} else {
-						out.write(data, segmentStart, end - segmentStart);
-					}
-					if (TEXT_SHOWING.contains(cmd))
-						textOperator++;
-					segmentStart = end;
-				}
+		int rest = ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
+			if (TEXT_SHOWING.contains(cmd) && operators.contains(Integer.valueOf(textOperator[0]))) {
+				out.write(open, 0, open.length);
+				out.write(data, start, end - start);
+				out.write(close, 0, close.length);
+			} else {
+				out.write(data, start, end - start);
 			}
-			obj = com.solvalio.pdf.content.ObjectReader.readObject(pin, null);
-		}
-		out.write(data, segmentStart, data.length - segmentStart);
+			if (TEXT_SHOWING.contains(cmd))
+				textOperator[0]++;
+			return true;
+		});
+		out.write(data, rest, data.length - rest);
 
 		PdfStream stream = new PdfStream();
 		stream.setDeflatedData(out.toByteArray());

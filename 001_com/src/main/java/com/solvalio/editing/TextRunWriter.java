@@ -7,13 +7,9 @@ import com.solvalio.document.PdfPage;
 import com.solvalio.font.FontBase;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
-import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.io.ByteVectorSource;
-import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfEof;
-import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -22,10 +18,10 @@ import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.render.destinations.DocumentContext;
 import com.solvalio.render.font.FontLibrary;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -64,89 +60,87 @@ public final class TextRunWriter {
 			throw new PDFException("The page content cannot be read: " + e.getMessage()); //$NON-NLS-1$
 		}
 
-		// The part replaced: the operator's string operand, or for TJ its array and the operator.
-		int cutStart = -1;
-		int cutEnd = -1;
-		boolean array = false;
-		String fontName = null;
-
-		PeekableInputStream pin = new PeekableInputStream(new ByteArrayInputStream(data));
-		Stack<String> savedFonts = new Stack<String>();
-		String currentFont = null;
-		String lastName = null;
-		int stringStart = -1;
-		int stringEnd = -1;
-		int arrayStart = -1;
-		int textOperator = 0;
-		int depth = 0;
-		int before = (int) pin.getPosition();
-		PdfObject obj = ObjectReader.readObject(pin, null);
-		while (!(obj instanceof PdfEof) && cutStart < 0) {
-			if (obj instanceof PdfKeyword) {
-				String cmd = ((PdfKeyword) obj).getText();
-				if ("[".equals(cmd) || "<<".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					if (depth == 0 && "[".equals(cmd)) //$NON-NLS-1$
-						arrayStart = before;
-					depth++;
-				} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth--;
-				} else if (depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-					ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
-				} else if (depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
-					if ("Tf".equals(cmd)) { //$NON-NLS-1$
-						currentFont = lastName;
-					} else if ("q".equals(cmd)) { //$NON-NLS-1$
-						savedFonts.push(currentFont);
-					} else if ("Q".equals(cmd) && !savedFonts.isEmpty()) { //$NON-NLS-1$
-						currentFont = savedFonts.pop();
-					} else if (PageItems.TEXT_SHOWING.contains(cmd)) {
-						if (textOperator == operator) {
-							fontName = currentFont;
-							array = "TJ".equals(cmd); //$NON-NLS-1$
-							cutStart = array ? arrayStart : stringStart;
-							cutEnd = array ? (int) pin.getPosition() : stringEnd;
-						}
-						textOperator++;
-					}
-					stringStart = stringEnd = arrayStart = -1;
-					lastName = null;
-				}
-			} else if (depth <= 0) {
-				if (obj instanceof PdfString) {
-					stringStart = before;
-					stringEnd = (int) pin.getPosition();
-				} else if (obj instanceof PdfName) {
-					lastName = ((PdfName) obj).getName();
-				} else if (obj instanceof PdfArray) {
-					arrayStart = before;
-				}
-			}
-			before = (int) pin.getPosition();
-			if (cutStart < 0)
-				obj = ObjectReader.readObject(pin, null);
-		}
-		if (cutStart < 0 || cutEnd < cutStart) {
+		Finder found = new Finder(operator);
+		ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, found); //$NON-NLS-1$
+		if (found.cutStart < 0 || found.cutEnd < found.cutStart) {
 			throw new PDFException("The page has no text operator " + operator); //$NON-NLS-1$
 		}
 
-		byte[] codes = encode(page, fontName, text);
+		byte[] codes = encode(page, found.fontName, text);
 		StringBuilder hex = new StringBuilder(" <"); //$NON-NLS-1$
 		for (byte b : codes) {
 			hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
 		}
-		hex.append(array ? "> Tj" : ">"); //$NON-NLS-1$ //$NON-NLS-2$
+		hex.append(found.array ? "> Tj" : ">"); //$NON-NLS-1$ //$NON-NLS-2$
 		byte[] replacement = hex.toString().getBytes(StandardCharsets.ISO_8859_1);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + replacement.length);
-		out.write(data, 0, cutStart);
+		out.write(data, 0, found.cutStart);
 		out.write(replacement, 0, replacement.length);
-		out.write(data, cutEnd, data.length - cutEnd);
+		out.write(data, found.cutEnd, data.length - found.cutEnd);
 
 		PdfStream stream = new PdfStream();
 		stream.setDeflatedData(out.toByteArray());
 		pageDict.putIndirect("Contents", stream); //$NON-NLS-1$
 		PageItems.forget(page);
 		OcrUtils.refresh(page);
+	}
+
+	/**
+	 * Finds the text operator at its place among the text operators, and the font its text is in.
+	 */
+	private static class Finder implements ContentLexer.OperatorHandler {
+		private final int operator;
+		private final Stack<String> savedFonts = new Stack<String>();
+		private String currentFont;
+		private String lastName;
+		private int stringStart = -1;
+		private int stringEnd = -1;
+		private int arrayStart = -1;
+		private int textOperator;
+		// The part replaced: the operator's string operand, or for TJ its array and the operator.
+		int cutStart = -1;
+		int cutEnd = -1;
+		boolean array;
+		String fontName;
+
+		Finder(int operator) {
+			this.operator = operator;
+		}
+
+		@Override
+		public void operand(PdfObject obj, int start, int end) {
+			if (obj instanceof PdfString) {
+				stringStart = start;
+				stringEnd = end;
+			} else if (obj instanceof PdfName) {
+				lastName = ((PdfName) obj).getName();
+			} else if (obj instanceof PdfArray) {
+				arrayStart = start;
+			}
+		}
+
+		@Override
+		public boolean operator(String cmd, List<PdfObject> operands, int start, int end) {
+			if ("Tf".equals(cmd)) { //$NON-NLS-1$
+				currentFont = lastName;
+			} else if ("q".equals(cmd)) { //$NON-NLS-1$
+				savedFonts.push(currentFont);
+			} else if ("Q".equals(cmd) && !savedFonts.isEmpty()) { //$NON-NLS-1$
+				currentFont = savedFonts.pop();
+			} else if (PageItems.TEXT_SHOWING.contains(cmd)) {
+				if (textOperator == operator) {
+					fontName = currentFont;
+					array = "TJ".equals(cmd); //$NON-NLS-1$
+					cutStart = array ? arrayStart : stringStart;
+					cutEnd = array ? end : stringEnd;
+				}
+				textOperator++;
+			}
+			stringStart = stringEnd = arrayStart = -1;
+			lastName = null;
+			return cutStart < 0;
+		}
 	}
 
 	/**

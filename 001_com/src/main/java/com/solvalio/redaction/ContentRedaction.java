@@ -8,13 +8,9 @@ import com.solvalio.font.FontBase;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.content.ContentStreamParser;
-import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.io.ByteVectorSource;
-import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfEof;
-import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
@@ -31,7 +27,6 @@ import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -124,44 +119,19 @@ final class ContentRedaction {
 	 * @return the number of glyphs removed
 	 */
 	private static int rewrite(byte[] data, Map<Integer, Shown> shown, ByteArrayOutputStream out) throws PDFException {
-		PeekableInputStream pin = new PeekableInputStream(new ByteArrayInputStream(data));
-		List<PdfObject> operands = new ArrayList<PdfObject>();
-		int segmentStart = 0;
-		int textOperator = 0;
-		int depth = 0;
-		int removed = 0;
-		PdfObject obj = ObjectReader.readObject(pin, null);
-		while (!(obj instanceof PdfEof)) {
-			boolean operator = false;
-			if (obj instanceof PdfKeyword) {
-				String cmd = ((PdfKeyword) obj).getText();
-				if ("[".equals(cmd) || "<<".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth++;
-				} else if ("]".equals(cmd) || ">>".equals(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth--;
-				} else if (depth <= 0 && "ID".equals(cmd)) { //$NON-NLS-1$
-					ContentLexer.skipInlineImage(pin, "An inline image of the page content cannot be read."); //$NON-NLS-1$
-				} else if (depth <= 0 && !"BI".equals(cmd)) { //$NON-NLS-1$
-					operator = true;
-					int end = (int) pin.getPosition();
-					Shown text = PageItems.TEXT_SHOWING.contains(cmd) ? shown.get(Integer.valueOf(textOperator++)) : null;
-					if (text != null && text.removedCount() > 0) {
-						removed += text.removedCount();
-						write(out, "\n" + replacement(cmd, operands, text) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
-					} else {
-						out.write(data, segmentStart, end - segmentStart);
-					}
-					segmentStart = end;
-					operands.clear();
-				}
+		int[] count = { 0, 0 }; // the text operators read, the glyphs removed
+		int rest = ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
+			Shown text = PageItems.TEXT_SHOWING.contains(cmd) ? shown.get(Integer.valueOf(count[0]++)) : null;
+			if (text != null && text.removedCount() > 0) {
+				count[1] += text.removedCount();
+				write(out, "\n" + replacement(cmd, operands, text) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			} else {
+				out.write(data, start, end - start);
 			}
-			if (!operator) {
-				operands.add(obj);
-			}
-			obj = ObjectReader.readObject(pin, null);
-		}
-		out.write(data, segmentStart, data.length - segmentStart);
-		return removed;
+			return true;
+		});
+		out.write(data, rest, data.length - rest);
+		return count[1];
 	}
 
 	/**

@@ -3,11 +3,8 @@ package com.solvalio.pdf.render;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.content.ContentStreamParser;
-import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.dialogs.ContentReader;
-import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfEof;
 import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
@@ -17,7 +14,6 @@ import com.solvalio.pdf.render.content.XObjectItem;
 import com.solvalio.render.ops.FormOperation;
 import com.solvalio.render.ops.Operation;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -127,41 +123,20 @@ public class LicenseKey {
 	 */
 	private static List<Segment> split(byte[] data) throws PDFException {
 		List<Segment> segments = new ArrayList<Segment>();
-		PeekableInputStream in = new PeekableInputStream(new ByteArrayInputStream(data));
-		int start = 0;
-		int depth = 0;
-		Segment current = new Segment();
-		PdfObject obj = ObjectReader.readObject(in, null);
-		while (!(obj instanceof PdfEof)) {
-			if (obj instanceof PdfKeyword) {
-				String op = ((PdfKeyword) obj).getText();
-				if ("[".equals(op) || "<<".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth++;
-				} else if ("]".equals(op) || ">>".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth--;
-				} else if (depth <= 0 && "BI".equals(op)) { //$NON-NLS-1$
+		ContentLexer.forEachOperator(data, "An inline image of the form content cannot be read.", true, (op, operands, start, end) -> { //$NON-NLS-1$
+			Segment current = new Segment();
+			for (PdfObject operand : operands) {
+				if (operand.isKeyword("BI")) { //$NON-NLS-1$
 					current.inlineImage = true;
-				} else if (depth <= 0 && "ID".equals(op)) { //$NON-NLS-1$
-					ContentLexer.skipInlineImage(in, "An inline image of the form content cannot be read."); //$NON-NLS-1$
-					int end = (int) in.getPosition();
-					current.operator = "BI"; //$NON-NLS-1$
-					current.source = slice(data, start, end);
-					segments.add(current);
-					current = new Segment();
-					start = end;
-				} else if (depth <= 0) {
-					int end = (int) in.getPosition();
-					current.operator = op;
-					current.source = slice(data, start, end);
-					segments.add(current);
-					current = new Segment();
-					start = end;
+				} else if (!(operand instanceof PdfKeyword)) {
+					current.operands.add(operand);
 				}
-			} else if (depth <= 0) {
-				current.operands.add(obj);
 			}
-			obj = ObjectReader.readObject(in, null);
-		}
+			current.operator = op;
+			current.source = slice(data, start, end);
+			segments.add(current);
+			return true;
+		});
 		return segments;
 	}
 

@@ -2,23 +2,19 @@ package com.solvalio.pdf.content.items;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
-import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.io.ByteVectorSource;
-import com.solvalio.pdf.io.PeekableInputStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfEof;
-import com.solvalio.pdf.objects.PdfKeyword;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.Stack;
 import java.util.Vector;
 
 /**
@@ -63,49 +59,29 @@ public class ContentItems {
 			return new ContentItems(items);
 		}
 
-		PdfDictionary xobjects = null;
 		PdfObject res = holder == null ? null : holder.get("Resources"); //$NON-NLS-1$
-		if (res instanceof PdfDictionary && ((PdfDictionary) res).get("XObject") instanceof PdfDictionary) { //$NON-NLS-1$
-			xobjects = (PdfDictionary) ((PdfDictionary) res).get("XObject"); //$NON-NLS-1$
-		}
+		PdfObject xobj = res instanceof PdfDictionary ? ((PdfDictionary) res).get("XObject") : null; //$NON-NLS-1$
+		PdfDictionary xobjects = xobj instanceof PdfDictionary ? (PdfDictionary) xobj : null;
 
-		PeekableInputStream in = new PeekableInputStream(new ByteVectorSource(streams));
-		Stack<PdfObject> operands = new Stack<PdfObject>();
-		int depth = 0;
-		PdfObject obj = ObjectReader.readObject(in, null);
-		while (!(obj instanceof PdfEof)) {
-			if (obj instanceof PdfKeyword) {
-				String op = ((PdfKeyword) obj).getText();
-				if ("[".equals(op) || "<<".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth++;
-					operands.push(obj);
-				} else if ("]".equals(op) || ">>".equals(op)) { //$NON-NLS-1$ //$NON-NLS-2$
-					depth--;
-					operands.push(obj);
-				} else if (depth > 0) {
-					operands.push(obj);
-				} else {
-					if ("ID".equals(op)) { //$NON-NLS-1$
-						ContentLexer.skipInlineImage(in, "An inline image of the content cannot be read."); //$NON-NLS-1$
-					} else {
-						PdfContentItem item = itemFor(op, operands, xobjects, readForms, chain);
-						if (item != null) {
-							items.add(item);
-						}
-					}
-					operands.clear();
-				}
-			} else {
-				operands.push(obj);
-			}
-			obj = ObjectReader.readObject(in, null);
+		byte[] data;
+		try {
+			data = new ByteVectorSource(streams).readAllBytes();
+		} catch (IOException e) {
+			throw new PDFException("Error reading PDF data: " + e.getMessage(), e); //$NON-NLS-1$
 		}
+		ContentLexer.forEachOperator(data, "An inline image of the content cannot be read.", true, (op, operands, start, end) -> { //$NON-NLS-1$
+			PdfContentItem item = itemFor(op, operands, xobjects, readForms, chain);
+			if (item != null) {
+				items.add(item);
+			}
+			return true;
+		});
 		return new ContentItems(items);
 	}
 
-	private static PdfContentItem itemFor(String op, Stack<PdfObject> operands, PdfDictionary xobjects, boolean readForms,
+	private static PdfContentItem itemFor(String op, List<PdfObject> operands, PdfDictionary xobjects, boolean readForms,
 			Set<PdfDictionary> chain) throws PDFException {
-		PdfObject last = operands.isEmpty() ? null : operands.peek();
+		PdfObject last = operands.isEmpty() ? null : operands.get(operands.size() - 1);
 		if ("gs".equals(op) && last instanceof PdfName) { //$NON-NLS-1$
 			return new GraphicsStateItem(((PdfName) last).getName());
 		} else if (("cs".equals(op) || "CS".equals(op)) && last instanceof PdfName) { //$NON-NLS-1$ //$NON-NLS-2$
