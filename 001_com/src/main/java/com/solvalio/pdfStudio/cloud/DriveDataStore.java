@@ -3,7 +3,7 @@ package com.solvalio.pdfStudio.cloud;
 import com.google.api.client.util.store.AbstractMemoryDataStore;
 import com.google.api.client.util.store.DataStoreFactory;
 import com.solvalio.logging.Logger;
-import com.solvalio.pdf.dialogs.StringCodec;
+import com.solvalio.pdf.dialogs.Base64Encoder;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -26,7 +26,7 @@ class DriveDataStore<V extends Serializable> extends AbstractMemoryDataStore<V> 
 			// Only the first stored Drive refresh token is loaded. With none, the store starts
 			// empty.
 			if (refreshTokens.size() > 0) {
-				byte[] refreshToken = StringCodec.decode(refreshTokens.get(0));
+				byte[] refreshToken = Base64Encoder.decode(refreshTokens.get(0).getBytes());
 				keyValueMap.put("user", refreshToken);
 			}
 		} catch (Throwable t) {
@@ -46,6 +46,6 @@ class DriveDataStore<V extends Serializable> extends AbstractMemoryDataStore<V> 
 	}
 	
 	public String encodedData() {
-		return StringCodec.encode((byte[])keyValueMap.get("user"), true);
+		return Base64Encoder.encode((byte[])keyValueMap.get("user"), true);
 	}
 }

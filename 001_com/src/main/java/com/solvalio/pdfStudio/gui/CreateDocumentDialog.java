@@ -29,7 +29,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
-import com.solvalio.pdf.swing.TreeView;
+import com.solvalio.pdf.ui.ExpandableTree;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.shared.swing.NumberSpinnerModel;
 import com.solvalio.notes.resources.Messages;
@@ -74,7 +74,7 @@ public class CreateDocumentDialog extends BaseDialog {
 	private JLabel marginRightUnitLabel;
 	private JButton createButton;
 	private JButton cancelButton;
-	private TreeView bookmarkTree;
+	private ExpandableTree bookmarkTree;
 	private JPanel bookmarkPanel;
 	private JButton addBookmarkLevelButton;
 	private JButton deleteBookmarkLevelButton;
@@ -434,9 +434,9 @@ public class CreateDocumentDialog extends BaseDialog {
 		return cancelButton;
 	}
 
-	public TreeView getBookmarkTree() {
+	public ExpandableTree getBookmarkTree() {
 		if (bookmarkTree == null) {
-			bookmarkTree = new TreeView();
+			bookmarkTree = new ExpandableTree();
 			bookmarkTree.setCellRenderer(new DefaultTreeCellRenderer() {
 				@Override
 				public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,

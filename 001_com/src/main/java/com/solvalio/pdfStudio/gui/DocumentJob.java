@@ -29,12 +29,12 @@ public class DocumentJob extends BatchExportDialog{
 
 	@Override
 	protected void saveOutputDir(String status) {
-		statusPanel.setStatus(status);
+		BatchSettings.putValue(status);
 	}
 
 	@Override
 	protected String loadOutputDir() {
-		return statusPanel.getStatus();
+		return BatchSettings.getValue();
 	}
 
 	@Override

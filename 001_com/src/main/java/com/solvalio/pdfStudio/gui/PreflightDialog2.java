@@ -13,7 +13,7 @@ import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.ui.IconTreeCellRenderer;
-import com.solvalio.pdf.ui.TreeComponent;
+import javax.swing.JTree;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 /**
@@ -59,7 +59,7 @@ public class PreflightDialog2 extends BaseDialog {
 	}
 
 	public void setTreeModel(DefaultTreeModel model) {
-		TreeComponent tree = new TreeComponent(model);
+		JTree tree = new JTree(model);
 		tree.setRootVisible(false);
 		if (Platform.getScaleFactor() != 1)
 			tree.setRowHeight(0);

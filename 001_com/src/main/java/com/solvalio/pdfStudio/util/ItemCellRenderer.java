@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.util;
 
-import com.solvalio.ui.preview.PreviewItem;
+import com.solvalio.notes.util.PreviewItem;
 
 import java.awt.Color;
 import java.awt.Component;
