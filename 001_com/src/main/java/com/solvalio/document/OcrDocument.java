@@ -448,10 +448,11 @@ public class OcrDocument extends PdfPage implements com.solvalio.viewer.document
 	}
 
 	/**
-	 * Tells the document's listeners that the page's content and annotations changed.
+	 * Tells the document's listeners that the page's content and annotations changed (type 6, as
+	 * drawing the fields into the page does; type 9 carries the list of annotations removed).
 	 */
 	void fireChanged() {
-		getDocument().fireEvent(new PdfEvent(getDocument(), 9, getPageIndex()));
+		getDocument().fireEvent(new PdfEvent(getDocument(), 6, getPageIndex()));
 	}
 
 	/**

@@ -1976,6 +1976,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 			exitFormEditing();
 		} else if (e.getActionCommand() == "ShowTabNumbers") { //$NON-NLS-1$
+			if (e.getSource() instanceof org.pushingpixels.flamingo.api.common.AbstractCommandButton) getAppSettings().getShowTabOrderItem().setSelected(((org.pushingpixels.flamingo.api.common.AbstractCommandButton) e.getSource()).getActionModel().isSelected()); // the ribbon's toggle, where no contextual group keeps it with the menu item
 			updateBoxVisibility();
 		} else if (e.getActionCommand() == "FlattenAnnots") { //$NON-NLS-1$
 			flattenComments(this, FlattenCommentsDialog.FlattenMode.FLATTEN, null);
@@ -2691,6 +2692,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			}
 		} else if (e.getActionCommand() == "AnonymizeAnnots") { //$NON-NLS-1$
 			anonymizeComments();
+		} else if (e.getActionCommand() == "DeleteAnnots") { //$NON-NLS-1$
+			// the Delete menu's Delete Comments: every comment of the document, to be saved
+			if (deleteAnnotations(this)) {
+				getDocument().setModified(true);
+				updateSaveButtons();
+			}
 		} else if (e.getActionCommand().startsWith("CreateTOC")) { //$NON-NLS-1$
 			// For example, CreateTOCHeadings passes Headings, and the bare command CreateTOC
 			// passes null.
@@ -3450,6 +3457,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				} else {
 					System.out.println();
 				}
+			}
+			// the changed comments are saved with the document
+			if (numAnonymized > 0) {
+				getDocument().setModified(true);
+				updateSaveButtons();
 			}
 
 			// Tell user how many were updated

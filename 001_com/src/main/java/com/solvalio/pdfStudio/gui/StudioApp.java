@@ -1093,6 +1093,8 @@ public class StudioApp extends ViewerController {
 				doc.setPageSize(10,10);
 				OcrDocument p = doc.getPage(0);
 				for (int i = 0; i < listModel.getSize(); i++) {
+					// an item read from the file, or written before, still names the page it was on
+					listModel.getElementAt(i).getAnnotation().getDictionary().remove("P"); //$NON-NLS-1$
 					p.addAnnotation(listModel.getElementAt(i).getAnnotation());
 				}
 				FileOutputStream fos = new FileOutputStream(writeFile);
@@ -1125,7 +1127,7 @@ public class StudioApp extends ViewerController {
 				doc = new PdfDocumentReader(fis, null);
 				OcrDocument p = doc.getPage(0);
 				for (int i = 0; i < p.getAnnotations().size(); i++) {
-					listModel.addElement(new PreviewItem((AnnotationImpl) p.getAnnotations().get(i), null, 0));
+					listModel.addElement(new PreviewItem((com.solvalio.pdf.annotation.Annotation) p.getAnnotations().get(i), null, 0));
 				}
 				fis.close();
 			} catch (PDFException e) {

@@ -1,9 +1,19 @@
 package com.solvalio.pdfStudio.gui;
 
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.util.PreviewItem;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.xfa.text.AnnotationObject;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
@@ -18,7 +28,8 @@ import javax.swing.ListSelectionModel;
 /**
  * One list of the my comments pane: the comment tools the user keeps (TOOLS) or the comments made
  * last (COMMENTS), shown as a wrapping grid of square cells of the tool size, each with the picture
- * of its comment and the comment's name as tool tip.
+ * of its comment and the comment's name as tool tip. A click on a comment places a copy of it on
+ * the active document with the mouse.
  */
 public class ToolListPanel extends JPanel {
 
@@ -49,6 +60,27 @@ public class ToolListPanel extends JPanel {
 					label.setToolTipText(value.toString());
 				}
 				return label;
+			}
+		});
+
+		list.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				int index = list.locationToIndex(e.getPoint());
+				NotesViewer viewer = ToolListPanel.this.owner.getDocument();
+				if (index < 0 || viewer == null || viewer.getDocument() == null || !(list.getModel().getElementAt(index) instanceof PreviewItem)) {
+					return;
+				}
+				Annotation annotation = ((PreviewItem) list.getModel().getElementAt(index)).getAnnotation();
+				// the copy is placed on a page of its own, not on the one the kept comment names
+				PdfDictionary copy = (PdfDictionary) annotation.getDictionary().copy();
+				copy.remove("P"); //$NON-NLS-1$
+				try {
+					viewer.placeAnnotation(AnnotationObject.createAnnotation(copy, annotation, null,
+							(ResourceContext) ((PdfDocumentReader) viewer.getDocument()).getContentSource()), false, false);
+				} catch (PDFException ex) {
+					Logger.log(ex);
+				}
 			}
 		});
 

@@ -3,12 +3,17 @@ package com.solvalio.pdf.xfa.text;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.viewer.toolbar.Viewer;
 
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +50,7 @@ public class CommentSummaryExporter {
 
 	/**
 	 * Writes the text of the document's highlights, page by page, to a text file the user
-	 * chooses. A highlight's text is the one its comment holds.
+	 * chooses. A highlight's text is the words of the page it covers.
 	 */
 	public static void exportHighlightedText(Viewer viewer) {
 		PdfDocumentReader doc = viewer.getPDFDocument();
@@ -68,8 +73,9 @@ public class CommentSummaryExporter {
 					}
 					for (int j = 0; j < annots.size(); j++) {
 						Annotation annot = (Annotation) annots.get(j);
-						if ("Highlight".equals(annot.getSubtype()) && text(annot.getContents()).length() > 0) { //$NON-NLS-1$
-							out.write("Page " + (i + 1) + ": " + annot.getContents() + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						String text = "Highlight".equals(annot.getSubtype()) ? highlightedText(doc, i, annot) : ""; //$NON-NLS-1$ //$NON-NLS-2$
+						if (text.length() > 0) {
+							out.write("Page " + (i + 1) + ": " + text + "\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						}
 					}
 				}
@@ -80,6 +86,36 @@ public class CommentSummaryExporter {
 			Logger.log(e);
 			JOptionPane.showMessageDialog(viewer, e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
 		}
+	}
+
+	/**
+	 * The words of the page whose middle lies in one of the highlight's quadrilaterals (QuadPoints,
+	 * in PDF space, each top left, top right, bottom left, bottom right), one space between two.
+	 */
+	private static String highlightedText(PdfDocumentReader doc, int pageIndex, Annotation annot) throws PDFException {
+		StringBuilder sb = new StringBuilder();
+		PdfObject qp = annot.getDictionary().get("QuadPoints"); //$NON-NLS-1$
+		Vector<TextPosition> words = doc.getWordPositions(pageIndex);
+		if (!(qp instanceof PdfArray) || words == null) {
+			return ""; //$NON-NLS-1$
+		}
+		PdfArray points = (PdfArray) qp;
+		for (TextPosition word : words) {
+			Rectangle2D box = word.getPDFSelectionShape().getBounds2D();
+			for (int k = 0; k + 7 < points.size(); k += 8) {
+				Path2D quad = new Path2D.Double();
+				quad.moveTo(ColorUtil.toDouble(points.get(k)), ColorUtil.toDouble(points.get(k + 1)));
+				quad.lineTo(ColorUtil.toDouble(points.get(k + 2)), ColorUtil.toDouble(points.get(k + 3)));
+				quad.lineTo(ColorUtil.toDouble(points.get(k + 6)), ColorUtil.toDouble(points.get(k + 7)));
+				quad.lineTo(ColorUtil.toDouble(points.get(k + 4)), ColorUtil.toDouble(points.get(k + 5)));
+				quad.closePath();
+				if (quad.contains(box.getCenterX(), box.getCenterY())) {
+					sb.append(sb.length() > 0 ? " " : "").append(word.getText()); //$NON-NLS-1$ //$NON-NLS-2$
+					break;
+				}
+			}
+		}
+		return sb.toString();
 	}
 
 	private static void export(Viewer viewer, int format, String extension) {
