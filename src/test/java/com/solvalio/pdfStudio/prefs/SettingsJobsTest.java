@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
@@ -20,6 +21,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.formdev.flatlaf.FlatLightLaf;
 import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.StudioWindow;
+import com.solvalio.pdfStudio.gui.conversion.FontMappingTableModel;
+import com.solvalio.pdfStudio.gui.conversion.FontSettingsPanel;
+import com.solvalio.pdfStudio.gui.conversion.FontsPanel;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 
@@ -50,13 +55,49 @@ public class SettingsJobsTest {
 		}
 	}
 
+	/**
+	 * One start of the editor's Fonts page in a JVM of its own: "add" adds a replacement to the
+	 * page's table, as its Add dialog's Save does, presses OK (the page saves its changes) and saves
+	 * the settings as the editor does on closing; "get" reads them as the next start does. Both
+	 * print the replacement of Segoe UI.
+	 */
+	public static class FontsStart {
+		public static void main(String[] args) throws Throwable {
+			StudioApp app = new StudioApp(PDFStudio.VERSION);
+			AppSettings settings = app.settings();
+			settings.initializeApp(app);
+			if ("add".equals(args[0])) {
+				// the dialog and page the editor's PreferencesDialog makes for its Fonts category
+				StudioWindow dialog = new StudioWindow(new JFrame());
+				FontsPanel page = new FontsPanel(dialog, app);
+				page.load();
+				FontSettingsPanel widgets = (FontSettingsPanel) dialog.getFontsPanel();
+				((FontMappingTableModel) widgets.getSubstitutionTable().getModel()).addRow(new FontReplacementSettings.FontMapping("Segoe UI", "DejaVu Sans", false, true));
+				page.saveChanges();
+				settings.saveApp();
+			}
+			String replacement = null;
+			for (FontReplacementSettings.FontMapping mapping : settings.getFontSettings().getReplacements()) {
+				if ("Segoe UI".equals(mapping.fontName)) {
+					replacement = mapping.replacement;
+				}
+			}
+			System.out.println("links=" + replacement);
+			System.exit(0);
+		}
+	}
+
 	private static String start(Path home, String mode) throws Exception {
+		return start(home, Start.class, mode);
+	}
+
+	private static String start(Path home, Class<?> main, String mode) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		cmd.add("-Duser.home=" + home);
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(Start.class.getName());
+		cmd.add(main.getName());
 		cmd.add(mode);
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -77,6 +118,13 @@ public class SettingsJobsTest {
 		assertEquals("links=false lock=true", start(home, "set"));
 		assertTrue(new File(home.toFile(), ".northwind-editor/settings.xml").isFile());
 		assertEquals("links=false lock=true", start(home, "get"));
+	}
+
+	@Test
+	void fontReplacementAddedOnTheFontsPageIsKeptAfterRestart(@TempDir Path home) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		assertEquals("links=DejaVu Sans", start(home, FontsStart.class, "add"));
+		assertEquals("links=DejaVu Sans", start(home, FontsStart.class, "get"));
 	}
 
 	@Test

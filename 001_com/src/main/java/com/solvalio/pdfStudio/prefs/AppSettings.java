@@ -767,6 +767,8 @@ public class AppSettings extends AppPreferences {
 			JavaScriptSettings.setJSEnabler(new rc());
 			// nor autosave's: its default delay, or the debug override in seconds, as applySettings sets them
 			AutoSaveManager.getInstance().setAutosaveInterval(ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) > 0 ? ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) * 1000 : getAutoSaveDelay());
+			// and the font replacements: the defaults from the substitution table
+			loadFontSettings(null);
 			settingsFile = getDataFile(settingsFileName);
 			AppLog.info("Use defaults for initial load: " + settingsFile.getAbsolutePath());	
 		}

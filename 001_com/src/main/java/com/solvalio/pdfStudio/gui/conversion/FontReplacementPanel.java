@@ -4,15 +4,15 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.fonts.registry.FontRegistry;
-import com.solvalio.pdf.ui.ComboBoxEntries.CategoryEntry;
-import com.solvalio.pdf.ui.ComboBoxEntries.ValueWrapper;
+import com.solvalio.pdf.ui.CategoryListRenderer.CategoryEntry;
+import com.solvalio.pdf.ui.CategoryListRenderer.ValueWrapper;
 import com.solvalio.pdf.ui.GroupedComboBox;
 import com.solvalio.pdfStudio.prefs.FontReplacementSettings;
 import com.solvalio.pdfStudio.prefs.FontReplacementSettings.FontMapping;
 import com.solvalio.pdfStudio.util.LabelBundle;
-import com.solvalio.pdfStudioViewer.prefs.PreferencesController;
-import com.solvalio.pdfStudioViewer.prefs.PreferencesWindow;
-import com.solvalio.pdfStudio.gui.conversion.PreferencesPanelBase;
+import com.solvalio.pdfStudioViewer.controller.ViewerController;
+import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
+import com.solvalio.pdfStudioViewer.options.FontsOptionsPanel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -33,14 +33,14 @@ import javax.swing.text.BadLocationException;
  * modal dialog; editMode records which of the two opened it, so Save knows whether to add or
  * update a row.
  */
-public class FontReplacementPanel extends PreferencesPanelBase {
+public class FontReplacementPanel extends FontsOptionsPanel {
 
 	private FontReplacementDialog dialog;
 	private enum ReplacementMode { None, AddingNew, EditingExisting };
 
 	private ReplacementMode editMode = ReplacementMode.None;
 
-	public FontReplacementPanel(PreferencesWindow parentWindow, PreferencesController controller) {
+	public FontReplacementPanel(PreferencesDialog2 parentWindow, ViewerController controller) {
 		super(parentWindow, controller);
 
 		// The dialog is created once here and reused for every add and edit.
@@ -90,10 +90,10 @@ public class FontReplacementPanel extends PreferencesPanelBase {
 		fontSettingsPanel.getSubstitutionTable().getTableHeader().setReorderingAllowed(false);
 
 		fontSettingsPanel.getAddButton().addActionListener(e -> addNewReplacement());
-		fontSettingsPanel.getRemoveButton().addActionListener(e -> editSelectedReplacement());
+		fontSettingsPanel.getRemoveButton().addActionListener(e -> deleteSelectedReplacement());
 		fontSettingsPanel.getRemoveButton().setEnabled(false);
 		fontSettingsPanel.getEditButton().setEnabled(false);
-		fontSettingsPanel.getEditButton().addActionListener(e -> deleteSelectedReplacement());
+		fontSettingsPanel.getEditButton().addActionListener(e -> editSelectedReplacement());
 
 
 		fontSettingsPanel.getSubstitutionTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {

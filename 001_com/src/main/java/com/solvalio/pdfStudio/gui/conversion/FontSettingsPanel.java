@@ -64,6 +64,16 @@ public class FontSettingsPanel extends JPanel {
 		}
 	}
 
+	/**
+	 * Adds the font substitution rules panel below the CJK defaults, as the constructor does
+	 * with useFontMapper, for a page built without it; once only.
+	 */
+	public void showFontMapper() {
+		if (getSubstitutionPanel().getParent() != this) {
+			add(getSubstitutionPanel(), "left, growx, span, wrap"); //$NON-NLS-1$
+		}
+	}
+
 	public JCheckBox getEnableCheckBox() {
 		if (enableCheckBox == null) {
 			enableCheckBox = new JCheckBox(LabelBundle.lookup.getString("Enable"));

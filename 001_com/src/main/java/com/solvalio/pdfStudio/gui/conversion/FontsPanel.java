@@ -2,14 +2,15 @@ package com.solvalio.pdfStudio.gui.conversion;
 
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
-import com.solvalio.pdfStudioViewer.options.FontsOptionsPanel;
 
 /**
- * The Fonts page of the editor's preferences: the viewer's fonts page over the editor's settings.
+ * The Fonts page of the editor's preferences: the font replacement page, with the substitution
+ * rules shown on the dialog's Fonts page, which the viewer's dialog builds without them.
  */
-public class FontsPanel extends FontsOptionsPanel {
+public class FontsPanel extends FontReplacementPanel {
 
 	public FontsPanel(PreferencesDialog2 dialog, ViewerController controller) {
 		super(dialog, controller);
+		fontSettingsPanel.showFontMapper();
 	}
 }
