@@ -678,6 +678,21 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	/**
 	 * Puts a copy of the page, from this or another document, in place of the page at the index.
 	 */
+	/**
+	 * The document's form, made first when the document has none: the form new fields join.
+	 */
+	public com.solvalio.pdf.forms.AcroForm getFormForNewFields() throws PDFException {
+		com.solvalio.pdf.forms.AcroForm acro = (com.solvalio.pdf.forms.AcroForm) getForm();
+		return acro != null ? acro : createAcroForm();
+	}
+
+	/**
+	 * Adds a new field to the document's form, so that it is written with the form.
+	 */
+	public void registerNewField(com.solvalio.pdf.forms.FormField2 field) throws PDFException {
+		getFormForNewFields().registerField((com.solvalio.pdf.xref.CrossRefTable) getWriter(), null, field);
+	}
+
 	public void replacePage(PdfPage page, int pageIndex) throws PDFException {
 		removePage(pageIndex);
 		insertCopiedPage(page, pageIndex);

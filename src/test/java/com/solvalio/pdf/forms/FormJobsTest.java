@@ -186,4 +186,86 @@ public class FormJobsTest {
 			assertTrue(new PDFTextStripper().getText(check).contains("Bob"));
 		}
 	}
+
+	/**
+	 * A form of text fields A, B and Total, with the scripts the field properties dialog writes:
+	 * A shown as a number with 2 decimals and thousands separators, Total the SUM of A and B.
+	 */
+	private File makeDesignedForm() throws Exception {
+		File file = dir.resolve("designed.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			PDPage page = new PDPage(PDRectangle.LETTER);
+			d.addPage(page);
+			PDAcroForm form = new PDAcroForm(d);
+			d.getDocumentCatalog().setAcroForm(form);
+			PDResources dr = new PDResources();
+			dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+			form.setDefaultResources(dr);
+			form.setDefaultAppearance("/Helv 12 Tf 0 g");
+			String[] names = { "A", "B", "Total" };
+			for (int i = 0; i < names.length; i++) {
+				PDTextField t = new PDTextField(form);
+				t.setPartialName(names[i]);
+				PDAnnotationWidget w = t.getWidgets().get(0);
+				w.setRectangle(new PDRectangle(150, 650 - 50 * i, 150, 20));
+				w.setPage(page);
+				page.getAnnotations().add(w);
+				form.getFields().add(t);
+				t.setValue("");
+			}
+			PDFormFieldAdditionalActions a = new PDFormFieldAdditionalActions();
+			a.setF(new PDActionJavaScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"));
+			a.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
+			form.getField("A").getCOSObject().setItem(COSName.AA, a.getCOSObject());
+			PDFormFieldAdditionalActions c = new PDFormFieldAdditionalActions();
+			c.setC(new PDActionJavaScript("AFSimple_Calculate(\"SUM\", new Array (\"A\", \"B\"));"));
+			form.getField("Total").getCOSObject().setItem(COSName.AA, c.getCOSObject());
+			COSArray co = new COSArray();
+			co.add(form.getField("Total").getCOSObject());
+			form.getCOSObject().setItem(COSName.CO, co);
+			d.save(file);
+		}
+		return file;
+	}
+
+	private static String drawn(PDAnnotationWidget widget) throws java.io.IOException {
+		try (java.io.InputStream in = widget.getNormalAppearanceStream().getCOSObject().createInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	@Test
+	public void aNumberFormatShowsTwoDecimalsAndTheSumIsCalculated() throws Exception {
+		PdfDocument doc = new PdfDocument(makeDesignedForm().getPath(), null);
+		AcroForm form = (AcroForm) doc.getForm();
+		((BaseDocument) form.getDocument()).setJavaScriptEnabled(true);
+		((TextFieldWidget) form.getFieldByName("A")).setValue("1234.5");
+		((TextFieldWidget) form.getFieldByName("B")).setValue("0.25");
+		assertEquals("1234.5", text(doc, "A"), "the value is kept as typed");
+		assertEquals("1234.75", text(doc, "Total"));
+		File saved = dir.resolve("designed-filled.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+		try (PDDocument check = PDDocument.load(saved)) {
+			String a = drawn((PDAnnotationWidget) check.getPage(0).getAnnotations().get(0));
+			assertTrue(a.contains("(1,234.50) Tj"), "the field shows its value formatted: " + a);
+		}
+	}
+
+	@Test
+	public void fdfDataGoesIntoAFreshCopy() throws Exception {
+		File form = makeForm();
+		PdfDocument doc = new PdfDocument(form.getPath(), null);
+		((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName("Name")).setValue("Carol");
+		((CheckBoxField) ((AcroForm) doc.getForm()).getFieldByName("Agree")).setValue("Yes");
+		String fdf = dir.resolve("data.fdf").toString();
+		((AcroForm) doc.getForm()).saveFdf(fdf, true);
+
+		PdfDocument fresh = new PdfDocument(form.getPath(), null);
+		((AcroForm) fresh.getForm()).loadFdf(fdf);
+		File imported = dir.resolve("imported-fdf.pdf").toFile();
+		fresh.saveToFile(imported.getPath());
+		PdfDocument copy = new PdfDocument(imported.getPath(), null);
+		assertEquals("Carol", text(copy, "Name"));
+		assertEquals("Yes", ((CheckBoxField) ((AcroForm) copy.getForm()).getFieldByName("Agree")).getValue());
+	}
 }

@@ -2,6 +2,7 @@ package com.solvalio.pdfStudio.dock;
 
 import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.EditableFrame;
+import com.solvalio.pdfStudio.forms.FieldDesignLayer;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.controls.FontFamilyBox;
 import com.solvalio.notes.measure.DimensionController;
@@ -92,11 +93,6 @@ public class FormDesignerDock {
 
 		fieldsButtons = new Hashtable<NotesViewer, IconToggleButton>();
 		leftPanes = new Hashtable<NotesViewer, FieldTreePanel>();
-
-		// Construction fails here when the left button pane is missing, even though the dock has
-		// already been registered with the form field helper above.
-		if(studio.getLeftButtonPane() == null)
-			throw new IllegalStateException("Left button pane cannot be null"); //$NON-NLS-1$
 	}
 
 	protected AbstractButton getToggleButton() {
@@ -183,6 +179,7 @@ public class FormDesignerDock {
 		getLeftPane().setAutoShow(menuBar.getSnapItem().isSelected());
 		menuBar.getRootContainer().validate();
 		menuBar.getRootContainer().repaint();
+		FieldDesignLayer.attach(view);
 		
 		// The detect-fields prompt appears only outside trial builds, with the option on, on a
 		// document without an AcroForm, and only if this viewer has not been marked yet.
@@ -218,7 +215,7 @@ public class FormDesignerDock {
 		view.getPageNavigator().reset();
 
 		view.getScrollPane().setCorner(JScrollPane.UPPER_LEFT_CORNER, null);
-		LeftButtonPane leftButtonPane = ((EditableFrame) view).getLeftButtonPane();
+		LeftButtonPane leftButtonPane = studio.getLeftButtonPane();
 		if (leftButtonPane != null) {
 			// Visibility is captured before the pane is removed, so the next attach can restore
 			// it.
@@ -240,6 +237,7 @@ public class FormDesignerDock {
 			menuBar.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), null);
 		menuBar.getRootContainer().validate();
 		menuBar.getRootContainer().repaint();
+		FieldDesignLayer.detach(view);
 		view = null;
 	}
 
@@ -299,7 +297,7 @@ public class FormDesignerDock {
 
 	private void restorePendingFlags() {
 		ViewerActions.setViewerFlag(view, true);
-		FormToolOptions ft = ((EditableFrame) view).getOptionsBar();
+		FormToolOptions ft = view instanceof EditableFrame ? ((EditableFrame) view).getOptionsBar() : null;
 		if (ft != null)
 			ft.setVisible(true);
 		for (Map.Entry<DockedTool, Integer> dockTool : pendingFlags.entrySet()) {

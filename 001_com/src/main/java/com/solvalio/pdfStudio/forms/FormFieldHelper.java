@@ -8,7 +8,16 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.CheckBoxField;
+import com.solvalio.pdf.forms.ComboBoxField;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdf.forms.ListBoxField;
+import com.solvalio.pdf.forms.PushButton;
+import com.solvalio.pdf.forms.RadioButtonGroup;
+import com.solvalio.pdf.forms.SignatureField;
 import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.dock.DockLayout;
 import com.solvalio.pdfStudio.dock.FormDesignerDock;
@@ -33,6 +42,8 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	// the size of a new text field, in points
 	private static final double FIELD_WIDTH = 144;
 	private static final double FIELD_HEIGHT = 22;
+	// the side of a new check box or radio button, in points
+	private static final double BOX_SIZE = 14;
 
 	private final DocumentActions docActions;
 	private final Vector<AbstractButton> buttons = new Vector<AbstractButton>();
@@ -101,6 +112,9 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			for (JComponent button : commandButtons) {
 				button.setToolTipText(text);
 			}
+		} else if (ColorUtil.isEqual(command, CommandIds.RADIO_BUTTON) && e.getSource() == radioButton) {
+			// the radio tool itself adds a button to the group its tooltip names, or a new group
+			addField(command);
 		} else if (command.startsWith(CommandIds.RADIO_BUTTON) && radioButton != null) {
 			// "RadioButton" starts a new group, "RadioButton-Name" adds to the group Name
 			radioButton.setToolTipText(command.length() > CommandIds.RADIO_BUTTON.length() + 1
@@ -113,6 +127,10 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			}
 		} else if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
 			addTextField();
+		} else if (ColorUtil.isEqual(command, CommandIds.CHECK_BOX) || ColorUtil.isEqual(command, CommandIds.COMBO_BOX)
+				|| ColorUtil.isEqual(command, CommandIds.LIST_BOX) || ColorUtil.isEqual(command, CommandIds.PUSH_BUTTON)
+				|| ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD)) {
+			addField(command);
 		} else if (ColorUtil.isEqual(command, "ShowFields") && dock != null && e.getSource() instanceof AbstractButton) { //$NON-NLS-1$
 			dock.showFields(((AbstractButton) e.getSource()).isSelected());
 		}
@@ -122,6 +140,13 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	 * @return "Text1", "Text2" and so on: the first such name no field of the form has
 	 */
 	private static String newFieldName(PdfDocumentReader doc) {
+		return newFieldName(doc, "Text"); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return prefix + "1", prefix + "2" and so on: the first such name no field of the form has
+	 */
+	private static String newFieldName(PdfDocumentReader doc, String prefix) {
 		Vector<String> names = new Vector<String>();
 		if (doc.getForm() != null) {
 			for (FormField field : doc.getForm().getFields()) {
@@ -129,14 +154,14 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			}
 		}
 		int n = 1;
-		while (names.contains("Text" + n)) { //$NON-NLS-1$
+		while (names.contains(prefix + n)) {
 			n++;
 		}
-		return "Text" + n; //$NON-NLS-1$
+		return prefix + n;
 	}
 
 	/**
-	 * Adds a text field in the middle of the page shown.
+	 * Adds a text field in the middle of the page shown, below its lowest field.
 	 */
 	private void addTextField() {
 		NotesViewer viewer = docActions.getDocument();
@@ -146,10 +171,73 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 		PdfDocumentReader doc = viewer.getDocument();
 		int pageIndex = viewer.getCurrentPageIndex();
 		PdfPage page = doc.getPage(pageIndex);
-		Rectangle2D bounds = new Rectangle2D.Double(page.getCropX() + (page.getCropWidth() - FIELD_WIDTH) / 2,
-				page.getCropY() + (page.getCropHeight() - FIELD_HEIGHT) / 2, FIELD_WIDTH, FIELD_HEIGHT);
+		Rectangle2D bounds = newFieldBounds(page, FIELD_WIDTH, FIELD_HEIGHT);
 		try {
 			page.addTextAnnotation(newFieldName(doc), bounds);
+			doc.setModified(true);
+			viewer.repaintPage(pageIndex);
+		} catch (PDFException ex) {
+			Logger.log(ex);
+		}
+	}
+
+	/**
+	 * The place of a new field: in the middle of the page, or below the lowest field of the page.
+	 */
+	private static Rectangle2D newFieldBounds(PdfPage page, double width, double height) {
+		double top = page.getCropY() + (page.getCropHeight() + FIELD_HEIGHT) / 2;
+		try {
+			for (Object annotation : page.getAnnotations()) {
+				if (annotation instanceof WidgetAnnotation) {
+					top = Math.min(top, ((WidgetAnnotation) annotation).getRect().getMinY() - FIELD_HEIGHT / 2);
+				}
+			}
+		} catch (PDFException ex) {
+			Logger.log(ex);
+		}
+		return new Rectangle2D.Double(page.getCropX() + (page.getCropWidth() - width) / 2, top - height, width, height);
+	}
+
+	/**
+	 * Adds a field of the tool's type (check box, radio button, combo box, list box, push button,
+	 * signature) in the middle of the page shown, below its lowest field. A radio button
+	 * starts a group of its own.
+	 */
+	private void addField(String command) {
+		NotesViewer viewer = docActions.getDocument();
+		if (viewer == null || viewer.getDocument() == null || viewer.getCurrentPageIndex() < 0) {
+			return;
+		}
+		PdfDocumentReader doc = viewer.getDocument();
+		int pageIndex = viewer.getCurrentPageIndex();
+		PdfPage page = doc.getPage(pageIndex);
+		boolean box = ColorUtil.isEqual(command, CommandIds.CHECK_BOX) || ColorUtil.isEqual(command, CommandIds.RADIO_BUTTON);
+		double width = box ? BOX_SIZE : FIELD_WIDTH;
+		double height = box ? BOX_SIZE : ColorUtil.isEqual(command, CommandIds.LIST_BOX) || ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD) ? 3 * FIELD_HEIGHT : FIELD_HEIGHT;
+		Rectangle2D bounds = newFieldBounds(page, width, height);
+		try {
+			AcroForm form = doc.getFormForNewFields();
+			int rotation = page.getRotation();
+			FormField2 field;
+			if (ColorUtil.isEqual(command, CommandIds.CHECK_BOX)) {
+				field = CheckBoxField.create(form, null, null, newFieldName(doc, "Check Box"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			} else if (ColorUtil.isEqual(command, CommandIds.COMBO_BOX)) {
+				field = ComboBoxField.createComboBox(form, null, null, newFieldName(doc, "Combo Box"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			} else if (ColorUtil.isEqual(command, CommandIds.LIST_BOX)) {
+				field = ListBoxField.create(form, null, null, newFieldName(doc, "List Box"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			} else if (ColorUtil.isEqual(command, CommandIds.PUSH_BUTTON)) {
+				field = PushButton.create(form, null, null, newFieldName(doc, "Button"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			} else if (ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD)) {
+				field = SignatureField.create(form, null, null, newFieldName(doc, "Signature"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			} else {
+				field = RadioButtonGroup.create(form, null, null, newFieldName(doc, "Radio Button"), bounds, rotation, pageIndex); //$NON-NLS-1$
+			}
+			doc.registerNewField(field);
+			if (field.getWidgets() != null && field.getWidgets().size() > 0) {
+				WidgetAnnotation widget = (WidgetAnnotation) field.getWidgets().get(0);
+				widget.setBounds(bounds);
+				page.addAnnotation(widget);
+			}
 			doc.setModified(true);
 			viewer.repaintPage(pageIndex);
 		} catch (PDFException ex) {

@@ -30,12 +30,24 @@ public class TextFieldWidget extends WidgetAnnotation {
 	}
 
 	/**
-	 * The field's value changed: the appearance shows the new value.
+	 * The field's value changed: the appearance shows the new value, formatted.
 	 */
 	@Override
 	public void refresh() {
 		if (formField instanceof com.solvalio.pdf.forms.TextFieldWidget) {
-			writeTextAppearance(((com.solvalio.pdf.forms.TextFieldWidget) formField).getValue());
+			writeTextAppearance(formatted(((com.solvalio.pdf.forms.TextFieldWidget) formField).getValue()));
+		}
+	}
+
+	/**
+	 * The value as the field's format script shows it (a number with its decimals, a date); the
+	 * value itself where the script fails.
+	 */
+	private String formatted(String value) {
+		try {
+			return value == null || value.isEmpty() ? value : runFormatScript(value);
+		} catch (PDFException e) {
+			return value;
 		}
 	}
 

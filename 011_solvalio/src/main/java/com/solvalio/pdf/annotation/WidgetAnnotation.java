@@ -1564,6 +1564,19 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	}
 
 	/**
+	 * A copy of the widget for another place (Duplicate, Create Multiple): the widget of a new
+	 * field of the same kind (copy), joined to the form under a name of its own.
+	 */
+	@Override
+	public Annotation duplicate() throws PDFException {
+		Annotation ann = copy();
+		if (ann instanceof WidgetAnnotation && formField.getForm() != null) {
+			formField.getForm().registerField(null, null, ((WidgetAnnotation) ann).formField);
+		}
+		return ann;
+	}
+
+	/**
 	 * Creates a copy of this annotation.
 	 * @return a copy of this annotation
 	 */

@@ -1995,12 +1995,12 @@ public class AcroForm implements Form {
 				if (loc == -1) {
 					// add to end
 					calculationOrder.add(field);
-					dict.add(field.getDictionary());
+					dict.addIndirect(field.getDictionary());
 				} else {
 					// insert
 					loc = Math.min(loc, calculationOrder.size());
 					calculationOrder.insertElementAt(field, loc);
-					dict.insert(field.getDictionary(), loc);
+					dict.insertIndirect(field.getDictionary(), loc);
 				}
 			} else {
 				// make sure the dict is cleaned up
@@ -2026,7 +2026,7 @@ public class AcroForm implements Form {
 		acroFormDict.put("CO", dict); //$NON-NLS-1$
 		
 		for (int i = 0; i < calculationOrder.size(); i++) {
-			dict.add(((FormField2) calculationOrder.get(i)).getDictionary());
+			dict.addIndirect(((FormField2) calculationOrder.get(i)).getDictionary());
 		}
 	}
 

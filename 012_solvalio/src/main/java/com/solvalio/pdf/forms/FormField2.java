@@ -314,7 +314,7 @@ public abstract class FormField2 implements FormField {
 		}
 		
 		if (child.getDictionary().getReference() == null) {
-			kids.add(child.getDictionary());
+			kids.addIndirect(child.getDictionary());
 		} else {
 			kids.add(child.getDictionary().getReference());
 		}
@@ -1867,8 +1867,8 @@ public abstract class FormField2 implements FormField {
 		if (newParent == null) {
 			getForm().registerField(null, null, this);
 		} else {
-			FormField2 newParentObj = getForm().getOrCreateField(newParent);
 			getForm().removeField(this);
+			FormField2 newParentObj = getForm().getOrCreateField(newParent);
 
 			parent = newParentObj;
 			parent.addChild(this);

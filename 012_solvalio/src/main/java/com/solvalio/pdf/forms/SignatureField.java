@@ -34,7 +34,7 @@ public class SignatureField extends ValuelessField implements SignatureFormField
 
 	private String lockAction;
 
-	private Vector<String> lockFields;
+	private Vector<String> lockFields = new Vector<String>();
 
 	private Vector<ByteRange> byteRanges;
 

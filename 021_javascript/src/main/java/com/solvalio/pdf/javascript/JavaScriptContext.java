@@ -54,6 +54,7 @@ public class JavaScriptContext {
 					return field == null ? null : getField(field);
 				}
 			});
+			AFormFunctions.define(cx, scope);
 		} catch (Exception e) {
 			throw new IllegalStateException("JavaScript host objects could not be defined: " + e.getMessage(), e);
 		} finally {

@@ -475,9 +475,34 @@ public class FieldContextMenu extends AnnotationContextMenu {
 					LeaderLineToolDefaults.setCaptionVisible(((LeaderLineAnnotationImpl) annot1).isCaptionVisible());
 				}
 			}
+		} else if ("AnnotationProperties".equals(e.getActionCommand()) && !getFormFieldSelection().isEmpty()) { //$NON-NLS-1$
+			// the properties of selected fields are the field dialog's (text, list and combo,
+			// check and radio, push button, signature)
+			Vector<Annotation> widgets = new Vector<Annotation>();
+			Vector<Integer> pages = new Vector<Integer>();
+			for (FormFieldComponent component : getFormFieldSelection()) {
+				widgets.add(component.getAnnotation());
+				pages.add(component.getPageIndex());
+			}
+			new WidgetPropertiesDialog().showForWidgets(SwingUtilities.windowForComponent(viewer), widgets, viewer, pages);
+			viewer.repaintPage(pages.get(0));
 		} else {
 			super.actionPerformed(e);
 		}
+	}
+
+	/**
+	 * The selected field components, when every selected component is one; else none.
+	 */
+	private Vector<FormFieldComponent> getFormFieldSelection() {
+		Vector<FormFieldComponent> fields = new Vector<FormFieldComponent>();
+		for (Object o : viewer.getAnnotationHandler().getSelection()) {
+			if (!(o instanceof FormFieldComponent)) {
+				return new Vector<FormFieldComponent>();
+			}
+			fields.add((FormFieldComponent) o);
+		}
+		return fields;
 	}
 
 	// Builds the default border stroke from the annotation's border style and effect.

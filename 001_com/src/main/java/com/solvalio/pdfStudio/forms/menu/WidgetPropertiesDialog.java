@@ -2339,6 +2339,10 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							widget.getField().setActions(new AdditionalActions());
 						}
 						changes.put("CalculateActions", newScripts);
+						// a calculated field joins the form's calculation order, one no longer calculated leaves it
+						FormField2 calculated = (FormField2) widget.getField();
+						Vector<?> order = calculated.getForm().getCalculationOrder();
+						calculated.getForm().moveInCalculationOrder(calculated, newScripts.isEmpty(), order == null ? -1 : order.indexOf(calculated));
 					}
 				}
 			}
