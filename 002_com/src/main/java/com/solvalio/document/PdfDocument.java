@@ -1753,8 +1753,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			if (getOriginalId() != null && getModifiedId() != null) {
 				XmlElement ids = new XmlElement("ids"); //$NON-NLS-1$
 				// Both IDs are written as hex strings.
-				ids.setAttribute("original", PdfString.encodeString(PdfString.toChars(getOriginalId().getBytes()), false, true)); //$NON-NLS-1$
-				ids.setAttribute("modified", PdfString.encodeString(PdfString.toChars(getModifiedId().getBytes()), false, true)); //$NON-NLS-1$
+				ids.setAttribute("original", PdfString.encodeString(PdfString.toChars(getOriginalId().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), false, true)); //$NON-NLS-1$
+				ids.setAttribute("modified", PdfString.encodeString(PdfString.toChars(getModifiedId().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)), false, true)); //$NON-NLS-1$
 				rootNode.addChild(ids);
 			}
 
@@ -1910,6 +1910,14 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 					dssRef = writer.addObject((PdfObject) dssDict);
 
 				signer.setReferences(sigRef, dssRef);
+				sig.createAppearance(signer);
+				// the document's certification is the catalog's DocMDP permission
+				if (sig.get("Reference") != null) {
+					PdfDictionary perms = new PdfDictionary();
+					perms.put("DocMDP", sigRef); //$NON-NLS-1$
+					getCatalog().put("Perms", perms); //$NON-NLS-1$
+					writer.putObject(trailer.getReference("Root"), getCatalog()); //$NON-NLS-1$
+				}
 				if (dssRef != null) {
 					getCatalog().put("DSS", dssRef); //$NON-NLS-1$
 					writer.putObject(trailer.getReference("Root"), getCatalog()); //$NON-NLS-1$
@@ -3071,6 +3079,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			WidgetAnnotation widget = (WidgetAnnotation) field.getWidgets().get(0);
 			widget.setBounds(bounds);
 			page.insertAnnotation(widget, true);
+			// the page's Annots changed: an update appended to the file must carry the page too
+			if (page.getPageDictionary().getReference() != null)
+				getWriter().putObject(page.getPageDictionary().getReference(), page.getPageDictionary());
 		}
 		return field;
 	}

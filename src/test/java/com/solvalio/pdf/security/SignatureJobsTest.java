@@ -190,6 +190,25 @@ public class SignatureJobsTest {
 	}
 
 	@Test
+	public void aVisibleSignatureIsWrittenWithItsAppearanceOnThePage() throws Exception {
+		PdfDocument reopened = new PdfDocument(signedForm().getPath(), null);
+		com.solvalio.pdf.annotation.WidgetAnnotation widget = null;
+		for (Object a : reopened.getPage(0).getAnnotations()) {
+			if (a instanceof com.solvalio.pdf.annotation.WidgetAnnotation
+					&& "Sig1".equals(((com.solvalio.pdf.annotation.WidgetAnnotation) a).getField().getFullName())) {
+				widget = (com.solvalio.pdf.annotation.WidgetAnnotation) a;
+			}
+		}
+		// the widget is one of the page's annotations, with a normal appearance the size of its box
+		assertTrue(widget != null);
+		com.solvalio.pdf.objects.PdfArray bbox = (com.solvalio.pdf.objects.PdfArray) widget.getNormalAppearance().get("BBox");
+		assertEquals(200, bbox.get(2).doubleValue(), 0.01);
+		assertEquals(50, bbox.get(3).doubleValue(), 0.01);
+		String content = new String(widget.getNormalAppearance().getDecodedBytes(), StandardCharsets.ISO_8859_1);
+		assertTrue(content.contains("(Digitally signed by Form Signer)"), content);
+	}
+
+	@Test
 	public void aByteAlteredInTheSignedRangeIsReportedAsNotMatching() throws Exception {
 		File signed = signedForm();
 		byte[] bytes = Files.readAllBytes(signed.toPath());

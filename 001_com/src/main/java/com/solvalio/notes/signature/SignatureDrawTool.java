@@ -1,7 +1,6 @@
 package com.solvalio.notes.signature;
 
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
@@ -55,13 +54,12 @@ public class SignatureDrawTool extends MarqueeTool {
 		}
 		deactivate();
 		PageView under = (PageView) component;
-		PdfPage page = doc.getPage(pageIndex);
 		try {
 			Rectangle onPage = SwingUtilities.convertRectangle(pageView, r, under);
 			AffineTransform toPage = under.getPageTransform().createInverse();
 			Rectangle2D area = toPage.createTransformedShape(onPage).getBounds2D();
-			// field bounds run down from the top of the page
-			Rectangle2D bounds = new Rectangle2D.Double(area.getX(), page.getPageHeight() - area.getMaxY(), area.getWidth(), area.getHeight());
+			// a new field's bounds are in the page's own space, as its Rect holds them
+			Rectangle2D bounds = area;
 			String name = "Signature1"; //$NON-NLS-1$
 			if (doc.getForm() instanceof AcroForm) {
 				name = ((AcroForm) doc.getForm()).uniqueFieldName(name);

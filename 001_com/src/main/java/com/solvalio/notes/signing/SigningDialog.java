@@ -33,6 +33,14 @@ public class SigningDialog {
 
 	private int saveChoice = -1;
 	private File saveFile;
+	private boolean certify;
+
+	/**
+	 * Whether the signature to be made certifies the document.
+	 */
+	public void setCertify(boolean certify) {
+		this.certify = certify;
+	}
 
 	/**
 	 * Signing needs nothing beyond what the dialog asks for.
@@ -72,7 +80,7 @@ public class SigningDialog {
 				showError(parent, "The digital ID holds no private key."); //$NON-NLS-1$
 				return null;
 			}
-			info = new DigitalIdSigningInformation(keyStore, alias, password.getPassword(), null, false);
+			info = new DigitalIdSigningInformation(keyStore, alias, password.getPassword(), null, certify);
 		} catch (Exception e) {
 			showError(parent, e.getMessage());
 			return null;

@@ -1569,6 +1569,20 @@ public class StudioApp extends ViewerController {
 		new PreferencesDialog(parent, this).showWithWaitCursor(LabelBundle.lookup.getString("TrustedCertificates")); //$NON-NLS-1$
 	}
 
+	private com.solvalio.shared.outline.tree.BookmarkTree signController;
+
+	/**
+	 * The editor signs and certifies through its own signing service, which asks for the digital
+	 * ID and whether the document is certified.
+	 */
+	@Override
+	public com.solvalio.shared.outline.tree.BookmarkTree getBookmarkTree() {
+		if (signController == null) {
+			signController = new com.solvalio.eb.signing.SignController();
+		}
+		return signController;
+	}
+
 	protected void showDigitalIds(JFrame parent) {
 		new PreferencesDialog(parent, this).showWithWaitCursor(Messages.bundle.getString("DigitalIDs")); //$NON-NLS-1$
 	}

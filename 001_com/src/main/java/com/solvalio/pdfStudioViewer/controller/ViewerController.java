@@ -901,11 +901,17 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Closes every window, keeping the program running.
+	 * After the trusted certificates or digital IDs changed: the signatures of every open document
+	 * are checked again and its signatures pane shows what the checks now find; the windows stay
+	 * open with their changes.
 	 */
 	public void releaseDocuments() {
 		for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
-			closeSessionWindow(c, true);
+			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
+				if (viewer.getDocument() != null) {
+					((com.solvalio.viewer.panels.impl.SignaturesPanelImpl) viewer.getSignaturesPanel()).refresh();
+				}
+			}
 		}
 	}
 
@@ -1120,7 +1126,9 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		if ("Open".equals(cmd)) { //$NON-NLS-1$
 			showFileChooser(null, null, null);
 		} else if ("Exit".equals(cmd)) { //$NON-NLS-1$
-			releaseDocuments();
+			for (DocumentTabController c : new ArrayList<DocumentTabController>(windows)) {
+				closeSessionWindow(c, true);
+			}
 			if (windows.isEmpty()) {
 				saveSettings(null);
 				onShutdown();

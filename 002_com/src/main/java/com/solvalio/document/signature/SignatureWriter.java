@@ -73,6 +73,21 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 		byteRange.add(new PdfInteger(Integer.MAX_VALUE));
 		byteRange.add(new PdfInteger(Integer.MAX_VALUE));
 		put("ByteRange", byteRange);
+
+		// a certifying signature states the changes it allows (DocMDP)
+		if (credentials instanceof com.solvalio.pdf.SigningInformation && ((com.solvalio.pdf.SigningInformation) credentials).isCertifyingSignature()) {
+			PdfDictionary params = new PdfDictionary();
+			params.put("Type", new PdfName("TransformParams"));
+			params.put("P", new PdfInteger(((com.solvalio.pdf.SigningInformation) credentials).getPermissions()));
+			params.put("V", new PdfName("1.2"));
+			PdfDictionary sigRef = new PdfDictionary();
+			sigRef.put("Type", new PdfName("SigRef"));
+			sigRef.put("TransformMethod", new PdfName("DocMDP"));
+			sigRef.put("TransformParams", params);
+			PdfArray reference = new PdfArray();
+			reference.add(sigRef);
+			put("Reference", reference);
+		}
 	}
 
 	/**
@@ -106,6 +121,104 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 		return dss;
 	}
 
+	/**
+	 * The normal appearance of the signature's widget when it has a size on its page: a band with
+	 * the signer's name on the left and, on the right, who signed and when, with the reason and
+	 * location given. An invisible (zero-size) widget gets none. This signature must already be
+	 * an object of the document.
+	 */
+	public void createAppearance(FormField field) throws PDFException {
+		if (field.getWidgets() == null || field.getWidgets().isEmpty())
+			return;
+		PdfDictionary widget = ((com.solvalio.pdf.annotation.WidgetAnnotation) field.getWidgets().get(0)).getDictionary();
+		java.awt.geom.Rectangle2D r = com.solvalio.pdf.misc.PdfConverter.toRectangle((PdfArray) widget.get("Rect"));
+		if (r == null || r.getWidth() <= 0 || r.getHeight() <= 0)
+			return;
+
+		String name = signerName(credentials.getCertificate());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss Z");
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		lines.add("Digitally signed by " + name);
+		lines.add("Date: " + format.format(new Date()));
+		if (credentials.getReason() != null)
+			lines.add("Reason: " + credentials.getReason());
+		if (credentials.getLocation() != null)
+			lines.add("Location: " + credentials.getLocation());
+
+		double w = r.getWidth(), h = r.getHeight(), half = w / 2, pad = Math.min(w, h) * 0.06;
+		int longest = 1;
+		for (String line : lines)
+			longest = Math.max(longest, line.length());
+		// Helvetica runs about half an em a character
+		double size = Math.min((h - 2 * pad) / (lines.size() * 1.2), (half - 2 * pad) / (longest * 0.5));
+		double nameSize = Math.min((h - 2 * pad) * 0.5, (half - 2 * pad) / (Math.max(1, name.length()) * 0.55));
+
+		StringBuffer c = new StringBuffer();
+		c.append("q 0.93 0.95 0.99 rg 0 0 ").append(num(w)).append(' ').append(num(h)).append(" re f\n");
+		c.append("0.25 0.4 0.7 RG 1 w ").append(num(half)).append(' ').append(num(pad)).append(" m ").append(num(half)).append(' ')
+				.append(num(h - pad)).append(" l S Q\n");
+		c.append("BT 0 g /Helv ").append(num(nameSize)).append(" Tf ").append(num(pad)).append(' ').append(num((h - nameSize * 0.7) / 2))
+				.append(" Td ").append(text(name)).append(" Tj ET\n");
+		double y = h - (h - lines.size() * size * 1.2) / 2 - size;
+		c.append("BT 0 g /Helv ").append(num(size)).append(" Tf ").append(num(size * 1.2)).append(" TL ").append(num(half + pad)).append(' ')
+				.append(num(y)).append(" Td");
+		for (int i = 0; i < lines.size(); i++)
+			c.append(i == 0 ? " " : " T* ").append(text(lines.get(i))).append(" Tj");
+		c.append(" ET\n");
+
+		PdfStream stream = new PdfStream();
+		stream.put("Type", new PdfName("XObject"));
+		stream.put("Subtype", new PdfName("Form"));
+		PdfArray bbox = new PdfArray();
+		bbox.add(new PdfInteger(0));
+		bbox.add(new PdfInteger(0));
+		bbox.add(new com.solvalio.pdf.objects.PdfNumber(w));
+		bbox.add(new com.solvalio.pdf.objects.PdfNumber(h));
+		stream.put("BBox", bbox);
+		PdfDictionary helv = new PdfDictionary();
+		helv.put("Type", new PdfName("Font"));
+		helv.put("Subtype", new PdfName("Type1"));
+		helv.put("BaseFont", new PdfName("Helvetica"));
+		helv.put("Encoding", new PdfName("WinAnsiEncoding"));
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.put("Helv", helv);
+		PdfDictionary resources = new PdfDictionary();
+		resources.put("Font", fonts);
+		stream.put("Resources", resources);
+		try {
+			stream.setData(c.toString().getBytes("Cp1252"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new PDFException(e.getMessage(), e);
+		}
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", getReference().getXRef().addObject(stream));
+		widget.put("AP", ap);
+	}
+
+	/**
+	 * The common name of the certificate's subject, else the whole subject.
+	 */
+	private static String signerName(Certificate certificate) {
+		if (!(certificate instanceof java.security.cert.X509Certificate))
+			return "";
+		String subject = ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName();
+		try {
+			for (javax.naming.ldap.Rdn rdn : new javax.naming.ldap.LdapName(subject).getRdns())
+				if ("CN".equalsIgnoreCase(rdn.getType()))
+					return rdn.getValue().toString();
+		} catch (javax.naming.InvalidNameException e) {
+		}
+		return subject;
+	}
+
+	private static String num(double d) {
+		return String.valueOf(Math.round(d * 100) / 100.0);
+	}
+
+	private static String text(String s) {
+		return "(" + s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ")";
+	}
+
 	private PdfReference addStream(byte[] data) throws PDFException {
 		PdfStream stream = new PdfStream();
 		stream.setData(data);
@@ -114,12 +227,14 @@ public class SignatureWriter extends PdfDictionary implements SignatureCallback 
 
 	/**
 	 * Fills in the byte range and the signature. The dictionary was written in the update that
-	 * starts at offset, so its entries are searched for from there.
+	 * starts at offset, so its object and then its entries are searched for from there.
 	 */
 	@Override
 	public void onCommit(long offset, ContentStream content) throws PDFException, IOException {
-		long rangePos = find(content, BYTE_RANGE_KEY, offset);
-		long contentsPos = find(content, CONTENTS_KEY, offset);
+		// from this dictionary's own object on: another object of the update (a page) has /Contents too
+		long objectPos = Math.max(offset, find(content, ("\n" + getReference().getObjectNumber() + " " + getReference().getGeneration() + " obj").getBytes(), offset));
+		long rangePos = find(content, BYTE_RANGE_KEY, objectPos);
+		long contentsPos = find(content, CONTENTS_KEY, objectPos);
 		if (rangePos < 0 || contentsPos < 0)
 			throw new PDFException("Signature dictionary not found in the document.");
 
