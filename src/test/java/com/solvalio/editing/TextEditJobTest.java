@@ -8,8 +8,10 @@ import com.solvalio.document.PageItems;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.engine.text.items.TextItem;
+import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.PDFException;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +55,29 @@ public class TextEditJobTest {
 		assertEquals("Kept", texts(page).get(2));
 	}
 
+	@Test
+	public void movedImageIsSavedAndRemovedPathIsGone() throws Exception {
+		String content = "q 0.1 0 0 0.1 0 0 cm 1 0 0 rg 1000 4000 1500 1000 re f q 1200 0 0 1200 3500 4000 cm /Im1 Do Q Q\n";
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf(content,
+				"/XObject << /Im1 6 0 R >>", "<< /Type /XObject /Subtype /Image /Width 1 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8 /Length 1 >>\nstream\n\u0080\nendstream")), null);
+		PdfPage page = doc.getPage(0);
+		PageItems.Image image = (PageItems.Image) PageItems.collect(page).get(1);
+		assertEquals(new Rectangle2D.Double(350, 400, 120, 120), image.getBounds());
+
+		ContentEditor.forDocument(() -> doc).move(page, image, 10, -20);
+		ContentEditor.forDocument(() -> doc).remove(page, (PageItems.Path) PageItems.collect(page).get(0));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+
+		List<PageItem> items = PageItems.collect(new PdfDocumentReader(new ByteArrayInputStream(out.toByteArray()), null).getPage(0));
+		// the unregistered copy's save adds its evaluation text after the page's own content
+		assertTrue(items.get(0) instanceof PageItems.Image, items.toString());
+		Rectangle2D moved = items.get(0).getBounds();
+		assertEquals(360, moved.getX(), 0.01);
+		assertEquals(380, moved.getY(), 0.01);
+		assertTrue(items.stream().noneMatch(i -> i instanceof PageItems.Path), items.toString());
+	}
+
 	private static List<String> texts(PdfPage page) throws PDFException {
 		List<String> texts = new ArrayList<String>();
 		for (TextItem item : PageItems.collectText(page)) {
@@ -62,11 +87,18 @@ public class TextEditJobTest {
 	}
 
 	private static byte[] page() {
-		String content = "BT /F1 24 Tf 72 700 Td [(Alpha) -250 (Omega)] TJ ET\nq BT /F1 12 Tf 72 650 Td (Kept) Tj ET Q\n";
+		return pdf("BT /F1 24 Tf 72 700 Td [(Alpha) -250 (Omega)] TJ ET\nq BT /F1 12 Tf 72 650 Td (Kept) Tj ET Q\n", "");
+	}
+
+	/**
+	 * A one page file of the content, with font F1 and the resources and objects (from 6 0 obj) given.
+	 */
+	private static byte[] pdf(String content, String resources, String... more) {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> " + resources + " >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
 				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>" };
+		objects = java.util.stream.Stream.concat(java.util.Arrays.stream(objects), java.util.Arrays.stream(more)).toArray(String[]::new);
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		int[] offsets = new int[objects.length];
 		for (int i = 0; i < objects.length; i++) {

@@ -58,6 +58,11 @@ public final class PageItems {
 	 */
 	public static final java.util.Set<String> TEXT_SHOWING = new java.util.HashSet<String>(java.util.Arrays.asList("Tj", "TJ", "'", "\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 
+	/**
+	 * The operators that end a path: they paint it, or with n only end it.
+	 */
+	public static final java.util.Set<String> PATH_PAINTING = new java.util.HashSet<String>(java.util.Arrays.asList("S", "s", "f", "F", "f*", "B", "B*", "b", "b*", "n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+
 	private PageItems() {
 	}
 
@@ -215,6 +220,9 @@ public final class PageItems {
 		private final Map<Operation, Rectangle2D> imageBounds = new IdentityHashMap<Operation, Rectangle2D>();
 		private final Map<Operation, Integer> textOperators = new IdentityHashMap<Operation, Integer>();
 		private int textOperatorCount;
+		private final Map<Operation, Integer> drawOperators = new IdentityHashMap<Operation, Integer>();
+		private int doCount;
+		private int pathCount;
 		private final Stack<AffineTransform> ctmStack = new Stack<AffineTransform>();
 		private AffineTransform ctm = new AffineTransform();
 
@@ -257,6 +265,13 @@ public final class PageItems {
 				if (op != null)
 					textOperators.put(op, Integer.valueOf(textOperatorCount));
 				textOperatorCount++;
+			} else if ("Do".equals(cmd) || PATH_PAINTING.contains(cmd)) { //$NON-NLS-1$
+				if (op != null)
+					drawOperators.put(op, Integer.valueOf("Do".equals(cmd) ? doCount : pathCount)); //$NON-NLS-1$
+				if ("Do".equals(cmd)) //$NON-NLS-1$
+					doCount++;
+				else
+					pathCount++;
 			}
 			if (op != null) {
 				if (!open.isEmpty())
@@ -273,6 +288,11 @@ public final class PageItems {
 
 		int textOperatorOf(Operation op) {
 			Integer n = textOperators.get(op);
+			return n == null ? -1 : n.intValue();
+		}
+
+		int drawOperatorOf(Operation op) {
+			Integer n = drawOperators.get(op);
 			return n == null ? -1 : n.intValue();
 		}
 
@@ -313,7 +333,7 @@ public final class PageItems {
 				} else if (current instanceof ImageOperation) {
 					Rectangle2D bounds = parser.imageBounds.get(current);
 					if (bounds != null)
-						items.add(new Image(bounds, parser.marksOf(current)));
+						items.add(new Image(bounds, parser.marksOf(current), parser.drawOperatorOf(current)));
 				} else {
 					current.render(this);
 				}
@@ -364,7 +384,7 @@ public final class PageItems {
 		private void notePath(Shape shape) {
 			if (form == null && shape != null
 					&& (current instanceof PathPaintOperation || current instanceof FillOperation || current instanceof StrokeOperation)) {
-				add(new Path(shape.getBounds2D(), parser.marksOf(current)));
+				add(new Path(shape.getBounds2D(), parser.marksOf(current), parser.drawOperatorOf(current)));
 			}
 		}
 	}
@@ -485,8 +505,19 @@ public final class PageItems {
 	 */
 	public static class Path extends Item implements PathData, com.solvalio.core.page.content.PathData, com.solvalio.ocr.edit.content.PathData {
 
-		Path(Rectangle2D bounds, List<PdfMarkedContentBegin> marks) {
+		private final int operator;
+
+		Path(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
 			super(bounds, marks);
+			this.operator = operator;
+		}
+
+		/**
+		 * @return the place of the operator that paints the path (see PATH_PAINTING) among those
+		 *         of the page's content, counted from 0.
+		 */
+		public int getOperatorIndex() {
+			return operator;
 		}
 
 		@Override
@@ -500,8 +531,19 @@ public final class PageItems {
 	 */
 	public static class Image extends Item implements ImageData, com.solvalio.core.page.content.ImageData, com.solvalio.ocr.edit.content.ImageData {
 
-		Image(Rectangle2D bounds, List<PdfMarkedContentBegin> marks) {
+		private final int operator;
+
+		Image(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
 			super(bounds, marks);
+			this.operator = operator;
+		}
+
+		/**
+		 * @return the place of the Do that draws the image among the Do operators of the page's
+		 *         content, counted from 0; -1 for an inline image.
+		 */
+		public int getOperatorIndex() {
+			return operator;
 		}
 
 		@Override

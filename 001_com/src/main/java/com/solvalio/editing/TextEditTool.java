@@ -29,13 +29,18 @@ import javax.swing.SwingUtilities;
 /**
  * The content editing tool of a viewer's pages: with text among the kinds edited (mode 1, or 16
  * for text and images), a click on a text run opens its text in a field over it; Enter, or a
- * click elsewhere, writes the text into the page's content, Escape drops it. Other kinds of
- * content are not edited by this tool.
+ * click elsewhere, writes the text into the page's content, Escape drops it. With images (2 or
+ * 16) or paths (4) among them, a click selects the image or path under it: dragging moves it,
+ * Delete removes it. Shadings are not edited by this tool.
  */
 public class TextEditTool extends PageViewTool {
 
 	/** The content edit mode bits that include text. */
 	private static final int TEXT_MODES = 1 | 16;
+	/** The content edit mode bits that include images. */
+	private static final int IMAGE_MODES = 2 | 16;
+	/** The content edit mode bit of paths. */
+	private static final int PATH_MODES = 4;
 
 	private final EditingViewer editingViewer;
 	private final int mode;
@@ -45,6 +50,11 @@ public class TextEditTool extends PageViewTool {
 	private String editedText;
 	private JTextField field;
 	private Rectangle hover;
+	// the selected image or path, and where a drag of it began and is now
+	private PageView objectView;
+	private PageItems.Item object;
+	private Point pressPoint;
+	private Point dragPoint;
 
 	/**
 	 * @param mode the content edit mode: the sum of 1 text, 2 images, 4 paths, 8 shadings, or 16
@@ -70,24 +80,102 @@ public class TextEditTool extends PageViewTool {
 		return field != null;
 	}
 
+	public boolean editsObjects() {
+		return (mode & (IMAGE_MODES | PATH_MODES)) != 0;
+	}
+
 	@Override
 	public void mousePressed(MouseEvent e) {
 		commitEdit();
-		if (!editsText()) {
-			return;
-		}
+		object = null;
+		objectView = null;
+		pressPoint = dragPoint = null;
+		pageView.repaint();
 		PageView under = pageViewAt(e.getPoint());
-		PageItems.Text run = under != null ? runAt(under, e.getPoint()) : null;
+		PageItems.Text run = under != null && editsText() ? runAt(under, e.getPoint()) : null;
 		if (run != null) {
 			startEdit(under, run);
+			return;
+		}
+		PageItems.Item item = under != null && editsObjects() ? objectAt(under, e.getPoint()) : null;
+		if (item != null) {
+			objectView = under;
+			object = item;
+			pressPoint = dragPoint = e.getPoint();
+			hover = null;
+			pageView.requestFocusInWindow();
+		}
+	}
+
+	@Override
+	public void mouseDragged(MouseEvent e) {
+		if (pressPoint != null) {
+			dragPoint = e.getPoint();
+			pageView.repaint();
+		}
+	}
+
+	/**
+	 * Writes the drag of the selected image or path into the page's content.
+	 */
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		if (pressPoint == null) {
+			return;
+		}
+		Point from = SwingUtilities.convertPoint(pageView, pressPoint, objectView);
+		Point to = SwingUtilities.convertPoint(pageView, e.getPoint(), objectView);
+		pressPoint = dragPoint = null;
+		if (from.equals(to)) {
+			pageView.repaint();
+			return;
+		}
+		PageView view = objectView;
+		try {
+			Point2D a = view.getPageTransform().inverseTransform(from, null);
+			Point2D b = view.getPageTransform().inverseTransform(to, null);
+			PageItems.Item moved = object;
+			ContentEditor.forDocument(editingViewer).move(view.getPage(), moved, b.getX() - a.getX(), b.getY() - a.getY());
+			object = sameObject(view, moved);
+		} catch (NoninvertibleTransformException | PDFException ex) {
+			Logger.log(ex);
+			JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(view), ex.getMessage(), "Edit Content", //$NON-NLS-1$
+					JOptionPane.ERROR_MESSAGE);
+		}
+		view.invalidateImage();
+		view.repaint();
+		pageView.repaint();
+	}
+
+	@Override
+	public void keyPressed(KeyEvent e) {
+		if (object != null && field == null && (e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_BACK_SPACE)) {
+			PageView view = objectView;
+			try {
+				ContentEditor.forDocument(editingViewer).remove(view.getPage(), object);
+			} catch (PDFException ex) {
+				Logger.log(ex);
+				JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(view), ex.getMessage(), "Edit Content", //$NON-NLS-1$
+						JOptionPane.ERROR_MESSAGE);
+			}
+			object = null;
+			objectView = null;
+			view.invalidateImage();
+			view.repaint();
+			pageView.repaint();
+		} else {
+			super.keyPressed(e);
 		}
 	}
 
 	@Override
 	public void mouseMoved(MouseEvent e) {
 		Rectangle r = null;
-		PageView under = editsText() ? pageViewAt(e.getPoint()) : null;
-		PageItems.Text run = under != null ? runAt(under, e.getPoint()) : null;
+		PageView under = editsText() || editsObjects() ? pageViewAt(e.getPoint()) : null;
+		PageItems.Item run = under != null && editsText() ? runAt(under, e.getPoint()) : null;
+		if (run == null && under != null && editsObjects()) {
+			run = objectAt(under, e.getPoint());
+		}
 		if (run != null) {
 			r = SwingUtilities.convertRectangle(under, under.getPageTransform().createTransformedShape(run.getBounds()).getBounds(), pageView);
 		}
@@ -103,6 +191,60 @@ public class TextEditTool extends PageViewTool {
 			g.setColor(highlightColor);
 			g.draw(hover);
 		}
+		if (object != null && objectView != null) {
+			Rectangle r = SwingUtilities.convertRectangle(objectView, objectView.getPageTransform().createTransformedShape(object.getBounds()).getBounds(), pageView);
+			if (pressPoint != null) {
+				r.translate(dragPoint.x - pressPoint.x, dragPoint.y - pressPoint.y);
+			}
+			g.setColor(highlightColor);
+			g.draw(r);
+			g.draw(new Rectangle(r.x - 1, r.y - 1, r.width + 2, r.height + 2));
+		}
+	}
+
+	/**
+	 * The image or path of the edited kinds drawn last at a point of the tool's view on the page
+	 * view, or null.
+	 */
+	private PageItems.Item objectAt(PageView under, Point p) {
+		Point q = SwingUtilities.convertPoint(pageView, p, under);
+		Point2D pagePoint;
+		try {
+			pagePoint = under.getPageTransform().inverseTransform(q, null);
+		} catch (NoninvertibleTransformException ex) {
+			return null;
+		}
+		PageItems.Item hit = null;
+		try {
+			for (PageItem item : PageItems.collect(under.getPage())) {
+				boolean image = item instanceof PageItems.Image && (mode & IMAGE_MODES) != 0 && ((PageItems.Image) item).getOperatorIndex() >= 0;
+				boolean path = item instanceof PageItems.Path && (mode & PATH_MODES) != 0 && ((PageItems.Path) item).getOperatorIndex() >= 0;
+				if ((image || path) && item.getBounds() != null) {
+					Rectangle2D b = item.getBounds();
+					Rectangle2D grown = new Rectangle2D.Double(b.getX() - 2, b.getY() - 2, b.getWidth() + 4, b.getHeight() + 4);
+					if (grown.contains(pagePoint)) {
+						hit = (PageItems.Item) item;
+					}
+				}
+			}
+		} catch (PDFException ex) {
+			Logger.log(ex);
+		}
+		return hit;
+	}
+
+	/**
+	 * The item of the page's current content drawn by the same operator as the one given, or null.
+	 */
+	private static PageItems.Item sameObject(PageView view, PageItems.Item old) throws PDFException {
+		for (PageItem item : PageItems.collect(view.getPage())) {
+			if (item.getClass() == old.getClass()
+					&& (item instanceof PageItems.Image ? ((PageItems.Image) item).getOperatorIndex() == ((PageItems.Image) old).getOperatorIndex()
+							: ((PageItems.Path) item).getOperatorIndex() == ((PageItems.Path) old).getOperatorIndex())) {
+				return (PageItems.Item) item;
+			}
+		}
+		return null;
 	}
 
 	private static final java.awt.Color highlightColor = new java.awt.Color(116, 165, 215);
@@ -140,8 +282,12 @@ public class TextEditTool extends PageViewTool {
 				if (item instanceof PageItems.Text && ((PageItems.Text) item).getOperatorIndex() >= 0 && item.getBounds() != null) {
 					Rectangle2D b = item.getBounds();
 					Rectangle2D grown = new Rectangle2D.Double(b.getX() - 1, b.getY() - 1, b.getWidth() + 2, b.getHeight() + 2);
-					if (grown.contains(pagePoint)) {
-						hit = (PageItems.Text) item;
+					// turned text is hit on its own area, not on the box around it
+					PageItems.Text t = (PageItems.Text) item;
+					java.awt.geom.AffineTransform turn = t.getTextTransform();
+					if (turn.getShearX() == 0 && turn.getShearY() == 0 ? grown.contains(pagePoint)
+							: t.getCharShape(0, t.getText().length()).contains(pagePoint)) {
+						hit = t;
 					}
 				}
 			}
@@ -239,6 +385,9 @@ public class TextEditTool extends PageViewTool {
 	public void deactivate() {
 		closeField();
 		hover = null;
+		object = null;
+		objectView = null;
+		pressPoint = dragPoint = null;
 		super.deactivate();
 	}
 }

@@ -105,6 +105,9 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 
 	public ContentTreeView(Viewer viewer, SidePanel sidePanel, JPanel sideToolbarPanel) {
 		super(viewer, sidePanel, sideToolbarPanel);
+		// listed in the side panel under its name, which expand selects
+		setName(LabelBundle.lookup.getString("Content")); //$NON-NLS-1$
+		sidePanel.addPane(getName(), this);
 
 		JScrollPane spContent = new JScrollPane(getTree());
 		spContent.setBorder(BorderFactory.createEmptyBorder());
@@ -314,6 +317,9 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 	public void setActive(boolean active) {
 		super.setActive(active);
 		if (active) {
+			// a pane made on demand, while the open document was not given to it, shows that document
+			if (document == null && viewer.getDocument() != null)
+				setDocument(viewer.getDocument());
 			loadTree();
 		}
 	}

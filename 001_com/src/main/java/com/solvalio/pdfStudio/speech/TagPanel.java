@@ -149,6 +149,9 @@ public class TagPanel extends DockablePanel implements ActionListener, TreeSelec
 	
 	public TagPanel(Viewer viewer, SidePanel parentToolbar, JPanel viewerContainer) {
 		super(viewer, parentToolbar, viewerContainer);
+		// listed in the side panel under its name, which expand selects
+		setName(LabelBundle.lookup.getString("Tags")); //$NON-NLS-1$
+		parentToolbar.addPane(getName(), this);
 		
 		((SidePanelToolbar) getToolbar()).getButtonPanel().add(getExpandButton());
 		((SidePanelToolbar) getToolbar()).getButtonPanel().add(getCollapseButton());
@@ -1033,6 +1036,9 @@ public class TagPanel extends DockablePanel implements ActionListener, TreeSelec
 	public void setActive(boolean val) {
 		super.setActive(val);
 		
+		// a pane made on demand, while the open document was not given to it, shows that document
+		if (val && document == null && viewer.getDocument() != null)
+			attachDocument(viewer.getDocument());
 		if (val)
 			loadTags();
 	}
