@@ -24,10 +24,15 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.view.NotesPagePanel;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.CloudPolygonAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
+import com.solvalio.pdf.annotation.TextAnnotation;
+import com.solvalio.pdf.annotations.TextMarkup;
 import com.solvalio.pdf.annotation.InkAnnotation;
 import com.solvalio.pdf.annotation.LineAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
 
@@ -207,6 +212,120 @@ public class CommentJobsTest {
 		Vector<?> annots = reopen(reopened, dir.resolve("move-out.pdf").toFile());
 		assertEquals(1, annots.size());
 		assertEquals(x + 50, ((Annotation) annots.get(0)).getRect().getX(), 0.5);
+	}
+
+	private static String normal(Annotation annotation) throws Exception {
+		PdfDictionary ap = (PdfDictionary) annotation.getDictionary().get("AP");
+		return new String(((PdfStream) ap.get("N")).getDecodedBytes(), "ISO-8859-1");
+	}
+
+	/**
+	 * A new sticky note is saved with an appearance that draws it as a yellow sheet with a border,
+	 * and a highlight with one that fills its quad, so neither is a black box when reopened.
+	 */
+	@Test
+	public void noteAndHighlightAreSavedWithTheirAppearance() throws Exception {
+		PdfDocumentReader doc = onePage("note.pdf");
+		ResourceContext context = (ResourceContext) doc.getContentSource();
+		TextAnnotation note = new TextAnnotation(0, false, "Note", context);
+		note.setBounds(100, 100, 20, 20);
+		place(doc, note);
+		Vector<Point2D[]> quads = new Vector<Point2D[]>();
+		quads.add(new Point2D[] { new Point2D.Double(72, 700), new Point2D.Double(200, 700), new Point2D.Double(72, 680), new Point2D.Double(200, 680) });
+		TextMarkup highlight = new TextMarkup(null, quads, "Highlight", context);
+		highlight.setColor(Color.yellow);
+		place(doc, highlight);
+
+		Vector<?> annots = reopen(doc, dir.resolve("note-out.pdf").toFile());
+		String sheet = normal((Annotation) annots.get(0));
+		assertTrue(sheet.startsWith("1 1 0 rg"), sheet);
+		assertTrue(sheet.contains("B"), sheet);
+		String marked = normal((Annotation) annots.get(1));
+		assertTrue(marked.contains("0 20 m") && marked.contains("128 0 l") && marked.contains("f"), marked);
+	}
+
+	/**
+	 * A cloud drawn through four vertices is saved with them and with arcs around its edges, one
+	 * about every 12 points (10 on a 120 point edge, 8 on a 100 point one); its rectangle leaves
+	 * room for the arcs.
+	 */
+	@Test
+	public void cloudIsSavedWithArcsAroundItsVertices() throws Exception {
+		PdfDocumentReader doc = onePage("cloud.pdf");
+		CloudPolygonAnnotation cloud = new CloudPolygonAnnotation(0, (ResourceContext) doc.getContentSource());
+		for (double[] p : new double[][] { { 100, 100 }, { 220, 100 }, { 220, 200 }, { 100, 200 } }) {
+			cloud.addVertex(new Point2D.Double(p[0], p[1]));
+		}
+		place(doc, cloud);
+
+		Annotation saved = (Annotation) reopen(doc, dir.resolve("cloud-out.pdf").toFile()).get(0);
+		assertEquals(8, ((PdfArray) saved.getDictionary().get("Vertices")).size());
+		int arcs = 0;
+		for (String token : normal(saved).split("\\s+")) {
+			arcs += token.equals("c") ? 1 : 0;
+		}
+		assertEquals(36, arcs);
+		assertEquals(120 + 2 + 12, saved.getRect().getWidth(), 0.01);
+	}
+
+	/**
+	 * A sound is kept as signed big-endian samples: the little-endian 16 bit samples of a WAV file
+	 * are turned around, with their rate, bits and channels.
+	 */
+	@Test
+	public void soundKeepsSamplesBigEndian() throws Exception {
+		File wav = dir.resolve("beep.wav").toFile();
+		javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false);
+		byte[] samples = { 0x34, 0x12, (byte) 0xCD, (byte) 0xAB };
+		javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(samples), format, 2),
+				javax.sound.sampled.AudioFileFormat.Type.WAVE, wav);
+		PdfDocumentReader doc = onePage("sound.pdf");
+		SoundAnnotation sound = new SoundAnnotation(0, (ResourceContext) doc.getContentSource());
+		sound.setSound(wav);
+		sound.setBounds(100, 100, 20, 20);
+		place(doc, sound);
+
+		Annotation saved = (Annotation) reopen(doc, dir.resolve("sound-out.pdf").toFile()).get(0);
+		PdfStream data = (PdfStream) saved.getDictionary().get("Sound");
+		assertEquals(8000, data.get("R").doubleValue(), 0);
+		assertEquals(16, data.get("B").doubleValue(), 0);
+		assertEquals(1, data.get("C").doubleValue(), 0);
+		org.junit.jupiter.api.Assertions.assertArrayEquals(new byte[] { 0x12, 0x34, (byte) 0xAB, (byte) 0xCD }, data.getDecodedBytes());
+	}
+
+	/**
+	 * A comment dragged on the page changes the document, so Save is offered, and undo puts the
+	 * comment back where it was.
+	 */
+	@Test
+	public void dragIsAnEditThatUndoTakesBack() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("undo.pdf");
+		SquareAnnotation square = new SquareAnnotation(0, (ResourceContext) doc.getContentSource());
+		square.setBounds(100, 100, 200, 100);
+		place(doc, square);
+		NotesViewer viewer = new NotesViewer();
+		double[] x = new double[3];
+		boolean[] changed = { false };
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			doc.setModified(false);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			panel.setSize(panel.getPreferredSize());
+			AnnotationLayer.attach(panel, viewer);
+			NotesAnnotationComponent moved = AnnotationLayer.of(panel).getComponent(square);
+			x[0] = square.getBounds().getX();
+			mouse(moved, MouseEvent.MOUSE_PRESSED, 10);
+			mouse(moved, MouseEvent.MOUSE_DRAGGED, 60);
+			mouse(moved, MouseEvent.MOUSE_RELEASED, 10);
+			x[1] = square.getBounds().getX();
+			changed[0] = viewer.hasChanges();
+			viewer.getUndoManager().undo();
+			x[2] = square.getBounds().getX();
+		});
+		assertEquals(x[0] + 50, x[1], 0.5);
+		assertTrue(changed[0]);
+		assertEquals(x[0], x[2], 0.5);
 	}
 
 	private static void mouse(NotesAnnotationComponent c, int id, int x) {

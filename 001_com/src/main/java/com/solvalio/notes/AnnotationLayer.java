@@ -17,6 +17,7 @@ import com.solvalio.notes.components.SoundComponent;
 import com.solvalio.notes.components.SquareComponent;
 import com.solvalio.notes.components.StampComponent;
 import com.solvalio.notes.components.TypewriterComponent;
+import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
@@ -241,7 +242,28 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 	 * Moves a comment of the page by the distance between two points of the view (pixels), as a
 	 * paste moves it: its geometry, its rectangle, its appearance; the document is changed.
 	 */
-	public void move(Annotation annotation, Point from, Point to) {
+	public void move(final Annotation annotation, final Point from, final Point to) {
+		shift(annotation, from, to);
+		// the move is an edit of the document: undo moves the comment back, and Save is enabled
+		viewer.getUndoManager().registerEdit(new UndoEdit() {
+			@Override
+			public String getName() {
+				return null;
+			}
+
+			@Override
+			public void undo() {
+				shift(annotation, to, from);
+			}
+
+			@Override
+			public void redo() {
+				shift(annotation, from, to);
+			}
+		});
+	}
+
+	private void shift(Annotation annotation, Point from, Point to) {
 		try {
 			AffineTransform toPage = view.getPageTransform().createInverse();
 			Point2D a = toPage.transform(from, null);

@@ -2669,9 +2669,9 @@ public class DocumentFrame extends NotesBean
 
 					Dimension size = ImageLoader.getImageDimensions(name);
 					if (size != null) {
-						// The scale is inversely proportional to the image's pixel width. Without
-						// a readable size, the stamp keeps its default scale.
-						newStamp.setScale(ScreenResolution.dpi * 72.0 / size.getWidth());
+						// The scale is the screen's resolution over the image's (dots per inch).
+						// Without a readable resolution, the stamp keeps its default scale.
+						newStamp.setScale(ScreenResolution.dpi / size.getWidth());
 					}
 				}
 

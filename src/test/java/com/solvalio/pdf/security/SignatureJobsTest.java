@@ -45,6 +45,7 @@ import org.bouncycastle.tsp.TimeStampResponseGenerator;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.tsp.TimeStampTokenGenerator;
 import org.bouncycastle.util.encoders.Hex;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -62,6 +63,12 @@ import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.StringArrayHolder;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.prefs.AppSettings;
+import com.solvalio.pdfStudio.pub.PDFStudio;
+import com.solvalio.pdfStudio.ui2.TreeItemNode;
+import com.solvalio.pdfStudio.util.SignatureStamp;
+import com.solvalio.pdfStudio.util.StampLabel;
 
 /**
  * Password security and signing through the document classes the windows use.
@@ -302,5 +309,54 @@ public class SignatureJobsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/**
+	 * One start of the editor's settings in a JVM of its own (the settings folder is fixed when
+	 * the settings class loads), initialized twice as the editor's start does (startup, then the
+	 * licence check's reload): "add" puts a signature into the signature manager's store and saves
+	 * it as the manager does after a change; both print the signatures listed.
+	 */
+	public static class SignatureStart {
+		public static void main(String[] args) throws Throwable {
+			StudioApp app = new StudioApp(PDFStudio.VERSION);
+			AppSettings settings = app.settings();
+			settings.initializeApp(app);
+			settings.initializeApp(app);
+			TreeItemNode root = (TreeItemNode) settings.getTreeModel().getRoot();
+			if ("add".equals(args[0])) {
+				SignatureStamp signature = new SignatureStamp("Mine");
+				signature.setUnderlyingStamp(new StampLabel("Mine"));
+				root.add(new TreeItemNode(signature));
+				settings.saveSignAndInitials();
+			}
+			StringBuilder names = new StringBuilder("sigs=");
+			for (int i = 0; i < root.getChildCount(); i++) {
+				names.append(((SignatureStamp) ((TreeItemNode) root.getChildAt(i)).getUserObject()).getName()).append(';');
+			}
+			System.out.println(names);
+			System.exit(0);
+		}
+	}
+
+	private static String startSettings(Path home, String mode) throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home, "-cp",
+				System.getProperty("java.class.path"), SignatureStart.class.getName(), mode).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		for (String line : out.split("\\R")) {
+			if (line.startsWith("sigs=")) {
+				return line;
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void signatureSavedInTheManagerIsListedAfterRestart() throws Exception {
+		// the settings read the screen they start on
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		assertEquals("sigs=Mine;", startSettings(dir, "add"));
+		assertEquals("sigs=Mine;", startSettings(dir, "get"));
 	}
 }

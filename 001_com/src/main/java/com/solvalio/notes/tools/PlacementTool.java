@@ -1,12 +1,23 @@
 package com.solvalio.notes.tools;
 
+import com.solvalio.annotation.tool.MeasureDialog;
+import com.solvalio.document.DocumentModifier;
+import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.notes.edits.AddAnnotationsEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotation.LineAnnotation;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.annotation.ShapeAnnotation;
+import com.solvalio.pdf.annotation.SoundAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
+import com.solvalio.pdf.dialogs.FileDialogUtils;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.pdf.ui.PageViewTool;
 import com.solvalio.pdf.ui.PageView;
@@ -23,6 +34,11 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -210,14 +226,63 @@ public class PlacementTool extends PageViewTool {
 	 */
 	protected void add(Annotation annotation, int pageIndex) {
 		try {
+			if (!attachFile(annotation)) {
+				viewer.deselectTools();
+				deactivate();
+				return;
+			}
+			if (annotation instanceof ShapeAnnotation && viewer.getClientProperty("DimensionController") instanceof MeasureDialog //$NON-NLS-1$
+					&& (annotation instanceof LineAnnotation ? ((LineAnnotation) annotation).isDimension() : annotation instanceof PolygonAnnotation && ((PolygonAnnotation) annotation).isDimension())) {
+				// a measurement gets the scale of the measure dialog and shows what it measures
+				MeasureScale.apply(annotation, (MeasureDialog) viewer.getClientProperty("DimensionController")); //$NON-NLS-1$
+				if (annotation instanceof LineAnnotation) {
+					((LineAnnotation) annotation).setCaption(true);
+				}
+				((ShapeAnnotation) annotation).updateBounds();
+			}
 			annotation.rebuildAppearance();
-			((NotesViewer) viewer).insertAnnotation(annotation, pageIndex, true);
+			if (annotation instanceof StampAnnotation) {
+				StampAnnotation stamp = (StampAnnotation) annotation;
+				if (stamp.getImage() == null && stamp.getIconName() == null && stamp.getLabel() != null) {
+					// a text stamp of the user's own, which no viewer knows by name, keeps its picture
+					stamp.setImage(stamp.createImage(2, 0, 0));
+				}
+				// an image stamp's image is written to the document and drawn by its appearance
+				DocumentModifier.prepareStamp((PdfDocumentReader) viewer.getDocument(), stamp);
+			}
+			// added as an edit of the document: it can be undone, and the document is changed
+			((NotesViewer) viewer).getUndoManager().addEdit(new AddAnnotationsEdit(new Vector<Object>(Collections.singleton(annotation)), (NotesViewer) viewer, pageIndex, true));
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
 		viewer.repaintPage(pageIndex);
 		viewer.deselectTools();
 		deactivate();
+	}
+
+	/**
+	 * A file attachment gets the file and a sound the sound file the user chooses; false when
+	 * none is chosen or it cannot be read, and nothing is added.
+	 */
+	private boolean attachFile(Annotation annotation) throws PDFException {
+		if (!(annotation instanceof FileAttachmentAnnotation) && !(annotation instanceof SoundAnnotation)) {
+			return true;
+		}
+		File file = FileDialogUtils.chooseFile(SwingUtilities.windowForComponent(viewer), null, true, FileDialogUtils.openMode, null, null, null);
+		if (file == null) {
+			return false;
+		}
+		try {
+			if (annotation instanceof SoundAnnotation) {
+				((SoundAnnotation) annotation).setSound(file);
+			} else {
+				((FileAttachmentAnnotation) annotation).setFile(file.getName(), Files.readAllBytes(file.toPath()));
+			}
+		} catch (IOException e) {
+			MessageDialog.showErrorWithException(viewer, file.getName(), e.getMessage(), e);
+			return false;
+		}
+		return true;
 	}
 
 	/**

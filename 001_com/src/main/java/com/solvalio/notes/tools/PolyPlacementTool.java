@@ -1,5 +1,9 @@
 package com.solvalio.notes.tools;
 
+import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.pdf.annotation.PolygonAnnotation;
+import com.solvalio.pdf.ui.PageComponent;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -10,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Draws a shape of vertices: each click on a page adds a vertex, a double click or Enter
@@ -102,9 +107,30 @@ public class PolyPlacementTool extends PlacementTool {
 	 */
 	public void finish(boolean keep) {
 		if (keep && vertices.size() > 1) {
-			place(vertices.get(0));
+			placeVertices();
 		}
 		reset();
+	}
+
+	/**
+	 * Gives the polygon the vertices drawn, in points on the page of the first one, and adds it to
+	 * that page; a component of another kind is placed at the first vertex.
+	 */
+	private void placeVertices() {
+		Point first = SwingUtilities.convertPoint(pageView, vertices.get(0), viewer.getRootPane());
+		int pageIndex = viewer.pageIndexAt(first.x, first.y);
+		JComponent component = getAnnotationComponent();
+		if (pageIndex < 0 || !(component instanceof NotesAnnotationComponent)
+				|| !(((NotesAnnotationComponent) component).getAnnotation() instanceof PolygonAnnotation)) {
+			place(vertices.get(0));
+			return;
+		}
+		PageComponent panel = viewer.getPagePanel(pageIndex + 1);
+		PolygonAnnotation polygon = (PolygonAnnotation) ((NotesAnnotationComponent) component).getAnnotation();
+		for (Point p : vertices) {
+			polygon.addVertex(toPage(panel, SwingUtilities.convertPoint(pageView, p, panel)));
+		}
+		add(polygon, pageIndex);
 	}
 
 	/**

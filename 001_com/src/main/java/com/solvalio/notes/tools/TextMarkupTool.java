@@ -4,6 +4,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.defaults.StoredStyle;
+import com.solvalio.notes.edits.AddAnnotationsEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.TextMarkup;
@@ -14,6 +15,7 @@ import com.solvalio.pdf.ui.TextTool;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -53,7 +55,8 @@ public class TextMarkupTool extends TextTool {
 		markup.setColor(subtype.equals("Highlight") ? Color.yellow : subtype.equals("StrikeOut") ? Color.red : Color.blue);
 		new StoredStyle(markupType).applyTo(markup);
 		try {
-			((NotesViewer) viewer).insertAnnotation(markup, pageIndex, false);
+			markup.rebuildAppearance();
+			((NotesViewer) viewer).getUndoManager().addEdit(new AddAnnotationsEdit(new Vector<Object>(Collections.singleton(markup)), (NotesViewer) viewer, pageIndex, false));
 		} catch (PDFException ex) {
 			Logger.log(ex);
 		}

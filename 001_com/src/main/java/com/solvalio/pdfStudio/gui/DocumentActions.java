@@ -1703,6 +1703,15 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			openLinkDialog();
 		} else if (e.getActionCommand() == "ExtractBatch") { //$NON-NLS-1$
 			openSecurityDialog();
+		} else if (e.getActionCommand() == "ManageStamps") { //$NON-NLS-1$
+			// the stamp chosen in the stamp manager is placed on the page with the mouse
+			StampManagerDialog manager = new StampManagerDialog(this);
+			com.solvalio.pdfStudio.util.StampAppearance stamp = manager.chooseStamp(null);
+			if (stamp != null) {
+				placeStamp(stamp, manager.createContext());
+			}
+		} else if (e.getActionCommand() == "CreateSignatureStamp" || e.getActionCommand() == "ManageSignatureStamps") { //$NON-NLS-1$ //$NON-NLS-2$
+			editSignatures(e.getActionCommand() == "CreateSignatureStamp"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "CreateNew") { //$NON-NLS-1$
 			createNewDocument();
 		} else if (e.getActionCommand() == "Save") { //$NON-NLS-1$
@@ -4757,6 +4766,47 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		new MarkupCommand().execute(this);
 	}
 	
+	/**
+	 * The fast sign band's Create New (draws a signature and saves it with the signatures) and
+	 * Manage (the signature manager; the signature chosen with OK is placed on the page with the
+	 * mouse).
+	 */
+	void editSignatures(boolean create) {
+		if (create) {
+			com.solvalio.pdfStudio.ui2.TreeItemNode root = (com.solvalio.pdfStudio.ui2.TreeItemNode) getAppearanceStore().getTreeModel().getRoot();
+			com.solvalio.pdfStudio.ui2.TreeItemNode node = new SignatureItem(this, root, null, root.getChildCount(), getMainWindow()).showDialog();
+			if (node != null) {
+				getAppearanceStore().setDefaultAppearance((com.solvalio.pdfStudio.util.SignatureStamp) node.getUserObject());
+				try {
+					getDocumentOptions().saveSignAndInitials();
+				} catch (Exception ex) {
+					reportError(ex.getMessage(), ex);
+				}
+			}
+		} else {
+			SignatureManagerDialog manager = new SignatureManagerDialog(this);
+			com.solvalio.pdfStudio.util.StampAppearance signature = manager.chooseStamp(getAppearanceStore().getDefaultAppearance());
+			if (signature != null) {
+				placeStamp(signature, manager.createContext());
+			}
+		}
+		if (toolbarController == null || Platform.isRestricted()) {
+			getSettingsStore().populateSignMenu(this, getAppSettings().getFastSignMenu(), getDocumentOptions().getSignatures(), true);
+		}
+	}
+
+	/**
+	 * Starts placing a stamp of the stamp manager: the stamp as it renders with the values of the
+	 * context, placed on the page with the mouse like the other comments.
+	 */
+	void placeStamp(com.solvalio.pdfStudio.util.StampAppearance stamp, Hashtable<String, Object> context) {
+		try {
+			getDocument().placeAnnotation(stamp.render(context, true), false, false);
+		} catch (Exception ex) {
+			reportError(ex.getMessage(), ex);
+		}
+	}
+
 	private void openStampDialog() {
 		new StampCommand().execute(this);
 	}

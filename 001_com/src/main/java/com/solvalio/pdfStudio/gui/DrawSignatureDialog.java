@@ -13,7 +13,7 @@ import javax.swing.SpinnerNumberModel;
 
 import net.miginfocom.swing.MigLayout;
 
-import com.solvalio.notes.color.ColorChooserButton;
+import com.solvalio.notes.widgets.ColorChooserButton;
 import com.solvalio.notes.drawing.SignatureCanvas;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdf.dialogs.Platform;

@@ -41,7 +41,7 @@ public class ImageStampEditDialog extends StampFileDialog {
 			for (int i = 1; stored.exists(); i++) {
 				stored = new File(StudioPaths.stampsDir, base + "_" + i + "." + extension); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			ImageStamp.exportImage(1.0, file, stored, true);
+			ImageStamp.exportImage(1.0, file, stored, false);
 		}
 		ImageStamp imageStamp = new ImageStamp(name);
 		imageStamp.setImagePath(stored.getAbsolutePath());

@@ -29,9 +29,9 @@ public class SignatureManagerDialog extends AppearanceManager
 		UsageStats.appearanceManagerCount--;
 
 		/*Override fields to adopt the dialog for signatures*/
-		emailKey = LabelBundle.lookup.getString("SignatureName") + ": ";
+		nameLabelText = LabelBundle.lookup.getString("SignatureName") + ": ";
 		managerDialog.setTitle(LabelBundle.lookup.getString("ManageSignatures"));
-		managerDialog.getNameLabel().setText(emailKey);
+		managerDialog.getNameLabel().setText(nameLabelText);
 		
 	}
 	
@@ -40,11 +40,11 @@ public class SignatureManagerDialog extends AppearanceManager
 	 */
 	@Override
 	protected DefaultTreeModel createTreeModel() {
-		// Built once from the appearance store and cached in activeCode for later calls.
-		if (activeCode == null) {
-			activeCode = versInstKey.getAppearanceStore().getTreeModel();
+		// Built once from the appearance store and cached in treeModel for later calls.
+		if (treeModel == null) {
+			treeModel = tabController.getAppearanceStore().getTreeModel();
 		}
-		return activeCode;
+		return treeModel;
 	}
 	/**
 	 * returns the item for a signature node
@@ -53,7 +53,7 @@ public class SignatureManagerDialog extends AppearanceManager
 	@Override
 	protected AppearanceItem createItem(Object userObject, TreeItemNode parentNode, TreeItemNode childNode,
     		int instIndex) {
-		return new SignatureItem(versInstKey, parentNode, childNode, instIndex, managerDialog);
+		return new SignatureItem(tabController, parentNode, childNode, instIndex, managerDialog);
 	}
 	
 	/**
@@ -74,8 +74,8 @@ public class SignatureManagerDialog extends AppearanceManager
 		} else {
 			// This is an identity comparison. A deleted leaf holding the default appearance resets
 			// the default to null.
-			if ((StampAppearance) node.getUserObject() == versInstKey.getAppearanceStore().getDefaultAppearance()) 
-				versInstKey.getAppearanceStore().setDefaultAppearance(null);
+			if ((StampAppearance) node.getUserObject() == tabController.getAppearanceStore().getDefaultAppearance()) 
+				tabController.getAppearanceStore().setDefaultAppearance(null);
 		}
 	}
 

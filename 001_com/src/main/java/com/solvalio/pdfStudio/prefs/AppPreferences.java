@@ -3746,6 +3746,33 @@ public abstract class AppPreferences {
 		return stampStore.getTreeModel(false);
 	}
 
+	/**
+	 * The saved signatures and initials (the appearance store of the signature manager).
+	 */
+	public DefaultTreeModel getTreeModel() {
+		return getStampsTreeModelAll();
+	}
+
+	/**
+	 * The signature fast sign places: the one selected.
+	 */
+	public SignatureStamp getDefaultAppearance() {
+		return getSignatureStamp();
+	}
+
+	public void setDefaultAppearance(SignatureStamp signature) {
+		signatureStamp = signature;
+	}
+
+	/**
+	 * Reads the signatures and initials again in place of those loaded (the settings can be
+	 * initialized more than once).
+	 */
+	public void reloadSignAndInitials() throws Throwable {
+		((javax.swing.tree.DefaultMutableTreeNode) getStampsTreeModelAll().getRoot()).removeAllChildren();
+		loadSignAndInitials();
+	}
+
 	public boolean isUseCustomStampPreview() {
 		return useCustomStampPreview;
 	}

@@ -840,6 +840,9 @@ public class AppSettings extends AppPreferences {
 			}
 		}
 
+		// the signatures and initials saved in the settings folder
+		reloadSignAndInitials();
+
 		File sessionFile = new File(settingsDir, "history.xml");
 		if (sessionFile.exists()) {
 			// Cleared first, so history.xml replaces any RecentFiles entries that applySettings

@@ -196,6 +196,13 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		return application.getPreferences();
 	}
 
+	/**
+	 * Where the saved signature appearances are kept: the preferences.
+	 */
+	public AppPreferences getAppearanceStore() {
+		return getDocumentOptions();
+	}
+
 	@Override
 	public ViewerController getSettingsStore() {
 		return application;

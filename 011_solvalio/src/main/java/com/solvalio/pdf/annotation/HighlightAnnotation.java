@@ -9,12 +9,14 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Composite;
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
@@ -57,37 +59,95 @@ public class HighlightAnnotation extends MarkupAnnotation {
 			return;
 		}
 		g.setColor(getColor());
-		double x = bounds.getX();
-		double y = bounds.getY();
 		for (Point2D[] q : quads) {
-			Point2D a = new Point2D.Double(q[0].getX() - x, q[0].getY() - y);
-			Point2D b = new Point2D.Double(q[1].getX() - x, q[1].getY() - y);
-			Point2D c = new Point2D.Double(q[2].getX() - x, q[2].getY() - y);
-			Point2D d = new Point2D.Double(q[3].getX() - x, q[3].getY() - y);
-			float width = (float) Math.max(1, a.distance(c) / 12);
-			if ("Underline".equals(getSubtype())) {
-				g.setStroke(new BasicStroke(width));
-				g.draw(new Line2D.Double(c, d));
-			} else if ("StrikeOut".equals(getSubtype())) {
-				g.setStroke(new BasicStroke(width));
-				g.draw(new Line2D.Double((a.getX() + c.getX()) / 2, (a.getY() + c.getY()) / 2, (b.getX() + d.getX()) / 2,
-						(b.getY() + d.getY()) / 2));
-			} else if ("Squiggly".equals(getSubtype())) {
-				g.setStroke(new BasicStroke(width));
-				g.draw(squiggle(c, d, width * 2));
-			} else {
-				GeneralPath path = new GeneralPath();
-				path.moveTo(a.getX(), a.getY());
-				path.lineTo(b.getX(), b.getY());
-				path.lineTo(d.getX(), d.getY());
-				path.lineTo(c.getX(), c.getY());
-				path.closePath();
+			if (isFilled()) {
 				Composite composite = g.getComposite();
 				g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4f * getOpacity()));
-				g.fill(path);
+				g.fill(mark(q));
 				g.setComposite(composite);
+			} else {
+				g.setStroke(new BasicStroke(markWidth(q)));
+				g.draw(mark(q));
 			}
 		}
+	}
+
+	/**
+	 * The appearance stream draws the marks drawAppearance draws without one, on the PDF axis, so
+	 * the saved markup looks the same when reopened.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		if (getColor() == null) {
+			return;
+		}
+		if (isFilled()) {
+			pe.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4f * getOpacity()), 0.4f * getOpacity());
+			pe.setFillColor(getColor());
+		} else {
+			pe.setStrokeColor(getColor());
+		}
+		for (Point2D[] q : quads) {
+			if (isFilled()) {
+				pe.fill(flipShape(mark(q)));
+			} else {
+				pe.setLineWidth(markWidth(q));
+				pe.stroke(flipShape(mark(q)));
+			}
+		}
+	}
+
+	/**
+	 * The appearance stream is written anew.
+	 */
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		writeAppearance();
+	}
+
+	/**
+	 * A highlight fills its quads; the other kinds draw a line.
+	 */
+	private boolean isFilled() {
+		return !"Underline".equals(getSubtype()) && !"StrikeOut".equals(getSubtype()) && !"Squiggly".equals(getSubtype());
+	}
+
+	/**
+	 * The width of the line of a quad: a twelfth of its height, at least 1.
+	 */
+	private float markWidth(Point2D[] q) {
+		return (float) Math.max(1, q[0].distance(q[2]) / 12);
+	}
+
+	/**
+	 * The mark of one quad relative to the bounds. Each quad's points run top left, top right,
+	 * bottom left, bottom right, the order files use, so the edge from 2 to 3 is the bottom of the
+	 * text: an underline runs along it, a strike-out through the middle, a squiggly zigzags along
+	 * the bottom and a highlight is the quad itself.
+	 */
+	private Shape mark(Point2D[] q) {
+		double x = bounds.getX();
+		double y = bounds.getY();
+		Point2D a = new Point2D.Double(q[0].getX() - x, q[0].getY() - y);
+		Point2D b = new Point2D.Double(q[1].getX() - x, q[1].getY() - y);
+		Point2D c = new Point2D.Double(q[2].getX() - x, q[2].getY() - y);
+		Point2D d = new Point2D.Double(q[3].getX() - x, q[3].getY() - y);
+		if ("Underline".equals(getSubtype())) {
+			return new Line2D.Double(c, d);
+		} else if ("StrikeOut".equals(getSubtype())) {
+			return new Line2D.Double((a.getX() + c.getX()) / 2, (a.getY() + c.getY()) / 2, (b.getX() + d.getX()) / 2,
+					(b.getY() + d.getY()) / 2);
+		} else if ("Squiggly".equals(getSubtype())) {
+			return squiggle(c, d, markWidth(q) * 2);
+		}
+		GeneralPath path = new GeneralPath();
+		path.moveTo(a.getX(), a.getY());
+		path.lineTo(b.getX(), b.getY());
+		path.lineTo(d.getX(), d.getY());
+		path.lineTo(c.getX(), c.getY());
+		path.closePath();
+		return path;
 	}
 
 	/**

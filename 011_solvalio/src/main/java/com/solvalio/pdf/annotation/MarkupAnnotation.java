@@ -9,6 +9,8 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.misc.PdfConverter;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 
 import java.awt.Color;
@@ -116,6 +118,18 @@ public abstract class MarkupAnnotation extends Annotation {
 	@Override
 	public void drawAppearance(Graphics2D g) {
 		paintAppearance(g);
+	}
+
+	/**
+	 * Writes the appearance stream anew from customizeAppearance, so the saved annotation looks as
+	 * it is drawn here; the stream is stored as an object of its own.
+	 */
+	protected void writeAppearance() throws PDFException {
+		createAppearance();
+		PdfObject ap = getDictionary().get("AP");
+		if (ap instanceof PdfDictionary && ((PdfDictionary) ap).getRaw("N") instanceof PdfStream) {
+			((PdfDictionary) ap).put("N", PdfReference.createReference(getDictionary(), ((PdfDictionary) ap).getRaw("N")));
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.solvalio.pdf.annotation;
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.InkPath;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -13,8 +14,10 @@ import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
+import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 /**
@@ -91,6 +94,93 @@ public class PolygonAnnotation extends ShapeAnnotation {
 	@Override
 	public void updateHitShape() {
 		hitShape = getStroke().createStrokedShape(createPath());
+	}
+
+	@Override
+	protected Shape getAppearanceOutline() {
+		return createPath();
+	}
+
+	/**
+	 * Only a closed shape is filled.
+	 */
+	@Override
+	protected boolean isAppearanceFilled() {
+		return isClosed();
+	}
+
+	/**
+	 * Adds a vertex (top-down page coordinates) and fits the bounds to the vertices.
+	 */
+	public void addVertex(Point2D p) {
+		vertices.add(p);
+		updateBounds();
+	}
+
+	/**
+	 * Fits the bounds to the vertices, the stroke width around them, and writes the vertices.
+	 */
+	@Override
+	public void updateBounds() {
+		if (vertices.isEmpty()) {
+			return;
+		}
+		Rectangle2D all = new Rectangle2D.Double(vertices.get(0).getX(), vertices.get(0).getY(), 0, 0);
+		for (Point2D p : vertices) {
+			all.add(p);
+		}
+		double w = Math.max(getStrokeWidth(), 1);
+		setBounds(all.getX() - w, all.getY() - w, all.getWidth() + 2 * w, all.getHeight() + 2 * w);
+		setPageHeight(pageHeight);
+		updateHitShape();
+		if (isDimension()) {
+			updateDimensionText();
+		}
+	}
+
+	/**
+	 * A dimension's measurement as its text, in the units of its Measure dictionary: the length
+	 * along a polyline's vertices, the area inside a polygon's; without a Measure nothing changes.
+	 */
+	private void updateDimensionText() {
+		Vector table = getMeasureTable();
+		if (table == null || table.isEmpty() || vertices.size() < 2) {
+			return;
+		}
+		double sx = getScaleX();
+		double sy = getScaleY();
+		int n = vertices.size();
+		if (!isClosed()) {
+			double length = 0;
+			for (int i = 1; i < n; i++) {
+				length += Point2D.distance(vertices.get(i - 1).getX() * sx, vertices.get(i - 1).getY() * sy, vertices.get(i).getX() * sx,
+						vertices.get(i).getY() * sy);
+			}
+			measuredLength = length;
+			setContents(formatMeasurement(length, table));
+			return;
+		}
+		double area = 0;
+		for (int i = 0; i < n; i++) {
+			Point2D a = vertices.get(i);
+			Point2D b = vertices.get((i + 1) % n);
+			area += a.getX() * sx * b.getY() * sy - b.getX() * sx * a.getY() * sy;
+		}
+		area = Math.abs(area) / 2;
+		// the area formats (A) give the unit of areas and the factor from square units to it
+		Vector areaTable = new Vector();
+		PdfArray formats = getNumberFormats("A");
+		try {
+			for (int i = 0; formats != null && i < formats.size(); i++) {
+				areaTable.add(formats.get(i));
+			}
+			if (!areaTable.isEmpty() && ((PdfDictionary) areaTable.get(0)).get("C") != null) {
+				area *= ColorUtil.toDouble(((PdfDictionary) areaTable.get(0)).get("C"));
+			}
+		} catch (PDFException e) {
+			areaTable.clear();
+		}
+		setContents(formatMeasurement(area, areaTable.isEmpty() ? table : areaTable));
 	}
 
 	@Override

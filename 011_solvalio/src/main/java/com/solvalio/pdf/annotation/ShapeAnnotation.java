@@ -488,7 +488,7 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 		return 1;
 	}
 
-	private PdfArray getNumberFormats(String axis) {
+	protected PdfArray getNumberFormats(String axis) {
 		if (dictionary == null) {
 			return null;
 		}

@@ -4,8 +4,27 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.support.PdfMessages;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.Arc2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.IOException;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * A sound annotation: an icon, drawn from its appearance stream, standing for a sound the viewer
@@ -25,6 +44,97 @@ public class SoundAnnotation extends MarkupAnnotation {
 	@Override
 	public String getSubtype() {
 		return "Sound";
+	}
+
+	/**
+	 * Puts the sound of an audio file (WAV, AIFF, AU) in the Sound entry: its samples as signed
+	 * big-endian PCM of 8 or 16 bits, with their rate and channels; the icon is the speaker and the
+	 * file name becomes the contents.
+	 */
+	public void setSound(File file) throws IOException, PDFException {
+		try (AudioInputStream in = AudioSystem.getAudioInputStream(file)) {
+			AudioFormat format = in.getFormat();
+			int bits = format.getSampleSizeInBits() > 8 ? 16 : 8;
+			AudioFormat pcm = new AudioFormat(AudioFormat.Encoding.PCM_SIGNED, format.getSampleRate(), bits, format.getChannels(),
+					format.getChannels() * bits / 8, format.getSampleRate(), true);
+			byte[] data = AudioSystem.getAudioInputStream(pcm, in).readAllBytes();
+			PdfStream sound = new PdfStream();
+			sound.put("Type", new PdfName("Sound"));
+			sound.put("R", new PdfNumber(pcm.getSampleRate()));
+			sound.put("C", new PdfNumber(pcm.getChannels()));
+			sound.put("B", new PdfNumber(bits));
+			sound.put("E", new PdfName("Signed"));
+			sound.setData(data);
+			dictionary.put("Sound", PdfReference.createReference(getDictionary(), sound));
+			dictionary.put("Name", new PdfName("Speaker"));
+			setContents(file.getName());
+		} catch (UnsupportedAudioFileException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Drawn from the appearance stream when there is one, else as the speaker.
+	 */
+	@Override
+	public void drawAppearance(Graphics2D g) {
+		if (getAppearanceForm() != null) {
+			paintAppearance(g);
+			return;
+		}
+		g.setColor(getColor() != null ? getColor() : Color.black);
+		g.fill(speaker());
+		g.setStroke(new BasicStroke(1.5f));
+		g.draw(waves());
+	}
+
+	/**
+	 * The appearance stream draws the speaker as drawAppearance does.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		pe.setFillColor(getColor() != null ? getColor() : Color.black);
+		pe.fill(flipShape(speaker()));
+		pe.setStrokeColor(getColor() != null ? getColor() : Color.black);
+		pe.setLineWidth(1.5f);
+		pe.stroke(flipShape(waves()));
+	}
+
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		writeAppearance();
+	}
+
+	/**
+	 * The speaker's box and cone, on the left of the icon's box.
+	 */
+	private Shape speaker() {
+		Rectangle2D r = getAppearanceBounds();
+		double w = r.getWidth();
+		double h = r.getHeight();
+		GeneralPath cone = new GeneralPath();
+		cone.moveTo(w * 0.1, h * 0.35);
+		cone.lineTo(w * 0.3, h * 0.35);
+		cone.lineTo(w * 0.55, h * 0.1);
+		cone.lineTo(w * 0.55, h * 0.9);
+		cone.lineTo(w * 0.3, h * 0.65);
+		cone.lineTo(w * 0.1, h * 0.65);
+		cone.closePath();
+		return cone;
+	}
+
+	/**
+	 * Two sound waves on the right of the speaker.
+	 */
+	private Shape waves() {
+		Rectangle2D r = getAppearanceBounds();
+		double w = r.getWidth();
+		double h = r.getHeight();
+		GeneralPath waves = new GeneralPath();
+		waves.append(new Arc2D.Double(w * 0.45, h * 0.3, w * 0.25, h * 0.4, -60, 120, Arc2D.OPEN), false);
+		waves.append(new Arc2D.Double(w * 0.45, h * 0.15, w * 0.45, h * 0.7, -60, 120, Arc2D.OPEN), false);
+		return waves;
 	}
 
 	/**

@@ -8,10 +8,12 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -37,6 +39,8 @@ public class TextAnnotation extends MarkupAnnotation {
 		this(pageHeight, resourceContext);
 		this.open = open;
 		this.iconName = iconName;
+		// a new note is a yellow sheet until it is given a colour of its own
+		color = Color.yellow;
 	}
 
 	@Override
@@ -73,6 +77,37 @@ public class TextAnnotation extends MarkupAnnotation {
 			int y = (int) (r.getHeight() * i / 4);
 			g.drawLine((int) (r.getWidth() / 5), y, (int) (r.getWidth() * 4 / 5), y);
 		}
+	}
+
+	/**
+	 * The appearance stream draws the note as drawAppearance does without one, so the saved note
+	 * looks the same when reopened: the sheet in its colour, a black border and three lines.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		Rectangle2D r = getAppearanceBounds();
+		if (r.getWidth() <= 1 || r.getHeight() <= 1) {
+			return;
+		}
+		pe.setFillColor(getColor() != null ? getColor() : Color.yellow);
+		pe.setStrokeColor(Color.black);
+		pe.setLineWidth(1);
+		pe.fillAndStroke(new Rectangle2D.Double(0.5, 0.5, r.getWidth() - 1, r.getHeight() - 1));
+		GeneralPath lines = new GeneralPath();
+		for (int i = 1; i <= 3; i++) {
+			lines.moveTo(r.getWidth() / 5, r.getHeight() * i / 4);
+			lines.lineTo(r.getWidth() * 4 / 5, r.getHeight() * i / 4);
+		}
+		pe.stroke(lines);
+	}
+
+	/**
+	 * The appearance stream is written anew.
+	 */
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		writeAppearance();
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class StampBand extends AbstractTriggerBand {
 	}
 
 	/**
-	 * Rebuilds the gallery from the stamp tree. Old gallery buttons are removed first so a rebuild
+	 * Rebuilds the gallery from the saved signatures and initials. Old gallery buttons are removed first so a rebuild
 	 * does not duplicate them.
 	 */
 	public void rebuildSignatureGallery() {
@@ -117,7 +117,7 @@ public class StampBand extends AbstractTriggerBand {
 		// Folder names already grouped, kept in step with the keys of stampGroups.
 		List<String> folders = new ArrayList<String>();
 		
-		for (Enumeration<?> e = ((TreeItemNode) frame.getDocumentOptions().getStampTree().getRoot()).children(); e.hasMoreElements();) {
+		for (Enumeration<?> e = ((TreeItemNode) frame.getDocumentOptions().getStampsTreeModelAll().getRoot()).children(); e.hasMoreElements();) {
 			TreeItemNode node = (TreeItemNode) e.nextElement();
 			// Top-level stamps go into the unnamed first group. Non-empty folders become named
 			// groups.
