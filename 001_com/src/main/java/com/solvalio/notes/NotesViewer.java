@@ -4114,9 +4114,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 					}
 					
 					if (dim != null) {
-						// The scale is screen dpi times 72 over the image's horizontal resolution.
-						// At 96 dpi, a 300 dpi image gets 96 * 72 / 300 = 23.04.
-						aps.setScale(ScreenResolution.dpi * 72.0 / dim.getWidth());
+						// The scale is the screen's resolution over the image's (dots per inch):
+						// at 96 dpi, a 300 dpi image gets 96 / 300 = 0.32.
+						aps.setScale(ScreenResolution.dpi / dim.getWidth());
 					}
 
 				}
