@@ -35,6 +35,9 @@ import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.actions.NamedAction;
+import com.solvalio.pdf.actions.SubmitFormAction;
+import com.solvalio.pdf.email.EmailSender;
+import com.solvalio.pdf.form.submit.FormSubmitter;
 import com.solvalio.viewer.state.ViewerState;
 import com.solvalio.viewer.ViewerToolbar;
 import com.solvalio.viewer.panels.AttachmentPanel;
@@ -69,6 +72,7 @@ import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1487,6 +1491,50 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			} else if ("Print".equalsIgnoreCase(name)) {
 				actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Print"));
 			}
+		} else if (action instanceof SubmitFormAction) {
+			submitForm((SubmitFormAction) action);
+		}
+	}
+
+	/**
+	 * Sends the form's data where a submit-form action names: posted to its http(s) URL, or mailed
+	 * for a mailto URL, in the format its flags ask for (the whole document for the PDF flag). A
+	 * form with an empty required field is not sent. A text or HTML reply is shown to the user, an
+	 * FDF or XFDF reply fills the form.
+	 */
+	protected void submitForm(SubmitFormAction action) {
+		final PdfDocumentReader document = getDocument();
+		try {
+			FormSubmitter.submit(action, document.getAcroForm(), new FormSubmitter.SubmitCallback() {
+				@Override
+				public void writeTo(OutputStream stream) throws IOException, PDFException {
+					document.save(stream);
+				}
+
+				@Override
+				public void handleResponse(int code, String type, InputStream responseStream) throws PDFException {
+					String mime = type == null ? "" : type.split(";")[0].trim(); //$NON-NLS-1$ //$NON-NLS-2$
+					if (mime.equalsIgnoreCase(FormSubmitter.MIME_FDF)) {
+						document.importFdf(responseStream);
+					} else if (mime.equalsIgnoreCase(FormSubmitter.MIME_XFDF)) {
+						document.importXfdf(responseStream);
+					} else if (mime.equalsIgnoreCase(FormSubmitter.MIME_TEXT) || mime.equalsIgnoreCase(FormSubmitter.MIME_HTML)) {
+						try {
+							String reply = new String(responseStream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+							JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(Viewer.this), reply, getDisplayName(), JOptionPane.INFORMATION_MESSAGE);
+						} catch (IOException e) {
+							throw new PDFException(e.getMessage(), e);
+						}
+					}
+				}
+
+				@Override
+				public boolean hasEmptyRequiredFields() {
+					return document.hasRequiredEmptyFields();
+				}
+			}, new EmailSender(this), getClass().getSimpleName());
+		} catch (PDFException e) {
+			showError(e.getMessage(), e);
 		}
 	}
 

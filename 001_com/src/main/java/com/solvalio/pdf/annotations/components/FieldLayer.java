@@ -8,6 +8,8 @@ import com.solvalio.pdf.PdfEventListener;
 import com.solvalio.pdf.annotation.CheckBoxWidget;
 import com.solvalio.pdf.annotation.ComboBoxWidget;
 import com.solvalio.pdf.annotation.ListBoxWidget;
+import com.solvalio.pdf.annotation.PushButtonWidget;
+import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.annotation.RadioButtonWidget;
 import com.solvalio.pdf.annotation.TextFieldWidget;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
@@ -18,6 +20,7 @@ import com.solvalio.pdf.forms.ChoiceField;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -36,6 +39,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -115,6 +119,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 					addRadioButton((RadioButtonWidget) annotation);
 				} else if (annotation instanceof ComboBoxWidget || annotation instanceof ListBoxWidget) {
 					addChoice((WidgetAnnotation) annotation);
+				} else if (annotation instanceof PushButtonWidget) {
+					addButton((PushButtonWidget) annotation);
 				}
 			}
 		} catch (PDFException e) {
@@ -195,6 +201,32 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 		editors.put(widget, box);
 		view.add(box);
 		group.addListener(this);
+	}
+
+	/**
+	 * A push button gets a clickable area that draws nothing; a click runs the widget's actions
+	 * (its A entry and the actions chained to it) through the viewer.
+	 */
+	private void addButton(final PushButtonWidget widget) {
+		if (widget.getActions() == null) {
+			return;
+		}
+		final JButton button = new JButton(NO_ICON);
+		button.setOpaque(false);
+		button.setContentAreaFilled(false);
+		button.setBorderPainted(false);
+		button.setEnabled(!widget.getField().isReadOnly());
+		button.setToolTipText(widget.getField().getToolTip());
+		button.addActionListener(e -> {
+			Viewer viewer = (Viewer) SwingUtilities.getAncestorOfClass(Viewer.class, view);
+			if (viewer != null) {
+				for (Action action : widget.getActions()) {
+					viewer.executeAction(action);
+				}
+			}
+		});
+		editors.put(widget, button);
+		view.add(button);
 	}
 
 	/**
@@ -332,6 +364,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 					((JComboBox<?>) entry.getValue()).setSelectedIndex(((ChoiceField) field).getExportValues().indexOf(((ChoiceField) field).getSelectedValue()));
 				} else if (entry.getValue() instanceof JList) {
 					((JList<?>) entry.getValue()).setSelectedIndex(((ChoiceField) field).getExportValues().indexOf(((ChoiceField) field).getSelectedValue()));
+				} else if (entry.getValue() instanceof JButton) {
+					// a push button has no value to show
 				} else if (entry.getKey() instanceof RadioButtonWidget) {
 					String on = ((RadioButtonWidget) entry.getKey()).getOnValue();
 					((JCheckBox) entry.getValue()).setSelected(on.equals(((RadioButtonGroup) field).getSelectedValue()));

@@ -8,6 +8,7 @@ import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.URLConnector;
 import com.solvalio.pdf.core.fields.FieldSelection;
 import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.logging.Logger;
 
@@ -263,13 +264,13 @@ public class FormSubmitter {
 
 		for (int i = 0; i < fields.size(); i++) {
 			field = fields.get(i);
-			if (field.shouldSubmit(includeEmpty)) {
+			if (FieldSelection.shouldSubmit(field, includeEmpty)) {
 				// The separator goes only between written entries, e.g. "a=1&b=2", never before
 				// the first.
 				if (buf.length() > 0) {
 					buf.append("&");
 				}
-				field.writeFormData(buf, includeEmpty);
+				FieldSelection.writeFormData(field, buf);
 			}
 		}
 		
@@ -297,7 +298,7 @@ public class FormSubmitter {
 	 * @throws PDFException
 	 */
 	private static void writeFdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
-		((FormDataExporter)form).exportFdf(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
+		form.writeFdfObjects(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 	
 	/**
@@ -308,14 +309,14 @@ public class FormSubmitter {
 	 * @throws PDFException
 	 */
 	private static void writeXfdf (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
-		((FormDataExporter)form).exportXfdf(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
+		form.writeXfdfXml(stream, null, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 	
 	/**
-	 * XML differs from XFDF only in passing true as the second export argument.
+	 * Writes the form data to the specified stream as the form's own XML (one element a field).
 	 */
 	private static void writeXml (AcroForm form, OutputStream stream, boolean includeEmpty, boolean exclude, PdfArray fieldNames) throws IOException, PDFException {
-		((FormDataExporter)form).exportXfdf(stream, true, includeEmpty, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
+		form.writeXmlList(stream, includeEmpty, true, FieldSelection.selectFields(exclude, fieldNames, form.getFieldList()));
 	}
 
 	/**
