@@ -107,7 +107,7 @@ public final class ContentObjectWriter {
 		OcrUtils.refresh(page);
 	}
 
-	private static byte[] read(PdfPage page) throws PDFException {
+	static byte[] read(PdfPage page) throws PDFException {
 		PdfDictionary pageDict = OcrUtils.getPageDictionary(page);
 		PdfObject contentsObj = pageDict.get("Contents"); //$NON-NLS-1$
 		Vector<PdfObject> contents = new Vector<PdfObject>();

@@ -207,11 +207,8 @@ public class TextEditTool extends PageViewTool {
 	 * view, or null.
 	 */
 	private PageItems.Item objectAt(PageView under, Point p) {
-		Point q = SwingUtilities.convertPoint(pageView, p, under);
-		Point2D pagePoint;
-		try {
-			pagePoint = under.getPageTransform().inverseTransform(q, null);
-		} catch (NoninvertibleTransformException ex) {
+		Point2D pagePoint = pagePointAt(under, p);
+		if (pagePoint == null) {
 			return null;
 		}
 		PageItems.Item hit = null;
@@ -231,6 +228,18 @@ public class TextEditTool extends PageViewTool {
 			Logger.log(ex);
 		}
 		return hit;
+	}
+
+	/**
+	 * A point of the tool's view in the space of the page under it, or null.
+	 */
+	private Point2D pagePointAt(PageView under, Point p) {
+		Point q = SwingUtilities.convertPoint(pageView, p, under);
+		try {
+			return under.getPageTransform().inverseTransform(q, null);
+		} catch (NoninvertibleTransformException ex) {
+			return null;
+		}
 	}
 
 	/**
@@ -269,11 +278,8 @@ public class TextEditTool extends PageViewTool {
 	 * The text run drawn last at a point of the tool's view on the page view, or null.
 	 */
 	private PageItems.Text runAt(PageView under, Point p) {
-		Point q = SwingUtilities.convertPoint(pageView, p, under);
-		Point2D pagePoint;
-		try {
-			pagePoint = under.getPageTransform().inverseTransform(q, null);
-		} catch (NoninvertibleTransformException ex) {
+		Point2D pagePoint = pagePointAt(under, p);
+		if (pagePoint == null) {
 			return null;
 		}
 		PageItems.Text hit = null;

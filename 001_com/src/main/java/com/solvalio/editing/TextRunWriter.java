@@ -7,7 +7,6 @@ import com.solvalio.document.PdfPage;
 import com.solvalio.font.FontBase;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
-import com.solvalio.pdf.io.ByteVectorSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -19,11 +18,9 @@ import com.solvalio.render.destinations.DocumentContext;
 import com.solvalio.render.font.FontLibrary;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Stack;
-import java.util.Vector;
 
 /**
  * Writes edited text into a page's content: the string a text operator (Tj, TJ, ' or ") shows is
@@ -44,21 +41,7 @@ public final class TextRunWriter {
 	 */
 	public static void replaceText(PdfPage page, int operator, String text) throws PDFException {
 		PdfDictionary pageDict = OcrUtils.getPageDictionary(page);
-		PdfObject contentsObj = pageDict.get("Contents"); //$NON-NLS-1$
-		Vector<PdfObject> contents = new Vector<PdfObject>();
-		if (contentsObj instanceof PdfArray) {
-			for (int i = 0; i < ((PdfArray) contentsObj).size(); i++) {
-				contents.addElement(((PdfArray) contentsObj).get(i));
-			}
-		} else if (contentsObj instanceof PdfStream) {
-			contents.addElement(contentsObj);
-		}
-		byte[] data;
-		try {
-			data = new ByteVectorSource(contents).readAllBytes();
-		} catch (IOException e) {
-			throw new PDFException("The page content cannot be read: " + e.getMessage()); //$NON-NLS-1$
-		}
+		byte[] data = ContentObjectWriter.read(page);
 
 		Finder found = new Finder(operator);
 		ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, found); //$NON-NLS-1$

@@ -290,13 +290,20 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 	 */
 	@Override
 	public void onEvent(PdfEvent event) {
+		rebuildOnPage(event, view, () -> build());
+	}
+
+	/**
+	 * Runs build on the event thread for an event on the view's page or on no page in particular.
+	 */
+	public static void rebuildOnPage(PdfEvent event, PageView view, Runnable build) {
 		if (event.getPageIndex() >= 0 && event.getPageIndex() != view.getPageIndex()) {
 			return;
 		}
 		if (SwingUtilities.isEventDispatchThread()) {
-			build();
+			build.run();
 		} else {
-			SwingUtilities.invokeLater(() -> build());
+			SwingUtilities.invokeLater(build);
 		}
 	}
 

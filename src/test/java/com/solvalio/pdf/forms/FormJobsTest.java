@@ -52,25 +52,8 @@ public class FormJobsTest {
 	private File makeForm(boolean twice) throws Exception {
 		File file = dir.resolve(twice ? "form2.pdf" : "form.pdf").toFile();
 		try (PDDocument d = new PDDocument()) {
-			PDPage page = new PDPage(PDRectangle.LETTER);
-			d.addPage(page);
-			PDAcroForm form = new PDAcroForm(d);
-			d.getDocumentCatalog().setAcroForm(form);
-			PDResources dr = new PDResources();
-			dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
-			form.setDefaultResources(dr);
-			form.setDefaultAppearance("/Helv 12 Tf 0 g");
-			String[] names = twice ? new String[] { "Name", "A", "B", "Total", "Double" } : new String[] { "Name", "A", "B", "Total" };
-			for (int i = 0; i < names.length; i++) {
-				PDTextField t = new PDTextField(form);
-				t.setPartialName(names[i]);
-				PDAnnotationWidget w = t.getWidgets().get(0);
-				w.setRectangle(new PDRectangle(150, 650 - 50 * i, 150, 20));
-				w.setPage(page);
-				page.getAnnotations().add(w);
-				form.getFields().add(t);
-				t.setValue("");
-			}
+			PDAcroForm form = textFields(d, twice ? new String[] { "Name", "A", "B", "Total", "Double" } : new String[] { "Name", "A", "B", "Total" });
+			PDPage page = d.getPage(0);
 			PDTextField total = (PDTextField) form.getField("Total");
 			PDFormFieldAdditionalActions aa = new PDFormFieldAdditionalActions();
 			aa.setC(new PDActionJavaScript("event.value = Number(this.getField(\"A\").value) + Number(this.getField(\"B\").value);"));
@@ -109,8 +92,52 @@ public class FormJobsTest {
 		return file;
 	}
 
+	/**
+	 * Puts a letter page into d with a form of text fields of these names, one below the other.
+	 */
+	private static PDAcroForm textFields(PDDocument d, String... names) throws java.io.IOException {
+		PDPage page = new PDPage(PDRectangle.LETTER);
+		d.addPage(page);
+		PDAcroForm form = new PDAcroForm(d);
+		d.getDocumentCatalog().setAcroForm(form);
+		PDResources dr = new PDResources();
+		dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+		form.setDefaultResources(dr);
+		form.setDefaultAppearance("/Helv 12 Tf 0 g");
+		for (int i = 0; i < names.length; i++) {
+			PDTextField t = new PDTextField(form);
+			t.setPartialName(names[i]);
+			PDAnnotationWidget w = t.getWidgets().get(0);
+			w.setRectangle(new PDRectangle(150, 650 - 50 * i, 150, 20));
+			w.setPage(page);
+			page.getAnnotations().add(w);
+			form.getFields().add(t);
+			t.setValue("");
+		}
+		return form;
+	}
+
 	private static String text(PdfDocument doc, String name) {
 		return ((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName(name)).getValue();
+	}
+
+	/**
+	 * The form opened with Name set to the name given and Agree checked.
+	 */
+	private static PdfDocument filledIn(File form, String name) throws Exception {
+		PdfDocument doc = new PdfDocument(form.getPath(), null);
+		((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName("Name")).setValue(name);
+		((CheckBoxField) ((AcroForm) doc.getForm()).getFieldByName("Agree")).setValue("Yes");
+		return doc;
+	}
+
+	/**
+	 * The saved copy, reopened, has the name given in Name and Agree checked.
+	 */
+	private static void assertFilledIn(File saved, String name) throws Exception {
+		PdfDocument copy = new PdfDocument(saved.getPath(), null);
+		assertEquals(name, text(copy, "Name"));
+		assertEquals("Yes", ((CheckBoxField) ((AcroForm) copy.getForm()).getFieldByName("Agree")).getValue());
 	}
 
 	@Test
@@ -137,11 +164,7 @@ public class FormJobsTest {
 			PDAnnotationWidget name = (PDAnnotationWidget) check.getPage(0).getAnnotations().get(0);
 			assertEquals(650f, name.getRectangle().getLowerLeftY(), "the widget stays where it was");
 			assertEquals("Yes", check.getPage(0).getAnnotations().get(4).getCOSObject().getNameAsString(COSName.AS));
-			byte[] drawn;
-			try (java.io.InputStream in = name.getNormalAppearanceStream().getCOSObject().createInputStream()) {
-				drawn = in.readAllBytes();
-			}
-			assertTrue(new String(drawn, java.nio.charset.StandardCharsets.ISO_8859_1).contains("(Alice) Tj"), "the appearance shows the value");
+			assertTrue(drawn(name).contains("(Alice) Tj"), "the appearance shows the value");
 		}
 	}
 
@@ -160,9 +183,7 @@ public class FormJobsTest {
 	@Test
 	public void xfdfDataGoesIntoAFreshCopyAndFlattenKeepsTheValuesDrawn() throws Exception {
 		File form = makeForm();
-		PdfDocument doc = new PdfDocument(form.getPath(), null);
-		((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName("Name")).setValue("Bob");
-		((CheckBoxField) ((AcroForm) doc.getForm()).getFieldByName("Agree")).setValue("Yes");
+		PdfDocument doc = filledIn(form, "Bob");
 		File filled = dir.resolve("filled.pdf").toFile();
 		doc.saveToFile(filled.getPath());
 
@@ -172,9 +193,7 @@ public class FormJobsTest {
 		fresh.importXFDF2(xfdf);
 		File imported = dir.resolve("imported.pdf").toFile();
 		fresh.saveToFile(imported.getPath());
-		PdfDocument copy = new PdfDocument(imported.getPath(), null);
-		assertEquals("Bob", text(copy, "Name"));
-		assertEquals("Yes", ((CheckBoxField) ((AcroForm) copy.getForm()).getFieldByName("Agree")).getValue());
+		assertFilledIn(imported, "Bob");
 
 		FormDocument flat = new FormDocument(imported.getPath(), null);
 		flat.flattenFields(true, true);
@@ -194,25 +213,7 @@ public class FormJobsTest {
 	private File makeDesignedForm() throws Exception {
 		File file = dir.resolve("designed.pdf").toFile();
 		try (PDDocument d = new PDDocument()) {
-			PDPage page = new PDPage(PDRectangle.LETTER);
-			d.addPage(page);
-			PDAcroForm form = new PDAcroForm(d);
-			d.getDocumentCatalog().setAcroForm(form);
-			PDResources dr = new PDResources();
-			dr.put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
-			form.setDefaultResources(dr);
-			form.setDefaultAppearance("/Helv 12 Tf 0 g");
-			String[] names = { "A", "B", "Total" };
-			for (int i = 0; i < names.length; i++) {
-				PDTextField t = new PDTextField(form);
-				t.setPartialName(names[i]);
-				PDAnnotationWidget w = t.getWidgets().get(0);
-				w.setRectangle(new PDRectangle(150, 650 - 50 * i, 150, 20));
-				w.setPage(page);
-				page.getAnnotations().add(w);
-				form.getFields().add(t);
-				t.setValue("");
-			}
+			PDAcroForm form = textFields(d, "A", "B", "Total");
 			PDFormFieldAdditionalActions a = new PDFormFieldAdditionalActions();
 			a.setF(new PDActionJavaScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"));
 			a.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
@@ -254,9 +255,7 @@ public class FormJobsTest {
 	@Test
 	public void fdfDataGoesIntoAFreshCopy() throws Exception {
 		File form = makeForm();
-		PdfDocument doc = new PdfDocument(form.getPath(), null);
-		((TextFieldWidget) ((AcroForm) doc.getForm()).getFieldByName("Name")).setValue("Carol");
-		((CheckBoxField) ((AcroForm) doc.getForm()).getFieldByName("Agree")).setValue("Yes");
+		PdfDocument doc = filledIn(form, "Carol");
 		String fdf = dir.resolve("data.fdf").toString();
 		((AcroForm) doc.getForm()).saveFdf(fdf, true);
 
@@ -264,8 +263,6 @@ public class FormJobsTest {
 		((AcroForm) fresh.getForm()).loadFdf(fdf);
 		File imported = dir.resolve("imported-fdf.pdf").toFile();
 		fresh.saveToFile(imported.getPath());
-		PdfDocument copy = new PdfDocument(imported.getPath(), null);
-		assertEquals("Carol", text(copy, "Name"));
-		assertEquals("Yes", ((CheckBoxField) ((AcroForm) copy.getForm()).getFieldByName("Agree")).getValue());
+		assertFilledIn(imported, "Carol");
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.forms;
 
 import com.solvalio.logging.Logger;
+import com.solvalio.notes.AnnotationLayer;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
@@ -209,14 +210,7 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 	 */
 	@Override
 	public void onEvent(PdfEvent event) {
-		if (event.getPageIndex() >= 0 && event.getPageIndex() != view.getPageIndex()) {
-			return;
-		}
-		if (SwingUtilities.isEventDispatchThread()) {
-			build();
-		} else {
-			SwingUtilities.invokeLater(() -> build());
-		}
+		AnnotationLayer.rebuildOnPage(event, view, () -> build());
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 				format = chosen instanceof TextFieldFormat ? (TextFieldFormat) chosen : null;
 			}
 		} else if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
-			addTextField();
+			addField(command);
 		} else if (ColorUtil.isEqual(command, CommandIds.CHECK_BOX) || ColorUtil.isEqual(command, CommandIds.COMBO_BOX)
 				|| ColorUtil.isEqual(command, CommandIds.LIST_BOX) || ColorUtil.isEqual(command, CommandIds.PUSH_BUTTON)
 				|| ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD)) {
@@ -161,27 +161,6 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	}
 
 	/**
-	 * Adds a text field in the middle of the page shown, below its lowest field.
-	 */
-	private void addTextField() {
-		NotesViewer viewer = docActions.getDocument();
-		if (viewer == null || viewer.getDocument() == null || viewer.getCurrentPageIndex() < 0) {
-			return;
-		}
-		PdfDocumentReader doc = viewer.getDocument();
-		int pageIndex = viewer.getCurrentPageIndex();
-		PdfPage page = doc.getPage(pageIndex);
-		Rectangle2D bounds = newFieldBounds(page, FIELD_WIDTH, FIELD_HEIGHT);
-		try {
-			page.addTextAnnotation(newFieldName(doc), bounds);
-			doc.setModified(true);
-			viewer.repaintPage(pageIndex);
-		} catch (PDFException ex) {
-			Logger.log(ex);
-		}
-	}
-
-	/**
 	 * The place of a new field: in the middle of the page, or below the lowest field of the page.
 	 */
 	private static Rectangle2D newFieldBounds(PdfPage page, double width, double height) {
@@ -199,9 +178,9 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	}
 
 	/**
-	 * Adds a field of the tool's type (check box, radio button, combo box, list box, push button,
-	 * signature) in the middle of the page shown, below its lowest field. A radio button
-	 * starts a group of its own.
+	 * Adds a field of the tool's type (text or date, check box, radio button, combo box, list box,
+	 * push button, signature) in the middle of the page shown, below its lowest field. A radio
+	 * button starts a group of its own.
 	 */
 	private void addField(String command) {
 		NotesViewer viewer = docActions.getDocument();
@@ -216,6 +195,12 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 		double height = box ? BOX_SIZE : ColorUtil.isEqual(command, CommandIds.LIST_BOX) || ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD) ? 3 * FIELD_HEIGHT : FIELD_HEIGHT;
 		Rectangle2D bounds = newFieldBounds(page, width, height);
 		try {
+			if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
+				page.addTextAnnotation(newFieldName(doc), bounds);
+				doc.setModified(true);
+				viewer.repaintPage(pageIndex);
+				return;
+			}
 			AcroForm form = doc.getFormForNewFields();
 			int rotation = page.getRotation();
 			FormField2 field;

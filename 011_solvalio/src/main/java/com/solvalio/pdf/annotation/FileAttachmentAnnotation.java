@@ -12,8 +12,6 @@ import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.GeneralPath;
@@ -68,13 +66,7 @@ public class FileAttachmentAnnotation extends MarkupAnnotation {
 	 */
 	@Override
 	public void drawAppearance(Graphics2D g) {
-		if (getAppearanceForm() != null) {
-			paintAppearance(g);
-			return;
-		}
-		g.setColor(getColor() != null ? getColor() : Color.black);
-		g.setStroke(new BasicStroke(1.5f));
-		g.draw(paperclip());
+		drawIcon(g, null, paperclip());
 	}
 
 	/**
@@ -82,9 +74,7 @@ public class FileAttachmentAnnotation extends MarkupAnnotation {
 	 */
 	@Override
 	protected void customizeAppearance(DrawContext pe) throws PDFException {
-		pe.setStrokeColor(getColor() != null ? getColor() : Color.black);
-		pe.setLineWidth(1.5f);
-		pe.stroke(flipShape(paperclip()));
+		writeIcon(pe, null, paperclip());
 	}
 
 	@Override

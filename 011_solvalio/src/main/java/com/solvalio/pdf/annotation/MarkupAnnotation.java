@@ -12,7 +12,9 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.util.DrawContext;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
@@ -130,6 +132,37 @@ public abstract class MarkupAnnotation extends Annotation {
 		if (ap instanceof PdfDictionary && ((PdfDictionary) ap).getRaw("N") instanceof PdfStream) {
 			((PdfDictionary) ap).put("N", PdfReference.createReference(getDictionary(), ((PdfDictionary) ap).getRaw("N")));
 		}
+	}
+
+	/**
+	 * Draws an icon (file attachment, sound) from its appearance stream when there is one, else its
+	 * shapes in the annotation's colour (black when it has none): the fill shape, if any, filled, the
+	 * stroke shape drawn 1.5 wide.
+	 */
+	protected void drawIcon(Graphics2D g, Shape fill, Shape stroke) {
+		if (getAppearanceForm() != null) {
+			paintAppearance(g);
+			return;
+		}
+		g.setColor(getColor() != null ? getColor() : Color.black);
+		if (fill != null) {
+			g.fill(fill);
+		}
+		g.setStroke(new BasicStroke(1.5f));
+		g.draw(stroke);
+	}
+
+	/**
+	 * Writes an icon's shapes into its appearance stream as drawIcon draws them.
+	 */
+	protected void writeIcon(DrawContext pe, Shape fill, Shape stroke) throws PDFException {
+		if (fill != null) {
+			pe.setFillColor(getColor() != null ? getColor() : Color.black);
+			pe.fill(flipShape(fill));
+		}
+		pe.setStrokeColor(getColor() != null ? getColor() : Color.black);
+		pe.setLineWidth(1.5f);
+		pe.stroke(flipShape(stroke));
 	}
 
 	/**

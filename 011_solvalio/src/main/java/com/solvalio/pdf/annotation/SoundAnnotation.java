@@ -11,8 +11,6 @@ import com.solvalio.pdf.support.PdfMessages;
 import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.Arc2D;
@@ -78,14 +76,7 @@ public class SoundAnnotation extends MarkupAnnotation {
 	 */
 	@Override
 	public void drawAppearance(Graphics2D g) {
-		if (getAppearanceForm() != null) {
-			paintAppearance(g);
-			return;
-		}
-		g.setColor(getColor() != null ? getColor() : Color.black);
-		g.fill(speaker());
-		g.setStroke(new BasicStroke(1.5f));
-		g.draw(waves());
+		drawIcon(g, speaker(), waves());
 	}
 
 	/**
@@ -93,11 +84,7 @@ public class SoundAnnotation extends MarkupAnnotation {
 	 */
 	@Override
 	protected void customizeAppearance(DrawContext pe) throws PDFException {
-		pe.setFillColor(getColor() != null ? getColor() : Color.black);
-		pe.fill(flipShape(speaker()));
-		pe.setStrokeColor(getColor() != null ? getColor() : Color.black);
-		pe.setLineWidth(1.5f);
-		pe.stroke(flipShape(waves()));
+		writeIcon(pe, speaker(), waves());
 	}
 
 	@Override
