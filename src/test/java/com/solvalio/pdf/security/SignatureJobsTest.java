@@ -359,4 +359,48 @@ public class SignatureJobsTest {
 		assertEquals("sigs=Mine;", startSettings(dir, "add"));
 		assertEquals("sigs=Mine;", startSettings(dir, "get"));
 	}
+
+	/**
+	 * One start of the editor's settings in a JVM of its own: "add" lists a PKCS#12 file as the
+	 * Digital IDs page's OK does and saves as the editor does on closing; "get" prints the list the
+	 * next start reads.
+	 */
+	public static class DigitalIdStart {
+		public static void main(String[] args) throws Throwable {
+			StudioApp app = new StudioApp(PDFStudio.VERSION);
+			AppSettings settings = app.settings();
+			settings.initializeApp(app);
+			if ("add".equals(args[0])) {
+				settings.getDigitalIds().add(new String[] { "/ids/me.p12", "Mine" });
+				settings.saveApp();
+			}
+			StringBuilder ids = new StringBuilder("sigs=");
+			for (String[] id : settings.getDigitalIds()) {
+				ids.append(id[1]).append('@').append(id[0]).append(';');
+			}
+			System.out.println(ids);
+			System.exit(0);
+		}
+	}
+
+	private static String startDigitalIds(Path home, String mode) throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home, "-cp",
+				System.getProperty("java.class.path"), DigitalIdStart.class.getName(), mode).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		for (String line : out.split("\\R")) {
+			if (line.startsWith("sigs=")) {
+				return line;
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void digitalIdAddedIsListedAfterRestart(@TempDir Path home) throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		assertEquals("sigs=", startDigitalIds(home, "get"));
+		assertEquals("sigs=Mine@/ids/me.p12;", startDigitalIds(home, "add"));
+		assertEquals("sigs=Mine@/ids/me.p12;", startDigitalIds(home, "get"));
+	}
 }

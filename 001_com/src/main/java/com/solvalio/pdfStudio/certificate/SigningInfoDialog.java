@@ -157,6 +157,11 @@ public class SigningInfoDialog implements ActionListener {
 		if (TimestampServerStore.getDefaultServer() != null) {
 			dialog.getTimestampCombo().setSelectedItem(TimestampServerStore.getDefaultServer().getDisplayName());
 		}
+		// the first of the user's own digital IDs (Preferences, Digital IDs) is offered
+		if (settings != null && !settings.getDigitalIds().isEmpty()) {
+			dialog.getIdFileField().setText(settings.getDigitalIds().get(0)[0]);
+			dialog.getIdFileField().setToolTipText(settings.getDigitalIds().get(0)[1]);
+		}
 		initButtons();
 	}
 

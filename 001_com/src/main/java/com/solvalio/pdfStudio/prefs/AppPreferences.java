@@ -3250,6 +3250,15 @@ public abstract class AppPreferences {
 		osIdsEnabled = enabled;
 	}
 
+	/**
+	 * The user's own digital IDs (DigitalIDs): each a PKCS#12 file path and its display name.
+	 */
+	protected List<String[]> digitalIds = new ArrayList<>();
+
+	public List<String[]> getDigitalIds() {
+		return digitalIds;
+	}
+
 	protected void readExtraSettings(com.solvalio.xml.XmlElement root) {
 		com.solvalio.pdfStudio.features.defaults.FeatureDefaults.fromXML(root.getChild(com.solvalio.pdfStudio.features.defaults.FeatureDefaults.NODE_NAME));
 	}

@@ -928,6 +928,14 @@ public class AppSettings extends AppPreferences {
 			}
 		}
 		
+		ActionSettings digitalIdList = settings.getChild("DigitalIDs");
+		if (digitalIdList != null) {
+			digitalIds.clear();
+			for (ActionSettings id : digitalIdList.getChildren()) {
+				digitalIds.add(new String[] { id.get("path"), id.get("name") });
+			}
+		}
+
 		ActionSettings fieldSettings = settings.getChild("FieldSettings");
 		if (fieldSettings != null) {
 			FieldSettings.load(fieldSettings);
@@ -2119,6 +2127,15 @@ public class AppSettings extends AppPreferences {
 		pdfaSettings.putInt(PDFX_IMAGE_COMPRESSION, pdfxImageCompression);
 		pdfaSettings.put(PDFX_OUTPUT_PROFILE, pdfxOutputProfile);
 		settings.addChild(pdfaSettings);
+
+		ActionSettings digitalIdList = new ActionSettings("DigitalIDs");
+		for (String[] id : digitalIds) {
+			ActionSettings idSettings = new ActionSettings("DigitalID");
+			idSettings.put("path", id[0]);
+			idSettings.put("name", id[1]);
+			digitalIdList.addChild(idSettings);
+		}
+		settings.addChild(digitalIdList);
 
 		ActionSettings osCertSettings = new ActionSettings("OSCertificates");
 		osCertSettings.put("OSIDs", osIdsEnabled);
