@@ -27,6 +27,9 @@ public class SignController implements BookmarkTree {
 			}
 			SigningDialog sm = new SigningDialog();
 			sm.setCertify(certify);
+			if (panel instanceof com.solvalio.notes.DocumentFrame && !((com.solvalio.notes.DocumentFrame) panel).getStudio().settings().getDigitalIds().isEmpty()) {
+				sm.setDigitalId(new File(((com.solvalio.notes.DocumentFrame) panel).getStudio().settings().getDigitalIds().get(0)[0]));
+			}
 			if (!sm.checkPrerequisites(owner)) {
 				return;
 			}

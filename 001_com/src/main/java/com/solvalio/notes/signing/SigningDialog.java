@@ -42,6 +42,15 @@ public class SigningDialog {
 		this.certify = certify;
 	}
 
+	private File digitalId;
+
+	/**
+	 * The digital ID the chooser starts on (the first one registered on the Digital IDs page).
+	 */
+	public void setDigitalId(File digitalId) {
+		this.digitalId = digitalId;
+	}
+
 	/**
 	 * Signing needs nothing beyond what the dialog asks for.
 	 */
@@ -62,6 +71,9 @@ public class SigningDialog {
 		JFileChooser chooser = new JFileChooser(source != null ? source.getParentFile() : null);
 		chooser.setDialogTitle("Digital ID"); //$NON-NLS-1$
 		chooser.setFileFilter(new FileNameExtensionFilter("PKCS#12 (*.pfx, *.p12)", "pfx", "p12")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (digitalId != null) {
+			chooser.setSelectedFile(digitalId);
+		}
 		if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) {
 			return null;
 		}
