@@ -87,7 +87,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 		pageTransform = ((PageView) pdfEditor.getPageView(pageIndex + 1)).getPageTransform();
 		// Only 0, 90, 180 and 270 are acted on below; pageRotation % 180 == 0 tells whether width
 		// and height swap.
-		pageRotation = (int) Math.toDegrees(((PageView) pdfEditor.getPageView(pageIndex + 1)).getRotation()) % 360;
+		pageRotation = ((PageView) pdfEditor.getPageView(pageIndex + 1)).getRotation() % 360;
 		dialog = MultipleFieldsDialog.create(owner);
 		// Escape and closing the window both go through closeDialog so the preview cells are
 		// removed.
@@ -114,9 +114,12 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 			Rectangle2D fieldBounds = selection.get(i).getWidget().getRectangle();
 			try {
 				// Annotation rectangles are mapped into the page's displayed orientation. If the
-				// transform cannot be inverted, the trace is printed and the unconverted bounds
+				// mapping fails, the trace is printed and the unconverted bounds
 				// are used.
-				AffineTransform convertToPageTrans = pageTransform.createInverse();
+				AffineTransform convertToPageTrans = AffineTransform.getScaleInstance(1 / ((PageView) pdfEditor.getPageView(pageIndex + 1)).getScale(),
+						1 / ((PageView) pdfEditor.getPageView(pageIndex + 1)).getScale());
+				convertToPageTrans.concatenate(pageTransform);
+				convertToPageTrans.concatenate(new AffineTransform(1, 0, 0, -1, 0, selection.get(i).getWidget().getAnnotation().getPageBox().getHeight()));
 				if (!convertToPageTrans.isIdentity()) {
 					fieldBounds = convertToPageTrans.createTransformedShape(fieldBounds).getBounds2D();
 				}
@@ -288,6 +291,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 										* originYOffset / 100), pdfEditor));
 							} else {
 								FieldWidget dupWidget = (FieldWidget) origWidget.duplicate();
+								dupWidget.getAnnotation().setPageHeight(origWidget.getAnnotation().getPageBox().getHeight());
 
 								// With same names, each copy becomes one more widget of the
 								// original field, so all copies share one value.
@@ -307,7 +311,7 @@ public class GridArrangeDialog extends CopyrightPanelBase implements ActionListe
 								// of cell size plus spacing.
 								dupWidget.initCopy();
 								dupWidget.setRectangle(dupWidget.getRectangle().getX() + originXOffsetDir + col * horizontalOffset,
-										dupWidget.getRectangle().getY() + originYOffsetDir + row * verticalOffset,
+										origWidget.getRectangle().getY() + originYOffsetDir + row * verticalOffset,
 										dupWidget.getRectangle().getWidth(), dupWidget.getRectangle().getHeight());
 								dupFields.add(dupWidget);
 							}
