@@ -164,6 +164,38 @@ public class CommentJobsTest {
 	}
 
 	/**
+	 * A callout given its line as the callout tool gives it (from below left of the box, through a
+	 * knee, to the middle of the box's left side) is saved with the CL entry, and after reopening
+	 * the line is drawn left of the box, which RD keeps inside the grown bounds.
+	 */
+	@Test
+	public void calloutLineIsSavedAndDrawn() throws Exception {
+		PdfDocumentReader doc = onePage("callout.pdf");
+		com.solvalio.pdf.annotations.impl.Callout callout = new com.solvalio.pdf.annotations.impl.Callout("Look", (ResourceContext) doc.getContentSource());
+		callout.setColor(Color.red);
+		callout.setBounds(200, 200, 150, 18);
+		place(doc, callout);
+		callout.setCalloutLine(new Point2D.Double(140, 258), new Point2D.Double(170, 209), new Point2D.Double(200, 209));
+
+		Annotation saved = (Annotation) reopen(doc, dir.resolve("callout-out.pdf").toFile()).get(0);
+		assertEquals(6, ((PdfArray) saved.getDictionary().get("CL")).size());
+		assertEquals(140, saved.getBounds().getX(), 0.5);
+		BufferedImage image = new BufferedImage((int) saved.getBounds().getWidth() + 1, (int) saved.getBounds().getHeight() + 1, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		saved.drawAppearance(g);
+		g.dispose();
+		int red = 0;
+		for (int x = 0; x < 58; x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				if ((image.getRGB(x, y) & 0xFFFFFFFF) == 0xFFFF0000) {
+					red++;
+				}
+			}
+		}
+		assertTrue(red > 30);
+	}
+
+	/**
 	 * On a page of the notes viewer, a saved square's component dragged 50 pixels right at 100%
 	 * moves the square 50 points right; another square selected with a press and deleted with the
 	 * Delete key is gone from the saved file.

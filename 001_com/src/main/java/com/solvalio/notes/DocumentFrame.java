@@ -2176,6 +2176,8 @@ public class DocumentFrame extends NotesBean
 		jqp.addPane(((DocumentFrame) frame.getActiveViewer()).getCommentsButton(),
 				rightPane);
 
+		// the comment's context menu carries the pane's "Add to My Comments" item
+		rightPane.addToolMenuItems(((com.solvalio.viewer.context.menu.AnnotationContextMenu) getClientProperty("solvalio.popupHandler")).getPopupMenu()); //$NON-NLS-1$
 		rightPane.getHeader().getCloseButton().setActionCommand("HideRightPanes"); //$NON-NLS-1$
 
 		rightPane.getHeader().getCloseButton()

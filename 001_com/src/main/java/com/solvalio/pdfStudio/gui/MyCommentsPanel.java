@@ -118,6 +118,16 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	}
 
 	/**
+	 * Adds the "Add to my comments" item and a separator to the top of a comment's context menu;
+	 * as in the tools menu, they show only for a single comment that can be added.
+	 */
+	public void addToolMenuItems(JPopupMenu menu) {
+		menu.insert(getAddToCommentsItem(), 0);
+		menu.insert(getSeparator(), 1);
+		menu.addPopupMenuListener(this);
+	}
+
+	/**
 	 * Lays out the toolbar and the split pane
 	 */
 	private void initLayout() {

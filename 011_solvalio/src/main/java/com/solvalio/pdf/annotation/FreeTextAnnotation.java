@@ -5,16 +5,21 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.xml.XmlElement;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -68,6 +73,14 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 			return;
 		}
 		Rectangle2D r = getBoundsShape().getBounds2D();
+		// a callout's line lies outside its box, which RD sets inside the bounds
+		double[] rd = getNumbers("RD");
+		drawCalloutLine(g);
+		if (rd.length == 4) {
+			g = (Graphics2D) g.create();
+			g.translate(rd[0], rd[1]);
+			r.setRect(0, 0, r.getWidth() - rd[0] - rd[2], r.getHeight() - rd[1] - rd[3]);
+		}
 		if (getInteriorColor() != null) {
 			g.setColor(getInteriorColor());
 			g.fill(r);
@@ -165,6 +178,74 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 	public void setTextRotation(int rotation) {
 		dictionary.put("Rotate", new PdfNumber(rotation));
 		invalidate();
+	}
+
+	/**
+	 * The CL entry of a callout: the line from the point pointed at, through the knee, to the box
+	 * (top-down page coordinates). The bounds grow to take the line in, and RD (left, top, right,
+	 * bottom) keeps the box inside them.
+	 */
+	public void setCalloutLine(Point2D... points) {
+		Rectangle2D box = getBounds().getBounds2D();
+		Rectangle2D all = getBounds().getBounds2D();
+		PdfArray cl = new PdfArray();
+		for (Point2D p : points) {
+			all.add(p);
+			cl.add(new PdfNumber(p.getX()));
+			cl.add(new PdfNumber(pageHeight - p.getY()));
+		}
+		dictionary.put("CL", cl);
+		PdfArray rd = new PdfArray();
+		rd.add(new PdfNumber(box.getX() - all.getX()));
+		rd.add(new PdfNumber(box.getY() - all.getY()));
+		rd.add(new PdfNumber(all.getMaxX() - box.getMaxX()));
+		rd.add(new PdfNumber(all.getMaxY() - box.getMaxY()));
+		dictionary.put("RD", rd);
+		setBounds(all.getX(), all.getY(), all.getWidth(), all.getHeight());
+		invalidate();
+	}
+
+	/**
+	 * The CL line in the border's colour, relative to the bounds, when there is one.
+	 */
+	private void drawCalloutLine(Graphics2D g) {
+		double[] cl = getNumbers("CL");
+		if (cl.length < 4 || getColor() == null) {
+			return;
+		}
+		GeneralPath path = new GeneralPath();
+		for (int i = 0; i + 1 < cl.length; i += 2) {
+			double x = cl[i] - getBounds().getX();
+			double y = pageHeight - cl[i + 1] - getBounds().getY();
+			if (i == 0) {
+				path.moveTo(x, y);
+			} else {
+				path.lineTo(x, y);
+			}
+		}
+		g.setColor(getColor());
+		g.setStroke(new BasicStroke((float) Math.max(getBorderWidth(), 1)));
+		g.draw(path);
+	}
+
+	/**
+	 * The numbers of an array entry; none when it is missing or unreadable.
+	 */
+	private double[] getNumbers(String key) {
+		try {
+			PdfObject o = dictionary == null ? null : dictionary.get(key);
+			if (!(o instanceof PdfArray)) {
+				return new double[0];
+			}
+			PdfArray a = (PdfArray) o;
+			double[] values = new double[a.size()];
+			for (int i = 0; i < values.length; i++) {
+				values[i] = ColorUtil.toDouble(a.get(i));
+			}
+			return values;
+		} catch (PDFException e) {
+			return new double[0];
+		}
 	}
 
 	private String entry(String key) {

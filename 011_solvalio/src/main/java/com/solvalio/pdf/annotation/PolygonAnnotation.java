@@ -1,23 +1,30 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.document.Destinations;
+import com.solvalio.fonts.type3.Font2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.InkPath;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.support.PdfMessages;
+import com.solvalio.pdf.util.DrawContext;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -181,6 +188,32 @@ public class PolygonAnnotation extends ShapeAnnotation {
 			areaTable.clear();
 		}
 		setContents(formatMeasurement(area, areaTable.isEmpty() ? table : areaTable));
+	}
+
+	/**
+	 * A dimension's measurement, its text, is written into the appearance in the middle of its
+	 * bounds, in black 10 pt Helvetica as a line's caption is.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		super.customizeAppearance(pe);
+		if (!isDimension() || getContents() == null) {
+			return;
+		}
+		Font2 font = FontLibrary.findFont("Helvetica", 10f);
+		double width = font.getTextWidth(getContents().toCharArray(), new GraphicsState());
+		ContentStream contentWriter = pe.getContentStream();
+		contentWriter.appendOperator("q");
+		contentWriter.writeColor("g", new float[] { 0.0f });
+		ContentStream.TextBlock te = contentWriter.new TextBlock();
+		te.fontResource = pe.addFontResource(font.getFontObject());
+		te.fontSize = font.getSize();
+		te.text = font.encode(getContents(), false);
+		te.transform = AffineTransform.getTranslateInstance((bounds.getWidth() - width) / 2, bounds.getHeight() / 2 - te.fontSize / 3);
+		List<ContentStream.TextBlock> l = new Vector<ContentStream.TextBlock>(1);
+		l.add(te);
+		contentWriter.writeTextBlocks(l);
+		contentWriter.appendOperator("Q");
 	}
 
 	@Override
