@@ -340,8 +340,13 @@ public class SignatureJobsTest {
 	}
 
 	private static String startSettings(Path home, String mode) throws Exception {
+		return start(SignatureStart.class, home, mode);
+	}
+
+	/** Runs the start class in a JVM of its own and gives its "sigs=" line. */
+	private static String start(Class<?> main, Path home, String mode) throws Exception {
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home, "-cp",
-				System.getProperty("java.class.path"), SignatureStart.class.getName(), mode).redirectErrorStream(true).start();
+				System.getProperty("java.class.path"), main.getName(), mode).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		for (String line : out.split("\\R")) {
@@ -384,16 +389,7 @@ public class SignatureJobsTest {
 	}
 
 	private static String startDigitalIds(Path home, String mode) throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home, "-cp",
-				System.getProperty("java.class.path"), DigitalIdStart.class.getName(), mode).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertEquals(0, p.waitFor(), out);
-		for (String line : out.split("\\R")) {
-			if (line.startsWith("sigs=")) {
-				return line;
-			}
-		}
-		return out;
+		return start(DigitalIdStart.class, home, mode);
 	}
 
 	@Test
