@@ -507,12 +507,21 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	/**
 	 * The marked text of the normal appearance, from /Tx BMC to its EMC, is written again with the
 	 * value on one line in the DA font; what the stream draws around it (the border) stays.
-	 * Without a normal appearance stream nothing is written.
+	 * A widget without a normal appearance (a field added in form design) gets one first, stored
+	 * as an object of its own.
 	 */
 	protected void writeTextAppearance(String value) {
 		try {
 			PdfObject ap = getDictionary().get("AP");
 			PdfObject normal = ap instanceof PdfDictionary ? ((PdfDictionary) ap).get("N") : null;
+			if (normal == null && getDictionary().getXRef() != null) {
+				invalidate();
+				invalidateBase();
+				updateNormalAppearance();
+				ap = getDictionary().get("AP");
+				normal = ((PdfDictionary) ap).get("N");
+				((PdfDictionary) ap).put("N", getDictionary().getXRef().addObject(normal));
+			}
 			if (!(normal instanceof PdfStream)) {
 				return;
 			}

@@ -135,10 +135,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 		}
 		final com.solvalio.pdf.forms.TextFieldWidget field = (com.solvalio.pdf.forms.TextFieldWidget) widget.getField();
 		final JTextField box = new JTextField(field.getValue());
-		// without a normal appearance the page draws no value: the box shows it
-		final Color idle = widget.getDictionary().getRaw("AP") != null ? HIDDEN : Color.BLACK; //$NON-NLS-1$
 		box.setOpaque(false);
-		box.setForeground(idle);
+		box.setForeground(idle(widget));
 		box.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		box.setEditable(!field.isReadOnly());
 		box.setToolTipText(field.getToolTip());
@@ -154,8 +152,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 			@Override
 			public void focusLost(FocusEvent e) {
 				box.setOpaque(false);
-				box.setForeground(idle);
 				commit(field, box.getText());
+				box.setForeground(idle(widget));
 			}
 		});
 		editors.put(widget, box);
@@ -285,6 +283,15 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
+	}
+
+	/**
+	 * The colour of a text box without the focus: none where the widget's appearance draws the
+	 * value (a committed value writes one); without a normal appearance the page draws no value,
+	 * and the box shows it.
+	 */
+	private static Color idle(WidgetAnnotation widget) {
+		return widget.getDictionary().getRaw("AP") != null ? HIDDEN : Color.BLACK; //$NON-NLS-1$
 	}
 
 	private static boolean isOn(CheckBoxWidget widget, CheckBoxField field) {
