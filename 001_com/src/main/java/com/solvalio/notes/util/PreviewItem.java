@@ -110,7 +110,7 @@ public class PreviewItem {
 					double scale = Math.min(side / bounds.getWidth(), side / bounds.getHeight());
 					g.translate((side - bounds.getWidth() * scale) / 2, (side - bounds.getHeight() * scale) / 2);
 					g.scale(scale, scale);
-					g.translate(-bounds.getX(), -bounds.getY());
+					// an annotation draws itself with its bounds' top left corner at the origin
 					annotation.drawAppearance(g);
 				} finally {
 					g.dispose();
