@@ -29,6 +29,7 @@ import com.solvalio.render.ops.FormOperation;
 import com.solvalio.render.ops.ImageOperation;
 import com.solvalio.render.ops.Operation;
 import com.solvalio.render.ops.PathPaintOperation;
+import com.solvalio.render.ops.ShadingOperation;
 import com.solvalio.render.ops.StrokeOperation;
 
 import java.awt.Shape;
@@ -47,7 +48,7 @@ import java.util.Vector;
 
 /**
  * The items a page's content draws, in drawing order: the text of each text operator, the
- * filled and stroked paths, the images and the forms (with the text of their own content), each
+ * filled and stroked paths, the shadings painted by sh, the images and the forms (with the text of their own content), each
  * with its bounds in PDF user space and the marked-content sequences (BMC, BDC) it stands in.
  * The page's content is parsed again for this, so the items follow the current content.
  */
@@ -118,6 +119,8 @@ public final class PageItems {
 		parser.parse(contents, null);
 
 		ItemCollector collector = new ItemCollector(parser);
+		// a shading painted outside any clip covers the page
+		collector.graphics.setClip(page.getCropBox());
 		try {
 			collector.replay(parser.getOperations());
 		} finally {
@@ -223,6 +226,7 @@ public final class PageItems {
 		private final Map<Operation, Integer> drawOperators = new IdentityHashMap<Operation, Integer>();
 		private int doCount;
 		private int pathCount;
+		private int shCount;
 		private final Stack<AffineTransform> ctmStack = new Stack<AffineTransform>();
 		private AffineTransform ctm = new AffineTransform();
 
@@ -272,6 +276,10 @@ public final class PageItems {
 					doCount++;
 				else
 					pathCount++;
+			} else if ("sh".equals(cmd)) { //$NON-NLS-1$
+				if (op != null)
+					drawOperators.put(op, Integer.valueOf(shCount));
+				shCount++;
 			}
 			if (op != null) {
 				if (!open.isEmpty())
@@ -373,7 +381,10 @@ public final class PageItems {
 
 		@Override
 		public void fill(Shape shape) {
-			notePath(shape);
+			if (form == null && shape != null && current instanceof ShadingOperation)
+				add(new Shading(shape.getBounds2D(), parser.marksOf(current), parser.drawOperatorOf(current)));
+			else
+				notePath(shape);
 		}
 
 		@Override
@@ -523,6 +534,33 @@ public final class PageItems {
 		@Override
 		public String toString() {
 			return "Path"; //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * A shading painted by sh; its bounds are those of the area it paints: the current clip, cut
+	 * to the shading's BBox where it has one.
+	 */
+	public static class Shading extends Item implements com.solvalio.ocr.edit.content.ShadingData {
+
+		private final int operator;
+
+		Shading(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
+			super(bounds, marks);
+			this.operator = operator;
+		}
+
+		/**
+		 * @return the place of the sh that paints the shading among the sh operators of the page's
+		 *         content, counted from 0.
+		 */
+		public int getOperatorIndex() {
+			return operator;
+		}
+
+		@Override
+		public String toString() {
+			return "Shading"; //$NON-NLS-1$
 		}
 	}
 

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Edits the content items of a viewer's document: the text a run shows is written into its
- * page's content (setText), images and paths are moved (move) or removed (remove). The drawing order of the items is not changed: the items the content tree
+ * page's content (setText), images, paths and shadings are moved (move) or removed (remove). The drawing order of the items is not changed: the items the content tree
  * lists carry their bounds and marked content but not the operators that set their graphics
  * state, so moving them in the content stream would change how they and their neighbours are
  * drawn; the order is therefore left as it is and the user is told so.
@@ -73,7 +73,7 @@ public class ContentEditor {
 	}
 
 	/**
-	 * Moves the image or path on the page by dx, dy in PDF user space and marks the document
+	 * Moves the image, path or shading on the page by dx, dy in PDF user space and marks the document
 	 * changed. The page's items are read again afterwards.
 	 */
 	public void move(PdfPage page, PageItems.Item item, double dx, double dy) throws PDFException {
@@ -82,7 +82,7 @@ public class ContentEditor {
 	}
 
 	/**
-	 * Removes the image or path from the page and marks the document changed.
+	 * Removes the image, path or shading from the page and marks the document changed.
 	 */
 	public void remove(PdfPage page, PageItems.Item item) throws PDFException {
 		ContentObjectWriter.remove(page, item);

@@ -26,7 +26,8 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Moves and removes the images and paths of a page's content: an image's Do, or a path from its
+ * Moves and removes the images, paths and shadings of a page's content: an image's Do, a
+ * shading's sh, or a path from its
  * first construction operator to the operator that paints it, gets "q ... cm" before it and Q
  * after it, or is cut out. The operators are counted as PageItems counts them for
  * getOperatorIndex. The page's content streams are replaced by one new stream.
@@ -39,7 +40,7 @@ public final class ContentObjectWriter {
 	}
 
 	/**
-	 * Moves the image or path by dx, dy in PDF user space.
+	 * Moves the image, path or shading by dx, dy in PDF user space.
 	 */
 	public static void move(PdfPage page, PageItems.Item item, double dx, double dy) throws PDFException {
 		byte[] data = read(page);
@@ -64,7 +65,7 @@ public final class ContentObjectWriter {
 	}
 
 	/**
-	 * Cuts the image or path out of the page's content.
+	 * Cuts the image, path or shading out of the page's content.
 	 */
 	public static void remove(PdfPage page, PageItems.Item item) throws PDFException {
 		byte[] data = read(page);
@@ -74,8 +75,10 @@ public final class ContentObjectWriter {
 	private static Finder find(byte[] data, PageItems.Item item) throws PDFException {
 		boolean image = item instanceof PageItems.Image;
 		int index = image ? ((PageItems.Image) item).getOperatorIndex()
-				: item instanceof PageItems.Path ? ((PageItems.Path) item).getOperatorIndex() : -1;
+				: item instanceof PageItems.Path ? ((PageItems.Path) item).getOperatorIndex()
+				: item instanceof PageItems.Shading ? ((PageItems.Shading) item).getOperatorIndex() : -1;
 		Finder found = new Finder(image, index);
+		found.shading = item instanceof PageItems.Shading;
 		if (index >= 0) {
 			ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, found); //$NON-NLS-1$
 		}
@@ -131,11 +134,12 @@ public final class ContentObjectWriter {
 	}
 
 	/**
-	 * Finds the image's Do or the path's operators, and the transformation matrix they draw with.
+	 * Finds the image's Do, the shading's sh or the path's operators, and the transformation matrix they draw with.
 	 */
 	private static class Finder implements ContentLexer.OperatorHandler {
 		private final boolean image;
 		private final int index;
+		boolean shading;
 		private final Stack<AffineTransform> saved = new Stack<AffineTransform>();
 		private AffineTransform current = new AffineTransform();
 		private int pathStart = -1;
@@ -168,7 +172,7 @@ public final class ContentObjectWriter {
 				if (pathStart < 0) {
 					pathStart = start;
 				}
-			} else if ("Do".equals(cmd) ? image : !image && PageItems.PATH_PAINTING.contains(cmd)) { //$NON-NLS-1$
+			} else if ("Do".equals(cmd) ? image : "sh".equals(cmd) ? shading : !image && !shading && PageItems.PATH_PAINTING.contains(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
 				if (count == index) {
 					cutStart = image || pathStart < 0 ? start : pathStart;
 					cutEnd = end;

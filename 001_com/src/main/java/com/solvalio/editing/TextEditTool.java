@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  * for text and images), a click on a text run opens its text in a field over it; Enter, or a
  * click elsewhere, writes the text into the page's content, Escape drops it. With images (2 or
  * 16) or paths (4) among them, a click selects the image or path under it: dragging moves it,
- * Delete removes it. Shadings are not edited by this tool.
+ * Delete removes it; so are the shadings painted by sh, with shadings (8) among them.
  */
 public class TextEditTool extends PageViewTool {
 
@@ -41,6 +41,8 @@ public class TextEditTool extends PageViewTool {
 	private static final int IMAGE_MODES = 2 | 16;
 	/** The content edit mode bit of paths. */
 	private static final int PATH_MODES = 4;
+	/** The content edit mode bit of shadings. */
+	private static final int SHADING_MODES = 8;
 
 	private final EditingViewer editingViewer;
 	private final int mode;
@@ -81,7 +83,7 @@ public class TextEditTool extends PageViewTool {
 	}
 
 	public boolean editsObjects() {
-		return (mode & (IMAGE_MODES | PATH_MODES)) != 0;
+		return (mode & (IMAGE_MODES | PATH_MODES | SHADING_MODES)) != 0;
 	}
 
 	@Override
@@ -216,7 +218,8 @@ public class TextEditTool extends PageViewTool {
 			for (PageItem item : PageItems.collect(under.getPage())) {
 				boolean image = item instanceof PageItems.Image && (mode & IMAGE_MODES) != 0 && ((PageItems.Image) item).getOperatorIndex() >= 0;
 				boolean path = item instanceof PageItems.Path && (mode & PATH_MODES) != 0 && ((PageItems.Path) item).getOperatorIndex() >= 0;
-				if ((image || path) && item.getBounds() != null) {
+				boolean shading = item instanceof PageItems.Shading && (mode & SHADING_MODES) != 0 && ((PageItems.Shading) item).getOperatorIndex() >= 0;
+				if ((image || path || shading) && item.getBounds() != null) {
 					Rectangle2D b = item.getBounds();
 					Rectangle2D grown = new Rectangle2D.Double(b.getX() - 2, b.getY() - 2, b.getWidth() + 4, b.getHeight() + 4);
 					if (grown.contains(pagePoint)) {
@@ -249,6 +252,7 @@ public class TextEditTool extends PageViewTool {
 		for (PageItem item : PageItems.collect(view.getPage())) {
 			if (item.getClass() == old.getClass()
 					&& (item instanceof PageItems.Image ? ((PageItems.Image) item).getOperatorIndex() == ((PageItems.Image) old).getOperatorIndex()
+							: item instanceof PageItems.Shading ? ((PageItems.Shading) item).getOperatorIndex() == ((PageItems.Shading) old).getOperatorIndex()
 							: ((PageItems.Path) item).getOperatorIndex() == ((PageItems.Path) old).getOperatorIndex())) {
 				return (PageItems.Item) item;
 			}
