@@ -3340,6 +3340,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			}			
 			marqueeTool.begin(me);
 		} else {			
+			// a press on a link follows it, a right press opens its menu
+			if (com.solvalio.notes.tools.LinkFollower.follow(this, me)) return;
 			super.pagesMousePressed(me);
 		}
 	}
