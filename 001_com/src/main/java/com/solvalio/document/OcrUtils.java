@@ -1,13 +1,14 @@
 package com.solvalio.document;
 
 import com.solvalio.document.commands.FlattenCommand;
-import com.solvalio.document.xref.ContentBuilder;
+import com.solvalio.document.xref.ContentGroupPage;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.annotation.PopupAnnotation;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.dialogs.ObjectException;
 import com.solvalio.pdf.dialogs.OptionalContentLayer;
 import com.solvalio.pdf.objects.PdfArray;
@@ -414,7 +415,6 @@ public class OcrUtils {
 		PdfStream ap = annot.getNormalAppearance();
 		Rectangle2D rect = rectOf(dict.get("Rect")); //$NON-NLS-1$
 		PdfStream stream = null;
-		boolean added = false;
 		if (draw && ap != null && rect != null) {
 			// the appearance goes into a form of its own, placed on the annotation's rectangle and
 			// marked with the layer
@@ -440,10 +440,9 @@ public class OcrUtils {
 			String name = page.getResources().addGroup(page.getPageDictionary(), formRef);
 			stream = OcrDocument.newStream("q /" + name + " Do Q\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (draw) {
-			ContentBuilder builder = new ContentBuilder();
-			contents.addIndirect(builder);
-			added = true;
-			java.awt.Graphics2D g = new PdfPageGraphics(page, builder);
+			// what it paints goes into a form of its own, placed as the appearances are
+			PdfPage formPage = new ContentGroupPage(page.getDocument(), page, page.getMediaBox());
+			java.awt.Graphics2D g = new PdfPageGraphics(formPage, formPage.getContentStream());
 			g.transform(com.solvalio.pdf.dialogs.ColorUtil.computeTransform(Math.toRadians(page.getRotation()),
 					page.getCropWidth(), page.getCropHeight()).transform);
 			g.translate(-page.getCropX(), -page.getCropY());
@@ -451,7 +450,8 @@ public class OcrUtils {
 			g.translate(r.getX(), r.getY());
 			annot.paint(g);
 			g.dispose();
-			stream = builder;
+			PdfReference formRef = page.getDocument().getWriter().addObject(formPage.getPageDictionary());
+			stream = OcrDocument.newStream("q /" + page.getResources().addGroup(page.getPageDictionary(), formRef) + " Do Q\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		List<PdfObject> before = entries(page.getAnnotsArray());
 		page.removeAnnotation(annot);
@@ -467,9 +467,7 @@ public class OcrUtils {
 				}
 				stream.put(FLATTENED_KEY, removed);
 			}
-			if (!added) {
-				contents.addIndirect(stream);
-			}
+			contents.addIndirect(stream);
 		}
 		page.invalidateRenderCache();
 	}
@@ -497,6 +495,12 @@ public class OcrUtils {
 					annots.add(kept.getRaw(j));
 				}
 				contents.remove(i);
+				String states = unmatchedStates(((PdfStream) o).getDecodedBytes());
+				if (!states.isEmpty()) {
+					// a save or restore the page added to the stream stays, so the content keeps
+					// its balance
+					contents.insertIndirect(OcrDocument.newStream(states), i);
+				}
 				found = true;
 			}
 		}
@@ -506,6 +510,24 @@ public class OcrUtils {
 			page.fireChanged();
 		}
 		return found;
+	}
+
+	/**
+	 * @return the restores (Q) and saves (q) of the content that it does not pair itself
+	 */
+	private static String unmatchedStates(byte[] data) throws PDFException {
+		int[] states = { 0, 0 }; // saves open, restores without a save
+		ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
+			if ("q".equals(cmd)) { //$NON-NLS-1$
+				states[0]++;
+			} else if ("Q".equals(cmd) && states[0] > 0) { //$NON-NLS-1$
+				states[0]--;
+			} else if ("Q".equals(cmd)) { //$NON-NLS-1$
+				states[1]++;
+			}
+			return true;
+		});
+		return "Q\n".repeat(states[1]) + "q\n".repeat(states[0]); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static List<PdfObject> entries(PdfArray array) {

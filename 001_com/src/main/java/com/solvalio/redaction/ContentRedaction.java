@@ -11,11 +11,15 @@ import com.solvalio.pdf.content.ContentStreamParser;
 import com.solvalio.pdf.io.ByteVectorSource;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.render.RenderContext;
+import com.solvalio.pdf.resources.PageResources;
+import com.solvalio.render.destinations.DocumentContext;
+import com.solvalio.render.image.PdfImage;
 import com.solvalio.render.ops.FormOperation;
 import com.solvalio.render.ops.ImageOperation;
 import com.solvalio.render.ops.Operation;
@@ -23,8 +27,11 @@ import com.solvalio.render.ops.ShowTextArrayOperation;
 import com.solvalio.render.ops.ShowTextOperation;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -36,13 +43,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 import java.util.Vector;
 
 /**
  * Takes out of a page's content the text under redaction marks: each glyph whose box meets a
  * marked area is removed from the text operator that shows it, and the room it took is kept by a
- * TJ adjustment, so the glyphs left stay where they were. The marked areas are then filled. The
- * page's first content stream takes the new content and its other streams are emptied.
+ * TJ adjustment, so the glyphs left stay where they were. The pixels of an image under a marked area
+ * are painted over in the image's data, and an image the areas cover whole is left out. The marked
+ * areas are then filled. The page's first content stream takes the new content and its other
+ * streams are emptied.
  */
 final class ContentRedaction {
 
@@ -85,7 +95,7 @@ final class ContentRedaction {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + 256);
 		write(out, "q\n"); //$NON-NLS-1$
-		int removed = rewrite(data, finder.shown, out);
+		int removed = rewrite(data, finder.shown, out, page, areas, fills);
 		write(out, "\nQ\n"); //$NON-NLS-1$
 		for (int i = 0; i < areas.size(); i++) {
 			Rectangle2D r = areas.get(i);
@@ -118,20 +128,86 @@ final class ContentRedaction {
 	 *
 	 * @return the number of glyphs removed
 	 */
-	private static int rewrite(byte[] data, Map<Integer, Shown> shown, ByteArrayOutputStream out) throws PDFException {
+	private static int rewrite(byte[] data, Map<Integer, Shown> shown, ByteArrayOutputStream out, PdfPage page,
+			List<Rectangle2D> areas, List<Color> fills) throws PDFException {
 		int[] count = { 0, 0 }; // the text operators read, the glyphs removed
+		Stack<AffineTransform> ctm = new Stack<AffineTransform>();
+		ctm.push(new AffineTransform());
 		int rest = ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
 			Shown text = PageItems.TEXT_SHOWING.contains(cmd) ? shown.get(Integer.valueOf(count[0]++)) : null;
 			if (text != null && text.removedCount() > 0) {
 				count[1] += text.removedCount();
 				write(out, "\n" + replacement(cmd, operands, text) + "\n"); //$NON-NLS-1$ //$NON-NLS-2$
-			} else {
+			} else if (!"Do".equals(cmd) || redactImage(page, operands, ctm.peek(), areas, fills)) { //$NON-NLS-1$
 				out.write(data, start, end - start);
+			}
+			if ("q".equals(cmd)) { //$NON-NLS-1$
+				ctm.push(new AffineTransform(ctm.peek()));
+			} else if ("Q".equals(cmd) && ctm.size() > 1) { //$NON-NLS-1$
+				ctm.pop();
+			} else if ("cm".equals(cmd) && operands.size() == 6) { //$NON-NLS-1$
+				double[] m = new double[6];
+				for (int i = 0; i < 6; i++) {
+					m[i] = ((PdfNumber) operands.get(i)).doubleValue();
+				}
+				ctm.peek().concatenate(new AffineTransform(m));
 			}
 			return true;
 		});
 		out.write(data, rest, data.length - rest);
 		return count[1];
+	}
+
+	/**
+	 * Paints the marked areas over the pixels of the image XObject a Do shows under the transform
+	 * given, and puts the new image in the place of the old one in the document, so the covered
+	 * pixels are not in the saved file.
+	 *
+	 * @return false if the areas cover the whole image: the Do is then left out
+	 */
+	private static boolean redactImage(PdfPage page, List<PdfObject> operands, AffineTransform ctm, List<Rectangle2D> areas,
+			List<Color> fills) throws PDFException {
+		Area covered = new Area();
+		for (Rectangle2D area : areas) {
+			covered.add(new Area(area));
+		}
+		// the image fills the unit square of the transform
+		Rectangle2D placed = ctm.createTransformedShape(new Rectangle2D.Double(0, 0, 1, 1)).getBounds2D();
+		PageResources resources = new PageResources(PdfDocumentReader.getPageDictionary(page));
+		PdfDictionary xobj = operands.size() == 1 && operands.get(0) instanceof PdfName ? resources.findXObject(((PdfName) operands.get(0)).getName()) : null;
+		BufferedImage img = xobj instanceof PdfStream && xobj.get("Subtype").nameEquals("Image") && xobj.getReference() != null //$NON-NLS-1$ //$NON-NLS-2$
+				&& covered.intersects(placed) ? new PdfImage((PdfStream) xobj, resources, new DocumentContext(null)).getImage() : null;
+		if (img == null) {
+			return true;
+		}
+		// pixels to user space: the first row at the top of the unit square
+		AffineTransform place = new AffineTransform(ctm);
+		place.translate(0, 1);
+		place.scale(1.0 / img.getWidth(), -1.0 / img.getHeight());
+		// an image without a mask stays opaque
+		BufferedImage pixels = new BufferedImage(img.getWidth(), img.getHeight(),
+				xobj.get("SMask") == null && xobj.get("Mask") == null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB); //$NON-NLS-1$ //$NON-NLS-2$
+		Graphics2D g = pixels.createGraphics();
+		g.drawImage(img, 0, 0, null);
+		try {
+			g.transform(place.createInverse());
+		} catch (NoninvertibleTransformException e) {
+			g.dispose();
+			return true;
+		}
+		for (int i = 0; i < areas.size(); i++) {
+			g.setColor(fills.get(i) != null ? fills.get(i) : Color.BLACK);
+			g.fill(areas.get(i));
+		}
+		g.dispose();
+		// the new image takes the old one's reference, so no copy of its pixels stays in the file
+		PdfStream redacted = new com.solvalio.document.xref.PdfImage(pixels, 72, 72, 0, 0);
+		if (redacted.get("SMask") != null) { //$NON-NLS-1$
+			redacted.put("SMask", xobj.getXRef().addObject(redacted.get("SMask"))); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		xobj.getXRef().putObject(xobj.getReference(), redacted);
+		redacted.linkTo(xobj.getReference());
+		return !covered.contains(placed);
 	}
 
 	/**
