@@ -944,6 +944,9 @@ public class DocumentFrame extends NotesBean
 
 				try {
 					getDocument().getAcroForm().removeXfa();
+					// The form without its XFA is a change, so Save writes it to the file just chosen.
+					getDocument().setModified(true);
+					application.findWindowFor(this).updateSaveButtons();
 					// inXfaSave makes saveDocument skip the watermark prompt for this save.
 					inXfaSave = true;
 					save();

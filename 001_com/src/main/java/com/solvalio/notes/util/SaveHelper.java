@@ -2,6 +2,7 @@ package com.solvalio.notes.util;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.PDFException;
 
 import java.io.File;
 
@@ -28,11 +29,14 @@ public class SaveHelper {
 	}
 
 	/**
-	 * Marks the document written to the file unchanged.
+	 * Marks the document written to the file unchanged and makes that file its source, so a Save
+	 * As leaves the document on the new file: a later Save, a reload and the title take it. The
+	 * document keeps reading its objects from the data it was opened with.
 	 */
-	public static void afterSave(NotesViewer viewer, File file, PdfDocumentReader doc) {
+	public static void afterSave(NotesViewer viewer, File file, PdfDocumentReader doc) throws PDFException {
 		if (doc != null) {
 			doc.setModified(false);
+			doc.setSourcePath(file.getPath());
 		}
 	}
 }

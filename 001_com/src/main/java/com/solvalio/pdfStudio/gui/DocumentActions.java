@@ -7901,7 +7901,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		
 		try {
 			if (aExportFilter == DocumentImporter.pdfFilter) {
-				((DocumentFrame) getDocument()).saveToPath(outputFile.getAbsolutePath());
+				((DocumentFrame) getDocument()).saveTo(outputFile);
 			} else if (aExportFilter == DocumentImporter.gifFilter) {
 				if (((DocumentFrame) getDocument()).checkFeatureLicense()) {
 					PageExporter.exportDocumentPages(currentDoc, outputFile, ".gif", getAppSettings(), suggestedFileName);

@@ -248,6 +248,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 
 			@Override
 			public void documentSaved(NotesViewer inViewer, String inFileName, File inFile) {
+				// a Save As leaves the document on its new file, which names the tab
+				if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(inViewer) >= 0) {
+					ribbonFrame.getTabPane().setTitleAt(ribbonFrame.getTabPane().indexOfComponent(inViewer), inViewer.getDocument().getPDFSource().getName());
+				}
 				updateSaveButtons();
 			}
 		});
