@@ -1,7 +1,9 @@
 package com.solvalio.notes.components;
 
 import com.solvalio.notes.defaults.StoredStyle;
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.InkAnnotation;
+
+import java.awt.Color;
 
 /**
  * The defaults of new Marker annotations: the stored style and whether the tool stays active.
@@ -18,7 +20,14 @@ public class MarkerDefaults {
 		STYLE.setSticky(sticky);
 	}
 
-	public static void applyDefaults(Annotation annotation) {
+	/**
+	 * A marker draws a thick yellow stroke, half see-through, unless the user stored another
+	 * style.
+	 */
+	public static void applyDefaults(InkAnnotation annotation) {
+		annotation.setColor(Color.yellow);
+		annotation.setStrokeWidth(8);
+		annotation.setOpacity(0.5f);
 		STYLE.applyTo(annotation);
 	}
 }

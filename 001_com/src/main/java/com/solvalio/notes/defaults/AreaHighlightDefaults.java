@@ -1,6 +1,8 @@
 package com.solvalio.notes.defaults;
 
-import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+
+import java.awt.Color;
 
 /**
  * The defaults of new AreaHighlight annotations: the stored style and whether the tool stays active.
@@ -17,7 +19,15 @@ public class AreaHighlightDefaults {
 		STYLE.setSticky(sticky);
 	}
 
-	public static void applyDefaults(Annotation annotation) {
+	/**
+	 * An area highlight is a yellow area without border, half see-through, unless the user
+	 * stored another style.
+	 */
+	public static void applyDefaults(SquareAnnotation annotation) {
+		annotation.setColor(Color.yellow);
+		annotation.setInteriorColor(Color.yellow);
+		annotation.setStrokeWidth(0);
+		annotation.setOpacity(0.5f);
 		STYLE.applyTo(annotation);
 	}
 }

@@ -3,6 +3,7 @@ package com.solvalio.notes.defaults;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationDefaults;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.annotation.ShapeAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -55,7 +56,10 @@ public final class StoredStyle {
 			((MarkupAnnotation) annotation).setInteriorColor(Color.decode(interior));
 		}
 		String width = entry.getString("width");
-		if (width != null) {
+		if (width != null && annotation instanceof ShapeAnnotation) {
+			// A shape is drawn and saved with its stroke, so the width goes to the stroke.
+			((ShapeAnnotation) annotation).setStrokeWidth(Double.parseDouble(width));
+		} else if (width != null) {
 			annotation.setBorderWidth(Double.parseDouble(width));
 		}
 		String opacity = entry.getString("opacity");
