@@ -958,19 +958,44 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 
 	/**
 	 * Shows the properties of the one selected comment; when they are changed the page shows the
-	 * comment as it now is and the document is changed.
+	 * comment as it now is and the document is changed, by an edit that undo takes back.
 	 */
 	protected void showAnnotationProperties() {
 		Vector selected = getSelection().getSelection();
 		if (selected.size() != 1 || !(selected.get(0) instanceof AnnotationComponent)) {
 			return;
 		}
-		Annotation annotation = ((AnnotationComponent) selected.get(0)).getAnnotation();
+		final Annotation annotation = ((AnnotationComponent) selected.get(0)).getAnnotation();
+		final com.solvalio.notes.components.AnnotationPropertiesDialog.Look before = new com.solvalio.notes.components.AnnotationPropertiesDialog.Look(annotation);
 		if (new com.solvalio.notes.components.AnnotationPropertiesDialog().showDialog(SwingUtilities.windowForComponent(this), Messages.bundle.getString("Properties"), annotation)) {
 			setModified(true);
 			if (annotation.getPageRef() != null) {
 				repaintPage(annotation.getPageRef().getPageIndex());
 			}
+			final com.solvalio.notes.components.AnnotationPropertiesDialog.Look after = new com.solvalio.notes.components.AnnotationPropertiesDialog.Look(annotation);
+			// the change is an edit of the document: undo gives the comment its old look back, and Save is enabled
+			getUndoManager().registerEdit(new UndoEdit() {
+				@Override
+				public String getName() {
+					return null;
+				}
+
+				@Override
+				public void undo() {
+					before.apply(annotation);
+					if (annotation.getPageRef() != null) {
+						repaintPage(annotation.getPageRef().getPageIndex());
+					}
+				}
+
+				@Override
+				public void redo() {
+					after.apply(annotation);
+					if (annotation.getPageRef() != null) {
+						repaintPage(annotation.getPageRef().getPageIndex());
+					}
+				}
+			});
 		}
 	}
 

@@ -57,20 +57,52 @@ public class AnnotationPropertiesDialog {
 		if (JOptionPane.showConfirmDialog(owner, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
 			return false;
 		}
-		annotation.setColor(color.getBackground());
-		if (fill != null) {
-			((MarkupAnnotation) annotation).setInteriorColor(interior.getBackground());
-		}
-		if (shape) {
-			((ShapeAnnotation) annotation).setStrokeWidth(((Number) width.getValue()).doubleValue());
-		}
-		annotation.setOpacity(((Number) opacity.getValue()).intValue() / 100f);
-		try {
-			annotation.rebuildAppearance();
-		} catch (PDFException e) {
-			Logger.log(e);
-		}
+		new Look(color.getBackground(), fill != null ? interior.getBackground() : null, ((Number) width.getValue()).doubleValue(),
+				((Number) opacity.getValue()).intValue() / 100f).apply(annotation);
 		return true;
+	}
+
+	/**
+	 * What the dialog edits of a comment: its color, its fill color, its border width and its
+	 * opacity. Taken from a comment before and after a change, it lets the change be undone.
+	 */
+	public static class Look {
+		private final Color color;
+		private final Color fill;
+		private final double width;
+		private final float opacity;
+
+		public Look(Annotation annotation) {
+			this(annotation.getColor(), annotation instanceof MarkupAnnotation ? ((MarkupAnnotation) annotation).getInteriorColor() : null,
+					annotation instanceof ShapeAnnotation ? ((ShapeAnnotation) annotation).getStrokeWidth() : 1.0, annotation.getOpacity());
+		}
+
+		public Look(Color color, Color fill, double width, float opacity) {
+			this.color = color;
+			this.fill = fill;
+			this.width = width;
+			this.opacity = opacity;
+		}
+
+		/**
+		 * The comment takes this look (a fill as a markup, a border width as a shape) and its
+		 * appearance is built again.
+		 */
+		public void apply(Annotation annotation) {
+			annotation.setColor(color);
+			if (annotation instanceof MarkupAnnotation) {
+				((MarkupAnnotation) annotation).setInteriorColor(fill);
+			}
+			if (annotation instanceof ShapeAnnotation) {
+				((ShapeAnnotation) annotation).setStrokeWidth(width);
+			}
+			annotation.setOpacity(opacity);
+			try {
+				annotation.rebuildAppearance();
+			} catch (PDFException e) {
+				Logger.log(e);
+			}
+		}
 	}
 
 	private static JButton colorButton(Color initial) {

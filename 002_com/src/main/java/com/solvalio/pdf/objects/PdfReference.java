@@ -87,7 +87,8 @@ public class PdfReference extends PdfObject implements Referencable {
 	/**
 	 * With no owner table, the object is wrapped in a HeadlessReference. A Referencable already in
 	 * the owner's table reuses its own reference. Anything else is added as a new entry, including
-	 * objects from another table.
+	 * objects from another table and objects held directly inside an object of the table (whose
+	 * reference would be their holder's).
 	 */
 	public static PdfReference createReference(Referencable ownerObj, PdfObject obj) throws PDFException {
 		ObjectTable xref = ownerObj.getXRef();
@@ -100,7 +101,7 @@ public class PdfReference extends PdfObject implements Referencable {
 			if (obj.getXRef() != xref)
 				// an object of another document brings along the objects it refers to
 				return xref instanceof CrossRefTable ? ((CrossRefTable) xref).addObjectWithRefs(obj) : xref.addObject(obj);
-			else
+			else if (((Referencable) obj).getParent() instanceof PdfReference)
 				return ((Referencable)obj).getReference();
 		}
 
