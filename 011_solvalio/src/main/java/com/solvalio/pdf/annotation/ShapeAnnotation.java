@@ -15,6 +15,7 @@ import com.solvalio.xml.XmlElement;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
@@ -242,6 +243,10 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 			paintAppearance(g);
 			return;
 		}
+		Composite composite = g.getComposite();
+		if (getOpacity() < 1.0f) {
+			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
+		}
 		if (fill && getInteriorColor() != null) {
 			g.setColor(getInteriorColor());
 			g.fill(outline);
@@ -251,6 +256,7 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 			g.setStroke(getStroke());
 			g.draw(outline);
 		}
+		g.setComposite(composite);
 	}
 
 	/**
