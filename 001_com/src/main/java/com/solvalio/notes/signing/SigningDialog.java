@@ -2,6 +2,7 @@ package com.solvalio.notes.signing;
 
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdfStudio.certificate.DigitalIdSigningInformation;
+import com.solvalio.pdfStudio.util.TimestampServerStore;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -92,7 +93,7 @@ public class SigningDialog {
 				showError(parent, "The digital ID holds no private key."); //$NON-NLS-1$
 				return null;
 			}
-			info = new DigitalIdSigningInformation(keyStore, alias, password.getPassword(), null, certify);
+			info = new DigitalIdSigningInformation(keyStore, alias, password.getPassword(), TimestampServerStore.getDefaultServer(), certify);
 		} catch (Exception e) {
 			showError(parent, e.getMessage());
 			return null;

@@ -310,6 +310,7 @@ public class FieldChangeRecord implements UndoEdit {
 		} else {
 			all.put(trigger, actions);
 		}
+		field.updateActions(trigger);
 		return previous;
 	}
 }

@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.CRL;
@@ -52,6 +53,7 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.SignerInformationVerifier;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.tsp.TSPValidationException;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.util.Store;
@@ -75,6 +77,11 @@ public class Pkcs7Verifier implements SignatureVerifier {
 	private MessageDigest contentDigest;
 	private Signature signatureEngine;
 	private VerificationResult result = new VerificationResult();
+
+	static {
+		// the time stamp and certificate chain checks ask for the BouncyCastle provider by its name, "BC"
+		Security.addProvider(new BouncyCastleProvider());
+	}
 
 	/**
 	 * byteRanges must not be null because the loop below reads it. Only CMS parse errors become a
