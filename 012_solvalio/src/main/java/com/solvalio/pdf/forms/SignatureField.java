@@ -86,7 +86,8 @@ public class SignatureField extends ValuelessField implements SignatureFormField
 
 	/**
 	 * The verifier of the signature in /V, made on first use for its /SubFilter: PKCS#7
-	 * (adbe.pkcs7.detached, adbe.pkcs7.sha1, ETSI.CAdES.detached), PKCS#1 (adbe.x509.rsa_sha1), or
+	 * (adbe.pkcs7.detached, adbe.pkcs7.sha1, ETSI.CAdES.detached, and the time stamp token of a
+	 * document time stamp, ETSI.RFC3161), PKCS#1 (adbe.x509.rsa_sha1), or
 	 * one that reports the handler as unsupported. Null when the field is not signed.
 	 */
 	public SignatureVerifier getVerifier() throws PDFException {
@@ -98,7 +99,7 @@ public class SignatureField extends ValuelessField implements SignatureFormField
 			PdfObject contents = sig.get("Contents"); //$NON-NLS-1$
 			byte[] data = contents instanceof PdfString ? ((PdfString) contents).getBytes() : new byte[0];
 			if ("adbe.pkcs7.detached".equals(sub) || "adbe.pkcs7.sha1".equals(sub) //$NON-NLS-1$ //$NON-NLS-2$
-					|| "ETSI.CAdES.detached".equals(sub)) { //$NON-NLS-1$
+					|| "ETSI.CAdES.detached".equals(sub) || "ETSI.RFC3161".equals(sub)) { //$NON-NLS-1$ //$NON-NLS-2$
 				verifier = new Pkcs7Verifier(data, getByteRanges(), sig.get("M")); //$NON-NLS-1$
 			} else if ("adbe.x509.rsa_sha1".equals(sub)) { //$NON-NLS-1$
 				verifier = new Pkcs1Verifier(sig.get("Cert"), sig.get("M"), data, getByteRanges()); //$NON-NLS-1$ //$NON-NLS-2$

@@ -77,6 +77,9 @@ public class Pkcs7Verifier implements SignatureVerifier {
 	private MessageDigest contentDigest;
 	private Signature signatureEngine;
 	private VerificationResult result = new VerificationResult();
+	// Set for a document time stamp (ETSI.RFC3161), whose contents are a time stamp token.
+	private TimeStampToken documentTimeStamp;
+	private boolean documentTimeStampSigned;
 
 	static {
 		// the time stamp and certificate chain checks ask for the BouncyCastle provider by its name, "BC"
@@ -155,6 +158,14 @@ public class Pkcs7Verifier implements SignatureVerifier {
 				pdfSigningTime = timeStamp.getTimeStampInfo().getGenTime();
 			}
 
+			// A document time stamp is itself a token over the signed byte ranges; its generation
+			// time is the signing time.
+			if (PKCSObjectIdentifiers.id_ct_TSTInfo.getId().equals(signedData.getSignedContentTypeOID())) {
+				documentTimeStamp = new TimeStampToken(signedData);
+				result.setTimestamped(true);
+				pdfSigningTime = documentTimeStamp.getTimeStampInfo().getGenTime();
+			}
+
 			// Obtain the signer certificate.
 			Store certificates = signedData.getCertificates();
 			Collection certList = certificates.getMatches(signerInfo.getSID());
@@ -195,6 +206,20 @@ public class Pkcs7Verifier implements SignatureVerifier {
 			// attribute.
 			if (signedContent != null || messageDigestValue != null)
 				contentDigest = MessageDigest.getInstance(hashName);
+
+			// The token's signature is checked against its signer certificate, and the byte
+			// ranges are digested with the algorithm of its message imprint.
+			if (documentTimeStamp != null) {
+				try {
+					documentTimeStamp.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(cert));
+					documentTimeStampSigned = true;
+				} catch (TSPValidationException e) {
+					documentTimeStampSigned = false;
+				}
+				result.setTimestampSignatureValid(documentTimeStampSigned);
+				contentDigest = MessageDigest.getInstance(
+						AlgorithmNames.getDigestName(documentTimeStamp.getTimeStampInfo().getMessageImprintAlgOID().getId()));
+			}
 		} catch (NoSuchAlgorithmException e) {
 			result.setValid(false);
 			result.addError(e, "Unable to verify signature algorithm.");
@@ -360,6 +385,15 @@ public class Pkcs7Verifier implements SignatureVerifier {
 	@Override
 	public VerificationResult finish() {
 		try {
+			if (documentTimeStamp != null) {
+				// The document is unmodified when the imprint is the digest of the signed byte
+				// ranges and the token's signature verified.
+				boolean imprintMatch = Arrays.equals(contentDigest.digest(), documentTimeStamp.getTimeStampInfo().getMessageImprintDigest());
+				result.setTimestampDigestValid(imprintMatch);
+				result.setSignatureMatches(imprintMatch && documentTimeStampSigned);
+				return result;
+			}
+
 			// Non-null signed attributes mean verify() found a messageDigest attribute, so
 			// contentDigest exists in this branch.
 			byte[] derData = signerInfo.getEncodedSignedAttributes();
