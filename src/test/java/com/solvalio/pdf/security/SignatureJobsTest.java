@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +33,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSSignedData;
@@ -235,9 +237,13 @@ public class SignatureJobsTest {
 	 * The validity the signatures pane shows for Sig1 of a file the window opens.
 	 */
 	private SignatureValidity paneValidity(File file) throws Exception {
+		return paneValidity(file, "Sig1");
+	}
+
+	private SignatureValidity paneValidity(File file, String field) throws Exception {
 		PdfDocumentReader doc = new PdfDocumentReader(file.getPath(), null);
 		doc.verifySignatures();
-		return new SignatureValidity((SignatureField) doc.getAcroForm().getFieldByName("Sig1"));
+		return new SignatureValidity((SignatureField) doc.getAcroForm().getFieldByName(field));
 	}
 
 	@Test
@@ -271,10 +277,12 @@ public class SignatureJobsTest {
 				new Date(now + 86400000L), name, keys.getPublic());
 		builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
 		X509Certificate tsaCert = new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-		TimeStampResponseGenerator responses = new TimeStampResponseGenerator(new TimeStampTokenGenerator(
+		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
 				new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), tsaCert),
 				new JcaDigestCalculatorProviderBuilder().build().get(new DefaultDigestAlgorithmIdentifierFinder().find("SHA-256")),
-				new ASN1ObjectIdentifier("1.2.3.4")), TSPAlgorithms.ALLOWED);
+				new ASN1ObjectIdentifier("1.2.3.4"));
+		tokens.addCertificates(new JcaCertStore(List.of(tsaCert)));
+		TimeStampResponseGenerator responses = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/tsa", ex -> {
 			try {
@@ -306,6 +314,18 @@ public class SignatureJobsTest {
 			digest.update(bytes, gapEnd, bytes.length - gapEnd);
 			TimeStampToken token = new TimeStampToken(new CMSSignedData(Hex.decode(text.substring(gapStart + 1, gapEnd - 1))));
 			assertTrue(MessageDigest.isEqual(digest.digest(), token.getTimeStampInfo().getMessageImprintDigest()));
+
+			// the signatures pane finds the time stamp valid, and the document changed after a digit of its time is
+			SignatureValidity intact = paneValidity(stamped, "Stamp");
+			assertTrue(intact.getObjectValid(), intact.getValidityText());
+			assertTrue(intact.getDocumentUnmodified(), intact.getValidityText());
+			int at = text.lastIndexOf("(D:") + 3;
+			bytes[at] = (byte) (bytes[at] == '1' ? '2' : '1');
+			File tampered = dir.resolve("tampered.pdf").toFile();
+			Files.write(tampered.toPath(), bytes);
+			SignatureValidity changed = paneValidity(tampered, "Stamp");
+			assertFalse(changed.getDocumentUnmodified());
+			assertTrue(changed.isSignatureNotValid());
 		} finally {
 			server.stop(0);
 		}
