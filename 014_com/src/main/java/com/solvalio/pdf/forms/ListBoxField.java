@@ -81,7 +81,7 @@ public class ListBoxField extends ChoiceField {
 	public void setValue(Object value) throws PDFException {
 		// The value is converted to a vector of selections and applied non-interactively.
 		Vector<String> selected = QJSUtil.getVector(value);
-		setSelectedItems(selected, false, false);
+		setSelectedItems(selected, false, true);
 	}
 	
 	/**
