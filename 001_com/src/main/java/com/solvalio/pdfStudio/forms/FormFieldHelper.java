@@ -217,11 +217,26 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 			} else {
 				field = RadioButtonGroup.create(form, null, null, newFieldName(doc, "Radio Button"), bounds, rotation, pageIndex); //$NON-NLS-1$
 			}
-			doc.registerNewField(field);
+			FormField2 group = field instanceof RadioButtonGroup && radioButton != null ? (FormField2) form.getFieldByName(radioButton.getToolTipText()) : null;
+			if (!(group instanceof RadioButtonGroup)) {
+				doc.registerNewField(field);
+				group = field;
+			}
 			if (field.getWidgets() != null && field.getWidgets().size() > 0) {
 				WidgetAnnotation widget = (WidgetAnnotation) field.getWidgets().get(0);
 				widget.setBounds(bounds);
 				page.addAnnotation(widget);
+				if (group != field) {
+					// the group the radio tool names gets the new button as one more widget
+					widget.extractFieldAttributes(null);
+					widget.setField(group);
+					group.attachWidget(widget);
+				}
+				// a new check box is on as Yes, a radio button as its own choice, with a check or a dot
+				if (field instanceof CheckBoxField || field instanceof RadioButtonGroup) {
+					widget.writeStateAppearances(group instanceof RadioButtonGroup ? "Choice" + group.getWidgets().size() : "Yes", //$NON-NLS-1$ //$NON-NLS-2$
+							group instanceof RadioButtonGroup ? "l" : "4"); //$NON-NLS-1$ //$NON-NLS-2$
+				}
 			}
 			doc.setModified(true);
 			viewer.repaintPage(pageIndex);

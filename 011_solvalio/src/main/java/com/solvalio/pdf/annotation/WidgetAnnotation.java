@@ -551,6 +551,82 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		}
 	}
 
+	/**
+	 * A check box or radio button made in form design has no appearance states: it gets an on
+	 * state named on, its caption (MK CA, else defaultCaption, a ZapfDingbats character; a check
+	 * or a dot as a shape) drawn in the DA colour over its background and border, and an Off
+	 * state with these alone, as its normal and down appearances. A widget that has an on state
+	 * keeps its appearances.
+	 */
+	public void writeStateAppearances(String on, String defaultCaption) {
+		try {
+			if (on == null || CheckBoxWidget.findOnState(getDictionary()) != null) {
+				return;
+			}
+			double w = getBounds().getWidth();
+			double h = getBounds().getHeight();
+			StringBuilder box = new StringBuilder();
+			if (backgroundColor != null) {
+				box.append(rgb(backgroundColor)).append(" rg 0 0 ").append(w).append(' ').append(h).append(" re f\n");
+			}
+			if (borderColor != null) {
+				box.append(rgb(borderColor)).append(" RG 1 w 0.5 0.5 ").append(w - 1).append(' ').append(h - 1).append(" re S\n");
+			}
+			String caption = getCaption() != null ? getCaption() : defaultCaption;
+			Color color = getDefaultAppearance() != null && getDefaultAppearance().getFillColor() instanceof Color ? (Color) getDefaultAppearance().getFillColor() : Color.BLACK;
+			double size = Math.min(w, h) * 0.8;
+			String mark = "q BT /ZaDb " + size + " Tf " + rgb(color) + " rg " + (w - size * 0.8) / 2 + " " + (h - size * 0.7) / 2 + " Td (" + caption + ") Tj ET Q\n";
+			double r = Math.min(w, h) * 0.25;
+			double k = r * 0.5523;
+			if ("4".equals(caption)) {
+				// the check and the dot are drawn as shapes, which every viewer shows alike
+				mark = "q " + rgb(color) + " RG " + size * 0.12 + " w 1 J 1 j " + w * 0.22 + " " + h * 0.5 + " m " + w * 0.42 + " " + h * 0.25 + " l " + w * 0.8
+						+ " " + h * 0.78 + " l S Q\n";
+			} else if ("l".equals(caption)) {
+				double x = w / 2;
+				double y = h / 2;
+				mark = "q " + rgb(color) + " rg " + (x + r) + " " + y + " m " + (x + r) + " " + (y + k) + " " + (x + k) + " " + (y + r) + " " + x + " " + (y + r) + " c "
+						+ (x - k) + " " + (y + r) + " " + (x - r) + " " + (y + k) + " " + (x - r) + " " + y + " c " + (x - r) + " " + (y - k) + " " + (x - k) + " " + (y - r)
+						+ " " + x + " " + (y - r) + " c " + (x + k) + " " + (y - r) + " " + (x + r) + " " + (y - k) + " " + (x + r) + " " + y + " c f Q\n";
+			}
+			PdfDictionary font = formField.getForm().getFontDictionary(FontFactory.createFontRef("ZapfDingbats"), true);
+			PdfDictionary ap = new PdfDictionary();
+			for (String key : new String[] { "N", "D" }) {
+				PdfDictionary states = new PdfDictionary();
+				states.put(on, stateStream(box + mark, font, w, h));
+				states.put("Off", stateStream(box.toString(), font, w, h));
+				ap.put(key, states);
+			}
+			getDictionary().put("AP", ap);
+			invalidate();
+		} catch (PDFException e) {
+			Logger.error(e);
+		}
+	}
+
+	private static String rgb(Color c) {
+		return c.getRed() / 255f + " " + c.getGreen() / 255f + " " + c.getBlue() / 255f;
+	}
+
+	private PdfObject stateStream(String content, PdfDictionary font, double w, double h) throws PDFException {
+		PdfStream stream = new PdfStream(new PdfDictionary());
+		stream.put("Type", new PdfName("XObject"));
+		stream.put("Subtype", new PdfName("Form"));
+		PdfArray bbox = new PdfArray();
+		bbox.add(new PdfNumber(0.0));
+		bbox.add(new PdfNumber(0.0));
+		bbox.add(new PdfNumber(w));
+		bbox.add(new PdfNumber(h));
+		stream.put("BBox", bbox);
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.put("ZaDb", font.getReference() != null ? font.getReference() : font);
+		PdfDictionary resources = new PdfDictionary();
+		resources.put("Font", fonts);
+		stream.put("Resources", resources);
+		stream.setDeflatedData(content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		return getDictionary().getXRef() != null ? getDictionary().getXRef().addObject(stream) : stream;
+	}
+
 	public Font2 getTextFormat() {
 		return textFormat;
 	}

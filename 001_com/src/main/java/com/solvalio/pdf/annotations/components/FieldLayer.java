@@ -366,6 +366,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 					String value = ((com.solvalio.pdf.forms.TextFieldWidget) field).getValue();
 					if (!box.isFocusOwner() && !box.getText().equals(value == null ? "" : value)) { //$NON-NLS-1$
 						box.setText(value);
+						// the new value may have given the widget its appearance, which draws it now
+						box.setForeground(idle(entry.getKey()));
 					}
 				} else if (entry.getValue() instanceof JComboBox) {
 					((JComboBox<?>) entry.getValue()).setSelectedIndex(((ChoiceField) field).getExportValues().indexOf(((ChoiceField) field).getSelectedValue()));

@@ -1,0 +1,119 @@
+package com.solvalio.pdfStudio.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
+import com.solvalio.pdf.annotations.components.FieldLayer;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.forms.FormFieldHelper;
+
+/**
+ * A check box and a radio button added by the form tools get on and Off appearances; ticked in
+ * their fill-in boxes, they are saved on, with the on state as value and appearance state.
+ */
+public class CheckRadioFieldTest {
+
+	@TempDir
+	Path dir;
+
+	/** The viewer the form tools add to: the document, on its first page. */
+	static class Shown extends NotesViewer {
+		PdfDocumentReader doc;
+
+		@Override
+		public PdfDocumentReader getDocument() {
+			return doc;
+		}
+
+		@Override
+		public int getCurrentPageIndex() {
+			return 0;
+		}
+
+		@Override
+		public void repaintPage(int pageIndex) {
+		}
+	}
+
+	static class Actions extends DocumentActions {
+		NotesViewer viewer;
+
+		Actions() {
+			super(null);
+		}
+
+		@Override
+		public NotesViewer getDocument() {
+			return viewer;
+		}
+	}
+
+	/** The window classes without their windows: no constructor runs. */
+	private static <T> T bare(Class<T> type) throws Exception {
+		Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return type.cast(((sun.misc.Unsafe) f.get(null)).allocateInstance(type));
+	}
+
+	@Test
+	public void newCheckBoxAndRadioAreSavedOnWithTheirOnState() throws Exception {
+		File blank = dir.resolve("blank.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			d.addPage(new PDPage(PDRectangle.LETTER));
+			d.save(blank);
+		}
+		PdfDocumentReader doc = new PdfDocumentReader(blank.getPath(), null);
+		Shown viewer = bare(Shown.class);
+		viewer.doc = doc;
+		Actions actions = bare(Actions.class);
+		actions.viewer = viewer;
+		FormFieldHelper helper = new FormFieldHelper(actions);
+		JCommandToggleButton radioTool = new JCommandToggleButton("Radio Button"); //$NON-NLS-1$
+		helper.registerRadioButton(radioTool);
+		helper.actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, CommandIds.CHECK_BOX));
+		helper.actionPerformed(new ActionEvent(radioTool, ActionEvent.ACTION_PERFORMED, CommandIds.RADIO_BUTTON));
+
+		PageView view = new PageView(doc.getPage(0));
+		FieldLayer.attach(view);
+		assertEquals(2, FieldLayer.of(view).getEditors().size(), "both new fields get a fill-in box");
+		for (Object annotation : doc.getPage(0).getAnnotations()) {
+			((JCheckBox) FieldLayer.of(view).getEditor((WidgetAnnotation) annotation)).doClick();
+		}
+		File saved = dir.resolve("filled.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+		try (PDDocument check = PDDocument.load(saved)) {
+			String[] on = { "Yes", "Choice1" }; //$NON-NLS-1$ //$NON-NLS-2$
+			for (int i = 0; i < 2; i++) {
+				PDAnnotationWidget w = (PDAnnotationWidget) check.getPage(0).getAnnotations().get(i);
+				COSDictionary d = w.getCOSObject();
+				assertEquals(on[i], d.getNameAsString(COSName.V), "the value is the on state");
+				assertEquals(on[i], d.getNameAsString(COSName.AS), "the box shows its on state");
+				assertTrue(w.getAppearance().getNormalAppearance().getSubDictionary().containsKey(COSName.getPDFName(on[i])), "an on appearance");
+				assertTrue(w.getAppearance().getNormalAppearance().getSubDictionary().containsKey(COSName.Off), "an Off appearance");
+				assertTrue(w.getAppearance().getDownAppearance().getSubDictionary().containsKey(COSName.getPDFName(on[i])), "a down appearance");
+			}
+		}
+	}
+}
