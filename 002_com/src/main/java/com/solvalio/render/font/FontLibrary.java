@@ -23,6 +23,8 @@ import org.apache.fontbox.afm.CharMetric;
 import org.apache.fontbox.ttf.CmapSubtable;
 import org.apache.fontbox.ttf.CmapTable;
 import org.apache.fontbox.ttf.TTFParser;
+import org.apache.pdfbox.pdmodel.font.encoding.SymbolEncoding;
+import org.apache.pdfbox.pdmodel.font.encoding.ZapfDingbatsEncoding;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -133,7 +135,7 @@ public class FontLibrary {
 		Font font = systemFont(name);
 		if (font == null)
 			return null;
-		AwtFont found = new AwtFont(baseName(name), font.deriveFont(size), isSymbolic(name) ? IDENTITY : WIN_ANSI, null);
+		AwtFont found = new AwtFont(baseName(name), font.deriveFont(size), isSymbolic(name) ? builtInTable(name) : WIN_ANSI, null);
 		found.setFontObject(fontDictionary(baseName(name)));
 		double[] widths = standardWidths(name, isSymbolic(name) ? IDENTITY : WIN_ANSI);
 		if (widths != null)
@@ -157,6 +159,28 @@ public class FontLibrary {
 
 	private static String baseName(String name) {
 		return name.indexOf('+') == 6 ? name.substring(7) : name;
+	}
+
+	/**
+	 * The character of each code of a symbolic font drawn without its program: for Symbol and
+	 * ZapfDingbats the Unicode of the glyph their built-in encoding names (ZapfDingbats "4" is
+	 * a20, a check mark), so the substitute font draws that glyph; for any other font the code.
+	 */
+	private static String builtInTable(String name) {
+		String key = baseName(name).toLowerCase(Locale.ROOT);
+		boolean dingbats = key.startsWith("zapfdingbats"); //$NON-NLS-1$
+		if (!dingbats && !key.startsWith("symbol")) //$NON-NLS-1$
+			return IDENTITY;
+		org.apache.pdfbox.pdmodel.font.encoding.Encoding encoding = dingbats ? ZapfDingbatsEncoding.INSTANCE : SymbolEncoding.INSTANCE;
+		org.apache.pdfbox.pdmodel.font.encoding.GlyphList names = dingbats ? org.apache.pdfbox.pdmodel.font.encoding.GlyphList.getZapfDingbats()
+				: org.apache.pdfbox.pdmodel.font.encoding.GlyphList.getAdobeGlyphList();
+		char[] chars = IDENTITY.toCharArray();
+		for (int code = 0; code < 256; code++) {
+			String unicode = encoding.contains(code) ? names.toUnicode(encoding.getName(code)) : null;
+			if (unicode != null && unicode.length() == 1)
+				chars[code] = unicode.charAt(0);
+		}
+		return new String(chars);
 	}
 
 	private static boolean isSymbolic(String name) {
@@ -246,11 +270,12 @@ public class FontLibrary {
 		Font font = fd != null ? embeddedFont(fd) : null;
 		boolean symbolic = fd != null ? fd.isSymbolic() : isSymbolic(name);
 		GlyphMap glyphs = font != null && symbolic && type.equals("TrueType") ? codeGlyphs(fd.getFontFile2()) : null; //$NON-NLS-1$
+		String builtIn = font == null ? builtInTable(name) : IDENTITY;
 		if (font == null)
 			font = systemFont(name);
 		if (font == null)
 			font = new Font(Font.DIALOG, Font.PLAIN, 1);
-		String base = symbolic ? IDENTITY : type.equals("TrueType") ? WIN_ANSI : STANDARD; //$NON-NLS-1$
+		String base = symbolic ? builtIn : type.equals("TrueType") ? WIN_ANSI : STANDARD; //$NON-NLS-1$
 		String table = encodingTable(fontDict.get("Encoding"), base); //$NON-NLS-1$
 		AwtFont simple = new AwtFont(baseName(name), font.deriveFont(size), table, glyphs);
 		double[] widths = standardWidths(name, table);
