@@ -1419,7 +1419,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		    	placeNewAnnotation(new TextAnnotation(0, false, "Note", (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, NoteDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Caret")) {
 				getAnnotationToolbar().getCaretButton().setSelected(true);
-				placeNewAnnotation(new CaretAnnotation(0.0, "", 10, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CaretDefaults.isSticky(), color);
+				placeNewAnnotation(new CaretAnnotation(0.0, null, 10, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource()), true, CaretDefaults.isSticky(), color);
 			} else if (ColorUtil.isEqual(actionName, "Highlight") || ColorUtil.isEqual(actionName, "Underline") || ColorUtil.isEqual(actionName, "StrikeOut") || ColorUtil.isEqual(actionName, "Squiggly") || ColorUtil.isEqual(actionName, "StrikeOutTextEdit") || ColorUtil.isEqual(actionName, "Caret")) {
 				// Text markup needs permission to modify annotations; on refusal the tool buttons
 				// are deselected.
@@ -1533,7 +1533,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			placeAnnotation(new TextAnnotation(0, false, "Note", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, NoteDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Caret" && docOpened) {
-			placeAnnotation(new CaretAnnotation(0.0, "", 10, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CaretDefaults.isSticky());
+			placeAnnotation(new CaretAnnotation(0.0, null, 10, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, CaretDefaults.isSticky());
 
 		} else if (e.getActionCommand() == "Sound" && docOpened) {			
 			placeAnnotation(new SoundAnnotation(0.0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, false);
@@ -1924,7 +1924,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			} else {
 				FreeTextComponent component = new FreeTextComponent((FreeTextAnnotation) annotation, pageLoc, this);
 				component.setScale(getZoom() / 100.0);
-				new PlacementTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
+				new TypewriterTool(component, addToView, setDefaultStyle).activate(this, (PageView) getRootPane().getGlassPane());
 			}
 		} else if (annotation instanceof TextAnnotation) {
 			NoteComponent component = new NoteComponent((TextAnnotation) annotation, pageLoc, this);

@@ -2,6 +2,7 @@ package com.solvalio.notes.defaults;
 
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.AnnotationDefaults;
+import com.solvalio.pdf.annotation.LineAnnotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotation.ShapeAnnotation;
 
@@ -13,7 +14,8 @@ import java.util.prefs.Preferences;
 /**
  * The style the user chose for new annotations of one kind, read from the annotation defaults
  * kept in the user's preferences: color and interiorColor (#RRGGBB), width (border width in
- * points), opacity (0 to 1) and sticky (whether the tool stays active after placing one).
+ * points), opacity (0 to 1), startStyle and endStyle (a line's ending names) and sticky (whether
+ * the tool stays active after placing one).
  */
 public final class StoredStyle {
 
@@ -65,6 +67,14 @@ public final class StoredStyle {
 		String opacity = entry.getString("opacity");
 		if (opacity != null) {
 			annotation.setOpacity(Float.parseFloat(opacity));
+		}
+		String startStyle = entry.getString("startStyle");
+		if (startStyle != null && annotation instanceof LineAnnotation) {
+			((LineAnnotation) annotation).setStartLineEnding(startStyle);
+		}
+		String endStyle = entry.getString("endStyle");
+		if (endStyle != null && annotation instanceof LineAnnotation) {
+			((LineAnnotation) annotation).setEndLineEnding(endStyle);
 		}
 	}
 	/**

@@ -18,7 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
- * Places a typewriter text annotation on the page clicked and opens a field over it to type the
+ * Places a typewriter or text box annotation on the page clicked and opens a field over it to type the
  * text in; Enter or leaving the field keeps the text.
  */
 public class TypewriterTool extends PlacementTool {

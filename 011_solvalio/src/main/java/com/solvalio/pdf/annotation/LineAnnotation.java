@@ -155,7 +155,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	/**
 	 * Both flags are cleared first, so the type alone decides them. A null type leaves "IT" unset.
-	 * A dimension line gets a leader of 15 and an extension of 5.
+	 * An arrow ends in an open arrowhead; a dimension line gets a leader of 15 and an extension of 5.
 	 */
 	private void applyLineType(String lineType) {
 		this.lineType = lineType;
@@ -167,6 +167,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 			if (ColorUtil.isEqual((Object) lineType, (Object) "LineArrow")) {
 				arrow = true;
+				setTailStyleByName("OpenArrow");
 			} else if (ColorUtil.isEqual((Object) lineType, (Object) "LineDimension")) {
 				dimension = true;
 				leaderLength = 15;
