@@ -7,6 +7,7 @@ import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.util.DrawContext;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Graphics2D;
@@ -48,6 +49,14 @@ public class CaretAnnotation extends MarkupAnnotation {
 		if (getColor() == null) {
 			return;
 		}
+		g.setColor(getColor());
+		g.fill(caret());
+	}
+
+	/**
+	 * The caret across the bounds, relative to their origin.
+	 */
+	private GeneralPath caret() {
 		double w = bounds.getWidth();
 		double h = bounds.getHeight();
 		GeneralPath caret = new GeneralPath();
@@ -55,8 +64,24 @@ public class CaretAnnotation extends MarkupAnnotation {
 		caret.quadTo(w / 2, h * 0.75, w / 2, 0);
 		caret.quadTo(w / 2, h * 0.75, w, h);
 		caret.closePath();
-		g.setColor(getColor());
-		g.fill(caret);
+		return caret;
+	}
+
+	/**
+	 * The appearance stream fills the caret in its colour as drawAppearance does.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		if (getColor() != null) {
+			pe.setFillColor(getColor());
+			pe.fill(flipShape(caret()));
+		}
+	}
+
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		writeAppearance();
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.document.Destinations;
+import com.solvalio.fonts.type3.Font2;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ParseContext;
@@ -10,7 +12,10 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.ContentStream;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.util.DrawContext;
+import com.solvalio.render.font.FontLibrary;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
@@ -18,9 +23,12 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * Text written directly on the page (subtype FreeText), in a box with a border. Its
@@ -108,6 +116,84 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 			g.drawString(line, (float) x, (float) y);
 			y += fm.getHeight();
 		}
+	}
+
+	/**
+	 * The appearance stream draws the annotation as drawAppearance does without one: the callout
+	 * line, the box filled and bordered, and the lines of text in the DA font, 12 point Helvetica
+	 * in black.
+	 */
+	@Override
+	protected void customizeAppearance(DrawContext pe) throws PDFException {
+		Rectangle2D r = getAppearanceBounds();
+		GeneralPath line = calloutLine();
+		if (line != null) {
+			pe.setStrokeColor(getColor());
+			pe.setLineWidth((float) Math.max(getBorderWidth(), 1));
+			pe.stroke(flipShape(line));
+		}
+		double[] rd = getNumbers("RD");
+		Rectangle2D box = rd.length == 4 ? new Rectangle2D.Double(rd[0], rd[1], r.getWidth() - rd[0] - rd[2], r.getHeight() - rd[1] - rd[3])
+				: new Rectangle2D.Double(0, 0, r.getWidth(), r.getHeight());
+		if (getInteriorColor() != null) {
+			pe.setFillColor(getInteriorColor());
+			pe.fill(flipShape(box));
+		}
+		if (getBorderWidth() > 0 && getColor() != null) {
+			pe.setStrokeColor(getColor());
+			pe.setLineWidth((float) getBorderWidth());
+			pe.stroke(flipShape(new Rectangle2D.Double(box.getX(), box.getY(), box.getWidth() - 1, box.getHeight() - 1)));
+		}
+		if (getContents() == null) {
+			return;
+		}
+		Font2 font = FontLibrary.findFont("Helvetica", 12f);
+		ContentStream content = pe.getContentStream();
+		pe.setFillColor(Color.black);
+		List<ContentStream.TextBlock> blocks = new Vector<ContentStream.TextBlock>();
+		double inset = getBorderWidth() + getPadding();
+		double y = box.getY() + inset + font.getAscent();
+		for (String text : getContents().split("\r\n|\r|\n")) {
+			double width = font.getTextWidth(text.toCharArray(), new GraphicsState());
+			double x = inset;
+			if (justification == 1) {
+				x = (box.getWidth() - width) / 2;
+			} else if (justification == 2) {
+				x = box.getWidth() - inset - width;
+			}
+			ContentStream.TextBlock block = content.new TextBlock();
+			block.fontResource = pe.addFontResource(font.getFontObject());
+			block.fontSize = font.getSize();
+			block.text = font.encode(text, false);
+			block.transform = AffineTransform.getTranslateInstance(box.getX() + x, r.getHeight() - y);
+			blocks.add(block);
+			y += font.getLineHeight();
+		}
+		content.writeTextBlocks(blocks);
+	}
+
+	/**
+	 * The text's font, size and colour are written as DA, then the appearance stream anew.
+	 */
+	@Override
+	public void rebuildAppearance() throws PDFException {
+		super.rebuildAppearance();
+		if (getDefaultAppearance() == null) {
+			dictionary.put("DA", new PdfString("/Helv 12 Tf 0 g"));
+		}
+		writeAppearance();
+	}
+
+	/**
+	 * Before the page is saved, an appearance gone stale since it was written (text typed, the
+	 * callout line set) is written anew.
+	 */
+	@Override
+	public void writeActions(PdfDictionary pageDict) throws PDFException {
+		if (isAppearanceStale() && dictionary.get("AP") != null) {
+			rebuildAppearance();
+		}
+		super.writeActions(pageDict);
 	}
 
 	@Override
@@ -202,6 +288,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 		rd.add(new PdfNumber(all.getMaxY() - box.getMaxY()));
 		dictionary.put("RD", rd);
 		setBounds(all.getX(), all.getY(), all.getWidth(), all.getHeight());
+		// the appearance is drawn across the grown bounds, not the box it was placed with
+		setAppearanceBox(null);
 		invalidate();
 	}
 
@@ -209,9 +297,22 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 	 * The CL line in the border's colour, relative to the bounds, when there is one.
 	 */
 	private void drawCalloutLine(Graphics2D g) {
+		GeneralPath path = calloutLine();
+		if (path == null) {
+			return;
+		}
+		g.setColor(getColor());
+		g.setStroke(new BasicStroke((float) Math.max(getBorderWidth(), 1)));
+		g.draw(path);
+	}
+
+	/**
+	 * The CL line relative to the bounds; null when there is none or no colour to draw it in.
+	 */
+	private GeneralPath calloutLine() {
 		double[] cl = getNumbers("CL");
 		if (cl.length < 4 || getColor() == null) {
-			return;
+			return null;
 		}
 		GeneralPath path = new GeneralPath();
 		for (int i = 0; i + 1 < cl.length; i += 2) {
@@ -223,9 +324,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 				path.lineTo(x, y);
 			}
 		}
-		g.setColor(getColor());
-		g.setStroke(new BasicStroke((float) Math.max(getBorderWidth(), 1)));
-		g.draw(path);
+		return path;
 	}
 
 	/**
