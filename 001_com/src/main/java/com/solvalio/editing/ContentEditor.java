@@ -1,11 +1,15 @@
 package com.solvalio.editing;
 
 import com.solvalio.document.PageItems;
+import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
+import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.ocr.edit.content.ContentItem;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.util.List;
 import java.util.Map;
@@ -68,8 +72,10 @@ public class ContentEditor {
 		if (run.getOperatorIndex() < 0) {
 			throw new PDFException("The text of a form cannot be edited on the page"); //$NON-NLS-1$
 		}
+		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		TextRunWriter.replaceText(page, run.getOperatorIndex(), text);
 		viewer.getDocument().setModified(true);
+		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
 	}
 
 	/**
@@ -77,16 +83,60 @@ public class ContentEditor {
 	 * changed. The page's items are read again afterwards.
 	 */
 	public void move(PdfPage page, PageItems.Item item, double dx, double dy) throws PDFException {
+		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		ContentObjectWriter.move(page, item, dx, dy);
 		viewer.getDocument().setModified(true);
+		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
 	}
 
 	/**
 	 * Removes the image, path or shading from the page and marks the document changed.
 	 */
 	public void remove(PdfPage page, PageItems.Item item) throws PDFException {
+		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		ContentObjectWriter.remove(page, item);
 		viewer.getDocument().setModified(true);
+		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
+	}
+
+	/**
+	 * A change of a page's content, made by putting a new Contents entry on the page: undo puts
+	 * the entry back as it was before, redo as it was after.
+	 */
+	private class ContentsEdit implements UndoEdit {
+		private final PdfPage page;
+		private final PdfObject before;
+		private final PdfObject after;
+
+		ContentsEdit(PdfPage page, PdfObject before) {
+			this.page = page;
+			this.before = before;
+			after = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
+		}
+
+		@Override
+		public String getName() {
+			return null;
+		}
+
+		@Override
+		public void undo() {
+			put(before);
+		}
+
+		@Override
+		public void redo() {
+			put(after);
+		}
+
+		private void put(PdfObject contents) {
+			OcrUtils.getPageDictionary(page).put("Contents", contents); //$NON-NLS-1$
+			PageItems.forget(page);
+			OcrUtils.refresh(page);
+			if (viewer instanceof Viewer && ((Viewer) viewer).getPagePanel(page.getPageIndex() + 1) instanceof PageView) {
+				((PageView) ((Viewer) viewer).getPagePanel(page.getPageIndex() + 1)).refreshAnnotations();
+			}
+		}
 	}
 
 	private void keepOrder(List<ContentItem> items, PageView page) {

@@ -1710,6 +1710,14 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (stamp != null) {
 				placeStamp(stamp, manager.createContext());
 			}
+		} else if (e.getActionCommand() == "CreateTextStamp" || e.getActionCommand() == "CreateImageStamp" //$NON-NLS-1$ //$NON-NLS-2$
+				|| e.getActionCommand() == "CreatePDFStamp" || e.getActionCommand() == "CreateCustomStamp") { //$NON-NLS-1$ //$NON-NLS-2$
+			// the stamp made with the stamp manager's create form goes into the stamp list and is placed with the mouse
+			StampManagerDialog manager = new StampManagerDialog(this);
+			com.solvalio.pdfStudio.util.StampAppearance stamp = manager.createStamp(e.getActionCommand());
+			if (stamp != null) {
+				placeStamp(stamp, manager.createContext());
+			}
 		} else if (e.getActionCommand() == "CreateSignatureStamp" || e.getActionCommand() == "ManageSignatureStamps") { //$NON-NLS-1$ //$NON-NLS-2$
 			editSignatures(e.getActionCommand() == "CreateSignatureStamp"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "CreateNew") { //$NON-NLS-1$

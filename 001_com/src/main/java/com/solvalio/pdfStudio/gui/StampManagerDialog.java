@@ -107,6 +107,19 @@ public class StampManagerDialog extends ItemManager {
 		}
 	}
 	
+	/**
+	 * Creates a stamp with the create form a ribbon command names (CreateTextStamp, CreateImageStamp,
+	 * CreatePDFStamp, CreateCustomStamp), into the stamp list.
+	 * 
+	 * @return the stamp created, or null when the form was cancelled
+	 */
+	public StampAppearance createStamp(String command) {
+		selectedItem = null;
+		createItem(CommandIds.CreateTextStamp.equals(command) ? NEW_TEXT_ITEM : CommandIds.CreateImageStamp.equals(command) ? NEW_IMAGE_ITEM
+				: CommandIds.CreatePdfStamp.equals(command) ? NEW_PDF_ITEM : NEW_CUSTOM_ITEM);
+		return selectedItem instanceof StampAppearance ? (StampAppearance) selectedItem : null;
+	}
+
 	@Override
 	protected void showNewItemMenu() {
 		// The popup opens 50 pixels right of and 5 pixels below the New button's corner.
