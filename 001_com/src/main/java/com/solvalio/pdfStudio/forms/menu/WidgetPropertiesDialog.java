@@ -2432,7 +2432,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			}
 			// The edit is always performed, but it is registered for undo only with a NotesViewer.
 			if (viewer instanceof NotesViewer) {
-				((UndoManager) ((NotesViewer) viewer).getUndoManager()).addEdit(actionUndo);
+				((UndoManager) ((NotesViewer) viewer).getUndoManager()).registerEdit(actionUndo);
 			}
 		}
 		return changeRecords.size() > 0;
