@@ -6248,6 +6248,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					CommentList comments = new CommentList(listInfo);
 					comments.setTitle(Localizer.AnnotationStrings.getString("ImportComments")); //$NON-NLS-1$
 					viewer.getUndoManager().registerEdit(comments);
+					// the imported comments are saved with the document
+					viewer.setModified(true);
+					updateSaveButtons();
 				}
 			} catch (Throwable ex) {
 				AppLog.logError(ex, doc.getDataSource() != null ? doc.getDataSource().getName() : "cmdImportAnnots"); //$NON-NLS-1$

@@ -308,19 +308,26 @@ public class StampAnnotation extends MarkupAnnotation
 	}
 
 	/**
-	 * The stamp element of XFDF; its icon and the shared attributes are added by Annotation.
+	 * The stamp element of XFDF, with its look (AP) in an appearance element; its icon and the
+	 * shared attributes are added by Annotation.
 	 */
 	@Override
 	protected XmlElement buildXfdf() throws PDFException {
-		return new XmlElement("stamp"); //$NON-NLS-1$
+		XmlElement e = new XmlElement("stamp"); //$NON-NLS-1$
+		if (dictionary.get("AP") instanceof PdfDictionary) //$NON-NLS-1$
+			XfdfUtil.addTextElement(e, "appearance", XfdfUtil.encodeAppearance((PdfDictionary) dictionary.get("AP"))); //$NON-NLS-1$ //$NON-NLS-2$
+		return e;
 	}
 
 	/**
-	 * The subtype of an XFDF stamp element; Name, Rotate and the other shared entries are read by
+	 * The subtype and look (appearance element) of an XFDF stamp element; Name, Rotate and the
+	 * other shared entries are read by
 	 * Annotation.
 	 */
 	protected static void readXfdf(XmlElement e, PdfDictionary dict) throws PDFException {
 		dict.put("Subtype", new PdfName("Stamp")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (e.getChild("appearance") != null) //$NON-NLS-1$
+			dict.put("AP", XfdfUtil.decodeAppearance(e.getChild("appearance").getText())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

@@ -214,6 +214,12 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 	protected XmlElement buildXfdf() throws PDFException {
 		XmlElement e = new XmlElement("freetext");
 		e.setAttribute("justification", justification == 2 ? "right" : justification == 1 ? "centered" : "left");
+		if (dictionary.get("CL") instanceof PdfArray) {
+			XfdfUtil.writeArray(e, "callout", (PdfArray) dictionary.get("CL"));
+		}
+		if (dictionary.get("RD") instanceof PdfArray) {
+			XfdfUtil.writeArray(e, "fringe", (PdfArray) dictionary.get("RD"));
+		}
 		return e;
 	}
 
@@ -359,5 +365,11 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 		dictionary.put("Subtype", new PdfName("FreeText"));
 		String justification = e.getAttribute("justification");
 		dictionary.put("Q", new PdfNumber("right".equals(justification) ? 2 : "centered".equals(justification) ? 1 : 0));
+		if (e.getAttribute("callout") != null) {
+			dictionary.put("CL", XfdfUtil.parseNumbers(e.getAttribute("callout")));
+		}
+		if (e.getAttribute("fringe") != null) {
+			dictionary.put("RD", XfdfUtil.parseNumbers(e.getAttribute("fringe")));
+		}
 	}
 }

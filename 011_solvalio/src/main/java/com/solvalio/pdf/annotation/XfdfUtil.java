@@ -14,13 +14,19 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.xref.FDFDocument;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -223,6 +229,34 @@ public class XfdfUtil {
 			array.add(new PdfNumber(ColorUtil.toDouble(st.nextToken())));
 		}
 		return array;
+	}
+
+	/**
+	 * The text of an XFDF appearance element: base64 of a small FDF file whose Root is a copy of the
+	 * AP dictionary, with the streams and resources it refers to.
+	 */
+	public static String encodeAppearance(PdfDictionary appearance) throws PDFException {
+		try {
+			FDFDocument fdf = new FDFDocument();
+			fdf.getTrailer().put("Root", fdf.addObject(appearance.deepCopy()));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			fdf.write(new PdfWriter(out));
+			return Base64.getEncoder().encodeToString(out.toByteArray());
+		} catch (IOException e) {
+			throw new PDFException(e.getMessage());
+		}
+	}
+
+	/**
+	 * The AP dictionary of the text encodeAppearance gives.
+	 */
+	public static PdfDictionary decodeAppearance(String text) throws PDFException {
+		try {
+			byte[] data = Base64.getMimeDecoder().decode(text.trim());
+			return (PdfDictionary) new FDFDocument(new ByteArrayInputStream(data)).getTrailer().get("Root");
+		} catch (IOException e) {
+			throw new PDFException(e.getMessage());
+		}
 	}
 
 	/**
