@@ -420,7 +420,7 @@ public class OcrDocument extends PdfPage implements com.solvalio.viewer.document
 	 * edit that adds or takes out whole content streams and annotations is undone that way.
 	 */
 	public PageState saveState() throws PDFException {
-		return new PageState(entries(getPageDictionary().get("Annots")), entries(getPageDictionary().get("Contents"))); //$NON-NLS-1$ //$NON-NLS-2$
+		return new PageState(entries(getPageDictionary().get("Annots")), entries(getContentsArray())); //$NON-NLS-1$
 	}
 
 	/**

@@ -71,12 +71,13 @@ public final class PageItems {
 	 * @return the page's items, in drawing order.
 	 */
 	public static List<PageItem> collect(PdfPage page) throws PDFException {
-		// The items are kept while the page's Contents entry is the same object, so panels that
-		// ask again for each node they paint do not parse the page each time.
+		// The items are kept while the page's Contents entry is the same object with the same
+		// streams, so panels that ask again for each node they paint do not parse the page each time.
 		PdfObject raw = page.pageDict.getRaw("Contents"); //$NON-NLS-1$
+		List<PdfObject> entries = contentEntries(page);
 		synchronized (cache) {
 			Object[] entry = cache.get(page);
-			if (entry != null && entry[0] == raw) {
+			if (entry != null && entry[0] == raw && entries.equals(entry[2])) {
 				@SuppressWarnings("unchecked")
 				List<PageItem> items = (List<PageItem>) ((java.lang.ref.SoftReference<?>) entry[1]).get();
 				if (items != null) {
@@ -86,9 +87,24 @@ public final class PageItems {
 		}
 		List<PageItem> items = Collections.unmodifiableList(collect(page, page.pageDict.get("Contents"))); //$NON-NLS-1$
 		synchronized (cache) {
-			cache.put(page, new Object[] { raw, new java.lang.ref.SoftReference<List<PageItem>>(items) });
+			cache.put(page, new Object[] { raw, new java.lang.ref.SoftReference<List<PageItem>>(items), entries });
 		}
 		return items;
+	}
+
+	/**
+	 * @return the entries of the page's Contents array as stored (an array refilled in place, as
+	 *         undo does, is told apart by them); none for a single stream
+	 */
+	private static List<PdfObject> contentEntries(PdfPage page) throws PDFException {
+		List<PdfObject> entries = new ArrayList<PdfObject>();
+		PdfObject contents = page.pageDict.get("Contents"); //$NON-NLS-1$
+		if (contents instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) contents).size(); i++) {
+				entries.add(((PdfArray) contents).getRaw(i));
+			}
+		}
+		return entries;
 	}
 
 	/**
