@@ -93,7 +93,7 @@ public class TextEditJobTest {
 	/**
 	 * A one page file of the content, with font F1 and the resources and objects (from 6 0 obj) given.
 	 */
-	static byte[] pdf(String content, String resources, String... more) {
+	public static byte[] pdf(String content, String resources, String... more) {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> " + resources + " >> /Contents 4 0 R >>",
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",

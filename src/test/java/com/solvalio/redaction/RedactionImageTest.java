@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
+import com.solvalio.editing.TextEditJobTest;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -36,25 +37,9 @@ public class RedactionImageTest {
 			red.append("\u00ff\u0000\u0000");
 		}
 		String content = "q 100 0 0 100 200 500 cm /Im1 Do Q\nBT /F1 24 Tf 72 700 Td (Alpha Omega) Tj ET\n";
-		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> /XObject << /Im1 6 0 R >> >> /Contents 4 0 R >>",
-				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
-				"<< /Type /XObject /Subtype /Image /Width 10 /Height 10 /ColorSpace /DeviceRGB /BitsPerComponent 8 /Length 300 >>\nstream\n"
-						+ red + "\nendstream" };
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		int[] offsets = new int[objects.length];
-		for (int i = 0; i < objects.length; i++) {
-			offsets[i] = pdf.length();
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int xref = pdf.length();
-		pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-		for (int offset : offsets) {
-			pdf.append(String.format("%010d 00000 n \n", offset));
-		}
-		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-		return new PdfDocumentReader(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		String image = "<< /Type /XObject /Subtype /Image /Width 10 /Height 10 /ColorSpace /DeviceRGB /BitsPerComponent 8 /Length 300 >>\nstream\n"
+				+ red + "\nendstream";
+		return new PdfDocumentReader(new ByteArrayInputStream(TextEditJobTest.pdf(content, "/XObject << /Im1 6 0 R >>", image)), null);
 	}
 
 	/** Marks the area (PDF user space), applies it, saves and reads the file again. */
