@@ -20,6 +20,7 @@ import com.solvalio.pdf.forms.ChoiceField;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.viewer.StudioViewer;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Color;
@@ -280,6 +281,7 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 			field.setSelectedItems(values, true, true);
 			document.fieldValueChanged(field);
 			document.setModified(true);
+			saveStateChanged();
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
@@ -325,8 +327,19 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 				((com.solvalio.pdf.forms.TextFieldWidget) field).setValue(value);
 			}
 			document.setModified(true);
+			saveStateChanged();
 		} catch (PDFException e) {
 			Logger.log(e);
+		}
+	}
+
+	/**
+	 * The window of the page takes the document's changed state, so its Save is enabled.
+	 */
+	private void saveStateChanged() {
+		StudioViewer viewer = (StudioViewer) SwingUtilities.getAncestorOfClass(StudioViewer.class, view);
+		if (viewer != null) {
+			viewer.updateUndoState(false);
 		}
 	}
 
