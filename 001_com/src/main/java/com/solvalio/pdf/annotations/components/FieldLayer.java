@@ -145,6 +145,8 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 		box.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
+				// the box shows the value the field holds now, such as a total the field left calculated
+				box.setText(field.getValue());
 				box.setOpaque(true);
 				box.setForeground(Color.BLACK);
 				box.repaint();
