@@ -258,7 +258,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		}
 
 		PdfDictionary catalog = getCatalog();
-		attachments = new EmbeddedFileTree(catalog);
+		// one tree of the embedded files, which getEmbeddedFiles lists too
+		attachments = embeddedFiles = new EmbeddedFileTree(catalog);
 		refHelper = new Destinations(catalog, this);
 
 		// Zero pages, since a new document starts empty.
@@ -310,7 +311,8 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		}
 
 		refHelper = new Destinations(catalog, this);
-		attachments = new EmbeddedFileTree(catalog);
+		// one tree of the embedded files, which getEmbeddedFiles lists too
+		attachments = embeddedFiles = new EmbeddedFileTree(catalog);
 		structure.readLayers(catalog);
 
 		// Each leaf of the page tree becomes a PdfPage, in document order.
