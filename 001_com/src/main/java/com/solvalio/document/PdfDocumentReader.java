@@ -553,7 +553,7 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 
 	/**
 	 * Collects the annotations an import reports (event 5, annotation lists keyed by page
-	 * index) as triples in page order.
+	 * index) as triples in page order, and writes the appearance of those that have none.
 	 */
 	private static class AnnotationsImported implements PdfEventListener {
 		private final Vector triples = new Vector();
@@ -568,6 +568,14 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 				Vector annots = pages.get(pageIndex);
 				for (int i = 0; i < annots.size(); i++) {
 					Annotation annot = (Annotation) annots.get(i);
+					// placed on its page: one without an appearance gets it, as the drawing tools give it
+					try {
+						if (annot.getDictionary().get("AP") == null) { //$NON-NLS-1$
+							annot.rebuildAppearance();
+						}
+					} catch (PDFException e) {
+						throw new RuntimeException(e);
+					}
 					triples.add(annot);
 					triples.add(pageIndex);
 					triples.add(Boolean.valueOf(!annot.isReplyTo()));
