@@ -36,11 +36,7 @@ public class FlattenUndoTest {
 
 	@Test
 	public void undoOfFlattenPutsBackSingleStreamContent() throws Exception {
-		File blank = dir.resolve("blank.pdf").toFile();
-		PdfDocument made = new PdfDocument();
-		made.addBlankPage(612, 792);
-		made.saveToFile(blank.getPath());
-		PdfDocumentReader doc = new PdfDocumentReader(blank.getPath(), null);
+		PdfDocumentReader doc = BlankPage.open(dir, "blank.pdf");
 		OcrDocument page = doc.getPage(0);
 		// marking the first text operator rewrites the page's content as one stream
 		PageItems.markTextOperators(page, Collections.singleton(Integer.valueOf(0)), "/Span <<>> BDC"); //$NON-NLS-1$

@@ -48,11 +48,7 @@ public class UnflattenNoAppearanceTest {
 
 	@Test
 	public void unflattenLeavesNoDrawingOfACommentWithoutAppearance() throws Exception {
-		File blank = dir.resolve("blank.pdf").toFile();
-		PdfDocument made = new PdfDocument();
-		made.addBlankPage(612, 792);
-		made.saveToFile(blank.getPath());
-		PdfDocumentReader doc = new PdfDocumentReader(blank.getPath(), null);
+		PdfDocumentReader doc = BlankPage.open(dir, "blank.pdf");
 		ResourceContext rc = (ResourceContext) doc.getContentSource();
 		TextAnnotation note = new TextAnnotation(792, rc);
 		note.setBounds(400, 300, 20, 20);

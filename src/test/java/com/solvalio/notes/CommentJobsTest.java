@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.solvalio.document.PdfDocument;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.view.NotesPagePanel;
@@ -47,11 +47,7 @@ public class CommentJobsTest {
 	Path dir;
 
 	private PdfDocumentReader onePage(String name) throws Exception {
-		File pdf = dir.resolve(name).toFile();
-		PdfDocument doc = new PdfDocument();
-		doc.addBlankPage(612, 792);
-		doc.saveToFile(pdf.getPath());
-		return new PdfDocumentReader(pdf.getPath(), null);
+		return BlankPage.open(dir, name);
 	}
 
 	/** Builds the appearance and adds the annotation to the first page, as PlacementTool does. */

@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.solvalio.document.PdfDocument;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.components.AnnotationPropertiesDialog;
 import com.solvalio.pdf.annotation.Annotation;
@@ -33,11 +33,7 @@ public class CommentPropertiesSaveTest {
 
 	@Test
 	public void newLookOfReopenedCommentIsSavedInItsOwnStream() throws Exception {
-		File first = dir.resolve("first.pdf").toFile();
-		PdfDocument made = new PdfDocument();
-		made.addBlankPage(612, 792);
-		made.saveToFile(first.getPath());
-		PdfDocumentReader doc = new PdfDocumentReader(first.getPath(), null);
+		PdfDocumentReader doc = BlankPage.open(dir, "first.pdf");
 		SquareAnnotation square = new SquareAnnotation(792, (ResourceContext) doc.getContentSource());
 		square.setBounds(100, 100, 200, 100);
 		doc.getPage(0).addAnnotation(square);

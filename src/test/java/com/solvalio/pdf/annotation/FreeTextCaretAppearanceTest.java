@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.solvalio.document.PdfDocument;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -35,11 +35,7 @@ public class FreeTextCaretAppearanceTest {
 
 	@Test
 	public void freeTextAndCaretAreSavedWithTheirAppearance() throws Exception {
-		File pdf = dir.resolve("in.pdf").toFile();
-		PdfDocument blank = new PdfDocument();
-		blank.addBlankPage(612, 792);
-		blank.saveToFile(pdf.getPath());
-		PdfDocumentReader doc = new PdfDocumentReader(pdf.getPath(), null);
+		PdfDocumentReader doc = BlankPage.open(dir, "in.pdf");
 		ResourceContext context = (ResourceContext) doc.getContentSource();
 
 		FreeTextAnnotation text = new FreeTextAnnotation(0, context);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.DocumentModifier;
-import com.solvalio.document.PdfDocument;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -34,11 +34,7 @@ public class XfdfStampCalloutTest {
 	Path dir;
 
 	private PdfDocumentReader onePage(String name) throws Exception {
-		File pdf = dir.resolve(name).toFile();
-		PdfDocument doc = new PdfDocument();
-		doc.addBlankPage(612, 792);
-		doc.saveToFile(pdf.getPath());
-		return new PdfDocumentReader(pdf.getPath(), null);
+		return BlankPage.open(dir, name);
 	}
 
 	private Vector<?> saveAndReopen(PdfDocumentReader doc, String name) throws Exception {
