@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
@@ -97,14 +98,40 @@ public class FileAttachmentAnnotation extends MarkupAnnotation {
 	}
 
 	/**
-	 * The icon is written by Annotation.
+	 * The fileattachment element, with the file's name (file) and its embedded bytes in a data
+	 * element; the icon is written by Annotation.
 	 */
 	@Override
 	protected XmlElement buildXfdf() throws PDFException {
-		return new XmlElement("fileattachment");
+		XmlElement e = new XmlElement("fileattachment");
+		if (dictionary.get("FS") instanceof PdfDictionary) {
+			PdfDictionary spec = (PdfDictionary) dictionary.get("FS");
+			if (spec.get("F") instanceof PdfString) {
+				e.setAttribute("file", ((PdfString) spec.get("F")).getText(true));
+			}
+			if (spec.get("EF") instanceof PdfDictionary && ((PdfDictionary) spec.get("EF")).get("F") instanceof PdfStream) {
+				e.addChild(XfdfUtil.dataElement((PdfStream) ((PdfDictionary) spec.get("EF")).get("F")));
+			}
+		}
+		return e;
 	}
 
+	/**
+	 * The subtype, and the FS file specification named by file embedding the data element's bytes.
+	 */
 	public static void readXfdf(XmlElement e, PdfDictionary dictionary) {
 		dictionary.put("Subtype", new PdfName("FileAttachment"));
+		PdfStream file = XfdfUtil.streamFrom(e.getChild("data"));
+		if (file != null) {
+			file.put("Type", new PdfName("EmbeddedFile"));
+			PdfDictionary ef = new PdfDictionary();
+			ef.put("F", new HeadlessReference(file));
+			PdfDictionary spec = new PdfDictionary();
+			spec.put("Type", new PdfName("Filespec"));
+			spec.put("F", new PdfString(e.getString("file", "")));
+			spec.put("UF", new PdfString(e.getString("file", "")));
+			spec.put("EF", ef);
+			dictionary.put("FS", spec);
+		}
 	}
 }

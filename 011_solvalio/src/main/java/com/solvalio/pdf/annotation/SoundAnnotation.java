@@ -1,10 +1,13 @@
 package com.solvalio.pdf.annotation;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.objects.HeadlessReference;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.support.PdfMessages;
@@ -125,14 +128,47 @@ public class SoundAnnotation extends MarkupAnnotation {
 	}
 
 	/**
-	 * The icon is written by Annotation.
+	 * The entries of a sound stream and the XFDF attributes of the sound element that hold them.
+	 */
+	private static final String[] SOUND_KEYS = { "B", "R", "C", "E" };
+	private static final String[] SOUND_ATTRIBUTES = { "bits", "rate", "channels", "encoding" };
+
+	/**
+	 * The sound element, with the samples in a data element and their bits, rate, channels and
+	 * encoding; the icon is written by Annotation.
 	 */
 	@Override
 	protected XmlElement buildXfdf() throws PDFException {
-		return new XmlElement("sound");
+		XmlElement e = new XmlElement("sound");
+		if (dictionary.get("Sound") instanceof PdfStream) {
+			PdfStream sound = (PdfStream) dictionary.get("Sound");
+			for (int i = 0; i < SOUND_KEYS.length; i++) {
+				PdfObject value = sound.get(SOUND_KEYS[i]);
+				if (value != null) {
+					e.setAttribute(SOUND_ATTRIBUTES[i], value instanceof PdfName ? ((PdfName) value).getName()
+							: XfdfUtil.NUMBER_FORMAT.format(ColorUtil.toDouble(value)).replaceAll("\\.0$", ""));
+				}
+			}
+			e.addChild(XfdfUtil.dataElement(sound));
+		}
+		return e;
 	}
 
+	/**
+	 * The subtype, and the Sound stream of the data element with its B, R, C and E.
+	 */
 	public static void readXfdf(XmlElement e, PdfDictionary dictionary) {
 		dictionary.put("Subtype", new PdfName("Sound"));
+		PdfStream sound = XfdfUtil.streamFrom(e.getChild("data"));
+		if (sound != null) {
+			sound.put("Type", new PdfName("Sound"));
+			for (int i = 0; i < SOUND_KEYS.length; i++) {
+				String value = e.getAttribute(SOUND_ATTRIBUTES[i]);
+				if (value != null) {
+					sound.put(SOUND_KEYS[i], i == 3 ? new PdfName(value) : new PdfNumber(ColorUtil.toDouble(value, 0)));
+				}
+			}
+			dictionary.put("Sound", new HeadlessReference(sound));
+		}
 	}
 }

@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Base64;
 import java.util.Enumeration;
+import java.util.HexFormat;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -257,6 +258,31 @@ public class XfdfUtil {
 		} catch (IOException e) {
 			throw new PDFException(e.getMessage());
 		}
+	}
+
+	/**
+	 * The XFDF data element of a stream: its decoded bytes in hex (MODE raw), with their length.
+	 */
+	public static XmlElement dataElement(PdfStream stream) throws PDFException {
+		byte[] bytes = stream.getDecodedBytes();
+		XmlElement data = new XmlElement("data");
+		data.setAttribute("MODE", "raw");
+		data.setAttribute("encoding", "hex");
+		data.setAttribute("length", bytes.length);
+		data.setText(HexFormat.of().withUpperCase().formatHex(bytes));
+		return data;
+	}
+
+	/**
+	 * The stream holding the bytes of an XFDF data element (hex), or null when there is none.
+	 */
+	public static PdfStream streamFrom(XmlElement data) {
+		if (data == null) {
+			return null;
+		}
+		PdfStream stream = new PdfStream();
+		stream.setData(HexFormat.of().parseHex(data.getText().replaceAll("\\s", "")));
+		return stream;
 	}
 
 	/**
