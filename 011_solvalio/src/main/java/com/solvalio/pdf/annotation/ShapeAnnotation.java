@@ -239,6 +239,14 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 	 * colour when it is to be filled, and strokes it in the colour.
 	 */
 	protected void drawOutline(Graphics2D g, Shape outline, boolean fill) {
+		// a placed shape whose cache was dropped draws the appearance built anew, as it is saved
+		try {
+			if (getAppearance() == null && getDictionary().get("AP") != null) {
+				createAppearance();
+			}
+		} catch (PDFException e) {
+			// drawn from its outline
+		}
 		if (getAppearanceForm() != null) {
 			paintAppearance(g);
 			return;
