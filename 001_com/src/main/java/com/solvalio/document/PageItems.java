@@ -528,23 +528,34 @@ public final class PageItems {
 	}
 
 	/**
-	 * A filled or stroked path.
+	 * An item painted by one operator of the page's content: a path, a shading or an image.
 	 */
-	public static class Path extends Item implements PathData, com.solvalio.core.page.content.PathData, com.solvalio.ocr.edit.content.PathData {
+	public static abstract class Painted extends Item {
 
 		private final int operator;
 
-		Path(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
+		Painted(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
 			super(bounds, marks);
 			this.operator = operator;
 		}
 
 		/**
-		 * @return the place of the operator that paints the path (see PATH_PAINTING) among those
-		 *         of the page's content, counted from 0.
+		 * @return the place of the operator that paints the item among those of its kind in the
+		 *         page's content (the path painting operators, see PATH_PAINTING; sh for a
+		 *         shading; Do for an image), counted from 0; -1 for an inline image.
 		 */
 		public int getOperatorIndex() {
 			return operator;
+		}
+	}
+
+	/**
+	 * A filled or stroked path.
+	 */
+	public static class Path extends Painted implements PathData, com.solvalio.core.page.content.PathData, com.solvalio.ocr.edit.content.PathData {
+
+		Path(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
+			super(bounds, marks, operator);
 		}
 
 		@Override
@@ -557,21 +568,10 @@ public final class PageItems {
 	 * A shading painted by sh; its bounds are those of the area it paints: the current clip, cut
 	 * to the shading's BBox where it has one.
 	 */
-	public static class Shading extends Item implements com.solvalio.ocr.edit.content.ShadingData {
-
-		private final int operator;
+	public static class Shading extends Painted implements com.solvalio.ocr.edit.content.ShadingData {
 
 		Shading(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
-			super(bounds, marks);
-			this.operator = operator;
-		}
-
-		/**
-		 * @return the place of the sh that paints the shading among the sh operators of the page's
-		 *         content, counted from 0.
-		 */
-		public int getOperatorIndex() {
-			return operator;
+			super(bounds, marks, operator);
 		}
 
 		@Override
@@ -583,21 +583,10 @@ public final class PageItems {
 	/**
 	 * An image.
 	 */
-	public static class Image extends Item implements ImageData, com.solvalio.core.page.content.ImageData, com.solvalio.ocr.edit.content.ImageData {
-
-		private final int operator;
+	public static class Image extends Painted implements ImageData, com.solvalio.core.page.content.ImageData, com.solvalio.ocr.edit.content.ImageData {
 
 		Image(Rectangle2D bounds, List<PdfMarkedContentBegin> marks, int operator) {
-			super(bounds, marks);
-			this.operator = operator;
-		}
-
-		/**
-		 * @return the place of the Do that draws the image among the Do operators of the page's
-		 *         content, counted from 0; -1 for an inline image.
-		 */
-		public int getOperatorIndex() {
-			return operator;
+			super(bounds, marks, operator);
 		}
 
 		@Override

@@ -74,9 +74,7 @@ public final class ContentObjectWriter {
 
 	private static Finder find(byte[] data, PageItems.Item item) throws PDFException {
 		boolean image = item instanceof PageItems.Image;
-		int index = image ? ((PageItems.Image) item).getOperatorIndex()
-				: item instanceof PageItems.Path ? ((PageItems.Path) item).getOperatorIndex()
-				: item instanceof PageItems.Shading ? ((PageItems.Shading) item).getOperatorIndex() : -1;
+		int index = item instanceof PageItems.Painted ? ((PageItems.Painted) item).getOperatorIndex() : -1;
 		Finder found = new Finder(image, index);
 		found.shading = item instanceof PageItems.Shading;
 		if (index >= 0) {

@@ -216,10 +216,10 @@ public class TextEditTool extends PageViewTool {
 		PageItems.Item hit = null;
 		try {
 			for (PageItem item : PageItems.collect(under.getPage())) {
-				boolean image = item instanceof PageItems.Image && (mode & IMAGE_MODES) != 0 && ((PageItems.Image) item).getOperatorIndex() >= 0;
-				boolean path = item instanceof PageItems.Path && (mode & PATH_MODES) != 0 && ((PageItems.Path) item).getOperatorIndex() >= 0;
-				boolean shading = item instanceof PageItems.Shading && (mode & SHADING_MODES) != 0 && ((PageItems.Shading) item).getOperatorIndex() >= 0;
-				if ((image || path || shading) && item.getBounds() != null) {
+				boolean edited = item instanceof PageItems.Image ? (mode & IMAGE_MODES) != 0
+						: item instanceof PageItems.Path ? (mode & PATH_MODES) != 0
+						: item instanceof PageItems.Shading && (mode & SHADING_MODES) != 0;
+				if (edited && ((PageItems.Painted) item).getOperatorIndex() >= 0 && item.getBounds() != null) {
 					Rectangle2D b = item.getBounds();
 					Rectangle2D grown = new Rectangle2D.Double(b.getX() - 2, b.getY() - 2, b.getWidth() + 4, b.getHeight() + 4);
 					if (grown.contains(pagePoint)) {
@@ -251,9 +251,7 @@ public class TextEditTool extends PageViewTool {
 	private static PageItems.Item sameObject(PageView view, PageItems.Item old) throws PDFException {
 		for (PageItem item : PageItems.collect(view.getPage())) {
 			if (item.getClass() == old.getClass()
-					&& (item instanceof PageItems.Image ? ((PageItems.Image) item).getOperatorIndex() == ((PageItems.Image) old).getOperatorIndex()
-							: item instanceof PageItems.Shading ? ((PageItems.Shading) item).getOperatorIndex() == ((PageItems.Shading) old).getOperatorIndex()
-							: ((PageItems.Path) item).getOperatorIndex() == ((PageItems.Path) old).getOperatorIndex())) {
+					&& ((PageItems.Painted) item).getOperatorIndex() == ((PageItems.Painted) old).getOperatorIndex()) {
 				return (PageItems.Item) item;
 			}
 		}
