@@ -4749,7 +4749,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			if (f != null) {
 				try {
 					boolean added = ((PdfDocumentReader)getDocument()).addAttachment(f);
-					setModified(added);
+					if (added) {
+						setModified(true);
+					}
 
 					// The last embedded file is taken to be the one just added.
 					undoManager.registerEdit(new AttachmentEdit(NotesViewer.this, (IEmbeddedFile) getDocument().getEmbeddedFiles().get(getDocument().getEmbeddedFiles().size() - 1), false));
