@@ -1,13 +1,9 @@
 package com.solvalio.pdf.annotation;
 
-import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.forms.ChoiceField;
 import com.solvalio.pdf.forms.FormField2;
-import com.solvalio.pdf.forms.appearance.FormFieldAppearance;
-import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.support.PdfMessages;
 
@@ -22,8 +18,7 @@ public class ListBoxWidget extends WidgetAnnotation {
 
 	/**
 	 * The field's items or choice changed: the marked text of the normal appearance (made as the
-	 * text's is) is written again with the items that fit, one a line in the DA font, the chosen
-	 * ones on a highlight; the list starts where the first chosen item is in view.
+	 * text's is) is written again.
 	 */
 	@Override
 	public void refresh() {
@@ -31,42 +26,34 @@ public class ListBoxWidget extends WidgetAnnotation {
 			return;
 		}
 		writeTextAppearance(null);
-		try {
-			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP");
-			if (ap == null || !(ap.get("N") instanceof PdfStream)) {
-				return;
-			}
-			PdfStream normal = (PdfStream) ap.get("N");
-			String data = new String(normal.getDecodedBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			int tx = data.indexOf("/Tx BMC");
-			int emc = data.indexOf("EMC", tx);
-			ChoiceField field = (ChoiceField) formField;
-			java.util.List<String> items = field.getDisplayValues() != null ? field.getDisplayValues() : field.getExportValues();
-			int[] chosen = field.getIndices(field.getSelectedValues());
-			FormFieldAppearance da = getDefaultAppearance();
-			String daText = da != null && da.getText() != null ? da.getText() : "/Helv 12 Tf 0 g";
-			float size = da != null && da.getFontSize() > 0 ? da.getFontSize() : 12;
-			double w = getBounds().getWidth();
-			double h = getBounds().getHeight();
-			double line = size * 1.15;
-			int top = chosen.length > 0 ? Math.max(0, chosen[0] - (int) ((h - 2) / line) + 1) : 0;
-			StringBuilder body = new StringBuilder("/Tx BMC q 1 1 " + (w - 2) + " " + (h - 2) + " re W n");
-			for (int i = top; i < items.size() && (i - top) * line < h - 2; i++) {
-				double y = h - 1 - (i - top + 1) * line;
-				for (int c : chosen) {
-					if (c == i) {
-						body.append(" 0.6 0.75 0.85 rg 1 " + y + " " + (w - 2) + " " + line + " re f");
-					}
-				}
-				body.append(" BT " + daText + " 2 " + (y + (line - size * 0.7) / 2) + " Td "
-						+ PdfString.encodeString(items.get(i).toCharArray(), true, false) + " Tj ET");
-			}
-			body.append(" Q EMC");
-			normal.setDeflatedData((data.substring(0, tx) + body + data.substring(emc + 3)).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-			invalidate();
-		} catch (PDFException e) {
-			Logger.error(e);
+	}
+
+	/**
+	 * The items that fit, one a line in the DA font, the chosen ones on a highlight; the list
+	 * starts where the first chosen item is in view.
+	 */
+	@Override
+	protected String markedText(String value, String daText, float size, double w, double h) {
+		if (!(formField instanceof ChoiceField) || ((ChoiceField) formField).getExportValues() == null) {
+			return super.markedText(value, daText, size, w, h);
 		}
+		ChoiceField field = (ChoiceField) formField;
+		java.util.List<String> items = field.getDisplayValues() != null ? field.getDisplayValues() : field.getExportValues();
+		int[] chosen = field.getIndices(field.getSelectedValues());
+		double line = size * 1.15;
+		int top = chosen.length > 0 ? Math.max(0, chosen[0] - (int) ((h - 2) / line) + 1) : 0;
+		StringBuilder body = new StringBuilder();
+		for (int i = top; i < items.size() && (i - top) * line < h - 2; i++) {
+			double y = h - 1 - (i - top + 1) * line;
+			for (int c : chosen) {
+				if (c == i) {
+					body.append(" 0.6 0.75 0.85 rg 1 " + y + " " + (w - 2) + " " + line + " re f");
+				}
+			}
+			body.append(" BT " + daText + " 2 " + (y + (line - size * 0.7) / 2) + " Td "
+					+ PdfString.encodeString(items.get(i).toCharArray(), true, false) + " Tj ET");
+		}
+		return body.toString().trim();
 	}
 
 	@Override

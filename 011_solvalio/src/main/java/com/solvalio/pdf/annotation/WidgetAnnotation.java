@@ -535,20 +535,27 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			float size = da != null && da.getFontSize() > 0 ? da.getFontSize() : 12;
 			double w = getBounds().getWidth();
 			double h = getBounds().getHeight();
-			StringBuilder text = new StringBuilder();
-			for (char c : (value == null ? "" : value).toCharArray()) {
-				if (c == '(' || c == ')' || c == '\\') {
-					text.append('\\');
-				}
-				text.append(c);
-			}
-			String body = "/Tx BMC q 1 1 " + (w - 2) + " " + (h - 2) + " re W n BT " + daText + " 2 " + ((h - size * 0.7) / 2)
-					+ " Td (" + text + ") Tj ET Q EMC";
+			String body = "/Tx BMC q 1 1 " + (w - 2) + " " + (h - 2) + " re W n " + markedText(value, daText, size, w, h) + " Q EMC";
 			((PdfStream) normal).setDeflatedData((head + body + tail).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 			invalidate();
 		} catch (PDFException e) {
 			Logger.error(e);
 		}
+	}
+
+	/**
+	 * What the marked text of the normal appearance draws inside its clip, in the DA font of the
+	 * size given, in a box w by h: the value on one line.
+	 */
+	protected String markedText(String value, String daText, float size, double w, double h) {
+		StringBuilder text = new StringBuilder();
+		for (char c : (value == null ? "" : value).toCharArray()) {
+			if (c == '(' || c == ')' || c == '\\') {
+				text.append('\\');
+			}
+			text.append(c);
+		}
+		return "BT " + daText + " 2 " + ((h - size * 0.7) / 2) + " Td (" + text + ") Tj ET";
 	}
 
 	/**
