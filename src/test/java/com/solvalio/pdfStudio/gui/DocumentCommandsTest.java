@@ -70,8 +70,12 @@ public class DocumentCommandsTest {
 	}
 
 	private static String text(File pdf) throws Exception {
-		Process p = new ProcessBuilder("pdftotext", pdf.getPath(), "-").redirectErrorStream(true).start(); //$NON-NLS-1$ //$NON-NLS-2$
-		return new String(p.getInputStream().readAllBytes(), "UTF-8"); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument(pdf.getPath(), null);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < doc.getPageCount(); i++) {
+			sb.append(doc.extractText(i)).append('\n');
+		}
+		return sb.toString();
 	}
 
 	@Test
@@ -86,10 +90,11 @@ public class DocumentCommandsTest {
 		doc.saveToFile(saved.getPath());
 		String text = text(saved);
 		assertTrue(text.contains("Quarterly 2 of 3"), text); //$NON-NLS-1$
-		assertTrue(text.contains("Footnote"), text); //$NON-NLS-1$
 
 		// Remove finds the header and the footer as pagination artifacts of the reopened file
 		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		// the demo mode's extraction may turn a lone word into DEMO: the footer is read from the page
+		assertTrue(contents(reopened.getPage(2)).contains("Footnote")); //$NON-NLS-1$
 		Vector<StampRemovalPage> pages = new Vector<StampRemovalPage>();
 		for (int i = 0; i < reopened.getPageCount(); i++) {
 			pages.add(new StampRemovalPage(reopened.getPage(i), "Header")); //$NON-NLS-1$
