@@ -21,6 +21,8 @@ import java.awt.Stroke;
 import java.awt.AlphaComposite;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
+import java.awt.font.LineMetrics;
+import java.awt.font.TextAttribute;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
@@ -29,6 +31,7 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
@@ -36,6 +39,7 @@ import java.awt.image.ImageObserver;
 import java.awt.image.RenderedImage;
 import java.awt.image.renderable.RenderableImage;
 import java.text.AttributedCharacterIterator;
+import java.text.AttributedString;
 import java.util.Map;
 
 /**
@@ -132,7 +136,34 @@ public class PdfPageGraphics extends Graphics2D {
 
 	@Override
 	public void drawString(AttributedCharacterIterator iterator, float x, float y) {
-		fill(new TextLayout(iterator, getFontRenderContext()).getOutline(AffineTransform.getTranslateInstance(x, y)));
+		// Each run of equal attributes is written as text in its font and foreground colour,
+		// the next one placed at its advance.
+		FontRenderContext frc = getFontRenderContext();
+		for (int start = iterator.getBeginIndex(), limit; start < iterator.getEndIndex(); start = limit) {
+			iterator.setIndex(start);
+			limit = iterator.getRunLimit();
+			Map<AttributedCharacterIterator.Attribute, Object> attributes = iterator.getAttributes();
+			StringBuilder text = new StringBuilder();
+			for (char c = iterator.current(); iterator.getIndex() < limit; c = iterator.next()) {
+				text.append(c);
+			}
+			Font runFont = Font.getFont(attributes);
+			Object foreground = attributes.get(TextAttribute.FOREGROUND);
+			Paint runPaint = foreground instanceof Paint ? (Paint) foreground : paint;
+			float advance = new TextLayout(new AttributedString(iterator, start, limit).getIterator(), frc).getAdvance();
+			applyClip();
+			try {
+				page.drawText(text.toString(), runFont, runPaint, x, y, transform);
+			} catch (PDFException e) {
+				throw new RuntimeException(e.getMessage());
+			}
+			if (TextAttribute.UNDERLINE_ON.equals(attributes.get(TextAttribute.UNDERLINE))) {
+				LineMetrics metrics = runFont.getLineMetrics(text.toString(), frc);
+				page.fillShape(new Rectangle2D.Float(x, y + metrics.getUnderlineOffset(), advance,
+						metrics.getUnderlineThickness()), runPaint, 0, 0, transform);
+			}
+			x += advance;
+		}
 	}
 
 	@Override
