@@ -91,6 +91,10 @@ public class RunElement extends TextRunStyle {
 	}
 
 	private void addTextValue(CTText textValue) {
+		// An empty text carries no attributes: it is left out.
+		if (textValue.getStringValue().isEmpty()) {
+			return;
+		}
 		TextSpan textRun = new TextSpan(textValue.getStringValue(), this);
 		bodyItems.add(textRun);
 	}
