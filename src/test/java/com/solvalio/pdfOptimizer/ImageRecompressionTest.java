@@ -10,6 +10,7 @@ import com.solvalio.optimize.content.PageImageFinder;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.source.ByteArraySource;
+import com.solvalio.pdfStudio.optimize.OptimizeResultsDialog;
 import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 
 import java.awt.Color;
@@ -17,10 +18,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,6 +76,18 @@ public class ImageRecompressionTest {
 		assertTrue(out.size() < src.length(), out.size() + " < " + src.length());
 		String text = new String(Files.readAllBytes(report.toPath()), "UTF-8");
 		assertTrue(text.contains("1 Document linearized"), text);
+		// The results tree shows the image line as it is, without looking it up as a bundle key.
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		DefaultMutableTreeNode tree;
+		try {
+			tree = OptimizeResultsDialog.createResultsTree(results, "Results");
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(Collections.list(tree.depthFirstEnumeration()).toString().contains("JPEG (0.7): 1"), tree.toString());
+		assertEquals("", log.toString());
 
 		assertEquals(1, new PDFOptimizer(new java.io.ByteArrayInputStream(out.toByteArray()), null).getPageCount());
 		OptimizerDocument result = new OptimizerDocument(new ByteArraySource(out.toByteArray()), null);

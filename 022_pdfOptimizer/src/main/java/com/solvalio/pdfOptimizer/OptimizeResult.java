@@ -27,7 +27,9 @@ public class OptimizeResult {
 	}
 
 	public String getDescription() {
-		return Messages.bundle.getString(name);
+		// A bundle key has no spaces; an image summary such as "DeviceRGB 8 bpc - JPEG (0.6)" is
+		// shown as it is.
+		return name.indexOf(' ') < 0 ? Messages.bundle.getString(name) : name;
 	}
 
 	public int getValue() {
