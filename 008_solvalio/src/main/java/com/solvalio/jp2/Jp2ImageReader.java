@@ -116,7 +116,12 @@ public final class Jp2ImageReader {
 			int a = alpha ? planes[colour ? 3 : 1][i] : 255;
 			rgb[i] = (a << 24) | (r << 16) | (g << 8) | b;
 		}
-		image.setRGB(0, 0, width, height, rgb, 0, width);
+		if (colour || alpha) {
+			image.setRGB(0, 0, width, height, rgb, 0, width);
+		} else {
+			// grey samples go into the raster as they are; setRGB would take them as sRGB and store linear grey
+			image.getRaster().setSamples(0, 0, width, height, 0, planes[0]);
+		}
 		if (info.iccData != null && colour && !cmyk && !alpha) {
 			try {
 				ColorSpace space = new ICC_ColorSpace(ICC_Profile.getInstance(info.iccData));

@@ -25,7 +25,9 @@ public final class Jp2ImageWriter {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		boolean grey = image.getType() == BufferedImage.TYPE_BYTE_GRAY;
-		int[] rgb = image.getRGB(0, 0, width, height, null, 0, width);
+		// a grey image's samples as they are: getRGB would give them converted from linear grey
+		int[] rgb = grey ? image.getRaster().getSamples(0, 0, width, height, 0, (int[]) null)
+				: image.getRGB(0, 0, width, height, null, 0, width);
 		ImageInfo info = new ImageInfo();
 		info.x1 = width;
 		info.y1 = height;
