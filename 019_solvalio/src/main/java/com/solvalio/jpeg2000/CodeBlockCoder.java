@@ -156,7 +156,11 @@ class CodeBlockCoder {
 		bio.writeBits(present ? 1 : 0, 1);
 		if (present) {
 			for (int bandno = 0; bandno < res.bandCount; bandno++) {
-				Precinct prec = res.subbands[bandno].precincts[precno];
+				Subband band = res.subbands[bandno];
+				if (band.x0 == band.x1 || band.y0 == band.y1) {
+					continue;
+				}
+				Precinct prec = band.precincts[precno];
 				int count = prec.codeBlocksAcross * prec.codeBlocksDown;
 				for (int cblkno = 0; cblkno < count; cblkno++) {
 					CodeBlock cblk = prec.codeBlocks[cblkno];
@@ -366,6 +370,10 @@ class CodeBlockCoder {
 		if (present != 0) {
 			for (int bandno = 0; bandno < res.bandCount; bandno++) {
 				Subband band = res.subbands[bandno];
+				if (band.x0 == band.x1 || band.y0 == band.y1) {
+					// an empty subband has no code-blocks in the packet
+					continue;
+				}
 				Precinct prec = band.precincts[precno];
 				int count = prec.codeBlocksAcross * prec.codeBlocksDown;
 				for (int cblkno = 0; cblkno < count; cblkno++) {
@@ -447,6 +455,9 @@ class CodeBlockCoder {
 
 		for (int bandno = 0; bandno < res.bandCount; bandno++) {
 			Subband band = res.subbands[bandno];
+			if (band.x0 == band.x1 || band.y0 == band.y1) {
+				continue;
+			}
 			Precinct prec = band.precincts[precno];
 			int count = prec.codeBlocksAcross * prec.codeBlocksDown;
 			for (int cblkno = 0; cblkno < count; cblkno++) {
