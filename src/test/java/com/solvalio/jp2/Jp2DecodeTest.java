@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +82,26 @@ class Jp2DecodeTest {
 		assertGrayPattern(img);
 		assertEquals(8, img.comps[0].bitDepth);
 		assertTrue(messages.errors.isEmpty(), messages.errors.toString());
+	}
+
+	@Test
+	void greyImageKeepsItsSampleValues() throws IOException {
+		BufferedImage image = Jp2ImageReader.toImage(Jp2ImageReader.decode(resource("gray-lossless.j2k"), null));
+		assertEquals(BufferedImage.TYPE_BYTE_GRAY, image.getType());
+		assertEquals(gray(5, 7), image.getRaster().getSample(5, 7, 0));
+	}
+
+	@Test
+	void tileNarrowerThanTheLowestResolutionDecodesPixelExact() throws IOException {
+		// grey 129 x 17, sample y * 8, 128 x 128 tiles, five levels: the last tile is one column
+		// wide, so most of its high-pass subbands are empty
+		byte[] codestream = Base64.getDecoder().decode("/0//UQApAAAAAACBAAAAEQAAAAAAAAAAAAAAgAAAAIAAAAAAAAAAAAABBwEB/1IADAAAAAEABQQEAAH/XAATQEBISFBISFBISFBISFBISFD/"
+				+ "kAAKAAAAAAAcAAH/k8+0CAlHp+AEAo+AgICA/5AACgABAAAAGgAB/5PPtAQHz8AEBICAgID/2Q==");
+		ImageComponent comp = Jp2ImageReader.decode(codestream, null).comps[0];
+		assertEquals(129, comp.width);
+		for (int i = 0; i < comp.data.length; i++) {
+			assertEquals(i / 129 * 8, comp.data[i], "sample " + i % 129 + "," + i / 129);
+		}
 	}
 
 	@Test
