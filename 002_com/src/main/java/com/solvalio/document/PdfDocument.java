@@ -3193,6 +3193,10 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	
 
 	public PreflightResult validate(PreflightProfile config, PreflightCallback watermarker) throws PDFException {
+		return validate(config, watermarker, false);
+	}
+
+	public PreflightResult validate(PreflightProfile config, PreflightCallback watermarker, boolean fixing) throws PDFException {
 		Vector pageList = new Vector();
 		for (int i = 0; i < pages.size(); i++) {
 			PdfPage info = (PdfPage) pages.get(i);
@@ -3207,7 +3211,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		long startTm = System.currentTimeMillis();
 		PreflightReport expRes = engine.run(config, new DocumentContext(this,
-				trailer, getCatalog(), getPdfVersion(), pageList),
+				trailer, getCatalog(), getPdfVersion(), pageList, fixing),
 				watermarker);
 		opts.setDuration(System.currentTimeMillis() - startTm);
 		expRes.setInfo(opts);

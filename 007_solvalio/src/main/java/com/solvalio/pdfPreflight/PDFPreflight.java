@@ -197,7 +197,7 @@ public class PDFPreflight {
 		long t = System.currentTimeMillis();
 		
 		// The profile runs on this document in place. Save it afterwards to keep the changes.
-		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener, true);
 				
 		preflightReport.setDuration(System.currentTimeMillis() - t);
 		result.setInfo(preflightReport);

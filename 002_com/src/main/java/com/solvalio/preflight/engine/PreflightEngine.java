@@ -11,7 +11,6 @@ import com.solvalio.preflight.context.xobject.ImageContext;
 import com.solvalio.preflight.context.xobject.XObject;
 import com.solvalio.preflight.context.xobject.XObjectContext;
 import com.solvalio.preflight.core.PreflightException;
-import com.solvalio.preflight.core.ResultList;
 import com.solvalio.preflight.profile.PreflightCallback;
 import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.preflight.rules.AbstractRule;
@@ -63,7 +62,7 @@ public class PreflightEngine {
 						return report;
 					callback.progress(i + 1, (i + 1) * 100 / pages.size(), "Analyzing page " + (i + 1)); //$NON-NLS-1$
 				}
-				checkPage((PageEntry) pages.get(i), sorter, context.getResults(), i + 1);
+				checkPage((PageEntry) pages.get(i), sorter, context, i + 1);
 				checkXObjects((PageEntry) pages.get(i), sorter, context, i + 1);
 			}
 		} catch (PreflightException e) {
@@ -76,7 +75,7 @@ public class PreflightEngine {
 	/**
 	 * Runs the graphics state checks on the ExtGState entries of the page's resources.
 	 */
-	private void checkPage(PageEntry page, RuleSorter sorter, ResultList results, int pageNumber) throws PDFException {
+	private void checkPage(PageEntry page, RuleSorter sorter, DocumentContext context, int pageNumber) throws PDFException {
 		if (sorter.extGStateChecks.isEmpty())
 			return;
 
@@ -92,7 +91,7 @@ public class PreflightEngine {
 			PdfObject extGState = ((PdfDictionary) extGStates).get(keys.nextElement());
 			if (extGState instanceof PdfDictionary) {
 				for (int i = 0; i < sorter.extGStateChecks.size(); i++) {
-					sorter.extGStateChecks.get(i).check(new ExtGStateContext((PdfDictionary) extGState, results, false, pageNumber));
+					sorter.extGStateChecks.get(i).check(new ExtGStateContext((PdfDictionary) extGState, context.getResults(), context.isFixing(), pageNumber));
 				}
 			}
 		}

@@ -15,6 +15,13 @@ public class ProfileRunner {
 	 * @param listener may be null.
 	 */
 	public static PreflightReport run(Profile profile, PdfDocument document, final ProgressListener listener) throws PDFException {
+		return run(profile, document, listener, false);
+	}
+
+	/**
+	 * @param fixing true when the run converts the document, so the rules fix what they find.
+	 */
+	public static PreflightReport run(Profile profile, PdfDocument document, final ProgressListener listener, boolean fixing) throws PDFException {
 		PreflightCallback callback = null;
 		if (listener != null) {
 			callback = new PreflightCallback() {
@@ -27,6 +34,6 @@ public class ProfileRunner {
 				}
 			};
 		}
-		return (PreflightReport) document.validate(profile, callback);
+		return (PreflightReport) document.validate(profile, callback, fixing);
 	}
 }

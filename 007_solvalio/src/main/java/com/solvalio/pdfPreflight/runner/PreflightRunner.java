@@ -68,7 +68,7 @@ public class PreflightRunner { //runs verification and conversion on a document
 		
 		long t = System.currentTimeMillis();
 		
-		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener);
+		PreflightReport result = ProfileRunner.run((Profile)conversionProfile, document, progressListener, true);
 		
 		preflightReport.setDuration(System.currentTimeMillis() - t);
 		result.setInfo(preflightReport);

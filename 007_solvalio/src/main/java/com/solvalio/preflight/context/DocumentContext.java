@@ -8,8 +8,8 @@ import com.solvalio.preflight.core.ResultList;
 import java.util.Vector;
 
 /**
- * The document a preflight run verifies, and the results its rules report. Rules run here only
- * verify; they change nothing.
+ * The document a preflight run verifies or converts, and the results its rules report. Rules fix
+ * what they find only when the run converts.
  */
 public class DocumentContext extends RuleContext {
 	private PreflightDocument document;
@@ -17,8 +17,8 @@ public class DocumentContext extends RuleContext {
 	/**
 	 * @param pages one entry per page, in page order.
 	 */
-	public DocumentContext(PdfDocument source, PdfDictionary trailer, PdfDictionary catalog, String pdfVersion, Vector pages) {
-		super(new ResultList(), false, -1);
+	public DocumentContext(PdfDocument source, PdfDictionary trailer, PdfDictionary catalog, String pdfVersion, Vector pages, boolean fixing) {
+		super(new ResultList(), fixing, -1);
 		this.document = new PreflightDocument(source, trailer, catalog, pdfVersion, pages);
 	}
 
