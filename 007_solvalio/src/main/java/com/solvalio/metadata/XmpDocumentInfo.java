@@ -610,7 +610,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 			sdate += '-';
 			tzOffset *= -1;
 		} else
-			sdate += 'Z';
+			return sdate + 'Z';
 
 		// Add the amount of hours and minutes
 		DecimalFormat fmtTz = new DecimalFormat("00");	//$NON-NLS-1$

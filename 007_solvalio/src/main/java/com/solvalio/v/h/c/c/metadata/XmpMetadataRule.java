@@ -52,7 +52,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 				}
 				
 				if (context.isFixing()) {
-					((XmpDocumentInfo) context.getDocument().source.getDocumentInfo()).syncMetadata();
+					xmpInfo(context).syncMetadata();
 				}
 			}
 
@@ -68,7 +68,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 				context.report(this, "metadata dictionary uses stream filter", true);
 				
 				if (context.isFixing())
-					((XmpDocumentInfo) context.getDocument().source.getDocumentInfo()).refreshXmp();
+					xmpInfo(context).refreshXmp();
 			}
 		}
 		
@@ -104,7 +104,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 		// sets the tag without reporting.
 		if (!versionIdentifier.equals(xmpVersion)) {
 			if (context.isFixing()) {
-				((XmpDocumentInfo) context.getDocument().source.getDocumentInfo()).setPdfAPart(versionIdentifier);
+				xmpInfo(context).setPdfAPart(versionIdentifier);
 			} else {
 				context.report(this, "PDFA version is not " + versionIdentifier, true);
 			}
@@ -112,7 +112,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 
 		if (!conformanceLevel.equals(xmpConformance)) {
 			if (context.isFixing()) {
-				((XmpDocumentInfo) context.getDocument().source.getDocumentInfo()).setPdfAConformance(conformanceLevel);
+				xmpInfo(context).setPdfAConformance(conformanceLevel);
 			} else {
 				context.report(this, "PDFA conformance level is not " + conformanceLevel, true);
 			}
@@ -292,7 +292,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 	 * the unreadable packet.
 	 */
 	private void syncDocumentInfo(DocumentContext context) throws PDFException {
-		XmpDocumentInfo xmpInfo = (XmpDocumentInfo) context.getDocument().source.getDocumentInfo();
+		XmpDocumentInfo xmpInfo = xmpInfo(context);
 		xmpInfo.setXMPMetadata(null);
 		
 		xmpInfo.setTitle(xmpInfo.getTitle());
@@ -309,6 +309,14 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
         String versionIdentifier = profile.getVersionIdentifier();
         xmpInfo.setPdfAConformance(profile.getConformanceLevel());
         xmpInfo.setPdfAPart(versionIdentifier);
+	}
+
+	/**
+	 * The XMP view of the document's information: the Info dictionary and the catalog's metadata
+	 * stream of the document's trailer, new objects going to the catalog's table.
+	 */
+	private static XmpDocumentInfo xmpInfo(DocumentContext context) {
+		return new XmpDocumentInfo(0, context.getDocument().trailer, context.getDocument().catalog.getXRef());
 	}
 
 	@Override
