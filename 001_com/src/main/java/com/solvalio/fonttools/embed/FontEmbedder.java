@@ -1,6 +1,6 @@
 package com.solvalio.fonttools.embed;
 
-import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.embedding.results.FontFailure;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -67,7 +67,7 @@ public class FontEmbedder {
 	 * Embeds each font that is not embedded yet; the result lists the fonts embedded and, for the
 	 * others, why not.
 	 */
-	public void embedFonts(PdfDocumentReader doc, List<PdfFont> fonts, EmbedResult result) {
+	public void embedFonts(PdfDocument doc, List<PdfFont> fonts, EmbedResult result) {
 		for (PdfFont font : fonts) {
 			if (font.isEmbedded()) {
 				continue;

@@ -5,9 +5,11 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdfPreflight.results.records.BasicResultRecord;
 import com.solvalio.preflight.context.DocumentContext;
 import com.solvalio.preflight.core.PreflightException;
@@ -16,6 +18,8 @@ import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.preflight.visitor.RuleVisitor;
 import com.solvalio.preflight.visitor.checks.DocumentCheck;
 
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
@@ -27,7 +31,7 @@ import java.util.Vector;
  * catalog has a PDF/A output intent (subtype GTS_PDFA1 with a DestOutputProfile), or when the page
  * resources set the matching Default colour space. Each device space used without either is
  * reported once, on the first page that uses it. Text and paths painted before any colour is set
- * use the initial DeviceGray.
+ * use the initial DeviceGray. A conversion gives the document an sRGB PDF/A output intent instead.
  */
 public class OutputIntentPresenceRule extends AbstractRule implements DocumentCheck {
 	public static final OutputIntentPresenceRule INSTANCE = new OutputIntentPresenceRule();
@@ -55,6 +59,10 @@ public class OutputIntentPresenceRule extends AbstractRule implements DocumentCh
 	public void check(DocumentContext context) throws PDFException, PreflightException {
 		if (hasPdfaOutputIntent(context.getDocument().catalog))
 			return;
+		if (context.isFixing()) {
+			addRgbOutputIntent(context.getDocument().catalog);
+			return;
+		}
 
 		boolean[] reported = new boolean[DEVICE_SPACES.length];
 		Vector pages = context.getDocument().pages;
@@ -74,6 +82,24 @@ public class OutputIntentPresenceRule extends AbstractRule implements DocumentCh
 				}
 			}
 		}
+	}
+
+	/**
+	 * Replaces the catalog's output intents with one PDF/A intent whose profile is sRGB.
+	 */
+	private static void addRgbOutputIntent(PdfDictionary catalog) throws PDFException {
+		PdfStream profile = new PdfStream();
+		profile.put("N", new PdfInteger(3)); //$NON-NLS-1$
+		profile.setDeflatedData(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData());
+		PdfDictionary intent = new PdfDictionary();
+		intent.put("Type", new PdfName("OutputIntent")); //$NON-NLS-1$ //$NON-NLS-2$
+		intent.put("S", new PdfName("GTS_PDFA1")); //$NON-NLS-1$ //$NON-NLS-2$
+		intent.put("OutputConditionIdentifier", new PdfString("sRGB")); //$NON-NLS-1$ //$NON-NLS-2$
+		intent.put("Info", new PdfString("sRGB")); //$NON-NLS-1$ //$NON-NLS-2$
+		intent.put("DestOutputProfile", catalog.getXRef().addObject(profile)); //$NON-NLS-1$
+		PdfArray intents = new PdfArray();
+		intents.add(intent);
+		catalog.put("OutputIntents", intents); //$NON-NLS-1$
 	}
 
 	/**

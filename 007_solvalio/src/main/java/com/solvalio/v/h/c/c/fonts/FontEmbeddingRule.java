@@ -1,5 +1,8 @@
 package com.solvalio.v.h.c.c.fonts;
 
+import com.solvalio.fonttools.embed.EmbedResult;
+import com.solvalio.fonttools.embed.FontEmbedder;
+import com.solvalio.pdf.standardfonts.PdfFont;
 import com.solvalio.preflight.engine.PreflightEngine;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
@@ -15,6 +18,7 @@ import com.solvalio.preflight.rules.AbstractRule;
 import com.solvalio.preflight.visitor.RuleVisitor;
 import com.solvalio.preflight.visitor.checks.DocumentCheck;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +28,8 @@ import java.util.Vector;
  * Every font the pages use must have its program embedded (FontFile, FontFile2 or FontFile3 in its
  * descriptor, the descendant font's descriptor for a Type0 font); Type3 fonts are their own
  * program. The fonts of the page resources and of the form XObjects they hold are checked, and
- * each font dictionary is reported once, on the first page that has it.
+ * each font dictionary is reported once, on the first page that has it. A conversion embeds the
+ * font file the system has for the font, and reports the font only when it has none.
  */
 public class FontEmbeddingRule extends AbstractRule implements DocumentCheck {
 	public static final FontEmbeddingRule INSTANCE = new FontEmbeddingRule();
@@ -64,7 +69,8 @@ public class FontEmbeddingRule extends AbstractRule implements DocumentCheck {
 		if (fonts instanceof PdfDictionary) {
 			for (Enumeration<String> keys = ((PdfDictionary) fonts).keys(); keys.hasMoreElements();) {
 				PdfObject font = ((PdfDictionary) fonts).get(keys.nextElement());
-				if (font instanceof PdfDictionary && seen.add(font) && !isEmbedded((PdfDictionary) font)) {
+				if (font instanceof PdfDictionary && seen.add(font) && !isEmbedded((PdfDictionary) font)
+						&& !(context.isFixing() && embed(context, (PdfDictionary) font))) {
 					PdfObject baseFont = ((PdfDictionary) font).get("BaseFont"); //$NON-NLS-1$
 					String name = baseFont instanceof PdfName ? ((PdfName) baseFont).getName() : "(unnamed)"; //$NON-NLS-1$
 					context.getResults().add(new BasicResultRecord(getName(), "Font " + name + " is not embedded", pageNumber, true)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -83,6 +89,15 @@ public class FontEmbeddingRule extends AbstractRule implements DocumentCheck {
 				}
 			}
 		}
+	}
+
+	/**
+	 * @return true when the font's program was embedded from the system's font file
+	 */
+	private static boolean embed(DocumentContext context, PdfDictionary font) {
+		EmbedResult result = new EmbedResult();
+		new FontEmbedder(null).embedFonts(context.getDocument().source, Collections.singletonList(new PdfFont(null, null, font)), result);
+		return !result.getEmbeddedFonts().isEmpty();
 	}
 
 	private static boolean isEmbedded(PdfDictionary font) throws PDFException {
