@@ -16,12 +16,14 @@ import com.solvalio.document.PdfDocument;
 import com.solvalio.pdfPreflight.profiles.PDFA_1_B_Verification;
 import com.solvalio.pdfPreflight.profiles.ProfileRunner;
 import com.solvalio.pdfPreflight.results.ResultRecord;
+import com.solvalio.preflight.profiles.PDFA1B;
 import com.solvalio.preflight.result.PreflightResult;
 
 /**
  * A document verified against PDF/A-1b: a new blank document passes the graphics state rule, a
  * page whose graphics state sets transfer functions does not, and a plain page of text lacks the
- * output intent and the font program.
+ * output intent and the font program; converting it adds the output intent and the XMP
+ * identification.
  */
 public class PdfaVerificationTest {
 
@@ -76,6 +78,30 @@ public class PdfaVerificationTest {
 		assertTrue(records(result, "Output intent missing").isEmpty());
 		for (ResultRecord record : records(result, "Font not embedded"))
 			assertFalse(record.getDetail().contains("Arial"));
+	}
+
+	@Test
+	public void conversionFixesWhatVerificationOnlyReports() throws Exception {
+		String content = "0 g BT /F1 24 Tf 72 700 Td (Hello plain PDF) Tj ET";
+		PDFPreflight preflight = new PDFPreflight(new ByteArrayInputStream(pdf(
+				"<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")), null);
+		// verifying twice reports the same: a verification changes nothing
+		for (int run = 0; run < 2; run++) {
+			PreflightResult verified = preflight.verifyDocument(new PDFA_1_B_Verification(), null);
+			assertFalse(records(verified, "Output intent missing").isEmpty());
+			assertFalse(records(verified, "XMP Metadata").isEmpty());
+		}
+
+		preflight.convertDocument(new PDFA1B(), null);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		preflight.saveDocument(saved);
+		PreflightResult result = new PDFPreflight(new ByteArrayInputStream(saved.toByteArray()), null).verifyDocument(new PDFA_1_B_Verification(), null);
+		assertTrue(records(result, "Output intent missing").isEmpty());
+		assertTrue(records(result, "XMP Metadata").isEmpty());
 	}
 
 	private static List<ResultRecord> records(PreflightResult result, String header) {
