@@ -57,7 +57,7 @@ public class RedactionApplier {
 	/**
 	 * @return true if the page had redaction marks
 	 */
-	static boolean applyToPage(PdfDocumentReader doc, int pageIndex) throws PDFException {
+	public static boolean applyToPage(PdfDocumentReader doc, int pageIndex) throws PDFException {
 		PdfPage page = doc.getPage(pageIndex);
 		Vector annots = page.getAnnotations();
 		Vector<Annotation> marks = new Vector<Annotation>();

@@ -3,25 +3,21 @@ package com.solvalio.pdfEditor;
 import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.logging.Logger;
 import com.solvalio.support.ErrorReporter;
-import com.solvalio.pdfEditor.select.ContentSelectTool;
+import com.solvalio.editing.TextEditTool;
 import com.solvalio.pdfEditor.select.PgoManager;
-import com.solvalio.pdfEditor.select.PropertiesToolbarManager;
-import com.solvalio.pdfEditor.select.TransferData;
-import com.solvalio.pageobjects.view.PageView;
+import com.solvalio.page.view.NotesPageView;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.annotation.Annotation;
-import com.solvalio.pdf.annotations.Redaction;
-import com.solvalio.pdf.annotations.impl.RedactionAnnotation;
-import com.solvalio.pdf.annotations.ui.AnnotationComponent;
+import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.info.BuildInfo;
 import com.solvalio.pdf.util.BeanStateUtil;
-import com.solvalio.pdf.util.DialogUtil;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.PermissionUtil;
+import com.solvalio.pdf.dialogs.PermissionUtil;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.ProgressTracker;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -29,41 +25,31 @@ import com.solvalio.pdf.compare.CompareListener;
 import com.solvalio.pdf.compare.CompareOverlayOptions;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.view.GlassPaneTool;
-import com.solvalio.pdf.view.PageViewBase;
-import com.solvalio.pdf.view.PrintOptionsController;
-import com.solvalio.pdf.view.ToolGlassPane;
-import com.solvalio.pdfEditor.compare.viewer.CompareOverlayViewer;
-import com.solvalio.pdfEditor.compare.viewer.CompareSideBySideViewer;
-import com.solvalio.pdfEditor.compare.viewer.CompareSplitViewer;
+import com.solvalio.pdf.ui.AnnotationTool;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.PrintRenderer;
+import com.solvalio.notes.compare.CompareOverlayPanel;
+import com.solvalio.notes.compare.SyncedNotesPanel;
 import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
 import com.solvalio.pdfEditor.outputpreview.OutputPreviewListener;
 import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
-import com.solvalio.pdfEditor.outputpreview.dialog.OutputPreviewController;
-import com.solvalio.pdfEditor.panels.BookmarkPanelEditor;
-import com.solvalio.pdfEditor.panels.PageViewPanelEditor;
-import com.solvalio.pdfEditor.panels.impl.EditorBookmarkPanel;
-import com.solvalio.pdfEditor.panels.impl.EditorCommentPanel;
-import com.solvalio.pdfEditor.panels.impl.EditorPageViewPanel;
-import com.solvalio.pdfEditor.redaction.RedactionDrawHandler;
-import com.solvalio.pdfEditor.redaction.RedactionPropertiesDialog;
-import com.solvalio.pdfEditor.tools.RedactionEditor;
+import com.solvalio.viewer.color.OutputPreviewDialog;
+import com.solvalio.viewer.color.VisualColorSpace;
+import com.solvalio.viewer.color.profiles.ProfileLookup;
+import com.solvalio.notes.panels.impl.NotesDocumentPanel;
+import com.solvalio.viewer.panels.side.BasePanel;
+import com.solvalio.notes.panels.impl.NotesCommentsPanel;
+import com.solvalio.redaction.RedactionApplier;
 import com.solvalio.pdfNotes.AnnotToolbar;
 import com.solvalio.notes.GridSettings;
-import com.solvalio.pdfNotes.NotesLicense;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.notes.RulerSettings;
 import com.solvalio.pdfNotes.resources.NotesMessages;
-import com.solvalio.pdfNotes.settings.RedactionTool;
-import com.solvalio.pdfNotes.toolbar.PropertiesToolbarManagerBase;
-import com.solvalio.pdfNotes.tools.AnnotDrawTool;
+import com.solvalio.notes.defaults.RedactionToolDefaults;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.pdfProcess.PDFDocumentAccess;
-import com.solvalio.pdfProcess.PDFPage;
+import com.solvalio.document.DocumentAccess;
 import com.solvalio.viewer.ViewerLicense;
-import com.solvalio.pdfViewer.color.ColorSpaces;
-import com.solvalio.pdfViewer.panels.impl.BookmarkPaneBase;
 import com.solvalio.pdfViewer.render.CompareOverlayState;
 import com.solvalio.pdfViewer.render.OutputPreviewState;
 import com.solvalio.pdfViewer.render.RenderState;
@@ -103,8 +89,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	private PgoManager pgoManager;
 
 	protected static final String CONTENT_EDIT_COMMAND = "ContentEdit"; //$NON-NLS-1$
-	private ContentSelectTool contentSelectTool;
-	private RedactionEditor redactionEditor;
+	private TextEditTool contentSelectTool;
 
 	/*
 	 * To indicate number of pastes that we've sequentially performed. This
@@ -123,13 +108,15 @@ public class PDFEditorBean extends PDFNotesBean {
 	public final static int MODE_COMPARE_OVERLAY = 0;
 	public final static int MODE_COMPARE_SIDEBYSIDE = 1;
 
-	private OutputPreviewController outputPreviewController;
-	private CompareOverlayViewer compareOverlayViewer;
-	private CompareSideBySideViewer compareSideBySideViewer;
+	private OutputPreviewDialog outputPreviewController;
+	private OutputPreviewOptions outputPreviewOptions;
+	private CompareOverlayPanel compareOverlayViewer;
+	private PdfDocument compareDocument;
+	private SyncedNotesPanel compareSideBySideViewer;
 	private CompareOverlayOptions overlayOptions;
 	private Vector<CompareListener> compareListeners = new Vector<CompareListener>();
 	private Vector<OutputPreviewListener> outputPreviewListeners = new Vector<OutputPreviewListener>();
-	private CompareSplitViewer compareSplitViewer;
+	private SyncedNotesPanel compareSplitViewer;
 
 	public static String getVersion() {
 		return keyState != ErrorReporter.FULL_LICENSE ? DEMO_VERSION_STRING : VERSION_STRING;
@@ -143,8 +130,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		boolean ok = ErrorReporter.validateKey(key, (byte) 30);
 		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
-		PDFDocumentAccess.setKeyState(keyState);
-		NotesLicense.setKeyState(keyState);
+		setLicenseState(keyState);
 		ViewerLicense.setKeyState(keyState);
 
 		return ok;
@@ -154,8 +140,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		boolean ok = ErrorReporter.validateKey(key, (byte) 30, applet);
 		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
-		PDFDocumentAccess.setKeyState(keyState);
-		NotesLicense.setKeyState(keyState);
+		setLicenseState(keyState);
 		ViewerLicense.setKeyState(keyState);
 
 		return ok;
@@ -165,8 +150,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		boolean ok = ErrorReporter.validateKey(key, (byte) 30);
 		keyState = ok ? ErrorReporter.FULL_LICENSE : -1;
 
-		PDFDocumentAccess.setKeyState(keyState);
-		NotesLicense.setKeyState(keyState);
+		setLicenseState(keyState);
 		ViewerLicense.setKeyState(keyState);
 
 		return ok;
@@ -183,7 +167,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 		if (ae.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)) {
 
-			initToolNoCancelList();
+			initNoCancelActions();
 			checkCancelDrawTools(ae);
 
 			// The text after the ContentEdit prefix becomes the tool title. A bare command gives
@@ -205,12 +189,12 @@ public class PDFEditorBean extends PDFNotesBean {
 			if (ColorUtil.isEqual(ae.getActionCommand().substring(
 					ae.getActionCommand().indexOf(']') + 1),
 					"Redaction")) { //$NON-NLS-1$
-				if (!PermissionUtil.canModify(getDocument(), this)) {
-					resetToggleToolbar();
+				if (!PermissionUtil.isModifyAllowed(getDocument())) {
+					deselectTools();
 				} else {
 
 					checkCancelDrawTools(ae);
-					getPageViewPanel().getPageContextMenu().clearSelection();
+					getSelectionHandler().clearSelection();
 
 					openRedactionEditor(null, c);
 				}
@@ -219,32 +203,19 @@ public class PDFEditorBean extends PDFNotesBean {
 			}
 		} else if (hasDocument
 				&& ae.getActionCommand() == "Redaction") { //$NON-NLS-1$
-			if (!PermissionUtil.canModify(getDocument(), this)) {
-				resetToggleToolbar();
+			if (!PermissionUtil.isModifyAllowed(getDocument())) {
+				deselectTools();
 			} else {
 				checkCancelDrawTools(ae);
 
-				getPageViewPanel().getPageContextMenu().clearSelection();
+				getSelectionHandler().clearSelection();
 
-				if (ae.getSource() instanceof RedactionAnnotation) {
-					startRedaction((RedactionAnnotation) ae.getSource());
+				if (ae.getSource() instanceof RedactAnnotation) {
+					startRedaction((RedactAnnotation) ae.getSource());
 				} else {
 					startRedaction();
 				}
 			}
-		} else if (ae.getActionCommand().startsWith("ToolProperties") && hasDocument) { //$NON-NLS-1$
-
-			// The command suffix names the tool. Only Redaction opens its own properties dialog,
-			// owned by the bean's window.
-			if ("Redaction".equals( //$NON-NLS-1$
-					ae.getActionCommand().substring("ToolProperties".length()))) { //$NON-NLS-1$
-				new RedactionPropertiesDialog().showDialog(
-						SwingUtilities.windowForComponent(this), NotesMessages.bundle.getString("Redaction") + " - " + NotesMessages.bundle.getString("ToolProperties")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-
-			} else {
-				super.actionPerformed(ae);
-			}
-
 		} else if (ae.getActionCommand().startsWith("ToolSticky") && hasDocument) { //$NON-NLS-1$
 			// The suffix is the tool key, and the sticky state is read from the toolbar check box.
 			setToolSticky(ae.getActionCommand().substring("ToolSticky".length()), //$NON-NLS-1$
@@ -263,13 +234,13 @@ public class PDFEditorBean extends PDFNotesBean {
 	 */
 	@Override
 	protected boolean checkCancelDrawTools(ActionEvent event) {
-		GlassPaneTool activeTool = ((ToolGlassPane) beanRootPane.getGlassPane()).getActiveTool();
+		AnnotationTool activeTool = ((PageView) getRootPane().getGlassPane()).getActiveTool();
 
 		// Only an active content edit tool is cancelled here, and only by a button press whose
 		// command is not a content edit command and is not listed in the "ToolNoCancel" client
 		// property. Without that Vector property, the inherited handling applies.
 		if (activeTool != null
-				&& activeTool instanceof ContentSelectTool
+				&& activeTool instanceof TextEditTool
 				&& !event.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)
 				&& getClientProperty("ToolNoCancel") != null //$NON-NLS-1$
 				&& getClientProperty("ToolNoCancel") instanceof Vector<?> //$NON-NLS-1$
@@ -301,42 +272,33 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * Activate Redaction Tool
 	 */
 	private void startRedaction() {
-		openRedactionEditor((RedactionAnnotation) null, null);
+		openRedactionEditor((RedactAnnotation) null, null);
 	}
 
 	/**
 	 * Activate Redaction Tool
 	 */
-	private void startRedaction(RedactionAnnotation redactionToEdit) {
+	private void startRedaction(RedactAnnotation redactionToEdit) {
 		openRedactionEditor(redactionToEdit, null);
 	}
 
 	/**
 	 * Editor for Redaction Tool
 	 */
-	private void openRedactionEditor(RedactionAnnotation redactionToEdit, Color overlayColor) {
+	private void openRedactionEditor(RedactAnnotation redactionToEdit, Color overlayColor) {
 		if (getDocument() != null) {
-			RedactionEditor editor = getRedactionEditor();
+			RedactAnnotation editor = redactionToEdit != null ? redactionToEdit : new RedactAnnotation(0, (com.solvalio.pdf.fonts.ResourceContext) getDocument().getContentSource());
 			
-			editor.setRedaction(redactionToEdit);
-			editor.setOverlayColor(overlayColor);
-			// The sticky setting is read again on every activation, so the reused editor follows
-			// the current setting.
-			editor.setSticky(RedactionTool.isToolSticky());
-
-			editor.activate(this,
-					(ToolGlassPane) getRootPane().getGlassPane());
+			if (overlayColor != null) {
+				editor.setInteriorColor(overlayColor);
+			}
+			// The sticky setting is read again on every activation, so the tool follows the
+			// current setting.
+			placeAnnotation(editor, true, RedactionToolDefaults.isSticky());
 		} else {
 			// Without a document, the hand tool is selected instead.
-			getSelectToolbar().getjbHand().setSelected(true);
+			getStandardToolbar().getHandTool().setSelected(true);
 		}
-	}
-
-	private RedactionEditor getRedactionEditor() {
-		if (redactionEditor == null) {
-			redactionEditor = new RedactionEditor(this,	RedactionTool.isToolSticky());
-		}
-		return redactionEditor;
 	}
 	
 	@Override
@@ -346,11 +308,11 @@ public class PDFEditorBean extends PDFNotesBean {
 		annotationToolbar.getjbContentEdit().setActionCommand(
 				CONTENT_EDIT_COMMAND);
 		annotationToolbar.getjbContentEdit().addActionListener(this);
-		getToolbarButtonGroup().add(annotationToolbar.getjbContentEdit());
+		getToolButtonGroup().add(annotationToolbar.getjbContentEdit());
 
 		annotationToolbar.getjbRedaction().setActionCommand("Redaction"); //$NON-NLS-1$
 		annotationToolbar.getjbRedaction().addActionListener(this);
-		getToolbarButtonGroup().add(annotationToolbar.getjbRedaction());
+		getToolButtonGroup().add(annotationToolbar.getjbRedaction());
 
 		
 		return annotationToolbar;
@@ -358,13 +320,16 @@ public class PDFEditorBean extends PDFNotesBean {
 
 	private void performContentEdit(String title) {
 		if (getDocument() != null) {
-			PermissionUtil.checkCanEdit(getDocument(), this);
+			if (!PermissionUtil.isEditAllowed(getDocument())) {
+				return;
+			}
 
-			// activate the content edit tool
-			getContentSelectTool().activateWithTitle(this, (ToolGlassPane) getRootPane().getGlassPane(), getPGOManager(), title);
+			// activate the content edit tool in the mode the title names (text and images without one)
+			getPGOManager().setCurrentMode(ColorUtil.toInt(title, 16));
+			getContentSelectTool().activate(this, (PageView) getRootPane().getGlassPane());
 		} else {
 			// Without a document, the hand tool is selected instead.
-			getSelectToolbar().getjbHand().setSelected(true);
+			getStandardToolbar().getHandTool().setSelected(true);
 		}
 	}
 
@@ -376,107 +341,34 @@ public class PDFEditorBean extends PDFNotesBean {
 		return pgoManager;
 	}
 
-	ContentSelectTool getContentSelectTool() {
-		if (contentSelectTool == null) {
-			contentSelectTool = new ContentSelectTool();
-
-			// The tool is registered as a PDF listener once, when it is first created.
-			addPDFListener(contentSelectTool);
+	TextEditTool getContentSelectTool() {
+		if (contentSelectTool != null) {
+			contentSelectTool.deactivate();
 		}
+		// The tool edits the kinds of content of the manager's current mode.
+		contentSelectTool = new TextEditTool(this, getPGOManager().getCurrentMode());
 
 		return contentSelectTool;
 	}
 
-	public PageViewPanelEditor getPageViewPanelEditor() {
-		// Relies on initPageViewPane creating an EditorPageViewPanel; otherwise the cast fails.
+	public NotesDocumentPanel getPageViewPanelEditor() {
+		// Relies on initPageViewPane creating a NotesDocumentPanel; otherwise the cast fails.
 		if (pageViewPanel == null) {
 			initPageViewPane();
 		}
 
-		return (PageViewPanelEditor) pageViewPanel;
+		return (NotesDocumentPanel) pageViewPanel;
 	}
 	
 	@Override
-	protected void initPageViewPane() {
-		pageViewPanel = new EditorPageViewPanel(this, getPGOManager());
-	}
-	
-	@Override
-	public void paste() {
+	public void pasteFromClipboard() {
 		// Paste errors are logged and shown to the user, never thrown to the caller.
 		try {
-			Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
-
-			// Only content in the TransferData flavor goes to the content tool. Anything else is
-			// handled by the inherited paste.
-			if (transferable != null && transferable.isDataFlavorSupported(TransferData.FLAVOR)) {
-				pasteTransferable(transferable);
-			} else {
-				super.paste();
-			}
+			super.pasteFromClipboard();
 		} catch (Exception e) {
 			Logger.logError(e);
-			DialogUtil.showError(this, Messages.bundle.getString("Paste"), e.getMessage(), e);//$NON-NLS-1$ 
+			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
 		}
-	}
-
-	/**
-	 * Get the page view of the current page.
-	 * 
-	 * @return The current page view.
-	 */
-	private PageViewBase getCurrentPageView() {
-		return (PageViewBase) getPageView(getPageNumber());
-	}
-
-	private void pasteTransferable(Transferable transferable) throws PDFException, UnsupportedFlavorException, IOException {
-
-		if (getDocument() == null) {
-			return;
-		}
-
-		//-- The Page associated with the current component we are pasting into
-		PDFPage destinationPage = getDocument().getPage(getPageNumber() - 1);
-
-		TransferData data = (TransferData) transferable.getTransferData(TransferData.FLAVOR);
-		List<?> annotations = data.getObjects();
-		boolean fromDifferentDoc = data.isFromOtherDocument();
-		PDFPage sourcePage = data.getSourcePage();
-
-		// Determine number of pastes in the same location,
-		// and track page index into which we are pasting
-		int currentPageIndex = getPageNumber() - 1;
-		// Any change in clipboard content (compared by its toString form) or in target page
-		// restarts the offset sequence at zero.
-		if (!transferable.toString().equals(lastPasteKey) || currentPageIndex != lastPasteIndex) {
-			pasteCount = 0;
-		}
-		
-		// A first paste back onto the page the objects were copied from starts one step in, so the
-		// copy does not cover its source. A first paste into another page or document lands with
-		// no offset.
-		if (pasteCount == 0 && !fromDifferentDoc && (sourcePage == getDocument().getIPage(currentPageIndex))) {
-			pasteCount = 1;
-		}
-		
-		// Each step shifts 20 units on both axes. Pasting the same content onto its source page
-		// three times gives offsets of 20, 40 and 60; onto another page it gives 0, 20 and 40.
-		int deltaX = 20 * pasteCount;
-		int deltaY = 20 * pasteCount;
-		
-		// The paste state is recorded before the objects are pasted, so a paste that throws still
-		// advances the sequence.
-		lastPasteIndex = currentPageIndex;
-		lastPasteKey = transferable.toString();
-		++pasteCount;
-		
-		ContentSelectTool obt = getContentSelectTool();
-		
-		// The content tool is reactivated in the manager's current mode, which is passed as the
-		// title string.
-		obt.activateWithTitle(this, (ToolGlassPane) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode()+""); //$NON-NLS-1$
-
-		obt.pasteObjects(annotations, destinationPage, getCurrentPageView(), deltaX, deltaY);
 	}
 
 	@Override
@@ -486,8 +378,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		if (de.getEventType() == 18) {
 			int pageIndex = de.getPageIndex();
 			if (pageIndex >= 0) {
-				thumbnailPane.refreshPage(getDocument().getIPage(pageIndex), pageIndex);
-				refreshPanAndZoomTool(pageIndex);
+				repaintPage(pageIndex);
 			}
 		}
 
@@ -502,7 +393,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 	@Override
 	protected void initCommentPane() {
-		commentPane = new EditorCommentPanel(this, commentPaneParent, commentPaneButton, commentPaneSettings);
+		commentsPanel = new NotesCommentsPanel(this, commentsParent, panelOptions, commentsOptions);
 	}
 
 	public void applyRedactionAnnotations() throws PDFException {
@@ -519,12 +410,13 @@ public class PDFEditorBean extends PDFNotesBean {
 
 		// Both permission checks run before the prompt, so a document without modify and edit
 		// rights throws without asking the user.
-		PermissionUtil.assertCanModify(doc);
-		PermissionUtil.assertCanEdit(doc);
+		if (!PermissionUtil.isModifyAllowed(doc) || !PermissionUtil.isEditAllowed(doc)) {
+			throw new PDFException(Messages.bundle.getString("NoPermission")); //$NON-NLS-1$
+		}
 		
 		// The confirmation is asked on every call, before any page is touched. Cancelling returns
 		// with the document unchanged.
-		if (DialogUtil.showConfirm(this, NotesMessages.bundle.getString("ApplyAllRedactionsWarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) { //$NON-NLS-1$
+		if (MessageDialog.showConfirm(this, NotesMessages.bundle.getString("ApplyAllRedactionsWarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) { //$NON-NLS-1$
 			return;
 		}
 
@@ -545,7 +437,7 @@ public class PDFEditorBean extends PDFNotesBean {
 				progress.setProgress((i + 1) * 100 / pageCount, Messages.bundle.getString("Page") + " " + (i + 1) + " " + Messages.bundle.getString("of") + " " + pageCount); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 
-			if (doc.getPage(i).applyRedactionAnnotations()) {
+			if (RedactionApplier.applyToPage(getDocument(), i)) {
 				applied = true;
 			}
 		}
@@ -554,39 +446,43 @@ public class PDFEditorBean extends PDFNotesBean {
 		// actually changed.
 		if (applied) {
 			// A page changed, refresh the document
-			PDFDocumentAccess.refreshDocument(doc);
+			refresh();
 
 			getUndoManager().clearUndoList();
 		}
 	}
 	
 	@Override
-	protected PageViewBase createPageView(IPDFPage pv) {
-		return new PageView(pv, this, isCommentComponentsVisible(), renderState);
+	protected NotesPageView createPageView(IPDFPage pv) {
+		return new NotesPageView(pv, this, getRenderOptions(), pageViewListener);
 	}
 
 	/*
 	 * Apply a single redaction annotation to its page.
 	 */
-	public void applyRedactionAnnotation(Redaction pr) throws PDFException {
+	public void applyRedactionAnnotation(RedactAnnotation pr) throws PDFException {
 		PdfDocument doc = getDocument();
 
 		if (doc == null) {
 			return;
 		}
 
-		// The redaction's component must be an AnnotationComponent whose page is a PDFPage.
-		PDFPage page = (PDFPage) ((AnnotationComponent) pr.getComponent()).getPage();
+		// The redaction's page is the one whose annotations hold it; its marks are applied.
+		int pageIndex = 0;
+		while (pageIndex < doc.getPageCount() - 1 && !doc.getPage(pageIndex).getAnnotations().contains(pr)) {
+			pageIndex++;
+		}
 
 		Set<Integer> changedPageIndecies = new HashSet<Integer>();
+		changedPageIndecies.add(pageIndex);
 		
 		// Refresh and undo clearing happen only when the page reports a change.
-		if (page.applyRedactionAnnotation(pr)){
+		if (RedactionApplier.applyToPage(getDocument(), pageIndex)){
 			for (int pageNumber : changedPageIndecies) {
-				((PageViewBase) getPageView(pageNumber + 1)).reloadContent();
+				repaintPage(pageNumber);
 			}
 			// A page changed, refresh the document
-			PDFDocumentAccess.refreshDocument(doc);
+			refresh();
 
 			getUndoManager().clearUndoList();
 		}
@@ -611,31 +507,14 @@ public class PDFEditorBean extends PDFNotesBean {
 		return super.saveAs();
 	}
 
-	@Override
-	protected BookmarkPaneBase createBookmarkPane() {
-		return new EditorBookmarkPanel(createBookmarkSelectionListener(), this, bookmarkPaneParent, bookmarkPaneButton);
-	}
-
-	public BookmarkPanelEditor getBookmarkPanelEditor() {
-		return (BookmarkPanelEditor) bookmarkPane;
+	public BasePanel getBookmarkPanelEditor() {
+		return getBookmarkOptions();
 	}
 	
 	@Override
-	protected void startTool(Annotation annot, boolean sticky, Point2D firstClick) {
-		super.startTool(annot, sticky, firstClick);
-		if (annot instanceof RedactionAnnotation) {
-			// Draw handler
-			RedactionDrawHandler redactionDrawHandler = new RedactionDrawHandler((RedactionAnnotation) annot, firstClick, this);
-			// The bean scale is a percentage, so 150 becomes a factor of 1.5.
-			redactionDrawHandler.setScale(getScale2D() / 100.0d);
-			new AnnotDrawTool(redactionDrawHandler, sticky).activate(this, (ToolGlassPane) getRootPane().getGlassPane());
-		}
-	}
-
-	@Override
 	protected void setToolSticky(String toolKey, boolean stickyOn) {
 		if (toolKey.equals("Redaction")) { //$NON-NLS-1$
-			RedactionTool.setToolSticky(stickyOn);
+			RedactionToolDefaults.setSticky(stickyOn);
 			((AnnotToolbarEditor) getAnnotToolbar()).getjbRedaction().doClick();
 		} else
 			super.setToolSticky(toolKey, stickyOn);
@@ -651,7 +530,7 @@ public class PDFEditorBean extends PDFNotesBean {
 			renderState.applyProfile();
 
 			for (int i = 1; i <= getPageCount(); i++) {
-				((PageViewBase) getPageView(i)).reloadContent();
+				repaintPage(i - 1);
 			}
 
 			return true;
@@ -667,6 +546,10 @@ public class PDFEditorBean extends PDFNotesBean {
 	 * the {@code colorSpaces} list.
 	 */
 	public void startOutputPreview(List<NamedColorSpace> colorSpaces, OutputPreviewOptions options) {
+		List<VisualColorSpace> spaces = new java.util.ArrayList<VisualColorSpace>();
+		for (NamedColorSpace space : colorSpaces) {
+			spaces.add(new VisualColorSpace(space.getName(), space.getColorSpace()));
+		}
 		// A side-by-side view that refuses to close aborts the preview. An overlay is stopped, and
 		// a preview already running is kept without opening a second dialog.
 		if (isCompareSidebySide()) {
@@ -681,7 +564,21 @@ public class PDFEditorBean extends PDFNotesBean {
 		
 		applyViewState(new OutputPreviewState());
 
-		outputPreviewController = new OutputPreviewController(this);
+		java.awt.image.BufferedImage pageImage = null;
+		try {
+			pageImage = getDocument().getPage(getCurrentPageIndex()).renderImage(72);
+		} catch (PDFException e) {
+			Logger.logError(e);
+		}
+		outputPreviewOptions = options;
+		// Each change of the dialog's profile proofs the pages in it.
+		outputPreviewController = new OutputPreviewDialog(SwingUtilities.windowForComponent(this), spaces, null, pageImage,
+				settings -> {
+					VisualColorSpace space = ProfileLookup.find(settings.e());
+					if (space != null) {
+						setOutputPreview(space.getColorSpace(), settings.b(), settings.c());
+					}
+				});
 		
 		// Closing the preview dialog ends the preview and restores the default render state.
 		WindowAdapter windowAdapter = new WindowAdapter() {
@@ -692,10 +589,11 @@ public class PDFEditorBean extends PDFNotesBean {
 		};
 		
 		// Add the close listener before showing the dialog
-		outputPreviewController.addCloseListener(windowAdapter);
+		outputPreviewController.addWindowListener(windowAdapter);
 		
 		// Show the output preview dialog
-		outputPreviewController.show(colorSpaces, options);
+		outputPreviewController.setLocationRelativeTo(this);
+		outputPreviewController.setVisible(true);
 		fireOutputPreviewStarted();
 	}
 
@@ -703,21 +601,21 @@ public class PDFEditorBean extends PDFNotesBean {
 		if (outputPreviewController != null) {
 			// The options are read before dispose so the stopped listeners receive the final
 			// settings.
-			OutputPreviewOptions options = outputPreviewController.getOptions();
+			OutputPreviewOptions options = outputPreviewOptions;
 			outputPreviewController.dispose();
 			outputPreviewController = null;
 
 			// Reset the render state to the default
 			applyViewState(RenderState.createDefault());
 			// Resets the output profile to the default space and reloads every page.
-			setOutputPreview(ColorSpaces.DEFAULT_SPACE, false, null);
+			setOutputPreview(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, null);
 			fireOutputPreviewStopped(options);
 		}
 	}
 
 	@Override
-	public void commitEdits() {
-		super.commitEdits();
+	public void finishEditing(boolean resetForms) {
+		super.finishEditing(resetForms);
 
 		// The inherited edits are committed first, then the content tool is deactivated.
 		if (contentSelectTool != null) {
@@ -743,32 +641,10 @@ public class PDFEditorBean extends PDFNotesBean {
 		// View state for the overlay
 		final CompareOverlayState overlayState = new CompareOverlayState(document, options);
 
-		// Determine ownership of the comparison window
-		final Window window = SwingUtilities.windowForComponent(this);
-		compareOverlayViewer = new CompareOverlayViewer(window);
-		WindowAdapter windowAdapter = new WindowAdapter(){
-			@Override
-			public void windowOpened(WindowEvent arg0) {
-				// The overlay render state is applied only once the comparison window has opened.
-				applyViewState(overlayState);
-			}
-			
-			@Override
-			public void windowClosed(WindowEvent we) {
-				// On close the overlay is stopped, and the comparison window's location is stored
-				// on the owner's root pane under the BeanStateUtil location key.
-				stopCompareOverlay();
-				if (window instanceof JFrame) {
-					((JFrame) window).getRootPane().putClientProperty(BeanStateUtil.getWindowLocationKey(), we.getWindow().getLocation());
-				}
-				if (window instanceof JDialog) {
-					((JDialog) window).getRootPane().putClientProperty(BeanStateUtil.getWindowLocationKey(), we.getWindow().getLocation());
-				}
-			}
-		};
-		compareOverlayViewer.addCloseListener(windowAdapter);
-
-		compareOverlayViewer.show(this, overlayState,	document, options);
+		// The overlay is drawn over the pages of the bean's window.
+		compareOverlayViewer = new CompareOverlayPanel(this, (PdfDocumentReader) document, options);
+		compareDocument = document;
+		applyViewState(overlayState);
 		fireCompareOverlayStarted();
 	}
 	
@@ -777,9 +653,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		// the state is recorded for the bean.
 		renderState = state;
 		for (int i = 1; i <= getPageCount(); i++) {
-			PageViewBase page = (PageViewBase) getPageView(i);
-			page.setRenderState(renderState);
-			page.refresh();
+			repaintPage(i - 1);
 		}
 		BeanStateUtil.setRenderState(this, renderState);
 
@@ -787,7 +661,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		Action act = BeanStateUtil.getPendingAction(this);
 		// A pending action runs once, under the new render state, and is then cleared.
 		if (act != null) {
-			handleAction(act);
+			executeAction(act);
 			BeanStateUtil.clearPendingAction(this);
 		}
 
@@ -796,7 +670,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	
 	public void stopCompareOverlay() {
 		if (compareOverlayViewer != null) {
-			compareOverlayViewer.dispose();
+			compareOverlayViewer.close();
 		}
 		// The default state is restored and listeners are notified even when no overlay was open.
 		compareOverlayViewer = null;
@@ -818,19 +692,17 @@ public class PDFEditorBean extends PDFNotesBean {
 	 */
 	public PdfDocument getCompareDocument() {
 		if (compareOverlayViewer != null) {
-			return compareOverlayViewer.getCompareDocument();
+			return compareDocument;
 		} else if (compareSideBySideViewer != null) {
-			return compareSideBySideViewer.getCompareDocument();
+			return compareSideBySideViewer.getSecondaryBean().getDocument();
 		} else {
 			return null;
 		}
 	}
 	
 	@Override
-	protected PrintOptionsController getPrintOptionsController(PrinterJob pj, PrintRequestAttributeSet pa, PrintSettings ps){
-		PrintOptionsController printOptionsController = new PrintOptionsController(this, pj, pa, getDocument(), ps);
-		printOptionsController.setCompareDocument(getCompareDocument());
-		printOptionsController.setOverlayOptions(getOverlayOptions());
+	protected PrintRenderer createPrintable(PrinterJob pj, PrintRequestAttributeSet pa, PrintSettings ps){
+		PrintRenderer printOptionsController = new PrintRenderer(pj, getDocument(), pa, ps);
 		return printOptionsController;
 	}
 	
@@ -839,7 +711,7 @@ public class PDFEditorBean extends PDFNotesBean {
 			// The view state is saved before the close attempt. If the viewer refuses to close, it
 			// stays open and false is returned.
 			BeanStateUtil.saveViewState(this);
-			if (compareSideBySideViewer.close()) {
+			if (compareSideBySideViewer.restoreOriginalLayout()) {
 				compareSideBySideViewer = null;
 				applyViewState(RenderState.createDefault());
 				fireCompareSideBySideStopped();
@@ -855,7 +727,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	 */
 	protected boolean stopCompareSplitView() {
 		if (compareSplitViewer != null) {
-			if (compareSplitViewer.close()) {
+			if (compareSplitViewer.restoreOriginalLayout()) {
 				compareSplitViewer = null;
 				applyViewState(RenderState.createDefault());
 				return true;
@@ -932,7 +804,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		} else if (mode == MODE_COMPARE_SIDEBYSIDE) {
 			// The current location is captured before any mode is stopped, then replayed in the
 			// new side-by-side view.
-			final GoToAction act = getCurrentLocation();
+			final GoToAction act = new GoToAction(getCurrentPageIndex());
 						
 			if(isCompareOverlay()){
 				stopCompareOverlay();
@@ -951,8 +823,8 @@ public class PDFEditorBean extends PDFNotesBean {
 				@Override
 				public void run() {
 					startCompareSideBySide(document);
-					handleAction(act);
-					compareSideBySideViewer.getViewerBean().firePropertyChange("viewerScale", 0.0, compareSideBySideViewer.getViewerBean().getScale2D()); //$NON-NLS-1$
+					executeAction(act);
+					compareSideBySideViewer.getSecondaryBean().firePropertyChange("viewerScale", 0.0, compareSideBySideViewer.getSecondaryBean().getScale()); //$NON-NLS-1$
 				}				
 			});
 			// Listeners hear of the start before the viewer exists, because the runnable above has
@@ -980,15 +852,15 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 	
 	private void startCompareSideBySide(PdfDocument compareDocument){
-		compareSideBySideViewer = new CompareSideBySideViewer(this, compareDocument);
+		compareSideBySideViewer = new SyncedNotesPanel(this);
+		compareSideBySideViewer.getSecondaryBean().setDocument(compareDocument);
 		applyViewState(new SideBySideState());
-		((PDFEditorBean)compareSideBySideViewer.getEditorBean()).applyViewState(new SideBySideState());
 	}
 
 	private void startCompareSplitView() {
-		compareSplitViewer = new CompareSplitViewer(this);
+		compareSplitViewer = new SyncedNotesPanel(this);
+		compareSplitViewer.getSecondaryBean().setDocument(getDocument());
 		applyViewState(new SideBySideState());
-		((PDFEditorBean)compareSplitViewer.getEditorBean()).applyViewState(new SideBySideState());
 	}
 	
 	public CompareOverlayOptions getOverlayOptions() {
@@ -1052,11 +924,11 @@ public class PDFEditorBean extends PDFNotesBean {
 	public void setGridSettings(GridSettings gridSettings) {
 		super.setGridSettings(gridSettings);
 		if (compareSideBySideViewer != null) {
-			compareSideBySideViewer.setGridSettings(gridSettings);
+			compareSideBySideViewer.setSecondaryViewOptions(gridSettings);
 		}
 		
 		if (compareSplitViewer != null) {
-			compareSplitViewer.setGridSettings(gridSettings);
+			compareSplitViewer.setSecondaryViewOptions(gridSettings);
 		}
 	}
 	
@@ -1064,10 +936,10 @@ public class PDFEditorBean extends PDFNotesBean {
 	public void setRulerSettings(RulerSettings rulerSettings) {
 		super.setRulerSettings(rulerSettings);
 		if (compareSideBySideViewer != null) {
-			compareSideBySideViewer.setRulerSettings(rulerSettings);
+			compareSideBySideViewer.setSecondaryDisplayMode(rulerSettings);
 		}
 		if (compareSplitViewer != null) {
-			compareSplitViewer.setRulerSettings(rulerSettings);
+			compareSplitViewer.setSecondaryDisplayMode(rulerSettings);
 		}
 	}
 	
@@ -1104,11 +976,6 @@ public class PDFEditorBean extends PDFNotesBean {
 	    }
 	}	
 
-	@Override
-	protected PropertiesToolbarManagerBase createPropertiesToolbarManager() {
-		return new PropertiesToolbarManager(this);
-	}
-	
 	@Override
 	protected String getProducer() {
 		return getVersion();
