@@ -1,0 +1,302 @@
+package com.solvalio.pdfEditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.PageItems;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.editing.TextEditJobTest;
+import com.solvalio.notes.compare.CompareOverlayPanel;
+import com.solvalio.ocr.layout.items.PageItem;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
+import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
+import com.solvalio.viewer.color.OutputPreviewDialog;
+
+/**
+ * The editor bean's jobs as the README example embeds it: in a frame, a PDF opened in it, its
+ * toolbar buttons pressed and the mouse dragged over its pages.
+ */
+public class PDFEditorBeanTest {
+
+	@TempDir
+	Path dir;
+
+	private PDFEditorBean editor;
+	private JFrame frame;
+
+	private static final String TEXT = "BT /F1 24 Tf 72 700 Td (Alpha Beta Gamma) Tj ET\nBT /F1 24 Tf 72 600 Td (Keep this secret word here) Tj ET\n";
+
+	private File pdf(String name, String content) throws Exception {
+		File file = dir.resolve(name).toFile();
+		Files.write(file.toPath(), TextEditJobTest.pdf(content, "/XObject << /Im1 6 0 R >>",
+				"<< /Type /XObject /Subtype /Image /Width 2 /Height 2 /ColorSpace /DeviceGray /BitsPerComponent 8 /Length 4 >>\nstream\n\u0000\u00ff\u00ff\u0000\nendstream"));
+		return file;
+	}
+
+	@BeforeEach
+	public void open() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File file = pdf("a.pdf", TEXT + "q 100 0 0 100 72 350 cm /Im1 Do Q\n");
+		SwingUtilities.invokeAndWait(() -> {
+			editor = new PDFEditorBean();
+			frame = new JFrame();
+			frame.getContentPane().add(editor);
+			frame.setSize(1000, 800);
+			frame.setVisible(true);
+			try {
+				editor.loadFile(file.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		idle();
+	}
+
+	@AfterEach
+	public void close() throws Exception {
+		if (frame != null) {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	private static void idle() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** The point of the glass pane over page point (x, y) of the first page. */
+	private Point at(double x, double y) {
+		PageView view = (PageView) editor.getPageView(1);
+		Point2D p = view.getPageTransform().transform(new Point2D.Double(x, y), null);
+		return SwingUtilities.convertPoint(view, (int) p.getX(), (int) p.getY(), editor.getRootPane().getGlassPane());
+	}
+
+	private void mouse(int id, Point p) throws Exception {
+		Component glass = editor.getRootPane().getGlassPane();
+		SwingUtilities.invokeAndWait(() -> glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	private void drag(Point from, Point to) throws Exception {
+		mouse(MouseEvent.MOUSE_PRESSED, from);
+		mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
+		mouse(MouseEvent.MOUSE_DRAGGED, to);
+		mouse(MouseEvent.MOUSE_RELEASED, to);
+		idle();
+	}
+
+	private void press(AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(button::doClick);
+		idle();
+	}
+
+	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Answers the first window the action opens with the given step, on another thread. */
+	private static void answer(Predicate<Window> step) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				try {
+					Thread.sleep(100);
+					boolean[] done = new boolean[1];
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows()) {
+							if (w.isShowing() && w instanceof javax.swing.JDialog && step.test(w)) {
+								done[0] = true;
+								return;
+							}
+						}
+					});
+					if (done[0]) {
+						return;
+					}
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private PdfDocumentReader saved() throws Exception {
+		File out = dir.resolve("out.pdf").toFile();
+		editor.saveToPath(out.getPath());
+		return new PdfDocumentReader(out.getPath(), null);
+	}
+
+	@Test
+	public void pageShows() {
+		assertEquals(1, editor.getPageCount());
+		assertTrue(editor.getPageView(1).isShowing());
+	}
+
+	@Test
+	public void commentDrawnWithToolbar() throws Exception {
+		press(editor.getAnnotToolbar().getSquareButton());
+		drag(at(300, 300), at(400, 200));
+		assertEquals("Square", ((Annotation) editor.getDocument().getPage(0).getAnnotations().get(0)).getSubtype());
+	}
+
+	@Test
+	public void contentEditChangesTextAndMovesImage() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbContentEdit());
+		mouse(MouseEvent.MOUSE_PRESSED, at(80, 708));
+		idle();
+		JTextField field = find((Container) editor.getRootPane().getGlassPane(), JTextField.class, new ArrayList<>()).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("Delta Epsilon Zeta");
+			field.postActionEvent();
+		});
+		drag(at(120, 400), at(320, 300));
+
+		PdfDocumentReader doc = saved();
+		assertTrue(doc.extractText(0).contains("Delta Epsilon Zeta"), doc.extractText(0));
+		double imageX = -1;
+		for (PageItem item : PageItems.collect(doc.getPage(0))) {
+			if (item instanceof PageItems.Image) {
+				imageX = item.getBounds().getX();
+			}
+		}
+		assertEquals(272, imageX, 3);
+	}
+
+	@Test
+	public void redactionMarkedAndApplied() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		// "secret" in the second line, Helvetica 24 from x 72
+		drag(at(160, 622), at(228, 594));
+		assertEquals("Redact", ((Annotation) editor.getDocument().getPage(0).getAnnotations().get(0)).getSubtype());
+		answer(w -> {
+			for (AbstractButton b : find((Container) w, AbstractButton.class, new ArrayList<>())) {
+				if ("OK".equals(b.getText())) {
+					b.doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		editor.applyRedactionAnnotations();
+
+		String text = saved().extractText(0);
+		assertFalse(text.contains("secret"), text);
+		assertTrue(text.contains("word here"), text);
+	}
+
+	@Test
+	public void compareOverlayDrawsOverPage() throws Exception {
+		PdfDocumentReader other = new PdfDocumentReader(pdf("b.pdf", "BT /F1 24 Tf 72 650 Td (Second document text) Tj ET\n").getPath(), null);
+		editor.startCompare(other, PDFEditorBean.MODE_COMPARE_OVERLAY, null);
+		idle();
+		assertTrue(editor.isCompareOverlay());
+		CompareOverlayPanel overlay = find(editor.getRootPane().getLayeredPane(), CompareOverlayPanel.class, new ArrayList<>()).get(0);
+		BufferedImage image = new BufferedImage(overlay.getWidth(), overlay.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		SwingUtilities.invokeAndWait(() -> overlay.paint(image.getGraphics()));
+		// the other document's text is drawn in the fill color of the default options
+		Point p = at(100, 655);
+		Point q = SwingUtilities.convertPoint(editor.getRootPane().getGlassPane(), p, overlay);
+		int hits = 0;
+		for (int x = q.x; x < q.x + 150; x++) {
+			for (int y = q.y - 10; y < q.y + 10; y++) {
+				int rgb = image.getRGB(x, y);
+				if ((rgb >>> 24) != 0 && (rgb & 0xffffff) != 0xffffff && ((rgb >> 8) & 0xff) > ((rgb >> 16) & 0xff) + 40) {
+					hits++;
+				}
+			}
+		}
+		assertTrue(hits > 20, "overlay pixels " + hits);
+		SwingUtilities.invokeAndWait(editor::stopCompareOverlay);
+		assertFalse(editor.isCompareOverlay());
+	}
+
+	@Test
+	public void outputPreviewOpens() throws Exception {
+		List<NamedColorSpace> spaces = new ArrayList<>();
+		spaces.add(new NamedColorSpace("Gray", java.awt.color.ColorSpace.getInstance(java.awt.color.ColorSpace.CS_GRAY)));
+		SwingUtilities.invokeAndWait(() -> editor.startOutputPreview(spaces, new OutputPreviewOptions()));
+		boolean shown = false;
+		for (Window w : Window.getWindows()) {
+			shown |= w instanceof OutputPreviewDialog && w.isShowing();
+		}
+		assertTrue(shown);
+		SwingUtilities.invokeAndWait(editor::stopOutputPreview);
+	}
+
+	@Test
+	public void saveAsWritesChanges() throws Exception {
+		press(editor.getAnnotToolbar().getSquareButton());
+		drag(at(300, 300), at(400, 200));
+		File out = dir.resolve("saved-as.pdf").toFile();
+		answer(w -> {
+			List<JFileChooser> choosers = find((Container) w, JFileChooser.class, new ArrayList<>());
+			if (choosers.isEmpty()) {
+				return false;
+			}
+			choosers.get(0).setSelectedFile(out);
+			choosers.get(0).approveSelection();
+			return true;
+		});
+		boolean[] ok = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> ok[0] = editor.saveAs());
+		assertTrue(ok[0]);
+		assertEquals("Square", ((Annotation) new PdfDocumentReader(out.getPath(), null).getPage(0).getAnnotations().get(0)).getSubtype());
+	}
+
+	@Test
+	public void keyInfoEditorRefusesKeys() {
+		PrintStream saved = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			PDFEditorBean.KeyInfoEditor.main(new String[] { "-validatekey", "X" });
+		} finally {
+			System.setOut(saved);
+		}
+		assertTrue(out.toString().contains("The key is not valid for jPDFEditor"));
+		assertFalse(PDFEditorBean.setKey("X"));
+		assertTrue(PDFEditorBean.getVersion().startsWith("jPDFEditor"));
+	}
+}
