@@ -5,6 +5,7 @@ import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.RulerSettings;
+import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdfViewer.render.RenderState;
 import com.solvalio.viewer.panels.side.BasePanel;
 
@@ -16,7 +17,7 @@ import javax.swing.JPanel;
  * The notes viewer under the name the embeddable beans extend it by. Its hooks carry the names the
  * editor bean overrides, each reached where the viewer does that work: the annotation toolbar, the
  * cancel of the active tool on a button press, the comments pane, the bookmarks pane, the pages
- * panel and the grid and ruler settings. It also holds the state the viewer has no place for: how
+ * panel, the document setter and the grid and ruler settings. It also holds the state the viewer has no place for: how
  * the pages are drawn (plain, output preview or a comparison).
  */
 public class PDFNotesBean extends NotesViewer implements EditingViewer {
@@ -82,6 +83,14 @@ public class PDFNotesBean extends NotesViewer implements EditingViewer {
 
 	protected void initPageViewPane() {
 		pageViewPanel = super.createDropPanel();
+	}
+
+	/**
+	 * A document set by a caller goes through the setter the beans override.
+	 */
+	@Override
+	public void setDocument(IPDFDocument doc) {
+		setDocument(doc, true);
 	}
 
 	@Override
