@@ -17,7 +17,7 @@ import com.solvalio.pdf.info.BuildInfo;
 import com.solvalio.pdf.util.BeanStateUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.dialogs.PermissionUtil;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.common.ProgressTracker;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -48,7 +48,6 @@ import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.notes.defaults.RedactionToolDefaults;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfDocumentReader;
-import com.solvalio.document.DocumentAccess;
 import com.solvalio.viewer.ViewerLicense;
 import com.solvalio.pdfViewer.render.CompareOverlayState;
 import com.solvalio.pdfViewer.render.OutputPreviewState;
@@ -189,7 +188,7 @@ public class PDFEditorBean extends PDFNotesBean {
 			if (ColorUtil.isEqual(ae.getActionCommand().substring(
 					ae.getActionCommand().indexOf(']') + 1),
 					"Redaction")) { //$NON-NLS-1$
-				if (!PermissionUtil.isModifyAllowed(getDocument())) {
+				if (!PermissionChecks.canModify(getDocument(), this)) {
 					deselectTools();
 				} else {
 
@@ -203,7 +202,7 @@ public class PDFEditorBean extends PDFNotesBean {
 			}
 		} else if (hasDocument
 				&& ae.getActionCommand() == "Redaction") { //$NON-NLS-1$
-			if (!PermissionUtil.isModifyAllowed(getDocument())) {
+			if (!PermissionChecks.canModify(getDocument(), this)) {
 				deselectTools();
 			} else {
 				checkCancelDrawTools(ae);
@@ -320,9 +319,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 	private void performContentEdit(String title) {
 		if (getDocument() != null) {
-			if (!PermissionUtil.isEditAllowed(getDocument())) {
-				return;
-			}
+			com.solvalio.pdf.document.PermissionChecks.checkDocumentEditing(getDocument(), this);
 
 			// activate the content edit tool in the mode the title names (text and images without one)
 			getPGOManager().setCurrentMode(ColorUtil.toInt(title, 16));
@@ -410,9 +407,8 @@ public class PDFEditorBean extends PDFNotesBean {
 
 		// Both permission checks run before the prompt, so a document without modify and edit
 		// rights throws without asking the user.
-		if (!PermissionUtil.isModifyAllowed(doc) || !PermissionUtil.isEditAllowed(doc)) {
-			throw new PDFException(Messages.bundle.getString("NoPermission")); //$NON-NLS-1$
-		}
+		PermissionChecks.checkModify(doc);
+		com.solvalio.pdf.document.PermissionChecks.ensureCanChangeDocument(doc);
 		
 		// The confirmation is asked on every call, before any page is touched. Cancelling returns
 		// with the document unchanged.
