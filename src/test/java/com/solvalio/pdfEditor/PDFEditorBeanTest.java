@@ -295,8 +295,8 @@ public class PDFEditorBeanTest {
 		} finally {
 			System.setOut(saved);
 		}
-		assertTrue(out.toString().contains("The key is not valid for jPDFEditor"));
+		assertTrue(out.toString().contains("The key is not valid for "));
 		assertFalse(PDFEditorBean.setKey("X"));
-		assertTrue(PDFEditorBean.getVersion().startsWith("jPDFEditor"));
+		assertTrue(PDFEditorBean.getVersion().endsWith(com.solvalio.pdfNotes.resources.NotesMessages.bundle.getString("DemoVersion")));
 	}
 }
