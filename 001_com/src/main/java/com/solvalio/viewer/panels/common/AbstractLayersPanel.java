@@ -58,6 +58,9 @@ public abstract class AbstractLayersPanel extends BasePanel implements ActionLis
 		JScrollPane scroller = new JScrollPane(getLayerPanel());
 		scroller.setBorder(BorderFactory.createEmptyBorder());
 		add(scroller, BorderLayout.CENTER);
+		if (sidePanel != null) {
+			sidePanel.addPane("Layers", this); //$NON-NLS-1$
+		}
 
 		frame.addPropertyChangeListener("document", e -> loadLayers()); //$NON-NLS-1$
 		addComponentListener(new ComponentAdapter() {
