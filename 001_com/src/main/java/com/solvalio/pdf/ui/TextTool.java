@@ -81,6 +81,8 @@ public class TextTool extends PageViewTool {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		clearSelection();
+		// the viewer takes the keys, as a press on its pages gives it them, and hands Ctrl+C here
+		viewer.requestFocusInWindow();
 		Point p = SwingUtilities.convertPoint(pageView, e.getPoint(), viewer.getRootPane());
 		pageIndex = viewer.pageIndexAt(p.x, p.y);
 		start = pageIndex < 0 ? null : e.getPoint();

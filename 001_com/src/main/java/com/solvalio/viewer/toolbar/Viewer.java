@@ -1811,6 +1811,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 			break;
 		default:
+			// the keys of the active tool (the text tool's Ctrl+C), as the glass pane hands them on
+			if (getActiveTool() != null) {
+				getActiveTool().keyPressed(e);
+			}
 		}
 	}
 
