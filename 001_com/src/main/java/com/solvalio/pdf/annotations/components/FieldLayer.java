@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotations.components;
 
 import com.solvalio.document.BaseDocument;
 import com.solvalio.logging.Logger;
+import com.solvalio.notes.DocumentWindow;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfEvent;
 import com.solvalio.pdf.PdfEventListener;
@@ -336,12 +337,17 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 	}
 
 	/**
-	 * The window of the page takes the document's changed state, so its Save is enabled.
+	 * The window of the page (the editor's or the reader's) takes the document's changed state, so
+	 * its Save is enabled.
 	 */
 	private void saveStateChanged() {
 		StudioViewer viewer = (StudioViewer) SwingUtilities.getAncestorOfClass(StudioViewer.class, view);
 		if (viewer != null) {
 			viewer.updateUndoState(false);
+		}
+		DocumentWindow document = (DocumentWindow) SwingUtilities.getAncestorOfClass(DocumentWindow.class, view);
+		if (document != null && document.getController() != null && document.getController().findWindowFor(document) != null) {
+			document.getController().findWindowFor(document).updateSaveButtons();
 		}
 	}
 
