@@ -320,6 +320,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		}
 		viewer.loadFile(filePath);
 		c.getAppSettings().setActiveDocument(viewer);
+		c.selectViewerTask(true);
 		lastPath = new File(filePath).getAbsoluteFile().getParent();
 		return c;
 	}
