@@ -946,6 +946,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	public void onFrameReady() {
 		// the toolbar above the pages makes its parts once the window is there
 		ribbonFrame.getDynamicPanel().initialize();
+		// the start screen's Open File card, recent documents and banner
+		new HomePageController(this);
 		refreshToolbar();
 	}
 
