@@ -149,8 +149,10 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	public DocumentWindow(ViewerController application, MainFrame frame) {
 
-		// Add the page navigation bar to the south of the content pane
-		viewerRoot.getContentPane().add(getPageNavigationBar(), BorderLayout.SOUTH);
+		// The page navigation bar is the foot of the view, in the status bar's place (the content
+		// pane of the viewer's root pane lays out its pages only)
+		remove(getStatusBar());
+		add(getPageNavigationBar(), BorderLayout.SOUTH);
 
 		this.application = application;
 		this.frame = frame;

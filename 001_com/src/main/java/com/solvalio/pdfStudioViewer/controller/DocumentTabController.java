@@ -774,6 +774,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(docTab) >= 0) {
 			ribbonFrame.getTabPane().setTitleAt(ribbonFrame.getTabPane().indexOfComponent(docTab), id);
 		}
+		// the navigation bar with its page field shows with a document, as after full screen
+		docTab.getNavigationPanel().setVisible(!toolManager.isActive());
 		application.refreshTitle();
 		refreshToolbar();
 		updateSaveButtons();
