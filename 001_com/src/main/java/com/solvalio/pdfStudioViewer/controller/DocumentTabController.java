@@ -272,7 +272,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			return;
 		}
 
-		tabs.addChangeListener(e -> onTabSelectionChanged());
+		// once the frame has taken the selected tab as its active document
+		tabs.addChangeListener(e -> SwingUtilities.invokeLater(this::onTabSelectionChanged));
 
 		// every tab added later is set up as the first one was
 		tabs.addContainerListener(new ContainerAdapter() {
@@ -801,6 +802,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 */
 	protected void onTabSelectionChanged() {
 		syncViewToggles(getDocument());
+		// the zoom box above the pages is the one of the tab shown
+		ribbonFrame.getDynamicPanel().refreshZoomPanel();
 		refreshToolbar();
 		updateSaveButtons();
 	}

@@ -233,7 +233,10 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 		return zoomPanel;
 	}
 
-	private void refreshZoomPanel() {
+	public void refreshZoomPanel() {
+		if (zoomPanel == null) {
+			return;
+		}
 		// The panel is emptied and refilled on every call, so repeated calls never stack
 		// components. The zoom field is fetched from the current document each time.
 		zoomPanel.removeAll();
