@@ -4459,6 +4459,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	}
 
 	private void refreshHeaders() {
+		// the rulers show while the viewer has ruler settings, as the Show Rulers item says
+		scrollPane.getColumnHeader().setVisible(viewSettings != null);
+		scrollPane.getRowHeader().setVisible(viewSettings != null);
 		scrollPane.getColumnHeader().revalidate();
 		scrollPane.getRowHeader().revalidate();
 		scrollPane.validate();

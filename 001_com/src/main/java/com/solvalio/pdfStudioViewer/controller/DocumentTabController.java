@@ -258,6 +258,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		documentFrame.addPropertyChangeListener(this);
 		// every edit, undo, redo or reset of the edits changes Save's state, once the edit has marked the document
 		documentFrame.getUndoManager().addListener(() -> SwingUtilities.invokeLater(this::updateSaveButtons));
+		// the rulers as the preferences keep them; the panel items follow the pane shown
+		documentFrame.setViewSettings(getDocumentOptions().isShowRulers() ? getDocumentOptions().getRulerSettings() : null);
+		documentFrame.getSidePanel().addPropertyChangeListener("paneselected", e -> syncViewToggles(getDocument())); //$NON-NLS-1$
 		syncViewToggles(documentFrame);
 	}
 
@@ -824,6 +827,11 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	protected void syncViewToggles(NotesViewer documentFrame) {
 		ribbonFrame.getHideAllCommentsItem().setSelected(!documentFrame.isCommentsVisible());
 		ribbonFrame.getFullScreenItem().setSelected(toolManager.isActive());
+		ribbonFrame.getShowRulersItem().setSelected(documentFrame.getViewSettings() != null);
+		for (AbstractButton item : getPanelItems()) {
+			item.setSelected(documentFrame.getSidePanel().isVisible() && item.getActionCommand() != null
+					&& item.getActionCommand().equals(documentFrame.getSidePanel().getSelectedPane()));
+		}
 	}
 
 	/**
