@@ -43,7 +43,6 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.FullScreenController;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.ViewerHost;
@@ -423,23 +422,6 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		for (int i = 0; i < ribbonFrame.getZoomToMenu().getItemCount(); i++) {
 			bindCommand(ribbonFrame.getZoomToMenu().getItem(i), "zoomto" + ribbonFrame.getZoomToMenu().getItem(i).getText()); //$NON-NLS-1$
 		}
-
-		// the new toolbar switch flips the stored layout choice
-		ribbonFrame.getDynamicPanel().getNavigationBar().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
-			@Override
-			public void onSelected() {
-				
-				//remember selected state in settings
-				getDocumentOptions().setNewToolbarEnabled(!getDocumentOptions().isNewToolbarEnabled());
-				application.saveSettings(null);
-			}
-
-			@Override
-			public void onDeselected() {
-				//just in case the user deselects it, reselect it;
-				getAppSettings().getDynamicPanel().getNavigationBar().toggleSilently();
-			}
-		}));
 	}
 
 	/**

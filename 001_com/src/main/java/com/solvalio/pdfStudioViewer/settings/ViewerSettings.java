@@ -61,10 +61,12 @@ public class ViewerSettings extends StudioSettings {
 	public static final String VERSION_NUMBER = Integer.toString(PDFStudioViewer.VERSION.getMajor());
 
 	/**
-	 * The saved RibbonToolbars value, when present, replaces this in load.
+	 * The reader starts with the new toolbar instead of the ribbon; the saved RibbonToolbars and
+	 * NewToolbar values, when present, replace these in load.
 	 */
 	public ViewerSettings() {
 		ribbonToolbars = false;
+		newToolbar = true;
 	}
 
 	@Override
@@ -160,6 +162,7 @@ public class ViewerSettings extends StudioSettings {
 			unitName = root.getString("DefaultUnits", "Inches");
 
 			ribbonToolbars = root.getBoolean("RibbonToolbars", "true", "false", ribbonToolbars);
+			newToolbar = root.getBoolean("NewToolbar", "true", "false", newToolbar);
 			toolButtonLabels = root.getBoolean("ToolButtonLabels", "true", "false", toolButtonLabels);
 			ribbonMinimized = root.getBoolean("RibbonMinimized", "true", "false", ribbonMinimized);
 			tabs = root.getBoolean("Tabs", "true", "false", tabs);
@@ -706,6 +709,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("DefaultUnits", unitName);
 
 		root.setAttribute("RibbonToolbars", Boolean.toString(ribbonToolbars));
+		root.setAttribute("NewToolbar", Boolean.toString(newToolbar));
 		root.setAttribute("ToolButtonLabels", Boolean.toString(toolButtonLabels));
 		root.setAttribute("RibbonMinimized", Boolean.toString(ribbonMinimized));
 		root.setAttribute("Tabs", Boolean.toString(tabs));
