@@ -43,7 +43,6 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.FullScreenController;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.ViewerHost;
@@ -258,6 +257,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		documentFrame.addPropertyChangeListener(this);
 		// every edit, undo, redo or reset of the edits changes Save's state, once the edit has marked the document
 		documentFrame.getUndoManager().addListener(() -> SwingUtilities.invokeLater(this::updateSaveButtons));
+		// the rulers as the preferences keep them; the panel items follow the pane shown
+		documentFrame.setViewSettings(getDocumentOptions().isShowRulers() ? getDocumentOptions().getRulerSettings() : null);
+		documentFrame.getSidePanel().addPropertyChangeListener("paneselected", e -> syncViewToggles(getDocument())); //$NON-NLS-1$
 		syncViewToggles(documentFrame);
 	}
 
@@ -272,7 +274,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			return;
 		}
 
-		tabs.addChangeListener(e -> onTabSelectionChanged());
+		// once the frame has taken the selected tab as its active document
+		tabs.addChangeListener(e -> SwingUtilities.invokeLater(this::onTabSelectionChanged));
 
 		// every tab added later is set up as the first one was
 		tabs.addContainerListener(new ContainerAdapter() {
@@ -419,23 +422,6 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		for (int i = 0; i < ribbonFrame.getZoomToMenu().getItemCount(); i++) {
 			bindCommand(ribbonFrame.getZoomToMenu().getItem(i), "zoomto" + ribbonFrame.getZoomToMenu().getItem(i).getText()); //$NON-NLS-1$
 		}
-
-		// the new toolbar switch flips the stored layout choice
-		ribbonFrame.getDynamicPanel().getNavigationBar().addActionListener(e -> application.registerSelectionListener(this, new NewToolbarToggle.SelectionListener() {
-			@Override
-			public void onSelected() {
-				
-				//remember selected state in settings
-				getDocumentOptions().setNewToolbarEnabled(!getDocumentOptions().isNewToolbarEnabled());
-				application.saveSettings(null);
-			}
-
-			@Override
-			public void onDeselected() {
-				//just in case the user deselects it, reselect it;
-				getAppSettings().getDynamicPanel().getNavigationBar().toggleSilently();
-			}
-		}));
 	}
 
 	/**
@@ -774,6 +760,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(docTab) >= 0) {
 			ribbonFrame.getTabPane().setTitleAt(ribbonFrame.getTabPane().indexOfComponent(docTab), id);
 		}
+		// the navigation bar with its page field shows with a document, as after full screen
+		docTab.getNavigationPanel().setVisible(!toolManager.isActive());
 		application.refreshTitle();
 		refreshToolbar();
 		updateSaveButtons();
@@ -799,6 +787,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 */
 	protected void onTabSelectionChanged() {
 		syncViewToggles(getDocument());
+		// the zoom box above the pages is the one of the tab shown
+		ribbonFrame.getDynamicPanel().refreshZoomPanel();
 		refreshToolbar();
 		updateSaveButtons();
 	}
@@ -819,6 +809,11 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	protected void syncViewToggles(NotesViewer documentFrame) {
 		ribbonFrame.getHideAllCommentsItem().setSelected(!documentFrame.isCommentsVisible());
 		ribbonFrame.getFullScreenItem().setSelected(toolManager.isActive());
+		ribbonFrame.getShowRulersItem().setSelected(documentFrame.getViewSettings() != null);
+		for (AbstractButton item : getPanelItems()) {
+			item.setSelected(documentFrame.getSidePanel().isVisible() && item.getActionCommand() != null
+					&& item.getActionCommand().equals(documentFrame.getSidePanel().getSelectedPane()));
+		}
 	}
 
 	/**
@@ -946,6 +941,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	public void onFrameReady() {
 		// the toolbar above the pages makes its parts once the window is there
 		ribbonFrame.getDynamicPanel().initialize();
+		// the start screen's Open File card, recent documents and banner
+		new HomePageController(this);
 		refreshToolbar();
 	}
 
