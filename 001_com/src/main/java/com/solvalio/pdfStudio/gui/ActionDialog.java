@@ -9,6 +9,7 @@ import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -50,7 +51,7 @@ public class ActionDialog extends DocumentPropertiesPane {
 	private final JTextField subjectField = new JTextField(30);
 	private final JTextField keywordsField = new JTextField(30);
 	private ViewSettingsPanel viewSettingsPanel;
-	private final DocumentActions docActions;
+	private final DocumentTabController docActions;
 	private final JLabel versionLabel = new JLabel();
 	private PropertiesPanel metadataPanel;
 	private final PropertiesPanel customPropertiesPanel = new PropertiesPanel(new FlowLayout());
@@ -58,7 +59,7 @@ public class ActionDialog extends DocumentPropertiesPane {
 	private final JButton editPropertyButton = new JButton();
 	private final JButton deletePropertyButton = new JButton();
 
-	public ActionDialog(DocumentActions docActions, PdfDocumentReader document) {
+	public ActionDialog(DocumentTabController docActions, PdfDocumentReader document) {
 		super(docActions.getAppSettings());
 		this.docActions = docActions;
 		this.document = document;

@@ -7048,32 +7048,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		return new DocumentLockChecker(menuBar, viewer).showDialog() == DialogResult.OK;
 	}
 
-	/**
-	 * Puts every form field of the document back to its default value; false when there is no
-	 * document or a field could not be reset.
-	 */
-	public boolean resetFields() {
-		PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPdfDocument();
-		if (doc == null) {
-			showNoDocument();
-			return false;
-		}
-		if (doc.getAcroForm() != null) {
-			try {
-				for (Object field : doc.getAcroForm().getFields()) {
-					if (field instanceof FormField2) {
-						((FormField2) field).resetValue();
-					}
-				}
-			} catch (PDFException e) {
-				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
-				return false;
-			}
-			getDocument().repaint();
-		}
-		return true;
-	}
-
 	public static boolean isDocumentBlocked(StudioMenuBar menuBar, NotesViewer vwr) {
 		PdfDocumentReader doc = (PdfDocumentReader) menuBar.getViewer().getPDFDocument();
 

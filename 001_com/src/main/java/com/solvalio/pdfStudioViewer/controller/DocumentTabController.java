@@ -1,6 +1,9 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import java.awt.Desktop;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -14,6 +17,8 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,6 +30,7 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
@@ -43,7 +49,9 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.ui.NewToolbarToggle;
+import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudio.gui.FullScreenController;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.ViewerHost;
@@ -54,6 +62,7 @@ import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
 import com.solvalio.pdfStudio.icons.CrossIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.viewer.events.DocumentLoadListener;
 
 /**
@@ -408,6 +417,51 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
+		bindCommand(ribbonFrame.getOpenFromUrlItem(), "OpenURL");
+		bindCommand(ribbonFrame.getOpenAllFromFolderItem(), "OpenAllFromFolder");
+		bindCommand(ribbonFrame.getSaveAllItem(), "SaveAll");
+		bindCommand(ribbonFrame.getCloseAllFilesItem(), "CloseAll");
+		bindCommand(ribbonFrame.getRevertItem(), "Revert");
+		bindCommand(ribbonFrame.getDocumentPropertiesItem(), "Properties");
+		bindCommand(ribbonFrame.getPrintAllItem(), "PrintAll");
+		bindCommand(ribbonFrame.getExitItem(), "Exit");
+		bindCommand(ribbonFrame.getUndoItem(), "Undo");
+		bindCommand(ribbonFrame.getRedoItem(), "Redo");
+		bindCommand(ribbonFrame.getSelectTextCursorItem(), "StartSelect");
+		bindCommand(ribbonFrame.getSelectTextRectangleItem(), "StartSelectRect");
+		bindCommand(ribbonFrame.getSelectAllItem(), "SelectAll");
+		bindCommand(ribbonFrame.getDeselectAllItem(), "DeselectAll");
+		bindCommand(ribbonFrame.getDragScrollPageItem(), "StopSelect");
+		bindCommand(ribbonFrame.getPreferencesItem(), "Preferences");
+		bindCommand(ribbonFrame.getEnableReadModeItem(), "ToggleReadMode");
+		bindCommand(ribbonFrame.getFingerModeItem(), "ToggleTouch");
+		bindCommand(ribbonFrame.getShowRulersItem(), "ToggleRulers");
+		bindCommand(ribbonFrame.getShowGridItem(), "ToggleGrid");
+		bindCommand(ribbonFrame.getSinglePageItem(), "PMSingle");
+		bindCommand(ribbonFrame.getSinglePageContinuousItem(), "PMContinuous");
+		bindCommand(ribbonFrame.getInvertColorsItem(), "invertcolors");
+		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
+		bindCommand(ribbonFrame.getDeleteCommentsItem(), "DeleteAnnots");
+		bindCommand(ribbonFrame.getAnonymizeItem(), "AnonymizeAnnots");
+		bindCommand(ribbonFrame.getResetFieldsItem(), "ResetFields");
+		bindCommand(ribbonFrame.getHighlightFieldsItem(), "HighlightFields");
+		bindCommand(ribbonFrame.getCascadeItem(), "Cascade");
+		bindCommand(ribbonFrame.getTileHorizontalItem(), "TileHorizontal");
+		bindCommand(ribbonFrame.getTileVerticalItem(), "TileVertical");
+		bindCommand(ribbonFrame.getMinimizeAllWindowsItem(), "MinimizeAll");
+		bindCommand(ribbonFrame.getCheckForUpdatesItem(), "UpdateCheck");
+		bindCommand(ribbonFrame.getBuyNowItem(), "BuyNow");
+		bindCommand(ribbonFrame.getOpenInNewWindowItem(), "OpenInNewWindow");
+		ribbonFrame.getBuyNowMenu().addMouseListener(this);
+		// the Alignment menu's items, in their order (separators have no command), line up the
+		// selected comments through the viewer's alignment tools
+		String[] alignCommands = { "AlignLeft", "AlignCenter", "AlignRight", "AlignTop", "AlignMiddle", "AlignBottom", null, "DistributeHorizontally", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				"DistributeVertically", null, null, null, null, "SameWidth", "SameHeight", "SameSize" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (int i = 0; i < alignCommands.length; i++) {
+			if (alignCommands[i] != null) {
+				bindCommand((AbstractButton) ribbonFrame.getAnnotationsMenu().getMenuComponent(i), alignCommands[i]);
+			}
+		}
 		registerCommentCommands();
 		// the View > Panels items are named by the side panel's panes and select them
 		for (AbstractButton item : getPanelItems()) {
@@ -593,6 +647,55 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// e.g. zoomto150% zooms to 150 percent
 			getDocument().setZoom(Double.parseDouble(command.substring("zoomto".length(), command.length() - 1))); //$NON-NLS-1$
+		} else if ("OpenURL".equals(command)) { //$NON-NLS-1$
+			openUrl();
+		} else if ("OpenAllFromFolder".equals(command)) { //$NON-NLS-1$
+			openAllFromFolder();
+		} else if ("SaveAll".equals(command)) { //$NON-NLS-1$
+			saveAll();
+		} else if ("CloseAll".equals(command)) { //$NON-NLS-1$
+			// as the tab menu's Close All
+			ribbonFrame.getCloseAllItem().doClick(0);
+		} else if ("Revert".equals(command)) { //$NON-NLS-1$
+			getDocument().revertDocument();
+			updateSaveButtons();
+		} else if ("Properties".equals(command)) { //$NON-NLS-1$
+			showDocumentProperties(null);
+		} else if ("PrintAll".equals(command)) { //$NON-NLS-1$
+			for (NotesViewer tab : ribbonFrame.getTabbedDocuments()) {
+				if (tab.getDocumentReader() != null) {
+					ribbonFrame.setActiveDocument(tab);
+					printDocument();
+				}
+			}
+		} else if (getDocument().getDocumentReader() != null && ("ToggleRulers".equals(command) || "ToggleGrid".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			toggleRulersAndGrid("ToggleRulers".equals(command)); //$NON-NLS-1$
+		} else if (getDocument().getDocumentReader() != null && ("PMSingle".equals(command) || "PMContinuous".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			getDocument().setPageViewMode("PMSingle".equals(command) ? NotesViewer.MODE_SINGLE_PAGE : NotesViewer.MODE_CONTINUOUS); //$NON-NLS-1$
+		} else if ("invertcolors".equals(command)) { //$NON-NLS-1$
+			getDocument().setInvertColors(!getDocument().isInvertColors());
+			ribbonFrame.getInvertColorsItem().setSelected(getDocument().isInvertColors());
+		} else if ("HighlightFields".equals(command)) { //$NON-NLS-1$
+			getDocument().setHighlightFields(!getDocument().isHighlightFields());
+			ribbonFrame.getHighlightFieldsItem().setSelected(getDocument().isHighlightFields());
+		} else if ("ToggleTouch".equals(command)) { //$NON-NLS-1$
+			application.setFingerMode(!getDocumentOptions().isFingerMode(), false);
+			ribbonFrame.getFingerModeItem().setSelected(getDocumentOptions().isFingerMode());
+		} else if ("ResetFields".equals(command)) { //$NON-NLS-1$
+			resetFields();
+		} else if ("DeleteAnnots".equals(command)) { //$NON-NLS-1$
+			if (deleteAnnotations(this)) {
+				getDocument().setModified(true);
+				updateSaveButtons();
+			}
+		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			getDocument().getNavigatorPanel().actionPerformed(e);
+		} else if ("Cascade".equals(command) || command.startsWith("Tile") || "MinimizeAll".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			arrangeWindows(command);
+		} else if ("OpenInNewWindow".equals(command)) { //$NON-NLS-1$
+			openInNewWindow();
+		} else if ("BuyNow".equals(command)) { //$NON-NLS-1$
+			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
 		} else if ("Preferences".equals(command)) { //$NON-NLS-1$
 			// the editor shows its preferences dialog over this window, as the Mac application menu's item does
 			application.attachFrame(ribbonFrame);
@@ -629,6 +732,118 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 */
 	protected DocumentTabController openDroppedFile(File file, NotesViewer vwr) throws PDFException {
 		return application.openFile(vwr, file, ribbonFrame);
+	}
+
+	/**
+	 * Asks for the address of a PDF file and opens what it gives in a new tab.
+	 */
+	protected void openUrl() {
+		String url = JOptionPane.showInputDialog(ribbonFrame, LabelBundle.lookup.getString("URL"), LabelBundle.lookup.getString("OpenFromURL"), //$NON-NLS-1$ //$NON-NLS-2$
+				JOptionPane.PLAIN_MESSAGE);
+		if (url == null || url.trim().isEmpty()) {
+			return;
+		}
+		try (InputStream in = new URL(url.trim()).openStream()) {
+			application.addDocumentTab(getDocument(), new PdfDocumentReader(in, getDocument().getPasswordProvider()));
+		} catch (Exception ex) {
+			application.showOpenError(ribbonFrame, url, ex);
+		}
+	}
+
+	/**
+	 * Asks for a folder and opens each PDF file in it, each in its own tab.
+	 */
+	protected void openAllFromFolder() {
+		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, (FileFilter[]) null, null, null);
+		File[] files = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf")); //$NON-NLS-1$
+		if (files != null) {
+			Arrays.sort(files);
+			for (File file : files) {
+				application.openFile(getDocument(), file, ribbonFrame);
+			}
+		}
+	}
+
+	/**
+	 * Shows or hides the rulers (or the grid) of the active document, with the units and grid the
+	 * preferences hold, and ticks its View item as it now is.
+	 */
+	protected void toggleRulersAndGrid(boolean rulers) {
+		if (rulers) {
+			getDocument().setViewSettings(getDocument().getViewSettings() == null ? getDocumentOptions().getRulerSettings() : null);
+			ribbonFrame.getShowRulersItem().setSelected(getDocument().getViewSettings() != null);
+		} else {
+			getDocument().setAnnotationList(getDocument().getAnnotationList() == null ? getDocumentOptions().getGridSettings() : null);
+			ribbonFrame.getShowGridItem().setSelected(getDocument().getAnnotationList() != null);
+		}
+	}
+
+	/**
+	 * Puts every form field of the document back to its default value; false when there is no
+	 * document or a field could not be reset.
+	 */
+	public boolean resetFields() {
+		PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPdfDocument();
+		if (doc == null) {
+			showNoDocument();
+			return false;
+		}
+		if (doc.getAcroForm() != null) {
+			try {
+				for (Object field : doc.getAcroForm().getFields()) {
+					if (field instanceof FormField2) {
+						((FormField2) field).resetValue();
+					}
+				}
+			} catch (PDFException e) {
+				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
+				return false;
+			}
+			getDocument().repaint();
+		}
+		return true;
+	}
+
+	/**
+	 * Cascades, tiles or minimizes the application's windows.
+	 */
+	protected void arrangeWindows(String command) {
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		Vector<?> windows = application.getDocuments();
+		for (int i = 0; i < windows.size(); i++) {
+			MainFrame frame = ((DocumentTabController) windows.get(i)).getAppSettings();
+			frame.setExtendedState("MinimizeAll".equals(command) ? Frame.ICONIFIED : Frame.NORMAL); //$NON-NLS-1$
+			if ("Cascade".equals(command)) { //$NON-NLS-1$
+				int step = 30 * i;
+				frame.setBounds(screen.x + step, screen.y + step, screen.width * 3 / 4, screen.height * 3 / 4);
+				frame.toFront();
+			} else if ("TileHorizontal".equals(command)) { //$NON-NLS-1$
+				frame.setBounds(screen.x, screen.y + screen.height * i / windows.size(), screen.width, screen.height / windows.size());
+			} else if ("TileVertical".equals(command)) { //$NON-NLS-1$
+				frame.setBounds(screen.x + screen.width * i / windows.size(), screen.y, screen.width / windows.size(), screen.height);
+			}
+		}
+	}
+
+	/**
+	 * Moves the document of the active tab into a window of its own.
+	 */
+	protected void openInNewWindow() {
+		NotesViewer viewer = getDocument();
+		if (viewer.getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		DocumentTabController window = application.createFrame(null, false);
+		window.getDocument().setDocument(viewer.getDocumentReader());
+		window.selectViewerTask(true);
+		// the tab goes without closing the document the new window now shows; the last tab leaves
+		// an empty one
+		if (ribbonFrame.getTabCount2() == 1) {
+			ribbonFrame.addNewTab();
+			selectHomeTask(true);
+		}
+		ribbonFrame.closeDocument(viewer);
 	}
 
 	/**
@@ -725,7 +940,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			showNoDocument();
 			return;
 		}
-		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Properties")); //$NON-NLS-1$
+		new ActionDialog(this, (PdfDocumentReader) getDocument().getDocumentReader()).display(page);
 	}
 
 	/**
@@ -995,6 +1210,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		if (e.getSource() == ribbonFrame.getBuyNowMenu()) {
+			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
+		}
 	}
 
 	@Override

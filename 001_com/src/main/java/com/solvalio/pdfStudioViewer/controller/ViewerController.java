@@ -1,12 +1,12 @@
 package com.solvalio.pdfStudioViewer.controller;
 
+import com.install4j.api.launcher.ApplicationLauncher;
 import com.install4j.api.launcher.StartupNotification;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.source.DocumentSource;
@@ -190,7 +190,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		try {
 			initLookAndFeel();
 			compactMenu = settings.isRibbonToolbars();
-			title = AnnotationStrings.bundle.getString("Untitled"); //$NON-NLS-1$
+			title = getWindowTitle();
 			applyScreenResolution();
 			AppLog.logInfo("User Settings Directory: " + settings.getAppDataDir()); //$NON-NLS-1$
 			AppLog.logInfo("Demo Mode: " + isRestricted()); //$NON-NLS-1$
@@ -265,7 +265,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		MainFrame frame = c.getAppSettings();
 		frame.setTitle(getWindowTitle());
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		restoreViewState(frame);
+		applyViewState(frame);
 		if (frame.getWidth() <= 0 || frame.getHeight() <= 0) {
 			frame.setSize(1024, 768);
 			frame.setLocationRelativeTo(null);
@@ -1184,12 +1184,12 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 
 	@Override
 	public void setMainFrame(JFrame frame) {
-		sharedFrame = frame;
+		new AboutController(this, frame).showAbout();
 	}
 
 	@Override
 	public void attachFrame(JFrame frame) {
-		sharedFrame = frame;
+		new PreferencesDialog(frame, this).reloadSelection();
 	}
 
 	@Override
@@ -1627,9 +1627,15 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * This copy looks for no updates.
+	 * Starts the updater; where it is not installed the failure is logged and shown.
 	 */
 	protected void checkForUpdatesOnStart() {
+		try {
+			ApplicationLauncher.launchApplication(getUpdateAppId(), null, false, null);
+		} catch (IOException e) {
+			AppLog.logError(e, getUpdateAppId());
+			JOptionPane.showMessageDialog(getMainFrame(), e.getMessage(), LabelBundle.lookup.getString("CheckForUpdatesMenuLabel"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.ui.rulers;
 
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.ui.PageComponent;
 import com.solvalio.viewer.toolbar.Viewer;
 
@@ -45,6 +46,10 @@ abstract class Ruler extends JComponent {
 
 	@Override
 	public Dimension getPreferredSize() {
+		// the rulers show while the viewer has ruler settings (View > Show Rulers)
+		if (viewer instanceof NotesViewer && ((NotesViewer) viewer).getViewSettings() == null) {
+			return new Dimension();
+		}
 		Component view = viewer.getScrollPane().getViewport().getView();
 		Dimension d = view == null ? new Dimension() : view.getPreferredSize();
 		return isHorizontal() ? new Dimension(d.width, SIZE) : new Dimension(SIZE, d.height);
