@@ -52,12 +52,15 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.ActionDialog;
+import com.solvalio.notes.resources.Messages;
+import com.solvalio.pdfStudio.analytics.AppScreen;
 import com.solvalio.pdfStudio.gui.FullScreenController;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.gui.dynamic.DynamicMenuSpec;
 import com.solvalio.pdfStudio.gui.dynamic.HomePageController;
 import com.solvalio.pdfStudio.gui.dynamic.QuickToolCardPanel;
+import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
 import com.solvalio.pdfStudio.icons.CrossIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
@@ -452,7 +455,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getCheckForUpdatesItem(), "UpdateCheck");
 		bindCommand(ribbonFrame.getBuyNowItem(), "BuyNow");
 		bindCommand(ribbonFrame.getOpenInNewWindowItem(), "OpenInNewWindow");
-		ribbonFrame.getBuyNowMenu().addMouseListener(this);
+		// where the Buy Now! menu holds no item, pressing the menu is the command
+		if (ribbonFrame.getBuyNowMenu().getItemCount() == 0) {
+			ribbonFrame.getBuyNowMenu().addMouseListener(this);
+		}
 		// the Alignment menu's items, in their order (separators have no command), line up the
 		// selected comments through the viewer's alignment tools
 		String[] alignCommands = { "AlignLeft", "AlignCenter", "AlignRight", "AlignTop", "AlignMiddle", "AlignBottom", null, "DistributeHorizontally", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
@@ -694,6 +700,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			arrangeWindows(command);
 		} else if ("OpenInNewWindow".equals(command)) { //$NON-NLS-1$
 			openInNewWindow();
+		} else if (MenuBuilder.lockedConvertItems.containsKey(command) || MenuBuilder.lockedEditItems.containsKey(command)) {
+			new PaywallDialog(application, this, MenuBuilder.lockedEditItems.containsKey(command) ? PaywallDialog.PaywallKind.PDF_EDITING : PaywallDialog.PaywallKind.FILE_CONVERSION,
+					AppScreen.VIEWER, command).show();
 		} else if ("BuyNow".equals(command)) { //$NON-NLS-1$
 			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
 		} else if ("Preferences".equals(command)) { //$NON-NLS-1$
@@ -1171,10 +1180,16 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * The menu of quick tools; the reader's is empty.
+	 * The menu of quick tools: the reader's convert and edit tools, locked, each opening the
+	 * paywall.
 	 */
 	public DynamicMenuSpec buildQuickToolMenu() {
-		return DynamicMenuSpec.newBuilder(new LinkedHashMap<String, LinkedHashMap<String, Boolean>>()).build();
+		LinkedHashMap<String, LinkedHashMap<String, Boolean>> tabTitles = new LinkedHashMap<String, LinkedHashMap<String, Boolean>>();
+		tabTitles.put(LabelBundle.PropertyStrings.getString("Convert"), MenuBuilder.lockedConvertItems); //$NON-NLS-1$
+		tabTitles.put(Messages.bundle.getString("Edit"), MenuBuilder.lockedEditItems); //$NON-NLS-1$
+		Map<String, String> titles = new HashMap<String, String>(MenuBuilder.viewerItemTitles);
+		titles.putAll(MenuBuilder.lockedItemTitles);
+		return DynamicMenuSpec.newBuilder(tabTitles).withDescriptions(titles).build();
 	}
 
 	/**
