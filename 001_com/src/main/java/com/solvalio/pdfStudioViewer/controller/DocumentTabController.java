@@ -747,7 +747,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Asks for the address of a PDF file and opens what it gives in a new tab.
 	 */
 	protected void openUrl() {
-		String url = JOptionPane.showInputDialog(ribbonFrame, LabelBundle.lookup.getString("URL"), LabelBundle.lookup.getString("OpenFromURL"), //$NON-NLS-1$ //$NON-NLS-2$
+		String url = JOptionPane.showInputDialog(ribbonFrame, Messages.bundle.getString("URL"), LabelBundle.lookup.getString("OpenFromURL"), //$NON-NLS-1$ //$NON-NLS-2$
 				JOptionPane.PLAIN_MESSAGE);
 		if (url == null || url.trim().isEmpty()) {
 			return;
@@ -910,7 +910,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * Closes the active tab. With others open only the tab goes; the last one leaves an empty tab.
+	 * Closes the active tab. With others open only the tab goes; the last one leaves an empty tab,
+	 * and the window shows its start view again, without the tab strip.
 	 */
 	public boolean closeTab(boolean bForce, boolean bCreateNewIfOpenNeeded, Boolean bDoesPromptForName) {
 		if (toolManager.isActive()) {
@@ -923,6 +924,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				ribbonFrame.closeSelectedDocument();
 			} else {
 				tabsClosed = true;
+				selectHomeTask(true);
 			}
 			updateSaveButtons();
 		}
@@ -993,6 +995,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 */
 	public void documentLoaded(NotesViewer docTab, String id, File docFile) {
 		transitioning = false;
+		// the start view shown since the last tab closed gives way to the document
+		if (tabsClosed) {
+			selectViewerTask(true);
+		}
 		tabsClosed = false;
 		// the tab of the document is named by it
 		if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(docTab) >= 0) {
