@@ -1,5 +1,6 @@
 package com.solvalio.pdf.ui;
 
+import com.solvalio.text.tools.TextSelectTool;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
@@ -28,7 +29,7 @@ import javax.swing.SwingUtilities;
  * Selects text on a page: a drag over a page selects the words the dragged rectangle touches,
  * Ctrl+C copies them, Escape ends the tool.
  */
-public class TextTool extends PageViewTool {
+public class TextTool extends PageViewTool implements TextSelectTool {
 
 	private Point start;
 	protected int pageIndex = -1;
@@ -76,6 +77,20 @@ public class TextTool extends PageViewTool {
 		if (pageView != null) {
 			pageView.repaint();
 		}
+	}
+
+	/**
+	 * Selects every word of the page shown.
+	 */
+	@Override
+	public void selectAll() {
+		pageIndex = viewer.getCurrentPage() - 1;
+		select(new Rectangle(-Integer.MAX_VALUE / 2, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE, Integer.MAX_VALUE));
+	}
+
+	@Override
+	public void deselectAll() {
+		clearSelection();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.filechooser.FileFilter;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.DocumentWindow;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
@@ -65,7 +66,9 @@ import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
 import com.solvalio.pdfStudio.icons.CrossIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.pdfStudio.util.EmailHelper;
 import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.text.tools.TextSelectTool;
 import com.solvalio.viewer.events.DocumentLoadListener;
 
 /**
@@ -431,7 +434,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getUndoItem(), "Undo");
 		bindCommand(ribbonFrame.getRedoItem(), "Redo");
 		bindCommand(ribbonFrame.getSelectTextCursorItem(), "StartSelect");
-		bindCommand(ribbonFrame.getSelectTextRectangleItem(), "StartSelectRect");
+		// the text tool selects the words its dragged rectangle touches
+		bindCommand(ribbonFrame.getSelectTextRectangleItem(), "StartSelect");
 		bindCommand(ribbonFrame.getSelectAllItem(), "SelectAll");
 		bindCommand(ribbonFrame.getDeselectAllItem(), "DeselectAll");
 		bindCommand(ribbonFrame.getDragScrollPageItem(), "StopSelect");
@@ -703,6 +707,19 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		} else if (MenuBuilder.lockedConvertItems.containsKey(command) || MenuBuilder.lockedEditItems.containsKey(command)) {
 			new PaywallDialog(application, this, MenuBuilder.lockedEditItems.containsKey(command) ? PaywallDialog.PaywallKind.PDF_EDITING : PaywallDialog.PaywallKind.FILE_CONVERSION,
 					AppScreen.VIEWER, command).show();
+		} else if (getDocument().getDocumentReader() != null && ("SelectAll".equals(command) || "DeselectAll".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			// as the editor's Select All: the text of the page with the text tool, which the
+			// select button starts
+			if (!(getDocument().getActiveTool() instanceof TextSelectTool)) {
+				getDocument().getStandardToolbar().getSelectTool().doClick();
+			}
+			if (getDocument().getActiveTool() instanceof TextSelectTool && "SelectAll".equals(command)) { //$NON-NLS-1$
+				((TextSelectTool) getDocument().getActiveTool()).selectAll();
+			} else if (getDocument().getActiveTool() instanceof TextSelectTool) {
+				((TextSelectTool) getDocument().getActiveTool()).deselectAll();
+			}
+		} else if ("Email".equals(command)) { //$NON-NLS-1$
+			emailDocument();
 		} else if ("BuyNow".equals(command)) { //$NON-NLS-1$
 			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
 		} else if ("Preferences".equals(command)) { //$NON-NLS-1$
@@ -962,7 +979,11 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			showNoDocument();
 			return;
 		}
-		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Email")); //$NON-NLS-1$
+		try {
+			((DocumentWindow) getDocument()).getEmailSender().sendFile(null, EmailHelper.createAttachment(getDocument().getDocumentReader(), getDocument().getDocumentReader().getPDFSource().getName(), null), ".pdf"); //$NON-NLS-1$
+		} catch (Throwable t) {
+			reportError(LabelBundle.lookup.getString("Email"), t); //$NON-NLS-1$
+		}
 	}
 
 	/**
@@ -1061,7 +1082,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * Save is enabled for a document with changes, Save As for any open document.
+	 * Save is enabled for a document with changes, Save As for any open document, Undo and Redo
+	 * while there is an edit to undo or redo.
 	 */
 	public void updateSaveButtons() {
 		boolean open = getDocument().getDocumentReader() != null;
@@ -1069,6 +1091,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		ribbonFrame.getSaveButton().setEnabled(ribbonFrame.getSaveItem().isEnabled());
 		ribbonFrame.getSaveAsItem().setEnabled(open);
 		ribbonFrame.getSaveAllItem().setEnabled(ribbonFrame.hasMultipleTabsWithChanges());
+		// Undo and Redo name the edits they would undo and redo
+		ribbonFrame.updateUndoState(getDocument().getUndoManager().peekUndo());
+		ribbonFrame.updateRedoState(getDocument().getUndoManager().peekRedo());
 	}
 
 	/**
