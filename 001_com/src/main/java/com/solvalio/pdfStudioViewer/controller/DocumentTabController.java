@@ -448,8 +448,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSinglePageContinuousItem(), "PMContinuous");
 		bindCommand(ribbonFrame.getInvertColorsItem(), "invertcolors");
 		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
+		bindCommand(ribbonFrame.getViewCommentsListItem(), "Comments");
 		bindCommand(ribbonFrame.getDeleteCommentsItem(), "DeleteAnnots");
-		bindCommand(ribbonFrame.getAnonymizeItem(), "AnonymizeAnnots");
 		bindCommand(ribbonFrame.getResetFieldsItem(), "ResetFields");
 		bindCommand(ribbonFrame.getHighlightFieldsItem(), "HighlightFields");
 		bindCommand(ribbonFrame.getCascadeItem(), "Cascade");

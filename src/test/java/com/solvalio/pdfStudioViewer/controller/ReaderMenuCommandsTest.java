@@ -1,0 +1,196 @@
+package com.solvalio.pdfStudioViewer.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.forms.TextFieldWidget;
+import com.solvalio.pdf.ui.TextTool;
+import com.solvalio.pdfStudio.gui.ActionDialog;
+import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The reader window's menu commands as the window wires them: each item clicked reaches its
+ * handler through the window's controller. Needs a display (xvfb-run).
+ */
+public class ReaderMenuCommandsTest {
+
+	@TempDir
+	Path dir;
+
+	private ViewerController app;
+
+	@AfterEach
+	public void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
+	}
+
+	/**
+	 * A page with a line of text, a text field (value "typed", default "default") and two square
+	 * comments, written object by object.
+	 */
+	private File formPdf() throws Exception {
+		String content = "BT /F1 24 Tf 72 700 Td (A form with comments on it) Tj ET"; //$NON-NLS-1$
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [5 0 R] >> >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 6 0 R /Annots [5 0 R 7 0 R 8 0 R] >>", //$NON-NLS-1$
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", //$NON-NLS-1$
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (typed) /DV (default) /Rect [72 600 300 624] /P 3 0 R /DA (/Helv 12 Tf 0 g) >>", //$NON-NLS-1$
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"<< /Type /Annot /Subtype /Square /Rect [100 300 160 360] /C [1 0 0] /P 3 0 R >>", //$NON-NLS-1$
+				"<< /Type /Annot /Subtype /Square /Rect [200 320 260 380] /C [0 0 1] /P 3 0 R >>" }; //$NON-NLS-1$
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n"); //$NON-NLS-1$ //$NON-NLS-2$
+		out.write("%PDF-1.7\n".getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", out.size())); //$NON-NLS-1$
+			out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		int start = out.size();
+		out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		File pdf = dir.resolve("form.pdf").toFile(); //$NON-NLS-1$
+		Files.write(pdf.toPath(), out.toByteArray());
+		return pdf;
+	}
+
+	/**
+	 * Starts the reader on the form, as its main does, and gives the window once the form shows.
+	 */
+	private DocumentTabController open() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = formPdf();
+		SwingUtilities.invokeAndWait(() -> {
+			app = new ViewerController(PDFStudioViewer.VERSION);
+			app.startup(new String[] { pdf.getPath() }, System.currentTimeMillis());
+		});
+		DocumentTabController window = (DocumentTabController) app.getDocuments().get(0);
+		for (int i = 0; i < 100 && window.getDocument().getDocument() == null; i++) {
+			Thread.sleep(100);
+		}
+		assertNotNull(window.getDocument().getDocument());
+		return window;
+	}
+
+	private static void click(AbstractButton item) throws Exception {
+		SwingUtilities.invokeAndWait(item::doClick);
+	}
+
+	/**
+	 * Clicks an item that opens a modal dialog, and gives the dialog once it shows.
+	 */
+	private static Window clickForDialog(AbstractButton item, Class<?> type) throws Exception {
+		SwingUtilities.invokeLater(item::doClick);
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (type.isInstance(window) && window.isShowing()) {
+					SwingUtilities.invokeAndWait(window::dispose);
+					return window;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void fileItemsShowPropertiesAndCloseAll() throws Exception {
+		DocumentTabController window = open();
+		assertNotNull(clickForDialog(window.getMainWindow().getDocumentPropertiesItem(), ActionDialog.class));
+		click(window.getMainWindow().getCloseAllFilesItem());
+		// the last tab closed, the start view shows without the tab strip
+		assertNull(window.getDocument().getDocument());
+		assertFalse(window.getMainWindow().getTabToolbar().isVisible());
+	}
+
+	@Test
+	public void viewItemsInvertShowRulersAndLayOutPages() throws Exception {
+		DocumentTabController window = open();
+		NotesViewer viewer = window.getDocument();
+		click(window.getMainWindow().getInvertColorsItem());
+		click(window.getMainWindow().getShowRulersItem());
+		click(window.getMainWindow().getSinglePageItem());
+		assertTrue(viewer.isInvertColors());
+		assertNotNull(viewer.getViewSettings());
+		assertEquals(NotesViewer.MODE_SINGLE_PAGE, viewer.getPageMode());
+	}
+
+	@Test
+	public void editSelectAllSelectsThePageText() throws Exception {
+		DocumentTabController window = open();
+		click(window.getMainWindow().getSelectAllItem());
+		String text = ((TextTool) window.getDocument().getActiveTool()).getSelectedText();
+		assertTrue(text.startsWith("A form with"), text); //$NON-NLS-1$
+	}
+
+	@Test
+	public void formAndCommentItemsResetFieldsAndDeleteComments() throws Exception {
+		DocumentTabController window = open();
+		PdfDocumentReader doc = (PdfDocumentReader) window.getDocument().getDocument();
+		click(window.getMainWindow().getResetFieldsItem());
+		click(window.getMainWindow().getDeleteCommentsItem());
+		assertEquals("default", ((TextFieldWidget) doc.getAcroForm().getFieldByName("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		for (Object annotation : doc.getPage(0).getAnnotations()) {
+			assertFalse(annotation instanceof SquareAnnotation);
+		}
+	}
+
+	@Test
+	public void windowItemsMoveATabToANewWindowAndCascade() throws Exception {
+		DocumentTabController window = open();
+		Object doc = window.getDocument().getDocument();
+		click(window.getMainWindow().getOpenInNewWindowItem());
+		assertEquals(2, app.getWindowCount());
+		DocumentTabController other = (DocumentTabController) app.getDocuments().get(1);
+		assertSame(doc, other.getDocument().getDocument());
+		click(window.getMainWindow().getCascadeItem());
+		assertNotEquals(window.getMainWindow().getLocation(), other.getMainWindow().getLocation());
+	}
+
+	@Test
+	public void applicationItemsShowPreferencesAboutAndThePaywall() throws Exception {
+		DocumentTabController window = open();
+		assertNotNull(clickForDialog(window.getMainWindow().getPreferencesItem(), PreferencesDialog2.class));
+		assertEquals("Reader", app.getTitle()); //$NON-NLS-1$
+		// an unregistered copy offers Buy Now! and its locked tools open the paywall
+		assertTrue(window.getMainWindow().getBuyNowMenu().isVisible());
+		assertTrue(window.buildQuickToolMenu().toggleStates.containsValue(MenuBuilder.lockedConvertItems));
+		SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "ViewerSaveAsWordLocked"))); //$NON-NLS-1$
+		boolean shown = false;
+		for (int i = 0; i < 100 && !shown; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				shown |= w instanceof ReaderPaywallDialog && w.isShowing();
+			}
+		}
+		assertTrue(shown);
+		assertTrue(ViewerController.isRestricted());
+	}
+}
