@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.dialogs.MessageDialog;
-import com.solvalio.pdfStudio.prefs.AppSettings;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.Component;
@@ -29,7 +29,7 @@ public class AnonymizeDialogController {
 	private int result = JOptionPane.CANCEL_OPTION;
 	private Timer delayTimer;
 
-	public AnonymizeDialogController(AppSettings appSettings, Vector<Annotation> annotations, Window parent) {
+	public AnonymizeDialogController(AppPreferences appSettings, Vector<Annotation> annotations, Window parent) {
 		
 		dialog = new AnonymizeDialog(parent);
 		dialog.getApplyButton().addActionListener(new ActionListener() {

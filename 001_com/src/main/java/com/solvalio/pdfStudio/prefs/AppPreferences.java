@@ -17,6 +17,7 @@ import com.solvalio.pdf.fonts.cjk.CjkFontRegistry;
 import com.solvalio.pdf.printing.ExtendedPrintSettings;
 import com.solvalio.pdfStudio.analytics.HeapAnalytics;
 import com.solvalio.pdfStudio.cloud.CloudAccountStore;
+import com.solvalio.pdfStudio.gui.AnonymizeSettings;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.certificate.CertificateUtils;
 import com.solvalio.pdfStudio.util.AppDirectories;
@@ -231,6 +232,7 @@ public abstract class AppPreferences {
 	protected String unitName = "Inches";
 
 	protected RulerSettings rulerSettings = new RulerSettings();
+	protected AnonymizeSettings anonymizeSettings = new AnonymizeSettings();
 
 	protected GridSettings gridSettings = new GridSettings();
 
@@ -1293,6 +1295,14 @@ public abstract class AppPreferences {
 	 * The ruler and grid getters return the stored objects themselves, so changes made by callers
 	 * alter the preferences directly.
 	 */
+	public void setAnonymizeSettings(AnonymizeSettings anonymizeSettings) {
+		this.anonymizeSettings = anonymizeSettings;
+	}
+
+	public AnonymizeSettings getAnonymizeSettings() {
+		return anonymizeSettings;
+	}
+
 	public RulerSettings getRulerSettings() {
 		return rulerSettings;
 	}

@@ -119,7 +119,6 @@ public class AppSettings extends AppPreferences {
 	 * writes it as the root attribute of actions.xml.
 	 */
 	private int actionsVersion = -1;
-	private AnonymizeSettings anonymizeSettings = new AnonymizeSettings();
 	
 	private String userEmail;
 	private Date startDate;
@@ -3900,13 +3899,6 @@ public class AppSettings extends AppPreferences {
 		return comparisonColors;
 	}
 	
-	public void setAnonymizeSettings(AnonymizeSettings anonymizeSettings) {
-		this.anonymizeSettings = anonymizeSettings;
-	}
-
-	public AnonymizeSettings getAnonymizeSettings() {
-		return anonymizeSettings;
-	}	
 	
 	public void setPastePagesAfter(boolean pastePagesAfter) {
 		this.pastePagesAfter = pastePagesAfter;

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +38,7 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.filechooser.FileFilter;
 
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.logging.Logger;
@@ -45,6 +47,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.annotation.PopupAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
@@ -53,6 +57,8 @@ import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdfStudio.gui.ActionDialog;
+import com.solvalio.pdfStudio.gui.AnonymizeDialogController;
+import com.solvalio.pdfStudio.gui.AnonymizeSettings;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdfStudio.analytics.AppScreen;
 import com.solvalio.pdfStudio.gui.FullScreenController;
@@ -66,8 +72,10 @@ import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
 import com.solvalio.pdfStudio.icons.CrossIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.pdf.util.PermissionChecks;
 import com.solvalio.pdfStudio.util.EmailHelper;
 import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.UsageStats;
 import com.solvalio.text.tools.TextSelectTool;
 import com.solvalio.viewer.events.DocumentLoadListener;
 
@@ -450,6 +458,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
 		bindCommand(ribbonFrame.getViewCommentsListItem(), "Comments");
 		bindCommand(ribbonFrame.getDeleteCommentsItem(), "DeleteAnnots");
+		bindCommand(ribbonFrame.getAnonymizeItem(), "AnonymizeAnnots");
 		bindCommand(ribbonFrame.getResetFieldsItem(), "ResetFields");
 		bindCommand(ribbonFrame.getHighlightFieldsItem(), "HighlightFields");
 		bindCommand(ribbonFrame.getCascadeItem(), "Cascade");
@@ -693,6 +702,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			ribbonFrame.getFingerModeItem().setSelected(getDocumentOptions().isFingerMode());
 		} else if ("ResetFields".equals(command)) { //$NON-NLS-1$
 			resetFields();
+		} else if ("AnonymizeAnnots".equals(command)) { //$NON-NLS-1$
+			anonymizeComments();
 		} else if ("DeleteAnnots".equals(command)) { //$NON-NLS-1$
 			if (deleteAnnotations(this)) {
 				getDocument().setModified(true);
@@ -924,6 +935,143 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		}
 		controller.getDocument().repaint();
 		return true;
+	}
+
+	/**
+	 * Anonymizes author, dates, subject or review history on every comment in the document, after
+	 * a permission check and a settings dialog; reports how many were changed.
+	 */
+	protected void anonymizeComments() {
+
+		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getDocument();
+
+		if (pdfDoc == null) {
+			showNoDocument();
+			return;
+		}
+
+		// Get permission
+		if (!PermissionChecks.canModify(getDocument().getDocument(), ribbonFrame)) {
+			return;
+		}
+
+		// Collect the annotations of all pages
+		Vector vNewAnns = new Vector<Annotation>();
+		for (int i = 0; i < pdfDoc.getPageCount(); i++) {
+			OcrDocument pdfPage = pdfDoc.getPage(i);
+			try {
+				vNewAnns.addAll(pdfPage.getAnnotations());
+				// Re-filtering the accumulated list after each page keeps only annotations that
+				// are neither stamps nor popups; filtering items already kept has no effect.
+				vNewAnns = filterAnnotations(vNewAnns);
+			} catch (PDFException ex) {
+				Logger.log(ex);
+			}
+		}
+
+		// Show dialog to set settings
+		AnonymizeDialogController adc = new AnonymizeDialogController(getDocumentOptions(), vNewAnns, ribbonFrame);
+		adc.show(ribbonFrame);
+
+		// Check if user pressed OK to continue
+		if (adc.getResult() == 0) {
+			UsageStats.anonymizeCount++;
+
+			// Remember the settings last used
+			int numAnonymized = 0;
+			AnonymizeSettings anonymizeSettings = adc.getOptions();
+			getDocumentOptions().setAnonymizeSettings(anonymizeSettings);
+			for (Annotation ann : (Vector<Annotation>) vNewAnns) {
+				if (applyCommentSettings(ann, anonymizeSettings)) {
+					numAnonymized++;
+				} else {
+					System.out.println();
+				}
+			}
+			// the changed comments are saved with the document
+			if (numAnonymized > 0) {
+				getDocument().setModified(true);
+				updateSaveButtons();
+			}
+
+			// Tell user how many were updated
+			MessageDialog.showMessage(ribbonFrame,
+					numAnonymized + " " + LabelBundle.lookup.getString("CommentsAnonymized") );
+		}
+	}
+
+	/**
+	 * Returns a new list of the comments but stamps (no pop-ups, fields or links); the input list is
+	 * not modified.
+	 */
+	private Vector<Annotation> filterAnnotations(Vector<Annotation> vAnns) {
+		Vector<Annotation> vFilteredAnns = new Vector<Annotation>();
+
+		for (Annotation ann : vAnns) {
+			if (ann instanceof MarkupAnnotation && !(ann instanceof StampAnnotation) && !(ann instanceof PopupAnnotation)) {
+				vFilteredAnns.add(ann);
+			}
+		}
+		return vFilteredAnns;
+	}
+
+	/**
+	 * Returns true only if at least one setting was written or at least one review reply was
+	 * removed, so the reported count includes only comments that actually changed.
+	 */
+	private boolean applyCommentSettings(Annotation ann, AnonymizeSettings anonymizeSettings) {
+		boolean bAnon = false;
+
+		if (anonymizeSettings.getSubset()) {
+			// With subset mode on, a comment whose creator differs (ignoring case) is skipped
+			// before any change; a null creator never matches, so such comments are skipped too.
+			if (!anonymizeSettings.getSubsetAuthor().equalsIgnoreCase(ann.getTitle())) {
+				return bAnon;
+			}
+		}
+
+		if (anonymizeSettings.getUpdateAuthor()) {
+			ann.setTitle(anonymizeSettings.getAuthor());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getUpdateDate()) {
+			ann.setModifiedDate(anonymizeSettings.getDate());
+			((MarkupAnnotation) ann).setCreationDate(anonymizeSettings.getDate());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getUpdateSubject()) {
+			ann.setSubject(anonymizeSettings.getSubject());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getClearStatusHistory()) {
+			Map mapIRTAnns = ((MarkupAnnotation) ann).getAnnotationsByKey();
+
+			if (mapIRTAnns != null &&
+					mapIRTAnns.get("Review") != null) {
+				// The replies are copied first because removeReply changes the stored collection
+				// while this loop walks it.
+				Vector<Annotation> vReviews = new Vector<Annotation>((Collection) mapIRTAnns.get("Review"));
+
+				if (vReviews != null) {
+					for (int i = 0; i < vReviews.size(); i++) {
+						MarkupAnnotation review = (MarkupAnnotation) vReviews.get(i);
+						((MarkupAnnotation) ann).removeKeyed("Review", review);
+						try {
+							((OcrDocument) review.getPageRef()).removeAnnotation(review);
+							// Counted only once the page removal succeeds; a failed removal is
+							// logged and does not mark the comment as changed.
+							bAnon = true;
+						} catch (PDFException e) {
+							Logger.log(e);
+						}
+					}
+				}
+			}
+		}
+		return bAnon;
 	}
 
 	/**
