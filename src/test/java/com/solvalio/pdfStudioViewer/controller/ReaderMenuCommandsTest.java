@@ -131,14 +131,16 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
-	public void viewItemsInvertShowRulersAndLayOutPages() throws Exception {
+	public void viewItemsInvertShowRulersAndGridAndLayOutPages() throws Exception {
 		DocumentTabController window = open();
 		NotesViewer viewer = window.getDocument();
 		click(window.getMainWindow().getInvertColorsItem());
 		click(window.getMainWindow().getShowRulersItem());
+		click(window.getMainWindow().getShowGridItem());
 		click(window.getMainWindow().getSinglePageItem());
 		assertTrue(viewer.isInvertColors());
 		assertNotNull(viewer.getViewSettings());
+		assertNotNull(viewer.getAnnotationList());
 		assertEquals(NotesViewer.MODE_SINGLE_PAGE, viewer.getPageMode());
 	}
 

@@ -2,6 +2,8 @@ package com.solvalio.pdf.ui;
 
 import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
+import com.solvalio.notes.GridSettings;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -21,6 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -349,6 +352,9 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 				if (viewer != null && viewer.isHighlightFields()) {
 					paintFieldHighlights(g2);
 				}
+				if (viewer instanceof NotesViewer && ((NotesViewer) viewer).getAnnotationList() != null) {
+					paintGrid(g2, ((NotesViewer) viewer).getAnnotationList());
+				}
 			}
 			if (highlight != null) {
 				g2.setColor(highlightFill);
@@ -362,6 +368,24 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 			}
 		} finally {
 			g2.dispose();
+		}
+	}
+
+	/**
+	 * Draws the grid (View > Show Grid) over the crop box in its colour: its spacing and offsets
+	 * count in inches, as the rulers do, each space divided by its subdivisions.
+	 */
+	protected void paintGrid(Graphics2D g2, GridSettings grid) {
+		AffineTransform t = getPageTransform();
+		double x0 = page.getCropX(), y0 = page.getCropY(), w = page.getCropWidth(), h = page.getCropHeight();
+		double dx = Math.max(1, grid.getHorizontalSpacing() * 72 / Math.max(1, grid.getSubdivisions()));
+		double dy = Math.max(1, grid.getVerticalSpacing() * 72 / Math.max(1, grid.getSubdivisions()));
+		g2.setColor(grid.getColor());
+		for (double x = grid.getLeftOffset() * 72; x <= w; x += dx) {
+			g2.draw(t.createTransformedShape(new Line2D.Double(x0 + x, y0, x0 + x, y0 + h)));
+		}
+		for (double y = grid.getTopOffset() * 72; y <= h; y += dy) {
+			g2.draw(t.createTransformedShape(new Line2D.Double(x0, y0 + h - y, x0 + w, y0 + h - y)));
 		}
 	}
 
