@@ -144,7 +144,7 @@ public class CommentDataJobsTest {
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
 		Object actions = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, DocumentActions.class);
-		Method apply = DocumentActions.class.getDeclaredMethod("applyCommentSettings", Annotation.class, AnonymizeSettings.class);
+		Method apply = com.solvalio.pdfStudioViewer.controller.DocumentTabController.class.getDeclaredMethod("applyCommentSettings", Annotation.class, AnonymizeSettings.class);
 		apply.setAccessible(true);
 		for (int i = 0; i < doc.getPageCount(); i++) {
 			for (Object o : doc.getPage(i).getAnnotations()) {
