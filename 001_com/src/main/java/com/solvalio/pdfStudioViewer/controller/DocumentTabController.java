@@ -458,6 +458,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
 		bindCommand(ribbonFrame.getViewCommentsListItem(), "Comments");
 		bindCommand(ribbonFrame.getDeleteCommentsItem(), "DeleteAnnots");
+		bindCommand(ribbonFrame.getDeleteCpCommentsItem(), "DeletePageAnnots");
 		bindCommand(ribbonFrame.getAnonymizeItem(), "AnonymizeAnnots");
 		bindCommand(ribbonFrame.getResetFieldsItem(), "ResetFields");
 		bindCommand(ribbonFrame.getHighlightFieldsItem(), "HighlightFields");
@@ -704,8 +705,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			resetFields();
 		} else if ("AnonymizeAnnots".equals(command)) { //$NON-NLS-1$
 			anonymizeComments();
-		} else if ("DeleteAnnots".equals(command)) { //$NON-NLS-1$
-			if (deleteAnnotations(this)) {
+		} else if ("DeleteAnnots".equals(command) || "DeletePageAnnots".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (deleteAnnotations(this, "DeletePageAnnots".equals(command))) { //$NON-NLS-1$
 				getDocument().setModified(true);
 				updateSaveButtons();
 			}
@@ -913,13 +914,21 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Links and form fields stay; replies and pop-ups go with the comment they belong to.
 	 */
 	public static boolean deleteAnnotations(DocumentTabController controller) {
+		return deleteAnnotations(controller, false);
+	}
+
+	/**
+	 * Deletes the comments of the page shown, or of every page, as deleteAnnotations does.
+	 */
+	public static boolean deleteAnnotations(DocumentTabController controller, boolean pageShown) {
 		PdfDocumentReader reader = (PdfDocumentReader) controller.getDocument().getDocumentReader();
 		if (reader == null) {
 			controller.showNoDocument();
 			return false;
 		}
 		try {
-			for (int pn = 0; pn < reader.getPageCount(); ++pn) {
+			int first = pageShown ? controller.getDocument().getCurrentPage() - 1 : 0;
+			for (int pn = first; pn < (pageShown ? first + 1 : reader.getPageCount()); ++pn) {
 				Vector annotations = reader.getPage(pn).getAnnotations();
 				if (annotations != null) {
 					for (Object annotation : new Vector<Object>(annotations)) {
