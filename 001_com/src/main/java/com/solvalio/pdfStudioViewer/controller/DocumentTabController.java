@@ -1,6 +1,9 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import java.awt.Desktop;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -14,7 +17,10 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,34 +31,51 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.filechooser.FileFilter;
 
+import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.DocumentWindow;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.pdf.annotation.PopupAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.FileNameUtils;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.forms.FormField2;
+import com.solvalio.pdfStudio.gui.ActionDialog;
+import com.solvalio.pdfStudio.gui.AnonymizeDialogController;
+import com.solvalio.pdfStudio.gui.AnonymizeSettings;
+import com.solvalio.notes.resources.Messages;
+import com.solvalio.pdfStudio.analytics.AppScreen;
 import com.solvalio.pdfStudio.gui.FullScreenController;
 import com.solvalio.pdfStudio.gui.MenuShortcuts;
 import com.solvalio.pdfStudio.gui.ViewerHost;
 import com.solvalio.pdfStudio.gui.dynamic.DynamicMenuSpec;
 import com.solvalio.pdfStudio.gui.dynamic.HomePageController;
 import com.solvalio.pdfStudio.gui.dynamic.QuickToolCardPanel;
+import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudio.gui.ribbon.QuickAccessToolbar;
 import com.solvalio.pdfStudio.icons.CrossIcon;
 import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.pdf.util.PermissionChecks;
+import com.solvalio.pdfStudio.util.EmailHelper;
+import com.solvalio.pdfStudio.util.LabelBundle;
+import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.text.tools.TextSelectTool;
 import com.solvalio.viewer.events.DocumentLoadListener;
 
 /**
@@ -411,6 +434,57 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
+		bindCommand(ribbonFrame.getOpenFromUrlItem(), "OpenURL");
+		bindCommand(ribbonFrame.getOpenAllFromFolderItem(), "OpenAllFromFolder");
+		bindCommand(ribbonFrame.getSaveAllItem(), "SaveAll");
+		bindCommand(ribbonFrame.getCloseAllFilesItem(), "CloseAll");
+		bindCommand(ribbonFrame.getRevertItem(), "Revert");
+		bindCommand(ribbonFrame.getDocumentPropertiesItem(), "Properties");
+		bindCommand(ribbonFrame.getPrintAllItem(), "PrintAll");
+		bindCommand(ribbonFrame.getExitItem(), "Exit");
+		bindCommand(ribbonFrame.getUndoItem(), "Undo");
+		bindCommand(ribbonFrame.getRedoItem(), "Redo");
+		bindCommand(ribbonFrame.getSelectTextCursorItem(), "StartSelect");
+		// the text tool selects the words its dragged rectangle touches
+		bindCommand(ribbonFrame.getSelectTextRectangleItem(), "StartSelect");
+		bindCommand(ribbonFrame.getSelectAllItem(), "SelectAll");
+		bindCommand(ribbonFrame.getDeselectAllItem(), "DeselectAll");
+		bindCommand(ribbonFrame.getDragScrollPageItem(), "StopSelect");
+		bindCommand(ribbonFrame.getPreferencesItem(), "Preferences");
+		bindCommand(ribbonFrame.getEnableReadModeItem(), "ToggleReadMode");
+		bindCommand(ribbonFrame.getFingerModeItem(), "ToggleTouch");
+		bindCommand(ribbonFrame.getShowRulersItem(), "ToggleRulers");
+		bindCommand(ribbonFrame.getShowGridItem(), "ToggleGrid");
+		bindCommand(ribbonFrame.getSinglePageItem(), "PMSingle");
+		bindCommand(ribbonFrame.getSinglePageContinuousItem(), "PMContinuous");
+		bindCommand(ribbonFrame.getInvertColorsItem(), "invertcolors");
+		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
+		bindCommand(ribbonFrame.getViewCommentsListItem(), "Comments");
+		bindCommand(ribbonFrame.getDeleteCommentsItem(), "DeleteAnnots");
+		bindCommand(ribbonFrame.getDeleteCpCommentsItem(), "DeletePageAnnots");
+		bindCommand(ribbonFrame.getAnonymizeItem(), "AnonymizeAnnots");
+		bindCommand(ribbonFrame.getResetFieldsItem(), "ResetFields");
+		bindCommand(ribbonFrame.getHighlightFieldsItem(), "HighlightFields");
+		bindCommand(ribbonFrame.getCascadeItem(), "Cascade");
+		bindCommand(ribbonFrame.getTileHorizontalItem(), "TileHorizontal");
+		bindCommand(ribbonFrame.getTileVerticalItem(), "TileVertical");
+		bindCommand(ribbonFrame.getMinimizeAllWindowsItem(), "MinimizeAll");
+		bindCommand(ribbonFrame.getCheckForUpdatesItem(), "UpdateCheck");
+		bindCommand(ribbonFrame.getBuyNowItem(), "BuyNow");
+		bindCommand(ribbonFrame.getOpenInNewWindowItem(), "OpenInNewWindow");
+		// where the Buy Now! menu holds no item, pressing the menu is the command
+		if (ribbonFrame.getBuyNowMenu().getItemCount() == 0) {
+			ribbonFrame.getBuyNowMenu().addMouseListener(this);
+		}
+		// the Alignment menu's items, in their order (separators have no command), line up the
+		// selected comments through the viewer's alignment tools
+		String[] alignCommands = { "AlignLeft", "AlignCenter", "AlignRight", "AlignTop", "AlignMiddle", "AlignBottom", null, "DistributeHorizontally", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+				"DistributeVertically", null, null, null, null, "SameWidth", "SameHeight", "SameSize" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (int i = 0; i < alignCommands.length; i++) {
+			if (alignCommands[i] != null) {
+				bindCommand((AbstractButton) ribbonFrame.getAnnotationsMenu().getMenuComponent(i), alignCommands[i]);
+			}
+		}
 		registerCommentCommands();
 		// the View > Panels items are named by the side panel's panes and select them
 		for (AbstractButton item : getPanelItems()) {
@@ -579,6 +653,73 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		} else if (getDocument().getDocumentReader() != null && command.startsWith("zoomto") && command.endsWith("%")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// e.g. zoomto150% zooms to 150 percent
 			getDocument().setZoom(Double.parseDouble(command.substring("zoomto".length(), command.length() - 1))); //$NON-NLS-1$
+		} else if ("OpenURL".equals(command)) { //$NON-NLS-1$
+			openUrl();
+		} else if ("OpenAllFromFolder".equals(command)) { //$NON-NLS-1$
+			openAllFromFolder();
+		} else if ("SaveAll".equals(command)) { //$NON-NLS-1$
+			saveAll();
+		} else if ("CloseAll".equals(command)) { //$NON-NLS-1$
+			// as the tab menu's Close All
+			ribbonFrame.getCloseAllItem().doClick(0);
+		} else if ("Revert".equals(command)) { //$NON-NLS-1$
+			getDocument().revertDocument();
+			updateSaveButtons();
+		} else if ("Properties".equals(command)) { //$NON-NLS-1$
+			showDocumentProperties(null);
+		} else if ("PrintAll".equals(command)) { //$NON-NLS-1$
+			for (NotesViewer tab : ribbonFrame.getTabbedDocuments()) {
+				if (tab.getDocumentReader() != null) {
+					ribbonFrame.setActiveDocument(tab);
+					printDocument();
+				}
+			}
+		} else if (getDocument().getDocumentReader() != null && ("ToggleRulers".equals(command) || "ToggleGrid".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			toggleRulersAndGrid("ToggleRulers".equals(command)); //$NON-NLS-1$
+		} else if (getDocument().getDocumentReader() != null && ("PMSingle".equals(command) || "PMContinuous".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			getDocument().setPageViewMode("PMSingle".equals(command) ? NotesViewer.MODE_SINGLE_PAGE : NotesViewer.MODE_CONTINUOUS); //$NON-NLS-1$
+		} else if ("invertcolors".equals(command)) { //$NON-NLS-1$
+			getDocument().setInvertColors(!getDocument().isInvertColors());
+			ribbonFrame.getInvertColorsItem().setSelected(getDocument().isInvertColors());
+		} else if ("HighlightFields".equals(command)) { //$NON-NLS-1$
+			getDocument().setHighlightFields(!getDocument().isHighlightFields());
+			ribbonFrame.getHighlightFieldsItem().setSelected(getDocument().isHighlightFields());
+		} else if ("ToggleTouch".equals(command)) { //$NON-NLS-1$
+			application.setFingerMode(!getDocumentOptions().isFingerMode(), false);
+			ribbonFrame.getFingerModeItem().setSelected(getDocumentOptions().isFingerMode());
+		} else if ("ResetFields".equals(command)) { //$NON-NLS-1$
+			resetFields();
+		} else if ("AnonymizeAnnots".equals(command)) { //$NON-NLS-1$
+			anonymizeComments();
+		} else if ("DeleteAnnots".equals(command) || "DeletePageAnnots".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (deleteAnnotations(this, "DeletePageAnnots".equals(command))) { //$NON-NLS-1$
+				getDocument().setModified(true);
+				updateSaveButtons();
+			}
+		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			getDocument().getNavigatorPanel().actionPerformed(e);
+		} else if ("Cascade".equals(command) || command.startsWith("Tile") || "MinimizeAll".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			arrangeWindows(command);
+		} else if ("OpenInNewWindow".equals(command)) { //$NON-NLS-1$
+			openInNewWindow();
+		} else if (MenuBuilder.lockedConvertItems.containsKey(command) || MenuBuilder.lockedEditItems.containsKey(command)) {
+			new PaywallDialog(application, this, MenuBuilder.lockedEditItems.containsKey(command) ? PaywallDialog.PaywallKind.PDF_EDITING : PaywallDialog.PaywallKind.FILE_CONVERSION,
+					AppScreen.VIEWER, command).show();
+		} else if (getDocument().getDocumentReader() != null && ("SelectAll".equals(command) || "DeselectAll".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
+			// as the editor's Select All: the text of the page with the text tool, which the
+			// select button starts
+			if (!(getDocument().getActiveTool() instanceof TextSelectTool)) {
+				getDocument().getStandardToolbar().getSelectTool().doClick();
+			}
+			if (getDocument().getActiveTool() instanceof TextSelectTool && "SelectAll".equals(command)) { //$NON-NLS-1$
+				((TextSelectTool) getDocument().getActiveTool()).selectAll();
+			} else if (getDocument().getActiveTool() instanceof TextSelectTool) {
+				((TextSelectTool) getDocument().getActiveTool()).deselectAll();
+			}
+		} else if ("Email".equals(command)) { //$NON-NLS-1$
+			emailDocument();
+		} else if ("BuyNow".equals(command)) { //$NON-NLS-1$
+			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
 		} else if ("Preferences".equals(command)) { //$NON-NLS-1$
 			// the editor shows its preferences dialog over this window, as the Mac application menu's item does
 			application.attachFrame(ribbonFrame);
@@ -618,6 +759,118 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
+	 * Asks for the address of a PDF file and opens what it gives in a new tab.
+	 */
+	protected void openUrl() {
+		String url = JOptionPane.showInputDialog(ribbonFrame, Messages.bundle.getString("URL"), LabelBundle.lookup.getString("OpenFromURL"), //$NON-NLS-1$ //$NON-NLS-2$
+				JOptionPane.PLAIN_MESSAGE);
+		if (url == null || url.trim().isEmpty()) {
+			return;
+		}
+		try (InputStream in = new URL(url.trim()).openStream()) {
+			application.addDocumentTab(getDocument(), new PdfDocumentReader(in, getDocument().getPasswordProvider()));
+		} catch (Exception ex) {
+			application.showOpenError(ribbonFrame, url, ex);
+		}
+	}
+
+	/**
+	 * Asks for a folder and opens each PDF file in it, each in its own tab.
+	 */
+	protected void openAllFromFolder() {
+		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, (FileFilter[]) null, null, null);
+		File[] files = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf")); //$NON-NLS-1$
+		if (files != null) {
+			Arrays.sort(files);
+			for (File file : files) {
+				application.openFile(getDocument(), file, ribbonFrame);
+			}
+		}
+	}
+
+	/**
+	 * Shows or hides the rulers (or the grid) of the active document, with the units and grid the
+	 * preferences hold, and ticks its View item as it now is.
+	 */
+	protected void toggleRulersAndGrid(boolean rulers) {
+		if (rulers) {
+			getDocument().setViewSettings(getDocument().getViewSettings() == null ? getDocumentOptions().getRulerSettings() : null);
+			ribbonFrame.getShowRulersItem().setSelected(getDocument().getViewSettings() != null);
+		} else {
+			getDocument().setAnnotationList(getDocument().getAnnotationList() == null ? getDocumentOptions().getGridSettings() : null);
+			ribbonFrame.getShowGridItem().setSelected(getDocument().getAnnotationList() != null);
+		}
+	}
+
+	/**
+	 * Puts every form field of the document back to its default value; false when there is no
+	 * document or a field could not be reset.
+	 */
+	public boolean resetFields() {
+		PdfDocumentReader doc = (PdfDocumentReader) getDocument().getPdfDocument();
+		if (doc == null) {
+			showNoDocument();
+			return false;
+		}
+		if (doc.getAcroForm() != null) {
+			try {
+				for (Object field : doc.getAcroForm().getFields()) {
+					if (field instanceof FormField2) {
+						((FormField2) field).resetValue();
+					}
+				}
+			} catch (PDFException e) {
+				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
+				return false;
+			}
+			getDocument().repaint();
+		}
+		return true;
+	}
+
+	/**
+	 * Cascades, tiles or minimizes the application's windows.
+	 */
+	protected void arrangeWindows(String command) {
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		Vector<?> windows = application.getDocuments();
+		for (int i = 0; i < windows.size(); i++) {
+			MainFrame frame = ((DocumentTabController) windows.get(i)).getAppSettings();
+			frame.setExtendedState("MinimizeAll".equals(command) ? Frame.ICONIFIED : Frame.NORMAL); //$NON-NLS-1$
+			if ("Cascade".equals(command)) { //$NON-NLS-1$
+				int step = 30 * i;
+				frame.setBounds(screen.x + step, screen.y + step, screen.width * 3 / 4, screen.height * 3 / 4);
+				frame.toFront();
+			} else if ("TileHorizontal".equals(command)) { //$NON-NLS-1$
+				frame.setBounds(screen.x, screen.y + screen.height * i / windows.size(), screen.width, screen.height / windows.size());
+			} else if ("TileVertical".equals(command)) { //$NON-NLS-1$
+				frame.setBounds(screen.x + screen.width * i / windows.size(), screen.y, screen.width / windows.size(), screen.height);
+			}
+		}
+	}
+
+	/**
+	 * Moves the document of the active tab into a window of its own.
+	 */
+	protected void openInNewWindow() {
+		NotesViewer viewer = getDocument();
+		if (viewer.getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		DocumentTabController window = application.createFrame(null, false);
+		window.getDocument().setDocument(viewer.getDocumentReader());
+		window.selectViewerTask(true);
+		// the tab goes without closing the document the new window now shows; the last tab leaves
+		// an empty one
+		if (ribbonFrame.getTabCount2() == 1) {
+			ribbonFrame.addNewTab();
+			selectHomeTask(true);
+		}
+		ribbonFrame.closeDocument(viewer);
+	}
+
+	/**
 	 * Prints the active document of the given window.
 	 */
 	public static void printDocument(DocumentTabController controller, PrintTarget target) {
@@ -647,13 +900,21 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Links and form fields stay; replies and pop-ups go with the comment they belong to.
 	 */
 	public static boolean deleteAnnotations(DocumentTabController controller) {
+		return deleteAnnotations(controller, false);
+	}
+
+	/**
+	 * Deletes the comments of the page shown, or of every page, as deleteAnnotations does.
+	 */
+	public static boolean deleteAnnotations(DocumentTabController controller, boolean pageShown) {
 		PdfDocumentReader reader = (PdfDocumentReader) controller.getDocument().getDocumentReader();
 		if (reader == null) {
 			controller.showNoDocument();
 			return false;
 		}
 		try {
-			for (int pn = 0; pn < reader.getPageCount(); ++pn) {
+			int first = pageShown ? controller.getDocument().getCurrentPage() - 1 : 0;
+			for (int pn = first; pn < (pageShown ? first + 1 : reader.getPageCount()); ++pn) {
 				Vector annotations = reader.getPage(pn).getAnnotations();
 				if (annotations != null) {
 					for (Object annotation : new Vector<Object>(annotations)) {
@@ -672,7 +933,145 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * Closes the active tab. With others open only the tab goes; the last one leaves an empty tab.
+	 * Anonymizes author, dates, subject or review history on every comment in the document, after
+	 * a permission check and a settings dialog; reports how many were changed.
+	 */
+	protected void anonymizeComments() {
+
+		PdfDocumentReader pdfDoc = (PdfDocumentReader) getDocument().getDocument();
+
+		if (pdfDoc == null) {
+			showNoDocument();
+			return;
+		}
+
+		// Get permission
+		if (!PermissionChecks.canModify(getDocument().getDocument(), ribbonFrame)) {
+			return;
+		}
+
+		// Collect the annotations of all pages
+		Vector vNewAnns = new Vector<Annotation>();
+		for (int i = 0; i < pdfDoc.getPageCount(); i++) {
+			OcrDocument pdfPage = pdfDoc.getPage(i);
+			try {
+				vNewAnns.addAll(pdfPage.getAnnotations());
+				// Re-filtering the accumulated list after each page keeps only annotations that
+				// are neither stamps nor popups; filtering items already kept has no effect.
+				vNewAnns = filterAnnotations(vNewAnns);
+			} catch (PDFException ex) {
+				Logger.log(ex);
+			}
+		}
+
+		// Show dialog to set settings
+		AnonymizeDialogController adc = new AnonymizeDialogController(getDocumentOptions(), vNewAnns, ribbonFrame);
+		adc.show(ribbonFrame);
+
+		// Check if user pressed OK to continue
+		if (adc.getResult() == 0) {
+			UsageStats.anonymizeCount++;
+
+			// Remember the settings last used
+			int numAnonymized = 0;
+			AnonymizeSettings anonymizeSettings = adc.getOptions();
+			getDocumentOptions().setAnonymizeSettings(anonymizeSettings);
+			for (Annotation ann : (Vector<Annotation>) vNewAnns) {
+				if (applyCommentSettings(ann, anonymizeSettings)) {
+					numAnonymized++;
+				} else {
+					System.out.println();
+				}
+			}
+			// the changed comments are saved with the document
+			if (numAnonymized > 0) {
+				getDocument().setModified(true);
+				updateSaveButtons();
+			}
+
+			// Tell user how many were updated
+			MessageDialog.showMessage(ribbonFrame,
+					numAnonymized + " " + LabelBundle.lookup.getString("CommentsAnonymized") );
+		}
+	}
+
+	/**
+	 * Returns a new list of the comments but stamps (no pop-ups, fields or links); the input list is
+	 * not modified.
+	 */
+	private Vector<Annotation> filterAnnotations(Vector<Annotation> vAnns) {
+		Vector<Annotation> vFilteredAnns = new Vector<Annotation>();
+
+		for (Annotation ann : vAnns) {
+			if (ann instanceof MarkupAnnotation && !(ann instanceof StampAnnotation) && !(ann instanceof PopupAnnotation)) {
+				vFilteredAnns.add(ann);
+			}
+		}
+		return vFilteredAnns;
+	}
+
+	/**
+	 * Returns true only if at least one setting was written or at least one review reply was
+	 * removed, so the reported count includes only comments that actually changed.
+	 */
+	private boolean applyCommentSettings(Annotation ann, AnonymizeSettings anonymizeSettings) {
+		boolean bAnon = false;
+
+		if (anonymizeSettings.getSubset()) {
+			// With subset mode on, a comment whose creator differs (ignoring case) is skipped
+			// before any change; a null creator never matches, so such comments are skipped too.
+			if (!anonymizeSettings.getSubsetAuthor().equalsIgnoreCase(ann.getTitle())) {
+				return bAnon;
+			}
+		}
+
+		if (anonymizeSettings.getUpdateAuthor()) {
+			ann.setTitle(anonymizeSettings.getAuthor());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getUpdateDate()) {
+			ann.setModifiedDate(anonymizeSettings.getDate());
+			((MarkupAnnotation) ann).setCreationDate(anonymizeSettings.getDate());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getUpdateSubject()) {
+			ann.setSubject(anonymizeSettings.getSubject());
+			bAnon = true;
+		}
+
+		if (anonymizeSettings.getClearStatusHistory()) {
+			Map mapIRTAnns = ((MarkupAnnotation) ann).getAnnotationsByKey();
+
+			if (mapIRTAnns != null &&
+					mapIRTAnns.get("Review") != null) {
+				// The replies are copied first because removeReply changes the stored collection
+				// while this loop walks it.
+				Vector<Annotation> vReviews = new Vector<Annotation>((Collection) mapIRTAnns.get("Review"));
+
+				if (vReviews != null) {
+					for (int i = 0; i < vReviews.size(); i++) {
+						MarkupAnnotation review = (MarkupAnnotation) vReviews.get(i);
+						((MarkupAnnotation) ann).removeKeyed("Review", review);
+						try {
+							((OcrDocument) review.getPageRef()).removeAnnotation(review);
+							// Counted only once the page removal succeeds; a failed removal is
+							// logged and does not mark the comment as changed.
+							bAnon = true;
+						} catch (PDFException e) {
+							Logger.log(e);
+						}
+					}
+				}
+			}
+		}
+		return bAnon;
+	}
+
+	/**
+	 * Closes the active tab. With others open only the tab goes; the last one leaves an empty tab,
+	 * and the window shows its start view again, without the tab strip.
 	 */
 	public boolean closeTab(boolean bForce, boolean bCreateNewIfOpenNeeded, Boolean bDoesPromptForName) {
 		if (toolManager.isActive()) {
@@ -685,6 +1084,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				ribbonFrame.closeSelectedDocument();
 			} else {
 				tabsClosed = true;
+				selectHomeTask(true);
 			}
 			updateSaveButtons();
 		}
@@ -711,7 +1111,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			showNoDocument();
 			return;
 		}
-		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Properties")); //$NON-NLS-1$
+		new ActionDialog(this, (PdfDocumentReader) getDocument().getDocumentReader()).display(page);
 	}
 
 	/**
@@ -722,7 +1122,11 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			showNoDocument();
 			return;
 		}
-		getDocument().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Email")); //$NON-NLS-1$
+		try {
+			((DocumentWindow) getDocument()).getEmailSender().sendFile(null, EmailHelper.createAttachment(getDocument().getDocumentReader(), getDocument().getDocumentReader().getPDFSource().getName(), null), ".pdf"); //$NON-NLS-1$
+		} catch (Throwable t) {
+			reportError(LabelBundle.lookup.getString("Email"), t); //$NON-NLS-1$
+		}
 	}
 
 	/**
@@ -755,6 +1159,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 */
 	public void documentLoaded(NotesViewer docTab, String id, File docFile) {
 		transitioning = false;
+		// the start view shown since the last tab closed gives way to the document
+		if (tabsClosed) {
+			selectViewerTask(true);
+		}
 		tabsClosed = false;
 		// the tab of the document is named by it
 		if (ribbonFrame.getTabPane() != null && ribbonFrame.getTabPane().indexOfComponent(docTab) >= 0) {
@@ -826,7 +1234,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * Save is enabled for a document with changes, Save As for any open document.
+	 * Save is enabled for a document with changes, Save As for any open document, Undo and Redo
+	 * while there is an edit to undo or redo.
 	 */
 	public void updateSaveButtons() {
 		boolean open = getDocument().getDocumentReader() != null;
@@ -834,6 +1243,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		ribbonFrame.getSaveButton().setEnabled(ribbonFrame.getSaveItem().isEnabled());
 		ribbonFrame.getSaveAsItem().setEnabled(open);
 		ribbonFrame.getSaveAllItem().setEnabled(ribbonFrame.hasMultipleTabsWithChanges());
+		// Undo and Redo name the edits they would undo and redo
+		ribbonFrame.updateUndoState(getDocument().getUndoManager().peekUndo());
+		ribbonFrame.updateRedoState(getDocument().getUndoManager().peekRedo());
 	}
 
 	/**
@@ -953,10 +1365,16 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	}
 
 	/**
-	 * The menu of quick tools; the reader's is empty.
+	 * The menu of quick tools: the reader's convert and edit tools, locked, each opening the
+	 * paywall.
 	 */
 	public DynamicMenuSpec buildQuickToolMenu() {
-		return DynamicMenuSpec.newBuilder(new LinkedHashMap<String, LinkedHashMap<String, Boolean>>()).build();
+		LinkedHashMap<String, LinkedHashMap<String, Boolean>> tabTitles = new LinkedHashMap<String, LinkedHashMap<String, Boolean>>();
+		tabTitles.put(LabelBundle.PropertyStrings.getString("Convert"), MenuBuilder.lockedConvertItems); //$NON-NLS-1$
+		tabTitles.put(Messages.bundle.getString("Edit"), MenuBuilder.lockedEditItems); //$NON-NLS-1$
+		Map<String, String> titles = new HashMap<String, String>(MenuBuilder.viewerItemTitles);
+		titles.putAll(MenuBuilder.lockedItemTitles);
+		return DynamicMenuSpec.newBuilder(tabTitles).withDescriptions(titles).build();
 	}
 
 	/**
@@ -992,6 +1410,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		if (e.getSource() == ribbonFrame.getBuyNowMenu()) {
+			application.openUrl(ribbonFrame, "&utm_medium=mainframe&utm_campaign=jmilink"); //$NON-NLS-1$
+		}
 	}
 
 	@Override
