@@ -117,6 +117,37 @@ public class SecurityJobTest {
 	}
 
 	/**
+	 * An open password with "No Permissions Password" left ticked: the dialog hands it on as the
+	 * only password, so the saved file opens with it alone and not without it.
+	 */
+	@Test
+	void openPasswordAloneIsTheDocumentsOnlyPassword() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		File plain = dir.resolve("plain.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(plain.getPath());
+		PdfDocumentReader reader = new PdfDocumentReader(plain.getPath(), null);
+		PasswordSecurityDialog dialog = new PasswordSecurityDialog(null, null, null, false, false);
+		PasswordSettingsDialog.PasswordPanel panel = dialog.getSecurityPanel();
+		panel.getOpenPasswordCheckBox().doClick();
+		for (Component c : all(dialog.getContentPane(), new ArrayList<>())) {
+			if (c instanceof JPasswordField && c.isEnabled()) {
+				((JPasswordField) c).setText("user1"); //$NON-NLS-1$
+			}
+		}
+		Hashtable values = panel.getSecurityValues();
+		dialog.dispose();
+		assertEquals("user1", values.get("OwnerPwd"), "SecurityController.applySecurity refuses an empty one"); //$NON-NLS-1$ //$NON-NLS-2$
+		reader.setPasswordSecurity((String) values.get("OwnerPwd"), (String) values.get("UserPwd"), //$NON-NLS-1$ //$NON-NLS-2$
+				(PasswordPermissions) values.get("Permissions"), dialog.getEncryptOptions(), 1); //$NON-NLS-1$
+		File secured = dir.resolve("secured.pdf").toFile();
+		reader.saveToFile(secured.getPath());
+		assertThrows(PDFException.class, () -> new PdfDocumentReader(secured.getPath(), null));
+		assertTrue(new PdfDocumentReader(secured.getPath(), () -> new String[] { "user1" }).hasOpenPassword()); //$NON-NLS-1$
+	}
+
+	/**
 	 * The security tab's MAC check: a PDF MAC token, as MacToken writes it over a file but the
 	 * window left for the token, verifies against those bytes only, and only with the file key it
 	 * was made with.

@@ -189,15 +189,15 @@ public class PasswordSettingsDialog extends BaseDialog {
 		}
 
 		/**
-		 * The values under "UserPwd" (absent without an open password), "OwnerPwd" (empty without a
-		 * permissions password) and "Permissions".
+		 * The values under "UserPwd" (absent without an open password), "OwnerPwd" (the open
+		 * password, or empty, without a permissions password) and "Permissions".
 		 */
 		public Hashtable getPasswordValues() {
 			Hashtable<String, Object> values = new Hashtable<String, Object>();
 			if (userPasswordBox.isSelected()) {
 				values.put("UserPwd", new String(userPasswordField.getPassword())); //$NON-NLS-1$
 			}
-			values.put("OwnerPwd", noOwnerPasswordBox.isSelected() ? "" : new String(ownerPasswordField.getPassword())); //$NON-NLS-1$ //$NON-NLS-2$
+			values.put("OwnerPwd", noOwnerPasswordBox.isSelected() ? (String) values.getOrDefault("UserPwd", "") : new String(ownerPasswordField.getPassword())); //$NON-NLS-1$ //$NON-NLS-2$
 			values.put("Permissions", getPermissions()); //$NON-NLS-1$
 			return values;
 		}
