@@ -327,8 +327,8 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 		ribbonTask.getSecurityButton().addActionListener(frame);
 		ribbonTask.getSecurityButton().getActionModel().setActionCommand("Security");
 
-		ribbonTask.getSecurityButton().addActionListener(frame);
-		ribbonTask.getSecurityButton().getActionModel().setActionCommand("Security");
+		ribbonTask.getProtectDocumentButton().addActionListener(frame);
+		ribbonTask.getProtectDocumentButton().getActionModel().setActionCommand("Security");
 
 		ribbonTask.getMsPurviewButton().addActionListener(frame);
 		ribbonTask.getMsPurviewButton().getActionModel().setActionCommand("MSPurview");
@@ -359,7 +359,7 @@ public class SecureRibbonBand extends AbstractTriggerBand {
 	 */
 	public void setButtonsEnabled(boolean enabled) {
 		ribbonTask.getSecurityButton().setEnabled(enabled);
-		ribbonTask.getSecurityButton().setEnabled(enabled);
+		ribbonTask.getProtectDocumentButton().setEnabled(enabled);
 		ribbonTask.getMsPurviewButton().setEnabled(enabled);
 		ribbonTask.getSanitizeButton().setEnabled(enabled);
 		ribbonTask.getDigitallySignButton().setEnabled(enabled);
