@@ -15,6 +15,7 @@ import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.junit.jupiter.api.Test;
@@ -114,6 +115,27 @@ public class CheckRadioFieldTest {
 				assertTrue(w.getAppearance().getNormalAppearance().getSubDictionary().containsKey(COSName.Off), "an Off appearance");
 				assertTrue(w.getAppearance().getDownAppearance().getSubDictionary().containsKey(COSName.getPDFName(on[i])), "a down appearance");
 			}
+		}
+	}
+	/** The check box's appearance names its ZapfDingbats font, not the form holding it. */
+	@Test
+	public void newCheckBoxAppearanceUsesZapfDingbats() throws Exception {
+		File blank = dir.resolve("blank.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			d.addPage(new PDPage(PDRectangle.LETTER));
+			d.save(blank);
+		}
+		Shown viewer = bare(Shown.class);
+		viewer.doc = new PdfDocumentReader(blank.getPath(), null);
+		Actions actions = bare(Actions.class);
+		actions.viewer = viewer;
+		new FormFieldHelper(actions).actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, CommandIds.CHECK_BOX));
+		File saved = dir.resolve("check.pdf").toFile();
+		viewer.doc.saveToFile(saved.getPath());
+		try (PDDocument check = PDDocument.load(saved)) {
+			PDAnnotationWidget w = (PDAnnotationWidget) check.getPage(0).getAnnotations().get(0);
+			PDResources resources = w.getAppearance().getNormalAppearance().getSubDictionary().get(COSName.Off).getResources();
+			assertEquals("ZapfDingbats", resources.getFont(COSName.getPDFName("ZaDb")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }

@@ -626,7 +626,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 		bbox.add(new PdfNumber(h));
 		stream.put("BBox", bbox);
 		PdfDictionary fonts = new PdfDictionary();
-		fonts.put("ZaDb", font.getReference() != null ? font.getReference() : font);
+		fonts.put("ZaDb", font.getParent() instanceof PdfReference ? font.getReference() : font);
 		PdfDictionary resources = new PdfDictionary();
 		resources.put("Font", fonts);
 		stream.put("Resources", resources);
