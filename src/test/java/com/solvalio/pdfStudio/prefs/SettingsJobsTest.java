@@ -27,6 +27,8 @@ import com.solvalio.pdfStudio.gui.conversion.FontSettingsPanel;
 import com.solvalio.pdfStudio.gui.conversion.FontsPanel;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
+import com.solvalio.pdfStudio.ui2.TreeItemNode;
+import com.solvalio.pdfStudio.util.StampLabel;
 
 /**
  * The editor's preferences: a changed preference is kept when the program starts again with the
@@ -87,6 +89,32 @@ public class SettingsJobsTest {
 		}
 	}
 
+	/**
+	 * One start of the editor's settings in a JVM of its own: "add" puts a text stamp into the
+	 * stamp list and saves it as the stamp manager does after a change; both print the stamps the
+	 * list holds after the start.
+	 */
+	public static class StampsStart {
+		public static void main(String[] args) throws Throwable {
+			StudioApp app = new StudioApp(PDFStudio.VERSION);
+			AppSettings settings = app.settings();
+			settings.initializeApp(app);
+			TreeItemNode root = (TreeItemNode) settings.getStampTreeModel().getRoot();
+			if ("add".equals(args[0])) {
+				StampLabel stamp = new StampLabel("Mine");
+				stamp.setLabelText("APPROVED");
+				root.add(new TreeItemNode(stamp));
+				settings.saveSignAndInitials();
+			}
+			StringBuilder names = new StringBuilder("links=");
+			for (int i = 0; i < root.getChildCount(); i++) {
+				names.append(((StampLabel) ((TreeItemNode) root.getChildAt(i)).getUserObject()).getName()).append(';');
+			}
+			System.out.println(names);
+			System.exit(0);
+		}
+	}
+
 	private static String start(Path home, String mode) throws Exception {
 		return start(home, Start.class, mode);
 	}
@@ -125,6 +153,13 @@ public class SettingsJobsTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		assertEquals("links=DejaVu Sans", start(home, FontsStart.class, "add"));
 		assertEquals("links=DejaVu Sans", start(home, FontsStart.class, "get"));
+	}
+
+	@Test
+	void stampCreatedIsListedAfterRestart(@TempDir Path home) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		assertEquals("links=Mine;", start(home, StampsStart.class, "add"));
+		assertEquals("links=Mine;", start(home, StampsStart.class, "get"));
 	}
 
 	@Test

@@ -1707,6 +1707,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// the stamp chosen in the stamp manager is placed on the page with the mouse
 			StampManagerDialog manager = new StampManagerDialog(this);
 			com.solvalio.pdfStudio.util.StampAppearance stamp = manager.chooseStamp(null);
+			getMenuLayout().buildStampMenu();
 			if (stamp != null) {
 				placeStamp(stamp, manager.createContext());
 			}
@@ -1716,6 +1717,7 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			StampManagerDialog manager = new StampManagerDialog(this);
 			com.solvalio.pdfStudio.util.StampAppearance stamp = manager.createStamp(e.getActionCommand());
 			if (stamp != null) {
+				getMenuLayout().buildStampMenu();
 				placeStamp(stamp, manager.createContext());
 			}
 		} else if (e.getActionCommand() == "CreateSignatureStamp" || e.getActionCommand() == "ManageSignatureStamps") { //$NON-NLS-1$ //$NON-NLS-2$

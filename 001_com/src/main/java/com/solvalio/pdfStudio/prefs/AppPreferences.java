@@ -1027,7 +1027,7 @@ public abstract class AppPreferences {
 			}
 		} else {
 			File stampsFile = getDataFile(localizedStampsFileName);
-			if (stampsFile != null) {
+			if (stampsFile.exists()) {
 				stampStore.load(stampsFile, true, AppDirectories.Scope.DEFAULTS);
 
 				// In alternate brand mode, an older stamps.xml is merged into the store before the

@@ -790,6 +790,11 @@ public class AppSettings extends AppPreferences {
 			}
 		}
 		
+		// the stamps, and the signatures and initials, saved in the settings folder, in place of
+		// those loaded before (the settings can be initialized more than once)
+		stampStore.clear();
+		loadStampsAndSignatures(null);
+
 		// When neither the user file nor the defaults file exists, this whole block is skipped,
 		// including the admin settings and admin stamps.
 		if (settingsFile.exists()) {
@@ -839,9 +844,6 @@ public class AppSettings extends AppPreferences {
 				stampStore.load(stampsAdminSettingsFile, true, AppDirectories.Scope.ADMIN);
 			}
 		}
-
-		// the signatures and initials saved in the settings folder
-		reloadSignAndInitials();
 
 		File sessionFile = new File(settingsDir, "history.xml");
 		if (sessionFile.exists()) {
