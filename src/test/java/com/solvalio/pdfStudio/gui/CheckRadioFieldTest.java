@@ -3,13 +3,20 @@ package com.solvalio.pdfStudio.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -18,6 +25,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +35,7 @@ import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.components.FieldLayer;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.PageViewTool;
 import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.forms.FormFieldHelper;
 
@@ -93,8 +102,8 @@ public class CheckRadioFieldTest {
 		FormFieldHelper helper = new FormFieldHelper(actions);
 		JCommandToggleButton radioTool = new JCommandToggleButton("Radio Button"); //$NON-NLS-1$
 		helper.registerRadioButton(radioTool);
-		helper.actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, CommandIds.CHECK_BOX));
-		helper.actionPerformed(new ActionEvent(radioTool, ActionEvent.ACTION_PERFORMED, CommandIds.RADIO_BUTTON));
+		helper.addField(CommandIds.CHECK_BOX, 0, new Rectangle2D.Double(100, 600, 14, 14));
+		helper.addField(CommandIds.RADIO_BUTTON, 0, new Rectangle2D.Double(100, 560, 14, 14));
 
 		PageView view = new PageView(doc.getPage(0));
 		FieldLayer.attach(view);
@@ -129,7 +138,7 @@ public class CheckRadioFieldTest {
 		viewer.doc = new PdfDocumentReader(blank.getPath(), null);
 		Actions actions = bare(Actions.class);
 		actions.viewer = viewer;
-		new FormFieldHelper(actions).actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, CommandIds.CHECK_BOX));
+		new FormFieldHelper(actions).addField(CommandIds.CHECK_BOX, 0, new Rectangle2D.Double(100, 600, 14, 14));
 		File saved = dir.resolve("check.pdf").toFile();
 		viewer.doc.saveToFile(saved.getPath());
 		try (PDDocument check = PDDocument.load(saved)) {
@@ -137,5 +146,42 @@ public class CheckRadioFieldTest {
 			PDResources resources = w.getAppearance().getNormalAppearance().getSubDictionary().get(COSName.Off).getResources();
 			assertEquals("ZapfDingbats", resources.getFont(COSName.getPDFName("ZaDb")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+	/** A check box clicked on a zoomed and scrolled page has its corner where the mouse was. */
+	@Test
+	public void newFieldIsPlacedWhereItIsClicked() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		File blank = dir.resolve("blank.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			d.addPage(new PDPage(PDRectangle.LETTER));
+			d.save(blank);
+		}
+		PdfDocumentReader doc = new PdfDocumentReader(blank.getPath(), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		Actions actions = bare(Actions.class);
+		actions.viewer = viewer;
+		Point[] at = new Point[1];
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(600, 500);
+			frame.setVisible(true);
+			viewer.setZoom(150);
+			frame.validate();
+			viewer.getScrollPane().getVerticalScrollBar().setValue(300);
+			new FormFieldHelper(actions).actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, CommandIds.CHECK_BOX));
+			PageView page = (PageView) viewer.getPagePanel(1);
+			Point2D p = page.getPageTransform().transform(new Point2D.Double(200, 500), null);
+			PageView glass = (PageView) viewer.getRootPane().getGlassPane();
+			at[0] = SwingUtilities.convertPoint(page, (int) Math.round(p.getX()), (int) Math.round(p.getY()), glass);
+			PageViewTool tool = (PageViewTool) glass.getActiveTool();
+			tool.mousePressed(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, at[0].x, at[0].y, 1, false));
+			tool.mouseReleased(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, at[0].x, at[0].y, 1, false));
+		});
+		frame.dispose();
+		Rectangle2D rect = ((WidgetAnnotation) doc.getPage(0).getAnnotations().get(0)).getRect();
+		assertEquals(200, rect.getMinX(), 1);
+		assertEquals(500, rect.getMaxY(), 1);
 	}
 }

@@ -18,12 +18,15 @@ import com.solvalio.pdf.forms.ListBoxField;
 import com.solvalio.pdf.forms.PushButton;
 import com.solvalio.pdf.forms.RadioButtonGroup;
 import com.solvalio.pdf.forms.SignatureField;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfStudio.dock.CommandIds;
 import com.solvalio.pdfStudio.dock.DockLayout;
 import com.solvalio.pdfStudio.dock.FormDesignerDock;
+import com.solvalio.pdfStudio.dock.fields.FieldPlacementTool;
 import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -31,11 +34,13 @@ import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 
 /**
- * Handles the form tools of the ribbon and toolbar: a text or date field tool adds a text field to
- * the page shown, the new-field drop-down shows the item chosen on its button, and a custom format
+ * Handles the form tools of the ribbon and toolbar: a field tool adds its field where it is
+ * drawn on a page, the new-field drop-down shows the item chosen on its button, and a custom format
  * chosen for a text field is kept for the fields added next.
  */
 public class FormFieldHelper extends MouseAdapter implements ActionListener {
@@ -161,39 +166,32 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 	}
 
 	/**
-	 * The place of a new field: in the middle of the page, or below the lowest field of the page.
-	 */
-	private static Rectangle2D newFieldBounds(PdfPage page, double width, double height) {
-		double top = page.getCropY() + (page.getCropHeight() + FIELD_HEIGHT) / 2;
-		try {
-			for (Object annotation : page.getAnnotations()) {
-				if (annotation instanceof WidgetAnnotation) {
-					top = Math.min(top, ((WidgetAnnotation) annotation).getRect().getMinY() - FIELD_HEIGHT / 2);
-				}
-			}
-		} catch (PDFException ex) {
-			Logger.log(ex);
-		}
-		return new Rectangle2D.Double(page.getCropX() + (page.getCropWidth() - width) / 2, top - height, width, height);
-	}
-
-	/**
-	 * Adds a field of the tool's type (text or date, check box, radio button, combo box, list box,
-	 * push button, signature) in the middle of the page shown, below its lowest field. A radio
-	 * button starts a group of its own.
+	 * Starts drawing a field of the tool's type (text or date, check box, radio button, combo box,
+	 * list box, push button, signature) on the pages shown: a drag gives the field its rectangle, a
+	 * click puts it there in its default size.
 	 */
 	private void addField(String command) {
 		NotesViewer viewer = docActions.getDocument();
 		if (viewer == null || viewer.getDocument() == null || viewer.getCurrentPageIndex() < 0) {
 			return;
 		}
-		PdfDocumentReader doc = viewer.getDocument();
-		int pageIndex = viewer.getCurrentPageIndex();
-		PdfPage page = doc.getPage(pageIndex);
 		boolean box = ColorUtil.isEqual(command, CommandIds.CHECK_BOX) || ColorUtil.isEqual(command, CommandIds.RADIO_BUTTON);
 		double width = box ? BOX_SIZE : FIELD_WIDTH;
 		double height = box ? BOX_SIZE : ColorUtil.isEqual(command, CommandIds.LIST_BOX) || ColorUtil.isEqual(command, CommandIds.SIGNATURE_FIELD) ? 3 * FIELD_HEIGHT : FIELD_HEIGHT;
-		Rectangle2D bounds = newFieldBounds(page, width, height);
+		JComponent outline = new JLabel();
+		outline.setBorder(BorderFactory.createLineBorder(Color.GRAY));
+		outline.setSize((int) Math.round(width * viewer.getZoom() / 100), (int) Math.round(height * viewer.getZoom() / 100));
+		new FieldPlacementTool(outline, (pageIndex, bounds) -> addField(command, pageIndex, bounds)).activate(viewer, (PageView) viewer.getRootPane().getGlassPane());
+	}
+
+	/**
+	 * Adds a field of the tool's type in that rectangle of the page (in points). A radio button
+	 * starts a group of its own, or joins the group the radio tool names.
+	 */
+	public void addField(String command, int pageIndex, Rectangle2D bounds) {
+		NotesViewer viewer = docActions.getDocument();
+		PdfDocumentReader doc = viewer.getDocument();
+		PdfPage page = doc.getPage(pageIndex);
 		try {
 			if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
 				page.addTextAnnotation(newFieldName(doc), bounds);
