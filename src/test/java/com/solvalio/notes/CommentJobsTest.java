@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.BlankPage;
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.components.NotePopup;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.view.NotesPagePanel;
 import com.solvalio.pdf.annotation.Annotation;
@@ -240,6 +241,40 @@ public class CommentJobsTest {
 		Vector<?> annots = reopen(reopened, dir.resolve("move-out.pdf").toFile());
 		assertEquals(1, annots.size());
 		assertEquals(x + 50, ((Annotation) annots.get(0)).getRect().getX(), 0.5);
+	}
+
+	/**
+	 * A double-click on a note opens its pop-up, and the text typed there is the note's text once
+	 * the pop-up closes, saved with the document.
+	 */
+	@Test
+	public void textTypedInANotesPopupIsSaved() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("popup.pdf");
+		TextAnnotation note = new TextAnnotation(0, false, "Note", (ResourceContext) doc.getContentSource());
+		note.setBounds(100, 100, 20, 20);
+		place(doc, note);
+		NotesViewer viewer = new NotesViewer();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(700, 700);
+			frame.setVisible(true);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			AnnotationLayer.attach(panel, viewer);
+			NotesAnnotationComponent c = AnnotationLayer.of(panel).getComponent(note);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof NotePopup && w.isShowing()) {
+					((NotePopup) w).getTextArea().setText("Please check these totals");
+					w.dispose();
+				}
+			}
+		});
+		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals("Please check these totals", ((Annotation) reopen(doc, dir.resolve("popup-out.pdf").toFile()).get(0)).getContents());
 	}
 
 	private static String normal(Annotation annotation) throws Exception {

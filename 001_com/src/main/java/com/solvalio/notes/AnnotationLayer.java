@@ -361,6 +361,16 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			}
 		}
 
+		/**
+		 * A double-click on a comment opens its pop-up.
+		 */
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			if (e.getSource() != view && e.getClickCount() == 2 && SwingUtilities.isLeftMouseButton(e)) {
+				runMenuCommand("OpenPopup"); //$NON-NLS-1$
+			}
+		}
+
 		@Override
 		public void mouseDragged(MouseEvent e) {
 			if (dragged != null) {

@@ -8,7 +8,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 /**
- * The context menu of selected annotations: cut, copy, delete, the arrange menu (bring to front,
+ * The context menu of selected annotations: open the pop-up, cut, copy, delete, the arrange menu (bring to front,
  * send to back) and properties. Each item sends its command to the listener given.
  */
 public class AnnotationMenu {
@@ -20,6 +20,7 @@ public class AnnotationMenu {
 	private JMenuItem deleteItem;
 	private JMenu arrangeMenu;
 	private JMenuItem propertiesItem;
+	private JMenuItem openPopupItem;
 
 	public AnnotationMenu(ActionListener listener) {
 		this.listener = listener;
@@ -31,6 +32,7 @@ public class AnnotationMenu {
 	public NotesPopupMenu getPopupMenu() {
 		if (popupMenu == null) {
 			popupMenu = new NotesPopupMenu();
+			popupMenu.add(getOpenPopupItem());
 			popupMenu.add(getCutItem());
 			popupMenu.add(getCopyItem());
 			popupMenu.add(getDeleteItem());
@@ -84,5 +86,12 @@ public class AnnotationMenu {
 			propertiesItem = createItem("Properties...", "AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return propertiesItem;
+	}
+
+	public JMenuItem getOpenPopupItem() {
+		if (openPopupItem == null) {
+			openPopupItem = createItem("Open Pop-up", "OpenPopup"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return openPopupItem;
 	}
 }

@@ -2,10 +2,12 @@ package com.solvalio.viewer.context.menu;
 
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.components.NotePopup;
 import com.solvalio.notes.menu.NotesPopupMenu;
 import com.solvalio.notes.menus.AnnotationMenu;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.markup.view.MarkupComponent;
 
@@ -20,8 +22,9 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 /**
- * The context menu of the annotations selected in a viewer. Delete takes the selected annotations
- * off their pages and the arrange items move their components in front of or behind the others;
+ * The context menu of the annotations selected in a viewer. Open Pop-up opens the selected comment's
+ * pop-up for editing its text, Delete takes the selected annotations off their pages and the
+ * arrange items move their components in front of or behind the others;
  * the other commands go to the viewer.
  */
 public class AnnotationContextMenu implements ActionListener, PopupMenuListener {
@@ -89,6 +92,12 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 					parent.repaint();
 				}
 			}
+		} else if ("OpenPopup".equals(e.getActionCommand())) { //$NON-NLS-1$
+			// the pop-up of the one selected comment opens for editing its text
+			if (selection.size() == 1 && selection.get(0) instanceof AnnotationComponent
+					&& ((AnnotationComponent) selection.get(0)).getAnnotation() instanceof MarkupAnnotation) {
+				new NotePopup(viewer, (MarkupAnnotation) ((AnnotationComponent) selection.get(0)).getAnnotation()).open((Component) selection.get(0));
+			}
 		} else {
 			viewer.actionPerformed(e);
 		}
@@ -105,6 +114,7 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 		getAnnotationMenu().getCopyItem().setEnabled(selected);
 		getAnnotationMenu().getArrangeMenu().setEnabled(selected);
 		getAnnotationMenu().getPropertiesItem().setVisible(viewer.getAnnotationHandler().getSelection().size() == 1);
+		getAnnotationMenu().getOpenPopupItem().setVisible(viewer.getAnnotationHandler().getSelection().size() == 1);
 	}
 
 	@Override
