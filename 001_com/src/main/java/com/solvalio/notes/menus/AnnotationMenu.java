@@ -8,8 +8,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 /**
- * The context menu of selected annotations: open the pop-up, cut, copy, delete, the arrange menu (bring to front,
- * send to back) and properties. Each item sends its command to the listener given.
+ * The context menu of selected annotations: open the pop-up, cut, copy, delete, the arrange menu
+ * (bring to front, send to back) and properties. Each item sends its command to the listener given.
  */
 public class AnnotationMenu {
 

@@ -114,7 +114,10 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 		getAnnotationMenu().getCopyItem().setEnabled(selected);
 		getAnnotationMenu().getArrangeMenu().setEnabled(selected);
 		getAnnotationMenu().getPropertiesItem().setVisible(viewer.getAnnotationHandler().getSelection().size() == 1);
-		getAnnotationMenu().getOpenPopupItem().setVisible(viewer.getAnnotationHandler().getSelection().size() == 1);
+		// as for a comment's pop-up: one markup annotation selected
+		Vector<?> selection = viewer.getAnnotationHandler().getSelection();
+		getAnnotationMenu().getOpenPopupItem().setVisible(selection.size() == 1 && selection.get(0) instanceof AnnotationComponent
+				&& ((AnnotationComponent) selection.get(0)).getAnnotation() instanceof MarkupAnnotation);
 	}
 
 	@Override
