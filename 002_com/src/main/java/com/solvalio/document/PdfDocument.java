@@ -2789,8 +2789,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	}
 
 	void fireEvent(PdfEvent documentEvent) {
-		for (int i = 0; i < listeners.size(); i++)
-			((PdfEventListener) listeners.get(i)).onEvent(documentEvent);
+		Object[] called = listeners.toArray();
+		for (int i = 0; i < called.length; i++)
+			((PdfEventListener) called[i]).onEvent(documentEvent);
 	}
 
 	public DocumentInfo getDocumentInfo() {
