@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,7 +23,12 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.common.PageRangeFormatter;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.commands.EditCommand;
+import com.solvalio.pdfStudio.gui.DeletePagesDialog;
+import com.solvalio.pdfStudio.gui.DeletePagesSettings;
+import com.solvalio.pdfStudio.gui.PageRangeDeleteDialog;
 import com.solvalio.pdfStudio.gui.PageRangeEditor;
 import com.solvalio.pdfStudio.gui.ReplacePagesDialog3;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
@@ -177,5 +183,48 @@ public class PageCommandsTest {
 		assertThrows(PDFException.class, () -> new ReplacePagesDialog3.PageReplacement(other, new TreeSet<Integer>(Arrays.asList(1)),
 				PageRangeEditor.RANGE_COMMAND, PageRange.parse("4")).apply(untouched, new Hashtable<String, Object>(), null, null)); //$NON-NLS-1$
 		assertEquals(2, untouched.getPageCount());
+	}
+
+	private static java.awt.Window showing(Class<?> kind) throws InterruptedException {
+		for (int wait = 0; wait < 100; wait++) {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (kind.isInstance(w) && w.isShowing()) {
+					return w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(kind.getSimpleName() + " not shown"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void deletingARangePastTheLastPageWarnsAndDeletesNothing() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(save("doc.pdf", 100, 200, 300, 400, 500).getPath(), null); //$NON-NLS-1$
+		// as Delete Pages opens it with page 3 showing
+		DeletePagesSettings settings = new DeletePagesSettings();
+		settings.setPageRange("3"); //$NON-NLS-1$
+		javax.swing.SwingUtilities.invokeLater(() -> new PageRangeDeleteDialog().showDialog(null, doc, settings));
+		DeletePagesDialog form = (DeletePagesDialog) showing(DeletePagesDialog.class);
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			form.getSubsetPanel().getRangeField().setText("7-9"); //$NON-NLS-1$
+			form.getOkButton().doClick();
+		});
+		java.awt.Window warning = showing(MessageDialog.class);
+		boolean told = says(warning, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+		javax.swing.SwingUtilities.invokeAndWait(warning::dispose);
+		javax.swing.SwingUtilities.invokeAndWait(form::dispose);
+		assertTrue(told);
+		assertEquals(5, doc.getPageCount());
+	}
+
+	private static boolean says(java.awt.Container c, String text) {
+		for (java.awt.Component x : c.getComponents()) {
+			if (x instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) x).getText()).contains(text)
+					|| x instanceof java.awt.Container && says((java.awt.Container) x, text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

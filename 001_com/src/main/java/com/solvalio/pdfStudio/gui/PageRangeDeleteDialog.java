@@ -18,6 +18,7 @@ import com.solvalio.notes.resources.Messages;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -189,6 +190,14 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 	 * Cannot delete all of the pages
 	 */
 	public void deletePageRange() {
+		// The range typed is the one deleted: one that does not parse, or lies past the last
+		// page, is refused and the input dialog stays open.
+		try {
+			dialog.getSubsetPanel().getRangeField().commitEdit();
+		} catch (ParseException ex) {
+			MessageDialog.showWarning(dialog, AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+			return;
+		}
 		// Page numbers here are 1-based, and the index shift applied at deletion holds only if
 		// this set iterates them in ascending order.
 		Set<Integer> pagesIterator = pageRangeFilter.selectedPages(document);
