@@ -479,7 +479,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		for (int i = 0; i < srcPageCount; i++) {
 			PdfPage page = srcDoc.getPage(i);
-			PdfDictionary origPageDict = (PdfDictionary) page.pageDict.copy();
+			PdfDictionary origPageDict = (PdfDictionary) page.pageDict.deepCopy();
 
 			PdfReference newPageRef = page.pageDict.getReference();
 			if (newPageRef != null) {

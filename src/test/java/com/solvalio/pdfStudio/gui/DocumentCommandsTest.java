@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.bookmarks.BookmarkNode;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PageArtifacts;
 import com.solvalio.document.PdfDocument;
@@ -109,6 +110,25 @@ public class DocumentCommandsTest {
 		// undo of the header itself leaves the page as it was
 		edit.undo();
 		assertFalse(contents(doc.getPage(1)).contains("Quarterly")); //$NON-NLS-1$
+	}
+
+	@Test
+	public void headerOnMergedPagesKeepsTheirContentWhenSaved() throws Exception {
+		// as Merge builds its result: a new document with the files' pages appended
+		PdfDocumentReader merged = new PdfDocumentReader();
+		merged.append2(BlankPage.open(dir, "first.pdf")); //$NON-NLS-1$
+		merged.append2(BlankPage.open(dir, "second.pdf")); //$NON-NLS-1$
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Merged page $page of $pages"); //$NON-NLS-1$
+		new StampEdit(header, merged, new Hashtable<String, Object>(), null).redo();
+		File saved = dir.resolve("merged-out.pdf").toFile(); //$NON-NLS-1$
+		merged.saveToFile(saved.getPath());
+
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		for (int i = 0; i < reopened.getPageCount(); i++) {
+			String page = contents(reopened.getPage(i));
+			assertTrue(page.contains("Merged page " + (i + 1) + " of 2"), page); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	@Test
