@@ -132,6 +132,16 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void headerFillsTheFieldsOfThePageNumberFormatsAndTheSpecialFieldsList() throws Exception {
+		PdfDocumentReader doc = threePages("fields.pdf"); //$NON-NLS-1$
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Page $page/$totalpages labelled $pagelabel of $year"); //$NON-NLS-1$
+		new StampEdit(header, doc, new Hashtable<String, Object>(), null).redo();
+		String page = contents(doc.getPage(1));
+		assertTrue(page.contains("Page 2/3 labelled 2 of " + java.time.Year.now()), page); //$NON-NLS-1$
+	}
+
+	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");
 		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -231,6 +231,7 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 		}
 		info.put("PageNumber", previewPage); //$NON-NLS-1$
 		info.put("PageCount", document.getPageCount()); //$NON-NLS-1$
+		info.put("$pagelabel", document.getPageLabel(previewPage - 1)); //$NON-NLS-1$
 		return info;
 	}
 

@@ -205,7 +205,8 @@ public class HeaderFooterItem extends UnitStamp {
 
 	/**
 	 * Draws the header and footer on every page. params holds the values the texts may use
-	 * ("Calendar", "Filename", "Filepath", "Author"); the page number and count are added. The
+	 * ("Calendar", "Filename", "Filepath", "Author"); the page number and count and the page's
+	 * label are added. The
 	 * page's own content stays as it is: auto shrink applies to the preview.
 	 */
 	@Override
@@ -216,6 +217,7 @@ public class HeaderFooterItem extends UnitStamp {
 		for (int i = 0; i < count; i++) {
 			OcrDocument page = reader.getPage(i);
 			pageParams.put("PageNumber", i + 1); //$NON-NLS-1$
+			pageParams.put("$pagelabel", reader.getPageLabel(i)); //$NON-NLS-1$
 			// the header and the footer are drawn as pagination artifacts, which Remove takes out
 			Graphics2D g = page.createStampGraphics("Header"); //$NON-NLS-1$
 			try {

@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
 /**
  * A watermark of text, one or more lines, in half-transparent grey. The mode turns it: 0 level, 1
  * diagonal (45 degrees up), 2 upright. The text may hold the fields of the insert menu: $author,
- * $date (or $date&lt;&lt;format&gt;&gt;), $time, $page, $pages, $filename and $filepath.
+ * $date (or $date&lt;&lt;format&gt;&gt;), $time, $page, $pages, $filename and $filepath, and those of the
+ * page number formats and the special fields list ($totalpages, $pagelabel, $year ...).
  */
 public class TextWatermark extends Watermark {
 
@@ -31,6 +32,10 @@ public class TextWatermark extends Watermark {
 	private static final Font FONT = new Font(Font.SANS_SERIF, Font.BOLD, 48);
 	private static final Color COLOR = new Color(128, 128, 128, 128);
 	private static final Pattern DATE_FORMAT = Pattern.compile("\\$date<<(.*?)>>"); //$NON-NLS-1$
+	private static final Pattern ENV_VAR = Pattern.compile("\\$env\\((.*?)\\)"); //$NON-NLS-1$
+	// the fields of the special fields list written with a date format
+	private static final String[][] DATE_FIELDS = { { "$shortyear", "yy" }, { "$year", "yyyy" }, { "$month", "MM" }, { "$day", "d" }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+			{ "$longhour", "H" }, { "$hour", "h" }, { "$minute", "mm" }, { "$second", "ss" }, { "$ampm", "a" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 
 	private String text = ""; //$NON-NLS-1$
 	private int previewMode = 1;
@@ -87,7 +92,8 @@ public class TextWatermark extends Watermark {
 
 	/**
 	 * A text with its fields filled in: "Calendar" gives the date and time, "Author", "PageNumber",
-	 * "PageCount", "Filename" and "Filepath" the rest.
+	 * "PageCount", "$pagelabel", "$bookmark", "$counter", "Filename" and "Filepath" the rest, and
+	 * $env(NAME) the environment variable.
 	 */
 	public static String expand(String text, Hashtable<String, Object> params) {
 		Calendar calendar = params.get("Calendar") instanceof Calendar ? (Calendar) params.get("Calendar") : new GregorianCalendar(); //$NON-NLS-1$ //$NON-NLS-2$
@@ -103,11 +109,25 @@ public class TextWatermark extends Watermark {
 			m.appendReplacement(sb, Matcher.quoteReplacement(formatted));
 		}
 		m.appendTail(sb);
+		m = ENV_VAR.matcher(sb.toString());
+		sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(valueOf(System.getenv(m.group(1)))));
+		}
+		m.appendTail(sb);
 		String s = sb.toString();
 		s = s.replace("$date", SimpleDateFormat.getDateInstance().format(calendar.getTime())); //$NON-NLS-1$
+		s = s.replace("$shortdate", SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT).format(calendar.getTime())); //$NON-NLS-1$
 		s = s.replace("$time", SimpleDateFormat.getTimeInstance().format(calendar.getTime())); //$NON-NLS-1$
+		for (String[] field : DATE_FIELDS) {
+			s = s.replace(field[0], new SimpleDateFormat(field[1]).format(calendar.getTime()));
+		}
 		s = s.replace("$author", valueOf(params.get("Author"))); //$NON-NLS-1$ //$NON-NLS-2$
 		s = s.replace("$pages", valueOf(params.get("PageCount"))); //$NON-NLS-1$ //$NON-NLS-2$
+		s = s.replace("$totalpages", valueOf(params.get("PageCount"))); //$NON-NLS-1$ //$NON-NLS-2$
+		s = s.replace("$pagelabel", valueOf(params.get("$pagelabel"))); //$NON-NLS-1$ //$NON-NLS-2$
+		s = s.replace("$bookmark", valueOf(params.get("$bookmark"))); //$NON-NLS-1$ //$NON-NLS-2$
+		s = s.replace("$counter", valueOf(params.get("$counter"))); //$NON-NLS-1$ //$NON-NLS-2$
 		s = s.replace("$page", valueOf(params.get("PageNumber"))); //$NON-NLS-1$ //$NON-NLS-2$
 		s = s.replace("$filename", valueOf(params.get("Filename"))); //$NON-NLS-1$ //$NON-NLS-2$
 		s = s.replace("$filepath", valueOf(params.get("Filepath"))); //$NON-NLS-1$ //$NON-NLS-2$
