@@ -141,6 +141,32 @@ public class DocumentCommandsTest {
 		assertTrue(page.contains("Page 2/3 labelled 2 of " + java.time.Year.now()), page); //$NON-NLS-1$
 	}
 
+	/** The window's command handler, without its window, noting the properties tab it opens. */
+	static class PropertiesShown extends DocumentActions {
+		String tab;
+
+		PropertiesShown() {
+			super(null);
+		}
+
+		@Override
+		protected void showDocumentProperties(String tab) {
+			this.tab = tab;
+		}
+	}
+
+	@Test
+	public void propertiesCommandOpensTheDocumentProperties() throws Exception {
+		// the window's theme, which the menu lists read
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(null);
+		java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe"); //$NON-NLS-1$
+		unsafe.setAccessible(true);
+		PropertiesShown actions = (PropertiesShown) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(PropertiesShown.class);
+		// File > Properties and the Document tab's Properties button send this command
+		actions.actionPerformed(new java.awt.event.ActionEvent(new Object(), java.awt.event.ActionEvent.ACTION_PERFORMED, "Properties")); //$NON-NLS-1$
+		assertEquals(ActionDialog.DESCRIPTION_TAB, actions.tab);
+	}
+
 	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");

@@ -2126,6 +2126,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			showDocumentProperties(ActionDialog.FONTS_TAB);
 		} else if (e.getActionCommand() == "DocPropsJavaScript") { //$NON-NLS-1$
 			showDocumentProperties("JavaScript"); //$NON-NLS-1$
+		} else if (e.getActionCommand() == "Properties") { //$NON-NLS-1$
+			showDocumentProperties(ActionDialog.DESCRIPTION_TAB);
 		} else if (e.getActionCommand() == "ScanTwain") { //$NON-NLS-1$
 			// Each scan source is recorded before scanning so ScanDefault and ScanNew reuse it.
 			// ScanDaemon and ScanDirect store names that differ from their commands.
