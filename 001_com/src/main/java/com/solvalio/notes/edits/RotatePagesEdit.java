@@ -6,8 +6,8 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.viewer.undo.UndoAction;
 
 /**
- * Pages turned: redo gives each page its new rotation, undo its old one. The pages fire their
- * page event, so the viewer redraws them.
+ * Pages turned: redo gives each page its new rotation, undo its old one. The viewer then lays
+ * the pages out at their turned sizes and draws them again.
  */
 public class RotatePagesEdit extends UndoAction {
 
@@ -44,6 +44,6 @@ public class RotatePagesEdit extends UndoAction {
 			// Java's remainder keeps the sign: -90 is stored as 270.
 			pages[i].setRotation((rotations[i] % 360 + 360) % 360);
 		}
-		viewer.repaint();
+		viewer.update();
 	}
 }
