@@ -199,6 +199,35 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void createBookmarkAddsABookmarkToThePageShown() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = threePages("mark.pdf"); //$NON-NLS-1$
+		// the window's theme, which the window's menus read
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(null);
+		com.solvalio.notes.NotesViewer viewer = new com.solvalio.notes.NotesViewer();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			viewer.setPage(2);
+			// the window of the tab, as Create Bookmark and Ctrl+B hand it on
+			StudioMenuBar window = new StudioMenuBar(null, null) {
+				@Override
+				public com.solvalio.notes.NotesViewer getViewer() {
+					return viewer;
+				}
+			};
+			new CreateBookmarkAction().createBookmark(window);
+			window.dispose();
+		});
+		BookmarkNode root = (BookmarkNode) doc.getRootBookmark();
+		assertEquals(4, root.getChildCount());
+		BookmarkNode created = (BookmarkNode) root.getChildBookmarkAt(3);
+		assertEquals(com.solvalio.pdf.dialogs.Localizer.AnnotationStrings.getString("Page") + " 2", created.getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(1, ((GoToAction) created.getActions().get(0)).getPage().getPageIndex());
+		viewer.getUndoManager().undo();
+		assertEquals(3, root.getChildCount());
+	}
+
+	@Test
 	public void contentsPageListsBookmarksAtTheirPagesAfterIt() throws Exception {
 		PdfDocumentReader doc = threePages("toc.pdf");
 		int at = TocOptions.parse("Contents").createToc(doc, () -> true); //$NON-NLS-1$

@@ -28,7 +28,10 @@ public class InsertBookmark implements UndoStep {
 	public void redo() throws PDFException {
 		inserted = (BookmarkNode) parent.insertChildBookmark(title, Math.min(index, parent.getChildCount()));
 		if (page != null) {
-			inserted.addAction(new GoToAction(page.getPageNumber()));
+			// the page itself, so the bookmark goes to it as the destination kept it
+			GoToAction goTo = new GoToAction(page.getPage());
+			goTo.setPageNumber(page.getPageNumber());
+			inserted.addAction(goTo);
 		}
 	}
 

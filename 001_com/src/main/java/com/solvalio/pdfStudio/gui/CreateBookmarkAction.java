@@ -57,6 +57,17 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 		frm.setVisible(true);
 	}
 	
+	/**
+	 * Adds a bookmark to the page shown, as the dialog does for a range of that one page.
+	 */
+	public void createBookmark(StudioMenuBar sda) {
+		sd = sda;
+		frm = new AutoBookmarkDialog(sd);
+		m_rng = new PageRangeEditor(frm.getLevelField(), sd.getViewer().getDocument());
+		m_rng.setRangeFromBounds(sd.getViewer().getPageNumber(), sd.getViewer().getPageNumber(), PageRangeEditor.RANGE_COMMAND);
+		createBookmarks();
+	}
+
 	public void actionPerformed(ActionEvent evt) {
 		// Reference comparison works only because the commands were set from these same constant
 		// strings.

@@ -1162,6 +1162,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		getAppSettings().getAddBlankPageItem().addActionListener(this);
 		getAppSettings().getInsertPagesItem().setActionCommand("InsertPages"); //$NON-NLS-1$
 		getAppSettings().getInsertPagesItem().addActionListener(this);
+		getAppSettings().getCreateBookmarkItem().setActionCommand("CreateBookmark"); //$NON-NLS-1$
+		getAppSettings().getCreateBookmarkItem().addActionListener(this);
 		getAppSettings().getAutoCreateBookmarkItem().setActionCommand("AutoCreateBookmark"); //$NON-NLS-1$
 		getAppSettings().getAutoCreateBookmarkItem().addActionListener(this);
 		getAppSettings().getAppendDocumentItem().setActionCommand("AppendSingleDocument"); //$NON-NLS-1$
@@ -2091,8 +2093,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			new FormFlattenTask().start(this);
 		} else if (e.getActionCommand() == "SplitDocument") { //$NON-NLS-1$
 			showSplitDialog();
-		} else if (e.getActionCommand() == "AutoCreateBookmark") { //$NON-NLS-1$
-			editBookmarks();
+		} else if (e.getActionCommand() == "AutoCreateBookmark" || e.getActionCommand() == "CreateBookmark") { //$NON-NLS-1$ //$NON-NLS-2$
+			editBookmarks(e.getActionCommand() == "CreateBookmark"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "ExtractPages") { //$NON-NLS-1$
 			extractPages();
 		} else if (e.getActionCommand() == "DeletePages") { //$NON-NLS-1$
@@ -4449,7 +4451,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		}
 	}
 
-	private void editBookmarks() {
+	/**
+	 * Bookmarks pages: the page shown, or the pages picked in the dialog.
+	 */
+	private void editBookmarks(boolean currentPage) {
 		PdfDocumentReader reader = (PdfDocumentReader) getDocument().getReader();
 		if (reader == null) {
 			showNoDocument();
@@ -4459,7 +4464,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		if (!PermissionChecks.confirmPermission(getDocument().getReader(), ribbonFrame, Messages.get("Nopermissiontomodifybookmarks"))) return; //$NON-NLS-1$
 
 		CreateBookmarkAction cba = new CreateBookmarkAction();
-		cba.showDialog(getAppSettings());
+		if (currentPage) {
+			cba.createBookmark(getAppSettings());
+		} else {
+			cba.showDialog(getAppSettings());
+		}
 	}
 
 	private void saveDocumentAs() throws PDFException {
