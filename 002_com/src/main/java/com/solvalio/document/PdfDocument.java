@@ -479,7 +479,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 
 		for (int i = 0; i < srcPageCount; i++) {
 			PdfPage page = srcDoc.getPage(i);
-			PdfDictionary origPageDict = (PdfDictionary) page.pageDict.copy();
+			PdfDictionary origPageDict = (PdfDictionary) page.pageDict.deepCopy();
 
 			PdfReference newPageRef = page.pageDict.getReference();
 			if (newPageRef != null) {
@@ -2789,8 +2789,9 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	}
 
 	void fireEvent(PdfEvent documentEvent) {
-		for (int i = 0; i < listeners.size(); i++)
-			((PdfEventListener) listeners.get(i)).onEvent(documentEvent);
+		Object[] called = listeners.toArray();
+		for (int i = 0; i < called.length; i++)
+			((PdfEventListener) called[i]).onEvent(documentEvent);
 	}
 
 	public DocumentInfo getDocumentInfo() {

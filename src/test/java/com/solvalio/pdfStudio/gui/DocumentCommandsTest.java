@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.bookmarks.BookmarkNode;
+import com.solvalio.document.BlankPage;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PageArtifacts;
 import com.solvalio.document.PdfDocument;
@@ -112,6 +113,61 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void headerOnMergedPagesKeepsTheirContentWhenSaved() throws Exception {
+		// as Merge builds its result: a new document with the files' pages appended
+		PdfDocumentReader merged = new PdfDocumentReader();
+		merged.append2(BlankPage.open(dir, "first.pdf")); //$NON-NLS-1$
+		merged.append2(BlankPage.open(dir, "second.pdf")); //$NON-NLS-1$
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Merged page $page of $pages"); //$NON-NLS-1$
+		new StampEdit(header, merged, new Hashtable<String, Object>(), null).redo();
+		File saved = dir.resolve("merged-out.pdf").toFile(); //$NON-NLS-1$
+		merged.saveToFile(saved.getPath());
+
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		for (int i = 0; i < reopened.getPageCount(); i++) {
+			String page = contents(reopened.getPage(i));
+			assertTrue(page.contains("Merged page " + (i + 1) + " of 2"), page); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Test
+	public void headerFillsTheFieldsOfThePageNumberFormatsAndTheSpecialFieldsList() throws Exception {
+		PdfDocumentReader doc = threePages("fields.pdf"); //$NON-NLS-1$
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Page $page/$totalpages labelled $pagelabel of $year"); //$NON-NLS-1$
+		new StampEdit(header, doc, new Hashtable<String, Object>(), null).redo();
+		String page = contents(doc.getPage(1));
+		assertTrue(page.contains("Page 2/3 labelled 2 of " + java.time.Year.now()), page); //$NON-NLS-1$
+	}
+
+	/** The window's command handler, without its window, noting the properties tab it opens. */
+	static class PropertiesShown extends DocumentActions {
+		String tab;
+
+		PropertiesShown() {
+			super(null);
+		}
+
+		@Override
+		protected void showDocumentProperties(String tab) {
+			this.tab = tab;
+		}
+	}
+
+	@Test
+	public void propertiesCommandOpensTheDocumentProperties() throws Exception {
+		// the window's theme, which the menu lists read
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(null);
+		java.lang.reflect.Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe"); //$NON-NLS-1$
+		unsafe.setAccessible(true);
+		PropertiesShown actions = (PropertiesShown) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(PropertiesShown.class);
+		// File > Properties and the Document tab's Properties button send this command
+		actions.actionPerformed(new java.awt.event.ActionEvent(new Object(), java.awt.event.ActionEvent.ACTION_PERFORMED, "Properties")); //$NON-NLS-1$
+		assertEquals(ActionDialog.DESCRIPTION_TAB, actions.tab);
+	}
+
+	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");
 		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -140,6 +196,35 @@ public class DocumentCommandsTest {
 		BookmarkNode created = (BookmarkNode) read.getChildBookmarkAt(3);
 		assertEquals("Page 3", created.getTitle()); //$NON-NLS-1$
 		assertEquals(2, ((GoToAction) created.getActions().get(0)).getPage().getPageIndex());
+	}
+
+	@Test
+	public void createBookmarkAddsABookmarkToThePageShown() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = threePages("mark.pdf"); //$NON-NLS-1$
+		// the window's theme, which the window's menus read
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(null);
+		com.solvalio.notes.NotesViewer viewer = new com.solvalio.notes.NotesViewer();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			viewer.setPage(2);
+			// the window of the tab, as Create Bookmark and Ctrl+B hand it on
+			StudioMenuBar window = new StudioMenuBar(null, null) {
+				@Override
+				public com.solvalio.notes.NotesViewer getViewer() {
+					return viewer;
+				}
+			};
+			new CreateBookmarkAction().createBookmark(window);
+			window.dispose();
+		});
+		BookmarkNode root = (BookmarkNode) doc.getRootBookmark();
+		assertEquals(4, root.getChildCount());
+		BookmarkNode created = (BookmarkNode) root.getChildBookmarkAt(3);
+		assertEquals(com.solvalio.pdf.dialogs.Localizer.AnnotationStrings.getString("Page") + " 2", created.getTitle()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(1, ((GoToAction) created.getActions().get(0)).getPage().getPageIndex());
+		viewer.getUndoManager().undo();
+		assertEquals(3, root.getChildCount());
 	}
 
 	@Test
