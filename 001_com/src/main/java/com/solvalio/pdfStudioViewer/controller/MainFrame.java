@@ -872,8 +872,24 @@ public class MainFrame extends JRibbonFrame {
         // Card names are compared by reference. VIEWER_CARD or an equal literal works, since Java
         // interns literals to one instance. An equal string built at run time would hide the
         // toolbars.
-        getDynamicPanel().setVisible(cardName == VIEWER_CARD);
+        showChosenToolbar();
         getTabToolbar().setVisible(cardName == VIEWER_CARD);
+    }
+
+    /**
+     * Shows over the viewer card the toolbar of the layout chosen with the new toolbar switch: the
+     * new toolbar, or the ribbon's switch that tries it (the home view has its own); each switch
+     * shows the choice.
+     */
+    public void showChosenToolbar() {
+        boolean newToolbar = owner.getDocumentOptions().isNewToolbar();
+        getDynamicPanel().setVisible(newToolbar && viewerCard.isVisible());
+        getNewToolbarToggle().setVisible(!newToolbar && viewerCard.isVisible());
+        for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar() }) {
+            if (toggle.isSelected() != newToolbar) {
+                toggle.toggleSilently();
+            }
+        }
     }
 
     public com.solvalio.pdfStudio.gui.dynamic.ViewerToolbar getDynamicPanel() {

@@ -1158,6 +1158,10 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 				JOptionPane.YES_NO_OPTION);
 		if (answer == JOptionPane.YES_OPTION) {
 			listener.onSelected();
+			// the open windows change to the layout chosen, as a window built now shows it
+			for (DocumentTabController c : windows) {
+				c.getAppSettings().showChosenToolbar();
+			}
 		} else {
 			listener.onDeselected();
 		}
