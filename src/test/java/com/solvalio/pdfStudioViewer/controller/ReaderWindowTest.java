@@ -10,6 +10,7 @@ import com.solvalio.document.PdfDocument;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.Layer;
+import com.solvalio.pdf.ui.NewToolbarToggle;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdfStudio.gui.dynamic.OpenFileButton;
@@ -22,6 +23,7 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
@@ -39,6 +41,8 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -50,7 +54,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The reader window as its controller wires it, on PDFs written here: the layers pane, copying
  * selected text, Save after filling a field, opening from the start screen, the page field, the
- * zoom box, the view items and the stored toolbar choice. It needs a display (xvfb-run).
+ * zoom box, the view items, the toolbar switch and the stored toolbar choice. It needs a display
+ * (xvfb-run).
  */
 public class ReaderWindowTest {
 
@@ -260,6 +265,36 @@ public class ReaderWindowTest {
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, p.waitFor(), out);
 		return Arrays.stream(out.split("\\R")).filter(line -> line.startsWith("newToolbar=")).findFirst().orElse(out); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** Flips a toolbar switch as a click does and answers its question with yes. */
+	private static void switchAndConfirm(NewToolbarToggle toggle) throws Exception {
+		SwingUtilities.invokeLater(toggle::flip);
+		JOptionPane[] question = new JOptionPane[1];
+		for (int i = 0; i < 100 && question[0] == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					question[0] = find(w, JOptionPane.class);
+				}
+			}
+		}
+		SwingUtilities.invokeAndWait(() -> question[0].setValue(JOptionPane.YES_OPTION));
+	}
+
+	@Test
+	public void theToolbarSwitchChangesTheOpenWindowsToolbar() throws Exception {
+		MainFrame frame = open(textPdf("switch.pdf")).getFrame(); //$NON-NLS-1$
+		// the switch shown goes to the other layout, whose switch comes back
+		for (int i = 0; i < 2; i++) {
+			boolean newToolbar = !app.getPreferences().isNewToolbar();
+			switchAndConfirm(newToolbar ? frame.getNewToolbarToggle() : frame.getDynamicPanel().getNavigationBar());
+			SwingUtilities.invokeAndWait(() -> {
+				assertEquals(newToolbar, frame.getDynamicPanel().isShowing());
+				assertEquals(newToolbar, frame.getDynamicPanel().getNavigationBar().isSelected());
+				assertEquals(!newToolbar, frame.getNewToolbarToggle().isVisible());
+			});
+		}
 	}
 
 	@Test
