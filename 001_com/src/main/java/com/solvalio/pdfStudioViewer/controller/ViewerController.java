@@ -416,7 +416,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 
 	@Override
 	public boolean tryOpenDocument(NotesViewer panel, RecentFileAction nxtAction, boolean createNewTab) {
-		return openFile(createNewTab ? null : panel, new File(nxtAction.getFileName()), getMainFrame()) != null;
+		return openFile(createNewTab ? null : panel, nxtAction.getFile(), getMainFrame()) != null;
 	}
 
 	/**

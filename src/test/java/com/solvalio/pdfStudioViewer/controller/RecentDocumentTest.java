@@ -1,0 +1,62 @@
+package com.solvalio.pdfStudioViewer.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdfStudio.util.RecentDocList;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+
+/**
+ * A recent document opens from its whole path, not from the working directory: the start screens
+ * open their entries through tryOpenDocument. It needs a display (xvfb-run).
+ */
+public class RecentDocumentTest {
+
+	@Test
+	public void recentEntryOpensItsFileFromAnotherFolder(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = Files.createDirectory(dir.resolve("elsewhere")).resolve("recent.pdf").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		ViewerController app = new ViewerController(PDFStudioViewer.VERSION);
+		SwingUtilities.invokeAndWait(() -> app.startup(new String[0], System.currentTimeMillis()));
+		RecentDocList recent = app.getPreferences().getUserSession();
+		recent.addRecentFile(pdf);
+		// later, as the click on the entry does: a wrong path stops at the error message
+		SwingUtilities.invokeLater(() -> app.tryOpenDocument(null, recent.getAction(0), true));
+		File[] opened = new File[1];
+		for (int i = 0; i < 100 && opened[0] == null; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Object c : app.getDocuments()) {
+					PdfDocumentReader reader = ((DocumentTabController) c).getDocument().getDocumentReader();
+					if (reader != null) {
+						opened[0] = ((FileSource) reader.getPDFSource()).getFile();
+					}
+				}
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		assertEquals(pdf.getAbsoluteFile(), opened[0]);
+	}
+}
