@@ -267,7 +267,8 @@ public class SequenceController implements ActionListener {
 		Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		currentDocument.closeExitPanel(false);
 		if (closeOldDocument) {
-			currentDocument.save();
+			if (currentDocument.hasChanges())
+				currentDocument.save();
 			window.getAppSettings().closeDocument(currentDocument);
 		}
 		
@@ -497,8 +498,9 @@ public class SequenceController implements ActionListener {
 								runOnEventThread(() -> {
 									// A failed save pauses and shows Start. Start calls
 									// startSequence, and the save is tried again because saved[0]
-									// is still false.
-									if (!currentDocument.save()) {
+									// is still false. A file the sequence saved already is not
+									// saved again.
+									if (currentDocument.hasChanges() && !currentDocument.save()) {
 										pauseSequence();
 										showStartButton();
 									} else {
@@ -526,9 +528,9 @@ public class SequenceController implements ActionListener {
 										ComponentUtils.setReplaceDocument(currentDocument,
 												false);
 										PdfDocumentReader oldDoc = currentDocument.getPdfDocument();
-										window.getSettingsStore().openFile(currentDocument, list.get(fileIndex[0])
-												.getAbsolutePath());
-										PdfDocumentReader newDoc = currentDocument.getPdfDocument();
+										df = (DocumentFrame) window.getSettingsStore().openFile(currentDocument, list.get(fileIndex[0])
+												.getAbsolutePath()).getDocument();
+										PdfDocumentReader newDoc = df.getPdfDocument();
 										ComponentUtils.setReplaceDocument(currentDocument, null);
 										if (oldDoc == newDoc) {
 											opened[0] = false;
@@ -541,9 +543,9 @@ public class SequenceController implements ActionListener {
 										ComponentUtils.setSequenceRunning(df, true);
 										opened[0] = true;
 									}
-									// Here the previous frame is closed after saving. df is null
-									// when the file was loaded into currentDocument, and
-									// switchDocument then does nothing.
+									// Here the previous frame is closed after saving. df is the
+									// frame the file opened in; when that is currentDocument,
+									// switchDocument does nothing.
 									switchDocument(df, true);
 								});
 							// Every remaining file failed to open, so the run ends.
