@@ -18,7 +18,6 @@ public class ColorChooser extends JButton {
 		this.allowNone = allowNone;
 		setPreferredSize(new Dimension(40, 20));
 		setFocusPainted(false);
-		setContentAreaFilled(false);
 		setOpaque(true);
 		addActionListener(e -> {
 			Color c = JColorChooser.showDialog(this, getToolTipText(), getBackground());
