@@ -1,6 +1,10 @@
 package com.solvalio.pdf.ui.rulers;
 
+import com.solvalio.document.StudioDocument;
+import com.solvalio.notes.DocumentFrame;
 import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.util.Units;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Color;
@@ -15,8 +19,10 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
- * A ruler beside a viewer's pages, in inches from the edge of the page shown, at the viewer's
- * zoom: a mark each eighth of an inch, a longer one each half inch and the number each inch.
+ * A ruler beside a viewer's pages, in the unit of the preferences (Units) from the edge of the
+ * page shown, at the viewer's zoom. In inches and points a mark each eighth of an inch, a longer
+ * one each half inch and the number each inch; in centimetres and millimetres a mark each
+ * millimetre, a longer one each half centimetre and the number each centimetre.
  */
 abstract class Ruler extends JComponent {
 
@@ -43,6 +49,15 @@ abstract class Ruler extends JComponent {
 	 */
 	abstract boolean isHorizontal();
 
+	/**
+	 * The unit the preferences of the viewer's program set, inches without them.
+	 */
+	String getUnit() {
+		AppPreferences preferences = viewer instanceof DocumentFrame ? ((DocumentFrame) viewer).getPreferences()
+				: viewer instanceof StudioDocument ? ((StudioDocument) viewer).getPreferences() : null;
+		return preferences != null ? preferences.getUnitName() : "Inches"; //$NON-NLS-1$
+	}
+
 	@Override
 	public Dimension getPreferredSize() {
 		Component view = viewer.getScrollPane().getViewport().getView();
@@ -62,7 +77,12 @@ abstract class Ruler extends JComponent {
 		}
 		Point origin = SwingUtilities.convertPoint(page, 0, 0, view);
 		int start = isHorizontal() ? origin.x : origin.y;
-		double eighth = 72 * viewer.getScale() / 8;
+		String unit = getUnit();
+		// the numbered step: an inch, or a centimetre for the metric units
+		double step = "Centimeters".equals(unit) || "Millimeters".equals(unit) ? 72 / 2.54 : 72; //$NON-NLS-1$ //$NON-NLS-2$
+		int parts = step == 72 ? 8 : 10;
+		double perStep = step / Units.getPointsPerUnit(unit);
+		double eighth = step * viewer.getScale() / parts;
 		int from = isHorizontal() ? clip.x : clip.y;
 		int to = from + (isHorizontal() ? clip.width : clip.height);
 		g.setColor(Color.DARK_GRAY);
@@ -70,14 +90,14 @@ abstract class Ruler extends JComponent {
 		long first = (long) Math.floor((from - start) / eighth);
 		for (long i = first; start + i * eighth <= to; i++) {
 			int at = (int) Math.round(start + i * eighth);
-			int len = i % 8 == 0 ? SIZE : i % 4 == 0 ? SIZE / 2 : SIZE / 4;
+			int len = i % parts == 0 ? SIZE : i % (parts / 2) == 0 ? SIZE / 2 : SIZE / 4;
 			if (isHorizontal()) {
 				g.drawLine(at, SIZE - len, at, SIZE);
 			} else {
 				g.drawLine(SIZE - len, at, SIZE, at);
 			}
-			if (i % 8 == 0) {
-				String label = Long.toString(i / 8);
+			if (i % parts == 0) {
+				String label = Long.toString(Math.round(i / parts * perStep));
 				if (isHorizontal()) {
 					g.drawString(label, at + 2, fm.getAscent());
 				} else {
