@@ -2375,6 +2375,7 @@ public class StudioApp extends ViewerController {
 			}
 		}
 
+		clearRecentFiles();
 		super.closeSessionWindow(activeWindow, open);
 	}
 	
