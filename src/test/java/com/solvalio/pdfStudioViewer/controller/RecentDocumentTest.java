@@ -9,7 +9,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,12 +19,17 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.source.FileSource;
+import com.solvalio.pdfStudio.gui.DocumentActions;
+import com.solvalio.pdfStudio.gui.StudioApp;
+import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
+import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
 /**
  * A recent document opens from its whole path, not from the working directory: the start screens
- * open their entries through tryOpenDocument. It needs a display (xvfb-run).
+ * open their entries through tryOpenDocument. A file open in an editor window is among the recent
+ * documents once the window closes. It needs a display (xvfb-run).
  */
 public class RecentDocumentTest {
 
@@ -58,5 +65,36 @@ public class RecentDocumentTest {
 			}
 		});
 		assertEquals(pdf.getAbsoluteFile(), opened[0]);
+	}
+
+	@Test
+	public void fileOpenInTheEditorIsRecentAfterItsWindowCloses(@TempDir Path dir) throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("three.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		LookAndFeel before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(PDFStudio.VERSION) {
+			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentActions window = app.open();
+			window.getAppSettings().setVisible(true);
+			app.openFile(window.getDocument(), pdf.getPath());
+			// as the window's close button does, with another window to follow (the program goes on)
+			app.closeSessionWindow(window, true);
+		});
+		UIManager.setLookAndFeel(before);
+		assertEquals(pdf.getAbsoluteFile(), app.settings().getUserSession().getFile());
 	}
 }
