@@ -44,6 +44,7 @@ public class RulerUnitsTest {
 		app.settings().initializeApp(app);
 		// as the General page sets it (the stored preference is read into the same field)
 		app.settings().setUnitName("Centimeters"); //$NON-NLS-1$
+		app.settings().setShowRulers(true);
 		double[] step = new double[2];
 		SwingUtilities.invokeAndWait(() -> {
 			// an editor window and its tab, as the editor opens them
