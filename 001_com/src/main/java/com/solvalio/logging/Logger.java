@@ -5,6 +5,8 @@ package com.solvalio.logging;
  * error; the application's log (see AppLog.start) captures both. Debug output is written only when
  * the system property com.solvalio.debug is true, trace output only when com.solvalio.trace is.
  * With com.solvalio.strict true, readers stop at faults in a file that they otherwise log and skip.
+ * The level (setLevel) says how much is written: 0 nothing, 1 errors only, 2 (the default)
+ * messages, warnings and errors, above 2 debug output as well.
  */
 public class Logger {
 	private static final boolean debug = Boolean.getBoolean("com.solvalio.debug");
@@ -12,8 +14,13 @@ public class Logger {
 	private static final boolean verbose = Boolean.getBoolean("com.solvalio.verbose");
 	private static final boolean devMode = Boolean.getBoolean("com.solvalio.dev");
 	private static final boolean strict = Boolean.getBoolean("com.solvalio.strict");
+	private static int level = 2;
 
 	private Logger() {
+	}
+
+	public static void setLevel(int newLevel) {
+		level = newLevel;
 	}
 
 	public static boolean isDebug() {
@@ -45,11 +52,12 @@ public class Logger {
 	}
 
 	public static void log(String message) {
-		System.out.println(message);
+		if (level >= 2)
+			System.out.println(message);
 	}
 
 	public static void log(Throwable t) {
-		if (t != null) {
+		if (t != null && level >= 1) {
 			t.printStackTrace();
 		}
 	}
@@ -63,7 +71,7 @@ public class Logger {
 	}
 
 	public static void debug(String message) {
-		if (debug) {
+		if (debug || level > 2) {
 			log(message);
 		}
 	}
@@ -73,7 +81,8 @@ public class Logger {
 	}
 
 	public static void warn(String message) {
-		System.err.println("Warning: " + message);
+		if (level >= 2)
+			System.err.println("Warning: " + message);
 	}
 
 	public static void warn(Throwable t) {
@@ -89,7 +98,8 @@ public class Logger {
 	}
 
 	public static void error(String message) {
-		System.err.println("Error: " + message);
+		if (level >= 1)
+			System.err.println("Error: " + message);
 	}
 
 	public static void error(Throwable t) {
@@ -106,7 +116,7 @@ public class Logger {
 
 	/** Logs an error with what it happened to, e.g. the name of the file or a message prefix. */
 	public static void logError(Throwable t, String context) {
-		if (context != null) {
+		if (context != null && level >= 1) {
 			System.err.println(context);
 		}
 		log(t);

@@ -1,9 +1,10 @@
 package com.solvalio.pdfEditor;
 
-import com.solvalio.n.e.c;
-import com.solvalio.n.e.e;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.logging.Logger;
+import com.solvalio.notes.compare.SyncedNotesPanel;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.b.xb;
+import com.solvalio.pdfEditor.select.PgoManager;
 
 /**
  * Static accessors for members of PDFEditorBean.
@@ -14,12 +15,12 @@ public class BeanHelper {
 
 	/**
 	 * @param level
-	 * @see com.solvalio.pdfEditor.PDFEditorBean#setLogLevel(int)
+	 * @see com.solvalio.logging.Logger#setLevel(int)
 	 */
 	public static void setLogLevel(int level) {
-		// The call goes to PDFEditorBean statically, so it changes the level for the whole class,
+		// The call goes to the Logger statically, so it changes the level for every editor,
 		// not for one editor.
-		PDFEditorBean.setLogLevel(level);
+		Logger.setLevel(level);
 	}
 
 	/**
@@ -27,27 +28,27 @@ public class BeanHelper {
 	 * @param doc
 	 * @throws PDFException
 	 */
-	public static void openDocument(PDFEditorBean editor, xb doc) throws PDFException {
+	public static void openDocument(PDFEditorBean editor, PdfDocument doc) throws PDFException {
 		// Every method here forwards straight to the editor without checks. A null editor throws
 		// NullPointerException.
-		editor.openDocument(doc);
+		editor.setDocument(doc);
 	}
 
 	/**
-	 * Get a {@link e}
+	 * Get a {@link PgoManager}
 	 * 
 	 * @param editor
 	 */
-	public static e getPgoManager(PDFEditorBean editor) {
+	public static PgoManager getPgoManager(PDFEditorBean editor) {
 		return editor.getPGOManager();
 	}
 
 	/**
-	 * Get a {@link c}
+	 * Get a {@link SyncedNotesPanel}
 	 * 
 	 * @param editor
 	 */
-	public static c getCompareView(PDFEditorBean editor) {
+	public static SyncedNotesPanel getCompareView(PDFEditorBean editor) {
 		return editor.getCompareView();
 	}
 
@@ -55,7 +56,7 @@ public class BeanHelper {
 	 * @param editor
 	 */
 	public static void closeCompareView(PDFEditorBean editor) {
-		editor.closeCompareView();
+		editor.stopCompareSplitView();
 	}
 
 	/**

@@ -740,6 +740,13 @@ public class PDFEditorBean extends PDFNotesBean {
 		return compareSplitViewer != null ? true : false;
 	}
 
+	/**
+	 * @return the compare split view, null while none is open
+	 */
+	protected SyncedNotesPanel getCompareView() {
+		return compareSplitViewer;
+	}
+
 	public boolean isCompareSidebySide() {
 		if (compareSideBySideViewer != null) return true;
 		else return false;
