@@ -2,6 +2,8 @@ package com.solvalio.pdfEditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -283,6 +285,37 @@ public class PDFEditorBeanTest {
 		SwingUtilities.invokeAndWait(() -> ok[0] = editor.saveAs());
 		assertTrue(ok[0]);
 		assertEquals("Square", ((Annotation) new PdfDocumentReader(out.getPath(), null).getPage(0).getAnnotations().get(0)).getSubtype());
+	}
+
+	@Test
+	public void beanHelperReachesTheBean() throws Exception {
+		PdfDocumentReader other = new PdfDocumentReader(pdf("b.pdf", "BT /F1 24 Tf 72 650 Td (Second document text) Tj ET\n").getPath(), null);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				BeanHelper.openDocument(editor, other);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertSame(other, editor.getDocument());
+		editor.startCompare(other, 2, null);
+		idle();
+		assertSame(other, BeanHelper.getCompareView(editor).getSecondaryBean().getDocument());
+		SwingUtilities.invokeAndWait(() -> BeanHelper.closeCompareView(editor));
+		assertNull(BeanHelper.getCompareView(editor));
+		assertEquals(16, BeanHelper.getPgoManager(editor).getCurrentMode());
+
+		PrintStream saved = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		try {
+			BeanHelper.setLogLevel(0);
+			com.solvalio.logging.Logger.error("Quiet error message");
+		} finally {
+			BeanHelper.setLogLevel(BeanHelper.DEFAULT_LEVEL);
+			System.setErr(saved);
+		}
+		assertEquals("", err.toString());
 	}
 
 	@Test
