@@ -43,6 +43,7 @@ import com.solvalio.pdf.annotations.impl.Callout;
 import com.solvalio.pdf.dialogs.GeometryUtils;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.context.menu.AnnotationContextMenu;
+import com.solvalio.pdfNotes.contextmenus.annotation.AnnotationPopupHandler;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Point;
@@ -328,6 +329,9 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 		Object menu = viewer.getClientProperty(POPUP_HANDLER);
 		if (menu instanceof AnnotationContextMenu) {
 			((AnnotationContextMenu) menu).actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, command));
+		} else if (menu instanceof AnnotationPopupHandler) {
+			// the handler's command for the pop-up is OpenNote
+			((AnnotationPopupHandler) menu).actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, "OpenPopup".equals(command) ? "OpenNote" : command)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -400,6 +404,12 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			Object menu = viewer.getClientProperty(POPUP_HANDLER);
 			if (menu instanceof AnnotationContextMenu) {
 				((AnnotationContextMenu) menu).showPopupMenu(component, e);
+			} else if (menu instanceof AnnotationPopupHandler) {
+				if (!viewer.getAnnotationHandler().getSelection().contains(component)) {
+					viewer.getAnnotationHandler().clear();
+					viewer.getAnnotationHandler().select(component);
+				}
+				((AnnotationPopupHandler) menu).getContextMenu().getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
 			}
 		}
 

@@ -5,7 +5,10 @@ import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.notes.GridSettings;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.RulerSettings;
+import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdfNotes.contextmenus.annotation.AnnotationPopupHandler;
+import com.solvalio.pdfNotes.editing.NotesAnnotationManager;
 import com.solvalio.pdfViewer.render.RenderState;
 import com.solvalio.viewer.panels.side.BasePanel;
 
@@ -31,6 +34,32 @@ public class PDFNotesBean extends NotesViewer implements EditingViewer {
 	 * The panel that shows the pages, made by initPageViewPane.
 	 */
 	protected JPanel pageViewPanel;
+
+	/**
+	 * Right-clicks on comments open the comment menu of the popup handler, which hears the menu
+	 * open to set up its items.
+	 */
+	public PDFNotesBean() {
+		AnnotationPopupHandler handler = new AnnotationPopupHandler(this);
+		handler.getContextMenu().getPopupMenu().addPopupMenuListener(handler);
+		ComponentUtils.setPopupHandler(this, handler);
+	}
+
+	/**
+	 * The selection of the annotation components, with the comment menu's commands.
+	 */
+	@Override
+	public NotesAnnotationManager getSelection() {
+		if (selection == null) {
+			selection = new NotesAnnotationManager(this);
+		}
+		return (NotesAnnotationManager) selection;
+	}
+
+	@Override
+	public NotesAnnotationManager getAnnotationManager() {
+		return getSelection();
+	}
 
 	@Override
 	protected AnnotationToolbar createAnnotationToolbar() {

@@ -1,6 +1,7 @@
 package com.solvalio.notes.components;
 
 import com.solvalio.logging.Logger;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
@@ -9,6 +10,7 @@ import com.solvalio.pdf.annotation.ShapeAnnotation;
 import java.awt.Color;
 import java.awt.GridLayout;
 import java.awt.Window;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
@@ -25,6 +27,22 @@ import javax.swing.SpinnerNumberModel;
  * appearance stream); showDialog answers true when it did.
  */
 public class AnnotationPropertiesDialog {
+
+	/**
+	 * Shows the properties of the first of several selected comments; on OK all of them take the
+	 * edited ones.
+	 */
+	public void open(Window owner, NotesViewer viewer, Vector<? extends com.solvalio.pdf.annotations.AnnotationComponent> components) {
+		Annotation first = components.get(0).getAnnotation();
+		if (showDialog(owner, com.solvalio.notes.resources.Messages.bundle.getString("Properties"), first)) { //$NON-NLS-1$
+			Look look = new Look(first);
+			for (com.solvalio.pdf.annotations.AnnotationComponent c : components) {
+				look.apply(c.getAnnotation());
+				viewer.repaintPage(c.getPageIndex());
+			}
+			viewer.setModified(true);
+		}
+	}
 
 	/**
 	 * Shows the properties of a comment and gives it the edited ones on OK.

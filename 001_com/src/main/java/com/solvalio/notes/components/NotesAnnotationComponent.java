@@ -1,9 +1,12 @@
 package com.solvalio.notes.components;
 
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.AnnotationSelection;
 import com.solvalio.pdf.markup.view.MarkupComponent;
-import com.solvalio.pdf.ui.PageComponent;
+import com.solvalio.pdf.annotations.components.BaseAnnotationComponent;
+import com.solvalio.pdfNotes.editing.DialogPropertiesComponent;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.toolbar.Viewer;
 
@@ -11,6 +14,9 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -22,7 +28,7 @@ import javax.swing.JComponent;
  * is shown at its place on the page. The annotation knows its component. On a page view that has
  * a page, the page draws the annotation and the component only outlines it while it is selected.
  */
-public class NotesAnnotationComponent extends PageComponent implements com.solvalio.pdf.annotations.AnnotationComponent, MarkupComponent {
+public class NotesAnnotationComponent extends BaseAnnotationComponent implements MarkupComponent, DialogPropertiesComponent {
 
 	private static final Color SELECTED = new Color(0, 120, 215);
 
@@ -71,6 +77,29 @@ public class NotesAnnotationComponent extends PageComponent implements com.solva
 	public void setScale(double scale) {
 		super.setScale(scale);
 		updateBounds();
+	}
+
+	/**
+	 * Opens the comment's pop-up for editing its text, at the place given on this component.
+	 */
+	@Override
+	public void showPopup(int x, int y) {
+		if (viewer instanceof NotesViewer && annotation instanceof MarkupAnnotation) {
+			NotePopup popup = new NotePopup((NotesViewer) viewer, (MarkupAnnotation) annotation);
+			popup.open(this);
+			Point at = getLocationOnScreen();
+			popup.setLocation(at.x + x, at.y + y);
+		}
+	}
+
+	/**
+	 * The viewer's Properties of the selected comment.
+	 */
+	@Override
+	public void showPropertiesDialog(Window owner, boolean modal) {
+		if (viewer instanceof NotesViewer) {
+			((NotesViewer) viewer).actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "AnnotationProperties")); //$NON-NLS-1$
+		}
 	}
 
 	/**

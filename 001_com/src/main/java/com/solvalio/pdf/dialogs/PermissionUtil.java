@@ -1,6 +1,7 @@
 package com.solvalio.pdf.dialogs;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.document.PermissionChecks;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 
@@ -25,6 +26,21 @@ public class PermissionUtil {
 	 */
 	public static boolean isModifyAllowed(PdfDocument doc) {
 		return PermissionChecks.canModifyDocument(doc);
+	}
+
+	/**
+	 * @return true if the permissions allow changing the annotation, which is neither locked nor
+	 *         read-only
+	 */
+	public static boolean canModifyAnnotation(Annotation annotation, PdfDocument doc) {
+		return !annotation.isLocked() && !annotation.isReadOnly() && PermissionChecks.canModifyAnnotations(doc);
+	}
+
+	/**
+	 * @return true if the permissions allow filling the form fields
+	 */
+	public static boolean canResetFields(PdfDocument doc) {
+		return PermissionChecks.canFillFormFields(doc);
 	}
 
 	/**

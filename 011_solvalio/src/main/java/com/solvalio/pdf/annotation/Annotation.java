@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.BaseAnnotation;
+
 import com.solvalio.logging.Logger;
 import com.solvalio.model.document.AppearanceForm;
 import com.solvalio.document.Destinations;
@@ -77,7 +79,7 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-public abstract class Annotation implements AnnotationModel, LayerListener, AnnotationSpec {
+public abstract class Annotation implements AnnotationModel, LayerListener, AnnotationSpec, BaseAnnotation {
 	protected PageImpl pageRef;
 	private boolean isNew;
 	private Rectangle2D appearanceBox;
@@ -983,6 +985,13 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 */
 	public void setPopup(PopupAnnotation popup) {
 		this.popup = popup;
+	}
+
+	/**
+	 * Whether the annotation's pop-up is shown by a component of its own, selected with it.
+	 */
+	public boolean hasLinkedComponent() {
+		return popup != null && popup.getComponent() != null;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.TextMarkupAnnotation;
+
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -27,7 +29,7 @@ import java.util.Vector;
  * underline, a strike-out or a squiggly line runs along their bottom or middle. The subtype is
  * the one read from the file, Highlight for a new one.
  */
-public class HighlightAnnotation extends MarkupAnnotation {
+public class HighlightAnnotation extends MarkupAnnotation implements TextMarkupAnnotation {
 	private String subtype;
 	private String intent;
 	private Vector<Point2D[]> quads = new Vector<Point2D[]>();

@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.PolyAnnotation;
+
 import com.solvalio.destinations.GraphicsState;
 import com.solvalio.document.Destinations;
 import com.solvalio.fonts.type3.Font2;
@@ -32,7 +34,7 @@ import java.util.Vector;
  * its interior colour. The vertices are kept in top-down page coordinates; the Vertices entry
  * holds them with y flipped against the page height.
  */
-public class PolygonAnnotation extends ShapeAnnotation {
+public class PolygonAnnotation extends ShapeAnnotation implements PolyAnnotation {
 	protected Vector<Point2D> vertices = new Vector<Point2D>();
 
 	/**

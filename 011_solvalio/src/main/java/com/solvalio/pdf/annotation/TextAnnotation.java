@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotation;
 
+import com.solvalio.pdf.annotations.model.StateAnnotation;
+
 import com.solvalio.document.Destinations;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.fonts.ParseContext;
@@ -21,7 +23,7 @@ import java.awt.geom.Rectangle2D;
  * "Accepted" of the Marked or Review state model, records a review of the annotation it replies
  * to.
  */
-public class TextAnnotation extends MarkupAnnotation {
+public class TextAnnotation extends MarkupAnnotation implements StateAnnotation {
 	private String state;
 
 	public TextAnnotation(double pageHeight, ResourceContext resourceContext) {

@@ -3,37 +3,37 @@ package com.solvalio.pdfNotes.contextmenus.annotation;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.model.NotelessAnnotation;
-import com.solvalio.pdf.annotations.model.MarkupAnnotation;
+import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotations.model.StateAnnotation;
-import com.solvalio.pdf.annotations.model.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotation.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotations.model.BaseAnnotation;
-import com.solvalio.pdf.annotations.model.WidgetAnnotation;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.model.PolyAnnotation;
 import com.solvalio.pdf.annotations.model.TextMarkupAnnotation;
-import com.solvalio.pdf.annotations.model.StampAnnotation;
+import com.solvalio.pdf.annotation.StampAnnotation;
 import com.solvalio.pdf.annotations.model.FlattenRestrictedAnnotation;
 import com.solvalio.pdf.annotations.components.AnnotationManagerBase;
 import com.solvalio.pdf.annotations.components.FormFieldComponent;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.annotations.components.RadioButtonComponent;
-import com.solvalio.pdf.annotations.components.SoundComponent;
+import com.solvalio.notes.components.SoundComponent;
 import com.solvalio.pdf.annotations.components.BaseAnnotationComponent;
-import com.solvalio.pdf.annotations.components.FileAttachmentComponent;
+import com.solvalio.notes.components.FileAttachmentComponent;
 import com.solvalio.pdf.annotations.components.NoReviewComponent;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.support.PdfMessages;
-import com.solvalio.pdf.util.PermissionUtil;
-import com.solvalio.pdf.panels.tree.AnnotationTree;
+import com.solvalio.pdf.dialogs.PermissionUtil;
+import com.solvalio.pdf.ui.comments.CommentTree;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.contextmenus.AnnotationContextMenu;
 import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.pdfNotes.editing.NotesAnnotationManager;
 import com.solvalio.pdfNotes.editing.DialogPropertiesComponent;
-import com.solvalio.pdfNotes.editing.PolyComponent;
+import com.solvalio.notes.components.PolyComponent;
 import com.solvalio.pdfNotes.editing.GroupPropertiesComponent;
-import com.solvalio.pdfNotes.editing.AnnotationPropertiesDialog;
-import com.solvalio.pdfNotes.editing.LinkComponent;
+import com.solvalio.notes.components.AnnotationPropertiesDialog;
+import com.solvalio.notes.components.LinkComponent;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
-import com.solvalio.pdfViewer.document.ViewerDocument;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -274,7 +274,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 		} else if (ae.getActionCommand() == COPY_COMMAND) {
 			( (NotesAnnotationManager) pdfNotesBean.getAnnotationManager()).copySelected();
 		} else if (ae.getActionCommand() == PASTE_COMMAND) {
-			pdfNotesBean.paste();
+			pdfNotesBean.pasteFromClipboard();
 		} else if (ae.getActionCommand() == CUT_COMMAND) {
 			((NotesAnnotationManager) pdfNotesBean.getAnnotationManager()).cutSelected();
 		} else if (ae.getActionCommand() == DELETE_COMMAND) {
@@ -290,10 +290,10 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 				
 				if (getInvoker() instanceof AnnotationComponent) {
 					annotationComponent = (AnnotationComponent)getInvoker();
-				} else if (getInvoker() instanceof AnnotationTree) {
+				} else if (getInvoker() instanceof CommentTree) {
 					Object invokeLocation = contextMenu.getPopupMenu().getClientProperty("invoker"); //$NON-NLS-1$
 					if (invokeLocation instanceof Integer && ((Integer)invokeLocation).intValue() != -1) {
-						TreePath treePath = ((AnnotationTree)getInvoker()).getPathForRow((Integer)invokeLocation);
+						TreePath treePath = ((CommentTree)getInvoker()).getPathForRow((Integer)invokeLocation);
 						Object lastTreePathItem = treePath.getLastPathComponent();
 						if (lastTreePathItem instanceof DefaultMutableTreeNode) {
 							Object association = ((DefaultMutableTreeNode)lastTreePathItem).getUserObject();
@@ -317,13 +317,13 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 			Vector<BaseAnnotationComponent> affectedAnnots = pdfNotesBean.getAnnotationManager().getSelectedComponents();
 			for (int i = 0; i < affectedAnnots.size(); i++) {
 				try {
-					((FormFieldComponent)affectedAnnots.get(i)).getWidget().getField().reset();
+					((FormField2)((FormFieldComponent)affectedAnnots.get(i)).getWidget().getField()).resetValue();
 				} catch (PDFException pe) {
 					
 				}
 			}
 
-			((ViewerDocument)pdfNotesBean.getDocument()).calculateNow(null);
+			pdfNotesBean.getDocument().runCalculations(null);
 		} else if (ae.getActionCommand() == REVIEW_COMMAND) {
 			// The status comes from the clicked item's text. Text that matches no label maps to
 			// "None".
@@ -430,7 +430,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 			updateGroupItem(multiple, hovered, hasFormFields, hasStamp, canEditAnnotations);
 			
 			// Paste needs editing rights and something to paste
-			contextMenu.getPasteMenuItem().setEnabled(canEditAnnotations && pdfNotesBean.canPaste());
+			contextMenu.getPasteMenuItem().setEnabled(canEditAnnotations && pdfNotesBean.clipboardHasContent());
 			
 			// Copy needs copyable annotations and editing rights
 			contextMenu.getCopyMenuItem().setEnabled(canCopyAnnots && canEditAnnotations);
@@ -481,7 +481,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 				
 		// This runs after the copy item was enabled above, so XFA forms always disable copy.
 		if (hasFormFields && pdfNotesBean.getDocument().getAcroForm() != null &&
-				pdfNotesBean.getDocument().getAcroForm().hasXFA()) {
+				pdfNotesBean.getDocument().getAcroForm().isXfaPresent()) {
 			contextMenu.getCopyMenuItem().setEnabled(false);
 		}
 		
@@ -761,7 +761,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 		if (selectedAnnotations.size() == 1) {
 			AnnotationComponent ai = (AnnotationComponent) selectedAnnotations.get(0);
 			if (ai instanceof PolyComponent) {
-				isPerimeter = ((PolyAnnotation)((PolyComponent) ai).getAnnotation()).isIntentDimension();
+				isPerimeter = ((PolyAnnotation)((PolyComponent) ai).getAnnotation()).isDimension();
 			}
 		}
 		contextMenu.getCreatePerimeterMenuItem().setVisible(isPerimeter);
@@ -771,7 +771,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 	private String getMarkedState(BaseAnnotation ai) {
 		String state = "Unmarked";			 //$NON-NLS-1$
 		// The last state reply decides. With no replies the state is "Unmarked".
-		Vector fullList = ai.getStateReplies(MARKED_COMMAND);
+		Vector fullList = ai.getAnnotationsFor(MARKED_COMMAND);
 		if (fullList != null && fullList.size() > 0) {
 			state = ((StateAnnotation) fullList.get(fullList.size() - 1)).getState();
 		}
@@ -782,7 +782,7 @@ public class AnnotationPopupHandler implements ActionListener, PopupMenuListener
 	private String getReviewState(BaseAnnotation ai) {
 		String state = "None";		 //$NON-NLS-1$
 		// The last state reply decides. With no replies the state is "None".
-		Vector fullList = ai.getStateReplies(REVIEW_COMMAND);
+		Vector fullList = ai.getAnnotationsFor(REVIEW_COMMAND);
 		if (fullList != null && fullList.size() > 0) {
 			state = ((StateAnnotation) fullList.get(fullList.size() - 1)).getState();
 		}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations.model;
+
+/**
+ * An annotation that has no note to open.
+ */
+public interface NotelessAnnotation {
+}
