@@ -41,8 +41,11 @@ import com.solvalio.editing.TextEditJobTest;
 import com.solvalio.notes.compare.CompareOverlayPanel;
 import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
+import com.solvalio.pdfNotes.contextmenus.AnnotationContextMenu;
+import com.solvalio.pdfNotes.contextmenus.annotation.AnnotationPopupHandler;
 import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
 import com.solvalio.viewer.color.OutputPreviewDialog;
 
@@ -181,6 +184,22 @@ public class PDFEditorBeanTest {
 		press(editor.getAnnotToolbar().getSquareButton());
 		drag(at(300, 300), at(400, 200));
 		assertEquals("Square", ((Annotation) editor.getDocument().getPage(0).getAnnotations().get(0)).getSubtype());
+	}
+
+	@Test
+	public void commentMenuItemsActOnComment() throws Exception {
+		press(editor.getAnnotToolbar().getSquareButton());
+		drag(at(300, 300), at(400, 200));
+		Annotation square = (Annotation) editor.getDocument().getPage(0).getAnnotations().get(0);
+		Component c = square.getComponent();
+		AnnotationContextMenu menu = ((AnnotationPopupHandler) editor.getClientProperty("solvalio.popupHandler")).getContextMenu();
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		assertTrue(menu.getPopupMenu().isVisible());
+		assertEquals("Mark with Checkmark", menu.getCheckmarkMenuItem().getText());
+		press(menu.getCheckmarkMenuItem());
+		assertEquals("Marked", ((TextAnnotation) square.getLastFor("Marked")).getState());
+		press(menu.getDeleteMenuItem());
+		assertFalse(editor.getDocument().getPage(0).getAnnotations().contains(square));
 	}
 
 	@Test
