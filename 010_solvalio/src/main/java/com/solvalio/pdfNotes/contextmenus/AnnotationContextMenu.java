@@ -144,7 +144,7 @@ public class AnnotationContextMenu extends AnnotationMenu {
 	 */
 	public JMenu getReviewMenu() {
 		if (reviewMenu == null) {
-			reviewMenu = new JMenu(PdfMessages.bundle.getString("SetStatus")); //$NON-NLS-1$
+			reviewMenu = new JMenu("Set Status"); //$NON-NLS-1$
 			for (String label : REVIEW_LABELS) {
 				reviewMenu.add(new JCheckBoxMenuItem(label));
 			}
@@ -175,7 +175,7 @@ public class AnnotationContextMenu extends AnnotationMenu {
 
 	public JMenuItem getResetMenuItem() {
 		if (resetMenuItem == null) {
-			resetMenuItem = new JMenuItem(PdfMessages.bundle.getString("Reset")); //$NON-NLS-1$
+			resetMenuItem = new JMenuItem(NotesMessages.bundle.getString("Reset")); //$NON-NLS-1$
 		}
 		return resetMenuItem;
 	}
@@ -186,7 +186,7 @@ public class AnnotationContextMenu extends AnnotationMenu {
 	 */
 	public JMenu getAlignmentMenu() {
 		if (alignmentMenu == null) {
-			alignmentMenu = new JMenu(PdfMessages.bundle.getString("Alignment")); //$NON-NLS-1$
+			alignmentMenu = new JMenu(NotesMessages.bundle.getString("Alignment")); //$NON-NLS-1$
 			for (String label : ALIGN_LABELS) {
 				if (label == null) {
 					alignmentMenu.addSeparator();
@@ -223,21 +223,21 @@ public class AnnotationContextMenu extends AnnotationMenu {
 
 	public JMenuItem getCreatePerimeterMenuItem() {
 		if (createPerimeterMenuItem == null) {
-			createPerimeterMenuItem = new JMenuItem(NotesMessages.bundle.getString("CreatePerimeter")); //$NON-NLS-1$
+			createPerimeterMenuItem = new JMenuItem("Create Perimeter"); //$NON-NLS-1$
 		}
 		return createPerimeterMenuItem;
 	}
 
 	public JMenuItem getConvertToPerimeterMenuItem() {
 		if (convertToPerimeterMenuItem == null) {
-			convertToPerimeterMenuItem = new JMenuItem(NotesMessages.bundle.getString("ConvertToPerimeter")); //$NON-NLS-1$
+			convertToPerimeterMenuItem = new JMenuItem("Convert to Perimeter"); //$NON-NLS-1$
 		}
 		return convertToPerimeterMenuItem;
 	}
 
 	public JMenuItem getCopyTextMenuItem() {
 		if (copyTextMenuItem == null) {
-			copyTextMenuItem = new JMenuItem(PdfMessages.bundle.getString("CopyText")); //$NON-NLS-1$
+			copyTextMenuItem = new JMenuItem("Copy Text"); //$NON-NLS-1$
 		}
 		return copyTextMenuItem;
 	}
