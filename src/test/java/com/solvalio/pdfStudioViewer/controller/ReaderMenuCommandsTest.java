@@ -156,7 +156,10 @@ public class ReaderMenuCommandsTest {
 	public void formAndCommentItemsResetFieldsAndDeleteComments() throws Exception {
 		DocumentTabController window = open();
 		PdfDocumentReader doc = (PdfDocumentReader) window.getDocument().getDocument();
+		assertFalse(window.getMainWindow().getSaveItem().isEnabled());
 		click(window.getMainWindow().getResetFieldsItem());
+		// a reset is a change of the form: Save is enabled
+		assertTrue(window.getMainWindow().getSaveItem().isEnabled());
 		click(window.getMainWindow().getDeleteCommentsItem());
 		assertEquals("default", ((TextFieldWidget) doc.getAcroForm().getFieldByName("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		for (Object annotation : doc.getPage(0).getAnnotations()) {

@@ -823,6 +823,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
 				return false;
 			}
+			// a reset changes the form, as a field edit does: the window's Save is enabled
+			getDocument().setModified(true);
+			updateSaveButtons();
 			getDocument().repaint();
 		}
 		return true;
