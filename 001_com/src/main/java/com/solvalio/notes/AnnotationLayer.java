@@ -218,7 +218,7 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 	/**
 	 * Lays each component over its comment's rectangle (Rect, in page space) in the view's pixels.
 	 */
-	private void place() {
+	public void place() {
 		for (Map.Entry<Annotation, NotesAnnotationComponent> entry : components.entrySet()) {
 			if (entry.getValue() != mouse.dragged) {
 				entry.getValue().setBounds(bounds(entry.getKey()));
@@ -350,7 +350,14 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			NotesAnnotationComponent component = (NotesAnnotationComponent) e.getSource();
 			component.requestFocusInWindow();
 			if (!viewer.getSelection().getSelection().contains(component)) {
-				viewer.getSelection().select(component);
+				if (e.isShiftDown() || e.isControlDown()) {
+					// Shift or Ctrl adds the comment to the selection, as the field design layer does
+					Vector<Object> selection = new Vector<Object>(viewer.getSelection().getSelection());
+					selection.add(component);
+					viewer.getSelection().selectAll(selection.toArray());
+				} else {
+					viewer.getSelection().select(component);
+				}
 			}
 			if (e.isPopupTrigger()) {
 				showMenu(component, e);

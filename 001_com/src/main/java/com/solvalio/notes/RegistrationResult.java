@@ -4,13 +4,16 @@ import com.solvalio.icons.AlignIcon2;
 import com.solvalio.icons.AlignIcon3;
 import com.solvalio.icons.DistributeIcon;
 import com.solvalio.icons.PageLinesIcon;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.menu.CommandMenuItem;
 import com.solvalio.notes.resources.Messages;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.gui.ToolbarButton;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.ThemeSettings;
 
 import java.awt.event.ActionEvent;
@@ -374,15 +377,28 @@ public class RegistrationResult implements ActionListener {
 	}
 
 	/**
-	 * Puts the components of the selected annotations on their annotations' new rectangles.
+	 * Puts the components of the selected annotations on their annotations' new rectangles: each
+	 * annotation's appearance follows its rectangle, as a dragged comment's does, the comment
+	 * layer of its page places the components again and the page is drawn anew; the document is
+	 * changed.
 	 */
 	private void refreshComponents() {
 		if (viewer.getSelection() instanceof AnnotationSelection) {
 			for (Object o : ((AnnotationSelection) viewer.getSelection()).getSelected()) {
 				if (o instanceof NotesAnnotationComponent) {
-					((NotesAnnotationComponent) o).updateBounds();
+					try {
+						((NotesAnnotationComponent) o).getAnnotation().updateAppearance();
+					} catch (PDFException e) {
+						Logger.log(e);
+					}
+					java.awt.Container page = ((NotesAnnotationComponent) o).getParent();
+					if (page instanceof PageView && AnnotationLayer.of((PageView) page) != null) {
+						AnnotationLayer.of((PageView) page).place();
+						((PageView) page).refreshAnnotations();
+					}
 				}
 			}
+			viewer.setModified(true);
 		}
 		viewer.repaint();
 	}

@@ -11,20 +11,27 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.forms.TextFieldWidget;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -164,6 +171,40 @@ public class ReaderMenuCommandsTest {
 		assertEquals("default", ((TextFieldWidget) doc.getAcroForm().getFieldByName("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 		for (Object annotation : doc.getPage(0).getAnnotations()) {
 			assertFalse(annotation instanceof SquareAnnotation);
+		}
+	}
+
+	/**
+	 * The comment components of the first page, pressed (with the modifiers given) and released
+	 * as the mouse does.
+	 */
+	private static List<NotesAnnotationComponent> press(NotesViewer viewer, int modifiers) throws Exception {
+		List<NotesAnnotationComponent> comments = new ArrayList<NotesAnnotationComponent>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : viewer.getPagePanel(1).getComponents()) {
+				if (c instanceof NotesAnnotationComponent) {
+					comments.add((NotesAnnotationComponent) c);
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+						c.dispatchEvent(new MouseEvent(c, id, 0, modifiers, 2, 2, 1, false, MouseEvent.BUTTON1));
+					}
+				}
+			}
+		});
+		return comments;
+	}
+
+	@Test
+	public void shiftClickedCommentsAreAlignedLeft() throws Exception {
+		DocumentTabController window = open();
+		// at 50% a page's pixels are not its points
+		click(window.getMainWindow().getZoomToMenu().getItem(10));
+		List<NotesAnnotationComponent> comments = press(window.getDocument(), InputEvent.SHIFT_DOWN_MASK);
+		assertEquals(2, window.getDocument().getSelection().getSelected().size());
+		click((AbstractButton) window.getMainWindow().getAnnotationsMenu().getMenuComponent(0));
+		// both comments line up with the left one, their components over them on the page
+		for (NotesAnnotationComponent comment : comments) {
+			assertEquals(100, comment.getAnnotation().getRect().getX(), 0.5);
+			assertEquals(((PageView) comment.getParent()).getPageTransform().createTransformedShape(comment.getAnnotation().getRect()).getBounds().x, comment.getX());
 		}
 	}
 

@@ -698,6 +698,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			}
 		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			getDocument().getNavigatorPanel().actionPerformed(e);
+			updateSaveButtons();
 		} else if ("Cascade".equals(command) || command.startsWith("Tile") || "MinimizeAll".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			arrangeWindows(command);
 		} else if ("OpenInNewWindow".equals(command)) { //$NON-NLS-1$
