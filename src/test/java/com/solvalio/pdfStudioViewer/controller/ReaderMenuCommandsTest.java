@@ -24,6 +24,7 @@ import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -206,6 +207,17 @@ public class ReaderMenuCommandsTest {
 			assertEquals(100, comment.getAnnotation().getRect().getX(), 0.5);
 			assertEquals(((PageView) comment.getParent()).getPageTransform().createTransformedShape(comment.getAnnotation().getRect()).getBounds().x, comment.getX());
 		}
+	}
+
+	@Test
+	public void undoBringsBackACommentDeletedWithTheDeleteKey() throws Exception {
+		DocumentTabController window = open();
+		NotesAnnotationComponent comment = press(window.getDocument(), 0).get(1);
+		SwingUtilities.invokeAndWait(() -> comment.dispatchEvent(new KeyEvent(comment, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		PdfDocumentReader doc = (PdfDocumentReader) window.getDocument().getDocument();
+		assertFalse(doc.getPage(0).getAnnotations().contains(comment.getAnnotation()));
+		click(window.getMainWindow().getUndoItem());
+		assertTrue(doc.getPage(0).getAnnotations().contains(comment.getAnnotation()));
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package com.solvalio.viewer.context.menu;
 
-import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.components.NotePopup;
+import com.solvalio.notes.edits.DeleteAnnotationsEdit;
 import com.solvalio.notes.menu.NotesPopupMenu;
 import com.solvalio.notes.menus.AnnotationMenu;
-import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotation.support.AnnotationComponent;
@@ -16,6 +15,8 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.event.PopupMenuEvent;
@@ -66,15 +67,12 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 	public void actionPerformed(ActionEvent e) {
 		Vector<?> selection = viewer.getAnnotationHandler().getSelection();
 		if ("Delete".equals(e.getActionCommand())) { //$NON-NLS-1$
+			Map<Integer, Vector<Object>> pages = new LinkedHashMap<Integer, Vector<Object>>();
 			for (Object o : new Vector<Object>(selection)) {
 				if (o instanceof AnnotationComponent) {
 					Annotation annotation = ((AnnotationComponent) o).getAnnotation();
-					try {
-						if (annotation.getPageRef() != null) {
-							viewer.getDocument().getPage(annotation.getPageRef().getPageIndex()).removeAnnotation(annotation);
-						}
-					} catch (PDFException ex) {
-						Logger.log(ex);
+					if (annotation.getPageRef() != null) {
+						pages.computeIfAbsent(annotation.getPageRef().getPageIndex(), i -> new Vector<Object>()).add(annotation);
 					}
 					Container parent = ((Component) o).getParent();
 					if (parent != null) {
@@ -82,6 +80,10 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 						parent.repaint();
 					}
 				}
+			}
+			// the comments of a page go in one edit of the document: undo puts them back
+			for (Map.Entry<Integer, Vector<Object>> page : pages.entrySet()) {
+				viewer.getUndoManager().addEdit(new DeleteAnnotationsEdit(page.getValue(), viewer, page.getKey()));
 			}
 			viewer.getAnnotationHandler().clear();
 		} else if ("BringToFront".equals(e.getActionCommand()) || "SendToBack".equals(e.getActionCommand())) { //$NON-NLS-1$ //$NON-NLS-2$
