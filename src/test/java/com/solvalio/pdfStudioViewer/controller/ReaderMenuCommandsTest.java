@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -218,6 +220,36 @@ public class ReaderMenuCommandsTest {
 		assertFalse(doc.getPage(0).getAnnotations().contains(comment.getAnnotation()));
 		click(window.getMainWindow().getUndoItem());
 		assertTrue(doc.getPage(0).getAnnotations().contains(comment.getAnnotation()));
+	}
+
+	@Test
+	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
+		DocumentTabController window = open();
+		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$
+		for (String name : new String[] { "a.pdf", "b.pdf" }) { //$NON-NLS-1$ //$NON-NLS-2$
+			Files.copy(dir.resolve("form.pdf"), folder.toPath().resolve(name)); //$NON-NLS-1$
+		}
+		SwingUtilities.invokeLater(window.getMainWindow().getOpenAllFromFolderItem()::doClick);
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JFileChooser) {
+					chooser = (JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+				}
+			}
+		}
+		// the chooser takes a folder
+		assertTrue(chooser.isDirectorySelectionEnabled());
+		JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(folder);
+			shown.approveSelection();
+		});
+		for (int i = 0; i < 100 && window.getMainWindow().getTabbedDocuments().size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(3, window.getMainWindow().getTabbedDocuments().size());
 	}
 
 	@Test

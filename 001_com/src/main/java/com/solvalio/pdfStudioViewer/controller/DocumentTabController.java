@@ -779,7 +779,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Asks for a folder and opens each PDF file in it, each in its own tab.
 	 */
 	protected void openAllFromFolder() {
-		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, (FileFilter[]) null, null, null);
+		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.CHOOSE_TYPE, (FileFilter[]) null, null, null);
 		File[] files = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf")); //$NON-NLS-1$
 		if (files != null) {
 			Arrays.sort(files);
