@@ -698,6 +698,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			}
 		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			getDocument().getNavigatorPanel().actionPerformed(e);
+			updateSaveButtons();
 		} else if ("Cascade".equals(command) || command.startsWith("Tile") || "MinimizeAll".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			arrangeWindows(command);
 		} else if ("OpenInNewWindow".equals(command)) { //$NON-NLS-1$
@@ -778,7 +779,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * Asks for a folder and opens each PDF file in it, each in its own tab.
 	 */
 	protected void openAllFromFolder() {
-		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.OPEN_MODE, (FileFilter[]) null, null, null);
+		File folder = FileDialogUtils.chooseFile(ribbonFrame, null, false, FileDialogUtils.CHOOSE_TYPE, (FileFilter[]) null, null, null);
 		File[] files = folder == null ? null : folder.listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf")); //$NON-NLS-1$
 		if (files != null) {
 			Arrays.sort(files);
@@ -823,6 +824,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				reportError(LabelBundle.lookup.getString("ResetFields"), e); //$NON-NLS-1$
 				return false;
 			}
+			// a reset changes the form, as a field edit does: the window's Save is enabled
+			getDocument().setModified(true);
+			updateSaveButtons();
 			getDocument().repaint();
 		}
 		return true;
