@@ -4,6 +4,7 @@ import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.logging.Logger;
 import com.solvalio.support.ErrorReporter;
 import com.solvalio.editing.TextEditTool;
+import com.solvalio.pdfEditor.handlers.RedactionHandler;
 import com.solvalio.pdfEditor.select.PgoManager;
 import com.solvalio.page.view.NotesPageView;
 import com.solvalio.pdf.DocumentEvent;
@@ -286,14 +287,19 @@ public class PDFEditorBean extends PDFNotesBean {
 	 */
 	private void openRedactionEditor(RedactAnnotation redactionToEdit, Color overlayColor) {
 		if (getDocument() != null) {
-			RedactAnnotation editor = redactionToEdit != null ? redactionToEdit : new RedactAnnotation(0, (com.solvalio.pdf.fonts.ResourceContext) getDocument().getContentSource());
+			RedactionHandler editor = new RedactionHandler(this, false);
 			
-			if (overlayColor != null) {
-				editor.setInteriorColor(overlayColor);
+			// A redaction given, or one of the color chosen, lends its overlay color to the next
+			// one marked.
+			if (redactionToEdit != null || overlayColor != null) {
+				RedactAnnotation template = redactionToEdit != null ? redactionToEdit : new RedactAnnotation(0, (com.solvalio.pdf.fonts.ResourceContext) getDocument().getContentSource());
+				if (overlayColor != null) {
+					template.setInteriorColor(overlayColor);
+				}
+				editor.setAnnotationCallback(template);
 			}
-			// The sticky setting is read again on every activation, so the tool follows the
-			// current setting.
-			placeAnnotation(editor, true, RedactionToolDefaults.isSticky());
+
+			editor.activate(this, (PageView) getRootPane().getGlassPane());
 		} else {
 			// Without a document, the hand tool is selected instead.
 			getStandardToolbar().getHandTool().setSelected(true);

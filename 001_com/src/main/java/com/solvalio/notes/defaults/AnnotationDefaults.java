@@ -14,4 +14,12 @@ public class AnnotationDefaults {
 		String author = ToolDefaults.getAuthor();
 		return author != null ? author : System.getProperty("user.name");
 	}
+
+	/**
+	 * True when a tool draws a new annotation over those on the page instead of leaving them to be
+	 * selected; off unless set in the preferences.
+	 */
+	public static boolean isDrawOverlappingAnnotationsEnabled() {
+		return Boolean.parseBoolean(new StoredStyle("Tools").get("drawOverlapping", "false")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

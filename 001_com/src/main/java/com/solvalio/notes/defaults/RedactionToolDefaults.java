@@ -39,4 +39,60 @@ public class RedactionToolDefaults {
 	public static void setOverlayText(String v) {
 		STYLE.put("overlayText", v);
 	}
+
+	public static Color getDefaultOutlineColor() {
+		return Color.decode(STYLE.get("color", "#FF0000")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The color the area gets once the redaction is applied.
+	 */
+	public static Color getCurrentFillColor() {
+		return Color.decode(STYLE.get("fillColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static float getDefaultFillOpacity() {
+		return Float.parseFloat(STYLE.get("opacity", "1")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The color of the mark while it is not applied.
+	 */
+	public static Color getCurrentOverlayFillColor() {
+		return Color.decode(STYLE.get("interiorColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static String getOverlayText() {
+		return STYLE.get("overlayText", null); //$NON-NLS-1$
+	}
+
+	public static String getOverlayTextFont() {
+		return STYLE.get("overlayFont", "Helvetica"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static float getOverlayTextSize() {
+		return Float.parseFloat(STYLE.get("overlaySize", "12")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static Color getOverlayTextColor() {
+		return Color.decode(STYLE.get("overlayColor", "#FFFFFF")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * 0 left, 1 centered, 2 right.
+	 */
+	public static int getOverlayTextAlignment() {
+		return Integer.parseInt(STYLE.get("overlayAlignment", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static boolean isOverlayTextRepeat() {
+		return Boolean.parseBoolean(STYLE.get("overlayRepeat", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * True when the properties of each new mark are shown before it is added.
+	 */
+	public static boolean isShowPropDialog() {
+		return Boolean.parseBoolean(STYLE.get("showPropDialog", "false")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 }

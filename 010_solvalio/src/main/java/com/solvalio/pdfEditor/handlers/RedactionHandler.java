@@ -1,33 +1,32 @@
 package com.solvalio.pdfEditor.handlers;
 
+import com.solvalio.fonts.type3.Font2;
+import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextSelection;
-import com.solvalio.pdf.annotations.IAnnotationManager;
-import com.solvalio.pdf.annotations.b.o;
-import com.solvalio.pdf.annotations.b.tc;
-import com.solvalio.pdf.annotations.c.cb;
-import com.solvalio.pdf.b.rc;
-import com.solvalio.pdf.b.ub;
+import com.solvalio.notes.AnnotationSelection;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.RedactAnnotation;
+import com.solvalio.notes.components.NotePopup;
+import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.pdf.dialogs.CursorIcons;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.k.mb;
-import com.solvalio.pdf.k.ob;
-import com.solvalio.pdf.k.yb;
-import com.solvalio.pdf.l.b.c;
+import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.l.c.w;
-import com.solvalio.pdf.resources.b.gb;
-import com.solvalio.pdf.resources.b.nb;
-import com.solvalio.pdfEditor.dialogs.RedactionPropertiesDialog;
+import com.solvalio.render.font.FontLibrary;
+import com.solvalio.notes.components.AnnotationPropertiesDialog;
+import com.solvalio.pdfEditor.icons.RedactionIcon;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.b.x;
-import com.solvalio.pdfNotes.e.h;
-import com.solvalio.pdfNotes.settings.AnnotationTools;
-import com.solvalio.pdfNotes.settings.RedactionTool;
-import com.solvalio.pdfProcess.PDFDocument;
-import com.solvalio.pdfProcess.PDFPage;
-import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.pdfViewer.d.d;
-import com.solvalio.pdfViewer.h.v;
-import com.solvalio.pdfViewer.m.ic;
+import com.solvalio.notes.edits.AddAnnotationsEdit;
+import com.solvalio.pdfNotes.resources.NotesMessages;
+import com.solvalio.notes.defaults.AnnotationDefaults;
+import com.solvalio.notes.defaults.RedactionToolDefaults;
+import com.solvalio.notes.undo.UndoManager;
+import com.solvalio.viewer.toolbar.Viewer;
+import com.solvalio.viewer.undo.UndoAction;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -54,9 +53,9 @@ public class RedactionHandler extends mb {
 	private Point2D startPoint;
 	private Point2D endPoint;
 	private w textModel;
-	private yb pageView; 
+	private PageView pageView; 
 	
-	protected c pageTextCache;
+	protected w pageTextCache;
 	protected Rectangle dirtyRect;
 	protected Rectangle2D dragRect;
 	
@@ -64,10 +63,10 @@ public class RedactionHandler extends mb {
 	 * The icon is built at the scaled size of 24, and the hotspot (6, 10) scales with it. If the
 	 * scaled size is 48, the hotspot is (12, 20).
 	 */
-	protected static Cursor redactCursor = ub.b(new ic( ub.b( 24 ), false, false ),  
-			new Point( (int)(6 * ub.b( 24 ) / 24.0), (int)(10 * ub.b( 24 ) / 24.0)));
+	protected static Cursor redactCursor = Toolkit.getDefaultToolkit().createCustomCursor(new RedactionIcon( CursorIcons.scaledSize( 24 ) ).toImage(),  
+			new Point( (int)(6 * CursorIcons.scaledSize( 24 ) / 24.0), (int)(10 * CursorIcons.scaledSize( 24 ) / 24.0)), "Redact"); //$NON-NLS-1$
 	
-	protected static Cursor defaultCursor = ob.f;
+	protected static Cursor defaultCursor = Cursor.getDefaultCursor();
 	
 	/**
 	 * True means area mode: drags go to the base handler and draw a rectangle. False means text
@@ -79,13 +78,13 @@ public class RedactionHandler extends mb {
 	private int menuShortcutMask;
 	private boolean showPropDialog;
 	public static final String REDACT_TOOL_NAME = "Redact";
-	private o annotationCallback;
+	private RedactAnnotation annotationCallback;
 	
 	public RedactionHandler(PDFNotesBean paBean, boolean paShowPropDialog){
 		showPropDialog = paShowPropDialog;
 	}
 	
-	public void setAnnotationCallback(o paAnnotationObject){
+	public void setAnnotationCallback(RedactAnnotation paAnnotationObject){
 		annotationCallback = paAnnotationObject;
 	}
 
@@ -101,17 +100,17 @@ public class RedactionHandler extends mb {
 		double w = Math.max(1,paRect.getWidth());
 		double h = Math.max(1,paRect.getHeight());
 		if (w == 1 && h == 1) {
-			IAnnotationManager annotManager = k.getAnnotationManager();
+			AnnotationSelection annotManager = k.getAnnotationManager();
 			// Without Ctrl the previous selection is replaced. With Ctrl the hit is added to it.
 			if (!paCtrlDown) {
-				annotManager.clearSelection();
+				annotManager.clear();
 			}
-			Vector<com.solvalio.pdf.annotations.b.mb> annots = (Vector) paPage.getAnnotations();
-			for (com.solvalio.pdf.annotations.b.mb annot : annots) {
-				if (annot instanceof o) {
-					cb annotationComp = (cb) annot.getComponent();
+			Vector<Annotation> annots = (Vector) paPage.getAnnotations();
+			for (Annotation annot : annots) {
+				if (annot instanceof RedactAnnotation) {
+					NotesAnnotationComponent annotationComp = (NotesAnnotationComponent) annot.getComponent();
 					if (annotationComp != null && annotationComp.getBounds().contains(x, y)) {
-						annotManager.addComponentToSelection(annotationComp);
+						annotManager.select(annotationComp);
 						// Only the first redaction annotation under the point is selected per
 						// click.
 						break;
@@ -125,7 +124,7 @@ public class RedactionHandler extends mb {
 	}
 	
 	@Override
-	public void b(PDFViewerBean paBean, ob paCanvas) {
+	public void b(Viewer paBean, PageView paCanvas) {
 		super.b(paBean, paCanvas);
 
 		// Read at install time. The mask is Ctrl on most platforms and Command on macOS.
@@ -164,8 +163,8 @@ public class RedactionHandler extends mb {
 
 	private void clearAllTextSelections() {
 		for (int i = 0; i < k.getPageCount(); i++){
-			yb pgv = (yb) k.getPageView(i + 1);
-			pgv.clearTextSelection();
+			PageView pgv = (PageView) k.getPageView(i + 1);
+			pgv.clearSelection();
 		}
 		clearSelectionState();
 	}
@@ -197,9 +196,9 @@ public class RedactionHandler extends mb {
 		textSelection = null;
 	}
 
-	private yb getCurrentPageView() {
+	private PageView getCurrentPageView() {
 		// Page views are numbered from 1, while ns is a zero-based document page index.
-		return (yb) k.getPageView(ns + 1);
+		return (PageView) k.getPageView(ns + 1);
 	}
 
 	private IPDFPage getCurrentPage() {
@@ -286,7 +285,7 @@ public class RedactionHandler extends mb {
 	}
 
 	private w getTextModel() {
-		yb pv = getCurrentPageView();
+		PageView pv = getCurrentPageView();
 		if (pv != null) {
 			return getOrCreateTextModel(pv);
 		}
@@ -330,10 +329,10 @@ public class RedactionHandler extends mb {
 	}
 	
 	private void handlePopupTrigger(MouseEvent evt) {
-		yb pv = getCurrentPageView();
+		PageView pv = getCurrentPageView();
 		int px = evt.getX() - pv.getX();
 		int py = evt.getY() - pv.getY();
-		cb comp = findSelectedComponent(px, py);
+		NotesAnnotationComponent comp = findSelectedComponent(px, py);
 		
 		if (comp == null) {
 			o(evt);
@@ -345,7 +344,7 @@ public class RedactionHandler extends mb {
 			// The event is moved into the component's own coordinates before forwarding, by
 			// subtracting its offset and the page view's offset.
 			evt.translatePoint(-(comp.getX() + pv.getX()), -(comp.getY() + pv.getY()));
-			comp.mouseReleased(evt);
+			comp.dispatchEvent(evt);
 		} else {
 			super.mouseReleased(evt);
 		}
@@ -370,18 +369,18 @@ public class RedactionHandler extends mb {
 	
 	}
 	
-	private cb findSelectedComponent(int px, int py) {
-		List<cb> selectedComponents = k.getAnnotationManager().getSelectedComponents();
-		for (cb selcomp : selectedComponents) {
-			if (selcomp.getBounds().contains(px, py)) {
-				return selcomp;
+	private NotesAnnotationComponent findSelectedComponent(int px, int py) {
+		List<Object> selectedComponents = k.getAnnotationManager().getSelected();
+		for (Object selcomp : selectedComponents) {
+			if (selcomp instanceof NotesAnnotationComponent && ((NotesAnnotationComponent) selcomp).getBounds().contains(px, py)) {
+				return (NotesAnnotationComponent) selcomp;
 			}
 		}
 		return null;
 	}
 
-	private nb getResourceManager2() {
-		return (nb) ((PDFDocument)k.getDocument()).getResourceManager();
+	private ResourceContext getResourceManager2() {
+		return (ResourceContext) k.getDocument().getContentSource();
 	}
 	
 	private Rectangle2D getPageBounds() {
@@ -390,7 +389,7 @@ public class RedactionHandler extends mb {
 
 	private void handleClickRelease(MouseEvent evt) {
 	
-		o annot = null;
+		RedactAnnotation annot = null;
 		
 		// On a double click an existing redaction is left alone. Text near the point is marked as
 		// a word; otherwise the cached page text is asked for a word rectangle.
@@ -401,14 +400,14 @@ public class RedactionHandler extends mb {
 			
 			List<Point2D[]> quads = getQuadsAt(evt);
 			if (quads != null) {
-				annot = new o(getResourceManager2(), quads);
+				annot = new RedactAnnotation(getResourceManager2(), quads);
 			} else {
 				if (getCurrentPageView() != null) {
 					
 					//Get text from page
-					if (pageTextCache == null || pageTextCache.b() != getCurrentPageView().tf().getPageIndex()) {
+					if (pageTextCache == null || pageTextCache.b() != getCurrentPageView().getPageIndex()) {
 						try {
-							pageTextCache = getCurrentPageView().uf();
+							pageTextCache = new w(getCurrentPageView());
 						} catch (Exception e) {
 							return;
 						}
@@ -417,7 +416,7 @@ public class RedactionHandler extends mb {
 					
 					if (wordRect != null) {
 						//Create redaction annotation from double click selection
-						v pg = (v) getCurrentPage();
+						IPDFPage pg = getCurrentPage();
 						
 						// This flips from screen y-down to PDF y-up. With a media box at y 0 and
 						// height 792, a word at y 100 with height 12 gets y 680.
@@ -426,7 +425,7 @@ public class RedactionHandler extends mb {
 									pgh - wordRect.getY() - wordRect.getHeight(), wordRect.getWidth(), wordRect.getHeight());
 					
 						//Create the annotation object
-						annot = new o(getResourceManager2(), selectedRect);
+						annot = new RedactAnnotation(getResourceManager2(), selectedRect);
 					}
 				}
 			}
@@ -451,8 +450,8 @@ public class RedactionHandler extends mb {
 				selectedRect.setRect(selectedRect.getX() + offsetx, selectedRect.getY() + offsety, selectedRect.getWidth(), selectedRect.getHeight());
 				
 				//Create the annotation object
-				annot = new o(getResourceManager2(), selectedRect);
-				((o)annot).q(true);
+				annot = new RedactAnnotation(getResourceManager2(), selectedRect);
+				((RedactAnnotation)annot).setReady(true);
 			} else {
 				if (dragRect != null && dragRect.getWidth() < 4 && dragRect.getHeight() < 4) {
 					return;
@@ -470,7 +469,7 @@ public class RedactionHandler extends mb {
 				}
 				
 				//Create the annotation object
-				annot = new o(getResourceManager2(), quads);
+				annot = new RedactAnnotation(getResourceManager2(), quads);
 			}
 		}
 		
@@ -484,30 +483,28 @@ public class RedactionHandler extends mb {
 		}
 	}
 
-	private void finishAnnotation(o annot) {
+	private void finishAnnotation(RedactAnnotation annot) {
 		//Set the various settings for the redaction annotation
 		applyRedactionStyle(annot);
 		
 		if (annotationCallback != null) {
-			annotationCallback.b(annot);
+			annot.setInteriorColor(annotationCallback.getInteriorColor());
 			// The callback is one-shot. It is cleared after the first annotation it sees.
 			annotationCallback = null;
 		}
 		
-		annot.setCreator(AnnotationTools.getDefaultAuthor());
+		annot.setTitle(AnnotationDefaults.getAuthor());
 		
 		//Set the rotation by adding the viewer and document rotations.
 		int viewerRotation = k.getRotation();
-		int docRotation = ((PDFPage)k.getDocument().getIPage(ns)).getPageRotation();
+		int docRotation = k.getDocument().getIPage(ns).getPageRotation();
 		// The sum is not normalized. For example, 90 plus 180 gives 270.
 		annot.setRotation(docRotation + viewerRotation);
 
 		int ret = 0;
-		if (RedactionTool.isShowPropDialog()) {
-			IPDFPage page = k.getDocument().getIPage(ns);
-			Point2D.Double offset = new Point2D.Double(page.getDisplayX(), page.getDisplayY());
-			RedactionPropertiesDialog propDialog = new RedactionPropertiesDialog(annot, offset, k);
-			ret = propDialog.showDialog(SwingUtilities.windowForComponent(k), false);
+		if (RedactionToolDefaults.isShowPropDialog()) {
+			AnnotationPropertiesDialog propDialog = new AnnotationPropertiesDialog();
+			ret = propDialog.showDialog(SwingUtilities.windowForComponent(k), NotesMessages.bundle.getString("Redaction"), annot) ? 0 : 1; //$NON-NLS-1$
 		}
 		
 		// When no dialog is shown, ret stays 0. Any other dialog result discards the annotation.
@@ -516,48 +513,52 @@ public class RedactionHandler extends mb {
 		}
 	}
 	
-	private void applyRedactionStyle(o annot) {
-		annot.setColor(RedactionTool.getDefaultOutlineColor());
-		annot.setFillColor(RedactionTool.getCurrentFillColor());
-		annot.setOpacity(RedactionTool.getDefaultFillOpacity());
-		annot.setInternalColor(RedactionTool.getCurrentOverlayFillColor());
-		annot.setOverlayText(RedactionTool.getOverlayText());
+	private void applyRedactionStyle(RedactAnnotation annot) {
+		annot.setColor(RedactionToolDefaults.getDefaultOutlineColor());
+		annot.setFillColor(RedactionToolDefaults.getCurrentFillColor());
+		annot.setOpacity(RedactionToolDefaults.getDefaultFillOpacity());
+		annot.setInteriorColor(RedactionToolDefaults.getCurrentOverlayFillColor());
+		annot.setOverlayText(RedactionToolDefaults.getOverlayText());
 		try {
 			// If this throws, the colors set above stay applied, but the overlay settings that
 			// follow are skipped.
-			annot.c(loadOverlayFont(RedactionTool.getOverlayTextFont()));
-			annot.c(RedactionTool.getOverlayTextSize());
-			annot.setOverlayTextColor(RedactionTool.getOverlayTextColor());
-			annot.setOverlayTextAlignment(RedactionTool.getOverlayTextAlignment());
-			annot.setOverlayTextRepeats(RedactionTool.isOverlayTextRepeat());
+			annot.setFont(loadOverlayFont(RedactionToolDefaults.getOverlayTextFont()));
+			annot.setFontSize(RedactionToolDefaults.getOverlayTextSize());
+			annot.setTextColor(RedactionToolDefaults.getOverlayTextColor());
+			annot.setAlignment(RedactionToolDefaults.getOverlayTextAlignment());
+			annot.setRepeat(RedactionToolDefaults.isOverlayTextRepeat());
 		} catch (PDFException e) {
-			com.solvalio.t.c.b(e);
+			Logger.log(e);
 		}
 	}
 	
-	private com.solvalio.pdfViewer.k.nb loadOverlayFont(String textFont) throws PDFException {
-		nb manager = (nb) ((PDFDocument) k.getDocument()).getResourceManager();
-		return manager.g().b(gb.b(textFont), "WinAnsiEncoding").c(RedactionTool.getOverlayTextSize());
+	private Font2 loadOverlayFont(String textFont) throws PDFException {
+		ResourceContext manager = (ResourceContext) k.getDocument().getContentSource();
+		return manager.getFontManager().getFontFactory().createFont(FontLibrary.fontDictionary(textFont), RedactionToolDefaults.getOverlayTextSize(), null);
 	}
 
-	private void addToUndoStack(o annot) {
+	private void addToUndoStack(RedactAnnotation annot) {
 		Vector vect = new Vector();
 		vect.add(annot);
-		d step = new x(vect, (PDFNotesBean) k, ns, true);
-		step.b(annot.ie());
+		UndoAction step = new AddAnnotationsEdit(vect, (PDFNotesBean) k, ns, true);
+		step.setName(annot.getTypeName());
 		try {
-			((com.solvalio.pdfNotes.e.d) ((PDFNotesBean) k).getUndoManager()).b(step);
+			// The edit puts the annotation, with its appearance, on the page, which is then drawn
+			// again.
+			annot.rebuildAppearance();
+			((UndoManager) ((PDFNotesBean) k).getUndoManager()).addEdit(step);
+			k.repaintPage(ns);
 		} catch (PDFException e) {
-			rc.b(k,  annot.ie(), e.getMessage(), e);
+			MessageDialog.showErrorWithStack(k, e.getMessage(), e);
 		}
 		// Selection and text highlight are cleared even if adding the undo step failed.
-		k.getAnnotationManager().clearSelection();
-		getCurrentPageView().clearTextSelection();
+		k.getAnnotationManager().clear();
+		getCurrentPageView().clearSelection();
 	}
 
 	private boolean updateCurrentPage(MouseEvent evt) {
 		// This overwrites ns as a side effect, and -1 when the point is over no page.
-		ns = k.getPageByLocation(evt.getX(), evt.getY());
+		ns = k.pageIndexAt(evt.getX(), evt.getY());
 		return ns != -1;
 	}
 	
@@ -578,14 +579,14 @@ public class RedactionHandler extends mb {
 	
 	private void repaintSelection() {
 		if (textSelection == null) {
-			if (com.solvalio.t.c.j()) {
-				com.solvalio.t.c.c("text selection in redaction tool is null, which seems like a bug");
+			if (Logger.isDebug()) {
+				Logger.log("text selection in redaction tool is null, which seems like a bug");
 			}
 			
 			return;
 		}
 		Rectangle currentRect = textSelection.getViewSelectionShape().getBounds();
-		Rectangle normBounds = b(getCurrentPageView(), currentRect).getBounds();
+		Rectangle normBounds = currentRect;
 		// The rectangle grows by 2 on each side so the edges of the highlight are repainted too.
 		normBounds.grow(2, 2);
 		
@@ -607,7 +608,7 @@ public class RedactionHandler extends mb {
 		}
 		
 		textSelection = textModel.c(startPoint, endPoint);
-		getCurrentPageView().setTextSelection(textSelection);
+		getCurrentPageView().setHighlight(textSelection.getViewSelectionShape());
 	}
 	
 	private void extendTextSelection() {
@@ -671,14 +672,14 @@ public class RedactionHandler extends mb {
 			Point2D pt = b(getCurrentPage(), getCurrentPageView(), new Point(evt.getX(), evt.getY()));
 			
 			for (int i = 0; i < annotations.size(); i++) {
-				if (annotations.get(i) instanceof o) {
-					if (((o) annotations.get(i)).ii().contains(pt)) {
+				if (annotations.get(i) instanceof RedactAnnotation) {
+					if (((RedactAnnotation) annotations.get(i)).getBounds().contains(pt)) {
 						return true;
 					}
 				}
 			}
 		} catch (PDFException e) {
-			com.solvalio.t.c.b(e);
+			Logger.log(e);
 		}
 		return false;
 	}
@@ -691,7 +692,7 @@ public class RedactionHandler extends mb {
 		return showPropDialog;
 	}
 
-	private w getOrCreateTextModel(yb paPageView) {
+	private w getOrCreateTextModel(PageView paPageView) {
 		
 		// The text model is cached per page view and dropped when the view changes. If creating it
 		// fails, the error is logged and callers get null.
@@ -702,9 +703,9 @@ public class RedactionHandler extends mb {
 		
 		if ( textModel == null ) {
 			try {
-				textModel = paPageView.ag();
+				textModel = new w(paPageView);
 			} catch( PDFException e ) {
-				com.solvalio.t.c.c("failed to create text model: " + e);
+				Logger.log("failed to create text model: " + e);
 			}
 		}
 
@@ -713,7 +714,7 @@ public class RedactionHandler extends mb {
 	
 	@Override
 	public boolean p(){
-		return !AnnotationTools.isDrawOverlappingAnnotationsEnabled();
+		return !AnnotationDefaults.isDrawOverlappingAnnotationsEnabled();
 	}
 	
 	@Override
@@ -724,19 +725,18 @@ public class RedactionHandler extends mb {
 		}
 		
 		Component cc = c(paX, paY);
-		// Only the component and its direct parent are checked. Points over the properties dialog
-		// or tc are not handled here.
-		if (cc != null && (cc instanceof RedactionPropertiesDialog || cc.getParent() instanceof RedactionPropertiesDialog || 
-				cc instanceof tc || cc.getParent() instanceof tc)){
+		// Only the component and its direct parent are checked. Points over a note popup are not
+		// handled here.
+		if (cc != null && (cc instanceof NotePopup || cc.getParent() instanceof NotePopup)){
 			return false;
 		}
 		
-		return o.c(paX, paY);
+		return o.containsPagePoint(paX, paY);
 	}
 
 	@Override
 	protected String hn() {
-		return h.b.b("MarkForRedaction");
+		return NotesMessages.bundle.getString("MarkForRedaction");
 	}
 	
 }
