@@ -228,6 +228,47 @@ public class PDFEditorBeanTest {
 		assertTrue(text.contains("word here"), text);
 	}
 
+	private String applyRedactions() throws Exception {
+		answer(w -> {
+			for (AbstractButton b : find((Container) w, AbstractButton.class, new ArrayList<>())) {
+				if ("OK".equals(b.getText())) {
+					b.doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		editor.applyRedactionAnnotations();
+		return saved().extractText(0);
+	}
+
+	@Test
+	public void wordsDraggedOverRedacted() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		// over text the tool selects words, here from "secret" to "word"
+		mouse(MouseEvent.MOUSE_MOVED, at(200, 608));
+		drag(at(200, 608), at(280, 608));
+		String text = applyRedactions();
+		assertFalse(text.contains("secret") || text.contains("word"), text);
+		assertTrue(text.contains("here"), text);
+	}
+
+	@Test
+	public void wordDoubleClickedRedacted() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		Point p = at(200, 608);
+		Component glass = editor.getRootPane().getGlassPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+			}
+		});
+		idle();
+		String text = applyRedactions();
+		assertFalse(text.contains("secret"), text);
+		assertTrue(text.contains("word here"), text);
+	}
+
 	@Test
 	public void compareOverlayDrawsOverPage() throws Exception {
 		PdfDocumentReader other = new PdfDocumentReader(pdf("b.pdf", "BT /F1 24 Tf 72 650 Td (Second document text) Tj ET\n").getPath(), null);
