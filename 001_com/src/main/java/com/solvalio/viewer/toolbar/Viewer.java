@@ -1820,6 +1820,9 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	@Override
 	public void keyReleased(KeyEvent e) {
+		if (getActiveTool() != null) {
+			getActiveTool().keyReleased(e);
+		}
 	}
 
 	@Override

@@ -94,6 +94,8 @@ public abstract class mb extends PageViewTool {
 	 * Starts the rectangle at the point pressed, on the page under it.
 	 */
 	protected void p(MouseEvent paEvent) {
+		// the viewer takes the keys, as a press on its pages gives it them, and hands them here
+		k.requestFocusInWindow();
 		os = paEvent.getPoint();
 		ns = k.pageIndexAt(paEvent.getX(), paEvent.getY());
 		rs = ns == -1 ? null : paEvent.getPoint();
