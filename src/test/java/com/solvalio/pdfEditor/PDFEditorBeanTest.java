@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -41,6 +42,7 @@ import com.solvalio.editing.TextEditJobTest;
 import com.solvalio.notes.compare.CompareOverlayPanel;
 import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
 import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
@@ -267,6 +269,21 @@ public class PDFEditorBeanTest {
 		String text = applyRedactions();
 		assertFalse(text.contains("secret"), text);
 		assertTrue(text.contains("word here"), text);
+	}
+
+	@Test
+	public void ctrlHeldMarksRectangleOverText() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		mouse(MouseEvent.MOUSE_MOVED, at(200, 608));
+		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, id, System.currentTimeMillis(),
+					id == KeyEvent.KEY_PRESSED ? InputEvent.CTRL_DOWN_MASK : 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+			drag(at(200, 614), at(280, 598));
+		}
+		// with Ctrl the drag marks its rectangle, once Ctrl is let go the words dragged over
+		List<?> marks = editor.getDocument().getPage(0).getAnnotations();
+		assertFalse(((RedactAnnotation) marks.get(0)).hasQuadPoints());
+		assertTrue(((RedactAnnotation) marks.get(1)).hasQuadPoints());
 	}
 
 	@Test
