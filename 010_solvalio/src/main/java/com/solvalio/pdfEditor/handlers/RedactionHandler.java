@@ -418,8 +418,9 @@ public class RedactionHandler extends mb {
 						//Create redaction annotation from double click selection
 						IPDFPage pg = getCurrentPage();
 						
-						// This flips from screen y-down to PDF y-up. With a media box at y 0 and
-						// height 792, a word at y 100 with height 12 gets y 680.
+						// This flips the word's PDF y-up rectangle to the annotations' y-down page
+						// space. With a media box at y 0 and height 792, a word at y 100 with height
+						// 12 gets y 680.
 						double pgh = pg.getMediaBox().getHeight() + pg.getMediaBox().getY();
 						Rectangle2D selectedRect = new Rectangle2D.Double(wordRect.getX(), 
 									pgh - wordRect.getY() - wordRect.getHeight(), wordRect.getWidth(), wordRect.getHeight());
