@@ -11,6 +11,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -41,6 +42,7 @@ import com.solvalio.editing.TextEditJobTest;
 import com.solvalio.notes.compare.CompareOverlayPanel;
 import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
@@ -245,6 +247,62 @@ public class PDFEditorBeanTest {
 		String text = saved().extractText(0);
 		assertFalse(text.contains("secret"), text);
 		assertTrue(text.contains("word here"), text);
+	}
+
+	private String applyRedactions() throws Exception {
+		answer(w -> {
+			for (AbstractButton b : find((Container) w, AbstractButton.class, new ArrayList<>())) {
+				if ("OK".equals(b.getText())) {
+					b.doClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		editor.applyRedactionAnnotations();
+		return saved().extractText(0);
+	}
+
+	@Test
+	public void wordsDraggedOverRedacted() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		// over text the tool selects words, here from "secret" to "word"
+		mouse(MouseEvent.MOUSE_MOVED, at(200, 608));
+		drag(at(200, 608), at(280, 608));
+		String text = applyRedactions();
+		assertFalse(text.contains("secret") || text.contains("word"), text);
+		assertTrue(text.contains("here"), text);
+	}
+
+	@Test
+	public void wordDoubleClickedRedacted() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		Point p = at(200, 608);
+		Component glass = editor.getRootPane().getGlassPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+			}
+		});
+		idle();
+		String text = applyRedactions();
+		assertFalse(text.contains("secret"), text);
+		assertTrue(text.contains("word here"), text);
+	}
+
+	@Test
+	public void ctrlHeldMarksRectangleOverText() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
+		mouse(MouseEvent.MOUSE_MOVED, at(200, 608));
+		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, id, System.currentTimeMillis(),
+					id == KeyEvent.KEY_PRESSED ? InputEvent.CTRL_DOWN_MASK : 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)));
+			drag(at(200, 614), at(280, 598));
+		}
+		// with Ctrl the drag marks its rectangle, once Ctrl is let go the words dragged over
+		List<?> marks = editor.getDocument().getPage(0).getAnnotations();
+		assertFalse(((RedactAnnotation) marks.get(0)).hasQuadPoints());
+		assertTrue(((RedactAnnotation) marks.get(1)).hasQuadPoints());
 	}
 
 	@Test
