@@ -92,6 +92,9 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		Default
 	}
 
+	/** The page layout commands in the order of the viewer's page mode codes (NotesViewer.MODE_CONTINUOUS, MODE_SINGLE_PAGE, MODE_FACING...). */
+	private static final java.util.List<String> PAGE_MODES = Arrays.asList("PMContinuous", "PMSingle", "PMFacing", "PMFacingCont", "PMCover", "PMCoverContinuous"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+
 	/** The application that owns this window: settings, opening files, the other windows. */
 	protected final ViewerController application;
 
@@ -457,6 +460,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getShowGridItem(), "ToggleGrid");
 		bindCommand(ribbonFrame.getSinglePageItem(), "PMSingle");
 		bindCommand(ribbonFrame.getSinglePageContinuousItem(), "PMContinuous");
+		bindCommand(ribbonFrame.getFacingPageItem(), "PMFacing");
+		bindCommand(ribbonFrame.getFacingPageContinuousItem(), "PMFacingCont");
+		bindCommand(ribbonFrame.getPageModeCoverItem(), "PMCover");
+		bindCommand(ribbonFrame.getPageModeCoverContinuousItem(), "PMCoverContinuous");
 		bindCommand(ribbonFrame.getInvertColorsItem(), "invertcolors");
 		bindCommand(ribbonFrame.getHideAllCommentsItem(), "hidecomments");
 		bindCommand(ribbonFrame.getViewCommentsListItem(), "Comments");
@@ -676,8 +683,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			}
 		} else if (getDocument().getDocumentReader() != null && ("ToggleRulers".equals(command) || "ToggleGrid".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
 			toggleRulersAndGrid("ToggleRulers".equals(command)); //$NON-NLS-1$
-		} else if (getDocument().getDocumentReader() != null && ("PMSingle".equals(command) || "PMContinuous".equals(command))) { //$NON-NLS-1$ //$NON-NLS-2$
-			getDocument().setPageViewMode("PMSingle".equals(command) ? NotesViewer.MODE_SINGLE_PAGE : NotesViewer.MODE_CONTINUOUS); //$NON-NLS-1$
+		} else if (getDocument().getDocumentReader() != null && PAGE_MODES.contains(command)) {
+			getDocument().setPageViewMode(PAGE_MODES.indexOf(command));
 		} else if ("invertcolors".equals(command)) { //$NON-NLS-1$
 			getDocument().setInvertColors(!getDocument().isInvertColors());
 			ribbonFrame.getInvertColorsItem().setSelected(getDocument().isInvertColors());

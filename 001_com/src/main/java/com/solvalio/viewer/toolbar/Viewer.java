@@ -114,9 +114,14 @@ import javax.print.attribute.PrintRequestAttributeSet;
  */
 public class Viewer extends JPanel implements ActionListener, KeyListener, IDocumentListener, PdfEventListener {
 
-	/** Page view modes: all pages one under the other, or one page at a time. */
+	/** Page view modes: all pages one under the other, or one page at a time; the facing modes show
+	 * the pages two by two, the cover modes too with the first page alone on the right. */
 	public static final int MODE_CONTINUOUS = 0;
 	public static final int MODE_SINGLE_PAGE = 1;
+	public static final int MODE_FACING = 2;
+	public static final int MODE_FACING_CONTINUOUS = 3;
+	public static final int MODE_COVER = 4;
+	public static final int MODE_COVER_CONTINUOUS = 5;
 
 	/** Zoom steps of zoomIn and zoomOut, in percent. */
 	private static final double[] ZOOM_STEPS = { 10, 25, 50, 75, 100, 125, 150, 200, 300, 400, 800, 1600 };
@@ -294,12 +299,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
-	 * Shows the pages in a page view mode: MODE_CONTINUOUS or MODE_SINGLE_PAGE.
+	 * Shows the pages in a page view mode: MODE_CONTINUOUS, MODE_SINGLE_PAGE or a facing or cover mode.
 	 */
 	protected void applyViewMode(int mode) {
+		// the pages laid out anew scroll the view, which makes the page at its top the current one
+		int page = currentPage;
 		pageViewMode = mode;
 		layoutPages();
-		scrollToPage(currentPage, 0, 0);
+		scrollToPage(page, 0, 0);
 	}
 
 	public int getViewMode() {
@@ -308,7 +315,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	/**
 	 * The page layout code: 0 single page continuous (MODE_CONTINUOUS), 1 single page
-	 * (MODE_SINGLE_PAGE).
+	 * (MODE_SINGLE_PAGE), 2 to 5 facing, facing continuous, cover and cover continuous.
 	 */
 	public int getPageMode() {
 		return pageViewMode;
@@ -706,7 +713,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		pageNumber = Math.max(1, Math.min(getPageCount(), pageNumber));
 		boolean changed = pageNumber != currentPage;
 		currentPage = pageNumber;
-		if (pageViewMode == MODE_SINGLE_PAGE) {
+		if (isPaged()) {
 			layoutPages();
 		}
 		PageComponent panel = getPagePanel(pageNumber);
@@ -1004,7 +1011,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 * The page shown follows the scroll bar: it is the page at the middle of the view's top half.
 	 */
 	protected void scrollChanged(AdjustmentEvent ae) {
-		if (scrolling || pagePanels.isEmpty() || pageViewMode == MODE_SINGLE_PAGE) {
+		if (scrolling || pagePanels.isEmpty() || isPaged()) {
 			return;
 		}
 		Rectangle view = scrollPane.getViewport().getViewRect();
@@ -2328,15 +2335,30 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	 */
 	protected void layoutPages() {
 		for (int i = 0; i < pagePanels.size(); i++) {
-			pagePanels.get(i).setVisible(pageViewMode != MODE_SINGLE_PAGE || i + 1 == currentPage);
+			pagePanels.get(i).setVisible(!isPaged() || pageRow(i) == pageRow(currentPage - 1));
 		}
 		pagesPanel.layoutContent();
 	}
 
 	/**
-	 * The visible pages one under the other, each centred, with a gap around them.
+	 * Whether one page or one pair of pages is shown at a time.
 	 */
-	private static class PagesLayout implements PageLayout {
+	private boolean isPaged() {
+		return pageViewMode == MODE_SINGLE_PAGE || pageViewMode == MODE_FACING || pageViewMode == MODE_COVER;
+	}
+
+	/**
+	 * The row a page (index 0-based) is shown in: two pages a row in the facing and cover modes.
+	 */
+	private int pageRow(int index) {
+		return pageViewMode >= MODE_COVER ? (index + 1) / 2 : pageViewMode >= MODE_FACING ? index / 2 : index;
+	}
+
+	/**
+	 * The visible pages one under the other, each centred, with a gap around them; in the facing
+	 * and cover modes two by two, a gap apart about the middle.
+	 */
+	private class PagesLayout implements PageLayout {
 
 		@Override
 		public int getPageGap() {
@@ -2364,6 +2386,9 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 		@Override
 		public Dimension preferredLayoutSize(Container parent) {
+			if (pageViewMode >= MODE_FACING) {
+				return layoutRows(parent, false);
+			}
 			int w = 0;
 			int h = PAGE_GAP;
 			for (Component c : parent.getComponents()) {
@@ -2384,6 +2409,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 		@Override
 		public void layoutContainer(Container parent) {
+			if (pageViewMode >= MODE_FACING) {
+				layoutRows(parent, true);
+				return;
+			}
 			Insets in = parent.getInsets();
 			int width = parent.getWidth() - in.left - in.right;
 			int y = in.top + PAGE_GAP;
@@ -2394,6 +2423,36 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 					y += d.height + PAGE_GAP;
 				}
 			}
+		}
+
+		/**
+		 * The visible pages in rows of two, the left page of a row ending and the right one
+		 * starting half a gap from the middle; placed when place is set. Gives the size they take.
+		 */
+		private Dimension layoutRows(Container parent, boolean place) {
+			Insets in = parent.getInsets();
+			int middle = place ? in.left + Math.max(parent.getWidth() - in.left - in.right, layoutRows(parent, false).width - in.left - in.right) / 2 : 0;
+			int w = 0;
+			int y = in.top + PAGE_GAP;
+			int rowHeight = 0;
+			Component[] pages = parent.getComponents();
+			for (int i = 0, row = pageRow(0); i < pages.length; i++) {
+				if (pages[i].isVisible()) {
+					if (pageRow(i) != row) {
+						row = pageRow(i);
+						y += rowHeight > 0 ? rowHeight + PAGE_GAP : 0;
+						rowHeight = 0;
+					}
+					Dimension d = pages[i].getPreferredSize();
+					w = Math.max(w, d.width);
+					rowHeight = Math.max(rowHeight, d.height);
+					if (place) {
+						boolean left = (pageViewMode >= MODE_COVER ? i + 1 : i) % 2 == 0;
+						pages[i].setBounds(left ? middle - PAGE_GAP / 2 - d.width : middle + PAGE_GAP / 2, y, d.width, d.height);
+					}
+				}
+			}
+			return new Dimension(2 * w + 3 * PAGE_GAP + in.left + in.right, y + rowHeight + PAGE_GAP + in.bottom);
 		}
 	}
 }
