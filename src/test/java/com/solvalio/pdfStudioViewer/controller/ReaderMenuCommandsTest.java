@@ -155,6 +155,18 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void pageLayoutItemsPutThePagesSideBySide() throws Exception {
+		DocumentTabController window = open();
+		Component page = window.getDocument().getPagePanel(1);
+		click(window.getMainWindow().getFacingPageItem());
+		// the first page is the left one of its pair, the cover alone on the right
+		assertEquals(NotesViewer.MODE_FACING, window.getDocument().getPageMode());
+		assertTrue(page.getX() + page.getWidth() < page.getParent().getWidth() / 2);
+		click(window.getMainWindow().getPageModeCoverContinuousItem());
+		assertTrue(page.getX() > page.getParent().getWidth() / 2);
+	}
+
+	@Test
 	public void editSelectAllSelectsThePageText() throws Exception {
 		DocumentTabController window = open();
 		click(window.getMainWindow().getSelectAllItem());
