@@ -129,7 +129,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument, NotesPane {
+public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument, NotesPane, com.solvalio.viewer.StatusBarViewer {
 	private ViewerController application = null;
 	private MainFrame frame = null;
 	private UndoRedoManager viewHandler;
@@ -223,6 +223,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			bottomPanel.setVisible(false);
 		}
 		return bottomPanel;
+	}
+
+	@Override
+	public PageNavigationBar getNavigationBar() {
+		return getPageNavigationBar();
 	}
 	
 	@Override

@@ -58,6 +58,7 @@ import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudio.gui.AnonymizeDialogController;
 import com.solvalio.pdfStudio.gui.AnonymizeSettings;
+import com.solvalio.pdfStudio.gui.CursorStatusTracker;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdfStudio.analytics.AppScreen;
 import com.solvalio.pdfStudio.gui.FullScreenController;
@@ -119,9 +120,13 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	/** Strokes bound by bindKeyAction, so clearKeyBindings can remove them again. */
 	private final Map<String, KeyStroke> keyBindings = new HashMap<String, KeyStroke>();
 
+	/** The pointer position and page size in each tab's navigation bar, whose buttons it binds to this controller. */
+	private final CursorStatusTracker statusTracker;
+
 	public DocumentTabController(ViewerController application) {
 		this.application = application;
 		this.toolManager = new FullScreenController(this);
+		this.statusTracker = new CursorStatusTracker(this);
 
 		ribbonFrame = createFrame();
 		selectedTabs = ribbonFrame.getTabPane() != null ? ribbonFrame.getTabPane().getMarkedTabs() : new TreeSet<Integer>();
@@ -287,6 +292,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		documentFrame.setViewSettings(getDocumentOptions().isShowRulers() ? getDocumentOptions().getRulerSettings() : null);
 		documentFrame.getSidePanel().addPropertyChangeListener("paneselected", e -> syncViewToggles(getDocument())); //$NON-NLS-1$
 		syncViewToggles(documentFrame);
+		statusTracker.installListeners(documentFrame);
 	}
 
 	/**
