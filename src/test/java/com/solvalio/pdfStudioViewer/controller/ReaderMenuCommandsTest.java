@@ -19,6 +19,7 @@ import com.solvalio.pdf.ui.TextTool;
 import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.viewer.StatusBarViewer;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
@@ -77,6 +78,13 @@ public class ReaderMenuCommandsTest {
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"<< /Type /Annot /Subtype /Square /Rect [100 300 160 360] /C [1 0 0] /P 3 0 R >>", //$NON-NLS-1$
 				"<< /Type /Annot /Subtype /Square /Rect [200 320 260 380] /C [0 0 1] /P 3 0 R >>" }; //$NON-NLS-1$
+		return pdf("form.pdf", objects); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes the objects, numbered from 1, as a PDF file of that name.
+	 */
+	private File pdf(String name, String... objects) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n"); //$NON-NLS-1$ //$NON-NLS-2$
 		out.write("%PDF-1.7\n".getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
@@ -86,7 +94,7 @@ public class ReaderMenuCommandsTest {
 		}
 		int start = out.size();
 		out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		File pdf = dir.resolve("form.pdf").toFile(); //$NON-NLS-1$
+		File pdf = dir.resolve(name).toFile();
 		Files.write(pdf.toPath(), out.toByteArray());
 		return pdf;
 	}
@@ -95,8 +103,11 @@ public class ReaderMenuCommandsTest {
 	 * Starts the reader on the form, as its main does, and gives the window once the form shows.
 	 */
 	private DocumentTabController open() throws Exception {
+		return open(formPdf());
+	}
+
+	private DocumentTabController open(File pdf) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
-		File pdf = formPdf();
 		SwingUtilities.invokeAndWait(() -> {
 			app = new ViewerController(PDFStudioViewer.VERSION);
 			app.startup(new String[] { pdf.getPath() }, System.currentTimeMillis());
@@ -164,6 +175,19 @@ public class ReaderMenuCommandsTest {
 		assertTrue(page.getX() + page.getWidth() < page.getParent().getWidth() / 2);
 		click(window.getMainWindow().getPageModeCoverContinuousItem());
 		assertTrue(page.getX() > page.getParent().getWidth() / 2);
+	}
+
+	@Test
+	public void statusBarNextPageButtonShowsTheNextPage() throws Exception {
+		String content = "BT /F1 24 Tf 72 700 Td (One of two pages) Tj ET"; //$NON-NLS-1$
+		DocumentTabController window = open(pdf("pages.pdf", "<< /Type /Catalog /Pages 2 0 R >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>", //$NON-NLS-1$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getNextPageButton()::doActionClick);
+		assertEquals(2, window.getDocument().getCurrentPageNumber());
 	}
 
 	@Test
