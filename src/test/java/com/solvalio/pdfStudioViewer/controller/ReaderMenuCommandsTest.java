@@ -186,8 +186,13 @@ public class ReaderMenuCommandsTest {
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")); //$NON-NLS-1$
+		// one page at a time, so that no scrolling changes the page shown
+		click(window.getMainWindow().getSinglePageItem());
 		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getNextPageButton()::doActionClick);
 		assertEquals(2, window.getDocument().getCurrentPageNumber());
+		// Previous View goes back to the page shown before
+		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getPreviousViewButton()::doActionClick);
+		assertEquals(1, window.getDocument().getCurrentPageNumber());
 	}
 
 	@Test

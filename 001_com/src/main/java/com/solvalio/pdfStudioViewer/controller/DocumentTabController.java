@@ -645,6 +645,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			getDocument().nextPage();
 		} else if (getDocument().getDocumentReader() != null && "pagelast".equals(command)) { //$NON-NLS-1$
 			getDocument().lastPage();
+		} else if (getDocument().getDocumentReader() != null && "previousview".equals(command)) { //$NON-NLS-1$
+			getDocument().previousView();
+		} else if (getDocument().getDocumentReader() != null && "nextview".equals(command)) { //$NON-NLS-1$
+			getDocument().nextView();
 		} else if (getDocument().getDocumentReader() != null && "magmore".equals(command)) { //$NON-NLS-1$
 			getDocument().zoomIn();
 		} else if (getDocument().getDocumentReader() != null && "magless".equals(command)) { //$NON-NLS-1$

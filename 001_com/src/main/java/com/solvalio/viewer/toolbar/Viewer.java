@@ -423,6 +423,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		}
 		views.clear();
 		viewIndex = -1;
+		recordView(currentPage);
 		layoutPages();
 		showDocumentView(doc != null);
 		updateSidePanes();
