@@ -47,6 +47,8 @@ public class RegistrationResult implements ActionListener {
 	private static final String SAME_WIDTH = "SameWidth"; //$NON-NLS-1$
 	private static final String SAME_HEIGHT = "SameHeight"; //$NON-NLS-1$
 	private static final String SAME_SIZE = "SameSize"; //$NON-NLS-1$
+	private static final String CENTER_HORIZONTALLY = "CenterHorizontally"; //$NON-NLS-1$
+	private static final String CENTER_VERTICALLY = "CenterVertically"; //$NON-NLS-1$
 
 	private final NotesViewer viewer;
 
@@ -289,8 +291,8 @@ public class RegistrationResult implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
 		List<Annotation> annotations = getSelectedAnnotations();
-		// Aligning needs two annotations, spreading out three.
-		if (annotations.size() < 2) {
+		// Centering in the page needs one annotation, aligning two, spreading out three.
+		if (annotations.size() < (command.startsWith("Center") ? 1 : 2)) { //$NON-NLS-1$
 			return;
 		}
 
@@ -328,6 +330,10 @@ public class RegistrationResult implements ActionListener {
 				y = bottom - r.getHeight();
 			} else if (ALIGN_MIDDLE.equals(command)) {
 				y = (top + bottom - r.getHeight()) / 2;
+			} else if (CENTER_HORIZONTALLY.equals(command)) {
+				x = (a.getPageBox().getWidth() - r.getWidth()) / 2;
+			} else if (CENTER_VERTICALLY.equals(command)) {
+				y = (a.getPageBox().getHeight() - r.getHeight()) / 2;
 			} else if (SAME_WIDTH.equals(command) || SAME_SIZE.equals(command) || SAME_HEIGHT.equals(command)) {
 				double w = SAME_HEIGHT.equals(command) ? r.getWidth() : first.getWidth();
 				double h = SAME_WIDTH.equals(command) ? r.getHeight() : first.getHeight();

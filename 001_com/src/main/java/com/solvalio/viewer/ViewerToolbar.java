@@ -1,5 +1,7 @@
 package com.solvalio.viewer;
 
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Dimension;
@@ -96,8 +98,13 @@ public class ViewerToolbar extends JToolBar {
 		}
 		pageField.addActionListener(e -> {
 			try {
-				viewer.setPage(Integer.parseInt(pageField.getText().trim()));
+				int page = Integer.parseInt(pageField.getText().trim());
+				if (page < 1 || page > viewer.getPageCount()) {
+					throw new NumberFormatException();
+				}
+				viewer.setPage(page);
 			} catch (NumberFormatException nfe) {
+				MessageDialog.showErrorMessage(viewer, LabelBundle.lookup.getString("PageDoesNotExist")); //$NON-NLS-1$
 			}
 			showPage(viewer);
 		});

@@ -179,13 +179,14 @@ public class ReaderMenuCommandsTest {
 
 	@Test
 	public void statusBarNextPageButtonShowsTheNextPage() throws Exception {
-		String content = "BT /F1 24 Tf 72 700 Td (One of two pages) Tj ET"; //$NON-NLS-1$
+		String content = "BT /F1 24 Tf 72 700 Td (One of three pages) Tj ET"; //$NON-NLS-1$
 		DocumentTabController window = open(pdf("pages.pdf", "<< /Type /Catalog /Pages 2 0 R >>", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R 4 0 R 7 0 R] /Count 3 >>", //$NON-NLS-1$
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
 				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")); //$NON-NLS-1$
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", //$NON-NLS-1$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 6 0 R >> >> /Contents 5 0 R >>")); //$NON-NLS-1$
 		// one page at a time, so that no scrolling changes the page shown
 		click(window.getMainWindow().getSinglePageItem());
 		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getNextPageButton()::doActionClick);
@@ -193,6 +194,10 @@ public class ReaderMenuCommandsTest {
 		// Previous View goes back to the page shown before
 		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getPreviousViewButton()::doActionClick);
 		assertEquals(1, window.getDocument().getCurrentPageNumber());
+		// side by side, Next Page shows the next pair
+		click(window.getMainWindow().getFacingPageItem());
+		SwingUtilities.invokeAndWait(((StatusBarViewer) window.getDocument()).getNavigationBar().getNextPageButton()::doActionClick);
+		assertEquals(3, window.getDocument().getCurrentPageNumber());
 	}
 
 	@Test
@@ -238,7 +243,7 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
-	public void shiftClickedCommentsAreAlignedLeft() throws Exception {
+	public void shiftClickedCommentsAreAlignedLeftAndCenteredInThePage() throws Exception {
 		DocumentTabController window = open();
 		// at 50% a page's pixels are not its points
 		click(window.getMainWindow().getZoomToMenu().getItem(10));
@@ -249,6 +254,11 @@ public class ReaderMenuCommandsTest {
 		for (NotesAnnotationComponent comment : comments) {
 			assertEquals(100, comment.getAnnotation().getRect().getX(), 0.5);
 			assertEquals(((PageView) comment.getParent()).getPageTransform().createTransformedShape(comment.getAnnotation().getRect()).getBounds().x, comment.getX());
+		}
+		// Center in Page - Horizontally puts each in the middle of the page's width
+		click((AbstractButton) window.getMainWindow().getAnnotationsMenu().getMenuComponent(10));
+		for (NotesAnnotationComponent comment : comments) {
+			assertEquals((612 - 60) / 2, comment.getAnnotation().getRect().getX(), 0.5);
 		}
 	}
 

@@ -211,9 +211,21 @@ public class ReaderWindowTest {
 			field.postActionEvent();
 			assertEquals(4, c.getDocument().getCurrentPage());
 			field.setText("9"); //$NON-NLS-1$
-			field.postActionEvent();
-			assertEquals(5, c.getDocument().getCurrentPage());
 		});
+		// a page past the last shows the message and stays where it was
+		SwingUtilities.invokeLater(c.getDocument().getToolbarControls().getPageField()::postActionEvent);
+		Window[] message = new Window[1];
+		for (int i = 0; i < 100 && message[0] == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					message[0] = w;
+					SwingUtilities.invokeAndWait(w::dispose);
+				}
+			}
+		}
+		assertNotNull(message[0]);
+		assertEquals(4, c.getDocument().getCurrentPage());
 	}
 
 	@Test

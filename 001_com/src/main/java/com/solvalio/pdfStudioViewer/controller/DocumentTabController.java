@@ -492,7 +492,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		// the Alignment menu's items, in their order (separators have no command), line up the
 		// selected comments through the viewer's alignment tools
 		String[] alignCommands = { "AlignLeft", "AlignCenter", "AlignRight", "AlignTop", "AlignMiddle", "AlignBottom", null, "DistributeHorizontally", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
-				"DistributeVertically", null, null, null, null, "SameWidth", "SameHeight", "SameSize" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"DistributeVertically", null, "CenterHorizontally", "CenterVertically", null, "SameWidth", "SameHeight", "SameSize" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		for (int i = 0; i < alignCommands.length; i++) {
 			if (alignCommands[i] != null) {
 				bindCommand((AbstractButton) ribbonFrame.getAnnotationsMenu().getMenuComponent(i), alignCommands[i]);
@@ -713,7 +713,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 				getDocument().setModified(true);
 				updateSaveButtons();
 			}
-		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} else if (command.startsWith("Align") || command.startsWith("Distribute") || command.startsWith("Same") || command.startsWith("Center")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			getDocument().getNavigatorPanel().actionPerformed(e);
 			updateSaveButtons();
 		} else if ("Cascade".equals(command) || command.startsWith("Tile") || "MinimizeAll".equals(command)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -688,12 +688,27 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		setPage(pageNumber);
 	}
 
+	/**
+	 * Shows the first page of the next row: the next page, or the next two in the facing and cover
+	 * modes.
+	 */
 	public void nextPage() {
-		setPage(currentPage + 1);
+		int page = currentPage + 1;
+		while (page <= getPageCount() && pageRow(page - 1) == pageRow(currentPage - 1)) {
+			page++;
+		}
+		setPage(page);
 	}
 
+	/**
+	 * Shows the first page of the row before.
+	 */
 	public void previousPage() {
-		setPage(currentPage - 1);
+		int page = currentPage - 1;
+		while (page > 1 && (pageRow(page - 1) == pageRow(currentPage - 1) || pageRow(page - 2) == pageRow(page - 1))) {
+			page--;
+		}
+		setPage(page);
 	}
 
 	public void firstPage() {
