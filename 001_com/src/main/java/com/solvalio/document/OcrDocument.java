@@ -339,6 +339,20 @@ public class OcrDocument extends PdfPage implements com.solvalio.viewer.document
 	}
 
 	/**
+	 * @return the drawing operators of the page's content, in drawing order
+	 */
+	public java.util.List<com.solvalio.pdf.content.operators.GraphicsOperator> getPDFGraphicsOperators() throws PDFException {
+		return com.solvalio.pdf.content.operators.GraphicsOperator.collect(this);
+	}
+
+	/**
+	 * @return the page's text, in regions of lines
+	 */
+	public com.solvalio.pdf.content.text.TextRegion.Model getTextModel() {
+		return new com.solvalio.pdf.content.text.TextRegion.Model(this);
+	}
+
+	/**
 	 * @return the document that holds the page's content
 	 */
 	public PdfDocument getContent() {

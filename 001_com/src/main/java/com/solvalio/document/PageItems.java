@@ -466,7 +466,7 @@ public final class PageItems {
 	/**
 	 * The text one text operator shows.
 	 */
-	public static class Text extends Item implements TextRun, com.solvalio.core.page.content.TextRun, com.solvalio.ocr.edit.content.TextRun {
+	public static class Text extends Item implements TextRun, com.solvalio.core.page.content.TextRun, com.solvalio.ocr.edit.content.TextRun, com.solvalio.pdf.content.text.TextItem {
 
 		private final String text;
 		private final int operator;

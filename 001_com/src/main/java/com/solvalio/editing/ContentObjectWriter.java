@@ -26,10 +26,10 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Moves and removes the images, paths and shadings of a page's content: an image's Do, a
- * shading's sh, or a path from its
- * first construction operator to the operator that paints it, gets "q ... cm" before it and Q
- * after it, or is cut out. The operators are counted as PageItems counts them for
+ * Moves and removes the images, paths, shadings and text objects of a page's content: an image's
+ * Do, a shading's sh, a path from its
+ * first construction operator to the operator that paints it, or the text object (BT ... ET) that
+ * shows a text run, gets "q ... cm" before it and Q after it, or is cut out. The operators are counted as PageItems counts them for
  * getOperatorIndex. The page's content streams are replaced by one new stream.
  */
 public final class ContentObjectWriter {
@@ -40,19 +40,27 @@ public final class ContentObjectWriter {
 	}
 
 	/**
-	 * Moves the image, path or shading by dx, dy in PDF user space.
+	 * Moves the image, path, shading or text object of a run by dx, dy in PDF user space.
 	 */
 	public static void move(PdfPage page, PageItems.Item item, double dx, double dy) throws PDFException {
+		transform(page, item, AffineTransform.getTranslateInstance(dx, dy));
+	}
+
+	/**
+	 * Transforms the image, path, shading or text object of a run by t in PDF user space (a move,
+	 * or a scale about a point).
+	 */
+	public static void transform(PdfPage page, PageItems.Item item, AffineTransform t) throws PDFException {
 		byte[] data = read(page);
 		Finder found = find(data, item);
 		AffineTransform m;
 		try {
-			// the translation in the space the operator draws in: ctm^-1 . T . ctm
+			// the transform in the space the operator draws in: ctm^-1 . T . ctm
 			m = found.ctm.createInverse();
 		} catch (NoninvertibleTransformException e) {
 			throw new PDFException("The object cannot be moved: its space is flat"); //$NON-NLS-1$
 		}
-		m.concatenate(AffineTransform.getTranslateInstance(dx, dy));
+		m.concatenate(t);
 		m.concatenate(found.ctm);
 		double[] v = new double[6];
 		m.getMatrix(v);
@@ -65,7 +73,45 @@ public final class ContentObjectWriter {
 	}
 
 	/**
-	 * Cuts the image, path or shading out of the page's content.
+	 * The content that draws the image, path, shading or text object of a run, in the space of the
+	 * page: "q ... cm" before it and Q after it.
+	 */
+	public static String extract(PdfPage page, PageItems.Item item) throws PDFException {
+		byte[] data = read(page);
+		Finder found = find(data, item);
+		double[] v = new double[6];
+		found.ctm.getMatrix(v);
+		StringBuilder content = new StringBuilder("\nq"); //$NON-NLS-1$
+		for (double d : v) {
+			content.append(' ').append(number(d));
+		}
+		content.append(" cm\n").append(new String(data, found.cutStart, found.cutEnd - found.cutStart, StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
+		return content.append("\nQ").toString(); //$NON-NLS-1$
+	}
+
+	/**
+	 * Adds the content at the end of the page's content, drawn over the rest.
+	 */
+	public static void append(PdfPage page, String content) throws PDFException {
+		insert(page, content, true);
+	}
+
+	/**
+	 * Adds the content at the start of the page's content, drawn under the rest.
+	 */
+	public static void prepend(PdfPage page, String content) throws PDFException {
+		insert(page, content + "\n", false); //$NON-NLS-1$
+	}
+
+	private static void insert(PdfPage page, String content, boolean atEnd) throws PDFException {
+		byte[] data = read(page);
+		Finder at = new Finder(false, -1);
+		at.cutStart = at.cutEnd = atEnd ? data.length : 0;
+		write(page, data, at, content, ""); //$NON-NLS-1$
+	}
+
+	/**
+	 * Cuts the image, path, shading or text object of a run out of the page's content.
 	 */
 	public static void remove(PdfPage page, PageItems.Item item) throws PDFException {
 		byte[] data = read(page);
@@ -74,9 +120,11 @@ public final class ContentObjectWriter {
 
 	private static Finder find(byte[] data, PageItems.Item item) throws PDFException {
 		boolean image = item instanceof PageItems.Image;
-		int index = item instanceof PageItems.Painted ? ((PageItems.Painted) item).getOperatorIndex() : -1;
+		int index = item instanceof PageItems.Painted ? ((PageItems.Painted) item).getOperatorIndex()
+				: item instanceof PageItems.Text ? ((PageItems.Text) item).getOperatorIndex() : -1;
 		Finder found = new Finder(image, index);
 		found.shading = item instanceof PageItems.Shading;
+		found.text = item instanceof PageItems.Text;
 		if (index >= 0) {
 			ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, found); //$NON-NLS-1$
 		}
@@ -108,7 +156,7 @@ public final class ContentObjectWriter {
 		OcrUtils.refresh(page);
 	}
 
-	static byte[] read(PdfPage page) throws PDFException {
+	public static byte[] read(PdfPage page) throws PDFException {
 		PdfDictionary pageDict = OcrUtils.getPageDictionary(page);
 		PdfObject contentsObj = pageDict.get("Contents"); //$NON-NLS-1$
 		Vector<PdfObject> contents = new Vector<PdfObject>();
@@ -138,6 +186,13 @@ public final class ContentObjectWriter {
 		private final boolean image;
 		private final int index;
 		boolean shading;
+		boolean text;
+		// the start of the text object read and the matrix it draws with; its text operators, and
+		// whether the one sought is among them
+		private int textStart = -1;
+		private AffineTransform textCtm;
+		private int textCount;
+		private boolean textFound;
 		private final Stack<AffineTransform> saved = new Stack<AffineTransform>();
 		private AffineTransform current = new AffineTransform();
 		private int pathStart = -1;
@@ -166,11 +221,21 @@ public final class ContentObjectWriter {
 					m[i] = o instanceof PdfNumber ? ((PdfNumber) o).doubleValue() : 0;
 				}
 				current.concatenate(new AffineTransform(m));
-			} else if (PATH_CONSTRUCTION.contains(cmd)) {
+			} else if ("BT".equals(cmd)) { //$NON-NLS-1$
+				textStart = start;
+				textCtm = new AffineTransform(current);
+			} else if (PageItems.TEXT_SHOWING.contains(cmd)) {
+				textFound |= text && textCount == index;
+				textCount++;
+			} else if ("ET".equals(cmd) && textFound) { //$NON-NLS-1$
+				cutStart = textStart;
+				cutEnd = end;
+				ctm = textCtm;
+			} else if (!text && PATH_CONSTRUCTION.contains(cmd)) {
 				if (pathStart < 0) {
 					pathStart = start;
 				}
-			} else if ("Do".equals(cmd) ? image : "sh".equals(cmd) ? shading : !image && !shading && PageItems.PATH_PAINTING.contains(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
+			} else if (text ? false : "Do".equals(cmd) ? image : "sh".equals(cmd) ? shading : !image && !shading && PageItems.PATH_PAINTING.contains(cmd)) { //$NON-NLS-1$ //$NON-NLS-2$
 				if (count == index) {
 					cutStart = image || pathStart < 0 ? start : pathStart;
 					cutEnd = end;

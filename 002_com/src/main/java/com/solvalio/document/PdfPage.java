@@ -355,6 +355,18 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 		// The builder is reset first, so the overlay replaces whatever that stream held.
 		builder.reset();
 		builder.append(overlay.toString().getBytes());
+		watermark = overlay.toString();
+	}
+
+	/** The content of the evaluation watermark drawn over the page, or null. */
+	private String watermark;
+
+	/**
+	 * @return the content of the evaluation watermark drawn over the page (which the page's
+	 *         content editing leaves alone), or null
+	 */
+	public String getWatermark() {
+		return watermark;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Text elements kept together, such as the lines of a block.
  */
-public class TextGroup extends TextElement {
+public class TextGroup extends TextElement implements TextContainer {
 
 	/**
 	 * A selection whose start or end lies outside the text, or whose end comes before its start.
@@ -28,6 +28,11 @@ public class TextGroup extends TextElement {
 	}
 
 	public List<TextElement> getElements() {
+		return elements;
+	}
+
+	@Override
+	public List<TextElement> getChildren() {
 		return elements;
 	}
 

@@ -5,15 +5,40 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.solvalio.pdf.content.operators.TextOperator;
+
 /**
  * The text items of one line, left to right; its text is theirs one after the other.
  */
 public class TextLine extends TextElement {
 
 	private final List<TextItem> items = new ArrayList<TextItem>();
+	private final List<TextOperator> operators = new ArrayList<TextOperator>();
 
 	public void add(TextItem item) {
+		add(item, null);
+	}
+
+	/**
+	 * Adds the item, shown by the operator of the page's content (or null).
+	 */
+	public void add(TextItem item, TextOperator operator) {
 		items.add(item);
+		operators.add(operator);
+	}
+
+	/**
+	 * The characters of the line, each with its area and the operator that shows it.
+	 */
+	public List<TextChar> getChars() {
+		List<TextChar> chars = new ArrayList<TextChar>();
+		for (int i = 0; i < items.size(); i++) {
+			String text = items.get(i).getText();
+			for (int c = 0; c < text.length(); c++) {
+				chars.add(new TextChar(text.charAt(c), items.get(i).getCharShape(c, c + 1), operators.get(i)));
+			}
+		}
+		return chars;
 	}
 
 	public List<TextItem> getTextItems() {
