@@ -3,9 +3,11 @@ package com.solvalio.pdfEditor;
 import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.logging.Logger;
 import com.solvalio.support.ErrorReporter;
-import com.solvalio.editing.TextEditTool;
 import com.solvalio.pdfEditor.handlers.RedactionHandler;
+import com.solvalio.pdfEditor.select.ContentSelectTool;
 import com.solvalio.pdfEditor.select.PgoManager;
+import com.solvalio.pdfEditor.panels.editor.EditorPageViewPanel;
+import com.solvalio.pdf.view.PageViewComponent;
 import com.solvalio.page.view.NotesPageView;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
@@ -89,7 +91,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	private PgoManager pgoManager;
 
 	protected static final String CONTENT_EDIT_COMMAND = "ContentEdit"; //$NON-NLS-1$
-	private TextEditTool contentSelectTool;
+	private ContentSelectTool contentSelectTool;
 
 	/*
 	 * To indicate number of pastes that we've sequentially performed. This
@@ -240,7 +242,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		// command is not a content edit command and is not listed in the "ToolNoCancel" client
 		// property. Without that Vector property, the inherited handling applies.
 		if (activeTool != null
-				&& activeTool instanceof TextEditTool
+				&& activeTool instanceof ContentSelectTool
 				&& !event.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)
 				&& getClientProperty("ToolNoCancel") != null //$NON-NLS-1$
 				&& getClientProperty("ToolNoCancel") instanceof Vector<?> //$NON-NLS-1$
@@ -329,7 +331,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 			// activate the content edit tool in the mode the title names (text and images without one)
 			getPGOManager().setCurrentMode(ColorUtil.toInt(title, 16));
-			getContentSelectTool().activate(this, (PageView) getRootPane().getGlassPane());
+			getContentSelectTool().activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), title);
 		} else {
 			// Without a document, the hand tool is selected instead.
 			getStandardToolbar().getHandTool().setSelected(true);
@@ -344,12 +346,13 @@ public class PDFEditorBean extends PDFNotesBean {
 		return pgoManager;
 	}
 
-	TextEditTool getContentSelectTool() {
-		if (contentSelectTool != null) {
-			contentSelectTool.deactivate();
+	ContentSelectTool getContentSelectTool() {
+		if (contentSelectTool == null) {
+			contentSelectTool = new ContentSelectTool();
+
+			// The tool is registered as a PDF listener once, when it is first created.
+			addPDFListener(contentSelectTool);
 		}
-		// The tool edits the kinds of content of the manager's current mode.
-		contentSelectTool = new TextEditTool(this, getPGOManager().getCurrentMode());
 
 		return contentSelectTool;
 	}
@@ -361,6 +364,44 @@ public class PDFEditorBean extends PDFNotesBean {
 		}
 
 		return (NotesDocumentPanel) pageViewPanel;
+	}
+	
+	@Override
+	protected void initPageViewPane() {
+		pageViewPanel = new EditorPageViewPanel(this, getPGOManager());
+	}
+
+	/**
+	 * Pastes the page content copied with the content edit tool onto the page shown, each paste
+	 * onto the page copied from 20 units further on; anything else as the notes bean pastes.
+	 */
+	public void paste() {
+		List<com.solvalio.pdfEditor.select.CopiedContent> copied = getPGOManager().getCopiedContent();
+		if (getDocument() == null || copied.isEmpty()) {
+			pasteFromClipboard();
+			return;
+		}
+		int currentPageIndex = getPageNumber() - 1;
+		if (currentPageIndex != lastPasteIndex) {
+			pasteCount = 0;
+		}
+		if (pasteCount == 0 && copied.get(0).getSourcePage() == getDocument().getIPage(currentPageIndex)) {
+			pasteCount = 1;
+		}
+		int delta = 20 * pasteCount;
+		lastPasteIndex = currentPageIndex;
+		++pasteCount;
+		try {
+			ContentSelectTool obt = getContentSelectTool();
+			if (!obt.isActive()) {
+				obt.activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode() + ""); //$NON-NLS-1$
+			}
+			obt.pasteObjects(copied, (com.solvalio.document.OcrDocument) getDocument().getIPage(currentPageIndex),
+					(PageViewComponent) getPageView(getPageNumber()), delta, -delta);
+		} catch (PDFException e) {
+			Logger.logError(e);
+			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
+		}
 	}
 	
 	@Override
@@ -456,7 +497,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	
 	@Override
 	protected NotesPageView createPageView(IPDFPage pv) {
-		return new NotesPageView(pv, this, getRenderOptions(), pageViewListener);
+		return new PageViewComponent(pv, this, getRenderOptions(), pageViewListener);
 	}
 
 	/*

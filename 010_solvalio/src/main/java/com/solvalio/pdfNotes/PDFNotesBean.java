@@ -3,12 +3,12 @@ package com.solvalio.pdfNotes;
 import com.solvalio.editing.EditingViewer;
 import com.solvalio.notes.AnnotationToolbar;
 import com.solvalio.notes.GridSettings;
-import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.RulerSettings;
 import com.solvalio.pdf.dialogs.ComponentUtils;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdfNotes.contextmenus.annotation.AnnotationPopupHandler;
 import com.solvalio.pdfNotes.editing.NotesAnnotationManager;
+import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.render.RenderState;
 import com.solvalio.viewer.panels.side.BasePanel;
 
@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  * panel, the document setter and the grid and ruler settings. It also holds the state the viewer has no place for: how
  * the pages are drawn (plain, output preview or a comparison).
  */
-public class PDFNotesBean extends NotesViewer implements EditingViewer {
+public class PDFNotesBean extends PDFViewerBean implements EditingViewer {
 
 	/**
 	 * How the page views draw the pages.
@@ -153,5 +153,9 @@ public class PDFNotesBean extends NotesViewer implements EditingViewer {
 	 */
 	protected String getProducer() {
 		return null;
+	}
+
+	public void addPDFListener(IPDFListener listener) {
+		addDocumentListener(listener);
 	}
 }

@@ -29,6 +29,14 @@ public class PermissionUtil {
 	}
 
 	/**
+	 * @return true if the permissions allow changing the document; with a parent, the user is told
+	 *         when they do not
+	 */
+	public static boolean canModify(com.solvalio.pdf.dom.IPDFDocument doc, java.awt.Component parent) {
+		return com.solvalio.pdf.util.PermissionChecks.canModify((PdfDocument) doc, parent);
+	}
+
+	/**
 	 * @return true if the permissions allow changing the annotation, which is neither locked nor
 	 *         read-only
 	 */

@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
  * viewer's glass pane: it shows no page, only the active tool, and hands the tool the mouse and
  * key events over all pages.
  */
-public class PageView extends PageComponent implements MouseListener, MouseMotionListener, KeyListener {
+public class PageView extends PageComponent implements MouseListener, MouseMotionListener, KeyListener, com.solvalio.pdf.view.ToolOwner {
 
 	protected static final Color highlightFill = new Color(116, 165, 215, 80);
 	protected static final Color highlightBorder = new Color(116, 165, 215);
@@ -316,6 +316,11 @@ public class PageView extends PageComponent implements MouseListener, MouseMotio
 		}
 		java.awt.Point p = SwingUtilities.convertPoint(this, x, y, under);
 		return under.containsPagePoint(p.x, p.y);
+	}
+
+	@Override
+	public boolean hitTest(int x, int y) {
+		return containsPagePoint(x, y);
 	}
 
 	/**

@@ -15,4 +15,6 @@ public interface ViewerPage {
 	 * @param form whether the form widgets are drawn
 	 */
 	void drawAnnotations(GraphicsAdapter g, boolean print, boolean markup, boolean form);
+
+	java.awt.geom.Rectangle2D getMediaBox();
 }

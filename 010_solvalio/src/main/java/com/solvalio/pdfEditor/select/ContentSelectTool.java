@@ -9,9 +9,9 @@ import com.solvalio.logging.Logger;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IDocumentListener;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.Annotation;
-import com.solvalio.pdf.common.MessageDialogs;
-import com.solvalio.pdf.common.PermissionUtil;
+import com.solvalio.pdf.annotation.Annotation;
+import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.PermissionUtil;
 import com.solvalio.pdf.content.operators.GraphicsOperator;
 import com.solvalio.pdf.content.operators.MarkedContentOperator;
 import com.solvalio.pdf.content.operators.TextOperator;
@@ -29,12 +29,12 @@ import com.solvalio.pdfEditor.PDFEditorBean;
 import com.solvalio.pdfEditor.panels.editor.EditorPageViewPanel;
 import com.solvalio.pdfNotes.IPDFListener;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.gui.NotesUndoManager;
+import com.solvalio.notes.util.NotesUndoManager;
 import com.solvalio.pdfNotes.resources.NotesMessages;
 import com.solvalio.pdfNotes.undo.PageViewEdit;
-import com.solvalio.pdfProcess.PDFDocument;
-import com.solvalio.pdfProcess.PDFDocumentAccess;
-import com.solvalio.pdfProcess.PDFPage;
+import com.solvalio.document.DocumentAccess;
+import com.solvalio.document.OcrDocument;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.pdfProcess.PageContentWriter;
 import com.solvalio.pdfProcess.content.objects.GroupPageObject;
 import com.solvalio.pdfProcess.content.objects.PageObject;
@@ -42,7 +42,7 @@ import com.solvalio.pdfProcess.content.objects.PageObjectListener;
 import com.solvalio.pdfProcess.content.objects.PageObjectParser;
 import com.solvalio.pdfProcess.content.objects.TextPageObject;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.pdfViewer.pages.ViewerPage;
+import com.solvalio.viewer.document.ViewerPage;
 import com.solvalio.pdfViewer.undo.CompoundUndo;
 import com.solvalio.pdfViewer.undo.UndoableAction;
 
@@ -69,6 +69,7 @@ import java.util.ListIterator;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Selection tool for page content. Supports selecting, dragging to move and
@@ -203,8 +204,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 	public void setModified(boolean dirty) {
 		// Passing false clears only the page flag. The document's modified state is left as it is.
 		if (dirty) {
-			PDFDocument doc = (PDFDocument) viewerBean.getDocument();
-			PDFDocumentAccess.setModified(doc, true);
+			PdfDocument doc = viewerBean.getDocument();
+			DocumentAccess.setModified(doc, true);
 		}
 
 		this.dirty = dirty;
@@ -225,7 +226,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 					new Rectangle2D.Double(cb.getX(), cb.getY(),
 							cb.getWidth(), cb.getHeight()), false));
 		} catch (PDFException e) {
-			MessageDialogs.showError(viewerBean, getActionName(),
+			MessageDialog.showErrorWithException(viewerBean, getActionName(),
 					e.getMessage(), e);
 		}
 	}
@@ -239,7 +240,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 				// Dirty is cleared before writing. If writing fails the error is only logged, the
 				// flag stays cleared and currentPage is kept.
 				dirty = false;
-				PageContentWriter.writeContent((PDFPage) currentPage);
+				PageContentWriter.writeContent((OcrDocument) currentPage);
 				// currentPage is released only after a successful write of a dirty page. A clean
 				// page stays current.
 				currentPage = null;
@@ -380,7 +381,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 				PageViewComponent pageView = (PageViewComponent) co.getParent();
 				UndoableAction undo = new ContentUndo(
 						new PageViewEdit(new CompoundUndo(undos), pageView),
-						(PDFEditorBean) viewerBean, (PDFPage) pageView.getPage());
+						(PDFEditorBean) viewerBean, (OcrDocument) pageView.getPage());
 
 				undo.setName(NotesMessages.getString("MoveContent"));
 				((NotesUndoManager) ((PDFEditorBean) viewerBean).getUndoManager())
@@ -547,8 +548,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 
 		// Converts view coordinates to coordinates relative to the item. This needs currentPage to
 		// be set.
-		int px = x - pv.getX() - item.getX();
-		int py = y - pv.getY() - item.getY();
+		int px = SwingUtilities.convertPoint(viewComponent, x, y, pv).x - item.getX();
+		int py = SwingUtilities.convertPoint(viewComponent, x, y, pv).y - item.getY();
 
 		return item.getHandleCursor(px, py);
 	}
@@ -570,8 +571,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 		// mouse qualifies.
 		if (pageIndex > -1 && selPageIndex == pageIndex) {
 			PageViewComponent selPV = (PageViewComponent) viewerBean.getPageView(pageIndex + 1);
-			int px = x - selPV.getX();
-			int py = y - selPV.getY();
+			int px = SwingUtilities.convertPoint(viewComponent, x, y, selPV).x;
+			int py = SwingUtilities.convertPoint(viewComponent, x, y, selPV).y;
 
 			Vector objects = selectionManager.getSelection();
 			for (int opos = 0; opos < objects.size(); opos++) {
@@ -606,8 +607,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 
 			currentPage = page;
 
-			pageObjects = new PageObjectParser((PDFPage) page, this)
-					.parse(((PDFPage) currentPage).getPDFGraphicsOperators());
+			pageObjects = new PageObjectParser((OcrDocument) page, this)
+					.parse(((OcrDocument) currentPage).getPDFGraphicsOperators());
 		}
 	}
 
@@ -689,8 +690,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 	@Override
 	protected void showContextMenu(MouseEvent e) {
 		if (viewerBean != null) {
-			viewerBean.getPageViewPanel().getPageContextMenu()
-					.getPopupMenu().show(viewComponent, e.getX(),
+			viewerBean.getPageContextMenu()
+					.show(viewComponent, e.getX(),
 							e.getY());
 		}
 	}
@@ -754,7 +755,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 		Rectangle2D deviceRect = new Rectangle2D.Double(x, y, width, height);
 
 		// Scale and rotate the rectangle.
-		AffineTransform at = pageView.getTransform();
+		AffineTransform at = pageView.getDisplayTransform();
 		Shape xformed = at.createTransformedShape(deviceRect);
 
 		// getBounds returns the integer rectangle enclosing the transformed shape, so a rotated
@@ -931,8 +932,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 
 	@Override
 	public void commandExecuted(EditCommand command) {
-		PDFDocument doc = (PDFDocument) viewerBean.getDocument();
-		PDFDocumentAccess.setModified(doc, true);
+		PdfDocument doc = viewerBean.getDocument();
+		DocumentAccess.setModified(doc, true);
 
 		dirty = true;
 
@@ -946,8 +947,8 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 		// Object changes mark the document modified only while autoSave is on. Executed commands
 		// in commandExecuted always do.
 		if (autoSave) {
-			PDFDocument doc = (PDFDocument) viewerBean.getDocument();
-			PDFDocumentAccess.setModified(doc, true);
+			PdfDocument doc = viewerBean.getDocument();
+			DocumentAccess.setModified(doc, true);
 
 			dirty = true;
 		}
@@ -1016,7 +1017,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 	 * @throws PDFException
 	 */
 	public void pasteObjects(
-			List<? extends CopiedContent> items, PDFPage page,
+			List<? extends CopiedContent> items, OcrDocument page,
 			PageViewComponent pv, int offsetX, int offsetY) throws PDFException {
 		ensurePage(page);
 
@@ -1126,7 +1127,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 	 * @return The lines mapped to the objects of their characters
 	 */
 	public LinkedHashMap<TextLine, List<TextPageObject>> findTextUnderSelection(
-			PDFPage page, PageObject co) {
+			OcrDocument page, PageObject co) {
 		LinkedHashMap<TextLine, List<TextPageObject>> lines = new LinkedHashMap<TextLine, List<TextPageObject>>();
 		try {
 			ensurePage(page);
