@@ -372,17 +372,43 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 
 	/**
-	 * Pastes the page content copied with the content edit tool onto the page shown, each paste
-	 * onto the page copied from 20 units further on; anything else as the notes bean pastes.
+	 * Pastes what the clipboard holds, as Ctrl+V does.
 	 */
 	public void paste() {
-		List<com.solvalio.pdfEditor.select.CopiedContent> copied = getPGOManager().getCopiedContent();
-		if (getDocument() == null || copied.isEmpty()) {
-			pasteFromClipboard();
+		pasteFromClipboard();
+	}
+	
+	@Override
+	public void pasteFromClipboard() {
+		// Paste errors are logged and shown to the user, never thrown to the caller.
+		try {
+			Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+
+			// Only page content copied with the content edit tool goes to that tool. Anything else
+			// is handled by the inherited paste.
+			if (transferable != null && transferable.isDataFlavorSupported(PgoManager.FLAVOR)) {
+				pasteTransferable(transferable);
+			} else {
+				super.pasteFromClipboard();
+			}
+		} catch (Exception e) {
+			Logger.logError(e);
+			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
+		}
+	}
+
+	/**
+	 * Pastes the page content copied onto the page shown: a first paste onto the page copied from
+	 * 20 units right of and below the copy, each further one 20 units on.
+	 */
+	@SuppressWarnings("unchecked")
+	private void pasteTransferable(Transferable transferable) throws PDFException, UnsupportedFlavorException, IOException {
+		if (getDocument() == null) {
 			return;
 		}
+		List<com.solvalio.pdfEditor.select.CopiedContent> copied = (List<com.solvalio.pdfEditor.select.CopiedContent>) transferable.getTransferData(PgoManager.FLAVOR);
 		int currentPageIndex = getPageNumber() - 1;
-		if (currentPageIndex != lastPasteIndex) {
+		if (!transferable.toString().equals(lastPasteKey) || currentPageIndex != lastPasteIndex) {
 			pasteCount = 0;
 		}
 		if (pasteCount == 0 && copied.get(0).getSourcePage() == getDocument().getIPage(currentPageIndex)) {
@@ -390,29 +416,16 @@ public class PDFEditorBean extends PDFNotesBean {
 		}
 		int delta = 20 * pasteCount;
 		lastPasteIndex = currentPageIndex;
+		lastPasteKey = transferable.toString();
 		++pasteCount;
-		try {
-			ContentSelectTool obt = getContentSelectTool();
-			if (!obt.isActive()) {
-				obt.activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode() + ""); //$NON-NLS-1$
-			}
-			obt.pasteObjects(copied, (com.solvalio.document.OcrDocument) getDocument().getIPage(currentPageIndex),
-					(PageViewComponent) getPageView(getPageNumber()), delta, -delta);
-		} catch (PDFException e) {
-			Logger.logError(e);
-			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
+
+		ContentSelectTool obt = getContentSelectTool();
+		if (!obt.isActive()) {
+			obt.activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode() + ""); //$NON-NLS-1$
 		}
-	}
-	
-	@Override
-	public void pasteFromClipboard() {
-		// Paste errors are logged and shown to the user, never thrown to the caller.
-		try {
-			super.pasteFromClipboard();
-		} catch (Exception e) {
-			Logger.logError(e);
-			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
-		}
+		// down the page is down in PDF user space
+		obt.pasteObjects(copied, (com.solvalio.document.OcrDocument) getDocument().getIPage(currentPageIndex),
+				(PageViewComponent) getPageView(getPageNumber()), delta, -delta);
 	}
 
 	@Override

@@ -29,6 +29,10 @@ import com.solvalio.pdfViewer.undo.CompoundUndo;
 import com.solvalio.pdfViewer.undo.UndoableAction;
 
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -47,7 +51,9 @@ public class PgoManager {
 
 	private final Vector<ContentItem> selection = new Vector<ContentItem>();
 	private final List<EditHandler> handlers = new ArrayList<EditHandler>();
-	private final List<CopiedContent> copied = new ArrayList<CopiedContent>();
+
+	/** The clipboard flavor of page content copied: a list of CopiedContent. */
+	public static final DataFlavor FLAVOR = new DataFlavor(List.class, "Page content"); //$NON-NLS-1$
 	private String actionName;
 	private boolean dragging;
 
@@ -186,8 +192,9 @@ public class PgoManager {
 	 * While a drag of the selection goes on, its items follow the mouse over the page.
 	 */
 	public void setDragging(boolean dragging) {
+		boolean ended = this.dragging && !dragging;
 		this.dragging = dragging;
-		if (!dragging) {
+		if (ended) {
 			for (ContentItem item : selection) {
 				item.updateBounds();
 			}
@@ -242,7 +249,7 @@ public class PgoManager {
 		if (selection.isEmpty()) {
 			return;
 		}
-		copied.clear();
+		List<CopiedContent> copied = new ArrayList<CopiedContent>();
 		try {
 			for (ContentItem item : selection) {
 				copied.add(new CopiedContent(item.getContentObject()));
@@ -252,16 +259,35 @@ public class PgoManager {
 			MessageDialog.showErrorMessage(editor, e.getMessage());
 			return;
 		}
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+			@Override
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { FLAVOR };
+			}
+
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return FLAVOR.equals(flavor);
+			}
+
+			@Override
+			public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+				if (!isDataFlavorSupported(flavor)) {
+					throw new UnsupportedFlavorException(flavor);
+				}
+				return copied;
+			}
+		}, null);
 		if (cut) {
 			deleteSelection();
 		}
 	}
 
 	/**
-	 * The objects copied last, or none.
+	 * True when the clipboard holds page content copied.
 	 */
-	public List<CopiedContent> getCopiedContent() {
-		return copied;
+	public boolean hasCopiedContent() {
+		return Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(FLAVOR);
 	}
 
 	/**

@@ -66,7 +66,8 @@ public class GraphicsOperator {
 	private static List<Integer> textObjects(OcrDocument page) throws PDFException {
 		List<Integer> objects = new ArrayList<Integer>();
 		byte[] data = com.solvalio.editing.ContentObjectWriter.read(page);
-		String watermark = page.getWatermark();
+		// the watermark of an earlier opening, saved with the page, names its font otherwise
+		String watermark = page.getWatermark() != null ? withoutFontNames(page.getWatermark()) : null;
 		int[] bt = { -1, 0, 0 };
 		ContentLexer.forEachOperator(data, "An inline image of the page content cannot be read.", false, (cmd, operands, start, end) -> { //$NON-NLS-1$
 			if ("BT".equals(cmd)) { //$NON-NLS-1$
@@ -76,7 +77,7 @@ public class GraphicsOperator {
 			} else if (PageItems.TEXT_SHOWING.contains(cmd)) {
 				objects.add(Integer.valueOf(bt[0]));
 			} else if ("ET".equals(cmd) && watermark != null //$NON-NLS-1$
-					&& watermark.contains(new String(data, bt[1], end - bt[1], java.nio.charset.StandardCharsets.ISO_8859_1).trim())) {
+					&& watermark.contains(withoutFontNames(new String(data, bt[1], end - bt[1], java.nio.charset.StandardCharsets.ISO_8859_1).trim()))) {
 				for (int i = bt[2]; i < objects.size(); i++) {
 					objects.set(i, Integer.valueOf(WATERMARK));
 				}
@@ -84,6 +85,10 @@ public class GraphicsOperator {
 			return true;
 		});
 		return objects;
+	}
+
+	private static String withoutFontNames(String content) {
+		return content.replaceAll("/\\S+(\\s+[0-9.]+\\s+Tf)", "$1"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public String getKind() {

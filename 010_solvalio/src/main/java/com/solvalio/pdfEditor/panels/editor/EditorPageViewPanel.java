@@ -40,7 +40,7 @@ public class EditorPageViewPanel extends NotesDocumentPanel {
 		boolean selected = hit != null && !selectionManager.getSelection().isEmpty();
 		add(menu, Messages.bundle.getString("Cut"), selected, () -> selectionManager.copySelection(true)); //$NON-NLS-1$
 		add(menu, Messages.bundle.getString("Copy"), selected, () -> selectionManager.copySelection(false)); //$NON-NLS-1$
-		add(menu, Messages.bundle.getString("Paste"), !selectionManager.getCopiedContent().isEmpty(), editor::paste); //$NON-NLS-1$
+		add(menu, Messages.bundle.getString("Paste"), selectionManager.hasCopiedContent(), editor::paste); //$NON-NLS-1$
 		add(menu, NotesMessages.getString("Delete"), selected, selectionManager::deleteSelection); //$NON-NLS-1$
 		menu.addSeparator();
 		add(menu, NotesMessages.getString("BringToFront"), selected, selectionManager::bringToFront); //$NON-NLS-1$
