@@ -117,6 +117,17 @@ public class PDFEditorBeanTest {
 		SwingUtilities.invokeAndWait(() -> glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
 	}
 
+	/** Presses and releases the mouse at p, then clicks the count given. */
+	private void click(Point p, int count) throws Exception {
+		Component glass = editor.getRootPane().getGlassPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, count, false, MouseEvent.BUTTON1));
+			}
+		});
+		idle();
+	}
+
 	private void drag(Point from, Point to) throws Exception {
 		mouse(MouseEvent.MOUSE_PRESSED, from);
 		mouse(MouseEvent.MOUSE_DRAGGED, new Point((from.x + to.x) / 2, (from.y + to.y) / 2));
@@ -207,13 +218,15 @@ public class PDFEditorBeanTest {
 	@Test
 	public void contentEditChangesTextAndMovesImage() throws Exception {
 		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbContentEdit());
-		mouse(MouseEvent.MOUSE_PRESSED, at(80, 708));
-		idle();
-		JTextField field = find((Container) editor.getRootPane().getGlassPane(), JTextField.class, new ArrayList<>()).get(0);
+		// a click selects the text object, a double-click opens its text
+		click(at(80, 708), 1);
+		click(at(80, 708), 2);
+		JTextField field = find((Container) editor.getPageView(1), JTextField.class, new ArrayList<>()).get(0);
 		SwingUtilities.invokeAndWait(() -> {
 			field.setText("Delta Epsilon Zeta");
 			field.postActionEvent();
 		});
+		click(at(120, 400), 1);
 		drag(at(120, 400), at(320, 300));
 
 		PdfDocumentReader doc = saved();
@@ -225,6 +238,18 @@ public class PDFEditorBeanTest {
 			}
 		}
 		assertEquals(272, imageX, 3);
+	}
+
+	@Test
+	public void contentEditDeletesSelected() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbContentEdit());
+		click(at(80, 608), 1);
+		for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, id, System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		}
+		String text = saved().extractText(0);
+		assertFalse(text.contains("secret word"), text);
+		assertTrue(text.contains("Alpha Beta"), text);
 	}
 
 	@Test
