@@ -3,11 +3,12 @@ package com.solvalio.contentedit.undo;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.pdfEditor.PDFEditorBean;
+import com.solvalio.pdfEditor.select.PgoManager;
 import com.solvalio.pdfViewer.undo.UndoableAction;
 
 /**
  * An edit of the content of a page of the editor bean: undone or redone, the document is marked
- * changed.
+ * changed and the bean's content selection reads the page's objects again.
  */
 public class ContentUndo implements UndoableAction {
 
@@ -15,6 +16,7 @@ public class ContentUndo implements UndoableAction {
 	private final PDFEditorBean editor;
 	private final OcrDocument page;
 	private String name;
+	private boolean undone;
 
 	public ContentUndo(UndoEdit edit, PDFEditorBean editor, OcrDocument page) {
 		this.edit = edit;
@@ -35,18 +37,29 @@ public class ContentUndo implements UndoableAction {
 	@Override
 	public void undo() {
 		edit.undo();
+		undone = true;
 		changed();
 	}
 
+	/**
+	 * Makes the edit again; the first time, as the edit is added to the undo list, the page holds
+	 * it already and the selection made with it stays.
+	 */
 	@Override
 	public void redo() {
 		edit.redo();
-		changed();
+		if (undone) {
+			changed();
+		}
 	}
 
 	private void changed() {
 		if (editor.getDocument() != null) {
 			editor.getDocument().setModified(true);
+		}
+		Object manager = editor.getClientProperty(PgoManager.class);
+		if (manager != null) {
+			((PgoManager) manager).pageChanged(page);
 		}
 		editor.repaintPage(page.getPageIndex());
 	}

@@ -59,6 +59,23 @@ public class PgoManager {
 
 	public PgoManager(PDFEditorBean editor) {
 		this.editor = editor;
+		// the content edits undone and redone find the manager of their editor here
+		editor.putClientProperty(PgoManager.class, this);
+	}
+
+	/**
+	 * The content of the page changed other than by the selection's edits (an edit undone or
+	 * redone): the selection is cleared and the handlers read the page's objects again.
+	 */
+	public void pageChanged(OcrDocument page) {
+		clearSelection();
+		try {
+			for (EditHandler handler : new ArrayList<EditHandler>(handlers)) {
+				handler.setCurrentPage(page, true);
+			}
+		} catch (PDFException e) {
+			Logger.log(e);
+		}
 	}
 
 	public int getCurrentMode() {
@@ -393,21 +410,15 @@ public class PgoManager {
 		}
 		UndoableAction undo = new ContentUndo(new PageViewEdit(new CompoundUndo(undos), pv), editor, page);
 		undo.setName(name);
-		((NotesUndoManager) editor.getUndoManager()).addEdit(undo);
+		// the edit is made: it is only put on the list
+		((NotesUndoManager) editor.getUndoManager()).push(undo);
 
 		EditCommand command = new EditCommand(name, pv, undo);
 		for (EditHandler handler : new ArrayList<EditHandler>(handlers)) {
 			handler.commandExecuted(command);
 		}
 		if (reread) {
-			clearSelection();
-			try {
-				for (EditHandler handler : new ArrayList<EditHandler>(handlers)) {
-					handler.setCurrentPage(page, true);
-				}
-			} catch (PDFException e) {
-				Logger.log(e);
-			}
+			pageChanged(page);
 		} else {
 			for (ContentItem item : selection) {
 				item.updateBounds();

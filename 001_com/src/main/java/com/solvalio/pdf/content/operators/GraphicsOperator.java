@@ -31,10 +31,20 @@ public class GraphicsOperator {
 	 * text object (BT ... ET) carry its place among the page's text objects.
 	 */
 	public static List<GraphicsOperator> collect(OcrDocument page) throws PDFException {
+		// read again only when the page's items were (its content changed)
+		List<PageItem> items = PageItems.collect(page);
+		synchronized (cache) {
+			Object[] entry = cache.get(page);
+			if (entry != null && entry[0] == items) {
+				@SuppressWarnings("unchecked")
+				List<GraphicsOperator> operators = (List<GraphicsOperator>) entry[1];
+				return operators;
+			}
+		}
 		List<GraphicsOperator> operators = new ArrayList<GraphicsOperator>();
 		List<Integer> textObjects = textObjects(page);
 		TextOperator text = null;
-		for (PageItem item : PageItems.collect(page)) {
+		for (PageItem item : items) {
 			if (item instanceof PageItems.Text && ((PageItems.Text) item).getOperatorIndex() >= 0) {
 				int op = ((PageItems.Text) item).getOperatorIndex();
 				if (op < textObjects.size() && textObjects.get(op).intValue() == WATERMARK) {
@@ -53,8 +63,14 @@ public class GraphicsOperator {
 				operators.add(g);
 			}
 		}
+		synchronized (cache) {
+			cache.put(page, new Object[] { items, operators });
+		}
 		return operators;
 	}
+
+	/** The operators last read of each page, with the items they were read from. */
+	private static final java.util.Map<OcrDocument, Object[]> cache = new java.util.WeakHashMap<OcrDocument, Object[]>();
 
 	/** The text object of the operators of the evaluation watermark, which are left out. */
 	private static final int WATERMARK = -2;
