@@ -39,10 +39,6 @@ public class EditableContentItem extends ResizableContentItem {
 		this.viewer = viewer;
 	}
 
-	public boolean isEditing() {
-		return field != null;
-	}
-
 	/**
 	 * Opens the text of the run under the mouse (the run's operator's strings) in a field over it.
 	 */

@@ -6,7 +6,6 @@ import com.solvalio.contentedit.items.ResizableContentItem;
 import com.solvalio.contentedit.undo.ContentUndo;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
-import com.solvalio.document.PageItems;
 import com.solvalio.editing.ContentEditor;
 import com.solvalio.editing.ContentObjectWriter;
 import com.solvalio.logging.Logger;
@@ -14,7 +13,6 @@ import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.notes.util.NotesUndoManager;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operators.GraphicsOperator;
-import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.view.PageViewComponent;
@@ -413,7 +411,7 @@ public class PgoManager {
 		// the edit is made: it is only put on the list
 		((NotesUndoManager) editor.getUndoManager()).push(undo);
 
-		EditCommand command = new EditCommand(name, pv, undo);
+		EditCommand command = new EditCommand(pv);
 		for (EditHandler handler : new ArrayList<EditHandler>(handlers)) {
 			handler.commandExecuted(command);
 		}

@@ -6,7 +6,6 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.ocr.layout.items.PageItem;
 
-import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,20 +126,6 @@ public class GraphicsOperator {
 	 */
 	public List<PdfMarkedContentBegin> getMarkedContent() {
 		return items.isEmpty() ? new ArrayList<PdfMarkedContentBegin>() : items.get(0).getMarkedContent();
-	}
-
-	/**
-	 * The area drawn, in PDF user space, or null.
-	 */
-	public Rectangle2D getBounds() {
-		Rectangle2D r = null;
-		for (PageItems.Item item : items) {
-			Rectangle2D b = item.getBounds();
-			if (b != null) {
-				r = r == null ? (Rectangle2D) b.clone() : r.createUnion(b);
-			}
-		}
-		return r;
 	}
 
 	@Override

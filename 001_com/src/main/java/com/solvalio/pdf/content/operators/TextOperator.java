@@ -1,7 +1,5 @@
 package com.solvalio.pdf.content.operators;
 
-import com.solvalio.document.PageItems;
-
 /**
  * A text-showing operator of a page's content (Tj, TJ, ' or "), with the text object (BT ... ET)
  * it is in.
@@ -20,12 +18,5 @@ public class TextOperator extends GraphicsOperator {
 	 */
 	public int getTextObject() {
 		return textObject;
-	}
-
-	/**
-	 * The first run the operator shows.
-	 */
-	public PageItems.Text getRun() {
-		return (PageItems.Text) getItems().get(0);
 	}
 }

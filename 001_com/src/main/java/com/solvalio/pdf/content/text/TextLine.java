@@ -28,14 +28,13 @@ public class TextLine extends TextElement {
 	}
 
 	/**
-	 * The characters of the line, each with its area and the operator that shows it.
+	 * The characters of the line, each with the operator that shows it.
 	 */
 	public List<TextChar> getChars() {
 		List<TextChar> chars = new ArrayList<TextChar>();
 		for (int i = 0; i < items.size(); i++) {
-			String text = items.get(i).getText();
-			for (int c = 0; c < text.length(); c++) {
-				chars.add(new TextChar(text.charAt(c), items.get(i).getCharShape(c, c + 1), operators.get(i)));
+			for (int c = 0; c < items.get(i).getText().length(); c++) {
+				chars.add(new TextChar(operators.get(i)));
 			}
 		}
 		return chars;

@@ -11,7 +11,6 @@ import com.solvalio.pdf.util.Messages;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
-import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 /**
@@ -25,7 +24,7 @@ public class EditorPageViewPanel extends NotesDocumentPanel {
 	private final PgoManager selectionManager;
 
 	public EditorPageViewPanel(PDFEditorBean editor, PgoManager selectionManager) {
-		super(editor, editor.getSidePanel(), new JPanel());
+		super(editor, editor.getSidePanel(), editor.getSidePanel().getContainer());
 		this.editor = editor;
 		this.selectionManager = selectionManager;
 		setDropHandler(new DragHandler(editor, this));

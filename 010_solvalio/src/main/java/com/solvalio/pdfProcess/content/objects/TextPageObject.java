@@ -29,10 +29,6 @@ public class TextPageObject extends PageObject {
 		return (TextOperator) getOperator();
 	}
 
-	public List<TextOperator> getTextOperators() {
-		return operators;
-	}
-
 	void addOperator(TextOperator operator) {
 		operators.add(operator);
 	}
