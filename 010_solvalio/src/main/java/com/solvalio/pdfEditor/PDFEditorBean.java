@@ -3,9 +3,11 @@ package com.solvalio.pdfEditor;
 import com.solvalio.keygen.KeyRequestTool;
 import com.solvalio.logging.Logger;
 import com.solvalio.support.ErrorReporter;
-import com.solvalio.editing.TextEditTool;
 import com.solvalio.pdfEditor.handlers.RedactionHandler;
+import com.solvalio.pdfEditor.select.ContentSelectTool;
 import com.solvalio.pdfEditor.select.PgoManager;
+import com.solvalio.pdfEditor.panels.editor.EditorPageViewPanel;
+import com.solvalio.pdf.view.PageViewComponent;
 import com.solvalio.page.view.NotesPageView;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
@@ -89,7 +91,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	private PgoManager pgoManager;
 
 	protected static final String CONTENT_EDIT_COMMAND = "ContentEdit"; //$NON-NLS-1$
-	private TextEditTool contentSelectTool;
+	private ContentSelectTool contentSelectTool;
 
 	/*
 	 * To indicate number of pastes that we've sequentially performed. This
@@ -240,7 +242,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		// command is not a content edit command and is not listed in the "ToolNoCancel" client
 		// property. Without that Vector property, the inherited handling applies.
 		if (activeTool != null
-				&& activeTool instanceof TextEditTool
+				&& activeTool instanceof ContentSelectTool
 				&& !event.getActionCommand().startsWith(CONTENT_EDIT_COMMAND)
 				&& getClientProperty("ToolNoCancel") != null //$NON-NLS-1$
 				&& getClientProperty("ToolNoCancel") instanceof Vector<?> //$NON-NLS-1$
@@ -329,7 +331,7 @@ public class PDFEditorBean extends PDFNotesBean {
 
 			// activate the content edit tool in the mode the title names (text and images without one)
 			getPGOManager().setCurrentMode(ColorUtil.toInt(title, 16));
-			getContentSelectTool().activate(this, (PageView) getRootPane().getGlassPane());
+			getContentSelectTool().activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), title);
 		} else {
 			// Without a document, the hand tool is selected instead.
 			getStandardToolbar().getHandTool().setSelected(true);
@@ -344,12 +346,13 @@ public class PDFEditorBean extends PDFNotesBean {
 		return pgoManager;
 	}
 
-	TextEditTool getContentSelectTool() {
-		if (contentSelectTool != null) {
-			contentSelectTool.deactivate();
+	ContentSelectTool getContentSelectTool() {
+		if (contentSelectTool == null) {
+			contentSelectTool = new ContentSelectTool();
+
+			// The tool is registered as a PDF listener once, when it is first created.
+			addPDFListener(contentSelectTool);
 		}
-		// The tool edits the kinds of content of the manager's current mode.
-		contentSelectTool = new TextEditTool(this, getPGOManager().getCurrentMode());
 
 		return contentSelectTool;
 	}
@@ -364,14 +367,65 @@ public class PDFEditorBean extends PDFNotesBean {
 	}
 	
 	@Override
+	protected void initPageViewPane() {
+		pageViewPanel = new EditorPageViewPanel(this, getPGOManager());
+	}
+
+	/**
+	 * Pastes what the clipboard holds, as Ctrl+V does.
+	 */
+	public void paste() {
+		pasteFromClipboard();
+	}
+	
+	@Override
 	public void pasteFromClipboard() {
 		// Paste errors are logged and shown to the user, never thrown to the caller.
 		try {
-			super.pasteFromClipboard();
+			Transferable transferable = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
+
+			// Only page content copied with the content edit tool goes to that tool. Anything else
+			// is handled by the inherited paste.
+			if (transferable != null && transferable.isDataFlavorSupported(PgoManager.FLAVOR)) {
+				pasteTransferable(transferable);
+			} else {
+				super.pasteFromClipboard();
+			}
 		} catch (Exception e) {
 			Logger.logError(e);
 			MessageDialog.showErrorWithStack(this, Messages.bundle.getString("Paste") + ": " + e.getMessage(), e);//$NON-NLS-1$ 
 		}
+	}
+
+	/**
+	 * Pastes the page content copied onto the page shown: a first paste onto the page copied from
+	 * 20 units right of and below the copy, each further one 20 units on.
+	 */
+	@SuppressWarnings("unchecked")
+	private void pasteTransferable(Transferable transferable) throws PDFException, UnsupportedFlavorException, IOException {
+		if (getDocument() == null) {
+			return;
+		}
+		List<com.solvalio.pdfEditor.select.CopiedContent> copied = (List<com.solvalio.pdfEditor.select.CopiedContent>) transferable.getTransferData(PgoManager.FLAVOR);
+		int currentPageIndex = getPageNumber() - 1;
+		if (!transferable.toString().equals(lastPasteKey) || currentPageIndex != lastPasteIndex) {
+			pasteCount = 0;
+		}
+		if (pasteCount == 0 && copied.get(0).getSourcePage() == getDocument().getIPage(currentPageIndex)) {
+			pasteCount = 1;
+		}
+		int delta = 20 * pasteCount;
+		lastPasteIndex = currentPageIndex;
+		lastPasteKey = transferable.toString();
+		++pasteCount;
+
+		ContentSelectTool obt = getContentSelectTool();
+		if (!obt.isActive()) {
+			obt.activate(this, (PageView) getRootPane().getGlassPane(), getPGOManager(), getPGOManager().getCurrentMode() + ""); //$NON-NLS-1$
+		}
+		// down the page is down in PDF user space
+		obt.pasteObjects(copied, (com.solvalio.document.OcrDocument) getDocument().getIPage(currentPageIndex),
+				(PageViewComponent) getPageView(getPageNumber()), delta, -delta);
 	}
 
 	@Override
@@ -456,7 +510,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	
 	@Override
 	protected NotesPageView createPageView(IPDFPage pv) {
-		return new NotesPageView(pv, this, getRenderOptions(), pageViewListener);
+		return new PageViewComponent(pv, this, getRenderOptions(), pageViewListener);
 	}
 
 	/*
