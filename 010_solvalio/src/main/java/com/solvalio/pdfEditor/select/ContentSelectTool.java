@@ -356,7 +356,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 			Vector undos = new Vector();
 
 			PageViewComponent selPv = (PageViewComponent) co.getParent();
-			double rotation = (Math.toDegrees(selPv.getRotation()));
+			double rotation = selPv.getRotation();
 			// Brings the rotation into 0 to 359 for the checks below. For example, 450 becomes 90
 			// and -90 becomes 270.
 			if (rotation >= 360) {
