@@ -265,4 +265,29 @@ public class FormJobsTest {
 		fresh.saveToFile(imported.getPath());
 		assertFilledIn(imported, "Carol");
 	}
+
+	@Test
+	public void xfaDataFillsTheBoundFieldOnOpenAndFromAnXdp() throws Exception {
+		File file = dir.resolve("xfa.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			PDAcroForm form = textFields(d, "name[0]");
+			PDTextField name = (PDTextField) form.getFields().remove(0);
+			org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField form1 = new org.apache.pdfbox.pdmodel.interactive.form.PDNonTerminalField(form);
+			form1.setPartialName("form1[0]");
+			form1.setChildren(java.util.List.of(name));
+			name.getCOSObject().setItem(COSName.PARENT, form1.getCOSObject());
+			form.getFields().add(form1);
+			form.getCOSObject().setItem(COSName.XFA, new org.apache.pdfbox.pdmodel.common.PDStream(d, new java.io.ByteArrayInputStream(("<xdp:xdp xmlns:xdp=\"http://ns.adobe.com/xdp/\"><template xmlns=\"http://www.xfa.org/schema/xfa-template/2.8/\"><subform name=\"form1\"><field name=\"name\"/></subform></template>"
+					+ xfaData("Ann Lee") + "</xdp:xdp>").getBytes("UTF-8"))).getCOSObject());
+			d.save(file);
+		}
+		FormDocument doc = new FormDocument(file.getPath(), null);
+		assertEquals("Ann Lee", ((TextFieldWidget) doc.getField2("form1[0].name[0]")).getValue());
+		doc.importXDP3(new java.io.ByteArrayInputStream(("<xdp:xdp xmlns:xdp=\"http://ns.adobe.com/xdp/\">" + xfaData("Bo Ray") + "</xdp:xdp>").getBytes("UTF-8")));
+		assertEquals("Bo Ray", ((TextFieldWidget) doc.getField2("form1[0].name[0]")).getValue());
+	}
+
+	private static String xfaData(String name) {
+		return "<xfa:datasets xmlns:xfa=\"http://www.xfa.org/schema/xfa-data/1.0/\"><xfa:data><form1><name>" + name + "</name></form1></xfa:data></xfa:datasets>";
+	}
 }

@@ -1206,9 +1206,9 @@ public abstract class FormField2 implements FormField {
 					refreshAppearance();
 				} else {
 					if (boundRef != null) // if we have a ref
-						applyBindingRef(xmlNode, boundNode, boundRef);
+						applyBindingRef(boundNode, xmlNode, boundRef);
 					else
-						applyBindingNodes(xmlNode, boundNode);
+						applyBindingNodes(boundNode, xmlNode);
 				}
 			}
 		}
