@@ -45,12 +45,12 @@ public class WordToPdfConverter {
 	}
 	
 	public void saveEncrypted(String path, PDFSecuritySettings settings) throws PDFException, IOException {
-		document.setSecurity(settings.getPermissionsPassword(), settings.getOpenPassword(), settings.getPermissions(), null, settings.getEncryptType());
+		document.setSecurity(settings.getOpenPassword(), settings.getPermissionsPassword(), settings.getPermissions(), null, settings.getEncryptType());
 		document.saveToFile(path);
 	}
 	
 	public void writeEncrypted(OutputStream out, PDFSecuritySettings settings) throws PDFException, IOException {
-		document.setSecurity(settings.getPermissionsPassword(), settings.getOpenPassword(), settings.getPermissions(), null, settings.getEncryptType());
+		document.setSecurity(settings.getOpenPassword(), settings.getPermissionsPassword(), settings.getPermissions(), null, settings.getEncryptType());
 		document.save(out);
 	}
 	
