@@ -334,6 +334,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		outlines = loadOutlines(catalog,
 				refHelper, structure, true);
 		acroForm = createAcroForm(writer, catalog, refHelper);
+		loadPermissions(catalog);
 
 		// In demo mode, pages beyond the limit are dropped right after loading. This skips the
 		// permission check and does not adjust outlines or named destinations.

@@ -1517,7 +1517,7 @@ public abstract class BaseDocument implements DocumentModel {
 		return new PasswordPermissions();
 	}
 	
-	private void loadPermissions(PdfDictionary root) throws PDFException {
+	protected void loadPermissions(PdfDictionary root) throws PDFException {
 		PdfDictionary perms = (PdfDictionary) root.get("Perms");
 		
 		//Acrobat permissions
