@@ -1304,7 +1304,7 @@ public class WordDocumentRenderer {
 						renderState.pictureInCell = true;
 						// The picture height is queued as the cell's minimum line height. A goal
 						// height of 1440 with a vertical scale of 500 gives 720 twips.
-						renderState.currentCell.addLeftPadding((cellPic.getDyaGoal() * cellPic.getAspectRatioY()) / 1000);
+						renderState.currentCell.addLeftPadding((cellPic.getDyaGoal() * cellPic.getVerticalScalingFactor()) / 1000);
 					}
 					continue;
 				} catch (Exception ex) {
@@ -2139,7 +2139,7 @@ public class WordDocumentRenderer {
 							float leftEdge = renderState.leftEdge / TWIPS_PER_POINT;
 							// The size is the goal size in points times the scale in thousandths.
 							// A goal width of 2880 with a scale of 500 gives 72 points.
-							float imgWidth = ((float) pictData.getDxaGoal() / TWIPS_PER_POINT * pictData.getAspectRatioX())
+							float imgWidth = ((float) pictData.getDxaGoal() / TWIPS_PER_POINT * pictData.getHorizontalScalingFactor())
 									/ 1000.0f;
 
 							// table cell space adjust
@@ -2172,7 +2172,7 @@ public class WordDocumentRenderer {
 								picX = (renderState.marginLeft + renderState.cellLeft + renderState.cellWidth - renderState.cellMarginRight)
 										/ TWIPS_PER_POINT - imgWidth;
 
-							pictureHeight = ((float) pictData.getDyaGoal() / TWIPS_PER_POINT * pictData.getAspectRatioY())
+							pictureHeight = ((float) pictData.getDyaGoal() / TWIPS_PER_POINT * pictData.getVerticalScalingFactor())
 									/ 1000.0f;
 
 							// start a new page if the picture does not fit
@@ -2196,13 +2196,13 @@ public class WordDocumentRenderer {
 							// if we run into any problems rendering the picture don't render anything
 						}
 						// advance position
-						renderState.position.x = renderState.position.x + (pictData.getDxaGoal() * pictData.getAspectRatioX()) / 1000; // we add imgwidth on top
+						renderState.position.x = renderState.position.x + (pictData.getDxaGoal() * pictData.getHorizontalScalingFactor()) / 1000; // we add imgwidth on top
 																											// of text width
 
 						if (!para.isInTable() && !renderState.inHeaderFooter) {
 							// The body line takes the picture's height in twips, so the next line
 							// starts below it.
-							renderState.lineHeight = ((pictData.getDyaGoal() * pictData.getAspectRatioY()) / 1000);
+							renderState.lineHeight = ((pictData.getDyaGoal() * pictData.getVerticalScalingFactor()) / 1000);
 						}
 
 						// An empty marker run makes a cell line that holds only a picture still be
@@ -2438,7 +2438,7 @@ public class WordDocumentRenderer {
 								// Center the image on this tab
 								float tabX = tabStop.position
 										- ((renderState.pictures.get(0).getDxaGoal() * renderState.pictures.get(0)
-												.getAspectRatioX()) / 1000)
+												.getHorizontalScalingFactor()) / 1000)
 										/ 2 - TWIPS_PER_POINT;
 
 								// create a run to fill the equivalent space
