@@ -50,7 +50,7 @@ public class ListNumbering {
 		lastLevel = level;
 		
 		StringBuffer sb = new StringBuffer();
-        char[] chars = listLevel.getNumberText().toCharArray();
+        char[] chars = HWPFProperties.getNumberText(listLevel).toCharArray();
 		if (chars.length - 1 == 0 && listLevel.getNumberFormat() == 23) {
 			//A bullet list level: its single number text character is replaced by the bullet character
 			sb.append((char)HWPFProperties.getBulletInt(listLevel));

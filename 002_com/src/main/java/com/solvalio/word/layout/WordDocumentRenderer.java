@@ -1136,7 +1136,7 @@ public class WordDocumentRenderer {
 			if (level != null) {
 				String number = renderState.listNumbering.nextLabel(data, level, para.getIlvl(), HWPFProperties.getListLevel((ListEntry) para).getStartAt());
 
-				char[] chars = level.getNumberText().toCharArray();
+				char[] chars = HWPFProperties.getNumberText(level).toCharArray();
 				StringBuffer numberText = new StringBuffer();
 				for (char c : chars) {
 					numberText.append((int) c + ",");

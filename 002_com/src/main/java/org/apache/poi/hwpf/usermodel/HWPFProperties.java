@@ -210,8 +210,21 @@ public final class HWPFProperties {
 
 	/** The bullet character of a bullet level, its one-character number text. */
 	public static int getBulletInt(ListLevel level) {
-		String text = level.getNumberText();
+		String text = getNumberText(level);
 		return text == null || text.length() == 0 ? 0 : text.charAt(0);
+	}
+
+	/**
+	 * The level's whole number text, read after the fixed part and the two grpprls; POI's
+	 * getNumberText leaves out its last character.
+	 */
+	public static String getNumberText(ListLevel level) {
+		byte[] record = level.toByteArray();
+		int offset = 28 + level.getGrpprlPapx().length + level.getGrpprlChpx().length;
+		char[] text = new char[LittleEndian.getUShort(record, offset)];
+		for (int i = 0; i < text.length; i++)
+			text[i] = (char) LittleEndian.getUShort(record, offset + 2 + 2 * i);
+		return new String(text);
 	}
 
 	/** The level record starts with its fixed part (LVLF); these read its fields from there. */
