@@ -347,15 +347,15 @@ public final class HWPFProperties {
 	public static ShadingDescriptor getShading(TableRow row, int cellIndex) {
 		SprmOperation op = find(rowSprms(row), SPRM_TDEFTABLESHD);
 		if (op != null) {
-			int cb = op.getGrpprl()[op.getGrpprlOffset()] & 0xFF;
-			int offset = op.getGrpprlOffset() + 1 + cellIndex * ShadingDescriptor.getSize();
+			int cb = op.getGrpprl()[op.getGrpprlOffset() - 1] & 0xFF;
+			int offset = op.getGrpprlOffset() + cellIndex * ShadingDescriptor.getSize();
 			if ((cellIndex + 1) * ShadingDescriptor.getSize() <= cb)
 				return new ShadingDescriptor(op.getGrpprl(), offset);
 		}
 		op = find(rowSprms(row), SPRM_TDEFTABLESHD80);
 		if (op != null) {
-			int cb = op.getGrpprl()[op.getGrpprlOffset()] & 0xFF;
-			int offset = op.getGrpprlOffset() + 1 + cellIndex * 2;
+			int cb = op.getGrpprl()[op.getGrpprlOffset() - 1] & 0xFF;
+			int offset = op.getGrpprlOffset() + cellIndex * 2;
 			if ((cellIndex + 1) * 2 <= cb)
 				return new ShadingDescriptor80(op.getGrpprl(), offset).toShadingDescriptor();
 		}
@@ -373,8 +373,8 @@ public final class HWPFProperties {
 		SprmOperation op;
 		while ((op = find(sprms, SPRM_TCELLPADDINGDEFAULT)) != null) {
 			byte[] grpprl = op.getGrpprl();
-			int end = op.getGrpprlOffset() + 1 + (grpprl[op.getGrpprlOffset()] & 0xFF);
-			for (int pos = op.getGrpprlOffset() + 1; pos + 6 <= end; pos += 6) {
+			int end = op.getGrpprlOffset() + (grpprl[op.getGrpprlOffset() - 1] & 0xFF);
+			for (int pos = op.getGrpprlOffset(); pos + 6 <= end; pos += 6) {
 				if ((grpprl[pos + 2] & side) != 0 && grpprl[pos + 3] == 3)
 					padding = LittleEndian.getUShort(grpprl, pos + 4);
 			}
