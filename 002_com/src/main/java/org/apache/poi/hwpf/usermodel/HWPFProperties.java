@@ -192,8 +192,10 @@ public final class HWPFProperties {
 
 	// lists
 
+	/** Looked up from the list tables: POI 3.8 leaves the entry's own level unset in the last list. */
 	public static ListLevel getListLevel(ListEntry entry) {
-		return entry._level;
+		ListTables lists = entry._doc.getListTables();
+		return lists.getLevel(lists.getOverride(entry.getIlfo()).getLsid(), entry.getIlvl());
 	}
 
 	public static ListData getListData(ListEntry entry) {
@@ -203,9 +205,10 @@ public final class HWPFProperties {
 
 	/** The given character properties with the list level's own character formatting applied. */
 	public static CharacterProperties getLevelProperties(ListEntry entry, CharacterProperties properties) {
-		if (entry._level == null)
+		ListLevel level = getListLevel(entry);
+		if (level == null)
 			return properties;
-		return CharacterSprmUncompressor.uncompressCHP(properties, entry._level.getGrpprlChpx(), 0);
+		return CharacterSprmUncompressor.uncompressCHP(properties, level.getGrpprlChpx(), 0);
 	}
 
 	/** The bullet character of a bullet level, its one-character number text. */
