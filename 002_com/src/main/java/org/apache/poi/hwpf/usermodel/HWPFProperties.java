@@ -1,6 +1,8 @@
 package org.apache.poi.hwpf.usermodel;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.poi.ddf.DefaultEscherRecordFactory;
@@ -43,6 +45,7 @@ public final class HWPFProperties {
 	private static final int SPRM_TDEFTABLESHD80 = 0xD609;
 	private static final int SPRM_TDEFTABLESHD = 0xD612;
 	private static final int SPRM_TCELLPADDINGDEFAULT = 0xD634;
+	private static final int SPRM_PCHGTABSPAPX = 0xC60D;
 
 	/** Header and footer stories of a section, in their order in the PlcfHdd. */
 	public static final int EVEN_HEADER = 0, ODD_HEADER = 1, EVEN_FOOTER = 2, ODD_FOOTER = 3, FIRST_HEADER = 4,
@@ -151,13 +154,55 @@ public final class HWPFProperties {
 		return op != null && op.getOperand() != 0;
 	}
 
-	/** The descriptor of tab stop index; past the paragraph's stops, a default left stop. */
+	/**
+	 * The descriptor of tab stop index; past the paragraph's stops, a default left stop. The
+	 * descriptors are read from the tab sprms of the style chain and the paragraph, as POI 3.8's
+	 * getRgtbd reads them from the wrong offset.
+	 */
 	public static TabDescriptor getTabDescriptor(Paragraph paragraph, int index) {
-		org.apache.poi.hwpf.model.TabDescriptor[] tabs = paragraph._props.getRgtbd();
+		int[] positions = paragraph.getTabStopsPositions();
 		TabDescriptor tab = new TabDescriptor();
-		if (tabs != null && index >= 0 && index < tabs.length && tabs[index] != null)
-			tab.setValue(tabs[index].getValue());
+		if (positions != null && index >= 0 && index < positions.length) {
+			Byte value = tabValues(paragraph).get(positions[index]);
+			if (value != null)
+				tab.setValue(value);
+		}
 		return tab;
+	}
+
+	/** The tab descriptors by position that the styles, from the base up, and the paragraph set. */
+	private static Map<Integer, Byte> tabValues(Paragraph paragraph) {
+		Vector<byte[]> chain = new Vector<byte[]>();
+		StyleSheet styles = paragraph._doc.getStyleSheet();
+		int istd = paragraph.getStyleIndex();
+		for (int depth = 0; depth < 16 && istd >= 0 && istd < 0x0FFF; depth++) {
+			StyleDescription style = styles.getStyleDescription(istd);
+			if (style == null)
+				break;
+			if (style.getPAPX() != null && style.getPAPX().length > 2)
+				chain.add(0, style.getPAPX());
+			istd = style.getBaseStyle();
+		}
+		Map<Integer, Byte> tabs = new HashMap<Integer, Byte>();
+		for (byte[] papx : chain)
+			applyTabs(new SprmIterator(papx, 2), tabs);
+		applyTabs(paragraph._papx.iterator(), tabs);
+		return tabs;
+	}
+
+	/** sprmPChgTabsPapx: the count and positions of deleted stops, then of added stops, then their descriptors. */
+	private static void applyTabs(SprmIterator sprms, Map<Integer, Byte> tabs) {
+		SprmOperation op;
+		while ((op = find(sprms, SPRM_PCHGTABSPAPX)) != null) {
+			byte[] grpprl = op.getGrpprl();
+			int pos = op.getGrpprlOffset();
+			int deleted = grpprl[pos++] & 0xFF;
+			for (int i = 0; i < deleted; i++, pos += 2)
+				tabs.remove((int) LittleEndian.getShort(grpprl, pos));
+			int added = grpprl[pos++] & 0xFF;
+			for (int i = 0; i < added; i++)
+				tabs.put((int) LittleEndian.getShort(grpprl, pos + 2 * i), grpprl[pos + 2 * added + i]);
+		}
 	}
 
 	/**
