@@ -64,7 +64,7 @@ public class TextFlow extends Flowable {
         state.chunks = new ChunkIterator(this.style.getLines());
         
         // determine right edge
-        float right = this.style.getIndentEnd();
+        float right = this.style.getIndentStart();
 
         // first we need to handle any fixed length chunk at front of paragraph
         state.left = this.style.getFirstLineIndent();
@@ -73,7 +73,7 @@ public class TextFlow extends Flowable {
         this.addLineContent(state);
 
         // layout any left over content
-        state.left = this.style.getIndentStart();
+        state.left = this.style.getIndentEnd();
         state.width = maxWidth - (state.left + right);
         this.fillRemaining(state);
         
@@ -255,7 +255,7 @@ public class TextFlow extends Flowable {
     @Override
     public float getPreferredWidth() throws LayoutException, com.solvalio.paging.text.TextLayoutException {
         float firstOffset = this.style.getFirstLineIndent();
-        float offset = this.style.getIndentStart();
+        float offset = this.style.getIndentEnd();
         float maxWidth = 0;
         
         List<Line> lines = new ArrayList<Line>();
