@@ -1176,8 +1176,8 @@ public class WordDocumentRenderer {
 				} else
 					tempNumber.append(number);
 
-				if (level.getTypeOfCharFollowingTheNumber() != 0)
-					tempNumber.append(level.getTypeOfCharFollowingTheNumber());
+				if (level.getTypeOfCharFollowingTheNumber() != 2)
+					tempNumber.append(level.getTypeOfCharFollowingTheNumber() == 0 ? '\t' : ' ');
 
 				// A cell paragraph drops its final 0x07 cell mark from the text.
 				if (para.isInTable() && para.text().charAt(para.text().length() - 1) == 0x07) {
