@@ -33,7 +33,8 @@ public abstract class ProfileSettingsPanel implements ActionListener {
 	}
 
 	/**
-	 * Fills the mode combo with "None" and the profiles, and shows "None".
+	 * Fills the mode combo with "None" and the profiles, and shows "None" with the dialog's
+	 * defaults in the controls.
 	 */
 	protected void initValues() {
 		modePanel.getCombo().removeActionListener(this);
@@ -43,6 +44,7 @@ public abstract class ProfileSettingsPanel implements ActionListener {
 			modePanel.getCombo().addItem(profile);
 		}
 		modePanel.getCombo().setSelectedItem(ProfileChoices.NONE);
+		loadValues(createItem("", false)); //$NON-NLS-1$
 		modePanel.getCombo().addActionListener(this);
 		updateTitle(false);
 	}
