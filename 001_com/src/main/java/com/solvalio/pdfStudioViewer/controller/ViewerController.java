@@ -1632,23 +1632,23 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Starts the updater; where it is not installed the failure is logged and shown.
+	 * The check made on start: here the same as the user's; the editor checks on its schedule.
 	 */
 	protected void checkForUpdatesOnStart() {
+		checkForUpdates();
+	}
+
+	/**
+	 * Starts the updater when the user asks for it (Check for Updates, Check Now); where it is not
+	 * installed the failure is logged and shown.
+	 */
+	public void checkForUpdates() {
 		try {
 			ApplicationLauncher.launchApplication(getUpdateAppId(), null, false, null);
 		} catch (IOException e) {
 			AppLog.logError(e, getUpdateAppId());
 			JOptionPane.showMessageDialog(getMainFrame(), e.getMessage(), LabelBundle.lookup.getString("CheckForUpdatesMenuLabel"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 		}
-	}
-
-	/**
-	 * Looks for an update when the user asks for it (Check Now): the same check as the one made on
-	 * start.
-	 */
-	public void checkForUpdates() {
-		checkForUpdatesOnStart();
 	}
 
 	/**
