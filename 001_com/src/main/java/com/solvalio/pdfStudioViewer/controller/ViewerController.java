@@ -274,7 +274,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		}
 
-		if (fileNames != null) {
+		// the arguments together first, as a further start hands them on: "-register KEY"
+		if (fileNames != null && !handleLaunchArgument(String.join(" ", fileNames))) { //$NON-NLS-1$
 			for (String fileName : fileNames) {
 				if (!handleLaunchArgument(fileName)) {
 					openFile(c.getDocument(), new File(fileName), frame);
