@@ -218,6 +218,21 @@ public class PageCommandsTest {
 		assertEquals(5, doc.getPageCount());
 	}
 
+	@Test
+	public void openDocumentChosenAsSourceIsHandedOnAsAFileThatOpens() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader self = new PdfDocumentReader(save("doc.pdf", 100).getPath(), null); //$NON-NLS-1$
+		PdfDocumentReader other = new PdfDocumentReader(save("other.pdf", 400, 500).getPath(), null); //$NON-NLS-1$
+		// as Insert Pages and Append Document list the open documents and report the one chosen
+		com.solvalio.pdfStudio.gui.InsertDialog dialog = new com.solvalio.pdfStudio.gui.InsertDialog(null);
+		String[] chosen = new String[1];
+		dialog.getFileChooser().addPropertyChangeListener("FileName", e -> chosen[0] = String.valueOf(e.getNewValue())); //$NON-NLS-1$
+		dialog.getFileChooser().init(Arrays.<com.solvalio.pdf.dom.IPDFDocument>asList(self, other), self.getPDFSource().getPath());
+		dialog.getFileChooser().getOpenDocRadio().doClick();
+		dialog.dispose();
+		assertEquals(2, new PdfDocumentReader(chosen[0], null).getPageCount());
+	}
+
 	private static boolean says(java.awt.Container c, String text) {
 		for (java.awt.Component x : c.getComponents()) {
 			if (x instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) x).getText()).contains(text)

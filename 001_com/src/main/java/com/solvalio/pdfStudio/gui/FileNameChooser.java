@@ -52,6 +52,8 @@ public class FileNameChooser extends CopyrightPanelBase implements ActionListene
 		// setDefaults fires is also recorded.
 		dialog.getSourceField().setDefaults(documentActions.getPreferences().getLastDirectory(), documentActions.getActiveDocument()
 				.getFile());
+		// the other open documents are the choices of From Open Document
+		dialog.getSourceField().setDocuments(documentActions.getSettingsStore().getOpenDocuments(), documentActions.getDocument().getDocumentReader());
 		dialog.setLocationRelativeTo(documentActions.getFrame());
 		dialog.setVisible(true);
 

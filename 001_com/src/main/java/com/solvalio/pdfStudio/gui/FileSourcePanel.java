@@ -232,7 +232,8 @@ public class FileSourcePanel extends JPanel {
 			if (bAllowSelf || d != doc) {
 				// Documents with a null or empty name are left out entirely.
 				if (!ColorUtil.isEmpty(d.getPDFSource().getName())) {
-					names.add(d.getPDFSource().getName());
+					// the item chosen is handed on as the file to open: its whole path
+					names.add(d.getPDFSource().getPath());
 					tooltips.add(d.getPDFSource().getPath());
 				}
 			}
