@@ -67,7 +67,8 @@ public class DocumentChanger {
 				if (crop.getWidth() > 0 && crop.getHeight() > 0) {
 					page.setCropBox(crop);
 					doc.setModified(true);
-					notesViewer.refresh();
+					// laid out again at the page's new size, the next pages follow it
+					notesViewer.update();
 				}
 			} catch (NoninvertibleTransformException | PDFException e) {
 				Logger.log(e);

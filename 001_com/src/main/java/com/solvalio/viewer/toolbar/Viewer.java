@@ -841,6 +841,9 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		for (int i = 0; i < pagePanels.size(); i++) {
 			repaintPage(i);
 		}
+		// the thumbnails too are rendered again, as they are shown
+		thumbnails.clear();
+		thumbnailList.repaint();
 	}
 
 	/**
