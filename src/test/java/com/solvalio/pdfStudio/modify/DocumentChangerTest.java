@@ -32,9 +32,8 @@ public class DocumentChangerTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	public void croppedPageIsLaidOutAndItsThumbnailDrawnAtItsNewSize() throws Exception {
-		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+	// a viewer in a window showing two letter pages
+	private NotesViewer showTwoPages(JFrame window) throws Exception {
 		File pdf = dir.resolve("crop.pdf").toFile(); //$NON-NLS-1$
 		PdfDocument made = new PdfDocument();
 		made.addBlankPage(612, 792);
@@ -42,12 +41,21 @@ public class DocumentChangerTest {
 		made.saveToFile(pdf.getPath());
 		PdfDocumentReader doc = new PdfDocumentReader(pdf.getPath(), null);
 		NotesViewer viewer = new NotesViewer();
-		JFrame window = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			window.add(viewer);
 			window.setSize(1000, 1000);
 			window.setVisible(true);
 			viewer.setDocument(doc);
+		});
+		return viewer;
+	}
+
+	@Test
+	public void croppedPageIsLaidOutAndItsThumbnailDrawnAtItsNewSize() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		JFrame window = new JFrame();
+		NotesViewer viewer = showTwoPages(window);
+		SwingUtilities.invokeAndWait(() -> {
 			JList<Integer> thumbnails = viewer.getThumbnailList();
 			// the first thumbnail as shown before the crop
 			thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false);
@@ -70,5 +78,45 @@ public class DocumentChangerTest {
 			assertTrue(gap < first.getHeight() / 2, "gap " + gap); //$NON-NLS-1$
 			assertTrue(icon.getIconWidth() > icon.getIconHeight(), icon.getIconWidth() + "x" + icon.getIconHeight()); //$NON-NLS-1$
 		});
+	}
+
+	@Test
+	public void boxMarginsCutOffLayThePagesOutAtTheirNewWidth() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		JFrame window = new JFrame();
+		NotesViewer viewer = showTwoPages(window);
+		// Crop > Box Margins: half the width of every page as the left margin
+		SwingUtilities.invokeLater(() -> com.solvalio.pdfStudio.gui.CropPagesDialog.showDialog(viewer, window, null, null, null));
+		javax.swing.JDialog form = null;
+		for (int wait = 0; wait < 100 && form == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					form = (javax.swing.JDialog) w;
+				}
+			}
+		}
+		javax.swing.JOptionPane pane = (javax.swing.JOptionPane) find(form, javax.swing.JOptionPane.class);
+		javax.swing.JSpinner left = (javax.swing.JSpinner) SwingUtilities.getAncestorOfClass(javax.swing.JSpinner.class, find(pane, javax.swing.JFormattedTextField.class));
+		SwingUtilities.invokeAndWait(() -> {
+			left.setValue(306.0);
+			pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+		});
+		Thread.sleep(300);
+		SwingUtilities.invokeAndWait(() -> {
+			Component second = viewer.getPagePanel(2);
+			window.dispose();
+			assertTrue(second.getWidth() < second.getHeight() / 2, second.getSize().toString());
+		});
+	}
+
+	private static Component find(java.awt.Container c, Class<?> kind) {
+		for (Component x : c.getComponents()) {
+			Component found = kind.isInstance(x) ? x : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

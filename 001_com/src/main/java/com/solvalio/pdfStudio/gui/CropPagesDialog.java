@@ -81,7 +81,8 @@ public class CropPagesDialog {
 			return DialogResult.CANCEL;
 		}
 		doc.setModified(true);
-		viewer.refresh();
+		// laid out again at the pages' new sizes
+		viewer.update();
 		return DialogResult.OK;
 	}
 
