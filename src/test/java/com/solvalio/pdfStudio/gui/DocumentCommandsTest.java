@@ -168,6 +168,63 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File pdf = dir.resolve("view.pdf").toFile(); //$NON-NLS-1$
+		threePages("view.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION) {
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		DocumentActions[] window = new DocumentActions[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			window[0] = app.open();
+			window[0].getAppSettings().setVisible(true);
+			app.openFile(window[0].getDocument(), pdf.getPath());
+		});
+		// Document > Properties, on its Initial View tab
+		javax.swing.SwingUtilities.invokeLater(() -> window[0].showDocumentProperties(ActionDialog.INITIAL_VIEW_TAB));
+		ActionDialog shown = null;
+		for (int wait = 0; wait < 100 && shown == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ActionDialog && w.isShowing()) {
+					shown = (ActionDialog) w;
+				}
+			}
+		}
+		ViewSettingsPanel view = find(shown, ViewSettingsPanel.class);
+		boolean openPageShown = view.getOpenPageField().isShowing();
+		boolean bindingShown = view.getBindingCombo().isShowing();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertTrue(openPageShown);
+		// the preferences' choices, not the document's, are left out
+		assertFalse(bindingShown);
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> kind) {
+		for (java.awt.Component x : c.getComponents()) {
+			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");
 		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -147,7 +147,7 @@ public class ActionDialog extends DocumentPropertiesPane {
 	 * first.
 	 */
 	private ViewSettingsPanel createInitialViewTab() {
-		ViewSettingsPanel panel = new ViewSettingsPanel(1);
+		ViewSettingsPanel panel = new ViewSettingsPanel(0);
 		panel.getPageModeCombo().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageModeItems()));
 		panel.getPageModeCombo().setSelectedItem(PageNumbers.toModeLabel(document.getPageMode()));
 		panel.getPageLayoutCombo().setModel(new DefaultComboBoxModel<String>(PageNumbers.pageLayoutItems()));
