@@ -167,12 +167,8 @@ public class DocumentCommandsTest {
 		assertEquals(ActionDialog.DESCRIPTION_TAB, actions.tab);
 	}
 
-	@Test
-	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
-		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		File pdf = dir.resolve("view.pdf").toFile(); //$NON-NLS-1$
-		threePages("view.pdf"); //$NON-NLS-1$
-		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+	// an editor window of the program showing the file, as the program opens it
+	private static DocumentActions editorShowing(File pdf) throws Throwable {
 		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(""); //$NON-NLS-1$
 		var app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION) {
 			@SuppressWarnings("unchecked")
@@ -189,8 +185,25 @@ public class DocumentCommandsTest {
 			window[0].getAppSettings().setVisible(true);
 			app.openFile(window[0].getDocument(), pdf.getPath());
 		});
+		return window[0];
+	}
+
+	private static void disposeWindows() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				w.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("view.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("view.pdf").toFile()); //$NON-NLS-1$
 		// Document > Properties, on its Initial View tab
-		javax.swing.SwingUtilities.invokeLater(() -> window[0].showDocumentProperties(ActionDialog.INITIAL_VIEW_TAB));
+		javax.swing.SwingUtilities.invokeLater(() -> window.showDocumentProperties(ActionDialog.INITIAL_VIEW_TAB));
 		ActionDialog shown = null;
 		for (int wait = 0; wait < 100 && shown == null; wait++) {
 			Thread.sleep(100);
@@ -203,15 +216,29 @@ public class DocumentCommandsTest {
 		ViewSettingsPanel view = find(shown, ViewSettingsPanel.class);
 		boolean openPageShown = view.getOpenPageField().isShowing();
 		boolean bindingShown = view.getBindingCombo().isShowing();
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				w.dispose();
-			}
-		});
+		disposeWindows();
 		javax.swing.UIManager.setLookAndFeel(before);
 		assertTrue(openPageShown);
 		// the preferences' choices, not the document's, are left out
 		assertFalse(bindingShown);
+	}
+
+	@Test
+	public void newDocumentOpensInATabOfItsOwnBesideTheDocumentShown() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("shown.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("shown.pdf").toFile()); //$NON-NLS-1$
+		PdfDocumentReader shown = window.getDocument().getDocumentReader();
+		// as File > New Document, Imposition and the conversions hand their new document on
+		javax.swing.SwingUtilities.invokeAndWait(() -> ((StudioApp) window.getSettingsStore()).newDocument(window.getDocument(), null));
+		Vector<com.solvalio.notes.NotesViewer> tabs = new Vector<com.solvalio.notes.NotesViewer>(window.getAppSettings().getTabbedDocuments());
+		PdfDocumentReader active = window.getDocument().getDocumentReader();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(2, tabs.size());
+		assertTrue(tabs.get(0).getDocumentReader() == shown);
+		assertEquals(1, active.getPageCount());
 	}
 
 	private static <T> T find(java.awt.Container c, Class<T> kind) {

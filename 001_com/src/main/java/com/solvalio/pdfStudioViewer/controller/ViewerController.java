@@ -683,11 +683,13 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Closes one document of a window: its tab, or the document alone when it is the last tab.
+	 * Readies a tabbed window for a document about to be put in its active viewer (a new, imposed
+	 * or converted document): a new tab becomes the active one, and the document shown stays open
+	 * in its own tab. Its callers take a new tab that is left without a document away again.
 	 */
 	public void closeDocument(NotesViewer document, DocumentTabController window) {
-		if (document.close(false) && window.getAppSettings().getTabCount2() > 1) {
-			window.getAppSettings().closeDocument(document);
+		if (document.getDocumentReader() != null) {
+			window.getAppSettings().setActiveDocument(window.getAppSettings().addNewTab());
 		}
 	}
 
