@@ -241,6 +241,30 @@ public class DocumentCommandsTest {
 		assertEquals(1, active.getPageCount());
 	}
 
+	@Test
+	public void fromMergeOfTheStartScreenAsksForTheFilesToMerge() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("first.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("first.pdf").toFile()); //$NON-NLS-1$
+		// the start screen's From Merge sends this event
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(
+				new java.awt.event.ActionEvent(window.getAppSettings().getFromMergeItem(), 0, "BatchMergeOpen"))); //$NON-NLS-1$
+		String title = null;
+		for (int wait = 0; wait < 50 && title == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JFileChooser.class) != null) {
+					title = ((javax.swing.JDialog) w).getTitle();
+				}
+			}
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("CreatePDF") + " - " //$NON-NLS-1$ //$NON-NLS-2$
+				+ com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("FromMerge"), title); //$NON-NLS-1$
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;

@@ -1560,6 +1560,8 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getBatchMergeItem() {
 		if (batchMergeItem == null) {
 			batchMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge")); // $NON-NLS-1$
+			// Merge titles its dialog by the name of the item that starts it
+			batchMergeItem.setName(batchMergeItem.getText());
 		}
 
 		return batchMergeItem;
@@ -2550,6 +2552,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getFromMergeItem() {
 		if (fromMergeItem == null) {
 			fromMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("FromMerge")); //$NON-NLS-1$
+			fromMergeItem.setName(fromMergeItem.getText());
 		}
 		return fromMergeItem;
 	}
