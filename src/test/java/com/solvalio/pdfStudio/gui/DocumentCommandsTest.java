@@ -265,6 +265,22 @@ public class DocumentCommandsTest {
 				+ com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("FromMerge"), title); //$NON-NLS-1$
 	}
 
+	@Test
+	public void compressedPdfFileOpensAsThePdfItHolds() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("packed.pdf"); //$NON-NLS-1$
+		File packed = dir.resolve("packed.pdf.gz").toFile(); //$NON-NLS-1$
+		try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(packed))) {
+			java.nio.file.Files.copy(dir.resolve("packed.pdf"), out); //$NON-NLS-1$
+		}
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(packed);
+		int pages = window.getDocument().getDocumentReader().getPageCount();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(3, pages);
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;

@@ -51,7 +51,7 @@ public class FileFilterBase extends FileFilters {
 	} };
 
 	/**
-	 * Opens a PDF file as it is; any other file is read as text and laid out on new pages of the
+	 * Opens a PDF file as it is; any other file but a compressed PDF file (null) is read as text and laid out on new pages of the
 	 * given document.
 	 *
 	 * @param textFormat the page size and printable area of text pages, or null for the defaults
@@ -60,6 +60,10 @@ public class FileFilterBase extends FileFilters {
 	public static PdfDocumentReader convertToDocument(File file, PageFormat textFormat, PdfDocumentReader document) throws PDFException, IOException {
 		if ("pdf".equalsIgnoreCase(getExtension(file))) { //$NON-NLS-1$
 			return new PdfDocumentReader(file.getAbsolutePath(), null);
+		}
+		// a compressed PDF file is no text: null leaves it to the caller, which unpacks it
+		if (file.getName().toLowerCase().matches(".*\\.pdf\\.(gz|bz2)")) { //$NON-NLS-1$
+			return null;
 		}
 		PageSettings settings = new PageSettings();
 		if (textFormat != null) {
