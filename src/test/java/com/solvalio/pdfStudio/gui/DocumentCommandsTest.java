@@ -167,7 +167,7 @@ public class DocumentCommandsTest {
 		assertEquals(ActionDialog.DESCRIPTION_TAB, actions.tab);
 	}
 
-	// an editor window of the program showing the file, as the program opens it
+	// an editor window of the program showing the file, as the program opens it (with none, its start screen)
 	private static DocumentActions editorShowing(File pdf) throws Throwable {
 		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(""); //$NON-NLS-1$
 		var app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION) {
@@ -183,7 +183,9 @@ public class DocumentCommandsTest {
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			window[0] = app.open();
 			window[0].getAppSettings().setVisible(true);
-			app.openFile(window[0].getDocument(), pdf.getPath());
+			if (pdf != null) {
+				app.openFile(window[0].getDocument(), pdf.getPath());
+			}
 		});
 		return window[0];
 	}
@@ -279,6 +281,30 @@ public class DocumentCommandsTest {
 		disposeWindows();
 		javax.swing.UIManager.setLookAndFeel(before);
 		assertEquals(3, pages);
+	}
+
+	@Test
+	public void recentDocumentOpensInTheWindowOfTheStartScreen() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("recent.pdf"); //$NON-NLS-1$
+		File pdf = dir.resolve("recent.pdf").toFile(); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(null);
+		StudioApp app = (StudioApp) window.getSettingsStore();
+		// a click on the start screen's recent document
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			app.settings().getUserSession().addRecentFile(pdf);
+			app.settings().getUserSession().getAction(0).actionPerformed(new java.awt.event.ActionEvent(window, 0, "recent file")); //$NON-NLS-1$
+		});
+		for (int wait = 0; wait < 50 && window.getDocument().getDocumentReader() == null; wait++) {
+			Thread.sleep(100);
+		}
+		int windows = app.getDocuments().size();
+		PdfDocumentReader shown = window.getDocument().getDocumentReader();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(1, windows);
+		assertEquals(3, shown.getPageCount());
 	}
 
 	private static <T> T find(java.awt.Container c, Class<T> kind) {

@@ -1038,9 +1038,13 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return false;
 	}
 
+	/**
+	 * A new window for the documents taken out of the given window; none without a window, so a
+	 * recent document opens in the window there is.
+	 */
 	@Override
 	public ViewerHost createWindowPanel(Window window) {
-		return createFrame(null, false);
+		return window == null ? null : createFrame(null, false);
 	}
 
 	@Override
