@@ -307,6 +307,31 @@ public class DocumentCommandsTest {
 		assertEquals(3, shown.getPageCount());
 	}
 
+	@Test
+	public void pageLabelsAppliedEnableSave() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("labels.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("labels.pdf").toFile()); //$NON-NLS-1$
+		// Pages > Label Pages, then OK
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "LabelPages"))); //$NON-NLS-1$
+		PageLabelDialog shown = null;
+		for (int wait = 0; wait < 50 && shown == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof PageLabelDialog && w.isShowing()) {
+					shown = (PageLabelDialog) w;
+				}
+			}
+		}
+		javax.swing.SwingUtilities.invokeAndWait(shown.getOkButton()::doClick);
+		boolean[] save = new boolean[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> save[0] = window.getAppSettings().getSaveItem().isEnabled());
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertTrue(save[0]);
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;

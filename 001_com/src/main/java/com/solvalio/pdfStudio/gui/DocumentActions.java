@@ -6992,6 +6992,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				return;
 			}
 			new PageLabelController(getAppSettings(), getDocument()).show();
+			// the labels applied change the document: Save follows it
+			updateSaveButtons();
 		}
 	}
 
