@@ -167,6 +167,181 @@ public class DocumentCommandsTest {
 		assertEquals(ActionDialog.DESCRIPTION_TAB, actions.tab);
 	}
 
+	// an editor window of the program showing the file, as the program opens it (with none, its start screen)
+	private static DocumentActions editorShowing(File pdf) throws Throwable {
+		com.solvalio.pdfStudio.gui.conversion.LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION) {
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		DocumentActions[] window = new DocumentActions[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			window[0] = app.open();
+			window[0].getAppSettings().setVisible(true);
+			if (pdf != null) {
+				app.openFile(window[0].getDocument(), pdf.getPath());
+			}
+		});
+		return window[0];
+	}
+
+	private static void disposeWindows() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				w.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("view.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("view.pdf").toFile()); //$NON-NLS-1$
+		// Document > Properties, on its Initial View tab
+		javax.swing.SwingUtilities.invokeLater(() -> window.showDocumentProperties(ActionDialog.INITIAL_VIEW_TAB));
+		ActionDialog shown = null;
+		for (int wait = 0; wait < 100 && shown == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof ActionDialog && w.isShowing()) {
+					shown = (ActionDialog) w;
+				}
+			}
+		}
+		ViewSettingsPanel view = find(shown, ViewSettingsPanel.class);
+		boolean openPageShown = view.getOpenPageField().isShowing();
+		boolean bindingShown = view.getBindingCombo().isShowing();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertTrue(openPageShown);
+		// the preferences' choices, not the document's, are left out
+		assertFalse(bindingShown);
+	}
+
+	@Test
+	public void newDocumentOpensInATabOfItsOwnBesideTheDocumentShown() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("shown.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("shown.pdf").toFile()); //$NON-NLS-1$
+		PdfDocumentReader shown = window.getDocument().getDocumentReader();
+		// as File > New Document, Imposition and the conversions hand their new document on
+		javax.swing.SwingUtilities.invokeAndWait(() -> ((StudioApp) window.getSettingsStore()).newDocument(window.getDocument(), null));
+		Vector<com.solvalio.notes.NotesViewer> tabs = new Vector<com.solvalio.notes.NotesViewer>(window.getAppSettings().getTabbedDocuments());
+		PdfDocumentReader active = window.getDocument().getDocumentReader();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(2, tabs.size());
+		assertTrue(tabs.get(0).getDocumentReader() == shown);
+		assertEquals(1, active.getPageCount());
+	}
+
+	@Test
+	public void fromMergeOfTheStartScreenAsksForTheFilesToMerge() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("first.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("first.pdf").toFile()); //$NON-NLS-1$
+		// the start screen's From Merge sends this event
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(
+				new java.awt.event.ActionEvent(window.getAppSettings().getFromMergeItem(), 0, "BatchMergeOpen"))); //$NON-NLS-1$
+		String title = null;
+		for (int wait = 0; wait < 50 && title == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JFileChooser.class) != null) {
+					title = ((javax.swing.JDialog) w).getTitle();
+				}
+			}
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("CreatePDF") + " - " //$NON-NLS-1$ //$NON-NLS-2$
+				+ com.solvalio.pdfStudio.util.LabelBundle.lookup.getString("FromMerge"), title); //$NON-NLS-1$
+	}
+
+	@Test
+	public void compressedPdfFileOpensAsThePdfItHolds() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("packed.pdf"); //$NON-NLS-1$
+		File packed = dir.resolve("packed.pdf.gz").toFile(); //$NON-NLS-1$
+		try (java.io.OutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(packed))) {
+			java.nio.file.Files.copy(dir.resolve("packed.pdf"), out); //$NON-NLS-1$
+		}
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(packed);
+		int pages = window.getDocument().getDocumentReader().getPageCount();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(3, pages);
+	}
+
+	@Test
+	public void recentDocumentOpensInTheWindowOfTheStartScreen() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("recent.pdf"); //$NON-NLS-1$
+		File pdf = dir.resolve("recent.pdf").toFile(); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(null);
+		StudioApp app = (StudioApp) window.getSettingsStore();
+		// a click on the start screen's recent document
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			app.settings().getUserSession().addRecentFile(pdf);
+			app.settings().getUserSession().getAction(0).actionPerformed(new java.awt.event.ActionEvent(window, 0, "recent file")); //$NON-NLS-1$
+		});
+		for (int wait = 0; wait < 50 && window.getDocument().getDocumentReader() == null; wait++) {
+			Thread.sleep(100);
+		}
+		int windows = app.getDocuments().size();
+		PdfDocumentReader shown = window.getDocument().getDocumentReader();
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(1, windows);
+		assertEquals(3, shown.getPageCount());
+	}
+
+	@Test
+	public void pageLabelsAppliedEnableSave() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("labels.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("labels.pdf").toFile()); //$NON-NLS-1$
+		// Pages > Label Pages, then OK
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "LabelPages"))); //$NON-NLS-1$
+		PageLabelDialog shown = null;
+		for (int wait = 0; wait < 50 && shown == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof PageLabelDialog && w.isShowing()) {
+					shown = (PageLabelDialog) w;
+				}
+			}
+		}
+		javax.swing.SwingUtilities.invokeAndWait(shown.getOkButton()::doClick);
+		boolean[] save = new boolean[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> save[0] = window.getAppSettings().getSaveItem().isEnabled());
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertTrue(save[0]);
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> kind) {
+		for (java.awt.Component x : c.getComponents()) {
+			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");

@@ -684,11 +684,13 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Closes one document of a window: its tab, or the document alone when it is the last tab.
+	 * Readies a tabbed window for a document about to be put in its active viewer (a new, imposed
+	 * or converted document): a new tab becomes the active one, and the document shown stays open
+	 * in its own tab. Its callers take a new tab that is left without a document away again.
 	 */
 	public void closeDocument(NotesViewer document, DocumentTabController window) {
-		if (document.close(false) && window.getAppSettings().getTabCount2() > 1) {
-			window.getAppSettings().closeDocument(document);
+		if (document.getDocumentReader() != null) {
+			window.getAppSettings().setActiveDocument(window.getAppSettings().addNewTab());
 		}
 	}
 
@@ -1037,9 +1039,13 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		return false;
 	}
 
+	/**
+	 * A new window for the documents taken out of the given window; none without a window, so a
+	 * recent document opens in the window there is.
+	 */
 	@Override
 	public ViewerHost createWindowPanel(Window window) {
-		return createFrame(null, false);
+		return window == null ? null : createFrame(null, false);
 	}
 
 	@Override
