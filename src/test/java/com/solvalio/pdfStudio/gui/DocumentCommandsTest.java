@@ -199,6 +199,36 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void fullScreenHidesTheRibbonAndLeavingItShowsTheSidePaneAgain() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("full.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("full.pdf").toFile()); //$NON-NLS-1$
+		com.solvalio.pdfStudioViewer.controller.MainFrame frame = window.getAppSettings();
+		// View > Full Screen, and again to leave it
+		java.awt.event.ActionEvent toggle = new java.awt.event.ActionEvent(frame.getFullScreenItem(), 0, "ToggleFullscreenMode"); //$NON-NLS-1$
+		boolean[] full = new boolean[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			frame.setSize(1000, 700);
+			frame.validate();
+			window.actionPerformed(toggle);
+			full[0] = frame.getRibbon().isVisible();
+			full[1] = frame.isUndecorated();
+		});
+		javax.swing.SwingUtilities.invokeAndWait(() -> window.actionPerformed(toggle));
+		int[] side = new int[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			frame.validate();
+			side[0] = window.getDocument().getSidePanel().getWidth();
+		});
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertFalse(full[0]);
+		assertTrue(full[1]);
+		assertTrue(side[0] > 50, "side pane width " + side[0]); //$NON-NLS-1$
+	}
+
+	@Test
 	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		threePages("view.pdf"); //$NON-NLS-1$

@@ -116,7 +116,13 @@ public class SidePanel extends JPanel implements ActionListener {
 	}
 
 	public void setPanelVisible(boolean visible) {
+		boolean shown = visible && !isVisible();
 		setVisible(visible);
+		// the split pane moved its divider to the edge while the panel was hidden: shown again, the
+		// panel gets back the width it had
+		if (shown && getParent() instanceof javax.swing.JSplitPane) {
+			((javax.swing.JSplitPane) getParent()).setDividerLocation(((javax.swing.JSplitPane) getParent()).getLastDividerLocation());
+		}
 		if (getParent() != null) {
 			getParent().revalidate();
 		}

@@ -180,7 +180,8 @@ public class FullScreenController implements KeyEventDispatcher {
 			frame.getDynamicPanel().setVisible(false);
 		}
 
-		frame.getRibbon().setVisible(false);
+		// the ribbon refuses setVisible(false) in its own frame; hide() hides it all the same
+		frame.getRibbon().hide();
 
 		if (fullScreen) {
 			viewer.getRootPane().getContentPane().setBackground(owner.getDocumentOptions().getFullScreenBackground());

@@ -1081,10 +1081,11 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
-	 * A JScrollPane vertical scroll bar policy.
+	 * A JScrollPane vertical scroll bar policy, or java.awt.ScrollPane's SCROLLBARS_ALWAYS (1), as
+	 * full screen passes it for bars that are kept (the wheel still scrolls) but given no size.
 	 */
 	public void setVerticalScrollPolicy(int policy) {
-		scrollPane.setVerticalScrollBarPolicy(policy);
+		scrollPane.setVerticalScrollBarPolicy(policy == java.awt.ScrollPane.SCROLLBARS_ALWAYS ? JScrollPane.VERTICAL_SCROLLBAR_ALWAYS : policy);
 	}
 
 	public int getHorizontalScrollPolicy() {
@@ -1092,10 +1093,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	}
 
 	/**
-	 * A JScrollPane horizontal scroll bar policy.
+	 * A JScrollPane horizontal scroll bar policy, or java.awt.ScrollPane's SCROLLBARS_ALWAYS (1).
 	 */
 	public void setHorizontalScrollPolicy(int policy) {
-		scrollPane.setHorizontalScrollBarPolicy(policy);
+		scrollPane.setHorizontalScrollBarPolicy(policy == java.awt.ScrollPane.SCROLLBARS_ALWAYS ? JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS : policy);
 	}
 
 	/**
