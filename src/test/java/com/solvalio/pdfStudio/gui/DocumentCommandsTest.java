@@ -229,6 +229,36 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void failedSaveTellsItsReason() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("save.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("save.pdf").toFile()); //$NON-NLS-1$
+		File target = dir.resolve("missing").resolve("out.pdf").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
+		javax.swing.SwingUtilities.invokeLater(() -> window.getDocument().saveDocument(window.getDocument(), null, target));
+		StringBuilder text = new StringBuilder();
+		for (int wait = 0; wait < 100 && text.length() == 0; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof EvaluationWarningDialog && w.isShowing()) {
+					// the unregistered copy's watermark notice: save anyway
+					javax.swing.SwingUtilities.invokeLater(((EvaluationWarningDialog) w).getContinueButton()::doClick);
+				} else if (w instanceof com.solvalio.pdf.dialogs.MessageDialog && w.isShowing()) {
+					java.util.ArrayDeque<java.awt.Component> todo = new java.util.ArrayDeque<java.awt.Component>(java.util.List.of(w.getComponents()));
+					while (!todo.isEmpty()) {
+						java.awt.Component c = todo.pop();
+						text.append(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : ""); //$NON-NLS-1$
+						todo.addAll(c instanceof java.awt.Container ? java.util.List.of(((java.awt.Container) c).getComponents()) : java.util.List.of());
+					}
+				}
+			}
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertTrue(text.toString().contains(target.getPath()), text.toString());
+	}
+
+	@Test
 	public void initialViewTabOfThePropertiesAsksForThePageTheDocumentOpensTo() throws Throwable {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		threePages("view.pdf"); //$NON-NLS-1$

@@ -1865,8 +1865,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	public void showError(String message, Throwable t) {
 		Logger.log(t);
-		JOptionPane.showMessageDialog(SwingUtilities.getWindowAncestor(this) != null ? SwingUtilities.getWindowAncestor(this) : this,
-				message != null ? message : String.valueOf(t), "Error", JOptionPane.ERROR_MESSAGE);
+		// the callers name what failed (Save, Convert To - PDF/A ...); the reason is the throwable's
+		com.solvalio.pdf.dialogs.MessageDialog.showErrorWithException(this, message != null ? message : String.valueOf(t), t.getMessage(), t);
 	}
 
 	// ---------------------------------------------------------------- the empty view
