@@ -332,6 +332,36 @@ public class DocumentCommandsTest {
 		assertTrue(save[0]);
 	}
 
+	@Test
+	public void addBlankPageOffersToAddAfterThePageShown() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("blank.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("blank.pdf").toFile()); //$NON-NLS-1$
+		// on the second page, Pages > Insert > Add Blank Page
+		javax.swing.SwingUtilities.invokeAndWait(() -> window.getDocument().setPage(2));
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "AddBlankPage"))); //$NON-NLS-1$
+		javax.swing.JOptionPane shown = null;
+		for (int wait = 0; wait < 50 && shown == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					shown = find((javax.swing.JDialog) w, javax.swing.JOptionPane.class);
+				}
+			}
+		}
+		// the spinners: how many pages, and the page they go after
+		java.util.List<Object> values = new java.util.ArrayList<Object>();
+		for (java.awt.Component c : find(shown, javax.swing.JSpinner.class).getParent().getComponents()) {
+			if (c instanceof javax.swing.JSpinner) {
+				values.add(((javax.swing.JSpinner) c).getValue());
+			}
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(java.util.List.of(1, 2), values);
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;

@@ -38,7 +38,7 @@ public class ReplacePagesDialog2 {
 
 	/**
 	 * @param doc the document to add the pages to, or null for a new document.
-	 * @param pageNumber the page, from 1, the pages go after by default.
+	 * @param pageNumber the index, from 0, of the page the pages go after by default.
 	 * @return true if the pages were added.
 	 */
 	public boolean show(DocumentActions docActions, PdfDocumentReader doc, String pageNumber, AppSettings options) {
@@ -50,7 +50,7 @@ public class ReplacePagesDialog2 {
 		if (doc != null) {
 			int current = 1;
 			try {
-				current = Integer.parseInt(pageNumber);
+				current = Integer.parseInt(pageNumber) + 1;
 			} catch (NumberFormatException e) {
 				// the last page then
 				current = doc.getPageCount();
