@@ -341,15 +341,7 @@ public class DocumentCommandsTest {
 		// on the second page, Pages > Insert > Add Blank Page
 		javax.swing.SwingUtilities.invokeAndWait(() -> window.getDocument().setPage(2));
 		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "AddBlankPage"))); //$NON-NLS-1$
-		javax.swing.JOptionPane shown = null;
-		for (int wait = 0; wait < 50 && shown == null; wait++) {
-			Thread.sleep(100);
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof javax.swing.JDialog && w.isShowing()) {
-					shown = find((javax.swing.JDialog) w, javax.swing.JOptionPane.class);
-				}
-			}
-		}
+		javax.swing.JOptionPane shown = shownPane();
 		// the spinners: how many pages, and the page they go after
 		java.util.List<Object> values = new java.util.ArrayList<Object>();
 		for (java.awt.Component c : find(shown, javax.swing.JSpinner.class).getParent().getComponents()) {
@@ -360,6 +352,64 @@ public class DocumentCommandsTest {
 		disposeWindows();
 		javax.swing.UIManager.setLookAndFeel(before);
 		assertEquals(java.util.List.of(1, 2), values);
+	}
+
+	// the message box a command shows
+	private static javax.swing.JOptionPane shownPane() throws InterruptedException {
+		for (int wait = 0; wait < 50; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JOptionPane.class) != null) {
+					return find((javax.swing.JDialog) w, javax.swing.JOptionPane.class);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pagesCroppedOrResizedEnableSave() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("crop.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("crop.pdf").toFile()); //$NON-NLS-1$
+		java.util.List<Boolean> save = new java.util.ArrayList<Boolean>();
+		// Crop > Drag and Crop over the top half of the first page
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "CropPage")); //$NON-NLS-1$
+			com.solvalio.pdf.ui.PageView glass = (com.solvalio.pdf.ui.PageView) window.getDocument().getRootPane().getGlassPane();
+			java.awt.Component first = window.getDocument().getPagePanel(1);
+			java.awt.Rectangle page = javax.swing.SwingUtilities.convertRectangle(first.getParent(), first.getBounds(), glass);
+			int x = page.x + 1, y = page.y + 1, x2 = page.x + page.width - 2, y2 = page.y + page.height / 2;
+			glass.mousePressed(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+			glass.mouseDragged(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, 0, x2, y2, 0, false));
+			glass.mouseReleased(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false));
+			save.add(window.getAppSettings().getSaveItem().isEnabled());
+		});
+		// Crop > Box Margins, then Resize Pages, each on a document saved as it is
+		for (String command : new String[] { "CropPages", DocumentActions.resizePageAction }) { //$NON-NLS-1$
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				window.getDocument().getDocumentReader().setModified(false);
+				window.updateSaveButtons();
+			});
+			javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, command)));
+			javax.swing.JOptionPane shown = shownPane();
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				save.add(window.getAppSettings().getSaveItem().isEnabled());
+				javax.swing.JSpinner left = find(shown, javax.swing.JSpinner.class);
+				if (left != null) {
+					left.setValue(100.0);
+				}
+				// OK, on the first size offered
+				shown.setInputValue(shown.getInitialSelectionValue());
+				shown.setValue(javax.swing.JOptionPane.OK_OPTION);
+			});
+			Thread.sleep(300);
+			javax.swing.SwingUtilities.invokeAndWait(() -> save.add(window.getAppSettings().getSaveItem().isEnabled()));
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(java.util.List.of(true, false, true, false, true), save);
 	}
 
 	private static <T> T find(java.awt.Container c, Class<T> kind) {

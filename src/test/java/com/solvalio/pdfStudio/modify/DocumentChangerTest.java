@@ -61,7 +61,7 @@ public class DocumentChangerTest {
 			thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false);
 
 			PageView glass = (PageView) viewer.getRootPane().getGlassPane();
-			new DocumentChanger(null).run(viewer, glass);
+			new DocumentChanger(new com.solvalio.pdfStudio.gui.StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION)).run(viewer, glass);
 			Component first = viewer.getPagePanel(1);
 			Rectangle page = SwingUtilities.convertRectangle(first.getParent(), first.getBounds(), glass);
 			// the top half of the first page dragged over

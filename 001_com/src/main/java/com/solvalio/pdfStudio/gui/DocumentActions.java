@@ -2107,8 +2107,11 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			reversePages();
 		} else if (e.getActionCommand() == "CropPages") { //$NON-NLS-1$
 			isChangeBlocked(this, getDocument());
+			// the pages cropped change the document: Save follows it
+			updateSaveButtons();
 		} else if (e.getActionCommand() == resizePageAction) {
 			resizePages(getAppSettings(), getDocument());
+			updateSaveButtons();
 		} else if (e.getActionCommand() == "Imposition") { //$NON-NLS-1$
 			createImposition(null);
 		} else if (e.getActionCommand().startsWith("ImpositionProfile")) { //$NON-NLS-1$

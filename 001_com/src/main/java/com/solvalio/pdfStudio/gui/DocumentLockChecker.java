@@ -45,6 +45,8 @@ public class DocumentLockChecker {
 			if (SIZES[i].equals(choice)) {
 				try {
 					resize(doc, POINTS[i][0], POINTS[i][1]);
+					// the pages put in and taken out do not mark the document changed
+					doc.setModified(true);
 				} catch (PDFException e) {
 					Logger.log(e);
 					MessageDialog.showError(parent, e);

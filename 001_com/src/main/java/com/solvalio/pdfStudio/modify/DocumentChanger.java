@@ -25,25 +25,29 @@ import javax.swing.SwingUtilities;
 public class DocumentChanger {
 	// a smaller drag is taken for a click
 	private static final int MIN_DRAG = 3;
+	private final StudioApp app;
 
 	/**
-	 * @param app the application the document is open in; cropping needs nothing of it
+	 * @param app the application the document is open in, whose window's Save follows the crop
 	 */
 	public DocumentChanger(StudioApp app) {
+		this.app = app;
 	}
 
 	/**
 	 * Sets the crop tool on the viewer's page view (its glass pane).
 	 */
 	public void run(NotesViewer viewer, PageView glassPane) {
-		new CropTool(viewer).activate(viewer, glassPane);
+		new CropTool(viewer, app).activate(viewer, glassPane);
 	}
 
 	private static class CropTool extends MarqueeTool {
 		private final NotesViewer notesViewer;
+		private final StudioApp app;
 
-		CropTool(NotesViewer notesViewer) {
+		CropTool(NotesViewer notesViewer, StudioApp app) {
 			this.notesViewer = notesViewer;
+			this.app = app;
 		}
 
 		@Override
@@ -69,6 +73,7 @@ public class DocumentChanger {
 					doc.setModified(true);
 					// laid out again at the page's new size, the next pages follow it
 					notesViewer.update();
+					app.updateMenus(app.findWindowFor(notesViewer));
 				}
 			} catch (NoninvertibleTransformException | PDFException e) {
 				Logger.log(e);
