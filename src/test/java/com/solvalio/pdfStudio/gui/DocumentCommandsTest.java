@@ -354,6 +354,23 @@ public class DocumentCommandsTest {
 		assertEquals(java.util.List.of(1, 2), values);
 	}
 
+	@Test
+	public void pageReplacedStaysWhenTheDocumentTakesNoMorePages() throws Exception {
+		// six pages, the demo copy's cap, each a point shorter than the one before
+		File pdf = dir.resolve("six.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument made = new PdfDocument();
+		for (int i = 0; i < 6; i++) {
+			made.addBlankPage(612, 792 - i);
+		}
+		made.saveToFile(pdf.getPath());
+		PdfDocumentReader doc = new PdfDocumentReader(pdf.getPath(), null);
+		// Pages > Replace: page 2 with page 1 of a file
+		new ReplacePagesDialog3.PageReplacement(pdf.getPath(), java.util.Set.of(2), PageRangeEditor.RANGE_COMMAND,
+				com.solvalio.pdf.common.PageRange.parse("1")).apply(doc, new Hashtable<String, Object>(), null, null); //$NON-NLS-1$
+		assertEquals(6, doc.getPageCount());
+		assertEquals(789, doc.getPage(3).getCropHeight(), 0.5);
+	}
+
 	// the message box a command shows
 	private static javax.swing.JOptionPane shownPane() throws InterruptedException {
 		for (int wait = 0; wait < 50; wait++) {

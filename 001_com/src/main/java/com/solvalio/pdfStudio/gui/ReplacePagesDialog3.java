@@ -126,7 +126,11 @@ public class ReplacePagesDialog3 {
 				}
 				if (i < with.size()) {
 					PdfPage page = source.getPage(with.get(i) - 1);
-					reader.insertCopiedPage(page, index++);
+					if (reader.insertCopiedPage(page, index) == null) {
+						// not taken in (the demo copy's page cap): the page it was to replace stays
+						continue;
+					}
+					index++;
 					shift++;
 				}
 				if (i < replaced.length) {
