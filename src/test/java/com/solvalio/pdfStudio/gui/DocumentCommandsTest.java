@@ -371,6 +371,22 @@ public class DocumentCommandsTest {
 		assertEquals(789, doc.getPage(3).getCropHeight(), 0.5);
 	}
 
+	@Test
+	public void pathTypedForAppendDocumentIsTheFileChosen() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		String[] chosen = new String[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			// as Append Document's file chooser hears the dialog's source
+			AppendDocumentDialog dialog = new AppendDocumentDialog(null);
+			dialog.getSourceField().addPropertyChangeListener(FileSourcePanel.FILE_NAME_PROPERTY, e -> chosen[0] = (String) e.getNewValue());
+			dialog.getSourceField().getPathField().setText("/tmp/typed.pdf"); //$NON-NLS-1$
+			// Enter in the path field
+			dialog.getSourceField().getPathField().postActionEvent();
+			dialog.dispose();
+		});
+		assertEquals("/tmp/typed.pdf", chosen[0]); //$NON-NLS-1$
+	}
+
 	// the message box a command shows
 	private static javax.swing.JOptionPane shownPane() throws InterruptedException {
 		for (int wait = 0; wait < 50; wait++) {

@@ -85,6 +85,8 @@ public class FileSourcePanel extends JPanel {
 		};
 		getBrowseRadio().addActionListener(l);
 		getOpenDocRadio().addActionListener(l);
+		// a path typed in the field is the choice once Enter is pressed in it
+		getPathField().addActionListener(l);
 
 		// Runs the shared listener once at startup: browse is selected, its button enabled, the
 		// combo disabled, and an initial FILE_NAME_PROPERTY event is sent.
