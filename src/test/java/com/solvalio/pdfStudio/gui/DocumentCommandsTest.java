@@ -387,6 +387,26 @@ public class DocumentCommandsTest {
 		assertEquals("/tmp/typed.pdf", chosen[0]); //$NON-NLS-1$
 	}
 
+	@Test
+	public void headerAddedDrawsThePageThumbnailsAgain() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("thumbs.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("thumbs.pdf").toFile()); //$NON-NLS-1$
+		javax.swing.Icon[] shown = new javax.swing.Icon[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JList<Integer> thumbnails = window.getDocument().getThumbnailList();
+			shown[0] = ((javax.swing.JLabel) thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false)).getIcon();
+			HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+			header.setHeaderLeft("Thumbnail header line"); //$NON-NLS-1$
+			new StampEdit(header, window.getDocument().getDocumentReader(), new Hashtable<String, Object>(), null).redo();
+			shown[1] = ((javax.swing.JLabel) thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false)).getIcon();
+		});
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		org.junit.jupiter.api.Assertions.assertNotSame(shown[0], shown[1]);
+	}
+
 	// the message box a command shows
 	private static javax.swing.JOptionPane shownPane() throws InterruptedException {
 		for (int wait = 0; wait < 50; wait++) {

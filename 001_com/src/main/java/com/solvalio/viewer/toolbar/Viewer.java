@@ -1740,7 +1740,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 	/**
 	 * Pages inserted or removed (types 3 and 4) rebuild the pages; a change on one page renders it
-	 * again.
+	 * and its thumbnail again.
 	 */
 	@Override
 	public void documentChanged(DocumentEvent de) {
@@ -1755,6 +1755,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			if (panel != null) {
 				panel.repaint();
 			}
+			thumbnails.remove(de.getPageIndex());
+			thumbnailList.repaint();
 		}
 	}
 
