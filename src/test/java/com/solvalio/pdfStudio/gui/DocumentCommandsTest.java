@@ -392,6 +392,139 @@ public class DocumentCommandsTest {
 		assertTrue(save[0]);
 	}
 
+	@Test
+	public void addBlankPageOffersToAddAfterThePageShown() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("blank.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("blank.pdf").toFile()); //$NON-NLS-1$
+		// on the second page, Pages > Insert > Add Blank Page
+		javax.swing.SwingUtilities.invokeAndWait(() -> window.getDocument().setPage(2));
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "AddBlankPage"))); //$NON-NLS-1$
+		javax.swing.JOptionPane shown = shownPane();
+		// the spinners: how many pages, and the page they go after
+		java.util.List<Object> values = new java.util.ArrayList<Object>();
+		for (java.awt.Component c : find(shown, javax.swing.JSpinner.class).getParent().getComponents()) {
+			if (c instanceof javax.swing.JSpinner) {
+				values.add(((javax.swing.JSpinner) c).getValue());
+			}
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(java.util.List.of(1, 2), values);
+	}
+
+	@Test
+	public void pageReplacedStaysWhenTheDocumentTakesNoMorePages() throws Exception {
+		// six pages, the demo copy's cap, each a point shorter than the one before
+		File pdf = dir.resolve("six.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument made = new PdfDocument();
+		for (int i = 0; i < 6; i++) {
+			made.addBlankPage(612, 792 - i);
+		}
+		made.saveToFile(pdf.getPath());
+		PdfDocumentReader doc = new PdfDocumentReader(pdf.getPath(), null);
+		// Pages > Replace: page 2 with page 1 of a file
+		new ReplacePagesDialog3.PageReplacement(pdf.getPath(), java.util.Set.of(2), PageRangeEditor.RANGE_COMMAND,
+				com.solvalio.pdf.common.PageRange.parse("1")).apply(doc, new Hashtable<String, Object>(), null, null); //$NON-NLS-1$
+		assertEquals(6, doc.getPageCount());
+		assertEquals(789, doc.getPage(3).getCropHeight(), 0.5);
+	}
+
+	@Test
+	public void pathTypedForAppendDocumentIsTheFileChosen() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		String[] chosen = new String[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			// as Append Document's file chooser hears the dialog's source
+			AppendDocumentDialog dialog = new AppendDocumentDialog(null);
+			dialog.getSourceField().addPropertyChangeListener(FileSourcePanel.FILE_NAME_PROPERTY, e -> chosen[0] = (String) e.getNewValue());
+			dialog.getSourceField().getPathField().setText("/tmp/typed.pdf"); //$NON-NLS-1$
+			// Enter in the path field
+			dialog.getSourceField().getPathField().postActionEvent();
+			dialog.dispose();
+		});
+		assertEquals("/tmp/typed.pdf", chosen[0]); //$NON-NLS-1$
+	}
+
+	@Test
+	public void headerAddedDrawsThePageThumbnailsAgain() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("thumbs.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("thumbs.pdf").toFile()); //$NON-NLS-1$
+		javax.swing.Icon[] shown = new javax.swing.Icon[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JList<Integer> thumbnails = window.getDocument().getThumbnailList();
+			shown[0] = ((javax.swing.JLabel) thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false)).getIcon();
+			HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+			header.setHeaderLeft("Thumbnail header line"); //$NON-NLS-1$
+			new StampEdit(header, window.getDocument().getDocumentReader(), new Hashtable<String, Object>(), null).redo();
+			shown[1] = ((javax.swing.JLabel) thumbnails.getCellRenderer().getListCellRendererComponent(thumbnails, 0, 0, false, false)).getIcon();
+		});
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		org.junit.jupiter.api.Assertions.assertNotSame(shown[0], shown[1]);
+	}
+
+	// the message box a command shows
+	private static javax.swing.JOptionPane shownPane() throws InterruptedException {
+		for (int wait = 0; wait < 50; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JOptionPane.class) != null) {
+					return find((javax.swing.JDialog) w, javax.swing.JOptionPane.class);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pagesCroppedOrResizedEnableSave() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("crop.pdf"); //$NON-NLS-1$
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(dir.resolve("crop.pdf").toFile()); //$NON-NLS-1$
+		java.util.List<Boolean> save = new java.util.ArrayList<Boolean>();
+		// Crop > Drag and Crop over the top half of the first page
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "CropPage")); //$NON-NLS-1$
+			com.solvalio.pdf.ui.PageView glass = (com.solvalio.pdf.ui.PageView) window.getDocument().getRootPane().getGlassPane();
+			java.awt.Component first = window.getDocument().getPagePanel(1);
+			java.awt.Rectangle page = javax.swing.SwingUtilities.convertRectangle(first.getParent(), first.getBounds(), glass);
+			int x = page.x + 1, y = page.y + 1, x2 = page.x + page.width - 2, y2 = page.y + page.height / 2;
+			glass.mousePressed(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+			glass.mouseDragged(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, 0, x2, y2, 0, false));
+			glass.mouseReleased(new java.awt.event.MouseEvent(glass, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false));
+			save.add(window.getAppSettings().getSaveItem().isEnabled());
+		});
+		// Crop > Box Margins, then Resize Pages, each on a document saved as it is
+		for (String command : new String[] { "CropPages", DocumentActions.resizePageAction }) { //$NON-NLS-1$
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				window.getDocument().getDocumentReader().setModified(false);
+				window.updateSaveButtons();
+			});
+			javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, command)));
+			javax.swing.JOptionPane shown = shownPane();
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				save.add(window.getAppSettings().getSaveItem().isEnabled());
+				javax.swing.JSpinner left = find(shown, javax.swing.JSpinner.class);
+				if (left != null) {
+					left.setValue(100.0);
+				}
+				// OK, on the first size offered
+				shown.setInputValue(shown.getInitialSelectionValue());
+				shown.setValue(javax.swing.JOptionPane.OK_OPTION);
+			});
+			Thread.sleep(300);
+			javax.swing.SwingUtilities.invokeAndWait(() -> save.add(window.getAppSettings().getSaveItem().isEnabled()));
+		}
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(java.util.List.of(true, false, true, false, true), save);
+	}
+
 	private static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;
