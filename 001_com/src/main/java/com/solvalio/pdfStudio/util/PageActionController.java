@@ -141,11 +141,13 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			// The list index and the document's page index are both zero-based.
 			OcrDocument page = frame.getDocument().getPage(pageList.getSelectedIndex());
 			CropPagesDialog.showDialog(frame, getPageListPanel(), ((DocumentFrame) frame).getStudio(), null, page);
+			((DocumentFrame) frame).getStudio().updateMenus(((DocumentFrame) frame).getStudio().findWindowFor(frame));
 		} else if (e.getActionCommand().equals(resizePageCommand)) {
 			if (!PermissionCheck.checkPageEdit(frame.getDocument(), getPageListPanel())) return;
 
 			DocumentLockChecker docLockChecker = new DocumentLockChecker(this.getPageListPanel(), this.frame);
 			docLockChecker.showDialog();
+			((DocumentFrame) frame).getStudio().updateMenus(((DocumentFrame) frame).getStudio().findWindowFor(frame));
 
 		} else if (e.getActionCommand() == labelPagesCommand) {
 
@@ -153,6 +155,7 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			
 			PageLabelController lbl = new PageLabelController (getPageListPanel(), this.frame);
 			lbl.show();
+			((DocumentFrame) frame).getStudio().updateMenus(((DocumentFrame) frame).getStudio().findWindowFor(frame));
 
 		} else if (e.getActionCommand() == printPagesCommand) {
 
