@@ -687,4 +687,35 @@ public class DocumentCommandsTest {
 		assertEquals("mailto:info@example.org", model.getValueAt(1, 2)); //$NON-NLS-1$
 		assertEquals("https://manual.example.com/", model.getValueAt(2, 2)); //$NON-NLS-1$
 	}
+
+	@Test
+	public void previewFormShowsTheFieldsToFillAndObjectSelectDesignsThemAgain() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File pdf = dir.resolve("form.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.getPage(0).addTextAnnotation("Name", new java.awt.geom.Rectangle2D.Double(100, 600, 150, 20)); //$NON-NLS-1$
+		doc.saveToFile(pdf.getPath());
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(pdf);
+		var buttons = window.getMenuLayout().getRibbonModel().getFormsTab();
+		var field = new com.solvalio.pdf.annotations.components.FormFieldComponent[1];
+		// shown: the field's fill-in box, then its designer component, in preview and after Object Select
+		java.util.List<Boolean> shown = new java.util.ArrayList<Boolean>();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			window.enterFormEditing();
+			field[0] = find(window.getDocument(), com.solvalio.pdf.annotations.components.FormFieldComponent.class);
+			buttons.getPreviewFormButton().doActionClick();
+		});
+		Runnable look = () -> {
+			shown.add(com.solvalio.pdf.annotations.components.FieldLayer.of(field[0].getParent()).getEditor(field[0].getAnnotation()).isVisible());
+			shown.add(field[0].isVisible());
+		};
+		javax.swing.SwingUtilities.invokeAndWait(look);
+		javax.swing.SwingUtilities.invokeAndWait(() -> buttons.getObjectSelectButton().doActionClick());
+		javax.swing.SwingUtilities.invokeAndWait(look);
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(java.util.List.of(true, false, false, true), shown);
+	}
 }

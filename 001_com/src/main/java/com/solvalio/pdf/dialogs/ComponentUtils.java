@@ -316,6 +316,7 @@ public class ComponentUtils {
 
 	public static void setFormEditMode(Object c, Boolean on) {
 		put(c, "solvalio.formEditMode", on); //$NON-NLS-1$
+		put(c, "solvalio.formEditing", on); //$NON-NLS-1$
 	}
 
 	public static boolean isFormDesignMode(Object c) {
@@ -340,6 +341,7 @@ public class ComponentUtils {
 
 	public static void setFieldOutlines(Object c, boolean shown) {
 		put(c, "solvalio.fieldOutlines", Boolean.valueOf(shown)); //$NON-NLS-1$
+		put(c, "solvalio.formEditing", Boolean.valueOf(shown && isFormEditMode(c))); //$NON-NLS-1$
 	}
 
 	/** Whether the tab order numbers of the fields are shown. */

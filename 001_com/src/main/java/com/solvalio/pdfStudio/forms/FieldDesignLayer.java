@@ -24,6 +24,8 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,9 +43,10 @@ import javax.swing.SwingUtilities;
  * Ctrl it joins the selection), the right button shows the field menu (properties, duplicate,
  * multiple copies, rename) and a double click opens the field's properties; with Show Tab Order
  * each field shows its number in the page's tab order. Fields added or
- * removed while the designer is on get or lose their components.
+ * removed while the designer is on get or lose their components. While the form is previewed
+ * (form editing off) the fill-in components are shown instead.
  */
-public class FieldDesignLayer extends ComponentAdapter implements PdfEventListener {
+public class FieldDesignLayer extends ComponentAdapter implements PdfEventListener, PropertyChangeListener {
 
 	private static final String KEY = FieldDesignLayer.class.getName();
 	private static final String MENU_KEY = FieldContextMenu.class.getName();
@@ -70,6 +73,7 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 				FieldDesignLayer layer = new FieldDesignLayer(view, viewer);
 				view.putClientProperty(KEY, layer);
 				view.addComponentListener(layer);
+				viewer.addPropertyChangeListener("solvalio.formEditing", layer); //$NON-NLS-1$
 				view.getPage().getDocument().addListener(layer);
 				layer.build();
 			}
@@ -86,6 +90,7 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 			if (layer != null) {
 				view.putClientProperty(KEY, null);
 				view.removeComponentListener(layer);
+				viewer.removePropertyChangeListener("solvalio.formEditing", layer); //$NON-NLS-1$
 				view.getPage().getDocument().removeListener(layer);
 				for (FormFieldComponent component : layer.components.values()) {
 					view.remove(component);
@@ -175,7 +180,10 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
-		showEditors(false);
+		for (FormFieldComponent component : components.values()) {
+			component.setVisible(ComponentUtils.isFormEditing(viewer));
+		}
+		showEditors(!ComponentUtils.isFormEditing(viewer));
 		place();
 		view.repaint();
 	}
@@ -211,6 +219,14 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 	@Override
 	public void onEvent(PdfEvent event) {
 		AnnotationLayer.rebuildOnPage(event, view, () -> build());
+	}
+
+	/**
+	 * Form editing turned off (Preview Form) or on again: the components follow it.
+	 */
+	@Override
+	public void propertyChange(PropertyChangeEvent e) {
+		build();
 	}
 
 	@Override

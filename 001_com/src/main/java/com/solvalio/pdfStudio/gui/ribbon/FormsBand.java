@@ -309,7 +309,7 @@ public class FormsBand extends AbstractTriggerBand implements ActionListener {
 	}
 
 	/**
-	 * Turns outlines on but leaves the form editing flag as it is.
+	 * Turns outlines, and with them form editing while the designer is on, back on.
 	 */
 	private void refreshPreviewState() {
 		ComponentUtils.setFieldOutlines(frame.getDocument(), true);
