@@ -56,7 +56,7 @@ public class FileConverter {
 		PdfDocumentReader doc = new PdfDocumentReader();
 		try {
 			if ("txt".equalsIgnoreCase(ext)) { //$NON-NLS-1$
-				doc.importTextFile(file.getPath(), settings);
+				doc.importTextFile(file.getPath(), settings != null ? settings : new PageSettings());
 			} else if ("tif".equalsIgnoreCase(ext) || "tiff".equalsIgnoreCase(ext)) { //$NON-NLS-1$ //$NON-NLS-2$
 				doc.importTiffFile(file.getPath());
 			} else {
