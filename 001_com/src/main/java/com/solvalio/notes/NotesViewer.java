@@ -3494,9 +3494,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			Image img = (Image)strImage;
 
 			StampAnnotation aps = new AppearanceStream(img, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource(), StampDefaults.getImageOptions());
-			// Pixels are divided by the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
-			// of 2.
-			double sf = 1.0 / ScreenResolution.dpi;
+			// Pixels are taken at the screen dpi. A 192-pixel-wide image at 96 dpi gets a width
+			// of 144 points.
+			double sf = 72.0 / ScreenResolution.dpi;
 			aps.setBounds(0.0, 0.0, img.getWidth(null) * sf , img.getHeight(null) * sf);
 
 			// If preparing the stamp created an AP entry, it is parsed into the stamp's
