@@ -384,6 +384,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		// The controller is given the comments panel; setShowComments treats a null controller as
 		// still under construction.
 		printController = new PanelController((NotesCommentsPanel) getCommentsPanel(), this);
+		// The attachments pane lists the files added and removed through the document's events.
+		getAttachmentPanel();
 		// Save, saveAs, setModifiedSaved and performSigning all save through documentHandler, so
 		// replacing it changes every save path.
 		documentHandler = this;
