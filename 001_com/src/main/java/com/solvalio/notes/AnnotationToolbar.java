@@ -1,12 +1,42 @@
 package com.solvalio.notes;
 
 import com.solvalio.notes.view.DropDownButton;
+import com.solvalio.common.icons.CaretIcon;
+import com.solvalio.common.icons.ImageIcon;
+import com.solvalio.common.icons.PolygonIcon;
+import com.solvalio.mb.icons.AddIcon;
+import com.solvalio.mb.icons.AlignmentIcon;
+import com.solvalio.mb.icons.AnnotationIcon2;
+import com.solvalio.mb.icons.AttachIcon;
+import com.solvalio.mb.icons.BaseIcon;
+import com.solvalio.mb.icons.CameraIcon;
+import com.solvalio.mb.icons.ChainLinkIcon;
+import com.solvalio.mb.icons.CloudIcon;
+import com.solvalio.mb.icons.EditIcon;
+import com.solvalio.mb.icons.ExternalLinkIcon;
+import com.solvalio.mb.icons.FilmIcon;
+import com.solvalio.mb.icons.HighlightIcon;
+import com.solvalio.mb.icons.PagesLayoutIcon;
+import com.solvalio.mb.icons.PenIcon2;
+import com.solvalio.mb.icons.PencilIcon;
+import com.solvalio.mb.icons.PrinterIcon;
+import com.solvalio.mb.icons.ResizeIcon;
+import com.solvalio.mb.icons.RingIcon;
+import com.solvalio.mb.icons.ScallopIcon;
+import com.solvalio.mb.icons.SlashIcon;
+import com.solvalio.mb.icons.SpeakerIcon;
+import com.solvalio.mb.icons.SquareFrameIcon;
+import com.solvalio.mb.icons.StampIcon;
+import com.solvalio.mb.icons.ThumbnailsIcon;
+import com.solvalio.mb.icons.ToolIcon2;
+import com.solvalio.mb.icons.TrayIcon;
 
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
@@ -21,35 +51,37 @@ import javax.swing.JToolBar;
  * viewer gives the buttons their commands and listens to them.
  */
 public class AnnotationToolbar extends JToolBar {
-	private final JToggleButton circleButton = toggle("Circle");
-	private final JToggleButton arrowButton = toggle("Arrow");
-	private final JToggleButton lineButton = toggle("Line");
-	private final JToggleButton squareButton = toggle("Rectangle");
-	private final JToggleButton areaHighlightButton = toggle("Area Highlight");
-	private final JToggleButton pencilButton = toggle("Pencil");
-	private final JToggleButton polygonButton = toggle("Polygon");
-	private final JToggleButton cloudButton = toggle("Cloud");
-	private final JToggleButton polylineButton = toggle("Polyline");
-	private final JToggleButton freeTextButton = toggle("Text Box");
-	private final JToggleButton calloutButton = toggle("Callout");
-	private final JToggleButton typewriterButton = toggle("Typewriter");
-	private final JToggleButton noteButton = toggle("Sticky Note");
-	private final JToggleButton soundButton = toggle("Sound");
-	private final JToggleButton linkButton = toggle("Link");
-	private final JToggleButton highlightButton = toggle("Highlight");
-	private final JToggleButton underlineButton = toggle("Underline");
-	private final JToggleButton strikeOutButton = toggle("Strike Out");
-	private final JToggleButton squigglyButton = toggle("Squiggly");
-	private final JToggleButton replaceTextButton = toggle("Replace Text");
-	private final JToggleButton caretButton = toggle("Insert Text");
-	private final JToggleButton distanceButton = toggle("Distance");
-	private final JToggleButton perimeterButton = toggle("Perimeter");
-	private final JToggleButton areaButton = toggle("Area");
-	private final JToggleButton tapeMeasureButton = toggle("Tape Measure");
-	private final JToggleButton signatureButton = toggle("Signature");
-	private final JToggleButton stampButton = toggle("Stamp");
-	private final JButton imageButton = new JButton("Image");
-	private final DropDownButton attachFileButton = new DropDownButton("Attach File");
+	private final JToggleButton circleButton = toggle("Circle", new RingIcon(16));
+	private final JToggleButton arrowButton = toggle("Arrow", new ExternalLinkIcon(16));
+	private final JToggleButton lineButton = toggle("Line", new SlashIcon(16));
+	private final JToggleButton squareButton = toggle("Rectangle", new SquareFrameIcon(16));
+	private final JToggleButton areaHighlightButton = toggle("Area Highlight", new FilmIcon(16));
+	private final JToggleButton pencilButton = toggle("Pencil", new EditIcon(16));
+	private final JToggleButton polygonButton = toggle("Polygon", new PolygonIcon(16));
+	private final JToggleButton cloudButton = toggle("Cloud", new CloudIcon(16));
+	private final JToggleButton polylineButton = toggle("Polyline", new PencilIcon(16));
+	private final JToggleButton freeTextButton = toggle("Text Box", new PrinterIcon(16));
+	private final JToggleButton calloutButton = toggle("Callout", new AlignmentIcon(16));
+	private final JToggleButton typewriterButton = toggle("Typewriter", new AddIcon(24));
+	private final JToggleButton noteButton = toggle("Sticky Note", new AnnotationIcon2(16, 5));
+	private final JToggleButton soundButton = toggle("Sound", new SpeakerIcon(16));
+	private final JToggleButton linkButton = toggle("Link", new ChainLinkIcon(16, null));
+	// Given its swatch color: the ribbon tints it from the look and feel's icon color, which a
+	// viewer in another look and feel does not have.
+	private final JToggleButton highlightButton = toggle("Highlight", new HighlightIcon(16, BaseIcon.highlightColor));
+	private final JToggleButton underlineButton = toggle("Underline", new TrayIcon(16));
+	private final JToggleButton strikeOutButton = toggle("Strike Out", new ToolIcon2(16));
+	private final JToggleButton squigglyButton = toggle("Squiggly", new ScallopIcon(16));
+	private final JToggleButton replaceTextButton = toggle("Replace Text", new PenIcon2(16));
+	private final JToggleButton caretButton = toggle("Insert Text", new CaretIcon(16));
+	private final JToggleButton distanceButton = toggle("Distance", new ResizeIcon(16));
+	private final JToggleButton perimeterButton = toggle("Perimeter", new ThumbnailsIcon(16));
+	private final JToggleButton areaButton = toggle("Area", new PagesLayoutIcon(16));
+	private final JToggleButton tapeMeasureButton = toggle("Tape Measure", new CameraIcon(16));
+	private final JToggleButton signatureButton = toggle("Signature", null);
+	private final JToggleButton stampButton = toggle("Stamp", new StampIcon(24));
+	private final JButton imageButton = tool(new JButton(), "Image", new ImageIcon(16));
+	private final DropDownButton attachFileButton = tool(new DropDownButton(""), "Attach File", new AttachIcon(16));
 	private final JPopupMenu stampMenu = new JPopupMenu();
 	private final JMenuItem asIsItem = stampMenu.add(new JMenuItem("As Is"));
 	private final JMenuItem approvedItem = stampMenu.add(new JMenuItem("Approved"));
@@ -72,8 +104,8 @@ public class AnnotationToolbar extends JToolBar {
 	private final JPopupMenu toolMenu = new JPopupMenu();
 	private final JCheckBoxMenuItem stickyButton = new JCheckBoxMenuItem("Keep Tool Selected");
 	private final JMenuItem toolPropertiesButton = new JMenuItem("Tool Default Properties...");
-	private final JToggleButton contentEditButton = toggle("Edit Content");
-	private final JToggleButton redactionButton = toggle("Redact");
+	private final JToggleButton contentEditButton = toggle("Edit Content", null);
+	private final JToggleButton redactionButton = toggle("Redact", null);
 	private JMenuItem openItem;
 	private JMenuItem copyItem;
 
@@ -141,9 +173,22 @@ public class AnnotationToolbar extends JToolBar {
 		toolMenu.show(e.getComponent(), e.getX(), e.getY());
 	}
 
-	private static JToggleButton toggle(String text) {
-		JToggleButton button = new JToggleButton(text);
+	private static JToggleButton toggle(String text, Icon icon) {
+		return tool(new JToggleButton(text), text, icon);
+	}
+
+	/**
+	 * Gives a tool button the icon its tool has in the ribbon, its text becoming the tooltip and
+	 * the name; a tool with no icon keeps its text.
+	 */
+	private static <T extends AbstractButton> T tool(T button, String text, Icon icon) {
 		button.setFocusable(false);
+		if (icon != null) {
+			button.setIcon(icon);
+			button.setText(null);
+			button.setToolTipText(text);
+			button.setName(text);
+		}
 		return button;
 	}
 
