@@ -274,6 +274,35 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void textTypedInANewTypewriterAfterASaveEnablesSaveAgain() throws Exception {
+		DocumentTabController window = open();
+		NotesViewer viewer = window.getDocument();
+		click(window.getMainWindow().getTypewriterItem());
+		// a click on the first page places the typewriter and opens its text field
+		SwingUtilities.invokeAndWait(() -> {
+			PageView glass = (PageView) viewer.getRootPane().getGlassPane();
+			java.awt.Point at = SwingUtilities.convertPoint((Component) viewer.getPagePanel(1), 100, 300, glass);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, 0, 0, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		javax.swing.JTextField field = null;
+		for (Component c : ((java.awt.Container) viewer.getPagePanel(1)).getComponents()) {
+			field = c instanceof javax.swing.JTextField ? (javax.swing.JTextField) c : field;
+		}
+		assertNotNull(field);
+		click(window.getMainWindow().getSaveItem());
+		assertFalse(window.getMainWindow().getSaveItem().isEnabled());
+		javax.swing.JTextField typed = field;
+		SwingUtilities.invokeAndWait(() -> {
+			typed.setText("words typed after the save"); //$NON-NLS-1$
+			typed.postActionEvent();
+		});
+		// the window's Save follows the change once the event queue has run
+		SwingUtilities.invokeAndWait(() -> assertTrue(window.getMainWindow().getSaveItem().isEnabled()));
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$

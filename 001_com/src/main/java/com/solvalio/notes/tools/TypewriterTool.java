@@ -1,5 +1,7 @@
 package com.solvalio.notes.tools;
 
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.ui.PageComponent;
@@ -67,10 +69,35 @@ public class TypewriterTool extends PlacementTool {
 					return;
 				}
 				done[0] = true;
-				((MarkupAnnotation) annotation).setContents(field.getText());
+				final String before = annotation.getContents();
+				final String after = field.getText();
+				((MarkupAnnotation) annotation).setContents(after);
 				annotation.invalidate();
 				panel.remove(field);
 				viewer.repaintPage(pageIndex);
+				// the text typed changes the document, as a note's text does: Save follows it and
+				// undo takes it back
+				((NotesViewer) viewer).setModified(true);
+				((NotesViewer) viewer).getUndoManager().registerEdit(new UndoEdit() {
+					@Override
+					public String getName() {
+						return null;
+					}
+
+					@Override
+					public void undo() {
+						((MarkupAnnotation) annotation).setContents(before);
+						annotation.invalidate();
+						viewer.repaintPage(pageIndex);
+					}
+
+					@Override
+					public void redo() {
+						((MarkupAnnotation) annotation).setContents(after);
+						annotation.invalidate();
+						viewer.repaintPage(pageIndex);
+					}
+				});
 			}
 		};
 		field.addActionListener(new ActionListener() {
