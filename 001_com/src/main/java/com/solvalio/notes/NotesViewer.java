@@ -1517,6 +1517,13 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			ensureDimensionController();
 			placeAnnotation(new PolyLineAnnotation(0, "PolyLineDimension", (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, PerimeterDefaults.isSticky());
 
+		} else if (ColorUtil.isEqual(e.getActionCommand(), "Calibrate") && docOpened) {
+			// a line drawn over a known length gives the measuring tools their scale
+			ensureDimensionController();
+			LineComponent line = new LineComponent(new LineAnnotation(null, 0.0, 0.0, 0.0, 0.0, null, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), new Point2D.Double(0.0, 0.0), this);
+			line.setScale(getZoom() / 100.0);
+			new com.solvalio.annotation.tool.CalibrationTool(null, line, true).start(this, (PageView) getRootPane().getGlassPane());
+
 		} else if (ColorUtil.isEqual(e.getActionCommand(), "FreeText") && docOpened) {
 			placeAnnotation(new FreeTextAnnotation(0, (ResourceContext)((PdfDocumentReader)getDocument()).getContentSource()), true, FreeTextDefaults.isSticky());
 

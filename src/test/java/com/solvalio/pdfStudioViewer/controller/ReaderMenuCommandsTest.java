@@ -303,6 +303,13 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void calibrateStartsTheCalibrationLineOnThePages() throws Exception {
+		DocumentTabController window = open();
+		click(window.getMainWindow().getCalibrateItem());
+		assertTrue(((PageView) window.getDocument().getRootPane().getGlassPane()).getActiveTool() instanceof com.solvalio.annotation.tool.CalibrationTool);
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$

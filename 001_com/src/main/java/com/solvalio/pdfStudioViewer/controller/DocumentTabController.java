@@ -540,6 +540,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getDistanceItem(), "Distance"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getPerimeterItem(), "Perimeter"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getAreaItem(), "Area"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCalibrateItem(), "Calibrate"); //$NON-NLS-1$
 	}
 
 	/**
