@@ -310,6 +310,36 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void advancedSearchShowsTheSearchPane() throws Exception {
+		DocumentTabController window = open();
+		NotesViewer viewer = window.getDocument();
+		click(window.getMainWindow().getAdvancedSearchItem());
+		assertEquals("Search", viewer.getSidePanel().getSelectedPane()); //$NON-NLS-1$
+		// the same item of the find bar's menu
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.getSidePanel().selectPane("Pages"); //$NON-NLS-1$
+			viewer.openSearch();
+		});
+		com.solvalio.mb.search.SearchPanel bar = find(SwingUtilities.getWindowAncestor(viewer), com.solvalio.mb.search.SearchPanel.class);
+		click(bar.getAdvancedItem());
+		assertEquals("Search", viewer.getSidePanel().getSelectedPane()); //$NON-NLS-1$
+		assertTrue(viewer.getSidePanel().isVisible());
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$

@@ -229,6 +229,11 @@ public class SearchBar implements SearchHandler {
 		panel.getSearchButton().setActionCommand(SEARCH_COMMAND);
 		panel.getSearchField().getDocument().addDocumentListener(this);
 		panel.getSearchField().addKeyListener(this);
+		// Advanced Search shows the search pane of the side panel
+		panel.getAdvancedItem().addActionListener(e -> {
+			document.getSidePanel().setPanelVisible(true);
+			document.getSidePanel().selectPane("Search"); //$NON-NLS-1$
+		});
 
 		// create the progress bar
 		progressBar = new JProgressBar();

@@ -441,6 +441,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getFitToWidthItem(), "fitwidth");
 		bindCommand(ribbonFrame.getFitToPageItem(), "fitpage");
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
+		// Advanced Search shows the search pane of the side panel
+		bindCommand(ribbonFrame.getAdvancedSearchItem(), "Search"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
 		bindCommand(ribbonFrame.getOpenFromUrlItem(), "OpenURL");
