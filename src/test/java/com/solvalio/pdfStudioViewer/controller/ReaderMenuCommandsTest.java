@@ -340,6 +340,13 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void openContainingFolderWithoutAFileManagerTellsWhy() throws Exception {
+		DocumentTabController window = open();
+		// no file manager here: the window tells that the folder could not be shown
+		assertNotNull(clickForDialog(window.getMainWindow().getOpenContainingFolderItem(), com.solvalio.pdf.dialogs.MessageDialog.class));
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$

@@ -321,7 +321,7 @@ public class MessageDialog extends BaseDialog {
 	//show error with stack trace from throwable
 	
 	public static void showError(Component parentComp, Throwable t){
-		String errmsg = null;
+		String errmsg = ColorUtil.nonNull(t.getMessage());
 		if (t instanceof PDFPermissionException){
 			// For a permission error, the message is replaced and t is set to null, so no stack
 			// trace appears in the details.
