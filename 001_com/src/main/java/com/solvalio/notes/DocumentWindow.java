@@ -601,9 +601,9 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			return false;
 		}
 
-		// Without a file, or to the source's file while Save is off, the file is asked for, as the
-		// editor's document frame does.
-		if (saveFile == null || (!frame.getSaveButton().isEnabled() && saveFile == FileUtils.getSourceFile(doc.getDataSource()))) {
+		// Without a file, or to the source's file while the document has no changes to save, the
+		// file is asked for, as the editor's document frame does.
+		if (saveFile == null || (!doc.isModified() && saveFile == FileUtils.getSourceFile(doc.getDataSource()))) {
 			return saveAs();
 		}
 

@@ -347,6 +347,36 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void saveAllSavesTheChangedTabsBehindTheActiveOneToTheirFiles() throws Exception {
+		String content = "BT /F1 24 Tf 72 700 Td (A page of words to save) Tj ET"; //$NON-NLS-1$
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		File second = pdf("second.pdf", objects); //$NON-NLS-1$
+		DocumentTabController window = open(pdf("first.pdf", objects)); //$NON-NLS-1$
+		DocumentTabController[] c = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> c[0] = app.openFile(null, second.getPath()));
+		for (int i = 0; i < 100 && c[0].getDocument().getDocument() == null; i++) {
+			Thread.sleep(100);
+		}
+		List<NotesViewer> tabs = window.getMainWindow().getTabbedDocuments();
+		assertEquals(2, tabs.size());
+		// a change in each tab, then Save All with the first tab shown: the second is saved after it
+		SwingUtilities.invokeAndWait(() -> {
+			window.getMainWindow().getTabPane().setSelectedIndex(0);
+			tabs.forEach(tab -> tab.setModified(true));
+			window.updateSaveButtons();
+		});
+		SwingUtilities.invokeLater(window.getMainWindow().getSaveAllItem()::doClick);
+		for (int i = 0; i < 50 && tabs.stream().anyMatch(NotesViewer::hasChanges); i++) {
+			Thread.sleep(100);
+		}
+		for (NotesViewer tab : tabs) {
+			assertFalse(tab.hasChanges());
+		}
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$
