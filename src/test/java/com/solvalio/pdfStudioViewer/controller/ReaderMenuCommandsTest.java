@@ -274,6 +274,109 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void textTypedInANewTypewriterAfterASaveEnablesSaveAgain() throws Exception {
+		DocumentTabController window = open();
+		NotesViewer viewer = window.getDocument();
+		click(window.getMainWindow().getTypewriterItem());
+		// a click on the first page places the typewriter and opens its text field
+		SwingUtilities.invokeAndWait(() -> {
+			PageView glass = (PageView) viewer.getRootPane().getGlassPane();
+			java.awt.Point at = SwingUtilities.convertPoint((Component) viewer.getPagePanel(1), 100, 300, glass);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, 0, 0, at.x, at.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		javax.swing.JTextField field = null;
+		for (Component c : ((java.awt.Container) viewer.getPagePanel(1)).getComponents()) {
+			field = c instanceof javax.swing.JTextField ? (javax.swing.JTextField) c : field;
+		}
+		assertNotNull(field);
+		click(window.getMainWindow().getSaveItem());
+		assertFalse(window.getMainWindow().getSaveItem().isEnabled());
+		javax.swing.JTextField typed = field;
+		SwingUtilities.invokeAndWait(() -> {
+			typed.setText("words typed after the save"); //$NON-NLS-1$
+			typed.postActionEvent();
+		});
+		// the window's Save follows the change once the event queue has run
+		SwingUtilities.invokeAndWait(() -> assertTrue(window.getMainWindow().getSaveItem().isEnabled()));
+	}
+
+	@Test
+	public void calibrateStartsTheCalibrationLineOnThePages() throws Exception {
+		DocumentTabController window = open();
+		click(window.getMainWindow().getCalibrateItem());
+		assertTrue(((PageView) window.getDocument().getRootPane().getGlassPane()).getActiveTool() instanceof com.solvalio.annotation.tool.CalibrationTool);
+	}
+
+	@Test
+	public void advancedSearchShowsTheSearchPane() throws Exception {
+		DocumentTabController window = open();
+		NotesViewer viewer = window.getDocument();
+		click(window.getMainWindow().getAdvancedSearchItem());
+		assertEquals("Search", viewer.getSidePanel().getSelectedPane()); //$NON-NLS-1$
+		// the same item of the find bar's menu
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.getSidePanel().selectPane("Pages"); //$NON-NLS-1$
+			viewer.openSearch();
+		});
+		com.solvalio.mb.search.SearchPanel bar = find(SwingUtilities.getWindowAncestor(viewer), com.solvalio.mb.search.SearchPanel.class);
+		click(bar.getAdvancedItem());
+		assertEquals("Search", viewer.getSidePanel().getSelectedPane()); //$NON-NLS-1$
+		assertTrue(viewer.getSidePanel().isVisible());
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void openContainingFolderWithoutAFileManagerTellsWhy() throws Exception {
+		DocumentTabController window = open();
+		// no file manager here: the window tells that the folder could not be shown
+		assertNotNull(clickForDialog(window.getMainWindow().getOpenContainingFolderItem(), com.solvalio.pdf.dialogs.MessageDialog.class));
+	}
+
+	@Test
+	public void saveAllSavesTheChangedTabsBehindTheActiveOneToTheirFiles() throws Exception {
+		String content = "BT /F1 24 Tf 72 700 Td (A page of words to save) Tj ET"; //$NON-NLS-1$
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>", //$NON-NLS-1$
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		File second = pdf("second.pdf", objects); //$NON-NLS-1$
+		DocumentTabController window = open(pdf("first.pdf", objects)); //$NON-NLS-1$
+		DocumentTabController[] c = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> c[0] = app.openFile(null, second.getPath()));
+		for (int i = 0; i < 100 && c[0].getDocument().getDocument() == null; i++) {
+			Thread.sleep(100);
+		}
+		List<NotesViewer> tabs = window.getMainWindow().getTabbedDocuments();
+		assertEquals(2, tabs.size());
+		// a change in each tab, then Save All with the first tab shown: the second is saved after it
+		SwingUtilities.invokeAndWait(() -> {
+			window.getMainWindow().getTabPane().setSelectedIndex(0);
+			tabs.forEach(tab -> tab.setModified(true));
+			window.updateSaveButtons();
+		});
+		SwingUtilities.invokeLater(window.getMainWindow().getSaveAllItem()::doClick);
+		for (int i = 0; i < 50 && tabs.stream().anyMatch(NotesViewer::hasChanges); i++) {
+			Thread.sleep(100);
+		}
+		for (NotesViewer tab : tabs) {
+			assertFalse(tab.hasChanges());
+		}
+	}
+
+	@Test
 	public void openAllFromFolderOpensThePdfFilesOfTheFolderChosen() throws Exception {
 		DocumentTabController window = open();
 		File folder = Files.createDirectory(dir.resolve("folder")).toFile(); //$NON-NLS-1$

@@ -441,6 +441,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getFitToWidthItem(), "fitwidth");
 		bindCommand(ribbonFrame.getFitToPageItem(), "fitpage");
 		bindCommand(ribbonFrame.getSearchTextItem(), "searchtext");
+		// Advanced Search shows the search pane of the side panel
+		bindCommand(ribbonFrame.getAdvancedSearchItem(), "Search"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getClockwiseItem(), "rotatecw");
 		bindCommand(ribbonFrame.getCounterclockwiseItem(), "rotateccw");
 		bindCommand(ribbonFrame.getOpenFromUrlItem(), "OpenURL");
@@ -540,6 +542,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getDistanceItem(), "Distance"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getPerimeterItem(), "Perimeter"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getAreaItem(), "Area"); //$NON-NLS-1$
+		bindCommand(ribbonFrame.getCalibrateItem(), "Calibrate"); //$NON-NLS-1$
 	}
 
 	/**
