@@ -201,6 +201,16 @@ public class ReaderMenuCommandsTest {
 	}
 
 	@Test
+	public void leavingReadModeShowsTheSidePanelAtItsWidth() throws Exception {
+		DocumentTabController window = open();
+		int width = window.getDocument().getSidePanel().getWidth();
+		click(window.getMainWindow().getEnableReadModeItem());
+		click(window.getMainWindow().getEnableReadModeItem());
+		SwingUtilities.invokeAndWait(() -> window.getMainWindow().validate());
+		assertEquals(width, window.getDocument().getSidePanel().getWidth());
+	}
+
+	@Test
 	public void editSelectAllSelectsThePageText() throws Exception {
 		DocumentTabController window = open();
 		click(window.getMainWindow().getSelectAllItem());

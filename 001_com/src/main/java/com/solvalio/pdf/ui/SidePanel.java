@@ -23,6 +23,7 @@ public class SidePanel extends JPanel implements ActionListener {
 	private final JTabbedPane panes = new JTabbedPane(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 	private final JPanel container = new JPanel(new BorderLayout());
 	private boolean paneEnabled = true;
+	private int shownDivider;
 
 	public SidePanel(Viewer viewer) {
 		super(new BorderLayout());
@@ -117,11 +118,14 @@ public class SidePanel extends JPanel implements ActionListener {
 
 	public void setPanelVisible(boolean visible) {
 		boolean shown = visible && !isVisible();
+		if (!visible && isVisible() && getParent() instanceof javax.swing.JSplitPane) {
+			shownDivider = ((javax.swing.JSplitPane) getParent()).getDividerLocation();
+		}
 		setVisible(visible);
 		// the split pane moved its divider to the edge while the panel was hidden: shown again, the
-		// panel gets back the width it had
+		// panel gets back the width it had when it was hidden
 		if (shown && getParent() instanceof javax.swing.JSplitPane) {
-			((javax.swing.JSplitPane) getParent()).setDividerLocation(((javax.swing.JSplitPane) getParent()).getLastDividerLocation());
+			((javax.swing.JSplitPane) getParent()).setDividerLocation(shownDivider > 0 ? shownDivider : ((javax.swing.JSplitPane) getParent()).getLastDividerLocation());
 		}
 		if (getParent() != null) {
 			getParent().revalidate();
