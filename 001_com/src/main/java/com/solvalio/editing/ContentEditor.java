@@ -75,7 +75,7 @@ public class ContentEditor {
 		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		TextRunWriter.replaceText(page, run.getOperatorIndex(), text);
 		viewer.getDocument().setModified(true);
-		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
+		viewer.getUndoManager().registerEdit(new ContentsEdit(viewer, page, before));
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class ContentEditor {
 		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		ContentObjectWriter.move(page, item, dx, dy);
 		viewer.getDocument().setModified(true);
-		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
+		viewer.getUndoManager().registerEdit(new ContentsEdit(viewer, page, before));
 	}
 
 	/**
@@ -96,19 +96,22 @@ public class ContentEditor {
 		PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
 		ContentObjectWriter.remove(page, item);
 		viewer.getDocument().setModified(true);
-		viewer.getUndoManager().registerEdit(new ContentsEdit(page, before));
+		viewer.getUndoManager().registerEdit(new ContentsEdit(viewer, page, before));
 	}
 
 	/**
 	 * A change of a page's content, made by putting a new Contents entry on the page: undo puts
-	 * the entry back as it was before, redo as it was after.
+	 * the entry back as it was before, redo as it was after. The page shown in the viewer, if one
+	 * is given, gets its annotations again.
 	 */
-	private class ContentsEdit implements UndoEdit {
+	public static class ContentsEdit implements UndoEdit {
+		private final EditingViewer viewer;
 		private final PdfPage page;
 		private final PdfObject before;
 		private final PdfObject after;
 
-		ContentsEdit(PdfPage page, PdfObject before) {
+		public ContentsEdit(EditingViewer viewer, PdfPage page, PdfObject before) {
+			this.viewer = viewer;
 			this.page = page;
 			this.before = before;
 			after = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$

@@ -3,6 +3,7 @@ package com.solvalio.pdfProcess;
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PageItems;
+import com.solvalio.editing.ContentEditor;
 import com.solvalio.notes.undo.UndoEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfObject;
@@ -29,28 +30,6 @@ public final class PageContentWriter {
 	 * is now (redo).
 	 */
 	public static UndoEdit contentsEdit(OcrDocument page, PdfObject before) {
-		PdfObject after = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
-		return new UndoEdit() {
-			@Override
-			public String getName() {
-				return null;
-			}
-
-			@Override
-			public void undo() {
-				put(before);
-			}
-
-			@Override
-			public void redo() {
-				put(after);
-			}
-
-			private void put(PdfObject contents) {
-				OcrUtils.getPageDictionary(page).put("Contents", contents); //$NON-NLS-1$
-				PageItems.forget(page);
-				OcrUtils.refresh(page);
-			}
-		};
+		return new ContentEditor.ContentsEdit(null, page, before);
 	}
 }
