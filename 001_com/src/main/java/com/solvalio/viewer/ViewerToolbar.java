@@ -97,14 +97,15 @@ public class ViewerToolbar extends JToolBar {
 			b.addActionListener(viewer);
 		}
 		pageField.addActionListener(e -> {
+			int page = 0;
 			try {
-				int page = Integer.parseInt(pageField.getText().trim());
-				if (page < 1 || page > viewer.getPageCount()) {
-					throw new NumberFormatException();
-				}
-				viewer.setPage(page);
+				page = Integer.parseInt(pageField.getText().trim());
 			} catch (NumberFormatException nfe) {
+			}
+			if (page < 1 || page > viewer.getPageCount()) {
 				MessageDialog.showErrorMessage(viewer, LabelBundle.lookup.getString("PageDoesNotExist")); //$NON-NLS-1$
+			} else {
+				viewer.setPage(page);
 			}
 			showPage(viewer);
 		});
