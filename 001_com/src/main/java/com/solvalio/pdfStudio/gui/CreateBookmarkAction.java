@@ -10,6 +10,7 @@ import com.solvalio.pdf.dest.PageRef;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.util.UsageStats;
+import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.shared.undo.CompositeUndo;
 import com.solvalio.shared.undo.UndoStep;
@@ -31,7 +32,7 @@ import javax.swing.tree.TreePath;
  */
 public class CreateBookmarkAction extends CopyrightPanelBase implements ActionListener{
 	private AutoBookmarkDialog frm;
-	private StudioMenuBar sd;
+	private MainFrame sd;
 	private PageRangeEditor m_rng = null;
 	private final static String CREATE_ACTION = "Create"; //$NON-NLS-1$
 	private final static String CANCEL_ACTION = "Cancel"; //$NON-NLS-1$
@@ -60,7 +61,7 @@ public class CreateBookmarkAction extends CopyrightPanelBase implements ActionLi
 	/**
 	 * Adds a bookmark to the page shown, as the dialog does for a range of that one page.
 	 */
-	public void createBookmark(StudioMenuBar sda) {
+	public void createBookmark(MainFrame sda) {
 		sd = sda;
 		frm = new AutoBookmarkDialog(sd);
 		m_rng = new PageRangeEditor(frm.getLevelField(), sd.getViewer().getDocument());

@@ -59,6 +59,7 @@ import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudio.gui.AnonymizeDialogController;
 import com.solvalio.pdfStudio.gui.AnonymizeSettings;
 import com.solvalio.pdfStudio.gui.CursorStatusTracker;
+import com.solvalio.pdfStudio.gui.CreateBookmarkAction;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdfStudio.analytics.AppScreen;
 import com.solvalio.pdfStudio.gui.FullScreenController;
@@ -451,10 +452,12 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		bindCommand(ribbonFrame.getCloseAllFilesItem(), "CloseAll");
 		bindCommand(ribbonFrame.getRevertItem(), "Revert");
 		bindCommand(ribbonFrame.getDocumentPropertiesItem(), "Properties");
+		bindCommand(ribbonFrame.getDocumentSecurityItem(), ActionDialog.SECURITY_TAB);
 		bindCommand(ribbonFrame.getPrintAllItem(), "PrintAll");
 		bindCommand(ribbonFrame.getExitItem(), "Exit");
 		bindCommand(ribbonFrame.getUndoItem(), "Undo");
 		bindCommand(ribbonFrame.getRedoItem(), "Redo");
+		bindCommand(ribbonFrame.getCreateBookmarkItem(), "CreateBookmark"); //$NON-NLS-1$
 		bindCommand(ribbonFrame.getSelectTextCursorItem(), "StartSelect");
 		// the text tool selects the words its dragged rectangle touches
 		bindCommand(ribbonFrame.getSelectTextRectangleItem(), "StartSelect");
@@ -687,6 +690,12 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			updateSaveButtons();
 		} else if ("Properties".equals(command)) { //$NON-NLS-1$
 			showDocumentProperties(null);
+		} else if (ActionDialog.SECURITY_TAB.equals(command)) {
+			// the security pane of the document's properties, as the editor's Document Security
+			showDocumentProperties(ActionDialog.SECURITY_TAB);
+			ribbonFrame.getDocumentSecurityItem().setSelected(false);
+		} else if ("CreateBookmark".equals(command)) { //$NON-NLS-1$
+			createBookmark();
 		} else if ("PrintAll".equals(command)) { //$NON-NLS-1$
 			for (NotesViewer tab : ribbonFrame.getTabbedDocuments()) {
 				if (tab.getDocumentReader() != null) {
@@ -1136,6 +1145,20 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			return;
 		}
 		new ActionDialog(this, (PdfDocumentReader) getDocument().getDocumentReader()).display(page);
+	}
+
+	/**
+	 * Adds a bookmark to the page shown, as the editor's Create Bookmark does.
+	 */
+	protected void createBookmark() {
+		if (getDocument().getDocumentReader() == null) {
+			showNoDocument();
+			return;
+		}
+		if (PermissionChecks.confirmPermission(getDocument().getDocument(), ribbonFrame, Messages.bundle.getString("Nopermissiontomodifybookmarks"))) { //$NON-NLS-1$
+			new CreateBookmarkAction().createBookmark(ribbonFrame);
+			updateSaveButtons();
+		}
 	}
 
 	/**
