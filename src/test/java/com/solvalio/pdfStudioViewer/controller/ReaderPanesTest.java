@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solvalio.bookmarks.BookmarkNode;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
@@ -32,8 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The reader window's Create Bookmark and Document Security items as the window wires them.
- * Needs a display (xvfb-run).
+ * The reader window's Create Bookmark and Document Security items as the window wires them, and
+ * a file named on the command line whose password is refused. Needs a display
+ * (xvfb-run).
  */
 public class ReaderPanesTest {
 
@@ -136,6 +139,18 @@ public class ReaderPanesTest {
 		SwingUtilities.invokeAndWait(item::doClick);
 	}
 
+	/**
+	 * A file encrypted with the open password "user1".
+	 */
+	private File encrypted() throws Exception {
+		File plain = threePages();
+		PdfDocumentReader doc = new PdfDocumentReader(plain.getPath(), null);
+		doc.setPasswordSecurity("owner1", "user1", new PasswordPermissions(), null, 1); //$NON-NLS-1$ //$NON-NLS-2$
+		File secured = dir.resolve("secured.pdf").toFile(); //$NON-NLS-1$
+		doc.saveToFile(secured.getPath());
+		return secured;
+	}
+
 	@Test
 	public void createBookmarkBookmarksThePageShownAndSaveKeepsIt() throws Exception {
 		File file = threePages();
@@ -164,5 +179,19 @@ public class ReaderPanesTest {
 		}
 		assertNotNull(tabs);
 		assertEquals(tabs.getClientProperty(ActionDialog.SECURITY_TAB), tabs.getSelectedIndex());
+	}
+
+	@Test
+	public void aRefusedPasswordLeavesNoTabOfItsOwn() throws Exception {
+		File file = threePages();
+		DocumentTabController window = start(file, encrypted());
+		assertEquals(1, window.getMainWindow().getTabCount2());
+		assertEquals(file.getName(), window.getDocument().getDocumentReader().getPDFSource().getName());
+	}
+
+	@Test
+	public void aRefusedPasswordForTheOnlyFileShowsTheStartView() throws Exception {
+		DocumentTabController window = start(encrypted());
+		assertFalse(window.getMainWindow().getTabToolbar().isVisible());
 	}
 }

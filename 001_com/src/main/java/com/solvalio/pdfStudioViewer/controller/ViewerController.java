@@ -206,7 +206,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		}
 
 		DocumentTabController c = createFrame(args, false);
-		if (args != null && args.length > 0) {
+		// the start screen, unless a file named opened (one refused its password leaves none)
+		if (c.getDocument().getDocumentReader() != null) {
 			c.selectViewerTask(true);
 		} else {
 			c.selectHomeTask(true);
@@ -319,7 +320,16 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		if (password != null) {
 			viewer.setPasswordHandler(toPassword(password));
 		}
-		viewer.loadFile(filePath);
+		try {
+			viewer.loadFile(filePath);
+		} catch (PDFException x) {
+			// a file that does not open (a refused password) leaves no empty tab; the window's
+			// only tab stays, as Close leaves it
+			if (c.getAppSettings().getTabCount2() > 1) {
+				c.getAppSettings().closeDocument(viewer);
+			}
+			throw x;
+		}
 		c.getAppSettings().setActiveDocument(viewer);
 		c.selectViewerTask(true);
 		lastPath = new File(filePath).getAbsoluteFile().getParent();
