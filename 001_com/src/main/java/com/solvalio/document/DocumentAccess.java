@@ -23,6 +23,17 @@ public final class DocumentAccess {
 	}
 
 	/**
+	 * @return the document's named destinations, which the destinations pane lists and edits.
+	 */
+	public static Destinations getDestinations(PdfDocument document) {
+		return document.getDestinations();
+	}
+
+	public static com.solvalio.pdf.objects.PdfDictionary getCatalog(PdfDocument document) throws com.solvalio.pdf.PDFException {
+		return document.getCatalog();
+	}
+
+	/**
 	 * Reads the page's resource dictionary again, so names added to it since the page was read
 	 * (such as a form registered for a stamp) are found when the page is drawn.
 	 */

@@ -60,6 +60,7 @@ import com.solvalio.pdfStudio.forms.editing.EditableTextComponent;
 import com.solvalio.pdfStudio.gui.BookmarkPopupButton;
 import com.solvalio.pdfStudio.gui.CommentExportPanel;
 import com.solvalio.pdfStudio.gui.DetailsPanel;
+import com.solvalio.pdfStudio.gui.DestinationPanel;
 import com.solvalio.pdfStudio.gui.HeaderOverlayPanel;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
 import com.solvalio.pdfStudio.gui.PageContextMenu2;
@@ -190,6 +191,8 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		getDocumentView().setPaneState(1);
 		getCommentsPanel().setPaneState(1);
 		getDetailsPane().setPaneState(0);
+		// the named destinations of the document, the side panel's "Destinations" pane
+		new DestinationPanel(this, panelParent, panelOptions);
 
 		// Forward property changes of the comments list to the action settings
 		getCommentsPanel().getContentComponent().addPropertyChangeListener(new PropertyChangeListener() {

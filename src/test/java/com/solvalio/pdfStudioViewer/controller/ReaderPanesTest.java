@@ -27,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,8 +35,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The reader window's Create Bookmark and Document Security items as the window wires them, and
- * a file named on the command line whose password is refused. Needs a display
+ * The reader window's Create Bookmark, Document Security and Destinations items as the window
+ * wires them, and a file named on the command line whose password is refused. Needs a display
  * (xvfb-run).
  */
 public class ReaderPanesTest {
@@ -179,6 +180,20 @@ public class ReaderPanesTest {
 		}
 		assertNotNull(tabs);
 		assertEquals(tabs.getClientProperty(ActionDialog.SECURITY_TAB), tabs.getSelectedIndex());
+	}
+
+	@Test
+	public void destinationsPaneListsTheNamedDestinationsAndGoesToOne() throws Exception {
+		DocumentTabController window = start(threePages());
+		click(window.getMainWindow().getDestinationsItem());
+		Component pane = window.getDocument().getSidePanel().getPane("Destinations"); //$NON-NLS-1$
+		assertTrue(pane.isShowing());
+		JTable table = find((Container) pane, JTable.class);
+		assertEquals(2, table.getRowCount());
+		assertEquals("Third", table.getValueAt(1, 0)); //$NON-NLS-1$
+		assertEquals(3, table.getValueAt(1, 1));
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
+		assertEquals(3, window.getDocument().getCurrentPageNumber());
 	}
 
 	@Test

@@ -1,19 +1,21 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.document.DocumentAccess;
-import com.solvalio.document.DocumentSource;
+import com.solvalio.document.PdfDocument;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.actions.destinations.DestinationFactory;
+import com.solvalio.pdf.actions.GoToAction;
+import com.solvalio.pdf.annotation.action.ActionUtil;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.common.PdfLabels.LabelResources;
-import com.solvalio.pdf.view.PageView;
+import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.ui.SidePanel;
 import com.solvalio.pdfStudio.util.Messages.MessageLookup;
 import com.solvalio.view.resources.ViewerLabels.UiStrings;
-import com.solvalio.viewer.ViewerContext;
+import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -49,13 +51,13 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 	private static final String renameCommand = "Rename"; //$NON-NLS-1$
 	private static final String setDestCommand = "SetDest"; //$NON-NLS-1$
 
-	public DestinationPanel(ViewerContext context,
-			com.solvalio.pdf.gui.ViewerComponent viewerComponent, JPanel panel) {
-		super(context, viewerComponent, panel);
+	public DestinationPanel(Viewer viewer,
+			SidePanel sidePanel, JPanel panel) {
+		super(viewer, sidePanel, panel);
 
-		((com.solvalio.ui.panels.navigation.NavigationHeader) getHeaderComponent()).getButtonPanel()
+		((com.solvalio.viewer.panels.side.SidePanelToolbar) getHeaderComponent()).getButtonPanel()
 				.add(getAddButton());
-		((com.solvalio.ui.panels.navigation.NavigationHeader) getHeaderComponent()).getButtonPanel()
+		((com.solvalio.viewer.panels.side.SidePanelToolbar) getHeaderComponent()).getButtonPanel()
 				.add(getDeleteButton());
 		
 		// The Delete key clicks the delete button, so it runs the same permission check and
@@ -154,10 +156,10 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 	public JButton getAddButton() {
 		if (addButton == null) {
 			addButton = new com.solvalio.pdf.gui.ToolbarButton(
-					com.solvalio.ui.panels.navigation.NavigationHeader.BUTTON_SIZE);
+					com.solvalio.viewer.panels.side.SidePanelToolbar.BUTTON_SIZE);
 			addButton.setToolTipText(MessageLookup.get("CreateDestination")); //$NON-NLS-1$
-			addButton.setIcon(new com.solvalio.ui.icons.AddIcon(
-					com.solvalio.pdf.util.IconSize.scaled(16), true));
+			addButton.setIcon(new com.solvalio.mb.icons.AddIcon(
+					com.solvalio.pdf.dialogs.CursorIcons.scaleByDpi(16), true));
 			addButton.setActionCommand(addNewCommand);
 			addButton.addActionListener(this);
 		}
@@ -168,10 +170,10 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 	public JButton getDeleteButton() {
 		if (deleteButton == null) {
 			deleteButton = new com.solvalio.pdf.gui.ToolbarButton(
-					com.solvalio.ui.panels.navigation.NavigationHeader.BUTTON_SIZE);
+					com.solvalio.viewer.panels.side.SidePanelToolbar.BUTTON_SIZE);
 			deleteButton.setToolTipText(UiStrings.getString("Delete")); //$NON-NLS-1$
-			deleteButton.setIcon(new com.solvalio.ui.icons.DeleteIcon(
-					com.solvalio.pdf.util.IconSize.scaled(16)));
+			deleteButton.setIcon(new com.solvalio.pdfStudio.icons.TrashIcon(
+					com.solvalio.pdf.dialogs.CursorIcons.scaleByDpi(16)));
 			deleteButton.setActionCommand(deleteCommand);
 			deleteButton.addActionListener(this);
 
@@ -183,9 +185,9 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == deleteCommand) { 
 			try {
-				com.solvalio.pdf.util.EditPermission.checkModify(document);
+				com.solvalio.pdf.util.PermissionChecks.checkModify(document);
 			} catch (PDFException e1) {
-				viewer.showException(null, e1);
+				viewer.showError(null, e1);
 				return;
 			}
 			
@@ -207,7 +209,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 							if (monitor.isRunning()) {
 								// Percent done is the count of processed rows over the total. For
 								// example, with 4 rows the steps are 25, 50, 75 and 100.
-								monitor.update((selRows.length - i) * 100
+								monitor.setProgress((selRows.length - i) * 100
 										/ selRows.length, LabelResources.getString("Destination") //$NON-NLS-1$
 										+ " " //$NON-NLS-1$
 										+ (selRows.length - i) + " " //$NON-NLS-1$
@@ -217,12 +219,12 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 								// The destination is removed from the document before its table
 								// row, so if the document removal throws, the row stays visible.
 								DocumentAccess.getDestinations(
-										(DocumentSource) document)
+										(PdfDocument) document)
 										.removeDestination(
 												table.getModel().getValueAt(
 														selRows[i], 0)
 														.toString(),
-												DocumentAccess.getCatalog((DocumentSource) document));
+												DocumentAccess.getCatalog((PdfDocument) document));
 								
 								((ItemsTableModel) table.getModel())
 										.removeItem(selRows[i]);
@@ -247,9 +249,9 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 		} else if (e.getActionCommand() == renameCommand) {
 			
 			try {
-				com.solvalio.pdf.util.EditPermission.checkModify(document);
+				com.solvalio.pdf.util.PermissionChecks.checkModify(document);
 			} catch (PDFException e1) {
-				viewer.showException(null, e1);
+				viewer.showError(null, e1);
 				return;
 			}
 			
@@ -261,7 +263,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			String newName = currentName;
 			
 			try {
-				while (document.getDestinationNames() != null && document.getDestinationNames().contains(newName)) {
+				while (document.getDestinationList() != null && document.getDestinationList().contains(newName)) {
 					if (!ColorUtil.isEqual(currentName, newName)) {
 						MessageDialog.showWarning(viewer, MessageFormat.format(MessageLookup.get("ObjectSameNameWarning"), LabelResources.getString("Destination").toLowerCase())); //$NON-NLS-1$ //$NON-NLS-2$
 					}
@@ -275,7 +277,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				}
 				
 				if (!ColorUtil.isBlank(newName)) {
-					DocumentAccess.getDestinations((DocumentSource) document).renameDestination(currentName, newName);
+					DocumentAccess.getDestinations((PdfDocument) document).renameDestination(currentName, newName);
 					((ItemsTableModel) table.getModel()).updateItem(currentName, 0, newName);
 				}
 	
@@ -297,15 +299,15 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 	 */
 	private void createDestination(String destinationName) {
 		try {
-			com.solvalio.pdf.util.EditPermission.checkModify(document);
+			com.solvalio.pdf.util.PermissionChecks.checkModify(document);
 		} catch (PDFException e1) {
-			viewer.showException(null, e1);
+			viewer.showError(null, e1);
 			return;
 		}
 		
 		try {
 			
-			PageView page = viewer.getActivePageView();
+			PageView page = (PageView) viewer.getPagePanel();
 			// The page index is 0-based, so 1 is added for the name and table column. For example,
 			// index 2 gives "Page 3", and if that is taken, "Page 3_1", "Page 3_2" and so on.
 			int selectedPage = page.getPage().getPageIndex() + 1;
@@ -313,7 +315,7 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 			if (destinationName == null) {
 				String name = LabelResources.getString("Page") + " " + selectedPage; //$NON-NLS-1$ //$NON-NLS-2$
 				int counter = 1;
-				while (document.getDestinationNames() != null && document.getDestinationNames().contains(name)) {
+				while (document.getDestinationList() != null && document.getDestinationList().contains(name)) {
 					name = LabelResources.getString("Page") + " " + selectedPage + "_" + counter;//$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					counter++;
 				}
@@ -321,8 +323,8 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				
 				// The prompt repeats while the entered name is blank or already used, with a
 				// warning that matches which of the two it was.
-				while (document.getDestinationNames() != null 
-						&& (document.getDestinationNames().contains(destinationName) || 
+				while (document.getDestinationList() != null 
+						&& (document.getDestinationList().contains(destinationName) || 
 								(destinationName != null && 
 								ColorUtil.isBlank(destinationName)))) {
 					
@@ -341,9 +343,9 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				}
 			}
 			
-			PdfDictionary ds = DocumentAccess.getCatalog((DocumentSource) document);
-			DocumentAccess.getDestinations((DocumentSource) document).addDestination(destinationName, DestinationFactory.create(
-					page, (PdfDictionary) ds.get("Pages")), ds); //$NON-NLS-1$
+			PdfDictionary ds = DocumentAccess.getCatalog((PdfDocument) document);
+			DocumentAccess.getDestinations((PdfDocument) document).addDestination(destinationName, ActionUtil.createActionDict(
+					new GoToAction(page.getPage()), (PdfDictionary) ds.get("Pages")), ds); //$NON-NLS-1$
 			((ItemsTableModel) table.getModel()).updateItem(destinationName, selectedPage, null);
 		} catch (Exception e) {
 			MessageDialog.showErrorWithException(viewer, LabelResources.getString("Destinations"), e.getMessage(), e); //$NON-NLS-1$
