@@ -45,6 +45,26 @@ public class TextEditJobTest {
 		assertTrue(texts.stream().noneMatch(t -> t.contains("Alpha") || t.contains("Omega")), texts.toString());
 	}
 
+	/**
+	 * A word of a TJ edited in the field (its strings joined, a space for the gap) is written with
+	 * the TJ's adjustments kept, so it starts where the old word did.
+	 */
+	@Test
+	public void editedWordKeepsTheRunsSpacing() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf("BT /F1 24 Tf 72 700 Td [(Hello ) -7670 (re)] TJ ET\n", "")), null);
+		PdfPage page = doc.getPage(0);
+		PageItems.Text word = (PageItems.Text) PageItems.collectText(page).get(1);
+		assertEquals("re", word.getText());
+
+		ContentEditor.forDocument(() -> doc).setText(page, word, "Hello  EDITEDWORD");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+
+		PageItems.Text edited = (PageItems.Text) PageItems.collectText(new PdfDocumentReader(new ByteArrayInputStream(out.toByteArray()), null).getPage(0)).get(1);
+		assertEquals("EDITEDWORD", edited.getText());
+		assertEquals(word.getBounds().getX(), edited.getBounds().getX(), 0.01);
+	}
+
 	@Test
 	public void textTheFontCannotShowLeavesTheContent() throws Exception {
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(page()), null);

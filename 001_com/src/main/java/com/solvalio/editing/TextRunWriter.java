@@ -5,11 +5,13 @@ import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PageItems;
 import com.solvalio.document.PdfPage;
 import com.solvalio.font.FontBase;
+import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ContentLexer;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.objects.PdfString;
@@ -17,17 +19,22 @@ import com.solvalio.pdf.page.resources.Resources;
 import com.solvalio.render.destinations.DocumentContext;
 import com.solvalio.render.font.FontLibrary;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
 /**
  * Writes edited text into a page's content: the string a text operator (Tj, TJ, ' or ") shows is
  * replaced by the new text in the codes of the operator's font. The operators are counted as
- * PageItems counts them for getOperatorIndex. A TJ becomes a Tj of the new text, as its spacing
- * adjustments belonged to the old text. The page's content streams are replaced by one new
- * stream.
+ * PageItems counts them for getOperatorIndex. A TJ keeps its strings and spacing adjustments
+ * where the new text keeps them: the text is read as the edit field shows the run (its strings
+ * joined, a space where a gap parts two of them), the strings it begins and ends with as before
+ * stay with their adjustments, and the changed text between them becomes one string in place of
+ * the strings it replaced. The page's content streams are replaced by one new stream.
  */
 public final class TextRunWriter {
 
@@ -49,12 +56,13 @@ public final class TextRunWriter {
 			throw new PDFException("The page has no text operator " + operator); //$NON-NLS-1$
 		}
 
-		byte[] codes = encode(page, found.fontName, text);
-		StringBuilder hex = new StringBuilder(" <"); //$NON-NLS-1$
-		for (byte b : codes) {
-			hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+		StringBuilder hex = new StringBuilder(found.array ? " [" : " "); //$NON-NLS-1$ //$NON-NLS-2$
+		if (found.array) {
+			keepSpacing(page, operator, found.strings, text, hex, found.fontName);
+		} else {
+			hex(encode(page, found.fontName, text), hex);
 		}
-		hex.append(found.array ? "> Tj" : ">"); //$NON-NLS-1$ //$NON-NLS-2$
+		hex.append(found.array ? "] TJ" : ""); //$NON-NLS-1$ //$NON-NLS-2$
 		byte[] replacement = hex.toString().getBytes(StandardCharsets.ISO_8859_1);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + replacement.length);
@@ -69,6 +77,78 @@ public final class TextRunWriter {
 		OcrUtils.refresh(page);
 	}
 
+	private static void hex(byte[] codes, StringBuilder hex) {
+		hex.append('<');
+		for (byte b : codes) {
+			hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+		}
+		hex.append('>');
+	}
+
+	/**
+	 * Writes the elements of a TJ's array for the new text: the strings the text begins and ends
+	 * with as the field showed them stay, with the adjustments before, between and after them; the
+	 * rest of the text is one string in place of the strings between.
+	 */
+	private static void keepSpacing(PdfPage page, int operator, PdfArray strings, String text, StringBuilder out, String fontName)
+			throws PDFException {
+		// the text of each string, and the space the field puts before it where a gap parts it
+		// from the one before
+		List<String> texts = new ArrayList<String>();
+		List<String> gaps = new ArrayList<String>();
+		Rectangle2D last = null;
+		for (PageItem item : PageItems.collect(page)) {
+			if (item instanceof PageItems.Text && ((PageItems.Text) item).getOperatorIndex() == operator) {
+				Rectangle2D b = item.getBounds();
+				gaps.add(last != null && b != null && b.getX() - last.getMaxX() >= b.getHeight() / 5 ? " " : ""); //$NON-NLS-1$ //$NON-NLS-2$
+				texts.add(((PageItems.Text) item).getText());
+				last = b;
+			}
+		}
+		int n = 0;
+		for (int i = 0; i < strings.size(); i++) {
+			n += strings.get(i) instanceof PdfString ? 1 : 0;
+		}
+		int head = 0;
+		int headLength = 0;
+		int tail = 0;
+		int tailLength = 0;
+		if (texts.size() == n) {
+			while (head < n - 1) {
+				String kept = texts.get(head) + gaps.get(head + 1);
+				if (!text.startsWith(kept, headLength)) {
+					break;
+				}
+				headLength += kept.length();
+				head++;
+			}
+			while (head + tail < n - 1) {
+				String kept = gaps.get(n - 1 - tail) + texts.get(n - 1 - tail);
+				int at = text.length() - tailLength - kept.length();
+				if (at < headLength || !text.startsWith(kept, at)) {
+					break;
+				}
+				tailLength += kept.length();
+				tail++;
+			}
+		}
+		String middle = text.substring(headLength, text.length() - tailLength);
+		int string = -1;
+		for (int i = 0; i < strings.size(); i++) {
+			PdfObject o = strings.get(i);
+			if (o instanceof PdfString) {
+				string++;
+				if (string < head || string >= n - tail) {
+					hex(((PdfString) o).getBytes(), out);
+				} else if (string == head) {
+					hex(encode(page, fontName, middle), out);
+				}
+			} else if (o instanceof PdfNumber && (string < head || string + 1 >= n - tail)) {
+				out.append(' ').append(BigDecimal.valueOf(((PdfNumber) o).doubleValue()).stripTrailingZeros().toPlainString()).append(' ');
+			}
+		}
+	}
+
 	/**
 	 * Finds the text operator at its place among the text operators, and the font its text is in.
 	 */
@@ -80,11 +160,14 @@ public final class TextRunWriter {
 		private int stringStart = -1;
 		private int stringEnd = -1;
 		private int arrayStart = -1;
+		private PdfArray lastArray;
 		private int textOperator;
 		// The part replaced: the operator's string operand, or for TJ its array and the operator.
 		int cutStart = -1;
 		int cutEnd = -1;
 		boolean array;
+		// the TJ's array
+		PdfArray strings;
 		String fontName;
 
 		Finder(int operator) {
@@ -100,6 +183,7 @@ public final class TextRunWriter {
 				lastName = ((PdfName) obj).getName();
 			} else if (obj instanceof PdfArray) {
 				arrayStart = start;
+				lastArray = (PdfArray) obj;
 			}
 		}
 
@@ -115,6 +199,7 @@ public final class TextRunWriter {
 				if (textOperator == operator) {
 					fontName = currentFont;
 					array = "TJ".equals(cmd); //$NON-NLS-1$
+					strings = lastArray;
 					cutStart = array ? arrayStart : stringStart;
 					cutEnd = array ? end : stringEnd;
 				}
