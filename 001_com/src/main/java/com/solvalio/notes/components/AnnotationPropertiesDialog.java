@@ -75,6 +75,14 @@ public class AnnotationPropertiesDialog {
 		if (JOptionPane.showConfirmDialog(owner, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
 			return false;
 		}
+		// a number typed and not yet left (OK clicked at once) is taken; unreadable text keeps the last value
+		for (JSpinner spinner : new JSpinner[] { width, opacity }) {
+			try {
+				spinner.commitEdit();
+			} catch (java.text.ParseException e) {
+				Logger.log(e);
+			}
+		}
 		new Look(color.getBackground(), fill != null ? interior.getBackground() : null, ((Number) width.getValue()).doubleValue(),
 				((Number) opacity.getValue()).intValue() / 100f).apply(annotation);
 		return true;
