@@ -3,12 +3,15 @@ package com.solvalio.notes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -48,5 +51,35 @@ public class AttachFileTest {
 		assertTrue(errors.isEmpty(), errors.toString());
 		assertTrue(added[0]);
 		assertEquals(1, doc.getEmbeddedFiles().size());
+	}
+
+	/**
+	 * A press on the Attach File button's arrow opens its menu and does not run the button's own
+	 * command as well.
+	 */
+	@Test
+	public void arrowOpensOnlyTheMenu() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		List<String> commands = new ArrayList<String>();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.getContentPane().add(viewer);
+				frame.setSize(1600, 600);
+				frame.setVisible(true);
+				AbstractButton attach = viewer.getAnnotationToolbar().getAttachFileButton();
+				attach.addActionListener(e -> commands.add(e.getActionCommand()));
+				int x = attach.getWidth() - 2;
+				int y = attach.getHeight() / 2;
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+					attach.dispatchEvent(new MouseEvent(attach, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				}
+				assertTrue(((com.solvalio.notes.view.DropDownButton) attach).getPopupMenu().isVisible());
+			});
+			assertTrue(commands.isEmpty(), commands.toString());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 }

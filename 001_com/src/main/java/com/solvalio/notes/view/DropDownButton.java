@@ -1,5 +1,6 @@
 package com.solvalio.notes.view;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -16,6 +17,7 @@ public class DropDownButton extends JButton {
 	private static final int ARROW_WIDTH = 12;
 
 	private JPopupMenu menu;
+	private boolean menuPress;
 
 	public DropDownButton(String text) {
 		super(text + " \u25be");
@@ -24,11 +26,28 @@ public class DropDownButton extends JButton {
 			@Override
 			public void mousePressed(MouseEvent e) {
 				boolean noCommand = getActionCommand() == null || getActionCommand().equals(getText());
-				if (menu != null && isEnabled() && (noCommand || e.getX() >= getWidth() - ARROW_WIDTH)) {
+				menuPress = menu != null && isEnabled() && (noCommand || e.getX() >= getWidth() - ARROW_WIDTH);
+				if (menuPress) {
 					menu.show(DropDownButton.this, 0, getHeight());
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void fireActionPerformed(ActionEvent event) {
+		// A press that opened the menu is no click on the command.
+		if (menuPress) {
+			menuPress = false;
+			return;
+		}
+		super.fireActionPerformed(event);
+	}
+
+	@Override
+	public void doClick(int pressTime) {
+		menuPress = false;
+		super.doClick(pressTime);
 	}
 
 	public void setMenu(JPopupMenu menu) {
