@@ -717,7 +717,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		// includes them.
 		srcPage.refreshAnnotations(getPageRoot());
 
-		PdfDictionary newPageData = (PdfDictionary) srcPage.pageDict.copy();
+		PdfDictionary newPageData = (PdfDictionary) srcPage.pageDict.deepCopy();
 		PageResources.inheritResources(newPageData);
 
 		PdfReference srcRef = srcPage.pageDict.getReference();

@@ -536,6 +536,28 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void headerOnInsertedPagesKeepsTheirContentWhenSaved() throws Exception {
+		PdfDocumentReader doc = threePages("host.pdf"); //$NON-NLS-1$
+		threePages("source.pdf"); //$NON-NLS-1$
+		// Pages > Insert Pages: the source's pages at the end
+		com.solvalio.pdfStudio.commands.EditCommand insert = new com.solvalio.pdfStudio.commands.EditCommand();
+		insert.setSourceFile(dir.resolve("source.pdf").toString()); //$NON-NLS-1$
+		insert.setPageRange(""); //$NON-NLS-1$
+		insert.apply(doc, new Hashtable<String, Object>(), null, null);
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Page $page of $pages"); //$NON-NLS-1$
+		new StampEdit(header, doc, new Hashtable<String, Object>(), null).redo();
+		File saved = dir.resolve("inserted-out.pdf").toFile(); //$NON-NLS-1$
+		doc.saveToFile(saved.getPath());
+
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		for (int i = 0; i < reopened.getPageCount(); i++) {
+			String page = contents(reopened.getPage(i));
+			assertTrue(page.contains("Page " + (i + 1) + " of 6"), page); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Test
 	public void autosavedUpdatesAppliedToTheFileBringTheHeaderBack() throws Exception {
 		PdfDocumentReader doc = threePages("recover.pdf");
 		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
