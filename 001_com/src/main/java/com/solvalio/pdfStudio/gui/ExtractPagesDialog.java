@@ -4,6 +4,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.tasks.EditTask;
@@ -12,6 +13,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -96,6 +98,14 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 		// Compared by reference, which works only because the buttons carry the very constants set
 		// in showDialog.
 		if (ae.getActionCommand() == OK_COMMAND) {
+			// The range typed is the one extracted: one that does not parse, or lies past the last
+			// page, is refused and the dialog stays open.
+			try {
+				dialog.getPageRangePanel().getRangeField().commitEdit();
+			} catch (ParseException ex) {
+				MessageDialog.showWarning(dialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+				return;
+			}
 			IPDFDocument document = parent.getDocument().getDocument();
 			Set range = rangeSelector.selectedPages(
 					document);

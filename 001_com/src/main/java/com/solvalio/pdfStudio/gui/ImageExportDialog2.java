@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
+import java.text.ParseException;
 import java.util.Set;
 
 import net.miginfocom.swing.MigLayout;
@@ -340,6 +341,14 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		}
 
 		if (!exportSettings.isIncludeAnnotations()) {
+			// The range typed is the one exported: one that does not parse, or lies past the last
+			// page, is refused.
+			try {
+				pageSelector.controls.getRangeField().commitEdit();
+			} catch (ParseException ex) {
+				MessageDialog.showWarning(optionsDialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+				return;
+			}
 			selectedPages = pageSelector.selectedPages(document);
 			String ext = getFileExtension();
 

@@ -4,11 +4,13 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.util.PageSelection;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.ParseException;
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
@@ -113,13 +115,23 @@ public class PageRangeDialog extends CopyrightPanelBase implements ActionListene
 		// This compares by identity, so the commands must be set from these same constants.
 		if (e.getActionCommand() == OK_COMMAND) {			
 			applyResult();
-			dialog.dispose();
+			if (result != null) {
+				dialog.dispose();
+			}
 		} else if (e.getActionCommand() == CANCEL_COMMAND) {
 			dialog.dispose();
 		}
 	}
 
 	private void applyResult() {
+		// The range typed is the one applied: one that does not parse, or lies past the last
+		// page, is refused and the dialog stays open.
+		try {
+			pageRangeInput.controls.getRangeField().commitEdit();
+		} catch (ParseException ex) {
+			MessageDialog.showWarning(dialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+			return;
+		}
 		String ps = pageRangeInput.controls.getRangeField().getText();
 		String pso = ColorUtil.asString(pageRangeInput.controls.getRangeCombo().getSelectedItem());
 		// The page text and the combo option are kept along with the computed pages, so a later
