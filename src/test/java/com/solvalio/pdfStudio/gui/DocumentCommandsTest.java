@@ -304,6 +304,42 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void fromImageWithTwoImagesMakesOneDocumentOfTwoPages() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File[] images = { dir.resolve("a.png").toFile(), dir.resolve("b.png").toFile() }; //$NON-NLS-1$ //$NON-NLS-2$
+		for (File image : images) {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image); //$NON-NLS-1$
+		}
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(null);
+		// File > Start > From Image, both images chosen
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "cmdOpenImage"))); //$NON-NLS-1$
+		javax.swing.JFileChooser chooser = null;
+		for (int wait = 0; wait < 50 && chooser == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JFileChooser.class) != null) {
+					chooser = find((javax.swing.JDialog) w, javax.swing.JFileChooser.class);
+				}
+			}
+		}
+		javax.swing.JFileChooser chosen = chooser;
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			chosen.setSelectedFiles(images);
+			chosen.approveSelection();
+		});
+		int[] pages = new int[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			pages[0] = window.getAppSettings().getTabbedDocuments().size();
+			pages[1] = window.getAppSettings().getActiveViewer().getDocumentReader().getPageCount();
+		});
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(1, pages[0]);
+		assertEquals(2, pages[1]);
+	}
+
+	@Test
 	public void fromMergeOfTheStartScreenAsksForTheFilesToMerge() throws Throwable {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		threePages("first.pdf"); //$NON-NLS-1$

@@ -2683,7 +2683,18 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 					: FixScanProfiles.findProfile(e
 							.getActionCommand().replace("FixScanCustom", "")));//$NON-NLS-1$ //$NON-NLS-2$
 		} else if (e.getActionCommand() == "cmdOpenImage") { //$NON-NLS-1$
-			getSettingsStore().showFileChooser(getDocument(), DocumentImporter.getImageFilters(true), DocumentImporter.getImageFilters(true)[0]);
+			// The images chosen make one document, a page each in the order chosen: the first
+			// opens as an image file opens, the others are appended to it.
+			File[] images = StudioApp.chooseFiles(getAppSettings(), null, false, FileDialogUtils.OPEN_IMAGE, DocumentImporter.getImageFilters(true), DocumentImporter.getImageFilters(true)[0]);
+			DocumentTabController window = images == null ? null : getSettingsStore().openDocumentPath(getDocument(), images[0].getAbsolutePath());
+			PdfDocumentReader made = window == null ? null : window.getAppSettings().getActiveViewer().getDocumentReader();
+			try {
+				for (int i = 1; made != null && i < images.length; i++) {
+					made.append2(DocumentImporter.open(images[i], getSettingsStore()));
+				}
+			} catch (Exception x) {
+				reportError(LabelBundle.lookup.getString("FromImage"), x); //$NON-NLS-1$
+			}
 		} else if (e.getActionCommand() == "cmdOpenOffice") { //$NON-NLS-1$
 			getSettingsStore().showFileChooser(getDocument(), DocumentImporter.getOfficeFilters(), DocumentImporter.getOfficeFilters()[1]);
 		} else if (e.getActionCommand() == "cmdOpenWord") { //$NON-NLS-1$
