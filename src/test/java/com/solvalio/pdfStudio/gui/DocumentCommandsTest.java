@@ -304,6 +304,42 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void fromImageWithTwoImagesMakesOneDocumentOfTwoPages() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File[] images = { dir.resolve("a.png").toFile(), dir.resolve("b.png").toFile() }; //$NON-NLS-1$ //$NON-NLS-2$
+		for (File image : images) {
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 120, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image); //$NON-NLS-1$
+		}
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowing(null);
+		// File > Start > From Image, both images chosen
+		javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "cmdOpenImage"))); //$NON-NLS-1$
+		javax.swing.JFileChooser chooser = null;
+		for (int wait = 0; wait < 50 && chooser == null; wait++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w instanceof javax.swing.JDialog && w.isShowing() && find((javax.swing.JDialog) w, javax.swing.JFileChooser.class) != null) {
+					chooser = find((javax.swing.JDialog) w, javax.swing.JFileChooser.class);
+				}
+			}
+		}
+		javax.swing.JFileChooser chosen = chooser;
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			chosen.setSelectedFiles(images);
+			chosen.approveSelection();
+		});
+		int[] pages = new int[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			pages[0] = window.getAppSettings().getTabbedDocuments().size();
+			pages[1] = window.getAppSettings().getActiveViewer().getDocumentReader().getPageCount();
+		});
+		disposeWindows();
+		javax.swing.UIManager.setLookAndFeel(before);
+		assertEquals(1, pages[0]);
+		assertEquals(2, pages[1]);
+	}
+
+	@Test
 	public void fromMergeOfTheStartScreenAsksForTheFilesToMerge() throws Throwable {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		threePages("first.pdf"); //$NON-NLS-1$
@@ -533,6 +569,28 @@ public class DocumentCommandsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void headerOnInsertedPagesKeepsTheirContentWhenSaved() throws Exception {
+		PdfDocumentReader doc = threePages("host.pdf"); //$NON-NLS-1$
+		threePages("source.pdf"); //$NON-NLS-1$
+		// Pages > Insert Pages: the source's pages at the end
+		com.solvalio.pdfStudio.commands.EditCommand insert = new com.solvalio.pdfStudio.commands.EditCommand();
+		insert.setSourceFile(dir.resolve("source.pdf").toString()); //$NON-NLS-1$
+		insert.setPageRange(""); //$NON-NLS-1$
+		insert.apply(doc, new Hashtable<String, Object>(), null, null);
+		HeaderFooterItem header = new HeaderFooterItem("Test", false, "Inches"); //$NON-NLS-1$ //$NON-NLS-2$
+		header.setHeaderLeft("Page $page of $pages"); //$NON-NLS-1$
+		new StampEdit(header, doc, new Hashtable<String, Object>(), null).redo();
+		File saved = dir.resolve("inserted-out.pdf").toFile(); //$NON-NLS-1$
+		doc.saveToFile(saved.getPath());
+
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		for (int i = 0; i < reopened.getPageCount(); i++) {
+			String page = contents(reopened.getPage(i));
+			assertTrue(page.contains("Page " + (i + 1) + " of 6"), page); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	@Test
