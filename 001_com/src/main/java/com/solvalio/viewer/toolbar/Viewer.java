@@ -161,6 +161,26 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			pagesMousePressed(me);
 		}
 	};
+	/** The hand tool: with no tool active, a drag on the pages or between them scrolls them. */
+	protected MouseAdapter dragScroller = new MouseAdapter() {
+		private Point last;
+
+		@Override
+		public void mousePressed(MouseEvent me) {
+			last = me.getLocationOnScreen();
+		}
+
+		@Override
+		public void mouseDragged(MouseEvent me) {
+			if (last == null || getActiveTool() != null || !SwingUtilities.isLeftMouseButton(me)) {
+				return;
+			}
+			Point p = me.getLocationOnScreen();
+			scrollPane.getHorizontalScrollBar().setValue(scrollPane.getHorizontalScrollBar().getValue() - (p.x - last.x));
+			scrollPane.getVerticalScrollBar().setValue(scrollPane.getVerticalScrollBar().getValue() - (p.y - last.y));
+			last = p;
+		}
+	};
 	protected JSplitPane splitPane;
 	/** The pane above the pages that holds the toolbars. */
 	protected JRootPane toolbarPane;
@@ -230,6 +250,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				pagesMousePressed(me);
 			}
 		});
+		pagesPanel.addMouseListener(dragScroller);
+		pagesPanel.addMouseMotionListener(dragScroller);
 
 		// The pages are the content pane of the viewer's own root pane, so its glass pane lies
 		// over the pages only and the tools get their events in the pages' coordinates.

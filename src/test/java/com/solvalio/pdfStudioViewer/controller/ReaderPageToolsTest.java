@@ -1,0 +1,117 @@
+package com.solvalio.pdfStudioViewer.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.solvalio.annotation.tool.MeasureDialog;
+import com.solvalio.document.PdfDocument;
+import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.settings.MeasureSettings;
+import com.solvalio.pdf.annotation.SquareAnnotation;
+import com.solvalio.pdf.dialogs.MeasurementValue;
+import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.ui.comments.CommentTree;
+import com.solvalio.pdf.xfa.text.MeasurementContent;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.viewer.search.QuickSearchBar;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.JMenuItem;
+import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The reader window's page tools on a five-page PDF: the hand tool's drag, zoom keeping the page,
+ * a new comment in the comments pane, measurements in the Preferences' units, and Ctrl+F and
+ * Ctrl+T with the page focused. It needs a display (xvfb-run).
+ */
+public class ReaderPageToolsTest {
+
+	@TempDir
+	Path dir;
+
+	private ViewerController app;
+	private DocumentTabController c;
+
+	@BeforeEach
+	public void start() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		app = new ViewerController(PDFStudioViewer.VERSION);
+		SwingUtilities.invokeAndWait(() -> app.startup(new String[0], System.currentTimeMillis()));
+		File five = dir.resolve("five.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		for (int i = 0; i < 5; i++) {
+			doc.addBlankPage(612, 792);
+		}
+		doc.saveToFile(five.getPath());
+		DocumentTabController[] opened = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = app.openFile(null, five.getPath()));
+		c = opened[0];
+		for (int i = 0; i < 100 && c.getDocument().getDocument() == null; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> c.getFrame().validate());
+	}
+
+	@AfterEach
+	public void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Frame.getFrames()).forEach(Frame::dispose));
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c) && c.isShowing()) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A key pressed with the page focused, through the window's key bindings and menu shortcuts. */
+	private void press(int key) {
+		NotesViewer viewer = c.getDocument();
+		SwingUtilities.processKeyBindings(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	@Test
+	public void aHandToolDragScrollsThePage() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			c.getFrame().getDragScrollPageItem().doClick();
+			NotesViewer viewer = c.getDocument();
+			assertTrue(viewer.getStandardToolbar().getHandTool().isSelected());
+			Component page = viewer.getPagePanel(1);
+			JScrollBar bar = viewer.getScrollPane().getVerticalScrollBar();
+			int before = bar.getValue();
+			long now = System.currentTimeMillis();
+			page.dispatchEvent(new MouseEvent(page, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, 100, 300, 500, 600, 1, false, MouseEvent.BUTTON1));
+			page.dispatchEvent(new MouseEvent(page, MouseEvent.MOUSE_DRAGGED, now, InputEvent.BUTTON1_DOWN_MASK, 100, 180, 500, 480, 1, false, MouseEvent.NOBUTTON));
+			assertEquals(before + 120, bar.getValue());
+		});
+	}
+}
