@@ -114,4 +114,28 @@ public class ReaderPageToolsTest {
 			assertEquals(before + 120, bar.getValue());
 		});
 	}
+
+	@Test
+	public void zoomKeepsThePageShown() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			c.getDocument().setPage(4);
+			JMenuItem twoHundred = null;
+			for (int i = 0; i < c.getFrame().getZoomToMenu().getItemCount(); i++) {
+				if ("200%".equals(c.getFrame().getZoomToMenu().getItem(i).getText())) { //$NON-NLS-1$
+					twoHundred = c.getFrame().getZoomToMenu().getItem(i);
+				}
+			}
+			twoHundred.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(4, c.getDocument().getCurrentPage());
+			c.getFrame().getFitToPageItem().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = c.getDocument();
+			assertEquals(4, viewer.getCurrentPage());
+			Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+			assertTrue(view.contains(viewer.getPagePanel(4).getBounds()), view + " " + viewer.getPagePanel(4).getBounds()); //$NON-NLS-1$
+		});
+	}
 }

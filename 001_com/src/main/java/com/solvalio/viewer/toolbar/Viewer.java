@@ -431,6 +431,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				if (panel instanceof PagePanel && !showComments) {
 					((PagePanel) panel).setShowComments(false);
 				}
+				panel.addMouseListener(dragScroller);
+				panel.addMouseMotionListener(dragScroller);
 				pagePanels.add(panel);
 				pagesPanel.add(panel);
 			}
@@ -755,13 +757,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			layoutPages();
 		}
 		PageComponent panel = getPagePanel(pageNumber);
-		// The view takes its new size now, so the position is not clamped to the old one.
+		// The view takes its new size now, so the position is not clamped to the old one; the
+		// scroll bar's moves meanwhile name no page.
+		scrolling = true;
 		scrollPane.validate();
 		JViewport vp = scrollPane.getViewport();
 		Dimension view = pagesPanel.getPreferredSize();
 		int px = Math.max(0, Math.min(panel.getX() + x, view.width - vp.getExtentSize().width));
 		int py = Math.max(0, Math.min(panel.getY() - (x == 0 && y == 0 ? PAGE_GAP : 0) + y, view.height - vp.getExtentSize().height));
-		scrolling = true;
 		try {
 			vp.setViewPosition(new Point(px, py));
 		} finally {
@@ -1169,7 +1172,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		for (PageComponent panel : pagePanels) {
 			panel.setScale(zoom / 100.0);
 		}
-		layoutPages();
+		// the old view position over the new sizes names no page: the page shown stays
+		scrolling = true;
+		try {
+			layoutPages();
+		} finally {
+			scrolling = false;
+		}
 		scrollToPage(currentPage, 0, 0);
 		updateStatusBar();
 		firePropertyChange("zoom", old, zoom);
