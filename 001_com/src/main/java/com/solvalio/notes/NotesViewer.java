@@ -2904,6 +2904,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			}
 
 			fireAnnotationRemoved(annot, de.getPageIndex());
+		} else if (de.getEventType() == 8 && de.getObject() instanceof Annotation) {
+			// A comment added to a page is listed in the comments pane.
+			((CommentTree)getCommentsPanel().getAnnotationTree()).addAnnotation((Annotation) de.getObject(), de.getPageIndex());
 		} else if (de.getEventType() == 4 || de.getEventType() == 3) {
 			// Types 4 and 3 clear all undo history, since earlier edits cannot be replayed against
 			// what changed.

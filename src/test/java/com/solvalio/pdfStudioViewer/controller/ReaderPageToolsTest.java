@@ -138,4 +138,24 @@ public class ReaderPageToolsTest {
 			assertTrue(view.contains(viewer.getPagePanel(4).getBounds()), view + " " + viewer.getPagePanel(4).getBounds()); //$NON-NLS-1$
 		});
 	}
+
+	@Test
+	public void aCommentAddedIsListedInTheCommentsPane() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = c.getDocument();
+			SquareAnnotation square = new SquareAnnotation(792, (ResourceContext) ((PdfDocumentReader) viewer.getDocument()).getContentSource());
+			square.setBounds(100, 400, 200, 100);
+			try {
+				viewer.insertAnnotation(square, 1, false);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			CommentTree tree = (CommentTree) viewer.getCommentsPanel().getAnnotationTree();
+			boolean listed = false;
+			for (Object node : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration())) {
+				listed |= ((DefaultMutableTreeNode) node).getUserObject() == square;
+			}
+			assertTrue(listed);
+		});
+	}
 }
