@@ -4067,6 +4067,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		if (dimensionController == null) {
 			dimensionController = new MeasureDialog(this);
 		}
+		dimensionController.followPreferencesUnit();
 	
 		putClientProperty("DimensionController", dimensionController);
 	}

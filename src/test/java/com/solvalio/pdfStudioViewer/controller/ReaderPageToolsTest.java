@@ -158,4 +158,29 @@ public class ReaderPageToolsTest {
 			assertTrue(listed);
 		});
 	}
+
+	@Test
+	public void measurementsAreInThePreferencesUnits() throws Exception {
+		// an uncalibrated scale of one inch to one inch, as the measuring tools start with
+		MeasureSettings.setCalibrate(false);
+		MeasureSettings.setFromValue("1"); //$NON-NLS-1$
+		MeasureSettings.setToValue("1"); //$NON-NLS-1$
+		MeasureSettings.setFromUnit("in"); //$NON-NLS-1$
+		MeasureSettings.setToUnit("in"); //$NON-NLS-1$
+		String units = c.getDocumentOptions().getUnitName();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				// as Preferences > General > Units sets it
+				c.getDocumentOptions().setUnitName("Centimeters"); //$NON-NLS-1$
+				c.actionPerformed(new ActionEvent(c.getFrame(), ActionEvent.ACTION_PERFORMED, "Distance")); //$NON-NLS-1$
+				MeasureDialog scale = (MeasureDialog) c.getDocument().getClientProperty("DimensionController"); //$NON-NLS-1$
+				assertNotNull(scale);
+				MeasurementContent measurement = new MeasurementContent();
+				scale.writeMeasurement(measurement);
+				assertEquals("cm", ((MeasurementValue) measurement.getAlternateValues().get(0)).getLabel()); //$NON-NLS-1$
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> c.getDocumentOptions().setUnitName(units));
+		}
+	}
 }

@@ -1,8 +1,10 @@
 package com.solvalio.annotation.tool;
 
 import com.solvalio.document.PdfDocumentReader;
+import com.solvalio.document.StudioDocument;
 import com.solvalio.mb.icons.NavigationArrowIcon;
 import com.solvalio.mb.icons.SizableIcon;
+import com.solvalio.notes.DocumentFrame;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.components.LineComponent;
 import com.solvalio.notes.resources.Messages;
@@ -17,6 +19,8 @@ import com.solvalio.pdf.dialogs.MeasurementValue;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.util.Units;
+import com.solvalio.pdfStudio.prefs.AppPreferences;
 import com.solvalio.pdf.xfa.annotation.MeasureAnnotation;
 import com.solvalio.pdf.annotation.LineAnnotation;
 import com.solvalio.pdf.xfa.text.MeasurementContent;
@@ -735,6 +739,24 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 			dialog.toValueYField().setCaretPosition(0);
 			dialog.toUnitYCombo().setSelectedItem(unit);
 		}
+	}
+
+	/**
+	 * A scale of one to one measures the page's own lengths: it takes the unit of the Preferences,
+	 * as the rulers and the status bar show lengths. A calibrated scale keeps its units.
+	 */
+	public void followPreferencesUnit() {
+		AppPreferences preferences = host instanceof DocumentFrame ? ((DocumentFrame) host).getPreferences()
+				: host instanceof StudioDocument ? ((StudioDocument) host).getPreferences() : null;
+		Object unit = dialog.fromUnitCombo().getSelectedItem();
+		if (preferences == null || dialog.calibrateCheck().isSelected() || unit == null || !unit.equals(dialog.toUnitCombo().getSelectedItem())
+				|| ColorUtil.toDouble(dialog.fromValueField().getValue()) != ColorUtil.toDouble(dialog.toValueField().getValue())) {
+			return;
+		}
+		String abbreviation = Units.getAbbreviation(preferences.getUnitName());
+		// the to unit first: the from unit's change saves the scale
+		dialog.toUnitCombo().setSelectedItem(abbreviation);
+		dialog.fromUnitCombo().setSelectedItem(abbreviation);
 	}
 
 	public void releaseMeasureTool() {
