@@ -183,4 +183,10 @@ public class ReaderPageToolsTest {
 			SwingUtilities.invokeAndWait(() -> c.getDocumentOptions().setUnitName(units));
 		}
 	}
+
+	@Test
+	public void ctrlFWithThePageFocusedOpensTheFindBar() throws Exception {
+		SwingUtilities.invokeAndWait(() -> press(KeyEvent.VK_F));
+		SwingUtilities.invokeAndWait(() -> assertNotNull(find(c.getFrame().getLayeredPane(), QuickSearchBar.QuickSearchPanel.class)));
+	}
 }

@@ -576,6 +576,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	protected void registerShortcuts() {
 		if (ribbonFrame.hasCustomMenuBar()) {
 			MenuShortcuts.applyAccelerators(ribbonFrame.getJMenuBar());
+			// the search button's shortcut, which no menu item carries
+			bindKeyAction("quicksearch", MenuShortcuts.getAllShortcuts().get("quicksearch"), this); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			for (Map.Entry<String, KeyStroke> shortcut : MenuShortcuts.getAllShortcuts().entrySet()) {
 				bindKeyAction(shortcut.getKey(), shortcut.getValue(), this);
