@@ -1570,6 +1570,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			
 		} else if (e.getActionCommand() == "StartSelect" && docOpened) {	
 			getToolPanels().getSelectTools().getSelectButton().setSelected(true);
+			// the toolbar's Select Text button shows the tool chosen from the menu or Ctrl+T
+			getStandardToolbar().getSelectTool().setSelected(true);
 			
 			((TextMarkupTool)getTextTool()).setMarkupType(null);
 

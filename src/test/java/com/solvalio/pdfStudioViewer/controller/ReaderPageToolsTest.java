@@ -189,4 +189,13 @@ public class ReaderPageToolsTest {
 		SwingUtilities.invokeAndWait(() -> press(KeyEvent.VK_F));
 		SwingUtilities.invokeAndWait(() -> assertNotNull(find(c.getFrame().getLayeredPane(), QuickSearchBar.QuickSearchPanel.class)));
 	}
+
+	@Test
+	public void ctrlTWithThePageFocusedShowsSelectTextOnTheToolbar() throws Exception {
+		SwingUtilities.invokeAndWait(() -> press(KeyEvent.VK_T));
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(c.getDocument().getActiveTool() != null);
+			assertTrue(c.getDocument().getStandardToolbar().getSelectTool().isSelected());
+		});
+	}
 }
