@@ -1570,6 +1570,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			
 		} else if (e.getActionCommand() == "StartSelect" && docOpened) {	
 			getToolPanels().getSelectTools().getSelectButton().setSelected(true);
+			// the toolbar's Select Text button shows the tool chosen from the menu or Ctrl+T
+			getStandardToolbar().getSelectTool().setSelected(true);
 			
 			((TextMarkupTool)getTextTool()).setMarkupType(null);
 
@@ -2904,6 +2906,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			}
 
 			fireAnnotationRemoved(annot, de.getPageIndex());
+		} else if (de.getEventType() == 8 && de.getObject() instanceof Annotation) {
+			// A comment added to a page is listed in the comments pane.
+			((CommentTree)getCommentsPanel().getAnnotationTree()).addAnnotation((Annotation) de.getObject(), de.getPageIndex());
 		} else if (de.getEventType() == 4 || de.getEventType() == 3) {
 			// Types 4 and 3 clear all undo history, since earlier edits cannot be replayed against
 			// what changed.
@@ -4064,6 +4069,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		if (dimensionController == null) {
 			dimensionController = new MeasureDialog(this);
 		}
+		dimensionController.followPreferencesUnit();
 	
 		putClientProperty("DimensionController", dimensionController);
 	}

@@ -161,6 +161,26 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			pagesMousePressed(me);
 		}
 	};
+	/** The hand tool: with no tool active, a drag on the pages or between them scrolls them. */
+	protected MouseAdapter dragScroller = new MouseAdapter() {
+		private Point last;
+
+		@Override
+		public void mousePressed(MouseEvent me) {
+			last = me.getLocationOnScreen();
+		}
+
+		@Override
+		public void mouseDragged(MouseEvent me) {
+			if (last == null || getActiveTool() != null || !SwingUtilities.isLeftMouseButton(me)) {
+				return;
+			}
+			Point p = me.getLocationOnScreen();
+			scrollPane.getHorizontalScrollBar().setValue(scrollPane.getHorizontalScrollBar().getValue() - (p.x - last.x));
+			scrollPane.getVerticalScrollBar().setValue(scrollPane.getVerticalScrollBar().getValue() - (p.y - last.y));
+			last = p;
+		}
+	};
 	protected JSplitPane splitPane;
 	/** The pane above the pages that holds the toolbars. */
 	protected JRootPane toolbarPane;
@@ -230,6 +250,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				pagesMousePressed(me);
 			}
 		});
+		pagesPanel.addMouseListener(dragScroller);
+		pagesPanel.addMouseMotionListener(dragScroller);
 
 		// The pages are the content pane of the viewer's own root pane, so its glass pane lies
 		// over the pages only and the tools get their events in the pages' coordinates.
@@ -409,6 +431,8 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				if (panel instanceof PagePanel && !showComments) {
 					((PagePanel) panel).setShowComments(false);
 				}
+				panel.addMouseListener(dragScroller);
+				panel.addMouseMotionListener(dragScroller);
 				pagePanels.add(panel);
 				pagesPanel.add(panel);
 			}
@@ -733,13 +757,14 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			layoutPages();
 		}
 		PageComponent panel = getPagePanel(pageNumber);
-		// The view takes its new size now, so the position is not clamped to the old one.
+		// The view takes its new size now, so the position is not clamped to the old one; the
+		// scroll bar's moves meanwhile name no page.
+		scrolling = true;
 		scrollPane.validate();
 		JViewport vp = scrollPane.getViewport();
 		Dimension view = pagesPanel.getPreferredSize();
 		int px = Math.max(0, Math.min(panel.getX() + x, view.width - vp.getExtentSize().width));
 		int py = Math.max(0, Math.min(panel.getY() - (x == 0 && y == 0 ? PAGE_GAP : 0) + y, view.height - vp.getExtentSize().height));
-		scrolling = true;
 		try {
 			vp.setViewPosition(new Point(px, py));
 		} finally {
@@ -1147,7 +1172,13 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		for (PageComponent panel : pagePanels) {
 			panel.setScale(zoom / 100.0);
 		}
-		layoutPages();
+		// the old view position over the new sizes names no page: the page shown stays
+		scrolling = true;
+		try {
+			layoutPages();
+		} finally {
+			scrolling = false;
+		}
 		scrollToPage(currentPage, 0, 0);
 		updateStatusBar();
 		firePropertyChange("zoom", old, zoom);
