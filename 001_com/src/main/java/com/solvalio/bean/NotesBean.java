@@ -61,7 +61,7 @@ public class NotesBean extends NotesViewer implements IPassword {
 	protected BookmarkPopupButton bookmarkButton;
 
 	/**
-	 * The thumbnails pane, made by createThumbnailsPane.
+	 * The thumbnails pane of a window that makes its own in createThumbnailsPane.
 	 */
 	protected JComponent thumbnailsPane;
 
@@ -116,6 +116,11 @@ public class NotesBean extends NotesViewer implements IPassword {
 				handleResize(e);
 			}
 		});
+		createBookmarkButton();
+		if (bookmarkButton != null) {
+			getToolbarHost().add(bookmarkButton);
+		}
+		initExtras();
 	}
 
 	/**
@@ -256,46 +261,87 @@ public class NotesBean extends NotesViewer implements IPassword {
 		return false;
 	}
 
+	/**
+	 * A document opened in the view: the window's own onDocumentOpened runs.
+	 */
+	@Override
+	protected void fireDocumentOpened() {
+		super.fireDocumentOpened();
+		if (getDocument() != null) {
+			onDocumentOpened();
+		}
+	}
+
+	/**
+	 * A tool that ends (placed its annotation, cancelled, or replaced by none) returns the window
+	 * to its default tool.
+	 */
+	@Override
+	public void deselectTools() {
+		boolean toolEnds = getActiveTool() != null;
+		super.deselectTools();
+		if (toolEnds) {
+			restoreDefaultTool();
+			notifyModeChanged();
+		}
+	}
+
+	/**
+	 * A new look and feel reaches the comments list too.
+	 */
+	@Override
+	public void updateUI() {
+		super.updateUI();
+		if (commentsPanel != null) {
+			updateCommentsUI();
+		}
+	}
+
+	/**
+	 * In a window, the window's view controls follow this view.
+	 */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		updatePaneControls();
+	}
+
 	/*
 	 * Hooks the document windows fill in; the bean has nothing to do for them.
 	 */
 
+	/** At the end of the bean's construction. */
 	protected void initExtras() {
 	}
 
+	/** Makes the bookmark button, which the bean then adds to its toolbar. */
 	protected void createBookmarkButton() {
 	}
 
-	protected void createThumbnailsPane() {
-	}
-
+	/** A portfolio (a PDF collection) opened. */
 	protected void createPortfolioPanel() {
 	}
 
 	protected void onDocumentOpened() {
 	}
 
+	/** After restoreDefaultTool, when a tool ended. */
 	protected void notifyModeChanged() {
 	}
 
+	/** When a tool ended. */
 	protected void restoreDefaultTool() {
 	}
 
-	protected void toggleFullScreen() {
-	}
-
-	public void updateView() {
-	}
-
+	/** When the bean's look and feel is set again. */
 	public void updateCommentsUI() {
 	}
 
-	public void updateMiniToolbar() {
-	}
-
+	/** When the mini toolbar settings changed. */
 	public void updatePropertiesPanel() {
 	}
 
+	/** When the view is added to its window. */
 	public void updatePaneControls() {
 	}
 

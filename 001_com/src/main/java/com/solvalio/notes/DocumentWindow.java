@@ -378,6 +378,8 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		}
 
 		super.applyDocument(document, asynch);
+		// the reader's own thumbnails pane shows the pages of the document now open
+		((ThumbnailsPanel) thumbnailsPane).refresh();
 	}
 
 	@Override
@@ -446,7 +448,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public void updateView() {
+	public void updatePaneControls() {
 		viewHandler.updateControls(this);
 	}
 
@@ -581,7 +583,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public void updateMiniToolbar() {
+	public void updatePropertiesPanel() {
 		if (propertiesPanel != null) {
 			propertiesPanel
 					.applySettings(application.getRecentFiles().getBoolean("MiniToolbar", false),

@@ -2,6 +2,7 @@ package com.solvalio.pdfStudioViewer.controller;
 
 import com.install4j.api.launcher.ApplicationLauncher;
 import com.install4j.api.launcher.StartupNotification;
+import com.solvalio.bean.NotesBean;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.DocumentWindow;
 import com.solvalio.notes.NotesViewer;
@@ -676,8 +677,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	public void closeMiniToolbar() {
 		for (DocumentTabController c : windows) {
 			for (NotesViewer viewer : c.getAppSettings().getTabbedDocuments()) {
-				if ((Object) viewer instanceof DocumentWindow) {
-					((DocumentWindow) (Object) viewer).updateMiniToolbar();
+				if (viewer instanceof NotesBean) {
+					((NotesBean) viewer).updatePropertiesPanel();
 				}
 			}
 		}

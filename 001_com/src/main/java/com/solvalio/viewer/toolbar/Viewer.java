@@ -2093,8 +2093,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 				setPage(thumbnailList.getSelectedIndex() + 1);
 			}
 		});
-		thumbnailsPane = createPagesPane();
-		panelParent.addPane("Pages", thumbnailsPane);
+		createThumbnailsPane();
 
 		bookmarkTree.setRootVisible(false);
 		bookmarkTree.setShowsRootHandles(true);
@@ -2155,6 +2154,15 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 			return pages;
 		};
+	}
+
+	/**
+	 * Puts the pages pane of createPagesPane in the side panel; a window with a thumbnails pane of
+	 * its own makes and adds that one instead.
+	 */
+	protected void createThumbnailsPane() {
+		thumbnailsPane = createPagesPane();
+		panelParent.addPane("Pages", thumbnailsPane);
 	}
 
 	/**
@@ -2269,7 +2277,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			bookmarkTree.expandRow(i);
 		}
 		// The page mode the document names, else the viewer's, picks the pane; with none the
-		// outline is shown when there is one.
+		// outline is shown when there is one. FullScreen asks the window for its full screen.
 		String pageMode = document != null && document.getPageMode() != null && !getViewPrefs().isOverridePageMode()
 				? document.getPageMode() : getViewPrefs().getPageMode();
 		if ("UseThumbs".equals(pageMode) && thumbnailModel.size() > 0) {
@@ -2279,6 +2287,16 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		} else {
 			panelParent.selectPane("Pages");
 		}
+		if ("FullScreen".equals(pageMode)) {
+			toggleFullScreen();
+		}
+	}
+
+	/**
+	 * Called when the document opens in the FullScreen page mode; a window that has a full screen
+	 * offers it here, or shows its side panel as the document asks outside full screen.
+	 */
+	protected void toggleFullScreen() {
 	}
 
 	private void addBookmarks(DefaultMutableTreeNode node, Bookmark bookmark) {
