@@ -2446,7 +2446,7 @@ public class DocumentFrame extends NotesBean
 		}
 		
 		if (getDocument() != null) {
-			if (ColorUtil.isEqual(application.settings().getStopSelectTool(),
+			if (ColorUtil.isEqual(getDefaultTool(),
 					"editobjects")) { //$NON-NLS-1$
 				viewerRoot.getContentPane()
 						.setCursor(Cursor.getDefaultCursor());
@@ -2454,7 +2454,7 @@ public class DocumentFrame extends NotesBean
 
 			application.findWindowFor(this).actionPerformed(new ActionEvent(this,
 					0,
-					application.settings().getStopSelectTool()));
+					getDefaultTool()));
 		}
 	}
 

@@ -974,7 +974,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	protected void notifyModeChanged() {
 		// Nothing is sent while a stop-select is in progress or when no document is open.
 		if (!stopSelecting && getDocument() != null) {
-			application.getDocumentController(this).actionPerformed(new ActionEvent(this, 0, application.getPreferences().getToolMode()));
+			application.getDocumentController(this).actionPerformed(new ActionEvent(this, 0, getToolMode()));
 		}
 	}
 	
