@@ -381,6 +381,8 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		}
 
 		super.applyDocument(document, asynch);
+		// the reader's own thumbnails pane shows the pages of the document now open
+		((ThumbnailsPanel) thumbnailsPane).refresh();
 	}
 
 	@Override
@@ -449,7 +451,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public void updateView() {
+	public void updatePaneControls() {
 		viewHandler.updateControls(this);
 	}
 
@@ -584,7 +586,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	public void updateMiniToolbar() {
+	public void updatePropertiesPanel() {
 		if (propertiesPanel != null) {
 			propertiesPanel
 					.applySettings(application.getRecentFiles().getBoolean("MiniToolbar", false),
@@ -975,7 +977,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	protected void notifyModeChanged() {
 		// Nothing is sent while a stop-select is in progress or when no document is open.
 		if (!stopSelecting && getDocument() != null) {
-			application.getDocumentController(this).actionPerformed(new ActionEvent(this, 0, application.getPreferences().getToolMode()));
+			application.getDocumentController(this).actionPerformed(new ActionEvent(this, 0, getToolMode()));
 		}
 	}
 	
