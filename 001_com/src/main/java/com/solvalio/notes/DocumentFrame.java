@@ -1490,7 +1490,7 @@ public class DocumentFrame extends NotesBean
 	}
 
 	@Override
-	protected void setContainerVisible(Container super_hidden, boolean show) {
+	public void setContainerVisible(Container super_hidden, boolean show) {
 		if (show) {
 			frame.getViewerPanel()
 					.add(super_hidden, (application.isDockedLayout() ? application.getDockedLayout() : application.getFloatingLayout()).getPageInfo(((PageItem)super_hidden).getPageId()).position);

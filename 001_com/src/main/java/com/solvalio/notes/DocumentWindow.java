@@ -557,7 +557,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	}
 
 	@Override
-	protected void setContainerVisible(Container document, boolean visible) {
+	public void setContainerVisible(Container document, boolean visible) {
 		if (visible) {
 			// The placement comes from the docked or floating layout, whichever is active, keyed
 			// by the item's key. The same placement is also stored on the item.

@@ -4507,7 +4507,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		}
 	}
 
-	protected void setContainerVisible(Container cont, boolean visible) {
+	public void setContainerVisible(Container cont, boolean visible) {
 		cont.setVisible(visible);
 	}
 

@@ -1379,6 +1379,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		ribbonFrame.getDynamicPanel().initialize();
 		// the start screen's Open File card, recent documents and banner
 		new HomePageController(this);
+		// File > Open Recent lists the recent documents and follows the list, as the editor's menu
+		application.getPreferences().getUserSession().addListener(ribbonFrame.getRecentFilesMenu());
+		ribbonFrame.getRecentFilesMenu().recentFilesChanged(application.getPreferences().getUserSession());
+		ribbonFrame.setRecentFilesVisible(application.getPreferences().getUserSession().showRecentFiles());
 		refreshToolbar();
 	}
 

@@ -878,13 +878,22 @@ public class MainFrame extends JRibbonFrame {
 
     /**
      * Shows over the viewer card the toolbar of the layout chosen with the new toolbar switch: the
-     * new toolbar, or the ribbon's switch that tries it (the home view has its own); each switch
-     * shows the choice.
+     * new toolbar, or the classic toolbar's groups (built on first use, each at its dock place)
+     * with the ribbon's switch that tries the new one (the home view has its own); each switch
+     * shows the choice, and the Open button shown carries Open All from Folder.
      */
     public void showChosenToolbar() {
         boolean newToolbar = owner.getDocumentOptions().isNewToolbar();
         getDynamicPanel().setVisible(newToolbar && viewerCard.isVisible());
         getNewToolbarToggle().setVisible(!newToolbar && viewerCard.isVisible());
+        if (!newToolbar && panelList.isEmpty()) {
+            buildRibbonTasks();
+        }
+        for (PageItem group : panelList) {
+            getActiveDocument().setContainerVisible(group, !newToolbar);
+        }
+        // Open All from Folder stands under the arrow of the Open button shown
+        ((MenuGroup) (newToolbar ? getDynamicPanel().getOpenButton() : getOpenButton())).add(getOpenAllFromFolderItem());
         for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar() }) {
             if (toggle.isSelected() != newToolbar) {
                 toggle.toggleSilently();

@@ -27,6 +27,7 @@ import com.solvalio.pdfStudio.util.RecentDocList;
 import com.solvalio.pdfStudio.util.RecentFileAction;
 import com.solvalio.pdfStudio.util.Version;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.pdfStudioViewer.restrictions.DefaultRestrictions;
 import com.solvalio.pdfStudioViewer.settings.ViewerSettings;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.shared.outline.tree.BookmarkTree;
@@ -168,8 +169,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	public ViewerController(Version appInfo) {
 		this.appInfo = appInfo;
 		settings = new ViewerSettings();
-		dockLayout = new PageMap(new File(ViewerSettings.dataDir, "dock.xml")); //$NON-NLS-1$
-		fingerDockLayout = new PageMap(new File(ViewerSettings.dataDir, "fingerdock.xml")); //$NON-NLS-1$
+		dockLayout = new DefaultRestrictions(new File(ViewerSettings.dataDir, "dock.xml")); //$NON-NLS-1$
+		fingerDockLayout = new DefaultRestrictions(new File(ViewerSettings.dataDir, "fingerdock.xml")); //$NON-NLS-1$
 		statusBar = new RecentFiles(ViewerSettings.dataDir, settings);
 	}
 
@@ -305,7 +306,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 
 	/**
 	 * Loads a PDF file into the window of the given viewer (else the last window, else a new one):
-	 * into its selected tab while that shows no document, else into a new tab.
+	 * into its selected tab while that shows no document, else into a new tab. The file loaded is
+	 * put first among the recent documents.
 	 */
 	protected DocumentTabController openPath(NotesViewer owner, String[] password, String filePath) throws PDFException {
 		DocumentTabController c = findWindowFor(owner);
@@ -320,6 +322,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			viewer.setPasswordHandler(toPassword(password));
 		}
 		viewer.loadFile(filePath);
+		settings.getUserSession().addRecentFile(viewer.getFile());
 		c.getAppSettings().setActiveDocument(viewer);
 		c.selectViewerTask(true);
 		lastPath = new File(filePath).getAbsoluteFile().getParent();
@@ -1156,12 +1159,15 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Asks before the toolbar layout changes: yes runs the listener's onSelected, no its
-	 * onDeselected (which puts the toggle back).
+	 * Asks before the toolbar layout changes, in the words of the way it goes (to the new toolbar
+	 * or back to the classic one): yes runs the listener's onSelected, no its onDeselected (which
+	 * puts the toggle back).
 	 */
 	public void registerSelectionListener(DocumentTabController owner, NewToolbarToggle.SelectionListener listener) {
+		boolean leaving = settings.isNewToolbar();
 		int answer = JOptionPane.showConfirmDialog(owner != null ? owner.getAppSettings() : getMainFrame(),
-				LabelBundle.lookup.getString("TryNewToolbarPromptBody"), LabelBundle.lookup.getString("TryNewToolbarPromptTitle"), //$NON-NLS-1$ //$NON-NLS-2$
+				LabelBundle.lookup.getString(leaving ? "SwitchBackPromptBody" : "TryNewToolbarPromptBody"), //$NON-NLS-1$ //$NON-NLS-2$
+				leaving ? com.solvalio.pdf.dialogs.Localizer.AnnotationStrings.getString("DisableTheNewXodo") : LabelBundle.lookup.getString("TryNewToolbarPromptTitle"), //$NON-NLS-1$ //$NON-NLS-2$
 				JOptionPane.YES_NO_OPTION);
 		if (answer == JOptionPane.YES_OPTION) {
 			listener.onSelected();
