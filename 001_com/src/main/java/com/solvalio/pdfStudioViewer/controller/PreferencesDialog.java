@@ -402,6 +402,12 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 
 					panels.get(key).load();
 				}
+				// the pages loaded now can need more room than those the dialog was packed with,
+				// which put the OK and Cancel buttons outside it
+				if (dialog.getContentPane() == dialog.getMainPanel()) {
+					dialog.pack();
+					dialog.setLocationRelativeTo(frame);
+				}
 			}
 		});
 
