@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.Component;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -29,7 +35,8 @@ import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 /**
  * A recent document opens from its whole path, not from the working directory: the start screens
  * open their entries through tryOpenDocument. A file open in an editor window is among the recent
- * documents once the window closes. It needs a display (xvfb-run).
+ * documents once the window closes. A file the reader opens is listed under File > Open Recent,
+ * there and after a restart. It needs a display (xvfb-run).
  */
 public class RecentDocumentTest {
 
@@ -96,5 +103,50 @@ public class RecentDocumentTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertEquals(pdf.getAbsoluteFile(), app.settings().getUserSession().getFile());
+	}
+
+	/**
+	 * One start of the reader in a JVM of its own (the settings folder is fixed when the settings
+	 * class loads): opens the files named as the command line does, prints the window's File >
+	 * Open Recent entries and saves the settings as Exit does.
+	 */
+	public static class Start {
+		public static void main(String[] args) throws Throwable {
+			ViewerController app = new ViewerController(PDFStudioViewer.VERSION);
+			SwingUtilities.invokeAndWait(() -> {
+				app.startup(args, System.currentTimeMillis());
+				MainFrame frame = ((DocumentTabController) app.getDocuments().get(0)).getFrame();
+				if (frame.getFileMenu().isMenuComponent(frame.getRecentFilesMenu())) {
+					for (Component item : frame.getRecentFilesMenu().getMenuComponents()) {
+						System.out.println("recent=" + ((JMenuItem) item).getText()); //$NON-NLS-1$
+					}
+				}
+				app.saveSettings(null);
+			});
+			System.exit(0);
+		}
+	}
+
+	private static String start(Path home, String... files) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(), //$NON-NLS-1$ //$NON-NLS-2$
+				"-Duser.home=" + home, "-cp", System.getProperty("java.class.path"), Start.class.getName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		command.addAll(Arrays.asList(files));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		return Arrays.stream(out.split("\\R")).filter(line -> line.startsWith("recent=")).findFirst().orElse(out); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void fileOpenedInTheReaderIsUnderOpenRecentAfterARestart(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("opened.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		Path home = Files.createDirectory(dir.resolve("home")); //$NON-NLS-1$
+		assertEquals("recent=" + pdf.getAbsolutePath(), start(home, pdf.getPath())); //$NON-NLS-1$
+		assertEquals("recent=" + pdf.getAbsolutePath(), start(home)); //$NON-NLS-1$
 	}
 }
