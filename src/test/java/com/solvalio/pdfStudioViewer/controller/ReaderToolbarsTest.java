@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudioViewer.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
- * and the switch's question each way, Open All from Folder under the new toolbar's Open arrow, and
+ * and the switch's question each way, the classic toolbar after read mode, Open All from Folder under the new toolbar's Open arrow, and
  * the OK and Cancel buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
@@ -103,7 +104,7 @@ public class ReaderToolbarsTest {
 				}
 			});
 		}
-		assertTrue(!found.isEmpty(), "no dialog with " + type.getSimpleName()); //$NON-NLS-1$
+		assertFalse(found.isEmpty(), "no dialog with " + type.getSimpleName()); //$NON-NLS-1$
 		return found.get(0);
 	}
 
@@ -126,6 +127,22 @@ public class ReaderToolbarsTest {
 		JOptionPane back = waitFor(JOptionPane.class);
 		assertEquals(LabelBundle.lookup.getString("TryNewToolbarPromptBody"), back.getMessage()); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> back.setValue(JOptionPane.YES_OPTION));
+	}
+
+	@Test
+	public void theClassicToolbarComesBackAfterReadMode() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("read.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			// the classic toolbar chosen, as a window built then shows it
+			app.getPreferences().setNewToolbar(false);
+			frame.showChosenToolbar();
+			frame.getEnableReadModeItem().doClick();
+			frame.getEnableReadModeItem().doClick();
+			frame.validate();
+			assertTrue(frame.getOpenButton().isShowing());
+			assertFalse(frame.getDynamicPanel().isShowing());
+		});
 	}
 
 	@Test

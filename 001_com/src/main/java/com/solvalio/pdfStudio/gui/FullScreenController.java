@@ -266,7 +266,11 @@ public class FullScreenController implements KeyEventDispatcher {
 		if (!owner.getSettingsStore().hasUnsavedChanges()) {
 			owner.getSettingsStore().applyViewState(frame);
 			savedPanels = null;
-			frame.getDynamicPanel().setVisible(true);
+			// the toolbar of the layout chosen comes back: the reader's new toolbar or its classic
+			// groups (the editor's ribbon shows neither)
+			if (frame.getTabbedViewHelper() == null) {
+				frame.showChosenToolbar();
+			}
 		}
 
 		frame.getRibbon().setVisible(true);
