@@ -1713,6 +1713,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			if (stamp != null) {
 				placeStamp(stamp, manager.createContext());
 			}
+		} else if (e.getActionCommand() == "CustomStamp") { //$NON-NLS-1$
+			// the stamp picked in the Stamps menu is placed on the page with the mouse, as the stamp manager's OK does
+			Object stamp = ((JComponent) e.getSource()).getClientProperty("RubberStampList"); //$NON-NLS-1$
+			if (stamp instanceof com.solvalio.pdfStudio.util.StampAppearance) {
+				placeStamp((com.solvalio.pdfStudio.util.StampAppearance) stamp, new StampManagerDialog(this).createContext());
+			}
 		} else if (e.getActionCommand() == "CreateTextStamp" || e.getActionCommand() == "CreateImageStamp" //$NON-NLS-1$ //$NON-NLS-2$
 				|| e.getActionCommand() == "CreatePDFStamp" || e.getActionCommand() == "CreateCustomStamp") { //$NON-NLS-1$ //$NON-NLS-2$
 			// the stamp made with the stamp manager's create form goes into the stamp list and is placed with the mouse
