@@ -2,16 +2,22 @@ package com.solvalio.redaction;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.dialogs.ProgressDialog;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.viewer.StudioViewer;
 import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -39,6 +45,7 @@ public class RedactionApplier {
 			int pageIndex = viewer.getCurrentPageIndex();
 			if (pageIndex >= 0 && applyToPage(doc, pageIndex)) {
 				viewer.refresh();
+				dropEdits(viewer);
 			}
 			return;
 		}
@@ -51,6 +58,17 @@ public class RedactionApplier {
 		}
 		if (changed) {
 			viewer.refresh();
+			dropEdits(viewer);
+		}
+	}
+
+	/**
+	 * The applied marks are gone from the document, so the edits that put them on a page can no
+	 * longer be undone: the history is dropped, as the editor bean's apply does.
+	 */
+	private static void dropEdits(Viewer viewer) {
+		if (viewer instanceof NotesViewer) {
+			((NotesViewer) viewer).getUndoManager().clearUndoList();
 		}
 	}
 
@@ -83,6 +101,18 @@ public class RedactionApplier {
 		ContentRedaction.apply(page, areas, fills);
 		for (Annotation mark : marks) {
 			page.removeAnnotation(mark);
+			// the applied mark, its pop-up and the appearances it holds leave the document's objects
+			// too, so the saved file keeps nothing of it
+			PdfDictionary dict = mark.getDictionary();
+			Vector<Object> objects = new Vector<Object>(Arrays.asList(dict.getParent(), dict.getRaw("Popup"), dict.getRaw("RO"))); //$NON-NLS-1$ //$NON-NLS-2$
+			if (dict.get("AP") instanceof PdfDictionary) { //$NON-NLS-1$
+				objects.addAll(Collections.list(((PdfDictionary) dict.get("AP")).elements())); //$NON-NLS-1$
+			}
+			for (Object obj : objects) {
+				if (obj instanceof PdfReference && ((PdfReference) obj).getXRef() instanceof CrossRefTable) {
+					((CrossRefTable) ((PdfReference) obj).getXRef()).removeObject((PdfReference) obj);
+				}
+			}
 		}
 		doc.setModified(true);
 		return true;

@@ -3174,7 +3174,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 			e.getXRef().putObject((PdfReference) e, (PdfObject) pe.getStream());
 			pe.getStream().linkTo((PdfReference) e);
 		} else if (e == null || !(e instanceof PdfDictionary)) {
-			dict.put(key, pe.getStream());
+			// a stream is stored as an object of its own; a dictionary cannot hold one
+			dict.put(key, PdfReference.createReference(getDictionary(), pe.getStream()));
 		}
 	}
 
