@@ -10,7 +10,7 @@ import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdf.ui.BaseDialog;
 import com.solvalio.pdfStudio.profiles.DocumentOutput;
 import com.solvalio.pdfStudio.profiles.EditableItem;
-import com.solvalio.pdfStudio.profiles.UnitProfile;
+import com.solvalio.pdfStudio.output.TextWatermark;
 import com.solvalio.pdfStudio.gui.DocumentActions;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.gui.WatermarkDialog2;
@@ -107,6 +107,6 @@ public class WatermarkAction extends ProfiledAction {
 	
 	@Override
 	public ProfileItem createSettings() {
-		return new UnitProfile(null, false, "Inches");
+		return new TextWatermark(null, false, "Inches");
 	}
 }

@@ -30,8 +30,9 @@ import javax.swing.event.ChangeListener;
  * Base of the editors of stored stamps (watermarks, headers and footers). The editor's form
  * lists the stored items in its type combo; the picked item is loaded into the form, every
  * change is written back to it and its preview is drawn on a page of the document. The dialog
- * is modal and is shown by the constructor: afterwards getResult is 1 when Apply was pressed,
- * getOutput is the item to apply and getPresets the stored items with the edits made.
+ * is modal and is shown by the first getResult, so an item loaded with loadValues before it is
+ * the one the form opens with: getResult is 1 when Apply was pressed, getOutput is the item to
+ * apply and getPresets the stored items with the edits made.
  */
 public abstract class ItemEditorDialog implements ActionListener, KeyListener, ChangeListener {
 	protected static final String PREVIEW_COMMAND = "Preview"; //$NON-NLS-1$
@@ -59,6 +60,7 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 	private ProfileItem current;
 	private DocumentOutput output;
 	private int result;
+	private boolean shown;
 	private int previewPage = 1;
 
 	public ItemEditorDialog(StudioMenuBar menuBar, StudioApp app, PdfDocumentReader doc, Object fontData, Vector<ProfileItem> items, Dialog parent) {
@@ -83,7 +85,6 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 		form.pack();
 		updateImageFieldWidth();
 		form.setLocationRelativeTo(parent != null ? parent : menuBar);
-		form.setVisible(true);
 	}
 
 	/**
@@ -157,10 +158,10 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 	}
 
 	/**
-	 * Apply needs an item and a document to apply it to.
+	 * Apply needs an item; with no document it accepts the item for an action sequence.
 	 */
 	protected void updateControls(Object item) {
-		form.getApplyButton().setEnabled(item != null && document != null);
+		form.getApplyButton().setEnabled(item != null);
 	}
 
 	/**
@@ -325,9 +326,13 @@ public abstract class ItemEditorDialog implements ActionListener, KeyListener, C
 
 	/**
 	 * 1 when Apply was pressed on a document, 2 when it was pressed with no document (the item is
-	 * accepted for an action sequence), else 0.
+	 * accepted for an action sequence), else 0. The first call shows the dialog.
 	 */
 	public int getResult() {
+		if (!shown) {
+			shown = true;
+			form.setVisible(true);
+		}
 		return result;
 	}
 

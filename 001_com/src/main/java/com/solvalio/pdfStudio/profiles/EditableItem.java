@@ -4,6 +4,8 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.gui.ProfileItem;
 import com.solvalio.pdfStudio.items.HeaderFooterItem;
+import com.solvalio.pdfStudio.output.ImageWatermark;
+import com.solvalio.pdfStudio.output.TextWatermark;
 import com.solvalio.pdfStudio.items.SplitOptionsPanel;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.viewer.toolbar.Viewer;
@@ -45,8 +47,10 @@ public abstract class EditableItem extends ProfileItem {
 	public static EditableItem fromNode(ActionSettings settings) {
 		if (HeaderFooterItem.TAG.equals(settings.getName())) {
 			return new HeaderFooterItem(settings);
-		} else if (UnitProfile.TAG.equals(settings.getName())) {
-			return new UnitProfile(settings);
+		} else if (UnitProfile.TAG.equals(settings.getName()) || TextWatermark.TAG.equals(settings.getName())) {
+			return new TextWatermark(settings);
+		} else if (ImageWatermark.TAG.equals(settings.getName())) {
+			return new ImageWatermark(settings);
 		} else if (SplitOptionsPanel.TAG.equals(settings.getName())) {
 			return new SplitOptionsPanel(settings);
 		}
