@@ -3482,6 +3482,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				ribbonFrame.getDocumentInfoButton().doClick();
 			}
 
+			// the closed file goes to the top of the recent documents
+			if (source instanceof FileSource) {
+				application.getPreferences().getUserSession().addRecentFile(((FileSource) source).getFile());
+			}
 			RecentFileAction recentFileItem = application.findRecentEntry(source);
 			if (recentFileItem != null) {
 				recentFileItem.setLocation(docInfo.getLocation());
