@@ -7419,9 +7419,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								}
 								return;
 							} catch (Exception e) {
-								// Failures inside the worker are only logged. The outer catch
-								// never sees them.
+								// The outer catch never sees the worker's failures: shown here
+								// with their reason, as the other conversions show theirs.
 								Logger.log(e);
+								SwingUtilities.invokeLater(() -> aCaller.reportError(LabelBundle.lookup.getString("ConvertTo") + " - HTML", e));
 							} finally {
 								// The dispose is posted to the event thread in finally, so the
 								// progress dialog closes on every exit path, including the early
