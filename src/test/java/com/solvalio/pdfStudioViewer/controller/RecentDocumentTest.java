@@ -29,7 +29,8 @@ import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 /**
  * A recent document opens from its whole path, not from the working directory: the start screens
  * open their entries through tryOpenDocument. A file open in an editor window is among the recent
- * documents once the window closes. It needs a display (xvfb-run).
+ * documents once the window closes, and a file closed with File > Close once its tab closes. It
+ * needs a display (xvfb-run).
  */
 public class RecentDocumentTest {
 
@@ -96,5 +97,41 @@ public class RecentDocumentTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertEquals(pdf.getAbsoluteFile(), app.settings().getUserSession().getFile());
+	}
+
+	@Test
+	public void fileClosedWithFileCloseIsRecent(@TempDir Path dir) throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("closed.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		LookAndFeel before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(PDFStudio.VERSION) {
+			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		File[] recent = new File[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentActions window = app.open();
+			window.getAppSettings().setVisible(true);
+			app.openFile(window.getDocument(), pdf.getPath());
+			// File > Close, the window stays open
+			window.actionPerformed(new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Close")); //$NON-NLS-1$
+			recent[0] = app.settings().getUserSession().getFile();
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		UIManager.setLookAndFeel(before);
+		assertEquals(pdf.getAbsoluteFile(), recent[0]);
 	}
 }
