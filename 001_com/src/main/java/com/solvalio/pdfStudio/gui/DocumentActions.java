@@ -3499,6 +3499,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 				ribbonFrame.getDocumentInfoButton().doClick();
 			}
 
+			// the closed file goes to the top of the recent documents
+			if (source instanceof FileSource) {
+				application.getPreferences().getUserSession().addRecentFile(((FileSource) source).getFile());
+			}
 			RecentFileAction recentFileItem = application.findRecentEntry(source);
 			if (recentFileItem != null) {
 				recentFileItem.setLocation(docInfo.getLocation());
@@ -7432,9 +7436,10 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 								}
 								return;
 							} catch (Exception e) {
-								// Failures inside the worker are only logged. The outer catch
-								// never sees them.
+								// The outer catch never sees the worker's failures: shown here
+								// with their reason, as the other conversions show theirs.
 								Logger.log(e);
+								SwingUtilities.invokeLater(() -> aCaller.reportError(LabelBundle.lookup.getString("ConvertTo") + " - HTML", e));
 							} finally {
 								// The dispose is posted to the event thread in finally, so the
 								// progress dialog closes on every exit path, including the early
