@@ -46,6 +46,7 @@ import com.solvalio.pdfStudio.util.StampLabel;
 public class StampMenuTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void stampPickedInTheMenuLandsWhereThePageIsClicked(@TempDir Path dir) throws Throwable {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
 		File pdf = dir.resolve("page.pdf").toFile(); //$NON-NLS-1$
@@ -64,6 +65,8 @@ public class StampMenuTest {
 		List<Double> rect = new ArrayList<Double>();
 		SwingUtilities.invokeAndWait(() -> {
 			DocumentActions controller = new DocumentActions(app);
+			// in the program's window list, as createWindow keeps it
+			app.getDocuments().add(controller);
 			JFrame window = controller.getAppSettings();
 			DocumentFrame tab = (DocumentFrame) controller.getDocument();
 			window.setSize(900, 700);
