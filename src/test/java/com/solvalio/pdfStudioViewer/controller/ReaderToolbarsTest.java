@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdfStudio.gui.PageNavigationBar;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
@@ -127,6 +128,24 @@ public class ReaderToolbarsTest {
 		JOptionPane back = waitFor(JOptionPane.class);
 		assertEquals(LabelBundle.lookup.getString("TryNewToolbarPromptBody"), back.getMessage()); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> back.setValue(JOptionPane.YES_OPTION));
+	}
+
+	@Test
+	public void switchingBackFromTheClassicToolbarShowsThePageBoxInTheStatusBar() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("back.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		SwingUtilities.invokeLater(frame.getDynamicPanel().getNavigationBar()::flip);
+		JOptionPane classic = waitFor(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> classic.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeLater(frame.getNewToolbarToggle()::flip);
+		JOptionPane back = waitFor(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> back.setValue(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.validate();
+			Component box = c.getDocument().getToolbar().getPageNumberField();
+			assertTrue(box.isShowing());
+			assertNotNull(SwingUtilities.getAncestorOfClass(PageNavigationBar.class, box));
+		});
 	}
 
 	@Test

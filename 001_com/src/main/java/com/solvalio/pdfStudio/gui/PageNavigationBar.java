@@ -104,6 +104,16 @@ public class PageNavigationBar extends JPanel {
 		return navigationPanel;
 	}
 
+	/**
+	 * Takes the page field and the page count back to their places between the page buttons,
+	 * from the classic toolbar that holds them while it is chosen.
+	 */
+	public void restorePageField() {
+		getNavigationPanel().add(viewer.getToolbarControls().getPageField(), 3);
+		getNavigationPanel().add(viewer.getToolbarControls().getPageCountLabel(), 5);
+		revalidate();
+	}
+
 	private JPanel getViewPanel() {
 		if (viewPanel == null) {
 			viewPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));

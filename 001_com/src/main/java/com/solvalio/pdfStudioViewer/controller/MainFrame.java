@@ -892,6 +892,16 @@ public class MainFrame extends JRibbonFrame {
         for (PageItem group : panelList) {
             getActiveDocument().setContainerVisible(group, !newToolbar);
         }
+        // The page box, page count and zoom box have one parent each: the classic navigation and
+        // zoom groups hold them while shown, the status bar and the new toolbar otherwise
+        if (!panelList.isEmpty() && newToolbar) {
+            ((com.solvalio.viewer.StatusBarViewer) getActiveDocument()).getNavigationBar().restorePageField();
+            getDynamicPanel().refreshZoomPanel();
+        } else if (!panelList.isEmpty()) {
+            panelList.get(1).add(getActiveDocument().getToolbar().getPageNumberField(), 2);
+            panelList.get(1).add(getActiveDocument().getToolbar().getPageCountLabel(), 3);
+            panelList.get(4).add(getActiveDocument().getToolbar().getZoomField(), 2);
+        }
         // Open All from Folder stands under the arrow of the Open button shown
         ((MenuGroup) (newToolbar ? getDynamicPanel().getOpenButton() : getOpenButton())).add(getOpenAllFromFolderItem());
         for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar() }) {
