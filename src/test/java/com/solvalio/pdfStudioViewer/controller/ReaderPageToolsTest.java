@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
@@ -86,6 +87,20 @@ public class ReaderPageToolsTest {
 		}
 		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
 			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The toolbar button shown under the command's name. */
+	private static AbstractButton named(Component c, String name) {
+		if (c instanceof AbstractButton && name.equals(c.getName()) && c.isShowing()) {
+			return (AbstractButton) c;
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			AbstractButton found = named(child, name);
 			if (found != null) {
 				return found;
 			}
@@ -196,6 +211,24 @@ public class ReaderPageToolsTest {
 		SwingUtilities.invokeAndWait(() -> {
 			assertTrue(c.getDocument().getActiveTool() != null);
 			assertTrue(c.getDocument().getStandardToolbar().getSelectTool().isSelected());
+		});
+	}
+
+	@Test
+	public void dragToScrollInASecondTabShowsHandPressedOnTheToolbar() throws Exception {
+		File other = dir.resolve("other.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(other.getPath());
+		DocumentTabController[] second = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> second[0] = app.openFile(c.getDocument(), other.getPath()));
+		for (int i = 0; i < 100 && second[0].getDocument().getDocument() == null; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			named(c.getFrame().getDynamicPanel(), "StartSelect").doClick(); //$NON-NLS-1$
+			second[0].getFrame().getDragScrollPageItem().doClick();
+			assertTrue(named(c.getFrame().getDynamicPanel(), "StopSelect").isSelected()); //$NON-NLS-1$
 		});
 	}
 }

@@ -11,6 +11,7 @@ import com.solvalio.pdfStudio.gui.ribbon.MenuBuilder;
 import com.solvalio.pdfStudio.icons.PlusMinusCircleIcon;
 import com.solvalio.pdfStudio.icons.UndoIcon;
 import com.solvalio.pdfStudio.ui2.NotifyingButtonGroup;
+import com.solvalio.pdfStudio.util.ButtonModelSync;
 import com.solvalio.pdfStudio.util.StampAppearance;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
@@ -23,6 +24,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
@@ -454,6 +457,14 @@ public class ViewerToolbar extends JPanel implements IndexListener, StampMenuBui
 
 	public void applyOptions(NotesViewer viewer) {
 		commands.syncButtonModels(viewer);
+		// the Hand and Select Text buttons on the left, which the tool rows' rebuild drops from
+		// the cached buttons, show the tool of this viewer as well
+		for (Component button : getLeftPanel().getComponents()) {
+			AbstractButton tool = "StopSelect".equals(button.getName()) ? viewer.getStandardToolbar().getHandTool() : "StartSelect".equals(button.getName()) ? viewer.getStandardToolbar().getSelectTool() : null;
+			if (tool != null) {
+				new ButtonModelSync(new Vector<>(Arrays.asList(((AbstractButton) button).getModel(), tool.getModel())));
+			}
+		}
 	}
 
 	@Override
