@@ -1,6 +1,7 @@
 package com.solvalio.bean;
 
 import com.solvalio.layout.events.FormSelectionManager;
+import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.LayerListener;
@@ -269,6 +270,13 @@ public class NotesBean extends NotesViewer implements IPassword {
 		super.fireDocumentOpened();
 		if (getDocument() != null) {
 			onDocumentOpened();
+			try {
+				if (getDocument().hasCollection()) {
+					createPortfolioPanel();
+				}
+			} catch (PDFException e) {
+				Logger.log(e);
+			}
 		}
 	}
 

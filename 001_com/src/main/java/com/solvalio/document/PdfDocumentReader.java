@@ -24,6 +24,8 @@ import com.solvalio.pdf.source.DataSource;
 import com.solvalio.pdf.source.DocumentSource;
 import com.solvalio.pdf.source.FileSource;
 import com.solvalio.model.document.DocumentModel;
+import com.solvalio.viewer.document.PdfCollection;
+import com.solvalio.viewer.document.ViewerDocument;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -42,7 +44,7 @@ import java.util.Vector;
 /**
  * The document as the program opens, edits and saves it.
  */
-public class PdfDocumentReader extends PdfDocument implements DocumentModel {
+public class PdfDocumentReader extends PdfDocument implements DocumentModel, ViewerDocument {
 
 	private QJavaScriptHandler javaScriptHandler;
 
@@ -704,5 +706,26 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel {
 	public void replacePage(PdfPage page, int pageIndex) throws PDFException {
 		removePage(pageIndex);
 		insertCopiedPage(page, pageIndex);
+	}
+
+	/**
+	 * The file the document was read from, under its source's name.
+	 */
+	@Override
+	public FileInfo getFileInfo() {
+		return () -> getDataSource().getName();
+	}
+
+	/**
+	 * The portfolio of the catalog's Collection dictionary; an empty one when there is none.
+	 */
+	@Override
+	public PdfCollection getCollection() {
+		try {
+			PdfObject collection = getCatalog().get("Collection"); //$NON-NLS-1$
+			return new PdfCollection(collection instanceof PdfDictionary ? (PdfDictionary) collection : new PdfDictionary());
+		} catch (PDFException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

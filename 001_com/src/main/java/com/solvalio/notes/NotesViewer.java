@@ -223,6 +223,8 @@ import com.solvalio.viewer.panels.impl.AttachmentActions;
 import com.solvalio.viewer.panels.impl.AttachmentItem;
 import com.solvalio.viewer.panels.impl.AttachmentPanelImpl;
 import com.solvalio.viewer.panels.impl.SignaturesPanelImpl;
+import com.solvalio.viewer.sidebar.panels.EmbeddedFileActions;
+import com.solvalio.viewer.sidebar.panels.FileNode;
 import com.solvalio.viewer.undo.UndoAction;
 import com.solvalio.license.Logger;
 import com.solvalio.keygen.KeyRequestTool;
@@ -297,7 +299,7 @@ import javax.swing.text.JTextComponent;
  * It is also its own default DocumentHandler, so every save goes through saveDocument unless
  * setDocumentHandler replaces it.
  */
-public class NotesViewer extends Viewer implements DocumentHandler, IPassword, NotesPanel {
+public class NotesViewer extends Viewer implements DocumentHandler, IPassword, NotesPanel, com.solvalio.viewer.sidebar.panels.ViewerHost {
 	
 	private static final String productName = "jPDFNotes";
 	
@@ -4921,5 +4923,28 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			
 			return false;			
 		}
+
+		@Override
+		public boolean isSaveable(IEmbeddedFile file) {
+			return true;
+		}
+
+		@Override
+		public boolean attachEntry(FileNode node) {
+			return false;
+		}
+
+		@Override
+		public boolean hasAttachments() {
+			return !getDocument().getEmbeddedFiles().isEmpty();
+		}
+	}
+
+	/**
+	 * The attachment actions, which a portfolio's file list calls by these names.
+	 */
+	@Override
+	public EmbeddedFileActions getEmbeddedFileActions() {
+		return getAttachments();
 	}
 }

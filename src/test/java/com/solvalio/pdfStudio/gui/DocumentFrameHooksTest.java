@@ -1,5 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -24,9 +25,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -81,19 +84,20 @@ public class DocumentFrameHooksTest {
 		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
 	}
 
-	/** A one-page PDF whose catalog has the given entries. */
-	private File pdf(String catalogExtra) throws Exception {
+	/** A one-page PDF whose catalog has the given entries, with the given objects from 4 0 R on. */
+	private File pdf(String catalogExtra, String... more) throws Exception {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R " + catalogExtra + " >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>" }; //$NON-NLS-1$
+		objects = java.util.stream.Stream.concat(Arrays.stream(objects), Arrays.stream(more)).toArray(String[]::new);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write("%PDF-1.5\n".getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
-		StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n"); //$NON-NLS-1$
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = 0; i < objects.length; i++) {
 			xref.append(String.format("%010d 00000 n \n", out.size())); //$NON-NLS-1$
 			out.write(((i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		int start = out.size();
-		out.write((xref + "trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$
+		out.write((xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		File file = dir.resolve("doc.pdf").toFile(); //$NON-NLS-1$
 		Files.write(file.toPath(), out.toByteArray());
 		return file;
@@ -171,5 +175,42 @@ public class DocumentFrameHooksTest {
 			tool.mouseReleased(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, now, 0, r.x + 120, r.y + 120, 1, false, MouseEvent.BUTTON1));
 			assertTrue(tab.getEditToolbar().getEditObjectsButton().isSelected());
 		});
+	}
+
+	@Test
+	public void aPortfolioListsItsFilesOverThePagesAndOpensOne() throws Exception {
+		File file = pdf("/Collection << /Type /Collection >> /Names << /EmbeddedFiles << /Names [(a.txt) 4 0 R] >> >>", //$NON-NLS-1$
+				"<< /Type /Filespec /F (a.txt) /EF << /F 5 0 R >> >>", "<< /Type /EmbeddedFile /Length 11 >>\nstream\nhello world\nendstream"); //$NON-NLS-1$ //$NON-NLS-2$
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				tab.loadFile(file.getPath());
+			} catch (Exception x) {
+				throw new RuntimeException(x);
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			controller.getAppSettings().validate();
+			// the list lies over the tab's pages, below the window's menus and ribbon
+			JTable table = find(tab.getRootPane().getLayeredPane(), JTable.class);
+			assertEquals(1, table.getRowCount());
+			assertEquals("a.txt", table.getValueAt(0, 0).toString()); //$NON-NLS-1$
+			// a double click opens the file in a tab of its own
+			table.setRowSelectionInterval(0, 0);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 2, false, MouseEvent.BUTTON1));
+			assertEquals(2, controller.getAppSettings().getTabbedDocuments().size());
+		});
+	}
+
+	private static <T> T find(Component c, Class<T> type) {
+		if (type.isInstance(c)) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -75,8 +75,9 @@ public class ComponentUtils {
 
 	// ------------------------------------------------------------------ components and windows
 
+	/** The component's root pane as it names it (a viewer names its own), else the one it is in. */
 	public static JRootPane getRootPaneOf(Component c) {
-		return c instanceof JRootPane ? (JRootPane) c : SwingUtilities.getRootPane(c);
+		return c instanceof JComponent ? ((JComponent) c).getRootPane() : SwingUtilities.getRootPane(c);
 	}
 
 	/** Keeps the preferred height and sets the preferred width. */

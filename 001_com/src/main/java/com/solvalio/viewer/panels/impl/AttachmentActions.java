@@ -1,14 +1,17 @@
 package com.solvalio.viewer.panels.impl;
 
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.viewer.sidebar.panels.EmbeddedFileActions;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * What the attachments panel asks its viewer to do with the document's attached files.
+ * What the attachments panel, and a portfolio's file list by the names of EmbeddedFileActions, ask
+ * their viewer to do with the document's attached files.
  */
-public interface AttachmentActions {
+public interface AttachmentActions extends EmbeddedFileActions {
 
 	/**
 	 * Asks for files and attaches them.
@@ -38,4 +41,24 @@ public interface AttachmentActions {
 	 * @return true when they were saved
 	 */
 	public boolean saveAttachments(List<IEmbeddedFile> files);
+
+	@Override
+	public default void openFile(IEmbeddedFile file) {
+		openAttachment(file);
+	}
+
+	@Override
+	public default void saveFile(IEmbeddedFile file) {
+		saveAttachments(Collections.singletonList(file));
+	}
+
+	@Override
+	public default boolean saveFiles(List<IEmbeddedFile> files) {
+		return saveAttachments(files);
+	}
+
+	@Override
+	public default boolean addFile(File file) {
+		return addAttachment(file);
+	}
 }

@@ -2,9 +2,10 @@ package com.solvalio.viewer.panes.shared;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.ComponentUtils;
+import com.solvalio.viewer.PdfViewer;
+import com.solvalio.viewer.sidebar.panels.EmbeddedFilesPanel;
 import com.solvalio.viewer.toolbar.Viewer;
 
-import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -15,18 +16,21 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 
 /**
- * A pane laid over a viewer's window: the overlay panel sits on the palette layer of the viewer's
- * layered pane and covers it; it follows the layered pane's size until it is disposed.
+ * The files of a viewer's portfolio (its document's embedded files, as an EmbeddedFilesPanel
+ * lists them) laid over the viewer: the overlay panel sits on the palette layer of the viewer's
+ * own root pane, over its pages, and covers it; it follows the layered pane's size until it is
+ * disposed. A file is opened and saved by the viewer's attachment actions.
  */
-public class OverlayPane {
+public class OverlayPane extends EmbeddedFilesPanel {
 
 	protected final Viewer viewer;
 	protected final JPanel overlay;
 	private final ComponentListener resizeListener;
 
 	public OverlayPane(Viewer viewer) throws PDFException {
+		super(new PdfViewer(viewer.getDocument(), viewer));
 		this.viewer = viewer;
-		overlay = new JPanel(new BorderLayout());
+		overlay = tablePanel;
 		resizeListener = new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent e) {
@@ -36,7 +40,7 @@ public class OverlayPane {
 	}
 
 	/**
-	 * Lays the overlay over the viewer's window and shows it.
+	 * Lays the overlay over the viewer and shows it.
 	 */
 	public void display() {
 		JRootPane root = ComponentUtils.getRootPaneOf(viewer);
@@ -55,6 +59,7 @@ public class OverlayPane {
 	/**
 	 * Sizes the overlay to the layered pane.
 	 */
+	@Override
 	protected void updateBounds() {
 		JRootPane root = ComponentUtils.getRootPaneOf(viewer);
 		if (root != null) {
@@ -66,7 +71,7 @@ public class OverlayPane {
 	}
 
 	/**
-	 * Takes the overlay off the window.
+	 * Takes the overlay off the viewer.
 	 */
 	public void dispose() {
 		if (overlay.getParent() != null) {
