@@ -2471,8 +2471,8 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getActionCommand() == "StopSelect") {
-			getStandardToolbar()
-					.getHandTool().setSelected(true);
+			// selected through the tool group, whose selection the ribbon follows
+			getToolButtonGroup().setSelected(getStandardToolbar().getHandTool().getModel(), true);
 			// Suppression keeps cancelSelection from also restoring the default tool.
 			actionSuppressed = true;
 			cancelSelection();

@@ -10,6 +10,7 @@ import com.solvalio.notes.tools.PlacementTool;
 import com.solvalio.pdf.dialogs.Localizer.AnnotationStrings;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
+import com.solvalio.pdfStudio.gui.ribbon.RibbonManager;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.util.RecentCommentList;
 
@@ -174,6 +175,32 @@ public class DocumentFrameHooksTest {
 			tool.mousePressed(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, now, 0, r.x + 40, r.y + 40, 1, false, MouseEvent.BUTTON1));
 			tool.mouseReleased(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, now, 0, r.x + 120, r.y + 120, 1, false, MouseEvent.BUTTON1));
 			assertTrue(tab.getEditToolbar().getEditObjectsButton().isSelected());
+		});
+	}
+
+	@Test
+	public void placingASquareReturnsTheRibbonToHand() throws Exception {
+		File file = pdf(""); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				tab.loadFile(file.getPath());
+			} catch (Exception x) {
+				throw new RuntimeException(x);
+			}
+			controller.getAppSettings().validate();
+			RibbonManager ribbon = controller.getMenuLayout().getRibbonModel();
+			// Square chosen on the ribbon
+			ribbon.getTogglesByGroup().get("Square").values().iterator().next().doActionClick(); //$NON-NLS-1$
+			assertEquals("Square", ribbon.getToggleGroup().getSelected().getActionModel().getActionCommand()); //$NON-NLS-1$
+			PlacementTool tool = (PlacementTool) tab.getActiveTool();
+			PageView glass = (PageView) tab.getRootPane().getGlassPane();
+			Component page = tab.getPagePanel(1);
+			Rectangle r = SwingUtilities.convertRectangle(page.getParent(), page.getBounds(), glass);
+			long now = System.currentTimeMillis();
+			tool.mousePressed(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, now, 0, r.x + 40, r.y + 40, 1, false, MouseEvent.BUTTON1));
+			tool.mouseReleased(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, now, 0, r.x + 120, r.y + 120, 1, false, MouseEvent.BUTTON1));
+			// the settings' default tool, Hand, is pressed on the ribbon again
+			assertEquals("StopSelect", ribbon.getToggleGroup().getSelected().getActionModel().getActionCommand()); //$NON-NLS-1$
 		});
 	}
 

@@ -294,6 +294,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		documentFrame.getSidePanel().addPropertyChangeListener("paneselected", e -> syncViewToggles(getDocument())); //$NON-NLS-1$
 		syncViewToggles(documentFrame);
 		statusTracker.installListeners(documentFrame);
+		// the ribbon follows the tab's tools, selection and page
+		if (toolbarController != null) {
+			toolbarController.onDocumentAttached(documentFrame);
+		}
 	}
 
 	/**

@@ -1815,7 +1815,7 @@ public class QuickAccessToolbar implements ActionListener {
 			getButtonRegistry().buttonModelsByTask.put(ribbonModel.getToolsTab().createTask().getTitle(), relations);
 		}
 
-		((NotifyingButtonGroup) ribbonFrame.getActiveDocument().getToolButtonGroup())
+		((NotifyingButtonGroup) viewer.getToolButtonGroup())
 				.addPropertyChangeListener(getButtonRegistry());
 	}
 

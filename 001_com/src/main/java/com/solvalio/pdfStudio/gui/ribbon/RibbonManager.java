@@ -365,7 +365,12 @@ public class RibbonManager {
 					if (model != null) {
 						model.setSelected(true);
 					} else {
-						final Vector<JComponent> stopSelectComponents = getComponentLists().get("StopSelect");
+						// besides the components listed under StopSelect, the tasks' hand buttons,
+						// kept by command and task (addToggleButton); the selected task's first
+						HashMap<String, JCommandToggleButton> hands = getTogglesByGroup().getOrDefault("StopSelect", new HashMap<String, JCommandToggleButton>());
+						final Vector<JComponent> stopSelectComponents = new Vector<JComponent>(getComponentLists().getOrDefault("StopSelect", new Vector<JComponent>()));
+						stopSelectComponents.add(0, hands.get(frame.getRibbon().getSelectedTask().getTitle()));
+						stopSelectComponents.addAll(hands.values());
 						boolean selectionStopper = false;
 						if (stopSelectComponents != null) {
 							for (JComponent comp : stopSelectComponents) {
