@@ -32,6 +32,7 @@ import com.solvalio.pdfStudio.actions.SaveAction;
 import com.solvalio.pdfStudio.actions.WatermarkAction;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
+import com.solvalio.settings.ActionSettings;
 
 /**
  * The Watermark and Header and Footer steps of an action sequence, started from the Actions menu
@@ -68,6 +69,24 @@ public class ActionSequenceStepsTest {
 		run(new HeaderFooterAction(), "HDRTXT", null); //$NON-NLS-1$
 	}
 
+	/**
+	 * A Save As step stored with Prompt User unticked writes each file to its folder with no file
+	 * dialog (a dialog shown is closed, so nothing would be saved).
+	 */
+	@Test
+	public void saveAsStepWithoutPromptAsksForNoFile() throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File out = dir.resolve("out").toFile(); //$NON-NLS-1$
+		out.mkdir();
+		ActionSettings stored = new ActionSettings("Action"); //$NON-NLS-1$
+		stored.put("Type", "SaveAs"); //$NON-NLS-1$ //$NON-NLS-2$
+		stored.put("PromptUser", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+		stored.put("Suffix", "_out"); //$NON-NLS-1$ //$NON-NLS-2$
+		stored.put("Directory", out.getPath()); //$NON-NLS-1$
+		run(new HeaderFooterAction(), Action2.parseAction(stored), "SAVEDAS", null, //$NON-NLS-1$
+				f -> new File(out, f.getName().replace(".pdf", "_out.pdf"))); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
 	interface Setup {
 		void store(ActionSequence sequence) throws Exception;
 	}
@@ -77,6 +96,11 @@ public class ActionSequenceStepsTest {
 	 * step's settings); each page of each file then holds text.
 	 */
 	private void run(Action2 step, String text, Setup setup) throws Throwable {
+		run(step, new SaveAction(), text, setup, f -> f);
+	}
+
+	/** The same with save as the last step, which writes each file to saved(file). */
+	private void run(Action2 step, Action2 save, String text, Setup setup, java.util.function.UnaryOperator<File> saved) throws Throwable {
 		File[] files = new File[3];
 		for (int i = 0; i < files.length; i++) {
 			files[i] = dir.resolve("f" + i + ".pdf").toFile(); //$NON-NLS-1$ //$NON-NLS-2$
@@ -120,7 +144,7 @@ public class ActionSequenceStepsTest {
 			sequence.getFilesToProcess().getFiles().add(f);
 		}
 		sequence.getActions().add(step);
-		sequence.getActions().add(new SaveAction());
+		sequence.getActions().add(save);
 		boolean done;
 		try {
 			if (setup != null) {
@@ -135,7 +159,7 @@ public class ActionSequenceStepsTest {
 			});
 			// a prompt is answered with the text, the unregistered copy's notice on each save as
 			// the user would
-			done = answer(w -> w instanceof HeaderFooterPanel, w -> ((HeaderFooterPanel) w).getHeaderCenterField().setText(text), () -> allHold(files, text));
+			done = answer(w -> w instanceof HeaderFooterPanel, w -> ((HeaderFooterPanel) w).getHeaderCenterField().setText(text), () -> allHold(java.util.Arrays.stream(files).map(saved).toArray(File[]::new), text));
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window w : Window.getWindows()) {

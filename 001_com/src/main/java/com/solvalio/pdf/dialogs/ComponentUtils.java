@@ -217,13 +217,16 @@ public class ComponentUtils {
 		put(c, "solvalio.saveAsSettings", settings); //$NON-NLS-1$
 	}
 
-	/** The state of the file dialog shown over the window, set while it is shown. */
+	/**
+	 * The state of the file dialog shown over the component: the save-as settings it holds, which a
+	 * chooser puts on its frame while the dialog is shown.
+	 */
 	public static DialogState getDialogState(Object c) {
-		return (DialogState) get(c, "solvalio.activeDialog"); //$NON-NLS-1$
+		return getSaveAsSettings(c);
 	}
 
 	public static void setActiveDialog(Object c, DialogState state) {
-		put(c, "solvalio.activeDialog", state); //$NON-NLS-1$
+		setSaveAsSettings(c, state);
 	}
 
 	public static Boolean getPromptFlag(Object c) {

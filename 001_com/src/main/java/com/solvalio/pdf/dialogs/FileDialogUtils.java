@@ -199,6 +199,18 @@ public class FileDialogUtils {
 				Logger.log(t);
 			}
 		}
+		// a dialog state that is not locked (a Save As step that does not prompt) chooses the file
+		// in its folder without showing the dialog, as the installed chooser does
+		DialogState state = ComponentUtils.getDialogState(parent);
+		if (state != null && !state.isLocked() && path != null) {
+			String folder = state.getDirectory();
+			File f = addExtension(new File(ColorUtil.isEmpty(folder) ? getLastDirectory() : new File(folder), new File(path).getName()), mode, extension);
+			if (mode != SAVE_TYPE || !f.exists() || confirmOverwrite(parent, f) == JOptionPane.YES_OPTION) {
+				rememberFile(f);
+				return f;
+			}
+			state.setRetry(true);
+		}
 		if (Platform.isNativeDialog() && mode != CHOOSE_TYPE) {
 			File[] files = showSystemDialog(parent, path, mode, false);
 			File f = files == null ? null : addExtension(files[0], mode, extension);
