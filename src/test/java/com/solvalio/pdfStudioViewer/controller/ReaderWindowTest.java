@@ -54,8 +54,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The reader window as its controller wires it, on PDFs written here: the layers pane, copying
  * selected text, Save after filling a field, opening from the start screen, the page field, the
- * zoom box, the view items, the toolbar switch and the stored toolbar choice. It needs a display
- * (xvfb-run).
+ * zoom box, the view items, the toolbar switch, the stored toolbar choice and the page size in the
+ * status bar. It needs a display (xvfb-run).
  */
 public class ReaderWindowTest {
 
@@ -313,5 +313,24 @@ public class ReaderWindowTest {
 	public void theToolbarChoiceIsKeptInTheSettings(@TempDir Path home) throws Exception {
 		assertEquals("newToolbar=true", start(home, "switch")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("newToolbar=false", start(home, "get")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void aFileOpenedShowsItsPageSizeInThePreferencesUnits() throws Exception {
+		File file = textPdf("size.pdf"); //$NON-NLS-1$
+		String units = app.getPreferences().getUnitName();
+		DocumentTabController[] c = new DocumentTabController[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				// as Preferences > General > Units sets it
+				app.getPreferences().setUnitName("Centimeters"); //$NON-NLS-1$
+				c[0] = app.openFile(null, file.getPath());
+			});
+			// the pointer does not move
+			SwingUtilities.invokeAndWait(() -> assertEquals("21.6 x 27.9 cm", //$NON-NLS-1$
+					((com.solvalio.viewer.StatusBarViewer) c[0].getDocument()).getNavigationBar().getPaperSizeLabel().getText()));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> app.getPreferences().setUnitName(units));
+		}
 	}
 }

@@ -254,7 +254,7 @@ public class CursorStatusTracker {
 		if (!viewer.isToolActive())
 			((StatusBarViewer) inViewer).getNavigationBar().setVisible(true);
 
-		refreshMousePosition();
+		SwingUtilities.invokeLater(this::refreshMousePosition);
 		if (inViewer.getPDFDocument() != null) {
 			inViewer.getPDFDocument().addDocumentListener(new IDocumentListener() {
 				@Override
