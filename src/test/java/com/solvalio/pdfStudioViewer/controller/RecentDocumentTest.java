@@ -35,9 +35,9 @@ import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 /**
  * A recent document opens from its whole path, not from the working directory: the start screens
  * open their entries through tryOpenDocument. A file open in an editor window is among the recent
- * documents once the window closes, and a file closed with File > Close once its tab closes. A file
- * the reader opens is listed under File > Open Recent, there and after a restart. It needs a display
- * (xvfb-run).
+ * documents once the window closes, and a file closed with File > Close once its tab closes, on the
+ * editor's start screen too. A file the reader opens is listed under File > Open Recent, there and
+ * after a restart. It needs a display (xvfb-run).
  */
 public class RecentDocumentTest {
 
@@ -185,5 +185,42 @@ public class RecentDocumentTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertEquals(pdf.getAbsoluteFile(), recent[0]);
+	}
+
+	@Test
+	public void fileClosedWithFileCloseIsUnderTheStartScreensRecentDocuments(@TempDir Path dir) throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("listed.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		LookAndFeel before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(PDFStudio.VERSION) {
+			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		Object[] first = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentActions window = app.open();
+			window.getAppSettings().setVisible(true);
+			app.openFile(window.getDocument(), pdf.getPath());
+			// File > Close, the window stays open
+			window.actionPerformed(new java.awt.event.ActionEvent(window, java.awt.event.ActionEvent.ACTION_PERFORMED, "Close")); //$NON-NLS-1$
+			javax.swing.ListModel<?> listed = window.getMenuLayout().getStartView().getStartPanel().getRecentDocumentsList().getModel();
+			first[0] = listed.getSize() > 0 ? ((com.solvalio.pdfStudio.util.RecentFileAction) listed.getElementAt(0)).getFile() : null;
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		UIManager.setLookAndFeel(before);
+		assertEquals(pdf.getAbsoluteFile(), first[0]);
 	}
 }

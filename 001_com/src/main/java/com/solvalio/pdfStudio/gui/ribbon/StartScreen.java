@@ -171,6 +171,8 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		bindActions(tabController.getAppSettings());
 		panel.getRecentDocumentsList().setModel(recentModel);
 		init();
+		// Recent Documents follows the recent-files list (a file closed, opened or the history cleared)
+		tabController.getSettingsStore().getPreferences().getRecentFiles().addListener(recentFiles -> loadRecentFiles());
 
 		ListClickGuard.guardBlankClicks(panel.getRecentDocumentsList());
 		ListClickGuard.guardBlankClicks(panel.getSessionFilesList());
