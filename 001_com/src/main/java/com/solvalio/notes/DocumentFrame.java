@@ -2200,6 +2200,8 @@ public class DocumentFrame extends NotesBean
 		exitButton.setIcon(new NoEntryIcon(ThemeSettings.scale(16)));
 		exitButton.setShortcut(null);
 		exitButton.addActionListener(e -> controller.exit());
+		// the pane shows beside the pages also while no document is open (its Start asks for files)
+		showDocumentView(true);
 		((DocumentFrame) frame.getActiveViewer()).getActionsButton().doClick();
 		return exitPanel;
 	}
@@ -2218,6 +2220,7 @@ public class DocumentFrame extends NotesBean
 		exitPanel = null;
 		actionsButton = null;
 		actionPerformed(new ActionEvent(this, 0, "HideRightPanes"));
+		showDocumentView(getDocument() != null);
 		return true;
 	}
 

@@ -25,7 +25,8 @@ import com.solvalio.pdfStudio.pub.PDFStudio;
 
 /**
  * An action sequence started from the editor's Actions panel runs every action on each file of its
- * list and saves each file once. It needs a display (xvfb-run).
+ * list and saves each file once; picked from the Actions menu with no document open, its pane shows.
+ * It needs a display (xvfb-run).
  */
 public class ActionSequenceRunTest {
 
@@ -93,6 +94,45 @@ public class ActionSequenceRunTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertTrue(rotated, "each file of the list is rotated and saved"); //$NON-NLS-1$
+	}
+
+	@Test
+	public void sequencePickedFromTheActionsMenuWithNoDocumentShowsItsPane() throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		LookAndFeel before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(PDFStudio.VERSION) {
+			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		ActionSequence sequence = new ActionSequence();
+		sequence.setName("Rotate all"); //$NON-NLS-1$
+		sequence.getActions().add(new RotatePageAction());
+		boolean[] shown = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			app.settings().getActionSequences().add(sequence);
+			DocumentActions window = app.open();
+			window.getAppSettings().setSize(900, 700);
+			window.getAppSettings().setVisible(true);
+			// the sequence's item of Batch > Actions, no document open
+			javax.swing.JComponent item = (javax.swing.JComponent) ((com.solvalio.org.pushingpixels.flamingo.api.common.popup.JCommandPopupMenu) com.solvalio.pdfStudio.gui.ribbon.MenuBuilder
+					.createToggleMenuPopup("ShowActionWizard", window, new java.util.HashMap<>()).getPopupPanel(null)).getMenuComponents().get(0); //$NON-NLS-1$
+			window.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, "ShowActionWizardRotate all")); //$NON-NLS-1$
+			window.getAppSettings().validate();
+			shown[0] = window.getContentEditor().getView().isShowing();
+			app.settings().getActionSequences().remove(sequence);
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		UIManager.setLookAndFeel(before);
+		assertTrue(shown[0], "the sequence's pane with its Start shows"); //$NON-NLS-1$
 	}
 
 	private static boolean allRotated(File[] files) throws Exception {
