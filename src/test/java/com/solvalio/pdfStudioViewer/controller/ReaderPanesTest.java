@@ -101,13 +101,18 @@ public class ReaderPanesTest {
 		SwingUtilities.invokeLater(() -> {
 			app = new ViewerController(PDFStudioViewer.VERSION);
 			app.startup(args, System.currentTimeMillis());
-			started = true;
+			// the start's files open once the window has opened
+			SwingUtilities.invokeLater(() -> SwingUtilities.invokeLater(() -> started = true));
 		});
-		for (int i = 0; i < 200 && !started; i++) {
+		// until started and no dialog is left to answer
+		boolean[] asked = { true };
+		for (int i = 0; i < 200 && (!started || asked[0]); i++) {
 			Thread.sleep(100);
+			asked[0] = false;
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing()) {
+						asked[0] = true;
 						JPasswordField field = find((JDialog) window, JPasswordField.class);
 						if (field == null) {
 							window.dispose();

@@ -114,8 +114,11 @@ public class RecentDocumentTest {
 	public static class Start {
 		public static void main(String[] args) throws Throwable {
 			ViewerController app = new ViewerController(PDFStudioViewer.VERSION);
+			SwingUtilities.invokeAndWait(() -> app.startup(args, System.currentTimeMillis()));
+			// the start's files open once the window has opened
 			SwingUtilities.invokeAndWait(() -> {
-				app.startup(args, System.currentTimeMillis());
+			});
+			SwingUtilities.invokeAndWait(() -> {
 				MainFrame frame = ((DocumentTabController) app.getDocuments().get(0)).getFrame();
 				if (frame.getFileMenu().isMenuComponent(frame.getRecentFilesMenu())) {
 					for (Component item : frame.getRecentFilesMenu().getMenuComponents()) {

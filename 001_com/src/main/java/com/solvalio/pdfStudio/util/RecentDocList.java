@@ -30,11 +30,13 @@ public class RecentDocList {
 	}
 
 	/**
-	 * The listener is told each time a document is added or the list is cleared.
+	 * The listener is given the list at once, and told each time a document is added or the list
+	 * is cleared.
 	 */
 	public void addListener(com.solvalio.pdfStudio.ribbon.RecentFilesListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
+			listener.recentFilesChanged(this);
 		}
 	}
 

@@ -1391,7 +1391,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 			public void run() {
 				for (String arg : args) {
 					try {
-						application.openPath(getDocument(), null, arg);
+						application.openPath(getDocument(), null, new File(arg).getAbsolutePath());
 					} catch (PDFException e) {
 						application.showOpenError(ribbonFrame, arg, e);
 					}
@@ -1408,10 +1408,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		ribbonFrame.getDynamicPanel().initialize();
 		// the start screen's Open File card, recent documents and banner
 		new HomePageController(this);
-		// File > Open Recent lists the recent documents and follows the list, as the editor's menu
+		// File > Open Recent lists the recent documents and follows the list, as the editor's menu;
+		// it shows once the list has a document (the start's files open after the window)
 		application.getPreferences().getUserSession().addListener(ribbonFrame.getRecentFilesMenu());
-		ribbonFrame.getRecentFilesMenu().recentFilesChanged(application.getPreferences().getUserSession());
-		ribbonFrame.setRecentFilesVisible(application.getPreferences().getUserSession().showRecentFiles());
+		application.getPreferences().getUserSession().addListener(recentFiles -> ribbonFrame.setRecentFilesVisible(recentFiles.showRecentFiles()));
 		refreshToolbar();
 	}
 

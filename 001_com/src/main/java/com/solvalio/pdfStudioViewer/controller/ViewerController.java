@@ -40,6 +40,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -261,8 +263,9 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Places the window where the settings left the last one and opens the named files, each in
-	 * its own tab. Closing the window is left to closeSessionWindow, so unsaved changes can stop it.
+	 * Places the window where the settings left the last one; once it opens, the window's start
+	 * step (openStartupFiles) opens the named files, each in its own tab. Closing the window is left
+	 * to closeSessionWindow, so unsaved changes can stop it.
 	 */
 	protected void setupWindow(DocumentTabController c, String[] fileNames, boolean forceMaximize) {
 		MainFrame frame = c.getAppSettings();
@@ -278,13 +281,23 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		}
 
 		// the arguments together first, as a further start hands them on: "-register KEY"
+		final List<String> files = new ArrayList<String>();
 		if (fileNames != null && !handleLaunchArgument(String.join(" ", fileNames))) { //$NON-NLS-1$
 			for (String fileName : fileNames) {
 				if (!handleLaunchArgument(fileName)) {
-					openFile(c.getDocument(), new File(fileName), frame);
+					files.add(fileName);
 				}
 			}
 		}
+		// the window's start step runs once it opens, after the listeners added before (the
+		// editor's licence prompt)
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				frame.removeWindowListener(this);
+				c.openStartupFiles(e, files.toArray(new String[files.size()]));
+			}
+		});
 	}
 
 	/**
@@ -341,9 +354,11 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 	}
 
 	/**
-	 * Opens a source in a new tab of the window of the given viewer.
+	 * Opens a source in a new tab of the window of the given viewer; a file is put first among the
+	 * recent documents, as openPath does. args are the start's arguments the editor's start step
+	 * hands on, no passwords: the viewer asks for one.
 	 */
-	public DocumentTabController openDocument(NotesViewer owner, DocumentSource source, String[] password) throws PDFException {
+	public DocumentTabController openDocument(NotesViewer owner, DocumentSource source, String[] args) throws PDFException {
 		DocumentTabController c = findWindowFor(owner);
 		if (c == null) {
 			c = windows.isEmpty() ? createFrame(null, false) : windows.lastElement();
@@ -352,7 +367,10 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		if (viewer == null || viewer.getDocumentReader() != null) {
 			viewer = c.getAppSettings().addNewTab();
 		}
-		viewer.setDocument(new PdfDocumentReader(source, password != null ? toPassword(password) : viewer.getPasswordProvider()));
+		viewer.setDocument(new PdfDocumentReader(source, viewer.getPasswordProvider()));
+		if (source instanceof FileSource) {
+			settings.getUserSession().addRecentFile(((FileSource) source).getFile());
+		}
 		c.getAppSettings().setActiveDocument(viewer);
 		return c;
 	}
