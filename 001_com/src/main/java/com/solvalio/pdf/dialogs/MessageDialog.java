@@ -323,9 +323,8 @@ public class MessageDialog extends BaseDialog {
 	public static void showError(Component parentComp, Throwable t){
 		String errmsg = ColorUtil.nonNull(t.getMessage());
 		if (t instanceof PDFPermissionException){
-			// For a permission error, the message is replaced and t is set to null, so no stack
+			// For a permission error, t is set to null, so no stack
 			// trace appears in the details.
-			errmsg = ColorUtil.nonNull(t.getMessage());
 			t = null;
 		}
 		showErrorWithStack(parentComp, errmsg, t);
