@@ -28,13 +28,4 @@ public class PageViewComponent extends NotesPageView {
 		t.scale(1, -1);
 		return t;
 	}
-
-	/**
-	 * Draws the page again from its content.
-	 */
-	@Override
-	public void refresh() {
-		invalidateImage();
-		super.refresh();
-	}
 }
