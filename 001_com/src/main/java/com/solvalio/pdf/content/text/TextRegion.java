@@ -2,7 +2,6 @@ package com.solvalio.pdf.content.text;
 
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PageItems;
-import com.solvalio.ocr.layout.items.PageItem;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operators.GraphicsOperator;
 import com.solvalio.pdf.content.operators.TextOperator;
@@ -10,7 +9,9 @@ import com.solvalio.pdf.content.operators.TextOperator;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A region of a page's text: lines that follow one another down the page, each closer to the
@@ -23,16 +24,17 @@ public class TextRegion extends TextBlock {
 	 * baseline, left to right), the lines into regions.
 	 */
 	public static List<TextRegion> collect(OcrDocument page) throws PDFException {
-		List<TextOperator> operators = new ArrayList<TextOperator>();
+		// the runs of the text operators, each with the operator that shows it
+		List<PageItems.Text> runs = new ArrayList<PageItems.Text>();
+		Map<PageItems.Text, TextOperator> operators = new IdentityHashMap<PageItems.Text, TextOperator>();
 		for (GraphicsOperator op : GraphicsOperator.collect(page)) {
 			if (op instanceof TextOperator) {
-				operators.add((TextOperator) op);
-			}
-		}
-		List<PageItems.Text> runs = new ArrayList<PageItems.Text>();
-		for (PageItem item : PageItems.collect(page)) {
-			if (item instanceof PageItems.Text && operatorOf(operators, (PageItems.Text) item) != null && item.getBounds() != null) {
-				runs.add((PageItems.Text) item);
+				for (PageItems.Item item : op.getItems()) {
+					if (item.getBounds() != null) {
+						runs.add((PageItems.Text) item);
+						operators.put((PageItems.Text) item, (TextOperator) op);
+					}
+				}
 			}
 		}
 		runs.sort(Comparator.comparingDouble((PageItems.Text r) -> -r.getBounds().getMaxY()).thenComparingDouble(r -> r.getBounds().getX()));
@@ -47,7 +49,7 @@ public class TextRegion extends TextBlock {
 				lines.add(line);
 				lineBounds = (Rectangle2D) b.clone();
 			}
-			line.add(run, operatorOf(operators, run));
+			line.add(run, operators.get(run));
 			lineBounds = lineBounds.createUnion(b);
 		}
 
@@ -64,15 +66,6 @@ public class TextRegion extends TextBlock {
 			last = b;
 		}
 		return regions;
-	}
-
-	private static TextOperator operatorOf(List<TextOperator> operators, PageItems.Text run) {
-		for (TextOperator op : operators) {
-			if (op.getIndex() == run.getOperatorIndex()) {
-				return op;
-			}
-		}
-		return null;
 	}
 
 	/**
