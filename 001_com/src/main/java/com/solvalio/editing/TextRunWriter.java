@@ -86,6 +86,14 @@ public final class TextRunWriter {
 	}
 
 	/**
+	 * The space the edit field shows before a string of a TJ (bounds b): one where a gap of a
+	 * fifth of its height or more parts it from the string before (last, null for the first).
+	 */
+	public static String gap(Rectangle2D last, Rectangle2D b) {
+		return last != null && b != null && b.getX() - last.getMaxX() >= b.getHeight() / 5 ? " " : ""; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * Writes the elements of a TJ's array for the new text: the strings the text begins and ends
 	 * with as the field showed them stay, with the adjustments before, between and after them; the
 	 * rest of the text is one string in place of the strings between.
@@ -100,7 +108,7 @@ public final class TextRunWriter {
 		for (PageItem item : PageItems.collect(page)) {
 			if (item instanceof PageItems.Text && ((PageItems.Text) item).getOperatorIndex() == operator) {
 				Rectangle2D b = item.getBounds();
-				gaps.add(last != null && b != null && b.getX() - last.getMaxX() >= b.getHeight() / 5 ? " " : ""); //$NON-NLS-1$ //$NON-NLS-2$
+				gaps.add(gap(last, b));
 				texts.add(((PageItems.Text) item).getText());
 				last = b;
 			}

@@ -2,6 +2,7 @@ package com.solvalio.pdfProcess.content.objects;
 
 import com.solvalio.document.OcrDocument;
 import com.solvalio.document.PageItems;
+import com.solvalio.editing.TextRunWriter;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.operators.GraphicsOperator;
 import com.solvalio.pdf.content.operators.TextOperator;
@@ -71,10 +72,7 @@ public class TextPageObject extends PageObject {
 		for (PageItems.Item item : getItems()) {
 			if (((PageItems.Text) item).getOperatorIndex() == run.getOperatorIndex()) {
 				java.awt.geom.Rectangle2D b = item.getBounds();
-				if (last != null && b != null && b.getX() - last.getMaxX() >= b.getHeight() / 5) {
-					text.append(' ');
-				}
-				text.append(((PageItems.Text) item).getText());
+				text.append(TextRunWriter.gap(last, b)).append(((PageItems.Text) item).getText());
 				last = b;
 			}
 		}
