@@ -7,8 +7,8 @@ import com.solvalio.pdfEditor.select.PgoManager;
 import com.solvalio.pdfViewer.undo.UndoableAction;
 
 /**
- * An edit of the content of a page of the editor bean: undone or redone, the document is marked
- * changed and the bean's content selection reads the page's objects again.
+ * An edit of the content of a page of the editor bean: undone or redone (by the bean's undo list,
+ * which marks the document changed), the bean's content selection reads the page's objects again.
  */
 public class ContentUndo implements UndoableAction {
 
@@ -54,9 +54,6 @@ public class ContentUndo implements UndoableAction {
 	}
 
 	private void changed() {
-		if (editor.getDocument() != null) {
-			editor.getDocument().setModified(true);
-		}
 		Object manager = editor.getClientProperty(PgoManager.class);
 		if (manager != null) {
 			((PgoManager) manager).pageChanged(page);
