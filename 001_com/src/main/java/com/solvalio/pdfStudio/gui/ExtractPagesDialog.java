@@ -4,7 +4,6 @@ import com.solvalio.pdf.dom.IPDFDocument;
 
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
-import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.tasks.EditTask;
@@ -13,7 +12,6 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -98,12 +96,8 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 		// Compared by reference, which works only because the buttons carry the very constants set
 		// in showDialog.
 		if (ae.getActionCommand() == OK_COMMAND) {
-			// The range typed is the one extracted: one that does not parse, or lies past the last
-			// page, is refused and the dialog stays open.
-			try {
-				dialog.getPageRangePanel().getRangeField().commitEdit();
-			} catch (ParseException ex) {
-				MessageDialog.showWarning(dialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+			// The range typed is the one extracted: a refused one leaves the dialog open.
+			if (!rangeSelector.commitRange(dialog)) {
 				return;
 			}
 			IPDFDocument document = parent.getDocument().getDocument();

@@ -19,7 +19,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
-import java.text.ParseException;
 import java.util.Set;
 
 import net.miginfocom.swing.MigLayout;
@@ -341,12 +340,8 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 		}
 
 		if (!exportSettings.isIncludeAnnotations()) {
-			// The range typed is the one exported: one that does not parse, or lies past the last
-			// page, is refused.
-			try {
-				pageSelector.controls.getRangeField().commitEdit();
-			} catch (ParseException ex) {
-				MessageDialog.showWarning(optionsDialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+			// The range typed is the one exported.
+			if (!pageSelector.commitRange(optionsDialog)) {
 				return;
 			}
 			selectedPages = pageSelector.selectedPages(document);

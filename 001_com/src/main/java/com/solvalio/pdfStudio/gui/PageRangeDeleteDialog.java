@@ -18,7 +18,6 @@ import com.solvalio.notes.resources.Messages;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -192,10 +191,7 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 	public void deletePageRange() {
 		// The range typed is the one deleted: one that does not parse, or lies past the last
 		// page, is refused and the input dialog stays open.
-		try {
-			dialog.getSubsetPanel().getRangeField().commitEdit();
-		} catch (ParseException ex) {
-			MessageDialog.showWarning(dialog, AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+		if (!pageRangeFilter.commitRange(dialog)) {
 			return;
 		}
 		// Page numbers here are 1-based, and the index shift applied at deletion holds only if

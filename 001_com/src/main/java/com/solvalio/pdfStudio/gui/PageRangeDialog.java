@@ -4,13 +4,11 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.util.PageSelection;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.ParseException;
 import java.util.Arrays;
 
 import javax.swing.DefaultComboBoxModel;
@@ -124,12 +122,8 @@ public class PageRangeDialog extends CopyrightPanelBase implements ActionListene
 	}
 
 	private void applyResult() {
-		// The range typed is the one applied: one that does not parse, or lies past the last
-		// page, is refused and the dialog stays open.
-		try {
-			pageRangeInput.controls.getRangeField().commitEdit();
-		} catch (ParseException ex) {
-			MessageDialog.showWarning(dialog, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+		// The range typed is the one applied: a refused one leaves the dialog open.
+		if (!pageRangeInput.commitRange(dialog)) {
 			return;
 		}
 		String ps = pageRangeInput.controls.getRangeField().getText();

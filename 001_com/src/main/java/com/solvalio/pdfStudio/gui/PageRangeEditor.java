@@ -1,6 +1,8 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.dialogs.ColorUtil;
+import com.solvalio.pdf.dialogs.Localizer;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.common.PageRangeFormatter;
 import com.solvalio.pdf.support.PdfMessages;
@@ -8,10 +10,12 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.ui.ListLabelRenderer;
 import com.solvalio.pdfStudio.util.StudioMessages;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.ParseException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -144,6 +148,21 @@ public class PageRangeEditor implements ActionListener {
 			if (pgs.size() > 0) {
 				listener.onPageChanged(pgs.iterator().next());
 			}
+		}
+	}
+
+	/**
+	 * Takes in the range typed, so it is the one acted on: one that does not parse, or lies past
+	 * the last page, gets the page range warning over parent.
+	 * @return false when the range was refused
+	 */
+	public boolean commitRange(Component parent) {
+		try {
+			controls.getRangeField().commitEdit();
+			return true;
+		} catch (ParseException ex) {
+			MessageDialog.showWarning(parent, Localizer.AnnotationStrings.getString("PrintPageRangeError")); //$NON-NLS-1$
+			return false;
 		}
 	}
 
