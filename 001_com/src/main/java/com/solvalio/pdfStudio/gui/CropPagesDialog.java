@@ -81,8 +81,9 @@ public class CropPagesDialog {
 			return DialogResult.CANCEL;
 		}
 		doc.setModified(true);
-		// laid out again at the pages' new sizes
+		// laid out again at the pages' new sizes, the window's Save following the change
 		viewer.update();
+		studio.updateMenus(studio.findWindowFor(viewer));
 		return DialogResult.OK;
 	}
 

@@ -2113,8 +2113,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			reversePages();
 		} else if (e.getActionCommand() == "CropPages") { //$NON-NLS-1$
 			isChangeBlocked(this, getDocument());
-			// the pages cropped change the document: Save follows it
-			updateSaveButtons();
 		} else if (e.getActionCommand() == resizePageAction) {
 			resizePages(getAppSettings(), getDocument());
 			updateSaveButtons();

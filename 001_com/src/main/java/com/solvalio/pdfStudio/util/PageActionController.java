@@ -141,7 +141,6 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			// The list index and the document's page index are both zero-based.
 			OcrDocument page = frame.getDocument().getPage(pageList.getSelectedIndex());
 			CropPagesDialog.showDialog(frame, getPageListPanel(), ((DocumentFrame) frame).getStudio(), null, page);
-			((DocumentFrame) frame).getStudio().updateMenus(((DocumentFrame) frame).getStudio().findWindowFor(frame));
 		} else if (e.getActionCommand().equals(resizePageCommand)) {
 			if (!PermissionCheck.checkPageEdit(frame.getDocument(), getPageListPanel())) return;
 
