@@ -170,8 +170,8 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		demoBanner = new DemoBannerController(tabController, panel.getDynamicPanel());
 		bindActions(tabController.getAppSettings());
 		panel.getRecentDocumentsList().setModel(recentModel);
-		init();
-		// Recent Documents follows the recent-files list (a file closed, opened or the history cleared)
+		// Recent Documents is filled now and follows the recent-files list (a file closed, opened or
+		// the history cleared)
 		tabController.getSettingsStore().getPreferences().getRecentFiles().addListener(recentFiles -> loadRecentFiles());
 
 		ListClickGuard.guardBlankClicks(panel.getRecentDocumentsList());
