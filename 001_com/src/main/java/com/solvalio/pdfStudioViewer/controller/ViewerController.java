@@ -210,12 +210,8 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		}
 
 		DocumentTabController c = createFrame(args, false);
-		// the start screen, unless a file named opened (one refused its password leaves none)
-		if (c.getDocument().getDocumentReader() != null) {
-			c.selectViewerTask(true);
-		} else {
-			c.selectHomeTask(true);
-		}
+		// the start screen; a file named turns to the viewer when it opens, once the window is shown
+		c.selectHomeTask(true);
 		AppLog.logElapsed(startTime, "Startup"); //$NON-NLS-1$
 	}
 
