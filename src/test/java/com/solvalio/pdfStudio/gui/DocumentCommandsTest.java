@@ -654,6 +654,20 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void editorCreateBookmarkItemAddsOneBookmark() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		threePages("once.pdf"); //$NON-NLS-1$
+		DocumentActions window = editorShowing(dir.resolve("once.pdf").toFile()); //$NON-NLS-1$
+		try {
+			// Edit > Create Bookmark
+			javax.swing.SwingUtilities.invokeAndWait(() -> window.getAppSettings().getCreateBookmarkItem().doClick());
+			assertEquals(4, ((BookmarkNode) window.getDocument().getDocumentReader().getRootBookmark()).getChildCount());
+		} finally {
+			disposeWindows();
+		}
+	}
+
+	@Test
 	public void contentsPageListsBookmarksAtTheirPagesAfterIt() throws Exception {
 		PdfDocumentReader doc = threePages("toc.pdf");
 		int at = TocOptions.parse("Contents").createToc(doc, () -> true); //$NON-NLS-1$

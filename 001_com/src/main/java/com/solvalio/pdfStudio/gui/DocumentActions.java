@@ -1162,8 +1162,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 		getAppSettings().getAddBlankPageItem().addActionListener(this);
 		getAppSettings().getInsertPagesItem().setActionCommand("InsertPages"); //$NON-NLS-1$
 		getAppSettings().getInsertPagesItem().addActionListener(this);
-		getAppSettings().getCreateBookmarkItem().setActionCommand("CreateBookmark"); //$NON-NLS-1$
-		getAppSettings().getCreateBookmarkItem().addActionListener(this);
 		getAppSettings().getAutoCreateBookmarkItem().setActionCommand("AutoCreateBookmark"); //$NON-NLS-1$
 		getAppSettings().getAutoCreateBookmarkItem().addActionListener(this);
 		getAppSettings().getAppendDocumentItem().setActionCommand("AppendSingleDocument"); //$NON-NLS-1$
