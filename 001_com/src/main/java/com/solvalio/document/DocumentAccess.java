@@ -14,12 +14,12 @@ public final class DocumentAccess {
 	/**
 	 * @return the document's optional content groups and their states.
 	 */
-	public static void setModified(PdfDocument document, boolean modified) {
-		document.setModified(modified);
-	}
-
 	public static LayerManager getLayers(PdfDocument document) {
 		return document.getStructure();
+	}
+
+	public static void setModified(PdfDocument document, boolean modified) {
+		document.setModified(modified);
 	}
 
 	/**
