@@ -25,6 +25,7 @@ import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -36,8 +37,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's Create Bookmark, Document Security and Destinations items as the window
- * wires them, and a file named on the command line whose password is refused. Needs a display
- * (xvfb-run).
+ * wires them, the Pages pane's mark of the page shown, and a file named on the command line whose
+ * password is refused. Needs a display (xvfb-run).
  */
 public class ReaderPanesTest {
 
@@ -199,6 +200,14 @@ public class ReaderPanesTest {
 		assertEquals(3, table.getValueAt(1, 1));
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(1, 1));
 		assertEquals(3, window.getDocument().getCurrentPageNumber());
+	}
+
+	@Test
+	public void pagesPaneMarksThePageShown() throws Exception {
+		DocumentTabController window = start(threePages());
+		JList<?> thumbnails = find((Container) window.getDocument().getSidePanel().getPane("Pages"), JList.class); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> window.getDocument().setPage(3));
+		assertEquals(2, thumbnails.getSelectedIndex());
 	}
 
 	@Test

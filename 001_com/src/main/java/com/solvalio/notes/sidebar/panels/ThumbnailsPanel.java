@@ -27,8 +27,8 @@ import javax.swing.ListSelectionModel;
 
 /**
  * The pages pane of a viewer's side panel: a thumbnail of each page of the viewer's document; a
- * click on one goes to its page. The options, zoom in and zoom out buttons sit in the pane's
- * options bar; the zoom buttons change the thumbnail size.
+ * click on one goes to its page, and the page shown is marked. The options, zoom in and zoom out
+ * buttons sit in the pane's options bar; the zoom buttons change the thumbnail size.
  */
 public class ThumbnailsPanel extends JPanel {
 
@@ -66,6 +66,7 @@ public class ThumbnailsPanel extends JPanel {
 				viewer.setPage(list.getSelectedIndex() + 1);
 			}
 		});
+		viewer.addPropertyChangeListener("page", e -> showPage()); //$NON-NLS-1$
 		zoomInButton.addActionListener(e -> setThumbSize(thumbSize + SIZE_STEP));
 		zoomOutButton.addActionListener(e -> setThumbSize(thumbSize - SIZE_STEP));
 
@@ -107,6 +108,18 @@ public class ThumbnailsPanel extends JPanel {
 			for (int i = 0; document != null && i < document.getPageCount(); i++) {
 				model.addElement(i);
 			}
+		}
+	}
+
+	/**
+	 * Marks the thumbnail of the page the viewer shows.
+	 */
+	private void showPage() {
+		refresh();
+		int index = viewer.getCurrentPage() - 1;
+		if (index >= 0 && index < model.size() && list.getSelectedIndex() != index) {
+			list.setSelectedIndex(index);
+			list.ensureIndexIsVisible(index);
 		}
 	}
 
