@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -37,7 +38,7 @@ import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
  * open their entries through tryOpenDocument. A file open in an editor window is among the recent
  * documents once the window closes, and a file closed with File > Close once its tab closes, on the
  * editor's start screen too. A file the reader opens is listed under File > Open Recent, there and
- * after a restart. It needs a display (xvfb-run).
+ * after a restart, and on its start screen after File > Close All. It needs a display (xvfb-run).
  */
 public class RecentDocumentTest {
 
@@ -225,5 +226,47 @@ public class RecentDocumentTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertEquals(pdf.getAbsoluteFile(), first[0]);
+	}
+
+	@Test
+	public void filesOpenedInTheReaderAreOnItsStartScreenNewestFirstAfterCloseAll(@TempDir Path dir) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		ViewerController app = new ViewerController(PDFStudioViewer.VERSION);
+		SwingUtilities.invokeAndWait(() -> app.startup(new String[0], System.currentTimeMillis()));
+		List<File> opened = new ArrayList<File>();
+		for (String name : new String[] { "one.pdf", "two.pdf", "three.pdf" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			File pdf = dir.resolve(name).toFile();
+			PdfDocument doc = new PdfDocument();
+			doc.addBlankPage(612, 792);
+			doc.saveToFile(pdf.getPath());
+			SwingUtilities.invokeAndWait(() -> app.openFile(null, pdf.getPath()));
+			opened.add(0, pdf.getAbsoluteFile());
+		}
+		List<File> listed = new ArrayList<File>();
+		SwingUtilities.invokeAndWait(() -> {
+			MainFrame frame = ((DocumentTabController) app.getDocuments().get(0)).getFrame();
+			frame.getCloseAllFilesItem().doClick(0);
+			JTable recent = table(frame.getHomeView());
+			for (int row = 0; row < 3 && row < recent.getRowCount(); row++) {
+				listed.add(((com.solvalio.pdfStudio.util.RecentFileAction) recent.getValueAt(row, 1)).getFile());
+			}
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		assertEquals(opened, listed);
+	}
+
+	private static JTable table(Component c) {
+		if (c instanceof JTable) {
+			return (JTable) c;
+		}
+		for (Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0]) {
+			JTable found = table(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
