@@ -1,13 +1,26 @@
 package com.solvalio.redaction;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
+import com.solvalio.notes.AnnotationLayer;
+import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.ui.PageView;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +30,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -46,6 +63,59 @@ public class RedactionJobTest {
 		assertFalse(saved.hasUnappliedRedactions());
 		// nor does any stream of the saved file keep the removed word
 		assertFalse(streamText(out.toByteArray()).contains("Alpha"));
+	}
+
+	/**
+	 * Two words marked with the viewer's redaction tool; the mark of one, selected on the page
+	 * and deleted with the Delete key, is gone, and applying the marks takes out the other word
+	 * only.
+	 */
+	@Test
+	public void markDeletedOnThePageLeavesItsWord() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+			PageView view = (PageView) viewer.getPagePanel(1);
+			Component glass = viewer.getRootPane().getGlassPane();
+			// a drag round Alpha, then one round Omega, in page points
+			for (double[] box : new double[][] { { 70, 724, 134, 692 }, { 138, 724, 215, 692 } }) {
+				viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
+				Point from = SwingUtilities.convertPoint(view, point(view, box[0], box[1]), glass);
+				Point to = SwingUtilities.convertPoint(view, point(view, box[2], box[3]), glass);
+				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
+				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			}
+			try {
+				Component alpha = AnnotationLayer.of(view).getComponent((Annotation) doc.getPage(0).getAnnotations().get(0));
+				alpha.dispatchEvent(new MouseEvent(alpha, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				alpha.dispatchEvent(new MouseEvent(alpha, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				// the key goes to the focused component's listeners, as the focus manager sends it
+				for (KeyListener l : alpha.getKeyListeners()) {
+					l.keyPressed(new KeyEvent(alpha, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertEquals(1, doc.getPage(0).getAnnotations().size());
+		assertTrue(RedactionApplier.applyToPage(doc, 0));
+		String text = doc.extractText(0);
+		assertTrue(text.contains("Alpha"), text);
+		assertFalse(text.contains("Omega"), text);
+	}
+
+	private static Point point(PageView view, double x, double y) {
+		Point2D p = view.getPageTransform().transform(new Point2D.Double(x, y), null);
+		return new Point((int) Math.round(p.getX()), (int) Math.round(p.getY()));
 	}
 
 	/**

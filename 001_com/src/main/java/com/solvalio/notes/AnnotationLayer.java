@@ -32,7 +32,6 @@ import com.solvalio.pdf.annotation.LineAnnotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.annotation.PolyLineAnnotation;
 import com.solvalio.pdf.annotation.PolygonAnnotation;
-import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.annotation.StampAnnotation;
@@ -125,10 +124,9 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 
 	/**
 	 * A comment: a markup annotation that is shown and is no reply (a reply goes with its comment).
-	 * Redaction marks are left to the redaction tools.
 	 */
 	static boolean isComment(Object annotation) {
-		return annotation instanceof MarkupAnnotation && !(annotation instanceof RedactAnnotation)
+		return annotation instanceof MarkupAnnotation
 				&& ((Annotation) annotation).getInReplyTo() == null && !((Annotation) annotation).isHidden()
 				&& !((Annotation) annotation).isNoView();
 	}
