@@ -25,11 +25,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -39,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
- * and the switch's question each way, the classic toolbar after read mode, Open All from Folder under the new toolbar's Open arrow, and
+ * and the switch's question each way, the classic toolbar after read mode, after Close All, Open All from Folder under the new toolbar's Open arrow, and
  * the OK and Cancel buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
@@ -145,6 +147,28 @@ public class ReaderToolbarsTest {
 			Component box = c.getDocument().getToolbar().getPageNumberField();
 			assertTrue(box.isShowing());
 			assertNotNull(SwingUtilities.getAncestorOfClass(PageNavigationBar.class, box));
+		});
+	}
+
+	/** Chooses the classic toolbar with the new toolbar's switch, as the window's user does. */
+	private static void chooseClassic(MainFrame frame) throws Exception {
+		SwingUtilities.invokeLater(frame.getDynamicPanel().getNavigationBar()::flip);
+		JOptionPane classic = waitFor(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> classic.setValue(JOptionPane.YES_OPTION));
+	}
+
+	@Test
+	public void theClassicToolbarHasOnePageBoxAndZoomBoxForAFileOpenedAfterCloseAll() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("first.pdf").toFile())); //$NON-NLS-1$
+		open(pdf(dir.resolve("second.pdf").toFile())); //$NON-NLS-1$
+		File third = pdf(dir.resolve("third.pdf").toFile()); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		chooseClassic(frame);
+		SwingUtilities.invokeAndWait(frame.getCloseAllItem()::doClick);
+		SwingUtilities.invokeAndWait(() -> app.openFile(null, third.getPath()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, Arrays.stream(frame.getPanelList().get(1).getComponents()).filter(JTextField.class::isInstance).count());
+			assertEquals(1, Arrays.stream(frame.getPanelList().get(4).getComponents()).filter(JComboBox.class::isInstance).count());
 		});
 	}
 

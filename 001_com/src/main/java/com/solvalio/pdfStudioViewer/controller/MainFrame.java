@@ -886,6 +886,14 @@ public class MainFrame extends JRibbonFrame {
         boolean newToolbar = owner.getDocumentOptions().isNewToolbar();
         getDynamicPanel().setVisible(newToolbar && viewerCard.isVisible());
         getNewToolbarToggle().setVisible(!newToolbar && viewerCard.isVisible());
+        // The classic groups hold the controls of the document they were built with; shown with
+        // another one (another tab, or a file opened after Close All), they are built with its own
+        if (!newToolbar && !panelList.isEmpty() && getActiveDocument().getToolbar().getFirstPageButton().getParent() != panelList.get(1)) {
+            for (PageItem group : panelList) {
+                group.detach();
+            }
+            panelList.clear();
+        }
         if (!newToolbar && panelList.isEmpty()) {
             buildRibbonTasks();
         }
