@@ -41,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
- * and the switch's question each way, the classic toolbar after read mode, after Close All, Open All from Folder under the new toolbar's Open arrow, and
+ * and the switch's question each way, the classic toolbar after read mode, after Close All and over each tab, Open All from Folder under the new toolbar's Open arrow, and
  * the OK and Cancel buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
@@ -170,6 +170,23 @@ public class ReaderToolbarsTest {
 			assertEquals(1, Arrays.stream(frame.getPanelList().get(1).getComponents()).filter(JTextField.class::isInstance).count());
 			assertEquals(1, Arrays.stream(frame.getPanelList().get(4).getComponents()).filter(JComboBox.class::isInstance).count());
 		});
+	}
+
+	@Test
+	public void theClassicToolbarFollowsTheTabShown() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("first.pdf").toFile())); //$NON-NLS-1$
+		NotesViewer first = c.getDocument();
+		NotesViewer second = open(pdf(dir.resolve("second.pdf").toFile())).getDocument(); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		chooseClassic(frame);
+		for (NotesViewer tab : new NotesViewer[] { first, second }) {
+			SwingUtilities.invokeAndWait(() -> frame.setActiveDocument(tab));
+			SwingUtilities.invokeAndWait(() -> {
+				frame.validate();
+				assertTrue(tab.getToolbar().getPageCountLabel().isShowing());
+				assertTrue(tab.getToolbar().getLastPageButton().isShowing());
+			});
+		}
 	}
 
 	@Test

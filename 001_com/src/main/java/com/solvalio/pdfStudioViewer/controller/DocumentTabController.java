@@ -1250,6 +1250,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		syncViewToggles(getDocument());
 		// the zoom box above the pages is the one of the tab shown
 		ribbonFrame.getDynamicPanel().refreshZoomPanel();
+		// the classic groups hold the controls of the tab shown, or its status bar the page box
+		if (toolbarController == null && !toolManager.isActive()) {
+			ribbonFrame.showChosenToolbar();
+		}
 		refreshToolbar();
 		updateSaveButtons();
 	}
