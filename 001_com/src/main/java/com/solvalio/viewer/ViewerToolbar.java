@@ -65,6 +65,7 @@ public class ViewerToolbar extends JToolBar {
 		zoomCombo.setEditable(true);
 		zoomCombo.setSelectedItem("100%");
 		zoomCombo.setMaximumSize(new Dimension(90, zoomCombo.getPreferredSize().height));
+		zoomCombo.setPreferredSize(zoomCombo.getMaximumSize());
 		add(zoomCombo);
 		add(zoomInButton);
 		add(fitPageButton);
@@ -83,6 +84,7 @@ public class ViewerToolbar extends JToolBar {
 		button.setActionCommand(command);
 		button.setToolTipText(tip);
 		button.setFocusable(false);
+		button.putClientProperty("JButton.buttonType", "toolBarButton"); //$NON-NLS-1$ //$NON-NLS-2$
 		return button;
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
@@ -39,8 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
- * and the switch's question each way, the classic toolbar after read mode, Open All from Folder under the new toolbar's Open arrow, and
- * the OK and Cancel buttons of Preferences. It needs a display (xvfb-run).
+ * and the switch's question each way, the classic toolbar after read mode, its tools within the
+ * window, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel buttons of
+ * Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
 
@@ -66,6 +68,15 @@ public class ReaderToolbarsTest {
 		doc.addBlankPage(612, 792);
 		doc.saveToFile(file.getPath());
 		return file;
+	}
+
+	/** Shows the classic toolbar as chosen, as a window built then shows it. */
+	private void classic(MainFrame frame) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			app.getPreferences().setNewToolbar(false);
+			frame.showChosenToolbar();
+			frame.validate();
+		});
 	}
 
 	/** Opens the file in the reader's window, as File > Open does, with the new toolbar shown. */
@@ -161,6 +172,24 @@ public class ReaderToolbarsTest {
 			frame.validate();
 			assertTrue(frame.getOpenButton().isShowing());
 			assertFalse(frame.getDynamicPanel().isShowing());
+		});
+	}
+
+	@Test
+	public void theClassicToolbarShowsEveryToolWithinTheWindow() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("wide.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		SwingUtilities.invokeAndWait(() -> frame.setSize(1280, 860));
+		classic(frame);
+		SwingUtilities.invokeAndWait(() -> {
+			JRootPane root = frame.getRootPane();
+			for (PageItem group : frame.getPanelList()) {
+				for (Component tool : group.getComponents()) {
+					if (tool.isShowing()) {
+						assertTrue(SwingUtilities.convertRectangle(group, tool.getBounds(), root).getMaxX() <= root.getWidth(), tool.toString());
+					}
+				}
+			}
 		});
 	}
 
