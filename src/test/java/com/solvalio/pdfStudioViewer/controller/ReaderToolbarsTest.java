@@ -41,8 +41,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
  * and the switch's question each way, the classic toolbar after read mode, its tools within the
- * window, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel buttons of
- * Preferences. It needs a display (xvfb-run).
+ * window, its Next Page, Open All from Folder under the new toolbar's Open arrow, and the OK and
+ * Cancel buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
 
@@ -66,6 +66,15 @@ public class ReaderToolbarsTest {
 	private static File pdf(File file) throws Exception {
 		PdfDocument doc = new PdfDocument();
 		doc.addBlankPage(612, 792);
+		doc.saveToFile(file.getPath());
+		return file;
+	}
+
+	private static File pdf(File file, int pages) throws Exception {
+		PdfDocument doc = new PdfDocument();
+		for (int i = 0; i < pages; i++) {
+			doc.addBlankPage(612, 792);
+		}
 		doc.saveToFile(file.getPath());
 		return file;
 	}
@@ -191,6 +200,20 @@ public class ReaderToolbarsTest {
 				}
 			}
 		});
+	}
+
+	@Test
+	public void theClassicToolbarsNextGoesFromPageOneToTwo() throws Exception {
+		File file = pdf(dir.resolve("five.pdf").toFile(), 5); //$NON-NLS-1$
+		DocumentTabController[] c = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// opened in a window started with the classic toolbar chosen
+			app.getPreferences().setNewToolbar(false);
+			((MainFrame) app.getMainFrame()).showChosenToolbar();
+			c[0] = app.openFile(null, file.getPath());
+		});
+		SwingUtilities.invokeAndWait(() -> c[0].getDocument().getToolbar().getNextPageButton().doClick());
+		SwingUtilities.invokeAndWait(() -> assertEquals(2, c[0].getDocument().getCurrentPage()));
 	}
 
 	@Test

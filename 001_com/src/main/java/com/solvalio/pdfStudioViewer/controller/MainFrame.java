@@ -1324,10 +1324,10 @@ public class MainFrame extends JRibbonFrame {
         displayTask.add(getActiveDocument().getToolbar().getPreviousPageButton());
         displayTask.add(getActiveDocument().getToolbar().getNextPageButton());
 
-        // These page buttons are what getPrevButton() and getNextButton() return. Both stay null
-        // until this method runs.
-        previousPageSlot = getActiveDocument().getToolbar().getPreviousPageButton();
-        nextPageSlot = getActiveDocument().getToolbar().getNextPageButton();
+        // The view history buttons are what getPrevButton() and getNextButton() return, which the
+        // view history enables. Both stay null until this method runs.
+        previousPageSlot = getActiveDocument().getToolbar().getPreviousViewButton();
+        nextPageSlot = getActiveDocument().getToolbar().getNextViewButton();
 
         panelList.add(displayTask);
 
