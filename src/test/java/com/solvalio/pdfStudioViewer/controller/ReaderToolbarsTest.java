@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
 import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
@@ -28,6 +29,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
@@ -41,8 +43,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
  * and the switch's question each way, the classic toolbar after read mode, its tools within the
- * window, its Next Page, Open All from Folder under the new toolbar's Open arrow, and the OK and
- * Cancel buttons of Preferences. It needs a display (xvfb-run).
+ * window, its Next Page, the start screen's switch with the classic toolbar chosen, Open All from
+ * Folder under the new toolbar's Open arrow, and the OK and Cancel buttons of Preferences. It needs
+ * a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
 
@@ -214,6 +217,18 @@ public class ReaderToolbarsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> c[0].getDocument().getToolbar().getNextPageButton().doClick());
 		SwingUtilities.invokeAndWait(() -> assertEquals(2, c[0].getDocument().getCurrentPage()));
+	}
+
+	@Test
+	public void theStartScreensSwitchShowsTheClassicToolbarChosen() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("home.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		classic(frame);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getCloseAllFilesItem().doClick();
+			assertFalse(frame.getHomeView().getToggleButton().isSelected());
+			assertEquals(Localizer.AnnotationStrings.getString("TryTheNewXodo"), find(frame.getHomeView().getToggleButton(), JLabel.class).getText()); //$NON-NLS-1$
+		});
 	}
 
 	@Test

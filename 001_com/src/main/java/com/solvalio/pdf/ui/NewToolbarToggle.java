@@ -180,6 +180,7 @@ public class NewToolbarToggle extends JPanel {
 	 */
 	public void flip() {
 		toggle.flip();
+		updateLabel();
 	}
 
 	public void setLabelText(String txt) {

@@ -904,7 +904,7 @@ public class MainFrame extends JRibbonFrame {
         }
         // Open All from Folder stands under the arrow of the Open button shown
         ((MenuGroup) (newToolbar ? getDynamicPanel().getOpenButton() : getOpenButton())).add(getOpenAllFromFolderItem());
-        for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar() }) {
+        for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar(), getHomeView().getToggleButton() }) {
             if (toggle.isSelected() != newToolbar) {
                 toggle.toggleSilently();
             }

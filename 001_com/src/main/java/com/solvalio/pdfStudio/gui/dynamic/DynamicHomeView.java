@@ -157,6 +157,10 @@ public class DynamicHomeView extends JPanel {
 		return infoRow;
 	}
 
+	public NewToolbarToggle getToggleButton() {
+		return toggleButton;
+	}
+
 	private JComponent createContentPanel() {
 		JPanel content = new JPanel(new BorderLayout(0, ThemeSettings.scale(32)));
 		content.setOpaque(false);
