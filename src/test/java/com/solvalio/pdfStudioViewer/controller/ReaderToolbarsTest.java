@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdfStudio.gui.PageNavigationBar;
+import com.solvalio.pdfStudio.model.PageItem;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
@@ -28,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
@@ -41,8 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
- * and the switch's question each way, the classic toolbar after read mode, after Close All and over each tab, Open All from Folder under the new toolbar's Open arrow, and
- * the OK and Cancel buttons of Preferences. It needs a display (xvfb-run).
+ * and the switch's question each way, the classic toolbar after read mode, after Close All and over
+ * each tab, its tools within the window, its Next Page, the start screen's switch with the classic
+ * toolbar chosen, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel
+ * buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
 
@@ -64,10 +69,25 @@ public class ReaderToolbarsTest {
 	}
 
 	private static File pdf(File file) throws Exception {
+		return pdf(file, 1);
+	}
+
+	private static File pdf(File file, int pages) throws Exception {
 		PdfDocument doc = new PdfDocument();
-		doc.addBlankPage(612, 792);
+		for (int i = 0; i < pages; i++) {
+			doc.addBlankPage(612, 792);
+		}
 		doc.saveToFile(file.getPath());
 		return file;
+	}
+
+	/** Shows the classic toolbar as chosen, as a window built then shows it. */
+	private void classic(MainFrame frame) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			app.getPreferences().setNewToolbar(false);
+			frame.showChosenToolbar();
+			frame.validate();
+		});
 	}
 
 	/** Opens the file in the reader's window, as File > Open does, with the new toolbar shown. */
@@ -202,6 +222,50 @@ public class ReaderToolbarsTest {
 			frame.validate();
 			assertTrue(frame.getOpenButton().isShowing());
 			assertFalse(frame.getDynamicPanel().isShowing());
+		});
+	}
+
+	@Test
+	public void theClassicToolbarShowsEveryToolWithinTheWindow() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("wide.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		SwingUtilities.invokeAndWait(() -> frame.setSize(1280, 860));
+		classic(frame);
+		SwingUtilities.invokeAndWait(() -> {
+			JRootPane root = frame.getRootPane();
+			for (PageItem group : frame.getPanelList()) {
+				for (Component tool : group.getComponents()) {
+					if (tool.isShowing()) {
+						assertTrue(SwingUtilities.convertRectangle(group, tool.getBounds(), root).getMaxX() <= root.getWidth(), tool.toString());
+					}
+				}
+			}
+		});
+	}
+
+	@Test
+	public void theClassicToolbarsNextGoesFromPageOneToTwo() throws Exception {
+		File file = pdf(dir.resolve("five.pdf").toFile(), 5); //$NON-NLS-1$
+		DocumentTabController[] c = new DocumentTabController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// opened in a window started with the classic toolbar chosen
+			app.getPreferences().setNewToolbar(false);
+			((MainFrame) app.getMainFrame()).showChosenToolbar();
+			c[0] = app.openFile(null, file.getPath());
+		});
+		SwingUtilities.invokeAndWait(() -> c[0].getDocument().getToolbar().getNextPageButton().doClick());
+		SwingUtilities.invokeAndWait(() -> assertEquals(2, c[0].getDocument().getCurrentPage()));
+	}
+
+	@Test
+	public void theStartScreensSwitchShowsTheClassicToolbarChosen() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("home.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		classic(frame);
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getCloseAllFilesItem().doClick();
+			assertFalse(frame.getHomeView().getToggleButton().isSelected());
+			assertEquals(Localizer.AnnotationStrings.getString("TryTheNewXodo"), find(frame.getHomeView().getToggleButton(), JLabel.class).getText()); //$NON-NLS-1$
 		});
 	}
 

@@ -912,7 +912,7 @@ public class MainFrame extends JRibbonFrame {
         }
         // Open All from Folder stands under the arrow of the Open button shown
         ((MenuGroup) (newToolbar ? getDynamicPanel().getOpenButton() : getOpenButton())).add(getOpenAllFromFolderItem());
-        for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar() }) {
+        for (com.solvalio.pdf.ui.NewToolbarToggle toggle : new com.solvalio.pdf.ui.NewToolbarToggle[] { getNewToolbarToggle(), getDynamicPanel().getNavigationBar(), getHomeView().getToggleButton() }) {
             if (toggle.isSelected() != newToolbar) {
                 toggle.toggleSilently();
             }
@@ -1332,10 +1332,10 @@ public class MainFrame extends JRibbonFrame {
         displayTask.add(getActiveDocument().getToolbar().getPreviousPageButton());
         displayTask.add(getActiveDocument().getToolbar().getNextPageButton());
 
-        // These page buttons are what getPrevButton() and getNextButton() return. Both stay null
-        // until this method runs.
-        previousPageSlot = getActiveDocument().getToolbar().getPreviousPageButton();
-        nextPageSlot = getActiveDocument().getToolbar().getNextPageButton();
+        // The view history buttons are what getPrevButton() and getNextButton() return, which the
+        // view history enables. Both stay null until this method runs.
+        previousPageSlot = getActiveDocument().getToolbar().getPreviousViewButton();
+        nextPageSlot = getActiveDocument().getToolbar().getNextViewButton();
 
         panelList.add(displayTask);
 
