@@ -1,16 +1,21 @@
 package com.solvalio.viewer;
 
+import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.viewer.toolbar.Viewer;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
@@ -66,6 +71,12 @@ public class ViewerToolbar extends JToolBar {
 		zoomCombo.setSelectedItem("100%");
 		zoomCombo.setMaximumSize(new Dimension(90, zoomCombo.getPreferredSize().height));
 		zoomCombo.setPreferredSize(zoomCombo.getMaximumSize());
+		zoomCombo.setRenderer(new DefaultListCellRenderer() {
+			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+				// A separator item is drawn as a separator, not as a label showing its toString.
+				return value instanceof JSeparator ? new JSeparator() : super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+			}
+		});
 		add(zoomCombo);
 		add(zoomInButton);
 		add(fitPageButton);
@@ -120,6 +131,12 @@ public class ViewerToolbar extends JToolBar {
 						viewer.setZoom(percent);
 					}
 				} catch (NumberFormatException nfe) {
+					// Actual Size, Fit to Width and Fit to Page, listed after the zooms, run their buttons.
+					for (JButton b : new JButton[] { actualSizeButton, fitWidthButton, fitPageButton }) {
+						if (Localizer.bundle.getString(b.getActionCommand()).equals(item)) {
+							b.doClick();
+						}
+					}
 					showZoom(viewer);
 				}
 			}

@@ -31,9 +31,11 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
+import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -45,8 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
  * and the switch's question each way, the classic toolbar after read mode, after Close All and over
- * each tab, its tools within the window, its Next Page, the start screen's switch with the classic
- * toolbar chosen, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel
+ * each tab, its tools within the window, its Next Page, its zoom box's separator and Actual Size,
+ * the start screen's switch with the classic toolbar chosen, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel
  * buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
@@ -255,6 +257,32 @@ public class ReaderToolbarsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> c[0].getDocument().getToolbar().getNextPageButton().doClick());
 		SwingUtilities.invokeAndWait(() -> assertEquals(2, c[0].getDocument().getCurrentPage()));
+	}
+
+	@Test
+	public void theClassicZoomBoxDrawsItsSeparatorAsASeparator() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("zoom.pdf").toFile())); //$NON-NLS-1$
+		classic(c.getFrame());
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<String> zoom = c.getDocument().getToolbar().getZoomCombo();
+			int i = 0;
+			while (!((Object) zoom.getItemAt(i) instanceof JSeparator)) {
+				i++;
+			}
+			assertTrue(zoom.getRenderer().getListCellRendererComponent(new JList<String>(), zoom.getItemAt(i), i, false, false) instanceof JSeparator);
+		});
+	}
+
+	@Test
+	public void theClassicZoomBoxsActualSizeSetsTheZoomTo100() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("actual.pdf").toFile())); //$NON-NLS-1$
+		classic(c.getFrame());
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox<String> zoom = c.getDocument().getToolbar().getZoomCombo();
+			zoom.setSelectedItem("25%"); //$NON-NLS-1$
+			zoom.setSelectedItem(Localizer.bundle.getString("ActualSize")); //$NON-NLS-1$
+			assertEquals(100, c.getDocument().getZoom(), 0.01);
+		});
 	}
 
 	@Test
