@@ -35,6 +35,7 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -48,7 +49,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The reader window's toolbars and Preferences as its controller wires them: the classic toolbar
  * and the switch's question each way, the classic toolbar after read mode, after Close All and over
  * each tab, its tools within the window, its Next Page, its zoom box's separator and Actual Size,
- * the start screen's switch with the classic toolbar chosen, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel
+ * the tabs listed once, the start screen's switch with the classic toolbar chosen, Open All from Folder under the new toolbar's Open arrow, and the OK and Cancel
  * buttons of Preferences. It needs a display (xvfb-run).
  */
 public class ReaderToolbarsTest {
@@ -282,6 +283,21 @@ public class ReaderToolbarsTest {
 			zoom.setSelectedItem("25%"); //$NON-NLS-1$
 			zoom.setSelectedItem(Localizer.bundle.getString("ActualSize")); //$NON-NLS-1$
 			assertEquals(100, c.getDocument().getZoom(), 0.01);
+		});
+	}
+
+	@Test
+	public void theTabsAreListedOnceAboveTheDocument() throws Exception {
+		DocumentTabController c = open(pdf(dir.resolve("first.pdf").toFile())); //$NON-NLS-1$
+		open(pdf(dir.resolve("second.pdf").toFile())); //$NON-NLS-1$
+		open(pdf(dir.resolve("third.pdf").toFile())); //$NON-NLS-1$
+		MainFrame frame = c.getFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(frame.getTabToolbar().isShowing());
+			assertFalse(frame.getTabPane().isShowTabArea());
+			// full screen hides the strip's tabs
+			frame.getTabPane().setShowTabArea(false);
+			assertFalse(find(frame.getTabToolbar(), JScrollPane.class).isVisible());
 		});
 	}
 

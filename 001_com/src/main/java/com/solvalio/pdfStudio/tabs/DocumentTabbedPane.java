@@ -251,12 +251,14 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 
 	@Override
 	public void setShowTabArea(boolean showTabArea) {
-		// While hidden, a request to show the tab area only fires the property change. The tab
-		// area itself stays hidden.
+		// While hidden, a request to show or hide the tab area only fires the property change,
+		// which the tab strip follows. The tab area itself stays hidden.
 		if (tabAreaHidden && showTabArea) {
 			if (!isShowTabArea()) {
 				firePropertyChange("showTabArea", false, true); //$NON-NLS-1$
 			}
+		} else if (tabAreaHidden) {
+			firePropertyChange("showTabArea", true, false); //$NON-NLS-1$
 		} else {
 			super.setShowTabArea(showTabArea);
 		}

@@ -941,6 +941,8 @@ public class MainFrame extends JRibbonFrame {
         // exists.
         if (tabToolbar == null && getTabPane() != null) {
             tabToolbar = new DocumentTabStrip(getTabPane());
+            // The strip lists the tabs in place of the tab pane's own tab area.
+            getTabPane().setHideTabArea(true);
         }
 
         return tabToolbar;
