@@ -12,6 +12,7 @@ import com.solvalio.pdf.actions.GoToAction;
 import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdfStudio.gui.ActionDialog;
 import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
+import com.solvalio.viewer.StatusBarViewer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -208,6 +209,20 @@ public class ReaderPanesTest {
 		JList<?> thumbnails = find((Container) window.getDocument().getSidePanel().getPane("Pages"), JList.class); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> window.getDocument().setPage(3));
 		assertEquals(2, thumbnails.getSelectedIndex());
+	}
+
+	@Test
+	public void theStatusBarShowsThePageSizeOfTheTabShown() throws Exception {
+		String page = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >>"; //$NON-NLS-1$
+		DocumentTabController window = start(pdf("a.pdf", "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", page), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				pdf("b.pdf", "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", page)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		for (int tab = 0; tab < 2; tab++) {
+			int index = tab;
+			SwingUtilities.invokeAndWait(() -> window.getFrame().getTabPane().setSelectedIndex(index));
+			// the window takes the tab once the frame has
+			SwingUtilities.invokeAndWait(() -> { });
+			SwingUtilities.invokeAndWait(() -> assertEquals("8.26 x 11.69 in", ((StatusBarViewer) window.getDocument()).getNavigationBar().getPaperSizeLabel().getText())); //$NON-NLS-1$
+		}
 	}
 
 	@Test

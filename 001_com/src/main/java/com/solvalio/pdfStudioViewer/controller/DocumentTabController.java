@@ -1254,6 +1254,8 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		if (toolbarController == null && !toolManager.isActive()) {
 			ribbonFrame.showChosenToolbar();
 		}
+		// the status bar's page size and measurements are those of the tab shown
+		statusTracker.reset();
 		refreshToolbar();
 		updateSaveButtons();
 	}
