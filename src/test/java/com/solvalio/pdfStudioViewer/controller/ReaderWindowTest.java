@@ -53,9 +53,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The reader window as its controller wires it, on PDFs written here: the layers pane, copying
- * selected text, Save after filling a field, opening from the start screen, the tab strip, the
- * page field, the zoom box, the view items, the toolbar switch, the stored toolbar choice and the
- * page size in the status bar. It needs a display (xvfb-run).
+ * selected text, Save after filling a field, opening from the start screen, the page field, the
+ * zoom box, the view items, the toolbar switch, the stored toolbar choice and the page size in the
+ * status bar. It needs a display (xvfb-run).
  */
 public class ReaderWindowTest {
 
@@ -193,13 +193,6 @@ public class ReaderWindowTest {
 		});
 		DocumentTabController window = open(textPdf("start.pdf")); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> assertTrue(window == start[0] && window.getDocument().isShowing()));
-	}
-
-	@Test
-	public void theTabsShowOnlyInTheTabStrip() throws Exception {
-		DocumentTabController c = open(textPdf("tab.pdf")); //$NON-NLS-1$
-		// the strip above alone shows the tabs: no tab row of the tab pane's own (33 px) lies over the page
-		SwingUtilities.invokeAndWait(() -> assertTrue(c.getDocument().getY() <= 1));
 	}
 
 	@Test

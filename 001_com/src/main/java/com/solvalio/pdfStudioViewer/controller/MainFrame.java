@@ -703,8 +703,6 @@ public class MainFrame extends JRibbonFrame {
             // strip is left out.
             if (getTabbedPaneOrNull() != null) {
                 p.add(getTabToolbar(), BorderLayout.NORTH);
-                // The strip shows the tabs and closes them; the tab pane's own tab row stays hidden
-                getTabPane().setHideTabArea(true);
             }
             
             p.add(getDynamicPanel(), BorderLayout.CENTER);
