@@ -113,6 +113,38 @@ public class RedactionJobTest {
 		assertFalse(text.contains("Omega"), text);
 	}
 
+	/**
+	 * A word marked with the viewer's redaction tool, its mark selected, and the marking undone:
+	 * the mark is gone from the page and from the selection.
+	 */
+	@Test
+	public void undoneMarkLeavesTheSelection() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+			PageView view = (PageView) viewer.getPagePanel(1);
+			Component glass = viewer.getRootPane().getGlassPane();
+			viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
+			Point from = SwingUtilities.convertPoint(view, point(view, 70, 724), glass);
+			Point to = SwingUtilities.convertPoint(view, point(view, 134, 692), glass);
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			assertEquals(1, viewer.getSelection().getSelection().size());
+			viewer.actionPerformed(new ActionEvent(viewer, 0, "Undo")); //$NON-NLS-1$
+		});
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertEquals(0, doc.getPage(0).getAnnotations().size());
+		assertEquals(0, viewer.getSelection().getSelection().size());
+	}
+
 	private static Point point(PageView view, double x, double y) {
 		Point2D p = view.getPageTransform().transform(new Point2D.Double(x, y), null);
 		return new Point((int) Math.round(p.getX()), (int) Math.round(p.getY()));

@@ -143,6 +143,11 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 				if (!annotations.contains(entry.getKey()) || !isComment(entry.getKey())) {
 					view.remove(entry.getValue());
 					i.remove();
+					// a comment gone from the page (an undone add, a redone delete) leaves the selection
+					Vector<Object> selection = new Vector<Object>(viewer.getSelection().getSelection());
+					if (selection.remove(entry.getValue())) {
+						viewer.getSelection().selectAll(selection.toArray());
+					}
 				}
 			}
 			for (Object annotation : annotations) {
