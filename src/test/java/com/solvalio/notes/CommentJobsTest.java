@@ -391,6 +391,38 @@ public class CommentJobsTest {
 		assertEquals(x[0], x[2], 0.5);
 	}
 
+	/**
+	 * A comment deleted on the page with the Delete key is no longer listed in the comments pane.
+	 */
+	@Test
+	public void deletedCommentLeavesTheCommentsPane() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("pane.pdf");
+		SquareAnnotation square = new SquareAnnotation(0, (ResourceContext) doc.getContentSource());
+		square.setBounds(100, 100, 200, 100);
+		place(doc, square);
+		NotesViewer viewer = new NotesViewer();
+		int[] rows = new int[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			panel.setSize(panel.getPreferredSize());
+			AnnotationLayer.attach(panel, viewer);
+			javax.swing.JTree pane = (javax.swing.JTree) viewer.getCommentsPanel().getAnnotationTree();
+			rows[0] = pane.getRowCount();
+			NotesAnnotationComponent deleted = AnnotationLayer.of(panel).getComponent(square);
+			mouse(deleted, MouseEvent.MOUSE_PRESSED, 10);
+			mouse(deleted, MouseEvent.MOUSE_RELEASED, 10);
+			for (java.awt.event.KeyListener l : deleted.getKeyListeners()) {
+				l.keyPressed(new KeyEvent(deleted, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			}
+			rows[1] = pane.getRowCount();
+		});
+		// the page's row and the square's, then none
+		assertEquals(2, rows[0]);
+		assertEquals(0, rows[1]);
+	}
+
 	private static void mouse(NotesAnnotationComponent c, int id, int x) {
 		c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_PRESSED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
 	}

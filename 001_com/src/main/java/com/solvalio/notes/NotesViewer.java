@@ -2907,6 +2907,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 				}
 			}
 
+			// the comments pane lists the page's comments without it
+			getCommentsPanel().reloadPage(de.getPageIndex(), null);
 			fireAnnotationRemoved(annot, de.getPageIndex());
 		} else if (de.getEventType() == 8 && de.getObject() instanceof Annotation) {
 			// A comment added to a page is listed in the comments pane.
