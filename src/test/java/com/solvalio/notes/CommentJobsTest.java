@@ -195,7 +195,7 @@ public class CommentJobsTest {
 	/**
 	 * On a page of the notes viewer, a saved square's component dragged 50 pixels right at 100%
 	 * moves the square 50 points right; another square selected with a press and deleted with the
-	 * Delete key is gone from the saved file.
+	 * Delete key is gone from the saved file and from the comments pane.
 	 */
 	@Test
 	public void dragMovesAndDeleteKeyRemovesComments() throws Exception {
@@ -229,10 +229,13 @@ public class CommentJobsTest {
 				NotesAnnotationComponent deleted = layer.getComponent((Annotation) reopened.getPage(0).getAnnotations().get(1));
 				mouse(deleted, MouseEvent.MOUSE_PRESSED, 10);
 				mouse(deleted, MouseEvent.MOUSE_RELEASED, 10);
+				javax.swing.JTree pane = (javax.swing.JTree) viewer.getCommentsPanel().getAnnotationTree();
+				int listed = pane.getRowCount();
 				// the key goes to the focused component's listeners, as the focus manager sends it
 				for (java.awt.event.KeyListener l : deleted.getKeyListeners()) {
 					l.keyPressed(new KeyEvent(deleted, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 				}
+				assertEquals(listed - 1, pane.getRowCount());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -389,38 +392,6 @@ public class CommentJobsTest {
 		assertEquals(x[0] + 50, x[1], 0.5);
 		assertTrue(changed[0]);
 		assertEquals(x[0], x[2], 0.5);
-	}
-
-	/**
-	 * A comment deleted on the page with the Delete key is no longer listed in the comments pane.
-	 */
-	@Test
-	public void deletedCommentLeavesTheCommentsPane() throws Exception {
-		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		PdfDocumentReader doc = onePage("pane.pdf");
-		SquareAnnotation square = new SquareAnnotation(0, (ResourceContext) doc.getContentSource());
-		square.setBounds(100, 100, 200, 100);
-		place(doc, square);
-		NotesViewer viewer = new NotesViewer();
-		int[] rows = new int[2];
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
-			viewer.setDocument(doc);
-			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
-			panel.setSize(panel.getPreferredSize());
-			AnnotationLayer.attach(panel, viewer);
-			javax.swing.JTree pane = (javax.swing.JTree) viewer.getCommentsPanel().getAnnotationTree();
-			rows[0] = pane.getRowCount();
-			NotesAnnotationComponent deleted = AnnotationLayer.of(panel).getComponent(square);
-			mouse(deleted, MouseEvent.MOUSE_PRESSED, 10);
-			mouse(deleted, MouseEvent.MOUSE_RELEASED, 10);
-			for (java.awt.event.KeyListener l : deleted.getKeyListeners()) {
-				l.keyPressed(new KeyEvent(deleted, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-			}
-			rows[1] = pane.getRowCount();
-		});
-		// the page's row and the square's, then none
-		assertEquals(2, rows[0]);
-		assertEquals(0, rows[1]);
 	}
 
 	private static void mouse(NotesAnnotationComponent c, int id, int x) {
