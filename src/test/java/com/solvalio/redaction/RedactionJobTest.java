@@ -81,19 +81,11 @@ public class RedactionJobTest {
 			frame.add(viewer);
 			frame.setSize(800, 800);
 			frame.setVisible(true);
-			PageView view = (PageView) viewer.getPagePanel(1);
-			Component glass = viewer.getRootPane().getGlassPane();
 			// a drag round Alpha, then one round Omega, in page points
-			for (double[] box : new double[][] { { 70, 724, 134, 692 }, { 138, 724, 215, 692 } }) {
-				viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
-				Point from = SwingUtilities.convertPoint(view, point(view, box[0], box[1]), glass);
-				Point to = SwingUtilities.convertPoint(view, point(view, box[2], box[3]), glass);
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
-			}
+			mark(viewer, 70, 724, 134, 692);
+			mark(viewer, 138, 724, 215, 692);
 			try {
-				Component alpha = AnnotationLayer.of(view).getComponent((Annotation) doc.getPage(0).getAnnotations().get(0));
+				Component alpha = AnnotationLayer.of((PageView) viewer.getPagePanel(1)).getComponent((Annotation) doc.getPage(0).getAnnotations().get(0));
 				alpha.dispatchEvent(new MouseEvent(alpha, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 				alpha.dispatchEvent(new MouseEvent(alpha, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 				// the key goes to the focused component's listeners, as the focus manager sends it
@@ -128,14 +120,7 @@ public class RedactionJobTest {
 			frame.add(viewer);
 			frame.setSize(800, 800);
 			frame.setVisible(true);
-			PageView view = (PageView) viewer.getPagePanel(1);
-			Component glass = viewer.getRootPane().getGlassPane();
-			viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
-			Point from = SwingUtilities.convertPoint(view, point(view, 70, 724), glass);
-			Point to = SwingUtilities.convertPoint(view, point(view, 134, 692), glass);
-			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
-			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
-			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			mark(viewer, 70, 724, 134, 692);
 			assertEquals(1, viewer.getSelection().getSelection().size());
 			viewer.actionPerformed(new ActionEvent(viewer, 0, "Undo")); //$NON-NLS-1$
 		});
@@ -143,6 +128,20 @@ public class RedactionJobTest {
 
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
 		assertEquals(0, viewer.getSelection().getSelection().size());
+	}
+
+	/**
+	 * A drag with the viewer's redaction tool from one corner of a box to the other, in page points.
+	 */
+	private static void mark(NotesViewer viewer, double x1, double y1, double x2, double y2) {
+		PageView view = (PageView) viewer.getPagePanel(1);
+		Component glass = viewer.getRootPane().getGlassPane();
+		viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
+		Point from = SwingUtilities.convertPoint(view, point(view, x1, y1), glass);
+		Point to = SwingUtilities.convertPoint(view, point(view, x2, y2), glass);
+		glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
+		glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+		glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
 	}
 
 	private static Point point(PageView view, double x, double y) {
