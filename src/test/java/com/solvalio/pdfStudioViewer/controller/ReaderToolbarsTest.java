@@ -173,20 +173,13 @@ public class ReaderToolbarsTest {
 		});
 	}
 
-	/** Chooses the classic toolbar with the new toolbar's switch, as the window's user does. */
-	private static void chooseClassic(MainFrame frame) throws Exception {
-		SwingUtilities.invokeLater(frame.getDynamicPanel().getNavigationBar()::flip);
-		JOptionPane classic = waitFor(JOptionPane.class);
-		SwingUtilities.invokeAndWait(() -> classic.setValue(JOptionPane.YES_OPTION));
-	}
-
 	@Test
 	public void theClassicToolbarHasOnePageBoxAndZoomBoxForAFileOpenedAfterCloseAll() throws Exception {
 		DocumentTabController c = open(pdf(dir.resolve("first.pdf").toFile())); //$NON-NLS-1$
 		open(pdf(dir.resolve("second.pdf").toFile())); //$NON-NLS-1$
 		File third = pdf(dir.resolve("third.pdf").toFile()); //$NON-NLS-1$
 		MainFrame frame = c.getFrame();
-		chooseClassic(frame);
+		classic(frame);
 		SwingUtilities.invokeAndWait(frame.getCloseAllItem()::doClick);
 		SwingUtilities.invokeAndWait(() -> app.openFile(null, third.getPath()));
 		SwingUtilities.invokeAndWait(() -> {
@@ -201,7 +194,7 @@ public class ReaderToolbarsTest {
 		NotesViewer first = c.getDocument();
 		NotesViewer second = open(pdf(dir.resolve("second.pdf").toFile())).getDocument(); //$NON-NLS-1$
 		MainFrame frame = c.getFrame();
-		chooseClassic(frame);
+		classic(frame);
 		for (NotesViewer tab : new NotesViewer[] { first, second }) {
 			SwingUtilities.invokeAndWait(() -> frame.setActiveDocument(tab));
 			SwingUtilities.invokeAndWait(() -> {
@@ -249,13 +242,10 @@ public class ReaderToolbarsTest {
 	@Test
 	public void theClassicToolbarsNextGoesFromPageOneToTwo() throws Exception {
 		File file = pdf(dir.resolve("five.pdf").toFile(), 5); //$NON-NLS-1$
+		// opened in a window started with the classic toolbar chosen
+		classic((MainFrame) app.getMainFrame());
 		DocumentTabController[] c = new DocumentTabController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			// opened in a window started with the classic toolbar chosen
-			app.getPreferences().setNewToolbar(false);
-			((MainFrame) app.getMainFrame()).showChosenToolbar();
-			c[0] = app.openFile(null, file.getPath());
-		});
+		SwingUtilities.invokeAndWait(() -> c[0] = app.openFile(null, file.getPath()));
 		SwingUtilities.invokeAndWait(() -> c[0].getDocument().getToolbar().getNextPageButton().doClick());
 		SwingUtilities.invokeAndWait(() -> assertEquals(2, c[0].getDocument().getCurrentPage()));
 	}
