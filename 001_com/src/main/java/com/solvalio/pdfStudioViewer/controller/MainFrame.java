@@ -878,9 +878,9 @@ public class MainFrame extends JRibbonFrame {
 
     /**
      * Shows over the viewer card the toolbar of the layout chosen with the new toolbar switch: the
-     * new toolbar, or the classic toolbar's groups (built on first use, each at its dock place)
-     * with the ribbon's switch that tries the new one (the home view has its own); each switch
-     * shows the choice, and the Open button shown carries Open All from Folder.
+     * new toolbar, or the classic toolbar's groups (built with the controls of the document shown,
+     * each at its dock place) with the ribbon's switch that tries the new one (the home view has its
+     * own); each switch shows the choice, and the Open button shown carries Open All from Folder.
      */
     public void showChosenToolbar() {
         boolean newToolbar = owner.getDocumentOptions().isNewToolbar();
