@@ -53,7 +53,7 @@ public class HomePageController {
 		// These calls run after all fields are set, because applyInitialVisibility uses demoBanner
 		// and the list callback uses homePanel.
 		// The recent documents are filled now and follow the recent-files list (a file opened or closed)
-		viewer.getSettingsStore().getPreferences().getRecentFiles().addListener(recentFiles -> refreshRecentFiles());
+		viewer.getSettingsStore().getPreferences().getRecentFiles().addListener(list -> refreshRecentFiles());
 		bindActions();
 		applyInitialVisibility();
 		loadPromoCard();
