@@ -12,10 +12,12 @@ import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.viewer.context.menu.AnnotationContextMenu;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -143,6 +145,69 @@ public class RedactionJobTest {
 
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
 		assertEquals(0, viewer.getSelection().getSelection().size());
+	}
+
+	/**
+	 * A word marked with the viewer's redaction tool, its mark selected and copied with Ctrl+C and
+	 * pasted with Ctrl+V: the page has a second mark of the same colour elsewhere; the pasted mark
+	 * cut with the comment menu's Cut is gone, and the cut is undone.
+	 */
+	@Test
+	public void markCopiedPastedAndCut() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		int[] counts = new int[3];
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+			PageView view = (PageView) viewer.getPagePanel(1);
+			Component glass = viewer.getRootPane().getGlassPane();
+			viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
+			Point from = SwingUtilities.convertPoint(view, point(view, 70, 724), glass);
+			Point to = SwingUtilities.convertPoint(view, point(view, 134, 692), glass);
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, MouseEvent.BUTTON1));
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, MouseEvent.BUTTON1));
+			try {
+				Annotation mark = (Annotation) doc.getPage(0).getAnnotations().get(0);
+				Component component = select(view, mark);
+				// the keys go to the focused comment's listeners, as the focus manager sends them
+				for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_V }) {
+					for (KeyListener l : component.getKeyListeners()) {
+						l.keyPressed(new KeyEvent(component, KeyEvent.KEY_PRESSED, 0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), key, KeyEvent.CHAR_UNDEFINED));
+					}
+				}
+				counts[0] = doc.getPage(0).getAnnotations().size();
+				Annotation pasted = (Annotation) doc.getPage(0).getAnnotations().get(counts[0] - 1);
+				assertTrue(pasted instanceof RedactAnnotation);
+				assertEquals(mark.getColor(), pasted.getColor());
+				assertFalse(pasted.getBounds().equals(mark.getBounds()));
+				select(view, pasted);
+				((AnnotationContextMenu) viewer.getClientProperty("solvalio.popupHandler")).getAnnotationMenu().getCutItem().doClick(); //$NON-NLS-1$
+				counts[1] = doc.getPage(0).getAnnotations().size();
+				viewer.actionPerformed(new ActionEvent(viewer, 0, "Undo")); //$NON-NLS-1$
+				counts[2] = doc.getPage(0).getAnnotations().size();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertEquals(2, counts[0]);
+		assertEquals(1, counts[1]);
+		assertEquals(2, counts[2]);
+	}
+
+	/** A press and release on the comment's component selects it. */
+	private static Component select(PageView view, Annotation annotation) {
+		Component component = AnnotationLayer.of(view).getComponent(annotation);
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		return component;
 	}
 
 	private static Point point(PageView view, double x, double y) {

@@ -47,6 +47,7 @@ import com.solvalio.viewer.toolbar.Viewer;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -428,6 +429,9 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			if (e.getKeyCode() == KeyEvent.VK_DELETE && e.getModifiersEx() == 0) {
 				runMenuCommand("Delete"); //$NON-NLS-1$
 				e.consume();
+			} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) {
+				// copy, cut and paste on a focused comment are the viewer's
+				viewer.keyPressed(e);
 			}
 		}
 

@@ -53,6 +53,7 @@ import com.solvalio.notes.components.NoteComponent;
 import com.solvalio.notes.components.NotePropertiesDialog;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.components.NotesSelection;
+import com.solvalio.pdfNotes.editing.NotesAnnotationManager;
 import com.solvalio.notes.components.PolyComponent;
 import com.solvalio.notes.components.PolygonComponent;
 import com.solvalio.notes.components.PolylineComponent;
@@ -1623,6 +1624,16 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			}
 		} else if (e.getActionCommand() == "OCR" && docOpened) {
 			runOcr();
+		} else if ((e.getActionCommand() == "Copy" || e.getActionCommand() == "Cut") && docOpened) {
+			// the selected comments go to the clipboard as the notes bean's selection puts them
+			// there, and a cut takes them off their pages through the comment menu's Delete
+			NotesAnnotationManager comments = new NotesAnnotationManager(this);
+			comments.selectAll(getSelection().getSelection().toArray());
+			if (e.getActionCommand() == "Cut") {
+				comments.cutSelected();
+			} else {
+				comments.copySelected();
+			}
 		} else  {
 			// Commands not handled here, or that arrive with no open document, go to the base
 			// viewer.
@@ -3364,6 +3375,10 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		// the base viewer.
 		if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_V) {			
 			pasteFromClipboard();
+		} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && (e.getKeyCode() == KeyEvent.VK_C || e.getKeyCode() == KeyEvent.VK_X)
+				&& !getSelection().getSelection().isEmpty()) {
+			// with comments selected the menu shortcut copies or cuts them as the comment menu does
+			actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, e.getKeyCode() == KeyEvent.VK_C ? "Copy" : "Cut")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
 			// Escape cancels a marquee only in single object-select mode.
 			if (e.getKeyCode() == KeyEvent.VK_ESCAPE && ComponentUtils.isObjectSelect(this)

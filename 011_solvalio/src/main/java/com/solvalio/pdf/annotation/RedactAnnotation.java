@@ -589,12 +589,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 	@Override
 	public Annotation copy() {
-		try {
-			return super.duplicate();
-		} catch (PDFException ex) {
-			Logger.error(ex);
-		}
-		return null;
+		return duplicate();
 	}
 
 	@Override
