@@ -230,6 +230,8 @@ public class ReaderWindowTest {
 
 	@Test
 	public void theZoomBoxIsTheOneOfTheTabShown() throws Exception {
+		// the box above the pages is the new toolbar's, whichever toolbar the settings file holds
+		SwingUtilities.invokeAndWait(() -> app.getPreferences().setNewToolbar(true));
 		open(textPdf("first.pdf")); //$NON-NLS-1$
 		DocumentTabController c = open(textPdf("second.pdf")); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> c.getDocument().setZoom(150));
