@@ -8,6 +8,7 @@ import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.notes.AnnotationLayer;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.defaults.RedactionToolDefaults;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
@@ -128,6 +129,30 @@ public class RedactionJobTest {
 
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
 		assertEquals(0, viewer.getSelection().getSelection().size());
+	}
+
+	/**
+	 * A word marked with the viewer's redaction tool gets the redaction tool's style: its outline
+	 * colour, and the overlay colour applying fills the area with.
+	 */
+	@Test
+	public void markTakesTheRedactionToolStyle() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+			mark(viewer, 70, 724, 134, 692);
+		});
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		RedactAnnotation mark = (RedactAnnotation) doc.getPage(0).getAnnotations().get(0);
+		assertEquals(RedactionToolDefaults.getDefaultOutlineColor(), mark.getColor());
+		assertEquals(RedactionToolDefaults.getCurrentOverlayFillColor(), mark.getInteriorColor());
 	}
 
 	/**

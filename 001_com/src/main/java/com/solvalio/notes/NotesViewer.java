@@ -54,6 +54,7 @@ import com.solvalio.notes.components.NotePropertiesDialog;
 import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.pdfNotes.editing.NotesAnnotationManager;
+import com.solvalio.pdfEditor.handlers.RedactionHandler;
 import com.solvalio.notes.components.PolyComponent;
 import com.solvalio.notes.components.PolygonComponent;
 import com.solvalio.notes.components.PolylineComponent;
@@ -2087,6 +2088,8 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 		} else if (annotation instanceof CaretAnnotation) {
 			CaretDefaults.applyDefaults((CaretAnnotation) annotation);
 			annotation.setColor(foreground != null ? foreground : annotation.getColor());
+		} else if (annotation instanceof com.solvalio.pdf.annotation.RedactAnnotation) {
+			RedactionHandler.applyRedactionStyle((com.solvalio.pdf.annotation.RedactAnnotation) annotation);
 		}
 	}
 

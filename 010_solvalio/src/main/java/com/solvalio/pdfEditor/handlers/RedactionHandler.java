@@ -514,7 +514,7 @@ public class RedactionHandler extends mb {
 		}
 	}
 	
-	private void applyRedactionStyle(RedactAnnotation annot) {
+	public static void applyRedactionStyle(RedactAnnotation annot) {
 		annot.setColor(RedactionToolDefaults.getDefaultOutlineColor());
 		annot.setFillColor(RedactionToolDefaults.getCurrentFillColor());
 		annot.setOpacity(RedactionToolDefaults.getDefaultFillOpacity());
@@ -523,7 +523,7 @@ public class RedactionHandler extends mb {
 		try {
 			// If this throws, the colors set above stay applied, but the overlay settings that
 			// follow are skipped.
-			annot.setFont(loadOverlayFont(RedactionToolDefaults.getOverlayTextFont()));
+			annot.setFont(loadOverlayFont(annot, RedactionToolDefaults.getOverlayTextFont()));
 			annot.setFontSize(RedactionToolDefaults.getOverlayTextSize());
 			annot.setTextColor(RedactionToolDefaults.getOverlayTextColor());
 			annot.setAlignment(RedactionToolDefaults.getOverlayTextAlignment());
@@ -533,8 +533,8 @@ public class RedactionHandler extends mb {
 		}
 	}
 	
-	private Font2 loadOverlayFont(String textFont) throws PDFException {
-		ResourceContext manager = (ResourceContext) k.getDocument().getContentSource();
+	private static Font2 loadOverlayFont(RedactAnnotation annot, String textFont) throws PDFException {
+		ResourceContext manager = annot.getDocContext();
 		return manager.getFontManager().getFontFactory().createFont(FontLibrary.fontDictionary(textFont), RedactionToolDefaults.getOverlayTextSize(), null);
 	}
 
