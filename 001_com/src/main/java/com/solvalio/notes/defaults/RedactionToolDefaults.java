@@ -24,8 +24,11 @@ public class RedactionToolDefaults {
 		STYLE.applyTo(annotation);
 	}
 
+	/**
+	 * The color of the mark's area while it is not applied (none: the outline alone).
+	 */
 	public static void setFillColor(Color v) {
-		STYLE.setFillColor(v);
+		STYLE.putColor("fillColor", v); //$NON-NLS-1$
 	}
 
 	public static void setColor(Color v) {
@@ -44,11 +47,9 @@ public class RedactionToolDefaults {
 		return Color.decode(STYLE.get("color", "#FF0000")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	/**
-	 * The color the area gets once the redaction is applied.
-	 */
 	public static Color getCurrentFillColor() {
-		return Color.decode(STYLE.get("fillColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
+		String color = STYLE.get("fillColor", null); //$NON-NLS-1$
+		return color == null ? null : Color.decode(color);
 	}
 
 	public static float getDefaultFillOpacity() {
@@ -56,7 +57,7 @@ public class RedactionToolDefaults {
 	}
 
 	/**
-	 * The color of the mark while it is not applied.
+	 * The color the area gets once the redaction is applied.
 	 */
 	public static Color getCurrentOverlayFillColor() {
 		return Color.decode(STYLE.get("interiorColor", "#000000")); //$NON-NLS-1$ //$NON-NLS-2$
