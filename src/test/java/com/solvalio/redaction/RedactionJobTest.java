@@ -16,6 +16,7 @@ import com.solvalio.viewer.context.menu.AnnotationContextMenu;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -128,6 +129,38 @@ public class RedactionJobTest {
 
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
 		assertEquals(0, viewer.getSelection().getSelection().size());
+	}
+
+	/**
+	 * A word marked with the viewer's redaction tool: the new mark, selected, has the keyboard
+	 * focus, so the Delete key pressed next deletes it.
+	 */
+	@Test
+	public void newMarkTakesTheDeleteKey() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
+		NotesViewer viewer = new NotesViewer();
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+		});
+		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		for (int i = 0; i < 30 && focus.getFocusOwner() != viewer; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> mark(viewer, 70, 724, 134, 692));
+		for (int i = 0; i < 10 && focus.getFocusOwner() == viewer; i++) {
+			Thread.sleep(100);
+		}
+		// the key goes to the focus owner, as the focus manager sends it
+		SwingUtilities.invokeAndWait(() -> focus.getFocusOwner().dispatchEvent(
+				new KeyEvent(focus.getFocusOwner(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertEquals(0, doc.getPage(0).getAnnotations().size());
 	}
 
 	/**

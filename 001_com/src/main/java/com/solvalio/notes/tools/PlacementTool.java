@@ -7,6 +7,7 @@ import com.solvalio.document.PdfPage;
 import com.solvalio.logging.Logger;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.notes.edits.AddAnnotationsEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
@@ -258,6 +259,10 @@ public class PlacementTool extends PageViewTool {
 		viewer.repaintPage(pageIndex);
 		viewer.deselectTools();
 		deactivate();
+		// the new comment, selected, takes the keys: Delete, Ctrl+C and the others
+		if (viewer.getSelection() instanceof NotesSelection) {
+			((NotesSelection) viewer.getSelection()).focusSelection();
+		}
 	}
 
 	/**
