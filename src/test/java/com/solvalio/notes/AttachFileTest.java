@@ -60,11 +60,11 @@ public class AttachFileTest {
 	@Test
 	public void arrowOpensOnlyTheMenu() throws Exception {
 		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		List<String> commands = new ArrayList<String>();
 		try {
 			SwingUtilities.invokeAndWait(() -> {
+				NotesViewer viewer = new NotesViewer();
 				frame.getContentPane().add(viewer);
 				frame.setSize(1600, 600);
 				frame.setVisible(true);

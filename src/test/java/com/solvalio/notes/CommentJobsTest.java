@@ -257,9 +257,9 @@ public class CommentJobsTest {
 		TextAnnotation note = new TextAnnotation(0, false, "Note", (ResourceContext) doc.getContentSource());
 		note.setBounds(100, 100, 20, 20);
 		place(doc, note);
-		NotesViewer viewer = new NotesViewer();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
 			viewer.setDocument(doc);
 			frame.add(viewer);
 			frame.setSize(700, 700);

@@ -76,9 +76,9 @@ public class RedactionJobTest {
 	public void markDeletedOnThePageLeavesItsWord() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
 			viewer.setDocument(doc);
 			frame.add(viewer);
 			frame.setSize(800, 800);
@@ -113,7 +113,9 @@ public class RedactionJobTest {
 	public void undoneMarkLeavesTheSelection() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
-		NotesViewer viewer = new NotesViewer();
+		NotesViewer[] built = new NotesViewer[1];
+		SwingUtilities.invokeAndWait(() -> built[0] = new NotesViewer());
+		NotesViewer viewer = built[0];
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			viewer.setDocument(doc);
@@ -153,10 +155,10 @@ public class RedactionJobTest {
 	public void markCopiedPastedAndCut() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		int[] counts = new int[3];
 		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
 			viewer.setDocument(doc);
 			frame.add(viewer);
 			frame.setSize(800, 800);

@@ -28,9 +28,9 @@ public class RotatePagesEditTest {
 	public void turnedPageIsShownAtItsNewSizeAndUndoTurnsItBack() throws Exception {
 		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = BlankPage.open(dir, "turn.pdf"); //$NON-NLS-1$
-		NotesViewer viewer = new NotesViewer();
 		javax.swing.JFrame window = new javax.swing.JFrame();
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
 			window.add(viewer);
 			window.setSize(1000, 1000);
 			window.setVisible(true);

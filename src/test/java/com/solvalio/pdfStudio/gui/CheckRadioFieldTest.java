@@ -157,12 +157,12 @@ public class CheckRadioFieldTest {
 			d.save(blank);
 		}
 		PdfDocumentReader doc = new PdfDocumentReader(blank.getPath(), null);
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		Actions actions = bare(Actions.class);
-		actions.viewer = viewer;
 		Point[] at = new Point[1];
 		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
+			actions.viewer = viewer;
 			viewer.setDocument(doc);
 			frame.add(viewer);
 			frame.setSize(600, 500);

@@ -40,7 +40,9 @@ public class DocumentChangerTest {
 		made.addBlankPage(612, 792);
 		made.saveToFile(pdf.getPath());
 		PdfDocumentReader doc = new PdfDocumentReader(pdf.getPath(), null);
-		NotesViewer viewer = new NotesViewer();
+		NotesViewer[] built = new NotesViewer[1];
+		SwingUtilities.invokeAndWait(() -> built[0] = new NotesViewer());
+		NotesViewer viewer = built[0];
 		SwingUtilities.invokeAndWait(() -> {
 			window.add(viewer);
 			window.setSize(1000, 1000);
