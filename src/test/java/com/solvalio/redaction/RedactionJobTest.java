@@ -142,9 +142,9 @@ public class RedactionJobTest {
 	public void markTakesTheRedactionToolStyle() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
-		NotesViewer viewer = new NotesViewer();
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
 			viewer.setDocument(doc);
 			frame.add(viewer);
 			frame.setSize(800, 800);
@@ -166,7 +166,9 @@ public class RedactionJobTest {
 	public void newMarkTakesTheDeleteKey() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(twoWordPage()), null);
-		NotesViewer viewer = new NotesViewer();
+		NotesViewer[] built = new NotesViewer[1];
+		SwingUtilities.invokeAndWait(() -> built[0] = new NotesViewer());
+		NotesViewer viewer = built[0];
 		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			viewer.setDocument(doc);
