@@ -430,7 +430,7 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 				runMenuCommand("Delete"); //$NON-NLS-1$
 				e.consume();
 			} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) {
-				// copy, cut and paste on a focused comment are the viewer's
+				// the menu shortcut keys on a focused comment go to the viewer, as on the page: copy, cut, paste
 				viewer.keyPressed(e);
 			}
 		}
