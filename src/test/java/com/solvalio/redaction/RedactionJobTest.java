@@ -2,6 +2,7 @@ package com.solvalio.redaction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.document.PdfDocumentReader;
@@ -136,7 +137,7 @@ public class RedactionJobTest {
 
 	/**
 	 * A word marked with the viewer's redaction tool gets the redaction tool's style: its outline
-	 * colour, and the overlay colour applying fills the area with.
+	 * colour, no area colour while none is saved, and the overlay colour applying fills the area with.
 	 */
 	@Test
 	public void markTakesTheRedactionToolStyle() throws Exception {
@@ -155,6 +156,7 @@ public class RedactionJobTest {
 
 		RedactAnnotation mark = (RedactAnnotation) doc.getPage(0).getAnnotations().get(0);
 		assertEquals(RedactionToolDefaults.getDefaultOutlineColor(), mark.getColor());
+		assertNull(mark.getFillColor());
 		assertEquals(RedactionToolDefaults.getCurrentOverlayFillColor(), mark.getInteriorColor());
 	}
 
