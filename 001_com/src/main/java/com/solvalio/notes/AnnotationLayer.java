@@ -429,8 +429,9 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			if (e.getKeyCode() == KeyEvent.VK_DELETE && e.getModifiersEx() == 0) {
 				runMenuCommand("Delete"); //$NON-NLS-1$
 				e.consume();
-			} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) {
-				// the menu shortcut keys on a focused comment go to the viewer, as on the page: copy, cut, paste
+			} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()
+					&& (e.getKeyCode() == KeyEvent.VK_C || e.getKeyCode() == KeyEvent.VK_X || e.getKeyCode() == KeyEvent.VK_V)) {
+				// copy, cut and paste on a focused comment go to the viewer, as on the page
 				viewer.keyPressed(e);
 			}
 		}
