@@ -280,6 +280,45 @@ public class CommentJobsTest {
 		assertEquals("Please check these totals", ((Annotation) reopen(doc, dir.resolve("popup-out.pdf").toFile()).get(0)).getContents());
 	}
 
+	/**
+	 * A note with text, selected with a press and copied and pasted with Ctrl+C and Ctrl+V, gives a
+	 * second note with the same text, saved with its text and drawn by its appearance stream as a
+	 * yellow sheet like the first.
+	 */
+	@Test
+	public void pastedNoteKeepsItsText() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("paste.pdf");
+		TextAnnotation note = new TextAnnotation(0, false, "Note", (ResourceContext) doc.getContentSource());
+		note.setBounds(100, 100, 20, 20);
+		note.setContents("Sticky kiwi note");
+		place(doc, note);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(700, 700);
+			frame.setVisible(true);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			AnnotationLayer.attach(panel, viewer);
+			NotesAnnotationComponent c = AnnotationLayer.of(panel).getComponent(note);
+			mouse(c, MouseEvent.MOUSE_PRESSED, 5);
+			mouse(c, MouseEvent.MOUSE_RELEASED, 5);
+			// the keys go to the focused comment's listeners, as the focus manager sends them
+			for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_V }) {
+				for (java.awt.event.KeyListener l : c.getKeyListeners()) {
+					l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), key, KeyEvent.CHAR_UNDEFINED));
+				}
+			}
+		});
+		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals("Sticky kiwi note", ((Annotation) doc.getPage(0).getAnnotations().get(1)).getContents());
+		Annotation saved = (Annotation) reopen(doc, dir.resolve("paste-out.pdf").toFile()).get(1);
+		assertEquals("Sticky kiwi note", saved.getContents());
+		assertTrue(normal(saved).startsWith("1 1 0 rg"), normal(saved));
+	}
+
 	private static String normal(Annotation annotation) throws Exception {
 		PdfDictionary ap = (PdfDictionary) annotation.getDictionary().get("AP");
 		return new String(((PdfStream) ap.get("N")).getDecodedBytes(), "ISO-8859-1");

@@ -3788,7 +3788,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			// The dictionary's Rect entry is written from the moved rectangle here, because
 			// moveAnnotation updates only the in-memory geometry.
 			annotation.getDictionary().set("Rect", GeometryUtils.toPdfRect(annotation.getBounds(), annotation.getPageBox()));
-			annotation.updateAppearance();
+			annotation.rebuildAppearance();
 
 			Vector annots = new Vector<>();
 			annots.add(annotation);
@@ -3920,7 +3920,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 							y + (loc == null ? elementDY : i == 0 ? 0.0 : elementDY - originDY));						
 					
 					newAnnot.getDictionary().set("Rect", GeometryUtils.toPdfRect(newAnnot.getBounds(), newAnnot.getPageBox()));						
-					newAnnot.updateAppearance();
+					newAnnot.rebuildAppearance();
 					// annotMap links each original to its copy. The reply and field fixes below
 					// depend on this mapping, so every original whose copy is null has no entry.
 					annotMap.put(annot[i], newAnnot);

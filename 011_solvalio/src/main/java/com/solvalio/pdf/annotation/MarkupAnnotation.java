@@ -67,6 +67,12 @@ public abstract class MarkupAnnotation extends Annotation {
 	}
 
 	@Override
+	protected void copyFieldsTo(Annotation annotation) {
+		super.copyFieldsTo(annotation);
+		((MarkupAnnotation) annotation).setContents(contents);
+	}
+
+	@Override
 	public Date getCreationDate() {
 		return creationDate;
 	}
