@@ -11,6 +11,7 @@ import com.solvalio.notes.components.InkComponent;
 import com.solvalio.notes.components.LineComponent;
 import com.solvalio.notes.components.NoteComponent;
 import com.solvalio.notes.components.NotesAnnotationComponent;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.notes.components.PolygonComponent;
 import com.solvalio.notes.components.PolylineComponent;
 import com.solvalio.notes.components.SoundComponent;
@@ -428,11 +429,16 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 		public void keyPressed(KeyEvent e) {
 			if (e.getKeyCode() == KeyEvent.VK_DELETE && e.getModifiersEx() == 0) {
 				runMenuCommand("Delete"); //$NON-NLS-1$
+				// the keys go back to the viewer, as the deleted comment had them
+				((NotesSelection) viewer.getSelection()).focusSelection();
 				e.consume();
 			} else if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()
-					&& (e.getKeyCode() == KeyEvent.VK_C || e.getKeyCode() == KeyEvent.VK_X || e.getKeyCode() == KeyEvent.VK_V)) {
-				// copy, cut and paste on a focused comment go to the viewer, as on the page
+					&& (e.getKeyCode() == KeyEvent.VK_C || e.getKeyCode() == KeyEvent.VK_X || e.getKeyCode() == KeyEvent.VK_V
+							|| e.getKeyCode() == KeyEvent.VK_PAGE_DOWN || e.getKeyCode() == KeyEvent.VK_PAGE_UP)) {
+				// copy, cut, paste and the page turn on a focused comment go to the viewer, as on the
+				// page, and to it alone: the scroll pane does not move sideways as well
 				viewer.keyPressed(e);
+				e.consume();
 			}
 		}
 
