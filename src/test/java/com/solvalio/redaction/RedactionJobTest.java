@@ -3,6 +3,7 @@ package com.solvalio.redaction;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.document.PdfDocumentReader;
@@ -32,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.zip.InflaterInputStream;
 
@@ -192,6 +194,100 @@ public class RedactionJobTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 
 		assertEquals(0, doc.getPage(0).getAnnotations().size());
+	}
+
+	/**
+	 * A new mark cut with Ctrl+X leaves the keys to the viewer, so Ctrl+V pastes it with no click in
+	 * between; the pasted mark, clicked and deleted with the Delete key, leaves them to the viewer too.
+	 */
+	@Test
+	public void focusedMarkCutOrDeletedLeavesTheKeysToTheViewer() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = threePages();
+		JFrame frame = new JFrame();
+		NotesViewer viewer = show(doc, frame);
+		try {
+			SwingUtilities.invokeAndWait(() -> mark(viewer, 70, 724, 134, 692));
+			focusOwner(c -> c != viewer);
+			press(KeyEvent.VK_X, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+			assertSame(viewer, focusOwner(c -> c == viewer));
+			press(KeyEvent.VK_V, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+			assertEquals(1, doc.getPage(0).getAnnotations().size());
+			Annotation mark = (Annotation) doc.getPage(0).getAnnotations().get(0);
+			SwingUtilities.invokeAndWait(() -> select((PageView) viewer.getPagePanel(1), mark));
+			focusOwner(c -> c != viewer);
+			press(KeyEvent.VK_DELETE, 0);
+			assertSame(viewer, focusOwner(c -> c == viewer));
+			assertEquals(0, doc.getPage(0).getAnnotations().size());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/**
+	 * Ctrl+Page Down pressed on a new mark, which has the keyboard focus, turns a three-page
+	 * document to its second page once, as on the page: the view does not move sideways as well.
+	 */
+	@Test
+	public void ctrlPageDownOnAFocusedMarkTurnsThePageOnce() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = threePages();
+		JFrame frame = new JFrame();
+		NotesViewer viewer = show(doc, frame);
+		int[] x = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setZoom(200);
+			viewer.setPage(1);
+			mark(viewer, 70, 724, 134, 692);
+			x[0] = viewer.getScrollPane().getViewport().getViewPosition().x;
+		});
+		focusOwner(c -> c != viewer);
+		press(KeyEvent.VK_PAGE_DOWN, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+		SwingUtilities.invokeAndWait(() -> x[1] = viewer.getScrollPane().getViewport().getViewPosition().x);
+		int page = viewer.getCurrentPage();
+		SwingUtilities.invokeAndWait(frame::dispose);
+
+		assertEquals(2, page);
+		assertEquals(x[0], x[1]);
+	}
+
+	private static PdfDocumentReader threePages() throws Exception {
+		PdfDocumentReader doc = new PdfDocumentReader();
+		for (int i = 0; i < 3; i++) {
+			doc.addBlankPage(612, 792);
+		}
+		return doc;
+	}
+
+	/** A viewer of the document shown in the frame, once it has the keyboard focus. */
+	private static NotesViewer show(PdfDocumentReader doc, JFrame frame) throws Exception {
+		NotesViewer[] built = new NotesViewer[1];
+		SwingUtilities.invokeAndWait(() -> {
+			built[0] = new NotesViewer();
+			built[0].setDocument(doc);
+			frame.add(built[0]);
+			frame.setSize(800, 800);
+			frame.setVisible(true);
+		});
+		focusOwner(c -> c == built[0]);
+		return built[0];
+	}
+
+	/** The keyboard focus owner, once it is the one looked for or three seconds have passed. */
+	private static Component focusOwner(Predicate<Component> wanted) throws InterruptedException {
+		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		for (int i = 0; i < 30 && !wanted.test(focus.getFocusOwner()); i++) {
+			Thread.sleep(100);
+		}
+		return focus.getFocusOwner();
+	}
+
+	/** A key pressed where the keyboard focus is, as the focus manager sends it. */
+	private static void press(int key, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
+		});
 	}
 
 	/**
