@@ -2,6 +2,7 @@ package com.solvalio.viewer.context.menu;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.components.NotePopup;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.notes.edits.DeleteAnnotationsEdit;
 import com.solvalio.notes.menu.NotesPopupMenu;
 import com.solvalio.notes.menus.AnnotationMenu;
@@ -86,6 +87,8 @@ public class AnnotationContextMenu implements ActionListener, PopupMenuListener 
 				viewer.getUndoManager().addEdit(new DeleteAnnotationsEdit(page.getValue(), viewer, page.getKey()));
 			}
 			viewer.getAnnotationHandler().clear();
+			// the keys go back to the viewer, as the deleted comments had them
+			((NotesSelection) viewer.getSelection()).focusSelection();
 		} else if ("BringToFront".equals(e.getActionCommand()) || "SendToBack".equals(e.getActionCommand())) { //$NON-NLS-1$ //$NON-NLS-2$
 			for (Object o : selection) {
 				Container parent = ((Component) o).getParent();
