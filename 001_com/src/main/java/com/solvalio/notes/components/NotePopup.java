@@ -2,6 +2,7 @@ package com.solvalio.notes.components;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.undo.UndoEdit;
+import com.solvalio.pdf.annotation.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
 import com.solvalio.pdf.dialogs.ColorUtil;
 
@@ -34,7 +35,9 @@ public class NotePopup extends JDialog {
 		textArea.setText(annotation.getContents());
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
-		textArea.setBackground(annotation.getColor() != null ? annotation.getColor().brighter() : Color.white);
+		// a free text's colour is its border's; behind its text is its interior colour
+		Color color = annotation instanceof FreeTextAnnotation ? annotation.getInteriorColor() : annotation.getColor();
+		textArea.setBackground(color != null ? color.brighter() : Color.white);
 		getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
 		pack();
 		addWindowListener(new WindowAdapter() {
@@ -73,7 +76,7 @@ public class NotePopup extends JDialog {
 		if (ColorUtil.isEqual(before == null ? "" : before, after)) { //$NON-NLS-1$
 			return;
 		}
-		annotation.setContents(after);
+		setContents(after);
 		viewer.setModified(true);
 		viewer.getUndoManager().registerEdit(new UndoEdit() {
 			@Override
@@ -83,13 +86,27 @@ public class NotePopup extends JDialog {
 
 			@Override
 			public void undo() {
-				annotation.setContents(before);
+				setContents(before);
 			}
 
 			@Override
 			public void redo() {
-				annotation.setContents(after);
+				setContents(after);
 			}
 		});
+	}
+
+	/**
+	 * The comment takes the text and its page shows it; a free text draws its text, so its
+	 * appearance is drawn anew.
+	 */
+	private void setContents(String text) {
+		annotation.setContents(text);
+		if (annotation instanceof FreeTextAnnotation) {
+			annotation.invalidate();
+		}
+		if (annotation.getPageRef() != null) {
+			viewer.repaintPage(annotation.getPageRef().getPageIndex());
+		}
 	}
 }
