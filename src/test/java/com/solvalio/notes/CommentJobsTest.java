@@ -26,6 +26,7 @@ import com.solvalio.notes.components.NotesAnnotationComponent;
 import com.solvalio.notes.view.NotesPagePanel;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.CloudPolygonAnnotation;
+import com.solvalio.pdf.annotation.FreeTextAnnotation;
 import com.solvalio.pdf.annotation.SoundAnnotation;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.annotations.TextMarkup;
@@ -278,6 +279,101 @@ public class CommentJobsTest {
 		});
 		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
 		assertEquals("Please check these totals", ((Annotation) reopen(doc, dir.resolve("popup-out.pdf").toFile()).get(0)).getContents());
+	}
+
+	/** A typewriter as the Typewriter tool makes it, with its text, on the first page. */
+	private static FreeTextAnnotation typewriter(PdfDocumentReader doc, String text) throws Exception {
+		FreeTextAnnotation tw = new FreeTextAnnotation(0, (ResourceContext) doc.getContentSource());
+		tw.setIntent("FreeTextTypewriter");
+		tw.setContents(text);
+		tw.setBounds(100, 100, 150, 18);
+		place(doc, tw);
+		return tw;
+	}
+
+	/** Double-clicks the annotation's component in the viewer, as on the page; its pop-up opens. */
+	private static NotePopup doubleClick(NotesViewer viewer, Annotation annotation) {
+		NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+		AnnotationLayer.attach(panel, viewer);
+		NotesAnnotationComponent c = AnnotationLayer.of(panel).getComponent(annotation);
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof NotePopup && w.isShowing()) {
+				return (NotePopup) w;
+			}
+		}
+		return null;
+	}
+
+	private static BufferedImage paint(javax.swing.JComponent c) {
+		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		c.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/**
+	 * A typewriter's colour is its border's, black: its pop-up shows the text on white, as the
+	 * pop-up of a comment without a colour does, since the typewriter has no interior colour.
+	 */
+	@Test
+	public void typewritersPopupShowsItsTextOnWhite() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("tw-popup.pdf");
+		FreeTextAnnotation tw = typewriter(doc, "Typed on the page");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		Color[] background = new Color[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = new NotesViewer();
+			viewer.setDocument(doc);
+			frame.add(viewer);
+			frame.setSize(700, 700);
+			frame.setVisible(true);
+			NotePopup popup = doubleClick(viewer, tw);
+			background[0] = popup.getTextArea().getBackground();
+			popup.dispose();
+		});
+		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals(Color.white, background[0]);
+	}
+
+	/**
+	 * The text typed in a typewriter's pop-up is drawn on the page when the pop-up closes.
+	 */
+	@Test
+	public void pageShowsTheTextTypedInATypewritersPopup() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("tw-page.pdf");
+		FreeTextAnnotation tw = typewriter(doc, "Old words");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		NotesViewer[] viewer = new NotesViewer[1];
+		BufferedImage[] before = new BufferedImage[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer[0] = new NotesViewer();
+			viewer[0].setDocument(doc);
+			frame.add(viewer[0]);
+			frame.setSize(700, 700);
+			frame.setVisible(true);
+		});
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			NotePopup popup = doubleClick(viewer[0], tw);
+			before[0] = paint((javax.swing.JComponent) viewer[0].getPagePanel(1));
+			popup.getTextArea().setText("New words typed here");
+			popup.dispose();
+		});
+		BufferedImage[] after = new BufferedImage[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> after[0] = paint((javax.swing.JComponent) viewer[0].getPagePanel(1)));
+		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals("New words typed here", tw.getContents());
+		boolean changed = false;
+		for (int y = 0; y < before[0].getHeight() && !changed; y++) {
+			for (int x = 0; x < before[0].getWidth() && !changed; x++) {
+				changed = before[0].getRGB(x, y) != after[0].getRGB(x, y);
+			}
+		}
+		assertTrue(changed, "the page still shows the old text");
 	}
 
 	private static String normal(Annotation annotation) throws Exception {
