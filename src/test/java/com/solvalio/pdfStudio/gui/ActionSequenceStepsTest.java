@@ -100,6 +100,7 @@ public class ActionSequenceStepsTest {
 	}
 
 	/** The same with save as the last step, which writes each file to saved(file). */
+	@SuppressWarnings("unchecked")
 	private void run(Action2 step, Action2 save, String text, Setup setup, java.util.function.UnaryOperator<File> saved) throws Throwable {
 		File[] files = new File[3];
 		for (int i = 0; i < files.length; i++) {
@@ -121,21 +122,15 @@ public class ActionSequenceStepsTest {
 		}
 		LookAndFeel before = UIManager.getLookAndFeel();
 		LookAndFeels.install(""); //$NON-NLS-1$
-		var app = new StudioApp(PDFStudio.VERSION) {
-			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
-			@SuppressWarnings("unchecked")
-			DocumentActions open() {
-				DocumentActions c = new DocumentActions(this);
-				getDocuments().add(c);
-				return c;
-			}
-		};
+		StudioApp app = new StudioApp(PDFStudio.VERSION);
 		app.settings().initializeApp(app);
 		DocumentActions[] window = new DocumentActions[1];
 		SwingUtilities.invokeAndWait(() -> {
-			window[0] = app.open();
+			// the program's start, a window already open so the one started is not the first (whose licence prompt waits for a click)
+			app.getDocuments().add(new DocumentActions(app));
+			app.startup(new String[0], System.currentTimeMillis());
+			window[0] = (DocumentActions) app.getDocuments().lastElement();
 			window[0].getAppSettings().setSize(900, 700);
-			window[0].getAppSettings().setVisible(true);
 		});
 		ActionSequence sequence = new ActionSequence();
 		sequence.setRibbon(window[0].getSettingsStore());
