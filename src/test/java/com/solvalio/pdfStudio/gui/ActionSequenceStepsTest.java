@@ -21,6 +21,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,6 +45,20 @@ public class ActionSequenceStepsTest {
 
 	@TempDir
 	Path dir;
+
+	private LookAndFeel before;
+
+	/** The look and feel comes first, as the program's start installs it before any icon is made. */
+	@BeforeEach
+	public void installLookAndFeel() throws Exception {
+		before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+	}
+
+	@AfterEach
+	public void restoreLookAndFeel() throws Exception {
+		UIManager.setLookAndFeel(before);
+	}
 
 	/**
 	 * The watermark typed in the sequence editor (no document: Apply stores the step's settings) is
@@ -120,8 +136,6 @@ public class ActionSequenceStepsTest {
 				d.save(files[i]);
 			}
 		}
-		LookAndFeel before = UIManager.getLookAndFeel();
-		LookAndFeels.install(""); //$NON-NLS-1$
 		StudioApp app = new StudioApp(PDFStudio.VERSION);
 		app.settings().initializeApp(app);
 		DocumentActions[] window = new DocumentActions[1];
@@ -161,7 +175,6 @@ public class ActionSequenceStepsTest {
 					w.dispose();
 				}
 			});
-			UIManager.setLookAndFeel(before);
 		}
 		assertTrue(done, "each page of each file holds " + text); //$NON-NLS-1$
 	}
