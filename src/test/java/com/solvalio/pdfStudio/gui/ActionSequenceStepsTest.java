@@ -21,6 +21,8 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,6 +45,20 @@ public class ActionSequenceStepsTest {
 
 	@TempDir
 	Path dir;
+
+	private LookAndFeel before;
+
+	/** The look and feel comes first, as the program's start installs it before any icon is made. */
+	@BeforeEach
+	public void installLookAndFeel() throws Exception {
+		before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+	}
+
+	@AfterEach
+	public void restoreLookAndFeel() throws Exception {
+		UIManager.setLookAndFeel(before);
+	}
 
 	/**
 	 * The watermark typed in the sequence editor (no document: Apply stores the step's settings) is
@@ -100,6 +116,7 @@ public class ActionSequenceStepsTest {
 	}
 
 	/** The same with save as the last step, which writes each file to saved(file). */
+	@SuppressWarnings("unchecked")
 	private void run(Action2 step, Action2 save, String text, Setup setup, java.util.function.UnaryOperator<File> saved) throws Throwable {
 		File[] files = new File[3];
 		for (int i = 0; i < files.length; i++) {
@@ -119,23 +136,15 @@ public class ActionSequenceStepsTest {
 				d.save(files[i]);
 			}
 		}
-		LookAndFeel before = UIManager.getLookAndFeel();
-		LookAndFeels.install(""); //$NON-NLS-1$
-		var app = new StudioApp(PDFStudio.VERSION) {
-			/** An editor window, kept in the program's window list as createWindow keeps it (its first window's licence prompt aside). */
-			@SuppressWarnings("unchecked")
-			DocumentActions open() {
-				DocumentActions c = new DocumentActions(this);
-				getDocuments().add(c);
-				return c;
-			}
-		};
+		StudioApp app = new StudioApp(PDFStudio.VERSION);
 		app.settings().initializeApp(app);
 		DocumentActions[] window = new DocumentActions[1];
 		SwingUtilities.invokeAndWait(() -> {
-			window[0] = app.open();
+			// the program's start, a window already open so the one started is not the first (whose licence prompt waits for a click)
+			app.getDocuments().add(new DocumentActions(app));
+			app.startup(new String[0], System.currentTimeMillis());
+			window[0] = (DocumentActions) app.getDocuments().lastElement();
 			window[0].getAppSettings().setSize(900, 700);
-			window[0].getAppSettings().setVisible(true);
 		});
 		ActionSequence sequence = new ActionSequence();
 		sequence.setRibbon(window[0].getSettingsStore());
@@ -166,7 +175,6 @@ public class ActionSequenceStepsTest {
 					w.dispose();
 				}
 			});
-			UIManager.setLookAndFeel(before);
 		}
 		assertTrue(done, "each page of each file holds " + text); //$NON-NLS-1$
 	}
