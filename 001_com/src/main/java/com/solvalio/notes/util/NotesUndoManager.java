@@ -6,7 +6,8 @@ import com.solvalio.notes.undo.UndoManager;
 
 /**
  * The undo manager of a NotesViewer: every edit added, undone or redone changes the viewer's
- * document, so the document is marked modified.
+ * document, so the document is marked modified; an edit added marks it before the listeners hear
+ * of the edit, since they read the mark (Save's state), also when the edit comes from another thread.
  */
 public class NotesUndoManager extends com.solvalio.notes.edit.NotesUndoManager {
 
@@ -18,16 +19,16 @@ public class NotesUndoManager extends com.solvalio.notes.edit.NotesUndoManager {
 
 	@Override
 	public void addEdit(UndoEdit edit) {
-		super.addEdit(edit);
 		viewer.setModified(true);
+		super.addEdit(edit);
 	}
 
 	/**
 	 * Records an edit whose change is already made.
 	 */
 	public void push(UndoEdit edit) {
-		registerEdit(edit);
 		viewer.setModified(true);
+		registerEdit(edit);
 	}
 
 	@Override

@@ -39,9 +39,6 @@ public class SaveAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
-		// A step run on the sequence's thread marks its document only after its edit was told to
-		// the window, so Save may still be off; the save reads it to write in place.
-		controller.updateSaveButtons();
 		return viewer.save();
 	}
 
