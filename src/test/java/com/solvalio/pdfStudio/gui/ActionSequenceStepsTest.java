@@ -55,8 +55,10 @@ public class ActionSequenceStepsTest {
 		LookAndFeels.install(""); //$NON-NLS-1$
 	}
 
+	/** The look and feel and the display scale the start set go back, for the tests that follow. */
 	@AfterEach
 	public void restoreLookAndFeel() throws Exception {
+		System.clearProperty("flatlaf.uiScale"); //$NON-NLS-1$
 		UIManager.setLookAndFeel(before);
 	}
 
