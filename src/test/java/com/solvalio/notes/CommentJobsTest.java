@@ -415,6 +415,41 @@ public class CommentJobsTest {
 		assertTrue(changed, "the page still shows the old text");
 	}
 
+	/**
+	 * The comments pane's row of a typewriter shows, whole, the text typed in its pop-up.
+	 */
+	@Test
+	public void commentsRowShowsTheTextTypedInATypewritersPopup() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("tw-row.pdf");
+		FreeTextAnnotation tw = typewriter(doc, "Old words");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		NotesViewer[] viewer = new NotesViewer[1];
+		int[] widths = new int[2];
+		String[] label = new String[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer[0] = new NotesViewer();
+			viewer[0].setDocument(doc);
+			frame.add(viewer[0]);
+			frame.setSize(700, 700);
+			frame.setVisible(true);
+			NotePopup popup = doubleClick(viewer[0], tw);
+			popup.getTextArea().setText("Changed papaya text");
+			popup.dispose();
+		});
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JTree tree = (javax.swing.JTree) viewer[0].getCommentsPanel().getAnnotationTree();
+			javax.swing.tree.TreePath row = tree.getPathForRow(1);
+			javax.swing.JLabel cell = (javax.swing.JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, row.getLastPathComponent(), false, true, true, 1, false);
+			label[0] = cell.getText();
+			widths[0] = tree.getPathBounds(row).width;
+			widths[1] = cell.getPreferredSize().width;
+		});
+		javax.swing.SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals("FreeText (" + tw.getTitle() + "): Changed papaya text", label[0]);
+		assertEquals(widths[1], widths[0], "the row is as wide as its text");
+	}
+
 	private static String normal(Annotation annotation) throws Exception {
 		PdfDictionary ap = (PdfDictionary) annotation.getDictionary().get("AP");
 		return new String(((PdfStream) ap.get("N")).getDecodedBytes(), "ISO-8859-1");

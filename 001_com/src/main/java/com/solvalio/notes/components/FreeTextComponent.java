@@ -67,6 +67,7 @@ public class FreeTextComponent extends NotesAnnotationComponent {
 		if (keep && !e.getText().equals(annotation.getContents())) {
 			((FreeTextAnnotation) annotation).setContents(e.getText());
 			annotation.invalidate();
+			viewer.getCommentsPanel().updateAnnotation(annotation);
 		}
 		remove(e);
 		revalidate();

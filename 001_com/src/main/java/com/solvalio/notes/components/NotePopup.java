@@ -97,11 +97,12 @@ public class NotePopup extends JDialog {
 	}
 
 	/**
-	 * The comment takes the text and its page shows it; a free text draws its text, so its
-	 * appearance is drawn anew.
+	 * The comment takes the text and its page and its row in the comments pane show it; a free
+	 * text draws its text, so its appearance is drawn anew.
 	 */
 	private void setContents(String text) {
 		annotation.setContents(text);
+		viewer.getCommentsPanel().updateAnnotation(annotation);
 		if (annotation instanceof FreeTextAnnotation) {
 			annotation.invalidate();
 		}

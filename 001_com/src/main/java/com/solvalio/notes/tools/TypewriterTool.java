@@ -73,6 +73,7 @@ public class TypewriterTool extends PlacementTool {
 				final String after = field.getText();
 				((MarkupAnnotation) annotation).setContents(after);
 				annotation.invalidate();
+				viewer.getCommentsPanel().updateAnnotation(annotation);
 				panel.remove(field);
 				viewer.repaintPage(pageIndex);
 				// the text typed changes the document, as a note's text does: Save follows it and
