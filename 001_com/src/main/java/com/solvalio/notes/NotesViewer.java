@@ -1632,8 +1632,6 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			comments.selectAll(getSelection().getSelection().toArray());
 			if (e.getActionCommand() == "Cut") {
 				comments.cutSelected();
-				// the keys go back to the viewer, as the cut comment had them
-				((NotesSelection)getSelection()).focusSelection();
 			} else {
 				comments.copySelected();
 			}
