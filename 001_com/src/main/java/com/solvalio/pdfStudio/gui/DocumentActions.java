@@ -3513,7 +3513,9 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} else {
 				tabsClosed = true;
 
+				NotesViewer closedTab = getDocument();
 				getDocument().getFrameControls().getNewTabButton().doClick();
+				ribbonFrame.closeDocument(closedTab);
 
 				// Garbage collection runs on a separate thread so the close does not wait for it.
 				new Thread(new Runnable() {
@@ -3522,6 +3524,12 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 						System.gc();
 					}
 				}).start();
+			}
+			// the Properties task of the closed document's selected comments goes with it; the
+			// document shown now has its own
+			if (ribbonFrame.getTabbedViewHelper() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPropertiesGroup(), false);
+				((DocumentFrame) getDocument()).updateMenuState();
 			}
 		}
 
