@@ -14,6 +14,7 @@ import com.solvalio.notes.defaults.RedactionToolDefaults;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.ui.ContentPanel;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.viewer.context.menu.AnnotationContextMenu;
 
@@ -219,6 +220,34 @@ public class RedactionJobTest {
 			press(KeyEvent.VK_DELETE, 0);
 			assertSame(viewer, focusOwner(c -> c == viewer));
 			assertEquals(0, doc.getPage(0).getAnnotations().size());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	/**
+	 * A new mark copied and undone with Ctrl+Z leaves the keys to the viewer; put back with Ctrl+Y,
+	 * the keys stay with the viewer or the mark, so Ctrl+V pastes it with no click in between.
+	 */
+	@Test
+	public void undoAndRedoLeaveTheKeysToTheViewer() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = threePages();
+		JFrame frame = new JFrame();
+		NotesViewer viewer = show(doc, frame);
+		int menu = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
+		try {
+			SwingUtilities.invokeAndWait(() -> mark(viewer, 70, 724, 134, 692));
+			focusOwner(c -> c != viewer);
+			press(KeyEvent.VK_C, menu);
+			press(KeyEvent.VK_Z, menu);
+			assertSame(viewer, focusOwner(c -> c == viewer));
+			press(KeyEvent.VK_Y, menu);
+			// the redo takes the keys off the viewer for a while, and gives them back
+			focusOwner(c -> c != viewer);
+			focusOwner(c -> c != null && !(c instanceof ContentPanel));
+			press(KeyEvent.VK_V, menu);
+			assertEquals(2, doc.getPage(0).getAnnotations().size());
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}

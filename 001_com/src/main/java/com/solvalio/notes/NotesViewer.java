@@ -1352,10 +1352,13 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			// edited is committed first.
 			stopEditing();
 			getUndoManager().undo();
+			// the keys go back to the viewer, or to the comment selected, as before the undo
+			((NotesSelection)getSelection()).focusSelection();
 		} else if (e.getActionCommand() == "Redo" && docOpened) {
 			((ContentPanel)getRootPane().getContentPane()).grabFocus();
 			stopEditing();
 			getUndoManager().redo();
+			((NotesSelection)getSelection()).focusSelection();
 		} else if (e.getActionCommand().startsWith(Color.class.getName()) && docOpened) {
 			// Commands that start with the Color class name carry a color and a tool name. In
 			// "java.awt.Color[123]Line", the text "123" goes to ColorUtil.toInt and "Line" is

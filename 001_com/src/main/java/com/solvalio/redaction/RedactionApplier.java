@@ -3,6 +3,7 @@ package com.solvalio.redaction;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.PdfPage;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.Annotation;
 import com.solvalio.pdf.annotation.MarkupAnnotation;
@@ -20,6 +21,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Applies the redaction marks (Redact annotations) of a document: the text under a mark is taken
@@ -69,6 +72,8 @@ public class RedactionApplier {
 	private static void dropEdits(Viewer viewer) {
 		if (viewer instanceof NotesViewer) {
 			((NotesViewer) viewer).getUndoManager().clearUndoList();
+			// a focused mark went too: the keys go back to the viewer once its pages have let the marks go
+			SwingUtilities.invokeLater(((NotesSelection) ((NotesViewer) viewer).getSelection())::focusSelection);
 		}
 	}
 
