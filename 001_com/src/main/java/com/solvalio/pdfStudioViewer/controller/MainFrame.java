@@ -703,6 +703,8 @@ public class MainFrame extends JRibbonFrame {
             // strip is left out.
             if (getTabbedPaneOrNull() != null) {
                 p.add(getTabToolbar(), BorderLayout.NORTH);
+                // The strip lists the tabs in place of the tab pane's own tab area.
+                getTabPane().setHideTabArea(true);
             }
             
             p.add(getDynamicPanel(), BorderLayout.CENTER);
@@ -941,8 +943,6 @@ public class MainFrame extends JRibbonFrame {
         // exists.
         if (tabToolbar == null && getTabPane() != null) {
             tabToolbar = new DocumentTabStrip(getTabPane());
-            // The strip lists the tabs in place of the tab pane's own tab area.
-            getTabPane().setHideTabArea(true);
         }
 
         return tabToolbar;

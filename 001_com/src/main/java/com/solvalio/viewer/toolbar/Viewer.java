@@ -1856,9 +1856,12 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		switch (e.getKeyCode()) {
 		case KeyEvent.VK_PAGE_DOWN:
 			nextPage();
+			// the page turn alone: the tab pane does not switch the document on Ctrl+Page Down as well
+			e.consume();
 			break;
 		case KeyEvent.VK_PAGE_UP:
 			previousPage();
+			e.consume();
 			break;
 		case KeyEvent.VK_HOME:
 			if (e.isControlDown()) {
