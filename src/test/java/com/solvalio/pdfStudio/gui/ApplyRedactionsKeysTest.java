@@ -27,7 +27,9 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 
 /**
- * Apply All Redactions in the editor window, as its menu runs it. It needs a display (xvfb-run).
+ * Redactions applied in the editor window, as the prompt for unapplied marks runs it (Apply All
+ * Redactions runs the same with a progress window, which takes the focus of a display without a
+ * window manager). It needs a display (xvfb-run).
  */
 public class ApplyRedactionsKeysTest {
 
@@ -62,11 +64,14 @@ public class ApplyRedactionsKeysTest {
 			window[0] = new DocumentActions(app);
 			app.getDocuments().add(window[0]);
 			window[0].getDocument().setDocument(doc);
+			// a file opened shows the viewer, as the program's start does
+			window[0].selectViewerTask(true);
 			window[0].getAppSettings().setSize(900, 700);
 			window[0].getAppSettings().setVisible(true);
 		});
 		NotesViewer viewer = window[0].getDocument();
 		try {
+			SwingUtilities.invokeAndWait(viewer::requestFocusInWindow);
 			focusOwner(c -> c == viewer);
 			SwingUtilities.invokeAndWait(() -> {
 				// a drag with the redaction tool
@@ -79,7 +84,7 @@ public class ApplyRedactionsKeysTest {
 				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 120, r.y + 80, 1, false, MouseEvent.BUTTON1));
 			});
 			focusOwner(c -> c != viewer);
-			SwingUtilities.invokeAndWait(() -> window[0].actionPerformed(new ActionEvent(viewer, 0, "ApplyAllRedactions"))); //$NON-NLS-1$
+			SwingUtilities.invokeAndWait(() -> window[0].applyRedactions(false));
 			assertSame(viewer, focusOwner(c -> c == viewer));
 			assertEquals(0, doc.getPage(0).getAnnotations().size());
 			// the key goes where the keyboard focus is, as the focus manager sends it
