@@ -96,6 +96,30 @@ public class CloseDocumentTest {
 		assertFalse(shown[1], "the closed document's Properties task is gone"); //$NON-NLS-1$
 	}
 
+	/** The Properties task shows for the tab picked only while a comment of its document is selected. */
+	@Test
+	public void propertiesTaskFollowsTheTabPicked() throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		DocumentActions window = open();
+		Component first = window.getDocument();
+		File other = pdf("b.pdf"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> window.getSettingsStore().openFile(window.getDocument(), other.getPath()));
+		Component second = window.getDocument();
+		Annotation square = (Annotation) window.getDocument().getDocumentReader().getPage(0).getAnnotations().get(0);
+		boolean[] shown = new boolean[2];
+		SwingUtilities.invokeAndWait(() -> {
+			Component c = AnnotationLayer.of((PageView) window.getDocument().getPagePanel(1)).getComponent(square);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			window.getAppSettings().getTabPane().setSelectedComponent(first);
+			shown[0] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+			window.getAppSettings().getTabPane().setSelectedComponent(second);
+			shown[1] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+		});
+		assertFalse(shown[0], "nothing is selected in the tab picked"); //$NON-NLS-1$
+		assertTrue(shown[1], "the comment selected in the tab picked back shows the task"); //$NON-NLS-1$
+	}
+
 	/** The editor window started as the program does, a file with a square comment open in it. */
 	private DocumentActions open() throws Throwable {
 		File file = pdf("a.pdf"); //$NON-NLS-1$

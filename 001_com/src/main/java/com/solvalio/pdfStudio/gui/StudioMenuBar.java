@@ -2812,6 +2812,8 @@ public class StudioMenuBar extends MainFrame {
 		// Every step after this line reads getActiveDocument again, so it acts on whichever
 		// document is active once the base class has handled the change.
 		super.onTabChanged();
+		// the Properties task follows the selection of the document now shown
+		((DocumentFrame) getActiveDocument()).updateMenuState();
 
 		// and again after the tab change
 		if (((DocumentFrame) getActiveDocument()).isMinimizePending()
