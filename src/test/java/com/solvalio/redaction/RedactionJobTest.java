@@ -303,7 +303,7 @@ public class RedactionJobTest {
 	}
 
 	/** The keyboard focus owner, once it is the one looked for or three seconds have passed. */
-	private static Component focusOwner(Predicate<Component> wanted) throws InterruptedException {
+	public static Component focusOwner(Predicate<Component> wanted) throws InterruptedException {
 		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		for (int i = 0; i < 30 && !wanted.test(focus.getFocusOwner()); i++) {
 			Thread.sleep(100);
@@ -312,7 +312,7 @@ public class RedactionJobTest {
 	}
 
 	/** A key pressed where the keyboard focus is, as the focus manager sends it. */
-	private static void press(int key, int modifiers) throws Exception {
+	public static void press(int key, int modifiers) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, modifiers, key, KeyEvent.CHAR_UNDEFINED));
@@ -322,7 +322,7 @@ public class RedactionJobTest {
 	/**
 	 * A drag with the viewer's redaction tool from one corner of a box to the other, in page points.
 	 */
-	private static void mark(NotesViewer viewer, double x1, double y1, double x2, double y2) {
+	public static void mark(NotesViewer viewer, double x1, double y1, double x2, double y2) {
 		PageView view = (PageView) viewer.getPagePanel(1);
 		Component glass = viewer.getRootPane().getGlassPane();
 		viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$

@@ -9,16 +9,12 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.util.RecentCommentList;
+import com.solvalio.redaction.RedactionJobTest;
 
-import java.awt.Component;
 import java.awt.GraphicsEnvironment;
-import java.awt.KeyboardFocusManager;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.util.function.Predicate;
 
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -34,7 +30,7 @@ import org.junit.jupiter.api.Test;
 public class ApplyRedactionsKeysTest {
 
 	/**
-	 * A new mark, which has the keyboard focus, applied with Apply All Redactions: the keys go back
+	 * A new mark, which has the keyboard focus, applied: the keys go back
 	 * to the viewer, so Ctrl+Page Down turns the page with no click in between.
 	 */
 	@Test
@@ -72,39 +68,17 @@ public class ApplyRedactionsKeysTest {
 		NotesViewer viewer = window[0].getDocument();
 		try {
 			SwingUtilities.invokeAndWait(viewer::requestFocusInWindow);
-			focusOwner(c -> c == viewer);
-			SwingUtilities.invokeAndWait(() -> {
-				// a drag with the redaction tool
-				viewer.actionPerformed(new ActionEvent(viewer, 0, "Redaction")); //$NON-NLS-1$
-				Component glass = viewer.getRootPane().getGlassPane();
-				Component page = viewer.getPagePanel(1);
-				Rectangle r = SwingUtilities.convertRectangle(page.getParent(), page.getBounds(), glass);
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 40, r.y + 40, 1, false, MouseEvent.BUTTON1));
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, r.x + 120, r.y + 80, 1, false, MouseEvent.BUTTON1));
-				glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 120, r.y + 80, 1, false, MouseEvent.BUTTON1));
-			});
-			focusOwner(c -> c != viewer);
+			RedactionJobTest.focusOwner(c -> c == viewer);
+			SwingUtilities.invokeAndWait(() -> RedactionJobTest.mark(viewer, 70, 724, 134, 692));
+			RedactionJobTest.focusOwner(c -> c != viewer);
 			SwingUtilities.invokeAndWait(() -> window[0].applyRedactions(false));
-			assertSame(viewer, focusOwner(c -> c == viewer));
+			assertSame(viewer, RedactionJobTest.focusOwner(c -> c == viewer));
 			assertEquals(0, doc.getPage(0).getAnnotations().size());
-			// the key goes where the keyboard focus is, as the focus manager sends it
-			SwingUtilities.invokeAndWait(() -> {
-				Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-				owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED));
-			});
+			RedactionJobTest.press(KeyEvent.VK_PAGE_DOWN, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 			assertEquals(2, viewer.getCurrentPage());
 		} finally {
 			SwingUtilities.invokeAndWait(window[0].getAppSettings()::dispose);
 			UIManager.setLookAndFeel(before);
 		}
-	}
-
-	/** The keyboard focus owner, once it is the one looked for or three seconds have passed. */
-	private static Component focusOwner(Predicate<Component> wanted) throws InterruptedException {
-		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-		for (int i = 0; i < 30 && !wanted.test(focus.getFocusOwner()); i++) {
-			Thread.sleep(100);
-		}
-		return focus.getFocusOwner();
 	}
 }

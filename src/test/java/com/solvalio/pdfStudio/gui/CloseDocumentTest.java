@@ -85,12 +85,10 @@ public class CloseDocumentTest {
 		Annotation square = (Annotation) window.getDocument().getDocumentReader().getPage(0).getAnnotations().get(0);
 		boolean[] shown = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
-			Component c = AnnotationLayer.of((PageView) window.getDocument().getPagePanel(1)).getComponent(square);
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-			shown[0] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+			click(window, square);
+			shown[0] = propertiesShown(window);
 			window.getAppSettings().getCloseItem().doClick();
-			shown[1] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+			shown[1] = propertiesShown(window);
 		});
 		assertTrue(shown[0], "a selected comment shows the Properties task"); //$NON-NLS-1$
 		assertFalse(shown[1], "the closed document's Properties task is gone"); //$NON-NLS-1$
@@ -108,16 +106,25 @@ public class CloseDocumentTest {
 		Annotation square = (Annotation) window.getDocument().getDocumentReader().getPage(0).getAnnotations().get(0);
 		boolean[] shown = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
-			Component c = AnnotationLayer.of((PageView) window.getDocument().getPagePanel(1)).getComponent(square);
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			click(window, square);
 			window.getAppSettings().getTabPane().setSelectedComponent(first);
-			shown[0] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+			shown[0] = propertiesShown(window);
 			window.getAppSettings().getTabPane().setSelectedComponent(second);
-			shown[1] = window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+			shown[1] = propertiesShown(window);
 		});
 		assertFalse(shown[0], "nothing is selected in the tab picked"); //$NON-NLS-1$
 		assertTrue(shown[1], "the comment selected in the tab picked back shows the task"); //$NON-NLS-1$
+	}
+
+	/** A click on the comment on the document's first page, which selects it. */
+	private static void click(DocumentActions window, Annotation comment) {
+		Component c = AnnotationLayer.of((PageView) window.getDocument().getPagePanel(1)).getComponent(comment);
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private static boolean propertiesShown(DocumentActions window) {
+		return window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
 	}
 
 	/** The editor window started as the program does, a file with a square comment open in it. */
