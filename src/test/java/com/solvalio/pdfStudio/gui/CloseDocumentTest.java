@@ -132,6 +132,8 @@ public class CloseDocumentTest {
 		File file = pdf("a.pdf"); //$NON-NLS-1$
 		StudioApp app = new StudioApp(PDFStudio.VERSION);
 		app.settings().initializeApp(app);
+		// the start's survey answered before, as by a returning user: left up, it kept the keys from the tests that follow
+		app.settings().setShowSurveyDialog(false);
 		DocumentActions[] window = new DocumentActions[1];
 		SwingUtilities.invokeAndWait(() -> {
 			// a window already open so the one started is not the first (whose licence prompt waits for a click)
