@@ -24,6 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.pushingpixels.flamingo.api.ribbon.RibbonTask;
 
 import com.solvalio.notes.AnnotationLayer;
 import com.solvalio.pdf.annotation.Annotation;
@@ -70,6 +71,25 @@ public class CloseDocumentTest {
 		});
 		assertEquals(1, window.getAppSettings().getTabCount2());
 		assertEquals(other, window.getDocument().getFile());
+	}
+
+	/** File > Close from the File view, with another document open, shows that document. */
+	@Test
+	public void closeFromFileViewShowsDocumentLeft() throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		DocumentActions window = open();
+		File first = window.getDocument().getFile();
+		File other = pdf("b.pdf"); //$NON-NLS-1$
+		RibbonTask fileTask = window.getMenuLayout().getRibbonModel().getFileTask();
+		RibbonTask[] shown = new RibbonTask[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window.getSettingsStore().openFile(window.getDocument(), other.getPath());
+			window.getAppSettings().getRibbon().setSelectedTask(fileTask);
+			window.getAppSettings().getCloseItem().doClick();
+			shown[0] = window.getAppSettings().getRibbon().getSelectedTask();
+		});
+		assertFalse(shown[0] == fileTask, "the File view gives way to the document left"); //$NON-NLS-1$
+		assertEquals(first, window.getDocument().getFile());
 	}
 
 	/**

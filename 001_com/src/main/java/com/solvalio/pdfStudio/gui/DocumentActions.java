@@ -3508,6 +3508,8 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			// the listed cases; otherwise the last tab is replaced by a new empty tab.
 			if (ribbonFrame.getTabCount2() > 1) {
 				ribbonFrame.closeSelectedDocument();
+				// the document now selected shows in place of the File view
+				selectViewerTask(false);
 			} else if ((application.getActivePageIndex() > 1) || (Platform.isMac() && application.hasUnsavedChanges())) {
 				application.closeSessionWindow(this, application.getActivePageIndex() == 1);
 			} else {

@@ -1121,6 +1121,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		if (closed) {
 			if (ribbonFrame.getTabCount2() > 1) {
 				ribbonFrame.closeSelectedDocument();
+				selectViewerTask(false);
 			} else {
 				tabsClosed = true;
 				selectHomeTask(true);
