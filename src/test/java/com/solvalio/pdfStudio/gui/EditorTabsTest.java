@@ -28,6 +28,7 @@ import com.solvalio.document.PdfDocument;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
+import com.solvalio.redaction.RedactionJobTest;
 
 /**
  * The editor window started with two files shows a tab for each. It needs a display (xvfb-run).
@@ -90,16 +91,30 @@ public class EditorTabsTest {
 	public void eachTabShownPicksItsDocument() throws Exception {
 		for (int i = 1; i >= 0; i--) {
 			int tab = i;
-			SwingUtilities.invokeAndWait(() -> {
-				// a click on the tab, as the window hands it to the component under it
-				Rectangle r = tabs.getBoundsAt(tab);
-				Window frame = window.getAppSettings();
-				Point p = SwingUtilities.convertPoint(tabs, (int) r.getCenterX(), (int) r.getCenterY(), frame);
-				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-			});
+			click(tab);
 			SwingUtilities.invokeAndWait(() -> assertSame(tabs.getComponentAt(tab), window.getActiveDocument()));
 		}
+	}
+
+	/** A click on the tab, as the window hands it to the component under it. */
+	private void click(int tab) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tabs.getBoundsAt(tab);
+			Window frame = window.getAppSettings();
+			Point p = SwingUtilities.convertPoint(tabs, (int) r.getCenterX(), (int) r.getCenterY(), frame);
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	/** After a click on the other tab its viewer has the keys: Ctrl+Page Down turns its page. */
+	@Test
+	public void tabClickedGivesItsViewerTheKeys() throws Exception {
+		int other = 1 - tabs.getSelectedIndex();
+		click(other);
+		assertSame(tabs.getComponentAt(other), RedactionJobTest.focusOwner(c -> c == tabs.getComponentAt(other)));
+		RedactionJobTest.press(KeyEvent.VK_PAGE_DOWN, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+		SwingUtilities.invokeAndWait(() -> assertEquals(2, window.getActiveDocument().getCurrentPage()));
 	}
 
 	/** Ctrl+Page Down pressed on the focused page turns one page and leaves the tab. */
