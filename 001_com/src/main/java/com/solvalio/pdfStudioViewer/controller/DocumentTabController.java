@@ -1259,9 +1259,6 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		statusTracker.reset();
 		refreshToolbar();
 		updateSaveButtons();
-		// the keys go to the viewer of the tab shown, or to its selected comment, as after an undo;
-		// queued, so this comes after the frame has handed them to the tab's pages on the same change
-		SwingUtilities.invokeLater(((com.solvalio.notes.components.NotesSelection) getDocument().getSelection())::focusSelection);
 	}
 
 	/**

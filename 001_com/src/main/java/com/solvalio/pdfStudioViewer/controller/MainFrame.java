@@ -10,6 +10,7 @@ import com.solvalio.bean.NotesBean;
 import com.solvalio.notes.LicenseManager;
 import com.solvalio.notes.SelectToolbar;
 import com.solvalio.notes.NotesViewer;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.icons.AlignIcon2;
 import com.solvalio.icons.AlignIcon3;
 import com.solvalio.icons.BarsIcon;
@@ -1128,7 +1129,8 @@ public class MainFrame extends JRibbonFrame {
         
         // Deferred with invokeLater, so the request runs after this change event has been handled.
         // The lambda reads activeTab when it runs, not when it is queued.
-        SwingUtilities.invokeLater(() -> activeTab.getRootPane().getContentPane().requestFocusInWindow());
+        // The keys go to the viewer of the tab shown, or to its selected comment, as after an undo.
+        SwingUtilities.invokeLater(() -> ((NotesSelection) activeTab.getSelection()).focusSelection());
     }
 
     public Vector<NotesViewer> getTabbedDocuments() {
