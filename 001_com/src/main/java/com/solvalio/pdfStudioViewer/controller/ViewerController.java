@@ -368,6 +368,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 			settings.getUserSession().addRecentFile(((FileSource) source).getFile());
 		}
 		c.getAppSettings().setActiveDocument(viewer);
+		c.selectViewerTask(true);
 		return c;
 	}
 
