@@ -2697,10 +2697,6 @@ public class DocumentActions extends DocumentTabController implements PageNaviga
 			} catch (Exception x) {
 				reportError(LabelBundle.lookup.getString("FromImage"), x); //$NON-NLS-1$
 			}
-			// the window shows the document made, not the File view it was asked for from
-			if (made != null) {
-				window.selectViewerTask(true);
-			}
 		} else if (e.getActionCommand() == "cmdOpenOffice") { //$NON-NLS-1$
 			getSettingsStore().showFileChooser(getDocument(), DocumentImporter.getOfficeFilters(), DocumentImporter.getOfficeFilters()[1]);
 		} else if (e.getActionCommand() == "cmdOpenWord") { //$NON-NLS-1$

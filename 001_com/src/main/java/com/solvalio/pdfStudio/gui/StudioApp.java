@@ -1837,6 +1837,10 @@ public class StudioApp extends ViewerController {
 				}
 				documentFocus.setFocusedDocument(null);
 			}
+			// a document loaded is shown, not the File view it may have been asked for from
+			if (docWindow.getAppSettings().getActiveViewer().getModel() != null) {
+				docWindow.selectViewerTask(true);
+			}
 		
 			((DocumentFrame) docWindow.getAppSettings().getActiveViewer()).fireDocumentOpened();
 			
