@@ -3,11 +3,13 @@ package com.solvalio.pdfStudio.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,10 +34,10 @@ import com.solvalio.pdfStudio.gui.ribbon.StartPanel;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 
 /**
- * A document opened from the File view of the editor window started with two files is shown in
- * its new tab, the File view gone. It needs a display (xvfb-run).
+ * The File view of the editor window started with two files: a document opened from it is shown
+ * in its new tab, the File view gone, as Escape leaves it. It needs a display (xvfb-run).
  */
-public class FileViewOpenTest {
+public class FileViewTest {
 
 	@TempDir
 	Path dir;
@@ -106,6 +108,31 @@ public class FileViewOpenTest {
 			assertNotNull(window.getActiveDocument().getDocumentReader());
 			assertNotSame(window.getMenuLayout().getRibbonModel().getFileTask(), window.getAppSettings().getRibbon().getSelectedTask());
 		});
+	}
+
+	/** Escape in the File view shows the document open; with none open the File view stays. */
+	@Test
+	public void escapeShowsTheDocumentOpen() throws Throwable {
+		Object[] shown = new Object[2];
+		SwingUtilities.invokeAndWait(() -> {
+			// the File task picked, then both documents closed and File picked again
+			window.selectHomeTask(true);
+			escape();
+			shown[0] = window.getAppSettings().getRibbon().getSelectedTask();
+			window.getAppSettings().getCloseItem().doClick();
+			window.getAppSettings().getCloseItem().doClick();
+			window.selectHomeTask(true);
+			escape();
+			shown[1] = window.getAppSettings().getRibbon().getSelectedTask();
+		});
+		assertSame(window.getAppSettings().getRibbon().getTask(1), shown[0], "the document is shown"); //$NON-NLS-1$
+		assertSame(window.getMenuLayout().getRibbonModel().getFileTask(), shown[1], "with no document the File view stays"); //$NON-NLS-1$
+	}
+
+	/** Escape pressed on the File view's panel, as the window hands it to the focused panel. */
+	private void escape() {
+		StartPanel panel = window.getMenuLayout().getStartView().getStartPanel();
+		panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	/** The File view up, as a click on File shows it, and its file dialogs answered with the file. */
