@@ -32,6 +32,7 @@ import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.gui.ribbon.StartPanel;
 import com.solvalio.pdfStudio.pub.PDFStudio;
+import com.solvalio.redaction.RedactionJobTest;
 
 /**
  * The File view of the editor window started with two files: a document opened from it is shown
@@ -46,7 +47,7 @@ public class FileViewTest {
 
 	private DocumentActions window;
 
-	/** The editor's window started with two files, once both are open in tabs. */
+	/** The editor's window started with two files, once both are open in tabs and the second is loaded. */
 	@BeforeEach
 	public void start() throws Throwable {
 		before = UIManager.getLookAndFeel();
@@ -66,7 +67,7 @@ public class FileViewTest {
 			// gone again, so its empty tab is not the one a new document is put in
 			app.getDocuments().remove(first);
 		});
-		for (int i = 0; i < 100 && window.getAppSettings().getTabPane().getTabCount() < 2; i++) {
+		for (int i = 0; i < 100 && (window.getAppSettings().getTabPane().getTabCount() < 2 || window.getActiveDocument().getDocumentReader() == null); i++) {
 			Thread.sleep(100);
 		}
 	}
@@ -110,29 +111,29 @@ public class FileViewTest {
 		});
 	}
 
-	/** Escape in the File view shows the document open; with none open the File view stays. */
+	/** Escape in the File view shows the document open, with the keys; with none open the File view stays. */
 	@Test
 	public void escapeShowsTheDocumentOpen() throws Throwable {
-		Object[] shown = new Object[2];
+		escapeInFileView();
+		assertSame(window.getAppSettings().getRibbon().getTask(1), window.getAppSettings().getRibbon().getSelectedTask(), "the document is shown"); //$NON-NLS-1$
+		assertSame(window.getActiveDocument(), RedactionJobTest.focusOwner(c -> c == window.getActiveDocument()), "the document has the keys"); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> {
-			// the File task picked, then both documents closed and File picked again
-			window.selectHomeTask(true);
-			escape();
-			shown[0] = window.getAppSettings().getRibbon().getSelectedTask();
 			window.getAppSettings().getCloseItem().doClick();
 			window.getAppSettings().getCloseItem().doClick();
-			window.selectHomeTask(true);
-			escape();
-			shown[1] = window.getAppSettings().getRibbon().getSelectedTask();
 		});
-		assertSame(window.getAppSettings().getRibbon().getTask(1), shown[0], "the document is shown"); //$NON-NLS-1$
-		assertSame(window.getMenuLayout().getRibbonModel().getFileTask(), shown[1], "with no document the File view stays"); //$NON-NLS-1$
+		escapeInFileView();
+		assertSame(window.getMenuLayout().getRibbonModel().getFileTask(), window.getAppSettings().getRibbon().getSelectedTask(), "with no document the File view stays"); //$NON-NLS-1$
 	}
 
-	/** Escape pressed on the File view's panel, as the window hands it to the focused panel. */
-	private void escape() {
+	/** Escape pressed in the File view, which has the keys once a click on File shows it. */
+	private void escapeInFileView() throws Exception {
 		StartPanel panel = window.getMenuLayout().getStartView().getStartPanel();
-		panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		SwingUtilities.invokeAndWait(() -> {
+			window.selectHomeTask(true);
+			panel.requestFocusInWindow();
+		});
+		assertSame(panel, RedactionJobTest.focusOwner(c -> c == panel));
+		RedactionJobTest.press(KeyEvent.VK_ESCAPE, 0);
 	}
 
 	/** The File view up, as a click on File shows it, and its file dialogs answered with the file. */

@@ -276,9 +276,11 @@ public class StartPanel extends JPanel {
 				// Escape hands control back to the host. Any other key is consumed unless it
 				// matches one of the shortcuts in actionKeys; those pass through to the menu
 				// accelerators.
-				// With a document open, Escape shows it in place of the File view.
-				if (e.getKeyCode() == KeyEvent.VK_ESCAPE && host.getDocument().getDocumentReader() != null)
+				// With a document open, Escape shows it in place of the File view, with the keys.
+				if (e.getKeyCode() == KeyEvent.VK_ESCAPE && host.getDocument().getDocumentReader() != null) {
 					((com.solvalio.pdfStudioViewer.controller.DocumentTabController) host).selectViewerTask(false);
+					((com.solvalio.notes.components.NotesSelection) host.getDocument().getSelection()).focusSelection();
+				}
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
 					StartPanel.this.host.notifyChanged();
 				else if (isUnhandledKey(e))
