@@ -152,6 +152,8 @@ public class DocumentFrameHooksTest {
 		answer.join();
 		assertTrue(asked[0]);
 		SwingUtilities.invokeAndWait(() -> assertTrue(controller.getAppSettings().getFullScreenItem().isSelected()));
+		// left again, so its Escape handler does not outlive the window and take the key from the tests that follow
+		SwingUtilities.invokeAndWait(() -> controller.getAppSettings().getFullScreenItem().doClick());
 	}
 
 	@Test
