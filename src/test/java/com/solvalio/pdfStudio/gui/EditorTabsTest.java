@@ -1,6 +1,8 @@
 package com.solvalio.pdfStudio.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -13,11 +15,16 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,13 +32,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.pdf.dialogs.FileChooserService;
+import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
+import com.solvalio.pdfStudio.gui.ribbon.StartPanel;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.tabs.DocumentTabbedPane;
 import com.solvalio.redaction.RedactionJobTest;
 
 /**
- * The editor window started with two files shows a tab for each. It needs a display (xvfb-run).
+ * The editor window started with two files shows a tab for each, and its File view gives way to a
+ * document opened from it and to Escape. It needs a display (xvfb-run).
  */
 public class EditorTabsTest {
 
@@ -44,39 +55,37 @@ public class EditorTabsTest {
 
 	private DocumentTabbedPane tabs;
 
-	/** The editor's window started with two three-page files, once both are open in tabs. */
+	/** The editor's window started with two files, once both are open in tabs and the second is loaded. */
 	@BeforeEach
 	public void start() throws Throwable {
 		before = UIManager.getLookAndFeel();
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
 		LookAndFeels.install(""); //$NON-NLS-1$
-		String[] files = new String[2];
-		for (int i = 0; i < 2; i++) {
-			files[i] = dir.resolve("f" + i + ".pdf").toString(); //$NON-NLS-1$ //$NON-NLS-2$
-			PdfDocument doc = new PdfDocument();
-			for (int p = 0; p < 3; p++) {
-				doc.addBlankPage(612, 792);
-			}
-			doc.saveToFile(files[i]);
-		}
+		String[] files = { pdf("f0.pdf").getPath(), pdf("f1.pdf").getPath() }; //$NON-NLS-1$ //$NON-NLS-2$
 		StudioApp app = new StudioApp(PDFStudio.VERSION);
 		app.settings().initializeApp(app);
+		// the start's survey answered before, as by a returning user: left up, it kept the keys from the tests that follow
+		app.settings().setShowSurveyDialog(false);
 		SwingUtilities.invokeAndWait(() -> {
 			// a window already open, so the one started is not the first (whose licence prompt waits for a click)
-			app.getDocuments().add(new DocumentActions(app));
+			DocumentActions first = new DocumentActions(app);
+			app.getDocuments().add(first);
 			window = app.createWindow(files, false);
 			// files on the command line show the viewer, as the program's start does
 			window.selectViewerTask(true);
+			// gone again, so its empty tab is not the one a new document is put in
+			app.getDocuments().remove(first);
 			tabs = window.getAppSettings().getTabPane();
 		});
-		for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
+		for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || window.getActiveDocument().getDocumentReader() == null); i++) {
 			Thread.sleep(100);
 		}
 	}
 
-	/** The look and feel and the display scale go back, for the tests that follow. */
+	/** The look and feel, the display scale and the file dialogs go back, for the tests that follow. */
 	@AfterEach
 	public void restore() throws Exception {
+		FileDialogUtils.installFileChooser(null);
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows()) {
 				w.dispose();
@@ -134,5 +143,99 @@ public class EditorTabsTest {
 			assertEquals(tab, tabs.getSelectedIndex());
 			assertEquals(2, window.getActiveDocument().getCurrentPage());
 		});
+	}
+
+	/** File > Start > From Computer shows the file picked in its new tab. */
+	@Test
+	public void fromComputerShowsTheDocument() throws Throwable {
+		File picked = pdf("picked.pdf"); //$NON-NLS-1$
+		pick(picked);
+		SwingUtilities.invokeAndWait(() -> click(window.getMenuLayout().getStartView().getPanel().getFromComputerButton()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(picked, window.getActiveDocument().getFile());
+			assertNotSame(window.getMenuLayout().getRibbonModel().getFileTask(), window.getAppSettings().getRibbon().getSelectedTask());
+		});
+	}
+
+	/** File > Create > From Image shows the document made of the image picked in its new tab. */
+	@Test
+	public void fromImageShowsTheDocument() throws Throwable {
+		File picked = dir.resolve("r.png").toFile(); //$NON-NLS-1$
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", picked); //$NON-NLS-1$
+		pick(picked);
+		SwingUtilities.invokeAndWait(() -> click(window.getMenuLayout().getStartView().getPanel().getFromImageButton()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(3, window.getAppSettings().getTabPane().getTabCount());
+			assertNotNull(window.getActiveDocument().getDocumentReader());
+			assertNotSame(window.getMenuLayout().getRibbonModel().getFileTask(), window.getAppSettings().getRibbon().getSelectedTask());
+		});
+	}
+
+	/** Escape in the File view shows the document open, with the keys; with none open the File view stays. */
+	@Test
+	public void escapeShowsTheDocumentOpen() throws Throwable {
+		escapeInFileView();
+		assertSame(window.getAppSettings().getRibbon().getTask(1), window.getAppSettings().getRibbon().getSelectedTask(), "the document is shown"); //$NON-NLS-1$
+		assertSame(window.getActiveDocument(), RedactionJobTest.focusOwner(c -> c == window.getActiveDocument()), "the document has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> {
+			window.getAppSettings().getCloseItem().doClick();
+			window.getAppSettings().getCloseItem().doClick();
+		});
+		escapeInFileView();
+		assertSame(window.getMenuLayout().getRibbonModel().getFileTask(), window.getAppSettings().getRibbon().getSelectedTask(), "with no document the File view stays"); //$NON-NLS-1$
+	}
+
+	/** Escape pressed in the File view, which has the keys once a click on File shows it. */
+	private void escapeInFileView() throws Exception {
+		StartPanel panel = window.getMenuLayout().getStartView().getStartPanel();
+		SwingUtilities.invokeAndWait(() -> {
+			window.selectHomeTask(true);
+			panel.requestFocusInWindow();
+		});
+		assertSame(panel, RedactionJobTest.focusOwner(c -> c == panel));
+		RedactionJobTest.press(KeyEvent.VK_ESCAPE, 0);
+	}
+
+	/** The File view up, as a click on File shows it, and its file dialogs answered with the file. */
+	private void pick(File file) throws Exception {
+		SwingUtilities.invokeAndWait(() -> window.selectHomeTask(true));
+		FileDialogUtils.installFileChooser(new FileChooserService() {
+			public File chooseFileWithExtensions(Component parent, String name, boolean openSelected, int dialogType, String[] extensions, String defaultExtension) {
+				return file;
+			}
+
+			public File chooseFileWithFilters(Component parent, String name, boolean openSelected, int dialogType, FileFilter[] filters, FileFilter defaultFilter, String defaultExtension) {
+				return file;
+			}
+
+			public File[] chooseFilesWithExtensions(Component parent, String name, boolean openSelected, int dialogType, String[] extensions) {
+				return new File[] { file };
+			}
+
+			public File[] chooseFilesWithFilters(Component parent, String name, boolean openSelected, int dialogType, FileFilter[] filters, FileFilter defaultFilter) {
+				return new File[] { file };
+			}
+
+			public boolean isNativeDialogEnabled() {
+				return true;
+			}
+		});
+	}
+
+	/** A click on a button of the File view, which acts on the release. */
+	private static void click(StartPanel.TaskLabel button) {
+		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	/** A three-page file of the given name. */
+	private File pdf(String name) throws Exception {
+		File file = dir.resolve(name).toFile();
+		PdfDocument doc = new PdfDocument();
+		for (int p = 0; p < 3; p++) {
+			doc.addBlankPage(612, 792);
+		}
+		doc.saveToFile(file.getPath());
+		return file;
 	}
 }
