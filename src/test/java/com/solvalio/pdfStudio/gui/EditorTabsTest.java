@@ -188,11 +188,14 @@ public class EditorTabsTest {
 	/** Escape pressed in the File view, which has the keys once a click on File shows it. */
 	private void escapeInFileView() throws Exception {
 		StartPanel panel = window.getMenuLayout().getStartView().getStartPanel();
-		SwingUtilities.invokeAndWait(() -> {
-			window.selectHomeTask(true);
-			panel.requestFocusInWindow();
-		});
-		assertSame(panel, RedactionJobTest.focusOwner(c -> c == panel));
+		SwingUtilities.invokeAndWait(() -> window.selectHomeTask(true));
+		// asked again while a focus request of the closes before may still take the keys to the empty tab
+		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		for (int i = 0; i < 30 && focus.getFocusOwner() != panel; i++) {
+			SwingUtilities.invokeAndWait(panel::requestFocusInWindow);
+			Thread.sleep(100);
+		}
+		assertSame(panel, focus.getFocusOwner());
 		RedactionJobTest.press(KeyEvent.VK_ESCAPE, 0);
 	}
 
