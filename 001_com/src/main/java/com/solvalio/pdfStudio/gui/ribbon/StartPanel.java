@@ -15,6 +15,7 @@ import com.solvalio.mb.icons.SessionIcon;
 import com.solvalio.mb.icons.ToolIcon;
 import com.solvalio.mb.icons.ToolbarIcon;
 import com.solvalio.icons.FixableIcon;
+import com.solvalio.notes.components.NotesSelection;
 import com.solvalio.notes.resources.Messages;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
@@ -36,6 +37,7 @@ import com.solvalio.pdfStudio.icons.HistoryIcon;
 import com.solvalio.pdfStudio.icons.SignIcon;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudio.util.RecentFileAction;
+import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -276,14 +278,14 @@ public class StartPanel extends JPanel {
 				// Escape hands control back to the host. Any other key is consumed unless it
 				// matches one of the shortcuts in actionKeys; those pass through to the menu
 				// accelerators.
-				// With a document open, Escape shows it in place of the File view, with the keys.
-				if (e.getKeyCode() == KeyEvent.VK_ESCAPE && host.getDocument().getDocumentReader() != null) {
-					((com.solvalio.pdfStudioViewer.controller.DocumentTabController) host).selectViewerTask(false);
-					((com.solvalio.notes.components.NotesSelection) host.getDocument().getSelection()).focusSelection();
-				}
-				if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
+				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+					// With a document open, Escape shows it in place of the File view, with the keys.
+					if (host.getDocument().getDocumentReader() != null) {
+						((DocumentTabController) host).selectViewerTask(false);
+						((NotesSelection) host.getDocument().getSelection()).focusSelection();
+					}
 					StartPanel.this.host.notifyChanged();
-				else if (isUnhandledKey(e))
+				} else if (isUnhandledKey(e))
 					e.consume();
 			}
 
