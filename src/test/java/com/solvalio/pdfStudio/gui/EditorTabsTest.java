@@ -129,16 +129,9 @@ public class EditorTabsTest {
 	/** Ctrl+Page Down pressed on the focused page turns one page and leaves the tab. */
 	@Test
 	public void ctrlPageDownOnThePageStaysOnTheTab() throws Exception {
-		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-		for (int i = 0; i < 50 && focus.getFocusOwner() != window.getActiveDocument(); i++) {
-			SwingUtilities.invokeAndWait(() -> window.getActiveDocument().requestFocus());
-			Thread.sleep(100);
-		}
+		giveKeys(window.getActiveDocument());
 		int tab = tabs.getSelectedIndex();
-		SwingUtilities.invokeAndWait(() -> {
-			Component owner = focus.getFocusOwner();
-			owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED));
-		});
+		RedactionJobTest.press(KeyEvent.VK_PAGE_DOWN, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(tab, tabs.getSelectedIndex());
 			assertEquals(2, window.getActiveDocument().getCurrentPage());
@@ -189,14 +182,22 @@ public class EditorTabsTest {
 	private void escapeInFileView() throws Exception {
 		StartPanel panel = window.getMenuLayout().getStartView().getStartPanel();
 		SwingUtilities.invokeAndWait(() -> window.selectHomeTask(true));
-		// asked again while a focus request of the closes before may still take the keys to the empty tab
+		assertSame(panel, giveKeys(panel));
+		RedactionJobTest.press(KeyEvent.VK_ESCAPE, 0);
+	}
+
+	/**
+	 * The keys asked for the component until it has them, as a click on it gives them: a focus
+	 * request of the steps before, such as the closes' for the empty tab, may still be on its way.
+	 * Returns the owner of the keys after.
+	 */
+	private static Component giveKeys(Component c) throws Exception {
 		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-		for (int i = 0; i < 30 && focus.getFocusOwner() != panel; i++) {
-			SwingUtilities.invokeAndWait(panel::requestFocusInWindow);
+		for (int i = 0; i < 30 && focus.getFocusOwner() != c; i++) {
+			SwingUtilities.invokeAndWait(c::requestFocus);
 			Thread.sleep(100);
 		}
-		assertSame(panel, focus.getFocusOwner());
-		RedactionJobTest.press(KeyEvent.VK_ESCAPE, 0);
+		return focus.getFocusOwner();
 	}
 
 	/** The File view up, as a click on File shows it, and its file dialogs answered with the file. */
