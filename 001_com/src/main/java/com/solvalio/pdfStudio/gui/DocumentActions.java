@@ -23,6 +23,7 @@ import com.solvalio.pdfStudio.util.Messages;
 import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
+import com.solvalio.pdfStudioViewer.gui.PageTabs;
 import com.solvalio.preflight.profiles.PDFA1A;
 import com.solvalio.preflight.profiles.PDFA1B;
 import com.solvalio.preflight.profiles.PDFA2B;
@@ -314,7 +315,7 @@ import javax.swing.event.PopupMenuListener;
  * behind a progress dialog.
  */
 // Document actions such as sanitize, append, scan, merge, split and optimize.
-public class DocumentActions extends DocumentTabController implements PageNavigator, ViewerListener, ViewerObserver, ScanListener {
+public class DocumentActions extends PageTabs implements PageNavigator, ViewerListener, ViewerObserver, ScanListener {
 	/**
 	 * Each create() call builds a new profile instance, so callers never share a PreflightProfile.
 	 */

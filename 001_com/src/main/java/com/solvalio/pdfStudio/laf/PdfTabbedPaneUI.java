@@ -273,15 +273,9 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 								}
 							}
 						} else {
-							// Ctrl-click toggles the tab in the selection set without changing the
-							// selected index.
-							if (evt.isControlDown()) {
-								if (selection.isMarked(tabIndex)) {
-									selection.unmark(tabIndex);
-								} else {
-									selection.mark(tabIndex);
-								}
-							} else {
+							// Ctrl- and Shift-clicks mark tabs through the window's tab handlers
+							// (PageTabs) and leave the selected index as it is.
+							if (!evt.isControlDown() && !evt.isShiftDown()) {
 								// A plain click on a tab outside the selection set clears the set
 								// and selects that tab. A click on a member keeps the set and the
 								// current selected index.

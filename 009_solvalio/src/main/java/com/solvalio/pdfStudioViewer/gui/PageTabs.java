@@ -10,6 +10,7 @@ import java.util.SortedSet;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.PDFException;
@@ -233,7 +234,8 @@ public class PageTabs extends DocumentTabController {
         if ( e.isPopupTrigger() ) {
             if ( pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
                 pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( false );
-                pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
+                // once the tab pane's own handler has selected the tab pressed
+                SwingUtilities.invokeLater( () -> pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() ) );
             }
         }
     }
@@ -247,6 +249,51 @@ public class PageTabs extends DocumentTabController {
         pageTabs.getController().applyToPages( pageTabs, pageTabs, pageTabs.selectedTabs );
     }
         } );
+
+        /*
+         * Save Selected and Email Selected act on the marked tabs, or on the tab clicked when none
+         * is marked; Save All is the window's Save All, Email All mails every tab's document.
+         */
+        final DocumentTabbedPane tabs = ribbonFrame.getTabPane();
+        ribbonFrame.getSaveAllItemAlt().setActionCommand( "SaveAll" ); //$NON-NLS-1$
+        ribbonFrame.getSaveAllItemAlt().addActionListener( this );
+        ribbonFrame.getSaveSelectedItem().addActionListener( e -> {
+            for ( Integer index : takeMarkedTabs() ) {
+                NotesViewer viewer = (NotesViewer) tabs.getComponentAt( index );
+                if ( viewer.getDocumentReader() != null && viewer.hasChanges() ) {
+                    viewer.save();
+                }
+            }
+            updateSaveButtons();
+        } );
+        ribbonFrame.getEmailSelectedItem().addActionListener( e -> emailTabs( takeMarkedTabs() ) );
+        ribbonFrame.getEmailAllItem().addActionListener( e -> {
+            clearTabSelection( null );
+            Integer[] all = new Integer[tabs.getTabCount()];
+            for ( int ii = 0; ii < all.length; ++ii ) {
+                all[ii] = ii;
+            }
+            emailTabs( all );
+        } );
+    }
+
+    /**
+     * The marked tabs, or the current tab when none is marked. The marks are cleared.
+     */
+    private Integer[] takeMarkedTabs() {
+        Integer[] indices = selectedTabs.isEmpty() ? new Integer[] { ribbonFrame.getTabPane().getSelectedIndex() } : selectedTabs.toArray( new Integer[0] );
+        clearTabSelection( null );
+        return indices;
+    }
+
+    /**
+     * Makes each given tab current in turn and mails its document, as the Email command does.
+     */
+    private void emailTabs( Integer[] indices ) {
+        for ( Integer index : indices ) {
+            ribbonFrame.getTabPane().setSelectedIndex( index );
+            emailDocument();
+        }
     }
 
     /**
