@@ -1542,9 +1542,9 @@ public class DocumentFrame extends NotesBean
 			return false;
 		}
 
-		// A given file is written only when the Save action is enabled or the file is not the
+		// A given file is written only when the document has changes or the file is not the
 		// source's file. Otherwise the call falls through to saveAs.
-		if (newFile != null && (frame.getSaveButton().isEnabled()
+		if (newFile != null && (viewer.hasChanges()
 				|| newFile != FileUtils.getSourceFile(doc.getDataSource()))) {
 
 			// Check if the document can be saved to that file

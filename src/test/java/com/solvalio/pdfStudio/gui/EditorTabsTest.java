@@ -1,9 +1,11 @@
 package com.solvalio.pdfStudio.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
@@ -13,11 +15,14 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.PdfDocument;
+import com.solvalio.notes.NotesViewer;
 import com.solvalio.pdf.dialogs.FileChooserService;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
@@ -107,13 +113,118 @@ public class EditorTabsTest {
 
 	/** A click on the tab, as the window hands it to the component under it. */
 	private void click(int tab) throws Exception {
+		click(tab, 0, MouseEvent.BUTTON1);
+	}
+
+	/** A click of the button on the tab with the keys held (Ctrl, Shift); the right button's press asks for a menu. */
+	private void click(int tab, int keys, int button) throws Exception {
+		int down = button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle r = tabs.getBoundsAt(tab);
 			Window frame = window.getAppSettings();
 			Point p = SwingUtilities.convertPoint(tabs, (int) r.getCenterX(), (int) r.getCenterY(), frame);
-			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, keys | down, p.x, p.y, 1, button == MouseEvent.BUTTON3, button));
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, keys, p.x, p.y, 1, false, button));
 		});
+	}
+
+	/** A right-click on a tab shows the tab menu for that tab: on the last one, none lies to its right. */
+	@Test
+	public void rightClickShowsTheTabMenu() throws Exception {
+		click(0);
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(window.getAppSettings().getTabPopupMenu().isShowing());
+			assertSame(tabs.getComponentAt(1), window.getActiveDocument());
+			assertFalse(window.getAppSettings().getCloseAllToRightItem().isEnabled());
+		});
+	}
+
+	/** Ctrl-click on the other tab marks it with the one shown, for Print Selected and Compare Side By Side; a plain click clears the marks. */
+	@Test
+	public void ctrlClickMarksTabs() throws Exception {
+		click(0);
+		click(1, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(List.of(0, 1), List.copyOf(tabs.getMarkedTabs()));
+			assertTrue(window.getAppSettings().getPrintSelectedItem().isVisible());
+			assertTrue(window.getAppSettings().getPopupCompareSideBySideItem().isEnabled());
+			window.getAppSettings().getTabPopupMenu().setVisible(false);
+		});
+		click(0);
+		SwingUtilities.invokeAndWait(() -> assertTrue(tabs.getMarkedTabs().isEmpty()));
+	}
+
+	/** With both documents changed, Save Selected of the tab clicked saves its document alone, Save All the other in its file too. */
+	@Test
+	public void saveSelectedSavesTheTabClicked() throws Exception {
+		NotesViewer[] viewers = { (NotesViewer) tabs.getComponentAt(0), (NotesViewer) tabs.getComponentAt(1) };
+		click(0);
+		SwingUtilities.invokeAndWait(() -> {
+			viewers[0].markModified();
+			viewers[1].markModified();
+		});
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeLater(() -> window.getAppSettings().getSaveSelectedItem().doClick());
+		continueWithWatermark(() -> !viewers[1].hasChanges());
+		SwingUtilities.invokeAndWait(() -> assertTrue(viewers[0].hasChanges()));
+		click(1);
+		SwingUtilities.invokeLater(() -> window.getAppSettings().getSaveAllItemAlt().doClick());
+		continueWithWatermark(() -> !viewers[0].hasChanges());
+	}
+
+	/** The unregistered copy's notice on a save answered "continue with the watermark" until the check holds. */
+	private static void continueWithWatermark(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof EvaluationWarningDialog) {
+						((EvaluationWarningDialog) w).getContinueButton().doClick();
+					}
+				}
+			});
+		}
+		assertTrue(done.getAsBoolean(), "saved in its file, with no file dialog"); //$NON-NLS-1$
+	}
+
+	/** Open in New Window of the tab clicked moves its document alone into one new window. */
+	@Test
+	public void openInNewWindowMovesTheTabClicked() throws Exception {
+		File moved = ((NotesViewer) tabs.getComponentAt(1)).getFile();
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(() -> window.getAppSettings().getOpenInNewWindowItem().doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, tabs.getTabCount());
+			assertEquals(2, window.getSettingsStore().getDocuments().size());
+			DocumentActions opened = (DocumentActions) window.getSettingsStore().getDocuments().get(1);
+			assertEquals(1, opened.getAppSettings().getTabPane().getTabCount());
+			assertEquals(moved, opened.getDocument().getFile());
+		});
+	}
+
+	/** Email Selected hands the document of the tab clicked to the mail command of the preferences, Email All each tab's and shows the tab shown before. */
+	@Test
+	public void emailSelectedMailsTheTabClicked() throws Exception {
+		File sent = dir.resolve("sent").toFile(); //$NON-NLS-1$
+		sent.mkdir();
+		window.getSettingsStore().getPreferences().setEmailPref("CustomMail"); //$NON-NLS-1$
+		window.getSettingsStore().getPreferences().setEmailCommand("cp -t " + sent); //$NON-NLS-1$
+		click(0);
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(() -> window.getAppSettings().getEmailSelectedItem().doClick());
+		for (int i = 0; i < 50 && sent.list().length < 1; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(List.of("f1.pdf"), List.of(sent.list())); //$NON-NLS-1$
+		click(0);
+		SwingUtilities.invokeAndWait(() -> window.getAppSettings().getEmailAllItem().doClick());
+		for (int i = 0; i < 50 && sent.list().length < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(new File(sent, "f0.pdf").isFile()); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> assertSame(tabs.getComponentAt(0), window.getActiveDocument(), "the tab shown before")); //$NON-NLS-1$
 	}
 
 	/** After a click on the other tab its viewer has the keys: Ctrl+Page Down turns its page. */

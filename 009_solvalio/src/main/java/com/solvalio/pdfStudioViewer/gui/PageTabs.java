@@ -1,8 +1,6 @@
 package com.solvalio.pdfStudioViewer.gui;
 
 import java.awt.Color;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
@@ -242,15 +240,6 @@ public class PageTabs extends DocumentTabController {
         } );
 
         /*
-         * Passes the selected indices to the controller. An empty set means no multi-selection.
-         */
-        ribbonFrame.getOpenInNewWindowItem().addActionListener( new ActionListener() {
-    public void actionPerformed( ActionEvent e ) {
-        pageTabs.getController().applyToPages( pageTabs, pageTabs, pageTabs.selectedTabs );
-    }
-        } );
-
-        /*
          * Save Selected and Email Selected act on the marked tabs, or on the tab clicked when none
          * is marked; Save All is the window's Save All, Email All mails every tab's document.
          */
@@ -278,6 +267,15 @@ public class PageTabs extends DocumentTabController {
     }
 
     /**
+     * Open in New Window passes the selected indices to the controller. An empty set means no
+     * multi-selection.
+     */
+    @Override
+    protected void openInNewWindow() {
+        getController().applyToPages( this, this, selectedTabs );
+    }
+
+    /**
      * The marked tabs, or the current tab when none is marked. The marks are cleared.
      */
     private Integer[] takeMarkedTabs() {
@@ -287,13 +285,16 @@ public class PageTabs extends DocumentTabController {
     }
 
     /**
-     * Makes each given tab current in turn and mails its document, as the Email command does.
+     * Makes each given tab current in turn and mails its document, as the Email command does; the
+     * tab shown before is shown again.
      */
     private void emailTabs( Integer[] indices ) {
+        int shown = ribbonFrame.getTabPane().getSelectedIndex();
         for ( Integer index : indices ) {
             ribbonFrame.getTabPane().setSelectedIndex( index );
             emailDocument();
         }
+        ribbonFrame.getTabPane().setSelectedIndex( shown );
     }
 
     /**
@@ -315,7 +316,7 @@ public class PageTabs extends DocumentTabController {
 
     /**
      * Moves the documents of the given tabs of the source window (the current tab when none is
-     * marked) into a new window; the source keeps at least one tab.
+     * marked) into a new window, the first into its own tab; the last tab leaves an empty one.
      */
     void applyToPages( PageTabs source, PageTabs target, SortedSet<Integer> pages ) {
         DocumentTabbedPane tabs = source.ribbonFrame.getTabPane();
@@ -333,11 +334,16 @@ public class PageTabs extends DocumentTabController {
             try {
                 if ( window == null ) {
                     window = (DocumentTabController) application.createWindowPanel( source.ribbonFrame );
+                    window.getDocument().setDocument( viewer.getDocumentReader() );
+                    window.selectViewerTask( true );
+                } else {
+                    application.addDocumentTab( window.getDocument(), (com.solvalio.document.PdfDocumentReader) viewer.getDocumentReader() );
                 }
-                application.addDocumentTab( window.getDocument(), (com.solvalio.document.PdfDocumentReader) viewer.getDocumentReader() );
-                if ( tabs.getTabCount() > 1 ) {
-                    tabs.removeTabAt( indices[ii] );
+                if ( tabs.getTabCount() == 1 ) {
+                    source.ribbonFrame.addNewTab();
+                    source.selectHomeTask( true );
                 }
+                source.ribbonFrame.closeDocument( viewer );
             } catch ( PDFException ex ) {
                 reportError( null, ex );
                 return;
