@@ -140,7 +140,7 @@ public class EditorTabsTest {
 		});
 	}
 
-	/** Ctrl-click on the other tab marks it with the one shown, for Print Selected and Compare Side By Side; a plain click clears the marks. */
+	/** Ctrl-click on the other tab marks it with the one shown, for Print Selected and Compare Side By Side; a plain click clears the marks, as a right-click on a tab not marked does. */
 	@Test
 	public void ctrlClickMarksTabs() throws Exception {
 		click(0);
@@ -154,6 +154,26 @@ public class EditorTabsTest {
 		});
 		click(0);
 		SwingUtilities.invokeAndWait(() -> assertTrue(tabs.getMarkedTabs().isEmpty()));
+		// a right-click on the tab not marked drops the marks, and a Ctrl-click marks anew
+		click(1, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		click(1, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		click(1, 0, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(() -> window.getAppSettings().getTabPopupMenu().setVisible(false));
+		click(0, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> assertEquals(List.of(0, 1), List.copyOf(tabs.getMarkedTabs())));
+	}
+
+	/** Compare Side By Side of the ribbon, after a Ctrl-click on the other tab, compares its document in the tab shown and closes its tab. */
+	@Test
+	public void compareSideBySideOfTheTabsMarked() throws Exception {
+		File shown = ((NotesViewer) tabs.getComponentAt(0)).getFile();
+		click(0);
+		click(1, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> window.getAppSettings().getCompareSideBySideItem().doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(1, tabs.getTabCount());
+			assertEquals(shown, window.getActiveDocument().getFile());
+		});
 	}
 
 	/** With both documents changed, Save Selected of the tab clicked saves its document alone, Save All the other in its file too. */

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.SortedSet;
 
 import javax.swing.JMenuItem;
@@ -17,10 +19,11 @@ import com.solvalio.pdfStudioViewer.controller.DocumentTabController;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
 
 /**
- * The older controller of a window and its document tabs. Opening, closing, saving and the
- * commands of the tab popup (close, close all, close others, close all to the right) are those of
- * DocumentTabController; this class adds the hover highlight of the tab under the pointer, the
- * marking of several tabs with Ctrl and Shift, and moving the marked documents to a new window.
+ * The controller of a window that shows its tab pane's own tab area, the editor's (DocumentActions).
+ * Opening, closing, saving and the commands of the tab popup (close, close all, close others, close
+ * all to the right) are those of DocumentTabController; this class adds the hover highlight of the
+ * tab under the pointer, the marking of several tabs with Ctrl and Shift, the popup on a tab, moving
+ * the marked documents to a new window, and saving or mailing the marked documents or all.
  */
 public class PageTabs extends DocumentTabController {
 
@@ -194,13 +197,13 @@ public class PageTabs extends DocumentTabController {
                     // current tab at 2, clicking 5 adds 3, 4, 5 and clicking 0 adds 1, 0. The
                     // anchor is added below.
                     for ( int ii = lowerbound + increment; ii != index + increment; ii += increment ) {
-                        if ( pageTabs.getTabView().getTabs().getBackgroundAt( ii ) != PageTabs.SELECTED_BACKGROUND ) {
+                        if ( !pageTabs.selectedTabs.contains( ii ) ) {
                             pageTabs.getTabView().getTabs().setBackgroundAt( ii, PageTabs.SELECTED_BACKGROUND );
                             pageTabs.selectedTabs.add( new Integer( ii ) );
                         }
                     }
                 } else {
-                    if ( pageTabs.getTabView().getTabs().getBackgroundAt( index ) != PageTabs.SELECTED_BACKGROUND ) {
+                    if ( !pageTabs.selectedTabs.contains( index ) ) {
                         pageTabs.getTabView().getTabs().setBackgroundAt( index, PageTabs.SELECTED_BACKGROUND );
                         pageTabs.selectedTabs.add( new Integer( index ) );
                     } else if ( e.getButton() == MouseEvent.BUTTON1 ) {
@@ -210,13 +213,8 @@ public class PageTabs extends DocumentTabController {
                 }
 
 
-                // Stays on while a multi-selection exists. It is turned off again by
-                // clearSelection and before the popup is shown.
-                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( true );
-
                 // The current tab always belongs to a non-empty multi-selection.
-                if ( pageTabs.getTabView().getTabs().getBackgroundAt( pageTabs.getTabView().getTabs().getSelectedIndex() )
-                        != PageTabs.SELECTED_BACKGROUND ) {
+                if ( !pageTabs.selectedTabs.contains( pageTabs.getTabView().getTabs().getSelectedIndex() ) ) {
                     pageTabs.getTabView().getTabs().setBackgroundAt( pageTabs.getTabView().getTabs().getSelectedIndex(),
                             PageTabs.SELECTED_BACKGROUND );
                     pageTabs.selectedTabs.add( new Integer( pageTabs.getTabView().getTabs().getSelectedIndex() ) );
@@ -322,15 +320,16 @@ public class PageTabs extends DocumentTabController {
         DocumentTabbedPane tabs = source.ribbonFrame.getTabPane();
         Integer[] indices = pages.isEmpty() ? new Integer[] { tabs.getSelectedIndex() } : pages.toArray( new Integer[0] );
         source.clearTabSelection( null );
+        // the tabs' documents taken first, so they keep their order in the new window
+        List<NotesViewer> viewers = new ArrayList<NotesViewer>();
+        for ( Integer index : indices ) {
+            if ( index >= 0 && index < tabs.getTabCount() && tabs.getComponentAt( index ) instanceof NotesViewer
+                    && ( (NotesViewer) tabs.getComponentAt( index ) ).getDocumentReader() != null ) {
+                viewers.add( (NotesViewer) tabs.getComponentAt( index ) );
+            }
+        }
         DocumentTabController window = null;
-        for ( int ii = indices.length - 1; ii >= 0; --ii ) {
-            if ( indices[ii] < 0 || indices[ii] >= tabs.getTabCount() || !( tabs.getComponentAt( indices[ii] ) instanceof NotesViewer ) ) {
-                continue;
-            }
-            NotesViewer viewer = (NotesViewer) tabs.getComponentAt( indices[ii] );
-            if ( viewer.getDocumentReader() == null ) {
-                continue;
-            }
+        for ( NotesViewer viewer : viewers ) {
             try {
                 if ( window == null ) {
                     window = (DocumentTabController) application.createWindowPanel( source.ribbonFrame );
