@@ -349,11 +349,12 @@ public class ReaderToolbarsTest {
 		boolean[] inside = new boolean[2];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.validate();
-			JRootPane root = dialog.getRootPane();
-			Rectangle area = new Rectangle(root.getSize());
+			// the panel the dialog lays out, which scrolls on a screen smaller than the dialog
+			Container main = dialog.getMainPanel();
+			Rectangle area = new Rectangle(main.getSize());
 			int i = 0;
 			for (JButton button : new JButton[] { dialog.getOkButton(), dialog.getCancelButton() }) {
-				inside[i++] = area.contains(SwingUtilities.convertRectangle(button.getParent(), button.getBounds(), root));
+				inside[i++] = area.contains(SwingUtilities.convertRectangle(button.getParent(), button.getBounds(), main));
 			}
 			dialog.getCancelButton().doClick();
 		});
