@@ -900,8 +900,14 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		DocumentTabController window = application.createFrame(null, false);
 		window.getDocument().setDocument(viewer.getDocumentReader());
 		window.selectViewerTask(true);
-		// the tab goes without closing the document the new window now shows; the last tab leaves
-		// an empty one
+		leaveTab(viewer);
+	}
+
+	/**
+	 * Removes the tab without closing the document another window now shows; the last tab leaves
+	 * an empty one.
+	 */
+	protected void leaveTab(NotesViewer viewer) {
 		if (ribbonFrame.getTabCount2() == 1) {
 			ribbonFrame.addNewTab();
 			selectHomeTask(true);

@@ -160,7 +160,6 @@ public class PageTabs extends DocumentTabController {
     public void mouseReleased( MouseEvent e ) {
         if ( e.isPopupTrigger() ) {
             if ( pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
-                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( false );
                 pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() );
             }
         }
@@ -229,7 +228,6 @@ public class PageTabs extends DocumentTabController {
 
         if ( e.isPopupTrigger() ) {
             if ( pageTabs.getTabView().getTabs().getTabAtLocation( e.getX(), e.getY() ) >= 0 ) {
-                pageTabs.getTabView().getTabs().setSuppressSetSelectedIndex( false );
                 // once the tab pane's own handler has selected the tab pressed
                 SwingUtilities.invokeLater( () -> pageTabs.getTabView().getPopupMenu().show( e.getComponent(), e.getX(), e.getY() ) );
             }
@@ -303,7 +301,6 @@ public class PageTabs extends DocumentTabController {
     protected void clearTabSelection( MouseEvent e ) {
         DocumentTabbedPane tabs = ribbonFrame.getTabPane();
         if ( tabs != null ) {
-            tabs.setSuppressSetSelectedIndex( false );
             int hover = e == null ? -1 : tabs.getTabAtLocation( e.getX(), e.getY() );
             for ( int ii = 0; ii < tabs.getTabCount(); ++ii ) {
                 tabs.setBackgroundAt( ii, hover == ii ? HOVER_BACKGROUND : null );
@@ -338,11 +335,7 @@ public class PageTabs extends DocumentTabController {
                 } else {
                     application.addDocumentTab( window.getDocument(), (com.solvalio.document.PdfDocumentReader) viewer.getDocumentReader() );
                 }
-                if ( tabs.getTabCount() == 1 ) {
-                    source.ribbonFrame.addNewTab();
-                    source.selectHomeTask( true );
-                }
-                source.ribbonFrame.closeDocument( viewer );
+                source.leaveTab( viewer );
             } catch ( PDFException ex ) {
                 reportError( null, ex );
                 return;
