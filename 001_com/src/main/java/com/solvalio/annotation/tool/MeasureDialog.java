@@ -141,7 +141,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 						boolean bDetailsVisible = dialog.detailsPanel().isVisible();
 						dialog.detailsPanel().setVisible(!bDetailsVisible);
 						dialog.extraPanel().setVisible(!bDetailsVisible);
-						dialog.expandButton().setIcon(bDetailsVisible ? collapseIcon : expandIcon);
+						dialog.expandButton().setIcon(bDetailsVisible ? expandIcon : collapseIcon);
 						dialog.expandButton().setToolTipText(bDetailsVisible ? 
 								Localizer.AnnotationStrings.getString("Expand") :  //$NON-NLS-1$
 								Localizer.AnnotationStrings.getString("Collapse")); //$NON-NLS-1$
@@ -191,6 +191,7 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 		dialog.toValueField().setValue(ColorUtil.toDouble(MeasureSettings.getToValue()));
 		dialog.toValueField().setCaretPosition(0);
 		dialog.toUnitCombo().setSelectedItem(MeasureSettings.getToUnit());
+		updatePrecisionModel();
 		dialog.precisionCombo().setSelectedItem(MeasureSettings.getPrecision());
 		dialog.areaUnitCombo().setSelectedIndex(AreaUnitSettings.getAreaUnit());
 
