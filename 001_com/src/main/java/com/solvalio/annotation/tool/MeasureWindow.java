@@ -195,7 +195,7 @@ public class MeasureWindow extends JDialog {
 	 */
 	public JPanel resultPanel() {
 		if (resultPanel == null) {
-			resultPanel = new JPanel(new MigLayout("ins 4, hidemode 3", "[][grow,fill]")); //$NON-NLS-1$ //$NON-NLS-2$
+			resultPanel = new JPanel(new MigLayout("ins 4, wrap 2, hidemode 3", "[][grow,fill]")); //$NON-NLS-1$ //$NON-NLS-2$
 			resultPanel.add(new JLabel(Localizer.AnnotationStrings.getString("Scale") + ":")); //$NON-NLS-1$ //$NON-NLS-2$
 			resultPanel.add(primaryResultField(), "growx"); //$NON-NLS-1$
 			resultPanel.add(resultSeparator(), "span 2, alignx right"); //$NON-NLS-1$
