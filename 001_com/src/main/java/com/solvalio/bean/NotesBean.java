@@ -101,7 +101,7 @@ public class NotesBean extends NotesViewer implements IPassword {
 	 * Whether the window's tools follow the tool chosen in the application's menus and ribbon;
 	 * the reader turns it off while it changes tools itself.
 	 */
-	private boolean syncEnabled = false;
+	private boolean syncEnabled = true;
 
 	public NotesBean() {
 		super();
