@@ -111,10 +111,10 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 					copy.put("BitsPerComponent", new PdfNumber(8));
 					
 					PdfStream desc = ops.getDictionary();
-					if(desc.get("mask") != null){
-						copy.put("Mask", desc.getReference("mask"));
-					}else if(desc.get("smask") != null){
-						copy.put("SMask", desc.getReference("smask"));
+					if(desc.get("Mask") != null){
+						copy.put("Mask", desc.getReference("Mask"));
+					}else if(desc.get("SMask") != null){
+						copy.put("SMask", desc.getReference("SMask"));
 					}
 
 					// Decoded pixels are re-encoded as JPEG in the target Java color space, so the
@@ -135,7 +135,7 @@ public class ImageColorSpaceRewriter implements OperationHandler<ImageOperation>
 	}
 
 	private boolean matchesColorSpace(PdfColorSpace bc, PdfColorSpace currentColorSpace) throws PDFException {
-		return bc.getColorSpace().equals(currentColorSpace);
+		return bc.getColorSpace().equals(currentColorSpace.getColorSpace());
 	}
 
 }
