@@ -177,9 +177,9 @@ public class PageColorConverter2 {
 						// the form used the page's resources: it gets resources of its own
 						res = new PdfDictionary();
 						xobj.put("Resources", res); //$NON-NLS-1$
-						PdfObject cs = resources.get("ColorSpace"); //$NON-NLS-1$
-						if (cs != null) {
-							res.put("ColorSpace", cs); //$NON-NLS-1$
+						for (java.util.Enumeration<String> e = resources.keys(); e.hasMoreElements();) {
+							String k = e.nextElement();
+							res.put(k, resources.get(k));
 						}
 					}
 					putColorSpace(res, owner);
@@ -272,7 +272,7 @@ public class PageColorConverter2 {
 					int rgb = img.getRGB(x, y);
 					int p = (y * width + x) * components;
 					if (components == 1) {
-						samples[p] = (byte) (rgb & 0xff);
+						samples[p] = (byte) (img.getRaster().getNumBands() == 1 ? img.getRaster().getSample(x, y, 0) : rgb & 0xff);
 					} else {
 						samples[p] = (byte) (rgb >> 16);
 						samples[p + 1] = (byte) (rgb >> 8);
