@@ -269,15 +269,20 @@ public class ExcelToPdfConverter
 					com.solvalio.util.Logger.log(e.getLocalizedMessage());
 				}
 	
-				// A render that yields no pages is an error rather than an empty PDF.
-				if (document.getPageCount() == 0) {
-					throw new PDFException("Could not extract any content from the Excel document to convert to PDF"); //$NON-NLS-1$
-				}
+				try {
+					// A render that yields no pages is an error rather than an empty PDF.
+					if (document.getPageCount() == 0) {
+						throw new PDFException("Could not extract any content from the Excel document to convert to PDF"); //$NON-NLS-1$
+					}
 	
-				// The new document is plain PDF, so the save-format conversion must run again
-				// after each render.
-				producedFormat = OfficeConvertOptions.PDF_Format.PDF;
-				convertToSaveFormat();        		
+					// The new document is plain PDF, so the save-format conversion must run again
+					// after each render.
+					producedFormat = OfficeConvertOptions.PDF_Format.PDF;
+					convertToSaveFormat();
+				} catch (PDFException e) {
+					document = null;
+					throw e;
+				}
 			}			
 	
 			return document;
