@@ -167,6 +167,7 @@ public class PowerPointConverter {
                 try {
                     source.render(document);
                 } catch (Exception e) {
+                    document = null;
                     // A PDFException is passed through unchanged, and anything else is wrapped.
                     if (e instanceof PDFException)
                         throw (PDFException)e;
@@ -177,7 +178,12 @@ public class PowerPointConverter {
                 // starts from PDF.
                 resultFormat = OfficeConvertOptions.PDF_Format.PDF;
                 
-                applyTargetFormat();
+                try {
+                    applyTargetFormat();
+                } catch (PDFException e) {
+                    document = null;
+                    throw e;
+                }
             }
 
             return document;
