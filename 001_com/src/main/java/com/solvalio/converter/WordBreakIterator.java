@@ -104,7 +104,8 @@ public class WordBreakIterator extends BreakIterator {
                 last = text.previous();
                 text.next();
             }
-        } while (text.getIndex() != text.getBeginIndex() && last != '-' && !Character.isWhitespace(c) && text.current() != '\uf220');
+        } while (text.getIndex() != text.getBeginIndex() && last != '-' && !Character.isWhitespace(c) && text.current() != '\uf220'
+                && !Character.isWhitespace(last) && last != '\uf220');
 
         return text.getIndex();
     }
