@@ -154,8 +154,8 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
 
         // Pattern spaces, and special spaces other than Indexed, return null, so the caller leaves
         // that colour unchanged.
-        if (!(colorValue.colorSpace instanceof PatternColorSpace)
-                && colorValue.colorSpace instanceof SpecialColorSpace) {
+        if (colorValue.colorSpace instanceof PatternColorSpace
+                || colorValue.colorSpace instanceof SpecialColorSpace) {
             // make an indexed colour space
             if (colorValue.colorSpace instanceof IndexedColorSpace) {
                 PdfArray array = buildIndexedSpace((IndexedColorSpace) colorValue.colorSpace);
@@ -376,10 +376,10 @@ public class ColorSpaceRemapper implements ColorOpVisitor {
                     dict.put("Height", new PdfNumber(source.getHeight()));
                     dict.put("BitsPerComponent", new PdfNumber(8));
                     PdfStream sourceDict = source.getDictionary();
-                    if (sourceDict.get("mask") != null) {
-                        dict.put("Mask", sourceDict.getRaw("mask"));
-                    } else if (sourceDict.get("smask") != null) {
-                        dict.put("SMask", sourceDict.getRaw("smask"));
+                    if (sourceDict.get("Mask") != null) {
+                        dict.put("Mask", sourceDict.getRaw("Mask"));
+                    } else if (sourceDict.get("SMask") != null) {
+                        dict.put("SMask", sourceDict.getRaw("SMask"));
                     }
                     dict.setEncodedData(ImageEncoder.toJpeg(source, colorSpace.getColorSpace()), "DCTDecode");
                     key.setObject(dict);
