@@ -156,7 +156,7 @@ public class GraphicsStream extends ContentWriter {
 	public void writePath(PathIterator pi, double xOffset, double yOffset, String op) {
 		// The origin starts at 0,0 so a path that closes before any move still has a point to
 		// return to. It holds offset coordinates.
-		double[] segment = new double[6], origin = new double[2];
+		double[] segment = new double[6], origin = new double[2], last = new double[2];
 		origin[0] = origin[1] = 0;
 
 		boolean closed = false;
@@ -187,10 +187,20 @@ public class GraphicsStream extends ContentWriter {
 			} else if (type == PathIterator.SEG_CUBICTO) {
 				writeNumber(segment[0]); writeString(" "); writeNumber(segment[1]); writeString(" "); writeNumber(segment[2]); writeString(" "); writeNumber(segment[3]); writeString(" "); writeNumber(segment[4]); writeString(" "); writeNumber(segment[5]); writeString(" c\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 			} else if (type == PathIterator.SEG_QUADTO) {
-				writeNumber(segment[0]); writeString(" "); writeNumber(segment[1]); writeString(" "); writeNumber(segment[2]); writeString(" "); writeNumber(segment[3]); writeString(" v\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				writeNumber(last[0] + 2.0 * (segment[0] - last[0]) / 3.0); writeString(" "); writeNumber(last[1] + 2.0 * (segment[1] - last[1]) / 3.0); writeString(" "); //$NON-NLS-1$ //$NON-NLS-2$
+				writeNumber(segment[2] + 2.0 * (segment[0] - segment[2]) / 3.0); writeString(" "); writeNumber(segment[3] + 2.0 * (segment[1] - segment[3]) / 3.0); writeString(" "); //$NON-NLS-1$ //$NON-NLS-2$
+				writeNumber(segment[2]); writeString(" "); writeNumber(segment[3]); writeString(" c\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (type == PathIterator.SEG_CLOSE) {
 				writeString("h\n"); //$NON-NLS-1$
 				closed = true;
+			}
+			if (type == PathIterator.SEG_CLOSE) {
+				last[0] = origin[0];
+				last[1] = origin[1];
+			} else {
+				int n = type == PathIterator.SEG_CUBICTO ? 4 : type == PathIterator.SEG_QUADTO ? 2 : 0;
+				last[0] = segment[n];
+				last[1] = segment[n + 1];
 			}
 			pi.next();
 		}
@@ -313,13 +323,13 @@ public class GraphicsStream extends ContentWriter {
 	 * @param paint The paint to apply to the fill and/or stroke.
 	 */
 	public void applyPaint(Paint paint, PdfDocumentPage opd) throws PDFException {
-		// Modes 0 and 4 set fill only, 1 sets stroke only, 2 and 5 set both. Any other mode writes
-		// nothing.
-		if (renderMode == 0 || renderMode == 2 || renderMode == 4 || renderMode == 5) { 
+		// Modes 0 and 4 set fill only, 1 and 5 set stroke only, 2 and 6 set both. Any other mode
+		// writes nothing.
+		if (renderMode == 0 || renderMode == 2 || renderMode == 4 || renderMode == 6) { 
 			applyFillPaint(paint, opd);
 		}
 		
-		if (renderMode == 1 || renderMode == 2 || renderMode == 5) {
+		if (renderMode == 1 || renderMode == 2 || renderMode == 5 || renderMode == 6) {
 			applyStrokePaint(paint, opd);
 		}
 	}
