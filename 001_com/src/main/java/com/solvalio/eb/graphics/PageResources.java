@@ -76,18 +76,20 @@ public class PageResources {
 				if (parentResourcesObj instanceof PdfDictionary) {
 					PdfDictionary resources = (PdfDictionary) parentResourcesObj;
 					
-					// Resources not inherited from a parent are edited in place. Each stream entry
-					// is replaced by a copy of its resolved object, so pruning works on page-owned
-					// objects.
+					// Resources not inherited from a parent are edited in place. Each stream or
+					// dictionary entry is replaced by a copy of its resolved object, so pruning works
+					// on page-owned objects.
 					if (!changedResources.contains(resources)) {
 						for (String key : Collections.list(resources.keys())) {
-							PdfObject valuePDFObj = resources.get(key);
+							PdfObject valuePDFObj = resources.getRaw(key);
 							
 							if (valuePDFObj instanceof PdfReference) {
 								PdfObject resourceClone = valuePDFObj.resolve();
 								
 								if (resourceClone instanceof PdfStream) {
 									resourceClone = ((PdfStream) resourceClone).copy();
+								} else if (resourceClone instanceof PdfDictionary) {
+									resourceClone = ((PdfDictionary) resourceClone).copy();
 								}
 								
 								resources.put(key, resourceClone);
@@ -144,6 +146,8 @@ public class PageResources {
 				collectResources(items, resources, pageResources);
 			} catch (Throwable t) {
 				Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
+				pageResources.clear();
+				continue;
 			}
 			//Prune resources that are not referenced in the content. 
 			resourceCount += countReferenced(resources, pageResources);
@@ -194,6 +198,7 @@ public class PageResources {
 			collectResources(items, resources, pageResources);
 		} catch (Throwable t) {
 			Logger.warning(new Exception("Error getting resources for page " + doc.getPageIndex(), t)); //$NON-NLS-1$
+			return 0;
 		}
 		
 		return countReferenced(OcrUtils.getResources(doc), pageResources);
@@ -203,7 +208,7 @@ public class PageResources {
 		for (int i = 0; i < items.size(); i++) {
 			PdfContentItem item = items.get(i);
 			PdfObject resource = null;
-			// A failure on one item is printed and the loop goes on with the next item.
+			// A failure on one item stops the walk, so the caller leaves the page's resources as they are.
 			try {
 				if (item instanceof GraphicsStateItem && ((GraphicsStateItem) item).getStateName() != null) {
 					resource = resources.getExtGStates().get(((GraphicsStateItem) item).getStateName());
@@ -232,7 +237,7 @@ public class PageResources {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			// Only stream resources are kept, and only stream entries are considered for pruning.
 			if (resource instanceof PdfReference) {
