@@ -220,8 +220,9 @@ public class OcrTextRenderer {
 
 		String title = line.get("title");
 		int siteCharacters = parseTextAngle(title);
-		// Unlike words, a line is not skipped when its title has no bbox.
+		// Like words, a line is skipped when its title has no bbox.
 		Rectangle2D bbox = parseBbox(title);
+		if (bbox == null) return;
 		// scale into document coordinates
 		bbox.setFrame(bbox.getX() / scaleX, bbox.getY() / scaleY, bbox.getWidth() / scaleX, bbox.getHeight() / scaleY);
 		Baseline baseline = parseBaseline(title);
