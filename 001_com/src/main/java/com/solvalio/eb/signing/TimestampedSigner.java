@@ -274,6 +274,8 @@ public class TimestampedSigner {
 			
 			byte[] data = baout.toByteArray();
 			TimeStampToken token = requestTimestampToken(signingInfo.getTimestampServer(), data);
+			if (token == null)
+				throw new PDFException("Timestamp server returned no timestamp token.");
 			return token.getEncoded();
 		} catch (Throwable t) {
 			throw new PDFException(t.getMessage(), t);
@@ -297,6 +299,8 @@ public class TimestampedSigner {
 		try {
 			// The token imprint is a hash of the signature bytes, not of the document.
 			TimeStampToken stamp = requestTimestampToken(timestampServer, signer.getSignature());
+			if (stamp == null)
+				throw new PDFException("Timestamp server returned no timestamp token.");
 			System.out.println(stamp.getTimeStampInfo().getGenTime());
 			ASN1InputStream asn1Stream = new ASN1InputStream(stamp.getEncoded());
 			ASN1Primitive asn1Token = asn1Stream.readObject();
@@ -416,44 +420,58 @@ public class TimestampedSigner {
 			httpConnection.setRequestProperty("Authorization", "Basic " + Base64Encoder.encode(user.getBytes(), false));
 		}
 		
-		OutputStream output = httpConnection.getOutputStream();
-		output.write(requestData);
-		output.flush();
-		
-		// Any non-200 status logs the server's error body and fails this attempt, which the
-		// caller's fallback may retry.
-		if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			InputStream error = httpConnection.getErrorStream();
-			if (error != null) {
-				BufferedReader in = new BufferedReader( new InputStreamReader(error) );
-				String line;
-				Logger.log("ErrorStream:");
-				line = in.readLine();
-				while (line != null) {
-					Logger.log(line);
-					line = in.readLine();
+		OutputStream output = null;
+		InputStream input = null;
+		try {
+			output = httpConnection.getOutputStream();
+			output.write(requestData);
+			output.flush();
+			
+			// Any non-200 status logs the server's error body and fails this attempt, which the
+			// caller's fallback may retry.
+			if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				InputStream error = httpConnection.getErrorStream();
+				if (error != null) {
+					BufferedReader in = new BufferedReader( new InputStreamReader(error) );
+					try {
+						String line;
+						Logger.log("ErrorStream:");
+						line = in.readLine();
+						while (line != null) {
+							Logger.log(line);
+							line = in.readLine();
+						}
+					} finally {
+						in.close();
+					}
 				}
+				
+				throw new PDFException("Error getting timestamp from server: " + httpConnection.getResponseCode() + " - " + httpConnection.getResponseMessage());
 			}
 			
-			throw new PDFException("Error getting timestamp from server: " + httpConnection.getResponseCode() + " - " + httpConnection.getResponseMessage());
-		}
-		
-		InputStream input = httpConnection.getInputStream();
+			input = httpConnection.getInputStream();
 
-		TimeStampResponse response = new TimeStampResponse(input);
-		
-		// Throws TSPException on a nonce, imprint or certificate-request mismatch. A rejection
-		// status with no token passes and leaves a null token below.
-		response.validate(request);
+			TimeStampResponse response = new TimeStampResponse(input);
+			
+			// Throws TSPException on a nonce, imprint or certificate-request mismatch. A rejection
+			// status with no token passes and leaves a null token below.
+			response.validate(request);
 
-		TimeStampToken timeStampToken = response.getTimeStampToken();
-		// A null token is returned rather than thrown, so the caller can move on to the next hash
-		// algorithm.
-		if (timeStampToken == null) {
-			Logger.log("Null timestamp token for hash algorithm " + hashAlgorithm.toString());
-			Logger.log("Response status string:" + response.getStatusString());
-			Logger.log(response.getFailInfo().toString());
+			TimeStampToken timeStampToken = response.getTimeStampToken();
+			// A null token is returned rather than thrown, so the caller can move on to the next hash
+			// algorithm.
+			if (timeStampToken == null) {
+				Logger.log("Null timestamp token for hash algorithm " + hashAlgorithm.toString());
+				Logger.log("Response status string:" + response.getStatusString());
+				Logger.log(String.valueOf(response.getFailInfo()));
+			}
+			return timeStampToken;
+		} finally {
+			if (output != null)
+				output.close();
+			if (input != null)
+				input.close();
+			httpConnection.disconnect();
 		}
-		return timeStampToken;
 	}
 }
