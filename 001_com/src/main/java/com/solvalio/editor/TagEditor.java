@@ -50,17 +50,31 @@ public class TagEditor {
 		int pageIndex = frame.getCurrentPageIndex();
 		OcrDocument page = document.getPage(pageIndex);
 
-		// The selection is the page's words in reading order; each selected word is matched with
-		// the first word of the page after the one matched before.
+		// The selection is the page's words in reading order; the selected words are matched with
+		// the first run of consecutive page words that shows them all.
 		List<TextPosition> selectedWords = new ArrayList<TextPosition>();
 		Vector<TextPosition> words = document.getWordPositions(pageIndex);
 		String[] selected = selectedText.split(" "); //$NON-NLS-1$
 		int next = 0;
 		if (words != null) {
-			for (TextPosition word : words) {
-				if (next < selected.length && selected[next].equals(word.getText())) {
-					selectedWords.add(word);
+			for (int start = 0; start + selected.length <= words.size(); start++) {
+				next = 0;
+				while (next < selected.length && selected[next].equals(words.get(start + next).getText())) {
 					next++;
+				}
+				if (next == selected.length) {
+					selectedWords.addAll(words.subList(start, start + next));
+					break;
+				}
+			}
+			// a rectangle over parts of several lines leaves out the words between: match in order
+			if (selectedWords.isEmpty()) {
+				next = 0;
+				for (TextPosition word : words) {
+					if (next < selected.length && selected[next].equals(word.getText())) {
+						selectedWords.add(word);
+						next++;
+					}
 				}
 			}
 		}
