@@ -117,7 +117,7 @@ public class ArrowIcon extends BaseIcon
         shape3.curveTo(12,14-0.969452, 12+1.060078,14-2.000000,14,12);
         shape3.closePath();
         g2d.fill(shape3);
-        g2d.setTransform(list.pop());
+        g2d.setTransform(list.getLast());
     }
 
 }
