@@ -87,7 +87,7 @@ public class ContainerIcon extends BaseIcon{
 		p0.lineTo(21.0, 35.7);
 		p0.lineTo(33.77, 28.63);
 		p0.curveTo(34.15, 28.42, 34.4, 28.28, 34.48, 28.19);
-		p0.curveTo(34.550, 28.11, 34.61, 28.02, 34.64, 24.92);
+		p0.curveTo(34.550, 28.11, 34.61, 28.02, 34.64, 27.92);
 		p0.curveTo(34.68, 27.81, 34.68, 27.51, 34.68, 27.07);
 		p0.closePath();
 		p0.moveTo(5.32, 12.99);
