@@ -26,6 +26,7 @@ public class MinusIcon extends BaseIcon {
 	private static final double HALF_STROKE = 1.5;
 
 	private double strokeWidth = 1;
+	private double baseStrokeWidth = 1;
 
 	public MinusIcon(int size){
 		this.size = size;
@@ -34,6 +35,7 @@ public class MinusIcon extends BaseIcon {
 	public MinusIcon (int size, double strokeWidth) {
 		this.size = size;
 		this.strokeWidth = strokeWidth;
+		this.baseStrokeWidth = strokeWidth;
 	}
 
 	@Override
@@ -41,12 +43,12 @@ public class MinusIcon extends BaseIcon {
 		// A null component is painted as enabled.
 		boolean enabled = (component == null || component.isEnabled());
 		
-		double scaledStroke = strokeWidth;
+		double scaledStroke = baseStrokeWidth;
 		if (component instanceof ScaledComponent) {
 			double scaleFactor = ColorUtil.parseScale (((ScaledComponent)component).getScaleSetting());
 			// A parsed scale of 0 keeps the configured stroke width. Any other value becomes the
 			// stroke width itself.
-			scaledStroke = (scaleFactor == 0 ? strokeWidth : scaleFactor);
+			scaledStroke = (scaleFactor == 0 ? baseStrokeWidth : scaleFactor);
 		}
 		
 		//Drop the cached image when the window's display scale changes
