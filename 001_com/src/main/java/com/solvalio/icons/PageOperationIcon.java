@@ -65,7 +65,7 @@ public class PageOperationIcon extends BaseIcon
         g2d.transform(new AffineTransform(25.6f, 0, 0, 25.6f, 0, 0));
         GeneralPath shape = new GeneralPath();
 
-        // The accent is filled before the pages, so wherever they overlap the pages are painted on
+        // The accent is filled after the pages, so wherever they overlap the accent is painted on
         // top.
         if (mode == REVERSE)
         {
@@ -132,16 +132,7 @@ public class PageOperationIcon extends BaseIcon
             shape.lineTo(31.000000,37.000000);
             shape.curveTo(31.000000,37.550000,30.550000,38.000000,30.000000,38.000000);
             shape.closePath();
-
-            // outline the plus sign in the background colour so it stands out from the page
-            g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
-            // Width 6 reaches 3 units past every edge, so the halo spans 19 to 41 on each axis.
-            g2d.setStroke(new BasicStroke(6));
-            g2d.draw(shape);
         }
-
-        g2d.setPaint(enabled ? color : disabledIconColor);
-        g2d.fill(shape);
 
         // Outline of both pages as one path: the front page covers 5..28 × 8..38 and the back page
         // 13..36 × 2..32, each with a folded top-right corner.
@@ -230,6 +221,18 @@ public class PageOperationIcon extends BaseIcon
 
         g2d.setPaint(enabled ? baseIconColor : disabledIconColor);
         g2d.fill(shape2);
+
+        if (mode == APPEND)
+        {
+            // outline the plus sign in the background colour so it stands out from the page
+            g2d.setPaint(ColorUtil.colorsMatch(g2d.getBackground(), Color.BLACK) ? Color.white : g2d.getBackground());
+            // Width 6 reaches 3 units past every edge, so the halo spans 19 to 41 on each axis.
+            g2d.setStroke(new BasicStroke(6));
+            g2d.draw(shape);
+        }
+
+        g2d.setPaint(enabled ? color : disabledIconColor);
+        g2d.fill(shape);
 
         g2d.setTransform(list.pop());
     }
