@@ -145,9 +145,9 @@ public class PatternIcon extends ProgressBuffer {
 		path4.lineTo(3200.0f, 9600.0f);
 		path4.lineTo(3200.0f, 10240.0f);
 		path4.lineTo(1920.0f, 10240.0f);
+		path4.lineTo(1920.0f, 9600.0f);
 		path4.lineTo(1280.0f, 9600.0f);
-		path4.lineTo(1280.0f, 9600.0f);
-		path4.lineTo(1920.0f, 8320.0f);
+		path4.lineTo(1280.0f, 8320.0f);
 		path4.closePath();
 		g2.fill(path4);
 
