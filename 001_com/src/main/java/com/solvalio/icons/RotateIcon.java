@@ -171,6 +171,6 @@ public class RotateIcon extends BaseIcon {
 		glr.fill(pth);
 
 		// restore the original transform
-		glr.setTransform(transforms.pop());
+		glr.setTransform(transforms.getLast());
 	}
 }
