@@ -330,9 +330,9 @@ public class FormXObject {
 	public BufferedImage compositeGroup (AffineTransform base, PdfGraphics graphics, Composite composite) {
 		
 		AffineTransform baseTransform = new AffineTransform (graphics.g2d.getTransform ());
-		baseTransform.concatenate (matrix);
 		if (base != null)
 			baseTransform.concatenate (base);
+		baseTransform.concatenate (matrix);
 		
 		Rectangle2D dbgTxBounds = baseTransform.createTransformedShape(bounds).getBounds2D();
 		Rectangle txBounds = dbgTxBounds.getBounds();
@@ -594,6 +594,7 @@ public class FormXObject {
 	
 	public void setBounds (Rectangle2D bbox) {
 		this.bounds = bbox;
+		transformedBounds = matrix.createTransformedShape(bounds).getBounds2D();
 		// The new box is also written to the dictionary, so a later save keeps it.
 		dictionary.put("BBox", PdfConversions.toArray(bbox));
 	}
