@@ -49,7 +49,8 @@ public class AddIcon extends BaseIcon {
 	@Override
 	public String getCacheKey() {
 		// Adding "Plus" keeps the framed icons with and without the sign under separate keys.
-		return super.getCacheKey() + (plus ? "Plus" : "");
+		return super.getCacheKey() + (plus ? "Plus" : "")
+				+ (color3 == null || color3.equals(baseIconColor) ? "" : "#" + Integer.toHexString(color3.getRGB()));
 	}
 
 		
