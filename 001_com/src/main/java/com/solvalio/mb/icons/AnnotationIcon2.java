@@ -105,7 +105,7 @@ public class AnnotationIcon2 extends BaseIcon {
 			s = "Help"; //$NON-NLS-1$
 			break;
 		case STICKY_NOTE:
-			s = "StickyNote"; //$NON-NLS-1$
+			s = "StickyNote" + (color4 == null ? "" : Integer.toHexString(color4.getRGB())); //$NON-NLS-1$ //$NON-NLS-2$
 			break;
 		case RECENT:
 			s = "Recent"; //$NON-NLS-1$
