@@ -37,7 +37,7 @@ public class AttachIcon extends BaseIcon {
 	@Override
 	public String getCacheKey() {
 		// The plus and plain variants differ in shape, so they need separate keys.
-		return super.getCacheKey() + (plus ? "Plus" : "");
+		return super.getCacheKey() + (plus ? "Plus" : "") + (color2 != null ? "Color" + color2.getRGB() : "");
 	}
 	
 	@Override
