@@ -12,6 +12,8 @@ import java.awt.Window;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.image.BufferedImage;
+import java.lang.ref.Reference;
+import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashSet;
@@ -74,12 +76,21 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 	 * being collected.
 	 */
 	private static final Set<WeakReference<BaseIcon>> instances = Collections.synchronizedSet(new HashSet<WeakReference<BaseIcon>>()); 
+	private static final ReferenceQueue<BaseIcon> clearedInstances = new ReferenceQueue<>();
+	
+	private static void register(BaseIcon icon) {
+		Reference<? extends BaseIcon> ref;
+		while ((ref = clearedInstances.poll()) != null)
+			instances.remove(ref);
+		instances.add(new WeakReference<>(icon, clearedInstances));
+	}
+	
 	protected int size;
 	
 	public BaseIcon() {
 		// Only constructed icons register here. Clones skip the constructor, so copyWithSize adds
 		// them itself.
-		instances.add(new WeakReference<>(this));
+		register(this);
 	}
 	
 	public static void applyColorScheme(Color iconShadeBaseColor, String colorScheme) {
@@ -146,7 +157,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 			// The clone is shallow and starts with this icon's cached image. withSize below clears
 			// it so the copy repaints at its own size.
 			BaseIcon copy = (BaseIcon)this.clone();
-			instances.add(new WeakReference<>(copy));
+			register(copy);
 			return copy.withSize(aSize);
 		} catch (CloneNotSupportedException e) {
 			return this;
@@ -473,6 +484,7 @@ public abstract class BaseIcon implements Icon, Cloneable, SizableIcon {
 
 	public void setColor(Color aColor) {
 		color = aColor; 
+		cachedImage = null;
 	}
 
 }
