@@ -38,7 +38,7 @@ public class BookmarkIcon2 extends BaseIcon {
 		strokeShape.lineTo(18.000000, 6.200000);
 		strokeShape.curveTo(18.650000, 6.200000, 21.000000, 7.550000, 21.000000, 9.200000);
 		strokeShape.lineTo(21.000000, 30.800000);
-		strokeShape.curveTo(20.350000, 30.800000, 19.000000, 32.150000, 19.000000, 33.800000);
+		strokeShape.curveTo(21.000000, 32.450000, 18.650000, 33.800000, 18.000000, 33.800000);
 		strokeShape.lineTo(12.880000, 33.800000);
 		strokeShape.curveTo(12.430000, 35.630000, 10.770000, 37.000000, 8.800000, 37.000000);
 		strokeShape.curveTo(6.480000, 37.000000, 4.600000, 35.120000, 4.600000, 32.800000);
