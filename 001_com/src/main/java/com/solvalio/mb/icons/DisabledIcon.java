@@ -33,7 +33,8 @@ public class DisabledIcon extends ProgressBuffer {
         // Coordinates are in tenths, so the outer circle's 640–9600 span becomes 64–960.
         AffineTransform scaleTransform = new AffineTransform(0.1f, 0.0f, 0.0f, 0.1f, 0.0f, 0.0f);
         g2d.transform(scaleTransform);
-        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        Object saveAntialiasing = g2d.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
+        g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         // The outer circle (radius 4480) runs clockwise on screen and both inner half-disks
         // (radius 3200) run counterclockwise. Non-zero filling cuts the half-disks out, leaving a
@@ -63,5 +64,8 @@ public class DisabledIcon extends ProgressBuffer {
         g2d.fill(path);
 
         g2d.setTransform(saveTransforms.pop());
+        if (saveAntialiasing != null) {
+            g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, saveAntialiasing);
+        }
     }
 }
