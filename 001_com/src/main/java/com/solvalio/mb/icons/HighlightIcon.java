@@ -3,6 +3,7 @@ package com.solvalio.mb.icons;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
+import java.awt.SystemColor;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.RoundRectangle2D;
 import java.util.LinkedList;
@@ -77,7 +78,7 @@ public class HighlightIcon extends BaseIcon {
 		// Alpha 51 of 255 is a 20% tint of the accent color.
 		highlightColor = new Color(color.getRed(), color.getGreen(), color.getBlue(), 51);
 	    } else {
-		highlightColor = defaultHighlightColor;
+		highlightColor = (null != defaultHighlightColor) ? defaultHighlightColor : SystemColor.textHighlight;
 	    }
 	} else {
 	    highlightColor = disabledIconColor;
