@@ -27,7 +27,7 @@ public class PhotoLockIcon extends BaseIcon{
 	protected void paintGlyph(Graphics2D g2d, boolean bSelected) {
 		// Saved here and put back at the end so the scale does not carry into later painting.
 		AffineTransform oOldTransform = g2d.getTransform();
-		g2d.scale(34, 34);
+		g2d.scale(32, 32);
 		
 		GeneralPath gpShape_0_0_ = new GeneralPath();
 		// The plus is centred at (21.26,10.51) with arms of about 4 units each way.
