@@ -66,7 +66,7 @@ public class RotateIcon extends SizedIcon {
 		
 		g2.fill(gp);
 
-		g2.setTransform(transformStack.pop());
+		g2.setTransform(transformStack.getLast());
 	}
 
 }
