@@ -194,7 +194,7 @@ public class SessionIcon extends BaseIcon {
 			svg3.curveTo(24.81, 38.0, 21.0, 34.19F, 21.0, 29.5);
 			svg3.curveTo(21.0, 24.81, 24.81, 21.0, 29.5, 21.0);
 			svg3.curveTo(34.19F, 21.0, 38.0, 24.81, 38.0, 29.5);
-			svg3.curveTo(38.0, 34.19F, 34.19F, 38.0, 28.5, 38.0);
+			svg3.curveTo(38.0, 34.19F, 34.19F, 38.0, 29.5, 38.0);
 			svg3.closePath();
 			svg3.moveTo (29.5, 23.0);
 			svg3.curveTo(25.92F, 23.0, 23.0, 25.921F, 23.0, 29.5);
