@@ -461,9 +461,10 @@ public class ToolbarIcon extends BaseIcon
 				g2d.setPaint(enabled ? baseIconColor : disabledIconColor);
 				g2d.fill(s);
 				
-				// The path is not reset, so the fill below also covers the pen segment added
-				// above, now in the glyph colour.
+				// A fresh path, so the fill below covers only the signature stroke in the glyph
+				// colour.
 				g2d.setPaint(enabled ? color : disabledIconColor);
+				s = new GeneralPath();
 				s.moveTo(21.03, 31.18);
 				s.curveTo(20.7, 31.18, 20.39, 31.16, 20.1, 31.1);
 				s.curveTo(20.87, 30.46, 21.49, 29.75, 21.88, 28.99);
