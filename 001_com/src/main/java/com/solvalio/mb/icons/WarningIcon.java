@@ -38,7 +38,8 @@ public class WarningIcon extends BaseIcon {
 	@Override
 	public String getCacheKey() {
 		// Appending "X" keeps marked and unmarked icons from sharing one cache key.
-		return super.getCacheKey() + (marked ? "X" : "");
+		return super.getCacheKey() + (marked ? "X" : "")
+				+ (accentColor == null ? "" : "A" + Integer.toHexString(accentColor.getRGB()));
 	}
 	
 	public boolean isMarked() {
