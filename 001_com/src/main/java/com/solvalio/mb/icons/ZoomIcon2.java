@@ -37,7 +37,7 @@ public class ZoomIcon2 extends ProgressBuffer {
 
 		glassHandleShape.moveTo(5666,6494);
 		glassHandleShape.lineTo(6494,5666);
-		glassHandleShape.curveTo(6618,5542, 6822,5542, 6846, 5666);
+		glassHandleShape.curveTo(6618,5542, 6822,5542, 6946, 5666);
 		glassHandleShape.lineTo(9374,8094);
 		glassHandleShape.curveTo(9498,8218, 9498,8422, 9374,8546);
 		glassHandleShape.lineTo(8546,9374);
