@@ -1054,6 +1054,11 @@ public class SearchBar implements SearchHandler {
 	 */
 	synchronized
 	private void storePageResults(int page, Vector<TextPosition> vResults) {
+		// pages from a scanner of an earlier or cleared search are dropped
+		if (pageResults == null || (Thread.currentThread() != forwardScanner && Thread.currentThread() != backwardScanner)) {
+			return;
+		}
+
 		// store the results as search result instances
 		Vector<SearchResult> results = new Vector<SearchResult>();
 		// Runs on a scanner thread while holding the bar's lock. The array entry is filled before
@@ -1306,7 +1311,7 @@ public class SearchBar implements SearchHandler {
 				// scanner got there first. wrapIndex runs before the claim, so the claimed index
 				// is always in 0..pageCount-1.
 				synchronized (SearchBar.this) {
-					if (scannedPages.size() < document.getPageCount()) {
+					if (running && scannedPages.size() < document.getPageCount()) {
 						wrapIndex();
 						wasUnscanned = scannedPages.add(page);
 					}
