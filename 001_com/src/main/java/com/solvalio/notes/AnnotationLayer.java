@@ -249,6 +249,16 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 	 * paste moves it: its geometry, its rectangle, its appearance; the document is changed.
 	 */
 	public void move(final Annotation annotation, final Point from, final Point to) {
+		// the distance on the page, so that undo and redo move the comment by as much at any zoom
+		final Point2D a, b;
+		try {
+			AffineTransform toPage = view.getPageTransform().createInverse();
+			a = toPage.transform(from, null);
+			b = toPage.transform(to, null);
+		} catch (NoninvertibleTransformException e) {
+			Logger.log(e);
+			return;
+		}
 		shift(annotation, from, to);
 		// the move is an edit of the document: undo moves the comment back, and Save is enabled
 		viewer.getUndoManager().registerEdit(new UndoEdit() {
@@ -259,12 +269,12 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 
 			@Override
 			public void undo() {
-				shift(annotation, to, from);
+				shift(annotation, a.getX() - b.getX(), a.getY() - b.getY());
 			}
 
 			@Override
 			public void redo() {
-				shift(annotation, from, to);
+				shift(annotation, b.getX() - a.getX(), b.getY() - a.getY());
 			}
 		});
 	}
@@ -274,14 +284,19 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			AffineTransform toPage = view.getPageTransform().createInverse();
 			Point2D a = toPage.transform(from, null);
 			Point2D b = toPage.transform(to, null);
-			// the bounds run down the page, page space up it
-			viewer.moveAnnotation(annotation, annotation.getBounds().getX() + b.getX() - a.getX(),
-					annotation.getBounds().getY() - (b.getY() - a.getY()));
-			annotation.getDictionary().set("Rect", GeometryUtils.toPdfRect(annotation.getBounds(), annotation.getPageBox())); //$NON-NLS-1$
-			annotation.updateAppearance();
+			shift(annotation, b.getX() - a.getX(), b.getY() - a.getY());
 		} catch (NoninvertibleTransformException e) {
 			Logger.log(e);
-			return;
+		}
+	}
+
+	private void shift(Annotation annotation, double dx, double dy) {
+		try {
+			// the bounds run down the page, page space up it
+			viewer.moveAnnotation(annotation, annotation.getBounds().getX() + dx,
+					annotation.getBounds().getY() - dy);
+			annotation.getDictionary().set("Rect", GeometryUtils.toPdfRect(annotation.getBounds(), annotation.getPageBox())); //$NON-NLS-1$
+			annotation.updateAppearance();
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
