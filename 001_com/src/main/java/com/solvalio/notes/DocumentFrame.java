@@ -750,16 +750,16 @@ public class DocumentFrame extends NotesBean
 				if (getDocument().getDataSource() instanceof MappedFileSource) {
 					((MappedFileSource) getDocument().getDataSource()).releaseMapping();
 
-					FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
-					doc.saveLinearized(fos);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath())) {
+						doc.saveLinearized(fos);
+					}
 				}
 				else if (incrementalSave && !Platform.isRestrictedFileAccess()) {
 					writeDocumentToFile(newFile, doc, true);
 				} else {
-					FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
-					doc.saveLinearized(fos);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath())) {
+						doc.saveLinearized(fos);
+					}
 				}
 				SaveHelper.afterSave(this, newFile,
 						doc);
@@ -1379,11 +1379,13 @@ public class DocumentFrame extends NotesBean
 		DocumentSupport.markSaving(getDocument());
 		
 		boolean ret = saveDocument(this, null, file);
-		// Undo history is cleared and the saving flag reset only after a successful save.
+		// Undo history is cleared only after a successful save; the saving flag is reset either way.
 		if (ret) {
 			getUndoManager().clear();
 			reloadViews();
 			fireDocumentSaved();
+			DocumentSupport.setSaving(getDocument(), false);
+		} else {
 			DocumentSupport.setSaving(getDocument(), false);
 		}
 
@@ -1788,6 +1790,7 @@ public class DocumentFrame extends NotesBean
 			getDocument().save(out);
 			documentBackup = out.toByteArray();
 		} catch (IOException | PDFException e) {
+			documentBackup = null;
 			Logger.log(e);
 		}
 	}
@@ -2108,9 +2111,9 @@ public class DocumentFrame extends NotesBean
 			temp = File.createTempFile("pdf", null, //$NON-NLS-1$
 					newFile.getAbsoluteFile().getParentFile());
 			if (useStream) {
-				FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath());
-				doc.saveLinearized(fos);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath())) {
+					doc.saveLinearized(fos);
+				}
 			} else {
 				doc.saveToFile(temp.getAbsolutePath());
 			}
@@ -2126,9 +2129,9 @@ public class DocumentFrame extends NotesBean
 		} else {
 
 			if (useStream) {
-				FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath());
-				doc.saveLinearized(fos);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(newFile.getAbsolutePath())) {
+					doc.saveLinearized(fos);
+				}
 			} else {
 				doc.saveToFile(newFile.getAbsolutePath());
 			}
@@ -2534,8 +2537,11 @@ public class DocumentFrame extends NotesBean
 				return new String[] { password };
 			}
 		});
-		openSource(source, true);
-		setPasswordHandler(this);
+		try {
+			openSource(source, true);
+		} finally {
+			setPasswordHandler(this);
+		}
 	}
 
 	@Override
@@ -2663,11 +2669,11 @@ public class DocumentFrame extends NotesBean
 						name.toLowerCase().endsWith(".jpe")) { //$NON-NLS-1$
 
 					// quicker to parse the DCT image
-					FileInputStream ivSource = new FileInputStream(name);
+					try (FileInputStream ivSource = new FileInputStream(name)) {
 
-					newStamp = AppearanceStream.fromJpeg(ivSource, (ResourceContext) getDocument().getContentSource());
+						newStamp = AppearanceStream.fromJpeg(ivSource, (ResourceContext) getDocument().getContentSource());
 
-					ivSource.close();
+					}
 				} else {
 					BufferedImage image = ImageLoader.loadImage(new File(name));
 					if (image == null) {
