@@ -866,12 +866,20 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 			// The temp file is created in the target's own directory, so the later rename stays
 			// within one directory.
 			tmpFile = File.createTempFile("pdf", null, saveFile.getAbsoluteFile().getParentFile());
-			doc.saveToFile(tmpFile.getAbsolutePath());
+			boolean removeTmp = true;
+			try {
+				doc.saveToFile(tmpFile.getAbsolutePath());
 
-			// Between this delete and the rename, the saved content exists only in the temp file.
-			// That is why the rename error reports the temp file's path.
-			if (!saveFile.delete()) {
-				throw new PDFException("Error deleting original file.");
+				// Between this delete and the rename, the saved content exists only in the temp file.
+				// That is why the rename error reports the temp file's path.
+				if (!saveFile.delete()) {
+					throw new PDFException("Error deleting original file.");
+				}
+				removeTmp = false;
+			} finally {
+				if (removeTmp) {
+					tmpFile.delete();
+				}
 			}
 			if (!tmpFile.renameTo(saveFile)) {
 				throw new PDFException("Error renaming temp file at " + tmpFile.getAbsolutePath());
@@ -993,7 +1001,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (e.getActionCommand() == "StopSelect") {
+		if ("StopSelect".equals(e.getActionCommand())) {
 			getStandardToolbar().getHandTool().setSelected(true);
 			// Raising stopSelecting while selection is cancelled keeps notifyModeChanged from
 			// re-sending the stored tool mode.
@@ -1092,9 +1100,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 					}
 				});
 
-		openSource(dsOriginal, true);
-
-		setPasswordHandler(this);
+		try {
+			openSource(dsOriginal, true);
+		} finally {
+			setPasswordHandler(this);
+		}
 	}
 
 	@Override
