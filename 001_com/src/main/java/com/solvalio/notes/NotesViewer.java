@@ -1438,7 +1438,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 				}
 								
 				getToolPanels().getMarkupTools().activate();
-				((TextMarkupTool)getTextTool()).setMarkupType(e.getActionCommand());
+				((TextMarkupTool)getTextTool()).setMarkupType(actionName);
 				
 		  		(ColorUtil.isEqual(actionName, "Highlight") ? getAnnotationToolbar().getHighlightButton() : 
 					(ColorUtil.isEqual(actionName, "Underline") ? getAnnotationToolbar().getUnderlineButton() :
@@ -2502,9 +2502,11 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	}
 
 	public void importFDF(String fileName) throws PDFException {
+		FileSource fdfSource = null;
 		try {
 			// The FDF file is parsed with the PDF parser; its form data sits under Root, then FDF.
-			PdfDictionary doc = new CrossRefTable(new FileSource(fileName), null).getTrailer();
+			fdfSource = new FileSource(fileName);
+			PdfDictionary doc = new CrossRefTable(fdfSource, null).getTrailer();
 
 			if (doc == null) {
 				throw new PDFException("Unable to parse document");
@@ -2558,6 +2560,10 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 			throw new PDFException(Messages.bundle.getString("Filenotfound") + " " + fileName);
 		} catch (IOException e) {
 			throw new PDFException(Messages.bundle.getString("ErrorreadingFDFfile") + " " + fileName);
+		} finally {
+			if (fdfSource != null) {
+				fdfSource.close();
+			}
 		}
 	}
 
@@ -3942,7 +3948,9 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 					// Removing IRT keeps the copy's dictionary from still naming the original
 					// parent. The link is restored on the copy after the undo edit is registered.
 					newAnnot.getDictionary().remove("IRT");	
-					irt.addReply(newAnnot);
+					if (irt != null) {
+						irt.addReply(newAnnot);
+					}
 				}
 			}
 			
@@ -4151,8 +4159,11 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 						|| strFile.toLowerCase().endsWith(".jpeg")
 								|| strFile.toLowerCase().endsWith(".jpe")) {
 					FileInputStream fis = new FileInputStream(strFile);
-					aps = AppearanceStream.fromJpeg(fis, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
-					fis.close();
+					try {
+						aps = AppearanceStream.fromJpeg(fis, (ResourceContext) ((PdfDocumentReader) getDocument()).getContentSource());
+					} finally {
+						fis.close();
+					}
 				} else {
 					BufferedImage img = null;
 					ImageLoader imageHelper = ComponentUtils.getImageLoader(this); 
@@ -4794,10 +4805,10 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 					boolean added = ((PdfDocumentReader)getDocument()).addAttachment(f);
 					if (added) {
 						setModified(true);
-					}
 
-					// The last embedded file is taken to be the one just added.
-					undoManager.registerEdit(new AttachmentEdit(NotesViewer.this, (IEmbeddedFile) getDocument().getEmbeddedFiles().get(getDocument().getEmbeddedFiles().size() - 1), false));
+						// The last embedded file is taken to be the one just added.
+						undoManager.registerEdit(new AttachmentEdit(NotesViewer.this, (IEmbeddedFile) getDocument().getEmbeddedFiles().get(getDocument().getEmbeddedFiles().size() - 1), false));
+					}
 					return added;
 				} catch (Throwable e) {
 					if (Logger.isDebug()) {
