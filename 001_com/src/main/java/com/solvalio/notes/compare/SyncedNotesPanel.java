@@ -173,6 +173,7 @@ public class SyncedNotesPanel implements ChangeListener {
 				b.subtract(new Area(new Rectangle(1, 1, buttonPanel.getWidth() - 2, buttonPanel.getHeight())));
 				cg.setClip(b);
 				getPrimaryBean().getScrollPane().getBorder().paintBorder(component, cg, x, y, width, height);
+				cg.dispose();
 			}
 		});
 		CompareToolBar topBottomButton = new CompareToolBar();
