@@ -37,7 +37,9 @@ public class AnnotationPropertiesDialog {
 		if (showDialog(owner, com.solvalio.notes.resources.Messages.bundle.getString("Properties"), first)) { //$NON-NLS-1$
 			Look look = new Look(first);
 			for (com.solvalio.pdf.annotations.AnnotationComponent c : components) {
-				look.apply(c.getAnnotation());
+				Look own = new Look(c.getAnnotation());
+				new Look(look.color, look.fill != null ? look.fill : own.fill, first instanceof ShapeAnnotation ? look.width : own.width,
+						look.opacity).apply(c.getAnnotation());
 				viewer.repaintPage(c.getPageIndex());
 			}
 			viewer.setModified(true);
