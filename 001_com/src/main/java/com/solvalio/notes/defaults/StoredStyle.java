@@ -35,6 +35,7 @@ public final class StoredStyle {
 
 	public void setSticky(boolean sticky) {
 		this.sticky = sticky;
+		put("sticky", String.valueOf(sticky)); //$NON-NLS-1$
 	}
 
 	/**
