@@ -126,6 +126,8 @@ public class ThumbnailsPanel extends JPanel {
 	private void setThumbSize(int size) {
 		thumbSize = Math.max(MIN_SIZE, Math.min(MAX_SIZE, size));
 		thumbnails.clear();
+		list.setFixedCellHeight(0);
+		list.setFixedCellHeight(-1);
 		list.repaint();
 		list.revalidate();
 	}
