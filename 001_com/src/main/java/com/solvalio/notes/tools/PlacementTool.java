@@ -255,6 +255,7 @@ public class PlacementTool extends PageViewTool {
 			((NotesViewer) viewer).getUndoManager().addEdit(new AddAnnotationsEdit(new Vector<Object>(Collections.singleton(annotation)), (NotesViewer) viewer, pageIndex, true));
 		} catch (PDFException e) {
 			Logger.log(e);
+			MessageDialog.showErrorWithException(viewer, e.getClass().getSimpleName(), e.getMessage(), e);
 		}
 		viewer.repaintPage(pageIndex);
 		viewer.deselectTools();
