@@ -357,10 +357,10 @@ public class g extends com.solvalio.pdf.q.d.b.b {
 							
 							com.solvalio.pdf.u.g origData = ps.cb();
 							
-							if (origData.md("mask") != null) {
-								d.sd("Mask", origData.rd("mask"));
-							} else if (origData.md("smask") != null) {
-								d.sd("SMask", origData.rd("smask"));
+							if (origData.md("Mask") != null) {
+								d.sd("Mask", origData.rd("Mask"));
+							} else if (origData.md("SMask") != null) {
+								d.sd("SMask", origData.rd("SMask"));
 							}
 							
 							d.ef(com.solvalio.eb.h.d.t(ps, lb), "DCTDecode");
