@@ -124,13 +124,15 @@ public class i {
 								Set<com.solvalio.mb.k.b> visitedForms) 
 										throws PDFException {
 		int totalPages = d == null ? document.getPageCount() : d.size();
+		int processedPages = 0;
 		for (int i = 0; i < document.getPageCount(); i++) {
 			// The filter holds one-based page numbers, while i is zero-based.
 			if (d != null && !d.contains(i + 1))
 				continue;
 
 			// Progress covers 0 to 50. Without a filter, page index 4 of 10 reports 20.
-			e.eth((int) ((float) i / totalPages * 50), fb.b.c("ConvertingPagePGOs") + ": " + (i + 1) + " / " + document.getPageCount());
+			e.eth((int) ((float) processedPages / totalPages * 50), fb.b.c("ConvertingPagePGOs") + ": " + (i + 1) + " / " + document.getPageCount());
+			processedPages++;
 			
 			i_2 page = document.ud(i);
 			bb resources = f_2.y(page);
