@@ -252,7 +252,7 @@ public class DocxContentWriter implements LayoutVisitor {
 			xfrm.setRot((int) Math.round(Math.toDegrees(rotationRad) * 60000));
 			// The rotation is removed before the scale signs are read. A plain 180 degree turn has
 			// scaleX of -1 and would otherwise also be written as a horizontal flip.
-			transform.rotate(-rotationRad); // un-rotate affine
+			transform.preConcatenate(AffineTransform.getRotateInstance(-rotationRad)); // un-rotate affine
 		}
 		
 		if (transform.getScaleX() < 0) {
@@ -794,13 +794,13 @@ public class DocxContentWriter implements LayoutVisitor {
 					List items = mergeSegment.getItems();
 					if (!items.isEmpty()) {				
 						// Stops the paragraph visitor from adding page-relative indents inside the
-						// cell. The flag is reset to false afterwards rather than to its previous
-						// value.
+						// cell. The flag is restored to its previous value afterwards.
+						boolean wasInTableCell = inTableCell;
 						inTableCell = true;
 						for (Object object : items) {
 							((LayoutElement) object).accept(this);
 						}
-						inTableCell = false;
+						inTableCell = wasInTableCell;
 						
 					} else {
 						// an empty segment still gets an empty paragraph.
