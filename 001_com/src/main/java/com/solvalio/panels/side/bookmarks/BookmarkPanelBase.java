@@ -127,8 +127,14 @@ public abstract class BookmarkPanelBase extends BasePanel implements ActionListe
 		if (TOGGLE_ACTION.equals(e.getActionCommand())) {
 			menuItemToggled(getToggleItem());
 		} else if (OPTIONS_ACTION.equals(e.getActionCommand())) {
-			getOptionsButton().getPopupMenu().show(getOptionsButton(), 0, getOptionsButton().getHeight());
+			optionsItemSelected(getOptionsItem());
 		}
+	}
+
+	/**
+	 * Called when the options item was chosen.
+	 */
+	public void optionsItemSelected(JMenuItem item) {
 	}
 
 	/**
