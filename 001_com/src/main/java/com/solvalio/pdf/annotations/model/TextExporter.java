@@ -73,7 +73,7 @@ public class TextExporter {
 		float y = top + metrics.getAscent();
 		for (String paragraph : text.split("\r\n|\r|\n", -1)) { //$NON-NLS-1$
 			for (String line : wrap(paragraph, metrics, width)) {
-				if (y > bottom && !page.isEmpty()) {
+				if (y + metrics.getDescent() > bottom && !page.isEmpty()) {
 					pages.add(page);
 					page = new Vector<TextLine>();
 					y = top + metrics.getAscent();
