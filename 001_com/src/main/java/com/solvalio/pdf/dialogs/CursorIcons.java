@@ -135,6 +135,8 @@ public class CursorIcons {
 			URL url = PDFException.class.getResource(new StringBuilder("/images/").append(cacheKey).append(".png").toString());
 			if (url != null) {
 				image = new ImageIcon(url);
+			} else {
+				return Cursor.getDefaultCursor();
 			}
 
 			// The buffer takes the supported cursor size, not the image size. The image is drawn
