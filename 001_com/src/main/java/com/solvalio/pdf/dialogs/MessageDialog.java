@@ -908,7 +908,7 @@ public class MessageDialog extends BaseDialog {
 		setLocationRelativeTo(owner);
 
 		// Replaces the centred position chosen just above.
-		if (type == SwingUtilities.SOUTH_EAST) {
+		if (type == SwingUtilities.SOUTH_EAST && owner != null) {
 			positionBottomRight(owner, this);
 		}
 
@@ -921,8 +921,8 @@ public class MessageDialog extends BaseDialog {
 		Dimension pd = owner.getSize();
 		Dimension dd = dialog.getSize();
 
-		// The position is computed from the owner's size only. With an owner of 1000x800 and a
-		// dialog of 300x200, the dialog goes to (675, 575).
-		dialog.setLocation(pd.width - dd.width - offset, pd.height - dd.height - offset);
+		// The position is computed from the owner's location and size. With an owner of 1000x800
+		// at (0, 0) and a dialog of 300x200, the dialog goes to (675, 575).
+		dialog.setLocation(owner.getX() + pd.width - dd.width - offset, owner.getY() + pd.height - dd.height - offset);
 	}
 }
