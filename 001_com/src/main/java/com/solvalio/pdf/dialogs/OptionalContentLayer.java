@@ -218,7 +218,6 @@ public class OptionalContentLayer extends Layer {
 				// The Usage entry is replaced rather than edited in place. The new dictionary is
 				// stored first and filled after.
 				newUsage = (PdfDictionary) ((PdfDictionary)oNewUsage).copy();
-				newUsage.clear();
 			}
 
 			((PdfDictionary) ocg).put("Usage", newUsage);
