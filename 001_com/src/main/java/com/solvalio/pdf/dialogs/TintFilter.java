@@ -62,12 +62,12 @@ public class TintFilter implements BufferedImageOp {
 	}
 
 	public int tintPixel(int pixel) {
-		// new Color(int) ignores the alpha bits and the float constructor is opaque, so every
-		// output pixel is fully opaque.
+		// new Color(int) ignores the alpha bits and the float constructor is opaque, so the
+		// source alpha is carried over to the output pixel.
 		Color c = new Color(pixel);
 		float[] fa = ColorUtils.tintColor(c, tint);
 
-		return new Color(fa[0], fa[1], fa[2]).getRGB();
+		return (pixel & 0xFF000000) | (new Color(fa[0], fa[1], fa[2]).getRGB() & 0x00FFFFFF);
 	}
 
 	@Override
