@@ -10,6 +10,7 @@ import com.solvalio.pdf.standardfonts.RenderContext;
 import com.solvalio.pdf.standardfonts.Resources;
 import com.solvalio.viewer.font.FontInfo;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ import java.util.WeakHashMap;
  */
 public class PdfDocumentImpl {
 
-	private static final Map<PdfDocumentReader, PdfDocumentImpl> documents = new WeakHashMap<PdfDocumentReader, PdfDocumentImpl>();
+	private static final Map<PdfDocumentReader, WeakReference<PdfDocumentImpl>> documents = new WeakHashMap<PdfDocumentReader, WeakReference<PdfDocumentImpl>>();
 
 	/**
 	 * The fonts new content is written with.
@@ -46,10 +47,11 @@ public class PdfDocumentImpl {
 	 * The document's instance, made on first use.
 	 */
 	public static synchronized PdfDocumentImpl of(PdfDocumentReader reader) {
-		PdfDocumentImpl doc = documents.get(reader);
+		WeakReference<PdfDocumentImpl> ref = documents.get(reader);
+		PdfDocumentImpl doc = ref == null ? null : ref.get();
 		if (doc == null) {
 			doc = new PdfDocumentImpl(reader);
-			documents.put(reader, doc);
+			documents.put(reader, new WeakReference<PdfDocumentImpl>(doc));
 		}
 		return doc;
 	}
