@@ -17,6 +17,7 @@ import com.solvalio.pdf.annotations.TextMarkupAnnotation;
 
 import javax.swing.text.Highlighter;
 
+import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptableObject;
 
 public class Annotation extends ScriptableObject {
@@ -62,8 +63,9 @@ public class Annotation extends ScriptableObject {
 	}
 
 	public void jsSet_points(Object points) {
-		if (m_Annot instanceof LineAnnotation && points instanceof Object[][]) {
-			Object args[][] = (Object[][]) points;
+		Object outer[] = toArray(points);
+		if (m_Annot instanceof LineAnnotation && outer != null) {
+			Object args[][] = new Object[][] { toArray(outer[0]), toArray(outer[1]) };
 			
 			((LineAnnotation)m_Annot).setX1((Double)args[0][0]);
 			((LineAnnotation)m_Annot).setY1((Double)args[0][1]);
@@ -73,13 +75,26 @@ public class Annotation extends ScriptableObject {
 		}
 	}
 
+	private static Object[] toArray(Object value) {
+		if (value instanceof NativeArray) {
+			NativeArray array = (NativeArray) value;
+			Object result[] = new Object[(int) array.getLength()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = ScriptableObject.getProperty(array, i);
+			}
+			return result;
+		}
+		return value instanceof Object[] ? (Object[]) value : null;
+	}
+
 	public Object[] jsGet_strokeColor() {
 		return Color.getColorArray(m_Annot.getColor());
 	}
 
 	public void jsSet_strokeColor(Object colorargs) {
-		if (colorargs instanceof Object[]) {
-			m_Annot.setColor(Color.getJavaColor((Object[]) colorargs));
+		Object colors[] = toArray(colorargs);
+		if (colors != null) {
+			m_Annot.setColor(Color.getJavaColor(colors));
 		}
 	}
 	
@@ -126,6 +141,8 @@ public class Annotation extends ScriptableObject {
 		} else if (m_Annot instanceof TextMarkupAnnotation) {
 			if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("Underline")) { //$NON-NLS-1$
 				return "Underline"; //$NON-NLS-1$
+			} else if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("Highlight")) {
+				return "Highlight";
 			} else if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("Squiggly")) {
 				return "Squiggly";
 			} else if (((TextMarkupAnnotation) m_Annot).getSubtype().equals("StrikeOut")) {
