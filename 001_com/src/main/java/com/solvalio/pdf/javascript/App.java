@@ -273,14 +273,14 @@ public class App extends ScriptableObject {
 				0, title, b_icon);
 
 		if (ret == JOptionPane.OK_OPTION) {
-			if (b_icon == JOptionPane.WARNING_MESSAGE
-					|| b_icon == JOptionPane.PLAIN_MESSAGE) {
+			if (msg_type == JOptionPane.DEFAULT_OPTION
+					|| msg_type == JOptionPane.OK_CANCEL_OPTION) {
 				return 1;
 			} else {
 				return 4;
 			}
 		} else if (ret == JOptionPane.CANCEL_OPTION
-				|| b_icon == JOptionPane.WARNING_MESSAGE) {
+				|| msg_type == JOptionPane.OK_CANCEL_OPTION) {
 			return 2;
 		} else {
 			return 3;
@@ -301,14 +301,20 @@ public class App extends ScriptableObject {
 
 		if (cAlert.get("cMsg") != null) { //$NON-NLS-1$
 			args.add(cAlert.get("cMsg")); //$NON-NLS-1$
+		} else {
+			args.add(null);
 		}
 
 		if (cAlert.get("nIcon") != null) { //$NON-NLS-1$
 			args.add(cAlert.get("nIcon")); //$NON-NLS-1$
+		} else {
+			args.add(null);
 		}
 
 		if (cAlert.get("nType") != null) { //$NON-NLS-1$
 			args.add(cAlert.get("nType")); //$NON-NLS-1$
+		} else {
+			args.add(null);
 		}
 
 		if (cAlert.get("cTitle") != null) { //$NON-NLS-1$
