@@ -29,12 +29,19 @@ public class ItemList {
 	 * @param rule - the rule to apply.
 	 */
 	public void applyRule(LicenseKey rule) {
-		// If a rule throws, only its message is printed and the items stay as before. Later rules
-		// still run on them.
+		// If a rule throws, its message is printed, the items stay as before and the failure
+		// is passed on to the caller.
 		try {
 			this.items = rule.apply(items);
 		} catch (Throwable t) {
 			System.out.println(t.getMessage());
+			if (t instanceof RuntimeException) {
+				throw (RuntimeException) t;
+			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw new RuntimeException(t);
 		}
 	}
 
