@@ -87,6 +87,9 @@ public class CommentReport {
 			writer.println();
 		}
 		writer.flush();
+		if (writer.checkError()) {
+			throw new IOException("Could not write the comments"); //$NON-NLS-1$
+		}
 	}
 
 	/**
@@ -158,6 +161,10 @@ public class CommentReport {
 					writer.println((i + 1) + "," + csv(a.getTypeName()) + "," + csv(a.getTitle()) + "," //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							+ csv(date == null ? null : date.toString()) + "," + csv(a.getContents())); //$NON-NLS-1$
 				}
+			}
+			writer.close();
+			if (writer.checkError()) {
+				throw new IOException("Could not write the comments"); //$NON-NLS-1$
 			}
 		} catch (Exception x) {
 			Logger.log(x);
