@@ -126,8 +126,11 @@ public abstract class MeasurableShape extends MarkupShape {
 			}
 			if (i < units.size() - 1) {
 				double whole = Math.floor(value);
+				if (carries(value - whole, units, i)) {
+					whole++;
+				}
 				text.append((long) whole);
-				value -= whole;
+				value = Math.max(0, value - whole);
 			} else {
 				text.append(formatNumber(value, unit));
 			}
@@ -139,6 +142,23 @@ public abstract class MeasurableShape extends MarkupShape {
 			}
 		}
 		return text.toString();
+	}
+
+	private static boolean carries(double rest, List units, int index) {
+		double factor = 1;
+		for (int j = index + 1; j < units.size(); j++) {
+			factor *= ((MeasureUnit) units.get(j)).getConversion();
+		}
+		MeasureUnit last = (MeasureUnit) units.get(units.size() - 1);
+		int denominator = last.getDenominator() > 0 ? last.getDenominator() : 100;
+		if (!"F".equals(last.getFormat())) { //$NON-NLS-1$
+			int step = 1;
+			for (int d = denominator; d >= 10; d /= 10) {
+				step *= 10;
+			}
+			denominator = step;
+		}
+		return factor > 0 && Math.round(rest * factor * denominator) >= factor * denominator;
 	}
 
 	private static String formatNumber(double value, MeasureUnit unit) {
