@@ -101,6 +101,9 @@ public class CadesValidator extends SignatureValidator {
 						digestValue = digest.digest();
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
+						signatureInfo.setValidSignatureObject(false);
+						signatureInfo.setException(e, "Unsupported hash algorithm in signing certificate.");
+						return false;
 					}
 					return Arrays.areEqual(digestValue, essCertIDv2.getCertHash());
 				}
