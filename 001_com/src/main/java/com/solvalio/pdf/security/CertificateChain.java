@@ -32,6 +32,7 @@ import java.util.Vector;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -81,6 +82,11 @@ public class CertificateChain {
 				
 				if (nextCert == null) {
 					//no issuer found.  we are done here.
+					return certChain;
+				}
+				
+				if (certChain.contains(nextCert)) {
+					//issuer already in the chain, stop before it repeats.
 					return certChain;
 				}
 				
@@ -184,9 +190,9 @@ public class CertificateChain {
 					        //cert is in crl check serial numbers.
 					        Logger.logMessage("Certificate is in a CRL revocation list, check results");
 					        // A serial match counts only when the CRL issuer equals this
-					        // certificate's issuer key, or that key is unknown, because serials
+					        // certificate's issuer name, or the issuer key is unknown, because serials
 					        // are unique only per issuer.
-					        if (certSub == null || certSub.equals(crlO.getIssuer())) {
+					        if (certSub == null || X500Name.getInstance(cert.getIssuerX500Principal().getEncoded()).equals(crlO.getIssuer())) {
 					            validity.setValidRevocationList(false);
 					            break;
 					        }
