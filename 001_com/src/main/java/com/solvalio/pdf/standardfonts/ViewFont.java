@@ -43,7 +43,7 @@ public class ViewFont extends Font {
 
 		int start = view.getStartOffset();
 		int end = view.getEndOffset();
-		view.getDocument().getLength();
+		end = Math.min(end, view.getDocument().getLength());
 
 		this.view = view;
 
@@ -160,8 +160,8 @@ public class ViewFont extends Font {
 	}
 
 	/**
-	 * The counter goes up once per second-level child, not once per run. So index is the position
-	 * of the child that holds the view.
+	 * The counter goes up once per run, as in the flat search. So index is the position of the
+	 * run that is the view.
 	 */
 	private RunPosition locateRunNested() {
 		RunPosition rp = new RunPosition();
@@ -187,9 +187,8 @@ public class ViewFont extends Font {
 						rp.index = happyClumper;
 						rp.row = i;
 					}
+					happyClumper++;
 				}
-
-				happyClumper++;
 			}
 		}
 
