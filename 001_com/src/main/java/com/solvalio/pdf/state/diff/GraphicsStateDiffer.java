@@ -484,7 +484,7 @@ public class GraphicsStateDiffer {
 				float alpha = to.getFillAlpha();
 				newGState.put("ca", new PdfNumber(alpha));
 			} else if (ColorUtil.nameEquals("TR", key)) {
-				PdfObject trFunc = to.transfer.getFunction();
+				PdfObject trFunc = to.transfer != null ? to.transfer.getFunction() : new PdfName("Identity");
 				if (trFunc instanceof PdfArray) {
 					// Arrays and dictionaries are written through their values, and names are
 					// stored as they are. A function of any other kind leaves TR out of the
@@ -596,7 +596,7 @@ public class GraphicsStateDiffer {
 		// Now compare the SoftMasks
 		SoftMask toMask = to.softMask;
 		SoftMask dictMask = (SoftMask) gsMap.get("SMask");
-		// When the target has no soft mask, the dictionary's SMask entry is not checked.
+		// When the target has no soft mask, the dictionary may only set SMask to None.
 		if (toMask != null) {
 			if (dictMask != null) {
 				SoftMaskRef dMask = dictMask.getRef();
@@ -622,6 +622,19 @@ public class GraphicsStateDiffer {
 					}
 				}
 			}
+		} else if (dictMask != null && dictMask.getRef() != null) {
+			return false;
+		}
+
+		// Now compare the blend modes
+		BlendMode toBlend = to.blendMode;
+		BlendMode dictBlend = (BlendMode) gsMap.get("BM");
+		if (dictBlend != null) {
+			if (!dictBlend.getName().equals(toBlend != null ? toBlend.getName() : "Normal")) {
+				return false;
+			}
+		} else if (!diffBlendMode(from, to)) {
+			return false;
 		}
 
 		return true;
@@ -731,11 +744,16 @@ public class GraphicsStateDiffer {
 		Shape clipFrom = from.clipShape;
 		Shape clipTo = to.clipShape;
 
-		// With no clip on the first state this step succeeds and emits nothing, whatever the
-		// second clip is.
+		// With no clip on the first state this step emits the second clip, if there is one.
 		if (clipFrom == null) {
-			// No clip on the first state: nothing is emitted
-
+			// No clip on the first state: the target clip, if any, is emitted as is
+			if (clipTo != null) {
+				try {
+					list.add(new ClipPath(to.textMatrix.createInverse().createTransformedShape(clipTo)));
+				} catch (NoninvertibleTransformException e) {
+					return false;
+				}
+			}
 		} else {
 			// clip area from/to
 			clipFrom.getBounds2D();
@@ -965,7 +983,7 @@ public class GraphicsStateDiffer {
 				// The pattern stream is registered in the page resources, and the returned name is
 				// what the emitted ColorOp refers to.
 				String colorName = resources.addPattern(newPattern, newPattern.getReference());
-				list.add(new ColorOp(to.fillPattern, true, "SCN", colorName));
+				list.add(new ColorOp(to.fillPattern, true, "scn", colorName));
 			} else {
 				list.add(new ColorValues(toColor, true, false));
 			}
@@ -991,7 +1009,7 @@ public class GraphicsStateDiffer {
 			if (to.strokeColorSpace.colorSpace instanceof UncoloredPatternSpace && to.strokePattern != null && to.strokePattern instanceof PatternColor) {
 				PdfStream newPattern = ((PatternColor) to.strokePattern).getPatternStream();
 				String colorName = resources.addPattern(newPattern, newPattern.getReference());
-				list.add(new ColorOp(to.strokePattern, false, "scn", colorName));
+				list.add(new ColorOp(to.strokePattern, false, "SCN", colorName));
 			} else {
 				list.add(new ColorValues(toColor, false, false));
 			}
