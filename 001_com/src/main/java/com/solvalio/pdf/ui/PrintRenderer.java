@@ -66,6 +66,7 @@ public class PrintRenderer implements Pageable {
 					printed = formatter.formatDocument(document, false, job.defaultPage());
 				} catch (PDFException e) {
 					Logger.log(e);
+					throw new IllegalStateException(e);
 				}
 			}
 			pages = new PrintableDocument(job, (DocumentModel) printed);
