@@ -59,9 +59,14 @@ public class CommentTree extends JTree {
 		if (!isListed(annotation) || findNode(annotation) != null) {
 			return;
 		}
+		boolean added = pageNode(pageIndex, false) == null;
 		DefaultMutableTreeNode page = pageNode(pageIndex, true);
 		page.add(new DefaultMutableTreeNode(annotation));
-		((DefaultTreeModel) getModel()).reload(page.getParent() == null ? root : page);
+		if (added) {
+			((DefaultTreeModel) getModel()).nodesWereInserted(root, new int[] { root.getIndex(page) });
+		} else {
+			((DefaultTreeModel) getModel()).reload(page);
+		}
 		expandPath(new TreePath(page.getPath()));
 	}
 
