@@ -15,9 +15,10 @@ public class SelectionModel {
 	}
 
 	public void setSelectedItems(Vector<SelectionItem> items) {
+		Vector<SelectionItem> copy = (items == null) ? null : new Vector<SelectionItem>(items);
 		selected.clear();
-		if (items != null) {
-			selected.addAll(items);
+		if (copy != null) {
+			selected.addAll(copy);
 		}
 		for (SelectionListener l : new Vector<SelectionListener>(listeners)) {
 			l.selectionChanged(selected.isEmpty() ? null : selected);
