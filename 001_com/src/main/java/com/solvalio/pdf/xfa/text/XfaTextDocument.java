@@ -105,7 +105,8 @@ public class XfaTextDocument extends DefaultStyledDocument {
 	
 	@Override
 	public void insertString( int offs, String str, AttributeSet a) throws BadLocationException {
-		str = constrainInsertText( offs, str );
+		if ( getDocumentFilter() == null )
+			str = constrainInsertText( offs, str );
 		if ( str != null )  {
 			super.insertString( offs, str, a );
 		}
@@ -199,12 +200,11 @@ public class XfaTextDocument extends DefaultStyledDocument {
 							nLines = nl;
 						}
 					}
-					return str;
 				}
 				else {
 					double maxWidth = ((XfaContext)getProperty( CONTEXT_KEY )).getContentBounds().getWidth();
 					if ( ((XfaContext)getProperty( CONTEXT_KEY )).getRotation() % 180 != 0 )
-						maxWidth = ((XfaContext)getProperty( CONTEXT_KEY )).getBounds().getHeight();
+						maxWidth = ((XfaContext)getProperty( CONTEXT_KEY )).getContentBounds().getHeight();
 					
 					// Test against maximum width
 					double tstWidth = ((XfaContext)getProperty( CONTEXT_KEY )).measureWidth( inputStr.toString() );
@@ -250,8 +250,8 @@ public class XfaTextDocument extends DefaultStyledDocument {
 			return fileFonts.get( fileFont );
 		
 		Font newFont = null;
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			// An index of -1 means the file is read as a single font. Any other index selects one
 			// face from a collection, which is first extracted to standalone TrueType bytes
 			// through the helper class.
@@ -279,6 +279,15 @@ public class XfaTextDocument extends DefaultStyledDocument {
 			System.out.printf( "Error loading w/createFont():  %s - %s\n  File = %s\n", e.getClass().getSimpleName(), e.getMessage(), fileFont.getFilePath() );
 			return null;
 		}
+		finally {
+			if ( is != null ) {
+				try {
+					is.close();
+				}
+				catch (Exception ex) {
+				}
+			}
+		}
 		
 		fileFonts.put( fileFont, newFont );
 		return newFont;
@@ -298,8 +307,8 @@ public class XfaTextDocument extends DefaultStyledDocument {
 
 
 		Font newFont = null;
+		InputStream is = null;
 		try {
-			InputStream is = null;
 			is = FontFactory.class.getResourceAsStream( resourceFont.getResourcePath() );
 			
 			newFont = Font.createFont( Font.TRUETYPE_FONT, is );
@@ -308,6 +317,15 @@ public class XfaTextDocument extends DefaultStyledDocument {
 		catch (Exception e) {
 			System.out.printf( "Error loading JavaResource font w/createFont():  %s - %s\n  Res = %s\n", e.getClass().getSimpleName(), e.getMessage(), resourceFont.getResourcePath(), resourceFont.getFontIndex() );
 			return null;
+		}
+		finally {
+			if ( is != null ) {
+				try {
+					is.close();
+				}
+				catch (Exception ex) {
+				}
+			}
 		}
 		
 		resourceFonts.put( resourceFont, newFont );
@@ -574,6 +592,8 @@ public class XfaTextDocument extends DefaultStyledDocument {
             buildFontResources( fontFactory );
         
         FontUsage fUsage = fontResources.get( fRef );
+        if ( fUsage == null )
+            return null;
         if ( fUsage.resource == null )
             System.out.printf( "XfaRtDocument.getFontResource() - fRef = '%s', returning NULL\n", fRef.getName() );
         
@@ -683,6 +703,8 @@ public class XfaTextDocument extends DefaultStyledDocument {
 			String requestedStr = str;
 			str = tmpStr;
             
+            if ( a == null )
+            	a = SimpleAttributeSet.EMPTY;
             String family = StyleConstants.getFontFamily(a);
             boolean italic = StyleConstants.isItalic(a);
             boolean bold = StyleConstants.isBold(a);
@@ -803,7 +825,7 @@ public class XfaTextDocument extends DefaultStyledDocument {
     					else {
     						activeFont = findFont( Collections.singleton( charCode ), family, bold, italic );
     						
-    			    		DefaultDocumentEvent chng = new DefaultDocumentEvent((offset - preChars), (tP-lastFontPos+preChars), DocumentEvent.EventType.INSERT);
+    			    		DefaultDocumentEvent chng = new DefaultDocumentEvent((offset+lastFontPos-preChars), (tP-lastFontPos+preChars), DocumentEvent.EventType.INSERT);
     			    		UndoableEdit undo = null;
     			    		if ( tP > lastFontPos ) {
         			    		undo = content.insertString( (offset + lastFontPos), str.substring( lastFontPos, tP ));
