@@ -242,7 +242,7 @@ public class ActionOptionsPanel extends JPanel implements ActionListener, FocusL
 	public void refreshIcon() {
 		// iconLabel is created in the constructor, so it is non-null here.
 		iconLabel.setIcon(new WindowIcon(CursorIcons.scaleByDpi(16)));
-		getIconLabel().setVisible(action.isPromptUser());
+		getIconLabel().setVisible(getPromptCheckBox().isSelected());
 	}
 
 }
