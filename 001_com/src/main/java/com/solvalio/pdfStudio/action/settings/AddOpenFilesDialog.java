@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Instant;
 import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.ArrayList;
@@ -156,21 +156,22 @@ public class AddOpenFilesDialog extends CopyrightPanelBase implements	ActionList
 			this.files = files;
 			modifiedDates = new String[files.size()];
 			// A file that does not exist shows this construction time. Real modification times are
-			// also shown in UTC rather than the local zone, formatted as a SHORT date and MEDIUM
+			// also shown in the local zone, formatted as a SHORT date and MEDIUM
 			// time in the default locale. For example, a file modified at 14:05:30 UTC shows
-			// 14:05:30 in every zone.
-			OffsetDateTime nowLocal = Instant.now().atOffset(ZoneOffset.UTC);
+			// 16:05:30 in a UTC+2 zone.
+			OffsetDateTime nowLocal = OffsetDateTime.ofInstant(Instant.now(), ZoneId.systemDefault());
 			
 			for (int i = 0; i < files.size(); i++) {
 				try {
 					if (files.get(i).exists()) {
 					BasicFileAttributes attrs = Files.readAttributes(files.get(i).toPath(), BasicFileAttributes.class);
-					modifiedDates[i] = dateFormatter.format(attrs.lastModifiedTime().toInstant().atOffset(ZoneOffset.UTC));
+					modifiedDates[i] = dateFormatter.format(OffsetDateTime.ofInstant(attrs.lastModifiedTime().toInstant(), ZoneId.systemDefault()));
 					} else {
 						modifiedDates[i] = dateFormatter.format(nowLocal);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					modifiedDates[i] = "";
 				}
 			}
 		}
