@@ -171,6 +171,7 @@ public class ExportSettings {
 			defaults.tiffGrayscale = exportSettings.getBoolean(tiffGrayscaleKey, "true", "false", defaults.tiffGrayscale); //$NON-NLS-1$ //$NON-NLS-2$
 
 			defaults.pageRangeType = exportSettings.getString(pageRangeTypeKey, defaults.pageRangeType);
+			defaults.pageRangeText = exportSettings.getString(pageRangeTextKey, defaults.pageRangeText);
 			defaults.outputFolder = exportSettings.getString(outputFolderKey, defaults.outputFolder);
 			defaults.filePattern = exportSettings.getString(filePatternKey, defaults.filePattern);
 
