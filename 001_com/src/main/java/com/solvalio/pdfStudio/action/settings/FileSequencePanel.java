@@ -655,8 +655,12 @@ public class FileSequencePanel extends JPanel {
 			// Add the folder to the list model
 			if (sequence.isRecursive()) {
 				List<File> folderPdfFiles = sequence.getFilesToProcess().listPdfFiles(folder);
-				folderPdfFiles.forEach(f -> fileModel.addElement(f));
-			} else {
+				folderPdfFiles.forEach(f -> {
+					if (!fileModel.contains(f)) {
+						fileModel.addElement(f);
+					}
+				});
+			} else if (!fileModel.contains(folder)) {
 				fileModel.addElement(folder);
 			}
 			
