@@ -59,14 +59,19 @@ public class SecurityPasswordDialog {
 	}
 
 	private void confirm() {
-		// Set before the check. When the owner password is empty, a warning shows and the dialog
-		// stays open, and a later Cancel replaces this result.
-		result = BaseDialog.OK_RESULT;
+		// Set only after the check. When the owner password is empty, a warning shows and the dialog
+		// stays open without an OK result.
+		SecuritySettings settings = getPasswordSettings();
+		if (settings == null) {
+			return;
+		}
 
-		if (ColorUtil.isEmpty(getPasswordSettings().getOwnerPassword())) {
+		if (ColorUtil.isEmpty(settings.getOwnerPassword())) {
+			result = BaseDialog.CANCEL_RESULT;
 			MessageDialog.showWarning(dlg,
 					LabelBundle.lookup.getString("ChangePermissionsPasswordEmpty")); //$NON-NLS-1$
 		} else {
+			result = BaseDialog.OK_RESULT;
 			dlg.dispose();
 		}
 	}
