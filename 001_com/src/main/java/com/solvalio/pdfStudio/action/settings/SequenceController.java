@@ -343,7 +343,7 @@ public class SequenceController implements ActionListener {
 			fileIndex[0] = 0;
 			boolean[] opened = new boolean[1];
 			ErrorInfo[] capture = new ErrorInfo[1];
-			while (fileIndex[0] < list.size() && !opened[0]) {
+			while (!terminated && fileIndex[0] < list.size() && !opened[0]) {
 				runOnEventThread(() -> {
 					ComponentUtils.setSequenceRunning(currentDocument, true);
 					sequence.setCurrentFile(list.get(fileIndex[0]));
@@ -519,7 +519,7 @@ public class SequenceController implements ActionListener {
 
 						if (!terminated && fileIndex[0] < list.size()) {
 							opened[0] = false;
-							while (fileIndex[0] < list.size() && !opened[0])
+							while (!terminated && fileIndex[0] < list.size() && !opened[0])
 								runOnEventThread(() -> {
 									sequence.setCurrentFile(list.get(fileIndex[0]));
 									getView().getFileList().repaint();
@@ -547,6 +547,7 @@ public class SequenceController implements ActionListener {
 									// frame the file opened in; when that is currentDocument,
 									// switchDocument does nothing.
 									switchDocument(df, true);
+									showStopButton();
 								});
 							// Every remaining file failed to open, so the run ends.
 							if (!opened[0])
@@ -608,13 +609,14 @@ public class SequenceController implements ActionListener {
 		/**
 		 * Blocks this thread until the runnable has finished on the event thread, so flags and
 		 * indexes it sets are visible to the next loop test. It must never be called from the
-		 * event thread. Exceptions are printed and the run goes on.
+		 * event thread. Exceptions are printed and the run ends.
 		 */
 		private void runOnEventThread(Runnable r) {
 			try {
 				SwingUtilities.invokeAndWait(r);
 			} catch (InvocationTargetException | InterruptedException e1) {
 				e1.printStackTrace();
+				terminate();
 			}
 		}
 
