@@ -74,6 +74,7 @@ public class ExportImagesAction extends Action2 {
 
 	@Override
 	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+		ExportSettings settings = this.settings;
 		if (settings == null) {
 			settings = controller.getDocumentOptions().getExportDefaults().copy();
 		} else {
