@@ -126,6 +126,9 @@ public class FileSelection {
 	public ArrayList<File> listPdfFiles(File d) {
 		File[] children = d.listFiles();
 		ArrayList<File> ret = new ArrayList<File>();
+		if (children == null) {
+			return ret;
+		}
 		for (File f : children) {
 			if (f.isDirectory()) {
 				ret.addAll(listPdfFiles(f));
