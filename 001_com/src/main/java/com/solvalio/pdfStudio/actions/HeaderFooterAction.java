@@ -122,7 +122,7 @@ public class HeaderFooterAction extends ProfiledAction {
 		if ( headerFooterEditor[0] != null )
 			runOnEdt(() -> DocumentActions.applyHeaders(docActions, headerFooterEditor[0].getPresets()));
 
-		if ( headerFooterHolder[0] != null )
+		if ( headerFooterHolder[0] != null && isValid[0] )
 			return true;
 		return false;
 	}
