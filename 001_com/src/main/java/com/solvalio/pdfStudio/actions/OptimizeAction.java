@@ -79,7 +79,8 @@ public class OptimizeAction extends ProfiledAction {
 		if (settings == null) {
 			settings = createSettings();
 		}
-		if (BaseDialog.RESULT_OK == optDlg.showDialog((OptimizeSettings) settings, true)) {
+		int dlgResult = optDlg.showDialog((OptimizeSettings) settings, true);
+		if (BaseDialog.RESULT_OK == dlgResult) {
 			optDlg.setSettings((OptimizeSettings) settings);
 
 			// The result is either a settings object, whose choice is applied, or the USE_DEFAULT
@@ -96,7 +97,7 @@ public class OptimizeAction extends ProfiledAction {
 			DocumentActions.addOptimizeButton(controller.getRibbon(), (StudioMenuBar)parent.getOwner());
 		}
 
-		return BaseDialog.RESULT_OK;
+		return dlgResult;
 	}
 
 	@Override
