@@ -77,9 +77,10 @@ public class SecurityAction extends Action2 {
 			v.documentChanged(new DocumentEvent(null, 7, 0));
 			RegistrationResult.markModified(getDocument(), true);
 			da.closeDialog();
+			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	/**
