@@ -241,7 +241,8 @@ public class HeapAnalytics {
 
 			// Convert queued events to HeapTrackedEvents
 			List<HeapTrackedEvent> events = new ArrayList<>();
-			for (HeapEvent event : queue) {
+			List<HeapEvent> sent = new ArrayList<>(queue);
+			for (HeapEvent event : sent) {
 				events.add(new HeapTrackedEvent(deviceId, event));
 			}
 
@@ -252,10 +253,10 @@ public class HeapAnalytics {
 			Response<Void> response = api.send(batch).execute();
 
 			if (response.isSuccessful()) {
-				AppLog.log("Heap: Successfully sent " + queue.size() + " events");
-				// The queue is cleared only on a successful response. An HTTP error leaves the
+				AppLog.log("Heap: Successfully sent " + sent.size() + " events");
+				// Sent events are removed only on a successful response. An HTTP error leaves the
 				// events for the next flush.
-				queue.clear();
+				queue.removeAll(sent);
 			} else {
 				AppLog.log("Heap: Failed to send events - HTTP " + response.code());
 			}
