@@ -163,9 +163,9 @@ public class CertificateController implements ActionListener {
 		}
 	}
 
-	// removes the issuer tab from the tabbed pane
+	// removes the tab of the given panel from the tabbed pane
 	private void removeIssuerTab(CertificateDialog.CertificatePanel panel) {
-		int index = cd.getTabbedPane().indexOfComponent(cd.getIssuerPanel());
+		int index = cd.getTabbedPane().indexOfComponent(panel);
 		if (index > -1)
 			cd.getTabbedPane().removeTabAt(index);
 	}
