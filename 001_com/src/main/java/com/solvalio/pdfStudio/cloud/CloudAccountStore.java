@@ -172,8 +172,11 @@ public class CloudAccountStore {
 			try {
 				/* ask the system for the computer name */
 				Process process = Runtime.getRuntime().exec(new String[]{"scutil", "--get", "ComputerName"});
-				BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-				hostname = reader.readLine();
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+					hostname = reader.readLine();
+				} finally {
+					process.destroy();
+				}
 			} catch(Throwable e) {
 				//ignore
 			}
