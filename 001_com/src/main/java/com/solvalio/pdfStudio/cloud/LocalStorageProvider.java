@@ -55,7 +55,10 @@ public class LocalStorageProvider implements StorageProvider {
 	@Override
 	public void createFolder(XodoFile parent, String folderName) throws PDFException {
 		File f = new File (parent.getPath(), folderName);
-		f.mkdir();
+		if (!f.mkdir()) {
+			String msg = "Could not create folder " + f.getAbsolutePath();
+			throw new PDFException (msg, new IOException (msg));
+		}
 	}
 
 	@Override
