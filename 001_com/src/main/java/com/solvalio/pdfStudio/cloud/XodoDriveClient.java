@@ -40,6 +40,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -54,7 +55,7 @@ public class XodoDriveClient implements Runnable {
 
 	private OkHttpClient httpClient;
 	public static final String BASE_URL = "https://api.xodo.com";
-	private String clientId, clientSecret, accessToken, refreshToken, redirectUri;
+	private volatile String clientId, clientSecret, accessToken, refreshToken, redirectUri;
 	private boolean running = true;
 	private ExecutorService executor;
 	/**
@@ -131,9 +132,11 @@ public class XodoDriveClient implements Runnable {
 
 			if (n != null) {
 				try {
-					// No zone in the pattern: the time is read in the default time zone, and text
+					// No zone in the pattern: the time is read as UTC, and text
 					// after the seconds is ignored. A parse failure leaves modified unset.
-					xde.setModified(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(n.getAsString()));
+					SimpleDateFormat updatedFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+					updatedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+					xde.setModified(updatedFormat.parse(n.getAsString()));
 				} catch (ParseException e) {
 					Logger.log(e);
 				}
@@ -501,6 +504,8 @@ public class XodoDriveClient implements Runnable {
 				AppLog.log(ColorUtil.describe(response));
 				JsonObject jo = new JsonParser().parse(response.body().string()).getAsJsonObject();
 				AppLog.log(ColorUtil.describe(jo));
+			} else {
+				response.body().close();
 			}
 
 		} catch (Exception re) {
@@ -579,7 +584,11 @@ public class XodoDriveClient implements Runnable {
 
 		Call call = httpClient.newCall(request);
 
-		call.execute();
+		Response response = call.execute();
+		response.body().close();
+		if (!response.isSuccessful()) {
+			throw new IOException("Upload failed with HTTP " + response.code());
+		}
 
 	}
 
@@ -681,7 +690,7 @@ public class XodoDriveClient implements Runnable {
 		Request request = new Request.Builder().method("PATCH", null).url(url).addHeader("Authorization", "Bearer " + accessToken).patch(body2).build();
 		Call call = httpClient.newCall(request);
 
-		call.execute();
+		call.execute().body().close();
 
 	}
 
