@@ -371,7 +371,7 @@ public class FormDesignerDock {
 		}
 
 		if (annotLayer.getOptionB() != null) {
-			ToolGroup g = annotLayer.getOptionC();
+			ToolGroup g = annotLayer.getOptionB();
 			recordPendingFlags(g, g.isVisibleFlag(), g.isSelectedFlag());
 		}
 
