@@ -68,6 +68,7 @@ public class MultipleFieldsNameDialog extends CopyrightPanelBase implements Acti
 	 * dialog is modal, setVisible returns only after dispose, and only then is result read.
 	 */
 	public int showDialog() {
+		result = RESULT_CANCEL;
 		dialog = new RenameChoiceDialog(parent);
 		dialog.getOkButton().addActionListener(this);
 		dialog.getOkButton().setActionCommand(OK_COMMAND);
