@@ -44,6 +44,7 @@ public class RulerComponent extends JComponent {
 	private Point mousePoint;
 	private Point anchorPoint;
 	private int scrollValue;
+	private AWTEventListener motionListener;
 	
 	public RulerComponent(Viewer view, int orientation, boolean metric) {
 		this.view = view;
@@ -66,13 +67,14 @@ public class RulerComponent extends JComponent {
 			ChangeListener cl = new ChangeListener() {
 				@Override
 				public void stateChanged(ChangeEvent arg0) {
-					// Shifts the marker by the scroll delta. scrollValue advances only while a
-					// marker exists.
+					// Shifts the marker by the scroll delta. scrollValue follows every scroll
+					// change.
 					int scrollX = RulerComponent.this.view.getScrollPane().getHorizontalScrollBar().getModel().getValue();
 					if (scrollValue != scrollX && mousePoint != null) {
 						mousePoint.x += (scrollX - scrollValue);
-						scrollValue = scrollX;
+						repaint();
 					}
+					scrollValue = scrollX;
 				}				
 			};
 			this.view.getScrollPane().getHorizontalScrollBar().getModel().addChangeListener(cl);
@@ -83,8 +85,9 @@ public class RulerComponent extends JComponent {
 					int scrollY = RulerComponent.this.view.getScrollPane().getVerticalScrollBar().getModel().getValue();
 					if (scrollValue != scrollY && mousePoint != null) {
 						mousePoint.y += (scrollY - scrollValue);
-						scrollValue = scrollY;
+						repaint();
 					}
+					scrollValue = scrollY;
 				}				
 			};
 			this.view.getScrollPane().getVerticalScrollBar().getModel().addChangeListener(cl);			
@@ -92,7 +95,7 @@ public class RulerComponent extends JComponent {
 		
 		// Listens to motion events app-wide and keeps only those inside this viewer's content
 		// pane, converted into ruler coordinates.
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		motionListener = new AWTEventListener() {
 			@Override
 			public void eventDispatched(AWTEvent event) {
 				if (event instanceof MouseEvent) {
@@ -137,10 +140,22 @@ public class RulerComponent extends JComponent {
 					}
 				}
 			}
-		}, AWTEvent.MOUSE_MOTION_EVENT_MASK);
+		};
 		
 		updateSize();
 		recomputeScale();
+	}
+	
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		Toolkit.getDefaultToolkit().addAWTEventListener(motionListener, AWTEvent.MOUSE_MOTION_EVENT_MASK);
+	}
+	
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(motionListener);
+		super.removeNotify();
 	}
 	
 	private void updateSize() {
@@ -166,11 +181,13 @@ public class RulerComponent extends JComponent {
 			pixelsPerUnit = (int) (SCREEN_RESOLUTION / 2.54);
 			pixelsPerUnit *= view.getZoomPercent() / 100.0;
 			spacing = (int) pixelsPerUnit;
+			pixelsPerUnit = spacing;
 		} else {
 			pixelsPerUnit = SCREEN_RESOLUTION;
 			pixelsPerUnit *= view.getZoomPercent() / 100.0;
 			// this is really the spacing between secondary units
 			spacing = (int) pixelsPerUnit / 4;
+			pixelsPerUnit = spacing * 4;
 		}
 	}	
 	
@@ -240,11 +257,11 @@ public class RulerComponent extends JComponent {
 		String  text;
 		int tick;		
 		if (orientation == HORIZONTAL) {
-			// The range is snapped to multiples of spacing and runs one step past the clip. With
-			// spacing 24 and a clip from 50 to 150, it runs 48 to 168. Spacing must be at least 1,
-			// or these divisions throw ArithmeticException.
-			startPoint = (clip.x / spacing) * spacing;
-			endPoint = ((clip.x + clip.width) / spacing + 1) * spacing;
+			// The range, measured from the page's left edge, is snapped to multiples of spacing
+			// and runs one step past the clip. With spacing 24 and a clip from 50 to 150, it runs
+			// 48 to 168. Spacing must be at least 1, or these divisions throw ArithmeticException.
+			startPoint = (Math.max(0, clip.x - pv.getX()) / spacing) * spacing;
+			endPoint = ((clip.x + clip.width - pv.getX()) / spacing + 1) * spacing;
 		} else {
 			startPoint = (clip.y / spacing) * spacing;
 			endPoint = ((clip.y + clip.height) / spacing + 1) * spacing;
