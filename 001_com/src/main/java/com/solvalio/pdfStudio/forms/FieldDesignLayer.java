@@ -285,5 +285,10 @@ public class FieldDesignLayer extends ComponentAdapter implements PdfEventListen
 				super.paintComponent(g);
 			}
 		}
+
+		@Override
+		public boolean isOpaque() {
+			return super.isOpaque() && ComponentUtils.isTabNumbersShown(viewer);
+		}
 	}
 }
