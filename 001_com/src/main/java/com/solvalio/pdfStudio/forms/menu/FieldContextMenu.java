@@ -623,7 +623,7 @@ public class FieldContextMenu extends AnnotationContextMenu {
 		// element.
 		getDefaultStyleItem().setEnabled(viewer.getAnnotationHandler().getSelection().size() == 1 &&
 				!(((AnnotationComponent) viewer.getAnnotationHandler().getSelection().get(0)).getAnnotation() instanceof PopupAnnotation));
-		getMultCopiesItem().setVisible(areAllFields);
+		getMultCopiesItem().setVisible(isMultCopiesVisible);
 		// Copy must be allowed, form-edit mode on, the AcroForm present and the document not
 		// restricted by its permissions.
 		getMultCopiesItem().setEnabled(((AnnotationSelectionTool)viewer.getAnnotationHandler()).isCopyEnabled()
