@@ -380,7 +380,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 			((ListComboDialog) dialog).getCommitImmediatelyCheckBox().setSelected(((ChoiceField) getFirstField()).isCommitOnSelChange());
 			((ListComboDialog) dialog).getMultiSelectCheckBox().setSelected(((ChoiceField) getFirstField()).isMultiSelect());
 			((ListComboDialog) dialog).getEditableCheckBox().setSelected(((ChoiceField) getFirstField()).isEditable());
-			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(((ChoiceField) getFirstField()).isDoNotSpellCheck());
+			((ListComboDialog) dialog).getSpellCheckCheckBox().setSelected(!((ChoiceField) getFirstField()).isDoNotSpellCheck());
 			((ListComboDialog) dialog).getSortCheckBox().setSelected(((ChoiceField) getFirstField()).isSorted());
 		}
 
@@ -559,7 +559,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
+						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != !((ChoiceField) widget.getField())
 								.isDoNotSpellCheck()) {
 					((ListComboDialog) dialog).getSpellCheckCheckBox().setMixed(true);
 				}
@@ -1762,7 +1762,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				changes.put("WidgetOrientation",
 						(ColorUtil.toInt(getDialog().getOrientationCombo().getSelectedItem()) + orientationOffset) % 360);
 			}
-			if (dialog.getVisibilityCombo().getSelectedItem() != null && !ColorUtil.isEqual(dialog.getVisibilityCombo(), visibilityState)) {
+			if (dialog.getVisibilityCombo().getSelectedItem() != null && !ColorUtil.isEqual(dialog.getVisibilityCombo().getSelectedItem(), visibilityState)) {
 				String newState = ColorUtil.asString(getDialog().getVisibilityCombo().getSelectedItem());
 				// Each flag is flipped only when it disagrees with the target. VISIBLE means
 				// printable, not hidden and not no-view. NO_VIEW means printable, no-view and not
@@ -1902,7 +1902,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 				}
 				if (widgetKind == KIND_ALL_COMBO
 						&& !((ListComboDialog) dialog).getSpellCheckCheckBox().isMixed()
-						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() != ((ChoiceField) widget.getField())
+						&& ((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected() == ((ChoiceField) widget.getField())
 								.isDoNotSpellCheck()) {
 					changes.put("SpellCheck", !((ListComboDialog) dialog).getSpellCheckCheckBox().isSelected());
 				}
@@ -1950,16 +1950,16 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 						if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)
 								|| ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_PERCENT)) {
 							// When a control shows mixed (null selection, index -1, a mixed
-							// checkbox, or mixed text), the value is taken from
-							// formatSnapshots.get(i). That snapshot holds the parameters parsed
-							// from this widget's own format script, so a mixed value is kept per
+							// checkbox, or mixed text), the value is taken from the snapshot of
+							// this distinct field. That snapshot holds the parameters parsed
+							// from this field's own format script, so a mixed value is kept per
 							// field instead of overwritten.
 							String symbol = getDialog().getSymbolCombo().getSelectedItem() == null
-									? formatSnapshots.get(i).getSymbol()
+									? formatSnapshots.get(baseFieldCounted.size()).getSymbol()
 									: getDialog().getSymbolCombo().getSelectedItem().toString();
 							int decimals = getDialog().getDecimalsCombo()
 									.getSelectedIndex() == -1
-											? formatSnapshots.get(i).getDecimals()
+											? formatSnapshots.get(baseFieldCounted.size()).getDecimals()
 											: getDialog().getDecimalsCombo().getSelectedIndex();
 							// Builds the AFNumber_Format argument list in the order the loader
 							// parses it. For example, symbol 2, decimals 1, thousands and
@@ -1968,21 +1968,21 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							numFormat = "(" + symbol + ", " + decimals; //$NON-NLS-1$ //$NON-NLS-2$
 							if (ColorUtil.isEqual(dialog.getFormatCategoryCombo().getSelectedItem(), FORMAT_NUMBER)) {
 								boolean useThousands = getDialog().getThousandsCheckBox().isMixed()
-										? formatSnapshots.get(i).usesThousands()
+										? formatSnapshots.get(baseFieldCounted.size()).usesThousands()
 										: getDialog().getThousandsCheckBox().isSelected();
 								boolean parentheses = getDialog().getParenthesesCheckBox().isMixed()
-										? formatSnapshots.get(i).usesParenthesesNegative()
+										? formatSnapshots.get(baseFieldCounted.size()).usesParenthesesNegative()
 										: getDialog().getParenthesesCheckBox().isSelected();
 								int sepOptions = (useThousands ? 1 : 0)
 										+ (parentheses ? 0x2 : 0x0);
 								numFormat = "AFNumber_Format" + numFormat + ", " + //$NON-NLS-1$ //$NON-NLS-2$
 										sepOptions + ", 0, \""; //$NON-NLS-1$
 								String curSymbol = getDialog().getCurrencySymbolCombo().getSelectedItem() == null
-										? formatSnapshots.get(i).getCurrencySymbol()
+										? formatSnapshots.get(baseFieldCounted.size()).getCurrencySymbol()
 										: getDialog().getCurrencySymbolCombo().getSelectedItem().toString();
 								int format = getDialog().getNegativeStyleCombo()
 										.getSelectedIndex() == -1
-												? formatSnapshots.get(i).getNegativeStyle()
+												? formatSnapshots.get(baseFieldCounted.size()).getNegativeStyle()
 												: getDialog().getNegativeStyleCombo().getSelectedIndex();
 								if (!ColorUtil.isEqual(curSymbol,
 										Localizer.AnnotationStrings.getString("None"))) { //$NON-NLS-1$
@@ -2027,7 +2027,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getDateFormatList().getSelectedValue())) {
 								String curSelection = ColorUtil.isEqual(getDialog().getCustomDateFormatField().getText(),
-										mixedResultsText) ? formatSnapshots.get(i).getDateFormat()
+										mixedResultsText) ? formatSnapshots.get(baseFieldCounted.size()).getDateFormat()
 												: getDialog().getCustomDateFormatField().getText();
 								numFormat = "AFDate_FormatEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
 								numKeystroke = "AFDate_KeystrokeEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -2050,7 +2050,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							} else if (ColorUtil.isEqual(CUSTOM_DATE_ITEM,
 									getDialog().getTimeFormatList().getSelectedValue())) {
 								String curSelection = ColorUtil.isEqual(getDialog().getCustomTimeFormatField().getText(),
-										mixedResultsText) ? formatSnapshots.get(i).getTimeFormat()
+										mixedResultsText) ? formatSnapshots.get(baseFieldCounted.size()).getTimeFormat()
 												: getDialog().getCustomTimeFormatField().getText();
 								numFormat = "AFTime_FormatEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
 								numKeystroke = "AFTime_KeystrokeEx(\"" + curSelection + "\");"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -2076,7 +2076,7 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 									getDialog().getSpecialFormatList().getSelectedValue())) {
 								String curSelection = ColorUtil.isEqual(getDialog().getCustomSpecialFormatField().getText(),
 										mixedResultsText)
-												? formatSnapshots.get(i).getKeystrokeFormat()
+												? formatSnapshots.get(baseFieldCounted.size()).getKeystrokeFormat()
 												: getDialog().getCustomSpecialFormatField().getText();
 								// Custom special writes only a keystroke action. numFormat stays
 								// "", so the field's format actions become empty.
@@ -2091,12 +2091,12 @@ public class WidgetPropertiesDialog extends WidgetDialogBase {
 							// Empty custom script fields produce no action, which clears that list
 							// on the field.
 							if (ColorUtil.isEqual(getDialog().getCustomFormatScriptField().getText(), mixedResultsText)) {
-								numFormat = formatSnapshots.get(i).getCustomFormat();
+								numFormat = formatSnapshots.get(baseFieldCounted.size()).getCustomFormat();
 							} else if (!ColorUtil.isEmpty(getDialog().getCustomFormatScriptField().getText())) {
 								numFormat = getDialog().getCustomFormatScriptField().getText();
 							}
 							if (ColorUtil.isEqual(getDialog().getCustomKeystrokeScriptField().getText(), mixedResultsText)) {
-								numKeystroke = formatSnapshots.get(i).getKeystrokeFormat();
+								numKeystroke = formatSnapshots.get(baseFieldCounted.size()).getKeystrokeFormat();
 							} else if (!ColorUtil.isEmpty(getDialog().getCustomKeystrokeScriptField().getText())) {
 								numKeystroke = getDialog().getCustomKeystrokeScriptField().getText();
 							}
