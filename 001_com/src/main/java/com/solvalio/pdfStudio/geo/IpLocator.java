@@ -45,6 +45,8 @@ public class IpLocator {
      * and addListener.
      */
     private volatile String country;
+    /** Set once the lookup has finished, whether it succeeded or not. */
+    private volatile boolean lookupDone;
 
     private IpLocator() {
 		if (BASE_URL == null) {
@@ -116,24 +118,30 @@ public class IpLocator {
 		}
 
 		// After a successful lookup a late listener is called at once on the caller's thread;
-		// otherwise it is queued.
+		// otherwise it is queued, and answered at once if the lookup has already finished.
 		if (lookupStarted.get() && country != null) {
 			listener.onCountryResolved(country);
 			return;
 		}
 
 		listeners.add(listener);
+		if (lookupDone && listeners.remove(listener)) {
+			listener.onCountryResolved(country);
+		}
 	}
 
 	private void notifyListeners(String country) {
+		lookupDone = true;
 		for (GeoListener listener : listeners) {
+			// Removed one by one so that each queued listener is called at most once.
+			if (!listeners.remove(listener)) {
+				continue;
+			}
 			try {
 				listener.onCountryResolved(country);
 			} catch (Exception e) {
 				AppLog.log("IpInfo: Listener error - " + e.getMessage());
 			}
 		}
-		// Cleared so that each queued listener is called at most once.
-		listeners.clear();
 	}
 }
