@@ -238,8 +238,9 @@ public class AboutDialog extends BaseDialog {
 
 			// The later break is inserted first so that spaceidx1, which lies before it, still
 			// points at the same character. Each chosen space is replaced by the break, not kept.
-			techblurb = techblurb.substring(0, spaceidx2) + "<br/>" + techblurb.substring(spaceidx2 + 1); //$NON-NLS-1$
-			techblurb = techblurb.substring(0, spaceidx1) + "<br/>" + techblurb.substring(spaceidx1 + 1); //$NON-NLS-1$
+			techblurb = techblurb.substring(0, spaceidx2) + "<br/>" + techblurb.substring(techblurb.charAt(spaceidx2) == ' ' ? spaceidx2 + 1 : spaceidx2); //$NON-NLS-1$
+			if (spaceidx1 < spaceidx2)
+				techblurb = techblurb.substring(0, spaceidx1) + "<br/>" + techblurb.substring(techblurb.charAt(spaceidx1) == ' ' ? spaceidx1 + 1 : spaceidx1); //$NON-NLS-1$
 			JLabel blurbLabel = new JLabel("<html>" + techblurb + "</html>"); //$NON-NLS-1$ //$NON-NLS-2$
 			linksPanel.add(blurbLabel, "growx, span, wrap 20"); //$NON-NLS-1$
 
