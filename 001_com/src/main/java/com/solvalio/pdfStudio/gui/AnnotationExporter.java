@@ -55,6 +55,7 @@ public class AnnotationExporter extends CommentExportTask {
 
 		String listFile = null;
 		ActionSettings settings = null;
+		boolean listStarted = false;
 		
 		// In single-output mode every file goes to one list file. For XML, entries are collected
 		// into one settings tree and written once after the loop.
@@ -92,33 +93,34 @@ public class AnnotationExporter extends CommentExportTask {
 					if (isSingleOutput()) {
 						CommentDataExporter.appendXml(pdfReader, f.getName(), settings);
 					} else {
-						FileOutputStream out = new FileOutputStream(outfile);
-						CommentDataExporter.writeXml(pdfReader, out);
-						out.flush();
-						out.close();
+						try (FileOutputStream out = new FileOutputStream(outfile)) {
+							CommentDataExporter.writeXml(pdfReader, out);
+							out.flush();
+						}
 					}
 				} else {
-					// For CSV and report output with a single output file, only the first file
-					// writes the CSV header and later files append (i > 0) instead of truncating.
+					// For CSV and report output with a single output file, only the first file written
+					// writes the CSV header and later files append instead of truncating.
 					boolean header = true;
 					String filename = null;
 					
 					if (isSingleOutput()){
-						header = i == 0 ? true : false;
+						header = !listStarted;
 						outfile = listFile;
 						filename = f.getName();
 					}
 					
-					boolean append = isSingleOutput() && i > 0;
+					boolean append = isSingleOutput() && listStarted;
 					
-					FileOutputStream out = new FileOutputStream(outfile, append);
-					if (fmt == "CSV") //$NON-NLS-1$
-						CommentDataExporter.writeCsv(pdfReader, out, header, filename);
-					else if (fmt == reportFormat)
-						CommentDataExporter.writeReport(pdfReader, out, filename);
+					try (FileOutputStream out = new FileOutputStream(outfile, append)) {
+						if (fmt == "CSV") //$NON-NLS-1$
+							CommentDataExporter.writeCsv(pdfReader, out, header, filename);
+						else if (fmt == reportFormat)
+							CommentDataExporter.writeReport(pdfReader, out, filename);
 
-					out.flush();
-					out.close();
+						out.flush();
+					}
+					listStarted = true;
 				}
 				numSuccess++;
 			} catch (Throwable t) {
