@@ -162,8 +162,10 @@ public class ApplyLabelDialog extends BaseDialog {
 			g2.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 			g2.setStroke(new BasicStroke(5, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
 			g2.setColor(Color.green.darker());
+			g2.translate(x, y);
 			g2.drawLine(2, 13, 8, 18);
 			g2.drawLine(8, 18, 22, 4);
+			g2.dispose();
 		}
 
 	}
