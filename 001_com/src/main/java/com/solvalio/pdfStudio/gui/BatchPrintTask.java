@@ -34,6 +34,14 @@ public class BatchPrintTask extends BatchExportDialog {
 		return (PrintDialog) getExportPanel();
 	}
 
+	private void closeDocument(PdfDocumentReader doc) {
+		try {
+			doc.close();
+		} catch (Throwable e) {
+			Logger.log(e);
+		}
+	}
+
 	@Override
 	protected void showDialog(Window parent) {
 		// The printer is picked later in a print dialog. So the printer row is removed and the
@@ -125,6 +133,10 @@ public class BatchPrintTask extends BatchExportDialog {
 					showResults(t, docsFailed, docsPrinted);
 				}
 
+				for (PdfDocumentReader pdr_doc : pdr_docs) {
+					closeDocument(pdr_doc);
+				}
+
 			} else if (prnJob.printDialog()) {
 				// Reached only after the platform print dialog was confirmed; a cancel there
 				// prints nothing.
@@ -141,9 +153,14 @@ public class BatchPrintTask extends BatchExportDialog {
 						try {
 							// The file is opened inside the try, so a failure to open counts as a
 							// failed print and the batch goes on.
-							prnJob.setPageable(StudioApp.openDocument(file.getAbsolutePath(), this).getPageable(prnJob));
+							PdfDocumentReader doc = StudioApp.openDocument(file.getAbsolutePath(), this);
+							try {
+								prnJob.setPageable(doc.getPageable(prnJob));
 
-							prnJob.print();
+								prnJob.print();
+							} finally {
+								closeDocument(doc);
+							}
 
 							++docsPrinted;
 						} catch (Throwable e) {
