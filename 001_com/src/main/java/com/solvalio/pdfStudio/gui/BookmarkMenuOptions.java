@@ -112,11 +112,14 @@ public class BookmarkMenuOptions extends BookmarkPanelBase {
 
 			UsageStats.exportCount++;
 			PdfDocumentReader bookmarkDoc = StudioApp.createNewDocument();
+			try {
+				// 612 x 792 points is 8.5 x 11 inches at 72 points per inch.
+				CommentExportPanel.paintComponentToPage(getTree(), bookmarkDoc, 612.0, 792.0);
 
-			// 612 x 792 points is 8.5 x 11 inches at 72 points per inch.
-			CommentExportPanel.paintComponentToPage(getTree(), bookmarkDoc, 612.0, 792.0);
-
-			bookmarkDoc.saveToFile(target.getAbsolutePath());
+				bookmarkDoc.saveToFile(target.getAbsolutePath());
+			} finally {
+				bookmarkDoc.close();
+			}
 		}
 	}
 
