@@ -195,6 +195,7 @@ public class ColorConvertController {
 			return;
 		}
 
+		fileName = destFile.getAbsolutePath();
 		UsageStats.convertColorsCount++;
 		final Set<ContentType> types = new HashSet<ContentType>();
 
@@ -264,7 +265,9 @@ public class ColorConvertController {
 
 						cvtr.convert(doc);
 
-						doc.save(new FileOutputStream(destFile));
+						try (FileOutputStream out = new FileOutputStream(destFile)) {
+							doc.save(out);
+						}
 
 						// Once saved, the open document points to the new file and counts as
 						// unmodified.
