@@ -209,6 +209,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 	 */
 	public void exportCommentsPdf() throws PDFException, IOException {
 		// With no comments, return quietly without prompting for a file.
+		renderPendingDocument();
 		if (!hasComments()) {
 			return;
 		}
@@ -326,6 +327,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 			} catch (Exception x) {
 				viewer.handleException(x.getMessage(), x);
 				x.printStackTrace();
+				return NO_SUCH_PAGE;
 			}
 		}
 
