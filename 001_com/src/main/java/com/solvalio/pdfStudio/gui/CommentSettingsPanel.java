@@ -254,7 +254,7 @@ public class CommentSettingsPanel extends JPanel {
 		getSubjectField().setText(settings.getSubject());
 		getClearHistoryCheckBox().setSelected(settings.getClearStatusHistory());
 		
-		getAuthorRadio().setSelected(settings.getSubset());
+		(settings.getSubset() ? getAuthorRadio() : getAllCommentsRadio()).setSelected(true);
 		
 		// Changes the caller's settings: the flag is cleared and the filter is prefilled with the
 		// current user name.
