@@ -186,9 +186,11 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 
 					ContentEditor.forDocument((EditingViewer) viewer).sendToBack(selectedItems(), pv);
 
-					// Parses page pi again and appends its nodes under the page node. The root's
-					// child at pi is that page, since pages are added in index order.
-					expandNode((DefaultMutableTreeNode) ((DefaultMutableTreeNode) getTree().getModel().getRoot()).getChildAt(pi));
+					// Parses page pi while its node has no children and appends its nodes under the
+					// page node. The root's child at pi is that page, since pages are added in index order.
+					DefaultMutableTreeNode pageNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) getTree().getModel().getRoot()).getChildAt(pi);
+					if (pageNode.getChildCount() == 0)
+						expandNode(pageNode);
 
 					pv.refreshOverlay();
 				} catch (PDFException e) {
@@ -423,7 +425,7 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 					Rectangle2D bounds = ((ContentItem) node.getUserObject()).getBounds();
 					// Zero-width or zero-height items, such as a horizontal line, are skipped so
 					// they add nothing to the highlight.
-					if (bounds != null && (bounds.getWidth() == 0 || bounds.getHeight() == 0))
+					if (bounds == null || bounds.getWidth() == 0 || bounds.getHeight() == 0)
 						continue;
 					gp.append(bounds, false);
 				}
