@@ -61,6 +61,8 @@ public class ConvertColorsDialog extends BaseDialog {
 	private ConvertColorsDialog(Dialog owner) {
 		super(owner);
 
+		setTitle(LabelBundle.lookup.getString("ConvertColors"));
+
 		Container content = createMainPanel();
 		setContentPane(content);
 	}
