@@ -53,10 +53,14 @@ class ConvertExportThread extends Thread {
 			// The Convert calls take file paths, so the reader's current state is first written to
 			// a temporary PDF.
 			File temp = File.createTempFile("xodo", ".pdf");
+			try {
 
 			FileOutputStream out3 = new FileOutputStream(temp);
-			reader.save(out3);
-			out3.close();
+			try {
+				reader.save(out3);
+			} finally {
+				out3.close();
+			}
 
 			if (StudioApp.isEncryptionEnabled()) {
 				documentActions.saveWithEncryption(temp, reader);
@@ -108,7 +112,9 @@ class ConvertExportThread extends Thread {
 					break;
 			}
 
-			temp.delete();
+			} finally {
+				temp.delete();
+			}
 
 			// Opens the output with the system's default application. A failure here is reported
 			// like a conversion error.
