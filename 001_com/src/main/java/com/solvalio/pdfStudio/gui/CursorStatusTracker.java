@@ -132,7 +132,7 @@ public class CursorStatusTracker {
 		// bar keeps its last value.
 		if (AppSettings.showCpuLoad) {
 			try {
-				if (getCpuLoad() != Double.NaN) {
+				if (!Double.isNaN(getCpuLoad())) {
 					final JProgressBar bar = ((StatusBarViewer) viewer).getNavigationBar().addProgressBar();
 					Timer timer = new Timer(250, event -> {
 						try {
@@ -209,7 +209,7 @@ public class CursorStatusTracker {
 				// measured in different units can be added together.
 				totalSum += distValue * MeasureDialog.unitToPoints(valueObj.getName());
 			} else if (field instanceof PolygonShape && ((PolygonShape) field).isMeasurement()
-					&& (isArea == null || isArea == Boolean.TRUE) && ((MeasurableShape) field).getDistanceUnits() != null) {
+					&& (isArea == null || isArea == Boolean.TRUE) && ((MeasurableShape) field).getAreaUnits() != null) {
 				isArea = Boolean.TRUE;
 				double areaValue = ((PolygonShape) field).getArea();
 
