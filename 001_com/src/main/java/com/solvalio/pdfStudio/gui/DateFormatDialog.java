@@ -189,8 +189,13 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 	}
 
 	public void updatePreview() {
-		// The pattern is always one of the dateFormats entries, since the list holds nothing else.
-		SimpleDateFormat df = new SimpleDateFormat((String) getFormatList().getSelectedValue());
+		// The pattern is one of the dateFormats entries, or null when nothing is selected.
+		String pattern = (String) getFormatList().getSelectedValue();
+		if (pattern == null) {
+			getPreviewLabel().setText(Localizer.bundle.getString("Preview")); //$NON-NLS-1$
+			return;
+		}
+		SimpleDateFormat df = new SimpleDateFormat(pattern);
 		getPreviewLabel().setText(Localizer.bundle.getString("Preview") + ": " + df.format(sampleDate)); //$NON-NLS-2$ //$NON-NLS-1$
 	}
 
