@@ -1137,8 +1137,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getPdfa2uValidationItem().addActionListener(this);
 		getAppSettings().getPdfa3bValidationItem().setActionCommand("PDF/A-3b");
 		getAppSettings().getPdfa3bValidationItem().addActionListener(this);
-		getAppSettings().getPdfa3bValidationItem().setActionCommand("PDF/A-3u");
-		getAppSettings().getPdfa3bValidationItem().addActionListener(this);
+		getAppSettings().getPdfa3uValidationItem().setActionCommand("PDF/A-3u");
+		getAppSettings().getPdfa3uValidationItem().addActionListener(this);
 		getAppSettings().getPdfa3bZugferdValidationItem().setActionCommand("PDF/A-3b ZUGFeRD");
 		getAppSettings().getPdfa3bZugferdValidationItem().addActionListener(this);
 		getAppSettings().getPdfX1a2001ValidationItem().setActionCommand("PDF/X-1a:2001");
@@ -2874,6 +2874,11 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 					reportError(LabelBundle.lookup.getString("CompareSideBySide"), e); //$NON-NLS-1$
 					return;
 				}
+
+				// The importer can return null, and then no comparison starts.
+				if (oPdfDoc == null) {
+					return;
+				}
 			}
 		}
 
@@ -2896,32 +2901,49 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			docLeft.setPath(renderedSourceFile.getAbsolutePath());
 			oPdfDoc.setPath(renderedTargetFile.getAbsolutePath());
 
-			PDFDoc docFileLeft = new PDFDoc(renderedSourceFile.getAbsolutePath());
-			PDFDoc docFileRight = new PDFDoc(renderedTargetFile.getAbsolutePath());
+			PDFDoc docFileLeft = null;
+			PDFDoc docFileRight = null;
+			PDFDoc outputDoc = null;
+			try {
+				docFileLeft = new PDFDoc(renderedSourceFile.getAbsolutePath());
+				docFileRight = new PDFDoc(renderedTargetFile.getAbsolutePath());
 
-			TextDiffOptions pdfnetOptions = new TextDiffOptions();
+				TextDiffOptions pdfnetOptions = new TextDiffOptions();
 
-			PDFDoc outputDoc = new PDFDoc();
-			outputDoc.getViewPrefs().setLayoutMode(3);
+				outputDoc = new PDFDoc();
+				outputDoc.getViewPrefs().setLayoutMode(3);
 
-			// The text diff of the two temp files is written into a new document, then saved
-			// incrementally over the left temp file. That file is then reopened at 196 as the
-			// comparison result, so the save must come before the read.
-			outputDoc.appendTextDiff(docFileLeft, docFileRight, pdfnetOptions);
-			outputDoc.save(renderedSourceFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
-			docFileLeft.close();
-			docFileRight.close();
-			outputDoc.close();
+				// The text diff of the two temp files is written into a new document, then saved
+				// incrementally over the left temp file. That file is then reopened at 196 as the
+				// comparison result, so the save must come before the read.
+				outputDoc.appendTextDiff(docFileLeft, docFileRight, pdfnetOptions);
+				outputDoc.save(renderedSourceFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
+			} finally {
+				if (docFileLeft != null) {
+					docFileLeft.close();
+				}
+				if (docFileRight != null) {
+					docFileRight.close();
+				}
+				if (outputDoc != null) {
+					outputDoc.close();
+				}
+			}
 
 			FileInputStream fis = new FileInputStream(renderedSourceFile);
-			PdfDocumentReader readerDoc = new PdfDocumentReader(
-					new StreamSource(fis, "compare-document.pdf"), null); //$NON-NLS-1$
-			DocumentHelper.forDocument(readerDoc).setFlag(true);
-			fis.close();
+			PdfDocumentReader readerDoc;
+			try {
+				readerDoc = new PdfDocumentReader(
+						new StreamSource(fis, "compare-document.pdf"), null); //$NON-NLS-1$
+				DocumentHelper.forDocument(readerDoc).setFlag(true);
+			} finally {
+				fis.close();
+			}
 
 			getSettingsStore().replaceDocument(getDocument(), readerDoc);
 		} catch (IOException | PDFNetException | PDFException e) {
 			Logger.logError(e);
+			reportError(LabelBundle.lookup.getString("CompareSideBySide"), e); //$NON-NLS-1$
 		}
 	}
 
@@ -3148,6 +3170,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			ocrDocument(ViewerController.openDocument(new FileSource(file), password));
 		} catch (PDFException e1) {
 			Logger.logError(e1);
+			reportError(e1.getMessage(), e1);
 		}
 	}
 
@@ -3298,6 +3321,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 											});
 										} catch (PDFException | IOException | OfficeException ex) {
 											ex.printStackTrace();
+											SwingUtilities.invokeLater(() -> reportError(LabelBundle.lookup.getString("HomeView.QuickTools.ConvertToPDFTitle"), ex));
 										} finally { 
 											// The progress dialog is disposed on the event thread
 											// in every outcome, including failures.
@@ -5538,7 +5562,9 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				// temporary file for the converter. The file is removed when the JVM exits.
 				File tempFile = File.createTempFile("DetectFormFields", "pdf");
 				tempFile.deleteOnExit();
-				reader.save(new FileOutputStream(tempFile));
+				try (FileOutputStream tempOut = new FileOutputStream(tempFile)) {
+					reader.save(tempOut);
+				}
 
 				PdfDocumentReader formReader = null;
 				if (Platform.isCloudConversionRequired()) {
@@ -5570,7 +5596,9 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				if (outputFile == null)
 					return;
 				
-				formReader.save(new FileOutputStream(outputFile));
+				try (FileOutputStream out = new FileOutputStream(outputFile)) {
+					formReader.save(out);
+				}
 				
 				// Reopening happens on the event thread. The modified flag is cleared first so the
 				// replaced document is not treated as having unsaved changes.
@@ -5628,10 +5656,14 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				
 				File tempFile = File.createTempFile("AutoTag", ".pdf");
 				tempFile.deleteOnExit();
-				reader.save(new FileOutputStream(tempFile));
+				try (FileOutputStream tempOut = new FileOutputStream(tempFile)) {
+					reader.save(tempOut);
+				}
 				
 				UsageStats.autoTagCount++;
-				FileConverter.autoTagPdfUa(tempFile).save(new FileOutputStream(outputFile));
+				try (FileOutputStream out = new FileOutputStream(outputFile)) {
+					FileConverter.autoTagPdfUa(tempFile).save(out);
+				}
 				
 				SwingUtilities.invokeLater(() -> {
 					try {
@@ -6264,7 +6296,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				FileNameUtils.getImageFilters(false)[1], null);
 
 		// check if we need to change the extension of the file manually
-		if (Platform.isNativeDialog()) {
+		if (Platform.isNativeDialog() && file != null) {
 			FileFilter selectedFileFilter = FileDialogUtils.getSelectedFilter();
 			// The native dialog can return a name that does not match the chosen filter. The
 			// extension is then replaced, e.g. "doc_image.txt" with a PNG filter becomes
@@ -7434,8 +7466,12 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 											// unlocked with the open password before conversion.
 											// The password is also set on the options.
 											PDFDoc tmpDocx = new PDFDoc(tmp.getAbsolutePath());
-											tmpDocx.initStdSecurityHandler(pwd);
-											Convert.toHtml(tmpDocx, exportSettings.getOutputFolder() + File.separator + exportSettings.getFilePattern(), htmlOptions);
+											try {
+												tmpDocx.initStdSecurityHandler(pwd);
+												Convert.toHtml(tmpDocx, exportSettings.getOutputFolder() + File.separator + exportSettings.getFilePattern(), htmlOptions);
+											} finally {
+												tmpDocx.close();
+											}
 										} else {
 											Convert.toHtml(tmp.getAbsolutePath(), exportSettings.getOutputFolder() + File.separator + exportSettings.getFilePattern(), htmlOptions);
 										}
@@ -7526,7 +7562,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getOpenItem().setEnabled(!isScanProgress);
 		getAppSettings().getCloseItem().setEnabled(!isScanProgress);
 		getAppSettings().getStartFormEditItem().setEnabled(!isScanProgress);
-		getAppSettings().getCompareSideBySideItem().setSelected(isScanProgress);
+		getAppSettings().getCompareSideBySideItem().setEnabled(!isScanProgress);
 	}
 
 	/**

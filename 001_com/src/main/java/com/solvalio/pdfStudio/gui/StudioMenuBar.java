@@ -245,6 +245,7 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem pdfa2bValidationItem;
 	private JMenuItem pdfa2uValidationItem;
 	private JMenuItem pdfa3bValidationItem;
+	private JMenuItem pdfa3uValidationItem;
 	private JMenuItem pdfa3bZugferdValidationItem;
 	private JMenuItem pdfa1bConversionItem;
 	private JMenuItem pdfa2bConversionItem;
@@ -2160,6 +2161,7 @@ public class StudioMenuBar extends MainFrame {
 			preflightMenu.add(getPdfa2bValidationItem());
 			preflightMenu.add(getPdfa2uValidationItem());
 			preflightMenu.add(getPdfa3bValidationItem());
+			preflightMenu.add(getPdfa3uValidationItem());
 			preflightMenu.add(getPdfa3bZugferdValidationItem());
 			preflightMenu.add(getPdfX1a2001ValidationItem());
 			preflightMenu.add(getPdfX1a2003ValidationItem());
@@ -2224,6 +2226,13 @@ public class StudioMenuBar extends MainFrame {
 			pdfa3bValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3b"));
 		}
 		return pdfa3bValidationItem;
+	}
+
+	public JMenuItem getPdfa3uValidationItem() {
+		if (pdfa3uValidationItem == null) {
+			pdfa3uValidationItem = new CommandMenuItem(MessageFormat.format(LabelBundle.PropertyStrings.getString("PDFAValidation"), "PDF/A-3u"));
+		}
+		return pdfa3uValidationItem;
 	}
 
 	public JMenuItem getPdfa3bZugferdValidationItem() {
