@@ -154,14 +154,14 @@ public class DocumentInfoController {
 		//Copy the XMP into an empty document, let the dialog apply its settings to it
 		//and read the resulting XMP back from that document.
 		try {
-			// Any failure here is swallowed and leaves xmp empty. The source area is then not
+			// Any failure here is logged and leaves xmp empty. The source area is then not
 			// touched at all.
 			PdfDocumentReader tempReader = StudioApp.createEmptyDocument();
 			tempReader.getDocumentInfo().setXMPMetadata(reader.getDocumentInfo().getXMPMetadata());
 			dlg.prepareDocument(tempReader);
 			xmp = tempReader.getDocumentInfo().getXMPMetadata("UTF-8");
 		} catch (Exception e) {
-			//Do nothing
+			Logger.logException(e);
 		}
 
 		if (!ColorUtil.isBlank(xmp)) {
