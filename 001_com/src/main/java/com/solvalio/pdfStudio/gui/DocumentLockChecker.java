@@ -44,9 +44,12 @@ public class DocumentLockChecker {
 		for (int i = 0; i < SIZES.length; i++) {
 			if (SIZES[i].equals(choice)) {
 				try {
-					resize(doc, POINTS[i][0], POINTS[i][1]);
-					// the pages put in and taken out do not mark the document changed
-					doc.setModified(true);
+					try {
+						resize(doc, POINTS[i][0], POINTS[i][1]);
+					} finally {
+						// the pages put in and taken out do not mark the document changed
+						doc.setModified(true);
+					}
 				} catch (PDFException e) {
 					Logger.log(e);
 					MessageDialog.showError(parent, e);
