@@ -56,6 +56,7 @@ public class DrawSignatureDialog extends BaseDialog {
 		topPanel.add(getDrawingArea(), "grow, span, wrap");
 		
 		topPanel.add(getOkButton(), "span, split, align right, sg 1");
+		topPanel.add(getCancelButton(), "sg 1");
 		
 		
 		setContentPane(topPanel);
