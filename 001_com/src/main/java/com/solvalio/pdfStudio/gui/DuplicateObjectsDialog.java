@@ -37,6 +37,8 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 
 	private PdfDocumentReader document;
 
+	private PdfDocumentReader reportDocument;
+
 	private PageRangeEditor pageRangePanel = null;
 
 	private Vector<SelectedObject> objects = null;
@@ -96,6 +98,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == OK_COMMAND) {
 			final Set<Integer> pages = pageRangePanel.selectedPages(document);
+			reportDocument = document;
 
 			// Large jobs run on a new thread behind a progress dialog; for example 5 pages × 7
 			// objects = 35 takes this path, while 34 runs inline under a wait cursor.
@@ -192,7 +195,7 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 			}
 
 		} catch (PDFException ex) {
-			AppLog.report(ex, document.getDataSource().getPath());
+			AppLog.report(ex, reportDocument.getDataSource().getPath());
 		} finally {
 			if (progress != null) {
 				progress.dispose();
@@ -237,8 +240,8 @@ public class DuplicateObjectsDialog extends CopyrightPanelBase implements Action
 				}
 			}
 
-			// Hide link to replies if the selection includes non-fields
-			dialog.getLinkRepliesCheckBox().setVisible(isFields);
+			// Hide link to replies if the selection is all fields
+			dialog.getLinkRepliesCheckBox().setVisible(!isFields);
 
 			if (grpType != null) {
 				return grpType;
