@@ -139,7 +139,9 @@ public class EmbedFontsController {
 				// The file is saved and reopened whenever at least one font was embedded, even if
 				// others failed.
 				if (res.getEmbeddedFonts().size() > 0) {
-					doc.wd(new FileOutputStream(file));
+					try (FileOutputStream fos = new FileOutputStream(file)) {
+						doc.wd(fos);
+					}
 					notesViewer.setModified(false);
 					notesViewer.openFile(file.getAbsolutePath());
 				}
