@@ -110,7 +110,7 @@ public class ExportFormatDialog extends BaseDialog {
 		getCompressImagesCheck().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.startsWithIgnoreCase(format, "HTML")); //$NON-NLS-1$ //$NON-NLS-2$
 		getPageBorderCheck().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.startsWithIgnoreCase(format, "HTML")); //$NON-NLS-1$//$NON-NLS-2$
 
-		getConvertToLabel().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.equalsIgnoreCase(format, "HTML")); //$NON-NLS-1$  //$NON-NLS-2$
+		getConvertToLabel().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG") || ColorUtil.startsWithIgnoreCase(format, "HTML")); //$NON-NLS-1$  //$NON-NLS-2$
 		getSingleSvgRadio().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG")); //$NON-NLS-1$ 
 		getSeparateSvgRadio().setVisible(ColorUtil.equalsIgnoreCase(format, "SVG")); //$NON-NLS-1$ 
 
