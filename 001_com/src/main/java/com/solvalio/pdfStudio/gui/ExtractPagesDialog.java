@@ -116,18 +116,19 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 					return;
 				}
 
-				// A current-page choice is recorded as a range, since the pages come from the
-				// range field text.
+				// A current-page choice is recorded as a range holding the current page number.
 				String xRangeType = ColorUtil.isEqual(rangeType, "PageCurrent") ? "PageRange" //$NON-NLS-1$ //$NON-NLS-2$
 						: rangeType;
 				partialResult = new EditTask();
 				partialResult.setCommand("DeletePages"); //$NON-NLS-1$
-				partialResult.setPages(dialog.getPageRangePanel().getRangeField().getText());
+				partialResult.setPages(ColorUtil.isEqual(rangeType, "PageCurrent") //$NON-NLS-1$
+						? parent.getDocument().getCurrentPage() + "" //$NON-NLS-1$
+						: dialog.getPageRangePanel().getRangeField().getText());
 				partialResult.setRangeType(xRangeType);
 			}
 
-			// Runs after the delete task has read the field, and before the output name uses it,
-			// so the name shows the current page number.
+			// Runs before the output name uses the field, so the name shows the current page
+			// number.
 			if (ColorUtil.isEqual(rangeType, "PageCurrent")) { //$NON-NLS-1$
 				dialog.getPageRangePanel().getRangeField().setValue(
 						Integer.parseInt(parent.getDocument().getCurrentPage() + "")); //$NON-NLS-1$
