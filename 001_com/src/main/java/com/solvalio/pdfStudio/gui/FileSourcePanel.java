@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -85,8 +87,27 @@ public class FileSourcePanel extends JPanel {
 		};
 		getBrowseRadio().addActionListener(l);
 		getOpenDocRadio().addActionListener(l);
-		// a path typed in the field is the choice once Enter is pressed in it
+		// a path typed in the field is the choice as it is edited and when Enter is pressed in it
 		getPathField().addActionListener(l);
+		getPathField().getDocument().addDocumentListener(new DocumentListener() {
+
+			@Override
+			public void insertUpdate(DocumentEvent e) {
+				changedUpdate(e);
+			}
+
+			@Override
+			public void removeUpdate(DocumentEvent e) {
+				changedUpdate(e);
+			}
+
+			@Override
+			public void changedUpdate(DocumentEvent e) {
+				if (getBrowseRadio().isSelected()) {
+					firePropertyChange(FILE_NAME_PROPERTY, "need a filler", getPathField().getText());
+				}
+			}
+		});
 
 		// Runs the shared listener once at startup: browse is selected, its button enabled, the
 		// combo disabled, and an initial FILE_NAME_PROPERTY event is sent.
