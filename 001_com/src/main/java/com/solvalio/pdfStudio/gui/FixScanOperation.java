@@ -313,8 +313,7 @@ public class FixScanOperation extends ProfileItem {
 					// The optimizer writes the output file itself. The reader is then reopened
 					// from that file, so the later steps act on the optimized copy rather than the
 					// original.
-					if (isOptimize() && ((DocumentFrame) owner.getFrame())
-							.getSession().getCurrent().isModified()) {
+					if (isOptimize()) {
 
 						applyOptimizeProfile(reader, owner, dialog, output);
 						rewrite = false;
