@@ -229,6 +229,7 @@ public class HeaderFooterEditor extends ItemEditorDialog implements FocusListene
 	        g2.setColor(Color.white);
 	        g2.fillRect(0, 0, img.getWidth(), img.getHeight());
 	        g2.drawImage(bc, 0, 0, null);
+	        g2.dispose();
 		}
 		
 		return img;
