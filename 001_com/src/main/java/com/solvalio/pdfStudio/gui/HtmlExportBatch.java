@@ -151,8 +151,11 @@ public class HtmlExportBatch extends BatchExportDialog {
 			tmpFile.deleteOnExit();
 
 			OutputStream os = new FileOutputStream(tmpFile);
-			reader.save(os);
-			os.close();
+			try {
+				reader.save(os);
+			} finally {
+				os.close();
+			}
 
 			// Demo builds stamp the temporary copy before it is converted.
 			if (StudioApp.isDemo()){
@@ -261,6 +264,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 
 		for (int i = 0; i < files.size() && progressBar.isRunning(); i ++) {
 			File outFile = null;
+			File tempFile = null;
 			File file = null;
 			file = files.get(i);
 
@@ -277,10 +281,9 @@ public class HtmlExportBatch extends BatchExportDialog {
 
 				// Safe save writes to a temporary file first and replaces the existing output only
 				// after conversion succeeds. Opening it "rw" first fails early if the existing
-				// file cannot be written.
-				if (BatchSettings.isSafeSave() && outFile.exists()) {
+				// file cannot be written. Fixed layout writes a separate directory instead.
+				if (BatchSettings.isSafeSave() && outFile.exists() && !((HtmlBatchPanel) getExportPanel()).getFixedLayoutButton().isSelected()) {
 					new RandomAccessFile(outFile, "rw").close(); //$NON-NLS-1$
-					File tempFile = null;
 					// Created in the output file's own directory, so renameTo moves it within one
 					// directory.
 					tempFile = File.createTempFile("pdf", null, outFile.getAbsoluteFile().getParentFile()); //$NON-NLS-1$
@@ -300,9 +303,13 @@ public class HtmlExportBatch extends BatchExportDialog {
 				numSuccess++;
 
 			} catch (Throwable t) {
-				// Any failure deletes outFile. The throwable is keyed by input file name, so a
+				// A failure deletes the partial output, keeping an existing original under safe
+				// save. The throwable is keyed by input file name, so a
 				// later file with the same name replaces the entry.
-				if (outFile != null)
+				if (tempFile != null) {
+					if (outFile.exists())
+						tempFile.delete();
+				} else if (outFile != null && !(BatchSettings.isSafeSave() && ((HtmlBatchPanel) getExportPanel()).getFixedLayoutButton().isSelected()))
 					outFile.delete();
 				AppLog.logError(t, file.getName());
 				numFailed++;
