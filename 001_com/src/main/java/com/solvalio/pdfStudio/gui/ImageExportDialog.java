@@ -194,10 +194,11 @@ public class ImageExportDialog extends BatchExportDialog {
 				}
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
-
-			pg.writeJpeg(fos, nQuality, nDPI / 10f);
-
-			fos.close();
+			try {
+				pg.writeJpeg(fos, nQuality, nDPI / 10f);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -218,13 +219,14 @@ public class ImageExportDialog extends BatchExportDialog {
 				}
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
+			try {
+				TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
+				opt.setGrayscale(bGrayScale);
 
-			TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
-			opt.setGrayscale(bGrayScale);
-
-			docPdf.saveAsTiffWithOptions(fos, opt);
-
-			fos.close();
+				docPdf.saveAsTiffWithOptions(fos, opt);
+			} finally {
+				fos.close();
+			}
 		} else {
 			// Per-page TIFF output uses the same naming and collision suffix rules as exportJpeg,
 			// with a fresh TIFFOptions for each page.
@@ -242,13 +244,14 @@ public class ImageExportDialog extends BatchExportDialog {
 					}
 				}
 				FileOutputStream fos = new FileOutputStream(newFile);
+				try {
+					TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
+					opt.setGrayscale(bGrayScale);
 
-				TIFFOptions opt = new TIFFOptions(nQuality, strCompression);
-				opt.setGrayscale(bGrayScale);
-
-				pg.writeTiff(fos, opt);
-
-				fos.close();
+					pg.writeTiff(fos, opt);
+				} finally {
+					fos.close();
+				}
 			}
 		}
 	}
@@ -272,10 +275,11 @@ public class ImageExportDialog extends BatchExportDialog {
 				}
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
-
-			pg.writePng(fos, nQuality);
-
-			fos.close();
+			try {
+				pg.writePng(fos, nQuality);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
@@ -299,10 +303,11 @@ public class ImageExportDialog extends BatchExportDialog {
 				}
 			}
 			FileOutputStream fos = new FileOutputStream(newFile);
-
-			pg.writeRaster(fos, nQuality);
-
-			fos.close();
+			try {
+				pg.writeRaster(fos, nQuality);
+			} finally {
+				fos.close();
+			}
 		}
 	}
 
