@@ -93,13 +93,13 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 	 */
 	public void showDialogWithOptions(Window parent, String filenameBase, AppSettings appSettings, ExportSettings exportSettings, boolean lastPageWasSelectedInViewer, int[] viewerPageSelection,
 			boolean showImageFormat) {
-		optionsDialog = new ExportFormatDialog(parent, exportSettings.getImageFormat());
 		this.settings = appSettings;
 		// When no export settings are passed, the image export settings stored under the stamp
 		// settings are used instead.
 		this.exportSettings = exportSettings == null ? this.settings.getStampSettings().getImageExportSettings() : exportSettings;
+		optionsDialog = new ExportFormatDialog(parent, this.exportSettings.getImageFormat());
 
-		format = exportSettings.getImageFormat();
+		format = this.exportSettings.getImageFormat();
 		this.filenameBase = filenameBase;
 
 		if (ColorUtil.equalsIgnoreCase(format, "SVG")) { //$NON-NLS-1$
@@ -436,7 +436,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 	}
 
 	/**
-	 * Any format not listed here, HTML included, maps to ".gif".
+	 * Any format not listed here maps to ".gif".
 	 */
 	private String getFileExtension() {
 		if (ColorUtil.equalsIgnoreCase(format, "html5 / svg")) { //$NON-NLS-1$
@@ -447,6 +447,8 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 			return ".png"; //$NON-NLS-1$
 		} else if (ColorUtil.equalsIgnoreCase(format, "tiff")) { //$NON-NLS-1$
 			return ".tif"; //$NON-NLS-1$
+		} else if (ColorUtil.equalsIgnoreCase(format, "HTML")) { //$NON-NLS-1$
+			return ".html"; //$NON-NLS-1$
 		}
 
 		return ".gif"; //$NON-NLS-1$
