@@ -172,7 +172,9 @@ public class ImportImagesController implements ActionListener {
 
 						ImageInputStream iis = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
 
-						ImageReader reader = (ImageReader) ImageIO.getImageReaders(iis).next();
+						ImageReader reader = null;
+						try {
+						reader = (ImageReader) ImageIO.getImageReaders(iis).next();
 						reader.setInput(iis);
 
 						// Passing true lets the reader scan the whole stream to count the frames.
@@ -191,6 +193,14 @@ public class ImportImagesController implements ActionListener {
 							} else {
 								// Add the image to the document at the origin
 								pdfDocument.addImagePage(bi, 0, 0, (int) s.getDpi());
+							}
+						}
+						} finally {
+							if (reader != null) {
+								reader.dispose();
+							}
+							if (iis != null) {
+								iis.close();
 							}
 						}
 					} else if (ColorUtil.isEqual(ext, "heic") || ColorUtil.isEqual(ext, "heif")) { //$NON-NLS-1$ //$NON-NLS-2$
