@@ -70,11 +70,12 @@ public class InsertFieldListener implements ActionListener {
 	private void insertOther() {
 		String value = getOtherPicker().showDialog();
 		// Unlike the other fields, this one goes in at the caret rather than at the end.
-		editor.getTextArea().insert(value, editor.getTextArea().getCaretPosition());
+		int caret = editor.getTextArea().getCaretPosition();
+		editor.getTextArea().insert(value, caret);
 		if (value == "$env(VAR_NAME)") { //$NON-NLS-1$
-			// indexOf finds the first VAR_NAME anywhere in the text, and that is the one selected
+			// indexOf finds the VAR_NAME just inserted at the caret, and that is the one selected
 			// so the user can type over it.
-			int start = editor.getTextArea().getText().indexOf("VAR_NAME"); //$NON-NLS-1$
+			int start = editor.getTextArea().getText().indexOf("VAR_NAME", caret); //$NON-NLS-1$
 			
 			editor.getTextArea().requestFocusInWindow();
 			editor.getTextArea().select(start, start + "VAR_NAME".length()); //$NON-NLS-1$
