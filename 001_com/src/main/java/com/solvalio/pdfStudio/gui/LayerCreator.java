@@ -137,9 +137,8 @@ public class LayerCreator implements ActionListener, ChangeListener {
 
 		String name = null;
 		if (enabled) {
-			// The default name comes from the file label's text, which fitToWidth may have
-			// shortened.
-			name = FileDialogUtils.getBaseName(new File(dialog.getFileLabel().getText()), false);
+			// The default name comes from the source document's file name.
+			name = FileDialogUtils.getBaseName(new File(document.getDataSource().getName()), false);
 		} else {
 			name = ((Layer) dialog.getLayerComboBox().getSelectedItem()).getName();
 		}
@@ -182,21 +181,6 @@ public class LayerCreator implements ActionListener, ChangeListener {
 	 * Distribute the pages into the selected pages
 	 */
 	private void applyChanges() throws PDFException {
-		/**
-		 * Towards creating OCG we need to flatten form fields.
-		 */
-		if (document.getAcroForm() != null && document.getAcroForm().getFields().size() > 0) {
-
-			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.getString("FlattenLayer"),
-					JOptionPane.YES_NO_OPTION);
-			if (result != JOptionPane.YES_OPTION) {
-				return;
-			}
-			document.flattenFormFields(parentFrame.getController().settings().getFlattenFieldsOption(),
-					parentFrame.getController().settings().getFlattenAppearanceOption(),
-					parentFrame.getController().settings().getFlattenReadOnlyOption());
-		}
-
 		PdfDocumentReader target = parentFrame.getDocument();
 		Layer selectedLayer = (Layer) dialog.getLayerComboBox().getSelectedItem();
 
@@ -213,6 +197,21 @@ public class LayerCreator implements ActionListener, ChangeListener {
 					break;
 				}
 			}
+		}
+
+		/**
+		 * Towards creating OCG we need to flatten form fields.
+		 */
+		if (document.getAcroForm() != null && document.getAcroForm().getFields().size() > 0) {
+
+			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.getString("FlattenLayer"),
+					JOptionPane.YES_NO_OPTION);
+			if (result != JOptionPane.YES_OPTION) {
+				return;
+			}
+			document.flattenFormFields(parentFrame.getController().settings().getFlattenFieldsOption(),
+					parentFrame.getController().settings().getFlattenAppearanceOption(),
+					parentFrame.getController().settings().getFlattenReadOnlyOption());
 		}
 
 		// addPagesToLayer catches its own errors, so the dialog is disposed even when adding pages
