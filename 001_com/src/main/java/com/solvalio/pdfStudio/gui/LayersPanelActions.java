@@ -398,13 +398,15 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 					// After flattening no layers remain to list, so every checkbox and the panel
 					// contents are dropped.
 					layerBoxes.clear();
+					selectedLayer = null;
 					getLayerPanel().removeAll();
 					getLayerPanel().repaint();
 				}
 
 			} catch (PDFException e) {
-				// Failures here are only logged, with no dialog.
+				// Failures here are logged and reported in a dialog.
 				Logger.log(e);
+				MessageDialog.showErrorWithException(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenLayers"), e.getMessage(), e);
 			}
 		} else if (event.getActionCommand() == RESET_LAYERS_COMMAND) {
 			// Clicks each box whose state differs from its layer's default: 0 means unchecked and
