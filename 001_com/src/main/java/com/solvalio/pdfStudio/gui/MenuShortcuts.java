@@ -189,7 +189,7 @@ public class MenuShortcuts implements CommandIds {
 				readAloudMask |= InputEvent.CTRL_DOWN_MASK;
 			}
 			shortcuts.put("ReadOutLoud", KeyStroke.getKeyStroke(KeyEvent.VK_V, readAloudMask));
-			shortcuts.put("ReadOutLoudPage", KeyStroke.getKeyStroke(KeyEvent.VK_W, readAloudMask));
+			shortcuts.put("ReadOutLoudPage", KeyStroke.getKeyStroke(KeyEvent.VK_W, Platform.isMac() ? readAloudMask : readAloudMask | InputEvent.ALT_DOWN_MASK));
 			shortcuts.put("ReadOutLoudDoc", KeyStroke.getKeyStroke(KeyEvent.VK_Z, readAloudMask));
 			
 			// Pause and stop use the menu key without Shift, plus Ctrl on Mac.
