@@ -69,6 +69,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 	private MessageDialog messageDialog;
 	private JFrame parentFrame;
 	private String titlePrefix = "Vendor News - "; //$NON-NLS-1$
+	private final String baseTitlePrefix = titlePrefix;
 	private JCheckBox dontShowAgainBox;
 
 	private static final String MESSAGE_ID_KEY = "MessageID"; //$NON-NLS-1$
@@ -192,7 +193,11 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 		InputStream inStream = urlConnection2.getInputStream();
 
 		ActionSettings as = new ActionSettings();
-		as.load(inStream);
+		try {
+			as.load(inStream);
+		} finally {
+			inStream.close();
+		}
 
 		// Without the mini feed there is nothing to wait for, so the loop may stop at the first
 		// full message. With it, the loop runs on until a mini message is also taken.
@@ -240,7 +245,7 @@ public class MessageChecker implements Runnable, ActionListener, HyperlinkListen
 						// 900.
 						dialogWidth = (int) (message.getInt(WIDTH_KEY, dialogWidth) * Platform.getScaleFactor());
 						dialogHeight = (int) (message.getInt(HEIGHT_KEY, dialogHeight) * Platform.getScaleFactor());
-						titlePrefix = titlePrefix + message.getString(TITLE_KEY, ""); //$NON-NLS-1$
+						titlePrefix = baseTitlePrefix + message.getString(TITLE_KEY, ""); //$NON-NLS-1$
 						appState.getPreferences().setLastMessageId(id);
 					}
 				}
