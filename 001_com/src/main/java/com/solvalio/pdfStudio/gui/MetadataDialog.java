@@ -305,8 +305,6 @@ public class MetadataDialog extends BaseDialog {
 			// Overlays the arrow on the field's east side instead of giving it its own layout
 			// cell.
 			copyrightsPanel.add(new DefaultOverlayable(getCopyrightUrlField(), openLink, SwingConstants.EAST), "growx, wrap"); //$NON-NLS-1$
-
-			copyrightsPanel.add(createButtonBar(), "span, align right, growx"); //$NON-NLS-1$
 		}
 		return copyrightsPanel;
 	}
