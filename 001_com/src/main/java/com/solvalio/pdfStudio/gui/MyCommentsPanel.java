@@ -439,8 +439,9 @@ public class MyCommentsPanel extends DockablePanel implements PopupMenuListener,
 	 */
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-		Vector<?> itms = owner.getAppSettings().getActiveViewer()
-				.getSelectionManager().getSelectedItems();
+		NotesViewer viewer = owner.getAppSettings().getActiveViewer();
+		Vector<?> itms = viewer != null ? viewer.getSelectionManager().getSelectedItems()
+				: new Vector<Object>();
 		boolean showCommentMenu = (itms.size() == 1);
 
 		// The && stops get(0) from running unless there is exactly one item. The cast requires
