@@ -24,6 +24,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.Set;
@@ -257,6 +258,13 @@ public class PageExporter {
 					openedDocument.getPDFSource().getName() : "DocExport");
 			MessageDialog.showErrorWithException(studioMenuBar, LabelBundle.PropertyStrings.getString("ExportPagesas") + "TIFF", x.getMessage(), x);
 	    } finally {
+	    	if (fos != null) {
+	    		try {
+	    			fos.close();
+	    		} catch (IOException e) {
+	    			AppLog.logError(e, "DocExport");
+	    		}
+	    	}
 	    	progressDlg.dispose();
 	    }		
 	}
