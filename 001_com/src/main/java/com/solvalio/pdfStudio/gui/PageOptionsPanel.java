@@ -138,7 +138,9 @@ public class PageOptionsPanel extends ProfileSettingsPanel {
 			}
 		}
 
-		controls.getOptimizerBox().setSelectedItem(fixScanOperation.getOptimizeProfile());
+		if (fixScanOperation.getOptimizeProfile() != null) {
+			controls.getOptimizerBox().setSelectedItem(fixScanOperation.getOptimizeProfile());
+		}
 		controls.getDeskewBox().setSelected(fixScanOperation.isDeskew());
 		controls.getReduceNoiseBox().setSelected(fixScanOperation.isReduceNoise());
 		controls.getLevelSpinner().setValue(fixScanOperation.getReduceNoiseLevel());
