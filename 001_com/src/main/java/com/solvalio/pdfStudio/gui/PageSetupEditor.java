@@ -2,6 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.pdf.util.UnitConverter;
 
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
@@ -37,11 +38,12 @@ public class PageSetupEditor extends ProfileEditor {
 		// Copy the bookmark levels from the bookmark tree
 		List<FontSettings2> settings = new Vector<FontSettings2>();
 
-		// JTree counts only rows currently shown, so levels under a collapsed node are not
-		// collected. The levels keep their top-to-bottom row order.
-		for (int i = 0; i < controls.getBookmarkTree().getRowCount(); i++) {
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode) controls.getBookmarkTree().getPathForRow(i)
-					.getLastPathComponent();
+		// The whole tree model is walked, so levels under a collapsed node are collected too.
+		// The levels keep their top-to-bottom order.
+		Enumeration<?> nodes = ((DefaultMutableTreeNode) controls.getBookmarkTree().getModel().getRoot())
+				.preorderEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
 			Object des = node.getUserObject();
 			if (des instanceof FontSettings2) {
 				settings.add((FontSettings2) des);
@@ -139,7 +141,7 @@ public class PageSetupEditor extends ProfileEditor {
 		controls.getIndentSpinner().setValue(indent);
 		controls.getLineSpacingSpinner().setValue(spacing);
 
-		if (toc.getPageSizeMode() == "NewPageSize") {
+		if ("NewPageSize".equals(toc.getPageSizeMode())) {
 			controls.getNewPageSizeRadio().setSelected(true);
 		} else {
 			controls.getSameAsPageRadio().setSelected(true);
@@ -147,7 +149,7 @@ public class PageSetupEditor extends ProfileEditor {
 
 		controls.getCustomPageSizeField().setValue(toc.getCustomPageSize());
 
-		if (toc.getOrientation() == "Landscape") {
+		if ("Landscape".equals(toc.getOrientation())) {
 			controls.getLandscapeRadio().setSelected(true);
 		} else {
 			controls.getPortraitRadio().setSelected(true);
