@@ -415,11 +415,12 @@ public abstract class PreflightActionHandler implements ActionListener {
 					buildXmlTree(root, as);
 
 					FileOutputStream os = new FileOutputStream(logFile);
-
-					XmlWriter asw = new XmlWriter(os);
-					asw.write(as, true);
-
-					os.close();
+					try {
+						XmlWriter asw = new XmlWriter(os);
+						asw.write(as, true);
+					} finally {
+						os.close();
+					}
 
 				}
 			} catch (IOException e1) {
@@ -435,11 +436,13 @@ public abstract class PreflightActionHandler implements ActionListener {
 				TreeNode root = (TreeNode) dialog.getTree().getModel().getRoot();
 				if (root != null) {
 					FileWriter writer = new FileWriter(logFile);
-					
-					writeTextTree(root, "", writer);
-					
-					writer.flush();
-					writer.close();
+					try {
+						writeTextTree(root, "", writer);
+						
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				}
 			} catch (IOException ex) {
 				MessageDialog.showErrorWithException(dialog, dialog.getOptionsButton().getExportTextItem().getText(), ex.getMessage(), ex);
