@@ -442,7 +442,6 @@ public class PreflightController extends PreflightActionHandler {
 				preflightJob = b.b(tempDoc, (d) selectedProfile, notifier);
 				if (preflightJob.isSuccess()) {
 					tempDoc.saveToFile(outputFile.getAbsolutePath());
-					viewer.getDocument().setModified(false);
 				}
 			}
 
@@ -463,10 +462,12 @@ public class PreflightController extends PreflightActionHandler {
 						if (selectedProfile instanceof d) {
 							if (preflightJob.isSuccess()) {
 								try {
+									viewer.getDocument().setModified(false);
 									viewer.getDocument()
 									.loadFile(outputFile.getAbsolutePath());
 								} catch (PDFException e) {
 									e.printStackTrace();
+									MessageDialog.showErrorWithException(dialog, "Preflight Profile", e.getMessage(), e); //$NON-NLS-1$
 								}
 							} else {
 								if (tempFlag) {
