@@ -371,13 +371,16 @@ public class PreflightDialog extends BaseDialog {
 			// Only ConversionProfile entries are added; any other object in the list is skipped.
 			List availConversions = ConversionProfile.getProfiles();
 
+			boolean separatorAdded = false;
 			for (int i = 0; i < availConversions.size(); i++) {
 				Object obj = availConversions.get(i);
 				if (obj instanceof ConversionProfile) {
 
-					// custom profiles are preceded by a separator
-					if (obj instanceof CustomProfile) 
+					// custom profiles are preceded by a single separator
+					if (obj instanceof CustomProfile && !separatorAdded) {
 						conversionCombo.addItem(new JSeparator());
+						separatorAdded = true;
+					}
 
 					conversionCombo.addItem((ConversionProfile) obj);
 				}
