@@ -74,8 +74,8 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 
 	/**
 	 * Strips the markings, clears the recorded label and nulls every custom property whose name
-	 * starts with "MSIP_Label". A failure in one step is printed and the remaining steps still
-	 * run.
+	 * starts with "MSIP_Label". If stripping the markings fails, the error is shown and nothing
+	 * else changes; a failure clearing a property is printed and the remaining steps still run.
 	 */
 	private void removeLabel() {		
 		document.getAppliedLabel();	
@@ -83,7 +83,8 @@ public class PurviewLabelController extends CopyrightPanelBase implements Action
 		try {
 			document.removeLabelMarkings();
 		} catch (PDFException e) {		
-			e.printStackTrace();
+			MessageDialog.showErrorWithException(viewer, "removeLabel", "Failed to remove MPIP label", e); //$NON-NLS-1$
+			return;
 		}
 		document.setAppliedLabel(null, null);
 		
