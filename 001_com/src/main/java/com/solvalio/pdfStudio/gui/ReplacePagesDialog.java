@@ -74,7 +74,7 @@ public class ReplacePagesDialog extends BaseDialog {
 			mainPanel.add(inputPanel, "growx, wrap"); //$NON-NLS-1$
 			// split keeps the check box and its help label together in one cell.
 			mainPanel.add(getReplaceContentOnlyCheckBox(), "split"); //$NON-NLS-1$
-			mainPanel.add(new PopupLabel(LabelBundle.PropertyStrings.getString("ReplaceContentHelp"))); //$NON-NLS-1$
+			mainPanel.add(new PopupLabel(LabelBundle.PropertyStrings.getString("ReplaceContentHelp")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
 			
 			mainPanel.add(createButtonBar(), "growx"); //$NON-NLS-1$
 		}
