@@ -30,10 +30,12 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class ReplacePagesDialog3 {
 	private ReplaceItem replaceItem;
 	private boolean confirmed;
+	private PdfDocumentReader pdfDocument;
 
 	public ReplacePagesDialog3(DocumentActions docActions) {
 		final ReplacePagesDialog form = new ReplacePagesDialog(docActions.getAppSettings());
 		final PdfDocumentReader document = docActions.getDocument().getPDFDocument();
+		pdfDocument = document;
 		// As in the insert and extract dialogs: the subset combos list all, range, even and odd
 		// pages, and the replaced range is checked against the document's pages.
 		final PageRangeEditor replaceRange = new PageRangeEditor(form.getReplacePagesField(), document);
@@ -83,7 +85,7 @@ public class ReplacePagesDialog3 {
 	 *         may go back to it.
 	 */
 	public boolean shouldRestorePage(int pageNumber) {
-		return replaceItem != null && pageNumber >= 1;
+		return replaceItem != null && pageNumber >= 1 && pdfDocument != null && pageNumber <= pdfDocument.getPageCount();
 	}
 
 	/**
