@@ -105,6 +105,7 @@ public class RubberStampToolTip extends ToolButton {
 				// on each side; a 50x35 box gives a 52x37 tooltip.
 				g2d.translate(1, 1);
 				stampAppearance.paint(g2d);
+				g2d.dispose();
 			}
 		}
 
