@@ -6,8 +6,9 @@ import com.solvalio.pdfStudio.scan.ScanController;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.MainFrame;
 
-import java.util.HashMap;
+import java.lang.ref.WeakReference;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.JOptionPane;
 
@@ -16,7 +17,7 @@ import javax.swing.JOptionPane;
  * that adds the scanned pages through the editor.
  */
 public class ScanManager {
-	private static final Map<MainFrame, ScanManager> managers = new HashMap<MainFrame, ScanManager>();
+	private static final Map<MainFrame, WeakReference<ScanManager>> managers = new WeakHashMap<MainFrame, WeakReference<ScanManager>>();
 
 	private final MainFrame owner;
 
@@ -25,10 +26,11 @@ public class ScanManager {
 	}
 
 	public static synchronized ScanManager getInstance(MainFrame owner) {
-		ScanManager manager = managers.get(owner);
+		WeakReference<ScanManager> ref = managers.get(owner);
+		ScanManager manager = ref == null ? null : ref.get();
 		if (manager == null) {
 			manager = new ScanManager(owner);
-			managers.put(owner, manager);
+			managers.put(owner, new WeakReference<ScanManager>(manager));
 		}
 		return manager;
 	}
