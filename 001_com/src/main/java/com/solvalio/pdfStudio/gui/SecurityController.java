@@ -329,8 +329,8 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 		} else if (command.getActionCommand() == SecurityController.encryptionCommand) {
 			// If the runtime cannot do AES-256, the user is warned and the selection falls back to
 			// index 1.
-			if (passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo()
-					.getSelectedItem().equals("256 AES")) { //$NON-NLS-1$
+			Object selectedEncryption = passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo().getSelectedItem();
+			if (selectedEncryption.equals("256 AES") || selectedEncryption.equals("256 AES with PDF MAC")) { //$NON-NLS-1$ //$NON-NLS-2$
 				if (!EncryptionKey.isAes256Supported()) {
 					passwordDialog.getSecurityPanel().getEncryptionPanel().getEncryptionCombo().hidePopup();
 
@@ -431,8 +431,8 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 			try {
 				document.clearUsageRights();
 			} catch (PDFException ex) {
-				MessageDialog.showErrorWithException(passwordDialog,
-						passwordDialog.getTitle(), ex.getMessage(), ex);
+				MessageDialog.showErrorWithException(parentWindow, LabelBundle.PropertyStrings
+						.getString("Clear"), ex.getMessage(), ex); //$NON-NLS-1$
 			}
 
 			// Labels and panel visibility are refreshed whether or not removal threw.
