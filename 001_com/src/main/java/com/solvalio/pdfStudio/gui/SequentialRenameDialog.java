@@ -100,8 +100,8 @@ public class SequentialRenameDialog extends BaseDialog {
 			startNumberSpinner.setModel(new SpinnerNumberModel(1, 0, 999999, 1));
 			((JSpinner.DefaultEditor) startNumberSpinner.getEditor()).getTextField().addKeyListener(new KeyListener() {
 
-				// The same length check runs on typed, pressed and released events. Each event
-				// over the limit is consumed and beeps.
+				// The same length check runs on typed events and on pressed events of keys that
+				// type a character. Each event over the limit is consumed and beeps.
 				@Override
 				public void keyTyped(KeyEvent ke) {
 					String strText = ((JSpinner.DefaultEditor) startNumberSpinner.getEditor()).getTextField().getText();
@@ -121,7 +121,8 @@ public class SequentialRenameDialog extends BaseDialog {
 				@Override
 				public void keyPressed(KeyEvent ke) {
 					String strText = ((JSpinner.DefaultEditor) startNumberSpinner.getEditor()).getTextField().getText();
-					if (ke.getKeyCode() != KeyEvent.VK_DELETE && ke.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
+					if (ke.getKeyCode() != KeyEvent.VK_DELETE && ke.getKeyCode() != KeyEvent.VK_BACK_SPACE
+							&& ke.getKeyChar() != KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(ke.getKeyChar())) {
 						if (!strText.contains(",") && strText.length() == 6 || strText.contains(",") && strText.length() > 6) { //$NON-NLS-3$ //$NON-NLS-2$ //$NON-NLS-1$
 							ke.consume();
 							Toolkit.getDefaultToolkit().beep();
@@ -131,13 +132,6 @@ public class SequentialRenameDialog extends BaseDialog {
 
 				@Override
 				public void keyReleased(KeyEvent ke) {
-					String strText = ((JSpinner.DefaultEditor) startNumberSpinner.getEditor()).getTextField().getText();
-					if (ke.getKeyCode() != KeyEvent.VK_DELETE && ke.getKeyCode() != KeyEvent.VK_BACK_SPACE) {
-						if (!strText.contains(",") && strText.length() == 6 || strText.contains(",") && strText.length() > 6) { //$NON-NLS-3$ //$NON-NLS-2$ //$NON-NLS-1$
-							ke.consume();
-							Toolkit.getDefaultToolkit().beep();
-						}
-					}
 				}
 
 			});
