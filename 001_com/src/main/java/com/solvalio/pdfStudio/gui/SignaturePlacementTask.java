@@ -110,7 +110,7 @@ public class SignaturePlacementTask extends BatchExportDialog {
 			if (((SignaturePanel) getExportPanel()).getPageCombo().getSelectedItem() == SignaturePanel.lastPageLabel) {
 				pageNo = doc.getPageCount() - 1;
 			} else if (((SignaturePanel) getExportPanel()).getPageCombo().getSelectedItem() == SignaturePanel.givenPageLabel) {
-				pageNo = ((Integer) ((SignaturePanel) getExportPanel()).getGivenPageSpinner().getValue()).intValue() - 1;
+				pageNo = Math.min(((Integer) ((SignaturePanel) getExportPanel()).getGivenPageSpinner().getValue()).intValue(), doc.getPageCount()) - 1;
 			}
 			OcrDocument currentPg = doc.getPage(pageNo);
 
