@@ -119,7 +119,9 @@ public class SplitOutputDialog extends BatchDialog implements ItemListener {
 					// For example, an output of /out, a parent of /in/a/b and /in to remove give
 					// /out/a/b.
 					destFolder = new File(outputFolder.getAbsolutePath()
-							+ file.getParentFile().getAbsolutePath().replace(strRemoveFromPath, "")); //$NON-NLS-1$
+							+ (file.getParentFile().getAbsolutePath().startsWith(strRemoveFromPath)
+									? file.getParentFile().getAbsolutePath().substring(strRemoveFromPath.length())
+									: file.getParentFile().getAbsolutePath()));
 				}
 
 				if (strRemoveFromPath != null) {
