@@ -1097,9 +1097,9 @@ public class StudioApp extends ViewerController {
 					listModel.getElementAt(i).getAnnotation().getDictionary().remove("P"); //$NON-NLS-1$
 					p.addAnnotation(listModel.getElementAt(i).getAnnotation());
 				}
-				FileOutputStream fos = new FileOutputStream(writeFile);
-				doc.save(fos);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(writeFile)) {
+					doc.save(fos);
+				}
 			} catch (PDFException e1) {
 				e1.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -1123,13 +1123,13 @@ public class StudioApp extends ViewerController {
 			try {
 				PdfDocumentReader doc = createEmptyDocument();
 				doc.setPageSize(10,10);
-				FileInputStream fis = new FileInputStream(readFile);
-				doc = new PdfDocumentReader(fis, null);
-				OcrDocument p = doc.getPage(0);
-				for (int i = 0; i < p.getAnnotations().size(); i++) {
-					listModel.addElement(new PreviewItem((com.solvalio.pdf.annotation.Annotation) p.getAnnotations().get(i), null, 0));
+				try (FileInputStream fis = new FileInputStream(readFile)) {
+					doc = new PdfDocumentReader(fis, null);
+					OcrDocument p = doc.getPage(0);
+					for (int i = 0; i < p.getAnnotations().size(); i++) {
+						listModel.addElement(new PreviewItem((com.solvalio.pdf.annotation.Annotation) p.getAnnotations().get(i), null, 0));
+					}
 				}
-				fis.close();
 			} catch (PDFException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -2119,6 +2119,7 @@ public class StudioApp extends ViewerController {
 						
 						if (r2 == 1) {
 							recoverAutoSaved(autoSaveContext);
+							return;
 						}
 					}
 					
