@@ -130,6 +130,8 @@ public class CmsSigner {
 			resp.validate(timeStampRequest);
 
 			TimeStampToken tsToken = resp.getTimeStampToken();
+			if (tsToken == null)
+				throw new PDFException("Timestamp server returned no timestamp token.");
 
 			System.out.println(tsToken.getTimeStampInfo().getGenTime());
 
@@ -190,6 +192,8 @@ public class CmsSigner {
 			TimeStampRequest timeStampRequest = tgen.generate(TSPAlgorithms.SHA256, MessageDigest.getInstance("SHA-256").digest(content));
 			TimeStampResponse resp = new TimeStampResponse(post(tsaIdentity, timeStampRequest.getEncoded()));
 			resp.validate(timeStampRequest);
+			if (resp.getTimeStampToken() == null)
+				throw new PDFException("Timestamp server returned no timestamp token.");
 			return resp.getTimeStampToken().getEncoded();
 		} catch (IOException e) {
 			throw new PDFException("Error connecting to Timestamp server: " + e.getMessage());
