@@ -208,10 +208,10 @@ public class FormXObject {
 	 */
 	public BufferedImage paintTransparencyGroup(AffineTransform dm, RenderContext g, Composite comp) {
 		AffineTransform formMatr = new AffineTransform(g.graphics.getTransform());
-		formMatr.concatenate(matrix);
 		if (dm != null) {
 			formMatr.concatenate(dm);							
 		}			
+		formMatr.concatenate(matrix);
 		
 		Rectangle2D formBounds = formMatr.createTransformedShape(formBox).getBounds2D();
 		Rectangle btSize = formBounds.getBounds();		
@@ -467,6 +467,7 @@ public class FormXObject {
 	 */
 	public void setBBox(Rectangle2D box){
 		formBox = box;
+		bounds = matrix.createTransformedShape(formBox).getBounds2D();
 		dictionary.put("BBox", PdfConverter.toPdfRectArray(box));
 	}
 
