@@ -933,6 +933,11 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 	 * 		the list of the text positions matching the search phrase
 	 */
 	private synchronized void storeResults(int pageIndex, Vector<TextPosition> positions) {
+		// pages from a searcher of an earlier or cleared search are dropped
+		if (results == null || (Thread.currentThread() != forwardSearcher && Thread.currentThread() != backwardSearcher)) {
+			return;
+		}
+
 		Vector<SearchResult> pageResults = new Vector<SearchResult>();
 
 		// wrap the matching text positions
@@ -1265,7 +1270,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 				// false when the other searcher already took this page, so each page is searched
 				// once and this searcher just steps past it.
 				synchronized(SearchBar.this) {
-					if (searchedPages.size() < viewer.getPageCount()) {
+					if (running && searchedPages.size() < viewer.getPageCount()) {
 						wrapIndex();
 						searched = searchedPages.add(page);
 					}
