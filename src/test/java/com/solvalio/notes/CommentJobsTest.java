@@ -564,6 +564,36 @@ public class CommentJobsTest {
 		assertEquals(x[0], x[2], 0.5);
 	}
 
+	/**
+	 * A drag undone after the zoom changed puts the comment back where it was: the undo moves it
+	 * by the page distance of the drag, not by its pixels at the new zoom.
+	 */
+	@Test
+	public void dragUndoneAtAnotherZoomReturnsToPlace() throws Exception {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocumentReader doc = onePage("zoom.pdf");
+		SquareAnnotation square = new SquareAnnotation(0, (ResourceContext) doc.getContentSource());
+		square.setBounds(100, 100, 200, 100);
+		place(doc, square);
+		NotesViewer viewer = new NotesViewer();
+		double[] x = new double[2];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			viewer.setDocument(doc);
+			NotesPagePanel panel = (NotesPagePanel) viewer.getPagePanel(1);
+			panel.setSize(panel.getPreferredSize());
+			AnnotationLayer.attach(panel, viewer);
+			NotesAnnotationComponent moved = AnnotationLayer.of(panel).getComponent(square);
+			x[0] = square.getBounds().getX();
+			mouse(moved, MouseEvent.MOUSE_PRESSED, 10);
+			mouse(moved, MouseEvent.MOUSE_DRAGGED, 60);
+			mouse(moved, MouseEvent.MOUSE_RELEASED, 10);
+			panel.setScale(panel.getScale() * 2);
+			viewer.getUndoManager().undo();
+			x[1] = square.getBounds().getX();
+		});
+		assertEquals(x[0], x[1], 0.5);
+	}
+
 	private static void mouse(NotesAnnotationComponent c, int id, int x) {
 		c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_PRESSED ? 0 : MouseEvent.BUTTON1_DOWN_MASK, x, 10, 1, false, MouseEvent.BUTTON1));
 	}
