@@ -2110,16 +2110,24 @@ public class DocumentFrame extends NotesBean
 			// File.renameTo can fail across file systems.
 			temp = File.createTempFile("pdf", null, //$NON-NLS-1$
 					newFile.getAbsoluteFile().getParentFile());
-			if (useStream) {
-				try (FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath())) {
-					doc.saveLinearized(fos);
+			boolean removeTemp = true;
+			try {
+				if (useStream) {
+					try (FileOutputStream fos = new FileOutputStream(temp.getAbsolutePath())) {
+						doc.saveLinearized(fos);
+					}
+				} else {
+					doc.saveToFile(temp.getAbsolutePath());
 				}
-			} else {
-				doc.saveToFile(temp.getAbsolutePath());
-			}
 
-			if (!newFile.delete()) {
-				throw new PDFException("Error deleting original file."); //$NON-NLS-1$
+				if (!newFile.delete()) {
+					throw new PDFException("Error deleting original file."); //$NON-NLS-1$
+				}
+				removeTemp = false;
+			} finally {
+				if (removeTemp) {
+					temp.delete();
+				}
 			}
 			// The original is already deleted here, so the message carries the temp path, which
 			// now holds the only copy.
