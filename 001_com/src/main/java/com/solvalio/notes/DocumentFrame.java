@@ -2484,7 +2484,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		if (ae.getActionCommand() == "StopSelect") {
+		if ("StopSelect".equals(ae.getActionCommand())) {
 			// selected through the tool group, whose selection the ribbon follows
 			getToolButtonGroup().setSelected(getStandardToolbar().getHandTool().getModel(), true);
 			// Suppression keeps cancelSelection from also restoring the default tool.
