@@ -8,6 +8,7 @@ import com.solvalio.notes.edits.AddAnnotationsEdit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.TextMarkup;
+import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.viewer.toolbar.Viewer;
 import com.solvalio.pdf.ui.TextTool;
@@ -59,6 +60,7 @@ public class TextMarkupTool extends TextTool {
 			((NotesViewer) viewer).getUndoManager().addEdit(new AddAnnotationsEdit(new Vector<Object>(Collections.singleton(markup)), (NotesViewer) viewer, pageIndex, false));
 		} catch (PDFException ex) {
 			Logger.log(ex);
+			MessageDialog.showErrorWithException(viewer, ex.getClass().getSimpleName(), ex.getMessage(), ex);
 		}
 		clearSelection();
 		viewer.repaintPage(pageIndex);
