@@ -540,8 +540,16 @@ public abstract class ShapeAnnotation extends MarkupAnnotation {
 				String unit = numberFormat.get("U") != null ? numberFormat.get("U").asString() : "";
 				if (i < table.size() - 1) {
 					double whole = Math.floor(value);
+					double factor = 100;
+					for (int j = i + 1; j < table.size(); j++) {
+						PdfObject cj = ((PdfDictionary) table.get(j)).get("C");
+						factor *= cj != null ? ColorUtil.toDouble(cj) : 1;
+					}
+					if (factor > 0 && Math.round((value - whole) * factor) >= factor) {
+						whole++;
+					}
 					text.append((long) whole);
-					value -= whole;
+					value = Math.max(0, value - whole);
 				} else {
 					text.append(format.format(value));
 				}
