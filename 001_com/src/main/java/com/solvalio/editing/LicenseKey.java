@@ -43,9 +43,10 @@ public class LicenseKey {
 	}
 
 	public void setSelectedBlocks(Vector<ContentBlock> blocks) {
+		Vector<ContentBlock> copy = (blocks == null) ? null : new Vector<ContentBlock>(blocks);
 		selectedBlocks.clear();
-		if (blocks != null) {
-			selectedBlocks.addAll(blocks);
+		if (copy != null) {
+			selectedBlocks.addAll(copy);
 		}
 		for (ContentSelectionListener l : new Vector<ContentSelectionListener>(listeners)) {
 			l.objectSelectionChanged();
@@ -53,9 +54,10 @@ public class LicenseKey {
 	}
 
 	public void setTextSelections(Vector<Object> selections) {
+		Vector<Object> copy = (selections == null) ? null : new Vector<Object>(selections);
 		textSelections.clear();
-		if (selections != null) {
-			textSelections.addAll(selections);
+		if (copy != null) {
+			textSelections.addAll(copy);
 		}
 		for (ContentSelectionListener l : new Vector<ContentSelectionListener>(listeners)) {
 			l.textSelectionChanged();
