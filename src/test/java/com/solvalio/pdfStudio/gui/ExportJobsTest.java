@@ -95,6 +95,14 @@ public class ExportJobsTest {
 		assertFalse(back.getOptions().isLinearize());
 	}
 
+	/** An Export Images step runs on a copy of its settings, which keeps the page range typed for it. */
+	@Test
+	public void exportImagesStepKeepsItsPageRangeInTheCopyItRunsOn() {
+		com.solvalio.pdfStudio.action.settings.ExportSettings settings = new com.solvalio.pdfStudio.action.settings.ExportSettings();
+		settings.setPageRangeText("2-3"); //$NON-NLS-1$
+		assertEquals("2-3", settings.copy().getPageRangeText()); //$NON-NLS-1$
+	}
+
 	/**
 	 * Reduce File Size runs the first profile of the shipped reduce.xml: a large uncompressed image
 	 * is written again as a JPEG, so the optimized file is smaller.
