@@ -1,11 +1,14 @@
 package com.solvalio.pdfStudio.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -27,6 +30,7 @@ import com.solvalio.pdf.annotation.SquareAnnotation;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.annotations.TextMarkup;
 import com.solvalio.pdf.fonts.ResourceContext;
+import com.solvalio.pdf.markup.report.CommentReport;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
@@ -186,5 +190,18 @@ public class CommentDataJobsTest {
 		File unflat = dir.resolve("unflat-saved.pdf").toFile();
 		reopened.saveToFile(unflat.getPath());
 		assertEquals(before, describe(new PdfDocumentReader(unflat.getPath(), null)));
+	}
+
+	/** The comments written as text to a file that cannot take them (a full disk) fail, not pass as a whole report. */
+	@Test
+	public void commentsTextThatCannotBeWrittenFails() throws Exception {
+		PdfDocumentReader doc = commented("report.pdf"); //$NON-NLS-1$
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device"); //$NON-NLS-1$
+			}
+		};
+		assertThrows(IOException.class, () -> CommentReport.writeText(doc, full, null));
 	}
 }
