@@ -174,6 +174,30 @@ public class ReaderPageToolsTest {
 		});
 	}
 
+	/** A comment placed on a page that had none, after one on another page, gets a row of its own in the comments pane. */
+	@Test
+	public void aCommentAddedOnASecondPageShowsAsARowOfTheCommentsPane() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			NotesViewer viewer = c.getDocument();
+			SquareAnnotation first = new SquareAnnotation(792, (ResourceContext) ((PdfDocumentReader) viewer.getDocument()).getContentSource());
+			first.setBounds(100, 400, 200, 100);
+			SquareAnnotation square = new SquareAnnotation(792, (ResourceContext) ((PdfDocumentReader) viewer.getDocument()).getContentSource());
+			square.setBounds(100, 400, 200, 100);
+			try {
+				viewer.insertAnnotation(first, 1, false);
+				viewer.insertAnnotation(square, 3, false);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			CommentTree tree = (CommentTree) viewer.getCommentsPanel().getAnnotationTree();
+			boolean shown = false;
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				shown |= ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject() == square;
+			}
+			assertTrue(shown);
+		});
+	}
+
 	@Test
 	public void measurementsAreInThePreferencesUnits() throws Exception {
 		// an uncalibrated scale of one inch to one inch, as the measuring tools start with
