@@ -102,7 +102,7 @@ public class WatermarkAction extends ProfiledAction {
 			runOnEdt(()-> DocumentActions.applyWatermarks(da, bwmd[0].getPresets()));
 		}
 
-		return bwmi[0] != null;
+		return bwmi[0] != null && bconfirmed[0];
 	}
 	
 	@Override
