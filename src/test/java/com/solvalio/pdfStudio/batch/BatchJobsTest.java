@@ -110,4 +110,12 @@ public class BatchJobsTest {
 
 		assertEquals(Arrays.asList(new File(folder, "a.pdf"), single), files.getFiles());
 	}
+
+	@Test
+	void folderThatCannotBeListedGivesNoFiles(@TempDir Path dir) throws Exception {
+		// a folder picked for the sequence and removed before its files are listed
+		File gone = dir.resolve("gone").toFile();
+
+		assertTrue(new FileSelection().listPdfFiles(gone).isEmpty());
+	}
 }
