@@ -293,6 +293,7 @@ public class CommentExportPanel extends CommentsListPanel implements Printable, 
 	 */
 	public void printComments() throws PrinterException {
 		// With no comments, return without showing the print dialog.
+		renderPendingDocument();
 		if (!hasComments()) { return; }
 
 		PrinterJob printJob = PrinterJob.getPrinterJob();
