@@ -127,7 +127,9 @@ public class FontUnembedDialog {
 					}
 				}
 				RegistrationResult.stripFonts(doc);
-				doc.save(new FileOutputStream(selectedFile));
+				try (FileOutputStream out = new FileOutputStream(selectedFile)) {
+					doc.save(out);
+				}
 				document.setModified(false);
 				document.openFile(selectedFile.getAbsolutePath());
 				UsageStats.fontUnembedCount ++;
