@@ -668,6 +668,32 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void preflightMenuRunsEachPdfA3ValidationOnce() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		DocumentActions window = editorShowing(null);
+		try {
+			// Document > Preflight: the command each item sends, and how often the window gets it
+			Hashtable<String, Integer> sent = new Hashtable<String, Integer>();
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Component c : window.getAppSettings().getPreflightMenu().getMenuComponents()) {
+					if (c instanceof javax.swing.JMenuItem) {
+						javax.swing.JMenuItem item = (javax.swing.JMenuItem) c;
+						int times = 0;
+						for (java.awt.event.ActionListener l : item.getActionListeners()) {
+							times += l == window ? 1 : 0;
+						}
+						sent.put(item.getActionCommand(), times);
+					}
+				}
+			});
+			assertEquals(Integer.valueOf(1), sent.get("PDF/A-3b")); //$NON-NLS-1$
+			assertEquals(Integer.valueOf(1), sent.get("PDF/A-3u")); //$NON-NLS-1$
+		} finally {
+			disposeWindows();
+		}
+	}
+
+	@Test
 	public void contentsPageListsBookmarksAtTheirPagesAfterIt() throws Exception {
 		PdfDocumentReader doc = threePages("toc.pdf");
 		int at = TocOptions.parse("Contents").createToc(doc, () -> true); //$NON-NLS-1$
