@@ -1,6 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -203,5 +204,39 @@ public class CommentDataJobsTest {
 			}
 		};
 		assertThrows(IOException.class, () -> CommentReport.writeText(doc, full, null));
+	}
+
+	@Test
+	public void singleCsvFileIsStartedAfreshWhenTheFirstFileFails() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File bad = dir.resolve("a-broken.pdf").toFile();
+		java.nio.file.Files.writeString(bad.toPath(), "not a pdf");
+		File good = dir.resolve("b-commented.pdf").toFile();
+		commented("b-source.pdf").saveToFile(good.getPath());
+		// the list file of an earlier run, to be replaced
+		File list = dir.resolve("Comments.csv").toFile();
+		java.nio.file.Files.writeString(list.toPath(), "earlier run\n");
+
+		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
+		app.settings().initializeApp(app);
+		ExportCommentsDialog panel = new ExportCommentsDialog(app, null);
+		AnnotationExporter exporter = new AnnotationExporter() {
+			@Override
+			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {
+			}
+		};
+		Field panelField = BatchExportDialog.class.getDeclaredField("exportPanel");
+		panelField.setAccessible(true);
+		panelField.set(exporter, panel);
+		// Comments export, CSV into a single file, overwriting
+		panel.getExportCombo().setModel(new javax.swing.DefaultComboBoxModel<String>(exporter.getFormats()));
+		panel.getExportCombo().setSelectedItem("CSV");
+		panel.getSingleFileRadio().setSelected(true);
+		exporter.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(bad, good)), dir.toFile(), true);
+		panel.dispose();
+
+		String csv = java.nio.file.Files.readString(list.toPath());
+		assertFalse(csv.contains("earlier run"), csv);
+		assertTrue(csv.contains("Check this"), csv);
 	}
 }
