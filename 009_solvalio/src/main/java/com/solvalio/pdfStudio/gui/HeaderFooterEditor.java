@@ -219,6 +219,7 @@ public class HeaderFooterEditor extends HeaderFooterBaseDialog implements FocusL
 			g.setColor(Color.white);
 			g.fillRect(0, 0, bim.getWidth(), bim.getHeight());
 			g.drawImage(iop, 0, 0, null);
+			g.dispose();
 		}
 
 		return bim;
