@@ -66,11 +66,12 @@ public class InsertToolbarListener implements ActionListener {
 		String s = getInsertOtherDialog().getInsertText();
 
 		// Unlike the other inserts, this text goes in at the caret rather than at the end.
-		editorHost.getInputArea().insert(s, editorHost.getInputArea().getCaretPosition());
+		int caret = editorHost.getInputArea().getCaretPosition();
+		editorHost.getInputArea().insert(s, caret);
 		// For the environment-variable placeholder, the VAR_NAME part is selected so the user can
 		// type over it. Focus is requested first so the selection shows.
 		if (s == ("$env(VAR_NAME)")) { //$NON-NLS-1$
-			int startSel = editorHost.getInputArea().getText().indexOf("VAR_NAME"); //$NON-NLS-1$
+			int startSel = editorHost.getInputArea().getText().indexOf("VAR_NAME", caret); //$NON-NLS-1$
 
 			editorHost.getInputArea().requestFocus();
 			editorHost.getInputArea().select(startSel, startSel + "VAR_NAME".length()); //$NON-NLS-1$
