@@ -170,7 +170,12 @@ public class SvgExportTask extends BatchExportDialog {
 
 				nSucceeded ++;
 			} catch (Throwable t) {
-				if (outfile != null) {
+				// Under overwrite the existing original is kept and the temp file removed.
+				if (useTempFile) {
+					if (outfile.exists()) {
+						targetFile.delete();
+					}
+				} else if (outfile != null) {
 					outfile.delete();
 				}
 				// Failures are logged and kept per file name so one bad file does not stop the
