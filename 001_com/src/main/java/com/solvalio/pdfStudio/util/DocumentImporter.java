@@ -368,8 +368,10 @@ public class DocumentImporter extends FileFilterBase {
 			// multi-page TIFF.
 			int pageWidth = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
 			ImageInputStream stream = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
+			ImageReader imageReader = null;
+			try {
 			// next throws NoSuchElementException when ImageIO has no reader for the stream.
-			ImageReader imageReader = ImageIO.getImageReaders(stream).next();
+			imageReader = ImageIO.getImageReaders(stream).next();
 			imageReader.setInput(stream);
 			ImagePlacer imageRenderer = ImagePrefs.getImagePlacer();
 			// Passing true lets the reader scan the whole file, so a count is returned instead of
@@ -386,6 +388,14 @@ public class DocumentImporter extends FileFilterBase {
 				} else {
 					// Fall back to placing the image at position 0, 0
 					document.addImagePage(img, 0, 0, (int) imageSource.getDpi());
+				}
+			}
+			} finally {
+				if (imageReader != null) {
+					imageReader.dispose();
+				}
+				if (stream != null) {
+					stream.close();
 				}
 			}
 		}
