@@ -484,6 +484,20 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void pathTypedForAppendDocumentIsChosenWithoutEnter() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		String[] chosen = new String[1];
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			AppendDocumentDialog dialog = new AppendDocumentDialog(null);
+			dialog.getSourceField().addPropertyChangeListener(FileSourcePanel.FILE_NAME_PROPERTY, e -> chosen[0] = (String) e.getNewValue());
+			// typed, then OK pressed without Enter
+			dialog.getSourceField().getPathField().setText("/tmp/typed.pdf"); //$NON-NLS-1$
+			dialog.dispose();
+		});
+		assertEquals("/tmp/typed.pdf", chosen[0]); //$NON-NLS-1$
+	}
+
+	@Test
 	public void headerAddedDrawsThePageThumbnailsAgain() throws Throwable {
 		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
 		threePages("thumbs.pdf"); //$NON-NLS-1$
