@@ -21,6 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.document.PdfDocument;
 import com.solvalio.pdf.dialogs.MessageDialog;
+import com.solvalio.pdf.dialogs.ProgressDialog;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 
@@ -87,6 +88,53 @@ public class HtmlConversionTest {
 		});
 		UIManager.setLookAndFeel(before);
 		assertTrue(message[0] != null && message[0].contains("not available"), String.valueOf(message[0])); //$NON-NLS-1$
+	}
+
+	@Test
+	public void failedBatchHtmlKeepsTheExistingOutput(@TempDir Path dir) throws Throwable {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display"); //$NON-NLS-1$
+		File pdf = dir.resolve("page.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+		File html = dir.resolve("page.html").toFile(); //$NON-NLS-1$
+		java.nio.file.Files.writeString(html.toPath(), "earlier export"); //$NON-NLS-1$
+
+		LookAndFeel before = UIManager.getLookAndFeel();
+		LookAndFeels.install(""); //$NON-NLS-1$
+		var app = new StudioApp(PDFStudio.VERSION) {
+			@SuppressWarnings("unchecked")
+			DocumentActions open() {
+				DocumentActions c = new DocumentActions(this);
+				getDocuments().add(c);
+				return c;
+			}
+		};
+		app.settings().initializeApp(app);
+		// Batch HTML, reflowable, beside the source and overwriting; the results box left out
+		HtmlExportBatch batch = new HtmlExportBatch() {
+			@Override
+			protected void showDialog(Window parent) {
+			}
+
+			@Override
+			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {
+			}
+		};
+		SwingUtilities.invokeAndWait(() -> {
+			batch.start(app.open());
+			((HtmlBatchPanel) batch.getExportPanel()).getReflowButton().doClick();
+		});
+		// the conversion SDK is missing here, so the file fails
+		batch.runBatch(ProgressDialog.create(null), new java.util.Vector<File>(java.util.List.of(pdf)), null, true);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		UIManager.setLookAndFeel(before);
+		assertTrue(html.exists() && "earlier export".equals(java.nio.file.Files.readString(html.toPath()))); //$NON-NLS-1$
+		assertTrue(java.util.Arrays.asList(dir.toFile().list()).size() == 2, java.util.Arrays.toString(dir.toFile().list()));
 	}
 
 	private static String labels(Container c) {
