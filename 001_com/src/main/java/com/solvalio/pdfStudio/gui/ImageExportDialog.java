@@ -102,7 +102,7 @@ public class ImageExportDialog extends BatchExportDialog {
 						fileFolder = destinationFolder;
 					} else {
 						// preserve folder hierarchy when sub dirs are selected
-						fileFolder = new File(destinationFolder.getAbsolutePath() + fPdfFile.getParentFile().getAbsolutePath().replace(strCommonPrefix, ""));
+						fileFolder = new File(destinationFolder.getAbsolutePath() + fPdfFile.getParentFile().getAbsolutePath().substring(strCommonPrefix.length()));
 					}
 
 					if (strCommonPrefix != null) {
