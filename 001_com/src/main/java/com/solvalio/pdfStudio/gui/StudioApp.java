@@ -2184,6 +2184,7 @@ public class StudioApp extends ViewerController {
 						
 					if (r2 == 1) {
 						recoverAutoSaved(autoSaveContext);
+						return;
 					}
 					AutoSaveManager.getInstance().discardRecovery();
 				}
