@@ -3,6 +3,7 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.pdf.dom.IPDFDocument;
 
 import com.solvalio.notes.resources.Messages;
+import com.solvalio.pdf.common.PageRange;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.ui.ListLabelRenderer;
@@ -131,7 +132,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 			// number.
 			if (ColorUtil.isEqual(rangeType, "PageCurrent")) { //$NON-NLS-1$
 				dialog.getPageRangePanel().getRangeField().setValue(
-						Integer.parseInt(parent.getDocument().getCurrentPage() + "")); //$NON-NLS-1$
+						PageRange.parse(parent.getDocument().getCurrentPage() + "")); //$NON-NLS-1$
 			}
 
 			// Name is base name + "_" + range text, + "_" + localized Even or Odd label for those
