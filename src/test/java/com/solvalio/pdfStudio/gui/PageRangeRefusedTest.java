@@ -1,5 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -120,5 +121,36 @@ public class PageRangeRefusedTest {
 	public void pageImageExportRefusesARangePastTheLastPage() throws Throwable {
 		assertTrue(nineIsRefused("ExportImagesPNG", ExportFormatDialog.class, ExportFormatDialog::getDestinationPanel, //$NON-NLS-1$
 				ExportFormatDialog::getOkButton));
+	}
+
+	/** Extract Pages of the current page, with Delete Pages, opens that page alone and deletes it alone. */
+	@Test
+	public void extractPagesOfTheCurrentPageTakesAndDeletesThatPage() throws Throwable {
+		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		javax.swing.LookAndFeel before = javax.swing.UIManager.getLookAndFeel();
+		DocumentActions window = editorShowingThreePages();
+		try {
+			com.solvalio.pdf.dom.IPDFDocument source = window.getDocument().getDocument();
+			javax.swing.SwingUtilities.invokeLater(() -> window.actionPerformed(new java.awt.event.ActionEvent(window, 0, "ExtractPages"))); //$NON-NLS-1$
+			ExtractPagesForm dialog = (ExtractPagesForm) showing(ExtractPagesForm.class);
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				dialog.getPageRangePanel().getRangeCombo().setSelectedItem(PageRangeEditor.CURRENT_COMMAND);
+				dialog.getDeleteOption().setSelected(true);
+				dialog.getOkButton().doClick();
+			});
+			javax.swing.JTabbedPane tabs = window.getAppSettings().getTabPane();
+			for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || source.getPageCount() == 3); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(tabs.getTitleAt(1).startsWith("three_1"), tabs.getTitleAt(1)); //$NON-NLS-1$
+			assertEquals(2, source.getPageCount());
+		} finally {
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					w.dispose();
+				}
+			});
+			javax.swing.UIManager.setLookAndFeel(before);
+		}
 	}
 }
