@@ -83,7 +83,8 @@ public class EditorTabsTest {
 			app.getDocuments().remove(first);
 			tabs = window.getAppSettings().getTabPane();
 		});
-		for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || window.getActiveDocument().getDocumentReader() == null); i++) {
+		for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || window.getActiveDocument().getDocumentReader() == null
+				|| ((NotesViewer) tabs.getComponentAt(1)).getFile() == null); i++) {
 			Thread.sleep(100);
 		}
 	}
