@@ -259,7 +259,7 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 			Logger.log(e);
 			return;
 		}
-		shift(annotation, from, to);
+		shift(annotation, b.getX() - a.getX(), b.getY() - a.getY());
 		// the move is an edit of the document: undo moves the comment back, and Save is enabled
 		viewer.getUndoManager().registerEdit(new UndoEdit() {
 			@Override
@@ -277,17 +277,6 @@ public class AnnotationLayer extends ComponentAdapter implements PdfEventListene
 				shift(annotation, b.getX() - a.getX(), b.getY() - a.getY());
 			}
 		});
-	}
-
-	private void shift(Annotation annotation, Point from, Point to) {
-		try {
-			AffineTransform toPage = view.getPageTransform().createInverse();
-			Point2D a = toPage.transform(from, null);
-			Point2D b = toPage.transform(to, null);
-			shift(annotation, b.getX() - a.getX(), b.getY() - a.getY());
-		} catch (NoninvertibleTransformException e) {
-			Logger.log(e);
-		}
 	}
 
 	private void shift(Annotation annotation, double dx, double dy) {
