@@ -1384,10 +1384,8 @@ public class DocumentFrame extends NotesBean
 			getUndoManager().clear();
 			reloadViews();
 			fireDocumentSaved();
-			DocumentSupport.setSaving(getDocument(), false);
-		} else {
-			DocumentSupport.setSaving(getDocument(), false);
 		}
+		DocumentSupport.setSaving(getDocument(), false);
 
 		if (root != null) {
 			root.getGlassPane().setVisible(false);
