@@ -149,16 +149,9 @@ public abstract class MeasurableShape extends MarkupShape {
 		for (int j = index + 1; j < units.size(); j++) {
 			factor *= ((MeasureUnit) units.get(j)).getConversion();
 		}
+		// the rest carries when the last unit writes it as a whole next unit
 		MeasureUnit last = (MeasureUnit) units.get(units.size() - 1);
-		int denominator = last.getDenominator() > 0 ? last.getDenominator() : 100;
-		if (!"F".equals(last.getFormat())) { //$NON-NLS-1$
-			int step = 1;
-			for (int d = denominator; d >= 10; d /= 10) {
-				step *= 10;
-			}
-			denominator = step;
-		}
-		return factor > 0 && Math.round(rest * factor * denominator) >= factor * denominator;
+		return factor > 0 && formatNumber(rest * factor, last).equals(formatNumber(factor, last));
 	}
 
 	private static String formatNumber(double value, MeasureUnit unit) {
