@@ -261,6 +261,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 		fileOptions.put("CurrentPageCount", 0); //$NON-NLS-1$
 
 		String baseName = resolveOutputFolder(outputDirectory != null, files);
+		boolean fixedLayout = ((HtmlBatchPanel) getExportPanel()).getFixedLayoutButton().isSelected();
 
 		for (int i = 0; i < files.size() && progressBar.isRunning(); i ++) {
 			File outFile = null;
@@ -282,7 +283,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 				// Safe save writes to a temporary file first and replaces the existing output only
 				// after conversion succeeds. Opening it "rw" first fails early if the existing
 				// file cannot be written. Fixed layout writes a separate directory instead.
-				if (BatchSettings.isSafeSave() && outFile.exists() && !((HtmlBatchPanel) getExportPanel()).getFixedLayoutButton().isSelected()) {
+				if (BatchSettings.isSafeSave() && outFile.exists() && !fixedLayout) {
 					new RandomAccessFile(outFile, "rw").close(); //$NON-NLS-1$
 					// Created in the output file's own directory, so renameTo moves it within one
 					// directory.
@@ -309,7 +310,7 @@ public class HtmlExportBatch extends BatchExportDialog {
 				if (tempFile != null) {
 					if (outFile.exists())
 						tempFile.delete();
-				} else if (outFile != null && !(BatchSettings.isSafeSave() && ((HtmlBatchPanel) getExportPanel()).getFixedLayoutButton().isSelected()))
+				} else if (outFile != null && !(BatchSettings.isSafeSave() && fixedLayout))
 					outFile.delete();
 				AppLog.logError(t, file.getName());
 				numFailed++;
