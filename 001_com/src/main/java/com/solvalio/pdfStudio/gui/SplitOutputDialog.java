@@ -119,9 +119,7 @@ public class SplitOutputDialog extends BatchDialog implements ItemListener {
 					// For example, an output of /out, a parent of /in/a/b and /in to remove give
 					// /out/a/b.
 					destFolder = new File(outputFolder.getAbsolutePath()
-							+ (file.getParentFile().getAbsolutePath().startsWith(strRemoveFromPath)
-									? file.getParentFile().getAbsolutePath().substring(strRemoveFromPath.length())
-									: file.getParentFile().getAbsolutePath()));
+							+ file.getParentFile().getAbsolutePath().substring(strRemoveFromPath.length()));
 				}
 
 				if (strRemoveFromPath != null) {
