@@ -335,7 +335,7 @@ public class StudioMenuBar extends MainFrame {
 		buttonModels.put("ContentEdit2", getEditContentImagesItem().getModel());
 		buttonModels.put("ContentEdit4", getEditContentPathItem().getModel());
 		buttonModels.put("ContentEdit8", getEditContentShadesItem().getModel());
-		buttonModels.put("ContentEdit16", getEditTextAndImagesToolItem().getModel());
+		buttonModels.put("ContentEdit16", getEditContentTextAndImagesItem().getModel());
 
 		// The panel-toggle keys map to the check box items of the Panels menu.
 		buttonModels.put("showtags", getTaggedPdfItem().getModel());
