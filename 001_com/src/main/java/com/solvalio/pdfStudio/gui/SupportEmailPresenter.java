@@ -91,6 +91,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 	 * Document the user is reading
 	 */
 	private File currentFile = null;
+	private boolean currentFileFailed = false;
 	private Viewer attachmentSource;
 	
 
@@ -222,14 +223,15 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 	 * @return
 	 */
 	private File getOrCreateCurrentFile() {
-		if (currentFile == null && attachmentSource != null) {
+		if (currentFile == null && !currentFileFailed && attachmentSource != null) {
 			PdfDocumentReader doc = (PdfDocumentReader) attachmentSource.getDocument();
 			if (doc != null) {
 				String curFileName = doc.getDataSource().getName();
 				try {
 					currentFile = TempFileUtil.saveToTempFile(doc, curFileName, null);
 				} catch (Throwable e) {
-					Logger.logError(new RuntimeException("Failed to create temp attachment file")); //$NON-NLS-1$
+					currentFileFailed = true;
+					Logger.logError(new RuntimeException("Failed to create temp attachment file", e)); //$NON-NLS-1$
 				}
 			}
 		}
@@ -259,6 +261,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 		File curDoc = getOrCreateCurrentFile();
 		
 		attachments.remove(curDoc);
+		dialog.getAddAttachmentButton().setEnabled(true);
 		
 		for (int i = 0; i < ((DefaultListModel) dialog.getAttachmentList().getModel()).size(); i++) {
 			if (((AttachmentItem) ((DefaultListModel) dialog.getAttachmentList().getModel()).get(i)).file.equals(curDoc)) {
@@ -431,6 +434,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 	public void removeSelectedAttachment() {
 		if (dialog.getAttachmentList().getModel().getSize() != 0 && dialog.getAttachmentList().getSelectedIndex() != -1) {
 			attachments.remove(dialog.getAttachmentList().getSelectedIndex());
+			dialog.getAddAttachmentButton().setEnabled(true);
 			((DefaultListModel)dialog.getAttachmentList().getModel()).removeElementAt(dialog.getAttachmentList().getSelectedIndex());
 		}
 	}
@@ -517,7 +521,8 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 			bfWriter.close();
 			
 			// The log file always goes first among the posted files.
-			attachments.add(0, logFile);
+			Vector<File> postFiles = new Vector<File>(attachments);
+			postFiles.add(0, logFile);
 			
 			// build the parameters
 			Vector<String> fields = new Vector<String>(8);
@@ -531,7 +536,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 			fields.add(questions);
 			
 			// post the form			
-			HttpClient.postForm("https://www.vendor.example/ContactWithFiles.php", fields, new Vector<File>(attachments)); //$NON-NLS-1$
+			HttpClient.postForm("https://www.vendor.example/ContactWithFiles.php", fields, postFiles); //$NON-NLS-1$
 			
 			MessageDialog.showMessage(dialog, Localizer.AnnotationStrings.getString("Done")); //$NON-NLS-1$
 			dialog.dispose();
