@@ -120,8 +120,8 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 			lbl.setFont(lbl.getFont().deriveFont(Platform.scaleFontSize(lbl.getFont().getSize(), 21)).deriveFont(Font.BOLD));
 			pannel1.add(lbl, "span 2, align center, wrap"); //$NON-NLS-1$
  			
-			// The name fields are added only for users who are not logged in. Continue still reads
-			// them either way.
+			// The name fields are added only for users who are not logged in. Continue reads them
+			// only then.
 			if (!XodoAuth.isLoggedIn()) {
 				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("FirstName")), "gapy 10"); //$NON-NLS-1$ //$NON-NLS-2$
 				pannel1.add(createAntialiasedLabel(LabelBundle.lookup.getString("LastName")), "wrap"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -280,9 +280,11 @@ public class SurveyDialog extends BaseDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent evt) {
 		if (evt.getActionCommand() == CONTINUE_COMMAND) {
-			// When logged in, the fields were never shown and store their empty text here.
-			userInfo.settings().setFirstName(getFirstNameField().getText());
-			userInfo.settings().setLastName(getLastNameField().getText());
+			// When logged in, the fields were never shown, so the stored name is kept.
+			if (!XodoAuth.isLoggedIn()) {
+				userInfo.settings().setFirstName(getFirstNameField().getText());
+				userInfo.settings().setLastName(getLastNameField().getText());
+			}
 			
 			// With no role selected, the stored role is left unchanged.
 			if (roleGroup.getSelection() != null)
