@@ -225,20 +225,24 @@ public class TableOfContents extends ProfileItem {
 		pageState.pageCount = tocPageCount;
 		// Page numbers printed in the TOC depend on how many TOC pages come before the targets, so
 		// the count must be fixed before drawing. When the estimate is too small, the drawn pages
-		// are removed and the whole TOC is redrawn with one more page. This repeats until
-		// everything fits.
-		while (!drawBookmarks(reader, root.getChildren(), pageState, 1, insertAt)) {
-			// Removes exactly the pageCount pages this attempt created, since drawBookmarks only
-			// reports failure once pageOffset has reached pageCount. Removal happens before the
-			// cancel check, so a cancelled run leaves no partial TOC.
-			insertPages(reader, insertAt, insertAt + pageState.pageCount - 1);
+		// are removed and the whole TOC is redrawn with one more page. When fewer pages than
+		// estimated are used, the TOC is redrawn with the count actually used. This repeats until
+		// everything fits on exactly pageCount pages.
+		boolean fits;
+		while (!(fits = drawBookmarks(reader, root.getChildren(), pageState, 1, insertAt)) || pageState.pageOffset + 1 < pageState.pageCount) {
+			// A failed attempt created exactly pageCount pages, since drawBookmarks only reports
+			// failure once pageOffset has reached pageCount. A finished attempt created
+			// pageOffset + 1 pages. Removal happens before the cancel check, so a cancelled run
+			// leaves no partial TOC.
+			int created = fits ? pageState.pageOffset + 1 : pageState.pageCount;
+			insertPages(reader, insertAt, insertAt + created - 1);
 			if (!status.shouldContinue()) {
 				return -1;
 			}
 			
 			pageState = new PageState();
 			pageState.pageSize = computePageSize(reader);
-			++tocPageCount;
+			tocPageCount = fits ? created : tocPageCount + 1;
 			pageState.pageCount = tocPageCount;
 			
 			startPage(reader, pageState, insertAt);
