@@ -116,8 +116,11 @@ public class TextPropertiesDialog extends BaseDialog {
 	
 	public void loadValues() {
 		getColorPicker().setSelectedColor(fontSettings.getColor());
-		// The font is selected through the preview, which drives the font combo it was built with.
-		fontPreview.selectFont(fontSettings.getFontName());
+		// The font is selected through the preview, when one was built, which drives the font combo
+		// it was built with.
+		if (fontPreview != null) {
+			fontPreview.selectFont(fontSettings.getFontName());
+		}
 		getSizeCombo().setSelectedItem(fontSettings.getSize());
 	}
 	
