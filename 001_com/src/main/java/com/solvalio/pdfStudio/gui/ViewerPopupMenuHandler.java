@@ -85,9 +85,9 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 			((PageContextMenu)menu).getFavoritesSeparator().setVisible(bShowFavorites);
 			if (bShowFavorites) {
 				for (int inx = 0; inx < asFavorites.getChildCount(); inx++) {
-					// An entry is left out only when its command is this same string instance,
-					// since the test is by reference.
-					if (asFavorites.getChild(inx).getName() != "CustomizeToolbars") { //$NON-NLS-1$
+					// An entry is left out when its command equals the customize-toolbars command,
+					// since the test is by value.
+					if (!"CustomizeToolbars".equals(asFavorites.getChild(inx).getName())) { //$NON-NLS-1$
 						((PageContextMenu)menu).getFavoritesMenu().add(MenuBuilder.createMenuItem(MenuBuilder.resolveDisplayName(asFavorites.getChild(inx).getName()),
 								frmNotesMain, frmNotesMain.getMenuLayout().getRibbonModel()));
 					}
