@@ -138,7 +138,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 		// Saving null keeps the per-run prompt.
 		getSettings().setBatchIncludeSubdirs(includeSubfoldersChoice);
 
-		getApp().setOptionEnabled(widgets.getSignWarningBox().isSelected());
+		getSettings().setShowSignWarning(widgets.getSignWarningBox().isSelected());
 
 		getSettings().setShowUnappliedRedactionMsg(widgets.getRedactionsWarningBox().isSelected());
 		getSettings().setNewDocSizeDialog(widgets.getNewDocSizeBox().isSelected());
