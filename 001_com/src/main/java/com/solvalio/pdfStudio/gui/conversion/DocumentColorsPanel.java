@@ -9,6 +9,7 @@ import com.solvalio.pdfStudio.util.LabelBundle;
 import java.util.Arrays;
 
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -78,6 +79,10 @@ public class DocumentColorsPanel extends JPanel {
 		customColorPanel.add(getTextColorLabel());
 		customColorPanel.add(getTextColorChooser());
 		interiorPanel.add(customColorPanel);
+
+		ButtonGroup colorModeGroup = new ButtonGroup();
+		colorModeGroup.add(getHighContrastRadio());
+		colorModeGroup.add(getCustomColorRadio());
 
 		interiorPanel.add(getOnlyBlackCheck());
 		interiorPanel.add(getLineArtCheck());
