@@ -196,7 +196,7 @@ public class FontMappingTableModel extends DefaultTableModel {
 		// order within equal replacements, even without the tie break.
 		Collections.sort(rows, rowComparator);
 
-		fireTableRowsUpdated(0, rows.size());
+		fireTableRowsUpdated(0, rows.size() - 1);
 		sortTieBreak = false;
 	}
 
