@@ -100,7 +100,8 @@ public class FontReplacementPanel extends FontsOptionsPanel {
 			
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				boolean selected = e.getFirstIndex() >= 0;
+				boolean selected = fontSettingsPanel.getSubstitutionTable().getSelectedRow() >= 0
+						&& fontSettingsPanel.getEnableCheckBox().isSelected();
 
 				fontSettingsPanel.getEditButton().setEnabled(selected);
 				fontSettingsPanel.getRemoveButton().setEnabled(selected);
