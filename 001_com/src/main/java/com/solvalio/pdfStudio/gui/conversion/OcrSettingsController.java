@@ -85,7 +85,7 @@ public class OcrSettingsController extends PreferencesPanelBase implements Actio
 			
 			getSettings().setOcrDpi((Integer) ocrPanel.getDpiCombo().getSelectedItem());
 			
-			if (ocrPanel.getSecondaryCheckBox().isSelected())
+			if (ocrPanel.getSecondaryCheckBox().isSelected() && ocrPanel.getSecondaryLanguageCombo().getSelectedItem() != null)
 				getSettings().setOcrSecondLanguage(((ComboItem) ocrPanel.getSecondaryLanguageCombo().getSelectedItem()).getValue());
 			else
 				getSettings().setOcrSecondLanguage(null);
