@@ -29,6 +29,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,6 +68,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 	private static final String exportCommand = "CmdExport"; //$NON-NLS-1$
 	private static final String restoreCommand = "CmdRestore"; //$NON-NLS-1$
 	private static final String profilesDirName = "profiles"; //$NON-NLS-1$
+	private boolean listenersInstalled;
 
 	public RibbonEditor(PreferencesDialog2 dialog, ViewerController controller) {
 		super(dialog, controller);
@@ -145,6 +147,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		for (int i = 0; i < ribbonPanel.getRibbonTree().getRowCount(); ++i)
 			ribbonPanel.getRibbonTree().expandRow(i);
 
+		if (!listenersInstalled)
 		ribbonPanel.getRibbonTree().addKeyListener(new KeyAdapter() {
 
 			@Override
@@ -160,6 +163,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 			
 		});
 		
+		if (!listenersInstalled)
 		ribbonPanel.getRibbonTree().addTreeSelectionListener(new TreeSelectionListener() {
 
 			@Override
@@ -189,7 +193,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 						DefaultMutableTreeNode node = (DefaultMutableTreeNode)paths[i].getLastPathComponent();
 						groupSel = groupSel && node.getLevel() != 3;
 						buttonSel = buttonSel && node.getLevel() == 3;
-						sameParent = parent == null || node.getParent() == parent;
+						sameParent = sameParent && (parent == null || node.getParent() == parent);
 												
 						ribbonPanel.getFavoriteButton().setEnabled(ribbonPanel.getFullRibbonCheckBox().isSelected() && node.getLevel() == 2 && paths.length < 2);
 						
@@ -299,6 +303,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 
 		ribbonPanel.getCommandList().setModel(listModel);
 
+		if (!listenersInstalled)
 		ribbonPanel.getCommandList().addListSelectionListener(new ListSelectionListener() {
 
 			@Override
@@ -317,6 +322,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 				}
 			}
 		});
+		listenersInstalled = true;
 	}
 
 	@Override
@@ -395,11 +401,14 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 					dlg.getCancelButton().setVisible(false);
 					dlg.setVisible(true);
 
+					File settingsFilesZip = null;
+					ZipOutputStream zos = null;
+					FileInputStream in = null;
 					try {
 						// The zip is nested. customribbons.xml goes into a temp zip, which is
 						// stored as a single entry, under its generated name, in the chosen file.
-						File settingsFilesZip = File.createTempFile(baseName, ".zip"); //$NON-NLS-1$
-						ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(settingsFilesZip));			    
+						settingsFilesZip = File.createTempFile(baseName, ".zip"); //$NON-NLS-1$
+						zos = new ZipOutputStream(new FileOutputStream(settingsFilesZip));			    
 						SettingsZipHelper.zipFiles(zos, dlg, "", AppSettings.settingsDir,  //$NON-NLS-1$
 							new String[] {"customribbons.xml"}); //$NON-NLS-1$
 						
@@ -412,7 +421,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 						if (settingsFilesZip != null) {
 					    	zos.putNextEntry(new ZipEntry(settingsFilesZip.getName()));
 					    	
-					    	FileInputStream in = new FileInputStream(settingsFilesZip);
+					    	in = new FileInputStream(settingsFilesZip);
 					    	byte[] buf = new byte[1024];
 					    	int len;
 					    	// Copies in 1 KB chunks until read returns -1 at end of file.
@@ -431,6 +440,9 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 					} finally {
 						// The export count increases even when export fails.
 						UsageStats.ribbonExportCount++;
+						closeQuietly(in);
+						closeQuietly(zos);
+						if (settingsFilesZip != null) settingsFilesZip.delete();
 						dlg.dispose();
 						FileDialogUtils.setLastDirectory(lastDir);
 					}
@@ -438,6 +450,15 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 			}.start();
 		} else {
 			FileDialogUtils.setLastDirectory(lastDir);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Logger.log(e);
 		}
 	}
 
