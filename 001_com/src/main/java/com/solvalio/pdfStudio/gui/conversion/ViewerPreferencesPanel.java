@@ -43,6 +43,7 @@ public class ViewerPreferencesPanel extends PreferencesPanelBase implements Item
 		controls.getPaintPushButtonsBox().addItemListener(this);
 		
 		controls.getPaintPushButtonsBox().setSelected(getPreferences().isPaintPushButtons());
+		controls.getPaintOnlyImageButtonsBox().setEnabled(controls.getPaintPushButtonsBox().isSelected());
 		controls.getPaintOnlyImageButtonsBox().setSelected(getPreferences().isPaintOnlyImageButtons());
 		controls.getPaintNonprintFieldsBox().setSelected(getPreferences().isPaintNonprintFields());
 		controls.getRenameFieldsBox().setSelected(getPreferences().isRenameFields());
