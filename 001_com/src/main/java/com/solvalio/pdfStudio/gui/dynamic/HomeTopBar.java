@@ -74,6 +74,9 @@ public class HomeTopBar extends JPanel {
 	}
 
 	public JButton getAccountButton() {
+		if (moGreetingPanel != null) {
+			return moAccountButton;
+		}
 		return getProfileWidget().getAccountButton();
 	}
 
