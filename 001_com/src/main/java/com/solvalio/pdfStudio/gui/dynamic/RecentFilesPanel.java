@@ -361,7 +361,8 @@ class RecentFilesPanel extends JPanel {
 		/**
 		 * Uses 1024-based units: digitGroups is floor(log1024(bytes)), clamped to TB. Below 1024
 		 * bytes the count is exact, e.g. "512 B". Larger values get three significant digits, e.g.
-		 * 1536 gives "1.50 KB". The decimal separator follows the default locale.
+		 * 1536 gives "1.50 KB", or a whole number from 999.5 of a unit upward. The decimal separator
+		 * follows the default locale.
 		 */
 		public static String formatSize(long bytes) {
 			if (bytes <= 0) return "0 B"; //$NON-NLS-1$
@@ -373,7 +374,7 @@ class RecentFilesPanel extends JPanel {
 
 			double sizeInUnit = bytes / Math.pow(1024, digitGroups);
 
-			return String.format( "%.3g %s", sizeInUnit, units[ digitGroups ] ); //$NON-NLS-1$
+			return String.format( sizeInUnit >= 999.5 ? "%.0f %s" : "%.3g %s", sizeInUnit, units[ digitGroups ] ); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }
