@@ -156,6 +156,8 @@ public class ResponsiveToolBar {
 
 	public void rebuild() {
 		tabButtons.clear();
+		tabButtonList.clear();
+		hiddenButtons.clear();
 		tabPanels.clear();
 		toolItems.clear();
 		tabContentPanels.clear();
@@ -835,7 +837,7 @@ public class ResponsiveToolBar {
 		// If switching from Forms tab to another tab, exit form designer mode
 		if (switchingFromForms && viewer instanceof DocumentActions) {
 			DocumentActions docActions = (DocumentActions) viewer;
-			if (ComponentUtils.isNull(docActions.getDocument())) {
+			if (!ComponentUtils.isNull(docActions.getDocument())) {
 				docActions.exitFormEditing();
 			}
 		}
