@@ -41,6 +41,7 @@ public class SplitButton extends JButton {
 	private Consumer<JPopupMenu> popupBuilder;
 	private HoverArea hoverArea = HoverArea.NONE;
 	private boolean popupVisible = false;
+	private final PropertyChangeListener lafListener;
 
 	protected Color backgroundColor;
 	protected Color hoverBackground;
@@ -122,7 +123,7 @@ public class SplitButton extends JButton {
 		arrowButton.addActionListener(e -> showMenu());
 		// An empty action command on the main button opens the menu, unless it is a rubber stamp list
 		mainButton.addActionListener(e -> {
-			if (e.getActionCommand() == "" && mainButton.getClientProperty("RubberStampList") == null) {
+			if ("".equals(e.getActionCommand()) && mainButton.getClientProperty("RubberStampList") == null) {
 				showMenu();
 			}
 		});
@@ -132,15 +133,28 @@ public class SplitButton extends JButton {
 		PropertyChangeListener listener =  this::onStyleChanged;
 		addPropertyChangeListener(listener);
 		mainButton.addPropertyChangeListener(listener);
-		// Colors are reloaded when the whole look and feel is switched.
-		UIManager.addPropertyChangeListener(e -> {
+		// Colors are reloaded when the whole look and feel is switched while this button is shown.
+		lafListener = e -> {
 			if ("lookAndFeel".equals(e.getPropertyName())) {
 				updateColors();
 				repaint();
 			}
-		});
+		};
 
 		updateColors();
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		UIManager.addPropertyChangeListener(lafListener);
+		updateColors();
+	}
+
+	@Override
+	public void removeNotify() {
+		UIManager.removePropertyChangeListener(lafListener);
+		super.removeNotify();
 	}
 
 	@Override
