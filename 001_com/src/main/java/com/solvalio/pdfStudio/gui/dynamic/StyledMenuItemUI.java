@@ -24,6 +24,7 @@ public class StyledMenuItemUI extends FlatCheckBoxMenuItemUI {
     private Color normalForeground;
     private Color checkBoxBackground;
     private Color checkBoxForeground;
+    private Color itemForeground;
 
     public StyledMenuItemUI() {
         this("MenuItem.");
@@ -41,6 +42,7 @@ public class StyledMenuItemUI extends FlatCheckBoxMenuItemUI {
     @Override
     protected void installDefaults() {
         super.installDefaults();
+        itemForeground = menuItem.getForeground();
         // These run after super, so they override the defaults the parent installs.
         selectionBackground = MenuTheme.lookupColor(keyPrefix, "selectionBackground");
         selectionForeground = MenuTheme.lookupColor(keyPrefix, "selectionForeground");
@@ -80,8 +82,9 @@ public class StyledMenuItemUI extends FlatCheckBoxMenuItemUI {
             graphics.fillRect(0, 0, component.getWidth(), component.getHeight());
 
             // The item's foreground is replaced before the parent paints, so the text is drawn in
-            // the colour for its state.
-            Color foregroundSave = item.getForeground();
+            // the colour for its state. A missing theme colour falls back to the foreground the
+            // item had when this UI was installed.
+            Color foregroundSave = itemForeground;
             item.setForeground(active ? (selectionForeground != null ? selectionForeground : foregroundSave)
                     : selected ? (checkBoxForeground != null ? checkBoxForeground : foregroundSave)
                     : (normalForeground != null ? normalForeground : foregroundSave));
