@@ -23,8 +23,8 @@ class TextComponentSizer {
 		View root = textComponent.getUI().getRootView(textComponent);
 		// An unbounded height lets the root view lay out every line at this width before it is
 		// measured.
-		root.setSize(wrapWidth, Float.MAX_VALUE);
 		Insets insets = textComponent.getInsets();
+		root.setSize(wrapWidth - insets.left - insets.right, Float.MAX_VALUE);
 		int contentHeight = (int) Math.ceil(root.getPreferredSpan(View.Y_AXIS));
 		return new Dimension(wrapWidth, contentHeight + insets.top + insets.bottom);
 	}
