@@ -184,6 +184,9 @@ public class ClosableButton extends JPanel implements MouseListener, PageTaskLis
 	public void mouseReleased(MouseEvent e) {
 		// Releasing any mouse button over the close icon acts like the Close menu item.
 		if (e.getSource() == getCloseButton()) {
+			if (!getCloseButton().contains(e.getPoint())) {
+				return;
+			}
 			for (ActionListener l : menuListeners) {
 				l.actionPerformed(new ActionEvent(this, 0, menuCommand));
 			}
