@@ -151,6 +151,7 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 		if (value instanceof RecentFileAction) {
 			RecentFileAction rfa = (RecentFileAction) value;
 			titleLabel.setText(rfa.getFileName());
+			iconLabel.setIcon(getIconForFile(rfa.getFileName()));
 			detailLabel.setText(rfa.getDisplayName());
 		} else if (value instanceof CloudFile) {
 			CloudFile xf = (CloudFile) value;
@@ -166,6 +167,7 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 			detailLabel.setText(xf.getDetail());
 		} else {
 			titleLabel.setText(""); //$NON-NLS-1$
+			iconLabel.setIcon(null);
 			detailLabel.setText(""); //$NON-NLS-1$
 		}
 		
