@@ -105,6 +105,13 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 	public JLabel getDeleteLabel() {
 		return deleteLabel;
 	}
+
+	/**
+	 * @return the text with HTML markup characters replaced by entities
+	 */
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
 	
 	/**
 	 * Renders the item cell and returns it  
@@ -208,7 +215,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 
 			// The HTML prefix renders the detail in italics; the truncation above measured the
 			// plain text.
-			detailLabel.setText("<html><i>" + detail); //$NON-NLS-1$
+			detailLabel.setText("<html><i>" + escapeHtml(detail).replaceFirst("&lt;/i&gt;", "</i>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			setToolTipText(item.getDocumentList());
 		}
 
