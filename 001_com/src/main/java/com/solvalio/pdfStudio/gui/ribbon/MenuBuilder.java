@@ -3523,7 +3523,11 @@ public class MenuBuilder implements CommandIds {
 					// Requires the ScanDefault popup to be built and cached already, or this
 					// lookup fails.
 					if (((JCommandPopupMenu) ribbon.getPopupMenusByName().get("ScanDefault")).getMenuComponents().size() > 0) {
-						addScanMenuItems(button, (DocumentActions) viewerHost, listener);
+						JMenu scanMenu = new JMenu(button.getText());
+						scanMenu.setIcon(button.getIcon());
+						parent.remove(button);
+						parent.add(scanMenu);
+						addScanMenuItems(scanMenu, (DocumentActions) viewerHost, listener);
 					}
 				}
 			}
@@ -4639,7 +4643,7 @@ public class MenuBuilder implements CommandIds {
 				// The native print label depends on the platform, but the command is "PrintNative"
 				// either way.
 				printNativeItem = new JMenuItem(
-						LabelBundle.lookup.getString(Platform.isWindows() ? "PrintWindows" : "PrintLinux")); //$NON-NLS-1$ //$NON-NLS-2$
+						LabelBundle.lookup.getString(Platform.isWindows() ? "PrintWindows" : (Platform.isMac() ? "PrintMac" : "PrintLinux"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 				printNativeItem.setActionCommand("PrintNative"); //$NON-NLS-1$
 				printNativeItem.addActionListener(viewer);
