@@ -770,6 +770,9 @@ public class QuickAccessToolbar implements ActionListener {
 			// A button already built for this command is reused instead of being recreated.
 			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
 				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+				if (!host.getSettingsStore().getRecentFiles().getItems().contains(e.getActionCommand())) {
+					host.getSettingsStore().getRecentFiles().getItems().add(e.getActionCommand());
+				}
 			} else {
 				if (e.getActionCommand() == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) {
 					return;
@@ -857,8 +860,8 @@ public class QuickAccessToolbar implements ActionListener {
 				UsageStats.addCount++;
 			}
 
-			if (getTaskbarButtons().containsKey(e.getActionCommand())) {
-				ribbonFrame.addTaskbarComponent(getTaskbarButtons().get(e.getActionCommand()), true);
+			if (getTitleBarButtons().containsKey(e.getActionCommand())) {
+				par.getMenuBar().add(getTitleBarButtons().get(e.getActionCommand()));
 			} else {
 				if (e.getActionCommand() == "XodoSign" && (!host.getDocumentOptions().isXodoSignEnabled() || !host.getDocumentOptions().isXodoSignAvailable())) { //$NON-NLS-1$
 					return;
@@ -1107,8 +1110,8 @@ public class QuickAccessToolbar implements ActionListener {
 		Component[] comps = panel.getComponents();
 
 		int index = 0;
-		while (index < comps.length && (!(comps[index] instanceof JLabel) ||
-				((JLabel) comps[index]).getText().compareTo(button.getText()) <= 0)) {
+		while (index < comps.length && (!(comps[index] instanceof AbstractCommandButton) ||
+				((AbstractCommandButton) comps[index]).getText().compareTo(button.getText()) <= 0)) {
 			index++;
 		}
 
@@ -1555,7 +1558,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onStart() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (host instanceof DocumentActions) {
+			if (host instanceof DocumentActions && searchHandler != null) {
 				searchHandler.refreshGallery();
 			}
 			
@@ -1566,7 +1569,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onStampChanged(StampAppearance stamp) {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (host instanceof DocumentActions) {
+			if (host instanceof DocumentActions && searchHandler != null) {
 				searchHandler.selectStamp(stamp);
 			}
 			
@@ -1576,7 +1579,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onDocumentClosed() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (host instanceof DocumentActions) {
+			if (host instanceof DocumentActions && searchHandler != null) {
 				searchHandler.reselectCurrentStamp();
 			}
 			
