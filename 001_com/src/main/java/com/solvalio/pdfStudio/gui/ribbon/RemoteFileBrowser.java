@@ -342,7 +342,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 			// Row height is 30 scaled. For example, a scale factor of 1.5 gives 45 pixels.
 			fileTable.setRowHeight((int) (30 * Platform.getScaleFactor()));
 
-			Font cellFont = fileTable.getFont().deriveFont((int) (fileTable.getFont().getSize() * 1.2));
+			Font cellFont = fileTable.getFont().deriveFont((float) (fileTable.getFont().getSize() * 1.2));
 			fileTable.setFont(cellFont);
 			fileTable.getTableHeader().setFont(cellFont);
 			HeaderRenderer headerRenderer = new HeaderRenderer(fileTable.getTableHeader().getDefaultRenderer());
@@ -739,6 +739,9 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 	private void openSelected() {
 		// getSelectedRow and getValueAt both use view indexes, so sorting does not change which
 		// file is picked.
+		if (getFileTable().getSelectedRow() == -1) {
+			return;
+		}
 		XodoFile file = (XodoFile) getFileTable().getValueAt(getFileTable().getSelectedRow(), 0);
 		getFileTable().clearSelection();
 		if (file != null) {
@@ -940,12 +943,14 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 				}
 			} catch (PDFException ex) {
 				Logger.logError(ex);
+				host.reportError(ex.getMessage(), ex);
 			}
 		} else if (e.getActionCommand() == REFRESH_CMD) {
 			try {
 				reload();
 			} catch (PDFException ex) {
 				Logger.logError(ex);
+				host.reportError(ex.getMessage(), ex);
 			}
 		} else if (e.getActionCommand() == ADD_FOLDER_CMD) {
 			String name = MessageDialog.promptInputWithColumns(host.getAppSettings(), LabelBundle.PropertyStrings.getString("FolderName") + ":", "", 40);
@@ -1034,12 +1039,13 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 		} else {
 			final ProgressDialog progress = ProgressDialog.create(host.getAppSettings(), LabelBundle.PropertyStrings.getString("SavingFile"));
 			progress.setIndeterminate(true);
+			final String saveName = name;
 
 			final Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						XodoFile entry = provider.upload(document, getCurrentFolder(), progress, getFileNameField().getText());
+						XodoFile entry = provider.upload(document, getCurrentFolder(), progress, saveName);
 						if (entry != null) {
 							recordUsage(entry, true);
 							entry.setSource(document.getDataSource());
