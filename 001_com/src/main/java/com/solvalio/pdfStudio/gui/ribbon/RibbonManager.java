@@ -362,6 +362,9 @@ public class RibbonManager {
 				} else {
 					ActionButtonModel model = buttonModelsByTask.get(null) == null ?
 							null : buttonModelsByTask.get(null).get(evt.getNewValue());
+					if (model == null && buttonModelsByTask.get(RibbonManager.ghostKey) != null) {
+						model = buttonModelsByTask.get(RibbonManager.ghostKey).get(evt.getNewValue());
+					}
 					if (model != null) {
 						model.setSelected(true);
 					} else {
@@ -376,6 +379,10 @@ public class RibbonManager {
 							for (JComponent comp : stopSelectComponents) {
 								if (comp instanceof JCommandButton) {
 									((JCommandButton) comp).getActionModel().setSelected(true);
+									selectionStopper = true;
+									break;
+								} else if (comp instanceof JCommandToggleButton) {
+									((JCommandToggleButton) comp).getActionModel().setSelected(true);
 									selectionStopper = true;
 									break;
 								}
