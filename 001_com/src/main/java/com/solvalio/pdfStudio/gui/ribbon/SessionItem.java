@@ -116,7 +116,7 @@ public class SessionItem {
 			return false;
 
 		newName = Platform.sanitizeFileName(newName, "_"); //$NON-NLS-1$
-		if (ColorUtil.isEmpty(newName) || ColorUtil.isEqual(newName + ".xml", "qlastsession.xml")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (ColorUtil.isEmpty(newName) || ColorUtil.isEqual(newName, "qlastsession.xml")) { //$NON-NLS-1$ //$NON-NLS-2$
 			MessageDialog.showMessage(parent, LabelBundle.lookup.getString("NameRequired"));
 			return false;
 		}
@@ -140,6 +140,7 @@ public class SessionItem {
 		if (!new File(new File(AppSettings.settingsDir, "sessions"), fileName).renameTo( //$NON-NLS-1$
 				new File(new File(AppSettings.settingsDir, "sessions"), newName))) { //$NON-NLS-1$
 			MessageDialog.showErrorWithReason(parent, Messages.bundle.getString("Rename"), LabelBundle.lookup.getString("SessionRenameError")); //$NON-NLS-1$ //$NON-NLS-2$
+			return false;
 		} else {
 			// update the fn
 			fileName = newName;
