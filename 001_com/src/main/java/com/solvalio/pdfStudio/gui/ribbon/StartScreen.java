@@ -191,14 +191,14 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 					// is the press's offset inside its row; with 40 px rows, a press at y=130
 					// lands on row 3 at offset 10, which is then compared with the button bounds.
 					int itemYPos = e.getY() % cr.getPreferredSize().height;
-					// The -1/+1 margins make the button edges inclusive. Because && binds tighter
-					// than ||, the second half tests only the delete button's horizontal span.
+					// The -1/+1 margins make the button edges inclusive. The vertical span is
+					// tested for both buttons, then either button's horizontal span.
 					if (itemYPos > cr.getRenameLabel().getY() - 1
 							&& itemYPos < cr.getRenameLabel().getY() + cr.getRenameLabel().getHeight() + 1
-							&& e.getX() > cr.getRenameLabel().getX() - 1
+							&& (e.getX() > cr.getRenameLabel().getX() - 1
 							&& e.getX() < cr.getRenameLabel().getX() + cr.getRenameLabel().getWidth() + 1
 							|| e.getX() > cr.getDeleteLabel().getX() - 1
-									&& e.getX() < cr.getDeleteLabel().getX() + cr.getDeleteLabel().getWidth() + 1) {
+									&& e.getX() < cr.getDeleteLabel().getX() + cr.getDeleteLabel().getWidth() + 1)) {
 						// Blocks valueChanged from loading the session while the press is aimed at
 						// a row button; mouseReleased and mouseExited lift the block again.
 						selectionAllowed = false;
@@ -834,8 +834,8 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 		((StudioApp) tabController.getSettingsStore()).getCommentListModel().clear();
 
-		// The filter is lowercased once, and base and file names are lowercased before matching,
-		// so those checks ignore case.
+		// The filter is lowercased once, and base names, file names and summaries are lowercased
+		// before matching, so those checks ignore case.
 		String filter = panel.getSessionFindField().getText().toLowerCase();
 		if (ColorUtil.isEmpty(filter)) {
 			DefaultListModel model = ((StudioApp) tabController.getSettingsStore()).getCommentListModel();
@@ -845,7 +845,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			DefaultListModel model = ((StudioApp) tabController.getSettingsStore()).getCommentListModel();
 			getSessions().stream()
 					.filter(x -> x.getBaseName().toLowerCase().contains(filter)
-							|| x.getFileName().toLowerCase().contains(filter) || x.getSummary().contains(filter))
+							|| x.getFileName().toLowerCase().contains(filter) || x.getSummary().toLowerCase().contains(filter))
 					.forEach(a -> model.addElement(a));
 
 		}
