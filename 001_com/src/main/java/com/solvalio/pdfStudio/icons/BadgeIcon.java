@@ -41,7 +41,8 @@ public class BadgeIcon extends BaseIcon {
 		g2.fillOval(0, 0, 40, 40);
 		
 		g2.setPaint(highlighted ? color : (ribbonsEnabled ? accentForegroundColor : Color.white));
-		g2.setFont(g2.getFont().deriveFont(2 * g2.getFont().getSize2D()));
+		java.awt.Font originalFont = g2.getFont();
+		g2.setFont(originalFont.deriveFont(2 * originalFont.getSize2D()));
 		
 		// This is measured after setFont so the width matches the doubled font. x centres the text
 		// in the 40-unit circle: a width of 20 gives x 10.
@@ -53,7 +54,8 @@ public class BadgeIcon extends BaseIcon {
 		
 		g2.drawString(labelText, x, y);
 		
-		// Restore original transform
+		// Restore original transform and font
 		g2.setTransform(transformStack.pop());
+		g2.setFont(originalFont);
 	}
 }
