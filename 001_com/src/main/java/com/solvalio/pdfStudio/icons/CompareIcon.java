@@ -111,6 +111,7 @@ public class CompareIcon extends BaseIcon {
 			gp.moveTo(14.0, 38.0);
 			gp.lineTo(3.0, 38.0);
 			gp.lineTo(3.0, 36.0);
+			gp.lineTo(14.0, 36.0);
 			gp.curveTo(14.55, 36.0, 15.0, 35.55, 15.0, 35.0);
 			gp.lineTo(15.0, 5.0);
 			gp.curveTo(15.0, 4.45, 14.55, 4.0, 14.0, 4.0);
