@@ -20,9 +20,9 @@ public class PagesIcon extends BaseIcon {
 		LinkedList<AffineTransform> transforms = new LinkedList<AffineTransform>();
 		transforms.push(g.getTransform());
 
-		// Scales glyph units by 25.6 and shifts down by 80; glyph point (20, 20) lands at (512,
-		// 592) in the caller's space.
-		AffineTransform move = new AffineTransform(25.6f, 0, 0, 25.6f, 0f, 80.0f);
+		// Scales glyph units by 25.6 with no shift; glyph point (20, 20) lands at (512,
+		// 512) in the caller's space.
+		AffineTransform move = new AffineTransform(25.6f, 0, 0, 25.6f, 0f, 0f);
 		g.transform(move);
 
 		// Two brackets 2 units thick, with outer corner radius 3 and inner radius 1. The left
