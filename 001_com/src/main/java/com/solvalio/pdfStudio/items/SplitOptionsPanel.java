@@ -118,6 +118,7 @@ public class SplitOptionsPanel extends EditableItem {
 				progress.setProgress((i + 1) * 100 / parts.size());
 			}
 			PdfDocumentReader copy = new PdfDocumentReader(path, null);
+			try {
 			// the pages after the part go first, so the indexes of the pages before it hold
 			if (part[1] < copy.getPageCount() - 1) {
 				copy.deletePages(part[1] + 1, copy.getPageCount() - 1);
@@ -133,6 +134,9 @@ public class SplitOptionsPanel extends EditableItem {
 				os.close();
 			}
 			written.append(written.length() == 0 ? "" : "\n").append(out.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				copy.close();
+			}
 		}
 		return written.toString();
 	}
