@@ -247,7 +247,7 @@ public class PdfTabbedPaneUI extends FlatJideTabbedPaneUI {
 		g.fillRect(rect.x, rect.y, rect.width, rect.height);
 		
 		g.setColor(borderColor);
-		g.drawLine(rect.x, rect.y, rect.width, rect.y);
+		g.drawLine(rect.x, rect.y, rect.x + rect.width, rect.y);
 	}
 
 	@Override
