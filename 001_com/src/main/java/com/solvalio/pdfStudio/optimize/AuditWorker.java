@@ -20,6 +20,7 @@ import java.util.concurrent.ExecutionException;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.miginfocom.swing.MigLayout;
@@ -47,10 +48,12 @@ public class AuditWorker extends SwingWorker<AuditResults, Object> {
 		UsageStats.auditCount++;
 		final PdfAuditor auditEngine = new PdfAuditor();
 
-		progressDialog = ProgressDialog.create(parentWindow, LabelBundle.lookup.getString("Audit")); //$NON-NLS-1$
-		// The audit offers no way to stop, so the cancel button is hidden.
-		progressDialog.getCancelButton().setVisible(false);
-		progressDialog.setVisible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			progressDialog = ProgressDialog.create(parentWindow, LabelBundle.lookup.getString("Audit")); //$NON-NLS-1$
+			// The audit offers no way to stop, so the cancel button is hidden.
+			progressDialog.getCancelButton().setVisible(false);
+		});
+		SwingUtilities.invokeLater(() -> progressDialog.setVisible(true));
 
 		auditEngine.addPropertyChangeListener(new PropertyChangeListener() {
 			// variable to track the number of objects processed
@@ -90,7 +93,8 @@ public class AuditWorker extends SwingWorker<AuditResults, Object> {
 			dialog.setLocationRelativeTo(parentWindow);
 			dialog.setResizable(false);
 			// The dialog is modal, so this call returns only after it is closed. The progress
-			// dialog is therefore disposed only after that.
+			// dialog is therefore disposed before it is shown.
+			progressDialog.dispose();
 			dialog.setVisible(true);
 		} catch (InterruptedException ie) {
 			MessageDialog.showErrorWithException(parentWindow, LabelBundle.lookup.getString("Audit"), ie.getMessage(), ie); //$NON-NLS-1$
