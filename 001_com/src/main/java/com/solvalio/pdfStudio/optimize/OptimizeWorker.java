@@ -56,7 +56,15 @@ public class OptimizeWorker extends SwingWorker<String, Object> {
 		// Global setting: JavaScript stays off for the whole run until done() restores the saved
 		// enabler.
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(false)); //Disable Javascript
-		this.optimizer = new PDFOptimizer((DataSource) src, password);
+		boolean created = false;
+		try {
+			this.optimizer = new PDFOptimizer((DataSource) src, password);
+			created = true;
+		} finally {
+			if (!created) {
+				JavaScriptSettings.setJSEnabler(savedJsEnabler);
+			}
+		}
 		this.file = file;
 		this.settings = settings;
 		this.parentFrame = parentFrame;
