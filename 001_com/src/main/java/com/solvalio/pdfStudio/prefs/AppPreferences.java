@@ -1030,7 +1030,7 @@ public abstract class AppPreferences {
 		} else {
 			File stampsFile = getDataFile(localizedStampsFileName);
 			if (stampsFile.exists()) {
-				stampStore.load(stampsFile, true, AppDirectories.Scope.DEFAULTS);
+				this.stampsDocument = stampStore.load(stampsFile, true, AppDirectories.Scope.DEFAULTS);
 
 				// In alternate brand mode, an older stamps.xml is merged into the store before the
 				// first save and then deleted, so the merge happens at most once.
@@ -3128,6 +3128,7 @@ public abstract class AppPreferences {
 				File emailFile = new File(getAppDataDir(), "emailhints");
 				if (emailFile.exists()) {
 					FileInputStream fis = new FileInputStream(emailFile);
+					try {
 					GZIPInputStream gis = new GZIPInputStream(fis);
 					BufferedReader reader = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
 
@@ -3139,6 +3140,9 @@ public abstract class AppPreferences {
 					}
 
 					reader.close();
+					} finally {
+						fis.close();
+					}
 				}
 			} catch (IOException e) {
 			    if(Logger.isDebug()) {
@@ -3167,6 +3171,7 @@ public abstract class AppPreferences {
 		if (emailHints != null && emailHints.size() > 0 && emailHintsChanged) {
 			GZIPOutputStream gos = new GZIPOutputStream(new FileOutputStream(new File(getAppDataDir(), "emailhints")));
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(gos, "UTF-8"));
+			try {
 			Iterator<CaseInsensitiveKey> iter = emailHints.iterator();
 			while (iter.hasNext()) {
 				CaseInsensitiveKey email = iter.next();
@@ -3175,7 +3180,9 @@ public abstract class AppPreferences {
 				writer.write(email.toString());
 				writer.newLine();
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
@@ -3190,7 +3197,11 @@ public abstract class AppPreferences {
 		// trimmed. Two addresses separated by "; " give two entries.
 		StringTokenizer tokenizer = new StringTokenizer(addresses, ",;");
 		while (tokenizer.hasMoreTokens()) {
-			CaseInsensitiveKey email = new CaseInsensitiveKey(tokenizer.nextToken().trim());
+			String token = tokenizer.nextToken().trim();
+			if (token.length() == 0) {
+				continue;
+			}
+			CaseInsensitiveKey email = new CaseInsensitiveKey(token);
 			// Duplicates are judged by CaseInsensitiveKey equality. Only an entry that is actually
 			// added marks the hints as changed.
 			if (!hints.contains(email)) {
@@ -3304,7 +3315,13 @@ public abstract class AppPreferences {
 	protected void copyTextFile(File source, File dest) {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(source), "UTF-8"));
-			Writer out = new OutputStreamWriter(new FileOutputStream(dest), "UTF-8");
+			Writer out;
+			try {
+				out = new OutputStreamWriter(new FileOutputStream(dest), "UTF-8");
+			} catch (IOException e) {
+				reader.close();
+				throw e;
+			}
 			try {
 				String line;
 				StringBuilder data = new StringBuilder();
