@@ -70,6 +70,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1359,7 +1360,7 @@ public class AppSettings extends AppPreferences {
 		
 		// A stored look and feel is kept only when userMultiplier is 1.0 or the name is in
 		// LookAndFeels.NAMES; otherwise it becomes null.
-		lookFeel = userMultiplier != 1.0 && !LookAndFeels.NAMES.containsKey(settings.get("LookFeel")) ? null : settings.get("LookFeel");
+		lookFeel = userMultiplier != 1.0 && !LookAndFeels.NAMES.containsKey(settings.getString("LookFeel", lookFeel)) ? null : settings.getString("LookFeel", lookFeel);
 		lookFeelResolved = lookFeel;
 		// "Auto" stays stored as-is; only the resolved value follows the desktop's dark setting at
 		// load time.
@@ -1367,13 +1368,13 @@ public class AppSettings extends AppPreferences {
 			lookFeelResolved = UiUtil.isDarkDesktop() ? "Dark" : "Light";
 		} 
 
-		appHighlight = settings.get("AppHighlight");
+		appHighlight = settings.getString("AppHighlight", appHighlight);
 		// The FlatLaf accent is set only for flat looks and only when a highlight is stored.
 		if (appHighlight != null && isFlatLookAndFeel()) {
 			FlatLaf.setGlobalExtraDefaults(Collections.singletonMap("@accentColor", appHighlight));
 		}
 
-		nimbusColor = settings.get("NimbusColor");
+		nimbusColor = settings.getString("NimbusColor", nimbusColor);
 		iconColorset = settings.getString("IconColorset", iconColorset);
 		
 		mc.sb(settings.getBoolean("AllowEXE", "true", "false", mc.qc()));
@@ -1463,12 +1464,12 @@ public class AppSettings extends AppPreferences {
 		showUnappliedRedactionMsg = settings.getBoolean("ShowUnappliedRedactionMsg", "true", "false", showUnappliedRedactionMsg);
 		
 		ocrLanguage = settings.getString(OCR_LANGUAGE, ocrLanguage);
-		ocrPageRange = settings.getString(OCR_PAGE_RANGE, "PageAll");
+		ocrPageRange = settings.getString(OCR_PAGE_RANGE, ocrPageRange != null ? ocrPageRange : "PageAll");
 		// Older files hold the menu text instead of the command; it is mapped to the command at
 		// the same index in PageRangeEditor.
 		if (PageRangeEditor.MENU_TEXTS.indexOf(ocrPageRange) != -1) {
 			ocrPageRange = PageRangeEditor.MENU_COMMANDS.get(PageRangeEditor.MENU_TEXTS.indexOf(ocrPageRange));
-		} else if (ocrPageRange == PageRangeEditor.CURRENT_TEXT) {
+		} else if (ColorUtil.isEqual(ocrPageRange, PageRangeEditor.CURRENT_TEXT)) {
 			ocrPageRange = "PageCurrent";
 		}
 		
@@ -1769,9 +1770,9 @@ public class AppSettings extends AppPreferences {
 		
 		useCustomStampPreview = settings.getBoolean("UseCustomStampPreview", "true", "false", true);
 		useStampName = settings.getBoolean("UseStampName", "true", "false", false);
-		firstName = settings.get("FirstName");
-		lastName = settings.get("LastName");
-		userRole = settings.get("Role");
+		firstName = settings.getString("FirstName", firstName);
+		lastName = settings.getString("LastName", lastName);
+		userRole = settings.getString("Role", userRole);
 
 		loadCjkFontNames(settings.getChild("CJKSettings"));
 		loadCompareOverlay(settings);
@@ -2386,14 +2387,24 @@ public class AppSettings extends AppPreferences {
 		// file in place.
 		File temp = File.createTempFile("pdf", ".xml", settingsDir);		
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));		
-		settings.write(os);
-		os.close();
+		boolean written = false;
+		try {
+			settings.write(os);
+			written = true;
+		} finally {
+			os.close();
+			if (!written) {
+				temp.delete();
+			}
+		}
 		
 		File settingsFile = new File(settingsDir, "settings.xml");
 		if (settingsFile.exists()) {
 			settingsFile.delete();
 		}
-		temp.renameTo(settingsFile);
+		if (!temp.renameTo(settingsFile)) {
+			Files.move(temp.toPath(), settingsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		
 		File sessionFile = new File(settingsDir, "history.xml");
 		userSession.toNode().write(sessionFile);
