@@ -141,7 +141,7 @@ public class ScanController {
 				ScannerPoller poller = new ScannerPoller(devices);
 				// The Timer thread only schedules polls; the real work is passed to the Swing
 				// thread above.
-				new Timer().schedule(poller, 0, 1000);
+				new Timer(true).schedule(poller, 0, 1000);
 			} else {
 				scanWith(devices);
 			}
@@ -266,7 +266,7 @@ public class ScanController {
 			if (scanner == null) {
 				SourceChooser chooser = new SourceChooser<Scanner>(owner, devices);
 
-				chooser.getDialog().setVisible(false);
+				chooser.getDialog().setVisible(true);
 
 				scanner = (Scanner) chooser.getSelection();
 
@@ -467,7 +467,9 @@ public class ScanController {
 								if (button == 0) {
 									// The next batch gets a new listener that starts from the
 									// current insert position.
-									new FeederTransferListener(document, pageIndex).beginTransfer(scanner);
+									FeederTransferListener next = new FeederTransferListener(document, pageIndex);
+									next.pages = pages;
+									next.beginTransfer(scanner);
 								} else {
 									finishScan(document, pages);
 								}
@@ -476,7 +478,9 @@ public class ScanController {
 										null, 2);
 
 								if (button == 0) {
-									new FeederTransferListener(document, pageIndex).beginTransfer(scanner);
+									FeederTransferListener next = new FeederTransferListener(document, pageIndex);
+									next.pages = pages;
+									next.beginTransfer(scanner);
 								} else {
 									finishScan(document, pages);
 								}
