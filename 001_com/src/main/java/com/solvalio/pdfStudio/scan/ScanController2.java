@@ -430,15 +430,15 @@ public class ScanController2 implements ActionListener, ItemListener {
 				JSane_JNI_Connection.loadLib(f.getAbsolutePath());
 			}
 
-			if (saneConnection == null) {
-				try {
+			try {
+				if (saneConnection == null) {
 					saneConnection = new JSane_JNI_Connection();
-					saneConnection.init();
-				} catch (IOException e) {
+				}
+				saneConnection.init();
+			} catch (IOException e) {
 					saneConnection = null;
 					Logger.error(e);
 					MessageDialog.showErrorWithException(w, "Sane Connection", e.getMessage(), e);
-				}
 			}
 		}
 	}
@@ -579,7 +579,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 	}
 
 	public int getPagesPerDocument() {
-		return defaultOptions.insertIndex;
+		return defaultOptions.pagesPerFile;
 	}
 
 	/**
