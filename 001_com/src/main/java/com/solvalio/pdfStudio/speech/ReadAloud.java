@@ -86,14 +86,15 @@ public class ReadAloud {
 	
 	
 	private Thread batmanThread;
+	private volatile Thread readerThread;
 	private AudioInputStream audioStream; 
-	private SourceDataLine outputLine;
-	private SpeechProcessor processor = null;
+	private volatile SourceDataLine outputLine;
+	private volatile SpeechProcessor processor = null;
 	
 	private boolean enabled = false;
-	private boolean reading = false;
-	private boolean paused = false;
-	private boolean continueToNextPage = false;
+	private volatile boolean reading = false;
+	private volatile boolean paused = false;
+	private volatile boolean continueToNextPage = false;
 	
 	private final NotesViewer host;
 	private final ControlPanel controls = new ControlPanel();
@@ -106,6 +107,12 @@ public class ReadAloud {
 	private ReadAloud(DocumentTabController controller, NotesViewer host) {
 		this.host = host;
 		viewer = controller;
+	}
+	
+	// true while a TTS thread is still running, including loading and the gap between pages
+	private boolean isReaderBusy() {
+		Thread t = readerThread;
+		return t != null && t.isAlive();
 	}
 	
 	/**
@@ -130,7 +137,7 @@ public class ReadAloud {
 			}
 			
 			if ("ReadOutLoudPage".equals(command)) {
-				if(theReadOutLoud.reading)
+				if(theReadOutLoud.reading || theReadOutLoud.isReaderBusy())
 					return;
 
 				theReadOutLoud.continueToNextPage = false;
@@ -141,7 +148,7 @@ public class ReadAloud {
 				theReadOutLoud.readDocument2(host.getCurrentPageNumber() - 1);				
 			}
 			else if ("ReadOutLoudDoc".equals(command)) {
-				if(theReadOutLoud.reading)
+				if(theReadOutLoud.reading || theReadOutLoud.isReaderBusy())
 					return;
 				
 				theReadOutLoud.continueToNextPage = true;
@@ -320,6 +327,8 @@ public class ReadAloud {
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			continueToNextPage = false;
+			stopPlayback();
 			
 		}
 		finally {
@@ -407,6 +416,9 @@ public class ReadAloud {
 	 * Shows the wait cursor, then reads on a separate "TTS" thread so the caller does not block.
 	 */
 	private void readDocument2(final int startPage) {
+		if(isReaderBusy())
+			return;
+		
 		if(debugEnabled)
 			System.out.println("readDocument() " + System.currentTimeMillis());
 		
@@ -447,6 +459,7 @@ public class ReadAloud {
 			}
 		};
 		
+		readerThread = batmanThread;
 		batmanThread.start();
 
 	}
@@ -506,14 +519,16 @@ public class ReadAloud {
 		// and close it.
 		final AudioInputStream tempStream = audioStream;
 		
-		controls.playButton.setIcon(new PlayIcon(CursorIcons.scaleByDpi(16)));
-		controls.playButton.setActionCommand(PLAY_COMMAND);
-		controls.playButton.setToolTipText(LabelBundle.lookup.getString("ReadOutLoud"));
-		controls.stopButton.setEnabled(false);
-		viewer.getAppSettings().getSaveItem().setEnabled(true);
-		viewer.getAppSettings().getPrintItem().setEnabled(true);
-		viewer.getAppSettings().getPauseItem().setEnabled(false);
-		viewer.getAppSettings().getStopItem().setEnabled(false);
+		SwingUtilities.invokeLater(() -> {
+			controls.playButton.setIcon(new PlayIcon(CursorIcons.scaleByDpi(16)));
+			controls.playButton.setActionCommand(PLAY_COMMAND);
+			controls.playButton.setToolTipText(LabelBundle.lookup.getString("ReadOutLoud"));
+			controls.stopButton.setEnabled(false);
+			viewer.getAppSettings().getSaveItem().setEnabled(true);
+			viewer.getAppSettings().getPrintItem().setEnabled(true);
+			viewer.getAppSettings().getPauseItem().setEnabled(false);
+			viewer.getAppSettings().getStopItem().setEnabled(false);
+		});
 		
 		audioStream = null;
 		batmanThread = null;
@@ -522,7 +537,11 @@ public class ReadAloud {
 		paused = false;
 		
 		if (outputLine != null) {
-			outputLine.drain();
+			// A stopped line would never drain, so its queued audio is discarded instead.
+			if (outputLine.isRunning())
+				outputLine.drain();
+			else
+				outputLine.flush();
 			outputLine.stop();
 			outputLine.close();
 			outputLine = null;
@@ -570,13 +589,15 @@ public class ReadAloud {
 		float realSpeed = mapSpeed(speedIndex, 7, 0, 1.5f, 0.8f);
 		SwingUtilities.invokeLater(() -> controls.speedLabel.setText(SPEED_FORMAT.format(realSpeed)));
 		
-		if (processor != null) {
-			processor.setRate(realSpeed);
+		final SpeechProcessor currentProcessor = processor;
+		final AudioInputStream currentStream = audioStream;
+		if (currentProcessor != null) {
+			currentProcessor.setRate(realSpeed);
 
-			if (audioStream != null) {
+			if (currentStream != null) {
 				// Frames divided by frame rate gives seconds, and the result is scaled by the
 				// processor's duration factor. The value is used only for debug output.
-				Long msDuration = Float.valueOf(1000 * audioStream.getFrameLength() / audioStream.getFormat().getFrameRate() / processor.getDurationFactor()).longValue();
+				Long msDuration = Float.valueOf(1000 * currentStream.getFrameLength() / currentStream.getFormat().getFrameRate() / currentProcessor.getDurationFactor()).longValue();
 				
 				if(debugEnabled) 
 					System.out.println("duration in milliseconds = " + msDuration);
