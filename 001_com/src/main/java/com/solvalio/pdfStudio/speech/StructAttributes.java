@@ -143,6 +143,9 @@ public class StructAttributes {
         String val = "";
 
         // Put together a string from the text, paths and images of the content items
+        if (contentItems == null) {
+            return val;
+        }
         for (ContentElement item : contentItems) {
             if (item instanceof TextRun) {
                 val = val + ((TextRun) item).getText();
