@@ -245,7 +245,7 @@ public class StructElement extends DefaultMutableTreeNode implements ContentNode
 			((StructTreeRootNode) getRoot()).removeId(this.id);
 		}
 		
-		if (getRoot() instanceof StructTreeRootNode) {
+		if (!ColorUtil.isEmpty(id) && getRoot() instanceof StructTreeRootNode) {
 			((StructTreeRootNode) getRoot()).addId(id, getContent());
 		}
 		
