@@ -353,7 +353,7 @@ public class StructTreePanel extends EditableTree {
 
 	@Override
 	public void keyPressed(KeyEvent ke) {
-		// The event is marked consumed but still processed below.
+		// The event is marked consumed; the paste below is skipped, other keys still reach the superclass.
 		if (!isEditingAllowed()) {
 			ke.consume();
 		}
@@ -362,7 +362,9 @@ public class StructTreePanel extends EditableTree {
 		// so extra held keys fall through to the superclass.
 		if (ke.getKeyCode() == KeyEvent.VK_V
 				&& ke.getModifiers() == (KeyEvent.SHIFT_MASK | Toolkit.getDefaultToolkit().getMenuShortcutKeyMask())) {
-			pasteNodes(false);
+			if (isEditingAllowed()) {
+				pasteNodes(false);
+			}
 		} else {
 			super.keyPressed(ke);
 		}
