@@ -282,6 +282,8 @@ public class TagPanel extends DockablePanel implements ActionListener, TreeSelec
 		tagsRequested = false;
 		
 		if (doc != null) {
+			if (document != null)
+				document.removeDocumentListener(this);
 			document = doc;
 		} else
 			clearDocument();
@@ -864,7 +866,7 @@ public class TagPanel extends DockablePanel implements ActionListener, TreeSelec
 			getTaggedPdfItem().setVisible(true);
 			getHighlightItem().setVisible(true);
 			thirdSeparatorItem().setVisible(true);
-			getCreateTagItem().setVisible(true);
+			getCreateTagItem().setVisible(getTagContentButton().isVisible());
 			fourthSeparatorItem().setVisible(true);
 			
 			try {
@@ -1113,6 +1115,14 @@ public class TagPanel extends DockablePanel implements ActionListener, TreeSelec
 					}
 				} catch (PdfParseException | PDFException e) {
 					Logger.log(e);
+					SwingUtilities.invokeLater(() -> {
+						if (frame != null) {
+							frame.getRootPane().getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							frame.getRootPane().getGlassPane().setVisible(false);
+						}
+						loadingTags = false;
+						getTagsPanel().repaint();
+					});
 				}
 			}
 		}).start();
