@@ -231,6 +231,19 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 		super.setSelectedIndex(index);
 	}
 
+	@Override
+	public void removeTabAt(int index) {
+		super.removeTabAt(index);
+
+		// Marks are stored as tab indices, so marks after the removed tab move down by one.
+		SortedSet<Integer> shifted = new TreeSet<Integer>(markedTabs.headSet(index));
+		for (int i : markedTabs.tailSet(index + 1)) {
+			shifted.add(i - 1);
+		}
+		markedTabs.clear();
+		markedTabs.addAll(shifted);
+	}
+
 	/**
 	 * The flag is kept so updateUI and setShowTabArea can honour it. Insets are zeroed when hiding
 	 * but are not restored when showing.
