@@ -282,6 +282,8 @@ class TabNavigationPanel extends JPanel {
 			if (event.getID() != MouseEvent.MOUSE_PRESSED) return;
 			MouseEvent me = (MouseEvent) event;
 			if (SwingUtilities.isDescendingFrom(me.getComponent(), popupContent)) return;
+			// Presses on the dropdown button are left to its action, which closes the open list.
+			if (SwingUtilities.isDescendingFrom(me.getComponent(), dropdownButton)) return;
 			hideTabList();
 		};
 		Toolkit.getDefaultToolkit().addAWTEventListener(eventListener, AWTEvent.MOUSE_EVENT_MASK);
