@@ -359,6 +359,7 @@ class GuidePopups {
 						g2.setStroke(new BasicStroke(UIScale.scale(1.4f)));
 					g2.drawLine(x, y, getIconWidth(), getIconHeight());
 					g2.drawLine(x, getIconHeight(), getIconWidth(), y);
+					g2.dispose();
 				}
 
 				@Override
