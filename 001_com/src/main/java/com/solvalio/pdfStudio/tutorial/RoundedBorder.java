@@ -23,7 +23,7 @@ public class RoundedBorder implements Border {
 	public RoundedBorder(Color fillColor, Color borderColor, int diameter, float strokeWidth) {
 		this.fillColor = fillColor;
 		this.borderColor = borderColor;
-		this.arc = 5;
+		this.arc = diameter;
 		this.strokeWidth = strokeWidth;
 		this.stroke = new BasicStroke(strokeWidth);
 	}
@@ -55,11 +55,12 @@ public class RoundedBorder implements Border {
 		g2.setStroke(stroke);
 		g2.setColor(borderColor);
 		g2.draw(roundRect);
+		g2.dispose();
 	}
 
 	@Override
 	public Insets getBorderInsets(Component c) {
-		// Insets equal the fixed 5 px arc on every side.
+		// Insets equal the arc on every side.
 		return new Insets(arc, arc, arc, arc);
 	}
 
