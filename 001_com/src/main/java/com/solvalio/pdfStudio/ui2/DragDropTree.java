@@ -107,6 +107,7 @@ public class DragDropTree extends EditableTree {
 
 			g2.setColor(m_indicatorColor);
 			g2.fill(m_dropIndicator);
+			g2.dispose();
 
 			if (path.getLastPathComponent() instanceof DefaultMutableTreeNode) {
 				// Both branches accept the drag. A leaf with the pointer past the margin redraws
@@ -125,6 +126,7 @@ public class DragDropTree extends EditableTree {
 
 					g2.setColor(m_indicatorColor);
 					g2.fill(m_dropIndicator);
+					g2.dispose();
 				}
 			} else {
 				e.acceptDrag(e.getDropAction());
@@ -140,12 +142,13 @@ public class DragDropTree extends EditableTree {
 	public void drop(DropTargetDropEvent e) {
 		Transferable t = e.getTransferable();
 		Vector<TreePath> pathsList = new Vector<TreePath>();
+		boolean success = false;
 
 		try {
 			if (!t.isDataFlavorSupported(treePathFlavor)) {
 				e.rejectDrop();
 				paintImmediately(m_dropIndicator.getBounds());
-
+				return;
 			}
 
 			Point classClientOffset = e.getLocation();
@@ -212,6 +215,7 @@ public class DragDropTree extends EditableTree {
 				}
 			}
 			e.acceptDrop(DnDConstants.ACTION_MOVE);
+			success = true;
 			if (pathsList.size() > 0) {
 				TreePath aBuilder[] = new TreePath[pathsList.size()];
 				for (int i = 0; i < pathsList.size(); ++i) {
@@ -228,8 +232,8 @@ public class DragDropTree extends EditableTree {
 		} catch (IOException e3) {
 			e.rejectDrop();
 		} finally {
-			// The drop is reported complete even when it was rejected or an exception was caught.
-			e.getDropTargetContext().dropComplete(true);
+			// The drop is reported as failed when it was rejected or an exception was caught.
+			e.getDropTargetContext().dropComplete(success);
 		}
 	}
 
