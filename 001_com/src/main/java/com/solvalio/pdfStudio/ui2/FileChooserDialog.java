@@ -62,7 +62,7 @@ public class FileChooserDialog extends DialogController {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Name and description are first set to the full path. After the file is embedded
-				// they become just the file name. If embedding throws, the full path remains.
+				// they become just the file name. If embedding throws, they are cleared and a warning is shown.
 				String selFileName = ColorUtil.asString(evt.getNewValue());
 				xfaSettings.setFileName(selFileName);
 				xfaSettings.setDescription(selFileName);
@@ -75,7 +75,11 @@ public class FileChooserDialog extends DialogController {
 
 						xfaSettings.setFileName(selFile.getName());
 						xfaSettings.setDescription(selFile.getName());
-					} catch (PDFException e) { }
+					} catch (PDFException e) {
+						xfaSettings.setFileName("");
+						xfaSettings.setDescription("");
+						MessageDialog.showWarning(getDialog(), e.getMessage());
+					}
 				}
 
 			}
