@@ -786,7 +786,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 			// Accept the drop and get the transfer data
 			Transferable tr = dtde.getTransferable();
 			// Transfer data may only be read after the drop is accepted.
-			dtde.acceptDrop(DnDConstants.ACTION_MOVE);
+			dtde.acceptDrop(DnDConstants.ACTION_COPY);
 			List<File> files = (List<File>) tr.getTransferData(DataFlavor.javaFileListFlavor);
 
 			// extract the files into a vector of files (extract specific ones for folders)
@@ -800,9 +800,12 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 			Cursor crsr = parent.getCursor();
 			parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
-			boolean bFilesFound = getModel().addFiles(arrFiles, parent);
-
-			parent.setCursor(crsr);
+			boolean bFilesFound;
+			try {
+				bFilesFound = getModel().addFiles(arrFiles, parent);
+			} finally {
+				parent.setCursor(crsr);
+			}
 			
 			if (!bFilesFound) {
 				showNoFilesFound(); 
@@ -811,6 +814,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 			dtde.dropComplete(true);
 
 		} catch (Exception eee) {
+			dtde.dropComplete(false);
 			// Any failure while reading or adding the files is reported in a dialog.
 			MessageDialog.showErrorWithException(getPanel(), LabelBundle.lookup.getString("DropObjectGeneral"), eee.getMessage(), eee); //$NON-NLS-1$	
 		}
