@@ -135,6 +135,7 @@ public class FieldChangeRecord implements UndoEdit {
 		for (Map.Entry<String, Object> entry : values.entrySet()) {
 			String key = entry.getKey();
 			Object value = entry.getValue();
+			boolean before = changed;
 			changed = true;
 			switch (key) {
 			case "OuterColor": //$NON-NLS-1$
@@ -240,7 +241,7 @@ public class FieldChangeRecord implements UndoEdit {
 				}
 				break;
 			default:
-				changed = applyFlag(key, value, old, field);
+				changed = applyFlag(key, value, old, field) || before;
 				break;
 			}
 		}
