@@ -51,6 +51,9 @@ public class StampEdit extends UndoAction {
 				item.apply(reader, params, progress, null);
 			} catch (Exception e) {
 				Logger.log(e);
+				restorePages(before);
+				before = null;
+				throw new RuntimeException(e);
 			}
 			after = keepPages();
 		} else {
