@@ -271,7 +271,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 	public void mouseReleased(MouseEvent me) {
 
 		// The press made the field non-focusable, and the release makes it focusable again.
-		if (me.getSource() instanceof AnnotationComponent && ComponentUtils.isEditMode((NotesViewer) this.viewer) && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer)) {
+		if (me.getSource() instanceof FormFieldComponent && ComponentUtils.isEditMode((NotesViewer) this.viewer) && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer)) {
 			((FormFieldComponent) me.getSource()).setFocusable(true);
 
 			if (!me.isPopupTrigger()) {
@@ -300,7 +300,7 @@ public class AnnotationMouseHandler extends ComponentMouseHandler implements Mou
 	public void mousePressed(MouseEvent me) {
 		// Focus is turned off on press so the field does not take it before the release decides
 		// whether this was a drag.
-		if (me.getSource() instanceof AnnotationComponent && ComponentUtils.isEditMode((NotesViewer) this.viewer) && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer) && !me.isPopupTrigger()) {
+		if (me.getSource() instanceof FormFieldComponent && ComponentUtils.isEditMode((NotesViewer) this.viewer) && !ComponentUtils.isFormFillMode((NotesViewer) this.viewer) && !me.isPopupTrigger()) {
 			((FormFieldComponent) me.getSource()).setFocusable(false);
 			((NotesBean) viewer).getPageMouseListener().mousePressed(me);
 		} else {
