@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AutoSaveManager implements DocumentListener {
@@ -95,7 +96,7 @@ public class AutoSaveManager implements DocumentListener {
 			public void run() {
 				if ((doc.getDataSource() instanceof FileSource || doc.getDataSource() instanceof XodoFile) && doc.isModified() && entry.failures.get() < 3) {
 					IncrementalDocument updater = (IncrementalDocument) RegistrationResult.getUpdater(doc);
-					if (updater.hasUpdates()) {
+					if (updater.hasUpdates() && entry.saving.compareAndSet(false, true)) {
 						Thread thread = new Thread(() -> {
 							try {
 								if (entry.file == null) {
@@ -115,6 +116,12 @@ public class AutoSaveManager implements DocumentListener {
 							} catch (PDFException | IOException e) {
 								Logger.error(e);
 								entry.failures.incrementAndGet();
+							} finally {
+								synchronized (AutoSaveManager.this) {
+									if (entry.stopped && entry.file != null)
+										entry.file.delete();
+								}
+								entry.saving.set(false);
 							}
 						});
 						thread.setPriority(Thread.MIN_PRIORITY);
@@ -126,7 +133,9 @@ public class AutoSaveManager implements DocumentListener {
 		};
 		timer.schedule (task, autosaveInterval, autosaveInterval);
 		entry.timerTask = task;
-		pendingSaves.put(doc, entry);
+		AutoSaveEntry previous = pendingSaves.put(doc, entry);
+		if (previous != null)
+			previous.timerTask.cancel();
 	}
 
 	private File createTempFile() throws IOException {
@@ -150,6 +159,7 @@ public class AutoSaveManager implements DocumentListener {
 		AutoSaveEntry entry = pendingSaves.get(doc);
 		if (entry != null) {
 			entry.timerTask.cancel();
+			entry.stopped = true;
 			if (entry.file != null)
 				entry.file.delete();
 			
@@ -210,7 +220,7 @@ public class AutoSaveManager implements DocumentListener {
 		}
 	}
 
-	private void writeIndex() {
+	private synchronized void writeIndex() {
 		try {
 			XmlElement autoSaveDics = new XmlElement ("root"); //$NON-NLS-1$
 
@@ -422,5 +432,7 @@ public class AutoSaveManager implements DocumentListener {
 		private File file;
 		private TimerTask timerTask;
 		private AtomicInteger failures = new AtomicInteger ();
+		private AtomicBoolean saving = new AtomicBoolean ();
+		private boolean stopped;
 	}
 }
