@@ -204,7 +204,7 @@ public class AutoScroller {
 			timer.setRepeats ( true );
 			timer.start ();
 
-			viewer.getRootPane ().getContentPane ().requestFocusInWindow ();
+			viewer.getScrollPane ().requestFocusInWindow ();
 
 			ActionMap am = viewer.getScrollPane ().getActionMap ();
 
