@@ -34,7 +34,7 @@ public class CaseInsensitiveKey {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((value == null) ? 0 : value.hashCode());
+		result = prime * result + ((value == null) ? 0 : value.toLowerCase().hashCode());
 		return result;
 	}
 
