@@ -139,23 +139,27 @@ public class CloudPdfConverter {
                 .region(Region.US_WEST_2)
                 .build();
 
-		// The upload must finish before the request is submitted, because the request names this
-		// key.
-		uploadFile(s3Client, BUCKET_NAME, keyName, file.getAbsolutePath(), dialog);
+		try {
+			// The upload must finish before the request is submitted, because the request names this
+			// key.
+			uploadFile(s3Client, BUCKET_NAME, keyName, file.getAbsolutePath(), dialog);
 
-		submitConversionRequest(file, id, keyName, dialog);
+			submitConversionRequest(file, id, keyName, dialog);
 
-		String s3Key = pollConversionResult(id, dialog);
-		
-		if (s3Key != null) {
-			// The downloaded PDF goes to a temp file and is then read back through a buffered
-			// stream.
-			File flattened = File.createTempFile("cloudconv", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
-			downloadFile(s3Client, BUCKET_NAME, s3Key, flattened.getAbsolutePath(), dialog);
-			return new PdfDocumentReader(new BufferedInputStream(new FileInputStream(flattened)), null);
-		} 
-		
-		return null;
+			String s3Key = pollConversionResult(id, dialog);
+			
+			if (s3Key != null) {
+				// The downloaded PDF goes to a temp file and is then read back through a buffered
+				// stream.
+				File flattened = File.createTempFile("cloudconv", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+				downloadFile(s3Client, BUCKET_NAME, s3Key, flattened.getAbsolutePath(), dialog);
+				return new PdfDocumentReader(new BufferedInputStream(new FileInputStream(flattened)), null);
+			} 
+			
+			return null;
+		} finally {
+			s3Client.close();
+		}
 	}
 
 	/**
@@ -209,9 +213,10 @@ public class CloudPdfConverter {
 							));
 			dialog.setProgress(0, "Successfully uploaded dwg"); //$NON-NLS-1$
         } catch (S3Exception e) {
-        	// An S3Exception is logged here and not rethrown, so doConvert still goes on to submit
+        	// An S3Exception is logged here and rethrown, so doConvert stops before submitting
         	// the request.
         	Logger.logError(e);
+        	throw e;
         }
     }
 	
@@ -228,12 +233,13 @@ public class CloudPdfConverter {
 					).asByteArray();
 			
 			File flattened = new File(fileToDownload);
-			OutputStream writer = new FileOutputStream(flattened);
-			writer.write(content);
-			writer.close();
+			try (OutputStream writer = new FileOutputStream(flattened)) {
+				writer.write(content);
+			}
 			dialog.setProgress(0, "Successfully downloaded pdf"); //$NON-NLS-1$		
         } catch (IOException | S3Exception e) {
         	Logger.logError(e);
+        	throw new RuntimeException(e);
         }
 	}
 	
@@ -272,7 +278,7 @@ public class CloudPdfConverter {
 			        .build();
 	
 			// The POST response is not read; the outcome is learned only by polling.
-			httpClient.newCall(request).execute();
+			httpClient.newCall(request).execute().body().close();
 	
 			dialog.setProgress(0, "Converting"); //$NON-NLS-1$
 		}
