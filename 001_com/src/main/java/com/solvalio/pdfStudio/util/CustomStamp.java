@@ -116,9 +116,8 @@ public class CustomStamp extends StampAppearance {
 
 		File newStampFile = new File(StudioPaths.stampsDir, fileName);
 
-		try {
-			FileInputStream fin = new FileInputStream(new File(getStampFile()));
-			FileOutputStream fos = new FileOutputStream(newStampFile);
+		try (FileInputStream fin = new FileInputStream(new File(getStampFile()));
+				FileOutputStream fos = new FileOutputStream(newStampFile)) {
 
 			byte[] buf = new byte[1024];
 			int bytesRead;
