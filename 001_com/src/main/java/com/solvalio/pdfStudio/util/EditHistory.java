@@ -47,7 +47,7 @@ public class EditHistory {
 
 	public void recordChange(NotesViewer viewer, DocumentEvent event) {
 		Annotation changedAnnot = (Annotation) event.getObject();
-		int pageIndex = 0;
+		int pageIndex = event.getPageIndex() > -1 ? event.getPageIndex() : 0;
 		if (!PreviewItem.isRecordable(changedAnnot)) {
 			return;
 		}
@@ -65,7 +65,7 @@ public class EditHistory {
 
 			// Appearance streams and no-rotate annotations keep their dictionary as it is. Others
 			// are transformed back to unrotated page space.
-			if (event.getPageIndex() > -1 && !(changedAnnot instanceof AppearanceStream) && !changedAnnot.isNoRotate()) {
+			if (viewer != null && event.getPageIndex() > -1 && !(changedAnnot instanceof AppearanceStream) && !changedAnnot.isNoRotate()) {
 				OcrDocument currentPage = (OcrDocument) viewer.getDocument().getIPage(event.getPageIndex());
 
 				
@@ -87,7 +87,7 @@ public class EditHistory {
 				// Markup copies are recorded with empty text.
 				markup.setContents("");
 			} else if (annotCopy instanceof AppearanceStream ||  isReorientable(annotCopy)) {
-				if (event.getPageIndex() > -1) {
+				if (viewer != null && event.getPageIndex() > -1) {
 					OcrDocument currentPage = (OcrDocument) viewer.getDocument().getIPage(event.getPageIndex());
 					
 					int pageRotation = pageRotationOffset(currentPage, viewer.getRotation());
