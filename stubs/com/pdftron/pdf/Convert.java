@@ -20,6 +20,10 @@ public class Convert {
 		throw new PDFNetException(PDFNet.NOT_AVAILABLE);
 	}
 
+	public static void toPdf(PDFDoc doc, String inputPath) throws PDFNetException {
+		throw new PDFNetException(PDFNet.NOT_AVAILABLE);
+	}
+
 	public static void fromDICOM(PDFDoc doc, String inputPath, AdvancedImagingConvertOptions options) throws PDFNetException {
 		throw new PDFNetException(PDFNet.NOT_AVAILABLE);
 	}

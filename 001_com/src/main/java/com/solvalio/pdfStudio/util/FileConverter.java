@@ -58,16 +58,19 @@ public class FileConverter {
 		// either afterwards. The converters below follow the same pattern.
 		try {
 			pdfdoc = new PDFDoc();
+			try {
+				Convert.officeToPdf(pdfdoc, fsOfficeFlile.getAbsolutePath(), null);
 
-			Convert.officeToPdf(pdfdoc, fsOfficeFlile.getAbsolutePath(), null);
+				// Save the file to a temp file, and return a PDFReader.
+				fsTempFile = File.createTempFile("OfficeFileToPDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+				// Fallback for the delete in the finally block, which only reports failure through its
+				// return value.
+				fsTempFile.deleteOnExit();
 
-			// Save the file to a temp file, and return a PDFReader.
-			fsTempFile = File.createTempFile("OfficeFileToPDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
-			// Fallback for the delete in the finally block, which only reports failure through its
-			// return value.
-			fsTempFile.deleteOnExit();
-
-			pdfdoc.save(fsTempFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
+				pdfdoc.save(fsTempFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
+			} finally {
+				pdfdoc.close();
+			}
 
 			bis = new BufferedInputStream(new FileInputStream(fsTempFile));
 
@@ -226,10 +229,7 @@ public class FileConverter {
 		try {
 			pdfdoc = new PDFDoc();
 
-			// Create an AdvancedImagingConvertOptions object to place that in the Convert.fromDICOM method.
-			AdvancedImagingConvertOptions co = new AdvancedImagingConvertOptions();
-
-			Convert.fromDICOM(pdfdoc, fileToConvert.getAbsolutePath(), co);
+			Convert.toPdf(pdfdoc, fileToConvert.getAbsolutePath());
 
 			// Save the file to a temp file, and return a PDFReader.
 			fsTempFile = File.createTempFile("DICOMToPDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -275,11 +275,13 @@ public class FileConverter {
 		File fsTempFile = null;
 		bis = null;
 		PDFDoc pdfdoc;
+		FileInputStream fis = null;
 
 		try {
 			// The input file is not written to; the document with the added fields exists only in
 			// the returned reader.
-			pdfdoc = new PDFDoc(new FileInputStream(fsPdfFile));
+			fis = new FileInputStream(fsPdfFile);
+			pdfdoc = new PDFDoc(fis);
 			DataExtractionModule.detectAndAddFormFieldsToPDF(pdfdoc);
 
 			// Save the file to a temp file, and return a PDFReader.
@@ -295,6 +297,8 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error detecting form fields. ", e); //$NON-NLS-1$
 		} finally {
+			if (fis != null)
+				fis.close();
 			if (bis != null)
 				bis.close();
 			if (fsTempFile != null)
@@ -319,9 +323,12 @@ public class FileConverter {
 
 			pdfuaConf = new PDFUAConformance();
 			// Tag the input file and save the result to the temp file.
-			pdfuaConf.autoConvert(fsPdfFile.getAbsolutePath(), fsTempFile.getAbsolutePath(), new PDFUAOptions());
-			// Destroy the conformance variable to free up the memory.
-			pdfuaConf.close();
+			try {
+				pdfuaConf.autoConvert(fsPdfFile.getAbsolutePath(), fsTempFile.getAbsolutePath(), new PDFUAOptions());
+			} finally {
+				// Destroy the conformance variable to free up the memory.
+				pdfuaConf.close();
+			}
 
 			bis = new BufferedInputStream(new FileInputStream(fsTempFile));
 
@@ -356,9 +363,12 @@ public class FileConverter {
 			// Instantiate a PDFACompliance object
 			pdfaConf = new PDFACompliance(true, fsPdfFile.getAbsolutePath(), null, eStartingPDFALevel, null, 10);
 
-			pdfaConf.saveAs(fsTempFile.getAbsolutePath(), false);
-			// Destroy the conformance variable to free up the memory.
-			pdfaConf.destroy();
+			try {
+				pdfaConf.saveAs(fsTempFile.getAbsolutePath(), false);
+			} finally {
+				// Destroy the conformance variable to free up the memory.
+				pdfaConf.destroy();
+			}
 
 			bis = new BufferedInputStream(new FileInputStream(fsTempFile));
 
