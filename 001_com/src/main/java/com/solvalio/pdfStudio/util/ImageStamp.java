@@ -93,6 +93,7 @@ public class ImageStamp extends StampAppearance {
 		}
 
 		AppearanceStream rc = null;
+		try {
 		if (!(imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".jpeg")) //$NON-NLS-1$ //$NON-NLS-2$
 				|| getCompression() != 1 || isWhiteTransparent()) {
 			try {
@@ -107,7 +108,9 @@ public class ImageStamp extends StampAppearance {
 			// JPEG data is passed through unchanged
 			rc = AppearanceStream.fromJpeg(imageIn, (ResourceContext) getSharedContext().getContentSource());
 		}
-		imageIn.close();
+		} finally {
+			imageIn.close();
+		}
 
 		rc.setFieldValues(fields);
 		rc.setVisible(this.visible, null);
@@ -172,7 +175,9 @@ public class ImageStamp extends StampAppearance {
 
 		if (this.visible) {
 			try {
-				imageSize = ImageUtil.readDimension(CipherStreams.wrapInput(new FileInputStream(getImagePath()), deriveKey()));
+				try (InputStream in = CipherStreams.wrapInput(new FileInputStream(getImagePath()), deriveKey())) {
+					imageSize = ImageUtil.readDimension(in);
+				}
 			} catch (Throwable e) {
 				throw new IOException(e);
 			}
@@ -273,6 +278,7 @@ public class ImageStamp extends StampAppearance {
 		}
 
 		OutputStream out = encrypt ? CipherStreams.wrapOutput(new FileOutputStream(destFile), deriveKey()) : new FileOutputStream (destFile);
+		try {
 
 		if (ImageLoader.isHeicFile(sourceFile.getName())) {
 			BufferedImage bi = loadScaledImage (sourceFile.getAbsolutePath());
@@ -289,7 +295,9 @@ public class ImageStamp extends StampAppearance {
 			BufferedImage bi = loadScaledImage (sourceFile.getAbsolutePath());
 			ImageIO.write(bi, ColorUtil.getExtension(sourceFile.getName()), out);
 		}
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static BufferedImage loadScaledImage (String imagePath) throws PDFException {
