@@ -42,6 +42,19 @@ public class NativeFileChooser implements FileChooserService {
 			this.filter = filter;
 		}
 
+		/**
+		 * Maps a dialog filter index to the caller's filters array, or -1 when it has no entry there.
+		 */
+		private int filterIndexOf(int dialogIndex) {
+			if (filters == null || DocumentImporter.getExtensionPatterns(filters) == null) {
+				return -1;
+			}
+			if (filters.equals(DocumentImporter.allFilters) || filters.equals(DocumentImporter.allFiltersWithAll)) {
+				dialogIndex--;
+			}
+			return dialogIndex;
+		}
+
 		@Override
 		public void b(JFileDialog fd) {
 			// Finds the position of the default filter; if it is absent, index ends equal to
@@ -256,14 +269,16 @@ public class NativeFileChooser implements FileChooserService {
 					if (filterIndex != -1) {
 						if (filterSpec instanceof FileFilterSpec) {
 							FileFilter[] filters = ((FileFilterSpec)filterSpec).filters;
-							// The selected index is used directly on the caller's filters and
-							// extensions arrays.
-							FileDialogUtils.rememberFilter(filters[filterIndex]);
+							// The selected index is mapped back to the caller's filters array.
+							filterIndex = ((FileFilterSpec)filterSpec).filterIndexOf(filterIndex);
+							if (filterIndex != -1) {
+								FileDialogUtils.rememberFilter(filters[filterIndex]);
+							}
 
 							// When saving, a name with no extension gets the filter's extension,
 							// e.g. "report" becomes "report.pdf"; a different extension is
 							// replaced.
-							if (Platform.shouldAppendExtension() && dialogType == FileDialogUtils.SAVE_TYPE && filters[filterIndex] instanceof ExtensionFileFilter && !ColorUtil.isBlank(fileName)) {
+							if (filterIndex != -1 && Platform.shouldAppendExtension() && dialogType == FileDialogUtils.SAVE_TYPE && filters[filterIndex] instanceof ExtensionFileFilter && !ColorUtil.isBlank(fileName)) {
 								String ext = ColorUtil.getExtension(fileName);
 								String fileExt = ((ExtensionFileFilter)filters[filterIndex]).getExtension();
 								if (ColorUtil.isBlank(ext)) {
