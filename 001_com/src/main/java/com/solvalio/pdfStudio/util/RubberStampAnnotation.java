@@ -86,9 +86,12 @@ public class RubberStampAnnotation extends StampAppearance {
 		IJavaScriptEnabler jsEnabler = JavaScriptSettings.getJSEnabler();
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));		
 		
-		PdfDocumentReader rubberStampDoc = ViewerController.openDocumentFromPath(getFileName(), null);
-
-		JavaScriptSettings.setJSEnabler(jsEnabler);
+		PdfDocumentReader rubberStampDoc;
+		try {
+			rubberStampDoc = ViewerController.openDocumentFromPath(getFileName(), null);
+		} finally {
+			JavaScriptSettings.setJSEnabler(jsEnabler);
+		}
 		return rubberStampDoc.getPage(0);
 	}
 
