@@ -59,11 +59,14 @@ public class ScannerSupport {
 		if (isSaneAvailable()) {
 			JSane_Net_Connection sane = new JSane_Net_Connection("localhost", 6566); //$NON-NLS-1$
 			try {
-				sane.init();
-				for (JSane_Base_Device device : sane.getDevices(null)) {
-					devices.add(device.toString());
+				try {
+					sane.init();
+					for (JSane_Base_Device device : sane.getDevices(null)) {
+						devices.add(device.toString());
+					}
+				} finally {
+					sane.exit();
 				}
-				sane.exit();
 			} catch (Exception x) {
 				Logger.warn(x);
 			}
