@@ -46,7 +46,9 @@ public class SignatureStamp extends StampAppearance {
 				underlyingStamp = new CustomStamp(child);
 			}
 			
-			underlyingStamp.setVisible(true);	
+			if (underlyingStamp != null) {
+				underlyingStamp.setVisible(true);
+			}
 		}
 	}
 	
