@@ -106,6 +106,10 @@ public class TextPrinter implements Printable {
 			// Determine the starting x coordinate
 			int x = (it.indent * metrics.stringWidth(" ") * 8) + (int) pen.getX();
 
+			if (paragraph.length() == 0) {
+				continue;
+			}
+
 			AttributedString attrStr = new AttributedString(paragraph);
 
 			attrStr.addAttribute(TextAttribute.FONT, font, 0, paragraph
