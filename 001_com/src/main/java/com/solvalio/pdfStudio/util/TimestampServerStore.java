@@ -165,10 +165,10 @@ public class TimestampServerStore {
 				// mkdir creates only the last folder level.
 				CertificateUtils.userCertsDir.mkdir();
 			}
-			FileOutputStream out = new FileOutputStream(new File(CertificateUtils.userCertsDir,
-					SERVERS_FILE_NAME));
-			pref.write(out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(new File(CertificateUtils.userCertsDir,
+					SERVERS_FILE_NAME))) {
+				pref.write(out);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
