@@ -51,8 +51,8 @@ public class TripleDesCipher {
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey);
 
-		byte[] hash = cipher.doFinal(Base64Encoder.decode(text.getBytes()));
-		return new String(hash);
+		byte[] hash = cipher.doFinal(Base64Encoder.decode(text.getBytes(ENCODING)));
+		return new String(hash, ENCODING);
 	}
 
 	private static byte[] padKey(byte[] key, int maxLength) {
