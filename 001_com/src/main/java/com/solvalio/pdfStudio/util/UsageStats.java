@@ -2080,6 +2080,7 @@ public class UsageStats {
 		NoteUsage.contentTextCount = 0;
 		NoteUsage.contentImageCount = 0;
 		NoteUsage.contentShapeCount = 0;
+		NoteUsage.pagesRotateCount = 0;
 		NoteUsage.contentEditTextCount = 0;
 		NoteUsage.contentEditImageCount = 0;
 		NoteUsage.contentEditPathCount = 0;
