@@ -1000,7 +1000,10 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 		for (int i = 0; i < pdfDoc.getPageCount(); i++) {
 			OcrDocument pdfPage = pdfDoc.getPage(i);
 			try {
-				vNewAnns.addAll(pdfPage.getAnnotations());
+				Vector pageAnns = pdfPage.getAnnotations();
+				if (pageAnns != null) {
+					vNewAnns.addAll(pageAnns);
+				}
 				// Re-filtering the accumulated list after each page keeps only annotations that
 				// are neither stamps nor popups; filtering items already kept has no effect.
 				vNewAnns = filterAnnotations(vNewAnns);
