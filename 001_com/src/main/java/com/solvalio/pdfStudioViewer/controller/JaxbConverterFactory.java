@@ -66,6 +66,10 @@ public class JaxbConverterFactory extends Converter.Factory
 					{
 						throw new IOException("Failed to unmarshal XML response", e); //$NON-NLS-1$
 					}
+					finally
+					{
+						value.close();
+					}
 				}
 			};
 		}
