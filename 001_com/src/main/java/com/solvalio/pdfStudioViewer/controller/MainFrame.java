@@ -1239,11 +1239,10 @@ public class MainFrame extends JRibbonFrame {
         NotesViewer d = createDocument();
 
         // Until the selection below, getActiveDocument() still returns the previously selected
-        // document. The sync preference on the next line is therefore applied to that document,
-        // not to d.
+        // document. The sync preference on the next line is therefore applied to d directly.
         getTabPane().addTab("", d);
 
-        ((NotesBean)getActiveDocument()).setSyncEnabled(options.getPreferences().isSyncEnabled());
+        ((NotesBean)d).setSyncEnabled(options.getPreferences().isSyncEnabled());
 
         // Selecting the new last tab runs onTabChanged(), which makes d the active document.
         getTabPane().setSelectedIndex(getTabPane().getTabCount() - 1);
