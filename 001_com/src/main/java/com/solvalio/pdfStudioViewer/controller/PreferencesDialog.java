@@ -325,6 +325,7 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 		// set below.
 		addCategoryNames(categories);
 		Collections.sort(categories);
+		categoryModel = new DefaultListModel();
 		categoryModel.addElement(AnnotationStrings.getString("General"));
 		categoryModel.addElement(SEPARATOR_COMMAND);
 		for (String name : categories) {
