@@ -59,6 +59,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 	private JPanel rightPanel;
 	private JScrollPane scrollPane;
 	private JPanel sectionsPanel;
+	private FeatureSection[] displayedSections;
 	private JPanel buttonPanel;
 	private JButton upgradeButton;
 	private JButton noThanksButton;
@@ -185,7 +186,8 @@ public class ReaderPaywallDialog extends BaseDialog {
 		tablePanel.setBackground(bg);
 
 		/* Expand all sections. */
-		FeatureSection[] sections = createSections(bg);
+		getSectionsPanel();
+		FeatureSection[] sections = displayedSections;
 		boolean[] origState = new boolean[sections.length];
 		for (int i = 0; i < sections.length; i++) {
 			origState[i] = sections[i].isExpanded();
@@ -272,7 +274,7 @@ public class ReaderPaywallDialog extends BaseDialog {
 
 			sectionsPanel.add(createDivider(bg));
 
-			FeatureSection[] sections = createSections(bg);
+			FeatureSection[] sections = displayedSections = createSections(bg);
 			// A divider goes between sections only, never after the last one.
 			for (int i = 0; i < sections.length; i++) {
 				sections[i].setAlignmentX(LEFT_ALIGNMENT);
