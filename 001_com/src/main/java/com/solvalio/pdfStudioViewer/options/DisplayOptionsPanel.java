@@ -428,7 +428,7 @@ public class DisplayOptionsPanel extends PreferencesPanelBase implements ItemLis
 			widgets.getAccentColorCombo().setModel(new DefaultComboBoxModel<Color>(darkIconSet?DisplaySettingsPanel.darkThemeAccents:DisplaySettingsPanel.lightThemeAccents));
 			// When the theme's darkness differs from the stored icon color set, the accent resets
 			// to the first entry; otherwise the stored highlight is restored if it parses.
-			widgets.getAccentColorCombo().setSelectedItem(darkIconSet ^ getPreferences().getIconColorset()== "Dark"? //$NON-NLS-1$
+			widgets.getAccentColorCombo().setSelectedItem(darkIconSet ^ "Dark".equals(getPreferences().getIconColorset())? //$NON-NLS-1$
 					widgets.getAccentColorCombo().getItemAt(0):ColorUtil.parseColor(getPreferences().getAppHighlight(), (Color)widgets.getAccentColorCombo().getItemAt(0)));
 		}
 	}
