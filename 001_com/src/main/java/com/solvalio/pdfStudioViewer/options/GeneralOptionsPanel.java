@@ -103,6 +103,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		// also enables or disables the tab tips box.
 		widgets.getEnableTabsBox().addItemListener(this);
 		widgets.getEnableTabsBox().setSelected(getPreferences().isTabs());
+		widgets.getTabTipsBox().setEnabled(widgets.getEnableTabsBox().isSelected());
 
 		widgets.getDocumentLinksBox().setSelected(getPreferences().isSameWindow());
 		widgets.getRestoreSessionBox().setSelected(getPreferences().isRestoreSession());
