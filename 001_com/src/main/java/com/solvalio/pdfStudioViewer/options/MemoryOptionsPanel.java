@@ -75,8 +75,10 @@ public class MemoryOptionsPanel extends PreferencesPanelBase {
 			String VMOptions = readVmOptions();
 			int newHeap = ColorUtil.toInt(widgets.getHeapSpinner().getValue());
 			// Every "-Xmx<digits>m" entry gets the new size. Entries with another suffix, such as
-			// "-Xmx2g", do not match, and a file with no match is written back without a heap
-			// setting.
+			// "-Xmx2g", do not match, and a file with no match gets a new entry appended.
+			if (findXmxArgument(VMOptions) == null) {
+				VMOptions = VMOptions + "-Xmx" + newHeap + "m" + System.getProperty("line.separator"); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+			}
 			VMOptions = VMOptions.replaceAll("-Xmx\\d+m", "-Xmx" + newHeap + "m"); //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 			writeVmOptions(VMOptions);
 		} catch (IOException e) {
