@@ -28,6 +28,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
@@ -113,6 +115,12 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 			Vector<Boolean> exDir = new Vector<Boolean>();
 
 			if (activeNodes != null) {
+				Arrays.sort(activeNodes, new Comparator<TreePath>() {
+					@Override
+					public int compare(TreePath p1, TreePath p2) {
+						return ribbonPanel.getRibbonTree().getRowForPath(p1) - ribbonPanel.getRibbonTree().getRowForPath(p2);
+					}
+				});
 				for (int a = 0; a < activeNodes.length; a++) {
 					selectedNodes.add((MutableTreeNode) activeNodes[a].getLastPathComponent());
 					exDir.add(ribbonPanel.getRibbonTree().isExpanded(activeNodes[a]));
@@ -241,6 +249,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 					return;
 				}
 
+				returnVal = toElementName(returnVal);
 				nameBad = ColorUtil.isEmpty(returnVal)
 						|| hasChildNamed(returnVal, addTo);
 
@@ -315,7 +324,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 					}
 				}
 
-				if (!alreadyContains) {
+				if (!alreadyContains && newParent.getChildCount() < maxGroupSize) {
 					((DefaultTreeModel) ribbonPanel.getRibbonTree().getModel())
 							.insertNodeInto(new DefaultMutableTreeNode(selection), newParent, itemIndex++);
 				}
@@ -474,6 +483,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 							return;
 						}
 		
+						returnVal = toElementName(returnVal);
 						nameBad = ColorUtil.isEmpty(returnVal)
 								|| hasChildNamed(returnVal, nodeToRename.getParent());
 		
@@ -569,6 +579,26 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 		}
 		
 		return nameBad;
+	}
+
+	/**
+	 * Removes characters not allowed in XML element names and prefixes an underscore when the
+	 * first remaining character may not start a name.
+	 */
+	private static String toElementName(String name) {
+		String result = name.replaceAll("[^-.:_A-Za-z0-9" + "\u00B7" //$NON-NLS-1$ //$NON-NLS-2$
+				+ "\u00C0-\u00D6" + "\u00D8-\u00F6" + "\u00F8-\u02FF" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "\u0300-\u037D" + "\u037F-\u1FFF" + "\u200C-\u200D" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "\u203F-\u2040" + "\u2070-\u218F" + "\u2C00-\u2FEF" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "\u3001-\uD7FF" + "\uF900-\uFDCF" + "\uFDF0-\uFFFD"
+				+ "\\x{10000}-\\x{EFFFF}]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		if (result.length() > 0 && (result.charAt(0) == '-' || result.charAt(0) == '.' || result.charAt(0) >= '0'
+				&& result.charAt(0) <= '9' || result.charAt(0) == '\u00B7'
+				|| result.charAt(0) >= '\u0300' && result.charAt(0) <= '\u036F'
+				|| result.charAt(0) == '\u203F' || result.charAt(0) == '\u2040')) {
+			result = "_" + result; //$NON-NLS-1$
+		}
+		return result;
 	}
 
 
