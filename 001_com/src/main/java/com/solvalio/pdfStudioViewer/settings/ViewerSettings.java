@@ -41,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Locale;
@@ -397,7 +399,7 @@ public class ViewerSettings extends StudioSettings {
 					messageFileModified = Long.parseLong(m.getAttribute("MessageFileModified"));
 				}
 
-				if (!ColorUtil.isEmpty(m.getAttribute("MessageFileModified"))) {
+				if (!ColorUtil.isEmpty(m.getAttribute("LastMessageID"))) {
 					lastMessageId = m.getInt("LastMessageID", 0);
 				}
 
@@ -932,30 +934,6 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("NTShowStaticFeedbackButton", ntStaticFeedbackButton);
 		root.setAttribute("NTHasShownStaticFeedbackButtonHint", ntFeedbackHint);
 
-		// The file is written to a temporary file in the same folder and renamed over settings.xml
-		// afterwards, so a failure while writing leaves the previous settings.xml in place rather
-		// than a truncated one.
-		File temp = File.createTempFile("pdf", ".xml", SETTINGS_FOLDER);
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
-		root.write(os, true);
-		os.close();
-
-		File set = new File(SETTINGS_FOLDER, "settings.xml");
-		if (set.exists()) {
-			set.delete();
-		}
-		temp.renameTo(set);
-
-		File h = new File(SETTINGS_FOLDER, "history.xml");
-
-		userSession.toNode().write(h);
-
-		saveAuxiliaryFiles();
-
-		cjkSettings.save();
-
-		onSettingsSaved();
-
 		XmlElement osCerts = new XmlElement("OSCertificates"); //$NON-NLS-1$
 		osCerts.setAttribute("OSIDs", osIdsEnabled); //$NON-NLS-1$
 		osCerts.setAttribute("OSCAs", SignatureSettings.isOSCertsEnabled()); //$NON-NLS-1$
@@ -979,6 +957,30 @@ public class ViewerSettings extends StudioSettings {
 		lsd.setAttribute("Contact", sigContact);
 
 		root.addChild(lsd);
+
+		// The file is written to a temporary file in the same folder and renamed over settings.xml
+		// afterwards, so a failure while writing leaves the previous settings.xml in place rather
+		// than a truncated one.
+		File temp = File.createTempFile("pdf", ".xml", SETTINGS_FOLDER);
+		OutputStream os = new BufferedOutputStream(new FileOutputStream(temp));
+		try {
+			root.write(os, true);
+		} finally {
+			os.close();
+		}
+
+		File set = new File(SETTINGS_FOLDER, "settings.xml");
+		Files.move(temp.toPath(), set.toPath(), StandardCopyOption.REPLACE_EXISTING);
+
+		File h = new File(SETTINGS_FOLDER, "history.xml");
+
+		userSession.toNode().write(h);
+
+		saveAuxiliaryFiles();
+
+		cjkSettings.save();
+
+		onSettingsSaved();
 	}
 
 	@Override
