@@ -584,6 +584,7 @@ public class PDFWeb {
 	 * @throws IOException
 	 */
 	public void savePageBundleSVG(SVGBundle svgBundle, SVGOptions options) throws PDFException, IOException {
+		checkExtractPermission(options);
 		SvgWriter.writeBundle(document, options, getSvgResources(), svgBundle);
 	}
 
