@@ -83,8 +83,17 @@ public class SvgWriter {
 	 * Formats a coordinate; a value that rounds to zero is written as 0, never -0.
 	 */
 	private static String number(double value) {
-		String s = NUMBER_FORMAT.format(value);
+		String s = formatNumber(value);
 		return "-0".equals(s) ? "0" : s; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Formats a value with the shared format, which is used by one thread at a time.
+	 */
+	private static String formatNumber(double value) {
+		synchronized (NUMBER_FORMAT) {
+			return NUMBER_FORMAT.format(value);
+		}
 	}
 
 	/**
@@ -162,7 +171,7 @@ public class SvgWriter {
 	}
 
 	private static void writeHeader(Writer out, double width, double height) throws IOException {
-		out.write("<svg id=\"topSvg\" width=\"" + NUMBER_FORMAT.format(width) + "pt\" height=\"" + NUMBER_FORMAT.format(height) + "pt\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		out.write("<svg id=\"topSvg\" width=\"" + formatNumber(width) + "pt\" height=\"" + formatNumber(height) + "pt\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		out.write(" version=\"1.1\" xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">\r\n"); //$NON-NLS-1$
 		out.write("<!-- " + PDFWeb.getVersion() + " -->\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -177,18 +186,18 @@ public class SvgWriter {
 		// A border adds 1pt on each side, so the page is offset by 1.
 		double offset = options.getPageBorder() ? 1 : 0;
 
-		out.write("<svg class=\"svgArea\" y=\"" + NUMBER_FORMAT.format(pageTop) + "pt\" width=\"" + NUMBER_FORMAT.format(area[0]) //$NON-NLS-1$ //$NON-NLS-2$
-				+ "pt\" height=\"" + NUMBER_FORMAT.format(area[1]) + "pt\">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
-		out.write("<rect class=\"pageRect\" x=\"0.5pt\" y=\"0.5pt\" width=\"" + NUMBER_FORMAT.format(area[0] - 1) + "pt\" height=\"" //$NON-NLS-1$ //$NON-NLS-2$
-				+ NUMBER_FORMAT.format(area[1] - 1) + "pt\" fill=\"white\""); //$NON-NLS-1$
+		out.write("<svg class=\"svgArea\" y=\"" + formatNumber(pageTop) + "pt\" width=\"" + formatNumber(area[0]) //$NON-NLS-1$ //$NON-NLS-2$
+				+ "pt\" height=\"" + formatNumber(area[1]) + "pt\">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		out.write("<rect class=\"pageRect\" x=\"0.5pt\" y=\"0.5pt\" width=\"" + formatNumber(area[0] - 1) + "pt\" height=\"" //$NON-NLS-1$ //$NON-NLS-2$
+				+ formatNumber(area[1] - 1) + "pt\" fill=\"white\""); //$NON-NLS-1$
 		if (options.getPageBorder())
 			out.write(" stroke=\"black\" stroke-width=\"1pt\""); //$NON-NLS-1$
 		out.write("/>\r\n"); //$NON-NLS-1$
 
 		// The viewBox equals the page size, so one user unit inside is one point, y downwards.
-		out.write("<svg x=\"" + NUMBER_FORMAT.format(offset) + "pt\" y=\"" + NUMBER_FORMAT.format(offset) + "pt\" width=\"" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				+ NUMBER_FORMAT.format(size[0]) + "pt\" height=\"" + NUMBER_FORMAT.format(size[1]) + "pt\" viewBox=\"0 0 " //$NON-NLS-1$ //$NON-NLS-2$
-				+ NUMBER_FORMAT.format(size[0]) + " " + NUMBER_FORMAT.format(size[1]) + "\">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		out.write("<svg x=\"" + formatNumber(offset) + "pt\" y=\"" + formatNumber(offset) + "pt\" width=\"" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ formatNumber(size[0]) + "pt\" height=\"" + formatNumber(size[1]) + "pt\" viewBox=\"0 0 " //$NON-NLS-1$ //$NON-NLS-2$
+				+ formatNumber(size[0]) + " " + formatNumber(size[1]) + "\">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// The same placement as a page rendered to an image at 72 DPI.
 		RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(page.getRotation()), page.getCropWidth(), page.getCropHeight());
@@ -357,7 +366,7 @@ public class SvgWriter {
 				e.append(clipAttribute());
 				e.append(" fill=\"rgb(").append(color.getRed()).append(',').append(color.getGreen()).append(',').append(color.getBlue()).append(")\""); //$NON-NLS-1$ //$NON-NLS-2$
 				if (opacity < 1)
-					e.append(" fill-opacity=\"").append(NUMBER_FORMAT.format(opacity)).append('"'); //$NON-NLS-1$
+					e.append(" fill-opacity=\"").append(formatNumber(opacity)).append('"'); //$NON-NLS-1$
 				if (device.getPathIterator(null).getWindingRule() == PathIterator.WIND_EVEN_ODD)
 					e.append(" fill-rule=\"evenodd\""); //$NON-NLS-1$
 				e.append(" d=\"").append(pathData(device)).append("\"/>\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -423,7 +432,7 @@ public class SvgWriter {
 				e.append(" width=\"").append(image.getWidth()).append("\" height=\"").append(image.getHeight()).append('"'); //$NON-NLS-1$ //$NON-NLS-2$
 				float opacity = compositeAlpha();
 				if (opacity < 1)
-					e.append(" opacity=\"").append(NUMBER_FORMAT.format(opacity)).append('"'); //$NON-NLS-1$
+					e.append(" opacity=\"").append(formatNumber(opacity)).append('"'); //$NON-NLS-1$
 				e.append(" preserveAspectRatio=\"none\" xlink:href=\"data:image/").append(type).append(";base64,"); //$NON-NLS-1$ //$NON-NLS-2$
 				e.append(Base64.getEncoder().encodeToString(data.toByteArray()));
 				e.append("\"/></g>\r\n"); //$NON-NLS-1$
