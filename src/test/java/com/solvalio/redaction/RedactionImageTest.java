@@ -83,4 +83,32 @@ public class RedactionImageTest {
 		assertFalse(text.contains("Do"), text);
 		assertTrue(text.contains("Alpha Omega"), text);
 	}
+
+	@Test
+	public void clearPartOfAnImageMaskStaysClear() throws Exception {
+		// a 10 x 10 image mask on 200..300 x 500..600: columns 0-7 painted, 8 and 9 clear
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			rows.append("\u0000\u00ff");
+		}
+		String content = "q 100 0 0 100 200 500 cm /Im1 Do Q\n";
+		String image = "<< /Type /XObject /Subtype /Image /Width 10 /Height 10 /ImageMask true /BitsPerComponent 1 /Length 20 >>\nstream\n"
+				+ rows + "\nendstream";
+		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(TextEditJobTest.pdf(content, "/XObject << /Im1 6 0 R >>", image)), null);
+		PdfPage page = doc.getPage(0);
+		// the left 40 points of the image (4 pixel columns)
+		page.addAnnotation(new RedactAnnotation(page.getPageHeight(), (ResourceContext) doc.getContentSource(),
+				new Rectangle2D.Double(180, 792 - 620, 60, 140)));
+		assertTrue(RedactionApplier.applyToPage(doc, 0));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.save(out);
+		PdfDocumentReader saved = new PdfDocumentReader(new ByteArrayInputStream(out.toByteArray()), null);
+		PageResources resources = new PageResources(pageDict(saved));
+		BufferedImage img = new PdfImage((PdfStream) resources.findXObject("Im1"), resources, new DocumentContext(null)).getImage();
+		for (int y = 0; y < 10; y++) {
+			for (int x = 0; x < 10; x++) {
+				assertEquals(x < 8 ? 0xff : 0, img.getRGB(x, y) >>> 24, x + "," + y);
+			}
+		}
+	}
 }

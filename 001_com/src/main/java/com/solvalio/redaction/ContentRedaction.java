@@ -186,7 +186,7 @@ final class ContentRedaction {
 		place.scale(1.0 / img.getWidth(), -1.0 / img.getHeight());
 		// an image without a mask stays opaque
 		BufferedImage pixels = new BufferedImage(img.getWidth(), img.getHeight(),
-				xobj.get("SMask") == null && xobj.get("Mask") == null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB); //$NON-NLS-1$ //$NON-NLS-2$
+				xobj.get("SMask") == null && xobj.get("Mask") == null && xobj.get("ImageMask") == null ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Graphics2D g = pixels.createGraphics();
 		g.drawImage(img, 0, 0, null);
 		try {
