@@ -29,6 +29,8 @@ public class ViewerToolbar extends JToolBar {
 
 	private static final String[] ZOOMS = { "25%", "50%", "75%", "100%", "125%", "150%", "200%", "400%" };
 
+	private boolean showingZoom;
+
 	private final JButton openButton = button("Open", "Open", "Open a document");
 	private final JButton printButton = button("Print", "Print", "Print");
 	private final JButton firstPageButton = button("|<", "FirstPage", "First page");
@@ -123,7 +125,7 @@ public class ViewerToolbar extends JToolBar {
 			showPage(viewer);
 		});
 		ActionListener zoomListener = e -> {
-			if ("comboBoxChanged".equals(e.getActionCommand()) || "comboBoxEdited".equals(e.getActionCommand())) {
+			if (!showingZoom && ("comboBoxChanged".equals(e.getActionCommand()) || "comboBoxEdited".equals(e.getActionCommand()))) {
 				Object item = zoomCombo.getSelectedItem();
 				try {
 					double percent = Double.parseDouble(String.valueOf(item).replace("%", "").trim());
@@ -157,7 +159,12 @@ public class ViewerToolbar extends JToolBar {
 	private void showZoom(Viewer viewer) {
 		String text = Math.round(viewer.getZoom()) + "%";
 		if (!text.equals(zoomCombo.getSelectedItem())) {
-			zoomCombo.setSelectedItem(text);
+			showingZoom = true;
+			try {
+				zoomCombo.setSelectedItem(text);
+			} finally {
+				showingZoom = false;
+			}
 		}
 	}
 
