@@ -52,8 +52,10 @@ public class SignaturesPanelImpl extends JPanel implements SignaturesPanel {
 				String text = f.getFullName() + (f.isSigned() ? "" : " (unsigned)");
 				if (validity != null) {
 					// the verdict: the first line of the validity text
-					text = "<html>" + f.getFullName() + "<br>" + validity.getValidityText().split("\n")[0].replace(":", "").trim() + "</html>";
+					text = "<html>" + escapeHtml(String.valueOf(f.getFullName())) + "<br>" + escapeHtml(validity.getValidityText().split("\n")[0].replace(":", "").trim()) + "</html>";
 				}
+				// a name alone is shown as it is written, even one starting with <html>
+				putClientProperty("html.disable", validity == null);
 				JLabel label = (JLabel) super.getListCellRendererComponent(l, text, index, selected, focus);
 				label.setIcon(validity != null ? validity.createSmallIcon() : null);
 				return label;
@@ -71,6 +73,10 @@ public class SignaturesPanelImpl extends JPanel implements SignaturesPanel {
 		}
 		viewer.addPropertyChangeListener("document", e -> refresh());
 		refresh();
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
