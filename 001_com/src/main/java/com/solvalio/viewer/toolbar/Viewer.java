@@ -1318,7 +1318,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 			}
 		}
 		layoutPages();
-		if (fitPage || fitWidth) {
+		if (fitPage || fitWidth || fitHeight) {
 			applyFit();
 		}
 		scrollToPage(currentPage, 0, 0);
@@ -2307,7 +2307,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 		}
 		bookmarkTree.setModel(new DefaultTreeModel(root));
 		fieldsPane.refresh();
-		for (int i = 0; i < root.getChildCount(); i++) {
+		for (int i = root.getChildCount() - 1; i >= 0; i--) {
 			bookmarkTree.expandRow(i);
 		}
 		// The page mode the document names, else the viewer's, picks the pane; with none the
