@@ -75,7 +75,7 @@ public class ViewerActions {
 	
 	public static boolean isViewerNull(Viewer vwr) {
 		if (vwr == null)
-			return false;
+			return true;
 		else
 			return vwr.isNull();
 	}
