@@ -218,21 +218,21 @@ public class GraphicsState implements Cloneable {
 	}
 
     /**
-     * Offsets are relative to the current point, which then also becomes the start of the line.
+     * Offsets are relative to the start of the line, and the current point moves to the new line start.
      */
     public void moveBy(double dx, double dy) {
-		currentX += dx;
-		currentY += dy;
-		lineX = currentX;
-		lineY = currentY;
+		lineX += dx;
+		lineY += dy;
+		currentX = lineX;
+		currentY = lineY;
 	}
 
     public void nextLine() {
-		// Moves down by the leading only; x stays where it is, and the new line start is recorded.
-		currentY -= getLeading();
+		// Moves down from the line start by the leading; x returns to the line start, and the new line start is recorded.
+		lineY -= getLeading();
 
-		lineX = currentX;
-		lineY = currentY;
+		currentX = lineX;
+		currentY = lineY;
 	}
     
 }
