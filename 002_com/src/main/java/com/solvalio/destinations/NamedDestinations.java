@@ -228,27 +228,15 @@ public class NamedDestinations {
 					mode = MODE_FIT_H;
 					if (iCoord != null)
 						left = iCoord.intValue();
-				} else
-					return null;
-			} else if (oCoord != null && oCoord instanceof PdfName) {
-				PdfName name = (PdfName) oCoord;
-				if (name.getName().equals("FitV")) {
+				} else if (name.getName().equals("FitV")) {
 					mode = MODE_FIT_V;
 					if (iCoord != null)
 						top = iCoord.intValue();
-				} else
-					return null;
-			} else if (oCoord != null && oCoord instanceof PdfName) {
-				PdfName name = (PdfName) oCoord;
-				if (name.getName().equals("FitBH")) {
+				} else if (name.getName().equals("FitBH")) {
 					mode = MODE_FIT_BH;
 					if (iCoord != null)
 						left = iCoord.intValue();
-				} else
-					return null;
-			} else if (oCoord != null && oCoord instanceof PdfName) {
-				PdfName name = (PdfName) oCoord;
-				if (name.getName().equals("FitBV")) {
+				} else if (name.getName().equals("FitBV")) {
 					mode = MODE_FIT_BV;
 					if (iCoord != null)
 						top = iCoord.intValue();
@@ -565,7 +553,9 @@ public class NamedDestinations {
 			return;
 
 		// If page not found nullify destination
-		if (!pageSet.contains(((PdfArray) dest).get(0))) {
+		PdfObject first = ((PdfArray) dest).get(0);
+		if (!pageSet.contains(first) && !(first instanceof PdfDictionary
+				&& pageSet.contains(((PdfDictionary) first).identity()))) {
 			// Replaced with PdfNull rather than removed, so the key stays present.
 			dict.put(key, new PdfNull());
 		}
@@ -679,7 +669,6 @@ public class NamedDestinations {
 			if (arrDest.get(0) == page) {
 				catalog.remove(openActionKey);
 			}
-			return;
 		} else if (dest instanceof PdfDictionary) {
 			ActionUtil.pruneNextEntry(catalog, openActionKey, (PdfDictionary) dest, page);
 		}
