@@ -96,6 +96,7 @@ public class PdfDocument extends AbstractDocument implements PdfDocumentModel   
 	
 	public PdfDocument (String filename, StringArrayProvider lst) throws PDFException {
 		this (new FileSource(filename), lst);
+		file = new File(filename);
 	}
 
 
