@@ -505,7 +505,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 			getCatalog().put("Pages", kids); //$NON-NLS-1$
 		} else {
 			rootKids.add(srcRoot);
-			srcPagesDict.put("Parent", rootKids.getReference()); //$NON-NLS-1$
+			srcPagesDict.put("Parent", pageRoot.getReference()); //$NON-NLS-1$
 
 			int pageCount = ColorUtil.toInt(pageRoot.get("Count")) + srcPageCount; //$NON-NLS-1$
 			pageRoot.put("Count", new PdfInteger(pageCount)); //$NON-NLS-1$
@@ -1037,16 +1037,22 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		ImageReader reader = (ImageReader) iter.next();
 		ImageInputStream imageIn = ImageIO.createImageInputStream(in);
 		reader.setInput(imageIn);
-		int num_images = reader.getNumImages(true);
-		// Each TIFF frame becomes a page at the resolution read from its own metadata.
-		for (int i = 0; i < num_images; i++) {
-			IIOMetadata metadata = reader.getImageMetadata(i);
-			int description[];
-			description = TiffSupport.getResolution(metadata);
-			BufferedImage bufferedimage = reader.read(i);
-			PdfImage image = new PdfImage(bufferedimage, description[0],
-					description[1], 0, 0.0f);
-			insertPage(new ImagePage(this, image), -1);
+		try {
+			int num_images = reader.getNumImages(true);
+			// Each TIFF frame becomes a page at the resolution read from its own metadata.
+			for (int i = 0; i < num_images; i++) {
+				IIOMetadata metadata = reader.getImageMetadata(i);
+				int description[];
+				description = TiffSupport.getResolution(metadata);
+				BufferedImage bufferedimage = reader.read(i);
+				PdfImage image = new PdfImage(bufferedimage, description[0],
+						description[1], 0, 0.0f);
+				insertPage(new ImagePage(this, image), -1);
+			}
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
 		}
 	}
 
@@ -1134,35 +1140,41 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		ImageReader reader = (ImageReader) iter.next();
 		ImageInputStream imageIn = ImageIO.createImageInputStream(in);
 		reader.setInput(imageIn);
-		// Without a pHYs chunk, the image is placed at 72 dpi.
-		double dpiX = 72;
-		double dpiY = 72;
-		// Only the first image in the stream is read.
-		IIOMetadata metadata = reader.getImageMetadata(0);
-		NodeList phys = ((Element) metadata.getAsTree("javax_imageio_png_1.0")).getElementsByTagName("pHYs"); //$NON-NLS-1$ //$NON-NLS-2$
-		if (phys.getLength() > 0) {
-			Element pHYs = (Element) phys.item(0);
-			int pHYs_pixelsPerUnitXAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitXAxis")); //$NON-NLS-1$
-			int pHYs_pixelsPerUnitYAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitYAxis")); //$NON-NLS-1$
-			// unit specifier 1: pixels per meter
-			if ("meter".equals(pHYs.getAttribute("unitSpecifier"))) { //$NON-NLS-1$ //$NON-NLS-2$
-				// pHYs unit 1 is pixels per metre. Dividing by 100 gives pixels per centimetre,
-				// and multiplying by 2.54 gives dots per inch. The division is done on ints, so
-				// 3780 becomes 37, then 93.98, and the int cast below makes it 93.
-				dpiX = pHYs_pixelsPerUnitXAxis / 100 * 2.54;
-				dpiY = pHYs_pixelsPerUnitYAxis / 100 * 2.54;
-			} else {
-				// For any other unit, the raw pixels-per-unit value is used as the resolution
-				// unchanged.
-				dpiX = pHYs_pixelsPerUnitXAxis;
-				dpiY = pHYs_pixelsPerUnitYAxis;
-			}
+		try {
+			// Without a pHYs chunk, the image is placed at 72 dpi.
+			double dpiX = 72;
+			double dpiY = 72;
+			// Only the first image in the stream is read.
+			IIOMetadata metadata = reader.getImageMetadata(0);
+			NodeList phys = ((Element) metadata.getAsTree("javax_imageio_png_1.0")).getElementsByTagName("pHYs"); //$NON-NLS-1$ //$NON-NLS-2$
+			if (phys.getLength() > 0) {
+				Element pHYs = (Element) phys.item(0);
+				int pHYs_pixelsPerUnitXAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitXAxis")); //$NON-NLS-1$
+				int pHYs_pixelsPerUnitYAxis = Integer.parseInt(pHYs.getAttribute("pixelsPerUnitYAxis")); //$NON-NLS-1$
+				// unit specifier 1: pixels per meter
+				if ("meter".equals(pHYs.getAttribute("unitSpecifier"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					// pHYs unit 1 is pixels per metre. Dividing by 100 gives pixels per centimetre,
+					// and multiplying by 2.54 gives dots per inch. So 3780 gives 96.012, and the
+					// int cast below makes it 96.
+					dpiX = pHYs_pixelsPerUnitXAxis / 100.0 * 2.54;
+					dpiY = pHYs_pixelsPerUnitYAxis / 100.0 * 2.54;
+				} else {
+					// For any other unit, the raw pixels-per-unit value is used as the resolution
+					// unchanged.
+					dpiX = pHYs_pixelsPerUnitXAxis;
+					dpiY = pHYs_pixelsPerUnitYAxis;
+				}
 
+			}
+			BufferedImage bufferedimage = reader.read(0);
+			PdfImage image = new PdfImage(bufferedimage, (int) dpiX, (int) dpiY, 0,
+					0.0f);
+			insertPage(new ImagePage(this, image), -1);
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
 		}
-		BufferedImage bufferedimage = reader.read(0);
-		PdfImage image = new PdfImage(bufferedimage, (int) dpiX, (int) dpiY, 0,
-				0.0f);
-		insertPage(new ImagePage(this, image), -1);
 	}
 
 	/**
@@ -1207,11 +1219,17 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		ImageReader reader = (ImageReader) iter.next();
 		ImageInputStream imageIn = ImageIO.createImageInputStream(in);
 		reader.setInput(imageIn);
-		// Only the first frame of the GIF is imported.
-		BufferedImage bufferedimage = reader.read(0);
-		PdfImage image = new PdfImage(bufferedimage, a_dpi, a_dpi, 0,
-				0.0f);
-		insertPage(new ImagePage(this, image), -1);
+		try {
+			// Only the first frame of the GIF is imported.
+			BufferedImage bufferedimage = reader.read(0);
+			PdfImage image = new PdfImage(bufferedimage, a_dpi, a_dpi, 0,
+					0.0f);
+			insertPage(new ImagePage(this, image), -1);
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
+		}
 	}
 
 	/**
@@ -1587,8 +1605,11 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 	public void importFdfFile(String filepath) throws PDFException {
 		try {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(filepath));
-			importFdf(in);
-			in.close();
+			try {
+				importFdf(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new PDFException("File not found: " + filepath); //$NON-NLS-1$
 		} catch (IOException e) {
