@@ -877,6 +877,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 
 	public void setRotation(int rotation) {
 		this.rotation = rotation;
+		pageTransform = null;
 		pageDict.put("Rotate", new PdfInteger(rotation));
 		// Dropping the cached operations makes the next paint reparse the page.
 		renderCache = new SoftReference(null);
@@ -1211,6 +1212,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 		Hashtable remap = buildResourceMap((PdfDictionary)sourcePage.pageDict.get("Resources"));
 		ContentBuilder content = new ContentBuilder();
 
+		content.append("q\n");
 		content.append(buildPageTransform(this, sourcePage, alignx, aligny, scalex, scaley), " cm");
 
 		boolean expectWhiteSpace = false;
@@ -1225,6 +1227,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 				expectWhiteSpace = !PDFLexer.isWhitespaceByte(bfr[bfr.length - 1]);
 			}
 		}
+		content.append("\nQ\n");
 		PdfReference contentRef = document.getWriter().addObject(content);
 		// Index 0 puts the source content before this page's streams, so it paints underneath
 		// them.
@@ -1297,7 +1300,7 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 			// Events are held back while the annotation is painted into the content. Writing is
 			// re-enabled before the removal, so only the removal event reaches listeners.
 			setWriteEnabled(false);
-			
+			try {
 			if (!(annot instanceof WidgetAnnotation) && !(annot instanceof LinkAnnotation) && !(annot instanceof PopupAnnotation)
 					&& (!isStreamOrComponent(annot) || annot.getAppearance() == null)) {
 				RotatedBounds tr = ColorUtil.computeTransform(Math.toRadians(getRotation()), getCropWidth(), getCropHeight());
@@ -1314,6 +1317,9 @@ public class PdfPage extends PageBase implements Renderable, IPDFPage {
 				drawStreamAnnotation(annot);
 				setWriteEnabled(true);
 				removeAnnotation(annot);
+			}
+			} finally {
+				setWriteEnabled(true);
 			}
 		}
 	}
