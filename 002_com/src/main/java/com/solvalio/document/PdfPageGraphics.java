@@ -548,9 +548,11 @@ public class PdfPageGraphics extends Graphics2D {
 	@Override
 	public void clearRect(int x, int y, int width, int height) {
 		Paint p = paint;
+		Color c = color;
 		setPaint(background);
 		fillRect(x, y, width, height);
 		setPaint(p);
+		color = c;
 	}
 
 	@Override
