@@ -251,7 +251,7 @@ public class FieldTokenizer {
 		rules.add(new TokenRule("\\\\[a-z]", new SwitchToken.SwitchTokenFactory()));
 		// words come after switches so that the backslash of a switch is not
 		// taken as part of a word
-		rules.add(new TokenRule("[\\S^\"]+|\"([^\"]|\\\")*\"", new WordToken.WordTokenFactory()));
+		rules.add(new TokenRule("[^\\s\"]+|\"(\\\\\"|[^\"])*\"?", new WordToken.WordTokenFactory()));
 	}
 
 	/********************************************
