@@ -16,7 +16,7 @@ public class AddLength implements IndentOperation {
 	@Override
 	public float compute(float i, float c) {
 		// c is ignored; only the fixed length and i contribute.
-		return length.getEmuExact() + i;
+		return length.getEmuExact() / 12700f + i;
 	}
 
 }
