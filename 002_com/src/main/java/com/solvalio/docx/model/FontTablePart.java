@@ -1,6 +1,7 @@
 package com.solvalio.docx.model;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,8 +30,8 @@ public class FontTablePart extends POIXMLDocumentPart {
 	@Override
 	protected void onDocumentRead() throws IOException {
 		FontsDocument fontsDocumentObj;
-		try {
-			fontsDocumentObj = FontsDocument.Factory.parse(getPackagePart().getInputStream());
+		try (InputStream is = getPackagePart().getInputStream()) {
+			fontsDocumentObj = FontsDocument.Factory.parse(is);
 			
 			for (CTFont font:fontsDocumentObj.getFonts().getFontList()) {
 				// If two entries share a name, the later one wins.
