@@ -39,9 +39,9 @@ public abstract class HeaderFooterPart extends POIXMLDocumentPart implements Doc
 		super(packagePart, relationShip);
 		// setParent later replaces this, so document always follows the latest parent.
 		document =  (WordDocument) getParent();
-		try {
+		try (InputStream inputStream = getPackagePart().getInputStream()) {
 			// This calls the subclass hook, and both XML and I/O failures become StylesException.
-			headerFooter = getCTHdrFtr(getPackagePart().getInputStream());
+			headerFooter = getCTHdrFtr(inputStream);
 		} catch (XmlException e) {
 			throw new StylesException("Failed to read Header/Footer object from Package part's input stream.");
 		} catch (IOException e) {
