@@ -44,6 +44,7 @@ public class SectionImpl implements Section2 {
 
 	public SectionImpl(List<XmlObject> objects, CTSectPr sectPr, StyleSheet styleSheet, WordDocument wordDocument) {
 		readSectionProps(sectPr);	
+		if (sectPr == null) sectPr = CTSectPr.Factory.newInstance();
 		readBlocks(objects, styleSheet, wordDocument);
 		headerFooterBlocks = new HeaderFooterBlocks(sectPr, wordDocument);	
 		// Without vAlign, the field stays null and getVerticalAlignment reports TOP.
