@@ -109,11 +109,14 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 		
 		loadHyperlinks();
 		
+		InputStream documentStream = getPackagePart().getInputStream();
 		try {
-			DocumentDocument documentDocument = DocumentDocument.Factory.parse(getPackagePart().getInputStream());
+			DocumentDocument documentDocument = DocumentDocument.Factory.parse(documentStream);
 			document = documentDocument.getDocument();
 		} catch (XmlException e) {
 			throw new POIXMLException("Failed to parse DocumentDocument XmlObject object from the package part's input stream", e);
+		} finally {
+			documentStream.close();
 		}
 		
 		parseParts();
@@ -155,11 +158,21 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 		StylesDocument sDoc;
 		
 		if (xwpfStyles != null) {
+			InputStream stylesStream = null;
 			try {
-				sDoc = StylesDocument.Factory.parse(xwpfStyles.getPackagePart().getInputStream());
+				stylesStream = xwpfStyles.getPackagePart().getInputStream();
+				sDoc = StylesDocument.Factory.parse(stylesStream);
 				ctStyles = sDoc.getStyles();
 			} catch (Exception e) {
 				throw new StylesException("Error encountered while trying to parse the styles part.", e);
+			} finally {
+				if (stylesStream != null) {
+					try {
+						stylesStream.close();
+					} catch (IOException e) {
+						// the styles have already been read or the parse error is being reported
+					}
+				}
 			}
 			
 			stylesModel = new StyleSheet(this, ctStyles);
@@ -190,12 +203,12 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 	}
 
 	/**
-	 * Expects readRelations to have found a settings part. Even/odd headers stay off unless the
+	 * The settings part may be missing. Even/odd headers stay off unless the
 	 * setting is present and on.
 	 */
 	private void loadHeaderFooterBlocks() {
-		CTSettings ctSettings = XWPFParts.getCTSettings(settings);
-		if (ctSettings.isSetEvenAndOddHeaders()) {
+		CTSettings ctSettings = settings != null ? XWPFParts.getCTSettings(settings) : null;
+		if (ctSettings != null && ctSettings.isSetEvenAndOddHeaders()) {
 			evenOddHeaders = OoxmlUtils.isOn(ctSettings.getEvenAndOddHeaders());
 		}
 
