@@ -123,7 +123,8 @@ class LineParser {
 			try {
 				lines.add(parseLine(iter, paragraph));
 			} catch (ParseException2 ex) {
-				// If the remaining tokens are invalid throw them away
+				// If the next token is invalid throw it away
+				iter.next();
 			}
 		}
 
@@ -596,6 +597,11 @@ class LineParser {
 				}
 				// Only one field is read per call.
 				break;
+			} else if (token instanceof Visitor) {
+				/*
+				 * Nested field inside the field code, skip it whole.
+				 */
+				skipField(iter);
 			} else if (token instanceof BaseVisitor) {
 				/*
 				 * Field ended before a separator, discard the field code.
