@@ -249,12 +249,16 @@ public class Paragraph2 implements  FontMetrics2
 	private static void forEachChild(XmlObject parent, ChildVisitor visitor)
 	{
 		XmlCursor cursor = parent.newCursor();
+		try {
 		if (cursor.toFirstChild()) {
 			do {
 				XmlObject child = cursor.getObject();
 				QName tag = cursor.getName();
 				 visitor.visit(child, tag);
 			} while (cursor.toNextSibling());
+		}
+		} finally {
+			cursor.dispose();
 		}
 	}
 
@@ -449,7 +453,7 @@ public class Paragraph2 implements  FontMetrics2
 			// Lower-cased so "atLeast" also matches. Both rules return the fixed measure
 			// regardless of font size.
 			lineRule = lineRule.toLowerCase();
-			if (lineRule.equals("atleast") || lineRule.equals("exactly")) {
+			if (lineRule.equals("atleast") || lineRule.equals("exact")) {
 				return spacing.getMeasure().getPointsExact();
 			}
 		}
