@@ -162,8 +162,10 @@ public class RunElement extends TextRunStyle {
 
 		XmlCursor cursor = run.newCursor();
 		// A run without children adds no body items.
-		if (!cursor.toFirstChild())
+		if (!cursor.toFirstChild()) {
+			cursor.dispose();
 			return;
+		}
 
 		// Children are visited in document order, so body items keep the order of the run's XML.
 		do {
@@ -207,8 +209,10 @@ public class RunElement extends TextRunStyle {
 						}
 					} while (objectCursor.toNextSibling());
 				}
+				objectCursor.dispose();
 			}
 		} while (cursor.toNextSibling());
+		cursor.dispose();
 	}
 
 	/**
@@ -220,6 +224,10 @@ public class RunElement extends TextRunStyle {
 	private void addShape(CTShape shape) {
 		// The picture size comes from the shape's style, so a shape without a style adds nothing.
 		if (!shape.isSetStyle()) {
+			return;
+		}
+
+		if (shape.sizeOfImagedataArray() == 0) {
 			return;
 		}
 
