@@ -63,12 +63,12 @@ public class TabStops
 			defaultSpacing = defaultTabStop.getPosition().getTwips();
 			
 			int p = 0;
-			// The first default is the smallest multiple of the spacing not below lastStop. With
+			// The first default is the smallest multiple of the spacing above lastStop. With
 			// spacing 720 and a last stop at 1000, p reaches 2 and the defaults run 1440, 2160 and
 			// on.
 			while (nextPosition == null)
 			{
-				if (p * defaultSpacing >= lastStop)
+				if (p * defaultSpacing > lastStop)
 					nextPosition = p * defaultSpacing;
 				++p;
 			}
