@@ -236,7 +236,7 @@ public class ToUnicodeCMap extends CMapBase {
 			c[0] = (char) (b[0] & 0xff);
 		} else {
 			c = new char[b.length / 2];
-			for (int ix = 0; ix < b.length; ix += 2) {
+			for (int ix = 0; ix + 1 < b.length; ix += 2) {
 				c[ix / 2] = (char) (((b[ix] & 0xff) << 8) + (b[ix + 1] & 0xff));
 			}
 		}
