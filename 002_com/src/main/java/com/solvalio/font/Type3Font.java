@@ -64,7 +64,8 @@ public class Type3Font extends FontBase	{
 
     	PdfArray fontBBoxO = (PdfArray)fontDict.get ("fontbbox");
     	fontBBox = new Rectangle2D.Double (ColorUtil.toDouble (fontBBoxO.get (0)), ColorUtil.toDouble (fontBBoxO.get (1)),
-    			ColorUtil.toDouble (fontBBoxO.get (2)), ColorUtil.toDouble (fontBBoxO.get (3)));
+    			ColorUtil.toDouble (fontBBoxO.get (2)) - ColorUtil.toDouble (fontBBoxO.get (0)),
+    			ColorUtil.toDouble (fontBBoxO.get (3)) - ColorUtil.toDouble (fontBBoxO.get (1)));
 
     	// If the bbox is empty, calculate the bbox based on the individual glyphs.
     	boolean calculateBBox = false;
@@ -166,10 +167,10 @@ public class Type3Font extends FontBase	{
 	    		}
     		}
     		
-    		double cw = resolveWidth (text[ix], gw) + gState.getCharSpacing() / fontMatrix.getScaleX ();
+    		double cw = resolveWidth (text[ix], gw) + gState.getCharSpacing() / (fontMatrix.getScaleX () * fontSize);
     		
     		if (text[ix] == 32) {
-    			cw += gState.getWordSpacing() / fontMatrix.getScaleX ();
+    			cw += gState.getWordSpacing() / (fontMatrix.getScaleX () * fontSize);
     		}
     		
     		textWidth += cw;
@@ -282,7 +283,7 @@ public class Type3Font extends FontBase	{
     		w += dw;
     	}
 
-    	double tw = w * fontMatrix.getScaleX();
+    	double tw = w;
 
     	Point2D.Double p = new Point2D.Double (tw, 0);
         
