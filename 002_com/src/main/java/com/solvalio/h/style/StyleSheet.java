@@ -239,8 +239,7 @@ public class StyleSheet {
 			}
 		}
 
-		// Sorted ascending by numId so getNumbering can index by position: numIds 1, 2, 3 land at
-		// indexes 0, 1, 2.
+		// Sorted ascending by numId.
 		Collections.sort(numberingStyles, new Comparator<NumberingInstance>() {
 
 			@Override
@@ -265,14 +264,17 @@ public class StyleSheet {
 	}
 
 	/**
-	 * Ids outside 1 to length give null; with three instances, only 1 to 3 are found.
+	 * Ids with no matching numbering instance give null, as does a document without numbering.
 	 */
 	public NumberingInstance getNumbering(int numid) {
-		// Instances are sorted by numId, which starts at 1.
-		numid--;
+		if (numbering == null) {
+			return null;
+		}
 
-		if (numid >= 0 && numid < numbering.length) {
-			return numbering[numid];
+		for (NumberingInstance instance : numbering) {
+			if (instance.getNumId() == numid) {
+				return instance;
+			}
 		}
 
 		return null;
