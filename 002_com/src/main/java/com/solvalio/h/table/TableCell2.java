@@ -71,7 +71,7 @@ public class TableCell2 implements CellProperties {
 	}
 
 	/**
-	 * Cell value first, then table value; absent or non-fixed gives 72 points.
+	 * Cell value first, then table value; absent or non-fixed gives 0 points.
 	 */
 	@Override
 	public float getLeftMargin() {
@@ -79,7 +79,7 @@ public class TableCell2 implements CellProperties {
 		if (margin == null) {
 			margin = tableStyle.getMarginLeft();
 			if (margin == null) {
-				return 72;
+				return 0;
 			}
 		}
 
@@ -87,11 +87,11 @@ public class TableCell2 implements CellProperties {
 			return ((FixedWidth) margin).getMeasure().getPointsExact();
 		}
 
-		return 72;
+		return 0;
 	}
 
 	/**
-	 * Same cell-then-table lookup as above, but the default is 0 rather than 72.
+	 * Same cell-then-table lookup and default of 0 as above.
 	 */
 	@Override
 	public float getRightMargin() {
