@@ -16,7 +16,7 @@ public class CmykRasterConverter {
 	 */
 	public static WritableRaster toCmyk(Raster r) {
 		WritableRaster out = r.createCompatibleWritableRaster();
-		out.setRect(r);
+		out.setRect(-r.getMinX(), -r.getMinY(), r);
 		convert(out);
 		return out;
 	}
