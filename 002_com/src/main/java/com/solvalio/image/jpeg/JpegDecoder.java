@@ -304,6 +304,7 @@ public class JpegDecoder extends ImageDecoder {
 				BufferedImage buf = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
 				Graphics g = buf.createGraphics();
 				g.drawImage(source, 0, 0, null);
+				g.dispose();
 				source = buf;
 			}
 		} 
