@@ -80,9 +80,8 @@ public class HalfPointMeasure implements Measure
     @Override
     public Measure subtractFrom(Measure op)
     {
-        // Every addHalfPoints implementation returns argument minus receiver, so this yields this
-        // minus op.
-        return op.addHalfPoints(this);
+        // Adding op to the negated receiver yields op minus this.
+        return negate().add(op);
     }
 
     @Override
