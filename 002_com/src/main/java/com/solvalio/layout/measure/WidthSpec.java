@@ -32,9 +32,9 @@ public interface WidthSpec
 
             switch(tblWidthType.intValue())
             {
-                case STTblWidth.INT_AUTO: return new NilWidth();
+                case STTblWidth.INT_AUTO: return new AutoWidth();
                 case STTblWidth.INT_DXA: return new FixedWidth(w);
-                case STTblWidth.INT_NIL: return new AutoWidth();
+                case STTblWidth.INT_NIL: return new NilWidth();
                 // The pct value is passed raw, with no conversion.
                 case STTblWidth.INT_PCT: return new PercentWidth(w);
             }
