@@ -218,7 +218,7 @@ public class CellBuilder
 				if (blockSource.hasNext())
 				{
 					Block nextBlock = blockSource.next();
-					currentBlock = nextBlock.layout(renderContext, totalWidth(),
+					currentBlock = nextBlock.layout(renderContext, availableHeight,
 							topPadding, bottomPadding);
 				}
 				else
