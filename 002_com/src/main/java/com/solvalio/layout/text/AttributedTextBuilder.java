@@ -47,7 +47,7 @@ public class AttributedTextBuilder implements Renderable
             // empty text must carry no attributes.
             text.addAttributes(value.getAttributes(), index, index + value.getText().length());
             List<?> bookmarks = value.getAnnotations();
-            if (!bookmarks.isEmpty())
+            if (!bookmarks.isEmpty() && value.getText().length() > 0)
             {
                 // Bookmarks go on the run's first character only, and the value is the whole list.
                 text.addAttribute(CustomAttribute.BOOKMARK, bookmarks, index, index + 1);
