@@ -144,8 +144,8 @@ public class LineBreaker implements LineSource {
 	}
 
 	public TextRun remainder() {
-		// This iterator covers the whole text, and the position then jumps to the end.
-		AttributedCharacterIterator substring = text.getIterator();
+		// This iterator covers the text from the current position on, and the position then jumps to the end.
+		AttributedCharacterIterator substring = text.getIterator(null, measurer.getPosition(), endIndex);
 		TextLayout layout = new TextLayout(substring, context);
 		measurer.setPosition(endIndex);
 		return new TextRun(layout, substring, context);
