@@ -32,6 +32,10 @@ public class TextLines implements LineSource
 	{
 		// The layout can be null when the width is not positive or nothing fits.
 		TextRun layout = lines.nextItem(availableWidth, lineEnding);
+		if (layout == null)
+		{
+			return null;
+		}
 		return new PageNumberLayout(layout);
 	}
 
