@@ -38,7 +38,7 @@ public class CenteredBox extends LayoutItem {
 	public float getRightOffset() {
 		float ascent = group.getAscentWidth();
 		// For example, halfWidth 50 and ascent width 40 give 50 + 20 = 70.
-		return (ascent > halfWidth) ? ascent : halfWidth + ascent / 2;
+		return (ascent / 2 > halfWidth) ? ascent : halfWidth + ascent / 2;
 	}
 	
 	
