@@ -118,9 +118,9 @@ public class SectionLayouter {
 		headerFooter = new HeaderFooterLayouts(this.section,
 				this.graphics.getFontRenderContext());
 
-		// After the first page, frames alternate between default and even headers and footers,
-		// starting with default.
-		boolean hasOdd = true;
+		// After the first page, frames alternate between even and default headers and footers,
+		// starting with even.
+		boolean hasOdd = false;
 		LineSection lineSection = createFirstSection();
 		if (lineSection != null) {
 			lineSection.setPage(page);
