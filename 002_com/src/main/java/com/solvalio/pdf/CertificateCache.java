@@ -142,12 +142,12 @@ public class CertificateCache {
 			// Search cert file from the java home directory.
 			String src = System.getProperty("java.home") + "/lib/security/cacerts";
 
-			FileInputStream in = new FileInputStream(src);
-			
 			KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 			char[] jvmDefaultPassword = ("changeit").toCharArray();
 
-			keystore.load(in, jvmDefaultPassword);
+			try (FileInputStream in = new FileInputStream(src)) {
+				keystore.load(in, jvmDefaultPassword);
+			}
 
 			// PKIXParameters keeps only trusted-certificate entries as trust anchors and throws if
 			// there are none. That exception is caught below and leaves the cache empty.
