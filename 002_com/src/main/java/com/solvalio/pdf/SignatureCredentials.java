@@ -61,8 +61,11 @@ public class SignatureCredentials {
 		//Init the keyStore with the PCKS12 file.
 		KeyStore keyStore = KeyStore.getInstance("PKCS12"); //$NON-NLS-1$
 		// A wrong store password fails here with an IOException, before any alias check.
-		keyStore.load(fis, pfxPassword.toCharArray());
-		fis.close();
+		try {
+			keyStore.load(fis, pfxPassword.toCharArray());
+		} finally {
+			fis.close();
+		}
 
 		//Get the private key. Throw an exception if anything is wrong
 		if (keyStore.containsAlias(signatureAlias) == false)
