@@ -263,6 +263,8 @@ public class SignatureStatus {
 		} else {
 			paintQuestionGlyph(g2d);
 		}
+
+		g2d.dispose();
 	}
 
 	/**
@@ -373,8 +375,9 @@ public class SignatureStatus {
 		public void paintIcon(Component c, Graphics g2, int x, int y) {
 			Graphics2D g2d = (Graphics2D)g2;
 			AffineTransform transform = g2d.getTransform();
-			// Scales about the origin. paintStatusSymbol draws at fixed coordinates from 0 to
+			// Moves to the icon position, then scales. paintStatusSymbol draws at fixed coordinates from 0 to
 			// about 24.
+			g2d.translate(x, y);
 			g2d.scale(scale, scale);
 			
 			paintStatusSymbol(g2d);
