@@ -28,7 +28,7 @@ public class SigningInformation extends SignatureCredentials {
 	/**
 	 * Digests tried in order when no digest is named.
 	 */
-	private static final String[] DIGEST_NAMES = { "SHA1", "SHA256", "SHA384", "SHA512", "RIPEMD160" };
+	private static final String[] DIGEST_NAMES = { "SHA256", "SHA384", "SHA512", "SHA1", "RIPEMD160" };
 
 	protected int signatureFormat = FORMAT_PKCS7;
 
@@ -81,7 +81,7 @@ public class SigningInformation extends SignatureCredentials {
 
 	/**
 	 * A signer over the private key, through the provider when one is set. The algorithm is the
-	 * digest named, or when none is named the first of SHA1, SHA256, SHA384, SHA512 and RIPEMD160
+	 * digest named, or when none is named the first of SHA256, SHA384, SHA512, SHA1 and RIPEMD160
 	 * that the provider accepts, "with" the key's algorithm, for example SHA256withRSA.
 	 */
 	public ContentSigner getContentSigner(String digestName) throws PDFException {
