@@ -48,6 +48,8 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -485,7 +487,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 
 			// An existing stream keeps everything before "/Tx" and everything after the last "EMC"
 			// (emc + 3 skips the keyword). The rebuilt block goes between them.
-			String data = new String(streamData);
+			String data = new String(streamData, StandardCharsets.ISO_8859_1);
 			int tx = data.indexOf("/Tx"); //$NON-NLS-1$
 			int emc = data.lastIndexOf("EMC"); //$NON-NLS-1$
 
@@ -497,11 +499,11 @@ public class BarcodeField extends FormField implements ContentProvider {
 				builder.append((byte) 0x20);
 				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.size.getX()), Math.abs(rotatedBounds.size.getY())));
 			} else {
-				builder.append(TextCodec.encode(data.substring(0, tx)));
+				builder.append(Arrays.copyOfRange(streamData, 0, tx));
 				builder.append(buildContentStream(a_text, Math.abs(rotatedBounds.size.getX()), Math.abs(rotatedBounds.size.getY())));
 				
 				if (emc != -1)
-					builder.append(TextCodec.encode(data.substring(emc + 3, data.length())));
+					builder.append(Arrays.copyOfRange(streamData, emc + 3, streamData.length));
 			}
 			((PdfStream) appStream).setDeflatedData(builder.toByteArray());
 		}
@@ -787,6 +789,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 		double height = getBounds().getHeight();
 
 		FontBase font = getFont();
+		AffineTransform oldTransform = g2d.getTransform();
 		// Handle rotation
 		RotatedBounds rotatedBounds = null;			
 		if (getRotation() % 360 != 0) {
@@ -797,8 +800,6 @@ public class BarcodeField extends FormField implements ContentProvider {
 			g2d.transform(rotatedBounds.transform);
 		}
 		
-		AffineTransform oldTransform = g2d.getTransform();
-
 		double xOffset, yOffset;
 		xOffset = computeTextOffset(text, font, width, getAlignment());
 		// In y-down coordinates, before the flip, this puts the text's vertical middle at the
@@ -1029,6 +1030,7 @@ public class BarcodeField extends FormField implements ContentProvider {
 					word.append(c);
 				}
 			}
+			lastChar = 0;
 			return word.toString();
 		}
 
