@@ -65,8 +65,8 @@ public class LinkAnnotation extends Annotation implements Link {
 	public void updateShape() {
 		if (borderWidth > 0) {
 			stroke = new BasicStroke((float) borderWidth);
-			bounds = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, getBounds().getWidth() - borderWidth / 2,
-					getBounds().getHeight() - borderWidth / 2);
+			bounds = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, getBounds().getWidth() - borderWidth,
+					getBounds().getHeight() - borderWidth);
 		} else {
 			stroke = null;
 			bounds = null;
