@@ -344,7 +344,7 @@ public class StampAnnotation extends MarkupAnnotation
 		int aWidth = (int) bounds.getWidth();
 		int aHeight = (int) bounds.getHeight();
 
-		if (aWidth < 0 || aHeight < 0) {
+		if (aWidth <= 0 || aHeight <= 0 || (int) (aWidth * inZoom) <= 0 || (int) (aHeight * inZoom) <= 0) {
 			return null;
 		}
 
@@ -358,12 +358,13 @@ public class StampAnnotation extends MarkupAnnotation
 		g2d.scale(inZoom, inZoom);
 
 		drawAppearance(g2d);
+		g2d.dispose();
 
 		// Both maxima at zero or below mean no limit.
 		if ((aWidth <= inMaxWidth && aHeight <= inMaxHeight) || (inMaxWidth <= 0 && inMaxHeight <= 0))
 			return aResult;
 		else {
-			int aNewWidth = Math.min(inMaxWidth, (inMaxWidth * aWidth) / aHeight);
+			int aNewWidth = Math.min(inMaxWidth, (inMaxHeight * aWidth) / aHeight);
 			int aNewHeight = Math.min(inMaxHeight, (aNewWidth * aHeight) / aWidth);
 			return aResult.getScaledInstance(aNewWidth, aNewHeight, java.awt.Image.SCALE_SMOOTH);
 		}
