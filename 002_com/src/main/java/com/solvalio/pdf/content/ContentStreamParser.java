@@ -196,7 +196,7 @@ public class ContentStreamParser {
 	private final static String INLINE_KEY_COLOR_SPACE = "CS"; // ColorSpace //$NON-NLS-1$
 	private final static String INLINE_KEY_BITS_PER_COMPONENT = "BPC"; // BitsPerComponent //$NON-NLS-1$
 	private final static String INLINE_KEY_DECODE_SHORT = "D"; //$NON-NLS-1$
-	private final static String INLINE_KEY_DECODE = "decode"; //$NON-NLS-1$
+	private final static String INLINE_KEY_DECODE = "Decode"; //$NON-NLS-1$
 	private final static String INLINE_KEY_FILTER = "F"; // Filter //$NON-NLS-1$
 	private final static String INLINE_KEY_HEIGHT = "H"; // Height //$NON-NLS-1$
 	private final static String INLINE_KEY_IMAGE_MASK_SHORT = "IM"; //$NON-NLS-1$
@@ -1297,7 +1297,7 @@ public class ContentStreamParser {
 
 						boolean isOk = false;
 
-						if (PDFLexer.charClasses[pk] == 1 && pk != 0x0) {
+						if (pk == -1 || (PDFLexer.charClasses[pk] == 1 && pk != 0x0)) {
 							isOk = true;
 						}
 
@@ -1331,6 +1331,8 @@ public class ContentStreamParser {
 
 				c = pin.read();
 			}
+
+			inf.end();
 
 			// Only the two marker bytes are dropped. Any whitespace before "EI" stays at the end
 			// of the returned data.
@@ -1449,7 +1451,7 @@ public class ContentStreamParser {
 						// whitespace character other than NUL. An "EI" inside binary data followed
 						// by anything else is kept as data, and matching restarts.
 						int pk = pin.peek();
-						boolean isWhitespace = PDFLexer.charClasses[pk] == 1 && pk != 0x0;
+						boolean isWhitespace = pk != -1 && PDFLexer.charClasses[pk] == 1 && pk != 0x0;
 			
 						if (pk == -1 || (isOk && isWhitespace)) {
 							return totalImageBytes;
