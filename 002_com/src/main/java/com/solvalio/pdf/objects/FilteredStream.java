@@ -122,6 +122,7 @@ public class FilteredStream extends PdfDictionary {
 			DeflaterOutputStream deflater = new DeflaterOutputStream(bout);
 			deflater.write(b);
 			deflater.finish();
+			deflater.close();
 			
 			return bout.toByteArray();
 		} catch (IOException e) {
