@@ -35,7 +35,7 @@ public class NumberTree {
 	 */
 	private PdfObject findInNode(PdfDictionary node, int key) throws PDFException {
 		// process kids, if defined
-		PdfObject kids = node.get("kids");
+		PdfObject kids = node.get("Kids");
 		if (kids instanceof PdfArray) {
 			PdfArray kidsArray = (PdfArray)kids;
 			
@@ -69,7 +69,7 @@ public class NumberTree {
 			}
 		} else {
 			// process nums, if defined
-			PdfObject nums = node.get("nums");
+			PdfObject nums = node.get("Nums");
 			if (nums instanceof PdfArray) {
 				PdfArray numsArray = (PdfArray)nums;
 				
@@ -139,14 +139,14 @@ public class NumberTree {
 	}
 	
 	private void collectEntries(PdfDictionary node, Map<Integer, PdfObject> map) throws PDFException, ObjectTypeException {
-		PdfArray kids = node.getAs("kids", PdfArray.class);
+		PdfArray kids = node.getAs("Kids", PdfArray.class);
 		
 		if (kids != null) {
 			for (int i = 0; i < kids.size(); i++) {
 				collectEntries(kids.getAs(i, PdfDictionary.class), map);
 			}
 		} else {
-			PdfArray nums = node.getAs("nums", PdfArray.class);
+			PdfArray nums = node.getAs("Nums", PdfArray.class);
 			
 			if (nums != null) {
 				for (int i = 0; i < nums.size()-1; i+=2) {
