@@ -165,7 +165,7 @@ public class PdfDictionary extends PdfContainer {
 	public void mergeFrom(PdfDictionary source, Map<? extends PdfObject, PdfReference> map) throws PDFException {
 		for (String lower : source.entries.keySet()) {
 			PdfObject value = source.entries.get(lower);
-			PdfObject current = get(lower);
+			PdfObject current = entries.containsKey(lower) ? get(lower) : null;
 			if (current == null) {
 				if (value instanceof PdfContainer) {
 					value = ((PdfContainer) value).deepCopy();
@@ -373,17 +373,21 @@ public class PdfDictionary extends PdfContainer {
 		if (!visited.add(this)) {
 			return true;
 		}
-		PdfDictionary other = (PdfDictionary) o2;
-		if (other.entries.size() != entries.size()) {
-			return false;
-		}
-		for (String lower : entries.keySet()) {
-			PdfObject otherValue = other.entries.get(lower);
-			if (otherValue == null || !entries.get(lower).contentEquals(otherValue, visited)) {
+		try {
+			PdfDictionary other = (PdfDictionary) o2;
+			if (other.entries.size() != entries.size()) {
 				return false;
 			}
+			for (String lower : entries.keySet()) {
+				PdfObject otherValue = other.entries.get(lower);
+				if (otherValue == null || !entries.get(lower).contentEquals(otherValue, visited)) {
+					return false;
+				}
+			}
+			return true;
+		} finally {
+			visited.remove(this);
 		}
-		return true;
 	}
 
 	/**
