@@ -95,6 +95,14 @@ public class PdfName extends PdfObject {
 	    	switch (c) {
 	    	
 	    	
+	    	case '\0':
+	    		pw.writeString("#00");
+	    		break;
+	    		
+	    	case '\f':
+	    		pw.writeString("#0C");
+	    		break;
+	    		
 	    	case '\t':
 	    		pw.writeString("#09");
 	    		break;
