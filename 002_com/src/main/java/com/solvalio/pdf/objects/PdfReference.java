@@ -44,7 +44,9 @@ public class PdfReference extends PdfObject implements Referencable {
 		// A failure to resolve is logged and read as 0, the same value the base class uses for
 		// non-numbers.
 		try {
-			return resolve().intValue();
+			PdfObject obj = resolve();
+			if (obj != null)
+				return obj.intValue();
 		} catch (PDFException ex) {
 			DebugConfig.logException(ex);
 		}
@@ -58,7 +60,9 @@ public class PdfReference extends PdfObject implements Referencable {
 	@Override
 	public double doubleValue() {
 		try {
-			return resolve().doubleValue();
+			PdfObject obj = resolve();
+			if (obj != null)
+				return obj.doubleValue();
 		} catch (PDFException ex) {
 			DebugConfig.logException(ex);
 		}
@@ -173,7 +177,8 @@ public class PdfReference extends PdfObject implements Referencable {
 			o2 = o2.resolve();
 		}
 		
-		return resolve().sameValue(o2);
+		PdfObject target = resolve();
+		return target != null && target.sameValue(o2);
 	}
 
 	/**
