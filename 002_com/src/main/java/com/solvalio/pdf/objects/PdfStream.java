@@ -113,6 +113,7 @@ public class PdfStream extends FilteredStream {
 			deflater.write(data);
 			// finish writes all compressed bytes into out without closing it.
 			deflater.finish();
+			deflater.close();
 			byte[] deflated = out.toByteArray();
 
 			// Replace the existing stream
@@ -153,7 +154,9 @@ public class PdfStream extends FilteredStream {
 				return;
 			}
 		}
-		source = new ByteArraySource(cipher.encrypt(objNum, genNum, source.readBytes(getLength())));
+		byte[] encrypted = cipher.encrypt(objNum, genNum, source.readBytes(getLength()));
+		source = new ByteArraySource(encrypted);
+		put("Length", new PdfInteger(encrypted.length)); //$NON-NLS-1$
 	}
 
 	/**
@@ -445,6 +448,7 @@ public class PdfStream extends FilteredStream {
 		}
 
 		writeDictionary(writer, cipher, objNum, genNum);
+		put("Length", new PdfInteger(data.length)); //$NON-NLS-1$
 		writer.writeString("\nstream\n");
 		if (cipher != null) {
 			cipher.writeEncrypted(objNum, genNum, data, writer);
