@@ -139,7 +139,8 @@ public class SvgExportTask extends BatchExportDialog {
 
 				// Opening the existing file read-write and closing it at once throws before any
 				// export work if it cannot be written.
-				if (settings.isBatchOverwriteSources() && outfile.exists()) {
+				if (settings.isBatchOverwriteSources() && outfile.exists()
+						&& ((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected()) {
 					// overwriting an existing file.  Need to use a temp file
 					RandomAccessFile out = new RandomAccessFile(outfile, "rw"); //$NON-NLS-1$							
 					out.close();
@@ -175,7 +176,7 @@ public class SvgExportTask extends BatchExportDialog {
 					if (outfile.exists()) {
 						targetFile.delete();
 					}
-				} else if (outfile != null) {
+				} else if (outfile != null && ((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected()) {
 					outfile.delete();
 				}
 				// Failures are logged and kept per file name so one bad file does not stop the
