@@ -722,6 +722,33 @@ public class DocumentCommandsTest {
 	}
 
 	@Test
+	public void contentsPageNumbersCountTheContentsPagesDrawn() throws Exception {
+		// 39 bookmarks in 15 point text fit on one contents page, though the first estimate is two
+		File pdf = dir.resolve("toc39.pdf").toFile(); //$NON-NLS-1$
+		PdfDocument doc = new PdfDocument();
+		BookmarkNode root = (BookmarkNode) doc.createOutlines();
+		for (int i = 0; i < 3; i++) {
+			doc.addBlankPage(612, 792);
+		}
+		for (int i = 0; i < 39; i++) {
+			GoToAction action = new GoToAction(doc.getPage(i % 3));
+			action.setPageNumber(i % 3 + 1);
+			((BookmarkNode) root.addChildBookmark("Chapter " + (i + 1))).addAction(action); //$NON-NLS-1$
+		}
+		doc.saveToFile(pdf.getPath());
+		PdfDocumentReader reader = new PdfDocumentReader(pdf.getPath(), null);
+		TableOfContents toc = TocOptions.parse("Contents"); //$NON-NLS-1$
+		toc.getBookmarkLevels().get(0).setSize(15);
+		assertEquals(0, toc.createToc(reader, () -> true));
+		assertEquals(4, reader.getPageCount());
+		// chapter 1 is on the page right after the one contents page
+		java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\(Chapter 1\\) Tj.*?\\((\\d+)\\) Tj", java.util.regex.Pattern.DOTALL) //$NON-NLS-1$
+				.matcher(contents(reader.getPage(0)));
+		assertTrue(number.find());
+		assertEquals("2", number.group(1)); //$NON-NLS-1$
+	}
+
+	@Test
 	public void viewTopWrittenAndReadBackStaysWhereItWas() throws Exception {
 		File pdf = dir.resolve("xyz.pdf").toFile();
 		PdfDocument doc = new PdfDocument();
