@@ -213,4 +213,48 @@ public class ExportJobsTest {
 		out.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
 		return out.toString().getBytes(StandardCharsets.ISO_8859_1);
 	}
+
+	/** SVG with one file per page, overwriting: the pages are named after the output, which stays as it was. */
+	@Test
+	public void svgPagesOverwritingAreNamedAfterTheOutput() throws Throwable {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
+		File source = dir.resolve("deck.pdf").toFile(); //$NON-NLS-1$
+		com.solvalio.document.PdfDocument doc = new com.solvalio.document.PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(source.getPath());
+		// the single file of an earlier run
+		File earlier = dir.resolve("deck.svg").toFile(); //$NON-NLS-1$
+		java.nio.file.Files.writeString(earlier.toPath(), "earlier run"); //$NON-NLS-1$
+
+		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
+		app.settings().initializeApp(app);
+		app.settings().setBatchOverwriteSources(true);
+		SvgBatchPanel panel = new SvgBatchPanel(app, null);
+		SvgExportTask task = new SvgExportTask() {
+			@Override
+			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {
+				assertEquals(0, nFailed, String.valueOf(failures));
+			}
+		};
+		java.lang.reflect.Field panelField = BatchExportDialog.class.getDeclaredField("exportPanel"); //$NON-NLS-1$
+		panelField.setAccessible(true);
+		panelField.set(task, panel);
+		java.lang.reflect.Field settingsField = BatchExportDialog.class.getDeclaredField("settings"); //$NON-NLS-1$
+		settingsField.setAccessible(true);
+		settingsField.set(task, app.settings());
+		// the page range as the dialog starts it: all pages
+		PageRangeEditor pages = new PageRangeEditor(panel.getSvgOptionsPanel(), null);
+		pages.setRangeFromBounds(1, 0, "PageAll"); //$NON-NLS-1$
+		java.lang.reflect.Field pagesField = SvgExportTask.class.getDeclaredField("pageSelector"); //$NON-NLS-1$
+		pagesField.setAccessible(true);
+		pagesField.set(task, pages);
+		panel.getSeparateSvgRadio().setSelected(true);
+		task.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(source)), dir.toFile(), true);
+		panel.dispose();
+
+		assertTrue(dir.resolve("deck1.svg").toFile().length() > 0); //$NON-NLS-1$
+		assertTrue(dir.resolve("deck2.svg").toFile().length() > 0); //$NON-NLS-1$
+		assertEquals("earlier run", java.nio.file.Files.readString(earlier.toPath())); //$NON-NLS-1$
+	}
 }
