@@ -164,6 +164,37 @@ public class EditorTabsTest {
 		SwingUtilities.invokeAndWait(() -> assertEquals(List.of(0, 1), List.copyOf(tabs.getMarkedTabs())));
 	}
 
+	/** A middle click closes the tab shown; the tab marked with it by a Ctrl-click keeps its mark, now one place to the left. */
+	@Test
+	public void closingATabKeepsTheMarksOnTheirDocuments() throws Throwable {
+		File picked = pdf("picked.pdf"); //$NON-NLS-1$
+		pick(picked);
+		SwingUtilities.invokeAndWait(() -> click(window.getMenuLayout().getStartView().getPanel().getFromComputerButton()));
+		for (int i = 0; i < 100 && tabs.getTabCount() < 3; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> window.selectViewerTask(true));
+		click(0);
+		click(2, InputEvent.CTRL_DOWN_MASK, MouseEvent.BUTTON1);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(List.of(0, 2), List.copyOf(tabs.getMarkedTabs()));
+			Rectangle r = tabs.getBoundsAt(0);
+			Window frame = window.getAppSettings();
+			Point p = SwingUtilities.convertPoint(tabs, (int) r.getCenterX(), (int) r.getCenterY(), frame);
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON2_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON2));
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON2));
+			frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON2));
+		});
+		for (int i = 0; i < 50 && tabs.getTabCount() > 2; i++) {
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(2, tabs.getTabCount());
+			assertEquals(picked, ((NotesViewer) tabs.getComponentAt(1)).getFile());
+			assertEquals(List.of(1), List.copyOf(tabs.getMarkedTabs()));
+		});
+	}
+
 	/** Compare Side By Side of the ribbon, after a Ctrl-click on the other tab, compares its document in the tab shown and closes its tab. */
 	@Test
 	public void compareSideBySideOfTheTabsMarked() throws Exception {
