@@ -124,9 +124,9 @@ public class DocumentImporter extends FileFilterBase {
 	public final static FileFilter excelFilter = new ExtensionFileFilter("xlsx", "Excel");
 	public final static FileFilter[] autocadFilters = new FileFilter[] { new ExtensionFileFilter("dwg", "Autocad Files") };
 	private static final FileFilter[] commonFilters = new FileFilter[] { pdfFilter, gifFilter, jpegFilter, pngFilter, rtfFilter, textFilter, tiffFilter, };
-	private static final String[] commonPatterns = new String[] { "*.pdf;*.PDF", "*.gif", "*.jpg;*.jpeg;.jpe)", "*.png;*.PNG", "*.txt;*.TXT", "*.tif;*.tiff" };
+	private static final String[] commonPatterns = new String[] { "*.pdf;*.PDF", "*.gif", "*.jpg;*.jpeg;.jpe)", "*.png;*.PNG", "*.rtf;*.RTF", "*.txt;*.TXT", "*.tif;*.tiff" };
 	private static final String[] commonDescriptions = new String[] { "PDF Files (*.pdf)", "GIF (*.gif)", "JPEG (*.jpg, *.jpeg, *.jpe)", "PNG (*.png)",
-			"Text (*.txt)", "TIFF (*.tif, *.tiff)", };
+			"RTF (*.rtf)", "Text (*.txt)", "TIFF (*.tif, *.tiff)", };
 	/**
 	 * exportFilters, exportPatterns and exportDescriptions are parallel, with 15 entries each in
 	 * the same order.
@@ -448,7 +448,7 @@ public class DocumentImporter extends FileFilterBase {
 		options.setPaging(prefs.getExcelPagingMode());
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsExcel());
 		FontReplacementSettings fontConfig = prefs.getFontSettings();
-		if (fontConfig.isEnabled()) {
+		if (fontConfig != null && fontConfig.isEnabled()) {
 			for (FontReplacementSettings.FontMapping font : fontConfig.getReplacements()) {
 				options.setFontSubstitute(font.fontName, font.replacement, font.always);
 			}
@@ -475,7 +475,7 @@ public class DocumentImporter extends FileFilterBase {
 		}
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsPowerPoint());
 		FontReplacementSettings fontConfig = prefs.getFontSettings();
-		if (fontConfig.isEnabled()) {
+		if (fontConfig != null && fontConfig.isEnabled()) {
 			for (FontReplacementSettings.FontMapping font : fontConfig.getReplacements()) {
 				options.setFontSubstitute(font.fontName, font.replacement, font.always);
 			}
