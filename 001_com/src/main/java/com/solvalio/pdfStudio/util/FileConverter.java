@@ -100,7 +100,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 
 		try {
 			pdfdoc = new PDFDoc();
@@ -126,6 +126,9 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error converting DICOM to PDF", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null) {
+				pdfdoc.close();
+			}
 			if (bis != null) {
 				bis.close();
 			}
@@ -145,7 +148,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 
 		try {
 			pdfdoc = new PDFDoc();
@@ -169,6 +172,9 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error converting SVG file to PDF", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null) {
+				pdfdoc.close();
+			}
 			if (bis != null) {
 				bis.close();
 			}
@@ -187,7 +193,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 
 		try {
 			pdfdoc = new PDFDoc();
@@ -207,6 +213,9 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error converting CAD file to PDF", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null) {
+				pdfdoc.close();
+			}
 			if (bis != null) {
 				bis.close();
 			}
@@ -224,7 +233,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 
 		try {
 			pdfdoc = new PDFDoc();
@@ -244,6 +253,9 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error converting HEIF file to PDF", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null) {
+				pdfdoc.close();
+			}
 			if (bis != null) {
 				bis.close();
 			}
@@ -274,7 +286,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 		FileInputStream fis = null;
 
 		try {
@@ -297,6 +309,8 @@ public class FileConverter {
 		} catch (PDFNetException e) {
 			throw new PDFException("Error detecting form fields. ", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null)
+				pdfdoc.close();
 			if (fis != null)
 				fis.close();
 			if (bis != null)
