@@ -153,7 +153,12 @@ public class CloudPdfConverter {
 				// stream.
 				File flattened = File.createTempFile("cloudconv", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
 				downloadFile(s3Client, BUCKET_NAME, s3Key, flattened.getAbsolutePath(), dialog);
-				return new PdfDocumentReader(new BufferedInputStream(new FileInputStream(flattened)), null);
+				BufferedInputStream in = new BufferedInputStream(new FileInputStream(flattened));
+				try {
+					return new PdfDocumentReader(in, null);
+				} finally {
+					in.close();
+				}
 			} 
 			
 			return null;
