@@ -1429,7 +1429,7 @@ public class AppSettings extends AppPreferences {
 				messageFileModified = Long.parseLong(messagesSettings.get("MessageFileModified"));
 			}
 			
-			if (!ColorUtil.isEmpty(messagesSettings.get("MessageFileModified"))) {
+			if (!ColorUtil.isEmpty(messagesSettings.get("LastMessageID"))) {
 				lastMessageId = messagesSettings.getInt("LastMessageID", 0);
 			}
 			
