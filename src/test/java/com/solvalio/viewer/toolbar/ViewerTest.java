@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -68,5 +69,39 @@ public class ViewerTest {
 			assertEquals(3, viewer.getCurrentPage());
 			assertEquals(0, viewer.findText("Zebra crossing", false));
 		});
+	}
+
+	@Test
+	public void fittedHeightIsFittedAgainAfterTheViewTurns() throws Exception {
+		File pdf = dir.resolve("one.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		Viewer viewer = new Viewer();
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(viewer);
+				frame.setSize(800, 600);
+				frame.setVisible(true);
+				try {
+					viewer.loadFile(pdf.getPath());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			double[] zooms = new double[2];
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.fitHeight();
+				zooms[0] = viewer.getZoom();
+				viewer.rotateClockwise();
+				zooms[1] = viewer.getZoom();
+			});
+			// the turned page is 612 points high instead of 792
+			assertEquals(zooms[0] * 792 / 612, zooms[1], 1, zooms[0] + " " + zooms[1]);
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 }
