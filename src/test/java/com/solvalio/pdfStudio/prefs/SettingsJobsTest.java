@@ -29,6 +29,8 @@ import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
 import com.solvalio.pdfStudio.pub.PDFStudio;
 import com.solvalio.pdfStudio.ui2.TreeItemNode;
 import com.solvalio.pdfStudio.util.StampLabel;
+import com.solvalio.pdfStudioViewer.controller.ViewerController;
+import com.solvalio.pdfStudioViewer.pub.PDFStudioViewer;
 
 /**
  * The editor's preferences: a changed preference is kept when the program starts again with the
@@ -115,6 +117,24 @@ public class SettingsJobsTest {
 		}
 	}
 
+	/**
+	 * One start of the reader's settings in a JVM of its own: "set" turns off the search option
+	 * and saves the settings as the reader's Exit does; both print the option as the start reads it.
+	 */
+	public static class ReaderStart {
+		public static void main(String[] args) throws Throwable {
+			ViewerController app = new ViewerController(PDFStudioViewer.VERSION);
+			AppPreferences settings = app.getPreferences();
+			settings.initializeApp(app);
+			if ("set".equals(args[0])) {
+				settings.setActivateSearchResult(false);
+				app.saveSettings(null);
+			}
+			System.out.println("links=" + settings.isActivateSearchResult());
+			System.exit(0);
+		}
+	}
+
 	private static String start(Path home, String mode) throws Exception {
 		return start(home, Start.class, mode);
 	}
@@ -160,6 +180,14 @@ public class SettingsJobsTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		assertEquals("links=Mine;", start(home, StampsStart.class, "add"));
 		assertEquals("links=Mine;", start(home, StampsStart.class, "get"));
+	}
+
+	@Test
+	void readerSearchOptionChangedIsKeptAfterRestart(@TempDir Path home) throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		assertEquals("links=false", start(home, ReaderStart.class, "set"));
+		assertTrue(new File(home.toFile(), ".northwind-reader/settings.xml").isFile());
+		assertEquals("links=false", start(home, ReaderStart.class, "get"));
 	}
 
 	@Test
