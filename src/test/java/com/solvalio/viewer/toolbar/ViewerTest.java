@@ -104,4 +104,25 @@ public class ViewerTest {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
 	}
+
+	@Test
+	public void zoomBetweenWholePercentsIsKeptWhileTheMainToolbarShowsIt() throws Exception {
+		File pdf = dir.resolve("one.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		doc.saveToFile(pdf.getPath());
+
+		Viewer viewer = new Viewer();
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.getMainToolbar();
+			try {
+				viewer.loadFile(pdf.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			// as a fit to the page or the width sets it; the toolbar shows it rounded
+			viewer.setZoom(66.7);
+			assertEquals(66.7, viewer.getZoom(), 0.001);
+		});
+	}
 }
