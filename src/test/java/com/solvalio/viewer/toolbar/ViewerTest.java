@@ -125,4 +125,40 @@ public class ViewerTest {
 			assertEquals(66.7, viewer.getZoom(), 0.001);
 		});
 	}
+
+	@Test
+	public void everyTopLevelBookmarkIsExpandedWhenTheDocumentOpens() throws Exception {
+		// two top-level bookmarks, each with a child
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R /Outlines 4 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>", "<< /Type /Outlines /First 5 0 R /Last 6 0 R /Count 4 >>",
+				"<< /Title (One) /Parent 4 0 R /Next 6 0 R /First 7 0 R /Last 7 0 R /Count 1 /Dest [3 0 R /Fit] >>",
+				"<< /Title (Two) /Parent 4 0 R /Prev 5 0 R /First 8 0 R /Last 8 0 R /Count 1 /Dest [3 0 R /Fit] >>",
+				"<< /Title (One A) /Parent 5 0 R /Dest [3 0 R /Fit] >>", "<< /Title (Two A) /Parent 6 0 R /Dest [3 0 R /Fit] >>" };
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", sb.length()));
+			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = sb.length();
+		sb.append(xref).append("trailer\n<< /Size " + (objs.length + 1) + " /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		File pdf = dir.resolve("outline.pdf").toFile();
+		java.nio.file.Files.write(pdf.toPath(), sb.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+
+		Viewer viewer = new Viewer();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				viewer.loadFile(pdf.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			javax.swing.JTree tree = viewer.getBookmarkTree();
+			javax.swing.tree.DefaultMutableTreeNode root = (javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot();
+			assertEquals(2, root.getChildCount());
+			for (int i = 0; i < root.getChildCount(); i++) {
+				javax.swing.tree.DefaultMutableTreeNode top = (javax.swing.tree.DefaultMutableTreeNode) root.getChildAt(i);
+				assertTrue(tree.isExpanded(new javax.swing.tree.TreePath(top.getPath())), top.toString());
+			}
+		});
+	}
 }
