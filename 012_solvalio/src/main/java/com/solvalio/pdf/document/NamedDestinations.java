@@ -621,7 +621,6 @@ public class NamedDestinations {
             // The first element is compared by identity with the page dictionary.
             if (((PdfArray)action).get(0) == page)
                 catalog.remove("OpenAction");
-            return;
         } else if (action instanceof PdfDictionary) {
             ActionUtil.pruneNextEntry(catalog, "OpenAction", (PdfDictionary)action, page);
         }
