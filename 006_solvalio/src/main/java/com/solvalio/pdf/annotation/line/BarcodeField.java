@@ -47,6 +47,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -542,7 +543,7 @@ public class BarcodeField extends FormField implements Editable
 				PdfStream apStream = (PdfStream)normalAppearance;
 				byte[] pchData = apStream.getDecodedBytes();
 				mergeResources(apStream, resources);
-				String strContent = new String(pchData);
+				String strContent = new String(pchData, StandardCharsets.ISO_8859_1);
 				// The text block is taken as everything from the first "/Tx" through the last
 				// "EMC"; the + 3 skips the "EMC" itself so strAfter starts just after it.
 				int iTxIndex = strContent.indexOf("/Tx");
@@ -558,9 +559,9 @@ public class BarcodeField extends FormField implements Editable
 					// Replace the marked text content, keeping what surrounds it.
 					String strBefore = strContent.substring(0, iTxIndex);
 					String strAfter = strContent.substring(iEMCIndex + 3, strContent.length());
-					bsNewContentStream.append(PdfText.toBytes(strBefore));
+					bsNewContentStream.append(strBefore.getBytes(StandardCharsets.ISO_8859_1));
 					bsNewContentStream.append(buildAppearanceContent(strValue, Math.abs(rotated.size.getX()), Math.abs(rotated.size.getY())));
-					bsNewContentStream.append(PdfText.toBytes(strAfter));
+					bsNewContentStream.append(strAfter.getBytes(StandardCharsets.ISO_8859_1));
 				}
 				apStream.setData(bsNewContentStream.toByteArray());
 			}
