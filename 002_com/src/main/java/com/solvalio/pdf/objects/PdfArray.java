@@ -233,6 +233,7 @@ public class PdfArray extends PdfContainer implements Iterable<PdfObject> {
 				return false;
 			}
 		}
+		visited.remove(this);
 		return true;
 	}
 
