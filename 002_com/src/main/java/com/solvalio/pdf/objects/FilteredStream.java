@@ -455,6 +455,7 @@ private byte [] applyDataFilter(String name, byte [] is, PdfDictionary decodePar
 		}
 		
 		super.writeTo(out, cryptography, objNum, genNum);
+		put("Length", new PdfNumber(content.length));
 		
 		out.writeString("\nstream\n");
 		
