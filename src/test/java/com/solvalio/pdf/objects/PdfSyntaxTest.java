@@ -190,6 +190,24 @@ class PdfSyntaxTest {
 		assertFalse(first.sameValue(other));
 	}
 
+	@Test
+	void valueComparisonChecksASharedObjectAtEachUse() throws Exception {
+		PdfDictionary shared = new PdfDictionary();
+		shared.put("Rotate", new PdfInteger(1));
+		PdfDictionary first = new PdfDictionary();
+		first.put("P", shared);
+		first.put("Q", shared);
+		PdfDictionary same = new PdfDictionary();
+		same.put("Rotate", new PdfInteger(1));
+		PdfDictionary other = new PdfDictionary();
+		other.put("Rotate", new PdfInteger(2));
+		PdfDictionary second = new PdfDictionary();
+		second.put("P", same);
+		second.put("Q", other);
+
+		assertFalse(first.isEqualTo(second));
+	}
+
 	/**
 	 * A page tree root and its one page, each pointing at the other.
 	 */
@@ -245,5 +263,17 @@ class PdfSyntaxTest {
 
 		assertEquals("<</Font <</F1 1 /F2 1 0 R>> /ProcSet /Text>>", write(dest));
 		assertSame(oldFont, fonts.getRaw("F2"));
+	}
+
+	@Test
+	void mergeAddsAnEntryWhoseKeyDiffersOnlyInCase() throws Exception {
+		PdfDictionary source = new PdfDictionary();
+		source.put("ca", new PdfInteger(2));
+		PdfDictionary dest = new PdfDictionary();
+		dest.put("CA", new PdfInteger(1));
+
+		dest.mergeFrom(source, Collections.<PdfObject, PdfReference>emptyMap());
+
+		assertEquals("<</CA 1 /ca 2>>", write(dest));
 	}
 }
