@@ -208,6 +208,24 @@ class PdfSyntaxTest {
 		assertFalse(first.isEqualTo(second));
 	}
 
+	@Test
+	void valueComparisonChecksASharedArrayAtEachUse() throws Exception {
+		PdfArray shared = new PdfArray();
+		shared.add(new PdfInteger(1));
+		PdfDictionary first = new PdfDictionary();
+		first.put("P", shared);
+		first.put("Q", shared);
+		PdfArray same = new PdfArray();
+		same.add(new PdfInteger(1));
+		PdfArray other = new PdfArray();
+		other.add(new PdfInteger(2));
+		PdfDictionary second = new PdfDictionary();
+		second.put("P", same);
+		second.put("Q", other);
+
+		assertFalse(first.isEqualTo(second));
+	}
+
 	/**
 	 * A page tree root and its one page, each pointing at the other.
 	 */
