@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import com.solvalio.pdf.PdfEventListener;
+import com.solvalio.pdf.annotation.LinkAnnotation;
 
 /**
  * Document events: each listener is called once per event, also when a listener takes itself off
@@ -34,5 +35,21 @@ public class PdfDocumentListenersTest {
 		doc.insertBlankPage(612, 792, 0);
 
 		assertEquals("[viewer, thumbnails]", calls.toString()); //$NON-NLS-1$
+	}
+
+	@Test
+	public void pageEventsStillReachTheListenersAfterALinkIsAppliedToThePage() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		PdfPage page = doc.addBlankPage(612, 792);
+		LinkAnnotation link = new LinkAnnotation(792);
+		link.setBounds(100, 100, 200, 40);
+		page.addAnnotation(link);
+		page.drawAnnotation(link);
+		List<String> calls = new ArrayList<String>();
+		doc.addListener(event -> calls.add("viewer")); //$NON-NLS-1$
+
+		page.setRotation(90);
+
+		assertEquals("[viewer]", calls.toString()); //$NON-NLS-1$
 	}
 }
