@@ -141,6 +141,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.ImageInputStream;
 import javax.print.attribute.PrintRequestAttributeSet;
 import javax.swing.text.BadLocationException;
 
@@ -1339,7 +1340,9 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (!readers.hasNext())
 			throw new PDFException("no reader for for GIF files."); //	$NON-NLS-1$
 		ImageReader reader = (ImageReader)readers.next();
-		reader.setInput(ImageIO.createImageInputStream(i));
+		ImageInputStream imageIn = ImageIO.createImageInputStream(i);
+		reader.setInput(imageIn);
+		try {
 		
 		// Only frame 0 is read. Page size in points is the image size in inches times 72. Example:
 		// 720 pixels at 96 dpi is 7.5 inches, so 540 points.
@@ -1348,6 +1351,11 @@ public class PdfDocument extends ViewerDocumentBase {
 		PdfPage page = new PdfPage(this, img.getWidthInches()*72.0, img.getHeightInches()*72.0);
 		page.setImage(img);
 		insertNewPage(page, -1);
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
+		}
 	}
 
 	/**
@@ -1556,7 +1564,9 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (!readers.hasNext())
 			throw new PDFException("no reader for for PNG files."); //$NON-NLS-1$
 		ImageReader reader = readers.next();
-		reader.setInput(ImageIO.createImageInputStream(i));
+		ImageInputStream imageIn = ImageIO.createImageInputStream(i);
+		reader.setInput(imageIn);
+		try {
 
 		// Resolution stays at 72 dpi when the image has no pHYs chunk.
 		double xRes=72., yRes=72.;
@@ -1597,6 +1607,11 @@ public class PdfDocument extends ViewerDocumentBase {
 		PdfPage page = new PdfPage(this, img.getWidthInches()*72.0, img.getHeightInches()*72.0);
 		page.setImage(img);
 		insertNewPage(page, -1);
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
+		}
 	}
 
 	/**
@@ -1872,7 +1887,9 @@ public class PdfDocument extends ViewerDocumentBase {
 			throw new PDFException("no reader for for TIFF files."); //	$NON-NLS-1$
 						
 		ImageReader reader = (ImageReader)readers.next();
-		reader.setInput(ImageIO.createImageInputStream(i));
+		ImageInputStream imageIn = ImageIO.createImageInputStream(i);
+		reader.setInput(imageIn);
+		try {
 		// getNumImages(true) may read through the whole stream to count frames. Every frame
 		// becomes its own page at the end of the document.
 		int imgCount=reader.getNumImages(true);
@@ -1895,6 +1912,11 @@ public class PdfDocument extends ViewerDocumentBase {
 			PdfPage page = new PdfPage(this, img.getWidthInches()*72.0, img.getHeightInches()*72.0);
 			page.setImage(img);
 			insertNewPage(page, -1);
+		}
+		} finally {
+			reader.dispose();
+			if (imageIn != null)
+				imageIn.close();
 		}
 	}
 	
