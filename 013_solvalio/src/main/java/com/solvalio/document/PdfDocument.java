@@ -2401,9 +2401,11 @@ public class PdfDocument extends ViewerDocumentBase {
 	public Object loadFdfFile(String fileName) throws PDFException {
 		try {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
-			Object displayMap = loadFdf(in);
-			in.close();
-			return displayMap;
+			try {
+				return loadFdf(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new PDFException("File not found: "+fileName); //$NON-NLS-1$
 		} catch (IOException e) {
