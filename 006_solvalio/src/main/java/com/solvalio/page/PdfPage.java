@@ -932,6 +932,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	public void setRotation(int rotation) {
 		// Stores the value without checking it, clears the render cache and fires a page event.
 		this.rotation = rotation;
+		baseTransform = null;
 		pageDict.put("Rotate", new PdfInteger(rotation));
 		renderCache = new SoftReference(null);
 		fireEvent(new DocumentEvent(document, 13, document.getPageIndex(this)));
@@ -1962,8 +1963,8 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	/**
 	 * Builds, once and then caches, the map from top-left display coordinates to PDF user space
 	 * for the crop box. (1,0,0,-1,cropX,cropMaxY) sends display (x,y) to (cropX+x, cropMaxY-y).
-	 * For example, with crop box (0,0,612,792), display (10,20) becomes PDF (10,772). Rotation and
-	 * crop box are read only on the first call.
+	 * For example, with crop box (0,0,612,792), display (10,20) becomes PDF (10,772). The crop box
+	 * is read only on the first call; setRotation has the map built again.
 	 */
 	private AffineTransform getBaseTransform() {
 		if (baseTransform == null) {
