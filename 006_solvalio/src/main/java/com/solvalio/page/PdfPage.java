@@ -1303,11 +1303,13 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		Hashtable resMapping = loadResources((PdfDictionary) page.pageDict.get("Resources"));
 
 		ContentStream content = new ContentStream();
+		content.write("q\n");
 		AffineTransform at = computePageTransform(this, page, x, y, scaleX, scaleY);
 		content.writeTransform(at, " cm");
 
 		for (int i = 0; i < contents.size(); i++)
 			content.append(PageResources.remap(resMapping, (PdfStream) contents.get(i)));
+		content.write("\nQ\n");
 
 		// The copy is stored as its own stream and inserted first, so it paints under the existing
 		// content.
