@@ -74,7 +74,7 @@ public abstract class ContentStreamProcessor {
 	private static final String CS_KEY = "CS"; //$NON-NLS-1$
 	private static final String BPC_KEY = "BPC"; //$NON-NLS-1$
 	private static final String D_KEY = "D"; //$NON-NLS-1$
-	private static final String DECODE_KEY = "decode"; //$NON-NLS-1$
+	private static final String DECODE_KEY = "Decode"; //$NON-NLS-1$
 	private static final String F_KEY = "F"; //$NON-NLS-1$
 	private static final String H_KEY = "H"; //$NON-NLS-1$
 	private static final String IM_KEY = "IM"; //$NON-NLS-1$
@@ -1102,6 +1102,7 @@ public abstract class ContentStreamProcessor {
 					}
 				}
 			}
+			inflater.end();
 			
 			int length = bb.length() - "EI".length(); //$NON-NLS-1$
 			if (length <= 0) {
