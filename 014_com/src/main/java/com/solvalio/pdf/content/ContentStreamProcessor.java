@@ -1051,6 +1051,7 @@ public abstract class ContentStreamProcessor {
 				
 				c = parser.read();
 			}
+			inflator.end();
 			int len = eisVal.size() - "EI".length();
 			if (len > 0) {
 				return eisVal.toByteArray(len);
@@ -1140,7 +1141,7 @@ public abstract class ContentStreamProcessor {
 		// copy abbreviated entries to their full names
 		copyDictionaryEntry(parameters, "CS", "ColorSpace");
 		copyDictionaryEntry(parameters, "BPC", "BitsPerComponent");
-		copyDictionaryEntry(parameters, "D", "decode");
+		copyDictionaryEntry(parameters, "D", "Decode");
 		copyDictionaryEntry(parameters, "F", "Filter");
 		copyDictionaryEntry(parameters, "H", "Height");
 		copyDictionaryEntry(parameters, "IM", "ImageMask");
