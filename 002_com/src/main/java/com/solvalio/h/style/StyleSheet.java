@@ -194,8 +194,8 @@ public class StyleSheet {
 
 	public StyleSheet(WordDocument document, CTStyles styles) {
 
-		// getSettings() must not return null; only its CTSettings may be absent.
-		CTSettings setting = XWPFParts.getCTSettings(document.getSettings());
+		// The settings part may be missing; then the default tab stop is kept.
+		CTSettings setting = document.getSettings() != null ? XWPFParts.getCTSettings(document.getSettings()) : null;
 
 		if (setting != null && setting.isSetDefaultTabStop()) {
 			tabStops = new TabStop(new TwipsMeasure(setting.getDefaultTabStop().getVal().intValue()));
