@@ -34,9 +34,12 @@ public class LabeledTextLines implements LineSource
 	public LayoutItem nextItem(float availableWidth, boolean lineEnding)
 			throws LayoutException
 	{
-		// The layout can be null when the width is not positive or nothing fits; it is wrapped
-		// either way.
+		// The layout can be null when the width is not positive or nothing fits.
 		TextRun layout = lines.nextItem(availableWidth, lineEnding);
+		if (layout == null)
+		{
+			return null;
+		}
 		return new PageRefLayout(layout, label);
 	}
 
