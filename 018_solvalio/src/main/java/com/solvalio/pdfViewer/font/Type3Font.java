@@ -58,8 +58,9 @@ public class Type3Font extends BaseFont {
 
 		boolean hasBBox = true;
 		PdfArray bbox = (PdfArray) fnt.get("fontbbox");
-		bounds = new Rectangle2D.Double(ValueUtil.toDouble(bbox.get(0)), ValueUtil.toDouble(bbox.get(1)), ValueUtil.toDouble(bbox.get(2)),
-				ValueUtil.toDouble(bbox.get(3)));
+		bounds = new Rectangle2D.Double(ValueUtil.toDouble(bbox.get(0)), ValueUtil.toDouble(bbox.get(1)),
+				ValueUtil.toDouble(bbox.get(2)) - ValueUtil.toDouble(bbox.get(0)),
+				ValueUtil.toDouble(bbox.get(3)) - ValueUtil.toDouble(bbox.get(1)));
 
 		// A zero width or height counts as no box, so loadGlyphs builds one from the glyph bounds
 		// instead.
@@ -150,12 +151,12 @@ public class Type3Font extends BaseFont {
 
 			// Compute the displacement between glyphs.
 			double hshift = charWidth(text[i], gwidth)
-					+ (double) textState.getCharSpacing() / fontMatrix.getScaleX();
+					+ (double) textState.getCharSpacing() / (fontMatrix.getScaleX() * scale);
 
 			// Apply word spacing.
 			if (text[i] == ' ')
 				hshift += (double) textState.getWordSpacing()
-						/ fontMatrix.getScaleX();
+						/ (fontMatrix.getScaleX() * scale);
 
 			// Add the horizontal shift to the total
 			total += hshift;
@@ -306,9 +307,8 @@ public class Type3Font extends BaseFont {
 			tadv += hshift;
 		}
 
-		// convert glyph units to text units, i.e., apply the fonts
-		// 'a'-component of the font matrix to it.
-		double tttadv = tadv * fontMatrix.getScaleX();
+		// the font matrix below converts glyph units to text units
+		double tttadv = tadv;
 
 		// create a point representing the displacement in glyph-unit
 		// coordinates
