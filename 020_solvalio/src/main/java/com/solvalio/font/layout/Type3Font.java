@@ -102,8 +102,8 @@ public class Type3Font extends AbstractFont {
 		bbox = new Rectangle2D.Double(
 				ColorUtil.toDouble(bboxObj.get(0)),
 				ColorUtil.toDouble(bboxObj.get(1)),
-				ColorUtil.toDouble(bboxObj.get(2)),
-				ColorUtil.toDouble(bboxObj.get(3)));
+				ColorUtil.toDouble(bboxObj.get(2)) - ColorUtil.toDouble(bboxObj.get(0)),
+				ColorUtil.toDouble(bboxObj.get(3)) - ColorUtil.toDouble(bboxObj.get(1)));
 		
 		// Decided from the declared box before loadFont runs, because loadFont replaces bbox when
 		// the declared box has zero width or height.
