@@ -39,7 +39,7 @@ public class CenteredBox extends WrappedBox {
 	public float getContentWidth() {
 		float innerWidth = inner.getInnerWidth();
 		// Example: w 30, inner width 20 gives 30 + 10 = 40.
-		if(innerWidth > w)
+		if(innerWidth/2f > w)
 			return innerWidth;
 		else
 			return w + innerWidth/2f;
