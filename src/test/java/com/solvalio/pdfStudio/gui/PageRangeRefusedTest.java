@@ -139,7 +139,7 @@ public class PageRangeRefusedTest {
 				dialog.getOkButton().doClick();
 			});
 			javax.swing.JTabbedPane tabs = window.getAppSettings().getTabPane();
-			for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || source.getPageCount() == 3); i++) {
+			for (int i = 0; i < 100 && (tabs.getTabCount() < 2 || source.getPageCount() == 3 || tabs.getTitleAt(1).isEmpty()); i++) {
 				Thread.sleep(100);
 			}
 			assertTrue(tabs.getTitleAt(1).startsWith("three_1"), tabs.getTitleAt(1)); //$NON-NLS-1$
