@@ -4,6 +4,7 @@ import com.solvalio.notes.resources.Messages;
 import com.solvalio.mb.icons.SessionIcon;
 import com.solvalio.mb.icons.SettingsIcon;
 import com.solvalio.mb.icons.TrashIcon;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.ui.ThemeSettings;
 import com.solvalio.pdfStudio.gui.ribbon.DocumentCellRenderer.HighlightLabel;
@@ -104,13 +105,6 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 	 */
 	public JLabel getDeleteLabel() {
 		return deleteLabel;
-	}
-
-	/**
-	 * @return the text with HTML markup characters replaced by entities
-	 */
-	private static String escapeHtml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 	
 	/**
@@ -215,7 +209,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 
 			// The HTML prefix renders the detail in italics; the truncation above measured the
 			// plain text.
-			detailLabel.setText("<html><i>" + escapeHtml(detail).replaceFirst("&lt;/i&gt;", "</i>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			detailLabel.setText("<html><i>" + ColorUtil.toHtml(detail).replaceFirst("&lt;/i&gt;", "</i>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			setToolTipText(item.getDocumentList());
 		}
 

@@ -5,6 +5,7 @@ import com.solvalio.logging.Logger;
 import com.solvalio.notes.panels.SignaturesPanel;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SignatureValidity;
+import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.form.SignatureFormField;
 import com.solvalio.pdf.forms.AcroForm;
 import com.solvalio.pdf.forms.SignatureField;
@@ -52,7 +53,7 @@ public class SignaturesPanelImpl extends JPanel implements SignaturesPanel {
 				String text = f.getFullName() + (f.isSigned() ? "" : " (unsigned)");
 				if (validity != null) {
 					// the verdict: the first line of the validity text
-					text = "<html>" + escapeHtml(String.valueOf(f.getFullName())) + "<br>" + escapeHtml(validity.getValidityText().split("\n")[0].replace(":", "").trim()) + "</html>";
+					text = "<html>" + ColorUtil.toHtml(String.valueOf(f.getFullName())) + "<br>" + ColorUtil.toHtml(validity.getValidityText().split("\n")[0].replace(":", "").trim()) + "</html>";
 				}
 				// a name alone is shown as it is written, even one starting with <html>
 				putClientProperty("html.disable", validity == null);
@@ -73,10 +74,6 @@ public class SignaturesPanelImpl extends JPanel implements SignaturesPanel {
 		}
 		viewer.addPropertyChangeListener("document", e -> refresh());
 		refresh();
-	}
-
-	private static String escapeHtml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
