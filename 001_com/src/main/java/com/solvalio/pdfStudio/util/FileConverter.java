@@ -50,7 +50,7 @@ public class FileConverter {
 		BufferedInputStream bis;
 		File fsTempFile = null;
 		bis = null;
-		PDFDoc pdfdoc;
+		PDFDoc pdfdoc = null;
 
 		// The steps run in this order: convert into an in-memory document, save it to a temp file,
 		// then open a reader on that file. The finally block closes the stream and deletes the
@@ -58,19 +58,16 @@ public class FileConverter {
 		// either afterwards. The converters below follow the same pattern.
 		try {
 			pdfdoc = new PDFDoc();
-			try {
-				Convert.officeToPdf(pdfdoc, fsOfficeFlile.getAbsolutePath(), null);
 
-				// Save the file to a temp file, and return a PDFReader.
-				fsTempFile = File.createTempFile("OfficeFileToPDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
-				// Fallback for the delete in the finally block, which only reports failure through its
-				// return value.
-				fsTempFile.deleteOnExit();
+			Convert.officeToPdf(pdfdoc, fsOfficeFlile.getAbsolutePath(), null);
 
-				pdfdoc.save(fsTempFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
-			} finally {
-				pdfdoc.close();
-			}
+			// Save the file to a temp file, and return a PDFReader.
+			fsTempFile = File.createTempFile("OfficeFileToPDF", "pdf"); //$NON-NLS-1$ //$NON-NLS-2$
+			// Fallback for the delete in the finally block, which only reports failure through its
+			// return value.
+			fsTempFile.deleteOnExit();
+
+			pdfdoc.save(fsTempFile.getAbsolutePath(), SDFDoc.SaveMode.INCREMENTAL, null);
 
 			bis = new BufferedInputStream(new FileInputStream(fsTempFile));
 
@@ -81,6 +78,9 @@ public class FileConverter {
 			// handling passes through unchanged.
 			throw new PDFException("Error converting Office file to PDF", e); //$NON-NLS-1$
 		} finally {
+			if (pdfdoc != null) {
+				pdfdoc.close();
+			}
 			if (bis != null) {
 				bis.close();
 			}
