@@ -121,6 +121,8 @@ public class SvgExportTask extends BatchExportDialog {
 		parameters.put("CurrentPageCount", 0); //$NON-NLS-1$
 		
 		String pageOutputFolder = resolveOutputFolder(destinationFolder != null, sources);
+		// Only a single SVG file is written over through a temp file; pages go to files of their own.
+		boolean singleFile = ((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected();
 
 		// Stops before the next file once the progress dialog is no longer running. Results so far
 		// are still reported.
@@ -139,8 +141,7 @@ public class SvgExportTask extends BatchExportDialog {
 
 				// Opening the existing file read-write and closing it at once throws before any
 				// export work if it cannot be written.
-				if (settings.isBatchOverwriteSources() && outfile.exists()
-						&& ((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected()) {
+				if (settings.isBatchOverwriteSources() && outfile.exists() && singleFile) {
 					// overwriting an existing file.  Need to use a temp file
 					RandomAccessFile out = new RandomAccessFile(outfile, "rw"); //$NON-NLS-1$							
 					out.close();
@@ -176,7 +177,7 @@ public class SvgExportTask extends BatchExportDialog {
 					if (outfile.exists()) {
 						targetFile.delete();
 					}
-				} else if (outfile != null && ((SvgBatchPanel) getExportPanel()).getSingleSvgRadio().isSelected()) {
+				} else if (outfile != null && singleFile) {
 					outfile.delete();
 				}
 				// Failures are logged and kept per file name so one bad file does not stop the
