@@ -373,21 +373,18 @@ public class PdfDictionary extends PdfContainer {
 		if (!visited.add(this)) {
 			return true;
 		}
-		try {
-			PdfDictionary other = (PdfDictionary) o2;
-			if (other.entries.size() != entries.size()) {
+		PdfDictionary other = (PdfDictionary) o2;
+		if (other.entries.size() != entries.size()) {
+			return false;
+		}
+		for (String lower : entries.keySet()) {
+			PdfObject otherValue = other.entries.get(lower);
+			if (otherValue == null || !entries.get(lower).contentEquals(otherValue, visited)) {
 				return false;
 			}
-			for (String lower : entries.keySet()) {
-				PdfObject otherValue = other.entries.get(lower);
-				if (otherValue == null || !entries.get(lower).contentEquals(otherValue, visited)) {
-					return false;
-				}
-			}
-			return true;
-		} finally {
-			visited.remove(this);
 		}
+		visited.remove(this);
+		return true;
 	}
 
 	/**
