@@ -109,14 +109,11 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 		
 		loadHyperlinks();
 		
-		InputStream documentStream = getPackagePart().getInputStream();
-		try {
+		try (InputStream documentStream = getPackagePart().getInputStream()) {
 			DocumentDocument documentDocument = DocumentDocument.Factory.parse(documentStream);
 			document = documentDocument.getDocument();
 		} catch (XmlException e) {
 			throw new POIXMLException("Failed to parse DocumentDocument XmlObject object from the package part's input stream", e);
-		} finally {
-			documentStream.close();
 		}
 		
 		parseParts();
@@ -158,21 +155,11 @@ public class WordDocument extends POIXMLDocument implements SectionContainer, Do
 		StylesDocument sDoc;
 		
 		if (xwpfStyles != null) {
-			InputStream stylesStream = null;
-			try {
-				stylesStream = xwpfStyles.getPackagePart().getInputStream();
+			try (InputStream stylesStream = xwpfStyles.getPackagePart().getInputStream()) {
 				sDoc = StylesDocument.Factory.parse(stylesStream);
 				ctStyles = sDoc.getStyles();
 			} catch (Exception e) {
 				throw new StylesException("Error encountered while trying to parse the styles part.", e);
-			} finally {
-				if (stylesStream != null) {
-					try {
-						stylesStream.close();
-					} catch (IOException e) {
-						// the styles have already been read or the parse error is being reported
-					}
-				}
 			}
 			
 			stylesModel = new StyleSheet(this, ctStyles);
