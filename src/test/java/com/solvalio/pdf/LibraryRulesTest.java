@@ -102,6 +102,20 @@ class LibraryRulesTest {
 		assertEquals(0, darkShare(page, 81, 120), "after the second cell");
 	}
 
+	@Test
+	void aBlendedFillKeepsTheBackdropWhereItsShadingPaintsNothing(@TempDir File dir) throws Exception {
+		// Multiply over a green square, a triangle filled with a shading that runs from x 0 to 50
+		// without Extend: right of x 50 the shading paints nothing, so the green stays.
+		String shading = "<< /PatternType 2 /Shading << /ShadingType 2 /ColorSpace /DeviceRGB /Coords [0 0 50 0]"
+				+ " /Function << /FunctionType 2 /Domain [0 1] /C0 [1 0 0] /C1 [1 0 0] /N 1 >> >> >>";
+		byte[] file = pdf("/ExtGState << /GS1 << /BM /Multiply >> >> /Pattern << /P1 " + shading + " >>",
+				stream("0 1 0 rg 0 0 100 100 re f /GS1 gs /Pattern cs /P1 scn 0 0 m 100 0 l 100 100 l f"));
+		BufferedImage page = new PdfDocument(write(dir, "blend.pdf", file).getPath(), null).getPage(0).renderImage(72);
+
+		// Page point (75, 50), inside the triangle, is image pixel (75, 250).
+		assertEquals(0xff00ff00, page.getRGB(75, 250));
+	}
+
 	/**
 	 * The share of dark pixels in columns x0..x1 of image rows 81..119.
 	 */

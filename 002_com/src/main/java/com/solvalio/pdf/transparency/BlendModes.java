@@ -68,8 +68,10 @@ public class BlendModes {
 							int s = srcColorModel.getRGB(srcPixel);
 							int d = dstColorModel.getRGB(dstPixel);
 							float as = ((s >>> 24) / 255f) * alpha;
-							if (as <= 0)
+							if (as <= 0) {
+								dstOut.setDataElements(dstOut.getMinX() + x, dstOut.getMinY() + y, dstPixel);
 								continue;
+							}
 							float ab = (d >>> 24) / 255f;
 							split(s, cs);
 							split(d, cb);
