@@ -492,7 +492,7 @@ public class TextFieldWidget extends FormFieldWidget {
 	        } catch (PDFException ex) {
 	        	// If the form field rejects the text, the document is restored. super.insertString
 	        	// skips the length and width checks for the restore.
-	        	remove(0, getLength());
+	        	super.remove(0, getLength());
 	        	super.insertString(0, oldValue, null);
 	        }
 	}
@@ -526,7 +526,7 @@ public class TextFieldWidget extends FormFieldWidget {
 			
 			Insets i = getInsets();
 			Point2D.Double extent = new Point2D.Double(visibility.getExtent(), 0);
-			getInversePageTransform().transform(extent, extent);
+			getInversePageTransform().deltaTransform(extent, extent);
 			
 			// Keeps 2 units of margin on each side. With rect x 50, scroll value 0 and left inset
 			// 0, nStart is 48 and nStop is 52 plus the rect width.
