@@ -114,6 +114,9 @@ public class TextLayout2
 			}
 		}
 
+		if( shape == null )
+			shape = font.createGlyphs( new char[0], rs.textState );
+
 		// The caller's transform is scaled in place by the font size.
 		at.scale( font.getSize(), font.getSize() );
 		shape.transform( TransformUtil.multiply( rs.getPageTransform(), at ) );
