@@ -66,14 +66,17 @@ public abstract class PageBase extends PageImpl {
 		if (paintContent) {
 			Vector objects = renderObjects();
 			canvas.save();
-			// the operations draw in PDF space, y up from the media box bottom
-			Rectangle2D media = getMediaBox();
-			canvas.graphics.translate(0, media.getY() + media.getHeight());
-			canvas.graphics.scale(1, -1);
-			for (int i = 0; i < objects.size(); i++) {
-				((Operation) objects.get(i)).render(canvas);
+			try {
+				// the operations draw in PDF space, y up from the media box bottom
+				Rectangle2D media = getMediaBox();
+				canvas.graphics.translate(0, media.getY() + media.getHeight());
+				canvas.graphics.scale(1, -1);
+				for (int i = 0; i < objects.size(); i++) {
+					((Operation) objects.get(i)).render(canvas);
+				}
+			} finally {
+				canvas.restore();
 			}
-			canvas.restore();
 		}
 		if (paintAnnotations || paintFields) {
 			paintAnnotations(canvas.graphics, paintAnnotations, paintFields, false);
