@@ -314,15 +314,20 @@ public class PdfImage {
 					return out;
 				}
 			}
-			ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(jpeg));
-			Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
-			if (!readers.hasNext() || cs == null) {
-				return null;
+			Raster raster;
+			try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(jpeg))) {
+				Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+				if (!readers.hasNext() || cs == null) {
+					return null;
+				}
+				ImageReader reader = readers.next();
+				try {
+					reader.setInput(in);
+					raster = reader.readRaster(0, null);
+				} finally {
+					reader.dispose();
+				}
 			}
-			ImageReader reader = readers.next();
-			reader.setInput(in);
-			Raster raster = reader.readRaster(0, null);
-			reader.dispose();
 			int n = Math.min(raster.getNumBands(), cs.getNumComponents());
 			boolean inverted = decodeObj instanceof PdfArray && ColorUtil.toFloatArray(decodeObj, 2, 0)[0] == 1;
 			BufferedImage out = new BufferedImage(raster.getWidth(), raster.getHeight(), BufferedImage.TYPE_INT_ARGB);
