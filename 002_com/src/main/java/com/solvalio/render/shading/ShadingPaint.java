@@ -271,7 +271,8 @@ public class ShadingPaint implements Paint {
 		double b = pdx * cdx + pdy * cdy + r0 * dr;
 		double c = pdx * pdx + pdy * pdy - r0 * r0;
 		if (a == 0) {
-			return b == 0 ? Double.NaN : c / (2 * b);
+			double s = b == 0 ? Double.NaN : c / (2 * b);
+			return usable(s, r0, dr) ? s : Double.NaN;
 		}
 		double disc = b * b - a * c;
 		if (disc < 0) {
