@@ -12,6 +12,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -150,7 +151,12 @@ public class WordDocument implements Printable {
 	public static WordDocument convertFiles(List<String> files) throws IOException, WordException {
 		// Every path is opened before any conversion starts, so a missing file raises
 		// FileNotFoundException before the first document is read.
-		return convertInputStreams(convertAll(files, new FileConverter()));
+		List<InputStream> streams = convertAll(files, new FileConverter());
+		try {
+			return convertInputStreams(streams);
+		} finally {
+			closeAll(streams);
+		}
 	}
 
 	/**
@@ -363,7 +369,12 @@ public class WordDocument implements Printable {
 	public static WordDocument convertURLs(List<URL> urls) throws IOException, WordException {
 		// Every URL is opened before any conversion starts, so one unreachable URL fails the whole
 		// call before the first document is read.
-		return convertInputStreams(convertAll(urls, new UrlConverter()));
+		List<InputStream> streams = convertAll(urls, new UrlConverter());
+		try {
+			return convertInputStreams(streams);
+		} finally {
+			closeAll(streams);
+		}
 	}
 
 	/**
@@ -620,9 +631,9 @@ public class WordDocument implements Printable {
 			core.getDocument().getPage(index).writePng(out, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			out.close();
 		}
-
-		out.close();
 	}
 
 	/**
@@ -671,9 +682,9 @@ public class WordDocument implements Printable {
 			core.getDocument().getPage(pageIndex).writeRaster(out, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			out.close();
 		}
-
-		out.close();
 	}
 
 	/**
@@ -728,9 +739,9 @@ public class WordDocument implements Printable {
 			core.getDocument().getPage(pageIndex).writeJpeg(out, dpi, quality);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			out.close();
 		}
-
-		out.close();
 	}
 	/**
 	 * Saves a single page of a Word document as a TIFF image format.
@@ -849,15 +860,27 @@ public class WordDocument implements Printable {
 	}
 
 	/** Convenience method for converting input list to output list */
-	private static <T, E> List<T> convertAll(List<E> input, Converter<T, E> converter) throws IOException {
+	private static <T extends Closeable, E> List<T> convertAll(List<E> input, Converter<T, E> converter) throws IOException {
 		// Converts eagerly and keeps input order. An empty input gives an empty list, and the
-		// first IOException stops the loop.
+		// first IOException stops the loop and closes the streams opened before it.
 		List<T> outList = new ArrayList<T>();
-		for (E obj : input) {
-			outList.add(converter.convert(obj));
+		try {
+			for (E obj : input) {
+				outList.add(converter.convert(obj));
+			}
+		} catch (IOException e) {
+			closeAll(outList);
+			throw e;
 		}
 
 		return outList;
+	}
+
+	/** Closes every stream in the list */
+	private static void closeAll(List<? extends Closeable> streams) throws IOException {
+		for (Closeable in : streams) {
+			in.close();
+		}
 	}
 
 	/** Convenience method to create input stream from a file path */
