@@ -98,7 +98,7 @@ public class NumberFormats {
 		calendar.set(Calendar.MILLISECOND, 0);
 		
 		//Parse Custom Date Format and Replace Pattern with Actual Values
-		format = format.replace("dddd", dayName(calendar.get(Calendar.DAY_OF_WEEK)));
+		format = format.replace("dddd", "\u0001");
 		pattern = pattern.replace("dddd", "");
 		
 		format = format.replace("dd", twoDigits(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -107,10 +107,10 @@ public class NumberFormats {
 		if(pattern.contains("d"))
 			format = format.replace("d", Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)));
 		
-		format = format.replace("MMMM", monthName(calendar.get(Calendar.MONTH)));
+		format = format.replace("MMMM", "\u0002");
 		pattern = pattern.replace("MMMM", "");
 		
-		format = format.replace("MMM", monthName(calendar.get(Calendar.MONTH)).substring(0, 3));
+		format = format.replace("MMM", "\u0003");
 		pattern = pattern.replace("MMM", "");
 		
 		format = format.replace("MM", twoDigits(calendar.get(Calendar.MONTH) + 1));
@@ -124,6 +124,7 @@ public class NumberFormats {
 		
 		// Hours are not zero padded here, unlike minutes and seconds.
 		format = format.replace("HH", Integer.toString(calendar.get(Calendar.HOUR_OF_DAY)));
+		format = format.replace("hh", "h");
 		// Calendar.HOUR reports 12 o'clock as 0, so it is shown as 12.
 		if(calendar.get(Calendar.HOUR) == 0)
 			format = format.replace("h", Integer.toString(12));
@@ -134,6 +135,11 @@ public class NumberFormats {
 		format = format.replace("ss", twoDigits(calendar.get(Calendar.SECOND)));
 		
 		format = format.replace("am/pm", meridiem(calendar.get(Calendar.AM_PM)));
+		
+		// Day and month names are inserted last so later tokens cannot alter their letters.
+		format = format.replace("\u0001", dayName(calendar.get(Calendar.DAY_OF_WEEK)));
+		format = format.replace("\u0002", monthName(calendar.get(Calendar.MONTH)));
+		format = format.replace("\u0003", monthName(calendar.get(Calendar.MONTH)).substring(0, 3));
 			
 		return format;
 	}
