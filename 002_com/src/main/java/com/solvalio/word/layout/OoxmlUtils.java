@@ -88,10 +88,14 @@ public class OoxmlUtils {
 	public static void forEachChild(XmlObject obj, XmlChildVisitor visitor) {
 		XmlCursor cur = obj.newCursor();
 		
-		if (cur.toFirstChild()) {
-			do {
-				visitor.visit(cur);
-			} while (cur.toNextSibling());
+		try {
+			if (cur.toFirstChild()) {
+				do {
+					visitor.visit(cur);
+				} while (cur.toNextSibling());
+			}
+		} finally {
+			cur.dispose();
 		}
 	}
 	
@@ -241,10 +245,14 @@ public class OoxmlUtils {
 	public static void walk(XmlObject obj, Visitor visitor) throws WordException {
 		XmlCursor cur = obj.newCursor();
 		
-		if (cur.toFirstChild()) {
-			do {
-				visitor.visit(cur);
-			} while (cur.toNextSibling());
+		try {
+			if (cur.toFirstChild()) {
+				do {
+					visitor.visit(cur);
+				} while (cur.toNextSibling());
+			}
+		} finally {
+			cur.dispose();
 		}
 	}
 }
