@@ -109,8 +109,9 @@ public class PictureDecoder {
 		// Writes straight into the TYPE_INT_RGB backing array at y * width + x, packed as
 		// 0xRRGGBB.
 		int[] buffer = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
-		// Holds one row of three samples per pixel.
-		int[] pixels = new int[width * 3]; //three samples of each pixel
+		// Holds one row of samples, one per band of each pixel.
+		int bands = raster.getNumBands();
+		int[] pixels = new int[width * bands]; //all samples of each pixel
 
 		for (int y = 0; y < height; ++y) {
 			//read the samples of this line
@@ -118,7 +119,7 @@ public class PictureDecoder {
 
 			int lineStart = y * width;
 			for (int x = 0; x < width; ++x) {
-				int pix = x * 3;
+				int pix = x * bands;
 				// Y is band 0, Cb band 1 and Cr band 2, each centred on 128. For example, Y=100,
 				// Cb=128, Cr=200 gives r = 100 + 1.371 * 72 = 198.7, truncated to 198.
 				int r = (int) (pixels[pix + 0] + 1.371 * (pixels[pix + 2] - 128));
