@@ -341,12 +341,12 @@ public class WordDocumentRenderer {
 
 		AssocTable assocTable = new AssocTable(renderState.document);
 
-		// Filled entries 1, 2, 3 and 5 of the table of strings become author, title, subject and
+		// Filled entries 6, 2, 3 and 4 of the table of strings become author, title, subject and
 		// keywords. A value the PDF info refuses is ignored.
 		for (int index = 0; index < assocTable.getAssocStrings().length; index++) {
 			if (assocTable.getAssocStrings()[index] != null) {
 
-				if (index == 5) {
+				if (index == 4) {
 					try {
 						docInfo.setKeywords(assocTable.getAssocStrings()[index]);
 					} catch (Exception ex) {
@@ -361,7 +361,7 @@ public class WordDocumentRenderer {
 						docInfo.setTitle(assocTable.getAssocStrings()[index]);
 					} catch (Exception ex) {
 					}
-				} else if (index == 1) {
+				} else if (index == 6) {
 					try {
 						docInfo.setAuthor(assocTable.getAssocStrings()[index]);
 					} catch (Exception ex) {
@@ -578,7 +578,7 @@ public class WordDocumentRenderer {
 		renderState.inHeaderFooter = true;
 
 		float prevXPos = renderState.position.x;
-		sectionParagraphs = HWPFProperties.getHeader(headers, renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
+		sectionParagraphs = HWPFProperties.getHeader(headers, renderState.currentPageIndex() + 1, renderState.firstPageDiff,
 				renderState.facingPages, renderState.sectionIndex); // get current page's header
 
 		// A single null paragraph marks an empty header. The body then starts at the larger of the
@@ -613,7 +613,7 @@ public class WordDocumentRenderer {
 		float headerHeight = renderState.position.y;
 
 		sectionParagraphs.clear();
-		sectionParagraphs = HWPFProperties.getFooter(headers, renderState.pdfDocument.getPageCount(), renderState.firstPageDiff,
+		sectionParagraphs = HWPFProperties.getFooter(headers, renderState.currentPageIndex() + 1, renderState.firstPageDiff,
 				renderState.facingPages, renderState.sectionIndex); // get current page's footer
 
 		renderState.position.y = renderState.pageHeight - renderState.footerFromBottom;
@@ -1017,19 +1017,19 @@ public class WordDocumentRenderer {
 				renderState.graphics.setColor(renderState.pendingCells.get(cellNumber).getTopColor());
 				renderState.graphics.setStroke(new BasicStroke(
 						renderState.pendingCells.get(cellNumber).getTopWidth() / TWIPS_PER_POINT));
-				renderState.graphics.draw(new Line2D.Double((renderState.pendingCells.get(cellNumber).leftIndent + renderState.leftEdge)
+				renderState.graphics.draw(new Line2D.Double((renderState.pendingCells.get(cellNumber).leftIndent + renderState.marginLeft)
 						/ TWIPS_PER_POINT, renderState.position.y / TWIPS_PER_POINT, (renderState.pendingCells.get(
 						cellNumber).leftIndent
-						+ renderState.leftEdge + renderState.pendingCells.get(cellNumber).rightIndent)
+						+ renderState.marginLeft + renderState.pendingCells.get(cellNumber).rightIndent)
 						/ TWIPS_PER_POINT, renderState.position.y / TWIPS_PER_POINT));
 			}
 			if (renderState.pendingCells.get(cellNumber).hasBottomBorder) {
 				renderState.graphics.setColor(renderState.pendingCells.get(cellNumber).getBottomColor());
 				renderState.graphics.setStroke(new BasicStroke(renderState.pendingCells.get(cellNumber).getBottomWidth()
 						/ TWIPS_PER_POINT));
-				renderState.graphics.draw(new Line2D.Double((renderState.pendingCells.get(cellNumber).leftIndent + renderState.leftEdge)
+				renderState.graphics.draw(new Line2D.Double((renderState.pendingCells.get(cellNumber).leftIndent + renderState.marginLeft)
 						/ TWIPS_PER_POINT, (renderState.position.y + renderState.rowHeight)
-						/ TWIPS_PER_POINT, (renderState.pendingCells.get(cellNumber).leftIndent + renderState.leftEdge + renderState.pendingCells.get(
+						/ TWIPS_PER_POINT, (renderState.pendingCells.get(cellNumber).leftIndent + renderState.marginLeft + renderState.pendingCells.get(
 						cellNumber).rightIndent)
 						/ TWIPS_PER_POINT, (renderState.position.y + renderState.rowHeight)
 						/ TWIPS_PER_POINT));
@@ -2107,7 +2107,7 @@ public class WordDocumentRenderer {
 														// size of layout
 						temp.setSelected(data.isFBelowText());
 
-						renderState.pendingShapes.add(0, temp);
+						renderState.pendingShapes.add(temp);
 					} else {
 						// Body shapes are matched to shape characters in document order through
 						// shapeIndex. Shapes below the text are drawn at once. The rest wait until
