@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -166,6 +168,24 @@ class LibraryRulesTest {
 		doc.saveToFile(out.getPath());
 
 		assertEquals("Rules Producer", new PdfDocument(out.getPath(), null).getDocumentInfo().getProducer());
+	}
+
+	@Test
+	void anXmpDateSetInAZoneWithoutOffsetEndsWithZ() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			PdfDocument doc = new PdfDocument();
+			doc.getDocumentInfo().setXMPMetadata("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+					+ "<rdf:Description rdf:about=\"\" xmlns:xmp=\"http://ns.adobe.com/xap/1.0/\"><xmp:ModifyDate>2000-01-01T00:00:00Z</xmp:ModifyDate>"
+					+ "</rdf:Description></rdf:RDF></x:xmpmeta>", "UTF-8");
+			doc.getDocumentInfo().setModifiedDate(new Date(0));
+
+			String xmp = doc.getDocumentInfo().getXMPMetadata("UTF-8");
+			assertTrue(xmp.contains(":00Z</xmp:ModifyDate>"), xmp);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

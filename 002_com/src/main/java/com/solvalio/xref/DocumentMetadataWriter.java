@@ -205,7 +205,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 				node.parse(xmp);
 				XmlElement dateNode = findXmpNode(node, "xmp:CreateDate"); //$NON-NLS-1$
 				if (dateNode != null) {
-					dateNode.setText(formatPdfDate(date));
+					dateNode.setText(date == null ? "" : formatPdfDate(date)); //$NON-NLS-1$
 					writeXmpPacket(node);
 				}
 			}
@@ -266,7 +266,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 				if (dcNode != null) {
 					// Keywords are split on commas and whitespace; "pdf, java tools" becomes three
 					// rdf:li items.
-					StringTokenizer tokens = new StringTokenizer(words,
+					StringTokenizer tokens = new StringTokenizer(words == null ? "" : words, //$NON-NLS-1$
 							", \t\n\r\f"); //$NON-NLS-1$
 					XmlElement bagNode = new XmlElement("rdf:Bag"); //$NON-NLS-1$
 					while (tokens.hasMoreTokens()) {
@@ -299,7 +299,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 				node.parse(xmp);
 				XmlElement dateNode = findXmpNode(node, "xmp:ModifyDate"); //$NON-NLS-1$
 				if (dateNode != null) {
-					dateNode.setText(formatPdfDate(date));
+					dateNode.setText(date == null ? "" : formatPdfDate(date)); //$NON-NLS-1$
 					writeXmpPacket(node);
 				}
 			}
@@ -396,7 +396,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 			strDate += '-';
 			offset *= -1;
 		} else {
-			strDate += 'Z';
+			return strDate + 'Z';
 		}
 
 		DecimalFormat fmt = new DecimalFormat("00"); //$NON-NLS-1$
