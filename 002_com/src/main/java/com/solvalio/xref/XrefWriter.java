@@ -198,7 +198,7 @@ public class XrefWriter {
 							fieldWidth);
 				} else {
 					buf.append((byte) 1);
-					writeField(buf, entry.getOffset(), fieldWidth);
+					writeField(buf, entry.getOffset() + offsetBase, fieldWidth);
 				}
 				buf.append((byte) 0);
 			}
