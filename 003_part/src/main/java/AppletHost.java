@@ -59,6 +59,10 @@ public class AppletHost implements AppletStub, AppletContext {
 	}
 
 	public static void main(String[] args) throws Exception {
+		if (args.length == 0) {
+			System.err.println("Usage: java AppletHost APPLET_CLASS [name=value ...]");
+			return;
+		}
 		String[] nameValues = new String[args.length - 1];
 		System.arraycopy(args, 1, nameValues, 0, nameValues.length);
 		Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
