@@ -108,11 +108,15 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 			String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
 
-		// Assigning fileSpec and popupText directly leaves annotDict without "FS" and "Contents";
-		// only the setters write those entries.
+		// The "FS" and "Contents" entries are written by updateFileSpec and setPopupText.
 		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(bFileContent), dteModDate,
 				dteCreationDate);
-		popupText = strPopupText;
+		try {
+			updateFileSpec();
+		} catch (PDFException e) {
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(strPopupText);
 	}
 
 	/**
@@ -130,7 +134,12 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 		this(0, res);
 		fileSpec = new EmbeddedFile(file.getName(), new FileContentSource(file), new Date(file.lastModified()),
 				new Date(file.lastModified()));
-		popupText = strPopupText;
+		try {
+			updateFileSpec();
+		} catch (PDFException e) {
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(strPopupText);
 	}
 
 	/**
@@ -154,7 +163,12 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 			String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
 		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(input), dteModDate, dteCreationDate);
-		popupText = strPopupText;
+		try {
+			updateFileSpec();
+		} catch (PDFException e) {
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(strPopupText);
 	}
 
 	@Override
@@ -662,8 +676,7 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 							fileAttach.addChild(child);
 						}
 					} catch (Throwable e) {
-						if (Logger.isDebugEnabled())
-							System.out.println("Error in AnnotUtil.writeXFDF - error deflating file attachment"); //$NON-NLS-1$
+						throw new PDFException("Error in AnnotUtil.writeXFDF - error deflating file attachment: " + e.getMessage()); //$NON-NLS-1$
 					}
 				}
 			}
