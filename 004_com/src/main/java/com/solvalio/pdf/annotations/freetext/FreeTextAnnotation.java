@@ -1139,7 +1139,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 
 		float wrapWidth;
 		if (isIntentTypeWriter()) {
-			wrapWidth = (float) (boundsWidth * (1 + borderWidth + cloudIntensity * 4));
+			wrapWidth = (float) (boundsWidth - 2 * (borderWidth + cloudIntensity * 4));
 		} else {
 			// For example, a 200-wide box with border 1 and no cloud wraps at 200 − 2 × 2 = 196.
 			wrapWidth = (float) (boundsWidth - 2 * (1 + borderWidth + cloudIntensity * 4));
@@ -1431,7 +1431,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 			if (m.find()) {
 				int colonIdx = defaultStyle.indexOf(':', m.start());
 				if (colonIdx > -1 && colonIdx + 1 < m.end()) {
-					String align = defaultStyle.substring(colonIdx + 1, m.end());
+					String align = defaultStyle.substring(colonIdx + 1, m.end()).trim();
 
 					if (ColorUtil.equalsIgnoreCase(align, "center")) {
 						alignHorizontal = 1;
