@@ -218,21 +218,12 @@ public class PDFPage extends BasePage {
 		resources = new ResourceSet(pageDictionary);
 		
 		// Initialize the page's mediabox. 
-		PdfArray mBox = new PdfArray();
-		// The page dictionary gets integer-truncated values while mediaBox and cropBox keep the
-		// exact doubles. A width of 595.28 is written as 595.
-		mBox.add(new PdfNumber((int) mediaBox.getX()));
-		mBox.add(new PdfNumber((int) mediaBox.getY()));
-		mBox.add(new PdfNumber((int) mediaBox.getWidth()));
-		mBox.add(new PdfNumber((int) mediaBox.getHeight()));
+		// The page dictionary gets the same exact values that mediaBox and cropBox keep.
+		PdfArray mBox = DateFormatter.rectangleToArray(mediaBox);
 		pageDictionary.set("MediaBox", mBox);
 
 		// Initialize the page's cropbox
-		PdfArray cBox = new PdfArray();
-		cBox.add(new PdfNumber((int) cropBox.getX()));
-		cBox.add(new PdfNumber((int) cropBox.getY()));
-		cBox.add(new PdfNumber((int) cropBox.getWidth()));
-		cBox.add(new PdfNumber((int) cropBox.getHeight()));
+		PdfArray cBox = DateFormatter.rectangleToArray(cropBox);
 		pageDictionary.set("CropBox", cBox);
 
 		// Set the page's type.
@@ -1934,6 +1925,7 @@ public class PDFPage extends BasePage {
 		pageDictionary.set("CropBox", cBox);
 		// Stores a copy so later changes to the caller's rectangle do not move the crop box.
 		this.cropBox = (Rectangle2D) cropBox.clone();
+		deviceTransform = null;
 
 		// Parse the page's annotations if that has not been done yet.
 		if (annotationList == null) {
@@ -1961,6 +1953,7 @@ public class PDFPage extends BasePage {
 		document.checkModifyPermission(document);
 
 		rotation = rot;
+		deviceTransform = null;
 		pageDictionary.set("Rotate", new PdfNumber(rot));
 
 		// Text positions depend on rotation, so the cached text model is dropped.
@@ -3482,7 +3475,8 @@ public class PDFPage extends BasePage {
 		} else if (type.equalsIgnoreCase("button") || type.equalsIgnoreCase("PushButton")) {
 			newField = PushButtonField.create(acForm, null, null, name, bounds, getPageTop(), formRotation);
 		} else if (type.equalsIgnoreCase("signature") || type.equalsIgnoreCase("Signature")) {
-			return (SignatureFieldImpl) addSignatureField(name, bounds);
+			checkFormFieldPermission();
+			newField = SignatureFieldImpl.create(acForm, null, null, name, bounds, getPageTop(), formRotation);
 		}
 		
 		if (newField == null) {
