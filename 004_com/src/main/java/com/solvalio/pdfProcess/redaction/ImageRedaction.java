@@ -103,7 +103,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 
 		undos.add(new InsertUndo(pushState, operators, index2));
 		undos.add(new InsertUndo(translateOp, operators, index2 + 1));
-		undos.add(new InsertUndo(undoStateOp, operators, index2 + 4));
+		undos.add(new InsertUndo(undoStateOp, operators, index + 3));
 
 		state.ctm.concatenate(translate);
 
@@ -473,7 +473,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 			} else if (vector.get(i) instanceof ImageOperator) {
 				// Compares ImageXObject instances, whereas replaceInContent compares their
 				// streams.
-				if (imgXobj == ((ImageOperator) vector.get(i)).getXObject()) {
+				if (vector.get(i) != image && imgXobj == ((ImageOperator) vector.get(i)).getXObject()) {
 					return true;
 				}
 			}
@@ -616,6 +616,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 							: BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = newImage.createGraphics();
 			g2.drawImage(img, 0, 0, null);
+			g2.dispose();
 			img = newImage;
 		}
 
@@ -623,6 +624,7 @@ public class ImageRedaction extends GraphicsRedaction implements ImageHolder {
 		g.transform(toImage);
 
 		applyRedactions(g, redactions, areaRedacted);
+		g.dispose();
 		int type = 1;
 		String filter = imgXObj.getFilter();
 		// The type changes only for CCITTFax or JBIG2 sources, matched without regard to case, and
