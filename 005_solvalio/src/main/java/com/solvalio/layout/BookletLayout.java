@@ -66,7 +66,7 @@ public class BookletLayout implements Imposition, LayoutListener {
 
 	@Override
 	public int getSheetCount() {
-		return tiles.length / 4;
+		return 2 * ((tiles.length + 7) / 8);
 	}
 
 	@Override
