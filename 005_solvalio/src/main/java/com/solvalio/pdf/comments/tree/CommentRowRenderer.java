@@ -208,8 +208,8 @@ public class CommentRowRenderer extends JPanel {
 	private void loadIcons() {
 		markerIcon = new CheckedIcon(IconSizes.scale(iconSize));
 		markerSelectedIcon = new UncheckedIcon(IconSizes.scale(iconSize));
-		flagIcon = new WarningIcon(IconSizes.scale(iconSize));
-		warningIcon = new FlagIcon(IconSizes.scale(iconSize), true);
+		flagIcon = new FlagIcon(IconSizes.scale(iconSize), true);
+		warningIcon = new WarningIcon(IconSizes.scale(iconSize));
 	}
 	
 	public void setHighlighted(boolean bSelected) {
