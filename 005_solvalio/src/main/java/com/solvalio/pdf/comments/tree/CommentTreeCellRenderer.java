@@ -501,7 +501,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 		}
 		else {
 			setEnabled(true);
-			setIcon(null);
+			setIcon(icon);
 		}
 		setForeground(fg);
 
@@ -561,6 +561,7 @@ public class CommentTreeCellRenderer extends JLabel implements TreeCellRenderer 
 				row.getReviewStatusLabel().setVisible(false);
 				row.getMarkedCheckBox().setVisible(false);
 				row.getContentsIndicator().setVisible(false);
+				row.setLocked(comment.isLocked() || comment.isReadOnly());
 			}
 			else {
 				
