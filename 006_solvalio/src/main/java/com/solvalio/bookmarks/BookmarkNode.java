@@ -86,10 +86,10 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 		this.actions = new Vector();
 		if (dict != null) {
 			dict.remove("A");
-			if (actions != null) {
-				for (int i = 0; i < actions.size(); i++) {
-					addAction((Action) actions.get(i));
-				}
+		}
+		if (actions != null) {
+			for (int i = 0; i < actions.size(); i++) {
+				addAction((Action) actions.get(i));
 			}
 		}
 	}
@@ -646,6 +646,9 @@ public class BookmarkNode implements MutableTreeNode, Bookmark {
 
 	public void setOpen(boolean open) {
 		this.open = open;
+		for (BookmarkNode n = this; n != null; n = n.parent) {
+			n.updateCount();
+		}
 	}
 
 	/**
