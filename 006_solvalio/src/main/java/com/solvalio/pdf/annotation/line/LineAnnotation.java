@@ -91,10 +91,12 @@ public class LineAnnotation extends StrokeModel implements Line {
 
 	@Override
 	public FieldModel createCopy() {
-		// Starts from a zero-length line with the same intent and lets copyStateTo carry over the
-		// rest of the state.
-		LineAnnotation copy = new LineAnnotation(null, 0, 0, 0, 0, getIntent());
+		// Starts from a line with the same endpoints and intent, lets copyStateTo carry over the
+		// rest of the state, then copies the leader values.
+		LineAnnotation copy = new LineAnnotation(null, getStartX(), getStartY(), getEndX(), getEndY(), getIntent());
 		copyStateTo(copy);
+		copy.leaderExtension = leaderExtension;
+		copy.setLeaderLength(leaderLength);
 		return copy;
 	}
 	
@@ -864,6 +866,7 @@ public class LineAnnotation extends StrokeModel implements Line {
 			fillColor = c;
 		}
 		leaderLength = ColorUtil.toDouble(aDict.get("LL")); //$NON-NLS-1$
+		leaderExtension = ColorUtil.toDouble(aDict.get("LLE")); //$NON-NLS-1$
 		// A missing Cap entry means no caption.
 		caption = ColorUtil.toBoolean(aDict.get("Cap"), false);
 		// The superclass parses the remaining entries before the shape is rebuilt from the parsed
