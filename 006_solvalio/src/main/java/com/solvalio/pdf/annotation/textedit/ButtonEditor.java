@@ -66,9 +66,9 @@ public abstract class ButtonEditor extends FormFieldEditor {
 			pressed = false;
 			Point evtPos = e.getPoint();
 
-			// Inclusive test, so a release exactly on the right or bottom edge still activates.
+			// Exclusive upper bound, so only pixels 0 to width minus 1 and 0 to height minus 1 activate.
 			// Releasing outside clears the pressed state without activating.
-			boolean contains = evtPos.x >= 0 && evtPos.x <= getWidth() && evtPos.y >= 0 && evtPos.y <= getHeight();
+			boolean contains = evtPos.x >= 0 && evtPos.x < getWidth() && evtPos.y >= 0 && evtPos.y < getHeight();
 			if (contains) {
 				// Released while inside the bounds of the button
 				activate();
