@@ -136,7 +136,7 @@ public class TextAreaEditor extends BaseEditor {
 
 	public void setFocused(boolean focused) {
 		super.setFocused(focused);
-		if (textArea != null)
+		if (textArea != null && focused)
 			textArea.requestFocus();
 	}
 
@@ -550,7 +550,7 @@ public class TextAreaEditor extends BaseEditor {
 				editor.commitText();
 			} catch (PDFException e) {
 				Toolkit.getDefaultToolkit().beep();
-				remove(0, getLength());
+				super.remove(0, getLength());
 				super.insertString(0, substring, null);
 			}
 		}
