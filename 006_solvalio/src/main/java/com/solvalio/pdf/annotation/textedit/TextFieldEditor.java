@@ -153,7 +153,7 @@ public class TextFieldEditor extends FormFieldEditor {
 				owner.saveValue();
 
 			} catch (PDFException ex) {
-				remove(0, getLength());
+				super.remove(0, getLength());
 				// The superclass insert skips the length and width checks and does not trigger
 				// another save.
 				super.insertString(0, oldText, null);
@@ -409,7 +409,9 @@ public class TextFieldEditor extends FormFieldEditor {
 			case View.X_AXIS: {
 
 				if (barcode.isCharSpaced()) {
-					return (float) barcode.getCellWidth() * barcode.getMaxLen();
+					Point2D.Double cells = new Point2D.Double(barcode.getCellWidth() * barcode.getMaxLen(), 0);
+					owner.getPageTransform().deltaTransform(cells, cells);
+					return (float) cells.x;
 				}
 
 				String txt = ((JTextField) getContainer()).getText();
