@@ -587,9 +587,9 @@ public class BookletLayout {
 							transform = computeTransform(doc, srcPage, x, y, layout, cell);
 						}
 
-						// Collects the placed bounds of every page on this sheet for the crop mark
-						// clip below.
-						cropArea.add(new Area(transform.createTransformedShape(srcPage.getCropBox()).getBounds2D()));
+						// Collects the placed bounds of every page on this sheet, grown by 5 on each
+						// side, for the crop mark clip below.
+						cropArea.add(new Area(expandRectangle(transform.createTransformedShape(srcPage.getCropBox()).getBounds2D(), 5.0)));
 
 						PageImporter.importPage(outPage, srcPage, srcPage.getClipBox(), transform, refs);
 
@@ -623,7 +623,7 @@ public class BookletLayout {
 				// Marks are clipped out of the placed pages' area grown by 5 on each side, so they
 				// appear only in gutters and margins.
 				Area ignoreBounds = new Area(r);
-				ignoreBounds.subtract(new Area(expandRectangle(cropArea.getBounds2D(), 5.0)));
+				ignoreBounds.subtract(cropArea);
 
 				g.clip(ignoreBounds);
 
