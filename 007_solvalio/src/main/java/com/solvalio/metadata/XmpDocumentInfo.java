@@ -179,6 +179,22 @@ public class XmpDocumentInfo extends DocumentInfo {
 		return null;
 	}
 	
+	/**
+	 * Returns the decoded bytes of the catalog's metadata stream, or null if there is none.
+	 * @throws PDFException if the stream cannot be read or decoded
+	 */
+	private byte[] readXmpBytes() throws PDFException {
+		if (trailer == null)
+			return null;
+		PdfDictionary catalog = (PdfDictionary)trailer.get("Root");	//$NON-NLS-1$
+		if (catalog == null)
+			return null;
+		PdfObject metadata = catalog.get("Metadata");	//$NON-NLS-1$
+		if (metadata instanceof PdfStream)
+			return ((PdfStream)metadata).getDecodedBytes();
+		return null;
+	}
+	
 	
 	/**
 	 * Returns the XMPMetadata from this document, the string is constructed using the encoding specified.
@@ -927,6 +943,11 @@ public class XmpDocumentInfo extends DocumentInfo {
 	private XmlElement parseXmp() throws UnsupportedEncodingException {
 		// Bytes that are not valid UTF-8 decode to U+FFFD. Each U+FFFD followed by '?' is turned
 		// into a double quote before the text is parsed.
+		try {
+			readXmpBytes();
+		} catch (PDFException e) {
+			throw new IllegalStateException(e);
+		}
 		String mdta = getXMPMetadata("UTF-8").replace("\uFFFD?", "\"");	//$NON-NLS-1$ //$NON-NLS-2$
 		// getXMPMetadata(String) substitutes an empty xmpmeta/RDF skeleton when the catalog has no
 		// metadata stream, so this branch is taken in that case too. A later writeXmp then creates
@@ -1077,7 +1098,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 	public void refreshXmp() throws PDFException {
 		// Reads the stream data and writes it back without a Filter. If Metadata is absent or not
 		// a stream, null is passed and a non-stream entry is removed.
-		setXMPMetadata(getXMPMetadata());
+		setXMPMetadata(readXmpBytes());
 	}
 
 	/**
