@@ -16,7 +16,11 @@ public class FileRenamer {
 	 * each full path.
 	 */
 	private static void renameFiles(File root, File dir){
-		for(File file : dir.listFiles()){
+		File[] files = dir.listFiles();
+		if(files == null){
+			return;
+		}
+		for(File file : files){
 			String newname = file.getPath().replace("pdfa1b_originalset;", "");
 			file.renameTo(new File(newname));
 		}
