@@ -377,7 +377,11 @@ public class IndirectObjectParser {
 			e.printStackTrace();
 			throw new PDFException("Error reading file.");
 		    }
+		} else {
+		    throw new PDFException("Error parsing Indirect Object");
 		}
+	    } else {
+		throw new PDFException("Error parsing Indirect Object");
 	    }
 	}
     }
@@ -927,10 +931,8 @@ public class IndirectObjectParser {
 		    appendChar = c;
 		    break;
 		case ')':
-
-		    if (parenNum > 1) {
-			parenNum--;
-		    }
+		    appendChar = c;
+		    break;
 		default:
 		    appendChar = c;
 		}
