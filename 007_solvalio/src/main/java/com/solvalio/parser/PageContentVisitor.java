@@ -129,7 +129,7 @@ public class PageContentVisitor extends ContentVisitor {
 			try {
 				operator.checkImage(imageItem.getImage().getStream(), state, result, pageInfo.page.getPageIndex()+1, pageInfo.cropBox, ctx);
 			} catch (PDFException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class PageContentVisitor extends ContentVisitor {
 			try {
 				operator.checkShading(shadingitem.getShading(), state, result, pageInfo.page.getPageIndex()+1, pageInfo.cropBox, ctx);
 			} catch (PDFException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
