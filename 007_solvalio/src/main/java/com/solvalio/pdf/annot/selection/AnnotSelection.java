@@ -721,7 +721,7 @@ public class AnnotSelection implements SelectionListener, MouseListener, KeyList
 		// Walks backwards because deselectAnnot removes entries, and may also remove parents or
 		// kids, while this loop runs. reverse=true deselects TargetFields; reverse=false deselects
 		// everything else.
-		for (int i = selectedAnnots.size() - 1; i >= 0; i--) {
+		for (int i = selectedAnnots.size() - 1; i >= 0; i = Math.min(i, selectedAnnots.size()) - 1) {
 			Annotation annot = selectedAnnots.get(i);
 			if (annot instanceof TargetField && reverse ||
 					!(annot instanceof TargetField) && !reverse) {
