@@ -95,9 +95,8 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 			}
 		}
 		
-		// The given strokes count as unmodified, so InkList is not rewritten until a later change
-		// marks them.
-		strokes.setModified(false);
+		// The given strokes count as modified, so InkList is written on the next save.
+		strokes.setModified(true);
 		
 		updateBounds();
 	}
@@ -295,6 +294,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 				pt.setLocation(pt.getX()+tx, pt.getY()+ty);
 			}
 		}
+		strokes.setModified(true);
 	}
 	/******************************************************
 	 * 	internal methods
@@ -537,6 +537,7 @@ public class InkAnnotation extends BaseAnnotation implements Editable, Transform
 					rotTransform.transform(pt, pt);
 				}
 			}
+			strokes.setModified(true);
 			
 			updateAppearance();
 		}
