@@ -17,11 +17,15 @@ public class XmlStringHandler extends DefaultHandler {
 		
 		if(attr.getLength() > 0) {
 			for(int i = 0; i < attr.getLength(); i++) {
-				xml += String.format("%s=\"%s\" ", attr.getLocalName(i), attr.getValue(i));
+				xml += String.format("%s=\"%s\" ", attr.getLocalName(i), escape(attr.getValue(i)));
 			}
 		}
 		
-		xml += "/>";
+		xml += ">";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	@Override
@@ -33,6 +37,6 @@ public class XmlStringHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         String tmp = new String(ch, start, length);
 
-        xml += tmp;
+        xml += escape(tmp);
     }
 }
