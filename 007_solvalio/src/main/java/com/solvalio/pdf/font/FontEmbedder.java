@@ -128,7 +128,7 @@ public class FontEmbedder {
 		cmapInfos.put("GBK-EUC-V", new CMapInfo("Adobe", "GB1", 2)); //$NON-NLS-1$ //$NON-NLS-2$
 		cmapInfos.put("GBKp-EUC-H", new CMapInfo("Adobe", "GB1", 2)); //$NON-NLS-1$ //$NON-NLS-2$
 		cmapInfos.put("GBKp-EUC-V", new CMapInfo("Adobe", "GB1", 2)); //$NON-NLS-1$ //$NON-NLS-2$
-		cmapInfos.put("GBK2K-H", new CMapInfo("Adobe", "GB1", 2)); //$NON-NLS-1$ //$NON-NLS-2$
+		cmapInfos.put("GBK2K-H", new CMapInfo("Adobe", "GB1", 4)); //$NON-NLS-1$ //$NON-NLS-2$
 		cmapInfos.put("GBK2K-V", new CMapInfo("Adobe", "GB1", 4)); //$NON-NLS-1$ //$NON-NLS-2$
 		cmapInfos.put("UniGB-UCS2-H", new CMapInfo("Adobe", "GB1", 4)); //$NON-NLS-1$ //$NON-NLS-2$
 		cmapInfos.put("UniGB-UCS2-V", new CMapInfo("Adobe", "GB1", 4)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -417,7 +417,7 @@ public class FontEmbedder {
 		// check if standard font, in which case we can embed
 		String stdname = StandardFontNames.lookup(name);
 		if (stdname != null) {
-			embedStandardFont(name, font, options, null);
+			embedStandardFont(stdname, font, options, null);
 			return;
 		}
 
@@ -510,13 +510,13 @@ public class FontEmbedder {
 
 			// U+FFFD, space and newline are always added to the subset, so those glyphs survive
 			// subsetting even when the text does not use them. This changes the caller's set.
-			if (!characters.contains(new Character('\ufffd'))) {
+			if (characters != null && !characters.contains(new Character('\ufffd'))) {
 				characters.add(new Character('\ufffd'));
 			}
-			if (!characters.contains(new Character(' '))) {
+			if (characters != null && !characters.contains(new Character(' '))) {
 				characters.add(new Character(' '));
 			}
-			if (!characters.contains(new Character('\n'))) {
+			if (characters != null && !characters.contains(new Character('\n'))) {
 				characters.add(new Character('\n'));
 			}
 			if (characters != null) {
@@ -563,6 +563,7 @@ public class FontEmbedder {
 				// Existing entries of the document's font dictionary are wiped and rewritten in
 				// place. Anything that referenced this dictionary now sees the embedded font.
 				fontDict.clear();
+				fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 
 				fontDict.put("Subtype", new PdfName("Type0")); //$NON-NLS-1$ //$NON-NLS-2$
 				fontDict.put("BaseFont", new PdfName(basename)); //$NON-NLS-1$
@@ -646,6 +647,7 @@ public class FontEmbedder {
 
 			} else {
 				fontDict.clear();
+				fontDict.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 
 				int firstCharCode = 0;
 				int lastCharCode = 255;
@@ -817,7 +819,7 @@ public class FontEmbedder {
 			embeddedFile = (PdfStream) fontDescriptor.get("FontFile3"); //$NON-NLS-1$
 			// A FontFile3 stream is accepted only when its Subtype is OpenType. The repaired font
 			// is then always stored as FontFile2.
-			if (!embeddedFile.get("Subtype").asString().equals("OpenType")) { //$NON-NLS-1$ //$NON-NLS-2$
+			if (embeddedFile == null || !embeddedFile.get("Subtype").asString().equals("OpenType")) { //$NON-NLS-1$ //$NON-NLS-2$
 				throw new PDFException("Cannot fix 'cmap' tables for embedded OpenType/CFF font.");
 			}
 		}
@@ -1115,7 +1117,11 @@ public class FontEmbedder {
 
 		PdfStream stream = new PdfStream();
 		stream.put("Filter", new PdfName("FlateDecode")); //$NON-NLS-1$ //$NON-NLS-2$
-		stream.setData(readStream(cmapStream));
+		try {
+			stream.setData(readStream(cmapStream));
+		} finally {
+			cmapStream.close();
+		}
 		stream.put("Type", new PdfName("CMap")); //$NON-NLS-1$ //$NON-NLS-2$
 		stream.put("CMapName", new PdfName(cmapName)); //$NON-NLS-1$
 		PdfDictionary cidSystemInfo = new PdfDictionary();
@@ -2109,6 +2115,14 @@ public class FontEmbedder {
 		} catch (Exception e) {
 			Logger.log(e);
 			throw new PDFException("Embedding OCR font from file", e);
+		} finally {
+			if (inStr != null) {
+				try {
+					inStr.close();
+				} catch (IOException e) {
+					Logger.log(e);
+				}
+			}
 		}
 
 	}
