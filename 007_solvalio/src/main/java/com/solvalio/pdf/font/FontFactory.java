@@ -346,6 +346,9 @@ public class FontFactory {
 				 * the font by name instead.
 				 */
 				PdfFont font = createNamedFont(baseFontName, fontDict, descriptor, size, toUnicode);
+				if (font == null) {
+					font = substituteFont(size, e.getMessage(), baseFontName, fontDict);
+				}
 		        font.setSubstituted(true);
 		        if (font.isStandardFont()) {
 		        	Logger.log("Error processing embedded font file for font " + baseFontName //$NON-NLS-1$
@@ -1363,7 +1366,7 @@ public class FontFactory {
 			PdfStream fontFile = cidFont.descriptor.getFontFile3();
 
 			if (fontFile != null) {
-				PdfObject subType = fontFile.get("subtype"); //$NON-NLS-1$
+				PdfObject subType = fontFile.get("Subtype"); //$NON-NLS-1$
 				if (subType != null && "opentype".equalsIgnoreCase(subType.asString())) { //$NON-NLS-1$
 					cidFont.isTrueType = true;
 				}
