@@ -185,9 +185,8 @@ public class FontMetricsAdapter extends FontMetrics implements ExactFontMetrics 
 	public int getDescent() {
 		TrueTypeFontInfo fontLayout = font.getGlyphLayout();
 		if (fontLayout != null) {
-			// The descent keeps the sign the layout gives it; FontLineMetrics stores its absolute
-			// value instead.
-			return Math.round((float) (size * fontLayout.getDescent() / 1000));
+			// The descent is returned as its absolute value, as FontLineMetrics stores it.
+			return Math.round((float) (size * Math.abs(fontLayout.getDescent()) / 1000));
 		}
 		return 0;
 	}
