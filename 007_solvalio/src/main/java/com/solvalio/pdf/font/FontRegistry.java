@@ -120,12 +120,16 @@ public class FontRegistry {
 		loadLocalFonts();
 		// First pass looks for exact matches, the second for any usable font
 		FontSource fss = null;
+		List<FontList> shared;
+		synchronized (sharedFonts) {
+			shared = new ArrayList<FontList>(sharedFonts);
+		}
 		for (FontList lf : localFonts) {
 			fss = lf.findFont(fontName, bold, italic, fontChars, true);
 			if (fss != null)
 				return fss;
 		}
-		for (FontList lf : sharedFonts) {
+		for (FontList lf : shared) {
 			fss = lf.findFont(fontName, bold, italic, fontChars, true);
 			if (fss != null)
 				return fss;
@@ -135,7 +139,7 @@ public class FontRegistry {
 			if (fss != null)
 				return fss;
 		}
-		for (FontList lf : sharedFonts) {
+		for (FontList lf : shared) {
 			fss = lf.findFont(fontName, bold, italic, fontChars, false);
 			if (fss != null)
 				return fss;
