@@ -101,7 +101,7 @@ public class FontSource
 			return false;
 		if ( this.stdFont != null && !this.stdFont.equals (fs.stdFont) )
 			return false;
-		if ( this.appName != null && !this.appName.equals (fs.appName) )
+		if ( this.appName != null && (!this.appName.equals (fs.appName) || this.appIndex != fs.appIndex) )
 			return false;
 		return true;
 	}
@@ -374,9 +374,9 @@ public class FontSource
 	            // handle below
             }
 		}
-		// The match is case-sensitive against the short name.
+		// The match ignores case against the short name.
 		if ( this.stdFont != null )
-			return stdFont.getName().contains ("bold");
+			return stdFont.getName().toLowerCase().contains ("bold");
 		else if ( this.localFile != null )
 			return localFile.isBold();
 		return false;
@@ -399,7 +399,7 @@ public class FontSource
         }
 		if ( this.stdFont != null )
 		{
-			return stdFont.getName().contains ("italic") || stdFont.getName().contains ("oblique");
+			return stdFont.getName().toLowerCase().contains ("italic") || stdFont.getName().toLowerCase().contains ("oblique");
 		}
 		else if ( this.localFile != null )
 			return localFile.isItalic();
@@ -472,12 +472,11 @@ public class FontSource
         int lastChar = (lastCharNum != null) ? lastCharNum.intValue() : 255;
 
         Set<Integer> charSet = new HashSet<>();
-        for (int i=firstChar; i<=lastChar; i++) {
-            Integer iCode = new Integer(i);
+        for (Integer iCode : unicodeSet) {
+            int code = destEncoding.getCode((char) iCode.intValue());
 
-            if (destEncoding.getCode((char)i) != -1 &&
-                    unicodeSet.contains(iCode) &&
-                    dictWidths.get(i-firstChar).intValue() != 0)
+            if (code != -1 && code >= firstChar && code <= lastChar &&
+                    dictWidths.get(code-firstChar).intValue() != 0)
                 charSet.add(iCode);
         }
 
@@ -713,6 +712,7 @@ public class FontSource
 			}
 			catch (Exception e)
 			{
+				this.cachedUnicodes = new CharRanges ((int[]) null);
 				System.out.printf ("\t%s:  msg = %s\n", e.getClass().getSimpleName(), e.getMessage());
 				e.printStackTrace();
 			}
