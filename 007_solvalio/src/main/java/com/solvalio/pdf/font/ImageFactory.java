@@ -30,7 +30,7 @@ public class ImageFactory {
 	/**
 	 * An image marked as an image mask.
 	 */
-	private static final String IMAGE_MASK_KEY = "imagemask"; //$NON-NLS-1$
+	private static final String IMAGE_MASK_KEY = "ImageMask"; //$NON-NLS-1$
 
 
 	/**
@@ -151,7 +151,7 @@ public class ImageFactory {
 				Jbig2Image igJBIG2 = new Jbig2Image(img, resources, pdfResources);
 				igJBIG2.setOptionalContent(ocPdf);
 				return igJBIG2;
-			} else if (img.hasFilter("ccittfaxdecode") && imgCS instanceof DeviceGrayColorSpace) { //$NON-NLS-1$
+			} else if (img.hasFilter("CCITTFaxDecode") && imgCS instanceof DeviceGrayColorSpace) { //$NON-NLS-1$
 				CcittImage igCCITT = new CcittImage(img, resources, pdfResources);
 				igCCITT.setOptionalContent(ocPdf);
 				return igCCITT;
