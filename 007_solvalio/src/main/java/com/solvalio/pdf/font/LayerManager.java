@@ -33,8 +33,8 @@ public class LayerManager {
 	private Vector<Layer> layers = new Vector<Layer>();
 
 	/**
-	 * 1 means visible and 0 hidden. readLayers only ever sets this to 0; nothing here sets it back
-	 * to 1.
+	 * 1 means visible and 0 hidden. readLayers sets this from BaseState whenever a D dictionary
+	 * is read.
 	 */
 	private int baseState = 1;
 	private Vector<Vector<OptionalContentLayer>> radioGroups;
@@ -59,8 +59,8 @@ public class LayerManager {
 					if (grp == null || !(grp instanceof PdfDictionary))
 						continue;
 					// This pass runs before ON, OFF, AS and locked are parsed, so these layers use
-					// the sets left by the previous read. Layers listed in Order are read again
-					// below and replace them in layersByRef.
+					// the sets left by the previous read. They are read again below once the sets
+					// are parsed and replaced in layersByRef.
 					readLayer((PdfDictionary) grp, false);
 				}
 			}
@@ -68,6 +68,7 @@ public class LayerManager {
 			PdfDictionary desc = (PdfDictionary) oCProperties.get("D");
 			if (desc != null) {
 				PdfObject baseStObj = desc.get("BaseState");
+				baseState = 1;
 				if (baseStObj != null
 						&& ColorUtil.isEqual(baseStObj.asString(),"OFF"))
 					baseState = 0;
@@ -124,6 +125,14 @@ public class LayerManager {
 					PdfArray lockArr = (PdfArray)lockObj;
 					for (int l = 0; l < lockArr.size(); l++)
 						lockedSet.add(lockArr.get(l));
+				}
+				
+				if (oCGroups != null) {
+					for (int g = 0; g < oCGroups.size(); g++) {
+						PdfObject grp = oCGroups.get(g);
+						if (grp instanceof PdfDictionary)
+							readLayer((PdfDictionary) grp, false);
+					}
 				}
 				
 				PdfArray order = (PdfArray) desc.get("Order");
