@@ -21,6 +21,7 @@ import com.solvalio.pdf.text.layout.TrueTypeFontInfo;
 import com.solvalio.pdf.util.FontStyles;
 
 import java.awt.geom.AffineTransform;
+import java.nio.charset.Charset;
 import java.text.Bidi;
 import java.util.LinkedList;
 import java.util.List;
@@ -194,7 +195,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 
 		// If we still don't have a family name, but have a base font name,
 		// remove the subset prefix if there is one and use the result.
-		if (familyName == null) {
+		if (familyName == null && baseFontName != null) {
 			if (baseFontName.matches(SUBSET_PATTERN))
 				familyName = baseFontName.substring(7);
 			else
@@ -285,6 +286,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 				glyphLayout = null;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			glyphLayout = null;
 		}
 		return glyphLayout;
 	}
@@ -301,6 +303,8 @@ public class PdfFont extends ObjectReference implements FontInfo {
 	public void drawText(PdfResources res, TextContent sig, String string, float tfz, int outlineMode,
 			AffineTransform coordinateTransform, boolean rtl) throws PDFException {
 		String fontName = getResourceName(res, this);
+		if (fontName == null)
+			return;
 
 		// Null means identity. The caller's transform is copied, not used directly.
 		AffineTransform at = coordinateTransform == null ? new AffineTransform() : new AffineTransform(
@@ -381,8 +385,8 @@ public class PdfFont extends ObjectReference implements FontInfo {
 			if (isStandardFont() && "Symbol".equals(getFontName())) { //$NON-NLS-1$
 				// The standard Symbol font takes the text bytes as they are
 				new SymbolEncodingTable();
-				// Uses the platform default charset.
-				return string.getBytes();
+				// Uses a single-byte charset, so each character gives one byte.
+				return string.getBytes(Charset.forName("ISO-8859-1")); //$NON-NLS-1$
 			} else {
 				if (encoding != null)
 					answerTable = encoding.getEncodingTable();
