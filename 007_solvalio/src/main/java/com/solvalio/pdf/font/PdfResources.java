@@ -277,7 +277,7 @@ public class PdfResources {
 				// resources. It starts with the default ProcSet.
 				if (resources == null) {
 					resources = new PdfDictionary();
-					resources.put("ProcSet", createDefaultProcSet());
+					resources.put("ProcSet", createDefaultProcSet().copy());
 					dict.put("Resources", resources);
 				}
 
@@ -304,7 +304,8 @@ public class PdfResources {
 			// The nearest ancestor's MediaBox is copied, so later edits to the page's box leave
 			// the ancestor's array unchanged.
 			PdfDictionary curDict = (PdfDictionary) dict.get("Parent");
-			while (curDict != null) {
+			Set<PdfReference> boxRefsVisited = new HashSet<PdfReference>();
+			while (curDict != null && boxRefsVisited.add(curDict.getReference())) {
 				PdfObject mediabox = curDict.get("MediaBox");
 				if ((mediabox != null) && (mediabox instanceof PdfArray)) {
 					dict.put("MediaBox", ((PdfArray) mediabox).copy());
@@ -836,7 +837,7 @@ public class PdfResources {
 					if (startOfName != -1 && resourceName.charAt(0) == '/') {
 						String newName = fonts.get(resourceName.substring(1));
 						if (newName != null) {
-							strBuilder.replace(startOfName, endOfName, (newName + ' ').getBytes());
+							strBuilder.replace(startOfName, endOfName, ("/" + newName + ' ').getBytes());
 						}
 					}
 				}
@@ -892,7 +893,7 @@ public class PdfResources {
 			if (startOfName != -1 && resourceName.charAt(0) == '/') {
 				String newName = replacements.get(resourceName.substring(1));
 				if (newName != null) {
-					strBuilder.replace(startOfName, curPos, (newName + ' ').getBytes());
+					strBuilder.replace(startOfName, curPos, ("/" + newName + ' ').getBytes());
 				}
 			}
 
@@ -969,8 +970,8 @@ public class PdfResources {
 			// Skip non-token separator/delimiters
 		}
 
-		if (PDFLexer.isWhitespaceOrDelimiter(contents[startIndex])) {
-			// The separator itself is not part of the token
+		if (PDFLexer.isWhitespaceOrDelimiter(contents[startIndex]) && contents[startIndex] != '/') {
+			// The separator itself is not part of the token; a name keeps its '/'
 			startIndex++;
 		}
 
@@ -1061,7 +1062,7 @@ public class PdfResources {
 			if (resources != null && resources.equals(((PdfResources) obj).resources)) {
 				return true;
 			}
-			if (parent != null) {
+			if (parent != null && resources == null && ((PdfResources) obj).resources == null) {
 				return parent.equals(((PdfResources) obj).parent);
 			}
 		}
