@@ -113,6 +113,9 @@ public class ResourceNameMap
 			}
 		}
 		// A resourceName supplied by the caller replaces any entry already stored under that name.
+		PdfObject replaced = resourcesDict.getRaw (resName);
+		if (replaced instanceof PdfReference)
+			namesByObject.remove (replaced);
 		resourcesDict.put (resName, resourceObject);
 		namesByObject.put (resourceObject, resName);
 		return resName;
@@ -283,9 +286,9 @@ public class ResourceNameMap
         if (resourceDict == null)
         	resourceDict = resourcesDict;
         // sanity check - this resource name already assigned?
-        PdfReference oo = (PdfReference) resourceDict.getRaw(name);
+        PdfObject oo = resourceDict.getRaw(name);
         if(oo == null)
-        	oo = (PdfReference) resourceDict.getRaw(name);
+        	oo = resourceDict.getRaw(name);
         if(oo != null)
         {
         	if(!oo.equals(pdr))
