@@ -20,9 +20,9 @@ public class TransformedFont extends Font {
 	 * Constructor
 	 */
 	public TransformedFont (PdfFont fd, float size) throws PDFException {
-		// AWT takes an int size, so a size of 10.5 is stored as 10.
+		// AWT takes an int size, so the fractional point size is set afterwards.
 		super(fd.getFamilyName(), fd.getFlags(), (int)size);
-		super.deriveFont(size);
+		this.pointSize = size;
 		fontInfo = fd;
 		// Starts from the superclass transform, the identity for a font built without a transform
 		// attribute.
@@ -34,7 +34,7 @@ public class TransformedFont extends Font {
 	 */
 	public TransformedFont (PdfFont fd, float size, AffineTransform at) throws PDFException {
 		super(fd.getFamilyName(), fd.getFlags(), (int)size);
-		super.deriveFont(size);
+		this.pointSize = size;
 		fontInfo = fd;
 		// at may be null; getTransform then fills it in from the superclass on first use.
 		transform = at;
