@@ -310,20 +310,20 @@ public class FormFieldAppearance {
 								String key = ColorUtil.asString(keys.nextElement());
 								fontFace = documentContext.createFont(map.get(key), getFontSize(), resources);
 	
-								// replaceAll treats fontName as a regular expression and replaces
+								// replace matches fontName literally and replaces
 								// every occurrence in the text, not only the Tf operand.
-								text = text.replaceAll(fontName, key);
+								text = text.replace(fontName, key);
 								setFontName(key);
 							} else {
 								fontFace = FontLibrary.getDefaultFont();
 	
-								text = text.replaceAll(fontName, fontFace.getFontName());
+								text = text.replace(fontName, fontFace.getFontName());
 								setFontName(fontFace.getFontName());
 							}
 						} else {
 							fontFace = FontLibrary.getDefaultFont();
 
-							text = text.replaceAll(fontName, fontFace.getFontName());
+							text = text.replace(fontName, fontFace.getFontName());
 							setFontName(fontFace.getFontName());
 						}
 					}
@@ -341,7 +341,7 @@ public class FormFieldAppearance {
 
 					// The font referenced by the default appearance string could not be
 					// loaded, so the default font is used for this field instead.
-					text = text.replaceAll(fontName, fontFace.getFontName());
+					text = text.replace(fontName, fontFace.getFontName());
 					setFontName(fontFace.getFontName());
 					
 					Logger.error(t);
