@@ -231,14 +231,14 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 				os.writeString("\n/SubFilter /" + getSubFilter());
 			}
 			if (getSignerName() != null) {
-				os.writeString("\n/Name (" + getSignerName() + ")");
+				os.writeString("\n/Name " + toPdfTextString(getSignerName()));
 			}
 			
 			if (getLocation() != null) {
-				os.writeString("\n/Location (" + getLocation() +")");
+				os.writeString("\n/Location " + toPdfTextString(getLocation()));
 			}
 			if (getReason() != null) {
-				os.writeString("\n/Reason (" + getReason() + ")");
+				os.writeString("\n/Reason " + toPdfTextString(getReason()));
 			}
 			PdfObject cert = fieldDictionary.get("Cert");
 			if (cert != null) {
@@ -296,6 +296,14 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 	                             | Character.digit(s.charAt(i * 2 + 1), 16));
 	    }
 	    return data;
+	}
+
+	private static String toPdfTextString(String s) {
+		StringBuilder sb = new StringBuilder("<FEFF");
+		for (int i = 0; i < s.length(); i++) {
+			sb.append(String.format("%04X", (int) s.charAt(i)));
+		}
+		return sb.append('>').toString();
 	}
 
 	@Override
@@ -605,7 +613,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 
 	public void applySignature(PdfReference newSignatureRef, PdfReference apRef) throws PDFException {
 		fieldDictionary.put("V", newSignatureRef);
-		loadValidator((PdfDictionary) newSignatureRef.resolve());
+		readFields(getParentField(), fieldDictionary);
 		JComponent sigComponent = ((WidgetAnnotation)getWidgets().get(0)).getComponent();
 		if (sigComponent != null && sigComponent instanceof FieldComponent) {
 			((FieldComponent)sigComponent).refresh();
@@ -638,6 +646,7 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 			
 			contents = null;
 			validator = null;
+			commonName = null;
 			signDate = null;
 			location = null;
 			signerName = null;
