@@ -29,9 +29,9 @@ public class BytesSource implements StreamContent {
 	
 	@Override
 	public InputStream getInputStream (int filterType) throws PDFException {
-		// Ignores any filter and the offset and length, so stream readers always get the raw
-		// bytes.
-		return new ByteArrayInputStream (data);
+		// Reads the same content as getBytes, so stream readers see the filtered range when a
+		// filter is set.
+		return new ByteArrayInputStream (getBytes(filterType));
 	}
 	
 	@Override
