@@ -118,7 +118,8 @@ public class IncrementalXRefParser extends XRefParser {
 				// The field is unsigned here; find the revision where it gets its value.
 				for (int j = i + 1; j < xrefSections.size(); j++) {
 					if (containsRef(xrefSections.get(j), sigDict.getReference())
-							&& findSignatureDict(xrefSections.get(j)).get("V") != null) {
+							&& resolveObject(sigDict.getReference(), xrefSections.get(j)) instanceof PdfDictionary
+							&& ((PdfDictionary) resolveObject(sigDict.getReference(), xrefSections.get(j))).get("V") != null) {
 						if (j > sigRev)
 							// The field is only signed in a revision after this signature.
 							return true;
@@ -201,9 +202,11 @@ public class IncrementalXRefParser extends XRefParser {
 	private PdfObject resolveObject(PdfReference ref, Hashtable<PdfReference, ObjectResolver> xrefs) throws PDFException {
 		Hashtable<PdfReference, ObjectResolver> tmpRefs = xrefTable;
 		xrefTable = xrefs;
-		PdfObject ret = resolve(ref);
-		xrefTable = tmpRefs;
-		return ret;
+		try {
+			return resolve(ref);
+		} finally {
+			xrefTable = tmpRefs;
+		}
 	}
 
 	/**
@@ -495,22 +498,22 @@ public class IncrementalXRefParser extends XRefParser {
 				} else if (type == 2) {
 					// Compressed object.
 					PdfReference pd = new PdfReference(this, firstEntry, 0);
+					Integer objStm = new Integer(readField(xrefData, iIndex, widths[1]));
+
+					if (objectStreams == null)
+						objectStreams = new Hashtable<Integer, ObjectStream>();
+					ObjectStream objectStream = objectStreams.get(objStm);
+
+					if (objectStream == null) {
+						objectStream = new ObjectStream(objStm, this);
+						objectStreams.put(objStm, objectStream);
+					}
 					if (!objectsFound.contains(firstEntry)) {
-						Integer objStm = new Integer(readField(xrefData, iIndex, widths[1]));
-
-						if (objectStreams == null)
-							objectStreams = new Hashtable<Integer, ObjectStream>();
-						ObjectStream objectStream = objectStreams.get(objStm);
-
-						if (objectStream == null) {
-							objectStream = new ObjectStream(objStm, this);
-							objectStreams.put(objStm, objectStream);
-						}
 						xrefTable.put(pd, new CompressedEntry(objectStream, pd));
 						objectsFound.add(firstEntry);
-						xrefSections.get(xrefSections.size() - 1).put(pd,
-								new CompressedEntry(objectStream, pd));
 					}
+					xrefSections.get(xrefSections.size() - 1).put(pd,
+							new CompressedEntry(objectStream, pd));
 				}
 
 				iIndex += tbw - widths[0];
