@@ -180,12 +180,10 @@ public class PKCS1Verifier implements SignatureVerifier {
 			}
 
 			// Verify the key was meant for signing (digital signature or non-repudiation)
-			for (int i = 0; i < certificates.size(); i++) {
-				if (certificates.get(i) instanceof X509Certificate) {
-					boolean[] keyUsageBits = ((X509Certificate) certificates.get(i)).getKeyUsage();
-					if (keyUsageBits != null && !keyUsageBits[0] && !keyUsageBits[1])
-						validity.setValidKeyUsage(false);
-				}
+			if (certificates.get(0) instanceof X509Certificate) {
+				boolean[] keyUsageBits = ((X509Certificate) certificates.get(0)).getKeyUsage();
+				if (keyUsageBits != null && !keyUsageBits[0] && !keyUsageBits[1])
+					validity.setValidKeyUsage(false);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			validity.setValidSignatureObject(false);
@@ -206,6 +204,8 @@ public class PKCS1Verifier implements SignatureVerifier {
 	public SignatureValidity verifySignature() {
 		try {
 			boolean result = sha1Signature.verify(signatureBytes);
+			if (!result)
+				result = sha256Signature.verify(signatureBytes);
 			validity.setValidSignatureHash(result);
 			return validity;
 		} catch (SignatureException e1) {
