@@ -82,10 +82,21 @@ public class FontCharSet implements FontKeySource {
 	}
 	
 	/**
-	 * Keys compare by hash, so fonts sharing one descriptor give equal keys. Without a descriptor,
-	 * the font dictionary's hash is used.
+	 * Keys compare by descriptor, so fonts sharing one descriptor give equal keys. Without a
+	 * descriptor, the font dictionary is used.
 	 */
 	private class CharSetKey implements FontKey {
+		
+		private Object keyObject() {
+			try {
+				PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
+				if (descriptor instanceof PdfDictionary)
+					return descriptor;
+			} catch (PDFException x) {
+				Logger.error(new RuntimeException("unexpected error: " + x.getMessage(), x)); //$NON-NLS-1$
+			}
+			return fontDictionary;
+		}
 		
 		@Override
 		public int hashCode() {
@@ -107,7 +118,7 @@ public class FontCharSet implements FontKeySource {
 			if (!(o instanceof CharSetKey))
 				return false;
 			
-			if (hashCode() == o.hashCode())
+			if (keyObject().equals(((CharSetKey)o).keyObject()))
 				return true;
 			else
 				return false;
