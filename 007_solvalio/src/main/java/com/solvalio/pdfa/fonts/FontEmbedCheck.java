@@ -143,6 +143,7 @@ public class FontEmbedCheck implements FontEmbedRule, Validatable {
 			message.append(result.describe());
 		} catch (Exception x) {
 			// any failure means the font can not be embedded
+			message.append("Embeddability check failed: " + x); //$NON-NLS-1$
 		}
 
 		return false;
