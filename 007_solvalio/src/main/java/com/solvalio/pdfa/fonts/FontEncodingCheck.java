@@ -60,7 +60,7 @@ public class FontEncodingCheck extends BaseCheck implements Visitable {
 			}
 			
 			// An explicit null object is treated the same as an absent entry.
-			PdfObject encoding = fontDict.get("encoding"); //$NON-NLS-1$
+			PdfObject encoding = fontDict.get("Encoding"); //$NON-NLS-1$
 			if (encoding instanceof PdfNull)
 				encoding = null;
 			
