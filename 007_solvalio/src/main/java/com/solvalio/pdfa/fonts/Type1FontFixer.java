@@ -24,6 +24,7 @@ public class Type1FontFixer implements FontFixup {
 		if (font instanceof Type1Font) {
 			if (font.isEmbedded()) {
 				try {
+					if (psc.getFontDictionary() == null) return;
 					PdfDictionary fontDesc = psc.getFontDictionary().getAs("FontDescriptor", PdfDictionary.class); //$NON-NLS-1$
 					if (fontDesc == null) return;
 
@@ -37,6 +38,7 @@ public class Type1FontFixer implements FontFixup {
 
 					if (fontStream != null) {
 						byte[] data = fontStream.getDecodedBytes();
+						if (data == null || data.length < 2 || (data[0] & 0xFF) != 0x80 || (data[1] & 0xFF) != 1) return;
 
 						int[] lengths = new int[3];
 						byte[] fontBytes = decodePfb(data, lengths);
