@@ -29,10 +29,10 @@ public class ExtGStateRule extends AbstractRule implements ExtGStateCheck {
 	@Override
 	public void check(ExtGStateContext context) throws PDFException {
 		PdfDictionary extGState = context.getExtGState();
-		// Only dictionaries explicitly typed ExtGState are checked; untyped ones are skipped. A
+		// Dictionaries typed ExtGState or without a Type are checked, since Type is optional. A
 		// non-name Type fails this cast.
 		PdfName type = (PdfName) extGState.get("Type");
-		if (type != null && type.nameEquals("ExtGState")) {
+		if (type == null || type.nameEquals("ExtGState")) {
 			// Any TR value is reported. Fixing removes it, and the report is made either way.
 			if (extGState.get("TR") != null) {
 				if (context.isFixing())
