@@ -220,6 +220,7 @@ public class XmpMetadataRule extends AbstractRule implements DocumentCheck {
 		try {
 			expectedDate = parseDate(xmpValue);
 		} catch (com.solvalio.preflight.metadata.xmp.XmpMetadata.FormatException e) {
+			results.add(new com.solvalio.pdfPreflight.results.records.BasicResultRecord("PDF/A Metadata", "document information entry " + name + " doesn't match XMP data", -1, true));
 			return false;
 		}
 
