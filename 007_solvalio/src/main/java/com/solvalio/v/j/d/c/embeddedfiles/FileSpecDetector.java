@@ -31,13 +31,13 @@ public class FileSpecDetector extends PublishingRule
 	}
 
 	/**
-	 * Publishes a target only for dictionaries whose "type" entry is the name Filespec and that
+	 * Publishes a target only for dictionaries whose "Type" entry is the name Filespec and that
 	 * have an EF entry. All other dictionaries are ignored.
 	 */
 	public void visitElement(final ElementContext element) throws PDFException, ValidationException {
 		final PdfDictionary fileSpec = element.getDictionary();
 
-		PdfName type = (PdfName)fileSpec.get("type");
+		PdfName type = (PdfName)fileSpec.get("Type");
 		if (type != null && type.nameEquals("Filespec") &&
 				fileSpec.get("EF") != null) {
 			// Built once per file spec, so every later caller of getEmbeddedFile gets this same
