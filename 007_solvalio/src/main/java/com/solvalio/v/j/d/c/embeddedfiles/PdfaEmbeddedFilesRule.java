@@ -66,7 +66,7 @@ public class PdfaEmbeddedFilesRule extends BaseRule implements ElementHandler, D
 	public void visitElement(ElementContext element) throws PDFException {
 		final PdfDictionary fileSpec = element.getDictionary();
 
-		PdfName type = (PdfName)fileSpec.get("type");
+		PdfName type = (PdfName)fileSpec.get("Type");
 		if (type != null && type.nameEquals("Filespec")) {
 			if (fileSpec.get("EF") != null) {
 				element.getResults().addResult(buildFilespecRecord(fileSpec, element));
