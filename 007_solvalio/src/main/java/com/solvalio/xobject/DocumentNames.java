@@ -231,14 +231,17 @@ public class DocumentNames {
 				}
 				
 				templateNames.remove(oldName);
+				boolean inserted = false;
 				for (int i = 0; i < templateNames.size(); i++){
 					if (NameTree.compareKeys(new PdfString(newName), new PdfString(templateNames.get(i))) < 0){
 						templateNames.insertElementAt(newName, i);
-						return;
+						inserted = true;
+						break;
 					}
 				}
 				
-				templateNames.add(newName);
+				if (!inserted)
+					templateNames.add(newName);
 			}
 		} 
 		
