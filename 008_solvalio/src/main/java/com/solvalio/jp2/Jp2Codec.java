@@ -371,7 +371,7 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 		for (int i = 0; i < yc.numComponents; i++)
 			yc.componentInfos[i] = new ComponentInfo();
 
-		yc.bpc = ((ByteUtil.readByte(boxData, offset)) + 1);
+		yc.bpc = (ByteUtil.readByte(boxData, offset));
 		offset++; // bits per component
 
 		yc.compressionType = ByteUtil.readByte(boxData, offset);
@@ -728,7 +728,7 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 
 			if (cmap[c].mappingType == 0) {
 				assert (cmp == 0);
-				outputComps[c] = chnDefs[pComp];
+				outputComps[c] = new ImageComponent(chnDefs[pComp]);
 			} else {
 				assert (c == cmp);
 				outputComps[cmp] = new ImageComponent(chnDefs[pComp]);
@@ -1259,15 +1259,15 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 				imgInf.colourSpace = -1;
 			}
 
-			if (yc.colour.channelDefinitions != null) {
-				applyChannelDefinitions(imgInf, yc.colour);
-			}
 			/**
 			 * if there is colour data for the pallette do palette mapping
 			 */
 			if (yc.colour.palette != null && yc.colour.palette.mapping != null) {
 				if (yc.applyPalette)
 					applyPaletteMapping(imgInf, yc.colour);
+			}
+			if (yc.colour.channelDefinitions != null) {
+				applyChannelDefinitions(imgInf, yc.colour);
 			}
 
 			if (yc.colour.iccProfile != null) {
@@ -1605,6 +1605,7 @@ public class Jp2Codec implements EncodeCallback, BlockDecoder {
 			 */
 			yc.colourMethod = 2;
 			yc.enumColourSpace = 0;
+			yc.colour.iccProfile = imgInf.iccData;
 		} else {
 			/**
 			 * METH, enumerated colour space
