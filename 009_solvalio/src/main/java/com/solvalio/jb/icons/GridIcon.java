@@ -35,7 +35,7 @@ public class GridIcon extends IconBase
 
 		path.closePath();
 		
-		g2d.setPaint(selected ? new Color(255, 255, 0) : normalColor);
+		g2d.setPaint(selected ? highlightColor : normalColor);
 		g2d.fill(path);
 
 		// The border has 640×640 corners at 1280 and 8320, plus three 1280-long dashes per side
