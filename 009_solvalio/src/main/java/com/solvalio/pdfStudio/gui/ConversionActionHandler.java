@@ -1436,7 +1436,11 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 
 		} else if(ae.getActionCommand() == "InsertPages") { //$NON-NLS-1$
-			insertPages();
+			try {
+				insertPages();
+			} catch (PDFException e) {
+				showError(e.getMessage(), e);
+			}
 
 		} else if(ae.getActionCommand() == "AppendSingleDocument") { //$NON-NLS-1$
 			appendDocument();
@@ -2367,6 +2371,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					signField(sigField, mode);
 				} catch (PDFException e) {
 					e.printStackTrace();
+					MessageDialog.showErrorWithException(parent,
+							UiStrings.getString("SignDocument"), e.getMessage(), e);
 				}
 				selectActiveViewMode();
 			} else if (unsignedFields == 0) {
@@ -5002,8 +5008,11 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 					// The document is saved through a compressed temporary file and reloaded as a
 					// separate copy, so the operation never touches the open document. The file is
 					// removed when the JVM exits.
-					doc.save(os);
-					os.close();
+					try {
+						doc.save(os);
+					} finally {
+						os.close();
+					}
 
 					InflaterInputStream is = new InflaterInputStream(
 							new FileInputStream(temp));
@@ -5627,8 +5636,8 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 				&& !ColorUtil.isEqual(getViewerSettings().getWordPath(), "NoValidWord")) {
 			try {
 				Runtime runtime = Runtime.getRuntime();
-				// Word is launched through the Windows shell with the document source's path.
-				runtime.exec(new String[] { "cmd.exe", "/c", "start", "winword.exe",
+				// Word is launched from the configured Word path with the document source's path.
+				runtime.exec(new String[] { getViewerSettings().getWordPath(),
 						getDocumentPane().getDocument().getPDFSource().getPath() });
 			} catch (IOException e1) {
 				MessageDialogs.showError(
@@ -6018,6 +6027,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportError(e.getMessage(), e);
 		}
 
 	}
