@@ -81,6 +81,8 @@ public class ServerLoginDialog extends BaseDialog {
 			
 			ivjJDialogContentPane.add(getPasswordLabel());
 			ivjJDialogContentPane.add(getPasswordField(), "growx, wrap"); //$NON-NLS-1$
+			ivjJDialogContentPane.add(getRememberPasswordBox(), "skip, split 2"); //$NON-NLS-1$
+			ivjJDialogContentPane.add(getPasswordWarning(), "wrap"); //$NON-NLS-1$
 			// Spans the last row and is aligned to the right edge under the fields.
 			ivjJDialogContentPane.add(getButtonBar(), "spanx, align right"); //$NON-NLS-1$
 		}
