@@ -641,8 +641,12 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	public void onClose(Component f) {
 		super.onClose(f);
 
-		saveComments(myComments.getModel(), myCommentsFile);
-		saveComments(recentComments.getModel(), recentCommentsFile);
+		if (myComments.isLoaded()) {
+			saveComments(myComments.getModel(), myCommentsFile);
+		}
+		if (recentComments.isLoaded()) {
+			saveComments(recentComments.getModel(), recentCommentsFile);
+		}
 	}
 
 	private void saveComments(ListModel comments, File filename) {
@@ -662,9 +666,11 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 				}
 
 				FileOutputStream out = new FileOutputStream(filename);
-				doc.save(out, null, null);
-
-				out.close();
+				try {
+					doc.save(out, null, null);
+				} finally {
+					out.close();
+				}
 
 			} catch (PDFException e) {
 				e.printStackTrace();
@@ -688,15 +694,17 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 				doc.appendPage(10, 10);
 
 				FileInputStream in = new FileInputStream(theFilename);
-				doc.read(in);
+				try {
+					doc.read(in);
 
-				DocumentPage page = doc.getPage(0);
+					DocumentPage page = doc.getPage(0);
 
-				for (int i = 0; i < page.getAnnotations().size(); i++) {
-					model.addElement(new CommentEntry((PdfAnnotation) page.getAnnotations().get(i), null, 0));
+					for (int i = 0; i < page.getAnnotations().size(); i++) {
+						model.addElement(new CommentEntry((PdfAnnotation) page.getAnnotations().get(i), null, 0));
+					}
+				} finally {
+					in.close();
 				}
-
-				in.close();
 			} catch (PDFException e) {
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
@@ -1389,7 +1397,7 @@ public class StudioApplication extends AppInfo implements ViewerHost, ToolbarHos
 	}
 
 	private void setMenuEnabled(JMenu menu, boolean enabled) {
-		Component[] items = menu.getComponents();
+		Component[] items = menu.getMenuComponents();
 		if (items == null) {
 			return;
 		}
