@@ -162,7 +162,7 @@ public class SvgExportTask extends ExportDialog {
 		return ((SvgExportPanel) getPanel()).getQualitySlider().getModel().getValue() / 10.0f;
 	}	
 	
-	private Boolean getOutputFormat() {
+	private OutputFormat getOutputFormat() {
 		if (((SvgExportPanel) getPanel()).getHtmlButton().isSelected()) {
 			return OutputFormat.HTML;
 		} else if (((SvgExportPanel) getPanel()).getSvgButton().isSelected()) {
