@@ -50,11 +50,14 @@ public class OptionalContentTask extends BaseUndoableTask {
         // Cleared so a repeated redo does not keep subtasks from the previous run.
         subtasks.clear();
 
-        results = layerManager.apply(document, options, layer, progressDialog, subtasks);
-        if (progressDialog != null) {
-            progressDialog.dispose();
-            // Set to null after the first run, so later redos run without a progress dialog.
-            progressDialog = null;
+        try {
+            results = layerManager.apply(document, options, layer, progressDialog, subtasks);
+        } finally {
+            if (progressDialog != null) {
+                progressDialog.dispose();
+                // Set to null after the first run, so later redos run without a progress dialog.
+                progressDialog = null;
+            }
         }
     }
 
