@@ -48,6 +48,9 @@ public class StructTreeDetacher extends BaseUndoableTask {
 
     @Override
     public void undo() throws PDFException {
+        if (structTreeRoot == null) {
+            return;
+        }
         CatalogAccess.getCatalog(document).setEntry("StructTreeRoot", structTreeRoot);
         tree.setModel(savedModel);
     }
