@@ -80,6 +80,7 @@ public class DialogMinimizer implements ec {
 	public _b c(final f_2 owner, final JDialog dlg) {
 		if (dlg instanceof k) {
 			holder = new ControlHolder();
+			final ControlHolder dlgHolder = holder;
 			MinimizeButton mb = new MinimizeButton(holder, owner, dlg);
 			
 			holder.minimizeButton = mb;
@@ -101,10 +102,10 @@ public class DialogMinimizer implements ec {
 				public void componentResized(ComponentEvent e) {
 					// Only the minimize button lives in the dialog. While the restore button is
 					// current it sits in the shared panel and must not be moved here.
-					if (holder.currentButton instanceof MinimizeButton) {
+					if (dlgHolder.currentButton instanceof MinimizeButton) {
 						Point ptShell = SwingUtilities.convertPoint(((k)dlg).ig(), 0, 0, ((k)dlg).pg());
-						Dimension sz = holder.currentButton.getPreferredSize();
-						holder.currentButton.setBounds(((k)dlg).pg().getWidth() - sz.width - 5, ptShell.y - 2,
+						Dimension sz = dlgHolder.currentButton.getPreferredSize();
+						dlgHolder.currentButton.setBounds(((k)dlg).pg().getWidth() - sz.width - 5, ptShell.y - 2,
 								sz.width, sz.height);
 					}
 				}
@@ -134,6 +135,8 @@ public class DialogMinimizer implements ec {
 	@Override
 	public void e() {
 		holder.minimizeButton.restore();
+		holder.currentButton = holder.minimizeButton;
+		holder.minimizeButton.dialog.setVisible(true);
 	}
 	
 	private class ControlHolder {
