@@ -798,8 +798,8 @@ public class ViewerFrame extends JRibbonFrame {
 		navPanel.add(documentView().getNavigationToolbar().previousViewButton());
 		navPanel.add(documentView().getNavigationToolbar().nextViewButton());
 
-		firstNavButton = documentView().getNavigationToolbar().previousViewButton();
-		lastNavButton = documentView().getNavigationToolbar().nextViewButton();
+		firstNavButton = documentView().getNavigationToolbar().firstPageButton();
+		lastNavButton = documentView().getNavigationToolbar().lastPageButton();
 
 		panels.add(navPanel);
 
