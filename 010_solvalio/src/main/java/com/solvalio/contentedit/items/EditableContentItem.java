@@ -43,6 +43,9 @@ public class EditableContentItem extends ResizableContentItem {
 	 * Opens the text of the run under the mouse (the run's operator's strings) in a field over it.
 	 */
 	public void startEditing(MouseEvent e) {
+		if (field != null) {
+			field.postActionEvent();
+		}
 		PageViewComponent pv = (PageViewComponent) getParent();
 		Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), pv);
 		Point2D pagePoint;
@@ -66,7 +69,9 @@ public class EditableContentItem extends ResizableContentItem {
 		field.addFocusListener(new java.awt.event.FocusAdapter() {
 			@Override
 			public void focusLost(java.awt.event.FocusEvent ev) {
-				stopEditing(run, oldText);
+				if (ev.getSource() == field) {
+					stopEditing(run, oldText);
+				}
 			}
 		});
 		field.addKeyListener(new KeyAdapter() {
