@@ -86,6 +86,12 @@ public class ResizableContentItem extends ContentItem {
 			double s = Math.max((double) r.width / pressBounds.width, (double) r.height / pressBounds.height);
 			r.width = (int) Math.round(pressBounds.width * s);
 			r.height = (int) Math.round(pressBounds.height * s);
+			if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.W_RESIZE_CURSOR || mode == Cursor.SW_RESIZE_CURSOR) {
+				r.x = pressBounds.x + pressBounds.width - r.width;
+			}
+			if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.N_RESIZE_CURSOR || mode == Cursor.NE_RESIZE_CURSOR) {
+				r.y = pressBounds.y + pressBounds.height - r.height;
+			}
 		}
 		r.width = Math.max(r.width, HANDLE * 2);
 		r.height = Math.max(r.height, HANDLE * 2);
