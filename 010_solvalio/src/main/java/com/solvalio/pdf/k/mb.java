@@ -125,7 +125,8 @@ public abstract class mb extends PageViewTool {
 			return;
 		}
 		try {
-			b(k.getDocument().getIPage(pageIndex), k.getPageView(pageIndex + 1), r, (evt.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) != 0);
+			JComponent view = k.getPageView(pageIndex + 1);
+			b(k.getDocument().getIPage(pageIndex), view, SwingUtilities.convertRectangle(o, r, view.getParent()), (evt.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) != 0);
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
