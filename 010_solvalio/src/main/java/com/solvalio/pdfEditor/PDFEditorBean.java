@@ -873,7 +873,9 @@ public class PDFEditorBean extends PDFNotesBean {
 				stopCompareOverlay();
 			}
 			else if(isCompareSidebySide()){
-				stopCompareSideBySide();
+				if (!stopCompareSideBySide()) {
+					return;
+				}
 			}
 			else if (isOutputPreviewActive()) {
 				stopOutputPreview();
