@@ -216,6 +216,7 @@ public class RedactionHandler extends mb {
 
 	private void computeStartPoint() {
 		startPoint = b(getCurrentPage(), getCurrentPageView(), os);
+		endPoint = null;
 	}
 
 	private boolean isCtrlKey( KeyEvent e ) {
