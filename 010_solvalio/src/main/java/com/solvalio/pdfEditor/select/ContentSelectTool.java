@@ -656,7 +656,7 @@ public class ContentSelectTool extends SelectionToolBase implements IPDFListener
 
 				ContentItem item = selectionManager.select(co, (PageViewComponent) cb,
 						shiftDown);
-				ms = (item != null);
+				ms = ms || (item != null);
 
 				if (!multiSelect && item != null) {
 					break;
