@@ -365,17 +365,30 @@ public class PgoManager {
 	 * before) all the rest.
 	 */
 	private void reorder(boolean front) {
+		// the last drawn first, so that the places of the operators still to go stay as they were read
+		List<ContentItem> items = new ArrayList<ContentItem>(selection);
+		items.sort((a, b) -> Integer.compare(b.getContentObject().getOperator().getIndex(), a.getContentObject().getOperator().getIndex()));
+		selection.clear();
+		selection.addAll(items);
+		List<String> contents = new ArrayList<String>();
 		edit(NotesMessages.getString(front ? "BringToFront" : "SendToBack"), true, (object, undos) -> { //$NON-NLS-1$ //$NON-NLS-2$
-			String content = object.getContent();
+			contents.add(0, object.getContent());
 			object.delete(undos);
-			OcrDocument page = object.getPage();
-			PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
-			if (front) {
-				ContentObjectWriter.append(page, content);
-			} else {
-				ContentObjectWriter.prepend(page, content);
+			if (contents.size() < selection.size()) {
+				return;
 			}
-			undos.add(PageContentWriter.contentsEdit(page, before));
+			// all are cut before any is drawn again, in their drawing order
+			OcrDocument page = object.getPage();
+			for (int i = 0; i < contents.size(); i++) {
+				String content = contents.get(front ? i : contents.size() - 1 - i);
+				PdfObject before = OcrUtils.getPageDictionary(page).getRaw("Contents"); //$NON-NLS-1$
+				if (front) {
+					ContentObjectWriter.append(page, content);
+				} else {
+					ContentObjectWriter.prepend(page, content);
+				}
+				undos.add(PageContentWriter.contentsEdit(page, before));
+			}
 		});
 	}
 
