@@ -95,15 +95,16 @@ public class NotesAnnotationManager extends NotesSelection implements Annotation
 			return false;
 		}
 		Annotation root = groupRoot(selected.get(0).getAnnotation());
+		boolean differs = false;
 		for (BaseAnnotationComponent c : selected) {
 			if (c.getPageIndex() != selected.get(0).getPageIndex()) {
 				return false;
 			}
 			if (groupRoot(c.getAnnotation()) != root) {
-				return true;
+				differs = true;
 			}
 		}
-		return false;
+		return differs;
 	}
 
 	/**
