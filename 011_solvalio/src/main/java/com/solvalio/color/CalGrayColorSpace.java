@@ -232,7 +232,7 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 					components[0] = src[sampleOffset++] / multiplier;
 					toXyz(components, xyz);
 					xyzToRgb(xyz[0], xyz[1], xyz[2], rgb);
-					dest[offset++] = 0xff000000 | (int) (rgb[0] * 255f + 0.5f) << 16 | (int) (rgb[1] * 255f + 0.5f) << 8 | (int) (rgb[2] * 255f + 0.5f);
+					dest[offset++] = 0xff000000 | Math.max(0, Math.min(255, (int) (rgb[0] * 255f + 0.5f))) << 16 | Math.max(0, Math.min(255, (int) (rgb[1] * 255f + 0.5f))) << 8 | Math.max(0, Math.min(255, (int) (rgb[2] * 255f + 0.5f)));
 				}
 			}
 		}
@@ -252,7 +252,7 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 				components[0] = i / 255f;
 				toXyz(components, xyz);
 				xyzToRgb(xyz[0], xyz[1], xyz[2], rgb);
-				lookupCache[i] = 0xff000000 | (int) (rgb[0] * 255f + 0.5f) << 16 | (int) (rgb[1] * 255f + 0.5f) << 8 | (int) (rgb[2] * 255f + 0.5f);
+				lookupCache[i] = 0xff000000 | Math.max(0, Math.min(255, (int) (rgb[0] * 255f + 0.5f))) << 16 | Math.max(0, Math.min(255, (int) (rgb[1] * 255f + 0.5f))) << 8 | Math.max(0, Math.min(255, (int) (rgb[2] * 255f + 0.5f)));
 			}
 		}
 		return lookupCache;
@@ -277,7 +277,7 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 		@Override
 		public float[] fromCIEXYZ(float[] xyz) {
 			// Undoes the referenceWhite scaling, recovers the blend weight separately on each
-			// axis, then averages the three weights into one gray value.
+			// axis, then averages the three weights and undoes gamma to give one gray value.
 			float x = xyz[0] / (referenceWhite[0] / whitePoint[0]);
 			float y = xyz[1] / (referenceWhite[1] / whitePoint[1]);
 			float z = xyz[2] / (referenceWhite[2] / whitePoint[2]);
@@ -287,7 +287,7 @@ public class CalGrayColorSpace extends ColorSpaceBase {
 			// This local gamma shadows the outer gamma field only inside fromCIEXYZ.
 			float gamma = (z - blackPoint[2]) / (whitePoint[2] - blackPoint[2]);
 
-			return new float[] { (alpha + beta + gamma) / 3 };
+			return new float[] { (float) Math.pow((alpha + beta + gamma) / 3, 1.0 / CalGrayColorSpace.this.gamma) };
 		}
 
 		@Override
