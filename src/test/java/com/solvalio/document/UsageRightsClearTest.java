@@ -52,4 +52,24 @@ public class UsageRightsClearTest {
 		assertNull(reopened.usageRights);
 		assertNull(reopened.getCatalog().get("Perms"));
 	}
+
+	@Test
+	public void usageRightsHeldByAnIndirectReferenceAreRead() throws Exception {
+		File pdf = dir.resolve("indirect.pdf").toFile();
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		PdfArray references = new PdfArray();
+		PdfDictionary ur3 = new PdfDictionary();
+		ur3.put("Reference", references);
+		PdfDictionary perms = new PdfDictionary();
+		perms.put("UR3", ur3);
+		doc.getCatalog().put("Perms", perms);
+		PdfDictionary reference = new PdfDictionary();
+		reference.put("TransformMethod", new PdfName("UR3"));
+		reference.put("TransformParams", new PdfDictionary());
+		references.addIndirect(reference);
+		doc.saveToFile(pdf.getPath());
+
+		assertNotNull(new PdfDocument(pdf.getPath(), null).usageRights);
+	}
 }

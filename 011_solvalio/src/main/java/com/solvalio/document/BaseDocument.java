@@ -1566,7 +1566,7 @@ public abstract class BaseDocument implements DocumentModel {
 			}
 			
 			for (PdfContainer.ItemIterator iter = ((PdfArray)permsUR3.get("Reference")).iterator(); iter.hasNext(); ) {
-				PdfDictionary permRefDict = (PdfDictionary) iter.next();
+				PdfDictionary permRefDict = (PdfDictionary) iter.next().resolve();
 				if (usageRightsKey.equals(permRefDict.get("TransformMethod").asString())) {
 					PdfDictionary transformDict = (PdfDictionary) permRefDict.get("TransformParams");
 					usageRights = new UsageRightsPermissions(transformDict.get("Form") != null);
