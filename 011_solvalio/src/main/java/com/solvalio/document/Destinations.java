@@ -409,7 +409,7 @@ public class Destinations {
 	 */
 	public void renameDestination(String oldName, String newName) throws PDFException {
 		// rename the destination in the name tree
-		if (namesDests != null) {
+		if (namesDests != null && NameTree.findName(namesDests, oldName) != null) {
 			// The value is read before removeName, which drops it from the tree.
 			PdfObject destDict = NameTree.findName(namesDests, oldName);
 			NameTree.removeName(namesDests, oldName);
@@ -801,7 +801,6 @@ public class Destinations {
 			if (((PdfArray)oa).get(0) == deletedPage) {
 				document.remove(OPEN_ACTION_KEY);
 			}
-			return;
 		} else if (oa instanceof PdfDictionary) {
 			ActionUtil.pruneNextEntry(document, OPEN_ACTION_KEY, (PdfDictionary)oa, deletedPage);
 		}
@@ -813,23 +812,25 @@ public class Destinations {
 			if (dstDests != null) {
 				// Name tree entries whose destination starts with the deleted page are removed.
 				removeNamesReferences(dstDests, deletedPage);
+				cachedNames = null;
 			}
 		}
 		
 		// establish a list of Page refs, but remove
 		// the one of the deleted page.
 		final Set<PdfObject> pageSet = new HashSet<PdfObject>(); 
-		// The set holds the references of all pages but the deleted one. Any destination array
-		// whose first item is not in it is nulled below.
+		// The set holds the dictionaries of all pages but the deleted one, as nullifyUnlistedDest
+		// compares the resolved first item. Any destination array whose page is not in it is
+		// nulled below.
 		PageTree.visitPages(pageIndex, new PageTree.PageVisitor() {
 			@Override
 			public void visit(PdfDictionary page) throws PDFException {
-				pageSet.add(page.getReference());
+				pageSet.add(page);
 			}
 		});
 		
 		// remove the entry for the deleted page
-		pageSet.remove(deletedPage.getReference());
+		pageSet.remove(deletedPage);
 		
 		PageTree.visitPages(pageIndex, new PageTree.PageVisitor() {
 			@Override
