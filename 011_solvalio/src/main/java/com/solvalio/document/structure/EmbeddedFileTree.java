@@ -61,8 +61,10 @@ public class EmbeddedFileTree {
 		PdfDictionary names = (PdfDictionary)catalog.get("Names");
 		if (names != null) {
 			PdfDictionary efSubTree = (PdfDictionary)names.get("EmbeddedFiles");
-			if (efSubTree != null)
-				return removeFromTree(efSubTree, file);
+			if (efSubTree != null && removeFromTree(efSubTree, file)) {
+				files.remove(file);
+				return true;
+			}
 		}
 		
 		return false;
@@ -154,7 +156,7 @@ public class EmbeddedFileTree {
 		NameTree.addName(embeddedFilesTree, ef.getFileName(), spec);
 		
 		if (pdfAOrAFRelevance) {
-			stm.put("Subtype", new PdfString("text/xml"));
+			stm.put("Subtype", new PdfName("text/xml"));
 			
 			PdfArray afArray = null;
 			try {
@@ -167,7 +169,7 @@ public class EmbeddedFileTree {
 				catalog.put("AF", afArray);
 			}
 			
-			afArray.add(spec.getReference());
+			afArray.add(doc.addObject(spec));
 
 		}
 		
