@@ -230,8 +230,8 @@ public class PageTree {
 		}
 		
 		// Reached only when Count overstates the pages found. The page goes at the end of this
-		// node with rotation 0, and appendPage updates Count.
-		return appendPage(doc, parent, nextPage, 0);
+		// node with the given rotation, and appendPage updates Count.
+		return appendPage(doc, parent, nextPage, rotation);
 	}
 	
 	public static void removePage(PdfDictionary parent, int pageIndex) throws PDFException {
