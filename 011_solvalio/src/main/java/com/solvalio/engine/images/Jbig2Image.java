@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * A bitonal image compressed with JBIG2Decode. Data that refers to JBIG2Globals needs a reader
@@ -34,8 +35,8 @@ public class Jbig2Image extends DecodedImage {
 			throw new PDFException("No JBIG2 reader installed"); //$NON-NLS-1$
 		}
 		ImageReader reader = readers.next();
-		try {
-			reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(stream.decodeBytesUntil("JBIG2Decode")))); //$NON-NLS-1$
+		try (ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(stream.decodeBytesUntil("JBIG2Decode")))) { //$NON-NLS-1$
+			reader.setInput(input);
 			return reader.read(0);
 		} catch (IOException e) {
 			throw new PDFException("Error reading JBIG2 image", e); //$NON-NLS-1$
