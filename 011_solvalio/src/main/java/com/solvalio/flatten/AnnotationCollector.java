@@ -144,6 +144,16 @@ public class AnnotationCollector extends k {
 			}
 		} catch (Throwable e) {
 			f.b(e);
+			if (e instanceof PDFException) {
+				throw (PDFException) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			if (e instanceof Error) {
+				throw (Error) e;
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
