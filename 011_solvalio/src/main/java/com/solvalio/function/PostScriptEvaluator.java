@@ -39,7 +39,7 @@ public class PostScriptEvaluator implements FunctionEvaluator {
 		// Take floats out of the stack, in reverse order (the top of the stack
 		// will
 		// correspond to the last output value)
-		if (outputs == null || outputs.length != stack.size())
+		if (outputs == null || outputs.length != function.range.length)
 			outputs = new float[function.range.length];
 
 		// The stack top fills the last output. When the stack holds more values than outputs, only
