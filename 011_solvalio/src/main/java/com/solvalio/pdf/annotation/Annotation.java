@@ -592,6 +592,23 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 					aa.remove(AdditionalActions.FOCUS);
 				}
 
+				if (additionalActions.getBlurActions() != null && additionalActions.getBlurActions().size() > 0) {
+					PdfDictionary onBlur = null;
+					for (int i = 0; i < additionalActions.getBlurActions().size(); ++i) {
+						PdfDictionary actDict = ActionUtil.createActionDict((Action) additionalActions.getBlurActions().get(i), pageDict);
+
+						if (onBlur == null) {
+							aa.put(AdditionalActions.BLUR, actDict);
+						} else {
+							onBlur.put("Next", actDict);
+						}
+
+						onBlur = actDict;
+					}
+				} else if (aa.get(AdditionalActions.BLUR) != null) {
+					aa.remove(AdditionalActions.BLUR);
+				}
+
 				additionalActions.setModified(false);
 			}
 		} else if (dictionary.get("AA") != null && canRemoveAdditionalActions()) {
@@ -1129,7 +1146,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 
 						for (int i = 0; i < dashArr.size(); ++i) {
 							dash[i] = ColorUtil.toFloat(dashArr.get(i));
-							isSolid = (dash[i] == 0);
+							isSolid &= (dash[i] == 0);
 						}
 
 						if (!isSolid) {
@@ -2727,8 +2744,8 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 				float yScale = (float) (r.getHeight() / scaledRect.getHeight());
 
 				/* DETERMINE TRANSLATION */
-				float xOffset = (float) (r.getX() - scaledRect.getX());
-				float yOffset = (float) (r.getY() - scaledRect.getY());
+				float xOffset = (float) (r.getX() - scaledRect.getX() * xScale);
+				float yOffset = (float) (r.getY() - scaledRect.getY() * yScale);
 
 				/* SET THE TRANSFORM TO RENDER THE APPEARANCE */
 				AffineTransform t = new AffineTransform();
@@ -3123,7 +3140,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		if (annotationsByKey != null) {
 			Vector<Annotation> markedAn = annotationsByKey.get("Marked");
 			if (markedAn != null && markedAn.size() > 0) {
-				TextAnnotation m = (TextAnnotation) markedAn.get(0);
+				TextAnnotation m = (TextAnnotation) markedAn.get(markedAn.size() - 1);
 				boolean marked = m.getState().equals("Marked");
 				status = new MarkedStatusImpl(m.getModifiedDate(), m.getTitle(), marked);
 			}
