@@ -84,6 +84,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 		// a callout's line lies outside its box, which RD sets inside the bounds
 		double[] rd = getNumbers("RD");
 		drawCalloutLine(g);
+		Graphics2D painted = g;
 		if (rd.length == 4) {
 			g = (Graphics2D) g.create();
 			g.translate(rd[0], rd[1]);
@@ -98,6 +99,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 			g.draw(new Rectangle2D.Double(0, 0, r.getWidth() - 1, r.getHeight() - 1));
 		}
 		if (getContents() == null) {
+			if (g != painted) {
+				g.dispose();
+			}
 			return;
 		}
 		g.setColor(Color.black);
@@ -115,6 +119,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 			}
 			g.drawString(line, (float) x, (float) y);
 			y += fm.getHeight();
+		}
+		if (g != painted) {
+			g.dispose();
 		}
 	}
 
@@ -279,7 +286,11 @@ public class FreeTextAnnotation extends MarkupAnnotation implements com.solvalio
 	 */
 	public void setCalloutLine(Point2D... points) {
 		Rectangle2D box = getBounds().getBounds2D();
-		Rectangle2D all = getBounds().getBounds2D();
+		double[] old = getNumbers("RD");
+		if (old.length == 4) {
+			box.setRect(box.getX() + old[0], box.getY() + old[1], box.getWidth() - old[0] - old[2], box.getHeight() - old[1] - old[3]);
+		}
+		Rectangle2D all = box.getBounds2D();
 		PdfArray cl = new PdfArray();
 		for (Point2D p : points) {
 			all.add(p);
