@@ -1152,6 +1152,7 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 		}
 
 		leaderLength = ColorUtil.toDouble(aDict.get("LL"));
+		leaderExtend = ColorUtil.toDouble(aDict.get("LLE"));
 		caption = ColorUtil.toBoolean(aDict.get("Cap"), false);
 		
 		super.readProperties(aDict, ac, destinations, pageHeight);
