@@ -159,7 +159,7 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		if (!quadPoints.isEmpty()) {
 			// Bounds enclose every corner of every quad. With no quads, the existing bounds are
 			// kept.
-			double xBase = Double.MAX_VALUE, yBase = Double.MAX_VALUE, xMax = Double.MIN_VALUE, yMax = Double.MIN_VALUE;
+			double xBase = Double.MAX_VALUE, yBase = Double.MAX_VALUE, xMax = -Double.MAX_VALUE, yMax = -Double.MAX_VALUE;
 			for (Point2D[] quadPoint : quadPoints) {
 				for (int i = 0; i < quadPoint.length; i++) {
 					xBase = Math.min(xBase, quadPoint[i].getX());
@@ -582,6 +582,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		((RedactAnnotation) sa).setJustification(getJustification());
 		((RedactAnnotation) sa).setTextColor(getTextColor());
 		((RedactAnnotation) sa).setRepeat(repeatText);
+		((RedactAnnotation) sa).setFont(font);
+		((RedactAnnotation) sa).setRotation(rotation);
+		((RedactAnnotation) sa).setUseBackground(useBackground);
 		((RedactAnnotation) sa).setFontSize(fontSize);
 		((RedactAnnotation) sa).setOverlayText(overlayText);
 
@@ -814,6 +817,9 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 
 	private List<OverlayLine> layoutText() {
 		Vector<OverlayLine> linesToReturn = new Vector<OverlayLine>();
+		if (font == null) {
+			return linesToReturn;
+		}
 		List<Shape> quadPaths = getQuadShapes();
 		for (int i = 0; i < quadPaths.size(); i++) {
 			Rectangle2D annotRect = getBounds();
@@ -1203,11 +1209,11 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 		buf.append("Tf ");
 		if (textColor != null) {
 			float[] components = textColor.getComponents(null);
-			// The last component (alpha) is dropped. White produces "1.0 1.0 1.0 RG", which
+			// The last component (alpha) is dropped. White produces "1.0 1.0 1.0 rg", which
 			// follows "/Name size Tf".
 			for (int i = 0; i < components.length - 1; i++)
 				buf.append(components[i] + " ");
-			buf.append("RG");
+			buf.append("rg");
 		}
 		getDictionary().put("DA", new PdfString(buf.toString()));
 	}
