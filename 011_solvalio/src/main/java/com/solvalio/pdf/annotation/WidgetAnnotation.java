@@ -1015,7 +1015,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			PdfArray d = (PdfArray)bsDic.get("D"); //$NON-NLS-1$
 			
 			// When the first element is itself an array, as in [[3 2]], that inner array becomes
-			// the pattern {3, 2}. Otherwise only the first number is kept, so [3 2] yields {3}.
+			// the pattern {3, 2}. Otherwise all numbers of D are kept, so [3 2] yields {3, 2}.
 			if (d != null && d.size() > 0) {
 				PdfObject first = d.get(0);
 				
@@ -1027,8 +1027,10 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 						dashPattern[i] = (float)d2.get(i).doubleValue();
 					}
 				} else {
-					dashPattern = new float[1];
-					dashPattern[0] = (float) first.doubleValue();
+					dashPattern = new float[d.size()];
+					for (int i = 0; i < d.size(); i++) {
+						dashPattern[i] = (float) d.get(i).doubleValue();
+					}
 				}
 			}
 		}
@@ -1207,7 +1209,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 					// the font is a direct object, so add it as an indirect object and
 					// write the reference to it in the form stream's font dictionary.
 					PdfReference ref = fontSrcDict.getXRef().addObject(curFont);
-					fontSrcDict.put(fontName, ref);
+					origFontsDict.put(fontName, ref);
 					formFontsDict.put(fontName, ref);
 				}
 			} 
@@ -1215,14 +1217,14 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	}
 
 	/**
-	 * Widgets always stay visible; the argument is ignored.
+	 * Sets or clears the Hidden flag of the widget.
 	 * 
 	 * @param isHidden
-	 *            ignored
+	 *            true to hide the widget
 	 */
 	@Override
 	public void setHidden(boolean isHidden) {
-		super.setHidden(true);
+		super.setHidden(isHidden);
 	}
 
 	@Override
