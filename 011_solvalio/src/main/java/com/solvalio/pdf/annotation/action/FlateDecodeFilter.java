@@ -61,10 +61,12 @@ public class FlateDecodeFilter extends StreamFilter {
                 return null;
             try {
                 decodedData = source.getDecodedBytes("FlateDecode"); //$NON-NLS-1$
+                if (decodedData != null)
+                    decodedSize = decodedData.length;
             } catch (PDFException e) {
                 byte[] buffer = source.getRawBytes();
                 decodedData = InflateUtil.inflate(buffer);
-                decodedSize = buffer.length;
+                decodedSize = decodedData.length;
             }
         }
         return decodedData;
