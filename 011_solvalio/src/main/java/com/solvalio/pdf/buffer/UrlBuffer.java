@@ -24,7 +24,7 @@ public class UrlBuffer extends ByteArrayBuffer {
 		InputStream in = con.getInputStream();
 		try {
 			int n;
-			while ((n = in.read(data, length, Math.min(bufferSize, data.length - length))) != -1) {
+			while ((n = in.read(data, length, Math.min(Math.max(bufferSize, 1), data.length - length))) != -1) {
 				length += n;
 				if (length == data.length) {
 					data = Arrays.copyOf(data, data.length * 2);
