@@ -288,13 +288,10 @@ public abstract class AbstractContentEdit extends Operation {
         AffineTransform atx = new AffineTransform(contentState.transform);
         Point2D.Double pt = new Point2D.Double(0, 1);
         atx.deltaTransform(pt, pt);
-        double scale = Point2D.distance(0, 1, pt.x, pt.y);
+        double scale = Point2D.distance(0, 0, pt.x, pt.y);
         // A zero result would make setScale divide by zero.
         if (scale == 0.0)
             return 1.0;
-        // A length under 1 yields 1 minus the length, so 0.25 gives 0.75.
-        if (scale < 1)
-            return 1.0 - scale;
         return scale;
     }
 
@@ -308,8 +305,7 @@ public abstract class AbstractContentEdit extends Operation {
         for (int i = pos; i < operators.size(); i++) {
             ContentOperator op = operators.get(i);
             if (op instanceof PaintOperator) {
-                if (qDepth == 0)
-                    return true;
+                return true;
             }
             else if (op instanceof SaveStateOperator) {
                 qDepth += 1;
