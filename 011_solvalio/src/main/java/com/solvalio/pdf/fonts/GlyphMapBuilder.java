@@ -326,12 +326,16 @@ class GlyphMapBuilder {
 					// of
 					// the character map
 					while (it.hasNext()) {
-						entry.code = it.next().charValue();
+						GlyphEntry cidEntry = new GlyphEntry();
+						cidEntry.unicode = entry.unicode;
+						cidEntry.glyphId = entry.glyphId;
+						cidEntry.width = entry.width;
+						cidEntry.code = it.next().charValue();
 
-						if (entry.code > maxCid)
-							maxCid = entry.code;
+						if (cidEntry.code > maxCid)
+							maxCid = cidEntry.code;
 
-						entries.add(entry);
+						entries.add(cidEntry);
 					}
 				}
 			}
