@@ -24,7 +24,7 @@ import com.solvalio.pdf.objects.PdfStream;
 
 public class ImageCreator {
 
-	private static final String IMAGE_MASK = "imagemask";
+	private static final String IMAGE_MASK = "ImageMask";
 
 	private ObjectCache				 		cache;
 	private ResourceContext					resourceContext;
@@ -79,7 +79,7 @@ public class ImageCreator {
 		//BPC, CS, D, F, DP
 		copyEntry ( s, "CS", "ColorSpace" );
 		copyEntry ( s, "BPC", "BitsPerComponent" );
-		copyEntry ( s, "D", "decode" );
+		copyEntry ( s, "D", "Decode" );
 		copyEntry ( s, "F", "Filter" );
 		copyEntry ( s, "H", "Height" );
 		copyEntry ( s, "IM", IMAGE_MASK );
@@ -140,7 +140,7 @@ public class ImageCreator {
 
 			// CCITT decoding is chosen only with a bitonal color space; otherwise the stream goes
 			// through RawImage.
-			if( s.hasFilter("ccittfaxdecode") && colorSpace instanceof DeviceGray ) {
+			if( s.hasFilter("CCITTFaxDecode") && colorSpace instanceof DeviceGray ) {
 				toReturn = new CcittFaxImage( s, resourceContext, parseContext );
 				toReturn.setOptionalContent(ocg);
 				return toReturn;
