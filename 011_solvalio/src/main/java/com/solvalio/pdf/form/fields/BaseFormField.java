@@ -674,7 +674,7 @@ public abstract class BaseFormField implements FormField {
 			// case-sensitive.
 			if (name.equalsIgnoreCase(currentKid.getFieldName())) {
 				return currentKid;
-			} else if (iDot != -1 && name.startsWith(currentKid.getFieldName())) {
+			} else if (iDot != -1 && name.substring(0, iDot).equals(currentKid.getFieldName())) {
 				if (currentKid.getKids() != null) {
 					return findChildIn(name.substring(iDot + 1),
 							currentKid.getKids());
@@ -2000,9 +2000,9 @@ public abstract class BaseFormField implements FormField {
 		Event ev = null;
 
 		JavaScriptContext ctx = getScriptContext();
-		// The script run is the first JavaScript format action, invoked as a keystroke event with
+		// The script run is the first JavaScript keystroke action, invoked as a keystroke event with
 		// the whole value as the change. For example, "abc" gives selection 0 to 3.
-		JavaScriptAction action = getFormatAction();
+		JavaScriptAction action = getKeystrokeAction();
 		if (ctx != null && action != null) {
 
 			ev = ctx.runKeystroke(
