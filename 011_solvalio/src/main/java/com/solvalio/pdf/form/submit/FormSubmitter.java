@@ -128,6 +128,7 @@ public class FormSubmitter {
 				}
 
 				Logger.log("Writing XFDF to URLConnection");
+				try {
 				DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 				if ((flags & FLAG_PDF) != 0) {
 					writePdf (out, reason);
@@ -138,7 +139,12 @@ public class FormSubmitter {
 						// the request body is exported again below.
 						File tempFile = File.createTempFile ("XFDF", "xfdf");
 						tempFile.deleteOnExit();
-						writeXfdf (form, new FileOutputStream (tempFile), includeEmpty, exclude, fields);
+						FileOutputStream debugOut = new FileOutputStream (tempFile);
+						try {
+							writeXfdf (form, debugOut, includeEmpty, exclude, fields);
+						} finally {
+							debugOut.close();
+						}
 						int bytesRead;
 						byte[] buffer = new byte[1024];
 
@@ -167,7 +173,9 @@ public class FormSubmitter {
 				// below as a sending error.
 				reason.handleResponse(connection.getResponseCode(), connection.getContentType(), connection.getInputStream());
 				Logger.log("Response received, disconnecting");
+				} finally {
 				connection.disconnect();
+				}
 			} else if (protocol.equalsIgnoreCase("mailto")) {
 				/*
 				 * Write the form data to a temp file if using mailto
@@ -179,6 +187,7 @@ public class FormSubmitter {
 				FileOutputStream out = new FileOutputStream (tempFile);
 				
 				String suffix = "";
+				try {
 				
 				if ((flags & FLAG_PDF) != 0) {
 					writePdf (out, reason);
@@ -196,7 +205,9 @@ public class FormSubmitter {
 					writeFdf (form, out, includeEmpty, exclude, fields);
 					suffix = ".fdf";
 				}
+				} finally {
 				out.close();
+				}
 				
 				String to = url.getPath();
 				if (to.startsWith("//")) {
