@@ -78,7 +78,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 		// An empty value is written as an empty string, and both sides are UTF-8 URL-encoded, e.g.
 		// group "My Group" with value "Blue" gives "My+Group=Blue".
 		if (includeEmpty || !isValueEmpty()) {
-			String value = (isValueEmpty()? "" : getValue());
+			String value = (isValueEmpty()? "" : getValueFromOptions());
 			buf.append(URLEncoder.encode(getFullFieldName(), "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
 		}
 	}
@@ -396,10 +396,11 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 
 		PdfObject sVal = fieldDict.get("V");
 
-		// /V is remapped only when /Opt exists; the value becomes the index string, or null when
+		// /V is remapped only when /Opt exists; the value becomes the index string, or /V as is when
 		// /V is not among the options.
 		if (sVal != null && options != null) {
-			value = findOptionIndex(sVal.asString());
+			String optionIndex = findOptionIndex(sVal.asString());
+			value = (optionIndex != null ? optionIndex : sVal.asString());
 		}
 		
 		refreshWidgets();
