@@ -78,7 +78,7 @@ public class GraphicsContext {
 	 *            An instantiated BufferedImage to work with.
 	 */
 	public GraphicsContext(BufferedImage bi) {
-		this(bi.createGraphics());
+		this(bi.createGraphics(), true, true);
 
 		// A clip equal to the image bounds means getClip returns a shape from the start.
 		graphics.setClip(0, 0, bi.getWidth(), bi.getHeight());
@@ -105,6 +105,20 @@ public class GraphicsContext {
 	 *            If true, the default stroke is set on the graphics.
 	 */
 	GraphicsContext(Graphics2D g2d, boolean createDefaultStroke) {
+		this(g2d, createDefaultStroke, false);
+	}
+
+	/**
+	 * Build a graphics context from an existing graphics object, optionally disposing that object once copied.
+	 * 
+	 * @param g2d
+	 *            An already created Java 2D Graphics object
+	 * @param createDefaultStroke
+	 *            If true, the default stroke is set on the graphics.
+	 * @param disposeSource
+	 *            If true, g2d is disposed after it has been copied.
+	 */
+	private GraphicsContext(Graphics2D g2d, boolean createDefaultStroke, boolean disposeSource) {
 		
 		// Printers and image buffers get transparency-aware paint contexts. On-screen raster
 		// devices get simple ones.
@@ -119,6 +133,11 @@ public class GraphicsContext {
 		if (createDefaultStroke) {
 			// The derive methods pass false so they keep the stroke copied from their parent.
 			graphics.setStroke( DEFAULT_STROKE );
+		}
+
+		if (disposeSource) {
+			// The source was created only for this context.
+			g2d.dispose();
 		}
 	}
 	
@@ -141,7 +160,7 @@ public class GraphicsContext {
 			g2d.setClip(new GeneralPath( graphics.getClip() ));
 		}
 
-		GraphicsContext context = new GraphicsContext(g2d, false);
+		GraphicsContext context = new GraphicsContext(g2d, false, true);
 
 		context.graphicsState = graphicsState.deepCopy(resetTransform);
 		// Saved states are not inherited, so an unmatched restoreState on a derived context only
@@ -163,7 +182,7 @@ public class GraphicsContext {
 	public GraphicsContext deriveShallow(boolean resetTransform) {
 		Graphics2D g2d = (Graphics2D) graphics.create();
 		
-		GraphicsContext context = new GraphicsContext(g2d, false);
+		GraphicsContext context = new GraphicsContext(g2d, false, true);
 
 		context.graphicsState = graphicsState.shallowCopy(resetTransform);
 		context.savedStates = new Stack<SavedState>();
@@ -367,15 +386,16 @@ public class GraphicsContext {
 	public void clipToPath() {
 		// The path stays set after clipping. clearPath must be called to start a new one.
 		if (clipPath != null) {
+			AffineTransform xform = graphics.getTransform();
 			try {
-				AffineTransform xform = graphics.getTransform();
 				// The path is already in device space, so it is clipped under an identity
 				// transform and the transform is restored afterwards.
 				graphics.setTransform(IDENTITY);
 				graphics.clip(clipPath);
-				graphics.setTransform(xform);
 			} catch( Throwable t ) {
 				//clipping failures are ignored
+			} finally {
+				graphics.setTransform(xform);
 			}
 		}
 	}
