@@ -257,7 +257,7 @@ public class PageResources {
 		boolean delete = false;
 		// Only this level's XObject dictionary is searched; false is returned when it has no such
 		// entry.
-		PdfObject xrpdf = resources.get("XObject");
+		PdfObject xrpdf = resources != null ? resources.get("XObject") : null;
 		if (xrpdf != null && xrpdf instanceof PdfDictionary) {
 			PdfDictionary xobjDict = (PdfDictionary) xrpdf;
 			PdfObject xopdf = xobjDict.getRaw(xobjectKey);
@@ -321,7 +321,8 @@ public class PageResources {
 		// now inherit the MediaBox if not found at the page level
 		if (page.get("MediaBox") == null) {
 			PdfDictionary parentDict = (PdfDictionary) page.get("Parent");
-			while (parentDict != null) {
+			Set<Object> seen = new HashSet<Object>();
+			while (parentDict != null && seen.add(parentDict.getReference())) {
 				PdfObject mediabox = parentDict.get("MediaBox");
 				if (mediabox != null && mediabox instanceof PdfArray) {
 					page.put("MediaBox", ((PdfArray) mediabox).deepCopy());
@@ -334,12 +335,12 @@ public class PageResources {
 	
 	public PdfDictionary ensureResources(boolean addResources) throws PDFException {
 		if (resources == null && addResources) {
-			resources = new PdfDictionary();
 			if (holder == null) {
 				// Without a holder there is nowhere to attach the new dictionary, so null is
 				// returned to the caller.
 				return null;
 			}
+			resources = new PdfDictionary();
 
 			holder.put(resourceKey, resources);
 
@@ -1002,10 +1003,11 @@ public class PageResources {
 		}
 
 		if (obj instanceof PageResources) {
-			// Two instances are equal when they share a resources dictionary. Otherwise the answer
-			// falls back to comparing their parents.
-			if (resources != null && resources.equals(((PageResources) obj).resources)) {
-				return true;
+			// Two instances are equal when they share a resources dictionary. Only when neither has
+			// one does the answer fall back to comparing their parents.
+			PdfDictionary otherResources = ((PageResources) obj).resources;
+			if (resources != null || otherResources != null) {
+				return resources != null && resources.equals(otherResources);
 			}
 
 			if (parent != null) {
