@@ -345,6 +345,8 @@ public class PdfFont extends AbstractFont implements FontSource {
 		throws PDFException
 	{
 		String font = resourceNameOf(resources, this);
+		if (font == null)
+			return;
 		
 		AffineTransform ctm;
 		if(origCTM == null){
