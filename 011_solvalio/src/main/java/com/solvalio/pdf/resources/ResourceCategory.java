@@ -153,6 +153,7 @@ public class ResourceCategory {
 	 * not copied, so names in this category are not reused for the copied objects.
 	 */
 	public void copyFrom(ResourceCategory source, PdfDictionary dest) throws PDFException {
+		nameMap.clear();
 		if(source == null || source.resources == null) {
 			resources = null;
 			if(dest.get(dictKey) != null) {
