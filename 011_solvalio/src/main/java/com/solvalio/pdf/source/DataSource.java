@@ -3,6 +3,7 @@ package com.solvalio.pdf.source;
 import com.solvalio.pdf.io.RandomAccessSource;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Represents a source of PDF document data. A source can come from a file, a byte array, or a URL.
@@ -33,7 +34,7 @@ public interface DataSource extends DocumentSource {
 				try {
 					return offset < data.length() ? data.readByte(offset) : -1;
 				} catch (IOException e) {
-					return -1;
+					throw new UncheckedIOException(e);
 				}
 			}
 
