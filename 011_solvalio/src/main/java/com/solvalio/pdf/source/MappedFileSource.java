@@ -115,12 +115,15 @@ public class MappedFileSource extends DocumentSource2 {
 	public DataBuffer getData() throws IOException {
 		if (data == null) {
 			RandomAccessFile raf = new RandomAccessFile(file, "r");
-			// FileChannel.map rejects sizes above Integer.MAX_VALUE, so one mapping covers files
-			// only up to that size.
-			data = new MappedBuffer(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
-			// Closing the file does not invalidate an established mapping, so the handle is
-			// released as soon as the buffer exists.
-			raf.close();
+			try {
+				// FileChannel.map rejects sizes above Integer.MAX_VALUE, so one mapping covers files
+				// only up to that size.
+				data = new MappedBuffer(raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raf.length()));
+			} finally {
+				// Closing the file does not invalidate an established mapping, so the handle is
+				// released as soon as the buffer exists.
+				raf.close();
+			}
 		}
 		
 		return data;
