@@ -108,7 +108,7 @@ public class ChunkedInputStream extends PdfByteReader {
 		} else if (chunkIndex < lastChunk) {
 			chunkIndex++;
 			seekTo(chunkIndex, 0);
-			return chunk[chunkOffset++] & 0xff;
+			return read();
 		}
 		return -1;
 	}
@@ -162,7 +162,7 @@ public class ChunkedInputStream extends PdfByteReader {
 		peeked = true;
 		if (chunkOffset < chunkLimit) {
 			return chunk[chunkOffset] & 0xff;
-		} else if (chunkIndex < lastChunk) {
+		} else if (chunkIndex + 1 < lastChunk || (chunkIndex < lastChunk && lastChunkEnd > 0)) {
 			return chunks.get(chunkIndex + 1)[0] & 0xff;
 		}
 
@@ -224,9 +224,9 @@ public class ChunkedInputStream extends PdfByteReader {
 	}
 
 	public long skip(long n) throws IOException {
-		// Returns -1 rather than 0 when nothing is left.
+		// Returns 0 when nothing is left.
 		if (chunkIndex >= lastChunk && chunkOffset >= chunkLimit) {
-			return -1;
+			return 0;
 		}
 
 		long skipRemaining = n;
