@@ -86,7 +86,7 @@ public class FileFilters {
 			return false;
 		}
 
-		return !ColorUtil.isEqual((Object) extension, (Object) allowedExtension);
+		return ColorUtil.equalsIgnoreCase(extension, allowedExtension);
 	}
 
 	public static boolean isFileAllowed(File file, String allowedExtension) {
@@ -100,7 +100,7 @@ public class FileFilters {
 			return false;
 		}
 
-		return !ColorUtil.isEqual((Object) extension, (Object) allowedExtension);
+		return ColorUtil.equalsIgnoreCase(extension, allowedExtension);
 	}
 
 	/**
