@@ -120,10 +120,10 @@ public class NameTree {
 								root.remove("Limits");
 							}
 						} else if (limits != null && i == 0 && compareKeys(nameKey, (PdfString) limits.get(0)) == 0) {
-							limits.set(0, ((PdfArray) ((PdfDictionary) kids.get(0)).get("Names")).get(0));
-						} else if (limits != null && i == kids.size() && compareKeys(nameKey, (PdfString) limits.get(1)) == 0) {
-							PdfArray lastKidNames = (PdfArray) ((PdfDictionary) kids.get(i - 1)).get("Names");
-							limits.set(1, lastKidNames.get(lastKidNames.size() - 2));
+							limits.set(0, ((PdfArray) ((PdfDictionary) kids.get(0)).get("Limits")).get(0));
+						} else if (limits != null && i >= kids.size() - 1 && compareKeys(nameKey, (PdfString) limits.get(1)) == 0) {
+							PdfArray lastKidLimits = (PdfArray) ((PdfDictionary) kids.get(kids.size() - 1)).get("Limits");
+							limits.set(1, lastKidLimits.get(1));
 						}
 
 						return true;
