@@ -1062,7 +1062,7 @@ public class XRefTable implements ObjectTable {
 
         // Only trailer values that are references are checked. Direct values pass.
         for( int i = 0; i < TRAILER_REFERENCE_KEYS.length; i++){
-            PdfObject obj = trailer.get(TRAILER_REFERENCE_KEYS[i]);
+            PdfObject obj = trailer.getRaw(TRAILER_REFERENCE_KEYS[i]);
             if (obj instanceof PdfReference) {
                 XRefEntry entry = entries.get(obj);
 
