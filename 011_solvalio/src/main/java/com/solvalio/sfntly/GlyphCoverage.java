@@ -40,8 +40,8 @@ public final class GlyphCoverage {
 	public static List<Integer> getGlyphCoverage(Font font, String string, CMap cmap) {
 		Set<Integer> coverage = new HashSet<Integer>();
 		coverage.add(0);
-		for (int i = 0; i < string.length(); i++)
-			touchGlyph(font, coverage, cmap.glyphId(string.charAt(i)));
+		for (int i = 0; i < string.length(); i += Character.charCount(string.codePointAt(i)))
+			touchGlyph(font, coverage, cmap.glyphId(string.codePointAt(i)));
 		List<Integer> sorted = new ArrayList<Integer>(coverage);
 		Collections.sort(sorted);
 		return sorted;
