@@ -87,8 +87,11 @@ public class QSfntly
 		{
 			System.out.println( "Error in font load:  " + sFilePathFully );
 		}
+		finally
+		{
+			fis.close();
+		}
 
-		fis.close();
 		return retVal;
 	}
 
@@ -131,13 +134,19 @@ public class QSfntly
 	{
 		FileInputStream fis = new FileInputStream( sFilePathFully );
 
-		Font[] fonts = getFactory().loadFonts( fis );
+		try
+		{
+			Font[] fonts = getFactory().loadFonts( fis );
 
-		if (fonts.length == 0)
-			return null;
+			if (fonts.length == 0)
+				return null;
 
-		fis.close();
-		return fonts;
+			return fonts;
+		}
+		finally
+		{
+			fis.close();
+		}
 	}
 
 
@@ -566,7 +575,10 @@ public class QSfntly
 
 			n = cmap.getCmapIndex( cmapId );
 			if (n < 0)
+			{
 				n = 0;
+				cmapId = cmap.cmap( 0 ).cmapId();
+			}
 		}
 
 		CMap curCmap = cmap.cmap( n );
@@ -1141,7 +1153,7 @@ public class QSfntly
 			PostScriptTable post = (PostScriptTable) font.getTable( Tag.post );
 			// When neither table gives a non-zero value, the angle stays 0.
 			if ( post != null&& post.italicAngle() != 0 )
-				dAngleFound = Double.valueOf( post.italicAngle() );
+				dAngleFound = Double.valueOf( post.italicAngle() / 65536.0d );
 		}
 
 		return dAngleFound;
