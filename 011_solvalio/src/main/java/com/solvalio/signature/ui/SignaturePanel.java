@@ -283,7 +283,7 @@ public class SignaturePanel extends SignatureViewBase implements MouseListener, 
 				}
 			}
 
-			((DefaultTreeModel) tree.getModel()).nodeStructureChanged(folderNode);
+			((DefaultTreeModel) tree.getModel()).nodeStructureChanged(folderNode.getParent() != null ? folderNode : rootNode);
 		}
 	}
 
