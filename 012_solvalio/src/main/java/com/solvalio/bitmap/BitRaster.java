@@ -563,6 +563,9 @@ public class BitRaster {
 
 	public void setMaskEnabled(boolean maskEnabled) {
 		this.maskEnabled = maskEnabled;
+		if (maskEnabled && maskData == null) {
+			maskData = new byte[rowBytes * height];
+		}
 	}
 
 	// ------------------------------------------------------------------
