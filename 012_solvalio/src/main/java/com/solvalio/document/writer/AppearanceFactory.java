@@ -34,7 +34,7 @@ public class AppearanceFactory extends AnnotationFactory {
 	public Annotation addImage(Image image, ImageOptions options) {
 		// The base factory must return a StampAnnotation here, or the cast throws
 		// ClassCastException.
-		StampAnnotation ert = (StampAnnotation) super.addImage(image, null);
+		StampAnnotation ert = (StampAnnotation) super.addImage(image, options);
 		applyAppearance(ert);
 		return ert;
 	}
