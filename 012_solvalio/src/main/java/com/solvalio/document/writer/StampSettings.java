@@ -36,6 +36,7 @@ public class StampSettings {
 	public StampSettings(File _file, Color defaultColor, int pageCount) {
 		this.file = _file;
 		this.pageRange="1-" + pageCount;
+		this.pageCount = pageCount;
 		
 		// With a null file, path, name and base name stay null until set.
 		if (file != null) {
