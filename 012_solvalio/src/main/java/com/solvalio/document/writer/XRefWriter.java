@@ -155,14 +155,14 @@ public class XRefWriter {
 			 * linked to the next one.
 			 */
 			int lastId = 0;
-			// A fresh object-0 head stands in for entries.get(0), which the loop below starts past
-			// and never copies.
+			// A fresh object-0 head stands in for any object-0 entry in the list, which the loop
+			// below starts past and never copies.
 			FreeXrefEntry first = new FreeXrefEntry(0, 65535);
 
 			Vector<XrefEntry> linked = new Vector<XrefEntry>();
 			linked.add(first);
 
-			for (int index = 1; index < entries.size(); index++) {
+			for (int index = !entries.isEmpty() && entries.get(0).getObjectNumber() == 0 ? 1 : 0; index < entries.size(); index++) {
 				XrefEntry current = entries.get(index);
 				// Fills unused numbers with linked free entries. lastId 3 and next object 6 add
 				// free 4 and 5, chained 0 -> 4 -> 5.
@@ -186,7 +186,10 @@ public class XRefWriter {
 				/*
 				 * We've encountered several ids that haven't been used, fill the gap
 				 */
-				linked.add(new FreeXrefEntry(lastId + 1, 0));
+				FreeXrefEntry freeEntry = new FreeXrefEntry(lastId + 1, 0);
+				linked.add(freeEntry);
+				first.setNextFree(lastId + 1);
+				first = freeEntry;
 				lastId++;
 			}
 
@@ -213,7 +216,7 @@ public class XRefWriter {
 				} else {
 					streamBytes.append((byte) 1);
 
-					writeFieldBytes(streamBytes, objEnt.getOffset(), eLen);
+					writeFieldBytes(streamBytes, objEnt.getOffset() + pos, eLen);
 
 					streamBytes.append((byte) objEnt.getGeneration());
 				}
@@ -222,10 +225,17 @@ public class XRefWriter {
 			for (int en = 0; en < entries.size(); en++) {
 				XrefEntry objEnt = entries.get(en);
 
-				// Only object 0 is marked free here. Every other entry is written as in use, with
-				// its offset shifted by pos and generation 0.
+				// Only object 0 is marked free here. Entries in an object stream are written as
+				// type 2; every other entry is written as in use, with its offset shifted by pos
+				// and generation 0.
 				if (objEnt.getObjectNumber() == 0) {
 					streamBytes.append((byte) 0);
+				} else if (objEnt instanceof XRefCompressedEntry) {
+					streamBytes.append((byte) 2);
+					writeFieldBytes(streamBytes, ((XRefCompressedEntry) objEnt)
+							.getObjectStreamNumber(), eLen);
+					streamBytes.append((byte) ((XRefCompressedEntry) objEnt).getIndexInStream());
+					continue;
 				} else {
 					streamBytes.append((byte) 1);
 				}
