@@ -68,8 +68,8 @@ public class AwtPdfFont implements PdfFont {
 			this.ascentRatio = descriptor.getAscent() / 1000.0;
 			this.descentRatio = Math.abs(descriptor.getDescent()) / 1000.0;
 		} else {
-			this.ascentRatio = Math.abs(spec.getMinY());
-			this.descentRatio = spec.getMaxY();
+			this.ascentRatio = Math.abs(spec.getMinY()) / f.getSize2D();
+			this.descentRatio = spec.getMaxY() / f.getSize2D();
 		}
 	}
 
@@ -532,8 +532,8 @@ public class AwtPdfFont implements PdfFont {
 			// character. Entry i is the adjustment applied before character i.
 			ArrayList<Double> kerns = new ArrayList();
 			kerns.add(ZERO);
-			// Slots are filled only for string elements, so trailing slots stay 0. getRunGroups
-			// stops at the first 0, and so it also stops at a string that yields no glyphs.
+			// Slots are filled only for string elements that yield glyphs, so trailing slots stay
+			// 0. getRunGroups stops at the first 0.
 			int[] runLengths = new int[ob.size()];
 			for (int i = 0; i < ob.size(); i++) {
 				try {
@@ -572,9 +572,10 @@ public class AwtPdfFont implements PdfFont {
 						System.arraycopy(loose, 0, loosenTmpe, 0, loose.length);
 			    		System.arraycopy(baddNoSpaces, 0, loosenTmpe, loose.length, baddNoSpaces.length);
 			    		loose = loosenTmpe;			    		
-			    		// One run length per string element, counted in glyphs, which getRunGroups
-			    		// uses to split the groups back apart.
-			    		runLengths[glyphPos++] = glyphs.length;
+			    		// One run length per string element that yields glyphs, counted in glyphs,
+			    		// which getRunGroups uses to split the groups back apart.
+			    		if (glyphs.length > 0)
+			    			runLengths[glyphPos++] = glyphs.length;
 				        
 						for (int k = 0; k < utxt.length; k++) {
 				              kerns.add(ZERO);
@@ -622,8 +623,8 @@ public class AwtPdfFont implements PdfFont {
 		@Override
     	protected GlyphGroups createGlyphGroups() {
     		return getWritingMode() == 1 ?
-    				new VerticalGlyphGroups(new PdfGlyphVector.GroupList(layout.getRunGroups())) :
-    					new PdfGlyphVector.GroupList(layout.getRunGroups());
+    				new VerticalGlyphGroups(new PdfGlyphVector.GroupList(getRunGroups())) :
+    					new PdfGlyphVector.GroupList(getRunGroups());
     	}
 
 
@@ -788,9 +789,9 @@ public class AwtPdfFont implements PdfFont {
 					}
 				}			
 				
-				// Outside writing mode 0 this requires TrueTypeMetrics. The width is the
-				// horizontal advance in thousandths of the font size, not the glyph extent.
-				gb.setRect(gb.getX(), -gb.getMaxY(), ((TrueTypeMetrics)metrics).horizontalAdvance/1000.0 * getSize(), gb.getHeight());
+				// Outside writing mode 0 with TrueTypeMetrics, the width is the horizontal advance
+				// in thousandths of the font size, not the glyph extent; otherwise the logical width.
+				gb.setRect(gb.getX(), -gb.getMaxY(), metrics instanceof TrueTypeMetrics ? ((TrueTypeMetrics)metrics).horizontalAdvance/1000.0 * getSize() : gb.getWidth(), gb.getHeight());
 			}
 			
 			return gb;
@@ -1013,7 +1014,7 @@ public class AwtPdfFont implements PdfFont {
 		
 	    @Override
 		public List<List<PdfGlyphVector.Glyph>> getRunGroups() {
-	    	return layout.getRunGroups();	    
+	    	return layout == null ? new ArrayList<List<PdfGlyphVector.Glyph>>() : layout.getRunGroups();	    
 		} 
 				
 		// Holds the layout data of a run.
