@@ -1804,11 +1804,11 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 			EncoderLog.warning("JPEG 2000 IMF profiles not yet supported\n");
 			parameters.rsiz = 0;
 		} else if (ProfileChecker.isPart2(parameters.rsiz)) {
-			if (parameters.rsiz == 32768) {
+			if ((parameters.rsiz & 0xFFFF) == 32768) {
 				EncoderLog.warning(
 						"JPEG 2000 Part-2 profile defined\nbut no Part-2 extension enabled.\nProfile set to NONE.\n");
 				parameters.rsiz = 0;
-			} else if (parameters.rsiz != 33024) {
+			} else if ((parameters.rsiz & 0xFFFF) != 33024) {
 				EncoderLog.warning("Unsupported Part-2 extension enabled\nProfile set to NONE.\n");
 				parameters.rsiz = 0;
 			}
@@ -1907,13 +1907,13 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 				for (int pocno = 0; pocno < parameters.numPocs; pocno++) {
 					if ((i + 1) == parameters.pocs[pocno].tile) {
 						ResolutionInfo tccResolution = tcp.pocs[index];
-						tccResolution.resStart = parameters.pocs[index].resStart;
-						tccResolution.compStart = parameters.pocs[index].compStart;
-						tccResolution.layerEnd = parameters.pocs[index].layerEnd;
-						tccResolution.resEnd = parameters.pocs[index].resEnd;
-						tccResolution.compEnd = parameters.pocs[index].compEnd;
-						tccResolution.progressionOrder = parameters.pocs[index].progressionOrder;
-						tccResolution.tile = parameters.pocs[index].tile;
+						tccResolution.resStart = parameters.pocs[pocno].resStart;
+						tccResolution.compStart = parameters.pocs[pocno].compStart;
+						tccResolution.layerEnd = parameters.pocs[pocno].layerEnd;
+						tccResolution.resEnd = parameters.pocs[pocno].resEnd;
+						tccResolution.compEnd = parameters.pocs[pocno].compEnd;
+						tccResolution.progressionOrder = parameters.pocs[pocno].progressionOrder;
+						tccResolution.tile = parameters.pocs[pocno].tile;
 						index++;
 					}
 				}
@@ -1938,6 +1938,9 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 				boolean inverted = FloatArrayCheck.invertMatrix(sqrtrate, tcp.mctDecodingMatrix,
 						image.numComps);
 				assert inverted;
+				if (!inverted) {
+					throw new IllegalArgumentException("The MCT matrix cannot be inverted");
+				}
 				tcp.mctNorms = new double[image.numComps];
 				DoubleArrayUtil.computeNorms(tcp.mctNorms, image.numComps,
 						tcp.mctDecodingMatrix);
@@ -2292,7 +2295,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 				EncoderLog.warning(new StringBuilder(
 						"JPEG 2000 Profile-4 (4k dc profile) requires:\nNumber of decomposition levels >= 1 && <= 6\n. Number of decomposition levels forced to 1 (rather than ")
 						.append(parameters.numResolutions + 1).append(")\n").toString());
-				parameters.numResolutions = 1;
+				parameters.numResolutions = 2;
 			} else if (parameters.numResolutions > 7) {
 				EncoderLog.warning(new StringBuilder(
 						"JPEG 2000 Profile-4 (4k dc profile) requires:\nNumber of decomposition levels >= 1 && <= 6\n. Number of decomposition levels forced to 6 (rather than ")
@@ -2511,7 +2514,7 @@ public class CodestreamEncoder extends EncoderBase implements ImageEncoder {
 		float[] sourceValuesToPack = (float[]) input;
 
 		for (int i = 0; i < numberOfValues; i++) {
-			ByteUtil.writeInt(destinationBuffer, i * 4, (int) (sourceValuesToPack[i] * 8192.0f + 0.5f));
+			ByteUtil.writeInt(destinationBuffer, i * 4, Float.floatToRawIntBits(sourceValuesToPack[i]));
 		}
 	}
 
