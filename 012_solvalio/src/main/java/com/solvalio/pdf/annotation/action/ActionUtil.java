@@ -446,7 +446,7 @@ public class ActionUtil {
 				} else if (gotor.getFitType() == 2) { // FitH
 					dest.add(new PdfName("FitH")); //$NON-NLS-1$
 					dest.add(new PdfInteger(0));
-				} else if (gotor.getFitType() == 2) { // FitV
+				} else if (gotor.getFitType() == 3) { // FitV
 					dest.add(new PdfName("FitV")); //$NON-NLS-1$
 					dest.add(new PdfInteger(0));
 				} else { // Unsupported destination type.
