@@ -877,15 +877,15 @@ public class AnnotationUtil {
 		// terminator. Without the header, the output begins with an empty line.
 		StringBuffer saver = new StringBuffer("\n"); //$NON-NLS-1$
 
-		saver.append(sourceDocumentName == null ? pageNumber : sourceDocumentName + "," + pageNumber); //$NON-NLS-1$
-		saver.append("," + (ann.getAuthor() == null ? "" : ann.getAuthor())); //$NON-NLS-1$ //$NON-NLS-2$
-		saver.append("," + (ann.getDate() == null ? "" : ann.getDate())); //$NON-NLS-1$ //$NON-NLS-2$
-		saver.append("," + (ann.getSubject() == null ? "" : ann.getSubject())); //$NON-NLS-1$ //$NON-NLS-2$
-		saver.append("," + (ann.getType() == null ? "" : ann.getType())); //$NON-NLS-1$ //$NON-NLS-2$
+		saver.append(sourceDocumentName == null ? pageNumber : csvField(sourceDocumentName) + "," + pageNumber); //$NON-NLS-1$
+		saver.append("," + csvField(ann.getAuthor())); //$NON-NLS-1$
+		saver.append("," + csvField(ann.getDate())); //$NON-NLS-1$
+		saver.append("," + csvField(ann.getSubject())); //$NON-NLS-1$
+		saver.append("," + csvField(ann.getType())); //$NON-NLS-1$
 		saver.append("," + ann.isMarked()); //$NON-NLS-1$
 
 		String contents = ann.getContents();
-		// Only the contents column is quoted. Inner quotes are doubled, so the text: He said "hi",
+		// Quoted like the other text columns. Inner quotes are doubled, so the text: He said "hi",
 		// ok becomes "He said ""hi"", ok". Text with a quote but none of these separators is
 		// written unquoted.
 		if (contents != null
@@ -897,6 +897,13 @@ public class AnnotationUtil {
 		saver.append("," + (contents == null ? "" : contents)); //$NON-NLS-1$ //$NON-NLS-2$
 
 		return saver.toString();
+	}
+
+	private static String csvField(Object value) {
+		String text = value == null ? "" : value.toString(); //$NON-NLS-1$
+		if (text.contains(",") || text.contains("\t") || text.contains("\n") || text.contains("\r")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			text = "\"" + text.replace("\"", "\"\"") + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return text;
 	}
 
 	public static void addCommentsElement(DocumentChange document, String sourceDocumentName, XmlElement element) {
@@ -1193,11 +1200,20 @@ public class AnnotationUtil {
 			if (file == null)
 				return;
 
+			FileOutputStream fos = null;
 			try {
-				writeHighlightedText(pdfViewer.getDocument(), new FileOutputStream(file));
+				fos = new FileOutputStream(file);
+				writeHighlightedText(pdfViewer.getDocument(), fos);
 			} catch (Exception e) {
 				e.printStackTrace();
 				MessageDialogs.showError(pdfViewer, "Export Highlighted Text", "", e); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				if (fos != null)
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 			}
 		}
 	}
