@@ -999,8 +999,9 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         }
         else
         {
-            // Without a font the stream still gets an empty Resources dictionary.
+            // Without a font the stream still gets an empty Resources dictionary, and no text is drawn.
             s.putEntry("Resources", new PdfDictionary());
+            return;
         }
 
         s.saveState();
@@ -1448,7 +1449,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
 
     /**
      * DA holds the font resource name when a font is set, then the size and Tf. After that come
-     * the color components without the last one, which is alpha, followed by RG.
+     * the color components without the last one, which is alpha, followed by rg.
      */
     private void updateDefaultAppearance()
     {
@@ -1467,7 +1468,7 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             {
                 buff.append(fVals[i] + " ");
             }
-            buff.append("RG");
+            buff.append("rg");
         }
 
         getDictionary().put("DA", new PdfString(buff.toString()));
