@@ -89,7 +89,14 @@ public abstract class TextRenderer {
 				if (bs.length > 0) {
 					TextLoader.read(new ByteArrayInputStream(bs), doc, 0);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Logger.log(e);
+				if (doc == null) {
+					cs.restoreGraphicsState();
+					cs.writeOperator("EMC");
+					return;
+				}
+			}
 
 			doc.setRenderSettings(settings);
 
@@ -146,7 +153,12 @@ public abstract class TextRenderer {
 				if (bs.length > 0) {
 					TextLoader.read(new ByteArrayInputStream(bs), doc, 0);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Logger.log(e);
+				if (doc == null) {
+					throw new IllegalStateException(e);
+				}
+			}
 
 			doc.setRenderSettings(settings);
 
@@ -372,8 +384,11 @@ public abstract class TextRenderer {
 						CharacterCodes ccodes = gr.getCharacterCodes();
 						GlyphEncoder ge = ((StyledDocumentImpl) view.getDocument()).getGlyphEncoder(ccodes, g2d.getContext());
 
-						if (ge == null)
+						if (ge == null) {
+							pos = endInd;
+							gpos += len;
 							continue;
+						}
 
 						ContentStream.TextRunSpec trs = cs. new TextRunSpec(trimmed, pdfFont);
 						if (ccodes.isUnsupported()) {
@@ -428,6 +443,7 @@ public abstract class TextRenderer {
 					pos = endInd;
 				} catch (PDFException e) {
 					Logger.log(e);
+					pos = endInd;
 				}
 			}
 
