@@ -523,7 +523,7 @@ public class StandardEncryption {
 	}
 
 	/*
-	 * Encodes a password and pads it to 32 bytes.
+	 * Encodes a password and pads or truncates it to 32 bytes.
 	 */
 	private byte[] encodePassword(String pass, byte[] arr) {
 		byte[] newPass;
@@ -531,7 +531,7 @@ public class StandardEncryption {
 			newPass = arr;
 		} else {
 			newPass = PdfString.toBytes(pass);
-			newPass = padTo32(newPass, arr);
+			newPass = truncateBytes(padTo32(newPass, arr), 32);
 		}
 		return newPass;
 	}
@@ -581,7 +581,7 @@ public class StandardEncryption {
 			if (data[i] == passwordPadding[match]) {
 				match++;
 			} else {
-				match = 0;
+				match = (data[i] == passwordPadding[0]) ? 1 : 0;
 			}
 			len = i - match;
 		}
