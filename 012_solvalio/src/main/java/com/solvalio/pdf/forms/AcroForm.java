@@ -505,7 +505,7 @@ public class AcroForm implements Form {
 		if (fields != null && fields.size() > 0) {
 			for (int i = 0; i < fields.size(); i++) {
 				FormField2 field = (FormField2) fields.get(i);
-				if (field.isExported(standAlone)) {
+				if (field.isExported(includeExport)) {
 					field.readXmlState(xml, includeExport);
 				}
 			}
@@ -714,8 +714,11 @@ public class AcroForm implements Form {
 	public void loadFdf(String fileName) throws PDFException {
 		try {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileName));
-			loadFdfStream(in);
-			in.close();
+			try {
+				loadFdfStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException fnf) {
 			throw new PDFException("File not found: " + fileName); //$NON-NLS-1$
 		} catch (IOException ioe) {
@@ -813,8 +816,11 @@ public class AcroForm implements Form {
 	@Override
 	public void loadXdpFile(String fileName) throws PDFException, IOException {
 		FileInputStream in = new FileInputStream(fileName);
-		loadXdp(in);
-		in.close();
+		try {
+			loadXdp(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	@Override
@@ -874,6 +880,7 @@ public class AcroForm implements Form {
 		boolean dirtiness = ((BaseDocument) getDocument()).isModified();
 		((BaseDocument) getDocument()).setModified(false);
 		int demoCount = 0;
+		try {
 
 		if (docElement != null) {
 			XmlElement fieldsElement = docElement.findElement(FIELDS_KEY);
@@ -899,9 +906,11 @@ public class AcroForm implements Form {
 				}
 			}
 		}
-		((BaseDocument) getDocument()).setModified(dirtiness);
-		if (dirtiness) {
-			((BaseDocument) getDocument()).fieldsChanged((FormField)null);
+		} finally {
+			((BaseDocument) getDocument()).setModified(dirtiness);
+			if (dirtiness) {
+				((BaseDocument) getDocument()).fieldsChanged((FormField)null);
+			}
 		}
 	}
 
@@ -1188,7 +1197,7 @@ public class AcroForm implements Form {
 	}
 
 	private void linkParent(PdfReference fieldRef, PdfArray fields, PdfDictionary fieldDict) throws PDFException {
-		if (fieldDict.getRaw("Parent") != null) { //$NON-NLS-1$
+		if (fieldRef != null && fieldDict.getRaw("Parent") == null) { //$NON-NLS-1$
 			fieldDict.put("Parent", fieldRef); //$NON-NLS-1$
 		}
 		if (fieldRef == null) fields.addIndirect(fieldDict);
@@ -1926,7 +1935,7 @@ public class AcroForm implements Form {
 		if (formFields != null) {
 			while (hasFieldNamed(generatedName, formFields)) {
 				i++;
-				generatedName = "Signature" + i; //$NON-NLS-1$
+				generatedName = baseName + i;
 			}
 			return generatedName;
 		}
@@ -2158,7 +2167,7 @@ public class AcroForm implements Form {
 					if (!calculationOrder.contains(ff)) {
 						// just one entry for each field in the order calculation fields vector
 						calculationOrder.add(ff);
-						ca.add(ff.getDictionary());
+						ca.addIndirect(ff.getDictionary());
 					}
 					ff.setCalculationField((FormField)null);
 				}
