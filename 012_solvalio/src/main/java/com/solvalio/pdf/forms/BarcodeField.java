@@ -192,7 +192,7 @@ public class BarcodeField implements BarcodeRenderer {
 				if (bean instanceof PDF417Bean) {
 					// Example: w = 120 with a 0.25 mm module width gives 120 / 4.25 = 28, so the
 					// bean is set to 24 columns.
-					int columns = (int)(w / (17 * toMillimeters(getModuleWidth(), getModuleWidthUnit())));
+					int columns = (int)(w / (17 * bean.getModuleWidth()));
 					((PDF417Bean)bean).setColumns(columns - 4);
 					BarcodeDimension dim = bean.calcDimensions(value);
 					// Fits the symbol into the box less 5 units across and 2 down. Because the
@@ -289,6 +289,12 @@ public class BarcodeField implements BarcodeRenderer {
 		}
 		if (truncate != null && truncate >= 0) {
 			barcodeElement.setAttribute("truncate", truncate);
+		}
+		if (wideNarrowRatio != DEFAULT_WIDE_NARROW_RATIO) {
+			barcodeElement.setAttribute("wideNarrowRatio", String.valueOf(wideNarrowRatio));
+		}
+		if (checksum != null && !"ignore".equals(checksum)) {
+			barcodeElement.setAttribute("checksum", checksum);
 		}
 		return barcodeElement;
 	}
