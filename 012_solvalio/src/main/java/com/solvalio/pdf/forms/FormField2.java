@@ -649,7 +649,7 @@ public abstract class FormField2 implements FormField {
 	 */
 	@Override
 	public boolean isEmpty() {
-		return isInteractive();
+		return ColorUtil.isEmpty((Object) getValueText());
 	}
 
 	@Override
