@@ -18,6 +18,7 @@ import com.solvalio.pdf.util.PdfWriter;
 import com.solvalio.xml.XmlElement;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -242,7 +243,17 @@ public class PushButton extends FormField2 implements PushButtonField {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The image is always re-encoded as JPEG, and the content type below matches that.
-			ImageIO.write(imageData, "JPEG", baos); //$NON-NLS-1$
+			// JPEG holds no alpha, so an image with alpha is first drawn over white.
+			BufferedImage jpegImage = imageData;
+			if (imageData.getColorModel().hasAlpha()) {
+				jpegImage = new BufferedImage(imageData.getWidth(), imageData.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = jpegImage.createGraphics();
+				g.drawImage(imageData, 0, 0, Color.WHITE, null);
+				g.dispose();
+			}
+			if (!ImageIO.write(jpegImage, "JPEG", baos)) { //$NON-NLS-1$
+				throw new PDFException("Image could not be encoded as JPEG.");
+			}
 			String encData = Base64Encoder.encode(baos.toByteArray(), true);
 
 			boundNode.setText(encData);
