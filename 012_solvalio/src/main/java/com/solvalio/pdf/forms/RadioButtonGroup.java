@@ -64,7 +64,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 		// An empty selection is sent as an empty string, so the encoder is never handed a null
 		// value.
-		String val = isInteractive() ? "" : getSelectedValue(); //$NON-NLS-1$
+		String val = isInteractive() ? "" : getExportValue(); //$NON-NLS-1$
 
 		data.append(URLEncoder.encode(getFullName(), "UTF-8") + "=" + URLEncoder.encode(val, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -182,7 +182,7 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 		// The template value is used only when the field has no value yet.
 		if (xmlNode != null && ColorUtil.isEmpty(getSelectedValue())) {
 			// look for value node
-			XmlElement valElem = xmlNode.getChild("Value"); //$NON-NLS-1$
+			XmlElement valElem = xmlNode.getChild("value"); //$NON-NLS-1$
 			if (valElem != null && valElem.getChildCount() > 0) {
 				// Only the first child of the Value element is read.
 				setValue(((XmlElement) valElem.getChildren().get(0)).getText());
