@@ -19,8 +19,16 @@ public class SignatureDetails {
 		this.contentAppended = contentAppended;
 	}
 
+	public boolean isDocReconstructed() {
+		return docReconstructed;
+	}
+
 	public void setDocReconstructed(boolean docReconstructed) {
 		this.docReconstructed = docReconstructed;
+	}
+
+	public boolean isValidByteRange() {
+		return validByteRange;
 	}
 
 	public void setValidByteRange(boolean validByteRange) {
