@@ -124,7 +124,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				}
 				Color c = (Color) dv.getFillColor();
 				if (!c.equals(Color.BLACK)) {
-					cssStyle += String.format(";color=%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()); //$NON-NLS-1$
+					cssStyle += String.format(";color:#%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue()); //$NON-NLS-1$
 				}
 				if (getAlignment() == 1) {
 					cssStyle += ";text-align:center"; //$NON-NLS-1$
@@ -442,7 +442,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 		} else {
 			setFlags(getFlags() & ~0x2000000);
 		}
-		if (isRichText() && richValue == null) {
+		if (isRichText() && ColorUtil.isEmpty(richValue)) {
 			richValue = TextLoader.toRichText(value, getCssStyle());
 		} else if (!isRichText()) {
 			richValue = ""; //$NON-NLS-1$
@@ -674,17 +674,6 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			return;
 		} 
 
-		// the components are updated only now, after the scripts may have
-		// changed the value
-		if (updateComponents) {
-			for (int i = 0; i < widgets.size(); i++) {
-				WidgetAnnotation ea = (WidgetAnnotation) widgets.get(i);
-				if (ea.getComponent() != null) {
-					((FieldComponent) ea.getComponent()).updateValue();
-				}
-			}
-		}
-
 		// Captured before the fields change, so fireValueChanged receives the previous display
 		// value.
 		String oldVal = getDisplayValue();
@@ -716,6 +705,17 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			this.richValue = null;
 			this.value = evaluatedValue;
 
+		}
+
+		// the components are updated only now, after the scripts may have
+		// changed the value
+		if (updateComponents) {
+			for (int i = 0; i < widgets.size(); i++) {
+				WidgetAnnotation ea = (WidgetAnnotation) widgets.get(i);
+				if (ea.getComponent() != null) {
+					((FieldComponent) ea.getComponent()).updateValue();
+				}
+			}
 		}
 
 		// update the dictionary value.
@@ -1095,7 +1095,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 
 	@Override
 	public boolean isFilled() {
-		return isInteractive();
+		return !isInteractive();
 	}
 
 	@Override
