@@ -164,7 +164,7 @@ public class ImageSampleReader implements ImageSource {
 		try {
 			// Rows above area.y are read whole into rowBuffer and discarded, so the next readRow
 			// starts at the area's top row.
-			for (int i = 0; i < area.y && rowsRead < height; ++i)
+			for (int i = 0; i < area.y && rowsRead < height; ++i, ++rowsRead)
 				RenderSettings.readFully(input, rowBuffer);
 
 			bounds = area;
