@@ -85,7 +85,8 @@ public abstract class ImageFilterBase {
 			decodedHeight = Math.max(imageHeight, maskImage.getMaskHeight());
 		}
 
-		PdfArray decode = (PdfArray) dict.get("decode");
+		// Inline images carry their D entry expanded under "decode".
+		PdfArray decode = (PdfArray) (dict.get("Decode") != null ? dict.get("Decode") : dict.get("decode"));
 		decodeArray = readDecodeArray(decode);
 	}
 
@@ -177,13 +178,13 @@ public abstract class ImageFilterBase {
 		}
 
 		// Decode, write only if there is a value
-		if ((dict.get("D") != null) || (dict.get("decode") != null)) { // $NON-NLS-1$
-			PdfName.write(outfile, "decode"); // $NON-NLS-1$
+		if ((dict.get("D") != null) || (dict.get("Decode") != null)) { // $NON-NLS-1$
+			PdfName.write(outfile, "D"); // $NON-NLS-1$
 			outfile.writeText(" "); // $NON-NLS-1$
 			if (dict.get("D") != null) { // $NON-NLS-1$
 				dict.get("D").write(outfile); // $NON-NLS-1$
-			} else if (dict.get("decode") != null) { // $NON-NLS-1$
-				dict.get("decode").write(outfile); // $NON-NLS-1$
+			} else if (dict.get("Decode") != null) { // $NON-NLS-1$
+				dict.get("Decode").write(outfile); // $NON-NLS-1$
 			}
 		}
 
@@ -332,7 +333,7 @@ public abstract class ImageFilterBase {
 			float unitYdist = (float) oldTransform.deltaTransform(unitY, null).distance(0, 0);
 
 			// When printing, a masked image that covers less than one device pixel is skipped.
-			if (rc.graphics instanceof PrinterGraphics && (decodedWidth * unitXdist < 1 || decodedWidth * unitYdist < 1) && maskImage != null) {
+			if (rc.graphics instanceof PrinterGraphics && (decodedWidth * unitXdist < 1 || decodedHeight * unitYdist < 1) && maskImage != null) {
 				return;
 			}
 
