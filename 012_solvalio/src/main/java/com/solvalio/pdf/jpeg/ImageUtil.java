@@ -98,9 +98,13 @@ public class ImageUtil {
 		} else if (isJpeg2000File(imageFile.getName())) {
 
 			RandomAccessFile raFile = new RandomAccessFile(imageFile, "r");
-			BufferedImage image = JpxDecoder.decode(new ByteBufferStream(raFile.getChannel()
-					.map(FileChannel.MapMode.READ_ONLY, 0, raFile.length())), null);
-			raFile.close();
+			BufferedImage image;
+			try {
+				image = JpxDecoder.decode(new ByteBufferStream(raFile.getChannel()
+						.map(FileChannel.MapMode.READ_ONLY, 0, raFile.length())), null);
+			} finally {
+				raFile.close();
+			}
 
 			return image;
 		}
@@ -171,12 +175,19 @@ public class ImageUtil {
 			Dimension result = null;
 			if (isJpeg2000File(imageFile)) {
 				RandomAccessFile raFile = new RandomAccessFile(imageFile, "r");
-				result = JpxDecoder.getDimension(new ByteBufferStream(raFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raFile.length())));
-				raFile.close();
+				try {
+					result = JpxDecoder.getDimension(new ByteBufferStream(raFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, raFile.length())));
+				} finally {
+					raFile.close();
+				}
 			} else if (isJpegFile(imageFile)) {
 				FileInputStream inFileStream = new FileInputStream(imageFile);
-				ImageInfo.ImageInfoEntry entry = ImageInfo.read(inFileStream);
-				inFileStream.close();
+				ImageInfo.ImageInfoEntry entry;
+				try {
+					entry = ImageInfo.read(inFileStream);
+				} finally {
+					inFileStream.close();
+				}
 				result = new Dimension((int)(entry.width+0.5), (int)(entry.height+0.5));
 			} else {
 				FileInputStream inFileStream = new FileInputStream(imageFile);
