@@ -69,11 +69,16 @@ public class JpegWriter {
 		ImageOutputStream iios = new MemoryCacheImageOutputStream(os);
 		writer.setOutput(iios);
 		
-		writer.write(null, new IIOImage(bi, null, meta), param); 
-
-		iios.close(); 
-		// The writer is handed back to the provider only after output has been closed.
-		JpegWriterProvider.releaseWriter(writer);
+		try {
+			writer.write(null, new IIOImage(bi, null, meta), param); 
+		} finally {
+			try {
+				iios.close(); 
+			} finally {
+				// The writer is handed back to the provider only after output has been closed.
+				JpegWriterProvider.releaseWriter(writer);
+			}
+		}
 	}
 	
 	/**
@@ -96,11 +101,16 @@ public class JpegWriter {
 		ImageOutputStream iios = ImageIO.createImageOutputStream(os);
 		writer.setOutput(iios);
 		
-		writer.write(null, new IIOImage(bi.getRaster(), null, null), param); 
-
-		iios.close(); 
-		// This writer came from ImageIO rather than the provider, so it is disposed instead of
-		// released.
-		writer.dispose();
+		try {
+			writer.write(null, new IIOImage(bi.getRaster(), null, null), param); 
+		} finally {
+			try {
+				iios.close(); 
+			} finally {
+				// This writer came from ImageIO rather than the provider, so it is disposed instead of
+				// released.
+				writer.dispose();
+			}
+		}
 	}
 }
