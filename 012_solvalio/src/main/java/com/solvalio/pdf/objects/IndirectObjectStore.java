@@ -199,7 +199,7 @@ public class IndirectObjectStore {
 		// A non-dictionary object falls through to the exception below.
 		if (baseObject instanceof PdfDictionary) {
 			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
-			if( typeName.matches("catalog")) { //$NON-NLS-1$
+			if( typeName != null && typeName.matches("catalog")) { //$NON-NLS-1$
 				CatalogObject wrapped = new CatalogObject((PdfDictionary) baseObject);
 				IndirectCatalogObject object = new IndirectCatalogObject(wrapped, objectNumber, this);
 
@@ -293,7 +293,7 @@ public class IndirectObjectStore {
 		PdfObject baseObject = ref.resolve();
 		if (baseObject instanceof PdfDictionary) {
 			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
-			if( typeName.matches("pages")) { //$NON-NLS-1$
+			if( typeName != null && typeName.matches("pages")) { //$NON-NLS-1$
 				PageTreeNode wrapped = new PageTreeNode((PdfDictionary) baseObject);
 				IndirectPageTreeNode object = new IndirectPageTreeNode(wrapped, objectNumber, this);
 
