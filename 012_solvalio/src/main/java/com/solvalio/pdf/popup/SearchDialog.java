@@ -186,6 +186,8 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	 */
 	protected boolean cancelled = false;
 
+	private volatile Object searchToken = null;
+
 	private PdfViewer highlightViewer = null;
 	private DocumentSource activeSource = null;
 	protected Object lastToken = null;
@@ -487,6 +489,9 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	 * Initiate a search upon the user hitting the search button
 	 */
 	public void startSearch() {
+		final Object token = new Object();
+		searchToken = token;
+
 		// reset results model
 		clearResults();
 
@@ -521,7 +526,10 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 			@Override
 			public void run() {
 				try {
-					runSearch();
+					synchronized (SearchDialog.this) {
+						if (token == searchToken)
+							runSearch();
+					}
 				} catch (Exception ex) {		
 					if (Logger.isDebug())
 						ex.printStackTrace();
@@ -541,8 +549,11 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 	protected synchronized void runSearch() throws InterruptedException, InvocationTargetException {
 		cache.clear();
 
+		Object token = searchToken;
 		searchPages(true, pages, true);
 
+		if (token != searchToken)
+			return;
 		finishSearch();
 
 		SwingUtilities.invokeLater(new Runnable() {
@@ -594,6 +605,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 		searchUi.getProgressBar().setMaximum(pages.getNumPages());
 
 		try {
+			Object token = searchToken;
 			String pattern = getSearchText();
 
 			if (!isSearchValid(pattern))
@@ -608,7 +620,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 			// Cancellation is checked once per page, so a cancel takes effect only after the
 			// current page has been searched.
-			for (int j = 0; j < pages.getNumPages() && !cancelled; j++) {
+			for (int j = 0; j < pages.getNumPages() && !cancelled && token == searchToken; j++) {
 				// Once any page reports text, bText stays true and later pages are not asked.
 				if (!bText)
 					bText = ((PageContent) pages.getPage(j)).hasText();
@@ -619,6 +631,8 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 					pageResults = pages.getPage(j).search(pattern, options.isMatchCase(),
 							options.isMatchWholeWord());
 				}
+				if (token != searchToken)
+					return bResult;
 				if (pageResults.size() > 0)
 					bResult = true;
 
@@ -1141,8 +1155,9 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 			cellSize.height = matchFontMetrics.getLeading() + matchFontMetrics.getAscent() + matchFontMetrics.getDescent()
 					+ VERTICAL_GAP + BASELINE_GAP;
 
-			// Width is the sum of the three text widths in their respective fonts.
-			cellSize.width = regularFontMetrics.stringWidth(prefixText) + matchFontMetrics.stringWidth(matchedText)
+			// Width is the icon margin and icon width plus the three text widths in their respective fonts.
+			cellSize.width = ICON_MARGIN + (icon != null ? icon.getIconWidth() : Logger.isDebug() ? 0 : textIcon.getIconWidth())
+					+ regularFontMetrics.stringWidth(prefixText) + matchFontMetrics.stringWidth(matchedText)
 					+ regularFontMetrics.stringWidth(suffixText);
 
 			return this;
@@ -1168,11 +1183,13 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 			int iconX = ICON_MARGIN;
 			// The icon is centred vertically within the cell height.
-			int iconY = (int) (cellSize.getHeight() / 2.0 - icon.getIconHeight() / 2);
-			icon.paintIcon(this, g, iconX, iconY);
+			if (icon != null) {
+				int iconY = (int) (cellSize.getHeight() / 2.0 - icon.getIconHeight() / 2);
+				icon.paintIcon(this, g, iconX, iconY);
+			}
 
 			g.setFont(regularFont);
-			int preX = iconX + icon.getIconWidth();
+			int preX = iconX + (icon != null ? icon.getIconWidth() : 0);
 			g.drawString(prefixText, preX, y);
 			int matchedX = preX + g.getFontMetrics().stringWidth(prefixText);
 
