@@ -372,8 +372,9 @@ public class WordDocument implements Printable {
 			document.getDocument().getPage(pageIndex).savePNG(outputStream, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			outputStream.close();
 		}
-		outputStream.close();
 	}	
 
 	/**
@@ -408,8 +409,9 @@ public class WordDocument implements Printable {
 			document.getDocument().getPage(pageIndex).saveGIF(outputStream, dpi);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			outputStream.close();
 		}
-		outputStream.close();
 	}
 	
 	/**
@@ -446,8 +448,9 @@ public class WordDocument implements Printable {
 			document.getDocument().getPage(pageIndex).saveJPEG(outputStream, dpi, quality);
 		} catch (PDFException e) {
 			throw new WordException(e.getMessage());
+		} finally {
+			outputStream.close();
 		}	
-		outputStream.close();
 	}
 	
 	/**
