@@ -70,7 +70,7 @@ public class TextFieldEditor extends FormFieldEditor {
 			Point2D.Double viewSize = new Point2D.Double(visibility.getExtent(), 0);
 			// Only the extent's x is used, so only the horizontal scale of the inverse transform
 			// matters.
-			owner.getInverseTransform().transform(viewSize, viewSize);
+			owner.getInverseTransform().deltaTransform(viewSize, viewSize);
 
 			Insets insets = getInsets();
 
