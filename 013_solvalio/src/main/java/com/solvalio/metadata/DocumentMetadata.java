@@ -664,7 +664,7 @@ public class DocumentMetadata extends DocumentInfo {
             // make offset positive to be able to get hours and minutes
             offset = -offset;
         } else {
-            date += 'Z';
+            return date + 'Z';
         }
 
         DecimalFormat twoDigitFormat = new DecimalFormat("00"); //$NON-NLS-1$
