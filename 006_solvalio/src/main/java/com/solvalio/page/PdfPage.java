@@ -144,8 +144,8 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	// Construct an empty page given its doc and its mediabox
 	protected PdfPage(DocumentModel doc, double width, double height) throws PDFException {
 		document = doc;
-		// The dictionary entries below are truncated to integers while the fields keep doubles, so
-		// a width of 595.5 is stored as 595.
+		// The dictionary entries below keep the same values as the fields, so a width of 595.5 is
+		// stored as 595.5.
 		mediaBox = new Rectangle2D.Double(0, 0, width, height);
 		cropBox = new Rectangle2D.Double(0, 0, width, height);
 		pageDict = new PdfDictionary();
@@ -153,16 +153,16 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 
 		resources = new PageResources(null, null);
 		PdfArray mediaBoxArray = new PdfArray();
-		mediaBoxArray.add(new PdfInteger((int) mediaBox.getX()));
-		mediaBoxArray.add(new PdfInteger((int) mediaBox.getY()));
-		mediaBoxArray.add(new PdfInteger((int) mediaBox.getWidth()));
-		mediaBoxArray.add(new PdfInteger((int) mediaBox.getHeight()));
+		mediaBoxArray.add(new PdfNumber(mediaBox.getX()));
+		mediaBoxArray.add(new PdfNumber(mediaBox.getY()));
+		mediaBoxArray.add(new PdfNumber(mediaBox.getWidth()));
+		mediaBoxArray.add(new PdfNumber(mediaBox.getHeight()));
 		pageDict.put("MediaBox", mediaBoxArray);
 		PdfArray cropBoxArray = new PdfArray();
-		cropBoxArray.add(new PdfInteger((int) cropBox.getX()));
-		cropBoxArray.add(new PdfInteger((int) cropBox.getY()));
-		cropBoxArray.add(new PdfInteger((int) cropBox.getWidth()));
-		cropBoxArray.add(new PdfInteger((int) cropBox.getHeight()));
+		cropBoxArray.add(new PdfNumber(cropBox.getX()));
+		cropBoxArray.add(new PdfNumber(cropBox.getY()));
+		cropBoxArray.add(new PdfNumber(cropBox.getWidth()));
+		cropBoxArray.add(new PdfNumber(cropBox.getHeight()));
 		pageDict.put("CropBox", cropBoxArray);
 
 		pageDict.put("Type", new PdfName("Page"));
@@ -719,6 +719,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		g.graphics.transform(tr.transform);
 		g.graphics.translate(-getCropX(), -getFlippedCropY());
 
+		PDFErrorHandling.clearErrors();
 		renderObjects(g);
 		renderAnnotations(g, false, PDFRenderHints.isRenderComments(), true);
 
@@ -746,8 +747,12 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		// The smooth-reduction hint is a static setting. It is switched on only for this render
 		// and then set back to its previous value.
 		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage buff = renderImage(dpi);
-		PDFRenderHints.setImageSmoothReduction(smooth);
+		BufferedImage buff;
+		try {
+			buff = renderImage(dpi);
+		} finally {
+			PDFRenderHints.setImageSmoothReduction(smooth);
+		}
 
 		JpegWriter.writeJpegWithDensity(os, buff, dpi, dpi, quality);
 		os.flush();
@@ -766,8 +771,12 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	public void writePng(OutputStream os, int dpi) throws PDFException, IOException {
 		boolean smooth = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage image = renderImage(dpi);
-		PDFRenderHints.setImageSmoothReduction(smooth);
+		BufferedImage image;
+		try {
+			image = renderImage(dpi);
+		} finally {
+			PDFRenderHints.setImageSmoothReduction(smooth);
+		}
 
 		PngWriter.write(os, image, dpi, dpi);
 	}
@@ -785,8 +794,12 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	public void writeImage(OutputStream os, int dpi) throws PDFException, IOException {
 		boolean smooth = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage image = renderImage(dpi);
-		PDFRenderHints.setImageSmoothReduction(smooth);
+		BufferedImage image;
+		try {
+			image = renderImage(dpi);
+		} finally {
+			PDFRenderHints.setImageSmoothReduction(smooth);
+		}
 
 		RasterWriter.write(os, image, dpi, dpi);
 	}
@@ -824,10 +837,13 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 
 		boolean smooth = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage image = renderImage(topt.getDPI());
-		// Here the hint is restored only after the TIFF is written.
-		TiffWriter.write(os, image, topt);
-		PDFRenderHints.setImageSmoothReduction(smooth);
+		try {
+			BufferedImage image = renderImage(topt.getDPI());
+			// Here the hint is restored only after the TIFF is written.
+			TiffWriter.write(os, image, topt);
+		} finally {
+			PDFRenderHints.setImageSmoothReduction(smooth);
+		}
 	}
 
 	/**
@@ -1605,8 +1621,10 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 			if (dest != null) {
 				mapping = PageResources.merge(dest, res);
 				resources.refresh(dest);
-			} else
+			} else {
 				pageDict.putIndirect("Resources", res);
+				resources.refresh(res);
+			}
 		}
 
 		return mapping;
@@ -1745,6 +1763,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 		pageDict.put("CropBox", cropBox);
 		// A clone is stored, so later changes to the caller's rectangle do not affect the page.
 		this.cropBox = (Rectangle2D) box.clone();
+		baseTransform = null;
 		if (annotations == null)
 			annotations = loadAnnotations();
 		if (annotations != null) {
@@ -1816,6 +1835,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 					// Each exported annotation gets an NM, so replies can refer to it by name.
 					String nm = ColorUtil.formatId(ColorUtil.newId());
 					annotDict.put("NM", new PdfString(nm.toCharArray()));
+					annot.getDictionary().put("NM", annotDict.get("NM"));
 				}
 
 				// fix popup Dictionary
@@ -1965,8 +1985,8 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	/**
 	 * Builds, once and then caches, the map from top-left display coordinates to PDF user space
 	 * for the crop box. (1,0,0,-1,cropX,cropMaxY) sends display (x,y) to (cropX+x, cropMaxY-y).
-	 * For example, with crop box (0,0,612,792), display (10,20) becomes PDF (10,772). The crop box
-	 * is read only on the first call; setRotation has the map built again.
+	 * For example, with crop box (0,0,612,792), display (10,20) becomes PDF (10,772). setRotation
+	 * and setCropBox have the map built again.
 	 */
 	private AffineTransform getBaseTransform() {
 		if (baseTransform == null) {
