@@ -229,7 +229,10 @@ public class BarcodeField extends FormField implements Editable
 						//This word was too long. Flush the line we've collected, and retry
 						vAlignment.add(new Integer(0));
 						vWrappedText.add( sbLine.toString() );
-						sbLine = new StringBuffer(strWord);
+						if (getFontMetrics().getWidth(strWord.toCharArray(), fontState) <= fRectWidth)
+							sbLine = new StringBuffer(strWord);
+						else
+							sbLine = wrapLongWord(strWord, vWrappedText, fRectWidth, vAlignment);
 					} else {
 						// The word alone does not fit; break it up by characters.
 						sbLine = wrapLongWord(strWord, vWrappedText, fRectWidth, vAlignment);
