@@ -1146,7 +1146,7 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 		}
 
 		if (isTypewriter()) {
-			return (float) (boundWidth * (1 + borderWidth + padding * 4));
+			return (float) (boundWidth - 2 * (borderWidth + padding * 4));
 		}
 
 		// With width 200, borderWidth 1 and padding 2, the wrap width is 200-2*10 = 180.
@@ -1436,9 +1436,9 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 			if (alignMatcher.find()) {
 				int topIndex = style.indexOf(':', alignMatcher.start());
 				if (topIndex > -1 && topIndex + 1 < alignMatcher.end()) {
-					// The value is taken exactly as it follows the colon; anything other than
+					// The value is taken as it follows the colon, less spaces; anything other than
 					// "center" or "right" resets the alignment to left.
-					String val = style.substring(topIndex + 1, alignMatcher.end());
+					String val = style.substring(topIndex + 1, alignMatcher.end()).trim();
 					if (ColorUtil.isEqual(val, "center")) {
 						alignment = ALIGN_CENTER;
 					} else if (ColorUtil.isEqual(val, "right")) {
