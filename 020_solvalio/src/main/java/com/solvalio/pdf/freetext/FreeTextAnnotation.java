@@ -679,7 +679,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 				// including a missing value, maps to 0.
 				int start = styleString.indexOf(':', mTextAlign.start());
 				if (start > -1 && start + 1 < mTextAlign.end()) {
-					String strAign = styleString.substring(start + 1, mTextAlign.end());
+					String strAign = styleString.substring(start + 1, mTextAlign.end()).trim();
 					if (ColorUtil.equalsIgnoreCase(strAign, "center")) {
 						alignment = 1;
 					} else if (ColorUtil.equalsIgnoreCase(strAign, "right")) {
