@@ -76,20 +76,34 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		// Attachments built from content always use a page rotation of 0.
 		this(0, pageInfo);
 		embeddedFile = new EmbeddedFile(name, new MemoryContentSource(contents));
-		this.popupText = desc;
+		try {
+			updateFileSpec();
+		} catch (PDFException e){
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(desc);
 	}
 
 	public FileAttachmentAnnotation(File attachmentFile, String desc, PageContext pageInfo) throws IOException {
 		this(0, pageInfo);
 		embeddedFile = new EmbeddedFile(attachmentFile.getName(), new FileContentSource(attachmentFile));	
-		this.popupText = desc;
+		try {
+			updateFileSpec();
+		} catch (PDFException e){
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(desc);
 	}
 
 	public FileAttachmentAnnotation(InputStream contents, String name, String desc, PageContext pageInfo) throws IOException {
 		this(0, pageInfo);
 		embeddedFile = new EmbeddedFile(name, new MemoryContentSource(contents));
-		 
-		this.popupText = desc;
+		try {
+			updateFileSpec();
+		} catch (PDFException e){
+			throw new IOException(e.getMessage());
+		}
+		setPopupText(desc);
 	}
 	
 	public String getSubtype() {
@@ -335,8 +349,8 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 	}
 	
 	/**
-	 * Without a dictionary an empty element is returned. Any deflate failure is swallowed, leaving
-	 * the element without data.
+	 * Without a dictionary an empty element is returned. A deflate failure is thrown as a
+	 * PDFException instead of leaving the element without data.
 	 */
 	protected XmlElement toXfdf() throws PDFException{
 		XmlElement fileAttachmentNode = new XmlElement("fileattachment"); //$NON-NLS-1$
@@ -377,8 +391,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 							fileAttachmentNode.addChild(data);
 						}	
 					} catch (Throwable t){
-						if (Logger.isDebug())
-							System.out.println("Error in AnnotUtil.writeXFDF - error deflating file attachment"); //$NON-NLS-1$
+						throw new PDFException("Error in AnnotUtil.writeXFDF - error deflating file attachment: " + t.getMessage()); //$NON-NLS-1$
 					}
 				}
 			}
