@@ -100,9 +100,9 @@ public abstract class PressableWidget extends FormFieldWidget {
         if (getField().isEditable()) {
             pressed = false;
     		Point pt = e.getPoint();
-    		// Inclusive bounds check in component pixels. Releasing outside cancels activation but
-    		// still clears pressed.
-    		boolean within = pt.x >= 0 && pt.x <= getWidth() && pt.y >= 0 && pt.y <= getHeight();
+    		// Bounds check in component pixels, 0 to width minus 1 and 0 to height minus 1.
+    		// Releasing outside cancels activation but still clears pressed.
+    		boolean within = pt.x >= 0 && pt.x < getWidth() && pt.y >= 0 && pt.y < getHeight();
     		if (within) {
     		    activate();
     		}
