@@ -93,8 +93,8 @@ public abstract class ButtonWidget extends FieldWidget {
 			Point p = e.getPoint();
 			// Activates only when released inside the widget. Pressing and dragging off cancels
 			// the activation.
-			boolean bInside = (p.x >= 0 && p.x <= getWidth())
-				&& (p.y >= 0 && p.y <= getHeight());
+			boolean bInside = (p.x >= 0 && p.x < getWidth())
+				&& (p.y >= 0 && p.y < getHeight());
 			if (bInside)
 				activate();
 			repaint();
