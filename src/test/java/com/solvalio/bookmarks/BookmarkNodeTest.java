@@ -39,4 +39,13 @@ class BookmarkNodeTest {
 		assertEquals("Intro", intro.toString());
 		assertNotNull(intro.getDictionary());
 	}
+
+	@Test
+	void closingABookmarkStoresItsCountNegated() throws Exception {
+		OptimizerDocument doc = new OptimizerDocument(new ByteArraySource(pdfWithOutlines()), null);
+		BookmarkNode intro = (BookmarkNode) ((BookmarkNode) doc.getRootBookmark()).getChildAt(0);
+		intro.addChildBookmark("Details");
+		intro.setOpen(false);
+		assertEquals("-1", String.valueOf(intro.getDictionary().get("Count")));
+	}
 }
