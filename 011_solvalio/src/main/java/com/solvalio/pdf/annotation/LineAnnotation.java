@@ -136,10 +136,13 @@ public class LineAnnotation extends ShapeAnnotation implements LineProperties {
 
 	@Override
 	public Annotation copy() {
-		// Built with zero coordinates; copyBaseTo then carries the state over, and copyStyleTo adds
-		// head, tail and caption.
-		LineAnnotation lineAnnotation = new LineAnnotation(null, 0, 0, 0, 0, getLineType(), docContext);
+		// Built on the same endpoints; copyBaseTo then carries the state over, and copyStyleTo adds
+		// head, tail and caption. The leader values are copied last.
+		LineAnnotation lineAnnotation = new LineAnnotation(null, getStartX(), getStartY(), getEndX(), getEndY(), getLineType(),
+				getPageHeight(), docContext);
 		copyBaseTo(lineAnnotation);
+		lineAnnotation.leaderExtend = leaderExtend;
+		lineAnnotation.setLeaderLength(leaderLength);
 		return lineAnnotation;
 	}
 
