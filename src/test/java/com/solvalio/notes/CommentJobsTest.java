@@ -161,6 +161,19 @@ public class CommentJobsTest {
 		assertTrue(red > 0);
 	}
 
+	/** A line copied, as pasting copies it, keeps its endpoints. */
+	@Test
+	public void copiedLineKeepsItsEndpoints() throws Exception {
+		PdfDocumentReader doc = onePage("copy.pdf");
+		LineAnnotation line = new LineAnnotation(null, 0, 0, 0, 0, "LineArrow", (ResourceContext) doc.getContentSource());
+		line.setCoordinates(100, 300, 500, 600);
+		LineAnnotation copy = (LineAnnotation) line.copy();
+		assertEquals(100, copy.getStartX(), 0.01);
+		assertEquals(300, copy.getEndX(), 0.01);
+		assertEquals(500, copy.getStartY(), 0.01);
+		assertEquals(600, copy.getEndY(), 0.01);
+	}
+
 	/**
 	 * A callout given its line as the callout tool gives it (from below left of the box, through a
 	 * knee, to the middle of the box's left side) is saved with the CL entry, and after reopening
