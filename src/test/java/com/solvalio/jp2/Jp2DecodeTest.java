@@ -124,6 +124,51 @@ class Jp2DecodeTest {
 		assertEquals((p[0] << 16) | (p[1] << 8) | p[2], image.getRGB(13, 17) & 0xffffff);
 	}
 
+	static byte[] box(String type, byte[]... parts) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream data = new java.io.DataOutputStream(out);
+		int length = 8;
+		for (byte[] part : parts) {
+			length += part.length;
+		}
+		data.writeInt(length);
+		data.writeBytes(type);
+		for (byte[] part : parts) {
+			data.write(part);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	void paletteChannelUsedDirectlyKeepsTheDecodedSamples() throws IOException {
+		// the grey codestream as channel 0 directly and, through palette column 1, inverted as channel 1
+		byte[] palette = new byte[3 + 2 + 256 * 2];
+		palette[0] = 1;
+		palette[2] = 2;
+		palette[3] = 7;
+		palette[4] = 7;
+		for (int i = 0; i < 256; i++) {
+			palette[5 + 2 * i] = (byte) i;
+			palette[6 + 2 * i] = (byte) (255 - i);
+		}
+		byte[] header = box("jp2h", box("ihdr", new byte[] { 0, 0, 0, 13, 0, 0, 0, 17, 0, 1, 7, 7, 0, 0 }),
+				box("colr", new byte[] { 1, 0, 0, 0, 0, 0, 17 }), box("pclr", palette),
+				box("cmap", new byte[] { 0, 0, 0, 0, 0, 0, 1, 1 }));
+		java.io.ByteArrayOutputStream jp2 = new java.io.ByteArrayOutputStream();
+		jp2.write(box("jP  ", new byte[] { 13, 10, (byte) 0x87, 10 }));
+		jp2.write(box("ftyp", "jp2 ".getBytes(), new byte[4], "jp2 ".getBytes()));
+		jp2.write(header);
+		jp2.write(box("jp2c", resource("gray-lossless.j2k")));
+		Messages messages = new Messages();
+		ImageInfo img = Jp2ImageReader.decode(jp2.toByteArray(), messages);
+		assertTrue(messages.errors.isEmpty(), messages.errors.toString());
+		assertEquals(2, img.numComps);
+		for (int i = 0; i < 17 * 13; i++) {
+			assertEquals(gray(i % 17, i / 17), img.comps[0].data[i], "sample " + i);
+			assertEquals(255 - gray(i % 17, i / 17), img.comps[1].data[i], "sample " + i);
+		}
+	}
+
 	@Test
 	void positionProgressionsLayersPrecinctsAndCodingModesDecodePixelExact() throws IOException {
 		// RPCL with precincts, 4x4 code-blocks, three layers, SOP and EPH markers
