@@ -294,8 +294,8 @@ public class PageResources {
 			if (parentResources != null) {
 				if (resources == null) {
 					resources = new PdfDictionary();
-					// Also gives the new dictionary the shared default ProcSet array.
-					resources.put("ProcSet", createDefaultProcSet());
+					// Also gives the new dictionary its own copy of the default ProcSet array.
+					resources.put("ProcSet", createDefaultProcSet().deepCopy());
 					page.put("Resources", resources);
 				}
 
