@@ -41,11 +41,17 @@ public class FontRegistry {
 		}
 	}
 	
+	private static List<FontList> sharedFontsCopy() {
+		synchronized (sharedFonts) {
+			return new ArrayList<FontList>(sharedFonts);
+		}
+	}
+	
 	/**
 	 * Does not load anything, so it returns null until loadSharedFonts has run.
 	 */
 	public static FontList findSharedFont(String name) {
-		for (FontList list : sharedFonts) {
+		for (FontList list : sharedFontsCopy()) {
 			if (list.getName().equals(name))
 				return list;
 		}
@@ -57,7 +63,7 @@ public class FontRegistry {
 	 * Shared lists are searched before local ones. Nothing is loaded here.
 	 */
 	public FontList findFont(String fontName) {
-		for (FontList fl : sharedFonts) {
+		for (FontList fl : sharedFontsCopy()) {
 			if (fl.getName().equals(fontName))
 				return fl;
 		}
@@ -157,7 +163,7 @@ public class FontRegistry {
 		for (FontList fl : localFonts) {
 			fontList.addAll(fl.findByChars(chars));
 		}
-		for (FontList fl : sharedFonts) {
+		for (FontList fl : sharedFontsCopy()) {
 			fontList.addAll(fl.findByChars(chars));
 		}
 		return fontList;
@@ -170,7 +176,7 @@ public class FontRegistry {
 		for (FontList fl : localFonts) {
 			fontList.addAll(fl.findByChar(c));
 		}
-		for (FontList fl : sharedFonts) {
+		for (FontList fl : sharedFontsCopy()) {
 			fontList.addAll(fl.findByChar(c));
 		}
 		return fontList;
