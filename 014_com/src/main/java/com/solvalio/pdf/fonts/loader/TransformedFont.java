@@ -18,7 +18,7 @@ public class TransformedFont extends Font {
 
 	public TransformedFont(FontEncoder fontInfo, float size) throws PDFException {
 		super(fontInfo.getFontName(), fontInfo.getStyleFlags(), (int) size);
-		super.deriveFont(size);
+		this.pointSize = size;
 		
 		this.fontInfo = fontInfo;
 		// Takes the transform from the base Font's attributes.
@@ -31,7 +31,7 @@ public class TransformedFont extends Font {
 	 */
 	public TransformedFont(FontEncoder fontInfo, float size, AffineTransform affineTransform) throws PDFException {
 		super(fontInfo.getFontName(), fontInfo.getStyleFlags(), (int) size);
-		super.deriveFont(size);
+		this.pointSize = size;
 		
 		this.fontInfo = fontInfo;
 		this.transform = affineTransform;
