@@ -177,14 +177,12 @@ public class Pkcs1Verifier implements SignatureVerifier {
 			}
 
 			// Log warnings on the certificate key usage.
-			for (int i = 0; i < certificates.size(); i++) {
-				if (certificates.get(i) instanceof X509Certificate) {
-					boolean[] keyUsage = ((X509Certificate) certificates.get(i)).getKeyUsage();
-					// Any certificate with both digitalSignature and nonRepudiation clear flags
-					// the key usage.
-					if (keyUsage != null && !keyUsage[0] && !keyUsage[1])
-						result.setKeyUsageValid(false);
-				}
+			if (certificates.get(0) instanceof X509Certificate) {
+				boolean[] keyUsage = ((X509Certificate) certificates.get(0)).getKeyUsage();
+				// The signer's certificate with both digitalSignature and nonRepudiation clear
+				// flags the key usage.
+				if (keyUsage != null && !keyUsage[0] && !keyUsage[1])
+					result.setKeyUsageValid(false);
 			}
 		} catch (NoSuchAlgorithmException e) {
 			result.setValid(false);
@@ -204,8 +202,10 @@ public class Pkcs1Verifier implements SignatureVerifier {
 	@Override
 	public VerificationResult finish() {
 		try {
-			// Verify with SHA-1, falling back to SHA-256 when SHA-1 fails with an exception
+			// Verify with SHA-1, falling back to SHA-256 when SHA-1 fails or throws
 			boolean verified = sha1Signature.verify(signatureValue);
+			if (!verified)
+				verified = sha256Signature.verify(signatureValue);
 
 			result.setSignatureMatches(verified);
 		} catch (SignatureException e) {
