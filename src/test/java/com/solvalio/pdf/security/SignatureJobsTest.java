@@ -233,6 +233,30 @@ public class SignatureJobsTest {
 		assertFalse(sig.getVerifier().getResult().isSignatureMatches());
 	}
 
+	@Test
+	public void anRsaSha1SignatureMadeWithSha256MatchesItsBytes() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		KeyPair keys = generator.generateKeyPair();
+		X500Name name = new X500Name("CN=Form Signer");
+		long now = System.currentTimeMillis();
+		X509Certificate signer = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+				BigInteger.valueOf(now), new Date(now - 60000), new Date(now + 86400000L), name, keys.getPublic())
+						.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+		byte[] data = "%PDF-1.4 signed bytes".getBytes(StandardCharsets.ISO_8859_1);
+		java.security.Signature rsa = java.security.Signature.getInstance("SHA256withRSA");
+		rsa.initSign(keys.getPrivate());
+		rsa.update(data);
+		byte[] contents = new org.bouncycastle.asn1.DEROctetString(rsa.sign()).getEncoded();
+
+		java.util.Vector<com.solvalio.pdf.signature.ByteRange> ranges = new java.util.Vector<>();
+		ranges.add(new com.solvalio.pdf.signature.ByteRange(0, data.length));
+		Pkcs1Verifier verifier = new Pkcs1Verifier(new com.solvalio.pdf.objects.PdfString(signer.getEncoded()), null, contents, ranges);
+		verifier.verify();
+		verifier.update(data, 0, data.length);
+		assertTrue(verifier.finish().isSignatureMatches());
+	}
+
 	/**
 	 * The validity the signatures pane shows for Sig1 of a file the window opens.
 	 */
