@@ -35,4 +35,25 @@ public class PdfDocumentLayersTest {
 		assertSame(reopened.getStructure().getLayer(0), reopened.getLayer(0));
 		assertFalse(reopened.getStructure().getLayer(0).isVisible());
 	}
+
+	@Test
+	public void aLayerSetOffButLeftOutOfTheOrderStartsHidden() throws Exception {
+		com.solvalio.pdf.objects.PdfDictionary group = new com.solvalio.pdf.objects.PdfDictionary();
+		group.put("Type", new com.solvalio.pdf.objects.PdfName("OCG"));
+		com.solvalio.pdf.objects.PdfArray groups = new com.solvalio.pdf.objects.PdfArray();
+		groups.add(group);
+		com.solvalio.pdf.objects.PdfArray off = new com.solvalio.pdf.objects.PdfArray();
+		off.add(group);
+		com.solvalio.pdf.objects.PdfDictionary config = new com.solvalio.pdf.objects.PdfDictionary();
+		config.put("OFF", off);
+		com.solvalio.pdf.objects.PdfDictionary properties = new com.solvalio.pdf.objects.PdfDictionary();
+		properties.put("OCGs", groups);
+		properties.put("D", config);
+		com.solvalio.pdf.objects.PdfDictionary catalog = new com.solvalio.pdf.objects.PdfDictionary();
+		catalog.put("OCProperties", properties);
+
+		com.solvalio.pdf.font.LayerManager layers = new com.solvalio.pdf.font.LayerManager();
+		layers.readLayers(catalog);
+		assertFalse(layers.getOrReadLayer(group).isVisible());
+	}
 }
