@@ -1707,7 +1707,7 @@ public class StudioApp extends ViewerController {
 	}
 
 	private void setMenuEnabled2(JMenuItem menu, boolean enable) {
-		Component[] items = menu.getComponents();
+		Component[] items = menu instanceof JMenu ? ((JMenu) menu).getMenuComponents() : menu.getComponents();
 		if (items == null) {
 			return;
 		}
