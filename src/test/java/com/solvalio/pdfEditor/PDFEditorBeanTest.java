@@ -253,6 +253,30 @@ public class PDFEditorBeanTest {
 	}
 
 	@Test
+	public void bringToFrontMovesEachObjectSelected() throws Exception {
+		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbContentEdit());
+		// the first line, then the second with Shift held
+		click(at(80, 708), 1);
+		Point p = at(80, 608);
+		mouse(MouseEvent.MOUSE_MOVED, p);
+		Component glass = editor.getRootPane().getGlassPane();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		idle();
+		SwingUtilities.invokeAndWait(() -> BeanHelper.getPgoManager(editor).bringToFront());
+		List<String> order = new ArrayList<>();
+		for (PageItem item : PageItems.collect(saved().getPage(0))) {
+			order.add(item instanceof PageItems.Image ? "image" : item.toString());
+		}
+		int first = order.indexOf("Alpha Beta Gamma");
+		int second = order.indexOf("Keep this secret word here");
+		assertTrue(order.indexOf("image") < first && first < second, order.toString());
+	}
+
+	@Test
 	public void redactionMarkedAndApplied() throws Exception {
 		press(((AnnotToolbarEditor) editor.getAnnotToolbar()).getjbRedaction());
 		// "secret" in the second line, Helvetica 24 from x 72
