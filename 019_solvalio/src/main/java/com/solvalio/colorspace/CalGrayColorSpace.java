@@ -128,7 +128,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 		@Override
 		public float[] fromCIEXYZ(float[] components) {
 			// Reverses the white-point scaling and the black-to-white interpolation per channel,
-			// then averages the three estimates into one gray value.
+			// then averages the three estimates and undoes gamma to give one gray value.
 			float X_inter = components[0] / (whitePointD50[0] / whitePoint[0]);
 			float Y_inter = components[1] / (whitePointD50[1] / whitePoint[1]);
 			float Z_inter = components[2] / (whitePointD50[2] / whitePoint[2]);
@@ -137,7 +137,7 @@ public class CalGrayColorSpace extends CieColorSpaceBase {
 			float Yp = (Y_inter - blackPoint[1]) / (whitePoint[1] - blackPoint[1]);
 			float Zp = (Z_inter - blackPoint[2]) / (whitePoint[2] - blackPoint[2]);
 			
-			return new float[] { (Xp + Yp + Zp) / 3f };
+			return new float[] { (float) Math.pow((Xp + Yp + Zp) / 3f, 1.0 / gamma) };
 		}
 
 		@Override
