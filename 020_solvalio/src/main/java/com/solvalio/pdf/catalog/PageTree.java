@@ -250,7 +250,7 @@ public class PageTree {
 		// We should never reach this code due to the condition (index >= count) near
 		// the start of insertPageAt
 		// but this is more robust.
-		return insertPage(xref, root, page, 0);
+		return insertPage(xref, root, page, rotate);
 	}
 
 	/**
