@@ -122,8 +122,19 @@ public class AnnotationCollector extends UndoStep {
 
 			}
 		} catch (Throwable t) {
-			// Every failure is handed to ErrorHandler, and perform never throws.
+			// Every failure is handed to ErrorHandler and then thrown on, so the undo step does not
+			// count as done.
 			ErrorHandler.handle(t);
+			if (t instanceof PDFException) {
+				throw (PDFException) t;
+			}
+			if (t instanceof RuntimeException) {
+				throw (RuntimeException) t;
+			}
+			if (t instanceof Error) {
+				throw (Error) t;
+			}
+			throw new RuntimeException(t);
 		}
 	}
 
