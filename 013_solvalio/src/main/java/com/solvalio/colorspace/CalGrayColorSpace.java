@@ -182,12 +182,12 @@ public class CalGrayColorSpace extends AbstractColorSpace {
             float d65Z = (float) (componentValues[2] / (xyzInverseScale[2] / whitePoint[2]));
 
             // Reverses the white-point scaling and the black-to-white blend per channel. The three
-            // results are averaged because the space has a single component.
+            // results are averaged because the space has a single component, and gamma is undone.
             float _d65X = (float) ((d65X - blackPoint[0]) / (whitePoint[0] - blackPoint[0]));
             float _d65Y = (float) ((d65Y - blackPoint[1]) / (whitePoint[1] - blackPoint[1]));
             float _d65Z = (float) ((d65Z - blackPoint[2]) / (whitePoint[2] - blackPoint[2]));
 
-            return new float[] { ((_d65X + _d65Y + _d65Z) / 3.0f) };
+            return new float[] { (float) Math.pow((_d65X + _d65Y + _d65Z) / 3.0f, 1.0 / gamma) };
         }
 
         @Override
