@@ -1827,7 +1827,7 @@ public abstract class BaseDocument implements DocumentBase {
 
 				PdfArray refs = (PdfArray) ur.get("Reference");
 				for (ObjectHolder.ItemIterator it = refs.iterator(); it.hasNext();) {
-					PdfDictionary r = (PdfDictionary) it.next();
+					PdfDictionary r = (PdfDictionary) it.next().resolve();
 					if (key.equals(r.get("TransformMethod").asString())) {
 						PdfDictionary transformParams = (PdfDictionary) r.get("TransformParams");
 						// Form-filling rights are granted when the matching TransformParams has a
