@@ -2019,7 +2019,7 @@ public abstract class AcroFormHost implements IDocument {
 			adobe = (PdfArray) perm.get("Reference"); //$NON-NLS-1$
 			PdfArray.ItemIterator refs = adobe.iterator();
 			while (refs.hasNext()) {
-				PdfObject o = refs.next();
+				PdfObject o = refs.next().resolve();
 				if (dictionary.equals(((PdfDictionary) o).get("TransformMethod").asString())) { //$NON-NLS-1$
 					// Once we have found the matching entry, read the
 					// Form entry of its transform params.
