@@ -189,7 +189,7 @@ public class EmbeddedFileList {
 		// In PDF/A mode the file spec is also listed in the catalog's AF array, which is created
 		// when missing or of the wrong type.
 		if (isPDFA) {
-			streamDict.put("Subtype", new PdfString("text/xml")); //$NON-NLS-1$ //$NON-NLS-2$
+			streamDict.put("Subtype", new PdfName("text/xml")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			PdfArray afArray = null;
 			try {
@@ -203,7 +203,7 @@ public class EmbeddedFileList {
 				catalog.put("AF", afArray);
 			}
 
-			afArray.add(fileSpecDict.getReference());
+			afArray.add(crossRef.addObject(fileSpecDict));
 		}
 		
 		return new EmbeddedFile(embeddedFile.getFileName(), new StreamContent(streamDict), embeddedFile.getModDate(), embeddedFile.getCreationDate());
