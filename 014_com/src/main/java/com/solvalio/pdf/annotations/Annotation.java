@@ -3320,8 +3320,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 * @return
 	 */
 	public boolean isMarked() {
-		// This uses the last Marked reply, while getMarkState uses the first. Marked replies must
-		// be TextAnnotation instances.
+		// This uses the last Marked reply, as getMarkState does. Marked replies must be
+		// TextAnnotation instances.
 		List<Annotation> listAnnots = getRepliesOfType("Marked");
 		if (listAnnots != null && listAnnots.size() > 0)
 			return "Marked".equals(((TextAnnotation)listAnnots.get(listAnnots.size() - 1)).getState());
@@ -3562,7 +3562,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 			Vector<Annotation> repliesOfType = repliesByType.get("Marked");
 
 			if (repliesOfType != null && repliesOfType.size() > 0) {
-				Annotation annotReplyType = repliesOfType.get(0);	// get the first marked object from this chain
+				Annotation annotReplyType = repliesOfType.get(repliesOfType.size() - 1);	// get the latest marked object from this chain
 				TextAnnotation vAnnotReplyType = ((TextAnnotation)annotReplyType);
 				boolean markedBool = vAnnotReplyType.getState().equals("Marked");
 				segmentLockTracker = new MarkStateRecord(vAnnotReplyType.getModifiedDate(), 
