@@ -177,8 +177,8 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
     {
         double minx = Double.MAX_VALUE;
         double miny = Double.MAX_VALUE;
-        double maxx = Double.MIN_VALUE;
-        double maxy = Double.MIN_VALUE;
+        double maxx = -Double.MAX_VALUE;
+        double maxy = -Double.MAX_VALUE;
         // Without quads the bounds are left as they were.
         if (quadPoints.isEmpty())
         {
@@ -616,6 +616,8 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
         ((RedactAnnotation) anno).setQuadding(getQuadding());
         ((RedactAnnotation) anno).setTextColor(getTextColor());
         ((RedactAnnotation) anno).setRepeatOverlay(repeatOverlay);
+        ((RedactAnnotation) anno).setFont(font);
+        ((RedactAnnotation) anno).setRotation(rotation);
         ((RedactAnnotation) anno).setFontSize(fontSize);
         ((RedactAnnotation) anno).setOverlayText(overlayText);
     }
