@@ -541,7 +541,7 @@ public abstract class FormField2 implements FormField {
 			FormField2 child4 = (FormField2) child.get(i);
 			if (name.equalsIgnoreCase(child4.getName()))
 				return child4;
-			if (splitPosition != -1 && name.startsWith(child4.getName()))
+			if (splitPosition != -1 && name.substring(0, splitPosition).equals(child4.getName()))
 				if (child4.getChildren() != null)
 					return findChildIn(name.substring(splitPosition + 1),
 							child4.getChildren());
