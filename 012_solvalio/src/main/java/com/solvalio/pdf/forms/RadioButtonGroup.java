@@ -317,8 +317,9 @@ public class RadioButtonGroup extends FormField2 implements RadioButtonGroupFiel
 
 		PdfObject obj = aDictionary.get("V");
 		if (obj != null && options != null) {
-			// A /V that matches no option leaves the selection null.
-			selectedValue = findOptionIndex(obj.asString());
+			// A /V that matches no option, such as the index string applyValue writes, is kept as is.
+			String optionVal = findOptionIndex(obj.asString());
+			selectedValue = optionVal != null ? optionVal : obj.asString();
 		}
 
 		repaintWidgets();
