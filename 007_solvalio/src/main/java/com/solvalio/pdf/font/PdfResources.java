@@ -327,10 +327,10 @@ public class PdfResources {
 			/*
 			 * Create a dictionary
 			 */
-			resources = new PdfDictionary();
 			if (pageDict == null) {
 				return null;
 			}
+			resources = new PdfDictionary();
 			pageDict.put(resourceName, resources);
 
 			/*
