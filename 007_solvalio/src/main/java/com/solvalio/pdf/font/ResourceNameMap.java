@@ -197,11 +197,12 @@ public class ResourceNameMap
 	}
 
 	/**
-	 * Copies the entries one level deep into a new dictionary attached to newDict, and leaves
-	 * namesByObject unchanged. A missing source removes dictKey from newDict.
+	 * Copies the entries one level deep into a new dictionary attached to newDict, and forgets the
+	 * names cached for the old dictionary. A missing source removes dictKey from newDict.
 	 */
 	public void copyFrom (ResourceNameMap _resFontMap, PdfDictionary newDict) throws PDFException
 	{
+		namesByObject.clear();
 		if (_resFontMap == null || _resFontMap.resourceDict == null)
 		{
 			resourceDict = null;
