@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 
 /**
  * Document data read from a file on demand, one block at a time, instead of being copied into
@@ -75,7 +76,7 @@ public class FileBuffer extends RandomAccessSource implements DataBuffer {
 		try {
 			return readByte((long) offset);
 		} catch (IOException e) {
-			return -1;
+			throw new UncheckedIOException(e);
 		}
 	}
 
