@@ -2,17 +2,20 @@ package com.solvalio.pdf.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
+import com.solvalio.pdf.support.NameTree;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Entries added to a name tree leaf keep the keys ascending, each value right after its key, and
- * move the leaf's limits.
+ * move the leaf's limits. Removing the lowest or highest key moves the limits of every level above.
  */
 class NameTreeUtilTest {
 
@@ -46,5 +49,39 @@ class NameTreeUtilTest {
 		assertEquals("e", ((PdfString) limits.get(1)).getText());
 		assertEquals(3, ((PdfInteger) NameTreeUtil.findNamedEntry(leaf, "c")).getIntValue());
 		assertNull(NameTreeUtil.findNamedEntry(leaf, "f"));
+	}
+
+	@Test
+	void removingTheLowestAndHighestKeysMovesTheLimitsOfEveryLevel() throws Exception {
+		PdfDictionary leaf = node("Names", array(new PdfString("a"), new PdfInteger(1), new PdfString("b"),
+				new PdfInteger(2), new PdfString("c"), new PdfInteger(3)), "a", "c");
+		PdfDictionary inner = node("Kids", array(leaf), "a", "c");
+		PdfDictionary middle = node("Kids", array(inner), "a", "c");
+		PdfDictionary root = new PdfDictionary();
+		root.put("Kids", array(middle));
+
+		assertTrue(NameTree.removeName(root, "a"));
+		assertTrue(NameTree.removeName(root, "c"));
+
+		for (PdfDictionary level : new PdfDictionary[] { leaf, inner, middle }) {
+			PdfArray limits = (PdfArray) level.get("Limits");
+			assertEquals("b", ((PdfString) limits.get(0)).getText());
+			assertEquals("b", ((PdfString) limits.get(1)).getText());
+		}
+	}
+
+	private static PdfArray array(PdfObject... items) {
+		PdfArray array = new PdfArray();
+		for (PdfObject item : items) {
+			array.add(item);
+		}
+		return array;
+	}
+
+	private static PdfDictionary node(String key, PdfArray entries, String low, String high) {
+		PdfDictionary node = new PdfDictionary();
+		node.put(key, entries);
+		node.put("Limits", array(new PdfString(low), new PdfString(high)));
+		return node;
 	}
 }
