@@ -6,12 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.fdf.FDFDocument;
+import org.apache.pdfbox.pdmodel.fdf.FDFField;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
@@ -22,6 +28,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
@@ -264,6 +271,52 @@ public class FormJobsTest {
 		File imported = dir.resolve("imported-fdf.pdf").toFile();
 		fresh.saveToFile(imported.getPath());
 		assertFilledIn(imported, "Carol");
+	}
+
+	@Test
+	public void aRadioChoiceImportedFromFdfByItsStateNameStaysSelected() throws Exception {
+		File file = dir.resolve("radio.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			PDAcroForm form = textFields(d, "Name");
+			PDPage page = d.getPage(0);
+			PDRadioButton color = new PDRadioButton(form);
+			color.setPartialName("Color");
+			color.setExportValues(Arrays.asList("Red", "Blue"));
+			List<PDAnnotationWidget> widgets = new ArrayList<>();
+			for (String state : new String[] { "0", "1" }) {
+				PDAnnotationWidget w = new PDAnnotationWidget();
+				w.setRectangle(new PDRectangle(150 + 30 * widgets.size(), 450, 16, 16));
+				w.setPage(page);
+				PDAppearanceDictionary ap = new PDAppearanceDictionary();
+				COSDictionary states = new COSDictionary();
+				for (String name : new String[] { state, "Off" }) {
+					PDAppearanceStream s = new PDAppearanceStream(d);
+					s.setBBox(new PDRectangle(16, 16));
+					states.setItem(name, s);
+				}
+				ap.getCOSObject().setItem(COSName.N, states);
+				w.setAppearance(ap);
+				w.getCOSObject().setName(COSName.AS, "Off");
+				page.getAnnotations().add(w);
+				widgets.add(w);
+			}
+			color.setWidgets(widgets);
+			color.getCOSObject().setName(COSName.V, "Off");
+			form.getFields().add(color);
+			d.save(file);
+		}
+		File fdf = dir.resolve("radio.fdf").toFile();
+		try (FDFDocument data = new FDFDocument()) {
+			FDFField field = new FDFField();
+			field.setPartialFieldName("Color");
+			field.setValue(COSName.getPDFName("1"));
+			data.getCatalog().getFDF().setFields(Collections.singletonList(field));
+			data.save(fdf);
+		}
+
+		PdfDocument doc = new PdfDocument(file.getPath(), null);
+		((AcroForm) doc.getForm()).loadFdf(fdf.getPath());
+		assertEquals("Blue", ((RadioButtonGroup) ((AcroForm) doc.getForm()).getFieldByName("Color")).getExportValue());
 	}
 
 	@Test
