@@ -943,7 +943,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 			// Only an empty field takes its value from the template's Value element, using the
 			// text of the first child.
 			if (isInteractive()) {
-				XmlElement val = xmlNode.getChild("Value"); //$NON-NLS-1$
+				XmlElement val = xmlNode.getChild("value"); //$NON-NLS-1$
 				if (val != null && val.getChildCount() > 0) {
 					val = (XmlElement) val.getChildNodes().get(0);
 					String nval = val.getText();
