@@ -298,7 +298,7 @@ public abstract class ChoiceField extends FormField2 {
 	protected void refreshAppearance() throws PDFException {
 		// Only a field with no selection takes its value from the template's Value element.
 		if (xmlNode != null && isInteractive()) {
-			XmlElement val = xmlNode.getChild("Value"); //$NON-NLS-1$
+			XmlElement val = xmlNode.getChild("value"); //$NON-NLS-1$
 			if (val != null && val.getChildCount() > 0) {
 				setSelectedValue(val.getChild(0).getText());
 			}
