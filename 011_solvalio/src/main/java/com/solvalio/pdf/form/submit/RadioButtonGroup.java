@@ -227,7 +227,7 @@ public class RadioButtonGroup extends FormFieldBase implements RadioButtonGroupF
 	protected void loadValueFromDict() throws PDFException {
 		// Only fills an empty value, taking the text of the first child of the Value element.
 		if (dataNode != null && ColorUtil.isEmpty((Object)getValue())) {
-			XmlElement apDict = dataNode.getChild("Value");
+			XmlElement apDict = dataNode.getChild("value");
 
 			if (apDict != null && apDict.getChildCount() > 0) {
 				setValue(((XmlElement)apDict.getChildren().get(0)).getText());
