@@ -261,7 +261,7 @@ public class IndirectObjectStore {
 		PdfObject baseObject = ref.resolve();
 		if (baseObject instanceof PdfDictionary) {
 			PdfName typeName = (PdfName) ((PdfDictionary)baseObject).get("type"); //$NON-NLS-1$
-			if( typeName.matches("page")) { //$NON-NLS-1$
+			if( typeName != null && typeName.matches("page")) { //$NON-NLS-1$
 				PageObject wrapped = new PageObject((PdfDictionary) baseObject);
 				IndirectPageObject object = new IndirectPageObject(wrapped, objectNumber, this);
 
