@@ -106,6 +106,15 @@ class StandardEncryptionTest {
 		assertThrows(PDFPasswordException.class, () -> open(dict, "wrong"));
 	}
 
+	@Test
+	void rc4With128BitKeyMadeWithAPasswordOver32BytesOpensWithThatPassword() throws Exception {
+		String longUser = "a user password of more than 32 bytes";
+		StandardEncryption made = new StandardEncryption("owner", longUser, null, ID, 0);
+		byte[] encrypted = made.getStringCipher().encrypt(12, 3, PLAIN);
+
+		assertArrayEquals(PLAIN, open(made.getEncryptDictionary(), longUser).getStringCipher().decrypt(12, 3, encrypted));
+	}
+
 	/** The revision 6 password hash (SHA-256/384/512 rounds over AES-128-CBC). */
 	private static byte[] hash6(byte[] pass, byte[] salt, byte[] u) throws Exception {
 		MessageDigest sha = MessageDigest.getInstance("SHA-256");
