@@ -59,6 +59,15 @@ class IndirectObjectStoreTest {
 	}
 
 	@Test
+	void typedGettersRejectADictionaryWithoutType() throws Exception {
+		PdfReference untyped = table.addObject(new PdfDictionary());
+
+		assertThrows(ObjectStoreException.class, () -> store.getCatalog(untyped));
+		assertThrows(ObjectStoreException.class, () -> store.getPageTreeNode(untyped));
+		assertThrows(ObjectStoreException.class, () -> store.getPage(untyped));
+	}
+
+	@Test
 	void collectingFollowsEachReferenceOnceAndSkipsPages() throws Exception {
 		PdfDictionary font = typed("Font");
 		PdfReference fontRef = table.addObject(font);
