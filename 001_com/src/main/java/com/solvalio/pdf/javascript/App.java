@@ -299,23 +299,9 @@ public class App extends ScriptableObject {
 		Vector<Object> args = new Vector<Object>();
 		// arguments: message, icon, type, title
 
-		if (cAlert.get("cMsg") != null) { //$NON-NLS-1$
-			args.add(cAlert.get("cMsg")); //$NON-NLS-1$
-		} else {
-			args.add(null);
-		}
-
-		if (cAlert.get("nIcon") != null) { //$NON-NLS-1$
-			args.add(cAlert.get("nIcon")); //$NON-NLS-1$
-		} else {
-			args.add(null);
-		}
-
-		if (cAlert.get("nType") != null) { //$NON-NLS-1$
-			args.add(cAlert.get("nType")); //$NON-NLS-1$
-		} else {
-			args.add(null);
-		}
+		args.add(cAlert.get("cMsg")); //$NON-NLS-1$
+		args.add(cAlert.get("nIcon")); //$NON-NLS-1$
+		args.add(cAlert.get("nType")); //$NON-NLS-1$
 
 		if (cAlert.get("cTitle") != null) { //$NON-NLS-1$
 			args.add(cAlert.get("cTitle")); //$NON-NLS-1$
