@@ -274,8 +274,6 @@ public class TimestampedSigner {
 			
 			byte[] data = baout.toByteArray();
 			TimeStampToken token = requestTimestampToken(signingInfo.getTimestampServer(), data);
-			if (token == null)
-				throw new PDFException("Timestamp server returned no timestamp token.");
 			return token.getEncoded();
 		} catch (Throwable t) {
 			throw new PDFException(t.getMessage(), t);
@@ -299,8 +297,6 @@ public class TimestampedSigner {
 		try {
 			// The token imprint is a hash of the signature bytes, not of the document.
 			TimeStampToken stamp = requestTimestampToken(timestampServer, signer.getSignature());
-			if (stamp == null)
-				throw new PDFException("Timestamp server returned no timestamp token.");
 			System.out.println(stamp.getTimeStampInfo().getGenTime());
 			ASN1InputStream asn1Stream = new ASN1InputStream(stamp.getEncoded());
 			ASN1Primitive asn1Token = asn1Stream.readObject();
@@ -352,7 +348,7 @@ public class TimestampedSigner {
 	/**
 	 * With no algorithm configured, tries SHA-512, then SHA-1, then SHA-256. Failures of the first
 	 * two are swallowed, and a null token also moves on to the next algorithm. The last attempt's
-	 * exception propagates, and its null token is returned as is.
+	 * exception propagates, and when no attempt yields a token a PDFException says so.
 	 */
 	private static TimeStampToken requestTimestampToken(TimestampServer timestampServer, byte[] data) throws NoSuchAlgorithmException, IOException, PDFException, TSPException {
 		
@@ -393,6 +389,8 @@ public class TimestampedSigner {
 		long t2 = System.currentTimeMillis();
 		System.out.println(t2 - t1);
 		
+		if (result == null)
+			throw new PDFException("Timestamp server returned no timestamp token.");
 		return result;
 	}
 	
