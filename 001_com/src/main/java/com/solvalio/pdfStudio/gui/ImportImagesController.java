@@ -14,6 +14,7 @@ import com.solvalio.pdfStudio.imaging.ImagePlacer;
 import com.solvalio.pdfStudio.placement.PlacementPanel;
 import com.solvalio.pdfStudio.prefs.PlacementPrefs;
 import com.solvalio.pdfStudio.util.AppLog;
+import com.solvalio.pdfStudio.util.DocumentImporter;
 import com.solvalio.pdfStudio.util.FileConverter;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.ViewerController;
@@ -28,9 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 import javax.swing.SwingUtilities;
 
 /**
@@ -168,41 +166,7 @@ public class ImportImagesController implements ActionListener {
 					// A TIFF can hold several frames, and each becomes its own page. The width
 					// from the file's image size is used for every frame.
 					if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")) { //$NON-NLS-1$ //$NON-NLS-2$
-						int pageWidthPoints = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
-
-						ImageInputStream iis = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
-
-						ImageReader reader = null;
-						try {
-						reader = (ImageReader) ImageIO.getImageReaders(iis).next();
-						reader.setInput(iis);
-
-						// Passing true lets the reader scan the whole stream to count the frames.
-						int numPages = reader.getNumImages(true);
-
-						for (int i = 0; i < numPages; i++) {
-							BufferedImage bi = reader.read(i);
-
-							ImageSource s = new PageImageSource(bi, pageWidthPoints);
-							ContentResources layout = placer.place(s);
-
-							if (layout != null) {
-								// Add the image to the document at the position
-								// computed from the placement settings
-								pdfDocument.addImagePage(bi, layout.getX(), layout.getY(), (int) s.getDpi());
-							} else {
-								// Add the image to the document at the origin
-								pdfDocument.addImagePage(bi, 0, 0, (int) s.getDpi());
-							}
-						}
-						} finally {
-							if (reader != null) {
-								reader.dispose();
-							}
-							if (iis != null) {
-								iis.close();
-							}
-						}
+						DocumentImporter.addTiffPages(pdfDocument, file, placer);
 					} else if (ColorUtil.isEqual(ext, "heic") || ColorUtil.isEqual(ext, "heif")) { //$NON-NLS-1$ //$NON-NLS-2$
 						// HEIC and DICOM files are converted to whole pages and appended, so the
 						// placement settings do not apply to them.

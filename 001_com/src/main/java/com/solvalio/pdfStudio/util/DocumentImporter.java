@@ -364,40 +364,7 @@ public class DocumentImporter extends FileFilterBase {
 		} else if (ColorUtil.isEqual(ext, "tiff") || ColorUtil.isEqual(ext, "tif")  ) {
 			document = StudioApp.createEmptyDocument();
 			document.getDocumentInfo().setCreator(windowApi.getVersionName());
-			// The width of the first frame is used as the page width for every frame of a
-			// multi-page TIFF.
-			int pageWidth = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
-			ImageInputStream stream = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
-			ImageReader imageReader = null;
-			try {
-			// next throws NoSuchElementException when ImageIO has no reader for the stream.
-			imageReader = ImageIO.getImageReaders(stream).next();
-			imageReader.setInput(stream);
-			ImagePlacer imageRenderer = ImagePrefs.getImagePlacer();
-			// Passing true lets the reader scan the whole file, so a count is returned instead of
-			// -1. Each frame then becomes one page, in file order.
-			int numImages = imageReader.getNumImages(true);
-
-			for (int i = 0; i < numImages; i++ ){
-				BufferedImage img = imageReader.read(i);
-
-				ImageSource imageSource = new PageImageSource(img, pageWidth);
-				ContentResources resources = imageRenderer.place(imageSource);
-				if (resources != null) {
-					document.addImagePage(img, resources.getX(), resources.getY(), (int) imageSource.getDpi());
-				} else {
-					// Fall back to placing the image at position 0, 0
-					document.addImagePage(img, 0, 0, (int) imageSource.getDpi());
-				}
-			}
-			} finally {
-				if (imageReader != null) {
-					imageReader.dispose();
-				}
-				if (stream != null) {
-					stream.close();
-				}
-			}
+			addTiffPages(document, file, ImagePrefs.getImagePlacer());
 		}
 
 		else {
@@ -413,6 +380,45 @@ public class DocumentImporter extends FileFilterBase {
 		}
 
 		return document;
+	}
+
+	/**
+	 * Adds each frame of a TIFF file as its own page, in file order, placed by placer. The width of
+	 * the first frame is used as the page width for every frame. The reader and its stream are
+	 * released even when a frame fails.
+	 */
+	public static void addTiffPages(PdfDocumentReader document, File file, ImagePlacer placer) throws IOException, PDFException {
+		int pageWidth = ((Dimension) ImageFiles.getImageSize(file.getAbsolutePath())).width;
+		ImageInputStream stream = ImageIO.createImageInputStream(new File(file.getAbsolutePath()));
+		ImageReader imageReader = null;
+		try {
+			// next throws NoSuchElementException when ImageIO has no reader for the stream.
+			imageReader = ImageIO.getImageReaders(stream).next();
+			imageReader.setInput(stream);
+			// Passing true lets the reader scan the whole file, so a count is returned instead of
+			// -1. Each frame then becomes one page, in file order.
+			int numImages = imageReader.getNumImages(true);
+
+			for (int i = 0; i < numImages; i++ ){
+				BufferedImage img = imageReader.read(i);
+
+				ImageSource imageSource = new PageImageSource(img, pageWidth);
+				ContentResources resources = placer.place(imageSource);
+				if (resources != null) {
+					document.addImagePage(img, resources.getX(), resources.getY(), (int) imageSource.getDpi());
+				} else {
+					// Fall back to placing the image at position 0, 0
+					document.addImagePage(img, 0, 0, (int) imageSource.getDpi());
+				}
+			}
+		} finally {
+			if (imageReader != null) {
+				imageReader.dispose();
+			}
+			if (stream != null) {
+				stream.close();
+			}
+		}
 	}
 	
 	/**
