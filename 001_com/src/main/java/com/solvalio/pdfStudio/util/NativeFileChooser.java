@@ -49,10 +49,18 @@ public class NativeFileChooser implements FileChooserService {
 			if (filters == null || DocumentImporter.getExtensionPatterns(filters) == null) {
 				return -1;
 			}
-			if (filters.equals(DocumentImporter.allFilters) || filters.equals(DocumentImporter.allFiltersWithAll)) {
+			if (isShiftedInDialog()) {
 				dialogIndex--;
 			}
 			return dialogIndex;
+		}
+
+		/**
+		 * Array equals compares references, so only these exact shared arrays sit one place further
+		 * down in the dialog than in the caller's filters array.
+		 */
+		private boolean isShiftedInDialog() {
+			return filters.equals(DocumentImporter.allFilters) || filters.equals(DocumentImporter.allFiltersWithAll);
 		}
 
 		@Override
@@ -69,7 +77,7 @@ public class NativeFileChooser implements FileChooserService {
 
 				// Array equals compares references, so the index is shifted by one only for those
 				// exact shared arrays.
-				if (filters.equals(DocumentImporter.allFilters) || filters.equals(DocumentImporter.allFiltersWithAll)) {
+				if (isShiftedInDialog()) {
 					index++;
 				}
 
