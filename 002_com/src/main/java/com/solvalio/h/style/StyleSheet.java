@@ -21,8 +21,6 @@ import com.solvalio.runprops.NullResolvedRunProperties;
 import com.solvalio.runprops.RunProperties;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -238,15 +236,6 @@ public class StyleSheet {
 				numberingStyles.add(new NumberingInstance(num.getNumId().intValue(), nums.get(num.getAbstractNumId().getVal().intValue())));
 			}
 		}
-
-		// Sorted ascending by numId.
-		Collections.sort(numberingStyles, new Comparator<NumberingInstance>() {
-
-			@Override
-			public int compare(NumberingInstance o1, NumberingInstance o2) {
-				return o1.getNumId() - o2.getNumId();
-			}
-		});
 
 		this.numbering = numberingStyles.toArray(new NumberingInstance[0]);
 	}
