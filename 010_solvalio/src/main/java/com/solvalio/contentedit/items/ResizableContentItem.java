@@ -70,13 +70,15 @@ public class ResizableContentItem extends ContentItem {
 			pressBounds = getBounds();
 		}
 		Rectangle r = new Rectangle(pressBounds);
-		if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.W_RESIZE_CURSOR || mode == Cursor.SW_RESIZE_CURSOR) {
+		boolean west = mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.W_RESIZE_CURSOR || mode == Cursor.SW_RESIZE_CURSOR;
+		boolean north = mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.N_RESIZE_CURSOR || mode == Cursor.NE_RESIZE_CURSOR;
+		if (west) {
 			r.x += dx;
 			r.width -= dx;
 		} else if (mode == Cursor.NE_RESIZE_CURSOR || mode == Cursor.E_RESIZE_CURSOR || mode == Cursor.SE_RESIZE_CURSOR) {
 			r.width += dx;
 		}
-		if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.N_RESIZE_CURSOR || mode == Cursor.NE_RESIZE_CURSOR) {
+		if (north) {
 			r.y += dy;
 			r.height -= dy;
 		} else if (mode == Cursor.SW_RESIZE_CURSOR || mode == Cursor.S_RESIZE_CURSOR || mode == Cursor.SE_RESIZE_CURSOR) {
@@ -86,10 +88,10 @@ public class ResizableContentItem extends ContentItem {
 			double s = Math.max((double) r.width / pressBounds.width, (double) r.height / pressBounds.height);
 			r.width = (int) Math.round(pressBounds.width * s);
 			r.height = (int) Math.round(pressBounds.height * s);
-			if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.W_RESIZE_CURSOR || mode == Cursor.SW_RESIZE_CURSOR) {
+			if (west) {
 				r.x = pressBounds.x + pressBounds.width - r.width;
 			}
-			if (mode == Cursor.NW_RESIZE_CURSOR || mode == Cursor.N_RESIZE_CURSOR || mode == Cursor.NE_RESIZE_CURSOR) {
+			if (north) {
 				r.y = pressBounds.y + pressBounds.height - r.height;
 			}
 		}
