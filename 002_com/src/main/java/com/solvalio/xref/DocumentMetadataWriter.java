@@ -205,7 +205,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 				node.parse(xmp);
 				XmlElement dateNode = findXmpNode(node, "xmp:CreateDate"); //$NON-NLS-1$
 				if (dateNode != null) {
-					dateNode.setText(date == null ? "" : formatPdfDate(date)); //$NON-NLS-1$
+					dateNode.setText(formatPdfDate(date));
 					writeXmpPacket(node);
 				}
 			}
@@ -299,7 +299,7 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 				node.parse(xmp);
 				XmlElement dateNode = findXmpNode(node, "xmp:ModifyDate"); //$NON-NLS-1$
 				if (dateNode != null) {
-					dateNode.setText(date == null ? "" : formatPdfDate(date)); //$NON-NLS-1$
+					dateNode.setText(formatPdfDate(date));
 					writeXmpPacket(node);
 				}
 			}
@@ -386,6 +386,10 @@ public class DocumentMetadataWriter extends DocumentInfo implements com.solvalio
 	 * YYYY-MM-DDThh:mm:ssTZD(eg 1997-07-16T19:20:30,45+01:00)
 	 */
 	private String formatPdfDate(Date date) {
+		// No date gives an empty text.
+		if (date == null) {
+			return ""; //$NON-NLS-1$
+		}
 		String strDate = dateFormat.format(date);
 		// The offset in seconds at that date, daylight saving included; 19800 gives "+05:30".
 		// Leftover seconds are dropped.
