@@ -151,12 +151,7 @@ public class WordDocument implements Printable {
 	public static WordDocument convertFiles(List<String> files) throws IOException, WordException {
 		// Every path is opened before any conversion starts, so a missing file raises
 		// FileNotFoundException before the first document is read.
-		List<InputStream> streams = convertAll(files, new FileConverter());
-		try {
-			return convertInputStreams(streams);
-		} finally {
-			closeAll(streams);
-		}
+		return convertAndClose(convertAll(files, new FileConverter()));
 	}
 
 	/**
@@ -369,12 +364,7 @@ public class WordDocument implements Printable {
 	public static WordDocument convertURLs(List<URL> urls) throws IOException, WordException {
 		// Every URL is opened before any conversion starts, so one unreachable URL fails the whole
 		// call before the first document is read.
-		List<InputStream> streams = convertAll(urls, new UrlConverter());
-		try {
-			return convertInputStreams(streams);
-		} finally {
-			closeAll(streams);
-		}
+		return convertAndClose(convertAll(urls, new UrlConverter()));
 	}
 
 	/**
@@ -874,6 +864,15 @@ public class WordDocument implements Printable {
 		}
 
 		return outList;
+	}
+
+	/** Converts the streams as convertInputStreams does, then closes them all */
+	private static WordDocument convertAndClose(List<InputStream> streams) throws IOException, WordException {
+		try {
+			return convertInputStreams(streams);
+		} finally {
+			closeAll(streams);
+		}
 	}
 
 	/** Closes every stream in the list */
