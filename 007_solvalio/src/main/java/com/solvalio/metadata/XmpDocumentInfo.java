@@ -158,22 +158,8 @@ public class XmpDocumentInfo extends DocumentInfo {
 	@Override
 	public byte[] getXMPMetadata() {
 		try { 
-			// Each missing link in trailer, Root or Metadata yields null. A PDFException is
-			// swallowed and also yields null.
-			if (trailer == null)
-				return null;
-			
-			PdfDictionary catalog = (PdfDictionary)trailer.get("Root");	//$NON-NLS-1$
-			if (catalog == null)
-				return null;
-			
-			PdfObject metadata = catalog.get("Metadata");	//$NON-NLS-1$
-			// instanceof already rejects null. A Metadata entry that is not a stream is reported
-			// as absent.
-			if (metadata != null && metadata instanceof PdfStream)
-				return ((PdfStream)metadata).getDecodedBytes();
-			else
-				return null;
+			// A PDFException is swallowed and also yields null.
+			return readXmpBytes();
 		}
 		catch (PDFException e) {}
 		return null;
