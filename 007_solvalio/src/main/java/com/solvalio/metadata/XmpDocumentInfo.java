@@ -190,7 +190,14 @@ public class XmpDocumentInfo extends DocumentInfo {
 	 */
 	@Override
 	public String getXMPMetadata(String encoding) throws UnsupportedEncodingException {
-		byte[] mdta = getXMPMetadata();
+		return toXmpString(getXMPMetadata(), encoding);
+	}
+	
+	/**
+	 * Returns the given metadata bytes as a string in the given encoding, or an empty XMP structure
+	 * if there are none.
+	 */
+	private static String toXmpString(byte[] mdta, String encoding) throws UnsupportedEncodingException {
 		// An empty stream is treated like a missing one and yields the skeleton.
 		if (mdta != null && mdta.length > 0)
 			return new String(mdta, encoding); 
@@ -929,13 +936,14 @@ public class XmpDocumentInfo extends DocumentInfo {
 	private XmlElement parseXmp() throws UnsupportedEncodingException {
 		// Bytes that are not valid UTF-8 decode to U+FFFD. Each U+FFFD followed by '?' is turned
 		// into a double quote before the text is parsed.
+		byte[] bytes;
 		try {
-			readXmpBytes();
+			bytes = readXmpBytes();
 		} catch (PDFException e) {
 			throw new IllegalStateException(e);
 		}
-		String mdta = getXMPMetadata("UTF-8").replace("\uFFFD?", "\"");	//$NON-NLS-1$ //$NON-NLS-2$
-		// getXMPMetadata(String) substitutes an empty xmpmeta/RDF skeleton when the catalog has no
+		String mdta = toXmpString(bytes, "UTF-8").replace("\uFFFD?", "\"");	//$NON-NLS-1$ //$NON-NLS-2$
+		// toXmpString substitutes an empty xmpmeta/RDF skeleton when the catalog has no
 		// metadata stream, so this branch is taken in that case too. A later writeXmp then creates
 		// the stream.
 		if (!ColorUtil.isEmpty(mdta)) {
