@@ -100,17 +100,7 @@ public class FontCharSet implements FontKeySource {
 		
 		@Override
 		public int hashCode() {
-			try {
-				PdfObject descriptor = fontDictionary.get("FontDescriptor"); //$NON-NLS-1$
-				if (descriptor instanceof PdfDictionary)
-					return descriptor.hashCode();
-				else
-					return fontDictionary.hashCode();
-			} catch (PDFException x) {
-				// log this unexpected exception, but the key still just needs to be a key.
-				Logger.error(new RuntimeException("unexpected error: " + x.getMessage(), x)); //$NON-NLS-1$
-				return fontDictionary.hashCode();
-			}
+			return keyObject().hashCode();
 		}
 		
 		@Override
