@@ -126,10 +126,7 @@ public class FontRegistry {
 		loadLocalFonts();
 		// First pass looks for exact matches, the second for any usable font
 		FontSource fss = null;
-		List<FontList> shared;
-		synchronized (sharedFonts) {
-			shared = new ArrayList<FontList>(sharedFonts);
-		}
+		List<FontList> shared = sharedFontsCopy();
 		for (FontList lf : localFonts) {
 			fss = lf.findFont(fontName, bold, italic, fontChars, true);
 			if (fss != null)
