@@ -510,16 +510,16 @@ public class FontEmbedder {
 
 			// U+FFFD, space and newline are always added to the subset, so those glyphs survive
 			// subsetting even when the text does not use them. This changes the caller's set.
-			if (characters != null && !characters.contains(new Character('\ufffd'))) {
-				characters.add(new Character('\ufffd'));
-			}
-			if (characters != null && !characters.contains(new Character(' '))) {
-				characters.add(new Character(' '));
-			}
-			if (characters != null && !characters.contains(new Character('\n'))) {
-				characters.add(new Character('\n'));
-			}
 			if (characters != null) {
+				if (!characters.contains(new Character('\ufffd'))) {
+					characters.add(new Character('\ufffd'));
+				}
+				if (!characters.contains(new Character(' '))) {
+					characters.add(new Character(' '));
+				}
+				if (!characters.contains(new Character('\n'))) {
+					characters.add(new Character('\n'));
+				}
 				Method method = sfntlyClass.getMethod("subsetFont", new Class<?>[] { Object.class, Boolean.class, Set.class }); //$NON-NLS-1$
 				fontobj = method.invoke(sfntlyClass, new Object[] { fontobj, new Boolean(false), characters });
 			}
