@@ -118,8 +118,8 @@ public class IncrementalXRefParser extends XRefParser {
 				// The field is unsigned here; find the revision where it gets its value.
 				for (int j = i + 1; j < xrefSections.size(); j++) {
 					if (containsRef(xrefSections.get(j), sigDict.getReference())
-							&& resolveObject(sigDict.getReference(), xrefSections.get(j)) instanceof PdfDictionary
-							&& ((PdfDictionary) resolveObject(sigDict.getReference(), xrefSections.get(j))).get("V") != null) {
+							&& resolveObject(sigDict.getReference(), xrefSections.get(j)) instanceof PdfDictionary signed
+							&& signed.get("V") != null) {
 						if (j > sigRev)
 							// The field is only signed in a revision after this signature.
 							return true;
