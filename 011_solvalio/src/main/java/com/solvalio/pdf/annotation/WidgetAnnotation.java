@@ -1018,19 +1018,11 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 			// the pattern {3, 2}. Otherwise all numbers of D are kept, so [3 2] yields {3, 2}.
 			if (d != null && d.size() > 0) {
 				PdfObject first = d.get(0);
+				PdfArray d2 = first instanceof PdfArray ? (PdfArray) first : d;
+				dashPattern = new float[d2.size()];
 				
-				if (first instanceof PdfArray) {
-					PdfArray d2 = (PdfArray) first;
-					dashPattern = new float[d2.size()];
-					
-					for (int i = 0; i < d2.size(); i++) {
-						dashPattern[i] = (float)d2.get(i).doubleValue();
-					}
-				} else {
-					dashPattern = new float[d.size()];
-					for (int i = 0; i < d.size(); i++) {
-						dashPattern[i] = (float) d.get(i).doubleValue();
-					}
+				for (int i = 0; i < d2.size(); i++) {
+					dashPattern[i] = (float)d2.get(i).doubleValue();
 				}
 			}
 		}
