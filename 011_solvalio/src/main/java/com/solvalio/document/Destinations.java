@@ -409,9 +409,9 @@ public class Destinations {
 	 */
 	public void renameDestination(String oldName, String newName) throws PDFException {
 		// rename the destination in the name tree
-		if (namesDests != null && NameTree.findName(namesDests, oldName) != null) {
-			// The value is read before removeName, which drops it from the tree.
-			PdfObject destDict = NameTree.findName(namesDests, oldName);
+		// The value is read before removeName, which drops it from the tree.
+		PdfObject destDict = namesDests != null ? NameTree.findName(namesDests, oldName) : null;
+		if (destDict != null) {
 			NameTree.removeName(namesDests, oldName);
 			NameTree.addName(namesDests, newName, destDict);
 			
