@@ -883,22 +883,16 @@ public class AnnotationUtil {
 		saver.append("," + csvField(ann.getSubject())); //$NON-NLS-1$
 		saver.append("," + csvField(ann.getType())); //$NON-NLS-1$
 		saver.append("," + ann.isMarked()); //$NON-NLS-1$
-
-		String contents = ann.getContents();
-		// Quoted like the other text columns. Inner quotes are doubled, so the text: He said "hi",
-		// ok becomes "He said ""hi"", ok". Text with a quote but none of these separators is
-		// written unquoted.
-		if (contents != null
-				&& (contents.contains(",") || contents.contains("\t") || contents.contains("\n") || contents.contains("\r"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			contents = contents.replace("\"", "\"\""); //$NON-NLS-1$ //$NON-NLS-2$
-			contents = "\"" + contents + "\""; //$NON-NLS-1$ //$NON-NLS-2$
-		}
-
-		saver.append("," + (contents == null ? "" : contents)); //$NON-NLS-1$ //$NON-NLS-2$
+		saver.append("," + csvField(ann.getContents())); //$NON-NLS-1$
 
 		return saver.toString();
 	}
 
+	/**
+	 * A text column: null gives an empty field, and text holding a comma, tab or line break is
+	 * quoted with inner quotes doubled, so the text: He said "hi", ok becomes "He said ""hi"", ok".
+	 * Text with a quote but none of these separators is written unquoted.
+	 */
 	private static String csvField(Object value) {
 		String text = value == null ? "" : value.toString(); //$NON-NLS-1$
 		if (text.contains(",") || text.contains("\t") || text.contains("\n") || text.contains("\r")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
