@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.solvalio.document.OcrUtils;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.document.content.ContentType;
+import com.solvalio.editing.TextEditJobTest;
 import com.solvalio.graphics.icc.ColorProfile;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStream;
@@ -32,24 +33,7 @@ public class PageColorConverter2Test {
 
 	/** A one-page document; object 4 is the page's content, object 5 a font, more objects from 6 on. */
 	private static PdfDocumentReader page(String content, String resources, String... more) throws Exception {
-		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> " + resources + " >> /Contents 4 0 R >>",
-				"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
-		objects = java.util.stream.Stream.concat(java.util.Arrays.stream(objects), java.util.Arrays.stream(more)).toArray(String[]::new);
-		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-		int[] offsets = new int[objects.length];
-		for (int i = 0; i < objects.length; i++) {
-			offsets[i] = pdf.length();
-			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-		}
-		int xref = pdf.length();
-		pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-		for (int offset : offsets) {
-			pdf.append(String.format("%010d 00000 n \n", offset));
-		}
-		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-		return new PdfDocumentReader(new ByteArrayInputStream(pdf.toString().getBytes(StandardCharsets.ISO_8859_1)), null);
+		return new PdfDocumentReader(new ByteArrayInputStream(TextEditJobTest.pdf(content, resources, more)), null);
 	}
 
 	private static void convert(PdfDocumentReader doc, ContentType type) throws Exception {
