@@ -119,10 +119,15 @@ public class PDFEditorBeanTest {
 
 	/** Presses and releases the mouse at p, then clicks the count given. */
 	private void click(Point p, int count) throws Exception {
+		click(p, count, 0);
+	}
+
+	/** Presses and releases the mouse at p with the keys held (Shift, Ctrl), then clicks the count given. */
+	private void click(Point p, int count, int keys) throws Exception {
 		Component glass = editor.getRootPane().getGlassPane();
 		SwingUtilities.invokeAndWait(() -> {
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, count, false, MouseEvent.BUTTON1));
+				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK | keys, p.x, p.y, count, false, MouseEvent.BUTTON1));
 			}
 		});
 		idle();
@@ -259,13 +264,7 @@ public class PDFEditorBeanTest {
 		click(at(80, 708), 1);
 		Point p = at(80, 608);
 		mouse(MouseEvent.MOUSE_MOVED, p);
-		Component glass = editor.getRootPane().getGlassPane();
-		SwingUtilities.invokeAndWait(() -> {
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
-			}
-		});
-		idle();
+		click(p, 1, InputEvent.SHIFT_DOWN_MASK);
 		SwingUtilities.invokeAndWait(() -> BeanHelper.getPgoManager(editor).bringToFront());
 		List<String> order = new ArrayList<>();
 		for (PageItem item : PageItems.collect(saved().getPage(0))) {
