@@ -214,7 +214,7 @@ public class CrossRefTable implements ObjectTable {
 								xrefRefs = new Vector<PdfReference>();
 								xrefRefs.add(new PdfReference(this, objNum, genNum));
 								readXrefStream((PdfStream) obj, new HashSet<Integer>());
-								xrefKind = KIND_TABLE;
+								xrefKind = KIND_STREAM;
 								return;
 							}
 						}
@@ -275,7 +275,7 @@ public class CrossRefTable implements ObjectTable {
 
 						// Read the compressed object entries from the xref stream
 						readXrefStreamQuick((PdfStream) obj);
-						xrefKind = KIND_TABLE;
+						xrefKind = KIND_STREAM;
 						this.startXref = ri.startOffset;
 						return;
 					}
