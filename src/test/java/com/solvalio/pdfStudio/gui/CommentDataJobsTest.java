@@ -137,6 +137,23 @@ public class CommentDataJobsTest {
 	}
 
 	@Test
+	public void commentAddedToAnFdfLeavesItsDocumentAsItWas() throws Exception {
+		PdfDocumentReader doc = commented("fdf-kept.pdf");
+		File saved = dir.resolve("fdf-kept-saved.pdf").toFile();
+		doc.saveToFile(saved.getPath());
+		PdfDocumentReader reopened = new PdfDocumentReader(saved.getPath(), null);
+		for (Object o : reopened.getPage(0).getAnnotations()) {
+			PdfDictionary dict = ((Annotation) o).getDictionary();
+			if (dict.get("AP") != null) {
+				Object before = ((PdfDictionary) dict.get("AP")).getRaw("N");
+				new FDFDocument().addObject(dict);
+				assertEquals(before, ((PdfDictionary) dict.get("AP")).getRaw("N"));
+				assertTrue(dict.getXRef() != null && !(dict.getXRef() instanceof FDFDocument));
+			}
+		}
+	}
+
+	@Test
 	public void anonymiseSetsAuthorKeptAfterSave() throws Exception {
 		PdfDocumentReader doc = commented("anon.pdf");
 		AnonymizeSettings settings = new AnonymizeSettings();

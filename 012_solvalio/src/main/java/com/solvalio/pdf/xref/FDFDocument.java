@@ -51,11 +51,13 @@ public class FDFDocument extends CrossRefTable {
 	 */
 	@Override
 	public PdfReference addObject(PdfObject obj) {
-		PdfReference ref = super.addObject(obj);
+		PdfObject own = obj instanceof PdfContainer && obj.getXRef() != null && obj.getXRef() != this ? ((PdfContainer) obj).deepCopy() : obj;
+		PdfReference ref = super.addObject(own);
 		try {
-			copyReferenced(obj, new Hashtable<PdfReference, PdfReference>());
+			copyReferenced(own, new Hashtable<PdfReference, PdfReference>());
 		} catch (PDFException e) {
 			Logger.log(e);
+			throw new IllegalStateException(e);
 		}
 		return ref;
 	}
