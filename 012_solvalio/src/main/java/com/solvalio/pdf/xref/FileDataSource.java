@@ -93,6 +93,8 @@ public class FileDataSource implements DataSource {
 	public void close() {
 		// Errors on close are ignored, and the field is cleared either way, so the source is
 		// unusable after close.
+		if (file == null)
+			return;
 		try {
 			file.close();
 		} catch (IOException e) {	
