@@ -76,7 +76,7 @@ public class LazyIndirectObject implements ObjectResolver {
 		obj = ObjectParser.readIndirectObject(input, table);
 		
 		if (decryptor != null) {
-			obj.decrypt(decryptor.getStringCipher(), ref.getObjectNumber(), ref.getGeneration());
+			obj.decrypt(decryptor.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
 		}
 		
 		if (obj instanceof Referencable) { 
