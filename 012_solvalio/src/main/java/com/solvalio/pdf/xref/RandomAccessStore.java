@@ -18,8 +18,14 @@ public class RandomAccessStore {
 		
 		// tryLock does not wait. If another program holds a lock it returns null and construction
 		// goes on. A lock already held in this JVM throws OverlappingFileLockException.
-		if (lockEnabled)
-			file.getChannel().tryLock();
+		if (lockEnabled) {
+			try {
+				file.getChannel().tryLock();
+			} catch (RuntimeException | IOException e) {
+				file.close();
+				throw e;
+			}
+		}
 	}
 	
 	/**
