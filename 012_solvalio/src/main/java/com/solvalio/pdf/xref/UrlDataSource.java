@@ -11,8 +11,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 
 /**
  * Mirrors a remote document into a local cache file. Each entry in blockLoaded records whether
@@ -44,14 +46,19 @@ public class UrlDataSource implements DataSource {
 			// Without a content length, download the whole document to the
         	// cache file and take the length from it
         	FileOutputStream fout = new FileOutputStream(cacheFile);
-        	
-			URLConnection con = connection.openConnection();
-	        con.setUseCaches(false);
-	        
-        	InputStream in = con.getInputStream();
-			RenderSettings.copy(in, fout);
-			fout.close();
-			in.close();
+        	try {
+				URLConnection con = connection.openConnection();
+		        con.setUseCaches(false);
+		        
+	        	InputStream in = con.getInputStream();
+	        	try {
+					RenderSettings.copy(in, fout);
+	        	} finally {
+					in.close();
+	        	}
+        	} finally {
+				fout.close();
+        	}
 			
 			store = new RandomAccessStore(this.cacheFile, "rw", false);
 			
@@ -78,7 +85,15 @@ public class UrlDataSource implements DataSource {
 	
 	@Override
 	public void append(byte[] data) throws IOException {
+		long oldLen = store.length();
+		if (oldLen > 0)
+			fetchBlocks(oldLen - 1, 1);
 		store.append(data);
+		int oldBlocks = blockLoaded.length;
+		boolean[] loaded = Arrays.copyOf(blockLoaded, (int) Math.ceil((double)store.length() / (double)this.blockSize));
+		if (loaded.length > oldBlocks)
+			Arrays.fill(loaded, oldBlocks, loaded.length, true);
+		blockLoaded = loaded;
 	}
 
 	/**
@@ -124,11 +139,16 @@ public class UrlDataSource implements DataSource {
 
 	@Override
 	public void copyTo(OutputStream out) throws IOException {
+		if (store.length() > 0)
+			fetchBlocks(0, (int) store.length());
 		store.copyTo(out, 0, store.length());
 	}
 
 	@Override
 	public void copyRange(OutputStream out, long fromOfs, long toOfs) throws IOException {
+		long fetchLen = Math.min(toOfs, store.length() - fromOfs);
+		if (fetchLen > 0)
+			fetchBlocks(fromOfs, (int) fetchLen);
 		store.copyTo(out, fromOfs, toOfs);
 	}
 
@@ -169,9 +189,24 @@ public class UrlDataSource implements DataSource {
 				con.setRequestProperty("Range", "bytes=" + iPos + "-" + iBlockEnd);
 
 				DataInputStream in = new DataInputStream(con.getInputStream());
-				// readFully throws EOFException if the server sends fewer bytes than requested,
-				// and the block then stays marked unloaded.
-				in.readFully(buffer, 0, iLen);
+				try {
+					// A server that ignores the Range header sends the whole document, so the
+					// bytes before this block are read past first.
+					if (iPos > 0 && con instanceof HttpURLConnection
+							&& ((HttpURLConnection) con).getResponseCode() == HttpURLConnection.HTTP_OK) {
+						long skip = iPos;
+						while (skip > 0) {
+							int n = (int) Math.min(skip, buffer.length);
+							in.readFully(buffer, 0, n);
+							skip -= n;
+						}
+					}
+					// readFully throws EOFException if the server sends fewer bytes than requested,
+					// and the block then stays marked unloaded.
+					in.readFully(buffer, 0, iLen);
+				} finally {
+					in.close();
+				}
 				
 				// write to disk
 				store.writeAt(buffer, iPos, 0, iLen);
