@@ -192,6 +192,16 @@ class CrossRefTableTest {
 	}
 
 	@Test
+	void anObjectAfterAStartxrefWithoutANumberIsFoundWhenRebuilding() throws Exception {
+		PdfFile file = onePage("");
+		file.text("trailer\n<< /Size 5 /Root 1 0 R >>\nendobj\nstartxref\nx\n");
+		file.stream(4, "", "BT /F1 12 Tf (Bye) Tj ET".getBytes(StandardCharsets.ISO_8859_1));
+		CrossRefTable table = file.read();
+
+		assertEquals("BT /F1 12 Tf (Bye) Tj ET", text(page(table).get("Contents")));
+	}
+
+	@Test
 	void addingADictionaryCopiesTheObjectsItReferencesInAnotherTable() throws Exception {
 		PdfFile file = onePage("");
 		file.xref("/Size 5 /Root 1 0 R", 1, 2, 3, 4);

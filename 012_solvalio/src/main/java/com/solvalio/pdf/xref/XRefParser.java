@@ -202,8 +202,9 @@ public class XRefParser {
 				if (i != -1) {
 					keywordToken.keyword = startxrefKeyword;
 					keywordToken.position = i;
+					return keywordToken;
 				}
-				return keywordToken;
+				return null;
 			}
 		}
 
