@@ -244,9 +244,9 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 				}
 			} else if (userobj instanceof CommentGroupNode) {
 				if (e.isAddedPath(i)) {
-					addedSelections = ((CommentGroupNode) userobj).getComments();
+					addedSelections.addAll(((CommentGroupNode) userobj).getComments());
 				} else {
-					removedSelections = ((CommentGroupNode) userobj).getComments();
+					removedSelections.addAll(((CommentGroupNode) userobj).getComments());
 				}
 
 			}
@@ -852,7 +852,12 @@ public class CommentsPanel extends BaseSidebarPanel implements ActionListener, T
 			updateTitle();
 
 			DefaultMutableTreeNode foundNode = findCommentNode(annotations.get(0));
-			commentTree.addSelectionPath(new TreePath(foundNode.getPath()));
+			if (foundNode == null) {
+				foundNode = findNodeFor(annotations.get(0));
+			}
+			if (foundNode != null) {
+				commentTree.addSelectionPath(new TreePath(foundNode.getPath()));
+			}
 		}
 	}
 
