@@ -474,10 +474,11 @@ public class EmbeddedFilesPanel implements ActionListener {
 			row.add(pFile.getModDate());
 
 			try {
-				// If the contents cannot be read, no size is added and the row is left short.
+				// If the contents cannot be read, an empty size is added so the row keeps its shape.
 				row.add(new FileSize(new Integer(pFile.getDeflatedContents().length)));
 			} catch (Exception e) {
 				Logger.log(e);
+				row.add(new FileSize(null));
 			}
 			row.add(pFile);
 
@@ -747,7 +748,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 			}
 
 			try {
-				return new Integer(pFile.getSize());
+				return new FileSize(new Integer(pFile.getSize()));
 			} catch (Exception e) {
 				Logger.log(e);
 			}
