@@ -456,6 +456,9 @@ public class XmlElement {
 			f.setNamespaceAware(false);
 			f.setValidating(false);
 			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setXIncludeAware(false);
 			DocumentBuilder b = f.newDocumentBuilder();
 			b.setErrorHandler(null);
 			doc = b.parse(source);
