@@ -69,7 +69,7 @@ public class ColumnFlow implements Flowable {
 
 	@Override
 	public Either<? extends WrapBox, LayoutBlock> layoutNext(ContainerBox page) throws LayoutException, FlowException {
-		// Each pass asks for regions at requiredY, then moves past the first region's height plus
+		// Each pass asks for regions at requiredY, then moves past the first region's bottom plus
 		// 0.1. It stops when no regions remain or the page height is passed.
 		float requiredY = 0;
 		while (true) {
@@ -79,7 +79,7 @@ public class ColumnFlow implements Flowable {
 			if (regions.isEmpty())
 				break;
 
-			requiredY = (float) regions.get(0).bounds.getHeight() + 0.1f;
+			requiredY = (float) regions.get(0).bounds.getMaxY() + 0.1f;
 
 			for (Region column : regions) {
 				// Regions 10 units wide or narrower are skipped.
