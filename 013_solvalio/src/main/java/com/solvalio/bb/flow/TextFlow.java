@@ -156,7 +156,7 @@ public class TextFlow implements Flowable {
 
 	/**
 	 * currentFragment must be non-null. Sharing rowMap lets copied rows refer to each other's
-	 * copies. Returns the last copied pending row, or null when none is pending.
+	 * copies. Returns the last copied row, which is the current row when none is pending.
 	 */
 	private TableRow copyChain(Queue<TableRow> fragmentQueue, TextFlow owner, Map<LineSlot, LineSlot> workLineMap)
 			throws LayoutException, FlowException {
@@ -164,6 +164,7 @@ public class TextFlow implements Flowable {
 		Map<TableRow, TableRow> rowMap = new HashMap<TableRow, TableRow>();
 
 		owner.currentFragment = currentFragment.copy(owner, workLineMap,rowMap);
+		row = owner.currentFragment;
 
 		for (TableRow sourceRow : pendingFragments) {
 			row = sourceRow.copy(owner, workLineMap, rowMap);
