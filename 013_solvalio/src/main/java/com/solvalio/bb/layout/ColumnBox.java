@@ -81,8 +81,11 @@ public class ColumnBox extends ContainerBox {
 		// after this call is not clipped.
 		Shape oldClip = g2d.getClip();
 		g2d.clipRect(0, 0, Math.round(getWidth()), Math.round(getHeight2()));
-		super.paint(g2d);
-		g2d.setClip(oldClip);
+		try {
+			super.paint(g2d);
+		} finally {
+			g2d.setClip(oldClip);
+		}
 	}
 	
 	@Override
