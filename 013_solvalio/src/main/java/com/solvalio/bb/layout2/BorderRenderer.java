@@ -48,10 +48,8 @@ public class BorderRenderer {
 				if (start < span[0]) {
 					float realEnd = (end > span[0]) ? span[0] : end;
 					res.add(new float[] { start, realEnd });
-					start = realEnd;
-				} else
-					start = span[1];
-				break;
+				}
+				start = span[1];
 			}
 		}
 		if (start < end)
