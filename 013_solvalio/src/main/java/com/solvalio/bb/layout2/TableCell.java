@@ -387,7 +387,7 @@ public class TableCell {
 				// Only the last paragraph, once complete, gets its spacing set on its box.
 				if (line.isComplete() && !contents.hasNext()) {
 					spaceAfter = line.getSpacing();
-					lineBox.setSpacingBefore(spaceAfter);
+					lineBox.setSpacingAfter(spaceAfter);
 				}
 				
 				if (indent != 0 && !(lineBox instanceof LineBox)) {
