@@ -165,7 +165,7 @@ public class TableRow {
 		// The spacing reserved around the whole row
 		float verticalPadding = layoutContext.getRowSpacing(rowIndex, cells);
 
-		float xOffset = parentLayout.getOwnerHeight();
+		float xOffset = 0;
 
 		// Create a rowlayout item to wrap all the cells in this row
 		RowLayout rowLayout = new RowLayout(tableSpec, rowIndex, rowDef, verticalPadding, parentLayout);
