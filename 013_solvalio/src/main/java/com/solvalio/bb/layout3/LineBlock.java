@@ -87,7 +87,7 @@ public class LineBlock extends ContainerBox {
     @Override
 	public float getWidth() {
 		// Taken from the last line only. An empty block reports 0.
-		return lines.isEmpty() ? 0 : lines.get(lines.size() - 1).getHeight();
+		return lines.isEmpty() ? 0 : lines.get(lines.size() - 1).getWidth();
 	}
 
 	@Override
