@@ -41,6 +41,7 @@ public class LineBox extends WrapBox {
 	public LineBox(ContainerBox source, ParagraphLayout context, LayoutOwner section, float lineSpacing) {
 		super(lineSpacing, context, source);
 		this.source = source;
+		this.lineSpacing = lineSpacing;
 		// availableWidth takes the source's spare height and serves as the height limit for adding
 		// lines.
 		availableWidth = source.getSpareHeight();
@@ -178,8 +179,10 @@ public class LineBox extends WrapBox {
 	}
 
 	public void clearLines() {
-		// usedHeight and the bottom edge are left unchanged.
+		// usedHeight and the bottom edge return to the empty state.
 		lines.clear();
+		usedHeight = 0;
+		setBottom(getTop() + usedHeight);
 	}
 
 	public void flushPending() {
