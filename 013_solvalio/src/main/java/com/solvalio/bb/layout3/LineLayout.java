@@ -50,7 +50,7 @@ public class LineLayout {
 		 * Copies the measurer and the line iterator but leaves the restore points behind.
 		 */
 		private Cursor2 snapshot() {
-			TextMeasurer measurer = current.copy();
+			TextMeasurer measurer = current != null ? current.copy() : null;
 			LineIterator lineIt = source.copy();
 			return new Cursor2(lineIt, measurer, keepGoing);
 		}
@@ -210,7 +210,8 @@ public class LineLayout {
 		}
 
 		/**
-		 * Iterator.next cannot throw these checked exceptions, so they are printed here.
+		 * Iterator.next cannot throw these checked exceptions, so they are wrapped in an unchecked
+		 * exception here.
 		 */
 		@Override
 		public TextMeasurer next() {
@@ -218,9 +219,9 @@ public class LineLayout {
 			try {
 				advance();
 			} catch (LayoutException layoutException) {
-				layoutException.printStackTrace();
+				throw new IllegalStateException(layoutException);
 			} catch (MeasureException measurerException) {
-				measurerException.printStackTrace();
+				throw new IllegalStateException(measurerException);
 			}
 			return result;
 		}
@@ -381,7 +382,7 @@ public class LineLayout {
 		// For a vertical box the margins swap sides: the start margin moves the right edge and the
 		// end margin the left.
 		if (box.isVertical()) {
-			block.setRight(block.getRight() + startMargin);
+			block.setRight(block.getRight() - startMargin);
 			block.setLeft(block.getLeft() + endMargin);
 		} else {
 			block.setRight(block.getRight() - endMargin);
@@ -463,9 +464,8 @@ public class LineLayout {
 			block.setLeft(block.getLeft() + endMargin);
 		} else {
 			if (indent < 0) {
-				// Sets the left edge rather than offsetting it; e.g. indent -18 puts left at -18
-				// whatever it was.
-				block.setLeft(indent);
+				// Offsets the left edge by the indent; e.g. indent -18 moves left from 0 to -18.
+				block.setLeft(block.getLeft() + indent);
 			}
 			block.setRight(block.getRight() - endMargin);
 		}
@@ -626,7 +626,8 @@ public class LineLayout {
 
 		float indent = section.getIndent();
 		float margin = section.getStartMargin();
-		lines.addAll(measurer.splitLines(indent, margin, box));
+		if (measurer != null)
+			lines.addAll(measurer.splitLines(indent, margin, box));
 		while (lineIt.hasNext()) {
 			TextMeasurer measr = lineIt.next();
 			lines.addAll(measr.splitLines(margin, margin, box));
