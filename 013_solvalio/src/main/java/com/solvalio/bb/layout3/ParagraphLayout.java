@@ -135,8 +135,11 @@ public class ParagraphLayout implements Flowable {
 		}
 		if (props.isKeepWithNext()) {
 
-			keepWithNext(box, parent.isBreakable(), parent
+			LayoutBlock kept = keepWithNext(box, parent.isBreakable(), parent
 					.canSplit(), parent.isEmptyContent());
+			if (kept != null) {
+				return new Either.Right<>(kept);
+			}
 
 		}
 
