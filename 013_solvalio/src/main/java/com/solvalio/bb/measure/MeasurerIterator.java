@@ -68,6 +68,7 @@ public class MeasurerIterator {
 	public MeasurerIterator clone() {
 		MeasurerIterator cloned = new MeasurerIterator();
 		cloned.measurers = measurers;
+		cloned.measurerDone = measurerDone;
 		// The clone gets its own list iterator at the same index, so advancing one never moves the
 		// other; the list itself is shared.
 		cloned.measurerIterator = measurers.listIterator(measurerIterator.nextIndex());
