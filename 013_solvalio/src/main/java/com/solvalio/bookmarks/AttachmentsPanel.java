@@ -208,7 +208,7 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 	
 	public void clear () {
 		if (attachmentList != null) {
-			attachmentList.removeAll();
+			attachmentList.setModel(new DefaultListModel ());
 		}
 	}
 	
@@ -440,7 +440,7 @@ public class AttachmentsPanel extends SidebarPanel implements MouseListener, Act
 	}
 
 	public void keyReleased(KeyEvent e) {
-		if (e.getKeyCode() == KeyEvent.VK_DELETE){
+		if (e.getKeyCode() == KeyEvent.VK_DELETE && allowEdit){
 			deleteSelected();
 		}
 		
