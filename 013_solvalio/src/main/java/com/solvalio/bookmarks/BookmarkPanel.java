@@ -436,10 +436,12 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	public void refresh() {
 		if (outline != null) {
 			OutlineNode bm = findVisibleBookmark(false);
-			// A match at the top level has no parent node. It falls through to the backward
-			// search, which does not run because bm is already set, so nothing gets selected.
-			if (bm != null && bm.getParentNode() != null) {
-				tree.expand(bm.getParentNode());
+			// A match at the top level has no parent node to expand, but it is still selected
+			// and scrolled to.
+			if (bm != null) {
+				if (bm.getParentNode() != null) {
+					tree.expand(bm.getParentNode());
+				}
 				// This assumes every bookmark node in the tree is a BookmarkTreeNode.
 				TreePath tp = new TreePath(((BookmarkTreeNode) bm).getNodePath());
 				tree.setSelectionPath(tp);
@@ -456,8 +458,10 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 				}
 
 				// If we have a new bookmark, select and expand it.
-				if (bm != null && bm.getParentNode() != null) {
-					tree.expand(bm.getParentNode());
+				if (bm != null) {
+					if (bm.getParentNode() != null) {
+						tree.expand(bm.getParentNode());
+					}
 					TreePath tp = new TreePath(((BookmarkTreeNode) bm).getNodePath());
 					tree.setSelectionPath(tp);
 					tree.scrollPathToVisible(tp);
@@ -699,8 +703,11 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 				XmlElement rootElement = new XmlElement("bookmarks"); //$NON-NLS-1$
 				writeXmlNode(root, rootElement);
 				FileOutputStream outputStream = new FileOutputStream(file);
-				new XmlWriter(outputStream).write(rootElement, true);
-				outputStream.close();
+				try {
+					new XmlWriter(outputStream).write(rootElement, true);
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (IOException ex) {
 			// Viewer Message: Bookmark Export Failed
@@ -736,16 +743,19 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 		try {
 			// The file is created before the root is checked, so a null root leaves an empty file.
 			FileWriter writer = new FileWriter(file);
-			BookmarkTreeNode root = (BookmarkTreeNode) tree.getModel().getRoot();
-			if (root != null) {
-				Vector children = root.getChildren();
-				for (int i = 0; i < children.size(); i++) {
-					BookmarkTreeNode child = (BookmarkTreeNode) children.get(i);
-					writeTextNode(child, "", writer); //$NON-NLS-1$
+			try {
+				BookmarkTreeNode root = (BookmarkTreeNode) tree.getModel().getRoot();
+				if (root != null) {
+					Vector children = root.getChildren();
+					for (int i = 0; i < children.size(); i++) {
+						BookmarkTreeNode child = (BookmarkTreeNode) children.get(i);
+						writeTextNode(child, "", writer); //$NON-NLS-1$
+					}
 				}
+				writer.flush();
+			} finally {
+				writer.close();
 			}
-			writer.flush();
-			writer.close();
 		} catch (IOException ex) {
 			// Viewer Message: Bookmark Export Failed
 			viewer.showError(Strings.get("BookmarkExportError"), ex); //$NON-NLS-1$
@@ -783,7 +793,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 				tree.removeMouseMotionListener(dragListener);
 			}
 			// Dragging stays off while in edit mode, matching updateEditable.
-			tree.setDragEnabled(!state);
+			tree.setDragEnabled(!state && ViewerUtils.isEditable(outline));
 			if (tree.getCellRenderer() instanceof BookmarkCellRenderer) {
 				boolean showTree = false;
 				if (((BookmarkCellRenderer) tree.getCellRenderer()).getFont() == null) {
