@@ -65,7 +65,7 @@ public class CachedPageImage implements PageRenderable {
 
 	public void resize(int w, int h) {
 		computeScaledSize(page, w, h);
-    	preferredSize = new Dimension (width + 20, height + 38);
+    	preferredSize = new Dimension (width + 20, height + 40);
     	invalidate();
 		imageRef = new SoftReference<Image> (null);
 	}
@@ -106,7 +106,7 @@ public class CachedPageImage implements PageRenderable {
 	 */
 	private void renderImage () {
 		if (disposed || !isInViewport()) {
-			rendering = false;
+			synchronized (this) { rendering = false; }
 			return;
 		}
 		
@@ -114,10 +114,16 @@ public class CachedPageImage implements PageRenderable {
 		int renderHeight = height;
 		
 		// High-DPI renders at double size. paint scales by 0.5, so the two must change together.
+		try {
 		if (SystemInfo.isHighDpi()) {
 			setImage(page.render (renderWidth * 2, renderHeight * 2, true));
 		} else {
 			setImage(page.render (renderWidth, renderHeight, true));
+		}
+		} catch (Throwable e) {
+			synchronized (this) { rendering = false; }
+			Logger.log(e);
+			return;
 		}
 			
 		// A resize during the render makes this image the wrong size, so it is marked dirty and
