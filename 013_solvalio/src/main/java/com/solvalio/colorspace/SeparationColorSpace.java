@@ -9,14 +9,14 @@ import java.awt.color.ColorSpace;
 import java.util.Arrays;
 
 /**
- * Single-tint separation. The colorant name picks the mode: "all" and "none" have fixed handling,
+ * Single-tint separation. The colorant name picks the mode: "All" and "None" have fixed handling,
  * and any other name goes through the tint transform into the alternate space.
  */
 public class SeparationColorSpace extends TintColorSpace {
     private AlternateColorSpace alternateSpace;
     private CompiledFunction tintTransform;
-    private static final String ALL_NAME = "all";
-    private static final String NONE_NAME = "none";
+    private static final String ALL_NAME = "All";
+    private static final String NONE_NAME = "None";
     private final static int MODE_UNSET = 0;
     private final static int MODE_ALL = 1;
     private final static int MODE_NONE = 2;
@@ -107,7 +107,7 @@ public class SeparationColorSpace extends TintColorSpace {
             }
             alternateSpace.convertToRgbInts(comConverted, w, h, 8, ret, cnt);
         } else if (mode == MODE_NONE) {
-            Arrays.fill(arr, 0xFF000000);
+            Arrays.fill(ret, cnt, cnt + w * h, 0xFF000000);
         } else {
             if (lookupCache == null)
                 lookupCache = new LookupTable(256);
