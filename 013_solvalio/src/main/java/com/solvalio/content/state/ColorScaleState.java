@@ -230,10 +230,17 @@ public abstract class ColorScaleState extends ContentObject {
 				elements.insertElementAt(colorOp, index + 2);
 			} else if (colorSpaceNeedsInject) {
 				// 2c. if the color space must be re-added, but not the color
-				PatternColorOp setDefaultCSOp = new PatternColorOp(defaultColor.space,
-						defaultColor.pattern, fill);
-				ops.add(new InsertRangeCommand(setDefaultCSOp, elements, index + 2));
-				elements.insertElementAt(setDefaultCSOp, index + 2);
+				if (defaultColor != null && defaultColor.pattern != null) {
+					PatternColorOp setDefaultCSOp = new PatternColorOp(defaultColor.space,
+							defaultColor.pattern, fill);
+					ops.add(new InsertRangeCommand(setDefaultCSOp, elements, index + 2));
+					elements.insertElementAt(setDefaultCSOp, index + 2);
+				} else {
+					ColorAndSpaceOp setDefaultCSOp = new ColorAndSpaceOp(defaultComponents,
+							defaultColor == null ? null : defaultColor.space, fill);
+					ops.add(new InsertRangeCommand(setDefaultCSOp, elements, index + 2));
+					elements.insertElementAt(setDefaultCSOp, index + 2);
+				}
 			}
 		}
 
@@ -305,15 +312,15 @@ public abstract class ColorScaleState extends ContentObject {
 		Point2D devAnchor = new Point2D.Double(0, 1);
 		// transform the devAnchor into device space
 		tx.deltaTransform(devAnchor, devAnchor);
-		double devLength = Point2D.distance(0, 1, devAnchor.getX(),
+		double devLength = Point2D.distance(0, 0, devAnchor.getX(),
 				devAnchor.getY());
 
-		// The result is always positive: 1 for zero, 1 - d for 0 < d < 1, otherwise d. For the
-		// identity matrix the point stays at (0, 1), d is 0 and the result is 1.
+		// The result is always positive: 1 for zero, otherwise d. For the
+		// identity matrix the point stays at (0, 1), d is 1 and the result is 1.
 		if (devLength == 0) // degenerate case
 			return 1;
 		else if (devLength < 1)
-			return 1 - devLength;
+			return devLength;
 		else
 			return devLength;
 	}
