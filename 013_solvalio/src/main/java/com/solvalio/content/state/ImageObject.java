@@ -93,7 +93,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 		elements.insertElementAt(rs, index + 3);
 		undoList.add(new InsertRangeCommand(fo, elements, transIdx));
 		undoList.add(new InsertRangeCommand(top, elements, transIdx + 1));
-		undoList.add(new InsertRangeCommand(rs, elements, transIdx + 4));
+		undoList.add(new InsertRangeCommand(rs, elements, index + 3));
 
 		// Mirrors the inserted TransformOp in the cached state; the product equals the page-space
 		// scale followed by the old transform (see createOrientedTransform).
@@ -570,7 +570,9 @@ public class ImageObject extends ContentObject implements ContentOwner {
 
 			// Create the image and draw the original one into it
 			BufferedImage dstImg = new BufferedImage(bi.getWidth(), bi.getHeight(), imageType);
-			dstImg.createGraphics().drawImage(bi, 0, 0, null);
+			Graphics2D dstG = dstImg.createGraphics();
+			dstG.drawImage(bi, 0, 0, null);
+			dstG.dispose();
 			bi = dstImg;
 		}
 
@@ -581,6 +583,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 
 		Area maskShape = new Area();
 		drawClipShapes(g2d, redactAnnots, maskShape);
+		g2d.dispose();
 
 		PdfImage wrappedImage = new PdfImage(bi, null);
 		PdfReference imageRef = img.getObject().getRef();
@@ -615,7 +618,7 @@ public class ImageObject extends ContentObject implements ContentOwner {
 	public void dimImageCopy() throws PDFException {
 		ImageResource image = imageElement.getImageResource();
 		PdfStream wrappedImage = PdfImage.create(image.getImage(), 0.8f);
-		replaceStreamImage(wrappedImage, image.getObject().getRef());
+		replaceStreamImage(wrappedImage, null);
 	}
 
 	public void applyImageEffect(ImageProcessSettings ip, int effect, boolean doCopy) throws PDFException, IOException {
