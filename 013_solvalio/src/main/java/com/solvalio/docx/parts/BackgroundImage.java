@@ -29,10 +29,14 @@ public class BackgroundImage implements ImageSource {
 	{
 		this.document = document;
 		XmlCursor c = b.newCursor();
-		if (c.toFirstChild()) {
-			XmlObject bg = c.getObject();
-			if (bg instanceof schemasMicrosoftComVml.CTBackground)
-				loadImage((schemasMicrosoftComVml.CTBackground) bg);
+		try {
+			if (c.toFirstChild()) {
+				XmlObject bg = c.getObject();
+				if (bg instanceof schemasMicrosoftComVml.CTBackground)
+					loadImage((schemasMicrosoftComVml.CTBackground) bg);
+			}
+		} finally {
+			c.dispose();
 		}
 	}
 
