@@ -31,7 +31,11 @@ public class ContentBuilder {
 		
 		for (XmlObject o : contents) {
 			XmlCursor cursor = o.newCursor();
-			visitor.visit(cursor);
+			try {
+				visitor.visit(cursor);
+			} finally {
+				cursor.dispose();
+			}
 		}
 
 		visitor.flushBookmarks();
@@ -99,8 +103,9 @@ public class ContentBuilder {
 
 				// The walk reuses this visitor, so the content control's paragraphs and tables go
 				// straight into results, and current ends as its last block.
+				Renderable before = current;
 				OoxmlUtils.walk(sdt.getSdtContent(), this);
-				if (current instanceof ParagraphImpl)
+				if (current != before && current instanceof ParagraphImpl)
 				{
 					ParagraphImpl sdtParagraph = (ParagraphImpl) current; 
 					if (replacementText != null)
@@ -119,13 +124,13 @@ public class ContentBuilder {
 		}
 
 		/**
-		 * Bookmarks after the last block are set as that block's children. When there is no block
+		 * Bookmarks after the last block are added to that block's children. When there is no block
 		 * at all, they are dropped.
 		 */
 		public void flushBookmarks() {
 
 			if (!bookmarks.isEmpty() && current != null) {
-				current.setChildren(bookmarks);
+				current.addChildren(bookmarks);
 			}
 
 		}
