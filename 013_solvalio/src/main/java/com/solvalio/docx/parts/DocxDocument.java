@@ -134,7 +134,11 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 			// from document.
 			InputStream is = getPackagePart().getInputStream();
 
-			document = DocumentDocument.Factory.parse(is).getDocument();
+			try {
+				document = DocumentDocument.Factory.parse(is).getDocument();
+			} finally {
+				is.close();
+			}
         }
         catch (XmlException e) {
             throw new POIXMLException("Failed to parse DocumentDocument XmlObject object from the package part's input stream", e);
@@ -187,13 +191,21 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 								if (customXmlProp != null) {
 									String itemId = customXmlProp.getItemID();
 									if (itemId != null) {
-										XmlObject xmlObject = XmlObject.Factory.parse(p.getPackagePart().getInputStream());
+										InputStream partStream = p.getPackagePart().getInputStream();
+										XmlObject xmlObject;
+										try {
+											xmlObject = XmlObject.Factory.parse(partStream);
+										} finally {
+											partStream.close();
+										}
 										customXmlParts.put(itemId, xmlObject);
 										break;
 									}
 								}
 							} catch (XmlException e) {
 								Logger.log(e.toString());
+							} finally {
+								propsStream.close();
 							}
 						} catch (IOException e) {
 							Logger.log(e.toString());
@@ -206,7 +218,12 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 					// continue here leaves this relation and moves on to the next part.
 					if (inputStream == null)
 						continue;
-					GlossaryDocumentDocument1 glossDocument = GlossaryDocumentDocument1.Factory.parse(inputStream);
+					GlossaryDocumentDocument1 glossDocument;
+					try {
+						glossDocument = GlossaryDocumentDocument1.Factory.parse(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					if (glossDocument == null)
 						continue;
 					CTGlossaryDocument1 glossaryDocument = glossDocument.getGlossaryDocument();
@@ -270,7 +287,12 @@ public class DocxDocument extends POIXMLDocument implements PageSet, DocumentRes
 			System.out.println("Document does not have a styles part");
 		} else {
 			try {
-				styles = StylesDocument.Factory.parse(stylesPart.getPackagePart().getInputStream()).getStyles();
+				InputStream stylesStream = stylesPart.getPackagePart().getInputStream();
+				try {
+					styles = StylesDocument.Factory.parse(stylesStream).getStyles();
+				} finally {
+					stylesStream.close();
+				}
 			} catch (Exception e) {
 				// Any parse failure becomes a StylesException, which onDocumentRead rethrows as
 				// POIXMLException.
