@@ -8,6 +8,7 @@ import org.apache.poi.openxml4j.opc.PackagePart;
 import org.apache.poi.openxml4j.opc.PackageRelationship;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFont;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTFontFamily;
@@ -55,8 +57,9 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 	@Override
 	protected void onDocumentRead() throws IOException
 	{
+		InputStream is = getPackagePart().getInputStream();
 		try {
-			FontsDocument doc = FontsDocument.Factory.parse( getPackagePart().getInputStream() );
+			FontsDocument doc = FontsDocument.Factory.parse( is );
 			
 			CTFontsList fonts = doc.getFonts();
 			for( CTFont font : fonts.getFontList() )
@@ -65,6 +68,8 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 			}
 		} catch (XmlException e) {
 			throw new POIXMLException();
+		} finally {
+			is.close();
 		}
 	}
 
@@ -93,7 +98,13 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 					STUcharHexNumber charSetCode = charSet.xgetVal();
 					if (charSetCode != null)
 					{
-						String charset = charSetCode.newCursor().getTextValue();
+						XmlCursor cursor = charSetCode.newCursor();
+						String charset;
+						try {
+							charset = cursor.getTextValue();
+						} finally {
+							cursor.dispose();
+						}
 						// The charset is hex text, so "A1" becomes 161; text that is not hex
 						// throws NumberFormatException.
 						fontSpec.flags = Integer.parseInt(charset, 16);
@@ -290,7 +301,12 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 					STUcharHexNumber charSetCode = charSet.xgetVal();
 					if (charSetCode != null)
 					{
-						return charSetCode.newCursor().getTextValue();
+						XmlCursor cursor = charSetCode.newCursor();
+						try {
+							return cursor.getTextValue();
+						} finally {
+							cursor.dispose();
+						}
 					}
 				}
 				// Returns null when the charset element is present but carries no value, same as
