@@ -50,7 +50,12 @@ public abstract class HeaderFooterPart extends POIXMLDocumentPart implements Bac
 			// parseHdrFtr is abstract and called from this constructor, so a subclass
 			// implementation runs before that subclass's own fields are initialised. XML and read
 			// failures both become the same StylesException.
-			ctHdrFtr = parseHdrFtr(getPackagePart().getInputStream());
+			InputStream is = getPackagePart().getInputStream();
+			try {
+				ctHdrFtr = parseHdrFtr(is);
+			} finally {
+				is.close();
+			}
 		} catch (XmlException e) {
 			throw new StylesException("Failed to read Header/Footer object from Package part's input stream.");
 		} catch (IOException e) {
