@@ -65,7 +65,9 @@ public class AttributedTextBuilder implements AttributedTextSource {
 				lastRunLength += run.getText().length();
 			} else {
 				// style has changed, so flush the last range
-				attributedText.addAttributes(lastRunStyle, lastRunStart, lastRunStart + lastRunLength);
+				if (lastRunLength > 0) {
+					attributedText.addAttributes(lastRunStyle, lastRunStart, lastRunStart + lastRunLength);
+				}
 				lastRunStyle = runStyle;
 				lastRunStart += lastRunLength;
 				lastRunLength = run.getText().length();
@@ -79,7 +81,7 @@ public class AttributedTextBuilder implements AttributedTextSource {
 		}
 
 		// Writes the last pending range, which the loop never flushes.
-		if (lastRunStyle != null) {
+		if (lastRunStyle != null && lastRunLength > 0) {
 			attributedText.addAttributes(lastRunStyle, lastRunStart, lastRunStart + lastRunLength);
 		}
 
@@ -147,7 +149,7 @@ public class AttributedTextBuilder implements AttributedTextSource {
 
 		// Copies every attribute run onto the uppercased text at the same offsets. This relies on
 		// both strings having equal length, and includes the small caps fonts added above.
-		AttributedString smallCapsString = new AttributedString(plainText);
+		AttributedString smallCapsString = new AttributedString(plainText.replace('\u001E', '-'));
 		AttributedCharacterIterator replacedDoc = attributedText.getIterator();
 		int runStart = replacedDoc.getRunStart();
 		int runLimit = replacedDoc.getRunLimit();
@@ -236,14 +238,24 @@ public class AttributedTextBuilder implements AttributedTextSource {
 
 	@SuppressWarnings("unchecked")
 	public void addAnnotations(List<BookmarkInfo> annotations) {
-		// Reads the bookmark list at the first character, appends to it, and then applies the list
-		// to the whole text.
-		List<BookmarkInfo> attribute = (List<BookmarkInfo>) attributedText.getIterator().getAttribute(DocumentAttribute.BOOKMARK);
-		if (attribute == null) {
-			attribute = new ArrayList<BookmarkInfo>();
+		// For each bookmark range, copies its bookmark list, appends the annotations, and applies
+		// the copy to that range, so the whole text carries them.
+		int end = attributedText.getIterator().getEndIndex();
+		int start = 0;
+		while (start < end) {
+			AttributedCharacterIterator it = attributedText.getIterator();
+			it.setIndex(start);
+			int limit = it.getRunLimit(DocumentAttribute.BOOKMARK);
+			List<BookmarkInfo> attribute = (List<BookmarkInfo>) it.getAttribute(DocumentAttribute.BOOKMARK);
+			if (attribute == null) {
+				attribute = new ArrayList<BookmarkInfo>();
+			} else {
+				attribute = new ArrayList<BookmarkInfo>(attribute);
+			}
+			attribute.addAll(annotations);
+			attributedText.addAttribute(DocumentAttribute.BOOKMARK, attribute, start, limit);
+			start = limit;
 		}
-		attribute.addAll(annotations);
-		attributedText.addAttribute(DocumentAttribute.BOOKMARK, attribute);
 	}
 
 }
