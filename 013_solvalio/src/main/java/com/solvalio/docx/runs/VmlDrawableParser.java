@@ -51,6 +51,7 @@ public class VmlDrawableParser {
 	 */
 	public static LayoutItem parseDrawable(XmlObject o, DocumentContext resources, LayoutContext context) throws WordException {
 		XmlCursor cursor = o.newCursor();
+		try {
 		if (cursor.toFirstChild()) {
 			do { 
 				XmlObject xobj = cursor.getObject();
@@ -86,6 +87,9 @@ public class VmlDrawableParser {
 				}
 			} while (cursor.toNextSibling());
 		}
+		} finally {
+			cursor.dispose();
+		}
 
 		return null;
 	}
@@ -100,6 +104,8 @@ public class VmlDrawableParser {
 
 		String style = rect.getStyle();
 		ShapeLayout shapeLayout = new ShapeLayout(style, rect.getWrapList());
+		if (shapeLayout.width == null || shapeLayout.height == null)
+			return null;
 
 		float strokeWidth = StyleUtil.parseDimension(rect.getStrokeweight()).floatValue();
 		@SuppressWarnings("unused")
