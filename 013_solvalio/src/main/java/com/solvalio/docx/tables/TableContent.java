@@ -98,6 +98,7 @@ public class TableContent implements Table {
 				}
 			} while (xmlCursor.toNextSibling());
 		}
+		xmlCursor.dispose();
 
 		// rowList must be complete first, because every row receives the total row count along
 		// with its own index.
@@ -208,8 +209,8 @@ public class TableContent implements Table {
 	@Override
 	public boolean isRowBreakAllowed() {
 		Boolean cantSplit = layout.getCantSplit();
-		// rows may break unless the flag is explicitly false
-		return cantSplit != null && !cantSplit ? false : true;
+		// rows may break unless the flag is explicitly true
+		return cantSplit == null || !cantSplit ? true : false;
 	}
 
 	@Override
