@@ -58,6 +58,7 @@ public class TableRow implements Row {
 				}
 			} while (xmlCursor.toNextSibling());
 		}
+		xmlCursor.dispose();
 
 		// n counts every cell, including wrapped ones. colIndex counts cells, not grid columns, so
 		// a cell spanning two columns still advances it by one.
