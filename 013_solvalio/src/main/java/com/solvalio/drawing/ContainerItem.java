@@ -67,8 +67,8 @@ public class ContainerItem implements LayoutItem {
 		AffineTransform at = context.getTransform(); 
 
 		for (LayoutItem item : items) {
-			// Each item's getBounds must be non-null here, because its x and y are read right
-			// after.
+			// An item whose getBounds is null keeps its default offset, because there is no x
+			// and y to read.
 			Element2 child = item.buildElement(context);
 
 			
@@ -76,6 +76,9 @@ public class ContainerItem implements LayoutItem {
 	
 			// position the child relative to the container's origin
 			Rectangle2D dawBounds = item.getBounds();
+			if (dawBounds == null) {
+				continue;
+			}
 			
 			Point2D chPt = new Point2D.Double(dawBounds.getX(), dawBounds.getY());
 			at.transform(chPt, chPt);
