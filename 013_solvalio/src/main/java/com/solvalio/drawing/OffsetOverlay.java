@@ -2,6 +2,7 @@ package com.solvalio.drawing;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,8 +32,10 @@ public class OffsetOverlay extends DelegatingElement {
 
 	@Override
 	public List<Element2> getChildren() {
-		// Reports only the overlay's children; the wrapped element is left out.
-		return overlay.getChildren();
+		// Reports the wrapped element's children followed by the overlay's children.
+		List<Element2> children = new ArrayList<>(super.getChildren());
+		children.addAll(overlay.getChildren());
+		return children;
 	}
 
 
