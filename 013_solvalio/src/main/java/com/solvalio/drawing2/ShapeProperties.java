@@ -169,8 +169,8 @@ public class ShapeProperties implements ShapeAttributes {
 				if (!shadeList.isEmpty()) {
 					CTPositiveFixedPercentage alpha = (CTPositiveFixedPercentage)shadeList.get(0);
 					if (alpha != null) {
-						int a = Math.round(((float)alpha.getVal() / 100000.0f) * 255);
-						return new Color(base.getRed(), base.getGreen(), base.getBlue(),a);
+						float s = (float)alpha.getVal() / 100000.0f;
+						return new Color(Math.round(base.getRed() * s), Math.round(base.getGreen() * s), Math.round(base.getBlue() * s));
 					}
 				} else {
 					// Alpha applies only when the shade list is empty.
