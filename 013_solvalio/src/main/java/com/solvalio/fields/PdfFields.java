@@ -145,10 +145,10 @@ public class PdfFields {
 			document.getFieldManager().importFields(stream, encoding, append);
 	}
 	/**
-	 * Sets options, using false for the second option.
+	 * Sets options, using false for the first option.
 	 */
 	public void setOptions(boolean fieldTextAntiAlias, boolean fieldBackground)throws PDFException{
-		applyOptions(fieldTextAntiAlias, false, fieldBackground);
+		applyOptions(false, fieldTextAntiAlias, fieldBackground);
 	}
 	
 	/**
