@@ -175,10 +175,10 @@ public class AwtTextFont implements TextFont {
 				// The AWT advance is passed in as the value to use when the metrics have no width
 				// for this character.
 				double width = metrics.getCharAdvance(text[i + offset], gm.getAdvance());
-				width += gs.wordSpacing;
+				width += gs.charSpacing;
 				
 				if (text[i + offset] == ' ')
-					width += gs.charSpacing;
+					width += gs.wordSpacing;
 				x += width;
 			}
 
@@ -297,13 +297,13 @@ public class AwtTextFont implements TextFont {
 	
 	@Override
 	public double getLeading() {
-		return ascent * font.getSize2D();
+		return (ascent + descent) * font.getSize2D();
 	}
 
 	
 	@Override
 	public double getAscent() {
-		return descent * font.getSize2D();
+		return ascent * font.getSize2D();
 	}
 
 	
@@ -700,9 +700,9 @@ public class AwtTextFont implements TextFont {
 					glyphEnd = adv + width;
 					// Spacing is negated in vertical mode because the advance there runs in
 					// negative values.
-					width += verticalMode ? -textState.wordSpacing : textState.wordSpacing;
+					width += verticalMode ? -textState.charSpacing : textState.charSpacing;
 					if (text[charIdx] == ' ')
-						width += verticalMode ? -textState.charSpacing : textState.charSpacing;
+						width += verticalMode ? -textState.wordSpacing : textState.wordSpacing;
 					adv += width;
 				}
 				// The caret is set before the pen moves, and both are relative to the run start.
