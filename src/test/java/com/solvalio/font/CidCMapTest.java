@@ -2,10 +2,12 @@ package com.solvalio.font;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +34,16 @@ class CidCMapTest {
 		// outside the cidrange: CID 0 one way, no code the other
 		assertEquals(Integer.valueOf(0), map.mapCode(0x13));
 		assertNull(map.reverseLookup((char) 99));
+	}
+
+	@Test
+	void splitsATrailingShortCodeAndStaysHorizontal() throws Exception {
+		CidCMap map = new CidCMap(new ByteArrayInputStream(CMAP.getBytes(StandardCharsets.ISO_8859_1)), 0);
+
+		List<byte[]> codes = map.splitCodes(new byte[] { 0, 0x10, 0x11 });
+		assertEquals(2, codes.size());
+		assertArrayEquals(new byte[] { 0, 0x10 }, codes.get(0));
+		assertArrayEquals(new byte[] { 0x11 }, codes.get(1));
+		assertFalse(map.isVertical());
 	}
 }

@@ -9,6 +9,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.content.ObjectReader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -61,11 +62,11 @@ public class CidCMap extends CMapBase {
 	}
 	
 	/**
-	 * True when the parsed WMode equals the one given at construction; both stay 0 with the name
+	 * True when the parsed WMode is 1 (vertical); it stays 0 with the name
 	 * constructor.
 	 */
 	public boolean isVertical() {
-		if (wMode == expectedWMode) return true;
+		if (wMode == 1) return true;
 		
 		return false;
 	}
@@ -91,7 +92,15 @@ public class CidCMap extends CMapBase {
 					InputStream mappingStream = getClass()
 							.getResourceAsStream("/cmaps/" + prev.asString());
 					if (mappingStream != null) {
-						parseCMap(mappingStream, false);
+						try {
+							parseCMap(mappingStream, false);
+						} finally {
+							try {
+								mappingStream.close();
+							} catch (IOException e) {
+								// ignore
+							}
+						}
 					}
 				}
 			} else if (token.nameEquals("CMapName")) {
@@ -421,7 +430,7 @@ public class CidCMap extends CMapBase {
 		int i = 0;
 		while (i < textBytes.length) {
 			int codeLength = appendCode(buff, textBytes, i);
-			byte[] code = new byte[i + codeLength - i];
+			byte[] code = new byte[Math.min(codeLength, textBytes.length - i)];
 			for (int j = 0; j < code.length; j++) {
 				code[j] = textBytes[j + i];
 			}
