@@ -88,7 +88,7 @@ public abstract class MetricsFont extends PdfFont {
 		if (avgWidth != -1) {
 			return avgWidth * getScale() / 1000f;
 		} else {
-			return (defaultWidth / 1000f);
+			return (defaultWidth / 1000f) * getScale();
 		}
 	}
 
