@@ -239,7 +239,7 @@ public abstract class PdfFont {
 	}
 
 	public double getAscent() {
-		return metrics.getLeading();
+		return metrics.getAscent();
 	}
 	
 	public double getCapHeight () {
