@@ -37,4 +37,11 @@ class ToUnicodeMapTest {
 		assertNull(map.toUnicode(new char[] { 3, 0x12 }, true));
 		assertEquals("A\u0012", map.toUnicode(new char[] { 3, 0x12 }, false));
 	}
+
+	@Test
+	void encodesAnUnmappedCharAsASpace() throws Exception {
+		ToUnicodeMap map = new ToUnicodeMap(new ByteArrayInputStream(CMAP.getBytes(StandardCharsets.ISO_8859_1)));
+
+		assertArrayEquals(new char[] { 3, ' ' }, map.encodeString("AZ", false));
+	}
 }

@@ -225,7 +225,7 @@ public class ToUnicodeMap extends CMapBase {
 		
 		for (int i = 0; i < s.length(); ++i) {
 			char[] transformed = encode(s.charAt(i), strict);
-			if (transformed != null && transformed.length > 0) {
+			if (transformed != null && transformed.length > 0 && unicodeIndex.get(String.valueOf(s.charAt(i))) != null) {
 				result[i] = transformed[0];
 			} else if (strict) {
 				return null;
