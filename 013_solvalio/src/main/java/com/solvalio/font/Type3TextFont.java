@@ -708,7 +708,7 @@ public class Type3TextFont extends FontBase {
 
 		@Override
 		protected boolean hasSameWidth(char code1, char code2) {
-			return matchesWidth(code1, glyphWidth(code1));
+			return Math.abs(getScaledWidth(code1, glyphWidth(code1)) - getScaledWidth(code2, glyphWidth(code2))) < 0.001;
 		}
 	}
 
