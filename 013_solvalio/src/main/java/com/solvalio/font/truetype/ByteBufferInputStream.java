@@ -50,7 +50,7 @@ public class ByteBufferInputStream extends InputStream {
 	@Override
 	public int read(byte[] dest, int off, int len) throws IOException {
 		int numToRead = Math.min(len, buffer.remaining());
-		if (numToRead == 0)
+		if (numToRead == 0 && len > 0)
 			return -1;
 		else {
 			buffer.get(dest, off, numToRead);
