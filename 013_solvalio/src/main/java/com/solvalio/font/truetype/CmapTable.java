@@ -187,14 +187,17 @@ public class CmapTable {
 			byte[] glyphIds = new byte[numGlyphs * 2];
 			reader.readBytes(glyphIds);
 			Vector<Object> allNames = new Vector<Object>(numGlyphs);
+			Vector<String> customNames = new Vector<String>();
 
 			for (int i = 0; i < numGlyphs; i++) {
 				int glyphId = FontProgram.readUnsignedShort(glyphIds, i * 2);
 				if (glyphId <= 257) {
 					allNames.add(StandardGlyphNames.names[glyphId]);
 				} else {
-					String nextName = readPascalString(reader);
-					allNames.add(nextName);
+					while (customNames.size() <= glyphId - 258) {
+						customNames.add(readPascalString(reader));
+					}
+					allNames.add(customNames.get(glyphId - 258));
 				}
 			}
 
@@ -273,10 +276,14 @@ public class CmapTable {
 		int entryCount;
 		// index into glyphIndexArray
 		int firstGlyphIndex;
+		// delta added to non-zero glyph indices
+		int idDelta;
 	}
 
 	private static class HighByteSubtable extends CmapSubtable {
 		private SubHeader[] subHeaders;
+
+		private int[] subHeaderKeys = new int[256];
 
 		private byte[] glyphIndexArray;
 
@@ -289,6 +296,7 @@ public class CmapTable {
 			int maxSubHeaderIndex = 0;
 			for (int i = 0; i < 256; i++) {
 				int subHeaderIndex = reader.readUnsignedShort() / 8;
+				subHeaderKeys[i] = subHeaderIndex;
 
 				maxSubHeaderIndex = (subHeaderIndex > maxSubHeaderIndex) ? subHeaderIndex : maxSubHeaderIndex;
 			}
@@ -301,7 +309,7 @@ public class CmapTable {
 				subHeaders[i].firstCode = reader.readUnsignedShort();
 				subHeaders[i].entryCount = reader.readUnsignedShort();
 
-				reader.readShort();
+				subHeaders[i].idDelta = reader.readShort();
 
 				reader.readUnsignedShort();
 
@@ -318,16 +326,18 @@ public class CmapTable {
 		@Override
 		public int mapCharCode(int charCode, boolean symbolic) throws IOException {
 			int hiByte = (charCode >> 8) & 0xff;
-			if (hiByte >= subHeaders.length) {
+			int subHeaderIndex = subHeaderKeys[hiByte];
+			if (subHeaderIndex >= subHeaders.length) {
 				return 0;
 			}
 
 			int loByte = charCode & 0xff;
-			if (loByte < subHeaders[hiByte].firstCode || loByte >= subHeaders[hiByte].firstCode + subHeaders[hiByte].entryCount) {
+			if (loByte < subHeaders[subHeaderIndex].firstCode || loByte >= subHeaders[subHeaderIndex].firstCode + subHeaders[subHeaderIndex].entryCount) {
 				return 0;
 			} else {
-				int glyphIndex = subHeaders[hiByte].firstGlyphIndex + (loByte - subHeaders[hiByte].firstCode) * 2;
-				return FontProgram.readUnsignedShort(glyphIndexArray, glyphIndex);
+				int glyphIndex = subHeaders[subHeaderIndex].firstGlyphIndex + (loByte - subHeaders[subHeaderIndex].firstCode) * 2;
+				int glyphId = FontProgram.readUnsignedShort(glyphIndexArray, glyphIndex);
+				return (glyphId != 0) ? ((glyphId + subHeaders[subHeaderIndex].idDelta) & 0xffff) : 0;
 			}
 		}
 
@@ -441,7 +451,7 @@ public class CmapTable {
 
 						glyphIndex = readUShortAt(glyphIndexAddr + (charIndex << 1));
 						if (glyphIndex != 0) {
-							glyphIndex += readUShortAt(idDeltaOffset + index);
+							glyphIndex = (glyphIndex + readUShortAt(idDeltaOffset + index)) & 0xffff;
 						}
 					}
 
