@@ -18,9 +18,10 @@ public class VmlLineShape extends AbstractShapePlaceable
 	
 	public VmlLineShape(float startX, float endX, float startY, float endY, Color strokeColor, float strokeWidth)
 	{
-		// Swapping the endpoints keeps width and height non-negative. The line always runs from
-		// the top-left to the bottom-right corner of its box. For example, (0,10) to (20,0)
-		// becomes a 20 by 10 box with the line drawn from (0,0) to (20,10).
+		// Swapping the endpoints keeps width and height non-negative. The line runs between the
+		// opposite corners of its box that keep its original direction. For example, (0,10) to (20,0)
+		// becomes a 20 by 10 box with the line drawn from (0,10) to (20,0).
+		boolean rising = (startX > endX) != (startY > endY);
 		if (startX > endX)
 		{
 			float temp = startX;
@@ -40,7 +41,7 @@ public class VmlLineShape extends AbstractShapePlaceable
 		this.width = width;
 		this.height = height;
 		
-		shape = new Line2D.Float(0, 0, width, height);
+		shape = rising ? new Line2D.Float(0, height, width, 0) : new Line2D.Float(0, 0, width, height);
 		this.strokeWidth = strokeWidth;
 	}
 
