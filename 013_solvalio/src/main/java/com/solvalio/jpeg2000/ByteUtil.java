@@ -113,7 +113,7 @@ public class ByteUtil
 
         public static byte getByte( int[] data, int offset ) {
             int intOffset = offset / 4;
-            int shift = 24 - ( offset % 4 ) * 4;
+            int shift = 24 - ( offset % 4 ) * 8;
             return (byte) ( ( data[ intOffset ] >> shift ) & 0xff );
         }
     }
