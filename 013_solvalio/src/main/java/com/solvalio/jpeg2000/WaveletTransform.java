@@ -163,9 +163,9 @@ public class WaveletTransform
                 }
 
                 for ( row = 0; row < numRows; row++ ) {
-                    dataPtr[ row ][ 0 ] = 0;
+                    dataPtr[ row ][ col ] = 0;
                     for ( k = 0; k < numRows; k++ ) {
-                        dataPtr[ row ][ 0 ] += MathUtil.fixedMul( (int) matrix[ offset ],
+                        dataPtr[ row ][ col ] += MathUtil.fixedMul( tempData[ idx + row * numRows + k ],
                             tempData[ k ] );
                         offset++;
                     }
@@ -188,7 +188,7 @@ public class WaveletTransform
                 // The input vector is copied first, so each output row uses the original values
                 // rather than ones already overwritten in data.
                 for ( j = 0; j < numRows; j++ ) {
-                    temp[ j ] = data[ j ][ 0 ];
+                    temp[ j ] = data[ j ][ i ];
                 }
                 for ( j = 0; j < numRows; j++ ) {
                     temp[ idx + j ] = 0;
@@ -197,7 +197,7 @@ public class WaveletTransform
                     }
                     // Results are stored as float bit patterns, while the inputs above were read
                     // as plain ints.
-                    data[ j ][ 0 ] = Float.floatToIntBits( temp[ idx + j ] );
+                    data[ j ][ i ] = Float.floatToIntBits( temp[ idx + j ] );
                 }
             }
 
