@@ -93,9 +93,8 @@ public class FieldBuilder {
             if (defaultValue == null)
                 defaultValue = "";
 
-            // A flag that received no value is recorded with an empty value before the new flag
-            // becomes pending.
-            switches.put (pendingKey, "");
+            // The new flag is recorded with an empty value until a text argument supplies one.
+            switches.put (et.text, "");
             // The new flag waits for the next text argument to supply its value.
             pendingKey = et.text;
             return this;
@@ -206,7 +205,7 @@ public class FieldBuilder {
                         // the current one.
                         builder = ((FieldCodeParser.ArgumentToken) arg).visit(builder);
                     } else {
-                        throw new FieldException("Unexpected token type found in field instruction parameters. Found: " + o);
+                        throw new FieldException("Unexpected token type found in field instruction parameters. Found: " + arg);
                     }
                 }
             } else {
