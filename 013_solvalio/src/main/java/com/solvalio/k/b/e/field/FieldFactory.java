@@ -97,7 +97,7 @@ public class FieldFactory {
 
             // Group 1 holds an unquoted name and group 2 the inner text of a quoted one; the
             // quotes themselves are not part of the name.
-            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]+)|\"(([^\"]|\\\")*)\"");
+            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]*)|^\"((\\\\\"|[^\"])*)\"");
 
             Matcher m = p.matcher(txt);
 
@@ -135,7 +135,7 @@ public class FieldFactory {
             // must be taken from instText.
             StyledText instText = input.trim();
 
-            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]+)|\"(([^\"]|\\\")*)\"");
+            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]*)|^\"((\\\\\"|[^\"])*)\"");
 
             Matcher m = p.matcher(instText.getText());
 
