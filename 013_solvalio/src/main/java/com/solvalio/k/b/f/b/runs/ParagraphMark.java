@@ -28,7 +28,7 @@ public class ParagraphMark implements MarkElement {
 	@Override
 	public float measureWidth(FontRenderContext frc) throws WordException {
 		TextLayout tl = new TextLayout(String.valueOf(PARAGRAPH_MARK), font.getAttributes(), frc);
-		return TextLayoutUtil.getLineHeight(tl);
+		return tl.getAdvance();
 	}
 
 	@Override
