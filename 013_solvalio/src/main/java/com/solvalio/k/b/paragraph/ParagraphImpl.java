@@ -264,10 +264,14 @@ public class ParagraphImpl implements LayoutOwner {
 	 */
 	private static void forEachChild(XmlObject para, XmlChildVisitor visitor) throws WordException {
 		XmlCursor c = para.newCursor();
-		if (c.toFirstChild()) {
-			do {
-				visitor.visit(c.getObject(), c.getName());
-			} while (c.toNextSibling());
+		try {
+			if (c.toFirstChild()) {
+				do {
+					visitor.visit(c.getObject(), c.getName());
+				} while (c.toNextSibling());
+			}
+		} finally {
+			c.dispose();
 		}
 	}
 
@@ -552,7 +556,7 @@ public class ParagraphImpl implements LayoutOwner {
 	public Color getTextColor() {
 		Color tc = props.getTextColor();
 		if (tc == null) {
-			tc = settings.getBackgroundColor();
+			tc = Color.BLACK;
 		}
 
 		return tc;
