@@ -192,6 +192,7 @@ public class RunParser extends RunBase {
                 }
             } while (rcc.toNextSibling());
         }
+        rcc.dispose();
         return text;
     }
 
@@ -201,6 +202,7 @@ public class RunParser extends RunBase {
      */
     private void buildElements (CTR ctr, boolean suppressVisibleLineBreaks) throws WordException {
         XmlCursor rcc = ctr.newCursor();
+        try {
         if (rcc.toFirstChild()) {
             do {
                 XmlObject xo = rcc.getObject();
@@ -259,6 +261,9 @@ public class RunParser extends RunBase {
 
                 }
             } while (rcc.toNextSibling());
+        }
+        } finally {
+            rcc.dispose();
         }
     }
 
