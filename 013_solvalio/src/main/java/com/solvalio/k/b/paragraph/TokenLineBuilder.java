@@ -79,6 +79,10 @@ public class TokenLineBuilder {
 			try {
 				lines.add(parseLine(iter, owner, state));
 			} catch (TokenParseException ex) {
+				// The token that could not be parsed is dropped so the loop moves on.
+				if (iter.hasNext()) {
+					iter.next();
+				}
 			}
 		}
 		return lines;
