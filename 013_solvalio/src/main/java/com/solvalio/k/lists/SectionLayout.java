@@ -76,13 +76,30 @@ public class SectionLayout implements PageLayout, Border {
 	private FrameGroup collectParagraphGroup(Section section, int i, ParagraphBlock group, WordDocument document) throws WordException {
 		List<ParagraphBlock> list = new ArrayList<ParagraphBlock>();
 		list.add(group);
-		// Scans every remaining paragraph of the section, so a matching paragraph is collected
-		// even when non-matching ones lie between.
+		// Scans the following paragraphs of the section and stops at the first one that is not
+		// in the same frame.
 		for ( i++; i < section.numParagraphs(); i++)  {
 			Paragraph paragraph = section.getParagraph(i);
 			FrameLayout layout = ParagraphBlock.readFramePosition(paragraph);
 			if ( layout != null && group.getFrame().isSameFrame(layout))
 				list.add(new ParagraphBlock(paragraph, document, this, layout));
+			else
+				break;
+		}
+		return new FrameGroup(list);
+	}
+
+	// Gathers the following story paragraphs that lie in the same frame as the given one
+	private FrameGroup collectStoryGroup(Vector<Paragraph> story, int i, ParagraphBlock group, WordDocument document) throws WordException {
+		List<ParagraphBlock> list = new ArrayList<ParagraphBlock>();
+		list.add(group);
+		for ( i++; i < story.size(); i++)  {
+			Paragraph paragraph = story.get(i);
+			FrameLayout layout = ParagraphBlock.readFramePosition(paragraph);
+			if ( layout != null && group.getFrame().isSameFrame(layout))
+				list.add(new ParagraphBlock(paragraph, document, this, layout));
+			else
+				break;
 		}
 		return new FrameGroup(list);
 	}
@@ -149,7 +166,7 @@ public class SectionLayout implements PageLayout, Border {
 			} else {
 				ParagraphBlock paragraphBlock = new ParagraphBlock( paragraph, document, this );
 				if ( paragraphBlock.getFrame() != null) {
-					FrameGroup paragraphGroup = collectParagraphGroup(section, i, paragraphBlock, document);
+					FrameGroup paragraphGroup = collectStoryGroup(story, i, paragraphBlock, document);
 					blocks.add(paragraphGroup);
 					i += paragraphGroup.getLineCount() - 1;
 				}
