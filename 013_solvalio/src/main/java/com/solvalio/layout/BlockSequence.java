@@ -73,8 +73,10 @@ public class BlockSequence implements Resumable {
 		// same block.
 		BlockSequence copied = copy();
 		Either<ColumnBlock, LayoutBlock> result = layoutMeasured(column);
-		if (result instanceof Either.Right)
+		if (result instanceof Either.Right) {
+			column.setMeasuring(true);
 			return result;
+		}
 
 		if (result.left() == null) {
 			column.setMeasuring(true);
