@@ -223,15 +223,6 @@ public class Column extends ContainerBox {
 		}
 		accept(items2, items);
 
-		items2 = new ArrayList<LayoutBlock>();
-		for (Iterator<LayoutBlock> it = itemIterator(); it.hasNext();) {
-			LayoutBlock box = it.next();
-			if (!box.isFloating()) {
-				items2.add(box);
-			}
-		}
-		accept(items2, items);
-
 		if (footer != null)
 			footer.accept(items);
 
