@@ -123,16 +123,6 @@ public class PageFlow extends ContainerBox {
 		}
 		renderSorted(ordered, v);
 		
-		ordered.clear();
-
-		it = blockIterator();
-		while(it.hasNext()){
-			LayoutBlock b = it.next();
-			if(!b.isFloating())
-				ordered.add(b);
-		}
-		renderSorted(ordered, v);
-		
 		
 		v.visit(this);
 	}
