@@ -30,6 +30,7 @@ public class Paginator {
 
 		// The point every rewind returns to, so a relaid page starts over from the same sections.
 		ElementIterator<SectionLayout> savedSections = sections.clone();
+		boolean relaid = false;
 		while (sections.hasNext()) {
 
 			SectionLayout layout = sections.advance();
@@ -71,9 +72,10 @@ public class Paginator {
 				column.endLine();
 			
 			// With unresolved keys, the page is returned as it stands. Otherwise everything is
-			// cleared and laid out again from the saved point.
-			if(!column.allKeysResolved())
+			// cleared and laid out again once from the saved point.
+			if(!column.allKeysResolved() || relaid)
 				break;
+			relaid = true;
 			
 			sections = savedSections.clone();
 			
