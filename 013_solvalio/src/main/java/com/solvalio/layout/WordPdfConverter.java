@@ -134,8 +134,8 @@ public class WordPdfConverter {
 					// so one font that can't be embedded stops the conversion.
 					try {
 						if (fontPath != null) {
-							try {
-								usage.setFontObject(builder.embedFont(new FileInputStream(fontPath), fontIndex, options2, usage.getGlyphs()));
+							try (FileInputStream fontIn = new FileInputStream(fontPath)) {
+								usage.setFontObject(builder.embedFont(fontIn, fontIndex, options2, usage.getGlyphs()));
 								embedded = true;
 							} catch (Exception fnf) {
 
@@ -163,8 +163,8 @@ public class WordPdfConverter {
 						if (!embedded) {
 							// try fallback font
 							if (options.getFallbackFontPath() != null && options.getFallbackFontPath().length() > 0) {
-								try {
-									usage.setFontObject(builder.embedFont(new FileInputStream(options.getFallbackFontPath()), options2, usage.getGlyphs()));
+								try (FileInputStream fallbackIn = new FileInputStream(options.getFallbackFontPath())) {
+									usage.setFontObject(builder.embedFont(fallbackIn, options2, usage.getGlyphs()));
 									embedded = true;
 								} catch (Exception fnf) {
 									String msg = "ERROR using fallback font" + "\n" + fnf.getMessage();
