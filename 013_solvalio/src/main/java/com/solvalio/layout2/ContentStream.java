@@ -105,7 +105,7 @@ public class ContentStream {
 
 			start = true;
 			atStart = false;
-			Text text = Text.create(inner.getTopSpace() + inner.getLeftOffset(), style, source.getText());
+			Text text = Text.create(inner.getPaddedLeft() + inner.getLeftOffset(), style, source.getText());
 			// Text too wide for a line that fits inside is put back by restoring atStart.
 			// Left(null) means nothing was placed, and the text is tried again later.
 			if (text.getWidth() > inner.getAvailableWidth() && inner.fitsInside() && !(text instanceof TextBox) ) {
