@@ -86,7 +86,7 @@ public class TextMeasurer {
 			try {
 				advance();
 			} catch (WordException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 			return result;
 		}
