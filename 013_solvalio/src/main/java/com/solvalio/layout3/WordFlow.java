@@ -176,8 +176,8 @@ public class WordFlow implements FlowSource, LayoutItem {
 
 		@Override
 		public List<? extends FlowBox> flushRemaining(BaseBox element) throws LayoutException {
-			// Returns null once consumed, an empty list when not visible or when building fails,
-			// and otherwise the single block.
+			// Returns null once consumed, an empty list when not visible, and otherwise the
+			// single block. A building failure is rethrown as LayoutException.
 			if (consumed) {
 				return null;
 			}
@@ -194,12 +194,10 @@ public class WordFlow implements FlowSource, LayoutItem {
 
 				return Collections.singletonList(wordBlock);
 			} catch (WordException e) {
-				e.printStackTrace();
+				throw new LayoutException("", e);
 			} catch (PDFException e) {
-				e.printStackTrace();
+				throw new LayoutException("", e);
 			}
-
-			return Collections.emptyList();
 		}
 
 		@Override
