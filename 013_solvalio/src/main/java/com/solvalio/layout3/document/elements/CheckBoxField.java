@@ -33,7 +33,7 @@ public class CheckBoxField implements CheckBoxState {
 			// With automatic sizing on, the run's default size replaces any explicit size.
 			if (checkBox.isSetSizeAuto()) {
 				STOnOff.Enum sizeAuto = checkBox.getSizeAuto().getVal();
-				if (sizeAuto == null) {
+				if (sizeAuto == null && context != null) {
 					return context.getDefaultSize().getValue();
 				} else if (sizeAuto == STOnOff.ON) {
 					if (context != null) {
