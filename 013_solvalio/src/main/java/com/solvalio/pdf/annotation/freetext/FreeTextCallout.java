@@ -230,8 +230,7 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 
 		// Fresh rectangle and array so the clone does not share state, since refreshBounds shifts
 		// both in place. A text box must already be set.
-		clonedAnnot.setBounds(new Rectangle2D.Double(textBounds.getX(), textBounds.getY(), textBounds.getWidth(), textBounds.getHeight()));
-		clonedAnnot.setCalloutPoints((double[])calloutPoints.clone());
+		clonedAnnot.setCalloutPointsAndBounds((double[])calloutPoints.clone(), new Rectangle2D.Double(textBounds.getX(), textBounds.getY(), textBounds.getWidth(), textBounds.getHeight()));
 
 		return clonedAnnot;
 	}
@@ -681,13 +680,15 @@ public class FreeTextCallout extends FreeTextAnnotation implements Callout {
 		XmlElement info = super.buildProperties();
 		
 		PdfArray callout = (PdfArray)dict.get("CL"); //$NON-NLS-1$
-		StringBuffer sb = new StringBuffer();
-		for(int i = 0; i < callout.size(); i++){
-			sb.append(AnnotationFormat.NUMBER_FORMAT.format(callout.get(i).doubleValue()) + ","); //$NON-NLS-1$
+		if (callout != null && callout.size() > 0) {
+			StringBuffer sb = new StringBuffer();
+			for(int i = 0; i < callout.size(); i++){
+				sb.append(AnnotationFormat.NUMBER_FORMAT.format(callout.get(i).doubleValue()) + ","); //$NON-NLS-1$
+			}
+			// Drops the comma after the last number.
+			sb.deleteCharAt(sb.length()-1);
+			info.setAttribute("callout", sb.toString()); //$NON-NLS-1$
 		}
-		// Drops the comma after the last number.
-		sb.deleteCharAt(sb.length()-1);
-		info.setAttribute("callout", sb.toString()); //$NON-NLS-1$
 		
 		PdfObject o = dict.get("LE"); //$NON-NLS-1$
 		if (o != null) {
