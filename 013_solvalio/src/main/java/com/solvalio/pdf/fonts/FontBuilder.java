@@ -1192,6 +1192,14 @@ public class FontBuilder {
 		} catch (Exception e) {
 			Logger.logError(e);
 			throw new PDFException("Embedding OCR font from file", e);
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					if (Logger.isDebugEnabled()) { e.printStackTrace(); }
+				}
+			}
 		}
 		
 		return embeddedFont;
@@ -1449,6 +1457,7 @@ public class FontBuilder {
 				fontDict.put("Widths", new HeadlessReference(widthArray));
 				// The average covers only codes with a real glyph. For example, widths 500 and 700
 				// give an AvgWidth of 600.
+				avgCharWidth = -1;
 				if (definedGlyphs > 0L) {
 					avgCharWidth = (int) (totalWidth / definedGlyphs);
 				}
@@ -1742,7 +1751,18 @@ public class FontBuilder {
 			throw new PDFException("Error loading Std14 font resource: " + " " + psName);
 		}
 		
-		byte[] data = StreamUtils.readStream(fontStream);
+		byte[] data;
+		try {
+			data = StreamUtils.readStream(fontStream);
+		} finally {
+			if (fontStream != null) {
+				try {
+					fontStream.close();
+				} catch (IOException e) {
+					if (Logger.isDebugEnabled()) { e.printStackTrace(); }
+				}
+			}
+		}
 		
 		
 		PdfStream font = new PdfStream();
@@ -2066,7 +2086,7 @@ public class FontBuilder {
 			
 			widthMap.put(width, new Integer(count));
 			
-			if (count > highestCount && width != new Integer(0)) {
+			if (count > highestCount && width.intValue() != 0) {
 				highestCount = count;
 				dw = width.intValue();
 			}
@@ -2829,7 +2849,11 @@ public class FontBuilder {
 		
 		PdfStream cidEncStream = new PdfStream();
 		cidEncStream.put("Filter", new PdfName("FlateDecode"));
-		cidEncStream.setData(readStream(cmapStream));
+		try {
+			cidEncStream.setData(readStream(cmapStream));
+		} finally {
+			cmapStream.close();
+		}
 		cidEncStream.put("Type", new PdfName("CMap"));
 		cidEncStream.put("CMapName", new PdfName(encoding));
 		PdfDictionary cidSystemInfo = new PdfDictionary();
