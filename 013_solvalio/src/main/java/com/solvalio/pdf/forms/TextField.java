@@ -41,10 +41,10 @@ import javax.swing.JComponent;
 public class TextField extends FormField implements FormTextField {
 	private static final int MULTILINE_FLAG = 1 << 12;
 	private static final int PASSWORD_FLAG = 1 << 13;
-	private static final int RICH_TEXT_FLAG = 1 << 24;
-	private static final int COMB_FLAG = 1 << 23;
-	private static final int DO_NOT_SCROLL_FLAG = 1 << 22;
-	private static final int DO_NOT_SPELL_CHECK_FLAG = 1 << 20;
+	private static final int RICH_TEXT_FLAG = 1 << 25;
+	private static final int COMB_FLAG = 1 << 24;
+	private static final int DO_NOT_SCROLL_FLAG = 1 << 23;
+	private static final int DO_NOT_SPELL_CHECK_FLAG = 1 << 22;
 
 	/**
 	 * Current value.
@@ -759,7 +759,7 @@ public class TextField extends FormField implements FormTextField {
 		// The XFA default applies only when there is no current value. Its first child's text is
 		// used.
 		if (xfaNode != null && ColorUtil.isEmpty(getValue())) {
-			XmlElement value = xfaNode.getChild("Value"); //$NON-NLS-1$
+			XmlElement value = xfaNode.getChild("value"); //$NON-NLS-1$
 			if (value != null && value.getChildCount() > 0) {
 				String curDV = ((XmlElement) value.getChildren().get(0)).getText();
 				if (!ColorUtil.isEqual(this.value, curDV)) {
