@@ -73,9 +73,10 @@ public class CheckBoxWidget extends ButtonWidget {
 			else
 				((CheckBoxField)getFieldAnnotation().getField()).setCheckedValue("Off"); //$NON-NLS-1$
 		} catch (PDFException e) {
-			// Failures are swallowed; the stack trace prints only when tracing is on.
+			// Failures are passed to the caller; the stack trace prints only when tracing is on.
 			if(Logger.isTraceEnabled())
 				e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
