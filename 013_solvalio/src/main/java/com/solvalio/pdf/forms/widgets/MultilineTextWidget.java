@@ -270,7 +270,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 	@Override
 	public void setActive(boolean active) {
 		super.setActive(active);
-		if (textArea != null) {
+		if (active && textArea != null) {
 			textArea.requestFocus();
 		}
 	}
@@ -557,7 +557,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			}
 
 			Vector wrapSizes = new Vector();
-			Vector lines = aa.wrapText(text, aa.getRectangle().getWidth() - 2 * aa.getTextInset(), wrapSizes);
+			Vector lines = aa.wrapText(text, w - 2 * aa.getTextInset(), wrapSizes);
 
 			// A trailing new line starts an extra empty line.
 			if (text.endsWith("\n")) { //$NON-NLS-1$
@@ -952,7 +952,8 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 				}
 				
 
-				Vector lines = aaw.wrapText(newValue.toString(), w - 2 * aaw.getTextInset(), null);
+				Vector wrapSizes = new Vector();
+				Vector lines = aaw.wrapText(newValue.toString(), w - 2 * aaw.getTextInset(), wrapSizes);
 
 				int count = lines.size();
 				if (newValue.toString().endsWith("\n")) { //$NON-NLS-1$
@@ -980,9 +981,14 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 						}
 						
 						String string = ""; //$NON-NLS-1$
+						int end = 0;
 						for (int i = 0; i < count; i++) {
-							string = string + ((String)lines.get(i)).toString();
+							if (i > 0) {
+								end += ColorUtil.toInt(wrapSizes.get(i - 1));
+							}
+							end += ((String)lines.get(i)).length();
 						}
+						string = newValue.substring(0, end);
 						
 						str = string;						
 					}
