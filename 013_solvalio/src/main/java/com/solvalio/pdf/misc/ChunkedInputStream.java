@@ -34,12 +34,12 @@ public class ChunkedInputStream extends BaseInputStream {
 		// find first chunk
 		ChunkPosition startPos = findChunk(chunks, start);
 
-		ChunkPosition endPos = findChunk(chunks, end);
+		ChunkPosition endPos = findChunk(chunks, Math.max(end - 1, start));
 
 		this.firstChunk = startPos.chunkIndex;
 		this.startOffset = startPos.offsetInChunk;
 		this.lastChunk = endPos.chunkIndex;
-		this.lastChunkLength = endPos.offsetInChunk;
+		this.lastChunkLength = end > start ? endPos.offsetInChunk + 1 : endPos.offsetInChunk;
 
 		markChunk = firstChunk;
 		markOffset = startOffset;
@@ -97,7 +97,7 @@ public class ChunkedInputStream extends BaseInputStream {
 		} else if (chunkIndex < lastChunk) {
 			chunkIndex++;
 			seekChunk(chunkIndex, 0);
-			return currentChunk[offset++] & 0xff;
+			return read();
 		}
 		return -1;
 	}
@@ -140,7 +140,7 @@ public class ChunkedInputStream extends BaseInputStream {
 		peeked = true;
 		if (offset < chunkLength)
 			return (currentChunk[offset] & 0xff);
-		else if (chunkIndex < lastChunk) {
+		else if (chunkIndex < lastChunk && (chunkIndex + 1 < lastChunk || lastChunkLength > 0)) {
 			return (chunks.get(chunkIndex + 1)[0] & 0xff);
 		}
 		return -1;
