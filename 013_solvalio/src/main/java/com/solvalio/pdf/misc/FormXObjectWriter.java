@@ -227,9 +227,12 @@ public class FormXObjectWriter {
 	public void setDashPattern(BasicStroke s) throws PDFException {
 		float[] dashArray = s.getDashArray();
 
-		// With no dash array, nothing is written, so any earlier dash setting stays in effect.
-		if (dashArray == null)
+		// With no dash array, a solid line pattern is written so that any earlier dash setting ends.
+		if (dashArray == null) {
+			content.append("[] 0 "); //$NON-NLS-1$
+			content.appendOperator("d"); //$NON-NLS-1$
 			return;
+		}
 
 		PdfArray pdfDashArray = new PdfArray();
 
@@ -245,9 +248,8 @@ public class FormXObjectWriter {
 	}
 
 	public void setLineWidth(float lineWidth) {
-		// A width of exactly 1.0 is never written.
-		if (lineWidth != 1.0f)
-			content.setLineWidth(lineWidth);
+		// The width is always written, since an earlier width may still be in effect.
+		content.setLineWidth(lineWidth);
 	}
 
 	public void drawImage(Image image, ImageOptions options) throws PDFException {
