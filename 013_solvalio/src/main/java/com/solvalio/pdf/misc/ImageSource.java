@@ -124,9 +124,11 @@ public abstract class ImageSource {
 		// The file must hold a zlib-wrapped deflate stream, since InflaterInputStream uses a
 		// default Inflater.
 		InflaterInputStream in = new InflaterInputStream(new FileInputStream(getFile()));
-		byte b [] = StreamUtil.readFully(in);
-		in.close();
-		return b;
+		try {
+			return StreamUtil.readFully(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
