@@ -318,8 +318,8 @@ public class ViewerState {
 						if (ColorUtil.isEqual((Object) comment, (Object) (((Annotation)ee.get(i)).getName()))){
 							Rectangle2D rect = ((Annotation)ee.get(i)).getRectangle();
 							Rectangle r = ((ViewerPage)dest1.getPage()).getPageTransform().createTransformedShape(rect).getBounds();
-							top = Integer.toString(r.x);
-							left = Integer.toString(r.y);
+							top = Integer.toString(r.y);
+							left = Integer.toString(r.x);
 							
 							break;
 						}
@@ -385,6 +385,10 @@ public class ViewerState {
 		case 2:
 			command.append("&view=FitH,"); //$NON-NLS-1$
 			command.append(Integer.toString(getDestination().getLeft()));
+			break;
+		case 3:
+			command.append("&view=FitV,"); //$NON-NLS-1$
+			command.append(Integer.toString(getDestination().getTop()));
 			break;
 		case 4:
 			command.append("&zoom="); //$NON-NLS-1$
