@@ -543,27 +543,33 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		
 		// Set before the thread starts, so the navigation buttons use the new index right away.
 		currentPage = pageNumber;
+		final PageFormat format = buildPageFormat();
+		final PrintSettings options = new PrintSettings();
+		readOptions(options, pageSelection);
+		final Outline doc = currentDocument;
+		final Pageable pageable = createPageable(doc);
+		final boolean monochrome = dialog.getMonochromeButton().isSelected();
 		
 		renderThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					final PageFormat format = buildPageFormat();
 					// One pixel per PageFormat unit (1/72 inch), so a Letter sheet of 612 x 792
 					// gives a 612 x 792 image.
 					BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_ARGB);
 					Graphics2D graphics = image.createGraphics();
 					graphics.setColor(Color.white);
 					graphics.fill(new Rectangle2D.Double(0, 0, image.getWidth(), image.getHeight()));
-					PrintSettings options = new PrintSettings();
-					readOptions(options, pageSelection);
 					// Preview options are applied to the current document itself.
 					// collectAttributes applies them again to every document before printing.
-					currentDocument.applyPrintOptions(options);
-					createPageable(currentDocument).getPrintable(pageNumber).print(graphics, format, pageNumber);
+					synchronized (doc) {
+						doc.applyPrintOptions(options);
+						pageable.getPrintable(pageNumber).print(graphics, format, pageNumber);
+					}
+					graphics.dispose();
 					
-					if (dialog.getMonochromeButton().isSelected()) {
+					if (monochrome) {
 						ColorConvertOp grayOp = new ColorConvertOp(ColorSpace.getInstance(ColorSpace.CS_GRAY), null);
 						grayOp.filter(image, image);
 					}
@@ -1442,7 +1448,10 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		setCurrentService((PrintService) dialog.getPrinterCombo().getSelectedItem());
 		PrinterSettings settings = currentPrinterSettings();
 		if (settings != null) {
-			settings.setMedia(printAttributes.get(Media.class).toString());
+			Attribute media = printAttributes.get(Media.class);
+			if (media != null) {
+				settings.setMedia(media.toString());
+			}
 			SunAlternateMedia alternateMedia = (SunAlternateMedia) printAttributes.get(SunAlternateMedia.class);
 			if (alternateMedia != null && alternateMedia.getMedia() instanceof MediaTray) {
 				settings.setTray(alternateMedia.getMedia().toString());
@@ -1566,6 +1575,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 						temp.transform(transform);
 						temp.clip(box);
 						document.print(temp, pageFormat, pages[i] - 1);
+						temp.dispose();
 
 						if (drawBorders) {
 							Graphics2D borders = (Graphics2D) graphics.create();
@@ -1573,6 +1583,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 							borders.setStroke(new BasicStroke(1f));
 							borders.setColor(Color.black);
 							borders.draw(box);
+							borders.dispose();
 						}
 					}
 				}
