@@ -85,7 +85,8 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 	private static final String NEXT_COMMAND = "Next"; 
 	private static final String PREVIOUS_COMMAND = "Previous"; 
 	private static final String ESC_COMMAND = "Esc"; 
-	private boolean searchCancelled = false;
+	private volatile boolean searchCancelled = false;
+	private volatile Thread searchThread;
 	private static Image TEXT_ICON, CIRCLE_ICON, LINE_ICON, ARROW_ICON, DISTANCE_ICON, SQUARE_ICON,
 			PENCIL_ICON, POLYGON_ICON, POLYLINE_ICON, CLOUD_ICON, AREA_ICON, PERIMETER_ICON, TEXTDOC_ICON,
 			CALLOUT_ICON, NOTE_ICON, REDACTION_ICON, CARET_ICON, TEXT_HIGHLIGHT_ICON, TEXT_CROSS_ICON, 
@@ -386,9 +387,9 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		dialog.getProgressBar().setMaximum(document.getPageCount());
 		dialog.getProgressLabel().setVisible(true);
 
-		// The search runs off the event thread so the dialog stays responsive. Exceptions are
-		// printed only in debug mode.
-		new Thread() {
+		// The search runs off the event thread so the dialog stays responsive. Unexpected
+		// exceptions are logged and shown, and the Search button is enabled again.
+		Thread worker = new Thread() {
 			public void run() {
 				try {
 					runSearch();
@@ -396,9 +397,19 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 					if (Logger.isDebug()) {
 						e.printStackTrace();
 					}
+					Logger.log(e);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							dialog.getSearchButton().setEnabled(true);
+							dialog.getProgressLabel().setVisible(false);
+							MessageDialog.showErrorWithException(viewer, dialog.getTitle(), e.getMessage(), e);
+						}
+					});
 				}
 			}
-		}.start();
+		};
+		searchThread = worker;
+		worker.start();
 
 	}
 
@@ -422,7 +433,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 							MessageDialog.showMessage(dialog, Strings.bundle.getString("EmptySearch")); //$NON-NLS-1$
 							dialog.getSearchField().grabFocus();
 							dialog.getSearchButton().setEnabled(true);
-							dialog.getProgressBar().setVisible(false);
+							dialog.getProgressLabel().setVisible(false);
 						}
 					});
 
@@ -442,7 +453,7 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 
 				// The cancel flag is only checked between pages, so Cancel or Close takes effect
 				// after the current page's text and annotations are searched.
-				for (int i = 0; i < document.getPageCount() && !searchCancelled; i++) {
+				for (int i = 0; i < document.getPageCount() && !searchCancelled && Thread.currentThread() == searchThread; i++) {
 					// This stays false until some page reports text. If none does, the no-text
 					// handling after the loop runs.
 					if (!foundText) {
@@ -657,11 +668,14 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 		if (SwingUtilities.isEventDispatchThread()) {
 			updateStatus(_statusText, page, textOccurrencesText, annotationOccurrencesText, fieldOccurrencesText, results);
 		} else {
+			final Thread worker = Thread.currentThread();
 			try {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					@Override
 					public void run() {
-						updateStatus(_statusText, page, textOccurrencesText, annotationOccurrencesText, fieldOccurrencesText, results);
+						if (worker == searchThread) {
+							updateStatus(_statusText, page, textOccurrencesText, annotationOccurrencesText, fieldOccurrencesText, results);
+						}
 					}
 				});
 			} catch (Exception e) {}
@@ -877,23 +891,27 @@ public class TextSearchDialog implements ActionListener, ListSelectionListener, 
 			int start = LEFT_MARGIN;
 			
 			// draw the icon and center it vertically in the cell
-			int y = (int)(size.getHeight() / 2 - icon.getHeight(this) / 2);
-			g.drawImage(icon, start, y, this);
+			int iconWidth = 0;
+			if (icon != null) {
+				int y = (int)(size.getHeight() / 2 - icon.getHeight(this) / 2);
+				g.drawImage(icon, start, y, this);
+				iconWidth = icon.getWidth(this);
+			}
 			
 			// draw the leading text
 			g.setFont(plainFont);
 			// Every text segment is shifted right by the icon width, after the left margin.
-			g.drawString(leadingText, start + icon.getWidth(this), baseline);
+			g.drawString(leadingText, start + iconWidth, baseline);
 			
 			// draw the matching text
 			start = start + g.getFontMetrics().stringWidth(leadingText);
 			g.setFont(boldFont);
-			g.drawString(matchText, start + icon.getWidth(this), baseline);
+			g.drawString(matchText, start + iconWidth, baseline);
 			
 			// draw the trailing text
 			start = start + g.getFontMetrics().stringWidth(matchText);
 			g.setFont(plainFont);
-			g.drawString(trailingText, start + icon.getWidth(this), baseline);
+			g.drawString(trailingText, start + iconWidth, baseline);
 		}
 	}
 	
