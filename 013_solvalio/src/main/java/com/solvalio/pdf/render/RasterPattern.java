@@ -56,7 +56,8 @@ public abstract class RasterPattern extends AbstractShading {
 			// An empty device rectangle draws nothing and skips rendering the pattern.
 			if (bounds.width == 0 || bounds.height == 0) return;
 			
-			AffineTransform localPTM = getPatternMatrix();
+			AffineTransform localPTM = new AffineTransform(fullCTM);
+			localPTM.concatenate(getPatternMatrix());
 			BufferedImage img = renderPattern (bounds, localPTM, localPTM.createInverse());
 	
 			AffineTransform oldTransform = context.graphics.getTransform();
