@@ -516,8 +516,12 @@ public class AxialShading extends RasterPattern {
 	@Override
 	public void setPatternMatrix(AffineTransform patternMatrix) {
 		// Concatenates in place, so repeated calls accumulate; the horizontal and vertical flags
-		// are set once in the constructor.
+		// are recomputed from the resulting matrix.
 		transform.concatenate(patternMatrix);
+		double[] xLine = new double[4];
+		transform.transform(coords, 0, xLine, 0, 2);
+		horizontal = xLine[1] == xLine[3];
+		vertical = !horizontal && xLine[0] == xLine[2];
 	}
 
 	@Override
