@@ -120,8 +120,8 @@ public class RadialShading extends RasterPattern {
 			double cy = endCenter.y - startCenter.y;
 			double cr = endRadius - startRadius;
 
-			// a is 0 when the centre distance equals the radius difference; the roots then divide
-			// by zero, and the infinite or NaN results fail every [0, 1] test.
+			// a is 0 when the centre distance equals the radius difference; the equation is then
+			// linear, and computeColor solves it as such.
 			double a = cx * cx + cy * cy - cr * cr;
 			double b0 = 2d * startRadius * (endRadius - startRadius);
 			double c0 = startCenter.x * startCenter.x;
@@ -151,7 +151,7 @@ public class RadialShading extends RasterPattern {
 
 					c = fp.x * fp.x - 2 * fp.x * startCenter.x + c0;
 					c += fp.y * fp.y - 2 * fp.y * startCenter.y + c1;
-					c += c2;
+					c -= c2;
 
 					pixels[f + x - r.x] = computeColor(a, b, c, domain[0], domain[1], func);
 				}
@@ -245,7 +245,7 @@ public class RadialShading extends RasterPattern {
 
 				c = fp.x * fp.x - 2 * fp.x * startCenter.x + c0;
 				c += fp.y * fp.y - 2 * fp.y * startCenter.y + c1;
-				c += c2;
+				c -= c2;
 
 				// a, b and c are narrowed to float here, unlike computeColor, which keeps them as
 				// double.
@@ -332,7 +332,7 @@ public class RadialShading extends RasterPattern {
 
 					c = fp.x * fp.x - 2 * fp.x * startCenter.x + c0;
 					c += fp.y * fp.y - 2 * fp.y * startCenter.y + c1;
-					c += c2;
+					c -= c2;
 
 					pixels[f + x - r.x] = computeColor(a, b, c, domain[0], domain[1], func);
 				}
@@ -359,8 +359,8 @@ public class RadialShading extends RasterPattern {
 		// this point; s = 0 is the start circle and s = 1 the end circle.
 		double dis = b * b - 4 * a * c;
 		if (dis >= 0) {
-			double s1 = (-b + Math.sqrt(dis)) / (2 * a);
-			double s2 = (-b - Math.sqrt(dis)) / (2 * a);
+			double s1 = a == 0 ? -c / b : (-b + Math.sqrt(dis)) / (2 * a);
+			double s2 = a == 0 ? -c / b : (-b - Math.sqrt(dis)) / (2 * a);
 
 			// Where several circles pass through the point, the larger parameter wins, since later
 			// circles paint over earlier ones in a PDF radial shading.
