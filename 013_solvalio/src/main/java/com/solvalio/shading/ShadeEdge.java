@@ -230,7 +230,7 @@ public class ShadeEdge implements Comparable<ShadeEdge> {
 			}
 			// These locals shadow the leftX and rightX fields, which keep u0.x and u1.x as set
 			// above.
-			double leftX = Math.min(u0.x, u1.x);
+			double leftX = Math.min(u0.x, u2.x);
 			double rightX = Math.max(u1.x, u2.x);
 			bounds = new Rectangle2D.Double(leftX, u0.y, rightX - leftX, u2.y - u0.y);
 		}
