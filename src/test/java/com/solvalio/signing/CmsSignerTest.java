@@ -186,7 +186,7 @@ class CmsSignerTest {
 			Attribute stamp = signer.getUnsignedAttributes().get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
 			TimeStampToken token = new TimeStampToken(ContentInfo.getInstance(stamp.getAttrValues().getObjectAt(0)));
 			token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCert));
-			assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(signer.getSignature()),
+			assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(signer.getSignature()),
 					token.getTimeStampInfo().getMessageImprintDigest());
 		} finally {
 			server.stop(0);

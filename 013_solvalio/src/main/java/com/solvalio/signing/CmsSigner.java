@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TimestampServer;
 import com.solvalio.pdf.SignatureCredentials;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +43,7 @@ import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
+import org.bouncycastle.util.io.Streams;
 
 import java.util.Base64;
 
@@ -51,7 +53,7 @@ import java.util.Base64;
  */
 public class CmsSigner {
 
-	private static String[] DIGEST_NAMES = new String[] { "SHA1", "SHA256", "SHA384", "SHA512", "RIPEMD160" };
+	private static String[] DIGEST_NAMES = new String[] { "SHA256", "SHA384", "SHA512", "SHA1", "RIPEMD160" };
 
 	/**
 	 * Sizes a signature without contacting the timestamp server. It signs empty content and adds
@@ -118,7 +120,7 @@ public class CmsSigner {
 			TimeStampRequestGenerator tgen = new TimeStampRequestGenerator();
 			// Asks the server to include its certificate in the response.
 			tgen.setCertReq(true);
-			TimeStampRequest timeStampRequest = tgen.generate(TSPAlgorithms.SHA1,
+			TimeStampRequest timeStampRequest = tgen.generate(new ASN1ObjectIdentifier(newSignerInfo.getDigestAlgOID()),
 					sha1Digest.digest(newSignerInfo.getSignature()));
 
 			byte[] reqBytes = timeStampRequest.getEncoded();
@@ -224,15 +226,28 @@ public class CmsSigner {
 			con.setRequestProperty("Authorization", encodedAuthString);
 		}
 
-		OutputStream out = con.getOutputStream();
-		out.write(reqBytes);
-		out.flush();
+		try {
+			OutputStream out = con.getOutputStream();
+			try {
+				out.write(reqBytes);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
-		if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
-			throw new PDFException(
-					"Error getting timestamp from server: " + con.getResponseCode() + " - " + con.getResponseMessage());
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new PDFException(
+						"Error getting timestamp from server: " + con.getResponseCode() + " - " + con.getResponseMessage());
 
-		return con.getInputStream();
+			InputStream in = con.getInputStream();
+			try {
+				return new ByteArrayInputStream(Streams.readAll(in));
+			} finally {
+				in.close();
+			}
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	/**
