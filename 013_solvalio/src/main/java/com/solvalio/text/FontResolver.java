@@ -210,6 +210,7 @@ public class FontResolver {
 					}
 				}
 				f = fallbackFont;
+				qfont.setName("F-" + fallbackPath.replace('\\', '/'));
 			}
 		}
 
