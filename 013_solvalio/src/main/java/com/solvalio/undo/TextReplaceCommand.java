@@ -47,8 +47,8 @@ public class TextReplaceCommand extends UndoCommand {
 			// × 0.5 and shift 100,200.
 			float scaleX = (float) (bounds.getWidth() / pageBox.getWidth());
 			float scaleY = (float) (bounds.getHeight() / pageBox.getHeight());
-			float shiftX = (float) (bounds.getX() - pageBox.getX());
-			float shiftY = (float) (bounds.getY() - pageBox.getY());
+			float shiftX = (float) (bounds.getX() - pageBox.getX() * scaleX);
+			float shiftY = (float) (bounds.getY() - pageBox.getY() * scaleY);
 			AffineTransform ctm = new AffineTransform();
 			// Translate followed by scale means points are scaled first, then shifted.
 			ctm.translate(shiftX, shiftY);
