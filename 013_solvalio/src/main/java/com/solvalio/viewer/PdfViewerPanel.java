@@ -936,6 +936,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			layersPane.clear();
 			((DefaultSelectionModel) getSelectionModel()).clear();
 			FieldComponentCache.reset();
+			setHistoryEnabled(currentHistoryState);
 		}
 
 		fireDocumentChanged();
@@ -4076,7 +4077,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 				if (dstDir != null) {
 					try {
 						for (Attachment attachment : attachments) {
-							attachment.saveTo(PathUtils.uniqueFile(new File(dstDir, attachment.getName())));
+							attachment.saveTo(PathUtils.uniqueFile(new File(dstDir, new File(attachment.getName()).getName())));
 						}
 						return true;
 					} catch (Throwable t) {
