@@ -150,6 +150,7 @@ public class WmfRenderer extends AbstractRenderer {
 
 			fillColor = null;
 			strokeColor = Color.white;
+			backgroundPending = true;
 
 			// Clears the object table so handles from an earlier render do not carry over.
 			for (int nI = 0; nI < tablesize; nI++) {
@@ -702,7 +703,8 @@ public class WmfRenderer extends AbstractRenderer {
 						arcStart3 = 360 + arcStart3;
 
 					final Arc2D arc22 = new Arc2D.Double(leftRectX1, upperLeftRectY1, rightRectX1 - leftRectX1,
-							lowerRightRectY1 - upperLeftRectY1, arcStart3, arcHeight3, Arc2D.OPEN);
+							lowerRightRectY1 - upperLeftRectY1, arcStart3, arcHeight3,
+							mr.function == 2074 ? Arc2D.PIE : Arc2D.OPEN);
 
 					if (mr.function == 2071) {
 						g2.draw(arc22);
@@ -823,7 +825,8 @@ public class WmfRenderer extends AbstractRenderer {
 							rectW = mr.getParam(5);
 							rectH = mr.getParam(6);
 							oldClip = g2.getClip();
-							g2.setClip(rectX, rectY, rectW, rectH);
+							g2.setClip(new Rectangle2D.Float(scaleX * (translateX + offsetX + rectX),
+									scaleY * (translateY + offsetY + rectY), scaleX * rectW, scaleY * rectH));
 						}
 
 						backgroundPending = false;
@@ -868,11 +871,11 @@ public class WmfRenderer extends AbstractRenderer {
 					int srcWidth = mr.getParam(2);
 					int cy = mr.getParam(3);
 					int cx = mr.getParam(4);
-					float cYDest = scale * (translateY + offsetY + mr.getParam(7));
-					float cXDest = scale * (translateX + offsetX + mr.getParam(8));
+					float cYDest = scaleY * (translateY + offsetY + mr.getParam(7));
+					float cXDest = scaleX * (translateX + offsetX + mr.getParam(8));
 					float destHeight = mr.getParam(5);
-					float cwidth = mr.getParam(6) * scale;
-					float cheight = destHeight * scale;
+					float cwidth = mr.getParam(6) * scaleX;
+					float cheight = destHeight * scaleY;
 
 					BufferedImage bi = decodeBitmap(((WmfRecord.DataRecord) mr).data, srcWidth, srcHeight);
 
@@ -915,8 +918,10 @@ public class WmfRenderer extends AbstractRenderer {
 							pth.curveTo(cp1x, cp1y, cp2x, cp2y, xp1, yp1);
 						}
 
+						Stroke oldStroke = g2.getStroke();
 						g2.setStroke(stroke);
 						g2.draw(pth);
+						g2.setStroke(oldStroke);
 						backgroundPending = false;
 					} catch (Exception e) {
 						// malformed curves are skipped
@@ -957,6 +962,9 @@ public class WmfRenderer extends AbstractRenderer {
 		// The tile is one image pixel per unit, sized from the DIB's own dimensions.
 		Dimension d = getImageSize(data);
 		BufferedImage bi = decodeDib(data);
+		if (bi == null) {
+			return null;
+		}
 		Rectangle2D.Float rf = new Rectangle2D.Float(0, 0, d.width, d.height);
 		TexturePaint tPaint = new TexturePaint(bi, rf);
 		return tPaint;
@@ -986,11 +994,11 @@ public class WmfRenderer extends AbstractRenderer {
 			TextLayout tl, TextStyle ts, int align) {
 		if (ts.escapement == 0) { // no orientation
 
+			float txW = (float) tl.getBounds().getWidth();
 			if (opts != -1) {
-				fillTextBackground(-1, opts, g, xTextDest, yTextDest, 0, tl);
+				fillTextBackground(align, opts, g, xTextDest, yTextDest, txW, tl);
 			}
 
-			float txW = (float) tl.getBounds().getWidth();
 			if (align == 6) { // centered
 				g.drawString(text, xTextDest - (txW / 2), yTextDest);
 			} else if (align == 2) { // right aligned
@@ -1011,7 +1019,7 @@ public class WmfRenderer extends AbstractRenderer {
 				g.translate(-txW / 2, txH / 2);
 				g.rotate(a, xTextDest - txW / 2, yTextDest);
 			} else if (align == 2) {
-				g.translate(-txW / 2, txH / 2);
+				g.translate(-txW, txH / 2);
 				g.rotate(a, xTextDest - txW, yTextDest);
 			} else {
 				g.translate(0, txH / 2);
@@ -1241,7 +1249,7 @@ public class WmfRenderer extends AbstractRenderer {
 			// While nothing has been drawn yet, a white fill counts as background and is skipped.
 			// Once anything is drawn, white fills as usual. The pen branch below and strokeShape
 			// follow the same rule.
-			if (!backgroundPending || !(paint.equals(Color.white))) {
+			if (paint != null && (!backgroundPending || !(paint.equals(Color.white)))) {
 				setPaintFromRecord(records, g2, brushIdx);
 				g2.fill(shp);
 				backgroundPending = false;
