@@ -39,7 +39,20 @@ public class BorderWrapper extends Border {
 
 	@Override
 	public Color getColor () {
-		return borderCode.getColor();
+		return icoToColor(borderCode.getColor());
+	}
+
+	private static final Color[] ICO_COLORS = {
+		Color.BLACK, new Color(0x000000), new Color(0x0000FF), new Color(0x00FFFF),
+		new Color(0x00FF00), new Color(0xFF00FF), new Color(0xFF0000), new Color(0xFFFF00),
+		new Color(0xFFFFFF), new Color(0x000080), new Color(0x008080), new Color(0x008000),
+		new Color(0x800080), new Color(0x800000), new Color(0x808000), new Color(0x808080),
+		new Color(0xC0C0C0)
+	};
+
+	// Maps a Word ico color index to a color; index 0 (auto) and unknown values give black.
+	private static Color icoToColor (short ico) {
+		return (ico > 0 && ico < ICO_COLORS.length) ? ICO_COLORS[ico] : Color.BLACK;
 	}
 
 }
