@@ -112,7 +112,7 @@ public class ParagraphBlock implements LayoutOwner {
 					break;
 			}
 			
-			tabs.addTabStop (new TabStop (tabStops[i], align, leader));
+			tabs.addTabStop (new TabStop (tabStops[i] / 20.0f, align, leader));
 		}
 		
 		float first = getFirstLineIndent();
@@ -604,7 +604,7 @@ public class ParagraphBlock implements LayoutOwner {
 
 		@Override
 		public HeightRule getHeightRule() {
-			if (width == 0)
+			if (height == 0)
 				return HeightRule.AUTO;
 			return HeightRule.EXACT;
 		}
