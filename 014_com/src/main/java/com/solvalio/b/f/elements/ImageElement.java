@@ -115,7 +115,7 @@ public class ImageElement extends Element implements ContentElement {
 
 		changes.add(new UndoEntry(save, operators, start));
 		changes.add(new UndoEntry(transformOp, operators, start + 1));
-		changes.add(new UndoEntry(restore, operators, start + 4));
+		changes.add(new UndoEntry(restore, operators, idx + 3));
 
 		// Keeps the cached ctm in step with the inserted transform operator.
 		graphics.ctm.concatenate(at);
@@ -186,7 +186,14 @@ public class ImageElement extends Element implements ContentElement {
 		// This element must leave siblings before prepareResources, or its name check would find
 		// the image itself.
 		siblings.remove(this);
-		boolean imageDependentResourcesRemoved = prepareResources();
+		int pos = operators.indexOf(image);
+		operators.remove(image);
+		boolean imageDependentResourcesRemoved;
+		try {
+			imageDependentResourcesRemoved = prepareResources();
+		} finally {
+			operators.add(pos, image);
+		}
 		changes.add(new RemoveEntry(image, operators, imageDependentResourcesRemoved, context));
 		operators.remove(image);
 	}
@@ -582,7 +589,9 @@ public class ImageElement extends Element implements ContentElement {
 				}
 
 				BufferedImage temp = new BufferedImage(buffImg.getWidth(), buffImg.getHeight(), imgType);
-				temp.createGraphics().drawImage(buffImg, 0, 0, null);
+				Graphics2D tempGraphics = temp.createGraphics();
+				tempGraphics.drawImage(buffImg, 0, 0, null);
+				tempGraphics.dispose();
 
 				buffImg = temp;
 			}
@@ -594,6 +603,7 @@ public class ImageElement extends Element implements ContentElement {
 
 		Area invalidArea = new Area();
 		paintBlocks(g, blocks, invalidArea);
+		g.dispose();
 
 		// The same flag choice is made in colorize; keep both in step.
 		int flags = 1;
