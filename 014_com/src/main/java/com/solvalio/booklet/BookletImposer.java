@@ -598,9 +598,9 @@ public class BookletImposer {
 				at.translate(-cellHeight, 0);
 				
 				// After a quarter turn, the fit below uses the display dimensions instead of the
-				// crop-box ones.
-				pageRotatedWidth = ColorUtil.getDisplayWidth(page);
-				pageRotatedHeight = ColorUtil.getDisplayHeight(page);
+				// crop-box ones, swapped because the page's width now lies along the cell's height.
+				pageRotatedWidth = ColorUtil.getDisplayHeight(page);
+				pageRotatedHeight = ColorUtil.getDisplayWidth(page);
 			}
 		}
 		
