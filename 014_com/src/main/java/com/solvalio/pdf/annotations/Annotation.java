@@ -610,7 +610,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 		 */
 
 		if (triggerActions != null && !triggerActions.isEmpty()) {
-			// Only the five triggers below are written; any other keys already in AA are kept as
+			// Only the six triggers below are written; any other keys already in AA are kept as
 			// they are. When triggerActions is unmodified, this whole block is skipped and AA is
 			// left untouched.
 			if (triggerActions.isModified()) {
@@ -619,6 +619,22 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 					aa = new PdfDictionary();
 					dictionary.put("AA", aa);
 				}
+
+				/**
+				 * Handle the MouseUp trigger
+				 */
+				if (triggerActions.getMouseUpActions() != null && triggerActions.getMouseUpActions().size() > 0) {
+					PdfDictionary lastAction = null;
+					for (int i = 0; i < triggerActions.getMouseUpActions().size(); i++) {
+						PdfDictionary action = ActionUtil.toDictionary((Action) triggerActions.getMouseUpActions().get(i), pdfDict);
+						if (lastAction == null)
+							aa.putIndirect("U", action);
+						else
+							lastAction.putIndirect("Next", action);
+						lastAction = action;
+					}
+				} else if (aa.getRaw("U") != null)
+					aa.remove("U");
 
 				/**
 				 * Handle the MouseDown trigger
@@ -3110,8 +3126,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
         	// translation of (100, 200).
         	float xScale = (float) (annotRect.getWidth() / transformedBBox.getWidth());
         	float yScale = (float) (annotRect.getHeight() / transformedBBox.getHeight());
-    		float xCoord = (float) (annotRect.getX() - transformedBBox.getX());
-    		float yCoord = (float) (annotRect.getY() - transformedBBox.getY());
+    		float xCoord = (float) (annotRect.getX() - transformedBBox.getX() * xScale);
+    		float yCoord = (float) (annotRect.getY() - transformedBBox.getY() * yScale);
         	
     		AffineTransform placement = new AffineTransform();
         	placement.translate(xCoord, yCoord);
@@ -3501,6 +3517,8 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	 * @param optionalContent the optionalContent to set
 	 */
 	public void setOptionalContent(OptionalContent optionalContent) {
+		if (this.optionalContent != null)
+			this.optionalContent.removeAnnotation(this);
 		this.optionalContent = optionalContent;
 		
 		if (this.optionalContent != null) {
