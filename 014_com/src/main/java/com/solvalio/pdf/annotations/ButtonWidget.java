@@ -445,7 +445,7 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 		
 		char []lcValue = encodeText(sZapfChar, getFontMetrics());
 		
-		double ldXOffset = (vdWidth - loFontMetrics.getCharWidth(getCheckCharacter().charAt(0))) / 2.0;
+		double ldXOffset = (vdWidth - loFontMetrics.getCharWidth(sZapfChar.charAt(0))) / 2.0;
 		
 		//	Set the text pos
 		loOps.add(new TextPosOp(ldXOffset, ldYOffset));
@@ -642,29 +642,35 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 			}
 
 			loAppear = (AnnotAppearance) loHashTable.get(getState());
-			loOps = loAppear.getOperations();
-			if (loOps == null)
-				loOps = new Vector<DrawOp>();
-			loOps.clear();
-			ColorUtil.insertAll(loOps, voNormalOps, 0);
-			ColorUtil.insertAll(loOps, voGlyphOps, voNormalOps.size());
+			if (loAppear != null) {
+				loOps = loAppear.getOperations();
+				if (loOps == null)
+					loOps = new Vector<DrawOp>();
+				loOps.clear();
+				ColorUtil.insertAll(loOps, voNormalOps, 0);
+				ColorUtil.insertAll(loOps, voGlyphOps, voNormalOps.size());
+			}
 			
 			//	Build the down appearance
 			loHashTable = (Hashtable)loAppearDict.getDownAppearances();
 			loAppear = (AnnotAppearance) loHashTable.get("Off");
-			loOps = loAppear.getOperations();
-			if (loOps == null)
-				loOps = new Vector<DrawOp>();
-			loOps.clear();
-			ColorUtil.insertAll(loOps, voDownOps, 0);
+			if (loAppear != null) {
+				loOps = loAppear.getOperations();
+				if (loOps == null)
+					loOps = new Vector<DrawOp>();
+				loOps.clear();
+				ColorUtil.insertAll(loOps, voDownOps, 0);
+			}
 			
 			loAppear = (AnnotAppearance) loHashTable.get(getState());
-			loOps = loAppear.getOperations();
-			if (loOps == null)
-				loOps = new Vector<DrawOp>();
-			loOps.clear();
-			ColorUtil.insertAll(loOps, voDownOps, 0);
-			ColorUtil.insertAll(loOps, voGlyphOps, voDownOps.size());
+			if (loAppear != null) {
+				loOps = loAppear.getOperations();
+				if (loOps == null)
+					loOps = new Vector<DrawOp>();
+				loOps.clear();
+				ColorUtil.insertAll(loOps, voDownOps, 0);
+				ColorUtil.insertAll(loOps, voGlyphOps, voDownOps.size());
+			}
 		} else {
 			try {
 				setAppearance(AppearanceGenerator.generate(getAppearanceSource(), getAppearanceSettings(), null));
