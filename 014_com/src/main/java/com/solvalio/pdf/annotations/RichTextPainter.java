@@ -106,7 +106,7 @@ public abstract class RichTextPainter {
 					RichTextUtil.read(new ByteArrayInputStream(text), doc, 0);
 				}
 			} catch (Exception e) {
-
+				Logger.error(e);
 			}
 			// Settings are attached only after the content is read in.
 			doc.setSettings(settings);
@@ -166,7 +166,7 @@ public abstract class RichTextPainter {
 					RichTextUtil.read(new ByteArrayInputStream(text), doc, 0);
 				}
 			} catch (Exception e) {
-
+				Logger.error(e);
 			}
 			doc.setSettings(settings);
 
@@ -411,6 +411,8 @@ public abstract class RichTextPainter {
 						FontEncoder encoder = ((RichTextDocument) lv.getDocument()).getEncoder(font, pdfg.getResources());
 						if (encoder == null) {
 							//Font cannot be handled.
+							pos = runEnd;
+							start = nextStart;
 							continue;
 						}
 
@@ -490,7 +492,7 @@ public abstract class RichTextPainter {
 			pdfg.setLineWidth(lw);
 			pdfg.draw(new Line2D.Float(new Point2D.Float(startX, startY + underlineOffset), new Point2D.Float(endX, startY + underlineOffset)));
 		} catch (PDFException e) {
-			//Eat it while no one is looking
+			Logger.error(e);
 		}
 
 	}
