@@ -340,6 +340,7 @@ public class ActionUtil {
 			destAction.setTop(pDest.getTop());
 		} else if (pDest.getType() == 3.0) {
 			destAction.setFitType(3);
+			destAction.setLeft(pDest.getLeft());
 			destAction.setTop(pDest.getTop());
 		} else if (pDest.getType() == 7.0) {
 			destAction.setLeft(pDest.getLeft());
