@@ -41,7 +41,7 @@ public class GraphicsWrapper {
 	private Stack<AffineTransform> transformStack = new Stack<AffineTransform>();
 
 	public GraphicsWrapper(BufferedImage img) {
-		this(img.createGraphics());
+		this(img.createGraphics(), true);
 		// The clip is limited to the image bounds. The image is stored only after the Graphics2D
 		// constructor has run.
 		graphics.setClip(0, 0, img.getWidth(), img.getHeight());
@@ -49,6 +49,10 @@ public class GraphicsWrapper {
 	}
 	
 	public GraphicsWrapper(Graphics2D g2d) {
+		this(g2d, false);
+	}
+
+	private GraphicsWrapper(Graphics2D g2d, boolean disposeSource) {
 		super();
 		// True for any device that is not a raster screen, such as a printer or an image buffer.
 		boolean trueGraphics = g2d.getDeviceConfiguration().getDevice().getType() != GraphicsDevice.TYPE_RASTER_SCREEN;
@@ -61,6 +65,9 @@ public class GraphicsWrapper {
 		peekGraphics = "sun.print.PeekGraphics".equals(graphics.getClass().getName());  //$NON-NLS-1$
 		
 		graphics.setStroke(DEFAULT_STROKE);
+		if (disposeSource) {
+			g2d.dispose();
+		}
 	}
 	
 	private boolean peekGraphics = false;
