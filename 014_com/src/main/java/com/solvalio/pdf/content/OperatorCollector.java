@@ -502,7 +502,7 @@ public class OperatorCollector extends ContentStreamProcessor {
 					// PdfName. If no element is supported, "Normal" is recorded.
 					for (int i = 0; i < ((PdfArray) value).size(); i++) {
 						if (BlendState.isSupportedBlendMode(((PdfName) ((PdfArray) value).get(i)).toString())) {
-							subops.add(new BlendModeOp(value.toString()));
+							subops.add(new BlendModeOp(((PdfArray) value).get(i).toString()));
 							bRecognized = true;
 							break;
 						}
