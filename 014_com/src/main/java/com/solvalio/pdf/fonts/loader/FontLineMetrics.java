@@ -89,11 +89,11 @@ public class FontLineMetrics extends LineMetrics {
 	@Override
 	public float getStrikethroughOffset() {
 		// Without a program, fixed fractions of the size are used; here 26%. With a program, its
-		// value is multiplied by the size without the division by 1000 used for the ascender.
+		// value is multiplied by the size and divided by 1000, as for the ascender.
 		FontProgram program = font.getFontProgram();
 		if (program == null)
 			return fontSize * .26f;
-		return fontSize * program.getStrikeoutPosition();
+		return fontSize * program.getStrikeoutPosition() / 1000;
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class FontLineMetrics extends LineMetrics {
 		FontProgram program = font.getFontProgram();
 		if (program == null)
 			return fontSize * .05f;
-		return fontSize * program.getStrikeoutThickness();
+		return fontSize * program.getStrikeoutThickness() / 1000;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class FontLineMetrics extends LineMetrics {
 		FontProgram program = font.getFontProgram();
 		if (program == null)
 			return fontSize * -.10f;
-		return fontSize * program.getUnderlinePosition();
+		return fontSize * program.getUnderlinePosition() / 1000;
 	}
 
 	@Override
@@ -117,6 +117,6 @@ public class FontLineMetrics extends LineMetrics {
 		FontProgram program = font.getFontProgram();
 		if (program == null)
 			return fontSize * .05f;
-		return fontSize * program.getUnderlineThickness();
+		return fontSize * program.getUnderlineThickness() / 1000;
 	}
 }
