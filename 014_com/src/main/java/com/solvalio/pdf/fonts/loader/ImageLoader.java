@@ -90,7 +90,7 @@ public class ImageLoader {
 		if (csNode != null)
 			cs = resources.parseColorSpace(csNode, flags, profiles);
 		
-		return createImageObject(stream, cs, flags);
+		return createImageObject(stream, cs, flags, resources);
 	}
 	
 	/**
@@ -109,6 +109,10 @@ public class ImageLoader {
 	 * through to RawImage.
 	 */
 	private DecodedImage createImageObject(FilteredStream stream, PdfColorSpace colorSpace, FieldFlags flags) throws PDFException {
+		return createImageObject(stream, colorSpace, flags, resources);
+	}
+
+	private DecodedImage createImageObject(FilteredStream stream, PdfColorSpace colorSpace, FieldFlags flags, AnnotRect resources) throws PDFException {
 		try {
 			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.toBoolean(stream.get(IMAGE_MASK_KEY))) {
 				//A stencil mask is a boolean mask
