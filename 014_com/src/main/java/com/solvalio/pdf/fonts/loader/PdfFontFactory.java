@@ -294,6 +294,8 @@ public class PdfFontFactory {
 				font = loadEmbeddedFont(fontDict, fontDesc, fontSize, toUnicodeCMap, baseFont);
 			} catch (FontFileException e) {
 				font = createNamedFont(baseFont, fontDict, fontDesc, fontSize, toUnicodeCMap);
+				if (font == null)
+					font = createSubstituteFont(fontSize, e.getMessage(), baseFont, fontDict);
 				font.setSubstituted(true);
 				if (font.isStandardFont()) {
 					Logger.warning("Error processing embedded font file for font " 
