@@ -356,7 +356,7 @@ public class CheckBoxField extends ButtonField implements FormElement {
     	// The template default applies only while the field has no value, so an existing value is
     	// never overwritten.
     	if (xmlNode != null && ColorUtil.isEmpty((Object) getValue())) {
-			XmlElement p = xmlNode.getChild("Value"); //$NON-NLS-1$
+			XmlElement p = xmlNode.getChild("value"); //$NON-NLS-1$
 			if (p != null && p.getChildCount() > 0) {
 				selectItem(((XmlElement) p.getChildNodes().get(0)).getText());	
 			}
