@@ -30,6 +30,8 @@ import java.awt.Paint;
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Parses the default appearance text string and provides access to the
@@ -282,8 +284,8 @@ public class DefaultAppearanceParser {
 			ContentParser contentParser = new ContentParser (new ByteArrayInputStream(appearanceText.getBytes()));
 			PdfObject oper = ObjectReader.readObject(contentParser);
 			Stack stack = new Stack();
-			// Operands are pushed until an operator consumes them. Objects matching no branch,
-			// including other operators, are pushed too and stay on the stack.
+			// Operands are pushed until an operator consumes them. The stack is emptied after
+			// every operator, so operands of other operators do not carry over.
 			while (!(oper instanceof EndOfContent)){
 				if (oper.isKeyword("Tf")){ //$NON-NLS-1$
 					// The font size is referenced by this operator.
@@ -305,9 +307,11 @@ public class DefaultAppearanceParser {
 				} else if (oper.isKeyword("TL")){ //$NON-NLS-1$
 					// The leading value is kept as the line width.
 					setLineWidth ((float)((PdfObject)stack.pop()).doubleValue());
-				} else {
+				} else if (!(oper instanceof PdfOperator)){
 					stack.push (oper);
 				}
+				if (oper instanceof PdfOperator)
+					stack.clear();
 				oper = ObjectReader.readObject(contentParser);
 			}
 		}
@@ -355,10 +359,10 @@ public class DefaultAppearanceParser {
 								String firstFontDictKey = ColorUtil.asString(dictKeys.nextElement());
 								PdfDictionary firstFontDictionary = fontsDict.getFont(firstFontDictKey);
 								thePDFFont = annotRect.createFont(firstFontDictionary, getFontSize(), flags);
-								// fontName is used as a regular expression and every match in the
-								// text is replaced. For example, "/Helv 12 Tf 0 g" with first key
+								// Every occurrence of fontName as a whole name token in the text is
+								// replaced. For example, "/Helv 12 Tf 0 g" with first key
 								// F1 becomes "/F1 12 Tf 0 g".
-								appearanceText = appearanceText.replaceAll (fontName, firstFontDictKey);
+								appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + firstFontDictKey)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 								setFontName(firstFontDictKey);
 							} else {
 								thePDFFont = PdfFontFactory.getDefaultFont(); 
@@ -522,8 +526,8 @@ public class DefaultAppearanceParser {
 				}
 			}
 			
-			// Every value left on the stack, bottom first, becomes a component, including stray
-			// operands from earlier unhandled operators. The stack is then emptied.
+			// Every value left on the stack, bottom first, becomes a component. The stack is
+			// then emptied.
 			float colorValues[] = new float[stack.size()];
 			for (int x = 0; x < stack.size(); x++){
 				colorValues[x] = ColorUtil.toFloat(stack.elementAt (x));
