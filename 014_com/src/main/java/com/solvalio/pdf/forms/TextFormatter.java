@@ -50,7 +50,7 @@ public class TextFormatter {
 		
 		// Determine if default value is needed.
 		if (nullPattern != null && inputString == null) {
-			sFormattedString = nullPattern;
+			return nullPattern;
 		}
 	
 		// Determine if default value is needed.
