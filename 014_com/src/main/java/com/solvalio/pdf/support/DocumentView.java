@@ -240,9 +240,9 @@ public class DocumentView {
 				}
 			}
 	
-			if (dv.getAction() == null && !ColorUtil.isEmpty(page) ||
+			if (dv.getAction() == null && (!ColorUtil.isEmpty(page) ||
 					!ColorUtil.isEmpty(zoom) || !ColorUtil.isEmpty(x) || !ColorUtil.isEmpty(y) ||
-					!ColorUtil.isEmpty(view) || !ColorUtil.isEmpty(searchText)) {
+					!ColorUtil.isEmpty(view) || !ColorUtil.isEmpty(searchText))) {
 				// We have some parameters to use the page or search text for the position
 				int pg = 1;
 				// Page numbers are 1-based and clamped to [1, page count]: page=0 becomes 1, and
