@@ -84,10 +84,9 @@ public class FileDialogs {
 		JFileChooser chooser = null;
 		String version = System.getProperty("java.version");
 		StringTokenizer st = new StringTokenizer(version, ".");
-		// Skips the first version token and compares the second: "1.8.0" gives 8 and a plain
-		// chooser, while "1.3.1" gives 3 and CompatFileSystemView.
-		st.nextToken();
-		if (ColorUtil.toInt(st.nextToken()) >= 4) {
+		// A first token other than "1" gives a plain chooser. Otherwise the second is compared:
+		// "1.8.0" gives 8 and a plain chooser, while "1.3.1" gives 3 and CompatFileSystemView.
+		if (!"1".equals(st.nextToken()) || !st.hasMoreTokens() || ColorUtil.toInt(st.nextToken()) >= 4) {
 			chooser = new JFileChooser();
 		} else {
 			// Older Java versions get our own FileSystemView
@@ -106,9 +105,8 @@ public class FileDialogs {
 		JFileChooser chooser = null;
 		String version = System.getProperty("java.version");
 		StringTokenizer st = new StringTokenizer(version, ".");
-		st.nextToken();
 		// Same version test as createChooser.
-		if (ColorUtil.toInt(st.nextToken()) >= 4) {
+		if (!"1".equals(st.nextToken()) || !st.hasMoreTokens() || ColorUtil.toInt(st.nextToken()) >= 4) {
 			chooser = new ExtensionFileChooser(extension);
 		} else {
 			// Older Java versions get our own FileSystemView
@@ -244,7 +242,12 @@ public class FileDialogs {
 		}
 
 		if (path != null) {
-			String fileName = new File(path).getName();
+			File pathFile = new File(path);
+			File pathDir = pathFile.isDirectory() ? pathFile : pathFile.getParentFile();
+			if (pathDir != null) {
+				fd.setDirectory(pathDir.getAbsolutePath());
+			}
+			String fileName = pathFile.getName();
 			if (selectFile) {
 				// Suggest the name with the extension already added
 				if (Platform.isWindows() && mode == MODE_SAVE && !ColorUtil.isEmpty(extension) && FileNameUtils.needsExtension(fileName, extension)) {
@@ -283,10 +286,13 @@ public class FileDialogs {
 		
 		fd.setVisible(true);
 		String file = fd.getFile();
-		// Records whichever filter accepted the last name the dialog tested, which need not be the
-		// chosen file.
+		// Records the filter that accepts the chosen file name, if a file was chosen.
 		if (fd.getFilenameFilter() instanceof FilterArrayNameFilter) {
-			setLastFilter(((FilterArrayNameFilter) fd.getFilenameFilter()).matchedFilter);
+			FilterArrayNameFilter nameFilter = (FilterArrayNameFilter) fd.getFilenameFilter();
+			if (!ColorUtil.isEmpty(file)) {
+				nameFilter.accept(null, file);
+			}
+			setLastFilter(nameFilter.matchedFilter);
 		}
 		
 		if (!ColorUtil.isEmpty(file)) {
@@ -408,20 +414,23 @@ public class FileDialogs {
 
 		// Open an input stream
 		FileInputStream fis = new FileInputStream(inFile);
-
-		// Open an output stream
-		FileOutputStream fos = new FileOutputStream(outFile);
-
-		// Read from the input stream and write to the output stream until all
-		// the bytes have been read.
-		byte[] buffer = new byte[1024];
-		while ((count = fis.read(buffer)) != -1) {
-			fos.write(buffer, 0, count);
+		try {
+			// Open an output stream
+			FileOutputStream fos = new FileOutputStream(outFile);
+			try {
+				// Read from the input stream and write to the output stream until all
+				// the bytes have been read.
+				byte[] buffer = new byte[1024];
+				while ((count = fis.read(buffer)) != -1) {
+					fos.write(buffer, 0, count);
+				}
+			} finally {
+				// Close the input and output streams
+				fos.close();
+			}
+		} finally {
+			fis.close();
 		}
-
-		// Close the input and output streams
-		fis.close();
-		fos.close();
 	}
 
 	/**
@@ -435,16 +444,21 @@ public class FileDialogs {
 		// Closes both streams, including the output stream the caller created.
 		int count = 0;
 
-		// Read from the input stream and write to the output stream until all
-		// the bytes have been read.
-		byte[] buffer = new byte[1024];
-		while ((count = fis.read(buffer)) != -1) {
-			fos.write(buffer, 0, count);
+		try {
+			// Read from the input stream and write to the output stream until all
+			// the bytes have been read.
+			byte[] buffer = new byte[1024];
+			while ((count = fis.read(buffer)) != -1) {
+				fos.write(buffer, 0, count);
+			}
+		} finally {
+			// Close the input and output streams.
+			try {
+				fis.close();
+			} finally {
+				fos.close();
+			}
 		}
-
-		// Close the input and output streams.
-		fis.close();
-		fos.close();
 	}
 
 	/**
