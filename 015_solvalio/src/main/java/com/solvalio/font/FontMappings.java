@@ -381,7 +381,7 @@ public class FontMappings {
 		int style = 0;
 
 		if (fontName.indexOf(',') != -1) {
-			String subString = fontName.substring(fontName.indexOf(',') + 1);
+			String subString = fontName.substring(fontName.indexOf(',') + 1).toLowerCase();
 
 			if (ValueUtil.areEqual(subString, BOLD_STYLE)) {
 				style = Font.BOLD;
