@@ -30,6 +30,8 @@ import java.awt.Paint;
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Default appearance (DA) string of a form field, parsed into font and color settings.
@@ -232,8 +234,8 @@ public class DefaultAppearance {
 				} catch (Throwable t) {
 					fntDefault = FontFactory.getDefaultFont();
 					// When a substitute font is chosen, the DA string is rewritten so it names the
-					// font actually used. replaceAll treats the old name as a regular expression.
-					daString = daString.replaceAll(astrFontName, fntDefault.getFontName());
+					// font actually used. The old name is matched literally, as a whole token.
+					daString = replaceFontName(daString, astrFontName, fntDefault.getFontName());
 					setFontName(fntDefault.getFontName());
 					Logger.logException(t);
 				}
@@ -253,17 +255,17 @@ public class DefaultAppearance {
 								String astrKey = ColorUtil.asString(enumNames.nextElement());
 								PdfDictionary fontObj = fonts.getDictionary(astrKey);
 								fntDefault = colorFactory.createFont(fontObj, getFontSize(), annotRes);
-								daString = daString.replaceAll(astrFontName, astrKey);
+								daString = replaceFontName(daString, astrFontName, astrKey);
 								setFontName(astrKey);
 							} else {
 								fntDefault = FontFactory.getDefaultFont();
-								daString = daString.replaceAll(astrFontName, fntDefault.getFontName());
+								daString = replaceFontName(daString, astrFontName, fntDefault.getFontName());
 								setFontName(fntDefault.getFontName());
 							}
 
 						} else {
 							fntDefault = FontFactory.getDefaultFont();
-							daString = daString.replaceAll(astrFontName, fntDefault.getFontName());
+							daString = replaceFontName(daString, astrFontName, fntDefault.getFontName());
 							setFontName(fntDefault.getFontName());
 						}
 					}
@@ -272,6 +274,10 @@ public class DefaultAppearance {
 		}
 
 		setFont(fntDefault);
+	}
+
+	private static String replaceFontName(String da, String oldName, String newName) {
+		return da.replaceAll("(?<=[/(])" + Pattern.quote(oldName) + "(?=[\\s/()\\[\\]<>{}%]|$)", Matcher.quoteReplacement(newName));
 	}
 
 	/**
@@ -289,9 +295,9 @@ public class DefaultAppearance {
 				if (ndx2 >= 0) {
 					iSpaceBeforeA = Math.max(0, da.substring(0, ndx2).lastIndexOf(" "));
 				}
-				// Cutting up to three characters past the match also drops the separator after
-				// "Td". Math.min keeps this in range when "Td" ends the string.
-				da = da.substring(0, iSpaceBeforeA) + da.substring(Math.min(ndx + 3, da.length()));
+				// The cut ends right after "Td", keeping the separator that follows it. Math.min
+				// keeps this in range when "Td" ends the string.
+				da = da.substring(0, iSpaceBeforeA) + da.substring(Math.min(ndx + 2, da.length()));
 				ndx = da.indexOf("Td");
 			}
 		}
