@@ -38,7 +38,7 @@ public class PaperclipIcon implements Icon{
 		// One closed outline traces both edges of the wire, so the clip fills as a band 640 units
 		// thick. Examples: right leg 7040 to 7680, top loop 6080 to 6720, inner leg 4160 to 4800.
 		GeneralPath path = new GeneralPath();
-		path.moveTo(5440, 100);
+		path.moveTo(5440, 320);
 		path.curveTo(6677, 320, 7680, 1323, 7680, 2560);
 		path.lineTo(7680, 7520);
 		path.curveTo(7680, 7608, 7608, 7680, 7520, 7680);
@@ -64,7 +64,7 @@ public class PaperclipIcon implements Icon{
 		path.curveTo(6720, 9132, 5932, 9920, 4960, 9920);
 		path.curveTo(3988, 9920, 3200, 9132, 3200, 8160);
 		path.lineTo(3200, 2560);
-		path.curveTo(3200, 1323, 4203, 320, 5440, 100);
+		path.curveTo(3200, 1323, 4203, 320, 5440, 320);
 		path.closePath();
 		
 		AffineTransform scaleTransform = new AffineTransform(1, 0, 0, -1, 0, height);
