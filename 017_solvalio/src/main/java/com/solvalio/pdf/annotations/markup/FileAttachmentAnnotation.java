@@ -304,6 +304,7 @@ public class FileAttachmentAnnotation extends NoteAnnotation implements FileAtta
 		
 		this.popupText = popupText;
 		this.iconName = iconName;
+		revalidate();
 	}
 	
 	/**
