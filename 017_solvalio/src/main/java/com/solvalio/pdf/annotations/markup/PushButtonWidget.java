@@ -210,7 +210,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 				(int) (h - 2 * borderWidth) };
 
 		Color clr1 = bRaised ? Color.white : Color.gray;
-		Color clr2 = bRaised ? bgColor.darker() : Color.gray.brighter();
+		Color clr2 = bRaised && bgColor != null ? bgColor.darker() : Color.gray.brighter();
 
 		g2d.setColor(clr1);
 		g2d.fillPolygon(xpoints, ypoints, 6);
@@ -220,8 +220,8 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	}
 
 	/**
-	 * Reads the dash pattern from BS D. If the array is absent or unreadable it uses a 3-unit
-	 * dash, and it returns an empty array for an empty D.
+	 * Reads the dash pattern from BS D. If the array is absent, empty or unreadable it uses a
+	 * 3-unit dash.
 	 */
 	private float[] getDashArray() {
 		if (annotDict != null) {
@@ -230,7 +230,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 
 				if (bs != null) {
 					PdfArray dArray = (PdfArray) bs.get("D"); //$NON-NLS-1$
-					if (dArray != null) {
+					if (dArray != null && dArray.size() > 0) {
 						// Convert PDFArray to float[]
 						float[] dashArray = new float[dArray.size()];
 						for (int i = 0; i < dArray.size(); i++)
