@@ -30,6 +30,7 @@ public class h implements ActionListener {
 
 	public void b(JComponent owner, int x, int y, com.solvalio.pdf.form.b.b field) {
 		Frame frame = b(owner);
+		e = frame;
 		d_3 = new m(frame);
 		d_3.setLocation(owner.getLocationOnScreen().x + x, owner.getLocationOnScreen().y + y);
 
