@@ -316,6 +316,10 @@ public class PreflightResultsImpl implements PreflightResults {
 		/*
 		 * Start with the first page and draw the title block
 		 */
+		if (pageSize != null) {
+			pageWidth = pageSize.getWidth();
+			pageHeight = pageSize.getHeight();
+		}
 		PDFPage currPage = doc.appendNewPage(pageWidth, pageHeight); 
 		Graphics2D g2d = currPage.createGraphics();
 		// drawTitleBlock dereferences pfInfo and profile, so setPFInfo must be called before any
@@ -332,7 +336,7 @@ public class PreflightResultsImpl implements PreflightResults {
 
 		/* Group results by page */
 		Hashtable pageResults = groupByPage();
-		// null only when there are no records or none has a page number of 0 or more; then a
+		// null only when there are no records; then a
 		// single "No problems found" line is drawn.
 		if (pageResults != null) {
 			// TreeSet orders page numbers ascending, so the document-level group (key 0) is drawn
@@ -369,7 +373,7 @@ public class PreflightResultsImpl implements PreflightResults {
 		/*
 		 * Find the highest page number among the results
 		 */
-		int maxPageNumber = -1;
+		int maxPageNumber = results.isEmpty() ? -1 : 0;
 		for (int i = 0; i < results.size(); i++) {
 			if (((ResultRecord) results.get(i)).getPageNumber() > maxPageNumber) {
 				maxPageNumber = ((ResultRecord) results.get(i)).getPageNumber();
@@ -521,7 +525,7 @@ public class PreflightResultsImpl implements PreflightResults {
 	
 	
 	/**
-	 * Fixed US Letter size in points; the report always lays out against these values.
+	 * Page size in points, US Letter unless a page size is passed in; the report lays out against these values.
 	 */
 	private double pageWidth = 612,
 		           pageHeight = 792;
