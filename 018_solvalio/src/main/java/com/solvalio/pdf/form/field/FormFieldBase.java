@@ -425,9 +425,12 @@ public abstract class FormFieldBase implements FormField {
                 return field;
             }
 
-            if (dot != -1 && fullName.startsWith(field.getFieldName())) {
+            if (dot != -1 && fullName.substring(0, dot).equalsIgnoreCase(field.getFieldName())) {
                 if (field.getKids() != null) {
-                    return findFieldIn(fullName.substring(dot + 1), field.getKids());
+                    FormFieldBase found = findFieldIn(fullName.substring(dot + 1), field.getKids());
+                    if (found != null) {
+                        return found;
+                    }
                 }
             }
         }
@@ -573,10 +576,22 @@ public abstract class FormFieldBase implements FormField {
 
     protected final void writePdfField(PdfTextWriter writer) throws PDFException, IOException {
         if (getFieldName() != null) {
-            writer.write("/T (" + getFieldName() + ")\n");
+            writer.write("/T (" + escapeLiteral(getFieldName()) + ")\n");
         }
 
         writeFieldBody(writer);
+    }
+
+    private static String escapeLiteral(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '(' || c == ')') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
@@ -739,7 +754,10 @@ public abstract class FormFieldBase implements FormField {
      * leaves the earlier value in place.
      */
     protected void loadDictionary(FormFieldBase parent, PdfDictionary dict) throws PDFException {
-        fieldName = ((PdfString) dict.get("T")).getText();
+        PdfString t = (PdfString) dict.get("T");
+        if (t != null) {
+            fieldName = t.getText();
+        }
 
         // Without Ff, the parent's flags are inherited. This happens only while this field's own
         // flags are still 0, so flags loaded earlier are not replaced.
