@@ -25,8 +25,8 @@ public class FormBuilder {
 	 */
 	private Hashtable cache = new Hashtable();
 	
-	private static final String MATRIX_KEY ="matrix";
-	private static final String BBOX_KEY ="bbox";	
+	private static final String MATRIX_KEY ="Matrix";
+	private static final String BBOX_KEY ="BBox";	
 	
 	/**
 	 * Create a RenderGroup from the PDF form object
