@@ -234,6 +234,8 @@ public class RenderGroup {
 								* ( (float) cd2[3] / (float) av - cd2[3] / 255f );
 						cd1[2] += ( cd1[2] - cd2[2] )
 								* ( (float) cd2[3] / (float) av - cd2[3] / 255f );
+						for( int c = 0; c < 3; c++ )
+							cd1[c] = Math.max( 0, Math.min( 255, cd1[c] ) );
 					}
 					cd1[3] = av;
 					bi2.getRaster().setPixel( x, y, cd1 );
@@ -248,11 +250,13 @@ public class RenderGroup {
 
 			g2.setRenderingHints( PDFRenderHints.getRenderingHints() );
 			g2.drawImage( bi2, clipBounds.x, clipBounds.y, null );
+			g2.dispose();
 		} else {
 			Graphics2D g2 = pageImage.createGraphics();
 			g2.setComposite( xc );
 			g2.setRenderingHints( PDFRenderHints.getRenderingHints() );
 			g2.drawImage( bi, clipBounds.x, clipBounds.y, null );
+			g2.dispose();
 		}
 		// Always returns null, because the result is written into the page image.
 		return null;
