@@ -186,9 +186,9 @@ public class AwtFont extends BaseFont {
 			int start = logBidi.getRunStart(i);
 			int end = logBidi.getRunLimit(i);
 
-			// Only level 1 is laid out right-to-left. Deeper odd levels use the left-to-right
+			// Odd levels are laid out right-to-left, even levels use the left-to-right
 			// style.
-			int style = (logBidi.getRunLevel(i) == 1) ? Font.LAYOUT_RIGHT_TO_LEFT : 0;
+			int style = ((logBidi.getRunLevel(i) & 1) == 1) ? Font.LAYOUT_RIGHT_TO_LEFT : 0;
 			synchronized (fontRenderContext) {
 				pieces[i] = font.layoutGlyphVector(frc, bidiText, start, end, style);
 			}
