@@ -94,8 +94,11 @@ public class FontHolder {
 				return null;
 			}
 			FontFileParser parser = new FontFileParser();
-			parser.parse(fontDataStream);
-			fontDataStream.close();
+			try {
+				parser.parse(fontDataStream);
+			} finally {
+				fontDataStream.close();
+			}
 			return new EmbeddedFont(parser.getFontData(0));
 		} catch (Throwable t) {
 			if (Logger.isDebug()) {
