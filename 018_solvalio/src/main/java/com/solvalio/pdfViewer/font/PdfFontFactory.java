@@ -642,7 +642,8 @@ public class PdfFontFactory {
 
 					i = i + 3;
 				}
-			}
+			} else
+				i = i + 2;
 		}
 
 		return widthMap;
