@@ -76,7 +76,7 @@ public class DeviceCmykColorSpace extends ColorSpaceBase {
 
 	public static float[] fromRgb(float[] rgb) {
 		if (colorSpace != null) {
-			return colorSpace.toRGB(rgb);
+			return colorSpace.fromRGB(rgb);
 		}
 
 		float[] cmyk = new float[4];
@@ -206,9 +206,9 @@ public class DeviceCmykColorSpace extends ColorSpaceBase {
 
 						CieColorSpaceBase.rgbToXyz(c / 255f, m / 255f, y / 255f, xyz);
 
-						outComps[compIndex++] = (byte) (xyz[0] * 255 + 0.5f);
-						outComps[compIndex++] = (byte) (xyz[1] * 255 + 0.5f);
-						outComps[compIndex++] = (byte) (xyz[2] * 255 + 0.5f);
+						outComps[compIndex++] = (byte) (xyz[0] / redScale * 255 + 0.5f);
+						outComps[compIndex++] = (byte) (xyz[1] / greenScale * 255 + 0.5f);
+						outComps[compIndex++] = (byte) (xyz[2] / blueScale * 255 + 0.5f);
 					}
 				}
 			} else {
