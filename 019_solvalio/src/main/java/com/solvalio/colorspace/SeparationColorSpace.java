@@ -107,7 +107,7 @@ public class SeparationColorSpace extends ImageColorSpaceBase {
 			}
 			alternateSpace.writeArgbInts(myValues, w, h, 8, aint, dstPosition);
 		} else if (mode == MODE_NONE) {
-			Arrays.fill(samples, -16777216);
+			Arrays.fill(aint, dstPosition, dstPosition + w * h, -16777216);
 		} else {
 			// Created on first use and shared by every tint-transform path of this instance.
 			if (cache == null) {
