@@ -8,6 +8,7 @@ import com.solvalio.pdf.objects.PdfString;
 import com.solvalio.pdf.content.ObjectReader;
 import com.solvalio.pdf.io.PeekableInputStream;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -116,6 +117,7 @@ public class CMap extends CMapBase {
 		mappingsStarted = false;
 		
 		PdfObject obj = null, prevObj = null;
+		boolean usedCMap = false;
 		
 		PeekableInputStream src = new PeekableInputStream(in);
 		for (obj = ObjectReader.readToken(src); !(obj instanceof PdfEof); obj = ObjectReader.readToken(src)) {
@@ -135,7 +137,12 @@ public class CMap extends CMapBase {
 					Class<?> c = getClass();
 					InputStream cmapStream = c.getResourceAsStream("/cmaps/" + prevObj.asString());
 					if (cmapStream != null) {
-						parseCMap(cmapStream, false);
+						try {
+							parseCMap(cmapStream, false);
+						} finally {
+							try { cmapStream.close(); } catch (IOException e) { }
+						}
+						usedCMap = true;
 					}
 				}
 			}
@@ -145,10 +152,11 @@ public class CMap extends CMapBase {
 			else if (obj.isKeyword("begincodespacerange")) {
 				// Mapping blocks write into the codespace ranges' arrays, so a codespace block
 				// after them would throw those mappings away.
-				if (mappingsStarted) {
+				if (mappingsStarted && !usedCMap) {
 					throw new PDFException("CMap error:  begincodespacerange operator after mappings have started.");
 				}
 				parseCodespaceRange(src);
+				mappingsStarted = false;
 			}
 			else if (obj.isKeyword("beginnotdefrange") ) {
 				// The first mapping block of any kind marks every code unmapped once; later blocks
@@ -460,6 +468,7 @@ public class CMap extends CMapBase {
 		while (old < str.length) {
 			// Each code's bytes are the low 8 bits of the source chars.
 			cur += decodeChar(dum, str, old);
+			if (cur > str.length) cur = str.length;
 			
 			byte[] code = new byte[cur - old];
 			for (int i=0; i < code.length; i++) {
