@@ -90,7 +90,7 @@ public abstract class SimpleFont extends BaseFont {
 	public double getAdvance() {
 		if (fixedWidth != -1)
 			return fixedWidth * getFontSize() / 1000f;
-		return defaultWidth / 1000f;
+		return defaultWidth * getFontSize() / 1000f;
 	}
 		
 	@Override
@@ -107,7 +107,7 @@ public abstract class SimpleFont extends BaseFont {
 	}
 	@Override
 	public double getDescent(char rot) {
-		return Math.abs(descender / 1000);
+		return Math.abs(descender / 1000f);
 	}
 	@Override
 	public String getFontName() {
