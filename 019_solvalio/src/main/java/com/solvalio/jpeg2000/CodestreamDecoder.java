@@ -578,7 +578,8 @@ public class CodestreamDecoder {
 			return true;
 		}
 		case COC: {
-			int compno = compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
+			int compno = seg.length < compBytes + 6 ? image.numComps
+					: compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
 			if (compno >= image.numComps || seg.length < compBytes + 6) {
 				LogUtil.log(listener, 1, "Bad COC marker segment");
 				return false;
@@ -595,7 +596,8 @@ public class CodestreamDecoder {
 			}
 			return true;
 		case QCC: {
-			int compno = compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
+			int compno = seg.length < compBytes ? image.numComps
+					: compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
 			if (compno >= image.numComps) {
 				LogUtil.log(listener, 1, "Bad QCC marker segment");
 				return false;
@@ -603,7 +605,8 @@ public class CodestreamDecoder {
 			return readQuantization(seg, compBytes, tcp.componentParams[compno], listener);
 		}
 		case RGN: {
-			int compno = compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
+			int compno = seg.length < compBytes + 2 ? image.numComps
+					: compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
 			if (compno >= image.numComps || seg.length < compBytes + 2) {
 				LogUtil.log(listener, 1, "Bad RGN marker segment");
 				return false;
@@ -699,6 +702,10 @@ public class CodestreamDecoder {
 		pos++;
 		int count;
 		if (tccp.quantStyle == 1) {
+			if (seg.length < pos + 2) {
+				LogUtil.log(listener, 1, "Bad quantization marker segment");
+				return false;
+			}
 			count = 1;
 		} else if (tccp.quantStyle == 0) {
 			count = seg.length - pos;
