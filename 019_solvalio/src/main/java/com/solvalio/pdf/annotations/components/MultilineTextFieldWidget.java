@@ -474,6 +474,8 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 					//establish the new string
 					str = "";
 					for (int i = 0; i < linesCount; i++) {
+						if (i > 0)
+							str += "\n";
 						str += lines.get(i).toString();
 					}
 				}
@@ -849,7 +851,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 			
 			//Array to store which line index has been word wrapped.
 			Vector wrapIndeces = new Vector();
-			Vector lines = f.wrapLines(textValue, f.getRectangle().getWidth() - f.getTextMargin() * 2,
+			Vector lines = f.wrapLines(textValue, widthAdjustment - f.getTextMargin() * 2,
 					wrapIndeces);
 			
 			//The document eliminates the trailing newlines. However, we might want to display an
