@@ -311,7 +311,7 @@ public class RotatedTextView extends BoxView {
 				fontHeight = (int) (fontHeight * scaleFactor);
 			}
 
-			r.x = shape.getBounds().y + fontHeight;
+			r.x = shape.getBounds().y;
 			r.y = (int) viewWidth - shape.getBounds().x;
 			temp = r.width;
 			r.width = shape.getBounds().height;
