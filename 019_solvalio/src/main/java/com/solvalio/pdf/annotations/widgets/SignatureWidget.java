@@ -82,7 +82,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 	@Override
 	public void revalidate() {
 		// A signed field keeps its existing appearance. Only an unsigned field has its appearance
-		// rebuilt here, and any exception below is swallowed without being reported.
+		// rebuilt here, and any exception below is passed on to the caller.
 		boolean bSigned = ((SignatureField) getField()).hasBeenSigned();
 		if (!bSigned) {
 			try {
@@ -96,7 +96,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 				}
 				applyAppearance(ops);
 			} catch (Exception e) {
-				// ignore
+				throw new RuntimeException(e);
 			}
 		}
 	}
