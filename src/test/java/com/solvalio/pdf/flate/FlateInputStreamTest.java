@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +40,26 @@ class FlateInputStreamTest {
 		try (FlateInputStream in = new FlateInputStream(new ByteArrayInputStream(Arrays.copyOf(data, data.length / 2)))) {
 			String head = new String(in.readAllBytes(), StandardCharsets.US_ASCII);
 			assertTrue(head.length() > 1000 && text.toString().startsWith(head), head);
+		}
+	}
+
+	@Test
+	void emptyBlocksFillingTheFirstChunkDoNotEndTheStream() throws Exception {
+		// zlib header, then 120 empty stored blocks (600 bytes), then the text as a raw deflate stream
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		data.write(new byte[] { 0x78, (byte) 0x9c });
+		for (int i = 0; i < 120; i++) {
+			data.write(new byte[] { 0, 0, 0, (byte) 0xff, (byte) 0xff });
+		}
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		deflater.setInput("after the empty blocks".getBytes(StandardCharsets.US_ASCII));
+		deflater.finish();
+		byte[] buf = new byte[100];
+		data.write(buf, 0, deflater.deflate(buf));
+		deflater.end();
+
+		try (FlateInputStream in = new FlateInputStream(new ByteArrayInputStream(data.toByteArray()))) {
+			assertEquals("after the empty blocks", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
 		}
 	}
 }

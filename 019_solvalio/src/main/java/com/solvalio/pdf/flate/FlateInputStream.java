@@ -52,10 +52,10 @@ public class FlateInputStream extends BufferedDecodeStream
 		
 		long oldTotalOut = inflater.getTotalOut();
 		try {
-			// A zero result means the inflater needs more input or has finished. One buffer of at
-			// most 512 bytes is then fed in and inflation is tried once more.
+			// A zero result means the inflater needs more input or has finished. Buffers of at
+			// most 512 bytes are then fed in until inflation gives output or the data ends.
 			int result = inflater.inflate(b);
-			if(result == 0){
+			while(result == 0 && !inflater.finished()){
 				int numRead = source.read(inputBuffer, 0, inputBuffer.length);
 				if(numRead == -1){
 					return -1;
