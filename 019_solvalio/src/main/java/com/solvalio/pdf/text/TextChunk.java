@@ -268,7 +268,7 @@ public class TextChunk implements Comparable<TextChunk> {
 			if (rotated) {
 				arrow.x = -(ascent + descent)/2;
 				arrow.width = ascent + descent;
-				arrow.y = - charStart - charLen / 3;
+				arrow.y = - charStart - 2 * charLen / 3;
 				arrow.height = charLen / 3;             
 			} else {     
 				arrow.x = charStart + charLen / 3;  // Center-ish
@@ -309,6 +309,8 @@ public class TextChunk implements Comparable<TextChunk> {
 
 		// The end index is exclusive, so the first character that missed is dropped.
 		text = text.substring(startTrimIdx, endTrimIdx);
+		charPositions = new Vector<Double>(charPositions.subList(startTrimIdx, Math.min(endTrimIdx, charPositions.size())));
+		width = endTrimPos;
 
 		// Rotated bounds keep the full width; only unrotated bounds are narrowed to the kept
 		// characters.
@@ -508,8 +510,8 @@ public class TextChunk implements Comparable<TextChunk> {
 		// If the range of the alignment is not empty		
 		if(minEnd < maxStart) {
 			// Check that the ranges are similar enough
-			double fooA = (maxStart - minEnd) / (a.bottomLeft.y - a.topLeft.y);
-			double fooB = (maxStart - minEnd) / (b.bottomLeft.y - b.topLeft.y);
+			double fooA = (maxStart - minEnd) / (aBottom - aTop);
+			double fooB = (maxStart - minEnd) / (bBottom - bTop);
 			// Either ratio reaching the minimum is enough, so a short chunk lying fully inside a
 			// tall one matches. For heights 10 and 4 sharing 4, the ratios are 0.4 and 1.0.
 			return Math.max(fooA, fooB) >= MIN_OVERLAP_RATIO;
