@@ -308,9 +308,9 @@ public class TextRun {
 				Glyph piece = g.subGlyph(start, charEnd);
 				double increaseX = g.getOffsetOf(start, fontSize, charSpacing);
 				result = result.appendGlyph(piece, offsets[i] + increaseX);
+				length -= charEnd;
 			}
 			start = Math.max(0, start - g.getCharCount());
-			length -= g.getCharCount();
 			++i;
 		}
 		return result;
@@ -340,8 +340,8 @@ public class TextRun {
 		for (int i = 0; i < glyphs.length; ++i) {
 			if (offsets[i] != 0) {    			
 				// TJ numbers are in thousandths, and a positive number moves the next glyph back.
-				// So the gap is negated and scaled: an offset of 0.25 becomes -250.
-				result.add(new PdfNumber(-offsets[i] * 1000));
+				// So the gap is negated and scaled by the font size: an offset of 0.25 at size 1 becomes -250.
+				result.add(new PdfNumber(-offsets[i] / fontSize * 1000));
 			}
 			Glyph g = glyphs[i];
 			// Empty glyphs, such as those left by cropping, contribute only their spacing.
