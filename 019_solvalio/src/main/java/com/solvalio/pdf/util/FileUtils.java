@@ -125,6 +125,7 @@ public class FileUtils {
 		// finish() flushes the pending compressed data and the stream trailer into ba. Without it,
 		// toByteArray() would return truncated output.
 		dos.finish();
+		dos.close();
 		return ba.toByteArray();
 	}
 
@@ -143,7 +144,7 @@ public class FileUtils {
 				// On Windows, "/c/docs/a.pdf" becomes "c:/docs/a.pdf". A first component longer
 				// than one character gets an extra leading slash ("/srv/x" becomes "//srv/x"), and
 				// a leading "//" loses one slash.
-				if (path.length() >= 1 && path.charAt(1) != '/'){
+				if (path.length() >= 2 && path.charAt(1) != '/'){
 					int pathStartIndex = path.substring(1).indexOf("/");
 					if (pathStartIndex >= 0){
 						String diskName = path.substring(1).substring(0, pathStartIndex);
@@ -153,7 +154,7 @@ public class FileUtils {
 							path = "/" + path;
 					}
 					
-				} else if (path.length() >= 1 && path.charAt(1) == '/')
+				} else if (path.length() >= 2 && path.charAt(1) == '/')
 					path = path.substring(1);
 			}
 		} else{
