@@ -407,7 +407,7 @@ public class FontSpec {
 				activeb14 = true;
 			} else if (fullName.equals ("Zapf Dingbats")) {
 				bold = false;
-				italic = true;
+				italic = false;
 				family = "Zapf Dingbats";
 				postScriptName = "ZapfDingbats";
 				logicalName = "ZapfDingbats";
@@ -454,10 +454,15 @@ public class FontSpec {
 				family = family.substring (0, family.length () - "-Italic".length ());
 				fullName = family + " " + styleName;
 				logicalName = family + ",Italic";
+			} else {
+				weight = bold ? 700 : 400;
+				postScriptName = family;
+				styleName = "";
+				fullName = family;
+				logicalName = family;
 			}
 			
-			// Without a recognised suffix, weight stays 0 and styleName, fullName and
-			// postScriptName stay null.
+			// Without a recognised suffix, the given name is used as is for all names.
 			return;
 		}
 		
