@@ -566,7 +566,7 @@ public abstract class ContentStreamProcessor {
 			if (op.matches("rg")) { //$NON-NLS-1$
 				setColor(values, DeviceRgbSpace.getInstance(), false, op.getOperator());
 			} else {
-				setColor(values, null, true, op.getOperator());
+				setColor(values, DeviceRgbSpace.getInstance(), true, op.getOperator());
 			}
 		} else if (op.matches("k") || op.matches("K")) { // fill/stroke cmyk //$NON-NLS-1$ //$NON-NLS-2$
 			float k = ColorUtil.toFloat(operands.pop());
@@ -1315,6 +1315,9 @@ public abstract class ContentStreamProcessor {
 		
 		if (csObj != null) {
 			colorspace = colorFactory.createColorSpace(csObj, resources, resourceCache);
+			if (colorspace == null) {
+				throw new PDFException("Missing color space: " + csObj.toString()); //$NON-NLS-1$
+			}
 		} else if (ColorUtil.toBoolean(attr.get(IMAGE_MASK_KEY), false)) { // default false
 			colorspace = DeviceGraySpace.getInstance();
 			bitsPerComponent = 1;
