@@ -336,7 +336,7 @@ public class XrefReader implements ObjectTable {
 								//Read the elements in this section
 								readXrefStream ((PdfStream)dictTrailer);
 								
-								xrefKind = XREF_KIND_TABLE;
+								xrefKind = XREF_KIND_STREAM;
 							}
 						}
 					}
@@ -391,7 +391,7 @@ public class XrefReader implements ObjectTable {
 					if (obj != null && obj.nameEquals("xref")) {
 						trailer = (PdfStream)dictTrailer;
 						readXrefStreamQuietly((PdfStream)dictTrailer);
-						xrefKind = XREF_KIND_TABLE;
+						xrefKind = XREF_KIND_STREAM;
 						startXrefOffset = indexResult.xrefStreamOffset;
 						return;
 					}
