@@ -290,7 +290,7 @@ public class FontRegistry {
 		
 		int style = Font.PLAIN;
 		if (fontName.indexOf(',') != -1) {
-			String sxt = fontName.substring(fontName.indexOf(',') + 1);
+			String sxt = fontName.substring(fontName.indexOf(',') + 1).toLowerCase();
 			if (ColorUtil.isEqual(sxt, BOLD_STYLE)) {
 				style = Font.BOLD;
 			} else if (ColorUtil.isEqual(sxt, ITALIC_STYLE)) {
