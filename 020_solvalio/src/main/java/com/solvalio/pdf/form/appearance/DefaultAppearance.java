@@ -27,6 +27,8 @@ import java.awt.Paint;
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Parses a field's DA string into font name, font size, fill and stroke paint, color spaces and
@@ -202,19 +204,18 @@ public class DefaultAppearance {
 					if (keys != null && keys.hasMoreElements()) {
 						String key = ColorUtil.asString(keys.nextElement());
 						appearanceFont = colorResolver.loadFont(frm.get(key), getFontSize(), pd);
-						// replaceAll treats fontVarName as a regular expression and rewrites every
-						// match in the string, not only the Tf operand.
-						defaultAppearance = defaultAppearance.replaceAll(fontVarName, key);
+						// The old name is matched literally, as a whole token.
+						defaultAppearance = replaceFontName(defaultAppearance, fontVarName, key);
 						setFontName(key);
 					} else {
 						appearanceFont = FontLoader.getDefaultFont();
-						defaultAppearance = defaultAppearance.replaceAll(fontVarName, appearanceFont.getFontName());
+						defaultAppearance = replaceFontName(defaultAppearance, fontVarName, appearanceFont.getFontName());
 						setFontName(appearanceFont.getFontName());
 					}
 				} else {
 					// without resources, fall back to the default font
 					appearanceFont = FontLoader.getDefaultFont();
-					defaultAppearance = defaultAppearance.replaceAll(fontVarName, appearanceFont.getFontName());
+					defaultAppearance = replaceFontName(defaultAppearance, fontVarName, appearanceFont.getFontName());
 					setFontName(appearanceFont.getFontName());
 				}
 			} else {
@@ -224,7 +225,7 @@ public class DefaultAppearance {
 					appearanceFont = colorResolver.loadFont(fontdict, getFontSize(), pd);
 				} catch (Throwable t) {
 					appearanceFont = FontLoader.getDefaultFont();
-					defaultAppearance = defaultAppearance.replaceAll(fontVarName, appearanceFont.getFontName());
+					defaultAppearance = replaceFontName(defaultAppearance, fontVarName, appearanceFont.getFontName());
 					setFontName(appearanceFont.getFontName());
 
 					Logger.log(t);
@@ -239,13 +240,17 @@ public class DefaultAppearance {
 		setAppearance(appearanceFont);
 	}
 
+	private static String replaceFontName(String da, String oldName, String newName) {
+		return da.replaceAll("(?<=[/(])" + Pattern.quote(oldName) + "(?=[\\s/()\\[\\]<>{}%]|$)", Matcher.quoteReplacement(newName));
+	}
+
 	// Removes the "Td" operators together with their two operands
 	private String removeTextPositioning(String appearance) {
 		if (appearance != null) {
 
-			// Each pass cuts from the start of the first operand to 3 characters past "Td", then
-			// searches again from the beginning. Example: "0 0 Td /Helv 12 Tf" becomes "/Helv 12
-			// Tf".
+			// Each pass cuts from the start of the first operand to just past "Td", keeping the
+			// separator after it, then searches again from the beginning. Example: "/Helv 12 Tf 0 0
+			// Td 0 g" becomes "/Helv 12 Tf 0 g".
 			int indexOfTd = appearance.indexOf("Td");
 			int start = 0;
 			while (indexOfTd >= 0) {
@@ -253,7 +258,7 @@ public class DefaultAppearance {
 				if (ndx >= 0) {
 					start = Math.max(0, appearance.substring(0, ndx).lastIndexOf(" "));
 				}
-				appearance = appearance.substring(0, start) + appearance.substring(Math.min(appearance.length(), indexOfTd + 3));
+				appearance = appearance.substring(0, start) + appearance.substring(Math.min(appearance.length(), indexOfTd + 2));
 				indexOfTd = appearance.indexOf("Td");
 			}
 		}
