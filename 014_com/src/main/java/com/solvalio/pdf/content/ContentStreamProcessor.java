@@ -448,7 +448,7 @@ public abstract class ContentStreamProcessor {
 			if (operator.isToken("rg")) {
 				setColorInSpace(comps, RgbColorSpace.getInstance(), false, operator.getOperator());
 			} else {
-				setColorInSpace(comps, null, true, operator.getOperator());
+				setColorInSpace(comps, RgbColorSpace.getInstance(), true, operator.getOperator());
 			}
 		} else if (operator.isToken("k") || operator.isToken("K")) {
 			// graphics stack cmyk current color
@@ -918,9 +918,9 @@ public abstract class ContentStreamProcessor {
 					propsDict = resources.getProperties(((PdfName) propsObj).getName());
 				}
 				
-				if (propsDict != null) {
-					// Each resolvable OC properties dictionary opens a content group that the
-					// matching EMC closes.
+				if (propsDict != null && (ColorUtil.namesEqual(propsDict.get("Type"), "OCG") || ColorUtil.namesEqual(propsDict.get("Type"), "OCMD"))) {
+					// Each resolvable OC properties dictionary of Type OCG or OCMD opens a content
+					// group that the matching EMC closes.
 					contentGroupStack.push(new OptionalContent(propsDict, resourceFactory.getOptionalContentConfig()));
 				}
 			}
