@@ -63,6 +63,11 @@ public class TransformedFont extends Font {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getTransform().hashCode();
+	}
+	
 	public FontEncoder getFontInfo() {
 		return fontInfo;
 	}
@@ -93,7 +98,7 @@ public class TransformedFont extends Font {
 	}
 	
 	public GlyphMetrics getGlyphMetrics() {
-		return new GlyphMetrics(fontInfo, getSize2D(), transform, this);
+		return new GlyphMetrics(fontInfo, getSize2D(), getTransform(), this);
 	}
 
 	@Override
