@@ -67,6 +67,11 @@ public class TransformedFont extends Font {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return getTransform().hashCode();
+	}
+	
 	public PdfFont getFontInfo() {
 		return fontInfo;
 	}
@@ -104,7 +109,7 @@ public class TransformedFont extends Font {
 	}
 	
 	public FontMetricsAdapter createMetrics() {
-		return new FontMetricsAdapter(fontInfo, getSize2D(), transform, (Font) this);
+		return new FontMetricsAdapter(fontInfo, getSize2D(), getTransform(), (Font) this);
 	}
 	
 		
