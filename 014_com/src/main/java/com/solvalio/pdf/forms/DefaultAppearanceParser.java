@@ -366,12 +366,12 @@ public class DefaultAppearanceParser {
 								setFontName(firstFontDictKey);
 							} else {
 								thePDFFont = PdfFontFactory.getDefaultFont(); 
-								appearanceText = appearanceText.replaceAll (fontName, thePDFFont.getFontName());
+								appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 								setFontName(thePDFFont.getFontName());
 							}
 						} else {
 							thePDFFont = PdfFontFactory.getDefaultFont(); 
-							appearanceText = appearanceText.replaceAll (fontName, thePDFFont.getFontName());
+							appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							setFontName(thePDFFont.getFontName());
 						}
 					}
@@ -381,7 +381,7 @@ public class DefaultAppearanceParser {
 					thePDFFont = annotRect.createFont(fontLookupDict, getFontSize(), flags);
 				} catch (Throwable t){
 					thePDFFont = PdfFontFactory.getDefaultFont(); 
-					appearanceText = appearanceText.replaceAll (fontName, thePDFFont.getFontName());
+					appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					setFontName(thePDFFont.getFontName());
 					
 					// Technically, we don't really need to alert anyone in this case, we have a fallback.
