@@ -203,8 +203,8 @@ public class ImageElement extends Element implements ContentElement {
 	 */
 	private void discard() throws PDFException {
 		siblings.remove(this);
-		prepareResources();
 		operators.remove(image);
+		prepareResources();
 	}
 
 	@Override
