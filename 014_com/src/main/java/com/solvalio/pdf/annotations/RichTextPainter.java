@@ -508,7 +508,7 @@ public abstract class RichTextPainter {
 			pdfg.setLineWidth(lw);
 			pdfg.draw(new Line2D.Float(new Point2D.Float(startX, startY + offset), new Point2D.Float(endX, startY + offset)));
 		} catch (PDFException e) {
-			//Eat it while no one is looking
+			Logger.error(e);
 		}
 	}
 }
