@@ -3096,6 +3096,9 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 	 */
 	public void setOptionalContent(OptionalContent content) {
 		// The dictionary must exist; a null content removes OC.
+		if (this.optionalContent != null) {
+			this.optionalContent.removeAnnotation(this);
+		}
 		this.optionalContent = content;
 		if (this.optionalContent != null) {
 			this.optionalContent.addAnnotation(this);
