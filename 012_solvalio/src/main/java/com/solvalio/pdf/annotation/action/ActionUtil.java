@@ -389,6 +389,7 @@ public class ActionUtil {
 			action.setTop(dest.getTop());
 		} else if (dest.getType() == 3.0) {
 			action.setFitType(3);
+			action.setLeft(dest.getLeft());
 			action.setTop(dest.getTop());
 		} else if (dest.getType() == 7.0) {
 			action.setLeft(dest.getLeft());
