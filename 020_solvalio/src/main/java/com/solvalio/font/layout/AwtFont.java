@@ -875,7 +875,7 @@ public class AwtFont implements PdfFont {
 			for (int i = 0; i < runCount; i++) {
 				int start = bidi.getRunStart(i), limit = bidi.getRunLimit(i);
 				direction = Font.LAYOUT_LEFT_TO_RIGHT;
-				if (bidi.getRunLevel(i) == 1)
+				if (bidi.getRunLevel(i) % 2 == 1)
 					direction = Font.LAYOUT_RIGHT_TO_LEFT;
 				
 				glyphs[i] = font.layoutGlyphVector(fontRenderContext, str, start, limit, direction);
