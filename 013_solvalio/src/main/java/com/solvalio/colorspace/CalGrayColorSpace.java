@@ -161,7 +161,10 @@ public class CalGrayColorSpace extends AbstractColorSpace {
                 // convert from XYZ to RGB
                 xyzToRgb(xyz[0], xyz[1], xyz[2], rgb);
                 // convert RGB floats to RGB int
-                ret[cnt++] = 0xFF000000 | ((int) (rgb[0] * 255.0f + 0.5f) << 16) | ((int) (rgb[1] * 255.0f + 0.5f) << 8) | ((int) (rgb[2] * 255.0f + .5f));
+                int r = (int) Math.max(0, Math.min(255, rgb[0] * 255.0f + 0.5f));
+                int g = (int) Math.max(0, Math.min(255, rgb[1] * 255.0f + 0.5f));
+                int bl = (int) Math.max(0, Math.min(255, rgb[2] * 255.0f + .5f));
+                ret[cnt++] = 0xFF000000 | (r << 16) | (g << 8) | (bl);
             }
         }
     }
