@@ -1019,6 +1019,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			int lowKey = parentHighestKey.getValue() + 1;
 			PdfArray limitsArray = new PdfArray();
 			limitsArray.add(new PdfInteger(lowKey));
+			limitsArray.add(new PdfInteger(lowKey));
 			neoParentTree.put("Limits", limitsArray); //	$NON-NLS-1$
 			
 			kids.add(neoParentTree);
@@ -2545,7 +2546,7 @@ public class PdfDocument extends ViewerDocumentBase {
 		if (from == to)
 			return;
 		
-		if (from < -1 || to < -1) {
+		if (from < 0 || to < 0) {
 			throw new PDFException("Invalid from / to index: " + from + " -> " + to); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		
@@ -3698,7 +3699,7 @@ public class PdfDocument extends ViewerDocumentBase {
 			
 			// Every annotation, not only widgets, has its link destination and actions remapped
 			// against pageRefs.
-			if (subtype.isName("Link")) { //$NON-NLS-1$
+			if (subtype != null && subtype.isName("Link")) { //$NON-NLS-1$
 				DestinationMapper.remapDestination(annot, "Dest", pageRefs);	//$NON-NLS-1$
 			}
 			
