@@ -1244,7 +1244,7 @@ public class PdfDocument extends BaseDocument implements PageProvider, EventSour
 		if (indexFrom == indexTo)
 			return;
 
-		if (indexFrom < -1 || indexTo < -1 || indexFrom > getPageCount() - 1
+		if (indexFrom < 0 || indexTo < 0 || indexFrom > getPageCount() - 1
 				|| indexTo > getPageCount() - 1)
 			throw new PDFException("Invalid from / to index: " + indexFrom + " -> " + indexTo); //$NON-NLS-1$ //$NON-NLS-2$
 
