@@ -702,9 +702,12 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 					writeXmlNodes((BookmarkNode) bState, bElem);
 
 					FileOutputStream fos = new FileOutputStream(file);
-					XmlWriter writer = new XmlWriter(fos);
-					writer.write(bElem, true);
-					fos.close();
+					try {
+						XmlWriter writer = new XmlWriter(fos);
+						writer.write(bElem, true);
+					} finally {
+						fos.close();
+					}
 				}
 			} catch (IOException e) {
 				viewer.showError(Messages.bundle.getString("BookmarkExportError"), e); //$NON-NLS-1$
@@ -736,17 +739,20 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 
 			try {
 				FileWriter fw = new FileWriter(file);
-				BookmarkNode ritem = (BookmarkNode) tree.getModel().getRoot();
-				if (ritem != null) {
-					Vector children = ritem.getChildren();
-					for (int i = 0; i < children.size(); i++) {
-						// Top-level items start with no indent, and the root is not written.
-						writeTextNodes((BookmarkNode) children.get(i), "", fw); //$NON-NLS-1$
+				try {
+					BookmarkNode ritem = (BookmarkNode) tree.getModel().getRoot();
+					if (ritem != null) {
+						Vector children = ritem.getChildren();
+						for (int i = 0; i < children.size(); i++) {
+							// Top-level items start with no indent, and the root is not written.
+							writeTextNodes((BookmarkNode) children.get(i), "", fw); //$NON-NLS-1$
+						}
 					}
-				}
 
-				fw.flush();
-				fw.close();
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 			} catch (IOException e) {
 				viewer.showError(Messages.bundle.getString("BookmarkExportError"), e); //$NON-NLS-1$
 			}
