@@ -784,7 +784,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 
 			// In drag mode, mouse drags scroll the list through dragHandler, so tree drag-and-drop
 			// is switched off.
-			tree.setDragEnabled(!mode);
+			tree.setDragEnabled(!mode && DocumentUtil.isEditable(bookmarks));
 
 			if (tree.getCellRenderer() instanceof BookmarkCellRenderer) {
 				// This runs only while the renderer has no font yet. On large displays with an
