@@ -916,7 +916,7 @@ public class DocumentMetadata extends DocumentInfo {
 
         com.solvalio.xml.XmlElement description = findOrCreateDescription(root, namespaceAttributeName, namespaceAttributeValue);
 
-        String prefix = findPrefix(description, namespaceAttributeValue);
+        String prefix = description == null ? null : findPrefix(description, namespaceAttributeValue);
 
         if (prefix == null) {
             prefix = defaultPrefix;
