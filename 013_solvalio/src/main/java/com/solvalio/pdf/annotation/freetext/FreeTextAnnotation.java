@@ -1317,11 +1317,6 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 	@Override
 	public String getContents() {
-		// When an intent is set, it is returned instead of the stored contents.
-		if (intent != null) {
-			return intent;
-		}
-
 		return super.getContents();
 	}
 
