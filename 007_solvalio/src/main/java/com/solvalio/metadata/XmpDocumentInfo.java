@@ -842,7 +842,7 @@ public class XmpDocumentInfo extends DocumentInfo {
 		XmlElement descPdf = findOrCreateDescription(xmp, nsAttrName, nsAttrValue);
 
 		// Find the prefix to use to reference the namespace URI
-		String prefix = findPrefix(descPdf, nsAttrValue);
+		String prefix = descPdf == null ? null : findPrefix(descPdf, nsAttrValue);
 		// The caller's default prefix is used only when the description does not declare the URI
 		// through an attribute.
 		if (prefix == null)
