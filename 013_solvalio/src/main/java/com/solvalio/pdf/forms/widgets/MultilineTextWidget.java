@@ -422,7 +422,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 
 			Vector wrapSizes = new Vector();
 
-			Vector lines2 = aaw.wrapText(text, aaw.getRectangle().getWidth() - 2 * aaw.getTextInset(), wrapSizes);
+			Vector lines2 = aaw.wrapText(text, (aaw.getRotation() % 180 != 0 ? aaw.getRectangle().getHeight() : aaw.getRectangle().getWidth()) - 2 * aaw.getTextInset(), wrapSizes);
 
 			// x is made relative to the allocation before mapping back to unrotated field units.
 			Point2D.Double pt = new Point2D.Double(x - a.getBounds2D().getX(), y);
@@ -641,7 +641,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 			}
 
 			Vector wrapSizes = new Vector();
-			Vector lines = aa.wrapText(text, aa.getRectangle().getWidth() - 2 * aa.getTextInset(), wrapSizes);
+			Vector lines = aa.wrapText(text, (aa.getRotation() % 180 != 0 ? aa.getRectangle().getHeight() : aa.getRectangle().getWidth()) - 2 * aa.getTextInset(), wrapSizes);
 
 			// A trailing new line starts an extra empty line.
 			if (text.endsWith("\n")) { //$NON-NLS-1$
