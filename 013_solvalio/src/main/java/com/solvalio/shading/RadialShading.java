@@ -422,8 +422,8 @@ public class RadialShading extends RasterPattern {
 
 		double dis = b * b - 4 * a * c;
 		if (dis >= 0) {
-			double s1 = (-b + Math.sqrt(dis)) / (2 * a);
-			double s2 = (-b - Math.sqrt(dis)) / (2 * a);
+			double s1 = a == 0 ? -c / b : (-b + Math.sqrt(dis)) / (2 * a);
+			double s2 = a == 0 ? -c / b : (-b - Math.sqrt(dis)) / (2 * a);
 
 			if (s1 >= 0 && s1 <= 1 && s2 >= 0 && s2 <= 1) {
 				// Both roots are in range, use the larger one
