@@ -40,9 +40,10 @@ public class RadioButtonWidget extends ButtonWidget {
 			try {
 				((RadioButtonField)getFieldAnnotation().getField()).setSelectedValue(getOnValue());
 			} catch (PDFException e) {
-				// Failures are swallowed; the stack trace prints only when debugging is on.
+				// Failures are passed to the caller; the stack trace prints only when debugging is on.
 				if(Logger.isDebugEnabled())
 					e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
