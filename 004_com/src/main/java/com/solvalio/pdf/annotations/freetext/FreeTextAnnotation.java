@@ -519,8 +519,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements FreeText {
 				int runStart = bidi.getRunStart(cntr);
 				int runLimit = bidi.getRunLimit(cntr);
 				int charBidiDirection = Bidi.DIRECTION_LEFT_TO_RIGHT;
-				// Only embedding level 1 is laid out right to left.
-				if (bidi.getRunLevel(cntr) == 1) {
+				// Odd embedding levels are laid out right to left.
+				if (bidi.getRunLevel(cntr) % 2 == 1) {
 					charBidiDirection = Bidi.DIRECTION_RIGHT_TO_LEFT;
 				}
 
