@@ -983,9 +983,8 @@ public class PDFPage extends BasePage {
 						int limit = bidi.getRunLimit(i);
 
 						int runLevel = Font.LAYOUT_LEFT_TO_RIGHT;
-						// Only run level 1 is laid out right to left. Every other level, including
-						// even levels above 0, is laid out left to right.
-						if (bidi.getRunLevel(i) == 1) {
+						// Odd run levels are laid out right to left, even levels left to right.
+						if (bidi.getRunLevel(i) % 2 == 1) {
 							runLevel = Font.LAYOUT_RIGHT_TO_LEFT;
 						}
 
