@@ -322,7 +322,7 @@ public class PdfFont extends ObjectReference implements FontInfo {
 				int runEnd = bidi.getRunLimit(runIdx);
 				boolean ltrRun = false;
 
-				if (bidi.getRunLevel(runIdx) == 1)
+				if (bidi.getRunLevel(runIdx) % 2 == 1)
 					ltrRun = true;
 
 				String runText = string.substring(runStart, runEnd);
