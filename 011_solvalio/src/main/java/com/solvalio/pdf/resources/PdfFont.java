@@ -364,7 +364,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 			for (int i=0; i<bidi.getRunCount(); i++) {
 				int i1 = bidi.getRunStart(i), i2 = bidi.getRunLimit(i);
 				boolean isCid2 = false;
-				if (bidi.getRunLevel(i) == 1) {
+				if (bidi.getRunLevel(i) % 2 == 1) {
 					isCid2 = true;
 				}
 				
