@@ -131,7 +131,7 @@ public class AwtTextFont implements TextFont {
 					int end = bidi.getRunLimit(i);
 					int level = bidi.getRunLevel(i);
 					int direction = 0;
-					if (level == 1){
+					if (level % 2 == 1){
 						direction = Bidi.DIRECTION_RIGHT_TO_LEFT;
 					}
 
