@@ -512,9 +512,8 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 
 					int level = 0;
 					int runLevel = bidi.getRunLevel(i);
-					// Only level 1 is laid out right to left (1 equals Font.LAYOUT_RIGHT_TO_LEFT);
-					// deeper embedding levels are laid out left to right.
-					if (runLevel == 1) {
+					// Odd levels are laid out right to left (1 equals Font.LAYOUT_RIGHT_TO_LEFT).
+					if (runLevel % 2 == 1) {
 						level = 1;
 					}
 					GlyphVector gv = f.layoutGlyphVector(frc, text.toCharArray(), start, end, level);
