@@ -272,7 +272,7 @@ public class ViewerState {
 			}
 			
 			//Create the destination.
-			if ((state.getDestination() == null && !ColorUtil.isEmpty((Object) page)) || !ColorUtil.isEmpty((Object) zoom) || !ColorUtil.isEmpty((Object) top) || !ColorUtil.isEmpty((Object) left) || !ColorUtil.isEmpty((Object) view) || !ColorUtil.isEmpty((Object) comment)){
+			if (state.getDestination() == null && (!ColorUtil.isEmpty((Object) page) || !ColorUtil.isEmpty((Object) zoom) || !ColorUtil.isEmpty((Object) top) || !ColorUtil.isEmpty((Object) left) || !ColorUtil.isEmpty((Object) view) || !ColorUtil.isEmpty((Object) comment))){
 				//get the page.
 				int pageNum = 1;
 				if (!ColorUtil.isEmpty((Object) page)){
