@@ -89,10 +89,8 @@ public class UrlDataSource implements DataSource {
 		if (oldLen > 0)
 			fetchBlocks(oldLen - 1, 1);
 		store.append(data);
-		int oldBlocks = blockLoaded.length;
 		boolean[] loaded = Arrays.copyOf(blockLoaded, (int) Math.ceil((double)store.length() / (double)this.blockSize));
-		if (loaded.length > oldBlocks)
-			Arrays.fill(loaded, oldBlocks, loaded.length, true);
+		Arrays.fill(loaded, blockLoaded.length, loaded.length, true);
 		blockLoaded = loaded;
 	}
 
