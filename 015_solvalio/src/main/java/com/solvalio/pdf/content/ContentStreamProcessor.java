@@ -563,11 +563,8 @@ public abstract class ContentStreamProcessor {
 			float r = Math.max(0.0f, Math.min(1.0f, ColorUtil.toFloat(operands.pop())));
 			float values[] = new float[]{r, g, b};
 		
-			if (op.matches("rg")) { //$NON-NLS-1$
-				setColor(values, DeviceRgbSpace.getInstance(), false, op.getOperator());
-			} else {
-				setColor(values, DeviceRgbSpace.getInstance(), true, op.getOperator());
-			}
+			boolean stroke = op.matches("RG"); //$NON-NLS-1$
+			setColor(values, DeviceRgbSpace.getInstance(), stroke, op.getOperator());
 		} else if (op.matches("k") || op.matches("K")) { // fill/stroke cmyk //$NON-NLS-1$ //$NON-NLS-2$
 			float k = ColorUtil.toFloat(operands.pop());
 			float y = ColorUtil.toFloat(operands.pop());
