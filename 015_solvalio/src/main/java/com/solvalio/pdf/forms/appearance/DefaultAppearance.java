@@ -295,9 +295,8 @@ public class DefaultAppearance {
 				if (ndx2 >= 0) {
 					iSpaceBeforeA = Math.max(0, da.substring(0, ndx2).lastIndexOf(" "));
 				}
-				// The cut ends right after "Td", keeping the separator that follows it. Math.min
-				// keeps this in range when "Td" ends the string.
-				da = da.substring(0, iSpaceBeforeA) + da.substring(Math.min(ndx + 2, da.length()));
+				// The cut ends right after "Td", keeping the separator that follows it.
+				da = da.substring(0, iSpaceBeforeA) + da.substring(ndx + 2);
 				ndx = da.indexOf("Td");
 			}
 		}
