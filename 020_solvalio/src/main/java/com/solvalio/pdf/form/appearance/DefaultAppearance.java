@@ -258,7 +258,7 @@ public class DefaultAppearance {
 				if (ndx >= 0) {
 					start = Math.max(0, appearance.substring(0, ndx).lastIndexOf(" "));
 				}
-				appearance = appearance.substring(0, start) + appearance.substring(Math.min(appearance.length(), indexOfTd + 2));
+				appearance = appearance.substring(0, start) + appearance.substring(indexOfTd + 2);
 				indexOfTd = appearance.indexOf("Td");
 			}
 		}
