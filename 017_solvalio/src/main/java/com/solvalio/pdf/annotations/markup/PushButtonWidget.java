@@ -193,8 +193,8 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 
 	/**
 	 * Fills two 6-point L-shaped bands between insets of borderWidth and twice borderWidth. Raised
-	 * uses white top-left and the darker background bottom-right; inset uses gray and lighter
-	 * gray. With w=100, h=40 and width 2, the upper band is
+	 * uses white top-left and the darker background, or lighter gray without one, bottom-right;
+	 * inset uses gray and lighter gray. With w=100, h=40 and width 2, the upper band is
 	 * (2,38),(2,2),(98,2),(96,4),(4,4),(4,36). "(int) borderWidth * 2" truncates before doubling,
 	 * so 1.5 gives 2.
 	 */
