@@ -336,8 +336,7 @@ public class PreflightResultsImpl implements PreflightResults {
 
 		/* Group results by page */
 		Hashtable pageResults = groupByPage();
-		// null only when there are no records; then a
-		// single "No problems found" line is drawn.
+		// null only when there are no records; then a single "No problems found" line is drawn.
 		if (pageResults != null) {
 			// TreeSet orders page numbers ascending, so the document-level group (key 0) is drawn
 			// first.
