@@ -373,8 +373,8 @@ public class ActionUtil {
 
 	/**
 	 * Maps the destination type to the fit type used by writeDestination: 0 to 4 (XYZ, with left,
-	 * top and zoom), 1 to 1 (Fit), 2 to 2 (FitH) and 3 to 3, both with top. Type 7 copies only
-	 * left and top and leaves the fit type unchanged. Other types change nothing.
+	 * top and zoom), 1 to 1 (Fit), 2 to 2 (FitH, with top) and 3 to 3 (FitV, with left and top).
+	 * Type 7 copies only left and top and leaves the fit type unchanged. Other types change nothing.
 	 */
 	public static void applyDestination(GoToAction action, Destination dest) {
 		if (dest.getType() == 0.0) {
