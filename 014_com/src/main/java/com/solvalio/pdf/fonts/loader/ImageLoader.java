@@ -62,7 +62,7 @@ public class ImageLoader {
 			cs = resources.parseColorSpace(csNode, flags);
 		}
 		
-		di = createImageObject(stream, cs, flags);
+		di = createImageObject(stream, cs, flags, resources);
 
 		if (ref != null) {
 			cache.put(ref, di);
@@ -108,10 +108,6 @@ public class ImageLoader {
 	 * the decoder. CCITT data uses CcittImage only with a gray color space; anything else falls
 	 * through to RawImage.
 	 */
-	private DecodedImage createImageObject(FilteredStream stream, PdfColorSpace colorSpace, FieldFlags flags) throws PDFException {
-		return createImageObject(stream, colorSpace, flags, resources);
-	}
-
 	private DecodedImage createImageObject(FilteredStream stream, PdfColorSpace colorSpace, FieldFlags flags, AnnotRect resources) throws PDFException {
 		try {
 			if (stream.get(IMAGE_MASK_KEY) != null && ColorUtil.toBoolean(stream.get(IMAGE_MASK_KEY))) {
