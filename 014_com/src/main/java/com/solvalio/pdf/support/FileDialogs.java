@@ -425,7 +425,6 @@ public class FileDialogs {
 					fos.write(buffer, 0, count);
 				}
 			} finally {
-				// Close the input and output streams
 				fos.close();
 			}
 		} finally {
