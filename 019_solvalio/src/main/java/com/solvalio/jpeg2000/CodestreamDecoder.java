@@ -580,7 +580,7 @@ public class CodestreamDecoder {
 		case COC: {
 			int compno = seg.length < compBytes + 6 ? image.numComps
 					: compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
-			if (compno >= image.numComps || seg.length < compBytes + 6) {
+			if (compno >= image.numComps) {
 				LogUtil.log(listener, 1, "Bad COC marker segment");
 				return false;
 			}
@@ -607,7 +607,7 @@ public class CodestreamDecoder {
 		case RGN: {
 			int compno = seg.length < compBytes + 2 ? image.numComps
 					: compBytes == 1 ? seg[0] & 0xff : ByteUtil.readShort(seg, 0) & 0xffff;
-			if (compno >= image.numComps || seg.length < compBytes + 2) {
+			if (compno >= image.numComps) {
 				LogUtil.log(listener, 1, "Bad RGN marker segment");
 				return false;
 			}
