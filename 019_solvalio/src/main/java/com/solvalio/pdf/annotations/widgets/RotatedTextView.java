@@ -301,16 +301,6 @@ public class RotatedTextView extends BoxView {
 
 			break;
 		case 270:
-			elem = ((TextDocument) getDocument()).getCharacterElement(pos);
-			fontHeight = StyleConstants.getFontSize(elem.getAttributes());
-
-			ftEditor = (FreeTextEditor) getDocument().getProperty("QFREETEXT");
-			ftComponent = (FreeTextComponent) ftEditor.getComponent();
-			if (ftComponent != null) {
-				double scaleFactor = (ftComponent.getSettings().getScale2D() / 100.0);
-				fontHeight = (int) (fontHeight * scaleFactor);
-			}
-
 			r.x = shape.getBounds().y;
 			r.y = (int) viewWidth - shape.getBounds().x;
 			temp = r.width;
