@@ -122,9 +122,8 @@ public class FileUtils {
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
 		DeflaterOutputStream dos = new DeflaterOutputStream(ba);
 		dos.write(content);
-		// finish() flushes the pending compressed data and the stream trailer into ba. Without it,
-		// toByteArray() would return truncated output.
-		dos.finish();
+		// close() flushes the pending compressed data and the stream trailer into ba and frees the
+		// deflater. Without it, toByteArray() would return truncated output.
 		dos.close();
 		return ba.toByteArray();
 	}
