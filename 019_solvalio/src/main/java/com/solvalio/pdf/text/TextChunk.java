@@ -312,8 +312,8 @@ public class TextChunk implements Comparable<TextChunk> {
 		charPositions = new Vector<Double>(charPositions.subList(startTrimIdx, Math.min(endTrimIdx, charPositions.size())));
 		width = endTrimPos;
 
-		// Rotated bounds keep the full width; only unrotated bounds are narrowed to the kept
-		// characters.
+		// Rotated bounds run from the chunk start to the end of the kept characters; unrotated
+		// bounds cover only the kept characters.
 		if (rotated) {
 			bounds = new Rectangle2D.Double(-(ascent + descent)/2,
 					-width,
