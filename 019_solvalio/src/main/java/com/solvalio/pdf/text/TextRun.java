@@ -340,7 +340,7 @@ public class TextRun {
 		for (int i = 0; i < glyphs.length; ++i) {
 			if (offsets[i] != 0) {    			
 				// TJ numbers are in thousandths, and a positive number moves the next glyph back.
-				// So the gap is negated and scaled by the font size: an offset of 0.25 at size 1 becomes -250.
+				// So the gap is negated and divided by the font size: 2.5 at size 10 becomes -250.
 				result.add(new PdfNumber(-offsets[i] / fontSize * 1000));
 			}
 			Glyph g = glyphs[i];
