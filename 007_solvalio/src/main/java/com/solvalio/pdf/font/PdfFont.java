@@ -310,8 +310,8 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		AffineTransform at = coordinateTransform == null ? new AffineTransform() : new AffineTransform(
 				coordinateTransform);
 
-		// Only runs at embedding level 1 are mirrored and reversed before encoding. Other runs are
-		// encoded in logical order.
+		// Runs at odd embedding levels are mirrored and reversed before encoding. Even-level runs
+		// are encoded in logical order.
 		if (Bidi.requiresBidi(string.toCharArray(), 0, string.length()) || rtl) {
 			int direction = rtl ? Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT : Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT;
 			Bidi bidi = new Bidi(string, direction);
