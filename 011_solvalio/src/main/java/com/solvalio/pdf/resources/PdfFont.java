@@ -355,7 +355,7 @@ public class PdfFont extends AbstractFont implements FontSource {
 			ctm = new AffineTransform(origCTM);
 		}
 		
-		// Only runs at level 1 are treated as right-to-left. They are mirrored here, and
+		// Runs at odd levels are treated as right-to-left. They are mirrored here, and
 		// encodeText then reverses their character order. A true isCid makes the default paragraph
 		// direction right-to-left. The runs are written in logical order with the same ctm.
 		if (Bidi.requiresBidi(text.toCharArray(), 0, text.length()) || isCid) {
