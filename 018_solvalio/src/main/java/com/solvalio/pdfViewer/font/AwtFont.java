@@ -186,8 +186,7 @@ public class AwtFont extends BaseFont {
 			int start = logBidi.getRunStart(i);
 			int end = logBidi.getRunLimit(i);
 
-			// Odd levels are laid out right-to-left, even levels use the left-to-right
-			// style.
+			// Odd levels are laid out right-to-left, even levels left-to-right.
 			int style = ((logBidi.getRunLevel(i) & 1) == 1) ? Font.LAYOUT_RIGHT_TO_LEFT : 0;
 			synchronized (fontRenderContext) {
 				pieces[i] = font.layoutGlyphVector(frc, bidiText, start, end, style);
