@@ -52,7 +52,7 @@ public class SeparationColorSpace extends TintColorSpace {
     @Override
     public int toRgb(float[] colorValues) {
         if (mode == MODE_ALL) {
-            // "all" renders as inverse gray: tint 1 gives 0 (black), tint 0 gives 255, and tint
+            // "All" renders as inverse gray: tint 1 gives 0 (black), tint 0 gives 255, and tint
             // 0.25 gives 191.
             int lvl = (int) (((1.0f - (colorValues[0])) * 255.0f) + 0.5);
             return 0xFF000000 | (lvl << 16) | (lvl << 8) | lvl;
@@ -69,7 +69,7 @@ public class SeparationColorSpace extends TintColorSpace {
     @Override
     public float[] toXyzValues(float[] colorValues) throws PDFException {
         if (mode == MODE_ALL) {
-            // For "all" the tint is copied into every alternate component instead of being
+            // For "All" the tint is copied into every alternate component instead of being
             // evaluated.
             float[] vals = new float[alternateSpace.componentCount()];
             for (int i = 0; i < vals.length; ++i)
