@@ -315,14 +315,11 @@ public abstract class ColorScaleState extends ContentObject {
 		double devLength = Point2D.distance(0, 0, devAnchor.getX(),
 				devAnchor.getY());
 
-		// The result is always positive: 1 for zero, otherwise d. For the
-		// identity matrix the point stays at (0, 1), d is 1 and the result is 1.
+		// The result is always positive: 1 for zero, otherwise d. For the identity matrix the point
+		// stays at (0, 1), d is 1 and the result is 1.
 		if (devLength == 0) // degenerate case
 			return 1;
-		else if (devLength < 1)
-			return devLength;
-		else
-			return devLength;
+		return devLength;
 	}
 
 	/**
