@@ -102,7 +102,7 @@ public class ContentBuilder {
 					replacementText = OoxmlUtils.readSdtText(sdtPr, owner);
 
 				// The walk reuses this visitor, so the content control's paragraphs and tables go
-				// straight into results, and current ends as its last block.
+				// straight into results; current ends as its last block, if the body has one.
 				Renderable before = current;
 				OoxmlUtils.walk(sdt.getSdtContent(), this);
 				if (current != before && current instanceof ParagraphImpl)
