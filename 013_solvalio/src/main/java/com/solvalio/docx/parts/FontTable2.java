@@ -90,26 +90,12 @@ public class FontTable2 extends POIXMLDocumentPart implements FontInfoSource
 				fontSpec.alternateName = altName.getVal();
 			}
 			
-			if (ctFont.isSetCharset() == true)
+			String charset = getCharset(name);
+			if (charset != null)
 			{
-				CTUcharHexNumber charSet = ctFont.getCharset();
-				if (charSet != null)
-				{
-					STUcharHexNumber charSetCode = charSet.xgetVal();
-					if (charSetCode != null)
-					{
-						XmlCursor cursor = charSetCode.newCursor();
-						String charset;
-						try {
-							charset = cursor.getTextValue();
-						} finally {
-							cursor.dispose();
-						}
-						// The charset is hex text, so "A1" becomes 161; text that is not hex
-						// throws NumberFormatException.
-						fontSpec.flags = Integer.parseInt(charset, 16);
-					}
-				}
+				// The charset is hex text, so "A1" becomes 161; text that is not hex
+				// throws NumberFormatException.
+				fontSpec.flags = Integer.parseInt(charset, 16);
 			}
 			
 			if (ctFont.isSetFamily() == true)
