@@ -160,11 +160,10 @@ public class TextFlow implements Flowable {
 	 */
 	private TableRow copyChain(Queue<TableRow> fragmentQueue, TextFlow owner, Map<LineSlot, LineSlot> workLineMap)
 			throws LayoutException, FlowException {
-		TableRow row = null;
 		Map<TableRow, TableRow> rowMap = new HashMap<TableRow, TableRow>();
 
 		owner.currentFragment = currentFragment.copy(owner, workLineMap,rowMap);
-		row = owner.currentFragment;
+		TableRow row = owner.currentFragment;
 
 		for (TableRow sourceRow : pendingFragments) {
 			row = sourceRow.copy(owner, workLineMap, rowMap);
