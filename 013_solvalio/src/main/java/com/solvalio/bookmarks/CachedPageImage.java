@@ -115,11 +115,11 @@ public class CachedPageImage implements PageRenderable {
 		
 		// High-DPI renders at double size. paint scales by 0.5, so the two must change together.
 		try {
-		if (SystemInfo.isHighDpi()) {
-			setImage(page.render (renderWidth * 2, renderHeight * 2, true));
-		} else {
-			setImage(page.render (renderWidth, renderHeight, true));
-		}
+			if (SystemInfo.isHighDpi()) {
+				setImage(page.render (renderWidth * 2, renderHeight * 2, true));
+			} else {
+				setImage(page.render (renderWidth, renderHeight, true));
+			}
 		} catch (Throwable e) {
 			synchronized (this) { rendering = false; }
 			Logger.log(e);
