@@ -31,12 +31,10 @@ public class CidCMap extends CMapBase {
 	private RangeList reverseRanges;
 	private boolean mappingsStarted;
 	private int wMode;
-	private int expectedWMode;
 
 	public CidCMap(InputStream is, int expectedWMode) throws PDFException {
 		super(is);
 		fromStream = true;
-		this.expectedWMode = expectedWMode;
 		buildRanges();
 	}
 
