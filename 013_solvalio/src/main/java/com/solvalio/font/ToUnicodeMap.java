@@ -224,8 +224,8 @@ public class ToUnicodeMap extends CMapBase {
 		char[] result = new char[s.length()];
 		
 		for (int i = 0; i < s.length(); ++i) {
-			char[] transformed = encode(s.charAt(i), strict);
-			if (transformed != null && transformed.length > 0 && unicodeIndex.get(String.valueOf(s.charAt(i))) != null) {
+			char[] transformed = encode(s.charAt(i), true);
+			if (transformed != null && transformed.length > 0) {
 				result[i] = transformed[0];
 			} else if (strict) {
 				return null;
