@@ -167,7 +167,6 @@ public class WaveletTransform
                     for ( k = 0; k < numRows; k++ ) {
                         dataPtr[ row ][ col ] += MathUtil.fixedMul( tempData[ idx + row * numRows + k ],
                             tempData[ k ] );
-                        offset++;
                     }
                 }
             }
