@@ -93,7 +93,7 @@ public class FieldBuilder {
             if (defaultValue == null)
                 defaultValue = "";
 
-            // The new flag is recorded with an empty value until a text argument supplies one.
+            // A flag that no text argument follows keeps the empty value.
             switches.put (et.text, "");
             // The new flag waits for the next text argument to supply its value.
             pendingKey = et.text;
