@@ -167,9 +167,9 @@ public class ShapeProperties implements ShapeAttributes {
 				
 				List<?> shadeList = schemeClr.getShadeList();
 				if (!shadeList.isEmpty()) {
-					CTPositiveFixedPercentage alpha = (CTPositiveFixedPercentage)shadeList.get(0);
-					if (alpha != null) {
-						float s = (float)alpha.getVal() / 100000.0f;
+					CTPositiveFixedPercentage shade = (CTPositiveFixedPercentage)shadeList.get(0);
+					if (shade != null) {
+						float s = (float)shade.getVal() / 100000.0f;
 						return new Color(Math.round(base.getRed() * s), Math.round(base.getGreen() * s), Math.round(base.getBlue() * s));
 					}
 				} else {
