@@ -2,7 +2,6 @@ package com.solvalio.k.b.f.b.runs;
 
 import com.solvalio.layout3.render.FieldContext;
 import com.solvalio.docmodel.api.content.elements.MarkElement;
-import com.solvalio.text.TextLayoutUtil;
 import com.solvalio.word.WordException;
 
 import java.awt.font.FontRenderContext;
