@@ -84,7 +84,6 @@ public class ParagraphImpl implements LayoutOwner {
 	private ParagraphFormat props;
 	private Background document;
 	private NumberingLabel numbering;
-	private Region settings;
 	private Bookmark markRun;
 	private boolean hasSectionBreak = false;
 	private int numId = -1;
@@ -92,7 +91,6 @@ public class ParagraphImpl implements LayoutOwner {
 	public ParagraphImpl(Background page, Region settings, CTP para, StyleContext inheritedTextStyle, boolean hideContent)
 			throws WordException {
 		this.document = page;
-		this.settings = settings;
 		DocumentContext dc = page.getDocumentContext();
 		ElementStack es = page.getLayoutContext().getElementStack();
 
