@@ -22,6 +22,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.IntFunction;
 
 /**
  * Lays out one document section as a page layout, with its own body blocks, header and footer
@@ -57,7 +58,7 @@ public class SectionLayout implements PageLayout, Border {
 			} else {
 				ParagraphBlock paragraphBlock = new ParagraphBlock( paragraph, document, this );
 				if ( paragraphBlock.getFrame() != null) {
-					FrameGroup paragraphGroup = collectParagraphGroup(section, i, paragraphBlock, document);
+					FrameGroup paragraphGroup = collectParagraphGroup(section::getParagraph, numParagraphs, i, paragraphBlock, document);
 					blocks.add(paragraphGroup);
 					// Skips as many paragraphs as the group reports lines, less the one already
 					// counted.
@@ -73,28 +74,13 @@ public class SectionLayout implements PageLayout, Border {
 	}
 
 	// Gathers the following paragraphs that lie in the same frame as the given one
-	private FrameGroup collectParagraphGroup(Section section, int i, ParagraphBlock group, WordDocument document) throws WordException {
+	private FrameGroup collectParagraphGroup(IntFunction<Paragraph> paragraphs, int count, int i, ParagraphBlock group, WordDocument document) throws WordException {
 		List<ParagraphBlock> list = new ArrayList<ParagraphBlock>();
 		list.add(group);
-		// Scans the following paragraphs of the section and stops at the first one that is not
-		// in the same frame.
-		for ( i++; i < section.numParagraphs(); i++)  {
-			Paragraph paragraph = section.getParagraph(i);
-			FrameLayout layout = ParagraphBlock.readFramePosition(paragraph);
-			if ( layout != null && group.getFrame().isSameFrame(layout))
-				list.add(new ParagraphBlock(paragraph, document, this, layout));
-			else
-				break;
-		}
-		return new FrameGroup(list);
-	}
-
-	// Gathers the following story paragraphs that lie in the same frame as the given one
-	private FrameGroup collectStoryGroup(Vector<Paragraph> story, int i, ParagraphBlock group, WordDocument document) throws WordException {
-		List<ParagraphBlock> list = new ArrayList<ParagraphBlock>();
-		list.add(group);
-		for ( i++; i < story.size(); i++)  {
-			Paragraph paragraph = story.get(i);
+		// Scans the following paragraphs of the section or story and stops at the first one that
+		// is not in the same frame.
+		for ( i++; i < count; i++)  {
+			Paragraph paragraph = paragraphs.apply(i);
 			FrameLayout layout = ParagraphBlock.readFramePosition(paragraph);
 			if ( layout != null && group.getFrame().isSameFrame(layout))
 				list.add(new ParagraphBlock(paragraph, document, this, layout));
@@ -166,7 +152,7 @@ public class SectionLayout implements PageLayout, Border {
 			} else {
 				ParagraphBlock paragraphBlock = new ParagraphBlock( paragraph, document, this );
 				if ( paragraphBlock.getFrame() != null) {
-					FrameGroup paragraphGroup = collectStoryGroup(story, i, paragraphBlock, document);
+					FrameGroup paragraphGroup = collectParagraphGroup(story::get, story.size(), i, paragraphBlock, document);
 					blocks.add(paragraphGroup);
 					i += paragraphGroup.getLineCount() - 1;
 				}
