@@ -60,7 +60,7 @@ public class BlockSequence implements Resumable {
 	/**
 	 * In measuring mode, the block is laid out for real. It is then laid out again from a copy
 	 * taken before that pass, and the height difference is stored as extra space on the first
-	 * line. The measuring flag is turned back on before every Left return.
+	 * line. The measuring flag is turned back on before every return.
 	 */
 	public Either<ColumnBlock, LayoutBlock> layoutMeasured(TextColumn column) throws LayoutException, com.solvalio.layout2.LayoutException {
 
@@ -73,12 +73,7 @@ public class BlockSequence implements Resumable {
 		// same block.
 		BlockSequence copied = copy();
 		Either<ColumnBlock, LayoutBlock> result = layoutMeasured(column);
-		if (result instanceof Either.Right) {
-			column.setMeasuring(true);
-			return result;
-		}
-
-		if (result.left() == null) {
+		if (result instanceof Either.Right || result.left() == null) {
 			column.setMeasuring(true);
 			return result;
 		}
