@@ -33,12 +33,8 @@ public class CheckBoxField implements CheckBoxState {
 			// With automatic sizing on, the run's default size replaces any explicit size.
 			if (checkBox.isSetSizeAuto()) {
 				STOnOff.Enum sizeAuto = checkBox.getSizeAuto().getVal();
-				if (sizeAuto == null && context != null) {
+				if ((sizeAuto == null || sizeAuto == STOnOff.ON) && context != null) {
 					return context.getDefaultSize().getValue();
-				} else if (sizeAuto == STOnOff.ON) {
-					if (context != null) {
-						return context.getDefaultSize().getValue();
-					}
 				}
 			}
 			CTHpsMeasure size = checkBox.getSize();
