@@ -1315,11 +1315,6 @@ public class FreeTextAnnotation extends MarkupAnnotation implements Editable {
 	}
 
 	@Override
-	public String getContents() {
-		return super.getContents();
-	}
-
-	@Override
 	public boolean isResizable() {
 		return true;
 	}
