@@ -1841,14 +1841,6 @@ public class FontBuilder {
 		
 		embeddedFont.setOrigin(EmbeddedFont.ORIGIN_EMBEDDED);
 		
-		if (fontStream != null) {
-			try {
-				fontStream.close();
-			} catch (IOException e) {
-				if (Logger.isDebugEnabled()) { e.printStackTrace(); }
-			}
-		}
-		
 		return embeddedFont;
 	}
 	
