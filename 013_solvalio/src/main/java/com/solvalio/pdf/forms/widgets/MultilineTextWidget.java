@@ -980,7 +980,6 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 							count--;
 						}
 						
-						String string = ""; //$NON-NLS-1$
 						int end = 0;
 						for (int i = 0; i < count; i++) {
 							if (i > 0) {
@@ -988,9 +987,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 							}
 							end += ((String)lines.get(i)).length();
 						}
-						string = newValue.substring(0, end);
-						
-						str = string;						
+						str = newValue.substring(0, end);
 					}
 				} 
 			}
