@@ -192,10 +192,6 @@ public class FontResolver {
 					if (fallbackPath == null || fallbackPath.length() == 0)
 						throw new WordException("ERROR - Fallback font path not set - can't find document font: " + wfi.fontName);
 
-					// Normalize path separators.
-					String fileName = fallbackPath.replace('\\', '/');
-					qfont.setName("F-" + fileName);
-
 					File f1 = new File(fallbackPath);
 					if (!f1.exists())
 						throw new WordException("ERROR - Fallback font does not exist: " + fallbackPath);
@@ -210,6 +206,7 @@ public class FontResolver {
 					}
 				}
 				f = fallbackFont;
+				// Normalize path separators.
 				qfont.setName("F-" + fallbackPath.replace('\\', '/'));
 			}
 		}
