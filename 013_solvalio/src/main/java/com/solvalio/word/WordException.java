@@ -1,8 +1,7 @@
 package com.solvalio.word;
 
 public class WordException extends Exception {
-	private static final long SERIAL_VERSION = 1L;
-	private static final long serialVersionUID = SERIAL_VERSION;
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * Without a message, a generic store or convert error text is used.
