@@ -115,13 +115,13 @@ public class CmsSigner {
 		SignerInformation newSignerInfo = (SignerInformation) signerInfoIter.next();
 
 		try {
-			MessageDigest sha1Digest = MessageDigest.getInstance(newSignerInfo.getDigestAlgOID().toString());
+			MessageDigest digest = MessageDigest.getInstance(newSignerInfo.getDigestAlgOID().toString());
 
 			TimeStampRequestGenerator tgen = new TimeStampRequestGenerator();
 			// Asks the server to include its certificate in the response.
 			tgen.setCertReq(true);
 			TimeStampRequest timeStampRequest = tgen.generate(new ASN1ObjectIdentifier(newSignerInfo.getDigestAlgOID()),
-					sha1Digest.digest(newSignerInfo.getSignature()));
+					digest.digest(newSignerInfo.getSignature()));
 
 			byte[] reqBytes = timeStampRequest.getEncoded();
 
