@@ -431,15 +431,14 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 		// Searches without requiring expansion, so a bookmark under a collapsed parent is found
 		// and its parent is then expanded.
 		if (bookmarks != null && (cb = findVisibleBookmark(false)) != null) {
-			// Select the current bookmark.
+			// Select the current bookmark; a top-level one has no parent node to expand.
 			if (cb.getParentItem() != null) {
 				// Make sure that the parent node is expanded.
 				tree.expand(cb.getParentItem());
-
-				TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
-				tree.setSelectionPath(tp);
-				tree.scrollPathToVisible(tp);
 			}
+			TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
+			tree.setSelectionPath(tp);
+			tree.scrollPathToVisible(tp);
 
 		} else if (bookmarks != null) {
 			// If the current page has no bookmarks, try to go find the previous
@@ -451,9 +450,10 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 				currentPageIndex--;
 			}
 
-			if (cb != null && cb.getParentItem() != null) {
-				tree.expand(cb.getParentItem());
-
+			if (cb != null) {
+				if (cb.getParentItem() != null) {
+					tree.expand(cb.getParentItem());
+				}
 				TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
 				tree.setSelectionPath(tp);
 
