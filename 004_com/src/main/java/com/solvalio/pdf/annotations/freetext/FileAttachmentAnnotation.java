@@ -108,15 +108,8 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 			String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
 
-		// The "FS" and "Contents" entries are written by updateFileSpec and setPopupText.
-		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(bFileContent), dteModDate,
-				dteCreationDate);
-		try {
-			updateFileSpec();
-		} catch (PDFException e) {
-			throw new IOException(e.getMessage());
-		}
-		setPopupText(strPopupText);
+		setFile(new EmbeddedFile(strFileName, new MemoryContentSource(bFileContent), dteModDate,
+				dteCreationDate), strPopupText);
 	}
 
 	/**
@@ -132,14 +125,8 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	 */
 	public FileAttachmentAnnotation(File file, String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
-		fileSpec = new EmbeddedFile(file.getName(), new FileContentSource(file), new Date(file.lastModified()),
-				new Date(file.lastModified()));
-		try {
-			updateFileSpec();
-		} catch (PDFException e) {
-			throw new IOException(e.getMessage());
-		}
-		setPopupText(strPopupText);
+		setFile(new EmbeddedFile(file.getName(), new FileContentSource(file), new Date(file.lastModified()),
+				new Date(file.lastModified())), strPopupText);
 	}
 
 	/**
@@ -162,7 +149,15 @@ public class FileAttachmentAnnotation extends BaseAnnotation implements FileAtta
 	public FileAttachmentAnnotation(InputStream input, String strFileName, Date dteModDate, Date dteCreationDate,
 			String strPopupText, DocumentResources res) throws IOException {
 		this(0, res);
-		fileSpec = new EmbeddedFile(strFileName, new MemoryContentSource(input), dteModDate, dteCreationDate);
+		setFile(new EmbeddedFile(strFileName, new MemoryContentSource(input), dteModDate, dteCreationDate), strPopupText);
+	}
+
+	/**
+	 * Uses spec as the file and strPopupText as the popup text; the "FS" and "Contents" entries are
+	 * written by updateFileSpec and setPopupText.
+	 */
+	private void setFile(EmbeddedFile spec, String strPopupText) throws IOException {
+		fileSpec = spec;
 		try {
 			updateFileSpec();
 		} catch (PDFException e) {
