@@ -743,16 +743,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	 * @throws PDFException
 	 */
 	public void writeJpeg(OutputStream os, int dpi, float quality) throws IOException, PDFException {
-		boolean smooth = PDFRenderHints.getImageSmoothReduction();
-		// The smooth-reduction hint is a static setting. It is switched on only for this render
-		// and then set back to its previous value.
-		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage buff;
-		try {
-			buff = renderImage(dpi);
-		} finally {
-			PDFRenderHints.setImageSmoothReduction(smooth);
-		}
+		BufferedImage buff = renderSmoothImage(dpi);
 
 		JpegWriter.writeJpegWithDensity(os, buff, dpi, dpi, quality);
 		os.flush();
@@ -769,14 +760,7 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	 * @throws PDFException
 	 */
 	public void writePng(OutputStream os, int dpi) throws PDFException, IOException {
-		boolean smooth = PDFRenderHints.getImageSmoothReduction();
-		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage image;
-		try {
-			image = renderImage(dpi);
-		} finally {
-			PDFRenderHints.setImageSmoothReduction(smooth);
-		}
+		BufferedImage image = renderSmoothImage(dpi);
 
 		PngWriter.write(os, image, dpi, dpi);
 	}
@@ -792,16 +776,23 @@ public class PdfPage extends PageRenderer implements GraphicsTarget {
 	 * @throws PDFException
 	 */
 	public void writeImage(OutputStream os, int dpi) throws PDFException, IOException {
+		BufferedImage image = renderSmoothImage(dpi);
+
+		RasterWriter.write(os, image, dpi, dpi);
+	}
+
+	/**
+	 * Renders the page at dpi with the smooth-reduction hint on. The hint is a static setting, so
+	 * it is switched on only for this render and then set back to its previous value.
+	 */
+	private BufferedImage renderSmoothImage(int dpi) throws PDFException {
 		boolean smooth = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
-		BufferedImage image;
 		try {
-			image = renderImage(dpi);
+			return renderImage(dpi);
 		} finally {
 			PDFRenderHints.setImageSmoothReduction(smooth);
 		}
-
-		RasterWriter.write(os, image, dpi, dpi);
 	}
 
 	/**
