@@ -430,17 +430,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 		OutlineItem cb = null;
 		// Searches without requiring expansion, so a bookmark under a collapsed parent is found
 		// and its parent is then expanded.
-		if (bookmarks != null && (cb = findVisibleBookmark(false)) != null) {
-			// Select the current bookmark; a top-level one has no parent node to expand.
-			if (cb.getParentItem() != null) {
-				// Make sure that the parent node is expanded.
-				tree.expand(cb.getParentItem());
-			}
-			TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
-			tree.setSelectionPath(tp);
-			tree.scrollPathToVisible(tp);
-
-		} else if (bookmarks != null) {
+		if (bookmarks != null && (cb = findVisibleBookmark(false)) == null) {
 			// If the current page has no bookmarks, try to go find the previous
 			// bookmark.
 			int currentPageIndex = viewer.getCurrentPageIndex() - 1;
@@ -449,16 +439,16 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 				cb = findBookmarkForPage(pg.getPageRef(), false);
 				currentPageIndex--;
 			}
-
-			if (cb != null) {
-				if (cb.getParentItem() != null) {
-					tree.expand(cb.getParentItem());
-				}
-				TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
-				tree.setSelectionPath(tp);
-
-				tree.scrollPathToVisible(tp);
+		}
+		if (cb != null) {
+			// Select the bookmark; a top-level one has no parent node to expand.
+			if (cb.getParentItem() != null) {
+				// Make sure that the parent node is expanded.
+				tree.expand(cb.getParentItem());
 			}
+			TreePath tp = new TreePath(((BookmarkNode) cb).getPathFromRoot());
+			tree.setSelectionPath(tp);
+			tree.scrollPathToVisible(tp);
 		}
 	}
 
