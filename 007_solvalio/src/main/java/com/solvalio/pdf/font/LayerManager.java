@@ -52,19 +52,6 @@ public class LayerManager {
 		PdfDictionary oCProperties = (PdfDictionary)root.get("OCProperties");
 		if (oCProperties != null) {
 			PdfArray oCGroups = (PdfArray) oCProperties.get("OCGs");
-			if (oCGroups != null) {
-				for (int g = 0; g < oCGroups.size(); g++) {
-					PdfObject grp = oCGroups
-							.get(g);
-					if (grp == null || !(grp instanceof PdfDictionary))
-						continue;
-					// This pass runs before ON, OFF, AS and locked are parsed, so these layers use
-					// the sets left by the previous read. They are read again below once the sets
-					// are parsed and replaced in layersByRef.
-					readLayer((PdfDictionary) grp, false);
-				}
-			}
-
 			PdfDictionary desc = (PdfDictionary) oCProperties.get("D");
 			if (desc != null) {
 				PdfObject baseStObj = desc.get("BaseState");
@@ -126,15 +113,19 @@ public class LayerManager {
 					for (int l = 0; l < lockArr.size(); l++)
 						lockedSet.add(lockArr.get(l));
 				}
-				
-				if (oCGroups != null) {
-					for (int g = 0; g < oCGroups.size(); g++) {
-						PdfObject grp = oCGroups.get(g);
-						if (grp instanceof PdfDictionary)
-							readLayer((PdfDictionary) grp, false);
-					}
+			}
+
+			// This pass runs after ON, OFF, AS and locked are parsed. Without a D dictionary these
+			// layers use the sets left by the previous read.
+			if (oCGroups != null) {
+				for (int g = 0; g < oCGroups.size(); g++) {
+					PdfObject grp = oCGroups.get(g);
+					if (grp instanceof PdfDictionary)
+						readLayer((PdfDictionary) grp, false);
 				}
-				
+			}
+
+			if (desc != null) {
 				PdfArray order = (PdfArray) desc.get("Order");
 				if (order != null) {
 					for (int o = 0; o < order.size(); o++) {
