@@ -249,12 +249,19 @@ public class PgoManager {
 	 * Takes the objects of the selection out of their page's content.
 	 */
 	public void deleteSelection() {
-		// the last drawn first, so that the places of the operators still to go stay as they were read
+		sortLastDrawnFirst();
+		edit(NotesMessages.getString("Delete"), true, (object, undos) -> object.delete(undos)); //$NON-NLS-1$
+	}
+
+	/**
+	 * Orders the selection the last drawn first, so that the places of the operators still to go
+	 * stay as they were read while the objects are cut out one after the other.
+	 */
+	private void sortLastDrawnFirst() {
 		List<ContentItem> items = new ArrayList<ContentItem>(selection);
 		items.sort((a, b) -> Integer.compare(b.getContentObject().getOperator().getIndex(), a.getContentObject().getOperator().getIndex()));
 		selection.clear();
 		selection.addAll(items);
-		edit(NotesMessages.getString("Delete"), true, (object, undos) -> object.delete(undos)); //$NON-NLS-1$
 	}
 
 	/**
@@ -365,11 +372,7 @@ public class PgoManager {
 	 * before) all the rest.
 	 */
 	private void reorder(boolean front) {
-		// the last drawn first, so that the places of the operators still to go stay as they were read
-		List<ContentItem> items = new ArrayList<ContentItem>(selection);
-		items.sort((a, b) -> Integer.compare(b.getContentObject().getOperator().getIndex(), a.getContentObject().getOperator().getIndex()));
-		selection.clear();
-		selection.addAll(items);
+		sortLastDrawnFirst();
 		List<String> contents = new ArrayList<String>();
 		edit(NotesMessages.getString(front ? "BringToFront" : "SendToBack"), true, (object, undos) -> { //$NON-NLS-1$ //$NON-NLS-2$
 			contents.add(0, object.getContent());
