@@ -155,14 +155,7 @@ public class DocumentNames {
 			// The cached list stays in NameTree.compareKeys order. The new name goes before the
 			// first larger name, so equal names land after existing ones.
 			if (pageNames != null){
-				for (int i = 0; i < pageNames.size(); i++){
-					if (NameTree.compareKeys(new PdfString(name), new PdfString(pageNames.get(i))) < 0){
-						pageNames.insertElementAt(name, i);
-						return;
-					}
-				}
-				
-				pageNames.add(name);
+				insertSorted(pageNames, name);
 			} else {
 				// The tree already holds the new name, so collecting from it fills the cache.
 				getNames();
@@ -202,14 +195,7 @@ public class DocumentNames {
 			}
 			
 			if (templateNames != null){
-				for (int i = 0; i < templateNames.size(); i++){
-					if (NameTree.compareKeys(new PdfString(name), new PdfString(templateNames.get(i))) < 0){
-						templateNames.insertElementAt(name, i);
-						return;
-					}
-				}
-				
-				templateNames.add(name);
+				insertSorted(templateNames, name);
 			} else {
 				getNames();
 			}
@@ -231,17 +217,7 @@ public class DocumentNames {
 				}
 				
 				templateNames.remove(oldName);
-				boolean inserted = false;
-				for (int i = 0; i < templateNames.size(); i++){
-					if (NameTree.compareKeys(new PdfString(newName), new PdfString(templateNames.get(i))) < 0){
-						templateNames.insertElementAt(newName, i);
-						inserted = true;
-						break;
-					}
-				}
-				
-				if (!inserted)
-					templateNames.add(newName);
+				insertSorted(templateNames, newName);
 			}
 		} 
 		
@@ -254,16 +230,24 @@ public class DocumentNames {
 				}
 				
 				pageNames.remove(oldName);
-				for (int i = 0; i < pageNames.size(); i++){
-					if (NameTree.compareKeys(new PdfString(newName), new PdfString(pageNames.get(i))) < 0){
-						pageNames.insertElementAt(newName, i);
-						return;
-					}
-				}
-				
-				pageNames.add(newName);
+				insertSorted(pageNames, newName);
 			}
 		}
+	}
+
+	/**
+	 * Keeps the cached list in NameTree.compareKeys order: the name goes before the first larger
+	 * name, so equal names land after existing ones.
+	 */
+	private static void insertSorted(Vector<String> names, String name) {
+		for (int i = 0; i < names.size(); i++){
+			if (NameTree.compareKeys(new PdfString(name), new PdfString(names.get(i))) < 0){
+				names.insertElementAt(name, i);
+				return;
+			}
+		}
+		
+		names.add(name);
 	}
 
 	/**
