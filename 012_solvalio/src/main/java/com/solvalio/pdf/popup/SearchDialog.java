@@ -1140,6 +1140,10 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 
 			}
 
+			// Outside debug mode, fall back to the text icon
+			if (!Logger.isDebug() && icon == null)
+				icon = textIcon;
+
 			if (isSelected) {
 				selectionBackground = list.getSelectionBackground();
 				foreground = list.getSelectionForeground();
@@ -1156,7 +1160,7 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 					+ VERTICAL_GAP + BASELINE_GAP;
 
 			// Width is the icon margin and icon width plus the three text widths in their respective fonts.
-			cellSize.width = ICON_MARGIN + (icon != null ? icon.getIconWidth() : Logger.isDebug() ? 0 : textIcon.getIconWidth())
+			cellSize.width = ICON_MARGIN + (icon != null ? icon.getIconWidth() : 0)
 					+ regularFontMetrics.stringWidth(prefixText) + matchFontMetrics.stringWidth(matchedText)
 					+ regularFontMetrics.stringWidth(suffixText);
 
@@ -1174,10 +1178,6 @@ public class SearchDialog implements ActionListener, ListSelectionListener,
 			}
 
 			g.setColor(foreground);
-
-			// Outside debug mode, fall back to the text icon
-			if (!Logger.isDebug() && icon == null)
-				icon = textIcon;
 
 			int y = g.getFontMetrics().getAscent() + BASELINE_GAP;
 
