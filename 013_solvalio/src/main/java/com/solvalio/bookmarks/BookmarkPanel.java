@@ -436,6 +436,17 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 	public void refresh() {
 		if (outline != null) {
 			OutlineNode bm = findVisibleBookmark(false);
+			if (bm == null) {// Without a visible match, search backwards from the page
+					// before the current one
+				int topPageIndex = viewer.getCurrentPage() - 1;
+				JComponent comp;
+				// This searches earlier pages one at a time until a page yields a bookmark or
+				// getPage returns null.
+				while (bm == null && (comp = viewer.getPage(topPageIndex)) != null) {
+					bm = findBookmark(((PageView) comp).getOutlineItem(), false);
+					topPageIndex--;
+				}
+			}
 			// A match at the top level has no parent node to expand, but it is still selected
 			// and scrolled to.
 			if (bm != null) {
@@ -446,26 +457,6 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 				TreePath tp = new TreePath(((BookmarkTreeNode) bm).getNodePath());
 				tree.setSelectionPath(tp);
 				tree.scrollPathToVisible(tp);
-			} else {// Otherwise search backwards from the page before the
-					// current one
-				int topPageIndex = viewer.getCurrentPage() - 1;
-				JComponent comp;
-				// This searches earlier pages one at a time until a page yields a bookmark or
-				// getPage returns null.
-				while (bm == null && (comp = viewer.getPage(topPageIndex)) != null) {
-					bm = findBookmark(((PageView) comp).getOutlineItem(), false);
-					topPageIndex--;
-				}
-
-				// If we have a new bookmark, select and expand it.
-				if (bm != null) {
-					if (bm.getParentNode() != null) {
-						tree.expand(bm.getParentNode());
-					}
-					TreePath tp = new TreePath(((BookmarkTreeNode) bm).getNodePath());
-					tree.setSelectionPath(tp);
-					tree.scrollPathToVisible(tp);
-				}
 			}
 		}
 	}
