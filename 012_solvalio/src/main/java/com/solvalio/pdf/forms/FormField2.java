@@ -649,7 +649,7 @@ public abstract class FormField2 implements FormField {
 	 */
 	@Override
 	public boolean isEmpty() {
-		return ColorUtil.isEmpty((Object) getValueText());
+		return ColorUtil.isEmpty(getValueText());
 	}
 
 	@Override
