@@ -359,20 +359,16 @@ public class DefaultAppearanceParser {
 								String firstFontDictKey = ColorUtil.asString(dictKeys.nextElement());
 								PdfDictionary firstFontDictionary = fontsDict.getFont(firstFontDictKey);
 								thePDFFont = annotRect.createFont(firstFontDictionary, getFontSize(), flags);
-								// Every occurrence of fontName as a whole name token in the text is
-								// replaced. For example, "/Helv 12 Tf 0 g" with first key
-								// F1 becomes "/F1 12 Tf 0 g".
-								appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + firstFontDictKey)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-								setFontName(firstFontDictKey);
+								// For example, "/Helv 12 Tf 0 g" with first key F1 becomes
+								// "/F1 12 Tf 0 g".
+								replaceFontName(fontName, firstFontDictKey);
 							} else {
 								thePDFFont = PdfFontFactory.getDefaultFont(); 
-								appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-								setFontName(thePDFFont.getFontName());
+								replaceFontName(fontName, thePDFFont.getFontName());
 							}
 						} else {
 							thePDFFont = PdfFontFactory.getDefaultFont(); 
-							appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-							setFontName(thePDFFont.getFontName());
+							replaceFontName(fontName, thePDFFont.getFontName());
 						}
 					}
 				}
@@ -381,8 +377,7 @@ public class DefaultAppearanceParser {
 					thePDFFont = annotRect.createFont(fontLookupDict, getFontSize(), flags);
 				} catch (Throwable t){
 					thePDFFont = PdfFontFactory.getDefaultFont(); 
-					appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(fontName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + thePDFFont.getFontName())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					setFontName(thePDFFont.getFontName());
+					replaceFontName(fontName, thePDFFont.getFontName());
 					
 					// Technically, we don't really need to alert anyone in this case, we have a fallback.
 					Logger.error(t);
@@ -396,6 +391,15 @@ public class DefaultAppearanceParser {
 		}
 				
 		setFont(thePDFFont);
+	}
+	
+	/**
+	 * Replaces every occurrence of oldName as a whole name token in the appearance text with
+	 * newName, which becomes the font name.
+	 */
+	private void replaceFontName(String oldName, String newName) {
+		appearanceText = appearanceText.replaceAll ("/" + Pattern.quote(oldName) + "(?=[\\s/\\[\\]<>(){}%]|$)", Matcher.quoteReplacement("/" + newName)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		setFontName(newName);
 	}
 	
 	/**
