@@ -59,22 +59,7 @@ public class AxialShading extends RasterPattern {
 		// examine coords to determine if we're doing a horizontal or vertical
 		// shading
 		if (matrix != null) {
-			double[] xLine = new double[4];
-			// Only the two axis endpoints are transformed. Equal device y values mean the colour
-			// varies only with x, so each column is one colour; equal x values give one colour per
-			// row. The test is exact double equality, so any rounding difference falls back to
-			// per-pixel shading.
-			matrix.transform(coords, 0, xLine, 0, 2);
-
-			// does the line of the coords run horizontally?
-			if (xLine[1] == xLine[3]) {
-				// the axial shading runs horizontally along the page so we can
-				// make quicker horizontal calculations for axial shadings
-				horizontal = true;
-			} else if (xLine[0] == xLine[2]) {
-				// the axial shading runs vertically along the page
-				vertical = true;
-			}
+			updateDirection();
 		}
 
 		// Without a Domain entry the default [0, 1] is kept.
@@ -518,6 +503,15 @@ public class AxialShading extends RasterPattern {
 		// Concatenates in place, so repeated calls accumulate; the horizontal and vertical flags
 		// are recomputed from the resulting matrix.
 		transform.concatenate(patternMatrix);
+		updateDirection();
+	}
+
+	/**
+	 * Only the two axis endpoints are transformed. Equal device y values mean the colour varies
+	 * only with x, so each column is one colour; equal x values give one colour per row. The test
+	 * is exact double equality, so any rounding difference falls back to per-pixel shading.
+	 */
+	private void updateDirection() {
 		double[] xLine = new double[4];
 		transform.transform(coords, 0, xLine, 0, 2);
 		horizontal = xLine[1] == xLine[3];
