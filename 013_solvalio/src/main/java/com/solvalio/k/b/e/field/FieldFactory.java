@@ -80,6 +80,10 @@ public class FieldFactory {
     }
 
     private static class IdentifierParser implements FieldParser<IdentifierToken> {
+        // Group 1 holds an unquoted name and group 2 the inner text of a quoted one; the
+        // quotes themselves are not part of the name.
+        private static final Pattern NAME_PATTERN = Pattern.compile("^([^\\s\"\\\\][\\S^\"]*)|^\"((\\\\\"|[^\"])*)\"");
+
         /**
          *
          *  Simple name identifier parser.  Will stop on the first white space character
@@ -95,11 +99,7 @@ public class FieldFactory {
             // with the white space that came before the name.
             String txt = field.trim();
 
-            // Group 1 holds an unquoted name and group 2 the inner text of a quoted one; the
-            // quotes themselves are not part of the name.
-            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]*)|^\"((\\\\\"|[^\"])*)\"");
-
-            Matcher m = p.matcher(txt);
+            Matcher m = NAME_PATTERN.matcher(txt);
 
             if (m.find()) {
                 String name = m.group(1);
@@ -135,9 +135,7 @@ public class FieldFactory {
             // must be taken from instText.
             StyledText instText = input.trim();
 
-            Pattern p = Pattern.compile("^([^\\s\"\\\\][\\S^\"]*)|^\"((\\\\\"|[^\"])*)\"");
-
-            Matcher m = p.matcher(instText.getText());
+            Matcher m = NAME_PATTERN.matcher(instText.getText());
 
             if (m.find()) {
                 int start, end;
