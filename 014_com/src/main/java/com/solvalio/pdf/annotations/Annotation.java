@@ -3568,7 +3568,7 @@ public abstract class Annotation implements IAnnotation, LayerListener, Annotati
 	}
 	
 	/**
-	 * Returns the marked state of the annotation from the first "Marked" reply.
+	 * Returns the marked state of the annotation from the most recent "Marked" reply.
 	 * @return
 	 */
 	@Override
