@@ -576,22 +576,10 @@ public abstract class FormFieldBase implements FormField {
 
     protected final void writePdfField(PdfTextWriter writer) throws PDFException, IOException {
         if (getFieldName() != null) {
-            writer.write("/T (" + escapeLiteral(getFieldName()) + ")\n");
+            writer.write("/T " + PdfString.encodeString(getFieldName().toCharArray(), true, false) + "\n");
         }
 
         writeFieldBody(writer);
-    }
-
-    private static String escapeLiteral(String s) {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' || c == '(' || c == ')') {
-                sb.append('\\');
-            }
-            sb.append(c);
-        }
-        return sb.toString();
     }
 
     /**
