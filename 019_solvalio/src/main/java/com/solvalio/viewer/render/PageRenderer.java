@@ -130,7 +130,9 @@ public class PageRenderer {
 	}
 
 	public void addTile(PageTile tile) {
-		tiles.addTile(tile);
+		synchronized (tiles) {
+			tiles.addTile(tile);
+		}
 	}
 
 	public PageTile[] getTiles() {
@@ -143,7 +145,9 @@ public class PageRenderer {
 	}
 
 	public synchronized void removeTile(PageTile tile) {
-		tiles.removeTile(tile);
+		synchronized (tiles) {
+			tiles.removeTile(tile);
+		}
 	}
 
 	public synchronized void cancelPending() {
@@ -264,6 +268,9 @@ public class PageRenderer {
 					g2.fillRect(0, 0, pageWidth, pageHeight);
 				}
 
+				paintOverlay(g2, page.getIPage());
+				g2.dispose();
+
 				if (PageRenderer.this.colorImage != null)
 					colorConverter.filter(colorImage, buffer);
 
@@ -273,7 +280,6 @@ public class PageRenderer {
 					tile.setImageIndex(targetSlot);
 					tiles.storeTile(tile);
 				}
-				paintOverlay(g2, page.getIPage());
 				// Once dirty is cleared, a later job for this tile returns early at the first
 				// check.
 				tile.setDirty(false);
@@ -310,7 +316,7 @@ public class PageRenderer {
 	public void invalidatePage(PageView old_page) {
 		synchronized (renderPool) {
 			for (Runnable rn : (Iterable<Runnable>) renderPool.getQueue())
-				if (rn instanceof RenderFuture
+				if (rn instanceof RenderFuture && ((RenderFuture) rn).tile != null
 						&& ((RenderFuture) rn).tile.getPage() == old_page)
 					((RenderFuture) rn).tile.setRendered(true);
 		}
@@ -323,7 +329,9 @@ public class PageRenderer {
 	 * @param old_page
 	 */
 	public synchronized void evictPage(PageView old_page) {
-		tiles.removePage(old_page);
+		synchronized (tiles) {
+			tiles.removePage(old_page);
+		}
 	}
 
 	public boolean isBufferingAllowed() {
