@@ -85,6 +85,7 @@ import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.WritableRaster;
 import java.awt.print.PageFormat;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -591,6 +592,8 @@ public abstract class AbstractPage implements PageSource {
 				annot.paint(g2d);
 				g2d.translate(-bounds.getX(), -bounds.getY());
 			}
+
+			g2d.dispose();
 		}
 	}
 
@@ -1259,9 +1262,11 @@ public abstract class AbstractPage implements PageSource {
 
 		try {
 			if (contentAccess != null) {
-				parser.parse(contentAccess);
-
-				contentAccess.close();
+				try {
+					parser.parse(contentAccess);
+				} finally {
+					contentAccess.close();
+				}
 			}
 
 			// Markers are added only when PageMarkerPolicy asks for them. PageStart always goes
@@ -1614,12 +1619,18 @@ public abstract class AbstractPage implements PageSource {
 		if (contentsObj instanceof PdfArray) {
 
 			PdfArray contentsArray = (PdfArray) contentsObj;
+			ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
 
 			for (int i = 0; i < contentsArray.size(); i++) {
 				if (contentsArray.get(i) instanceof PdfStream) {
-					formXObject.setContent(((PdfStream) contentsArray.get(i)).getDecodedBytes());
+					byte[] bytes = ((PdfStream) contentsArray.get(i)).getDecodedBytes();
+					contentBytes.write(bytes, 0, bytes.length);
+					contentBytes.write('\n');
 				}
 			}
+
+			if (contentBytes.size() > 0)
+				formXObject.setContent(contentBytes.toByteArray());
 		} else if (contentsObj instanceof PdfStream) {
 			formXObject.setContent(((PdfStream) contentsObj).getDecodedBytes());
 		}
