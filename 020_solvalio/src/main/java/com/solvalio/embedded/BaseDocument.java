@@ -1717,7 +1717,7 @@ public abstract class BaseDocument implements DocumentBase {
 	 * @param modified
 	 */
 	public void setModified(boolean modified) {
-		parser.setLinearized(modified);
+		this.modified = modified;
 	}
 
 	@Override
