@@ -339,9 +339,9 @@ public class Type3Font extends AbstractFont {
 		AffineTransform scaledFont = new AffineTransform(fontMatrix);
 		scaledFont.scale(scale, scale);
 		
-		// Transforming a point also adds the matrix translation. With [0.001 0 0 0.001 0 0], a
+		// A delta transform leaves out the matrix translation. With [0.001 0 0 0.001 0 0], a
 		// scale of 12 and a width of 500, the advance is 6.
-		scaledFont.transform(advP, advP);
+		scaledFont.deltaTransform(advP, advP);
 		
 		return advP.getX();
 	}
