@@ -205,7 +205,7 @@ public class StructTreeMerger {
 				dstCat.put("MarkInfo", markInfoRef);
 
 				PdfDictionary dstMarkInfoOb = (PdfDictionary) markInfoRef.resolve();
-				if (dstMarkInfoOb.get("MarkInfo") != null) {
+				if (dstMarkInfoOb.get("Marked") != null) {
 					// Drop /Marked from the copied dictionary
 					dstMarkInfoOb.remove("Marked");
 				}
@@ -265,7 +265,7 @@ public class StructTreeMerger {
 			PdfArray rootKids = new PdfArray();
 			newDocElem.put("K", rootKids);
 
-			// All of the objects that made it onto the merged struct tree get added
+			// All of the source objects that made it onto the merged struct tree get added
 			// to this list. This list is then used to resolve class names after the
 			// merge
 			List<PdfReference> newObjects = new ArrayList<PdfReference>();
@@ -274,7 +274,7 @@ public class StructTreeMerger {
 			collectStructElems(rootKids, srcRootKids, xref, copies, newObjects);
 			// Source kids go in first and destination kids second, which puts source elements
 			// ahead in the merged Document.
-			collectStructElems(rootKids, dstRootKids, xref, copies, newObjects);
+			collectStructElems(rootKids, dstRootKids, xref, copies, new ArrayList<PdfReference>());
 
 			// Build the ID tree
 			PdfDictionary idTree = buildIdTree(rootKids);
@@ -563,8 +563,7 @@ public class StructTreeMerger {
 			// Change the class name references on any objects that use a class
 			// name that was renamed.
 			for (int i = 0; i < newObjects.size(); i++) {
-				// The remap runs over every element collected into the merged tree, including
-				// destination elements.
+				// The remap runs over the source elements collected into the merged tree.
 				PdfDictionary elem = (PdfDictionary) newObjects.get(i).resolve();
 				remapClassNames(elem, dupMapping);
 			}
@@ -698,6 +697,7 @@ public class StructTreeMerger {
 				// loop.
 				int free = nextKey.getIntValue() + 1;
 				PdfArray newLimits = new PdfArray();
+				newLimits.add(new PdfInteger(free));
 				newLimits.add(new PdfInteger(free));
 				newSubTree.put("Limits", newLimits);
 
