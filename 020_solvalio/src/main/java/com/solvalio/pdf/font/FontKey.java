@@ -119,8 +119,8 @@ public class FontKey {
 		} else if (localFont != null) {
 			hash = -1 * localFont.getPath().hashCode();
 		} else if (appFontName != null) {
-			// An index of 0 gives 0, and an index of -1 gives the negated name hash.
-			hash = appFontIndex * appFontName.hashCode();
+			// Only the name is hashed, matching equals, which ignores the index.
+			hash = appFontName.hashCode();
 		}
 
 		return hash;
@@ -391,7 +391,7 @@ public class FontKey {
 
 			// A document font whose set is only U+FFFD counts as non-Unicode, matching the
 			// single-code set built for application keys.
-			if (crs.getCodeCount() == 1
+			if (crs != null && crs.getCodeCount() == 1
 					&& crs.containsCode(65533)) {
                 return true;
             } else {
