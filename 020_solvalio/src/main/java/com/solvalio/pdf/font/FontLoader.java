@@ -1015,7 +1015,7 @@ public class FontLoader {
 		}
 
 		String debugInfo = System.getProperty("solvalio.debug.fontInfo");
-		if (debugInfo != null && debugInfo.toLowerCase().equals("true")) {
+		if (debugInfo != null && debugInfo.toLowerCase().equals("true") && foundFont != null) {
 			if (foundFont.getSubstituteName() != null)
 				System.out.println("Doc font: " + cidInfo.baseFont + " --> (" + foundFont.getSubstituteName() + ") --> " + foundFont.getRenderer().getFontName());
 			else
