@@ -89,7 +89,7 @@ public class CodeRangeSet {
 	 */
 	public boolean containsCode(int code) {
 		if (unrestricted)
-			return (false);
+			return (true);
 
 		int first, last, mid;
 		first = 0;
