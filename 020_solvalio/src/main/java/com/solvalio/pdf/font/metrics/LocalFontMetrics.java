@@ -50,7 +50,7 @@ public class LocalFontMetrics extends FontMetrics {
 	}
 
 	public int getDescent() {
-		return (int) Math.round(fontData.getDescent() * font.getSize2D());
+		return (int) Math.round(Math.abs(fontData.getDescent()) * font.getSize2D());
 	}
 
 	public int getHeight() {
@@ -152,8 +152,8 @@ public class LocalFontMetrics extends FontMetrics {
 	 * bytesWidth.
 	 * 
 	 * This is a convenience method for computing the width of an array of
-	 * bytes decoded as UTF-8. The offset and length arguments are ignored;
-	 * the whole array is measured.
+	 * bytes decoded as UTF-8. Only the bytes from the offset for the given
+	 * length are measured.
 	 * 
 	 * @param data
 	 *            byte[] the array of bytes forming the logical string
@@ -163,7 +163,7 @@ public class LocalFontMetrics extends FontMetrics {
 	 *            int the length of the logical string
 	 */
 	public int bytesWidth(byte[] data, int off, int len) {
-		String text = new String(data, Charset.forName("utf-8"));
+		String text = new String(data, off, len, Charset.forName("utf-8"));
 		return (stringWidth(text));
 
 	}// end bytesWidth
@@ -277,8 +277,8 @@ public class LocalFontMetrics extends FontMetrics {
 		int b, baseline = height - getDescent();
 
 		float w = measureString(str);
-		h = (int) Math.round((height / 1000.0) * font.getSize2D());
-		b = (int) Math.round((baseline / 1000.0) * font.getSize2D());
+		h = height;
+		b = baseline;
 
 		return new Rectangle2D.Float(0, b, w, h);
 	}
