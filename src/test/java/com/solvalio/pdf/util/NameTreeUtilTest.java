@@ -70,6 +70,21 @@ class NameTreeUtilTest {
 		}
 	}
 
+	@Test
+	void keysAddedBelowAndAboveADeepTreeAreFoundAgain() throws Exception {
+		PdfDictionary leaf = node("Names", array(new PdfString("b"), new PdfInteger(1), new PdfString("c"),
+				new PdfInteger(2)), "b", "c");
+		PdfDictionary middle = node("Kids", array(leaf), "b", "c");
+		PdfDictionary root = new PdfDictionary();
+		root.put("Kids", array(middle));
+
+		NameTreeUtil.addNamedEntry(root, "a", new PdfInteger(3));
+		NameTreeUtil.addNamedEntry(root, "d", new PdfInteger(4));
+
+		assertEquals(3, ((PdfInteger) NameTreeUtil.findNamedEntry(root, "a")).getIntValue());
+		assertEquals(4, ((PdfInteger) NameTreeUtil.findNamedEntry(root, "d")).getIntValue());
+	}
+
 	private static PdfArray array(PdfObject... items) {
 		PdfArray array = new PdfArray();
 		for (PdfObject item : items) {

@@ -358,6 +358,15 @@ public class NameTreeUtil {
 		
 		PdfArray kids = (PdfArray)node.get(KIDS_KEY);
 		if (kids != null) {
+			// Widen this node's Limits so they still cover the key once it lands below.
+			PdfArray nodeLimits = (PdfArray)node.get(LIMITS_KEY);
+			if (nodeLimits != null) {
+				if (compareNameStrings(psKey, (PdfString)nodeLimits.get(0)) < 0) {
+					nodeLimits.set(0, psKey);
+				} else if (compareNameStrings(psKey, (PdfString)nodeLimits.get(1)) > 0) {
+					nodeLimits.set(1, psKey);
+				}
+			}
 			//descend down the tree
 			for (int i = 0; i < kids.size(); i++) {
 				PdfDictionary kid = (PdfDictionary)kids.get(i);
