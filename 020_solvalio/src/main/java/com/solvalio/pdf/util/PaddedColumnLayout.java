@@ -120,6 +120,7 @@ public class PaddedColumnLayout implements LayoutManager, PaddedLayout
 			Dimension dim = new Dimension(0, 0);
 			int nComps = inParent.getComponentCount();
 			Dimension d = null;
+			boolean firstOne = true;
 
 			for (int i = 0; i < nComps; i++) 
 			{
@@ -130,8 +131,10 @@ public class PaddedColumnLayout implements LayoutManager, PaddedLayout
 					dim.height += d.height;
 					dim.width = Math.max( dim.width, d.width );
 
-					if (i > 0)
+					if (!firstOne)
 						dim.height += gap;
+					else
+						firstOne = false;
 				}
 			}
 
