@@ -31,4 +31,16 @@ class PdfObjectParserTest {
 		assertEquals(3.0, ((Double) parser.parseObject(in)).doubleValue(), 1e-9);
 		assertTrue(parser.parseObject(in) instanceof PdfObjectParser.EofMarker);
 	}
+
+	@Test
+	void readsArrayBracketApartFromItsFirstElement() throws Exception {
+		PdfObjectParser parser = new PdfObjectParser();
+		PdfByteReader in = new PeekableInputStream(new ByteArrayInputStream(
+				"[1 2]".getBytes(StandardCharsets.US_ASCII)));
+
+		assertEquals("[", parser.parseObject(in));
+		assertEquals(Integer.valueOf(1), parser.parseObject(in));
+		assertEquals(Integer.valueOf(2), parser.parseObject(in));
+		assertEquals("]", parser.parseObject(in));
+	}
 }

@@ -91,6 +91,8 @@ public class PdfObjectParser {
 		// whitespace, a delimiter or EOF, which is only peeked and left in the stream.
 		StringBuffer sb = new StringBuffer();
 		sb.append((char)ch);
+		if (ch == '[')
+			return sb.toString();
 		
 		int next;
 		while ((next = in.peek()) != EOF) {
