@@ -90,7 +90,7 @@ public class VerticalTextIcon implements Icon{
 		if (rotateClockwise){
 			// Clockwise: the origin moves to the top right, inside the padding, and a quarter turn
 			// makes the text read downward.
-			g2.translate(x + getIconWidth() - horizontalPadding, y + verticalPadding);
+			g2.translate(x + getIconWidth() - verticalPadding, y + horizontalPadding);
 			g2.rotate(Math.PI / 2);
 		} else{
 			// Counter-clockwise: the origin moves to the bottom left so the text reads upward.
@@ -102,6 +102,7 @@ public class VerticalTextIcon implements Icon{
 		// the icon. It uses the metrics captured at construction, not the component's current
 		// font.
 		g2.drawString(text, 0, metrics.getLeading() + metrics.getAscent());
+		g2.dispose();
 	}
 
 	public int getIconWidth() {
