@@ -565,6 +565,9 @@ public class CrossReferenceReader implements ObjectTable {
 						entries.put(ref, new CompressedEntry(ostm, ref));
 						loaded.add(id);
 					}
+				} else if (t == 0) {
+					// type 0 entries define a free entry, older sections cannot replace it
+					loaded.add(id);
 				}
 			}
 			i += 2;
