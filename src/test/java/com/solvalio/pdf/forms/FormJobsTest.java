@@ -1,6 +1,7 @@
 package com.solvalio.pdf.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +38,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.document.BaseDocument;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.fields.FormDocument;
+import com.solvalio.pdf.actions.JavaScriptAction;
+import com.solvalio.pdf.annotation.WidgetAnnotation;
 
 /**
  * Form jobs through the classes the windows use: fill, calculate, save and reopen; XFDF out and
@@ -185,6 +188,17 @@ public class FormJobsTest {
 		// Double reads the Total that was calculated before it in the same run
 		assertEquals("5", text(doc, "Total"));
 		assertEquals("10", text(doc, "Double"));
+	}
+
+	@Test
+	public void aScriptHidesAFieldWithTheNumberForHidden() throws Exception {
+		PdfDocument doc = new PdfDocument(makeForm().getPath(), null);
+		AcroForm form = (AcroForm) doc.getForm();
+		((BaseDocument) form.getDocument()).setJavaScriptEnabled(true);
+		((BaseDocument) form.getDocument()).getJavaScriptContext().addScript(new JavaScriptAction("this.getField(\"Name\").display = 1;"));
+		WidgetAnnotation name = (WidgetAnnotation) form.getFieldByName("Name").getWidgets().get(0);
+		assertTrue(name.isHidden());
+		assertFalse(name.isPrintable());
 	}
 
 	@Test

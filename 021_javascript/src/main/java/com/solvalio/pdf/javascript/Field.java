@@ -733,14 +733,14 @@ public class Field extends ScriptableObject {
 		for (int iw = 0; iw < vWidgets.size(); ++ iw) {
 			WidgetAnnotation aWidget = (WidgetAnnotation) vWidgets.get(iw);
 			// Set hidden
-			aWidget.setHidden(iFlags == Display.hidden);
+			aWidget.setHidden(Display.hidden.equals(iFlags));
 
 			// Set noView
-			boolean bNoView = (iFlags == Display.noView || iFlags == Display.hidden);
+			boolean bNoView = (Display.noView.equals(iFlags) || Display.hidden.equals(iFlags));
 			aWidget.setNoView(bNoView);
 
 			// Set print
-			boolean bPrint = (iFlags == Display.visible || iFlags == Display.noView);
+			boolean bPrint = (Display.visible.equals(iFlags) || Display.noView.equals(iFlags));
 			aWidget.setPrintable(bPrint);
 		}
 	}
