@@ -13,6 +13,7 @@ import com.solvalio.pdf.objects.PdfStream;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -136,8 +137,12 @@ public class PageUtil {
 	}
 
 	private static String draw(String name, AffineTransform at) {
-		return "q " + at.getScaleX() + " " + at.getShearY() + " " + at.getShearX() + " " + at.getScaleY() + " "
-				+ at.getTranslateX() + " " + at.getTranslateY() + " cm /" + name + " Do Q\n";
+		return "q " + num(at.getScaleX()) + " " + num(at.getShearY()) + " " + num(at.getShearX()) + " " + num(at.getScaleY()) + " "
+				+ num(at.getTranslateX()) + " " + num(at.getTranslateY()) + " cm /" + name + " Do Q\n";
+	}
+
+	private static String num(double d) {
+		return BigDecimal.valueOf(d).toPlainString();
 	}
 
 	/**

@@ -31,10 +31,13 @@ import com.solvalio.ab.c.k;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.compare.CompareOverlayPanel;
+import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.source.ByteArraySource;
 import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfOptimizer.OptSettings;
 import com.solvalio.pdfOptimizer.PDFOptimizer;
+import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
 import com.solvalio.pdfStudio.optimize.OptimizerProfiles;
 import com.solvalio.preflight.report.PreflightJob;
@@ -125,6 +128,29 @@ public class ExportJobsTest {
 		assertTrue(out.size() < src.length / 4, out.size() + " < " + src.length);
 		assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/DCTDecode"));
 		assertEquals(1, new PDFOptimizer(new ByteArrayInputStream(out.toByteArray()), null).getPageCount());
+	}
+
+	/**
+	 * Flattening draws a comment's appearance with its placement written as plain decimals: a box
+	 * at 0.3 scaled by 3 onto a rectangle at 0.9 leaves a remainder near zero, not "-1.11E-16".
+	 */
+	@Test
+	public void flattenedCommentIsPlacedWithPlainNumbers() throws Exception {
+		byte[] src = pdf("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Annots [<< /Type /Annot /Subtype /Square /F 4 /Rect [0.9 0 30.9 10] /AP << /N 5 0 R >> >>] >>",
+				"0 g 72 72 144 144 re f",
+				"<< /Type /XObject /Subtype /Form /BBox [0.3 0 10.3 10] /Length 21 >>\nstream\n0 0 1 rg 0 0 5 5 re f\nendstream");
+		OptSettings options = new OptSettings();
+		options.setFlattenAnnotations(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDFOptimizer optimizer = new PDFOptimizer(new ByteArrayInputStream(src), null);
+		optimizer.optimize(options, out, null);
+		optimizer.close();
+		OptimizerDocument result = new OptimizerDocument(new ByteArraySource(out.toByteArray()), null);
+		StringBuilder content = new StringBuilder();
+		for (PdfStream stream : result.getPage(0).getContentStreams())
+			content.append(new String(stream.getDecodedBytes(), StandardCharsets.ISO_8859_1));
+		assertTrue(content.indexOf(" cm /Fa0 Do Q") > 0, content.toString());
+		assertFalse(content.toString().contains("E-"), content.toString());
 	}
 
 	/** Verifying against PDF/A-1b reports the page whose graphics state sets transfer functions. */
