@@ -35,7 +35,10 @@ import com.solvalio.pdf.objects.PdfStream;
 import com.solvalio.pdf.source.ByteArraySource;
 import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdf.ui.PageView;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfOptimizer.OptSettings;
+import com.solvalio.pdfOptimizer.OptimizeResult;
+import com.solvalio.pdfOptimizer.OptimizeResults;
 import com.solvalio.pdfOptimizer.PDFOptimizer;
 import com.solvalio.pdfOptimizer.core.OptimizerDocument;
 import com.solvalio.pdfStudio.optimize.OptimizeSettings;
@@ -151,6 +154,29 @@ public class ExportJobsTest {
 			content.append(new String(stream.getDecodedBytes(), StandardCharsets.ISO_8859_1));
 		assertTrue(content.indexOf(" cm /Fa0 Do Q") > 0, content.toString());
 		assertFalse(content.toString().contains("E-"), content.toString());
+	}
+
+	/**
+	 * Discarding unused resources leaves a form's resources alone when the form's content cannot
+	 * be read to its end: the font named after the damaged part stays.
+	 */
+	@Test
+	public void unusedResourcesKeepWhatAnUnreadableFormUses() throws Exception {
+		String form = "BT /F1 12 Tf (A) Tj ET ) BT /F2 12 Tf (B) Tj ET";
+		byte[] src = pdf("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Fm1 5 0 R >> >> /Contents 4 0 R >>",
+				"q /Fm1 Do Q",
+				"<< /Type /XObject /Subtype /Form /BBox [0 0 612 792] /Resources << /Font << /F1 6 0 R /F2 6 0 R >> >> /Length " + form.length()
+						+ " >>\nstream\n" + form + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+		OptSettings options = new OptSettings();
+		options.setDiscardUnusedResources(true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PDFOptimizer optimizer = new PDFOptimizer(new ByteArrayInputStream(src), null);
+		OptimizeResults results = optimizer.optimize(options, out, null);
+		optimizer.close();
+		OptimizeResult discarded = results.getResults().stream().filter(r -> r.getDescription().equals(Messages.bundle.getString("UnusedResourcesDiscarded"))).findFirst().get(); //$NON-NLS-1$
+		assertEquals(0, discarded.getValue());
+		assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/F2"));
 	}
 
 	/** Verifying against PDF/A-1b reports the page whose graphics state sets transfer functions. */

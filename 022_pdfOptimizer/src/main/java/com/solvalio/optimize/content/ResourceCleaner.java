@@ -36,6 +36,7 @@ public class ResourceCleaner {
 		for (int i = 0; i < doc.getPageCount(); i++) {
 			OptimizerPage page = doc.getPage(i);
 			PdfDictionary resources = null;
+			final Set<PdfDictionary> touched = Collections.newSetFromMap(new IdentityHashMap<PdfDictionary, Boolean>());
 			try {
 				resources = page.getResourcesDictionary();
 				if (resources != null && !used.containsKey(resources)) {
@@ -49,6 +50,7 @@ public class ResourceCleaner {
 						if (res == null) {
 							return;
 						}
+						touched.add(res);
 						Map<String, Set<String>> names = used.get(res);
 						if (names == null) {
 							names = new HashMap<String, Set<String>>();
@@ -67,6 +69,7 @@ public class ResourceCleaner {
 				if (resources != null) {
 					unread.add(resources);
 				}
+				unread.addAll(touched);
 			}
 		}
 
