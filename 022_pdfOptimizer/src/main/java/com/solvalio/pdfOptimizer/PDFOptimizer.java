@@ -283,6 +283,8 @@ public class PDFOptimizer {
 			report = new PrintWriter(reportFile);
 		}
 
+		try {
+
 		// Flatten all layers
 		if (settings.isFlattenLayers()) {
 			results.add(recordResult(report, flattenLayers(), "LayersFlattened"));
@@ -419,6 +421,7 @@ public class PDFOptimizer {
 				results.add(recordResult(report, 1, "DocumentLinearized"));
 			} catch (Exception pdfe) {
 				pdfe.printStackTrace();
+				throw new PDFException(pdfe.getMessage(), pdfe);
 			} finally {
 				if (tempFileStream != null) {
 					tempFileStream.close();
@@ -455,6 +458,11 @@ public class PDFOptimizer {
 		OptimizeResults res = new OptimizeResults(results, originalSize, newSize);
 
 		return res;
+		} finally {
+			if (report != null) {
+				report.close();
+			}
+		}
 	}
 
 	/**
