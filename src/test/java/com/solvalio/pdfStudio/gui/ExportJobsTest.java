@@ -36,6 +36,7 @@ import com.solvalio.pdf.source.ByteArraySource;
 import com.solvalio.pdf.style.MarkupStyle;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdfOptimizer.AuditResults;
 import com.solvalio.pdfOptimizer.OptSettings;
 import com.solvalio.pdfOptimizer.OptimizeResult;
 import com.solvalio.pdfOptimizer.OptimizeResults;
@@ -177,6 +178,16 @@ public class ExportJobsTest {
 		OptimizeResult discarded = results.getResults().stream().filter(r -> r.getDescription().equals(Messages.bundle.getString("UnusedResourcesDiscarded"))).findFirst().get(); //$NON-NLS-1$
 		assertEquals(0, discarded.getValue());
 		assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/F2"));
+	}
+
+	/** The audit counts a JavaScript action that runs when a page opens. */
+	@Test
+	public void auditCountsJavaScriptActions() throws Exception {
+		byte[] src = pdf("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /AA << /O << /S /JavaScript /JS (app.beep(0);) >> >> >>",
+				"0 g 72 72 144 144 re f");
+		AuditResults audit = new PDFOptimizer(new ByteArrayInputStream(src), null).audit();
+		assertTrue(audit.getResults().stream().anyMatch(r -> r.getDescription().equals(Messages.bundle.getString("JavaScriptActions")) && r.getCount() == 1), //$NON-NLS-1$
+				audit.getResults().toString());
 	}
 
 	/** Verifying against PDF/A-1b reports the page whose graphics state sets transfer functions. */

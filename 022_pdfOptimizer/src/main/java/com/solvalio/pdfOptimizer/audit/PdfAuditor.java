@@ -579,6 +579,7 @@ public class PdfAuditor {
 		};
 		// Without an AcroForm there are no field actions to check.
 		if (doc.getAcroForm() == null) {
+			addResult(ar);
 			return;
 		}
 		AcroForm acroForm = (AcroForm) doc.getAcroForm();
@@ -592,6 +593,7 @@ public class PdfAuditor {
 				}
 			}			
 		}
+		addResult(ar);
 	}
 
 	/**
