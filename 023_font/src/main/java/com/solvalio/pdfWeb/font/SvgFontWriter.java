@@ -36,6 +36,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,12 +144,13 @@ public class SvgFontWriter {
             writeHmtxTable( fontBuilder, fontData );
             fontFile = fontBuilder.build();
 
-			if( bReadable ) w.write( "\t" );
-			w.write( "@font-face {" );
-			if( bReadable ) w.write( "\r\n" );
-			if( bReadable ) w.write( "\t\t" );
-			w.write( "font-family:" + sFontFaceFamily + ";" );
-			if( bReadable ) w.write( "\r\n" );
+			StringWriter fw = new StringWriter();
+			if( bReadable ) fw.write( "\t" );
+			fw.write( "@font-face {" );
+			if( bReadable ) fw.write( "\r\n" );
+			if( bReadable ) fw.write( "\t\t" );
+			fw.write( "font-family:" + sFontFaceFamily + ";" );
+			if( bReadable ) fw.write( "\r\n" );
 
 			if( so.getExtraOption( "FontsByReference" ).toLowerCase().equals( "true" ) ) {
 				String sFontFaceDir;
@@ -176,21 +178,23 @@ public class SvgFontWriter {
 				if( so.getExtraOption( "FontsByReference" ).toLowerCase().equals( "true" )) {
 					FileOutputStream fos = new FileOutputStream( sFontFaceFile );
 
-					fontWriter.serializeFont( fontFile, fos );
+					try {
+						fontWriter.serializeFont( fontFile, fos );
+					} finally {
+						fos.close();
+					}
 
-					fos.close();
-
-					if( bReadable ) w.write( "\t\t" );
-					w.write( "src:url(\"" + sUrlPath + "\") format(\"truetype\");" );
-					if( bReadable ) w.write( "\r\n\t" );
+					if( bReadable ) fw.write( "\t\t" );
+					fw.write( "src:url(\"" + sUrlPath + "\") format(\"truetype\");" );
+					if( bReadable ) fw.write( "\r\n\t" );
 				} else if( fontPlan == SVGOptions.FontPlan.EmbedSubset ) {									
-					if( bReadable ) w.write( "\t\t" );
-					w.write( "src:url(\"data:application/font;charset=utf-8;base64," );
+					if( bReadable ) fw.write( "\t\t" );
+					fw.write( "src:url(\"data:application/font;charset=utf-8;base64," );
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					fontWriter.serializeFont( fontFile, baos );
 					// The whole font is inlined as base64 in a data URL.
-					w.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
-					w.write( "\");" );
+					fw.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
+					fw.write( "\");" );
 				} else {
 					System.out.println( "Unsupported FontPlan - TrueType format" );
 				}
@@ -201,20 +205,23 @@ public class SvgFontWriter {
 					
 					WoffWriter woffWriter = new WoffWriter();
 					
-					woffWriter.convert( fontFile ).copyTo( fos );
+					try {
+						woffWriter.convert( fontFile ).copyTo( fos );
+					} finally {
+						fos.close();
+					}
 
-					fos.close();
-
-					if( bReadable ) w.write( "\t\t" );
-					w.write( "src:url(\"" + sUrlPath + "\") format(\"woff\");" );
-					if( bReadable ) w.write( "\r\n" );
+					if( bReadable ) fw.write( "\t\t" );
+					fw.write( "src:url(\"" + sUrlPath + "\") format(\"woff\");" );
+					if( bReadable ) fw.write( "\r\n" );
 				} else if( fontPlan == SVGOptions.FontPlan.EmbedSubset ) {									
-					if( bReadable ) w.write( "\t\t" );
-					w.write( "src:url(\"data:application/font-woff;charset=utf-8;base64," );
+					if( bReadable ) fw.write( "\t\t" );
+					fw.write( "src:url(\"data:application/font-woff;charset=utf-8;base64," );
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					fontWriter.serializeFont( fontFile, baos );
-					w.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
-					w.write( "\");" );
+					WoffWriter woffWriter = new WoffWriter();
+					woffWriter.convert( fontFile ).copyTo( baos );
+					fw.write( DatatypeConverter.printBase64Binary( baos.toByteArray() ) );
+					fw.write( "\");" );
 				} else {
 					System.out.println( "Unsupported FontPlan - TrueType format" );
 				}
@@ -223,13 +230,14 @@ public class SvgFontWriter {
 				break;
 			} /*<- switch( fontFormat )*/
 
-			if( bReadable ) w.write( "\t" );
-			w.write( "}" );
-			if( bReadable ) w.write( "\r\n\r\n" );
+			if( bReadable ) fw.write( "\t" );
+			fw.write( "}" );
+			if( bReadable ) fw.write( "\r\n\r\n" );
+			w.write( fw.toString() );
 			
 			} catch( Throwable t ) {
 				// A failure in one font is printed and the loop moves on to the next font;
-				// anything already written to w for that font stays in the output.
+				// nothing of that font's block reaches w.
 				t.printStackTrace();
 			}
 		} /*<- while( itFont.hasNext() )*/
@@ -1283,7 +1291,7 @@ searchForSpace:
 			delta = glyphMapDefs.get( cp ) - currentIndex;
 
 			if( range != null ) {
-				if( delta == range.getIdDelta() ) {
+				if( delta == range.getIdDelta() && currentIndex == range.getEndCount() + 1 ) {
 					/*our delta is consistant, absorb current glyph into range*/
 					range.setEndCount( currentIndex );
 				} else {
@@ -1413,7 +1421,7 @@ searchForSpace:
 		// added; creation and modification get the same value.
 		long now = Calendar.getInstance().getTimeInMillis();
 		now = now/1000;
-		now += 2082816004;
+		now += 2082844800L;
 
 		headData.setCreated( now );
 		headData.setModified( now ); /*as good as any.*/
@@ -1484,7 +1492,6 @@ searchForSpace:
 		// glyph, which is ' ' when the font has only the reserved glyphs.
 		os2Marshaller.setUsFirstCharIndex( (int)fontData.spaceChar );
 		os2Marshaller.setUsLastCharIndex( (int)fontData.lastChar );
-		os2Marshaller.setUsLastCharIndex( 217 );
 
 		typoAscender = (int)(fontData.maxY);
 		winAscender = (int)(fontData.maxY);
