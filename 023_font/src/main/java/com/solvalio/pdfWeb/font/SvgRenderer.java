@@ -929,8 +929,10 @@ public class SvgRenderer extends OperatorRenderer {
         }
 		
         ByteArrayOutputStream imageData = new ByteArrayOutputStream();
-		writer.setOutput(new MemoryCacheImageOutputStream(imageData));
+		MemoryCacheImageOutputStream imageStream = new MemoryCacheImageOutputStream(imageData);
+		writer.setOutput(imageStream);
 		writer.write(null, new IIOImage(image, null, metadata), jpegParams);
+		imageStream.close();
 		
 		// The writer goes back to the pool only after a successful write.
 		JpegWriterProvider.releaseWriter(writer);
@@ -1140,16 +1142,16 @@ public class SvgRenderer extends OperatorRenderer {
 					
 					for (int i = 0; i < text.length(); i++) {
 						boolean wSpace = false;
-						if (text.indexOf(' ') > 0) {
+						if (text.charAt(i) == ' ') {
 							wSpace = true;
 						}
-						if (text.indexOf('\n') > 0) {
+						if (text.charAt(i) == '\n') {
 							wSpace = true;
 						}
-						if (text.indexOf('\r') > 0) {
+						if (text.charAt(i) == '\r') {
 							wSpace = true;
 						}
-						if (text.indexOf('\t') > 0) {
+						if (text.charAt(i) == '\t') {
 							wSpace = true;
 						}
 						if (wSpace) {
@@ -1534,8 +1536,8 @@ public class SvgRenderer extends OperatorRenderer {
 			 * Only write the value when not default.
 			 */
 			float miter = (float) state.miterLimit;
-			// A miter limit of 4 or 0 is not written.
-			if (miter != 4 && miter != 0)
+			// A miter limit of 10 or 0 is not written.
+			if (miter != 10 && miter != 0)
 				out.write(" stroke-miterlimit=\"" + FontNames.NUMBER_FORMAT.format(miter) + "\"");
 			break;
 		}
