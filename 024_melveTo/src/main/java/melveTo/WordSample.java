@@ -481,7 +481,7 @@ public class WordSample extends JPanel {
 
 		if (getJrbSingleFile().isSelected()) {
 			// A single file must exist and end in ".doc" or ".docx".
-			if (!docFile.exists() || (!docFile.getName().endsWith(".doc") && !docFile.getName().endsWith(".docx"))) {
+			if (!docFile.exists() || (!docFile.getName().toLowerCase().endsWith(".doc") && !docFile.getName().toLowerCase().endsWith(".docx"))) {
 				JOptionPane.showMessageDialog(this, docFile.getName() + " is not a valid Word file.");
 				return;
 			}
