@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.destinations.GraphicsState;
 import com.solvalio.document.PdfDocument;
 import com.solvalio.font.FontBase;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.source.MappedFileSource;
 import com.solvalio.render.font.FontLibrary;
 
@@ -80,6 +82,36 @@ class LibraryRulesTest {
 		assertEquals(3.0, font.getCharWidth('A'), 1e-9);
 		assertEquals(0.0, font.getCharWidth('B'), 1e-9);
 		assertEquals(18.0, font.getCharWidth('C'), 1e-9);
+	}
+
+	@Test
+	void aType3FontMatrixOffsetAddsNothingToTheAdvance() throws Exception {
+		PdfDictionary dict = new PdfDictionary();
+		dict.put("Type", new PdfName("Font"));
+		dict.put("Subtype", new PdfName("Type3"));
+		PdfArray matrix = new PdfArray();
+		for (double v : new double[] { 0.001, 0, 0, 0.001, 0.5, 0 })
+			matrix.add(new PdfNumber(v));
+		dict.put("FontMatrix", matrix);
+		PdfArray bbox = new PdfArray();
+		for (int v : new int[] { 0, 0, 1000, 1000 })
+			bbox.add(new PdfInteger(v));
+		dict.put("FontBBox", bbox);
+		dict.put("CharProcs", new PdfDictionary());
+		PdfDictionary encoding = new PdfDictionary();
+		PdfArray differences = new PdfArray();
+		differences.add(new PdfInteger(97));
+		differences.add(new PdfName("box"));
+		encoding.put("Differences", differences);
+		dict.put("Encoding", encoding);
+		dict.put("FirstChar", new PdfInteger(97));
+		PdfArray widths = new PdfArray();
+		widths.add(new PdfInteger(1000));
+		dict.put("Widths", widths);
+		FontBase font = FontLibrary.createFont(dict, 12f, null, null);
+
+		assertEquals(12.0, font.getCharWidth('a'), 1e-9);
+		assertEquals(24.0, font.getTextWidth(new char[] { 'a', 'a' }, new GraphicsState()), 1e-9);
 	}
 
 	@Test

@@ -261,7 +261,7 @@ public class Type3Font extends FontBase	{
         
         AffineTransform fontTransform = new AffineTransform (fontMatrix);
         fontTransform.scale (fontSize, fontSize);
-        fontTransform.transform (p, p);
+        fontTransform.deltaTransform (p, p);
         
         return p.getX ();
     }
@@ -289,7 +289,7 @@ public class Type3Font extends FontBase	{
         
         AffineTransform fontTransform = new AffineTransform (fontMatrix);
         fontTransform.scale (fontSize, fontSize);
-        fontTransform.transform (p, p);
+        fontTransform.deltaTransform (p, p);
         
         return p.getX ();
     }
