@@ -275,13 +275,13 @@ public class Type3Font extends AbstractFont {
 		double widthv = glyphWidth(ch);
 		double trueWidth = widthFor(ch, widthv);
 		
-		// Maps (width, 0) through FontMatrix and then font size, and that includes the matrix
+		// Maps (width, 0) through FontMatrix and then font size, leaving out the matrix
 		// translation. Example: width 600, a 0.001 matrix with no translation, and size 12 give
 		// 7.2.
 		Point2D.Double origin = new Point2D.Double(trueWidth, 0);
 		AffineTransform at = new AffineTransform(matrix);
 		at.scale(fontSize, fontSize);
-		at.transform(origin, origin);
+		at.deltaTransform(origin, origin);
 		
 		return origin.getX();
 	}
