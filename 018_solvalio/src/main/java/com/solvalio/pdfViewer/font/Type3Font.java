@@ -282,7 +282,7 @@ public class Type3Font extends BaseFont {
 		fontTr.scale(scale, scale);
 
 		// transform the above point to text space
-		fontTr.transform(glyphdisp, glyphdisp);
+		fontTr.deltaTransform(glyphdisp, glyphdisp);
 
 		// return the x-component of the transformed point
 		return glyphdisp.getX();
@@ -319,7 +319,7 @@ public class Type3Font extends BaseFont {
 		fontTr.scale(scale, scale);
 
 		// transform the above point to text space
-		fontTr.transform(glyphdisp, glyphdisp);
+		fontTr.deltaTransform(glyphdisp, glyphdisp);
 
 		// return the x-component of the transformed point
 		return glyphdisp.getX();
