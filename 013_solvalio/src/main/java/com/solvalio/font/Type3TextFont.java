@@ -257,7 +257,7 @@ public class Type3TextFont extends FontBase {
 		// width of 500 with x scale 0.001 at size 12 gives an advance of 6.0.
 		AffineTransform at = new AffineTransform(fontMatrix);
 		at.scale(size, size);
-		at.transform(p, p);
+		at.deltaTransform(p, p);
 		return p.getX();
 	}
 
