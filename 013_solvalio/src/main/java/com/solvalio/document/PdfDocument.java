@@ -618,7 +618,7 @@ public class PdfDocument extends ViewerDocumentBase {
 					docRoot.put("MarkInfo", markInfoObjRef); //$NON-NLS-1$
 
 					PdfDictionary markInfoDict = (PdfDictionary) markInfoObjRef.resolve();
-					if (markInfoDict.get("MarkInfo") != null) //$NON-NLS-1$
+					if (markInfoDict.get("Marked") != null) //$NON-NLS-1$
 						markInfoDict.remove("Marked");	//$NON-NLS-1$
 				}
 			} else if (markInfo2 != null) {
