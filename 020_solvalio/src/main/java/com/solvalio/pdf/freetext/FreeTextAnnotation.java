@@ -56,6 +56,7 @@ import java.io.StringWriter;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -450,7 +451,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 		if (getPageComponent() != null) {
 			return ((PageView) (getPageComponent())).getRotation();
 		}
-		return 1;
+		return 0;
 	}
 
 	/**
@@ -694,7 +695,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 				// "middle" maps to 1 and "bottom" to 2. Anything else maps to 0, which is top.
 				int start = styleString.indexOf(':', mTextVAlign.start());
 				if (start > -1 && start + 1 < mTextVAlign.end()) {
-					String strAign = styleString.substring(start + 1, mTextVAlign.end());
+					String strAign = styleString.substring(start + 1, mTextVAlign.end()).trim();
 					if (ColorUtil.equalsIgnoreCase(strAign, "middle")) {
 						verticalAlignment = 1;
 					} else if (ColorUtil.equalsIgnoreCase(strAign, "bottom")) {
@@ -742,6 +743,14 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 					RichTextIO.read(ba, doc, 0);
 				}
 			} catch (Exception e) {
+				if (Logger.isDebugEnabled()) {
+					e.printStackTrace();
+				}
+				// Keep the alignment, colour and font read from DA and DS.
+				if (styleString == null || styleString.isEmpty()) {
+					updateStyleString();
+				}
+				return;
 			}
 
 			// The first paragraph and first character supply the annotation-wide alignment,
@@ -931,7 +940,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			sb.append(String.format("%d ", font.getWeight()));
 		}
 
-		sb.append(String.format(" '%s' %.1fpt", font.getFamily(), font.getSize()));
+		sb.append(String.format(Locale.US, " '%s' %.1fpt", font.getFamily(), font.getSize()));
 
 		sb.append("; text-align:");
 
@@ -1041,7 +1050,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			doc.setCharacterAttributes(startPos, len, sas, false);
 		} else if (attr.equals(StyleConstants.LineSpacing)) {
 			StyleConstants.setLineSpacing(sas, ((Float) value).floatValue());
-			doc.setCharacterAttributes(startPos, len, sas, false);
+			doc.setParagraphAttributes(startPos, len, sas, false);
 		} else if (attr.equals(StyleConstants.Bold)) {
 			StyleConstants.setBold(sas, ((Boolean) value).booleanValue());
 			doc.setCharacterAttributes(startPos, len, sas, false);
@@ -1366,13 +1375,9 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 			while (textRotation < 0) {
 				textRotation += 360;
 			}
-			int pageRotation = 0;
-			if (getPageInfo() != null) {
-				pageRotation = getPageInfo().getRotation();
-			}
 
-			// Lay out the text with width and height swapped on pages turned by 90 or 270 degrees
-			if (pageRotation % 180 == 0) {
+			// Lay out the text with width and height swapped when the text is turned by 90 or 270 degrees
+			if (textRotation % 180 == 0) {
 				textLayout.setSize((float) textBounds.getWidth(), (float) textBounds.getHeight());
 			} else {
 				textLayout.setSize((float) textBounds.getHeight(), (float) textBounds.getWidth());
