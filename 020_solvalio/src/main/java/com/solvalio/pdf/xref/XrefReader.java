@@ -222,7 +222,7 @@ public class XrefReader implements ObjectTable {
 				
 				//Read the linearized parameters
 				int j = 0;
-				while (firstBytes[i + "/Linearized".length() + 1 + j] != '/') {
+				while (i + "/Linearized".length() + 1 + j < length && firstBytes[i + "/Linearized".length() + 1 + j] != '/') {
 					tempVal.append((char)firstBytes[i + "/Linearized".length() + 1 + j]);
 						
 					j++;
