@@ -248,6 +248,21 @@ class CrossRefTableTest {
 		assertEquals(1, ((PdfDictionary) table.getObject(new PdfReference(table, 2, 0))).get("Count").intValue());
 	}
 
+	@Test
+	void anObjectAnUpdatedXrefStreamMarksFreeStaysDeleted() throws Exception {
+		PdfFile file = onePage("").object(5, "(old)");
+		int first = file.xref("/Size 6 /Root 1 0 R", 1, 2, 3, 4, 5);
+		int at = file.offset();
+		byte[] data = { 0, 0, 0, 1, 1, (byte) (at >> 8), (byte) at, 0 };
+		file.stream(6, " /Type /XRef /Size 7 /Index [5 2] /W [1 2 1] /Root 1 0 R /Prev " + first, data);
+		file.text("startxref\n" + at + "\n%%EOF\n");
+		CrossRefTable table = file.read();
+
+		assertFalse(table.isIndexedManually());
+		assertNull(table.getObject(new PdfReference(table, 5, 0)));
+		assertEquals(CONTENT, text(page(table).get("Contents")));
+	}
+
 	private static String hex(byte[] data) {
 		StringBuilder buf = new StringBuilder("<");
 		for (byte b : data) {

@@ -529,6 +529,9 @@ public class CrossRefTable implements ObjectTable {
 						objectTable.put(ref, new CompressedEntry(os, ref));
 						parsed.add(objectNumber);
 					}
+				} else if (xType == 0) {
+					// A free entry, older sections cannot replace it
+					parsed.add(objectNumber);
 				}
 
 				objectNumber++;
