@@ -1183,7 +1183,7 @@ public class XRefTable implements ObjectTable {
                     break;
 
                 // A zero-width type column means every row is type 1, as the PDF format defines.
-                // Type 0 (free) rows get no entry at all.
+                // Type 0 (free) rows get no entry, and older sections cannot replace them.
                 int type = 1;
                 if (colWidth[0] != 0) {
                     type = readBigEndianField(stmData, index, colWidth[0]);
@@ -1220,6 +1220,8 @@ public class XRefTable implements ObjectTable {
                         entries.put(ref, new ObjectStreamEntry(ostm, ref));
                         loadedEntries.add(currentNumber);
                     }
+                } else if (type == 0) {
+                    loadedEntries.add(currentNumber);
                 }
                 index += bLength;
             }
