@@ -514,6 +514,8 @@ public class IncrementalXRefParser extends XRefParser {
 					}
 					xrefSections.get(xrefSections.size() - 1).put(pd,
 							new CompressedEntry(objectStream, pd));
+				} else if (type == 0) {
+					objectsFound.add(firstEntry);
 				}
 
 				iIndex += tbw - widths[0];
