@@ -273,14 +273,12 @@ public class LocalFontMetrics extends FontMetrics {
 	 *            implementation</b>.
 	 */
 	public Rectangle2D getStringBounds(String str, Graphics context) {
-		int h, height = getHeight();
-		int b, baseline = height - getDescent();
+		int height = getHeight();
+		int baseline = height - getDescent();
 
 		float w = measureString(str);
-		h = height;
-		b = baseline;
 
-		return new Rectangle2D.Float(0, b, w, h);
+		return new Rectangle2D.Float(0, baseline, w, height);
 	}
 
 	/**
