@@ -64,13 +64,13 @@ public class PdfObjectParser {
 		try {
 			int c = skipCommentsAndWhitespace(in);
 			
-			// A leading digit, minus or dot starts a number, and a brace becomes a one-character
-			// string. Anything else, including other delimiters, starts a keyword.
+			// A leading digit, minus or dot starts a number, and a brace or '[' becomes a
+			// one-character string. Anything else, including other delimiters, starts a keyword.
 			if (c == EOF)
 				return new EofMarker( );
 			else if ((c >= '0' && c <= '9') || (c == '-') || (c == '.'))
 				return parseNumber(c, in);
-			else if ((c == '{') || (c == '}'))
+			else if ((c == '{') || (c == '}') || (c == '['))
 				return String.valueOf((char)c);
 			else
 				return parseKeyword(c, in);
@@ -91,8 +91,6 @@ public class PdfObjectParser {
 		// whitespace, a delimiter or EOF, which is only peeked and left in the stream.
 		StringBuffer sb = new StringBuffer();
 		sb.append((char)ch);
-		if (ch == '[')
-			return sb.toString();
 		
 		int next;
 		while ((next = in.peek()) != EOF) {
