@@ -446,7 +446,6 @@ public class PDFOptimizer {
 			report.println(Messages.bundle.getString("NewFileSize") + ":" + ColorUtil.formatSize(newSize));
 
 			report.flush();
-			report.close();
 		}
 
 		// The caller's stream is written but never closed here.
