@@ -63,29 +63,7 @@ public class LazyIndirectObject implements ObjectResolver {
 	
 	@Override
 	public PdfObject fetch(CrossRefTable table, StandardEncryption decryptor, PdfReference ref) throws PDFException {
-		PdfObject obj = null;
-		if (cachedObject != null) {
-			obj = (PdfObject)cachedObject.get();
-			if (obj != null) {
-				return obj;
-			}
-		}
-
-		PdfByteReader input = new DataSourceInputStream(table.getReader(), offset);
-		
-		obj = ObjectParser.readIndirectObject(input, table);
-		
-		if (decryptor != null) {
-			obj.decrypt(decryptor.getStreamCipher(), ref.getObjectNumber(), ref.getGeneration());
-		}
-		
-		if (obj instanceof Referencable) { 
-			((Referencable)obj).linkTo(ref);				  	
-		}
-		
-		cachedObject = new SoftReference<PdfObject>(obj);
-
-		return obj;
+		return lookup(table, decryptor, ref);
 	}
 	
 	@Override
