@@ -137,9 +137,7 @@ public class UrlDataSource implements DataSource {
 
 	@Override
 	public void copyTo(OutputStream out) throws IOException {
-		if (store.length() > 0)
-			fetchBlocks(0, (int) store.length());
-		store.copyTo(out, 0, store.length());
+		copyRange(out, 0, store.length());
 	}
 
 	@Override
