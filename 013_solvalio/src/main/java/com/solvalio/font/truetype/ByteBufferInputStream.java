@@ -37,14 +37,7 @@ public class ByteBufferInputStream extends InputStream {
 
 	@Override
 	public int read(byte[] dest) throws IOException {
-		int numToRead = Math.min(dest.length, buffer.remaining());
-		if (numToRead == 0 && dest.length > 0)
-			return -1;
-		else {
-			buffer.get(dest, 0, numToRead);
-
-			return numToRead;
-		}
+		return read(dest, 0, dest.length);
 	}
 
 	@Override
