@@ -54,7 +54,6 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 
-import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlObject;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHyperlink;
@@ -261,16 +260,7 @@ public class ParagraphImpl implements LayoutOwner {
 	 * calling this again.
 	 */
 	private static void forEachChild(XmlObject para, XmlChildVisitor visitor) throws WordException {
-		XmlCursor c = para.newCursor();
-		try {
-			if (c.toFirstChild()) {
-				do {
-					visitor.visit(c.getObject(), c.getName());
-				} while (c.toNextSibling());
-			}
-		} finally {
-			c.dispose();
-		}
+		OoxmlUtils.walk(para, c -> visitor.visit(c.getObject(), c.getName()));
 	}
 
 	private void collectHyperlink(CTHyperlink link, NamedOption link2, DocumentContext dc, ParagraphContext pc,
