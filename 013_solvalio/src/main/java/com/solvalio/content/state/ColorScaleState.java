@@ -192,10 +192,10 @@ public abstract class ColorScaleState extends ContentObject {
 				graphicsState.strokeColor = new ColorSetting(ColorSpaces.deviceRGB());
 			}
 
-			if (colorNeedsRestore && colorSpaceNeedsInject) {
+			if (colorSpaceNeedsInject) {
 
-				// 2a. if the color space needs to be reinstated and the color
-				// as well
+				// 2a. if the color space needs to be reinstated, and the color
+				// too when it needs a restore
 				if (defaultColor != null && defaultColor.pattern != null) {
 					// 2aa. default color was a pattern, so being a color
 					// space it needs a set op with a name
@@ -206,9 +206,11 @@ public abstract class ColorScaleState extends ContentObject {
 					// the space precedes the components.
 					elements.insertElementAt(setDefaultCSOp, index + 2);
 
-					ComponentColorOp colorOp = new ComponentColorOp(defaultComponents, fill, false);
-					ops.add(new InsertRangeCommand(colorOp, elements, index + 3));
-					elements.insertElementAt(colorOp, index + 3);
+					if (colorNeedsRestore) {
+						ComponentColorOp colorOp = new ComponentColorOp(defaultComponents, fill, false);
+						ops.add(new InsertRangeCommand(colorOp, elements, index + 3));
+						elements.insertElementAt(colorOp, index + 3);
+					}
 
 				} else if (defaultColor != null) {
 					// 2ab. default color was a non-device CS
@@ -228,19 +230,6 @@ public abstract class ColorScaleState extends ContentObject {
 				ComponentColorOp colorOp = new ComponentColorOp(defaultComponents, fill, false);
 				ops.add(new InsertRangeCommand(colorOp, elements, index + 2));
 				elements.insertElementAt(colorOp, index + 2);
-			} else if (colorSpaceNeedsInject) {
-				// 2c. if the color space must be re-added, but not the color
-				if (defaultColor != null && defaultColor.pattern != null) {
-					PatternColorOp setDefaultCSOp = new PatternColorOp(defaultColor.space,
-							defaultColor.pattern, fill);
-					ops.add(new InsertRangeCommand(setDefaultCSOp, elements, index + 2));
-					elements.insertElementAt(setDefaultCSOp, index + 2);
-				} else {
-					ColorAndSpaceOp setDefaultCSOp = new ColorAndSpaceOp(defaultComponents,
-							defaultColor == null ? null : defaultColor.space, fill);
-					ops.add(new InsertRangeCommand(setDefaultCSOp, elements, index + 2));
-					elements.insertElementAt(setDefaultCSOp, index + 2);
-				}
 			}
 		}
 
