@@ -543,11 +543,11 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		
 		// Set before the thread starts, so the navigation buttons use the new index right away.
 		currentPage = pageNumber;
-		final PageFormat format = buildPageFormat();
 		final PrintSettings options = new PrintSettings();
 		readOptions(options, pageSelection);
 		final Outline doc = currentDocument;
 		final Pageable pageable = createPageable(doc);
+		final PageFormat format = pageable.getPageFormat(pageNumber);
 		final boolean monochrome = dialog.getMonochromeButton().isSelected();
 		
 		renderThread = new Thread(new Runnable() {
