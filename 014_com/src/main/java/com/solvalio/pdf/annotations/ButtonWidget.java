@@ -628,49 +628,13 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 				}
 			}
 			
-			List<DrawOp> loOps;
-			
-			if (loAppear != null) {
-				loOps = loAppear.getOperations();
-				if (loOps == null)
-					loOps = new Vector<DrawOp>();
-				// Existing operation lists are cleared and refilled in place. The on state is the
-				// normal ops followed by the glyph ops, with the glyph inserted at the normal-ops
-				// count.
-				loOps.clear();
-				ColorUtil.insertAll(loOps, voNormalOps, 0);
-			}
-
-			loAppear = (AnnotAppearance) loHashTable.get(getState());
-			if (loAppear != null) {
-				loOps = loAppear.getOperations();
-				if (loOps == null)
-					loOps = new Vector<DrawOp>();
-				loOps.clear();
-				ColorUtil.insertAll(loOps, voNormalOps, 0);
-				ColorUtil.insertAll(loOps, voGlyphOps, voNormalOps.size());
-			}
+			refillOperations(loAppear, voNormalOps, null);
+			refillOperations((AnnotAppearance) loHashTable.get(getState()), voNormalOps, voGlyphOps);
 			
 			//	Build the down appearance
 			loHashTable = (Hashtable)loAppearDict.getDownAppearances();
-			loAppear = (AnnotAppearance) loHashTable.get("Off");
-			if (loAppear != null) {
-				loOps = loAppear.getOperations();
-				if (loOps == null)
-					loOps = new Vector<DrawOp>();
-				loOps.clear();
-				ColorUtil.insertAll(loOps, voDownOps, 0);
-			}
-			
-			loAppear = (AnnotAppearance) loHashTable.get(getState());
-			if (loAppear != null) {
-				loOps = loAppear.getOperations();
-				if (loOps == null)
-					loOps = new Vector<DrawOp>();
-				loOps.clear();
-				ColorUtil.insertAll(loOps, voDownOps, 0);
-				ColorUtil.insertAll(loOps, voGlyphOps, voDownOps.size());
-			}
+			refillOperations((AnnotAppearance) loHashTable.get("Off"), voDownOps, null);
+			refillOperations((AnnotAppearance) loHashTable.get(getState()), voDownOps, voGlyphOps);
 		} else {
 			try {
 				setAppearance(AppearanceGenerator.generate(getAppearanceSource(), getAppearanceSettings(), null));
@@ -679,6 +643,23 @@ public abstract class ButtonWidget extends AnnotationBase implements Annotation 
 				//	the widget is left without an appearance
 			}
 		}
+	}
+	
+	/**
+	 * Existing operation lists are cleared and refilled in place. The on state is the normal or
+	 * down ops followed by the glyph ops, with the glyph inserted at the base ops count; an Off
+	 * state passes no glyph ops. A missing appearance is left alone.
+	 */
+	private static void refillOperations(AnnotAppearance voAppear, List<DrawOp> voBaseOps, List<DrawOp> voGlyphOps) {
+		if (voAppear == null)
+			return;
+		List<DrawOp> loOps = voAppear.getOperations();
+		if (loOps == null)
+			loOps = new Vector<DrawOp>();
+		loOps.clear();
+		ColorUtil.insertAll(loOps, voBaseOps, 0);
+		if (voGlyphOps != null)
+			ColorUtil.insertAll(loOps, voGlyphOps, voBaseOps.size());
 	}
 	
 }
