@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
-import java.util.StringTokenizer;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -82,11 +81,9 @@ public class FileDialogs {
 	 */
 	private static JFileChooser createChooser() {
 		JFileChooser chooser = null;
-		String version = System.getProperty("java.version");
-		StringTokenizer st = new StringTokenizer(version, ".");
-		// A first token other than "1" gives a plain chooser. Otherwise the second is compared:
-		// "1.8.0" gives 8 and a plain chooser, while "1.3.1" gives 3 and CompatFileSystemView.
-		if (!"1".equals(st.nextToken()) || !st.hasMoreTokens() || ColorUtil.toInt(st.nextToken()) >= 4) {
+		// Java 1.8 gives 8 and 17 gives 17, a plain chooser, while 1.3 gives 3 and
+		// CompatFileSystemView.
+		if (Platform.getJavaVersion() >= 4) {
 			chooser = new JFileChooser();
 		} else {
 			// Older Java versions get our own FileSystemView
@@ -103,10 +100,8 @@ public class FileDialogs {
 	 */
 	private static JFileChooser createSaveChooser(String extension) {
 		JFileChooser chooser = null;
-		String version = System.getProperty("java.version");
-		StringTokenizer st = new StringTokenizer(version, ".");
 		// Same version test as createChooser.
-		if (!"1".equals(st.nextToken()) || !st.hasMoreTokens() || ColorUtil.toInt(st.nextToken()) >= 4) {
+		if (Platform.getJavaVersion() >= 4) {
 			chooser = new ExtensionFileChooser(extension);
 		} else {
 			// Older Java versions get our own FileSystemView
