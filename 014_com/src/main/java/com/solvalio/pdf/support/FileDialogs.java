@@ -405,23 +405,12 @@ public class FileDialogs {
 	 */
 	public static void copyFile(File inFile, File outFile) throws Exception {
 		// Copies in 1024-byte chunks. outFile is created or truncated.
-		int count = 0;
 
 		// Open an input stream
 		FileInputStream fis = new FileInputStream(inFile);
 		try {
-			// Open an output stream
-			FileOutputStream fos = new FileOutputStream(outFile);
-			try {
-				// Read from the input stream and write to the output stream until all
-				// the bytes have been read.
-				byte[] buffer = new byte[1024];
-				while ((count = fis.read(buffer)) != -1) {
-					fos.write(buffer, 0, count);
-				}
-			} finally {
-				fos.close();
-			}
+			// Open an output stream; copyStream closes both streams.
+			copyStream(fis, new FileOutputStream(outFile));
 		} finally {
 			fis.close();
 		}
