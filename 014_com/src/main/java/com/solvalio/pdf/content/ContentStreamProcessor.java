@@ -445,11 +445,8 @@ public abstract class ContentStreamProcessor {
 			comps[2] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
 			comps[1] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
 			comps[0] = Math.max(0, Math.min(1, (float) ColorUtil.toFloat(stack.pop())));
-			if (operator.isToken("rg")) {
-				setColorInSpace(comps, RgbColorSpace.getInstance(), false, operator.getOperator());
-			} else {
-				setColorInSpace(comps, RgbColorSpace.getInstance(), true, operator.getOperator());
-			}
+			boolean stroke = operator.isToken("RG");
+			setColorInSpace(comps, RgbColorSpace.getInstance(), stroke, operator.getOperator());
 		} else if (operator.isToken("k") || operator.isToken("K")) {
 			// graphics stack cmyk current color
 			float[] comps = new float[4];
