@@ -878,23 +878,30 @@ public abstract class ContentStreamProcessor {
 			
 			if (tag instanceof PdfName) {
 				if (tag.nameEquals("OC")) {
-					PdfDictionary propsDict = null;
-					if (properties instanceof PdfDictionary) {
-						propsDict = (PdfDictionary) properties;
-					} else if (properties instanceof PdfName) {
-						propsDict = resources.getProperties(((PdfName) properties).getName());
-					}
-					
-					if (propsDict != null) {
-						if (ColorUtil.namesEqual(propsDict.get("Type"), "OCG") || ColorUtil.namesEqual(propsDict.get("Type"), "OCMD")) {
-							bOptionalContent = true;
-						}
-					}
+					bOptionalContent = getOptionalContentProperties(properties) != null;
 				}
 			}
 			
 			return bOptionalContent;
 		}
+	}
+	
+	/**
+	 * The OC properties, given inline or by resource name, when they are a dictionary of Type OCG
+	 * or OCMD; otherwise null.
+	 */
+	private PdfDictionary getOptionalContentProperties(PdfObject properties) throws PDFException {
+		PdfDictionary propsDict = null;
+		if (properties instanceof PdfDictionary) {
+			propsDict = (PdfDictionary) properties;
+		} else if (properties instanceof PdfName) {
+			propsDict = resources.getProperties(((PdfName) properties).getName());
+		}
+		
+		if (propsDict != null && (ColorUtil.namesEqual(propsDict.get("Type"), "OCG") || ColorUtil.namesEqual(propsDict.get("Type"), "OCMD"))) {
+			return propsDict;
+		}
+		return null;
 	}
 	
 	private void markedContentOperator(PdfOperator operator, Stack<PdfObject> stack) throws PDFException {
@@ -908,14 +915,8 @@ public abstract class ContentStreamProcessor {
 			PdfObject tag = stack.pop();
 			
 			if ("OC".equals(tag.asString())) {
-				PdfDictionary propsDict = null;
-				if (propsObj instanceof PdfDictionary) {
-					propsDict = (PdfDictionary) propsObj;
-				} else if (propsObj instanceof PdfName) {
-					propsDict = resources.getProperties(((PdfName) propsObj).getName());
-				}
-				
-				if (propsDict != null && (ColorUtil.namesEqual(propsDict.get("Type"), "OCG") || ColorUtil.namesEqual(propsDict.get("Type"), "OCMD"))) {
+				PdfDictionary propsDict = getOptionalContentProperties(propsObj);
+				if (propsDict != null) {
 					// Each resolvable OC properties dictionary of Type OCG or OCMD opens a content
 					// group that the matching EMC closes.
 					contentGroupStack.push(new OptionalContent(propsDict, resourceFactory.getOptionalContentConfig()));
