@@ -221,9 +221,9 @@ public class XrefReader implements ObjectTable {
 				StringBuffer tempVal = new StringBuffer();
 				
 				//Read the linearized parameters
-				int j = 0;
-				while (i + "/Linearized".length() + 1 + j < length && firstBytes[i + "/Linearized".length() + 1 + j] != '/') {
-					tempVal.append((char)firstBytes[i + "/Linearized".length() + 1 + j]);
+				int j = i + "/Linearized".length() + 1;
+				while (j < length && firstBytes[j] != '/') {
+					tempVal.append((char)firstBytes[j]);
 						
 					j++;
 				}
