@@ -1,6 +1,6 @@
 package com.solvalio.ab.b;
 
-import com.solvalio.ab.b_2;
+import com.solvalio.ab.PreflightNotifier;
 import com.solvalio.ab.c.d;
 import com.solvalio.ab.c.kb;
 import com.solvalio.document.PdfDocumentReader;
@@ -26,7 +26,7 @@ public class b {
 	/**
 	 * Verifies the document against the profile.
 	 */
-	public static PreflightJob c(PdfDocumentReader document, kb profile, b_2 notifier) throws PDFException, IOException {
+	public static PreflightJob c(PdfDocumentReader document, kb profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.verify(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));
@@ -36,7 +36,7 @@ public class b {
 	 * Converts the document in place to the profile's standard; save it afterwards to keep the
 	 * changes.
 	 */
-	public static PreflightJob b(PdfDocumentReader document, d profile, b_2 notifier) throws PDFException, IOException {
+	public static PreflightJob b(PdfDocumentReader document, d profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.convert(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));

@@ -1,6 +1,6 @@
 package com.solvalio.pdfStudio.gui;
 
-import com.solvalio.ab.b_2;
+import com.solvalio.ab.PreflightNotifier;
 import com.solvalio.ab.b.b;
 import com.solvalio.ab.c.c;
 import com.solvalio.ab.c.d;
@@ -346,19 +346,19 @@ public class PreflightController extends PreflightActionHandler {
 		}
 
 		final ProgressDialog progress = ProgressDialog.create(viewer.getAppSettings(), dialog.getTitle());
-		b_2 notifier = new b_2() {
+		PreflightNotifier notifier = new PreflightNotifier() {
 			@Override
-			public void b(int pageNum, int percent, String message) {
+			public void reportProgress(int pageNum, int percent, String message) {
 				progress.setProgress(percent, message);
 			}
 
 			@Override
-			public boolean d() {
+			public boolean isStopRequested() {
 				return !progress.isRunning();
 			}
 
 			@Override
-			public void c(com.solvalio.ab.e.d cancelationHandler) {
+			public void setCancelationHandler(com.solvalio.ab.e.CancelationHandler cancelationHandler) {
 				// do nothing
 			}
 		};

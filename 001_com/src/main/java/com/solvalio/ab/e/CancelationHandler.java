@@ -3,5 +3,5 @@ package com.solvalio.ab.e;
 /**
  * Stops a running preflight; handed to the run's notifier.
  */
-public interface d {
+public interface CancelationHandler {
 }
