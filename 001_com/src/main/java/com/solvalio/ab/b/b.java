@@ -1,8 +1,8 @@
 package com.solvalio.ab.b;
 
 import com.solvalio.ab.PreflightNotifier;
-import com.solvalio.ab.c.d;
-import com.solvalio.ab.c.kb;
+import com.solvalio.ab.c.PreflightConversionProfile;
+import com.solvalio.ab.c.PreflightVerificationProfile;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdfPreflight.PDFPreflight;
@@ -26,7 +26,7 @@ public class b {
 	/**
 	 * Verifies the document against the profile.
 	 */
-	public static PreflightJob c(PdfDocumentReader document, kb profile, PreflightNotifier notifier) throws PDFException, IOException {
+	public static PreflightJob c(PdfDocumentReader document, PreflightVerificationProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.verify(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));
@@ -36,7 +36,7 @@ public class b {
 	 * Converts the document in place to the profile's standard; save it afterwards to keep the
 	 * changes.
 	 */
-	public static PreflightJob b(PdfDocumentReader document, d profile, PreflightNotifier notifier) throws PDFException, IOException {
+	public static PreflightJob b(PdfDocumentReader document, PreflightConversionProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.convert(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));

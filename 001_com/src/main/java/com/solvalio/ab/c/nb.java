@@ -12,7 +12,7 @@ import java.util.List;
  * (f), and which fonts replace others (l). The preflight engine's conversion runs the profile's
  * rules with its own options; the choices are kept with the profile.
  */
-public abstract class nb extends Profile implements d {
+public abstract class nb extends Profile implements PreflightConversionProfile {
 
 	private int unsupportedAnnots;
 	private int transparency;

@@ -5,7 +5,7 @@ import com.solvalio.preflight.profiles.PDFA1B;
 /**
  * Conversion to PDF/A-1b.
  */
-public class qb extends nb implements d {
+public class qb extends nb implements PreflightConversionProfile {
 
 	public qb() {
 		super(new PDFA1B());

@@ -3,9 +3,9 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.ab.PreflightNotifier;
 import com.solvalio.ab.b.b;
 import com.solvalio.ab.c.c;
-import com.solvalio.ab.c.d;
+import com.solvalio.ab.c.PreflightConversionProfile;
 import com.solvalio.preflight.profile.PreflightProfile;
-import com.solvalio.ab.c.kb;
+import com.solvalio.ab.c.PreflightVerificationProfile;
 import com.solvalio.ab.c.nb;
 import com.solvalio.ab.c.r;
 import com.solvalio.document.PdfDocumentReader;
@@ -283,11 +283,11 @@ public class PreflightController extends PreflightActionHandler {
 
 			selectedProfile = (PreflightProfile) dialog.getConversionCombo().getSelectedItem();
 			if (settings != null) {
-				boolean isValidator = selectedProfile instanceof kb;
+				boolean isValidator = selectedProfile instanceof PreflightVerificationProfile;
 
 				dialog.getAnnotationsCheck().setEnabled(isValidator);
 				dialog.getAppendReportCheck().setEnabled(isValidator);
-				// The append and prepend choices only apply when a kb profile is selected and the
+				// The append and prepend choices only apply when a verification profile is selected and the
 				// report is being appended.
 				dialog.getAppendRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
 				dialog.getPrependRadio().setEnabled(isValidator && dialog.getAppendReportCheck().isSelected());
@@ -370,8 +370,8 @@ public class PreflightController extends PreflightActionHandler {
 			// an output file this run created, never one that already existed.
 			boolean tempFlag = (outputFile != null) && !outputFile.exists();
 
-			if (selectedProfile instanceof kb) {
-				if (selectedProfile instanceof com.solvalio.ab.c.p) {
+			if (selectedProfile instanceof PreflightVerificationProfile) {
+				if (selectedProfile instanceof com.solvalio.ab.c.GroupVerificationProfile) {
 					UsageStats.groupVerifyCount++;
 				} else if (selectedProfile instanceof com.solvalio.ab.c.k) {
 					UsageStats.singleVerifyCount++;
@@ -379,7 +379,7 @@ public class PreflightController extends PreflightActionHandler {
 					UsageStats.verifyCount++;
 				}
 
-				preflightJob = b.c(doc, (kb) selectedProfile, notifier);
+				preflightJob = b.c(doc, (PreflightVerificationProfile) selectedProfile, notifier);
 				viewer.getSettingsStore().settings()
 				.setPreflightLast(selectedProfile.getName().split(" ")[0]); //$NON-NLS-1$
 				viewer.getSettingsStore().resetRibbonState();
@@ -399,14 +399,14 @@ public class PreflightController extends PreflightActionHandler {
 						result = BaseDialog.OK_RESULT;
 					});
 				}
-			} else if (selectedProfile instanceof d) {
+			} else if (selectedProfile instanceof PreflightConversionProfile) {
 				FileOutputStream fos = null;
 				File tempFile;
 				if (Platform.isRestrictedFileAccess()) {
 					tempFile = File.createTempFile("qpdf", //$NON-NLS-1$
 							null, new File(System.getProperty("user.dir"))); //$NON-NLS-1$
 				} else {
-					// This path reads outputFile's parent folder, so a d profile needs a non-null
+					// This path reads outputFile's parent folder, so a conversion profile needs a non-null
 					// output file; any exception goes to the catch below and is shown in a dialog.
 					tempFile = File.createTempFile("qpdf", //$NON-NLS-1$
 							null, outputFile.getParentFile());
@@ -433,13 +433,13 @@ public class PreflightController extends PreflightActionHandler {
 				PdfDocumentReader tempDoc = new PdfDocumentReader(tempFile.getAbsolutePath(), null);
 				tempFile.delete();
 
-				if (selectedProfile instanceof com.solvalio.ab.c.wd) {
+				if (selectedProfile instanceof com.solvalio.ab.c.GroupConversionProfile) {
 					UsageStats.groupConvertCount++;
 				} else {
 					UsageStats.convertCount++;
 				}
 
-				preflightJob = b.b(tempDoc, (d) selectedProfile, notifier);
+				preflightJob = b.b(tempDoc, (PreflightConversionProfile) selectedProfile, notifier);
 				if (preflightJob.isSuccess()) {
 					tempDoc.saveToFile(outputFile.getAbsolutePath());
 				}
@@ -451,7 +451,7 @@ public class PreflightController extends PreflightActionHandler {
 
 				preflightJob.getRunInfo().setVersion(buildDocumentLabel());
 				final DefaultMutableTreeNode report = reportBuilder.createResultsNode(preflightJob, selectedProfile,
-						selectedProfile instanceof d);
+						selectedProfile instanceof PreflightConversionProfile);
 				// Tree changes are handed to the event thread because this method runs on a worker
 				// thread.
 				SwingUtilities.invokeLater(new Runnable() {
@@ -459,7 +459,7 @@ public class PreflightController extends PreflightActionHandler {
 					public void run() {
 						dialog.getTree().setModel(new DefaultTreeModel((TreeNode) report));
 						dialog.getTree().expandRow(0);
-						if (selectedProfile instanceof d) {
+						if (selectedProfile instanceof PreflightConversionProfile) {
 							if (preflightJob.isSuccess()) {
 								try {
 									viewer.getDocument().setModified(false);

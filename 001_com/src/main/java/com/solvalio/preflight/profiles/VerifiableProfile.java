@@ -1,6 +1,6 @@
 package com.solvalio.preflight.profiles;
 
-import com.solvalio.ab.c.kb;
+import com.solvalio.ab.c.PreflightVerificationProfile;
 import com.solvalio.pdfPreflight.profiles.Profile;
 import com.solvalio.preflight.rules.AbstractRule;
 
@@ -8,7 +8,7 @@ import com.solvalio.preflight.rules.AbstractRule;
  * A profile of the preflight engine as the preflight dialog lists it: a document is verified
  * against its rules.
  */
-public abstract class VerifiableProfile extends Profile implements kb, ConversionProfile {
+public abstract class VerifiableProfile extends Profile implements PreflightVerificationProfile, ConversionProfile {
 
 	/**
 	 * @param engineProfile the engine's profile whose name, rules and conversion options this one

@@ -3,5 +3,5 @@ package com.solvalio.ab.c;
 /**
  * A conversion to a group of profiles at once.
  */
-public interface wd extends d {
+public interface GroupConversionProfile extends PreflightConversionProfile {
 }

@@ -3,5 +3,5 @@ package com.solvalio.ab.c;
 /**
  * A verification against a group of profiles at once.
  */
-public interface p extends kb {
+public interface GroupVerificationProfile extends PreflightVerificationProfile {
 }

@@ -6,5 +6,5 @@ import com.solvalio.preflight.profile.PreflightProfile;
 /**
  * A profile of the preflight list that a document is converted to.
  */
-public interface d extends ConversionProfile, PreflightProfile {
+public interface PreflightConversionProfile extends ConversionProfile, PreflightProfile {
 }

@@ -6,5 +6,5 @@ import com.solvalio.preflight.profile.PreflightProfile;
 /**
  * A profile of the preflight list that a document is verified against.
  */
-public interface kb extends VerificationProfile, PreflightProfile {
+public interface PreflightVerificationProfile extends VerificationProfile, PreflightProfile {
 }
