@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.ab.PreflightNotifier;
-import com.solvalio.ab.b.b;
+import com.solvalio.ab.b.DocumentPreflight;
 import com.solvalio.ab.c.c;
 import com.solvalio.ab.c.PreflightConversionProfile;
 import com.solvalio.preflight.profile.PreflightProfile;
@@ -379,7 +379,7 @@ public class PreflightController extends PreflightActionHandler {
 					UsageStats.verifyCount++;
 				}
 
-				preflightJob = b.c(doc, (PreflightVerificationProfile) selectedProfile, notifier);
+				preflightJob = DocumentPreflight.verify(doc, (PreflightVerificationProfile) selectedProfile, notifier);
 				viewer.getSettingsStore().settings()
 				.setPreflightLast(selectedProfile.getName().split(" ")[0]); //$NON-NLS-1$
 				viewer.getSettingsStore().resetRibbonState();
@@ -439,7 +439,7 @@ public class PreflightController extends PreflightActionHandler {
 					UsageStats.convertCount++;
 				}
 
-				preflightJob = b.b(tempDoc, (PreflightConversionProfile) selectedProfile, notifier);
+				preflightJob = DocumentPreflight.convert(tempDoc, (PreflightConversionProfile) selectedProfile, notifier);
 				if (preflightJob.isSuccess()) {
 					tempDoc.saveToFile(outputFile.getAbsolutePath());
 				}

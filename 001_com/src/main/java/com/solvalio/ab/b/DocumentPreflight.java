@@ -16,17 +16,17 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Runs the preflight engine on a document: c verifies it against a profile, b converts it.
+ * Runs the preflight engine on a document: verify checks it against a profile, convert converts it.
  */
-public class b {
+public class DocumentPreflight {
 
-	private b() {
+	private DocumentPreflight() {
 	}
 
 	/**
 	 * Verifies the document against the profile.
 	 */
-	public static PreflightJob c(PdfDocumentReader document, PreflightVerificationProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
+	public static PreflightJob verify(PdfDocumentReader document, PreflightVerificationProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.verify(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));
@@ -36,7 +36,7 @@ public class b {
 	 * Converts the document in place to the profile's standard; save it afterwards to keep the
 	 * changes.
 	 */
-	public static PreflightJob b(PdfDocumentReader document, PreflightConversionProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
+	public static PreflightJob convert(PdfDocumentReader document, PreflightConversionProfile profile, PreflightNotifier notifier) throws PDFException, IOException {
 		Date start = new Date();
 		PreflightReport report = (PreflightReport) PreflightRunner.convert(document, profile, notifier);
 		return new DocumentPreflightJob(document, profile, report, runInfo(start));
