@@ -7,7 +7,7 @@ import com.solvalio.ab.c.PreflightConversionProfile;
 import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.ab.c.PreflightVerificationProfile;
 import com.solvalio.ab.c.nb;
-import com.solvalio.ab.c.r;
+import com.solvalio.ab.c.PreflightProfileSupport;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dialogs.MessageDialog;
@@ -84,7 +84,7 @@ public class PreflightController extends PreflightActionHandler {
 			}
 		}
 
-		dialog.getConvertButton().setEnabled(r.c((PreflightProfile) dialog.getConversionCombo().getSelectedItem()));
+		dialog.getConvertButton().setEnabled(PreflightProfileSupport.isConvertible((PreflightProfile) dialog.getConversionCombo().getSelectedItem()));
 		connectActions();
 
 		// Assigned once the dialog's actions are connected.

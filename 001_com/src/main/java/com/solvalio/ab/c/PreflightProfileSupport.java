@@ -6,15 +6,15 @@ import com.solvalio.preflight.profiles.ProfileSupport;
 /**
  * What can be done with a profile of the preflight list.
  */
-public class r {
+public class PreflightProfileSupport {
 
-	private r() {
+	private PreflightProfileSupport() {
 	}
 
 	/**
 	 * @return true when the editor converts documents to the profile's standard.
 	 */
-	public static boolean c(PreflightProfile profile) {
+	public static boolean isConvertible(PreflightProfile profile) {
 		return ProfileSupport.isConvertible(profile);
 	}
 }
