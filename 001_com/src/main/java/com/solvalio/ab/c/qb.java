@@ -5,7 +5,7 @@ import com.solvalio.preflight.profiles.PDFA1B;
 /**
  * Conversion to PDF/A-1b.
  */
-public class qb extends nb implements PreflightConversionProfile {
+public class qb extends PdfAConversionProfile implements PreflightConversionProfile {
 
 	public qb() {
 		super(new PDFA1B());

@@ -5,7 +5,7 @@ import com.solvalio.preflight.profiles.PDFA3U;
 /**
  * Conversion to PDF/A-3u.
  */
-public class x extends nb implements PreflightConversionProfile {
+public class x extends PdfAConversionProfile implements PreflightConversionProfile {
 
 	public x() {
 		super(new PDFA3U());

@@ -6,7 +6,7 @@ import com.solvalio.ab.c.c;
 import com.solvalio.ab.c.PreflightConversionProfile;
 import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.ab.c.PreflightVerificationProfile;
-import com.solvalio.ab.c.nb;
+import com.solvalio.ab.c.PdfAConversionProfile;
 import com.solvalio.ab.c.PreflightProfileSupport;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.pdf.PDFException;
@@ -524,17 +524,17 @@ public class PreflightController extends PreflightActionHandler {
 	 * Font replacements are copied only when font settings are enabled, one call per entry in list
 	 * order.
 	 */
-	public static void copyProfileSettings(nb profile, AppSettings settings) {
-		profile.g(settings.getPdfaUnsupportedAnnots());
-		profile.j(settings.getPdfaTransparency());
-		profile.f(settings.getPdfaEmbeddedFiles());
+	public static void copyProfileSettings(PdfAConversionProfile profile, AppSettings settings) {
+		profile.setUnsupportedAnnots(settings.getPdfaUnsupportedAnnots());
+		profile.setTransparency(settings.getPdfaTransparency());
+		profile.setEmbeddedFiles(settings.getPdfaEmbeddedFiles());
 
 		FontReplacementSettings fontOptions = settings.getFontSettings();
 		if (fontOptions.isEnabled()) {
 			Iterator<FontReplacementSettings.FontMapping> pitr = fontOptions.getReplacements().iterator();
 			while (pitr.hasNext()) {
 				FontReplacementSettings.FontMapping font = pitr.next();
-				profile.l(font.fontName, font.replacement, font.always);
+				profile.addFontReplacement(font.fontName, font.replacement, font.always);
 			}
 		}
 	}

@@ -8,11 +8,11 @@ import java.util.List;
 
 /**
  * A conversion profile of the preflight list with the choices of the PDF/A settings: what is done
- * with annotations the standard does not allow (g), with transparency (j) and with embedded files
- * (f), and which fonts replace others (l). The preflight engine's conversion runs the profile's
+ * with annotations the standard does not allow, with transparency and with embedded files, and
+ * which fonts replace others. The preflight engine's conversion runs the profile's
  * rules with its own options; the choices are kept with the profile.
  */
-public abstract class nb extends Profile implements PreflightConversionProfile {
+public abstract class PdfAConversionProfile extends Profile implements PreflightConversionProfile {
 
 	private int unsupportedAnnots;
 	private int transparency;
@@ -24,26 +24,26 @@ public abstract class nb extends Profile implements PreflightConversionProfile {
 	 * @param engineProfile the engine's profile whose name, rules and conversion options this one
 	 *            takes
 	 */
-	protected nb(Profile engineProfile) {
+	protected PdfAConversionProfile(Profile engineProfile) {
 		super(engineProfile.getName(), engineProfile.getRules().toArray(new AbstractRule[0]), engineProfile.getConversionOptions());
 	}
 
-	public void g(int unsupportedAnnots) {
+	public void setUnsupportedAnnots(int unsupportedAnnots) {
 		this.unsupportedAnnots = unsupportedAnnots;
 	}
 
-	public void j(int transparency) {
+	public void setTransparency(int transparency) {
 		this.transparency = transparency;
 	}
 
-	public void f(int embeddedFiles) {
+	public void setEmbeddedFiles(int embeddedFiles) {
 		this.embeddedFiles = embeddedFiles;
 	}
 
 	/**
 	 * @param always true to replace the font even where it is present
 	 */
-	public void l(String fontName, String replacement, boolean always) {
+	public void addFontReplacement(String fontName, String replacement, boolean always) {
 		fontReplacements.add(new String[] { fontName, replacement });
 		fontReplacementsAlways.add(Boolean.valueOf(always));
 	}
