@@ -250,11 +250,11 @@ public class PreflightController extends PreflightActionHandler {
 		profiles.add(new com.solvalio.ab.c.l());
 
 		profiles.add(new JSeparator());
-		profiles.add(new com.solvalio.ab.c.qb());
-		profiles.add(new com.solvalio.ab.c.z());
-		profiles.add(new com.solvalio.ab.c.pb());
-		profiles.add(new com.solvalio.ab.c.q());
-		profiles.add(new com.solvalio.ab.c.x());
+		profiles.add(new com.solvalio.ab.c.PdfA1bConversionProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA2bConversionProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA2uConversionProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA3bConversionProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA3uConversionProfile());
 
 		return profiles;
 
