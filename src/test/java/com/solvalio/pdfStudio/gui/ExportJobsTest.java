@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.ab.b.DocumentPreflight;
-import com.solvalio.ab.c.k;
+import com.solvalio.ab.c.PdfA1bVerificationProfile;
 import com.solvalio.document.PdfDocumentReader;
 import com.solvalio.notes.NotesViewer;
 import com.solvalio.notes.compare.CompareOverlayPanel;
@@ -196,7 +196,7 @@ public class ExportJobsTest {
 		PdfDocumentReader doc = new PdfDocumentReader(new ByteArrayInputStream(pdf(
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /ExtGState << /GS1 << /Type /ExtGState /TR /Identity >> >> >> /Contents 4 0 R >>",
 				"/GS1 gs 0 g 72 72 144 144 re f")), null);
-		PreflightJob job = DocumentPreflight.verify(doc, new k(), null);
+		PreflightJob job = DocumentPreflight.verify(doc, new PdfA1bVerificationProfile(), null);
 		assertFalse(job.isSuccess());
 		RuleResult result = job.getResults().stream().filter(r -> r.toString().contains("TR")).findFirst().get();
 		assertFalse(result.isPassed());
@@ -211,7 +211,7 @@ public class ExportJobsTest {
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /XObject << /Im1 5 0 R >> >> /Contents 4 0 R >>",
 				"q 100 0 0 100 72 72 cm /Im1 Do Q",
 				"<< /Type /XObject /Subtype /Image /Width 1 /Height 1 /ColorSpace /DeviceGray /BitsPerComponent 8 /Interpolate true /Length 1 >>\nstream\n\u0080\nendstream")), null);
-		PreflightJob job = DocumentPreflight.verify(doc, new k(), null);
+		PreflightJob job = DocumentPreflight.verify(doc, new PdfA1bVerificationProfile(), null);
 		assertFalse(job.isSuccess());
 		assertTrue(job.getResults().stream().anyMatch(r -> !r.isPassed() && r.toString().contains("Image with interpolation used")), job.getResults().toString());
 	}

@@ -2,7 +2,7 @@ package com.solvalio.pdfStudio.gui;
 
 import com.solvalio.ab.PreflightNotifier;
 import com.solvalio.ab.b.DocumentPreflight;
-import com.solvalio.ab.c.c;
+import com.solvalio.ab.c.PdfUaVerificationProfile;
 import com.solvalio.ab.c.PreflightConversionProfile;
 import com.solvalio.preflight.profile.PreflightProfile;
 import com.solvalio.ab.c.PreflightVerificationProfile;
@@ -230,24 +230,24 @@ public class PreflightController extends PreflightActionHandler {
 	public static Vector<Object> createProfileList() {
 		Vector<Object> profiles = new Vector<Object>();
 
-		profiles.add(new com.solvalio.ab.c.m());
-		profiles.add(new com.solvalio.ab.c.vb());
-		profiles.add(new com.solvalio.ab.c.tb());
-		profiles.add(new com.solvalio.ab.c.mb());
-		profiles.add(new com.solvalio.ab.c.sb());
-		profiles.add(new com.solvalio.ab.c.ib());
-		profiles.add(new c());
-		profiles.add(new com.solvalio.ab.c.k());
+		profiles.add(new com.solvalio.ab.c.PdfA1aVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA2bVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA2uVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA3bVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA3uVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA3bZugferdVerificationProfile());
+		profiles.add(new PdfUaVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfA1bVerificationProfile());
 
 		profiles.add(new JSeparator());
-		profiles.add(new com.solvalio.ab.c.t());
-		profiles.add(new com.solvalio.ab.c.n());
-		profiles.add(new com.solvalio.ab.c.i());
-		profiles.add(new com.solvalio.ab.c.h());
-		profiles.add(new com.solvalio.ab.c.cb());
-		profiles.add(new com.solvalio.ab.c.ab());
-		profiles.add(new com.solvalio.ab.c.xb());
-		profiles.add(new com.solvalio.ab.c.l());
+		profiles.add(new com.solvalio.ab.c.PdfX1a2001VerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX1a2003VerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX32002VerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX32003VerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX4VerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX4pVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX5gVerificationProfile());
+		profiles.add(new com.solvalio.ab.c.PdfX5pgVerificationProfile());
 
 		profiles.add(new JSeparator());
 		profiles.add(new com.solvalio.ab.c.PdfA1bConversionProfile());
@@ -373,7 +373,7 @@ public class PreflightController extends PreflightActionHandler {
 			if (selectedProfile instanceof PreflightVerificationProfile) {
 				if (selectedProfile instanceof com.solvalio.ab.c.GroupVerificationProfile) {
 					UsageStats.groupVerifyCount++;
-				} else if (selectedProfile instanceof com.solvalio.ab.c.k) {
+				} else if (selectedProfile instanceof com.solvalio.ab.c.PdfA1bVerificationProfile) {
 					UsageStats.singleVerifyCount++;
 				} else {
 					UsageStats.verifyCount++;

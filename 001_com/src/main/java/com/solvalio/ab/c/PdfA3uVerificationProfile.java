@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfA3uProfile;
 /**
  * PDF/A-3u, verified.
  */
-public class sb extends PdfA3uProfile {
+public class PdfA3uVerificationProfile extends PdfA3uProfile {
 
-	public sb() {
+	public PdfA3uVerificationProfile() {
 		super();
 	}
 }

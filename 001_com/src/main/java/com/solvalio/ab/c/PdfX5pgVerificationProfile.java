@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-5pg, verified.
  */
-public class l extends StandardProfile {
+public class PdfX5pgVerificationProfile extends StandardProfile {
 
-	public l() {
+	public PdfX5pgVerificationProfile() {
 		super(new PDFX5GP());
 	}
 }

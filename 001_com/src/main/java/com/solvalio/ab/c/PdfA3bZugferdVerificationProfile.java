@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/A-3b with a ZUGFeRD invoice, verified.
  */
-public class ib extends StandardProfile {
+public class PdfA3bZugferdVerificationProfile extends StandardProfile {
 
-	public ib() {
+	public PdfA3bZugferdVerificationProfile() {
 		super(new PDFA3BZugferd());
 	}
 }

@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfA3bProfile;
 /**
  * PDF/A-3b, verified.
  */
-public class mb extends PdfA3bProfile {
+public class PdfA3bVerificationProfile extends PdfA3bProfile {
 
-	public mb() {
+	public PdfA3bVerificationProfile() {
 		super();
 	}
 }

@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/A-1a, verified.
  */
-public class m extends StandardProfile {
+public class PdfA1aVerificationProfile extends StandardProfile {
 
-	public m() {
+	public PdfA1aVerificationProfile() {
 		super(new PDFA1A());
 	}
 }

@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-5g, verified.
  */
-public class xb extends StandardProfile {
+public class PdfX5gVerificationProfile extends StandardProfile {
 
-	public xb() {
+	public PdfX5gVerificationProfile() {
 		super(new PDFX5G());
 	}
 }

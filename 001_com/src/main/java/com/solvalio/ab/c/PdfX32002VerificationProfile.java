@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfXTwoProfile;
 /**
  * PDF/X-3:2002, verified.
  */
-public class i extends PdfXTwoProfile {
+public class PdfX32002VerificationProfile extends PdfXTwoProfile {
 
-	public i() {
+	public PdfX32002VerificationProfile() {
 		super();
 	}
 }

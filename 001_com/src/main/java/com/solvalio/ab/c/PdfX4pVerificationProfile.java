@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-4p, verified.
  */
-public class ab extends StandardProfile {
+public class PdfX4pVerificationProfile extends StandardProfile {
 
-	public ab() {
+	public PdfX4pVerificationProfile() {
 		super(new PDFX4P());
 	}
 }

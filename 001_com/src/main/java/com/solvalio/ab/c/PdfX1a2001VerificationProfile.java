@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfXOneProfile;
 /**
  * PDF/X-1a:2001, verified.
  */
-public class t extends PdfXOneProfile {
+public class PdfX1a2001VerificationProfile extends PdfXOneProfile {
 
-	public t() {
+	public PdfX1a2001VerificationProfile() {
 		super();
 	}
 }

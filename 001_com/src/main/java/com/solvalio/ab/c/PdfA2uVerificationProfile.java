@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfA2uProfile;
 /**
  * PDF/A-2u, verified.
  */
-public class tb extends PdfA2uProfile {
+public class PdfA2uVerificationProfile extends PdfA2uProfile {
 
-	public tb() {
+	public PdfA2uVerificationProfile() {
 		super();
 	}
 }

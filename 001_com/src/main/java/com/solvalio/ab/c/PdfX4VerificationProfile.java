@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-4, verified.
  */
-public class cb extends StandardProfile {
+public class PdfX4VerificationProfile extends StandardProfile {
 
-	public cb() {
+	public PdfX4VerificationProfile() {
 		super(new PDFX4());
 	}
 }

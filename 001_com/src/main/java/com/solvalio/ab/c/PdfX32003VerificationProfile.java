@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-3:2003, verified.
  */
-public class h extends StandardProfile {
+public class PdfX32003VerificationProfile extends StandardProfile {
 
-	public h() {
+	public PdfX32003VerificationProfile() {
 		super(new PDFX32003());
 	}
 }

@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/UA, verified.
  */
-public class c extends StandardProfile {
+public class PdfUaVerificationProfile extends StandardProfile {
 
-	public c() {
+	public PdfUaVerificationProfile() {
 		super(new PDFUA());
 	}
 }

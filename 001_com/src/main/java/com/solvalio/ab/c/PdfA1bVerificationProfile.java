@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfA1bProfile;
 /**
  * PDF/A-1b, verified against the one profile alone.
  */
-public class k extends PdfA1bProfile {
+public class PdfA1bVerificationProfile extends PdfA1bProfile {
 
-	public k() {
+	public PdfA1bVerificationProfile() {
 		super();
 	}
 }

@@ -6,9 +6,9 @@ import com.solvalio.preflight.profiles.StandardProfile;
 /**
  * PDF/X-1a:2003, verified.
  */
-public class n extends StandardProfile {
+public class PdfX1a2003VerificationProfile extends StandardProfile {
 
-	public n() {
+	public PdfX1a2003VerificationProfile() {
 		super(new PDFX1A2003());
 	}
 }

@@ -5,9 +5,9 @@ import com.solvalio.preflight.profiles.PdfA2bProfile;
 /**
  * PDF/A-2b, verified.
  */
-public class vb extends PdfA2bProfile {
+public class PdfA2bVerificationProfile extends PdfA2bProfile {
 
-	public vb() {
+	public PdfA2bVerificationProfile() {
 		super();
 	}
 }
