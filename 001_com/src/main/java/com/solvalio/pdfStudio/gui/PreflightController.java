@@ -38,7 +38,6 @@ import javax.swing.ListCellRenderer;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 public class PreflightController extends PreflightActionHandler {
 
@@ -419,10 +418,9 @@ public class PreflightController extends PreflightActionHandler {
 				if (doc.isModified()) {
 					doc.saveToFile(tempFile.getAbsolutePath());
 				} else {
-					PdfDocumentReader pdfw = doc;
 					try {
 						fos = new FileOutputStream(tempFile);
-						pdfw.save(fos);
+						doc.save(fos);
 					} finally {
 						if (fos != null) {
 							fos.close();
@@ -457,7 +455,7 @@ public class PreflightController extends PreflightActionHandler {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						dialog.getTree().setModel(new DefaultTreeModel((TreeNode) report));
+						dialog.getTree().setModel(new DefaultTreeModel(report));
 						dialog.getTree().expandRow(0);
 						if (selectedProfile instanceof PreflightConversionProfile) {
 							if (preflightJob.isSuccess()) {
