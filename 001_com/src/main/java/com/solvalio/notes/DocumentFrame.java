@@ -2898,7 +2898,7 @@ public class DocumentFrame extends NotesBean
 	 * Shows the output preview of the current page: how it prints in one of the colour spaces,
 	 * starting from the settings; each change goes to the viewer listeners.
 	 */
-	public void showOutputPreview(java.util.List<com.solvalio.viewer.color.VisualColorSpace> colorSpaces, com.solvalio.o.f.b_2 settings) {
+	public void showOutputPreview(java.util.List<com.solvalio.viewer.color.VisualColorSpace> colorSpaces, com.solvalio.o.f.OutputPreviewSettings settings) {
 		java.awt.image.BufferedImage pageImage = null;
 		try {
 			if (getDocument() != null) {

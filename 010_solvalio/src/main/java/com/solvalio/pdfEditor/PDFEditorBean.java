@@ -630,9 +630,9 @@ public class PDFEditorBean extends PDFNotesBean {
 		// Each change of the dialog's profile proofs the pages in it.
 		outputPreviewController = new OutputPreviewDialog(SwingUtilities.windowForComponent(this), spaces, null, pageImage,
 				settings -> {
-					VisualColorSpace space = ProfileLookup.find(settings.e());
+					VisualColorSpace space = ProfileLookup.find(settings.getColorSpaceName());
 					if (space != null) {
-						setOutputPreview(space.getColorSpace(), settings.b(), settings.c());
+						setOutputPreview(space.getColorSpace(), settings.isSimulateOverprinting(), settings.getBackgroundColor());
 					}
 				});
 		

@@ -71,10 +71,10 @@ public class ColorConvertController {
 	/**
 	 * Shows the dialog with the colour space of the output preview settings selected.
 	 */
-	public void show(List<VisualColorSpace> visualColorSpaces, com.solvalio.o.f.b_2 outputPreview) {
+	public void show(List<VisualColorSpace> visualColorSpaces, com.solvalio.o.f.OutputPreviewSettings outputPreview) {
 		ColorConvertSettings settings = new ColorConvertSettings();
-		if (outputPreview != null && ProfileLookup.find(outputPreview.e()) != null) {
-			settings.setProfileName(outputPreview.e());
+		if (outputPreview != null && ProfileLookup.find(outputPreview.getColorSpaceName()) != null) {
+			settings.setProfileName(outputPreview.getColorSpaceName());
 		}
 		show(visualColorSpaces, settings);
 	}

@@ -225,7 +225,7 @@ import com.solvalio.profiles.DefaultOptimizeSettings;
 import com.solvalio.redaction.RedactionApplier;
 import com.solvalio.registration.RegistrationCheck;
 import com.solvalio.registration.events.ViewerObserver;
-import com.solvalio.o.f.b_2;
+import com.solvalio.o.f.OutputPreviewSettings;
 import com.solvalio.scanning.events.ScanListener;
 import com.solvalio.security.handlers.PasswordSecurity;
 import com.solvalio.text.tools.TextSelectTool;
@@ -7611,7 +7611,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 	}
 
 	@Override
-	public void onOutputPreviewChanged(b_2 aMode) {
+	public void onOutputPreviewChanged(OutputPreviewSettings aMode) {
 		getSettingsStore().settings().setOutputPreview(aMode);
 	}
 

@@ -13,7 +13,7 @@ import com.solvalio.l.d.u;
 import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.l.f.TextCipher;
 import com.solvalio.view.InitialViewDefaults;
-import com.solvalio.o.f.b_2;
+import com.solvalio.o.f.OutputPreviewSettings;
 import com.solvalio.office.ExcelConvertOptions;
 import com.solvalio.pdf.JavaScriptEnabler;
 import com.solvalio.pdf.JavaScriptSettings;
@@ -495,7 +495,7 @@ public class AppSettings extends AppPreferences {
 	private static final String SIMULATE_OVERPRINTING = "SimulateOverprinting";
 	private static final String USE_BACKGROUND_COLOR = "UseBackgroundColor";
 	private static final String BACKGROUND_COLOR = "BackgroundColor";
-	private b_2 outputPreview = null;
+	private OutputPreviewSettings outputPreview = null;
 	private ArrayList<Color> comparisonColors;
 	private static final String OCR_DPI = "OCRDPI";
 	private int ocrDpi = 300;
@@ -1277,12 +1277,12 @@ public class AppSettings extends AppPreferences {
 				
 		long loadOutputPreviewStartMillis = System.currentTimeMillis();
 		ActionSettings outputPreviewSettings = settings.getChild(OUTPUT_PREVIEW);
-		outputPreview = new b_2();
+		outputPreview = new OutputPreviewSettings();
 		if (outputPreviewSettings != null) {
-			outputPreview.d(outputPreviewSettings.getString(COLOR_SPACE_NAME, b_2.f));
-			outputPreview.i(ColorUtil.parseColor(outputPreviewSettings.get(BACKGROUND_COLOR), b_2.g));
-			outputPreview.h(outputPreviewSettings.getBoolean(USE_BACKGROUND_COLOR, "true", "false", false));
-			outputPreview.g(outputPreviewSettings.getBoolean(SIMULATE_OVERPRINTING, "true", "false", false));
+			outputPreview.setColorSpaceName(outputPreviewSettings.getString(COLOR_SPACE_NAME, OutputPreviewSettings.DEFAULT_COLOR_SPACE_NAME));
+			outputPreview.setBackgroundColor(ColorUtil.parseColor(outputPreviewSettings.get(BACKGROUND_COLOR), OutputPreviewSettings.DEFAULT_BACKGROUND_COLOR));
+			outputPreview.setUseBackgroundColor(outputPreviewSettings.getBoolean(USE_BACKGROUND_COLOR, "true", "false", false));
+			outputPreview.setSimulateOverprinting(outputPreviewSettings.getBoolean(SIMULATE_OVERPRINTING, "true", "false", false));
 		}
 		
 		AppLog.timing(loadOutputPreviewStartMillis, "Load output preview settings");		
@@ -3694,10 +3694,10 @@ public class AppSettings extends AppPreferences {
 	private void saveOutputPreview(ActionSettings settings) {
 		if (outputPreview != null) {
 			ActionSettings outputSettings = new ActionSettings(OUTPUT_PREVIEW);
-			outputSettings.put(COLOR_SPACE_NAME, outputPreview.e());
-			outputSettings.put(SIMULATE_OVERPRINTING, outputPreview.b());
-			outputSettings.put(BACKGROUND_COLOR, ColorUtil.toHex(outputPreview.c()));
-			outputSettings.put(USE_BACKGROUND_COLOR, outputPreview.f());
+			outputSettings.put(COLOR_SPACE_NAME, outputPreview.getColorSpaceName());
+			outputSettings.put(SIMULATE_OVERPRINTING, outputPreview.isSimulateOverprinting());
+			outputSettings.put(BACKGROUND_COLOR, ColorUtil.toHex(outputPreview.getBackgroundColor()));
+			outputSettings.put(USE_BACKGROUND_COLOR, outputPreview.isUseBackgroundColor());
 			settings.addChild(outputSettings);
 		}
 	}
@@ -3746,11 +3746,11 @@ public class AppSettings extends AppPreferences {
 		this.showDetectOnlineForms = showDetectOnlineForms;
 	}
 	
-	public b_2 getOutputPreview() {
+	public OutputPreviewSettings getOutputPreview() {
 		return outputPreview;
 	}
 	
-	public void setOutputPreview(b_2 outputPreview) {
+	public void setOutputPreview(OutputPreviewSettings outputPreview) {
 		this.outputPreview = outputPreview;
 	}
 

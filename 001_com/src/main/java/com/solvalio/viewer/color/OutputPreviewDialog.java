@@ -1,7 +1,7 @@
 package com.solvalio.viewer.color;
 
 import com.solvalio.notes.resources.Messages;
-import com.solvalio.o.f.b_2;
+import com.solvalio.o.f.OutputPreviewSettings;
 import com.solvalio.viewer.color.profiles.ProfileLookup;
 
 import java.awt.BorderLayout;
@@ -36,8 +36,8 @@ public class OutputPreviewDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
 	private final BufferedImage page;
-	private final b_2 settings;
-	private final Consumer<b_2> listener;
+	private final OutputPreviewSettings settings;
+	private final Consumer<OutputPreviewSettings> listener;
 	private final JComboBox<VisualColorSpace> spaces;
 	private final JCheckBox overprint = new JCheckBox("Simulate overprinting"); //$NON-NLS-1$
 	private final JCheckBox paper = new JCheckBox("Simulate paper colour"); //$NON-NLS-1$
@@ -49,13 +49,13 @@ public class OutputPreviewDialog extends JDialog {
 	 * @param settings the output preview settings, changed in place
 	 * @param listener told of each change, may be null
 	 */
-	public OutputPreviewDialog(Window owner, List<VisualColorSpace> colorSpaces, b_2 settings, BufferedImage page, Consumer<b_2> listener) {
+	public OutputPreviewDialog(Window owner, List<VisualColorSpace> colorSpaces, OutputPreviewSettings settings, BufferedImage page, Consumer<OutputPreviewSettings> listener) {
 		super(owner, Messages.getString("OutputPreview"), ModalityType.MODELESS); //$NON-NLS-1$
 		this.page = page;
-		this.settings = settings != null ? settings : new b_2();
+		this.settings = settings != null ? settings : new OutputPreviewSettings();
 		this.listener = listener;
 		spaces = new JComboBox<VisualColorSpace>(colorSpaces.toArray(new VisualColorSpace[0]));
-		VisualColorSpace selected = ProfileLookup.find(this.settings.e());
+		VisualColorSpace selected = ProfileLookup.find(this.settings.getColorSpaceName());
 		if (selected != null) {
 			spaces.setSelectedItem(selected);
 		} else {
@@ -66,9 +66,9 @@ public class OutputPreviewDialog extends JDialog {
 				}
 			}
 		}
-		overprint.setSelected(this.settings.b());
-		paper.setSelected(this.settings.f());
-		paperColor.setBackground(this.settings.c());
+		overprint.setSelected(this.settings.isSimulateOverprinting());
+		paper.setSelected(this.settings.isUseBackgroundColor());
+		paperColor.setBackground(this.settings.getBackgroundColor());
 
 		JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		options.add(spaces);
@@ -89,7 +89,7 @@ public class OutputPreviewDialog extends JDialog {
 		overprint.addActionListener(e -> changed());
 		paper.addActionListener(e -> changed());
 		paperColor.addActionListener(e -> {
-			Color c = JColorChooser.showDialog(this, paper.getText(), this.settings.c());
+			Color c = JColorChooser.showDialog(this, paper.getText(), this.settings.getBackgroundColor());
 			if (c != null) {
 				paperColor.setBackground(c);
 				changed();
@@ -102,11 +102,11 @@ public class OutputPreviewDialog extends JDialog {
 	private void changed() {
 		VisualColorSpace space = (VisualColorSpace) spaces.getSelectedItem();
 		if (space != null) {
-			settings.d(space.getName());
+			settings.setColorSpaceName(space.getName());
 		}
-		settings.g(overprint.isSelected());
-		settings.h(paper.isSelected());
-		settings.i(paperColor.getBackground());
+		settings.setSimulateOverprinting(overprint.isSelected());
+		settings.setUseBackgroundColor(paper.isSelected());
+		settings.setBackgroundColor(paperColor.getBackground());
 		showPreview();
 		if (listener != null) {
 			listener.accept(settings);

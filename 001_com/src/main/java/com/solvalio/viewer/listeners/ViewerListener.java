@@ -1,6 +1,6 @@
 package com.solvalio.viewer.listeners;
 
-import com.solvalio.o.f.b_2;
+import com.solvalio.o.f.OutputPreviewSettings;
 import com.solvalio.viewer.toolbar.Viewer;
 
 /**
@@ -9,7 +9,7 @@ import com.solvalio.viewer.toolbar.Viewer;
  */
 public interface ViewerListener extends com.solvalio.viewer.events.ViewerListener {
 
-	public void onOutputPreviewChanged(b_2 mode);
+	public void onOutputPreviewChanged(OutputPreviewSettings mode);
 
 	@Override
 	public default void documentOpened(Viewer viewer) {

@@ -904,7 +904,7 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/**
 	 * Tells the viewer listeners that take output preview changes of the new settings.
 	 */
-	public void fireOutputPreviewChanged(com.solvalio.o.f.b_2 mode) {
+	public void fireOutputPreviewChanged(com.solvalio.o.f.OutputPreviewSettings mode) {
 		for (com.solvalio.viewer.events.ViewerListener listener : new java.util.ArrayList<>(viewerListeners.keySet())) {
 			if (listener instanceof com.solvalio.viewer.listeners.ViewerListener) {
 				((com.solvalio.viewer.listeners.ViewerListener) listener).onOutputPreviewChanged(mode);
