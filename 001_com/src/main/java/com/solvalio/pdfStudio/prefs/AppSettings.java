@@ -9,7 +9,7 @@ import com.install4j.api.update.UpdateSchedule;
 import com.install4j.api.update.UpdateScheduleRegistry;
 import com.solvalio.settings.ActionSettings;
 import com.solvalio.common.tools.ToolDefaults;
-import com.solvalio.l.d.u;
+import com.solvalio.l.d.MeasuringToolOptions;
 import com.solvalio.notes.util.PreviewItem;
 import com.solvalio.l.f.TextCipher;
 import com.solvalio.view.InitialViewDefaults;
@@ -1029,9 +1029,9 @@ public class AppSettings extends AppPreferences {
 		emailNoAttach = settings.getString("EmailNoAttach", emailNoAttach);
 		emailFlattenAnnots = settings.getBoolean(EMAIL_FLATTEN_ANNOTS, "true", "false", emailFlattenAnnots);
 		emailFlattenFields = settings.getBoolean(EMAIL_FLATTEN_FIELDS, "true", "false", emailFlattenFields);
-		u.u(settings.getBoolean(SHOW_DIMENSION_DIALOG, "true", "false", u.k()));
-		u.s(settings.getBoolean(SNAP_TO_CONTENT, "true", "false", u.b()));
-		u.i(settings.getBoolean(SHIFT_PRESSED, "true", "false", u.z()));
+		MeasuringToolOptions.setShowDimensionDialog(settings.getBoolean(SHOW_DIMENSION_DIALOG, "true", "false", MeasuringToolOptions.isShowDimensionDialog()));
+		MeasuringToolOptions.setSnapToContent(settings.getBoolean(SNAP_TO_CONTENT, "true", "false", MeasuringToolOptions.isSnapToContent()));
+		MeasuringToolOptions.setShiftPressed(settings.getBoolean(SHIFT_PRESSED, "true", "false", MeasuringToolOptions.isShiftPressed()));
 		
 		long loadToolsStartMillis = System.currentTimeMillis();
 		ActionSettings toolSettings = settings.getChild("ToolDefaults");

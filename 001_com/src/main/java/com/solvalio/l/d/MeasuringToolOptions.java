@@ -5,36 +5,36 @@ package com.solvalio.l.d;
  * (on unless set otherwise), whether the tools snap to the page content, and whether the tools draw
  * as with the shift key held (straight lines).
  */
-public class u {
+public class MeasuringToolOptions {
 
 	private static boolean showDimensionDialog = true;
 	private static boolean snapToContent = false;
 	private static boolean shiftPressed = false;
 
-	private u() {
+	private MeasuringToolOptions() {
 	}
 
-	public static void u(boolean show) {
+	public static void setShowDimensionDialog(boolean show) {
 		showDimensionDialog = show;
 	}
 
-	public static boolean k() {
+	public static boolean isShowDimensionDialog() {
 		return showDimensionDialog;
 	}
 
-	public static void s(boolean snap) {
+	public static void setSnapToContent(boolean snap) {
 		snapToContent = snap;
 	}
 
-	public static boolean b() {
+	public static boolean isSnapToContent() {
 		return snapToContent;
 	}
 
-	public static void i(boolean shift) {
+	public static void setShiftPressed(boolean shift) {
 		shiftPressed = shift;
 	}
 
-	public static boolean z() {
+	public static boolean isShiftPressed() {
 		return shiftPressed;
 	}
 }
