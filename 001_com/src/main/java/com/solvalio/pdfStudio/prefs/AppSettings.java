@@ -23,7 +23,7 @@ import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
-import com.solvalio.pdf.dialogs.mc;
+import com.solvalio.pdf.dialogs.PlatformSwitches;
 import com.solvalio.pdf.dialogs.Localizer;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.actions.ActionSequence;
@@ -994,7 +994,7 @@ public class AppSettings extends AppPreferences {
 		thumbnailWidth = (int) (userMultiplier * settings.getInt("ThumbnailWidth", thumbnailWidth));
 		thumbnailHeight = (int) (userMultiplier * settings.getInt("ThumbnailHeight", thumbnailHeight));
 		// thumbnailWidth is read just above because the fallback depends on it. For example, with
-		// mc.b() at 1.0 and a thumbnail width of 120, the fallback is max(140, 120 + 50) = 170.
+		// Platform.getScaleFactor() at 1.0 and a thumbnail width of 120, the fallback is max(140, 120 + 50) = 170.
 		splitPosition = (int) (userMultiplier * settings.getInt("SplitPosition", Math.max((int)(140.0 * Platform.getScaleFactor()), thumbnailWidth + (int)(50.0 * Platform.getScaleFactor()))));
 		rightSplitWhenComments = settings.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
 		toolSize = (int) (userMultiplier * settings.getInt(TOOL_SIZE, toolSize));
@@ -1017,10 +1017,10 @@ public class AppSettings extends AppPreferences {
 		}
 		
 		emailPref = settings.getString("EMailPref", emailPref);
-		// "CustomMail" is replaced when mc.oc() is false, and "PDFStudioMail" becomes "OSMail"
-		// when mc.s() is true.
-		if (!mc.oc() && ColorUtil.isEqual(emailPref, "CustomMail")) {
-			emailPref = mc.zc() ? "PDFStudioMail" : "OSMail";
+		// "CustomMail" is replaced when PlatformSwitches.isUnix() is false, and "PDFStudioMail" becomes "OSMail"
+		// when Platform.isOffline() is true.
+		if (!PlatformSwitches.isUnix() && ColorUtil.isEqual(emailPref, "CustomMail")) {
+			emailPref = PlatformSwitches.prefersBuiltInMail() ? "PDFStudioMail" : "OSMail";
 		}
 		
 		emailPref = Platform.isOffline() && ColorUtil.isEqual(emailPref, "PDFStudioMail") ? "OSMail" : emailPref;
@@ -1377,7 +1377,7 @@ public class AppSettings extends AppPreferences {
 		nimbusColor = settings.getString("NimbusColor", nimbusColor);
 		iconColorset = settings.getString("IconColorset", iconColorset);
 		
-		mc.sb(settings.getBoolean("AllowEXE", "true", "false", mc.qc()));
+		PlatformSwitches.setExecutablesAllowed(settings.getBoolean("AllowEXE", "true", "false", PlatformSwitches.isExecutablesAllowed()));
 		
 		screenResolutionOption = settings.getString("ScreenResolutionOption", screenResolutionOption);
 		
@@ -1566,7 +1566,7 @@ public class AppSettings extends AppPreferences {
 			UsageStats.loadUsage();
 		}
 		
-		mc.ic(settings.getBoolean("NoConnections", "true", "false", false));
+		PlatformSwitches.setOffline(settings.getBoolean("NoConnections", "true", "false", false));
 		
 		// Stamps and default-only settings are read in the first pass only; admin files cannot
 		// replace them here.
@@ -1899,7 +1899,7 @@ public class AppSettings extends AppPreferences {
 			settings.addChild(paywallSettings);
 		}
 		
-		// Recomputes the factor from defaultScale / mc.b() and multiplies sizes by it,
+		// Recomputes the factor from defaultScale / Platform.getScaleFactor() and multiplies sizes by it,
 		// the inverse of loading. The field keeps this value afterwards, so a later
 		// reapplyAdminSettings scales admin sizes with it.
 		userMultiplier = defaultScale / Platform.getScaleFactor();
@@ -2154,7 +2154,7 @@ public class AppSettings extends AppPreferences {
 		settings.put("AppHighlight", appHighlight);
 		settings.put("NimbusColor", nimbusColor);
 		settings.put("IconColorset", iconColorset);
-		settings.put("AllowEXE", mc.qc());
+		settings.put("AllowEXE", PlatformSwitches.isExecutablesAllowed());
 		settings.put("ScreenResolutionOption", screenResolutionOption);
 		settings.put("ScreenResolution", (int) (screenDpiSetting * userMultiplier));
 		
@@ -3057,10 +3057,10 @@ public class AppSettings extends AppPreferences {
 	}
 
 	/**
-	 * False only when all three mc checks fail.
+	 * False only when all three PlatformSwitches checks fail.
 	 */
 	public boolean isOcrAvailable (){
-		if (!mc.xc() && !mc.oc() && !mc.kb()) {
+		if (!PlatformSwitches.isWindows() && !PlatformSwitches.isUnix() && !PlatformSwitches.isMac()) {
 			return false;
 		}
 		return true;

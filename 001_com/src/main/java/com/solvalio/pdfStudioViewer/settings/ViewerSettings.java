@@ -14,7 +14,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
-import com.solvalio.pdf.dialogs.mc;
+import com.solvalio.pdf.dialogs.PlatformSwitches;
 import com.solvalio.pdf.dialogs.rc;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
@@ -193,7 +193,7 @@ public class ViewerSettings extends StudioSettings {
 			thumbnailHeight = (int) (scaleRatio * root.getInt("ThumbnailHeight", thumbnailHeight));
 
 			// Thumbnail width must be read before this line because the default depends on it.
-			// With mc.b() at 1.0 and thumbnailWidth 120 the default is max(160, 170) = 170, and
+			// With Platform.getScaleFactor() at 1.0 and thumbnailWidth 120 the default is max(160, 170) = 170, and
 			// the default is also multiplied by scaleRatio.
 			splitPosition = (int) (scaleRatio * root.getInt("SplitPosition", Math.max((int) (160 * Platform.getScaleFactor()), thumbnailWidth + (int) (50 * Platform.getScaleFactor()))));
 			rightSplitWhenComments = root.getBoolean("RightSplitWhenComments", "true", "false", rightSplitWhenComments);
@@ -309,8 +309,8 @@ public class ViewerSettings extends StudioSettings {
 
 			emailPref = root.getString("EMailPref", emailPref);
 			// if saved settings 'CustomMail' then update the email client option.
-			if (!mc.oc() && ColorUtil.isEqual(emailPref, "CustomMail")) {
-				if (mc.zc()) {
+			if (!PlatformSwitches.isUnix() && ColorUtil.isEqual(emailPref, "CustomMail")) {
+				if (PlatformSwitches.prefersBuiltInMail()) {
 					emailPref = "PDFStudioMail";
 				} else {
 					emailPref = "OSMail";
@@ -376,7 +376,7 @@ public class ViewerSettings extends StudioSettings {
 
 			iconColorset = root.getString("IconColorset", iconColorset);
 
-			mc.sb(root.getBoolean("AllowEXE", "true", "false", mc.qc()));
+			PlatformSwitches.setExecutablesAllowed(root.getBoolean("AllowEXE", "true", "false", PlatformSwitches.isExecutablesAllowed()));
 
 			screenResolutionOption = root.getString("ScreenResolutionOption", screenResolutionOption);
 			// A stored "standard" is replaced by "custom" and ScreenResolution is not read, so the
@@ -514,7 +514,7 @@ public class ViewerSettings extends StudioSettings {
 
 			loadCjkFontNames(toNode(root.getChild("CJKSettings")));
 
-			mc.ic(root.getBoolean("NoConnections", "true", "false", false));
+			PlatformSwitches.setOffline(root.getBoolean("NoConnections", "true", "false", false));
 
 			// Resetting t scopes the stamp timing below; the final "Load settings" entry then
 			// measures from this reset when settings.xml was read.
@@ -695,7 +695,7 @@ public class ViewerSettings extends StudioSettings {
 		}
 
 		// This overwrites the field set by load, so after a save scaleRatio holds the save-time
-		// ratio. Sizes are stored in UserMultiplier units: with userMultiplier 1.0 and mc.b() 2.0
+		// ratio. Sizes are stored in UserMultiplier units: with userMultiplier 1.0 and Platform.getScaleFactor() 2.0
 		// the ratio is 0.5 and a 1600 pixel frame is written as 800; load then computes 2.0 / 1.0
 		// = 2.0 and restores 1600.
 		scaleRatio = userMultiplier / Platform.getScaleFactor();
@@ -849,7 +849,7 @@ public class ViewerSettings extends StudioSettings {
 		root.setAttribute("NimbusColor", nimbusColor);
 
 		root.setAttribute("IconColorset", iconColorset);
-		root.setAttribute("AllowEXE", mc.qc());
+		root.setAttribute("AllowEXE", PlatformSwitches.isExecutablesAllowed());
 
 		root.setAttribute("ScreenResolutionOption", screenResolutionOption);
 		root.setAttribute("ScreenResolution", (int) (screenDpiSetting * scaleRatio));

@@ -6,47 +6,47 @@ package com.solvalio.pdf.dialogs;
  * OCR engine runs on, permission to start executable files from links, and the setting that turns
  * network connections off.
  */
-public class mc {
+public class PlatformSwitches {
 
 	private static final String OFFLINE_PROPERTY = "com.solvalio.offline"; //$NON-NLS-1$
 
-	private mc() {
+	private PlatformSwitches() {
 	}
 
 	/** The user interface scale. */
-	public static double b() {
+	public static double getScaleFactor() {
 		return Platform.getScaleFactor();
 	}
 
 	/** The built-in mailer is preferred where the system has no mail client to hand a message to. */
-	public static boolean zc() {
+	public static boolean prefersBuiltInMail() {
 		return Platform.prefersBuiltInMail();
 	}
 
 	/** A custom mail command can be chosen: only on the Unix systems other than macOS. */
-	public static boolean oc() {
+	public static boolean isUnix() {
 		return Platform.isUnix();
 	}
 
-	public static boolean xc() {
+	public static boolean isWindows() {
 		return Platform.isWindows();
 	}
 
-	public static boolean kb() {
+	public static boolean isMac() {
 		return Platform.isMac();
 	}
 
 	/** Executable files may be started from links and attachments (AllowEXE). */
-	public static boolean qc() {
+	public static boolean isExecutablesAllowed() {
 		return Platform.isAdvancedIcons();
 	}
 
-	public static void sb(boolean allow) {
+	public static void setExecutablesAllowed(boolean allow) {
 		Platform.setAdvancedIcons(allow);
 	}
 
 	/** Turns network connections off or on (NoConnections); {@link Platform#isOffline()} reads it. */
-	public static void ic(boolean offline) {
+	public static void setOffline(boolean offline) {
 		System.setProperty(OFFLINE_PROPERTY, Boolean.toString(offline));
 	}
 }
