@@ -25,7 +25,7 @@ import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.FileDialogUtils;
 import com.solvalio.pdf.dialogs.PlatformSwitches;
 import com.solvalio.pdf.dialogs.Localizer;
-import com.solvalio.pdf.dialogs.rc;
+import com.solvalio.pdf.dialogs.AlwaysOnJavaScriptEnabler;
 import com.solvalio.pdfStudio.actions.ActionSequence;
 import com.solvalio.pdfStudio.action.settings.ExportSettings;
 import com.solvalio.pdfStudio.certificate.KeyStores;
@@ -764,7 +764,7 @@ public class AppSettings extends AppPreferences {
 			settingsFileMissing = true;
 			AppLog.info("User settings file not found: " + settingsFile.getAbsolutePath());
 			// a first start has no JavaScriptSettings node either: the enabler of that case below
-			JavaScriptSettings.setJSEnabler(new rc());
+			JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 			// nor autosave's: its default delay, or the debug override in seconds, as applySettings sets them
 			AutoSaveManager.getInstance().setAutosaveInterval(ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) > 0 ? ColorUtil.toInt(AutoSaveManager.DEBUG_AUTOSAVE) * 1000 : getAutoSaveDelay());
 			// and the font replacements: the defaults from the substitution table
@@ -1291,12 +1291,12 @@ public class AppSettings extends AppPreferences {
 		ActionSettings javaScriptSettings = settings.getChild("JavaScriptSettings");
 		if (javaScriptSettings != null) {
 			// The mapping from the stored value to an enabler must mirror saveApp: modeAuto gives
-			// JavaScriptEnabler(true), modeOn gives rc, and anything else disables JavaScript.
+			// JavaScriptEnabler(true), modeOn gives AlwaysOnJavaScriptEnabler, and anything else disables JavaScript.
 			int jsEnabled = javaScriptSettings.getInt("JSEnabled", modeOn);
 			if (jsEnabled == modeAuto) {
 				JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
 			} else if (jsEnabled == modeOn) {
-				JavaScriptSettings.setJSEnabler(new rc());
+				JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 			} else {
 				JavaScriptSettings.setJSEnabler(null);
 			}
@@ -1306,9 +1306,9 @@ public class AppSettings extends AppPreferences {
 			JavaScriptSettings.setMailDocWarn(javaScriptSettings.getBoolean("JSMailDocWarn", "true", "false", true));
 		}
 		else {
-			// With no JavaScriptSettings node the rc enabler is set and errors are not silenced;
+			// With no JavaScriptSettings node the AlwaysOnJavaScriptEnabler is set and errors are not silenced;
 			// the submit and mail warnings keep their current state.
-			JavaScriptSettings.setJSEnabler(new rc());
+			JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 			JavaScriptSettings.setSilenceErrors(false);
 		}
 		AppLog.timing(loadJavaStartMillis, "Load javascript settings");		
@@ -2102,11 +2102,11 @@ public class AppSettings extends AppPreferences {
 		
 		ActionSettings jsSettings = new ActionSettings("JavaScriptSettings");
 		// Must mirror the mapping in applySettings. Any enabler that is neither JavaScriptEnabler
-		// nor rc is stored as modeOff.
+		// nor AlwaysOnJavaScriptEnabler is stored as modeOff.
 		int jsEnabled = modeOff;
 		if (JavaScriptSettings.getJSEnabler() instanceof JavaScriptEnabler) { 
 			jsEnabled = modeAuto;
-		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
+		} else if (JavaScriptSettings.getJSEnabler() instanceof AlwaysOnJavaScriptEnabler) {
 			jsEnabled = modeOn;
 		}
 		jsSettings.put("JSEnabled", jsEnabled);

@@ -1,7 +1,7 @@
 package com.solvalio.pdfStudioViewer.options;
 
 import com.solvalio.pdf.JavaScriptSettings;
-import com.solvalio.pdf.dialogs.rc;
+import com.solvalio.pdf.dialogs.AlwaysOnJavaScriptEnabler;
 import com.solvalio.pdfStudio.gui.conversion.PreferencesPanelBase;
 import com.solvalio.pdfStudio.util.LabelBundle;
 import com.solvalio.pdfStudioViewer.controller.PreferencesDialog2;
@@ -49,7 +49,7 @@ public class JavaScriptOptionsPanel extends PreferencesPanelBase {
 		if (!enableBox.isSelected()) {
 			JavaScriptSettings.setJSEnabler(null);
 		} else if (JavaScriptSettings.getJSEnabler() == null) {
-			JavaScriptSettings.setJSEnabler(new rc());
+			JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 		}
 		JavaScriptSettings.setSilenceErrors(silenceErrorsBox.isSelected());
 		JavaScriptSettings.setSubmitFormWarn(submitFormWarnBox.isSelected());

@@ -15,7 +15,7 @@ import com.solvalio.pdf.SignatureSettings;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.dialogs.Platform;
 import com.solvalio.pdf.dialogs.PlatformSwitches;
-import com.solvalio.pdf.dialogs.rc;
+import com.solvalio.pdf.dialogs.AlwaysOnJavaScriptEnabler;
 import com.solvalio.pdfStudio.features.defaults.FeatureDefaults;
 import com.solvalio.pdfStudio.gui.MainWindowApi;
 import com.solvalio.pdfStudio.gui.conversion.LookAndFeels;
@@ -91,7 +91,7 @@ public class ViewerSettings extends StudioSettings {
 		if (!f.exists()) {
 			settingsFileMissing = true;
 			// a first start has no JavaScriptSettings node either: the enabler of that case below
-			JavaScriptSettings.setJSEnabler(new rc());
+			JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 			f = getDataFile(settingsFileName);
 		}
 
@@ -343,7 +343,7 @@ public class ViewerSettings extends StudioSettings {
 				if (enablerType == modeAuto) {
 					JavaScriptSettings.setJSEnabler(new JavaScriptEnabler(true));
 				} else if (enablerType == modeOn) {
-					JavaScriptSettings.setJSEnabler(new rc());
+					JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 				} else {
 					JavaScriptSettings.setJSEnabler(null);
 				}
@@ -352,7 +352,7 @@ public class ViewerSettings extends StudioSettings {
 				JavaScriptSettings.setSubmitFormWarn(jss.getBoolean("JSSubmitFormWarn", "true", "false", true));
 				JavaScriptSettings.setMailDocWarn(jss.getBoolean("JSMailDocWarn", "true", "false", true));
 			} else {
-				JavaScriptSettings.setJSEnabler(new rc());
+				JavaScriptSettings.setJSEnabler(new AlwaysOnJavaScriptEnabler());
 				JavaScriptSettings.setSilenceErrors(false);
 			}
 
@@ -829,12 +829,12 @@ public class ViewerSettings extends StudioSettings {
 
 		XmlElement jss = new XmlElement("JavaScriptSettings");
 
-		// Anything that is neither a JavaScriptEnabler nor an rc, including null, is saved as
+		// Anything that is neither a JavaScriptEnabler nor an AlwaysOnJavaScriptEnabler, including null, is saved as
 		// JS_DISABLED.
 		int enablerType = ViewerSettings.modeOff;
 		if (JavaScriptSettings.getJSEnabler() instanceof JavaScriptEnabler) {
 			enablerType = modeAuto;
-		} else if (JavaScriptSettings.getJSEnabler() instanceof rc) {
+		} else if (JavaScriptSettings.getJSEnabler() instanceof AlwaysOnJavaScriptEnabler) {
 			enablerType = modeOn;
 		}
 		jss.setAttribute("JSEnabled", enablerType);

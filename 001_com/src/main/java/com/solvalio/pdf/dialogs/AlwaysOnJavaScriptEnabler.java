@@ -8,7 +8,7 @@ import com.solvalio.pdf.model.DocumentModel;
  * the mode by the enabler's class, so this one is kept apart from the "auto" mode's
  * {@link com.solvalio.pdf.JavaScriptEnabler}.
  */
-public class rc implements IJavaScriptEnabler {
+public class AlwaysOnJavaScriptEnabler implements IJavaScriptEnabler {
 
 	@Override
 	public boolean enableJavaScript(DocumentModel document) {
