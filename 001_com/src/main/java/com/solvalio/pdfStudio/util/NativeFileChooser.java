@@ -30,7 +30,7 @@ public class NativeFileChooser implements FileChooserService {
 	 * Puts extension filters on a dialog before it is shown.
 	 */
 	private interface FilterSpec {
-		void b(JFileDialog fileDialog);
+		void applyTo(JFileDialog fileDialog);
 	}
 
 	private static class FileFilterSpec implements FilterSpec {
@@ -64,7 +64,7 @@ public class NativeFileChooser implements FileChooserService {
 		}
 
 		@Override
-		public void b(JFileDialog fd) {
+		public void applyTo(JFileDialog fd) {
 			// Finds the position of the default filter; if it is absent, index ends equal to
 			// filters.length.
 			if (filters != null) {
@@ -100,7 +100,7 @@ public class NativeFileChooser implements FileChooserService {
 		}
 
 		@Override
-		public void b(JFileDialog fd) {
+		public void applyTo(JFileDialog fd) {
 			if (extensions != null) {
 				// Each extension becomes a pattern that also serves as its description; e.g. "pdf"
 				// becomes "*.pdf". The first pattern is selected.
@@ -196,7 +196,7 @@ public class NativeFileChooser implements FileChooserService {
 		JFileDialog fileDialog = null;
 		fileDialog = new JFileDialog();
 		configureDialog(fileDialog, name, openSelected, selectionMode);
-		filterSpec.b(fileDialog);
+		filterSpec.applyTo(fileDialog);
 		applyDialogType(fileDialog, dialogType);
 		return fileDialog;
 	}
