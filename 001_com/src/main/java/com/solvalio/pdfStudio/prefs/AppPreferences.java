@@ -140,9 +140,9 @@ public abstract class AppPreferences {
 
 	protected static String settingsFileName;
 	static {
-		// Dev runs and installer-archive builds (wb) use their own settings file name, so they do
+		// Dev runs and installer-archive builds (isInstallerArchive) use their own settings file name, so they do
 		// not share the regular settings.xml.
-		if (Logger.isDevMode() || wb()) {
+		if (Logger.isDevMode() || isInstallerArchive()) {
 			settingsFileName = "settings_en.xml";
 		} else {
 			settingsFileName = "settings.xml";
@@ -795,7 +795,7 @@ public abstract class AppPreferences {
 	 * Uses the same condition as settingsFileName: the stamps11 name is used only outside dev mode
 	 * and installer-archive builds.
 	 */
-	public static final String localizedStampsFileName = !Logger.isDevMode() && !wb() ?
+	public static final String localizedStampsFileName = !Logger.isDevMode() && !isInstallerArchive() ?
 			stamps11FileName :
 				"stamps_en.xml";
 
@@ -3526,7 +3526,7 @@ public abstract class AppPreferences {
 	 *
 	 * @return the installerArchive compiler variable, false if it cannot be read.
 	 */
-	public static boolean wb() {
+	public static boolean isInstallerArchive() {
 		// A failure of any Throwable type yields false instead of propagating. This method runs
 		// from static initialisers, where an escaping exception would make class initialisation
 		// fail.
