@@ -142,7 +142,7 @@ public class PdfDocumentReader extends PdfDocument implements DocumentModel, Vie
 	/**
 	 * Writes the document to the stream, as save does.
 	 */
-	public void wd(OutputStream out) throws IOException, PDFException {
+	public void writeTo(OutputStream out) throws IOException, PDFException {
 		save(out);
 	}
 

@@ -66,7 +66,7 @@ public class FontVersionJobsTest {
 
 	private static byte[] save(PdfDocumentReader doc) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		doc.wd(out);
+		doc.writeTo(out);
 		return out.toByteArray();
 	}
 

@@ -140,7 +140,7 @@ public class EmbedFontsController {
 				// others failed.
 				if (res.getEmbeddedFonts().size() > 0) {
 					try (FileOutputStream fos = new FileOutputStream(file)) {
-						doc.wd(fos);
+						doc.writeTo(fos);
 					}
 					notesViewer.setModified(false);
 					notesViewer.openFile(file.getAbsolutePath());
