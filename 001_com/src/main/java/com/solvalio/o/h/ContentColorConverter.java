@@ -42,7 +42,7 @@ import java.util.Set;
 /**
  * Callback for conversion of a single content set between color spaces.
  */
-public class g extends com.solvalio.pdf.q.d.b.b {
+public class ContentColorConverter extends com.solvalio.pdf.q.d.b.b {
 	private List<n> jb = new ArrayList<n>();
 
 	private v ib, ob, pb;
@@ -59,7 +59,7 @@ public class g extends com.solvalio.pdf.q.d.b.b {
 	private bb hb;
 	private nb sb;
 
-	public g(v sourceColorSpace, t colorSpaceKey,
+	public ContentColorConverter(v sourceColorSpace, t colorSpaceKey,
 			List<n> visited, bb resources, nb objectLoader, 
 			Map<t, com.solvalio.mb.j.c> visitedPatterns,
 			Map<t, s> convertedImages, 
@@ -217,7 +217,7 @@ public class g extends com.solvalio.pdf.q.d.b.b {
 
 		// The child shares kb, gb and rb, so images, patterns and forms are handled once across
 		// all nesting levels. It starts from a fresh state, b_3.c().
-		g ccp = new g(fb, 
+		ContentColorConverter ccp = new ContentColorConverter(fb, 
 				nb,
 				data,
 				form.o(),
@@ -491,7 +491,7 @@ public class g extends com.solvalio.pdf.q.d.b.b {
 		
 		List ops = xform.cb();
 
-		g ccp = new g(fb, 
+		ContentColorConverter ccp = new ContentColorConverter(fb, 
 				nb,
 				ops,
 				xform.u(),

@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * Converts the colors of a document's pages into an ICC based color space.
  */
-public class i {
+public class IccPageColorConverter {
 	private tc e;
 	private v g;
 	private t h;
@@ -45,7 +45,7 @@ public class i {
 	 * @param pageFilter one based page numbers to convert, or null for all pages
 	 * @throws PDFException 
 	 */
-	public i(v colorSpace, tc progress, Set<d_2> targetObjects, Color convertedColor, Color colorComponents, float tolerance, Set<Integer> pageFilter) 
+	public IccPageColorConverter(v colorSpace, tc progress, Set<d_2> targetObjects, Color convertedColor, Color colorComponents, float tolerance, Set<Integer> pageFilter) 
 			throws PDFException {
 		this.g = colorSpace;
 		this.e = progress;
