@@ -15,7 +15,7 @@ import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.fonts.ResourceContext;
 import com.solvalio.pdf.k.mb;
 import com.solvalio.pdf.ui.PageView;
-import com.solvalio.pdf.l.c.w;
+import com.solvalio.pdf.l.c.PageTextModel;
 import com.solvalio.render.font.FontLibrary;
 import com.solvalio.notes.components.AnnotationPropertiesDialog;
 import com.solvalio.pdfEditor.icons.RedactionIcon;
@@ -52,10 +52,10 @@ public class RedactionHandler extends mb {
 	private TextSelection textSelection;
 	private Point2D startPoint;
 	private Point2D endPoint;
-	private w textModel;
+	private PageTextModel textModel;
 	private PageView pageView; 
 	
-	protected w pageTextCache;
+	protected PageTextModel pageTextCache;
 	protected Rectangle dirtyRect;
 	protected Rectangle2D dragRect;
 	
@@ -285,7 +285,7 @@ public class RedactionHandler extends mb {
 		}
 	}
 
-	private w getTextModel() {
+	private PageTextModel getTextModel() {
 		PageView pv = getCurrentPageView();
 		if (pv != null) {
 			return getOrCreateTextModel(pv);
@@ -318,7 +318,7 @@ public class RedactionHandler extends mb {
 		
 		//if over text, adjust cursor, or restore
 		Point2D pt = toPageCoords(evt);
-		if (textModel.b(pt, 10)) {
+		if (textModel.isNearWord(pt, 10)) {
 			restoreDefaultCursor();
 		} else {
 			enableRedactCursor();
@@ -406,14 +406,14 @@ public class RedactionHandler extends mb {
 				if (getCurrentPageView() != null) {
 					
 					//Get text from page
-					if (pageTextCache == null || pageTextCache.b() != getCurrentPageView().getPageIndex()) {
+					if (pageTextCache == null || pageTextCache.getPageIndex() != getCurrentPageView().getPageIndex()) {
 						try {
-							pageTextCache = new w(getCurrentPageView());
+							pageTextCache = new PageTextModel(getCurrentPageView());
 						} catch (Exception e) {
 							return;
 						}
 					}
-					Rectangle2D wordRect = pageTextCache.b(evt, getCurrentPageView());
+					Rectangle2D wordRect = pageTextCache.getWordBounds(evt, getCurrentPageView());
 					
 					if (wordRect != null) {
 						//Create redaction annotation from double click selection
@@ -609,7 +609,7 @@ public class RedactionHandler extends mb {
 			return;
 		}
 		
-		textSelection = textModel.c(startPoint, endPoint);
+		textSelection = textModel.selectWords(startPoint, endPoint);
 		getCurrentPageView().setHighlight(textSelection.getViewSelectionShape());
 	}
 	
@@ -661,8 +661,8 @@ public class RedactionHandler extends mb {
 			return null;
 		}
 		
-		if (textModel.b(pt, 10)) {
-			return textModel.d(pt).getPDFQuadrilaterals();
+		if (textModel.isNearWord(pt, 10)) {
+			return textModel.selectWord(pt).getPDFQuadrilaterals();
 		}
 		
 		return null;
@@ -694,7 +694,7 @@ public class RedactionHandler extends mb {
 		return showPropDialog;
 	}
 
-	private w getOrCreateTextModel(PageView paPageView) {
+	private PageTextModel getOrCreateTextModel(PageView paPageView) {
 		
 		// The text model is cached per page view and dropped when the view changes. If creating it
 		// fails, the error is logged and callers get null.
@@ -705,7 +705,7 @@ public class RedactionHandler extends mb {
 		
 		if ( textModel == null ) {
 			try {
-				textModel = new w(paPageView);
+				textModel = new PageTextModel(paPageView);
 			} catch( PDFException e ) {
 				Logger.log("failed to create text model: " + e);
 			}

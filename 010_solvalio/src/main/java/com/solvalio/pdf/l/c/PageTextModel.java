@@ -19,14 +19,14 @@ import java.util.Vector;
  * points of the page's space as its annotations have it: measured down from the top of the media
  * box. The quadrilaterals of a selection are in that space too.
  */
-public class w {
+public class PageTextModel {
 
 	private final PageView view;
 	private final Vector<TextPosition> words;
 	/** From PDF user space to the annotations' space and back. */
 	private final AffineTransform flip;
 
-	public w(PageView paView) throws PDFException {
+	public PageTextModel(PageView paView) throws PDFException {
 		view = paView;
 		Vector<TextPosition> found = paView.getPage().getDocument().getWordPositions(paView.getPageIndex());
 		words = found != null ? found : new Vector<TextPosition>();
@@ -37,14 +37,14 @@ public class w {
 	/**
 	 * The index of the page.
 	 */
-	public int b() {
+	public int getPageIndex() {
 		return view.getPageIndex();
 	}
 
 	/**
 	 * True when a word lies within the distance of the point.
 	 */
-	public boolean b(Point2D paPoint, double paDistance) {
+	public boolean isNearWord(Point2D paPoint, double paDistance) {
 		int i = nearest(paPoint);
 		return i != -1 && distance(i, paPoint) <= paDistance;
 	}
@@ -53,7 +53,7 @@ public class w {
 	 * The words from the one nearest the first point to the one nearest the second, in the view's
 	 * points as the page view shows them.
 	 */
-	public TextSelection c(Point2D paStart, Point2D paEnd) {
+	public TextSelection selectWords(Point2D paStart, Point2D paEnd) {
 		int from = nearest(paStart);
 		int to = nearest(paEnd);
 		StringBuilder text = new StringBuilder();
@@ -75,7 +75,7 @@ public class w {
 	/**
 	 * The word nearest the point.
 	 */
-	public TextSelection d(Point2D paPoint) {
+	public TextSelection selectWord(Point2D paPoint) {
 		int i = nearest(paPoint);
 		if (i == -1) {
 			return null;
@@ -88,7 +88,7 @@ public class w {
 	 * The rectangle, in PDF user space, of the word under a point of the page view's parent; null
 	 * when no word is there.
 	 */
-	public Rectangle2D b(MouseEvent paEvent, PageView paView) {
+	public Rectangle2D getWordBounds(MouseEvent paEvent, PageView paView) {
 		Point2D pt;
 		try {
 			pt = flip.transform(paView.getPageTransform().inverseTransform(new Point2D.Double(paEvent.getX() - paView.getX(), paEvent.getY() - paView.getY()), null), null);
