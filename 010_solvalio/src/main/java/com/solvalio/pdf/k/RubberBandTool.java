@@ -26,23 +26,23 @@ import javax.swing.SwingUtilities;
 
 /**
  * A tool that spans a rectangle over the pages of a viewer from a press to a release, drawn while
- * it is dragged, and hands it to {@link #b(IPDFPage, JComponent, Rectangle2D, boolean)}. Its points
+ * it is dragged, and hands it to {@link #selectRectangle(IPDFPage, JComponent, Rectangle2D, boolean)}. Its points
  * are those of the viewer's glass pane, which lies over the panel that holds the page views.
  */
-public abstract class mb extends PageViewTool {
+public abstract class RubberBandTool extends PageViewTool {
 
 	/** The viewer the tool works on. */
-	protected NotesViewer k;
+	protected NotesViewer notesViewer;
 	/** The glass pane the tool gets its events from and paints on. */
-	protected PageView o;
+	protected PageView glassPane;
 	/** The index of the page pressed, -1 for none. */
-	protected int ns = -1;
+	protected int pressedPageIndex = -1;
 	/** The mouse point. */
-	protected Point os = new Point();
+	protected Point mousePosition = new Point();
 	/** True when a drag scrolls the pages to the mouse. */
-	protected boolean ps = true;
+	protected boolean scrollOnDrag = true;
 	/** The point pressed, null while the mouse is up. */
-	protected Point rs;
+	protected Point pressPoint;
 
 	private static final Color border = new Color(116, 165, 215);
 
@@ -50,74 +50,74 @@ public abstract class mb extends PageViewTool {
 	 * Called on release with the rectangle spanned (zero sized for a click), in the points of the
 	 * page view's parent.
 	 */
-	protected abstract Rectangle b(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException;
+	protected abstract Rectangle selectRectangle(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException;
 
 	/**
 	 * The name of the tool's action.
 	 */
-	protected abstract String hn();
+	protected abstract String getToolActionName();
 
 	@Override
 	public void activate(Viewer viewer, PageView pageView) {
-		b(viewer, pageView);
+		install(viewer, pageView);
 	}
 
-	public void b(Viewer paBean, PageView paCanvas) {
+	public void install(Viewer paBean, PageView paCanvas) {
 		super.activate(paBean, paCanvas);
-		k = (NotesViewer) paBean;
-		o = paCanvas;
+		notesViewer = (NotesViewer) paBean;
+		glassPane = paCanvas;
 	}
 
 	/**
 	 * Forgets the press.
 	 */
-	public void q() {
-		rs = null;
-		ns = -1;
-		if (o != null) {
-			o.repaint();
+	public void reset() {
+		pressPoint = null;
+		pressedPageIndex = -1;
+		if (glassPane != null) {
+			glassPane.repaint();
 		}
 	}
 
 	@Override
 	public void deactivate() {
-		q();
+		reset();
 		super.deactivate();
 	}
 
 	@Override
 	public void mousePressed(MouseEvent evt) {
-		p(evt);
+		handleMousePress(evt);
 	}
 
 	/**
 	 * Starts the rectangle at the point pressed, on the page under it.
 	 */
-	protected void p(MouseEvent paEvent) {
+	protected void handleMousePress(MouseEvent paEvent) {
 		// the viewer takes the keys, as a press on its pages gives it them, and hands them here
-		k.requestFocusInWindow();
-		os = paEvent.getPoint();
-		ns = k.pageIndexAt(paEvent.getX(), paEvent.getY());
-		rs = ns == -1 ? null : paEvent.getPoint();
+		notesViewer.requestFocusInWindow();
+		mousePosition = paEvent.getPoint();
+		pressedPageIndex = notesViewer.pageIndexAt(paEvent.getX(), paEvent.getY());
+		pressPoint = pressedPageIndex == -1 ? null : paEvent.getPoint();
 	}
 
 	/**
 	 * Hands the point to the selection as a click.
 	 */
-	protected void o(MouseEvent paEvent) {
-		select(k.pageIndexAt(paEvent.getX(), paEvent.getY()), new Rectangle(paEvent.getPoint()), paEvent);
+	protected void selectAtPoint(MouseEvent paEvent) {
+		select(notesViewer.pageIndexAt(paEvent.getX(), paEvent.getY()), new Rectangle(paEvent.getPoint()), paEvent);
 	}
 
 	@Override
 	public void mouseReleased(MouseEvent evt) {
-		if (rs == null) {
+		if (pressPoint == null) {
 			return;
 		}
-		Rectangle r = new Rectangle(rs);
+		Rectangle r = new Rectangle(pressPoint);
 		r.add(evt.getPoint());
-		rs = null;
-		o.repaint();
-		select(ns, r, evt);
+		pressPoint = null;
+		glassPane.repaint();
+		select(pressedPageIndex, r, evt);
 	}
 
 	private void select(int pageIndex, Rectangle r, MouseEvent evt) {
@@ -125,8 +125,8 @@ public abstract class mb extends PageViewTool {
 			return;
 		}
 		try {
-			JComponent view = k.getPageView(pageIndex + 1);
-			b(k.getDocument().getIPage(pageIndex), view, SwingUtilities.convertRectangle(o, r, view.getParent()), (evt.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) != 0);
+			JComponent view = notesViewer.getPageView(pageIndex + 1);
+			selectRectangle(notesViewer.getDocument().getIPage(pageIndex), view, SwingUtilities.convertRectangle(glassPane, r, view.getParent()), (evt.getModifiersEx() & MouseEvent.CTRL_DOWN_MASK) != 0);
 		} catch (PDFException e) {
 			Logger.log(e);
 		}
@@ -134,53 +134,53 @@ public abstract class mb extends PageViewTool {
 
 	@Override
 	public void mouseDragged(MouseEvent evt) {
-		b(evt);
+		handleMouseDrag(evt);
 	}
 
-	public void b(MouseEvent evt) {
-		if (rs != null) {
-			os = evt.getPoint();
-			if (ps) {
-				o.scrollRectToVisible(new Rectangle(os.x, os.y, 1, 1));
+	public void handleMouseDrag(MouseEvent evt) {
+		if (pressPoint != null) {
+			mousePosition = evt.getPoint();
+			if (scrollOnDrag) {
+				glassPane.scrollRectToVisible(new Rectangle(mousePosition.x, mousePosition.y, 1, 1));
 			}
-			o.repaint();
+			glassPane.repaint();
 		}
 	}
 
 	@Override
 	public void mouseMoved(MouseEvent evt) {
-		c(evt);
+		handleMouseMove(evt);
 	}
 
-	public void c(MouseEvent evt) {
+	public void handleMouseMove(MouseEvent evt) {
 	}
 
 	@Override
 	public void keyPressed(KeyEvent e) {
-		c(e);
+		handleKeyPress(e);
 	}
 
-	public void c(KeyEvent e) {
+	public void handleKeyPress(KeyEvent e) {
 		super.keyPressed(e);
 	}
 
 	@Override
 	public void keyReleased(KeyEvent e) {
-		b(e);
+		handleKeyRelease(e);
 	}
 
-	public void b(KeyEvent e) {
+	public void handleKeyRelease(KeyEvent e) {
 	}
 
 	@Override
 	public void paint(Graphics2D g) {
-		b(g);
+		paintTool(g);
 	}
 
-	public void b(Graphics2D paG2d) {
-		if (rs != null) {
-			Rectangle r = new Rectangle(rs);
-			r.add(os);
+	public void paintTool(Graphics2D paG2d) {
+		if (pressPoint != null) {
+			Rectangle r = new Rectangle(pressPoint);
+			r.add(mousePosition);
 			paG2d.setColor(border);
 			paG2d.draw(r);
 		}
@@ -188,30 +188,30 @@ public abstract class mb extends PageViewTool {
 
 	@Override
 	public boolean handlesPoint(int x, int y) {
-		return b(x, y);
+		return acceptsPoint(x, y);
 	}
 
-	public boolean b(int paX, int paY) {
+	public boolean acceptsPoint(int paX, int paY) {
 		return true;
 	}
 
 	@Override
 	public boolean isSelectable() {
-		return p();
+		return keepsObjectsSelectable();
 	}
 
 	/**
 	 * True when the page objects stay selectable while the tool is active.
 	 */
-	public boolean p() {
+	public boolean keepsObjectsSelectable() {
 		return true;
 	}
 
 	/**
 	 * The component of the pages at a point.
 	 */
-	protected Component c(int paX, int paY) {
-		JRootPane root = (JRootPane) o.getParent();
+	protected Component componentAt(int paX, int paY) {
+		JRootPane root = (JRootPane) glassPane.getParent();
 		return SwingUtilities.getDeepestComponentAt(root.getContentPane(), paX, paY);
 	}
 
@@ -219,7 +219,7 @@ public abstract class mb extends PageViewTool {
 	 * A point of the page view's parent in the page's space as its annotations have it: measured
 	 * down from the top of the media box.
 	 */
-	protected Point2D b(IPDFPage paPage, JComponent paView, Point paPoint) {
+	protected Point2D toPagePoint(IPDFPage paPage, JComponent paView, Point paPoint) {
 		try {
 			return toView(paPage, paView).inverseTransform(new Point2D.Double(paPoint.x - paView.getX(), paPoint.y - paView.getY()), null);
 		} catch (NoninvertibleTransformException e) {
@@ -231,7 +231,7 @@ public abstract class mb extends PageViewTool {
 	 * A rectangle of the page view's parent in the page's display space: measured down from the
 	 * top left of the display box.
 	 */
-	protected Rectangle2D b(IPDFPage paPage, JComponent paView, Rectangle2D paRect) {
+	protected Rectangle2D toPageRect(IPDFPage paPage, JComponent paView, Rectangle2D paRect) {
 		try {
 			Rectangle2D r = toView(paPage, paView).createInverse().createTransformedShape(
 					new Rectangle2D.Double(paRect.getX() - paView.getX(), paRect.getY() - paView.getY(), paRect.getWidth(), paRect.getHeight())).getBounds2D();

@@ -3,7 +3,7 @@ package com.solvalio.pdf.view;
 import com.solvalio.logging.Logger;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.k.mb;
+import com.solvalio.pdf.k.RubberBandTool;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
  * page view's parent, to selectArea. Keys with a modifier and the arrow keys go to
  * handleShortcutKey, the others to handleKey.
  */
-public abstract class SelectionToolBase extends mb {
+public abstract class SelectionToolBase extends RubberBandTool {
 
 	/** The viewer the tool selects on. */
 	protected PDFViewerBean viewerBean;
@@ -42,7 +42,7 @@ public abstract class SelectionToolBase extends mb {
 	public void attach(PDFViewerBean viewer, ToolOwner owner) {
 		viewerBean = viewer;
 		viewComponent = (PageView) owner;
-		super.b(viewer, viewComponent);
+		super.install(viewer, viewComponent);
 	}
 
 	/**
@@ -59,12 +59,12 @@ public abstract class SelectionToolBase extends mb {
 	protected abstract String getActionName();
 
 	@Override
-	protected Rectangle b(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
+	protected Rectangle selectRectangle(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
 		return selectArea(paPage, paParent, paRect, paCtrlDown);
 	}
 
 	@Override
-	protected String hn() {
+	protected String getToolActionName() {
 		return getActionName();
 	}
 
@@ -72,7 +72,7 @@ public abstract class SelectionToolBase extends mb {
 	 * Starts the rubber band at the point pressed.
 	 */
 	protected void startSelection(MouseEvent e) {
-		p(e);
+		handleMousePress(e);
 	}
 
 	/**
@@ -80,10 +80,10 @@ public abstract class SelectionToolBase extends mb {
 	 * it spans on the page it started on.
 	 */
 	protected void finishSelection(MouseEvent e) {
-		Rectangle r = new Rectangle(rs != null ? rs : e.getPoint());
+		Rectangle r = new Rectangle(pressPoint != null ? pressPoint : e.getPoint());
 		r.add(e.getPoint());
-		int pageIndex = rs != null ? ns : viewerBean.getPageByLocation(e.getX(), e.getY());
-		q();
+		int pageIndex = pressPoint != null ? pressedPageIndex : viewerBean.getPageByLocation(e.getX(), e.getY());
+		reset();
 		if (pageIndex == -1) {
 			return;
 		}
@@ -128,7 +128,7 @@ public abstract class SelectionToolBase extends mb {
 	 * Spans the rubber band to the mouse.
 	 */
 	public void handleMouseDrag(MouseEvent e) {
-		super.b(e);
+		super.handleMouseDrag(e);
 	}
 
 	public void mouseEntered(MouseEvent e) {
@@ -161,10 +161,10 @@ public abstract class SelectionToolBase extends mb {
 	 */
 	public void handleKey(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_CONTEXT_MENU) {
-			showContextMenu(new MouseEvent(viewComponent, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, os.x, os.y, 1, true));
+			showContextMenu(new MouseEvent(viewComponent, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, mousePosition.x, mousePosition.y, 1, true));
 			e.consume();
 		} else {
-			super.c(e);
+			super.handleKeyPress(e);
 		}
 	}
 
@@ -179,11 +179,11 @@ public abstract class SelectionToolBase extends mb {
 	 * The component of the pages at a point of the glass pane.
 	 */
 	protected Component itemAt(int x, int y) {
-		return c(x, y);
+		return componentAt(x, y);
 	}
 
 	@Override
-	public boolean b(int paX, int paY) {
+	public boolean acceptsPoint(int paX, int paY) {
 		return containsPoint(paX, paY);
 	}
 
@@ -195,10 +195,10 @@ public abstract class SelectionToolBase extends mb {
 	}
 
 	@Override
-	public void b(Graphics2D paG2d) {
+	public void paintTool(Graphics2D paG2d) {
 		// a press on the selection moves it and spans no rubber band
-		if (rs != null && !rs.equals(os)) {
-			super.b(paG2d);
+		if (pressPoint != null && !pressPoint.equals(mousePosition)) {
+			super.paintTool(paG2d);
 		}
 		if (selectionRect != null) {
 			paG2d.setColor(selectionColor);

@@ -13,7 +13,7 @@ import com.solvalio.pdf.dialogs.CursorIcons;
 import com.solvalio.pdf.dialogs.MessageDialog;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.fonts.ResourceContext;
-import com.solvalio.pdf.k.mb;
+import com.solvalio.pdf.k.RubberBandTool;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.l.c.PageTextModel;
 import com.solvalio.render.font.FontLibrary;
@@ -47,7 +47,7 @@ import javax.swing.SwingUtilities;
 /**
  * Mouse handler that marks text or rectangular areas of a page for redaction.
  */
-public class RedactionHandler extends mb {
+public class RedactionHandler extends RubberBandTool {
 
 	private TextSelection textSelection;
 	private Point2D startPoint;
@@ -89,7 +89,7 @@ public class RedactionHandler extends mb {
 	}
 
 	@Override
-	protected Rectangle b(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
+	protected Rectangle selectRectangle(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
 		Rectangle undoRepaintRect = null;
 		dragRect = paRect;
 
@@ -100,7 +100,7 @@ public class RedactionHandler extends mb {
 		double w = Math.max(1,paRect.getWidth());
 		double h = Math.max(1,paRect.getHeight());
 		if (w == 1 && h == 1) {
-			AnnotationSelection annotManager = k.getAnnotationManager();
+			AnnotationSelection annotManager = notesViewer.getAnnotationManager();
 			// Without Ctrl the previous selection is replaced. With Ctrl the hit is added to it.
 			if (!paCtrlDown) {
 				annotManager.clear();
@@ -124,8 +124,8 @@ public class RedactionHandler extends mb {
 	}
 	
 	@Override
-	public void b(Viewer paBean, PageView paCanvas) {
-		super.b(paBean, paCanvas);
+	public void install(Viewer paBean, PageView paCanvas) {
+		super.install(paBean, paCanvas);
 
 		// Read at install time. The mask is Ctrl on most platforms and Command on macOS.
 		menuShortcutMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
@@ -136,8 +136,8 @@ public class RedactionHandler extends mb {
 	}
 	
 	@Override
-	public void q() {
-		super.q();
+	public void reset() {
+		super.reset();
 		
 		ctrlDown = false;
 		mouseDown = false;
@@ -148,11 +148,11 @@ public class RedactionHandler extends mb {
 		// Popup triggers are checked on press and on release, because platforms differ in which
 		// event carries them.
 		if (evt.isPopupTrigger()) {
-			p(evt);
+			handleMousePress(evt);
 			handlePopupTrigger(evt);
 		} else {
 			if (evt.getButton() != MouseEvent.BUTTON1) {
-				p(evt);
+				handleMousePress(evt);
 			} else {
 				// A left press clears the text selection on every page before a new one starts.
 				clearAllTextSelections();
@@ -162,25 +162,25 @@ public class RedactionHandler extends mb {
 	}
 
 	private void clearAllTextSelections() {
-		for (int i = 0; i < k.getPageCount(); i++){
-			PageView pgv = (PageView) k.getPageView(i + 1);
+		for (int i = 0; i < notesViewer.getPageCount(); i++){
+			PageView pgv = (PageView) notesViewer.getPageView(i + 1);
 			pgv.clearSelection();
 		}
 		clearSelectionState();
 	}
 
 	@Override
-	protected void p(MouseEvent paEvent) {
+	protected void handleMousePress(MouseEvent paEvent) {
 		mouseDown = true;
-		super.p(paEvent);
+		super.handleMousePress(paEvent);
 		
-		// In area mode the base handler tracks the drag, so no text start point is needed. An ns
-		// of -1 means no page is under the mouse.
+		// In area mode the base handler tracks the drag, so no text start point is needed. A
+		// pressedPageIndex of -1 means no page is under the mouse.
 		if (cursorActive){
 			return;
 		}
 		
-		if (ns == -1) {
+		if (pressedPageIndex == -1) {
 			return;
 		}
 		
@@ -197,12 +197,12 @@ public class RedactionHandler extends mb {
 	}
 
 	private PageView getCurrentPageView() {
-		// Page views are numbered from 1, while ns is a zero-based document page index.
-		return (PageView) k.getPageView(ns + 1);
+		// Page views are numbered from 1, while pressedPageIndex is a zero-based document page index.
+		return (PageView) notesViewer.getPageView(pressedPageIndex + 1);
 	}
 
 	private IPDFPage getCurrentPage() {
-		return k.getDocument().getIPage(ns);
+		return notesViewer.getDocument().getIPage(pressedPageIndex);
 	}
 
 	private void clearDirtyRect() {
@@ -215,7 +215,7 @@ public class RedactionHandler extends mb {
 	}
 
 	private void computeStartPoint() {
-		startPoint = b(getCurrentPage(), getCurrentPageView(), os);
+		startPoint = toPagePoint(getCurrentPage(), getCurrentPageView(), mousePosition);
 		endPoint = null;
 	}
 
@@ -226,7 +226,7 @@ public class RedactionHandler extends mb {
         return ( code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_META ) && ( e.getModifiers() & menuShortcutMask ) != 0;
     }
 	
-	public void c( KeyEvent e ) {
+	public void handleKeyPress( KeyEvent e ) {
         if( isCtrlKey( e )) {
         	ctrlDown = true;
         	// The mode is not switched while the mouse is held, so a drag keeps its mode.
@@ -235,7 +235,7 @@ public class RedactionHandler extends mb {
         		enableRedactCursor();
         	}
         } else {
-        	super.c(e);
+        	super.handleKeyPress(e);
         }
 	}
 
@@ -258,7 +258,7 @@ public class RedactionHandler extends mb {
 			cursorActive = true;
 			// This shows defaultCursor, while restoreDefaultCursor shows redactCursor. The names
 			// do not match the cursors used.
-			o.setCursor(defaultCursor);
+			glassPane.setCursor(defaultCursor);
 		}
 	}
 
@@ -267,21 +267,21 @@ public class RedactionHandler extends mb {
 		return (code == KeyEvent.VK_CONTROL || code == KeyEvent.VK_META) && ((e.getModifiers() & menuShortcutMask) == 0);
 	}
 	
-	public void b( KeyEvent e ) {
+	public void handleKeyRelease( KeyEvent e ) {
 		if (isCtrlRelease( e )) {
 			ctrlDown = false;
 			if (isCtrlReleased()) {
 				restoreDefaultCursor();
 			}
 		} else {
-			super.b(e);
+			super.handleKeyRelease(e);
 		}
 	}
 
 	private void restoreDefaultCursor() {
 		if (cursorActive) {
 			cursorActive = false;
-			o.setCursor(redactCursor);
+			glassPane.setCursor(redactCursor);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class RedactionHandler extends mb {
 	 * area mode. Holding Ctrl keeps area mode.
 	 */
 	@Override
-	public void c(MouseEvent evt) {
+	public void handleMouseMove(MouseEvent evt) {
 
 		//ignore while the ctrl key or mouse button is pressed
 		if (ctrlDown || mouseDown) {
@@ -326,7 +326,7 @@ public class RedactionHandler extends mb {
 	}
 	
 	private Point2D toPageCoords(MouseEvent evt) {
-		return b(getCurrentPage(), getCurrentPageView(), evt.getPoint());
+		return toPagePoint(getCurrentPage(), getCurrentPageView(), evt.getPoint());
 	}
 	
 	private void handlePopupTrigger(MouseEvent evt) {
@@ -336,7 +336,7 @@ public class RedactionHandler extends mb {
 		NotesAnnotationComponent comp = findSelectedComponent(px, py);
 		
 		if (comp == null) {
-			o(evt);
+			selectAtPoint(evt);
 			
 			comp = findSelectedComponent(px, py);
 		}
@@ -371,7 +371,7 @@ public class RedactionHandler extends mb {
 	}
 	
 	private NotesAnnotationComponent findSelectedComponent(int px, int py) {
-		List<Object> selectedComponents = k.getAnnotationManager().getSelected();
+		List<Object> selectedComponents = notesViewer.getAnnotationManager().getSelected();
 		for (Object selcomp : selectedComponents) {
 			if (selcomp instanceof NotesAnnotationComponent && ((NotesAnnotationComponent) selcomp).getBounds().contains(px, py)) {
 				return (NotesAnnotationComponent) selcomp;
@@ -381,11 +381,11 @@ public class RedactionHandler extends mb {
 	}
 
 	private ResourceContext getResourceManager2() {
-		return (ResourceContext) k.getDocument().getContentSource();
+		return (ResourceContext) notesViewer.getDocument().getContentSource();
 	}
 	
 	private Rectangle2D getPageBounds() {
-		return k.getPageView(ns + 1).getBounds();
+		return notesViewer.getPageView(pressedPageIndex + 1).getBounds();
 	}
 
 	private void handleClickRelease(MouseEvent evt) {
@@ -444,7 +444,7 @@ public class RedactionHandler extends mb {
 				//clip drag to page bounds
 				dragRect = dragRect.createIntersection(getPageBounds());
 				
-				Rectangle2D selectedRect = b(getCurrentPage(), getCurrentPageView(), dragRect);
+				Rectangle2D selectedRect = toPageRect(getCurrentPage(), getCurrentPageView(), dragRect);
 				
 				//Pages can have a top-left origin that is bigger than 0,0. Needs offset to account for this
 				double offsetx = getCurrentPage().getDisplayX();
@@ -480,7 +480,7 @@ public class RedactionHandler extends mb {
 			// When the handler's own property dialog flag is off, all state is reset after each
 			// annotation.
 			if (!showPropDialog) {
-				q();
+				reset();
 			}
 		}
 	}
@@ -498,15 +498,15 @@ public class RedactionHandler extends mb {
 		annot.setTitle(AnnotationDefaults.getAuthor());
 		
 		//Set the rotation by adding the viewer and document rotations.
-		int viewerRotation = k.getRotation();
-		int docRotation = k.getDocument().getIPage(ns).getPageRotation();
+		int viewerRotation = notesViewer.getRotation();
+		int docRotation = notesViewer.getDocument().getIPage(pressedPageIndex).getPageRotation();
 		// The sum is not normalized. For example, 90 plus 180 gives 270.
 		annot.setRotation(docRotation + viewerRotation);
 
 		int ret = 0;
 		if (RedactionToolDefaults.isShowPropDialog()) {
 			AnnotationPropertiesDialog propDialog = new AnnotationPropertiesDialog();
-			ret = propDialog.showDialog(SwingUtilities.windowForComponent(k), NotesMessages.bundle.getString("Redaction"), annot) ? 0 : 1; //$NON-NLS-1$
+			ret = propDialog.showDialog(SwingUtilities.windowForComponent(notesViewer), NotesMessages.bundle.getString("Redaction"), annot) ? 0 : 1; //$NON-NLS-1$
 		}
 		
 		// When no dialog is shown, ret stays 0. Any other dialog result discards the annotation.
@@ -542,41 +542,41 @@ public class RedactionHandler extends mb {
 	private void addToUndoStack(RedactAnnotation annot) {
 		Vector vect = new Vector();
 		vect.add(annot);
-		UndoAction step = new AddAnnotationsEdit(vect, (PDFNotesBean) k, ns, true);
+		UndoAction step = new AddAnnotationsEdit(vect, (PDFNotesBean) notesViewer, pressedPageIndex, true);
 		step.setName(annot.getTypeName());
 		try {
 			// The edit puts the annotation, with its appearance, on the page, which is then drawn
 			// again.
 			annot.rebuildAppearance();
-			((UndoManager) ((PDFNotesBean) k).getUndoManager()).addEdit(step);
-			k.repaintPage(ns);
+			((UndoManager) ((PDFNotesBean) notesViewer).getUndoManager()).addEdit(step);
+			notesViewer.repaintPage(pressedPageIndex);
 		} catch (PDFException e) {
-			MessageDialog.showErrorWithStack(k, e.getMessage(), e);
+			MessageDialog.showErrorWithStack(notesViewer, e.getMessage(), e);
 		}
 		// Selection and text highlight are cleared even if adding the undo step failed.
-		k.getAnnotationManager().clear();
+		notesViewer.getAnnotationManager().clear();
 		getCurrentPageView().clearSelection();
 	}
 
 	private boolean updateCurrentPage(MouseEvent evt) {
-		// This overwrites ns as a side effect, and -1 when the point is over no page.
-		ns = k.pageIndexAt(evt.getX(), evt.getY());
-		return ns != -1;
+		// This overwrites pressedPageIndex as a side effect, and -1 when the point is over no page.
+		pressedPageIndex = notesViewer.pageIndexAt(evt.getX(), evt.getY());
+		return pressedPageIndex != -1;
 	}
 	
 	private void recordMousePosition(MouseEvent evt) {
-		os.x = evt.getX();
-		os.y = evt.getY();
+		mousePosition.x = evt.getX();
+		mousePosition.y = evt.getY();
 	}
 	
 	private void scrollToMouse() {
-		if (ps) {
-			o.scrollRectToVisible(new Rectangle(os.x, os.y, 1, 1));
+		if (scrollOnDrag) {
+			glassPane.scrollRectToVisible(new Rectangle(mousePosition.x, mousePosition.y, 1, 1));
 		}
 	}
 	
 	private Point2D getMousePoint() {
-		return b(getCurrentPage(), getCurrentPageView(), os);
+		return toPagePoint(getCurrentPage(), getCurrentPageView(), mousePosition);
 	}
 	
 	private void repaintSelection() {
@@ -619,17 +619,17 @@ public class RedactionHandler extends mb {
 	}
 	
 	private boolean hasCurrentPage() {
-		return ns != -1;
+		return pressedPageIndex != -1;
 	}
 
 	@Override
-	public void b(MouseEvent evt) {
+	public void handleMouseDrag(MouseEvent evt) {
 		if (cursorActive) {
-			super.b(evt);
+			super.handleMouseDrag(evt);
 			return;
 		}
 		
-		if ( rs == null ){
+		if ( pressPoint == null ){
 			return;
 		}
 		
@@ -645,15 +645,15 @@ public class RedactionHandler extends mb {
 	}
 	
 	@Override
-	public void b( Graphics2D paG2d ){
+	public void paintTool( Graphics2D paG2d ){
 		// The base painting runs only during an area-mode drag.
 		if (cursorActive && mouseDown) {
-			super.b(paG2d);
+			super.paintTool(paG2d);
 		}
 	}
 
 	private List<Point2D[]> getQuadsAt(MouseEvent evt) {
-		Point2D pt = b(k.getDocument().getIPage(ns), k.getPageView(ns + 1), new Point(evt.getX(), evt.getY()));
+		Point2D pt = toPagePoint(notesViewer.getDocument().getIPage(pressedPageIndex), notesViewer.getPageView(pressedPageIndex + 1), new Point(evt.getX(), evt.getY()));
 		
 		getTextModel();
 		
@@ -671,7 +671,7 @@ public class RedactionHandler extends mb {
 	private boolean isOverAnnotation(MouseEvent evt) {
 		try {
 			Vector annotations = getCurrentPage().getAnnotations();
-			Point2D pt = b(getCurrentPage(), getCurrentPageView(), new Point(evt.getX(), evt.getY()));
+			Point2D pt = toPagePoint(getCurrentPage(), getCurrentPageView(), new Point(evt.getX(), evt.getY()));
 			
 			for (int i = 0; i < annotations.size(); i++) {
 				if (annotations.get(i) instanceof RedactAnnotation) {
@@ -715,29 +715,29 @@ public class RedactionHandler extends mb {
 	}
 	
 	@Override
-	public boolean p(){
+	public boolean keepsObjectsSelectable(){
 		return !AnnotationDefaults.isDrawOverlappingAnnotationsEnabled();
 	}
 	
 	@Override
-	public boolean b( int paX, int paY ){
+	public boolean acceptsPoint( int paX, int paY ){
 		
-		if( paX < 0 || paX >= o.getWidth() || paY < 0 || paY >= o.getHeight() ){
+		if( paX < 0 || paX >= glassPane.getWidth() || paY < 0 || paY >= glassPane.getHeight() ){
 			return false;
 		}
 		
-		Component cc = c(paX, paY);
+		Component cc = componentAt(paX, paY);
 		// Only the component and its direct parent are checked. Points over a note popup are not
 		// handled here.
 		if (cc != null && (cc instanceof NotePopup || cc.getParent() instanceof NotePopup)){
 			return false;
 		}
 		
-		return o.containsPagePoint(paX, paY);
+		return glassPane.containsPagePoint(paX, paY);
 	}
 
 	@Override
-	protected String hn() {
+	protected String getToolActionName() {
 		return NotesMessages.bundle.getString("MarkForRedaction");
 	}
 	
