@@ -87,7 +87,7 @@ public abstract class SelectionToolBase extends RubberBandTool {
 		if (pageIndex == -1) {
 			return;
 		}
-		JComponent cb = (JComponent) viewerBean.getPageView(pageIndex + 1);
+		JComponent cb = viewerBean.getPageView(pageIndex + 1);
 		try {
 			setSelectionRect(selectArea(viewerBean.getDocument().getIPage(pageIndex), cb,
 					SwingUtilities.convertRectangle(viewComponent, r, cb.getParent()), e.isShiftDown()));

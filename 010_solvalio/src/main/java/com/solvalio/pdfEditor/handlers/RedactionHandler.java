@@ -90,7 +90,6 @@ public class RedactionHandler extends RubberBandTool {
 
 	@Override
 	protected Rectangle selectRectangle(IPDFPage paPage, JComponent paParent, Rectangle2D paRect, boolean paCtrlDown) throws PDFException {
-		Rectangle undoRepaintRect = null;
 		dragRect = paRect;
 
 		double x = paRect.getX() - paParent.getX();
@@ -105,7 +104,7 @@ public class RedactionHandler extends RubberBandTool {
 			if (!paCtrlDown) {
 				annotManager.clear();
 			}
-			Vector<Annotation> annots = (Vector) paPage.getAnnotations();
+			Vector<Annotation> annots = paPage.getAnnotations();
 			for (Annotation annot : annots) {
 				if (annot instanceof RedactAnnotation) {
 					NotesAnnotationComponent annotationComp = (NotesAnnotationComponent) annot.getComponent();
@@ -120,7 +119,7 @@ public class RedactionHandler extends RubberBandTool {
 		}
 		
 		// This always returns null.
-		return undoRepaintRect;
+		return null;
 	}
 	
 	@Override
@@ -453,7 +452,7 @@ public class RedactionHandler extends RubberBandTool {
 				
 				//Create the annotation object
 				annot = new RedactAnnotation(getResourceManager2(), selectedRect);
-				((RedactAnnotation)annot).setReady(true);
+				annot.setReady(true);
 			} else {
 				if (dragRect != null && dragRect.getWidth() < 4 && dragRect.getHeight() < 4) {
 					return;
@@ -587,8 +586,7 @@ public class RedactionHandler extends RubberBandTool {
 			
 			return;
 		}
-		Rectangle currentRect = textSelection.getViewSelectionShape().getBounds();
-		Rectangle normBounds = currentRect;
+		Rectangle normBounds = textSelection.getViewSelectionShape().getBounds();
 		// The rectangle grows by 2 on each side so the edges of the highlight are repainted too.
 		normBounds.grow(2, 2);
 		
