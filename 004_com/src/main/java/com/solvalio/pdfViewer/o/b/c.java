@@ -7,48 +7,48 @@ import java.awt.event.ActionListener;
 
 public class c implements ActionListener {
 
-	private static final String f = "HandTool";
-	private static final String c = "TextSelection";
-	private static final String e = "ZoomTool";
+	private static final String HAND_TOOL_COMMAND = "HandTool";
+	private static final String TEXT_SELECTION_COMMAND = "TextSelection";
+	private static final String ZOOM_TOOL_COMMAND = "ZoomTool";
 
-	protected f_2 d;
-	protected com.solvalio.pdfViewer.o.d b;
+	protected f_2 viewer;
+	protected com.solvalio.pdfViewer.o.d toolbar;
 
 	public c(f_2 viewer) {
-		this.d = viewer;
+		this.viewer = viewer;
 	}
 
-	public com.solvalio.pdfViewer.o.d b() {
+	public com.solvalio.pdfViewer.o.d getToolbar() {
 		// Built once on first call; the buttons are wired only then, so this listener is never
 		// added twice.
-		if (b == null) {
-			b = new com.solvalio.pdfViewer.o.d();
-			c();
+		if (toolbar == null) {
+			toolbar = new com.solvalio.pdfViewer.o.d();
+			initListeners();
 		}
-		return b;
+		return toolbar;
 	}
 
-	protected void c() {
-		b.b().setActionCommand(c);
-		b.b().addActionListener(this);
+	protected void initListeners() {
+		toolbar.b().setActionCommand(TEXT_SELECTION_COMMAND);
+		toolbar.b().addActionListener(this);
 
-		b.c().setActionCommand(e);
-		b.c().addActionListener(this);
+		toolbar.c().setActionCommand(ZOOM_TOOL_COMMAND);
+		toolbar.c().addActionListener(this);
 
-		b.e().setActionCommand(f);
-		b.e().addActionListener(this);
+		toolbar.e().setActionCommand(HAND_TOOL_COMMAND);
+		toolbar.e().addActionListener(this);
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		// Commands are compared by reference, so they match only the constants set in c(). Each
-		// click is forwarded to the matching viewer button.
-		if (event.getActionCommand() == f) {
-			d.hd().e().doClick();
-		} else if (event.getActionCommand() == c) {
-			d.hd().g().doClick();
-		} else if (event.getActionCommand() == e) {
-			d.w().b().doClick();
+		// Commands are compared by reference, so they match only the constants set in
+		// initListeners(). Each click is forwarded to the matching viewer button.
+		if (event.getActionCommand() == HAND_TOOL_COMMAND) {
+			viewer.hd().e().doClick();
+		} else if (event.getActionCommand() == TEXT_SELECTION_COMMAND) {
+			viewer.hd().g().doClick();
+		} else if (event.getActionCommand() == ZOOM_TOOL_COMMAND) {
+			viewer.w().b().doClick();
 		}
 	}
 }
