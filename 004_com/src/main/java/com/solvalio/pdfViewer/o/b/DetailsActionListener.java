@@ -14,34 +14,34 @@ import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
-public class d implements ActionListener {
-	protected f_2 c;
-	protected b_2 d;
-	private static final String b = "Details";
+public class DetailsActionListener implements ActionListener {
+	protected f_2 viewer;
+	protected b_2 detailsItem;
+	private static final String DETAILS_COMMAND = "Details";
 
-	public d(f_2 viewer) {
-		this.c = viewer;
+	public DetailsActionListener(f_2 viewer) {
+		this.viewer = viewer;
 	}
 
-	public b_2 b() {
+	public b_2 getDetailsItem() {
 		// Built once on first call, so the listener is registered only once.
-		if (d == null) {
-			d = new b_2(c);
-			e();
+		if (detailsItem == null) {
+			detailsItem = new b_2(viewer);
+			initListeners();
 		}
-		return d;
+		return detailsItem;
 	}
 
-	protected void e() {
-		d.d().setActionCommand(b);
-		d.d().addActionListener(this);
+	protected void initListeners() {
+		detailsItem.d().setActionCommand(DETAILS_COMMAND);
+		detailsItem.d().addActionListener(this);
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (e.getActionCommand() == b) {
-			JComponent comp = c();
-			com.solvalio.pdf.form.b.b field = d();
+		if (e.getActionCommand() == DETAILS_COMMAND) {
+			JComponent comp = getInvokingComponent();
+			com.solvalio.pdf.form.b.b field = getField();
 
 			// The dialog opens only when the invoker is a JComponent and a field was resolved;
 			// otherwise the command does nothing.
@@ -55,12 +55,12 @@ public class d implements ActionListener {
 	/**
 	 * Uses the invoking widget's field first, then falls back to the tree selection.
 	 */
-	public com.solvalio.pdf.form.b.b d() {
-		fb widget = f();
+	public com.solvalio.pdf.form.b.b getField() {
+		fb widget = getInvokingPanel();
 		if (widget != null) {
 			return (com.solvalio.pdf.form.b.b) widget.ec().getField();
-		} else if (d.b().getInvoker() instanceof javax.swing.JTree) {
-			JTree tree = (javax.swing.JTree) d.b().getInvoker();
+		} else if (detailsItem.b().getInvoker() instanceof javax.swing.JTree) {
+			JTree tree = (javax.swing.JTree) detailsItem.b().getInvoker();
 			TreeNode node = (TreeNode) tree.getLastSelectedPathComponent();
 			// Walks up from the selected node to the nearest field node. No selection, or no such
 			// ancestor, gives null.
@@ -74,8 +74,8 @@ public class d implements ActionListener {
 		return null;
 	}
 
-	protected fb f() {
-		Component invoker = d.b().getInvoker();
+	protected fb getInvokingPanel() {
+		Component invoker = detailsItem.b().getInvoker();
 		if (invoker instanceof fb) {
 			return (fb) invoker;
 		} else if (invoker instanceof JTree) {
@@ -93,8 +93,8 @@ public class d implements ActionListener {
 		return null;
 	}
 
-	protected JComponent c() {
-		Component invoker = d.b().getInvoker();
+	protected JComponent getInvokingComponent() {
+		Component invoker = detailsItem.b().getInvoker();
 		if (invoker instanceof JComponent) {
 			return (JComponent) invoker;
 		}
