@@ -20,8 +20,8 @@ public class h implements ActionListener {
 
 	public static com.solvalio.pdfViewer.g.b.p c = null;
 
-	private Frame e;
-	private com.solvalio.pdf.form.b.b b;
+	private Frame frame;
+	private com.solvalio.pdf.form.b.b field;
 	private m d_3;
 
 	public static void b(com.solvalio.pdfViewer.g.b.p handler) {
@@ -29,14 +29,14 @@ public class h implements ActionListener {
 	}
 
 	public void b(JComponent owner, int x, int y, com.solvalio.pdf.form.b.b field) {
-		Frame frame = b(owner);
-		e = frame;
+		Frame frame = getFrame(owner);
+		this.frame = frame;
 		d_3 = new m(frame);
 		d_3.setLocation(owner.getLocationOnScreen().x + x, owner.getLocationOnScreen().y + y);
 
-		this.b = field;
+		this.field = field;
 
-		b(field);
+		showSignatureInfo(field);
 
 		d_3.pb().addActionListener(this);
 
@@ -71,7 +71,7 @@ public class h implements ActionListener {
 	/**
 	 * Returns null when the owner's window is not a Frame.
 	 */
-	private Frame b(JComponent owner) {
+	private Frame getFrame(JComponent owner) {
 		Window window = SwingUtilities.windowForComponent(owner);
 		if (window != null && window instanceof Frame) {
 			return (Frame) window;
@@ -80,7 +80,7 @@ public class h implements ActionListener {
 		return null;
 	}
 
-	private void b(com.solvalio.pdf.form.b.b field) {
+	private void showSignatureInfo(com.solvalio.pdf.form.b.b field) {
 		if (field.hasBeenSigned()) {
 			SignatureValidity isValid = field.gb().d();
 
@@ -95,8 +95,8 @@ public class h implements ActionListener {
 			else
 				buffer.append(new StringBuffer(String.valueOf(com.solvalio.pdf.f.d.b_3.b("Date"))).append(":\tnull\n").toString());
 
-			buffer.append(new StringBuffer(String.valueOf(com.solvalio.pdf.f.d.b_3.b("Reason"))).append(":\t").append(b(field.getSignReason())).append("\n").toString());
-			buffer.append(new StringBuffer(String.valueOf(com.solvalio.pdf.f.d.b_3.b("Location"))).append(":\t").append(b(field.getSignLocation())).toString());
+			buffer.append(new StringBuffer(String.valueOf(com.solvalio.pdf.f.d.b_3.b("Reason"))).append(":\t").append(textOrNotAvailable(field.getSignReason())).append("\n").toString());
+			buffer.append(new StringBuffer(String.valueOf(com.solvalio.pdf.f.d.b_3.b("Location"))).append(":\t").append(textOrNotAvailable(field.getSignLocation())).toString());
 
 			d_3.sb().setText(buffer.toString());
 			// Moving the caret to 0 keeps the text scrolled to its start.
@@ -111,7 +111,7 @@ public class h implements ActionListener {
 	/**
 	 * A null value becomes the localized "NotAvailable" text in angle brackets.
 	 */
-	private String b(String text) {
+	private String textOrNotAvailable(String text) {
 		if (text == null) {
 			return new StringBuffer("<").append(com.solvalio.pdf.f.d.b_3.b("NotAvailable")).append(">").toString();
 		} else
@@ -123,10 +123,10 @@ public class h implements ActionListener {
 			d_3.dispose();
 		} else if (event.getSource() == d_3.nb()) {
 			d_3.dispose();
-			c.b(e, b);
+			c.b(frame, field);
 		} else if (event.getSource() == d_3.jb()) {
 			// Unlike nb, jb keeps the dialog open and passes it as the parent.
-			c.b(d_3, b);
+			c.b(d_3, field);
 		}
 	}
 
