@@ -32,9 +32,9 @@ public class DocumentMetadata extends DocumentInfo {
     /**
      * The int argument is not kept.
      */
-    public DocumentMetadata(int paramInt, com.solvalio.pdf.objects.PdfDictionary paramPdfDictionary, com.solvalio.pdf.io.ObjectStore paramObjectFactory) {
-        this.trailer = paramPdfDictionary;
-        this.objectFactory = paramObjectFactory;
+    public DocumentMetadata(int pageCount, com.solvalio.pdf.objects.PdfDictionary trailer, com.solvalio.pdf.io.ObjectStore objectFactory) {
+        this.trailer = trailer;
+        this.objectFactory = objectFactory;
     }
 
     /**
@@ -195,29 +195,29 @@ public class DocumentMetadata extends DocumentInfo {
     /**
      * Sets the Metadata entry in the Root of the document.
      * 
-     * @param paramString
+     * @param xmp
      *            XMP Metadata
-     * @param paramString2
+     * @param encoding
      *            encoding of the string
      * @throws PDFException
      * @throws UnsupportedEncodingException
      */
     @Override
-    public void setXMPMetadata(String paramString, String paramString2) throws PDFException, UnsupportedEncodingException {
+    public void setXMPMetadata(String xmp, String encoding) throws PDFException, UnsupportedEncodingException {
         // A null string throws NullPointerException here; removal goes through
         // setXMPMetadata(null).
-        setXMPMetadata(paramString.getBytes(paramString2));
+        setXMPMetadata(xmp.getBytes(encoding));
     }
 
     /**
      * Sets the Metadata entry in the Root of the document. Provide an XMP stream. To remove the entry set the parameter to null.
      * 
-     * @param paramString
+     * @param xmp
      *            XMP parameter
      * @throws PDFException
      */
     @Override
-    public void setXMPMetadata(byte[] paramString) throws PDFException {
+    public void setXMPMetadata(byte[] xmp) throws PDFException {
         // A missing trailer or Root leaves the document unchanged without an error.
         if (trailer == null) {
             return;
@@ -230,7 +230,7 @@ public class DocumentMetadata extends DocumentInfo {
         }
 
         // removes metadata from root
-        if (paramString == null) {
+        if (xmp == null) {
             com.solvalio.pdf.objects.PdfObject obj = sec.get("Metadata"); //$NON-NLS-1$
 
             if (obj != null) {
@@ -264,58 +264,58 @@ public class DocumentMetadata extends DocumentInfo {
             sec.put("Metadata", objectFactory.addObject(stream)); //$NON-NLS-1$ 
         }
 
-        stream.setData(paramString);
+        stream.setData(xmp);
     }
 
     /**
      * Sets an info entry.
      * 
-     * @param paramString1
+     * @param name
      *            info name
-     * @param paramString2
+     * @param value
      *            info value
      * @throws PDFException
      */
 
     @Override
-    public void setCustomProperty(String paramString1, String paramString2) throws PDFException {
-        setInfo(paramString1, paramString2);
+    public void setCustomProperty(String name, String value) throws PDFException {
+        setInfo(name, value);
     }
 
     /**
      * Answers with the info entry string value or null.
      * 
-     * @param paramString
+     * @param name
      *            Info name
      * @return PDF Info value or null
      */
     @Override
-    public String getCustomProperty(String paramString) {
-        return getInfo(paramString);
+    public String getCustomProperty(String name) {
+        return getInfo(name);
     }
 
     /**
      * Sets the author info and the dc:creator XMP property.
      */
     @Override
-    public void setAuthor(String paramString) throws PDFException {
+    public void setAuthor(String author) throws PDFException {
         // Info is written first and outside the try, so a failure in the XMP update is only logged
         // and the Info change stays. The other setters follow the same order.
-        setInfo("Author", paramString); //$NON-NLS-1$
+        setInfo("Author", author); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             // With a null author an existing dc:creator is looked up but never created.
-            com.solvalio.xml.XmlElement creator = ensureDcElement(root, "creator", "dc", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement creator = ensureDcElement(root, "creator", "dc", author == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creator == null) {
                 return;
@@ -326,7 +326,7 @@ public class DocumentMetadata extends DocumentInfo {
             com.solvalio.xml.XmlElement seq = new com.solvalio.xml.XmlElement("rdf:Seq"); //$NON-NLS-1$
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(author));
 
             seq.addChild(item);
 
@@ -343,29 +343,29 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the created info and the xmp:CreateDate XMP property.
      */
     @Override
-    public void setCreationDate(Date paramDate) throws PDFException {
-        setInfoDate("CreationDate", paramDate); //$NON-NLS-1$
+    public void setCreationDate(Date date) throws PDFException {
+        setInfoDate("CreationDate", date); //$NON-NLS-1$
 
         try {
-            String paramString = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString);
+            root.parse(xmp);
 
             // Clearing the date only touches an existing xmp:CreateDate, and its text then comes
             // from formatXmpDate(null), which is empty.
-            com.solvalio.xml.XmlElement creationDate = ensureXmpElement(root, "CreateDate", "xmp", paramDate == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement creationDate = ensureXmpElement(root, "CreateDate", "xmp", date == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creationDate == null) {
                 return;
             }
 
-            creationDate.setText(formatXmpDate(paramDate));
+            creationDate.setText(formatXmpDate(date));
 
             writeXmp(root);
         } catch (Throwable e) {
@@ -377,26 +377,26 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the creator info and the xmp:CreatorTool and pdf:Creator XMP properties.
      */
     @Override
-    public void setCreator(String paramString) throws PDFException {
-        setInfo("Creator", paramString); //$NON-NLS-1$
+    public void setCreator(String value) throws PDFException {
+        setInfo("Creator", value); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             boolean update = false;
 
-            com.solvalio.xml.XmlElement creatorTool = ensureXmpElement(root, "CreatorTool", "xmp", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement creatorTool = ensureXmpElement(root, "CreatorTool", "xmp", value == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creatorTool != null) {
-                creatorTool.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+                creatorTool.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(value));
 
                 update = true;
             }
@@ -406,7 +406,7 @@ public class DocumentMetadata extends DocumentInfo {
             com.solvalio.xml.XmlElement creator = ensurePdfElement(root, "Creator", "pdf", true); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (creator != null) {
-                creator.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+                creator.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(value));
 
                 update = true;
             }
@@ -427,37 +427,37 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the keywords info and the pdf:Keywords and dc:subject XMP properties.
      */
     @Override
-    public void setKeywords(String paramString) throws PDFException {
-        setInfo("Keywords", paramString); //$NON-NLS-1$
+    public void setKeywords(String value) throws PDFException {
+        setInfo("Keywords", value); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             boolean update = false;
 
-            com.solvalio.xml.XmlElement keywords = ensurePdfElement(root, "Keywords", "pdf", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement keywords = ensurePdfElement(root, "Keywords", "pdf", value == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (keywords != null) {
-                keywords.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+                keywords.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(value));
 
                 update = true;
             }
 
-            keywords = ensureDcElement(root, "subject", "dc", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            keywords = ensureDcElement(root, "subject", "dc", value == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             // dc:subject is left as it is when keywords are cleared. Otherwise it is rebuilt from
             // the string split on commas and whitespace: "pdf, xmp  tags" gives three rdf:li
             // items, pdf, xmp and tags. Runs of delimiters yield no empty items.
-            if (keywords != null && paramString != null) {
-                StringTokenizer tk = new StringTokenizer(paramString, ", \t\n\r\f"); //$NON-NLS-1$
+            if (keywords != null && value != null) {
+                StringTokenizer tk = new StringTokenizer(value, ", \t\n\r\f"); //$NON-NLS-1$
 
                 com.solvalio.xml.XmlElement bag = new com.solvalio.xml.XmlElement("rdf:Bag"); //$NON-NLS-1$
                 com.solvalio.xml.XmlElement bagItem;
@@ -491,28 +491,28 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the ModDate info and the xmp:ModifyDate XMP property.
      */
     @Override
-    public void setModifiedDate(Date paramDate) throws PDFException {
-        setInfoDate("ModDate", paramDate); //$NON-NLS-1$
+    public void setModifiedDate(Date date) throws PDFException {
+        setInfoDate("ModDate", date); //$NON-NLS-1$
 
         try {
-            String paramString = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString);
+            root.parse(xmp);
 
             // Same rules as setCreationDate, for xmp:ModifyDate.
-            com.solvalio.xml.XmlElement modificationDate = ensureXmpElement(root, "ModifyDate", "xmp", paramDate == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement modificationDate = ensureXmpElement(root, "ModifyDate", "xmp", date == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (modificationDate == null) {
                 return;
             }
 
-            modificationDate.setText(formatXmpDate(paramDate));
+            modificationDate.setText(formatXmpDate(date));
 
             writeXmp(root);
         } catch (Throwable e) {
@@ -524,28 +524,28 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the Producer info and the pdf:Producer XMP property.
      */
     @Override
-    public void setProducer(String paramString) throws PDFException {
-        setInfo("Producer", paramString); //$NON-NLS-1$
+    public void setProducer(String value) throws PDFException {
+        setInfo("Producer", value); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             // When the value is null, only an existing pdf:Producer is updated.
-            com.solvalio.xml.XmlElement producer = ensurePdfElement(root, "Producer", "pdf", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement producer = ensurePdfElement(root, "Producer", "pdf", value == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (producer == null) {
                 return;
             }
 
-            producer.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+            producer.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(value));
 
             writeXmp(root);
         } catch (Throwable e) {
@@ -557,21 +557,21 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the subject info and the dc:description XMP property.
      */
     @Override
-    public void setSubject(String paramString) throws PDFException {
-        setInfo("Subject", paramString); //$NON-NLS-1$
+    public void setSubject(String subject) throws PDFException {
+        setInfo("Subject", subject); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
-            com.solvalio.xml.XmlElement description = ensureDcElement(root, "description", "dc", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement description = ensureDcElement(root, "description", "dc", subject == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (description == null) {
                 return;
@@ -583,7 +583,7 @@ public class DocumentMetadata extends DocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(subject));
 
             alt.addChild(item);
 
@@ -600,21 +600,21 @@ public class DocumentMetadata extends DocumentInfo {
      * Sets the title info and the dc:title XMP property.
      */
     @Override
-    public void setTitle(String paramString) throws PDFException {
-        setInfo("Title", paramString); //$NON-NLS-1$
+    public void setTitle(String value) throws PDFException {
+        setInfo("Title", value); //$NON-NLS-1$
 
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
-            com.solvalio.xml.XmlElement title = ensureDcElement(root, "title", "dc", paramString == null); //$NON-NLS-1$ //$NON-NLS-2$
+            com.solvalio.xml.XmlElement title = ensureDcElement(root, "title", "dc", value == null); //$NON-NLS-1$ //$NON-NLS-2$
 
             if (title == null) {
                 return;
@@ -625,7 +625,7 @@ public class DocumentMetadata extends DocumentInfo {
             com.solvalio.xml.XmlElement item = new com.solvalio.xml.XmlElement("rdf:li"); //$NON-NLS-1$
 
             item.setAttribute("xml:lang", "x-default"); //$NON-NLS-1$ //$NON-NLS-2$
-            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(paramString));
+            item.setText(com.solvalio.pdf.dialogs.ColorUtil.asString(value));
 
             alt.addChild(item);
 
@@ -644,17 +644,17 @@ public class DocumentMetadata extends DocumentInfo {
      * as "+05:30"; UTC-03:00 gives -10800, written as "-03:00". Milliseconds are not written. A
      * null date gives an empty string.
      */
-    private String formatXmpDate(Date paramDate) {
-        if (paramDate == null) {
+    private String formatXmpDate(Date dateToFormat) {
+        if (dateToFormat == null) {
             return "";//$NON-NLS-1$
         }
 
-        String date = dateFormat.format(paramDate);
+        String date = dateFormat.format(dateToFormat);
 
         // Taking the offset at the date's own instant includes the daylight saving in force at
         // that time.
         int offset = TimeZone.getDefault().getOffset(
-                paramDate.getTime()) / 1000;
+                dateToFormat.getTime()) / 1000;
 
         if (offset > 0) {
             date += '+';
@@ -707,11 +707,11 @@ public class DocumentMetadata extends DocumentInfo {
     /**
      * Answers with PDF Info value (key) or null.
      * 
-     * @param paramString
+     * @param name
      *            Info name
      * @return PDF Info value or null
      */
-    public String getInfo(String paramString) {
+    public String getInfo(String name) {
         try {
             if (trailer == null) {
                 return null;
@@ -723,7 +723,7 @@ public class DocumentMetadata extends DocumentInfo {
                 return null;
             }
 
-            com.solvalio.pdf.objects.PdfObject here = info.get(paramString);
+            com.solvalio.pdf.objects.PdfObject here = info.get(name);
 
             // Only string objects are returned; an entry stored as a name or any other type reads
             // as null.
@@ -742,14 +742,14 @@ public class DocumentMetadata extends DocumentInfo {
     /**
      * Sets string into PDF Info.
      * 
-     * @param paramString1
+     * @param name
      *            Info name
-     * @param paramString2
+     * @param value
      *            PDF Info value
      * @throws PDFException
      */
 
-    private void setInfo(String paramString1, String paramString2)
+    private void setInfo(String name, String value)
             throws PDFException {
         if (trailer == null) {
             return;
@@ -770,49 +770,49 @@ public class DocumentMetadata extends DocumentInfo {
         }
 
         // A null value removes the entry rather than storing an empty string.
-        if (paramString2 == null) {
-            if (info.get(paramString1) != null) {
-                info.remove(paramString1);
+        if (value == null) {
+            if (info.get(name) != null) {
+                info.remove(name);
             }
 
             return;
         }
 
-        info.put(paramString1, new com.solvalio.pdf.objects.PdfString(paramString2));
+        info.put(name, new com.solvalio.pdf.objects.PdfString(value));
     }
 
     /**
      * Sets date into PDF Info.
      * 
-     * @param paramString
+     * @param name
      *            Info name
-     * @param paramDate
+     * @param date
      *            date value
      * @throws PDFException
      */
 
-    private void setInfoDate(String paramString, Date paramDate)
+    private void setInfoDate(String name, Date date)
             throws PDFException {
         String value = null;
 
-        if (paramDate != null) {
+        if (date != null) {
             // The Info text is the PDF date string from PdfConverter, while the XMP copy uses
             // formatXmpDate.
-            value = com.solvalio.pdf.misc.PdfConverter.toPdfDate(paramDate).getText();
+            value = com.solvalio.pdf.misc.PdfConverter.toPdfDate(date).getText();
         }
 
-        setInfo(paramString, value);
+        setInfo(name, value);
     }
 
     /**
      * Answers with PDF Date Info value (key) or null.
      * 
-     * @param paramString
+     * @param name
      *            Info name
      * @return Date or null
      */
-    public Date getInfoDate(String paramString) {
-        String str = getInfo(paramString);
+    public Date getInfoDate(String name) {
+        String str = getInfo(name);
         if (str != null) {
             return com.solvalio.pdf.misc.PdfConverter.parsePdfDate(str);
         }
@@ -1051,15 +1051,15 @@ public class DocumentMetadata extends DocumentInfo {
 
         try {
             // replace each U+FFFD followed by '?' with a double quote
-            String paramString2 = getXMPMetadata("UTF-8").replace("\ufffd?", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            String xmp = getXMPMetadata("UTF-8").replace("\ufffd?", "\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return null;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             String conformance = getPdfaConformance(root);
 
@@ -1082,15 +1082,15 @@ public class DocumentMetadata extends DocumentInfo {
      */
     public void setPdfaPart(String part) throws PDFException {
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             if (part == null) {
                 com.solvalio.xml.XmlElement rdfDescription = findOrCreateDescription(root, "xmlns:pdfaid", "http://www.aiim.org/pdfa/ns/id/"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1119,15 +1119,15 @@ public class DocumentMetadata extends DocumentInfo {
      */
     public void setPdfaConformance(String conformance) throws PDFException {
         try {
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             if (conformance == null) {
                 com.solvalio.xml.XmlElement rdfDescription = findOrCreateDescription(root, "xmlns:pdfaid", "http://www.aiim.org/pdfa/ns/id/");//$NON-NLS-1$ //$NON-NLS-2$
@@ -1159,15 +1159,15 @@ public class DocumentMetadata extends DocumentInfo {
 
         try {
 
-            String paramString2 = getXMPMetadata("UTF-8"); //$NON-NLS-1$
+            String xmp = getXMPMetadata("UTF-8"); //$NON-NLS-1$
 
-            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(paramString2)) {
+            if (com.solvalio.pdf.dialogs.ColorUtil.isEmpty(xmp)) {
                 return;
             }
 
             com.solvalio.xml.XmlElement root = new com.solvalio.xml.XmlElement();
 
-            root.parse(paramString2);
+            root.parse(xmp);
 
             writeXmp(root);
         } catch (Throwable e) {
