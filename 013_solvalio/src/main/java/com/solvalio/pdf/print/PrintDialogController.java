@@ -818,8 +818,8 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 				.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
 		Arrays.sort(printServices, new Comparator<PrintService>() {
 			@Override
-			public int compare(PrintService obj1, PrintService obj2) {
-				return Collator.getInstance().compare(obj1.getName(), obj2.getName());
+			public int compare(PrintService service1, PrintService service2) {
+				return Collator.getInstance().compare(service1.getName(), service2.getName());
 			}
 		});
 		Vector<String> names = new Vector<String>(printServices.length);
@@ -1312,14 +1312,14 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 			// one in the TreeSet, so only the first one added is kept.
 			Set<Media> sortedMedia = new TreeSet<Media>(new Comparator<Media>() {
 				@Override
-				public int compare(Media obj1, Media obj2) {
-					String label1 = MEDIA_LABELS.get(obj1);
+				public int compare(Media media1, Media media2) {
+					String label1 = MEDIA_LABELS.get(media1);
 					if (label1 == null) {
-						label1 = obj1.toString();
+						label1 = media1.toString();
 					}
-					String label2 = MEDIA_LABELS.get(obj2);
+					String label2 = MEDIA_LABELS.get(media2);
 					if (label2 == null) {
-						label2 = obj2.toString();
+						label2 = media2.toString();
 					}
 					return Collator.getInstance().compare(label1, label2);
 				}
@@ -1551,7 +1551,7 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		}
 
 		@Override
-		public Printable getPrintable(int arg0) throws IndexOutOfBoundsException {
+		public Printable getPrintable(int pageIndex) throws IndexOutOfBoundsException {
 			return this;
 		}
 
@@ -1607,11 +1607,11 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private class PageNumberFormatter extends NumberFormatter {
 
 		@Override
-		public String valueToString(Object arg0) throws ParseException {
-			if (arg0 == null) {
+		public String valueToString(Object groupIndex) throws ParseException {
+			if (groupIndex == null) {
 				return ""; //$NON-NLS-1$
 			}
-			int value = ((Number) arg0).intValue();
+			int value = ((Number) groupIndex).intValue();
 			int physical = toPhysicalPage(value);
 			// An all-empty group, or any non-positive result, shows as empty text.
 			if (physical > 0) {
@@ -1622,8 +1622,8 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		}
 
 		@Override
-		public Object stringToValue(String arg0) throws ParseException {
-			Number value = (Number) super.stringToValue(arg0);
+		public Object stringToValue(String text) throws ParseException {
+			Number value = (Number) super.stringToValue(text);
 			int virtual = pageSelection.getGroupOfPage(value.intValue());
 			return new Integer(virtual);
 		}
@@ -1636,11 +1636,11 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 	private class PageRangeFormatter extends JFormattedTextField.AbstractFormatter {
 
 		@Override
-		public String valueToString(Object arg0) throws ParseException {
-			if (arg0 == null) {
+		public String valueToString(Object value) throws ParseException {
+			if (value == null) {
 				return ""; //$NON-NLS-1$
 			}
-			List<PageRange> list = (List<PageRange>) arg0;
+			List<PageRange> list = (List<PageRange>) value;
 			StringBuffer buffer = new StringBuffer();
 
 			for (int i = 0; i < list.size(); ++i) {
@@ -1654,9 +1654,9 @@ public class PrintDialogController implements ActionListener, ChangeListener, Pr
 		}
 
 		@Override
-		public Object stringToValue(String arg0) throws ParseException {
+		public Object stringToValue(String text) throws ParseException {
 			try {
-				Vector<PageRange> list = PageRange.parse(arg0);
+				Vector<PageRange> list = PageRange.parse(text);
 				if (list.size() == 0) {
 					throw new ParseException("0 page ranges", 0);//$NON-NLS-1$
 				}
