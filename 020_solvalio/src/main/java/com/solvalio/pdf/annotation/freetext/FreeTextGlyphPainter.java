@@ -176,34 +176,34 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
         double zoom = getZoom(glyphView);
 
         int runStart = glyphView.getStartOffset();
-        int localP0 = p0;
+        int paintOffset = p0;
         // The end comes from the text after line breaks are removed, so it can be less than p1.
-        int localP1 = p0 + textSegment.length();
+        int textEnd = p0 + textSegment.length();
 
         // Font runs cover the view's text in order, starting at the view's start offset. A run is
-        // painted only if localP0 lies inside it, and painting advances localP0 to the run's end.
+        // painted only if paintOffset lies inside it, and painting advances paintOffset to the run's end.
         // For example, with the view at 10, runs "ab" and "cde", p0=11 and p1=14, the runs paint
         // "b" and then "cd".
         Iterator<FontRun> iterator = font.getRuns()
                 .iterator();
-        while (iterator.hasNext() && localP0 < p1) {
+        while (iterator.hasNext() && paintOffset < p1) {
 
             FontRun fontRun = iterator.next();
 
             int fontRunEnd = runStart + fontRun.getText().length();
-            if (localP0 >= runStart && localP0 < fontRunEnd) {
+            if (paintOffset >= runStart && paintOffset < fontRunEnd) {
                 if (fontRun.getFontKey() != null) {
 
                     // Calculate appropriate offsets
-                    int specificFontEnd = Math.min(fontRunEnd, localP1);
+                    int specificFontEnd = Math.min(fontRunEnd, textEnd);
 
                     // Get the correct string fragment
-                    String specificText = textSegment.substring(localP0 - p0, specificFontEnd - p0);
+                    String specificText = textSegment.substring(paintOffset - p0, specificFontEnd - p0);
                     viewX = paintSegment(glyphView, g2d, fontRun.getFontKey(),
                             specificText, attributeSet, zoom, viewX, viewY,
                             tabExpander, runStart, justificationData);
 
-                    localP0 = specificFontEnd;
+                    paintOffset = specificFontEnd;
 
                 }
             }
@@ -226,7 +226,7 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
         // PDF glyph runs. Each branch restores the rendering hints it changed. If no branch
         // matches, x0 is returned unchanged.
         if (fontKey.isLocal()) {
-            Font localFont = ((FontProvider) glyphView.getDocument()).getLocalAwtFont(fontKey.getLocalFont())
+            Font awtFont = ((FontProvider) glyphView.getDocument()).getLocalAwtFont(fontKey.getLocalFont())
                     .deriveFont(fontSize);
 
             RenderingHints previousRenderingHints = g2d.getRenderingHints();
@@ -241,7 +241,7 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
             Color oldcolor = g2d.getColor();
 
             g2d.setColor(color);
-            g2d.setFont(localFont);
+            g2d.setFont(awtFont);
 
             xPos = drawSegment(glyphView, new Segment(text.toCharArray(), 0, text.length()), x0, y0, g2d, tabExpander,
                     runStart, justificationData);
@@ -249,7 +249,7 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
             g2d.setColor(oldcolor);
             g2d.setRenderingHints(previousRenderingHints);
         } else if (fontKey.isApp()) {
-            Font localFont = ((FontProvider) glyphView.getDocument()).getAppAwtFont(
+            Font awtFont = ((FontProvider) glyphView.getDocument()).getAppAwtFont(
                     new OpenTypeFontProgram(fontKey.getAppFontName(), fontKey.getAppFontIndex()))
                     .deriveFont(fontSize);
 
@@ -265,7 +265,7 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
             Color oldcolor = g2d.getColor();
 
             g2d.setColor(color);
-            g2d.setFont(localFont);
+            g2d.setFont(awtFont);
 
             xPos = drawSegment(glyphView, new Segment(text.toCharArray(), 0, text.length()), x0, y0, g2d, tabExpander,
                     runStart, justificationData);
