@@ -221,7 +221,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 
 		this.viewer.getPageScroll().getValueModel().addPropertyChangeListener("value", new PropertyChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent arg0) {
+			public void propertyChange(PropertyChangeEvent e) {
 				t.restart();
 			}
 		});
@@ -312,17 +312,17 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	}
 
 	@Override
-	public void componentResized(ComponentEvent arg0) {
+	public void componentResized(ComponentEvent e) {
 		// Cell text wraps to the scroll pane width, so rows must be re-measured after a resize.
 		tree.updateUI();
 	}
 
 	@Override
-	public void componentMoved(ComponentEvent arg0) {
+	public void componentMoved(ComponentEvent e) {
 	}
 
 	@Override
-	public void componentShown(ComponentEvent arg0) {
+	public void componentShown(ComponentEvent e) {
 		// When the panel is shown with no selection, the first row is selected.
 		if (tree.getSelectionPath() == null && tree.getRowCount() > 0) {
 			tree.setSelectionRow(0);
@@ -330,7 +330,7 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	}
 
 	@Override
-	public void componentHidden(ComponentEvent arg0) {
+	public void componentHidden(ComponentEvent e) {
 	}
 
 	@Override
@@ -642,11 +642,11 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {
+	public void keyReleased(KeyEvent e) {
 	}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {
+	public void keyTyped(KeyEvent e) {
 	}
 
 	@Override
