@@ -511,7 +511,7 @@ public class DocumentFrame extends NotesBean
 		}
 
 		@Override
-		public void gestureEnded(GesturePhaseEvent arg0) {
+		public void gestureEnded(GesturePhaseEvent e) {
 			if (armed) {
 				commitZoom(true);
 			}
@@ -521,7 +521,7 @@ public class DocumentFrame extends NotesBean
 		}
 
 		@Override
-		public void gestureBegan(GesturePhaseEvent arg0) {
+		public void gestureBegan(GesturePhaseEvent e) {
 			armed = false;
 			if (AppSettings.debug) {
 				System.out.println("gestureBegan"); //$NON-NLS-1$
@@ -1921,16 +1921,16 @@ public class DocumentFrame extends NotesBean
 			// The image is rendered at icon size times the display scale and drawn under a 1/s
 			// transform. With s = 2, a 32x32 icon uses a 64x64 image shown in 32 logical pixels.
 			@Override
-			public void paintIcon(Component arg0, Graphics arg1, int arg2,
-					int arg3) {
+			public void paintIcon(Component c, Graphics g, int x,
+					int y) {
 
 				// The image is rendered at device resolution, so scale back for HiDPI screens
 				double s = Platform.getScaleFactor(frame);
-				Graphics2D g2 = (Graphics2D) arg1;
+				Graphics2D g2 = (Graphics2D) g;
 				AffineTransform origAT = g2.getTransform();
-				g2.translate(arg2, arg3);
+				g2.translate(x, y);
 				g2.scale(1d / s, 1d / s);
-				arg1.drawImage(renderImage(), 0, 0, null);
+				g.drawImage(renderImage(), 0, 0, null);
 				// The caller's transform is restored so later painting on this Graphics is not
 				// scaled.
 				g2.setTransform(origAT);
