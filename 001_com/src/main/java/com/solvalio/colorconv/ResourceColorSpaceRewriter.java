@@ -48,7 +48,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 	}
 	
 	@Override
-	public PageResources handle(PageResources arg0) throws PDFException {
+	public PageResources handle(PageResources resources) throws PDFException {
 		Set<PdfContentStream> replaced = new HashSet<PdfContentStream>();
 		// xref refering to ICC color space
 		Set<PdfContentStream> visited = new HashSet<PdfContentStream>();
@@ -58,7 +58,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 
 		ResourceResolver xobjects = (ResourceResolver) document.getResolver();
 
-		convertResources(arg0, replaced, visited, xobjects);
+		convertResources(resources, replaced, visited, xobjects);
 
 		// Every collected form and pattern is processed again on each call. The visited set stops
 		// objects already reached in this call from being rewritten twice.
@@ -73,12 +73,12 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 
 		}
 
-		return arg0;
+		return resources;
 	}
 
-	private void convertResources(PageResources arg0, Set<PdfContentStream> replaced, Set<PdfContentStream> visited, ResourceResolver xobjects) throws PDFException {
+	private void convertResources(PageResources resources, Set<PdfContentStream> replaced, Set<PdfContentStream> visited, ResourceResolver xobjects) throws PDFException {
 		List<String> remove = new ArrayList<String>();
-		ResourceDictionary res = arg0.getColorSpaces();
+		ResourceDictionary res = resources.getColorSpaces();
 		Enumeration<String> names = res.keys();
 
 		// A resource set without any color space entries is left unchanged.
@@ -94,7 +94,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 				if (replaced.contains(xobj)) {
 					remove.add(name);
 				} else if (!visited.contains(xobj)) {
-					PdfColorSpace orgCS = xobjects.resolveColorSpace(xobj.resolve(), arg0);
+					PdfColorSpace orgCS = xobjects.resolveColorSpace(xobj.resolve(), resources);
 					if (orgCS instanceof IndexedColorSpace) {
 						IndexedColorSpace pdfIdx = (IndexedColorSpace) orgCS;
 						// Marked before rewriting, so a second name pointing at the same object
@@ -113,7 +113,7 @@ public class ResourceColorSpaceRewriter implements ResourceHandler {
 					}
 				}
 			} else {
-				PdfColorSpace orgCS = xobjects.resolveColorSpace(xobj, arg0);
+				PdfColorSpace orgCS = xobjects.resolveColorSpace(xobj, resources);
 				// direct color space: an indexed array gets its entries patched
 
 				if (orgCS instanceof IndexedColorSpace) {
