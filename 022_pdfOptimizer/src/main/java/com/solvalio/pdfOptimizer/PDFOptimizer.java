@@ -658,21 +658,21 @@ public class PDFOptimizer {
 		for (int x = 0; x < dups.size(); x++) {
 			PdfReference xObjRef1 = dups.get(x);
 
-			PdfObject obj1 = xObjRef1.resolve();
-			if (!(obj1 instanceof PdfStream)) {
+			PdfObject xObj1 = xObjRef1.resolve();
+			if (!(xObj1 instanceof PdfStream)) {
 				continue;
 			}
 
-			PdfStream img1 = (PdfStream) obj1;
+			PdfStream img1 = (PdfStream) xObj1;
 
 			for (int y = x + 1; y < dups.size(); y++) {
 				PdfReference xObjRef2 = dups.get(y);
-				PdfObject obj2 = xObjRef2.resolve();
-				if (!(obj2 instanceof PdfStream)) {
+				PdfObject xObj2 = xObjRef2.resolve();
+				if (!(xObj2 instanceof PdfStream)) {
 					continue;
 				}
 
-				PdfStream img2 = (PdfStream) obj2;
+				PdfStream img2 = (PdfStream) xObj2;
 
 				if (isDuplicateImage(img1, img2)) {
 					mappings.put(xObjRef2, xObjRef1);
