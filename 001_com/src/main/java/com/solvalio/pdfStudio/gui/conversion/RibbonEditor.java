@@ -151,12 +151,12 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		ribbonPanel.getRibbonTree().addKeyListener(new KeyAdapter() {
 
 			@Override
-			public void keyPressed(KeyEvent arg0) {
+			public void keyPressed(KeyEvent e) {
 				// When Remove is enabled, Delete removes the selected commands. Otherwise it
 				// deletes the selected group, if that is allowed.
-				if (ribbonPanel.getRemoveButton().isEnabled() &&  arg0.getKeyChar() == KeyEvent.VK_DELETE) {
+				if (ribbonPanel.getRemoveButton().isEnabled() &&  e.getKeyChar() == KeyEvent.VK_DELETE) {
 					actionPerformed(new ActionEvent(ribbonPanel.getRibbonTree(), 0, "CmdRemove")); //$NON-NLS-1$
-				} else if (ribbonPanel.getDeleteGroupButton().isEnabled() && arg0.getKeyChar() == KeyEvent.VK_DELETE) {
+				} else if (ribbonPanel.getDeleteGroupButton().isEnabled() && e.getKeyChar() == KeyEvent.VK_DELETE) {
 					actionPerformed(new ActionEvent(ribbonPanel.getRibbonTree(), 0, "DelRbnGrp")); //$NON-NLS-1$
 				}
 			}
@@ -167,7 +167,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		ribbonPanel.getRibbonTree().addTreeSelectionListener(new TreeSelectionListener() {
 
 			@Override
-			public void valueChanged(TreeSelectionEvent arg0) {
+			public void valueChanged(TreeSelectionEvent e) {
 				TreePath [] paths = ribbonPanel.getRibbonTree().getSelectionPaths();
 				
 				// A path count of 3 means a group is selected and 4 means a command. Add needs
@@ -307,7 +307,7 @@ public class RibbonEditor extends RibbonCustomizer implements ActionListener {
 		ribbonPanel.getCommandList().addListSelectionListener(new ListSelectionListener() {
 
 			@Override
-			public void valueChanged(ListSelectionEvent arg0) {
+			public void valueChanged(ListSelectionEvent e) {
 				TreePath [] paths = ribbonPanel.getRibbonTree().getSelectionPaths();
 				
 				// Repeats the Add check from the tree listener, because Add depends on both
