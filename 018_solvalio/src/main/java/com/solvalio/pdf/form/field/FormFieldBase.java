@@ -1065,10 +1065,10 @@ public abstract class FormFieldBase implements FormField {
     }
 
     private static class PositionComparator implements Comparator {
-        public int compare(Object obj1, Object obj2) {
-            if (obj1 instanceof FormFieldBase && obj2 instanceof FormFieldBase) {
-                FormFieldBase field1 = (FormFieldBase) obj1;
-                FormFieldBase field2 = (FormFieldBase) obj2;
+        public int compare(Object o1, Object o2) {
+            if (o1 instanceof FormFieldBase && o2 instanceof FormFieldBase) {
+                FormFieldBase field1 = (FormFieldBase) o1;
+                FormFieldBase field2 = (FormFieldBase) o2;
                 XmlTree.Node nodeA = field1.layoutNode;
                 XmlTree.Node nodeB = field2.layoutNode;
                 // Fields without layout data compare as equal. Collections.sort is stable, so
