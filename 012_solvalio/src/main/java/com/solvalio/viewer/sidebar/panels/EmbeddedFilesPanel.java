@@ -560,12 +560,12 @@ public class EmbeddedFilesPanel implements ActionListener {
 
 							for (int i = 0; i < lSortKeys.size() && nSort == 0; ++i) {
 								try {
-									Object arg1 = getFieldValue((PdfCollection.SchemaField) fields.get(lSortKeys.get(i)), o1);
+									Object value1 = getFieldValue((PdfCollection.SchemaField) fields.get(lSortKeys.get(i)), o1);
 
-									Object arg2 = getFieldValue((PdfCollection.SchemaField) fields.get(lSortKeys.get(i)), o2);
+									Object value2 = getFieldValue((PdfCollection.SchemaField) fields.get(lSortKeys.get(i)), o2);
 
-									if (arg1 instanceof Comparable<?> && arg2 instanceof Comparable<?>) {
-										nSort = ((Comparable<Object>) arg1).compareTo(arg2);
+									if (value1 instanceof Comparable<?> && value2 instanceof Comparable<?>) {
+										nSort = ((Comparable<Object>) value1).compareTo(value2);
 									}
 								} catch (PDFException pdFXc) {
 									Logger.log(pdFXc);
