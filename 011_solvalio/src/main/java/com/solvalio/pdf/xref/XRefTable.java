@@ -122,13 +122,13 @@ public class XRefTable implements ObjectTable {
     protected void readLinearizedHeader() throws IOException, PDFException {
         linearized = false;
         OffsetReader reader = new OffsetReader(this.reader, 0);
-        PdfObject obj1 = null;
+        PdfObject objectNumber = null;
         try {
-            obj1 = ObjectParser.nextToken(reader);
+            objectNumber = ObjectParser.nextToken(reader);
         } catch (PDFException e) {
             Logger.error(e);
         }
-        if (obj1 instanceof PdfNumber) {
+        if (objectNumber instanceof PdfNumber) {
             PdfObject generation = ObjectParser.nextToken(reader);
             if (generation instanceof PdfNumber) {
                 PdfObject obj = ObjectParser.nextToken(reader);
