@@ -429,9 +429,9 @@ public class PdfFont extends ObjectReference implements FontInfo {
 		sig.addRuns(newStyle);
 	}
 
-	public boolean equals(Object obj2) {
-		if (obj2 instanceof PdfFont) {
-			PdfFont pf2 = (PdfFont) obj2;
+	public boolean equals(Object obj) {
+		if (obj instanceof PdfFont) {
+			PdfFont pf2 = (PdfFont) obj;
 
 			try {
 				return FontMatcher.fontsMatch(getDictionary(), pf2.getDictionary());

@@ -50,9 +50,9 @@ public class PdfFontKey {
 		return s.hashCode();
 	}
 
-	public boolean equals(Object obj2) {
-		if (obj2 instanceof PdfFontKey) {
-			PdfFontKey fk2 = (PdfFontKey) obj2;
+	public boolean equals(Object obj) {
+		if (obj instanceof PdfFontKey) {
+			PdfFontKey fk2 = (PdfFontKey) obj;
 			try {
 				return FontMatcher.fontsMatch(font.getDictionary(), fk2.font.getDictionary());
 			} catch (Exception e) {
