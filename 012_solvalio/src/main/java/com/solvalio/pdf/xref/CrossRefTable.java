@@ -427,8 +427,8 @@ public class CrossRefTable implements ObjectTable {
 			Enumeration<String> keys = dict2.keys();
 			while (keys.hasMoreElements()) {
 				String key = keys.nextElement();
-				PdfObject obj2 = dict1.getRaw(key);
-				if (obj2 != null) {
+				PdfObject existing = dict1.getRaw(key);
+				if (existing != null) {
 					continue;
 				}
 
