@@ -125,7 +125,7 @@ public class TextFieldWidget extends FormFieldWidget {
 		
 		/**{@inheritDoc} */
 		@Override
-		public View create(Element arg0, int arg1, int arg2) {
+		public View create(Element elem, int p0, int p1) {
 			return null;
 		}
 		

@@ -842,7 +842,7 @@ public class MultilineTextWidget extends AbstractFieldWidget implements FieldLis
 		}
 
 		@Override
-		public View create(Element paramElement, int paramInt1, int paramInt2) {
+		public View create(Element e, int p0, int p1) {
 			return null;
 		}
 
