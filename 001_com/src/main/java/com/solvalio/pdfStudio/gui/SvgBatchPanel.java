@@ -74,7 +74,7 @@ public class SvgBatchPanel extends ExportDialog {
 			// built only once, and the argument is ignored.
 			svgOptionsPanel = new PageRangePanel(null) {
 				@Override
-				public JPanel getPanel(String arg0) {
+				public JPanel getPanel(String title) {
 					if (panel == null) {
 						// hidemode 3 lets hidden components take no space. The 120 gap separates
 						// the radio column from the options column.
