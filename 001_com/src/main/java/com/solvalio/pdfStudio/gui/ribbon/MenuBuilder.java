@@ -3028,7 +3028,7 @@ public class MenuBuilder implements CommandIds {
 			} else if (command == "Stamp") {
 				button.setPopupCallback(new PopupPanelCallback() {
 					@Override
-					public JPopupPanel getPopupPanel(JCommandButton paramJCommandButton) {
+					public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 						// shared stamp popup menu
 						return (JPopupPanel) ribbon.getPopupMenusByName().get("Stamp");
 					}

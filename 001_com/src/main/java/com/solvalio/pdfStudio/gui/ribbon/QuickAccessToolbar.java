@@ -489,7 +489,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 		ribbonModel.getPopupButton().setPopupCallback(new PopupPanelCallback() {
 			@Override
-			public JPopupPanel getPopupPanel(JCommandButton arg0) {
+			public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 
 				// The customize menu is built once and cached until stampPopup is reset to null.
 				// Its toggles show the selection of the items list as it was at build time.
@@ -567,7 +567,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 							group.setPopupCallback(new PopupPanelCallback() {
 								@Override
-								public JPopupPanel getPopupPanel(JCommandButton arg0) {
+								public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 									return groupMenu;
 								}
 								
@@ -2232,7 +2232,7 @@ public class QuickAccessToolbar implements ActionListener {
 
 				category.setPopupCallback(new PopupPanelCallback() {
 					@Override
-					public JPopupPanel getPopupPanel(JCommandButton arg0) {
+					public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 						return stampCategory;
 					}
 				});

@@ -1844,7 +1844,7 @@ public class RibbonCommands implements TaskHost {
 			final RibbonContext pcrContext, final boolean pbIncludeIcons) {
 		PopupPanelCallback ppcRet = new PopupPanelCallback() {
 			@Override
-			public JPopupPanel getPopupPanel(JCommandButton paramJCommandButton) {
+			public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 				// The menu is built once per main command and stored in the ribbon's popup map.
 				// Changes made after the first opening, such as new toggle models, do not appear
 				// until that cache entry is removed. The cache is shared with the custom, print
@@ -1955,7 +1955,7 @@ public class RibbonCommands implements TaskHost {
 			final HashMap<String, JCommandPopupMenu> phmPopupMenus) {
 		PopupPanelCallback ppcRet = new PopupPanelCallback() {
 			@Override
-			public JPopupPanel getPopupPanel(JCommandButton paramJCommandButton) {
+			public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 				if (phmPopupMenus.get(pstrMainCommand) == null) {
 					JCommandPopupMenu jcpm = new JCommandPopupMenu();
 					// At most 20 menu buttons are shown at once, which bounds the menu when the
@@ -2049,7 +2049,7 @@ public class RibbonCommands implements TaskHost {
 			private JCommandMenuButton printNativeButton = null;
 
 			@Override
-			public JPopupPanel getPopupPanel(JCommandButton paramJCommandButton) {
+			public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 				// The two items are built once and cached under "Print". Their labels and action
 				// commands do not change afterwards.
 				if (phmPopupMenus.get("Print") == null) { //$NON-NLS-1$
@@ -2107,7 +2107,7 @@ public class RibbonCommands implements TaskHost {
 			final HashMap<String, JCommandPopupMenu> pcrPopupMenus) {
 		PopupPanelCallback ppcRet = new PopupPanelCallback() {
 			@Override
-			public JPopupPanel getPopupPanel(JCommandButton paramJCommandButton) {
+			public JPopupPanel getPopupPanel(JCommandButton commandButton) {
 				// Which back ends are offered is fixed on first opening. Support that changes
 				// later is not reflected until the cache entry is removed.
 				if (pcrPopupMenus.get("ScanDefault") == null) { //$NON-NLS-1$
