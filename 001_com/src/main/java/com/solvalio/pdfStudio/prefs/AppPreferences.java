@@ -2945,8 +2945,8 @@ public abstract class AppPreferences {
 		// JVM's default language.
 		Collections.sort(locales, new Comparator<Locale>() {
 			@Override
-			public int compare(Locale arg0, Locale arg1) {
-				return arg0.getDisplayName().compareTo(arg1.getDisplayName());
+			public int compare(Locale locale1, Locale locale2) {
+				return locale1.getDisplayName().compareTo(locale2.getDisplayName());
 			}
 		});
 
