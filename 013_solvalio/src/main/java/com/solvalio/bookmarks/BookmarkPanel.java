@@ -203,7 +203,7 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 				new AdjustmentListener() {
 
 					@Override
-					public void adjustmentValueChanged(AdjustmentEvent arg0) {
+					public void adjustmentValueChanged(AdjustmentEvent e) {
 						// invokeLater runs the highlight update after the current scroll event has
 						// been handled, not during the adjustment itself.
 						SwingUtilities.invokeLater(new Runnable() {

@@ -159,7 +159,7 @@ public class FormDesignerDock {
 		if (studio.getMenuLayout() == null) {
 			AbstractAction escAction = new AbstractAction("EscFormDesigner") { //$NON-NLS-1$
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					// Escape first cancels an active annotation tool. Only when no tool is active
 					// does it send "editobjects".
 					if (ComponentUtils.isFormDesignMode(view)) {

@@ -66,7 +66,7 @@ public class RulerComponent extends JComponent {
 		if (orientation == HORIZONTAL) {
 			ChangeListener cl = new ChangeListener() {
 				@Override
-				public void stateChanged(ChangeEvent arg0) {
+				public void stateChanged(ChangeEvent e) {
 					// Shifts the marker by the scroll delta. scrollValue follows every scroll
 					// change.
 					int scrollX = RulerComponent.this.view.getScrollPane().getHorizontalScrollBar().getModel().getValue();
@@ -81,7 +81,7 @@ public class RulerComponent extends JComponent {
 		} else {
 			ChangeListener cl = new ChangeListener() {
 				@Override
-				public void stateChanged(ChangeEvent arg0) {
+				public void stateChanged(ChangeEvent e) {
 					int scrollY = RulerComponent.this.view.getScrollPane().getVerticalScrollBar().getModel().getValue();
 					if (scrollValue != scrollY && mousePoint != null) {
 						mousePoint.y += (scrollY - scrollValue);

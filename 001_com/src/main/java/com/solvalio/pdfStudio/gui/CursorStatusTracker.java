@@ -348,13 +348,13 @@ public class CursorStatusTracker {
 
 		((StatusBarViewer) viewer).getNavigationBar().getZoomOutButton().addActionListener(new ActionListener() {
 			// Zooming clicks the toolbar items, so it takes the same path as the toolbar.
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				viewer.getToolbar().getZoomOutItem().doClick();
 			}
 		});
 
 		((StatusBarViewer) viewer).getNavigationBar().getZoomInButton().addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				viewer.getToolbar().getZoomInItem().doClick();
 			}
 		});

@@ -175,14 +175,14 @@ public class DateFormatDialog extends BaseDialog implements ActionListener, List
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Commands are compared by reference. This works only while the buttons and mousePressed
 		// all pass these same constants.
-		if (arg0.getActionCommand() == OK_COMMAND) {
+		if (e.getActionCommand() == OK_COMMAND) {
 			selectedFormat = (String) getFormatList().getSelectedValue();
 
 			dispose();
-		} else if (arg0.getActionCommand() == CANCEL_COMMAND) {
+		} else if (e.getActionCommand() == CANCEL_COMMAND) {
 			selectedFormat = null;
 			dispose();
 		}

@@ -39,7 +39,7 @@ public class DetailsPanel extends DocumentMessageBar {
 			detailsButton = new JButton(Localizer.AnnotationStrings.getString("Details"));
 			detailsButton.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent event) {
 					UsageStats.detailsClicks++;
 					
 					// Both casts fail with ClassCastException on click unless the viewer is a

@@ -65,7 +65,7 @@ public class DocumentInfoController {
 		
 		dialog.getOkButton().addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// OK copies the dialog into these fields and the pane. Cancel only disposes, so
 				// the stored values stay unchanged.
 				edited = true;
@@ -86,7 +86,7 @@ public class DocumentInfoController {
 
 		dialog.getCancelButton().addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				dialog.dispose();
 			}
 		});

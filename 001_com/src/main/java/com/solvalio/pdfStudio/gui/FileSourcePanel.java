@@ -276,7 +276,7 @@ public class FileSourcePanel extends JPanel {
 				owner.addWindowListener(new WindowAdapter() {
 
 					@Override
-					public void windowOpened(WindowEvent arg0) {
+					public void windowOpened(WindowEvent e) {
 						getBrowseButton().doClick();
 					}
 

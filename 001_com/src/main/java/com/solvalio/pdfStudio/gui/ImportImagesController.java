@@ -75,14 +75,14 @@ public class ImportImagesController implements ActionListener {
 	/**
 	 * This method handles action events
 	 */
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		// Commands are compared by identity, so they must be the same constant objects that show()
 		// set on the buttons.
-		if (arg0.getActionCommand() == START_COMMAND) {
+		if (e.getActionCommand() == START_COMMAND) {
 			startImport();
-		} else if (arg0.getActionCommand() == CLOSE_COMMAND) {
+		} else if (e.getActionCommand() == CLOSE_COMMAND) {
 			importDialog.dispose();
-		} else if (arg0.getActionCommand() == PREFS_COMMAND) {
+		} else if (e.getActionCommand() == PREFS_COMMAND) {
 			showPrefs();
 		}
 	}

@@ -166,7 +166,7 @@ public class SplitOutputDialog extends BatchDialog implements ItemListener {
 	}
 
 	@Override
-	public void itemStateChanged(ItemEvent arg0) {
+	public void itemStateChanged(ItemEvent e) {
 		refreshSelectedName();
 	}
 

@@ -57,8 +57,8 @@ public class ViewerPopupMenuHandler extends PagePopupHandler {
 	}
 
 	@Override
-	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
-		super.popupMenuWillBecomeVisible(arg0);
+	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+		super.popupMenuWillBecomeVisible(e);
 		
 		DocumentTabController frmNotesMain = ((NotesPane)viewer).getMainWindow().findWindowFor((NotesViewer) viewer);
 		boolean bReadingMode = frmNotesMain.getToolManager().isActive();

@@ -217,7 +217,7 @@ public class AutoScroller {
 			im.put ( KeyStroke.getKeyStroke ( KeyEvent.VK_DOWN, 0 ), ARROW_DOWN_ACTION );
 			am.put ( ARROW_DOWN_ACTION, new AbstractAction() {
 				@Override
-				public void actionPerformed ( ActionEvent arg0 ) {
+				public void actionPerformed ( ActionEvent e ) {
 					if ( forward )
 						speedUp ();
 					else
@@ -228,7 +228,7 @@ public class AutoScroller {
 			im.put ( KeyStroke.getKeyStroke ( KeyEvent.VK_UP, 0 ), ARROW_UP_ACTION );
 			am.put ( ARROW_UP_ACTION, new AbstractAction() {
 				@Override
-				public void actionPerformed ( ActionEvent arg0 ) {
+				public void actionPerformed ( ActionEvent e ) {
 					if ( forward )
 						speedDown ();
 					else
@@ -243,7 +243,7 @@ public class AutoScroller {
 
 			am.put ( TOGGLE_DIRECTION_ACTION, new AbstractAction() {
 				@Override
-				public void actionPerformed ( ActionEvent arg0 ) {
+				public void actionPerformed ( ActionEvent e ) {
 					forward = !forward;
 				}
 			} );
@@ -251,7 +251,7 @@ public class AutoScroller {
 			im.put ( KeyStroke.getKeyStroke ( KeyEvent.VK_ESCAPE, 0 ), ESCAPE_ACTION );
 			am.put ( ESCAPE_ACTION, new AbstractAction() {
 				@Override
-				public void actionPerformed ( ActionEvent arg0 ) {
+				public void actionPerformed ( ActionEvent e ) {
 					stop ();
 				}
 			} );

@@ -452,17 +452,17 @@ public class PreferencesDialog extends CopyrightPanelBase implements ActionListe
 		dialog.getFindField().getDocument().addDocumentListener(new DocumentListener() {
 
 			@Override
-			public void removeUpdate(DocumentEvent arg0) {
+			public void removeUpdate(DocumentEvent e) {
 				filterPreferences();
 			}
 
 			@Override
-			public void insertUpdate(DocumentEvent arg0) {
+			public void insertUpdate(DocumentEvent e) {
 				filterPreferences();
 			}
 
 			@Override
-			public void changedUpdate(DocumentEvent arg0) {
+			public void changedUpdate(DocumentEvent e) {
 				filterPreferences();
 			}
 		});

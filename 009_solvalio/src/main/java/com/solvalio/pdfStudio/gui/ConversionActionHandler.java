@@ -5387,7 +5387,7 @@ public class ConversionActionHandler extends PageTabs implements EditorListener,
 		super.initActions();
 
 		AbstractAction selectAllAction = new AbstractAction("SelectAll") {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				PanelMode glassPane = ((ModeGlassPane) getDocumentPane().getRootPane().getGlassPane()).getMode();
 
 				if (ModeUtil.isSelectionMode(getDocumentPane())) {

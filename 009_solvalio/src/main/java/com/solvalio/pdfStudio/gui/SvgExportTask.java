@@ -51,7 +51,7 @@ public class SvgExportTask extends ExportDialog {
 		((SvgExportPanel) getPanel()).getFormatCombo().addActionListener(new ActionListener() {
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				updatePageRangeVisibility();
 			}
 		});

@@ -122,7 +122,7 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		// Enter activates the OK button of whichever tab is shown.
 		aboutDialog.getTabbedPane().addChangeListener(new ChangeListener() {
 
-			public void stateChanged(ChangeEvent arg0) {
+			public void stateChanged(ChangeEvent e) {
 				if (aboutDialog.getTabbedPane().getSelectedComponent() == aboutDialog.getDetailsTab()) {
 							aboutDialog.getRootPane().setDefaultButton(aboutDialog.getDetailsOkButton());
 						} else if (aboutDialog.getTabbedPane().getSelectedComponent() == aboutDialog.getCopyrightsTab()) {
@@ -143,7 +143,7 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		buildDialog();
 		aboutDialog.addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowOpened(WindowEvent arg0) {
+			public void windowOpened(WindowEvent e) {
 				aboutDialog.getOkButton().grabFocus();
 			}
 		});
@@ -156,7 +156,7 @@ public class AboutDialog extends DialogBase implements ActionListener {
 		aboutDialog.getTabbedPane().setSelectedIndex(1);
 		aboutDialog.addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowOpened(WindowEvent arg0) {
+			public void windowOpened(WindowEvent e) {
 				aboutDialog.getCopyrightsOkButton().grabFocus();
 			}
 		});

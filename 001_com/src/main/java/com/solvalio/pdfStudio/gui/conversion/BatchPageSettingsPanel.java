@@ -197,15 +197,15 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 	}
 
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 		// Reads the typed text rather than the committed value, so an edit is kept even if it was
 		// never committed. The cast assumes the listener is registered only on the width and
 		// height fields.
-		applyFieldValue((JFormattedTextField) arg0.getSource(), true);
+		applyFieldValue((JFormattedTextField) e.getSource(), true);
 	} // focusLost, Formatted text field
 
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 	}
 
 	@Override

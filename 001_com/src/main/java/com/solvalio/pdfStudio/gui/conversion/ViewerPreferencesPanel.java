@@ -75,11 +75,11 @@ public class ViewerPreferencesPanel extends PreferencesPanelBase implements Item
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		// The action command of the pressed button is passed on as the tool, and addListeners sets
 		// a different command on each button.
 		WidgetPropertiesDialog dialog = new WidgetPropertiesDialog();
-		dialog.showForTool(getDialog(), arg0.getActionCommand());
+		dialog.showForTool(getDialog(), event.getActionCommand());
 	}
 	
 	@Override

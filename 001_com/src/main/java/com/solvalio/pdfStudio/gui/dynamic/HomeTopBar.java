@@ -92,7 +92,7 @@ public class HomeTopBar extends JPanel {
 
 			moAccountButton.addMouseListener(new MouseAdapter() {
 				@Override
-				public void mousePressed(MouseEvent arg0) {
+				public void mousePressed(MouseEvent e) {
 					int width = documentTabController.getSettingsStore().getPopupMenu2().getWidth();
 					// Width is 0 before the popup has been shown, so the preferred width is used
 					// instead. The popup's right edge then lines up with the button's: x 400,
@@ -100,10 +100,10 @@ public class HomeTopBar extends JPanel {
 					if (width == 0) {
 						width = (int) documentTabController.getSettingsStore().getPopupMenu2().getPreferredSize().width;
 					}
-					documentTabController.getSettingsStore().getPopupMenu2().show(((Component) arg0.getSource()).getParent(), ((Component) arg0.getSource()).getX() + ((Component) arg0.getSource()).getWidth() - width, ((Component) arg0.getSource()).getHeight());
+					documentTabController.getSettingsStore().getPopupMenu2().show(((Component) e.getSource()).getParent(), ((Component) e.getSource()).getX() + ((Component) e.getSource()).getWidth() - width, ((Component) e.getSource()).getHeight());
 
 					// Consumed so other listeners on the button do not act on the same press.
-					arg0.consume();
+					e.consume();
 				}
 			});
 		}

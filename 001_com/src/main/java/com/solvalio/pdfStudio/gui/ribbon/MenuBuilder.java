@@ -4399,7 +4399,7 @@ public class MenuBuilder implements CommandIds {
 			}
 
 			@Override
-			public void mouseReleased(MouseEvent arg0) {
+			public void mouseReleased(MouseEvent e) {
 				// Clears the text before any focus change or synthetic Enter, so listeners see an
 				// empty field.
 				searchField.setText(""); //$NON-NLS-1$

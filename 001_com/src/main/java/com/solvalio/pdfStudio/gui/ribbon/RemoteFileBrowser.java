@@ -325,7 +325,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 			fileTable.setSelectionForeground(null);
 			fileTable.addFocusListener(new FocusListener() {
 				@Override
-				public void focusLost(FocusEvent arg0) {
+				public void focusLost(FocusEvent e) {
 					// The selection is cleared whenever the table loses focus, so openSelected and
 					// shareSelected only see a row that was picked in the table's current focus.
 					fileTable.clearSelection();

@@ -344,7 +344,7 @@ public class RibbonSetup {
 		if (!Platform.isMac()) {
 			AbstractAction action = new AbstractAction("toggleMinimized") { //$NON-NLS-1$
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					viewer.getRibbon().setMinimized(!viewer.getRibbon().isMinimized());
 				}
 	        };
