@@ -276,11 +276,9 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 				if (fld instanceof EditableTextElement) {
 					return new EditableTextComponent((EditableTextElement) fld, location, viewer);
 				} else if (fld instanceof ImageElement) {
-					ElementComponent Xfa = (ElementComponent) fld.createComponent(location, viewer);
-					return Xfa;
+					return (ElementComponent) fld.createComponent(location, viewer);
 				} else if (fld instanceof RichTextElement) {
-					ElementComponent Xfa = (ElementComponent) fld.createComponent(location, viewer);
-					return Xfa;
+					return (ElementComponent) fld.createComponent(location, viewer);
 				} else if (fld instanceof LinkElement || fld instanceof FieldElement) {
 					return super.createElementComponent(fld, location, viewer);
 				} else {

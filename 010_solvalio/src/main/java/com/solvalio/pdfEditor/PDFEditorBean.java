@@ -758,8 +758,7 @@ public class PDFEditorBean extends PDFNotesBean {
 	
 	@Override
 	protected PrintRenderer createPrintable(PrinterJob pj, PrintRequestAttributeSet pa, PrintSettings ps){
-		PrintRenderer printOptionsController = new PrintRenderer(pj, getDocument(), pa, ps);
-		return printOptionsController;
+		return new PrintRenderer(pj, getDocument(), pa, ps);
 	}
 	
 	public boolean stopCompareSideBySide() {

@@ -577,8 +577,7 @@ public class BitRaster {
 		IndexColorModel icm = new IndexColorModel(1, 2, new byte[] { (byte) 0xFF, (byte) 0x00 }, new byte[] { (byte) 0xFF, (byte) 0x00 },
 				new byte[] { (byte) 0xFF, (byte) 0x00 });
 		WritableRaster wr = Raster.createPackedRaster(new DataBufferByte(data, data.length), width, height, 1, null);
-		BufferedImage bi = new BufferedImage(icm, wr, false, null);
-		return bi;
+		return new BufferedImage(icm, wr, false, null);
 	}
 
 	/**

@@ -47,7 +47,6 @@ public class MathUtil
 
         static int fixedMul( int a, int b ) {
             long temp = (long) a * b;
-            int v = (int) ( temp + ( temp & 0x1000 ) >> 13 );
-            return v;
+            return (int) ( temp + ( temp & 0x1000 ) >> 13 );
         }
     }

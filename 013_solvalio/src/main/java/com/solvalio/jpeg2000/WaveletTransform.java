@@ -31,8 +31,7 @@ public class WaveletTransform
          */
         static int fixedMul( int a, int b ) {
             long temp = (long) a * b;
-            int v = (int) ( temp + ( temp & 0x1000 ) >> 13 );
-            return v;
+            return (int) ( temp + ( temp & 0x1000 ) >> 13 );
         }
 
         /**

@@ -141,8 +141,7 @@ public class VerticalGlyphs {
 		// dy=1, dx=1, tx=10-3-1=6, ty=-(7-1)=-6. The glyph ends at x 7..9, y 1..3.
 		double dy = rcLine.getMaxY() - rcGlyphBounds.getMaxY();
 		double dx = rcGlyphBounds.getX() - rcLine.getX();
-		AffineTransform altTransform1 = AffineTransform.getTranslateInstance(rcLine.getMaxX() - rcGlyphBounds.getMaxX() - dy, -(rcGlyphBounds.getY() - rcLine.getY() - dx));
-		return altTransform1;
+		return AffineTransform.getTranslateInstance(rcLine.getMaxX() - rcGlyphBounds.getMaxX() - dy, -(rcGlyphBounds.getY() - rcLine.getY() - dx));
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class CertificateController implements ActionListener {
 			nodes[x].add(nodes[x - 1]);
 		}
 
-		CertificateTreeModel model = new CertificateTreeModel(nodes[certificates.length - 1], certificates);
-		return model;
+		return new CertificateTreeModel(nodes[certificates.length - 1], certificates);
 	}
 
 	private void updateDetails() {

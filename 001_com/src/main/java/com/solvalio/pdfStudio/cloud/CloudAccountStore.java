@@ -182,8 +182,7 @@ public class CloudAccountStore {
 			}
 		}
 		
-		String password = hostname + System.getProperty("user.name");
-		return password;
+		return hostname + System.getProperty("user.name");
 	}
 
 	public void removeAccounts(CloudService service) {

@@ -21,7 +21,6 @@ public class SaneImage extends ScanImage {
 			return (BufferedImage) image;
 		}
 		RenderedImage rendered = (RenderedImage) image;
-		BufferedImage copy = new BufferedImage(rendered.getColorModel(), rendered.copyData(null), rendered.getColorModel().isAlphaPremultiplied(), null);
-		return copy;
+		return new BufferedImage(rendered.getColorModel(), rendered.copyData(null), rendered.getColorModel().isAlphaPremultiplied(), null);
 	}
 }

@@ -28,8 +28,7 @@ public class EmuMeasure implements Measure
 
     public float getPointsExact()
     {
-        float pointsFloat = emu / 12700f;
-        return pointsFloat;
+        return emu / 12700f;
     }
 
     public int getTwips()
@@ -39,8 +38,7 @@ public class EmuMeasure implements Measure
 
     public float getTwipsExact()
     {
-        float twipsEx = emu / 635f;
-        return twipsEx;
+        return emu / 635f;
     }
 
     public int getHalfPoints()

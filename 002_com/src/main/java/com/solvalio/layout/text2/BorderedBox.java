@@ -31,8 +31,7 @@ public class BorderedBox extends LayoutItem {
 		float ascent = group.getAscentWidth();
 		// This equals getSpacing() plus the full group width. For example, minWidth 50, ascent
 		// width 30 and total 35 give 50 + 35 - 30 = 55.
-		float offset = (ascent > minWidth) ? total :  minWidth + total - ascent;
-		return offset;
+		return (ascent > minWidth) ? total :  minWidth + total - ascent;
 	}
 	
 	

@@ -29,8 +29,7 @@ public class CenteredBox extends LayoutItem {
 		float ascent = group.getAscentWidth();
 		// This equals getSpacing() plus the total when half the group fits. For example, halfWidth
 		// 50, ascent width 40 and total 45 give 50 + 45 - 20 = 75.
-		float offset = (ascent / 2 > halfWidth) ? total :  halfWidth + total - ascent / 2;
-		return offset;
+		return (ascent / 2 > halfWidth) ? total :  halfWidth + total - ascent / 2;
 	}
 	
 	

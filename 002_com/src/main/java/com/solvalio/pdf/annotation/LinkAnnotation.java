@@ -43,8 +43,7 @@ public class LinkAnnotation extends Annotation implements Link {
 
 	@Override
 	public Annotation copy() {
-		LinkAnnotation aLinkAnnot = (LinkAnnotation) super.copy();
-		return aLinkAnnot;
+		return (LinkAnnotation) super.copy();
 	}
 
 	@Override

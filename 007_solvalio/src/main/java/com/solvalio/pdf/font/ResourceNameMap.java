@@ -260,8 +260,7 @@ public class ResourceNameMap
 	    // Returns null whenever there is no subdictionary, even if the index still holds the
 	    // object.
 	    if (resourceDict != null && namesByObject != null) {
-	    	String name = namesByObject.get (resource);
-	    	return name;
+	    	return namesByObject.get (resource);
 	    }
     	return null;
     }

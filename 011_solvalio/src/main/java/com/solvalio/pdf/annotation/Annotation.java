@@ -3178,8 +3178,7 @@ public abstract class Annotation implements AnnotationModel, LayerListener, Anno
 		if (appearanceBox != null) {
 			return appearanceBox;
 		}
-		Rectangle2D shape = new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
-		return shape;
+		return new Rectangle2D.Double(0, 0, getBounds().getWidth(), getBounds().getHeight());
 	}
 
 	void setAppearanceForm(AppearanceForm form) {}

@@ -2141,8 +2141,7 @@ public class AcroForm implements Form {
 				break;
 			}
 		}
-		String binding = suffix + i;
-		return binding;
+		return suffix + i;
 	}
 
 	public void addCalculationOrderFrom(AcroForm acroForm, String prefix) throws PDFException {

@@ -160,8 +160,7 @@ public class TextFieldWidget extends FormField2 implements TextInputField {
 				if (v != null) {
 					// lineHeight is read as millimetres and converted to points; 5 mm gives about
 					// 14.17 pt.
-					double val = MeasurementParser.parseToMillimeters(v) / 25.4 * 72.0;
-					return val;
+					return MeasurementParser.parseToMillimeters(v) / 25.4 * 72.0;
 				}
 			}
 		}

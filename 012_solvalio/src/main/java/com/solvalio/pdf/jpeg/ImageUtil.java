@@ -240,8 +240,7 @@ public class ImageUtil {
 	}
 
 	public static Dimension getDimensionFromMetadata(IIOMetadata metadata) {
-		Dimension dim = findPixelDimension(metadata.getAsTree("javax_imageio_1.0"), new Dimension(-1, -1));
-		return dim;
+		return findPixelDimension(metadata.getAsTree("javax_imageio_1.0"), new Dimension(-1, -1));
 	}
 
 	/**

@@ -281,8 +281,7 @@ public class TextRun {
 				}
 			}
 		}
-		int [] result = new int[]{startIndex, endIndex};
-		return result;
+		return new int[]{startIndex, endIndex};
 	}
 
 	/**

@@ -99,8 +99,7 @@ public class MacToken {
 		DLSequence sequence = new DLSequence(new ASN1Encodable[] { asn1Integer, recipientInfo, digestAlgorithm,
 				kdfTag, encapContentInfo, recipients, mac });
 		// Explicit [0] is the content field of the enclosing ContentInfo built in getEncoded2.
-		DLTaggedObject dlTaggedObject = new DLTaggedObject(true, 0, sequence);
-		return dlTaggedObject;
+		return new DLTaggedObject(true, 0, sequence);
 	}
 	
 	private DEROctetString computeHmac() throws PDFException, IOException, NoSuchAlgorithmException, InvalidKeyException {

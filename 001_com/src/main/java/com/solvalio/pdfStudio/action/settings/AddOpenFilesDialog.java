@@ -237,8 +237,7 @@ public class AddOpenFilesDialog extends CopyrightPanelBase implements	ActionList
 		@SuppressWarnings("unchecked")
 		public Class<? extends Object> getColumnClass(int columnIndex) {
 			// Reads row 0, so this needs at least one row and a non-null value in that cell.
-			Class<? extends Object> cl = getValueAt(0, columnIndex).getClass();
-			return cl;
+			return getValueAt(0, columnIndex).getClass();
 		}
 
 	}

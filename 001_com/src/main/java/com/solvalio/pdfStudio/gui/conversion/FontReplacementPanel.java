@@ -239,8 +239,7 @@ public class FontReplacementPanel extends FontsOptionsPanel {
 	
 	private FontMappingTableModel getReplacementTableModel() {
 		JTable substitutionTable = fontSettingsPanel.getSubstitutionTable();
-		FontMappingTableModel tableModel = (FontMappingTableModel) substitutionTable.getModel();
-		return tableModel;
+		return (FontMappingTableModel) substitutionTable.getModel();
 	}
 
 	private void editSelectedReplacement() {

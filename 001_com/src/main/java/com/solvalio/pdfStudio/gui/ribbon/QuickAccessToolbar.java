@@ -1825,8 +1825,7 @@ public class QuickAccessToolbar implements ActionListener {
 	private HashMap buttonModelsFor(String title) {
 		// An existing map for the title is reused, so a later viewer adds its models to the same
 		// map instead of replacing it.
-		HashMap relations = getButtonRegistry().buttonModelsByTask.get(title) == null ? new HashMap<>() : getButtonRegistry().buttonModelsByTask.get(title);
-		return relations;
+		return getButtonRegistry().buttonModelsByTask.get(title) == null ? new HashMap<>() : getButtonRegistry().buttonModelsByTask.get(title);
 	}
 
 	private void createButtonGroups() {

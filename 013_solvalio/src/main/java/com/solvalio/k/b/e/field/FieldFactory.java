@@ -518,8 +518,7 @@ public class FieldFactory {
             // displayed content, or the whole trimmed range when no token is found.
             FieldParseResult<FieldNameToken> result = identifierParser.parseFieldRange (fieldRange);
 
-            ContentElement element = new ContentElement(result.rest.trim());
-            return element;
+            return new ContentElement(result.rest.trim());
         }
     }
 
