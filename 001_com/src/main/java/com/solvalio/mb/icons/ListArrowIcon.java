@@ -39,7 +39,7 @@ public class ListArrowIcon extends BaseIcon {
 		icon.curveTo(9.405f, 19.3f, 9f, 18.895f, 9f, 18.4f);
 		icon.lineTo(9f, 16f);
 		g2d.setPaint(getOutlineColor());
-		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, 0, 10f));
+		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER, 10f));
 		g2d.draw(icon);
 		
 		GeneralPath icon1 = new GeneralPath();

@@ -61,7 +61,7 @@ public class TaggedPageIcon extends BaseIcon {
 		icon.lineTo(6.27539f, 16.5f);
 		g2d.setPaint(getOutlineColor());
 		// Join style 0 is JOIN_MITER, with a miter limit of 10.
-		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, 0, 10f));
+		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER, 10f));
 		g2d.draw(icon);
 		
 		GeneralPath icon1 = new GeneralPath();
@@ -129,7 +129,7 @@ public class TaggedPageIcon extends BaseIcon {
 		icon.curveTo(9.22332f, 25.5999f, 8.69998f, 25.2824f, 8.70020f, 24.3999f);
 		icon.lineTo(8.70020f, 22.f);
 		g2d.setPaint(getOutlineColor());
-		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, 0, 10f));
+		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER, 10f));
 		g2d.draw(icon);
 		
 		GeneralPath icon1 = new GeneralPath();

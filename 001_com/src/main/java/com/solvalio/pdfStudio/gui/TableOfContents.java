@@ -475,7 +475,7 @@ public class TableOfContents extends ProfileItem {
 		} else if (dotLeader.equals(leaderStyle)) {
 			// Dashes of 1 unit with gaps of 4. Square caps extend each dash by half the stroke
 			// width at both ends, so each one reads as a dot.
-			pageGfx.setStroke(new BasicStroke((float) leaderHeight, BasicStroke.CAP_SQUARE, 0, 1, new float[]{1, 4}, 1));
+			pageGfx.setStroke(new BasicStroke((float) leaderHeight, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 1, new float[]{1, 4}, 1));
 		} else {
 			return;
 		}
