@@ -1624,7 +1624,7 @@ public class DocumentFrame extends NotesBean
 		if (doc.hasUnappliedRedactions() && application.settings()
 				.isShowUnappliedRedactionMsg()) {
 			CheckBoxOption chk = new CheckBoxOption(LabelBundle.lookup.getString("UnappliedRedactionsMessage"));
-			int option = MessageDialog.showConfirmComponentDialog(viewer, chk, 1, 0, null, 3);
+			int option = MessageDialog.showConfirmComponentDialog(viewer, chk, MessageDialog.YES_NO_CANCEL, 0, null, MessageDialog.MESSAGE_TYPE);
 			application.settings()
 					.setShowUnappliedRedactionMsg(chk.isChecked());
 			if (option == 0) {
@@ -2220,7 +2220,7 @@ public class DocumentFrame extends NotesBean
 	 * disabled. Clearing actionsButton makes the next getActionsButton create a new button.
 	 */
 	public boolean closeExitPanel(boolean alreadyConfirmed) {
-		if (alreadyConfirmed && !exitPanel.isActionEnabled() && MessageDialog.showConfirm(frame, LabelBundle.lookup.getString("ConfirmExitActionPrompt"), 0) != 0) {
+		if (alreadyConfirmed && !exitPanel.isActionEnabled() && MessageDialog.showConfirm(frame, LabelBundle.lookup.getString("ConfirmExitActionPrompt"), MessageDialog.YES_NO) != 0) {
 			return false;
 		}
 		ComponentUtils.setActionMode(this, false);

@@ -2196,7 +2196,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 	}
 
 	protected int confirmSave(Component parentContainer, String fileName) {
-		return MessageDialog.showConfirm(parentContainer, Localizer.AnnotationStrings.getString("Save") + " " + fileName + "?", 1);
+		return MessageDialog.showConfirm(parentContainer, Localizer.AnnotationStrings.getString("Save") + " " + fileName + "?", MessageDialog.YES_NO_CANCEL);
 	}
 
 	private void runCloseActions() {
@@ -2461,7 +2461,7 @@ public class NotesViewer extends Viewer implements DocumentHandler, IPassword, N
 					return false;
 				}
 			} else {
-				int result = MessageDialog.showConfirm(this, Localizer.AnnotationStrings.getString("Save") + " " + doc.getPDFSource().getName() + "?", 1);
+				int result = MessageDialog.showConfirm(this, Localizer.AnnotationStrings.getString("Save") + " " + doc.getPDFSource().getName() + "?", MessageDialog.YES_NO_CANCEL);
 
 				// 0 saves and continues only if the save succeeded. 2 stops. Any other answer
 				// discards the changes.

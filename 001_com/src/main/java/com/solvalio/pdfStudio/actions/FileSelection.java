@@ -95,7 +95,7 @@ public class FileSelection {
 				// Use the current file open
 				if (docFrame.getDocument().getPDFSource() instanceof FileSource) {
 					getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
-				} else if (MessageDialog.showConfirm(SwingUtilities.windowForComponent(docFrame), LabelBundle.lookup.getString("SaveFileBeforeAddingPrompt"), 2) == 0) {//$NON-NLS-1$
+				} else if (MessageDialog.showConfirm(SwingUtilities.windowForComponent(docFrame), LabelBundle.lookup.getString("SaveFileBeforeAddingPrompt"), MessageDialog.OK_CANCEL) == 0) {//$NON-NLS-1$
 					if (docFrame.save() && docFrame.getDocument().getPDFSource() instanceof FileSource) {
 						getFiles().add(coof, ((FileSource) docFrame.getDocument().getPDFSource()).getFile());
 					}

@@ -165,7 +165,7 @@ public class OptimizeAction extends ProfiledAction {
 					MessageDialog.showWarning(viewer, LabelBundle.PropertyStrings.getString("SaveBeforeOptimizing"));
 					String sourceName = docView.getDataSource().getName();
 					// Any answer other than option 0 cancels the run without saving.
-					if (MessageDialog.showConfirm(viewer, Localizer.AnnotationStrings.getString("Save") + " " + sourceName + "?", 1) != 0) {
+					if (MessageDialog.showConfirm(viewer, Localizer.AnnotationStrings.getString("Save") + " " + sourceName + "?", MessageDialog.YES_NO_CANCEL) != 0) {
 						ret[0] = false;
 						return;
 					}

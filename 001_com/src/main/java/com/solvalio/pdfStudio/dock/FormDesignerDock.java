@@ -186,7 +186,7 @@ public class FormDesignerDock {
 		if (!Platform.isTrial() && studio.getDocumentOptions().isDetectFields() && view.getDocument().getAcroForm() == null &&
 				!ComponentUtils.hasDetectedFields(view)) {
 			CheckBoxOption checkBoxOption = new CheckBoxOption(LabelBundle.lookup.getString("DetectFieldsPrompt")); //$NON-NLS-1$
-			int viewOption = MessageDialog.showConfirmComponentDialog(view, checkBoxOption, 0,
+			int viewOption = MessageDialog.showConfirmComponentDialog(view, checkBoxOption, MessageDialog.YES_NO,
 					0, null, JOptionPane.QUESTION_MESSAGE);
 			// The checkbox choice is saved whether the user pressed OK or cancelled.
 			studio.getDocumentOptions().setDetectFields(checkBoxOption.isSelected());

@@ -2387,7 +2387,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			int i = 0;
 			if (Platform.isMac() && getSettingsStore().settings().isShowDetectForms()) {
 				CheckBoxOption cmp = new CheckBoxOption(LabelBundle.lookup.getString("DetectFormsWarning")); //$NON-NLS-1$
-				i = MessageDialog.showConfirmComponent(ribbonFrame, cmp, 0);
+				i = MessageDialog.showConfirmComponent(ribbonFrame, cmp, MessageDialog.YES_NO);
 				getSettingsStore().settings().setShowDetectForms(cmp.isChecked());
 			}
 			
@@ -3905,7 +3905,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				// A result of 0 means the user agreed to draw a new signature area.
 				if (MessageDialog.showConfirm(ribbonFrame,
 						LabelBundle.lookup.getString("ClickAndDragToSign"),
-						2) == 0) {
+						MessageDialog.OK_CANCEL) == 0) {
 					SignatureDrawTool dsTool = new SignatureDrawTool(bCertify);
 					dsTool.setSignHandler(application.getBookmarkTree());
 					dsTool.activate(getDocument(),
@@ -4038,7 +4038,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 
 		if (settingsStore.getDocumentOptions().isShowSanitizeWarning()) {
 			CheckBoxOption option = new CheckBoxOption(settingsStore.sanitizeSummary());
-			int result = MessageDialog.showConfirmComponentDialog(settingsStore.getDocument(), option, 2, 0, LabelBundle.lookup.getString("Sanitize"), 3); //$NON-NLS-1$
+			int result = MessageDialog.showConfirmComponentDialog(settingsStore.getDocument(), option, MessageDialog.OK_CANCEL, 0, LabelBundle.lookup.getString("Sanitize"), MessageDialog.MESSAGE_TYPE); //$NON-NLS-1$
 			// The "show again" choice is stored even when the user cancels.
 			settingsStore.getDocumentOptions().setShowSanitizeWarning(option.isChecked());
 			if (result != 0) return false;
@@ -4448,7 +4448,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			}
 
 			String question = LabelBundle.lookup.getString("Confirmdelete") + " " + linkCount + " " + AnnotationStrings.getString("Links"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			if (MessageDialog.showConfirm(ribbonFrame, question, 0) == 0) {
+			if (MessageDialog.showConfirm(ribbonFrame, question, MessageDialog.YES_NO) == 0) {
 				++UsageStats.linkRemovalCount;
 				Vector undoCommands = new Vector<>();
 				for (int pn = 0; pn < toDelete.length; ++pn) {
@@ -4843,7 +4843,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			return false;
 		}
 
-		if (MessageDialog.showConfirm(da.getAppSettings(), LabelBundle.lookup.getString("FlattenFieldWarning") + "?\n" + LabelBundle.lookup.getString("SaveAdvice"), 3) != JOptionPane.YES_OPTION){ //$NON-NLS-1$ //$NON-NLS-2$
+		if (MessageDialog.showConfirm(da.getAppSettings(), LabelBundle.lookup.getString("FlattenFieldWarning") + "?\n" + LabelBundle.lookup.getString("SaveAdvice"), MessageDialog.CONTINUE_CANCEL) != JOptionPane.YES_OPTION){ //$NON-NLS-1$ //$NON-NLS-2$
 			return false;
 		}
 

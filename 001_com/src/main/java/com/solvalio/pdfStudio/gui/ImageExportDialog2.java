@@ -352,7 +352,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 				File file = new File(outputFile.getAbsoluteFile(), filePattern + ext);
 
 				if (file.exists()) {
-					int ret = MessageDialog.showConfirm(optionsDialog, MessageFormat.format(Localizer.AnnotationStrings.getString("ConfirmOverwrite"), file.getAbsolutePath()), 0); //$NON-NLS-1$
+					int ret = MessageDialog.showConfirm(optionsDialog, MessageFormat.format(Localizer.AnnotationStrings.getString("ConfirmOverwrite"), file.getAbsolutePath()), MessageDialog.YES_NO); //$NON-NLS-1$
 					
 					// A return value of 1 aborts the save and leaves the dialog open.
 					if (ret == 1) {
@@ -368,7 +368,7 @@ public class ImageExportDialog2 extends CopyrightPanelBase implements ActionList
 					File file = new File(outputFile.getAbsoluteFile(), filePattern + df.format(pageIndex) + ext);
 					
 					if (file.exists()) {
-						int ret = MessageDialog.showConfirm(optionsDialog, MessageFormat.format(Localizer.AnnotationStrings.getString("ConfirmOverwrite"), file.getAbsolutePath()), 0); //$NON-NLS-1$ 
+						int ret = MessageDialog.showConfirm(optionsDialog, MessageFormat.format(Localizer.AnnotationStrings.getString("ConfirmOverwrite"), file.getAbsolutePath()), MessageDialog.YES_NO); //$NON-NLS-1$ 
 						
 						// Only the first existing file prompts: a 1 aborts, any other answer
 						// accepts overwriting all of them and stops checking.

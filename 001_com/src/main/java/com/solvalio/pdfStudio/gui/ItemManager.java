@@ -260,7 +260,7 @@ public abstract class ItemManager implements ActionListener, TreeSelectionListen
 		if (node == null || node.getParent() == null) {
 			return;
 		}
-		if (MessageDialog.showConfirm(managerDialog, LabelBundle.lookup.getString("ConfirmDelete"), 0) != 0) { //$NON-NLS-1$
+		if (MessageDialog.showConfirm(managerDialog, LabelBundle.lookup.getString("ConfirmDelete"), MessageDialog.YES_NO) != 0) { //$NON-NLS-1$
 			return;
 		}
 		clearStampSelection(node);

@@ -212,7 +212,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			if (boldLayer.isSelected()) {
 				Layer useLayer = (Layer) selectedBox.getClientProperty("Layer");
 				String message = MessageFormat.format(LabelBundle.PropertyStrings.getString("CommentLayerWarning"), useLayer);
-				int option = MessageDialog.showConfirm(pdfViewer, message, 2);
+				int option = MessageDialog.showConfirm(pdfViewer, message, MessageDialog.OK_CANCEL);
 				// If the user declines, nothing changes. The menu item's check state is reset from
 				// the font the next time the context menu opens.
 				if (option == JOptionPane.YES_OPTION) {
@@ -420,7 +420,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			}
 		} else if (event.getActionCommand() == DELETE_LAYERS_COMMAND) {
 			try {
-				int option = MessageDialog.showConfirm(this, LabelBundle.PropertyStrings.getString("DeleteLayerWarning"), 2);
+				int option = MessageDialog.showConfirm(this, LabelBundle.PropertyStrings.getString("DeleteLayerWarning"), MessageDialog.OK_CANCEL);
 				if (option == JOptionPane.YES_OPTION) {
 
 					PdfDocumentReader doc = pdfViewer.getDocument();

@@ -212,7 +212,7 @@ public class StampEditDialog extends StampDialogBase implements ActionListener, 
 			MessageDialog.showWarning(optionsPanel, LabelBundle.lookup.getString("Pleaseentertextforyourcustomstamp"));
 			return false;
 		} else if (stamp.getTransparency() >= 95 
-				   && 1 == MessageDialog.showConfirm(optionsPanel, Messages.getString("transparencywarning"), 2)) {
+				   && 1 == MessageDialog.showConfirm(optionsPanel, Messages.getString("transparencywarning"), MessageDialog.OK_CANCEL)) {
 			return false;
 		}
 		

@@ -243,7 +243,7 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 	 */
 	private void toggleCurDoc() {
 		if (dialog.getAttachCurrentCheckBox().isSelected()) {
-			if (MessageDialog.showConfirm(dialog, LabelBundle.lookup.getString("NoConfidentialDocs"), 3) == 1) { //$NON-NLS-1$
+			if (MessageDialog.showConfirm(dialog, LabelBundle.lookup.getString("NoConfidentialDocs"), MessageDialog.CONTINUE_CANCEL) == 1) { //$NON-NLS-1$
 				// the user chose not to add, so remove the attach highlight
 				dialog.getAttachCurrentCheckBox().setSelected(false);
 			} else {				

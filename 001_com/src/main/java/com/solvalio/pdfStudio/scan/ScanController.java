@@ -474,8 +474,8 @@ public class ScanController {
 									finishScan(document, pages);
 								}
 							} else if (ColorUtil.isEqual(settings.continueMode, "AskUser")) {
-								int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", 0, 0,
-										null, 2);
+								int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", MessageDialog.YES_NO, 0,
+										null, MessageDialog.QUESTION_TYPE);
 
 								if (button == 0) {
 									FeederTransferListener next = new FeederTransferListener(document, pageIndex);
@@ -564,7 +564,7 @@ public class ScanController {
 								finishScan(document, pages);
 							}
 						} else if (ColorUtil.isEqual(settings.continueMode, "AskUser")) {
-							int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", 0, 0, null, 2);
+							int button = MessageDialog.showConfirmDialog(owner, LabelBundle.lookup.getString("ScanAnotherPage") + "?", MessageDialog.YES_NO, 0, null, MessageDialog.QUESTION_TYPE);
 
 							if (button == 0) {
 								pageIndex = advancePage(settings, document, pageIndex);

@@ -552,7 +552,7 @@ public class RibbonCustomizer extends PreferencesPanelBase implements ActionList
 					((DefaultTreeModel) ribbonPanel.getRibbonTree().getModel()).nodeChanged(selectedNode);
 					
 				} else if (MessageDialog.showConfirm(parentComponent, 
-						LabelBundle.lookup.getString("RemoveAlreadyFave"), 0) == 0) {
+						LabelBundle.lookup.getString("RemoveAlreadyFave"), MessageDialog.YES_NO) == 0) {
 					dirty = true;
 					((NamedTreeNode)selectedNode).setIcon(null);
 					((DefaultTreeModel) ribbonPanel.getRibbonTree().getModel()).nodeChanged(selectedNode);

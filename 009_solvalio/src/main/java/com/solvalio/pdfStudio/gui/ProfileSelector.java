@@ -159,7 +159,7 @@ public abstract class ProfileSelector extends CopyrightPanelBase implements Acti
 			// An existing name asks for confirmation only when creating or forced. Answer 0
 			// overwrites, 2 cancels, and any other answer prompts again.
 			if (findProfile(profileName) != null && (createNew || force)) {
-				int ret = MessageDialog.showConfirm(panel, MessageFormat.format(MessageLookup.get("OverwriteProfile"), profileName), 1); //$NON-NLS-1$
+				int ret = MessageDialog.showConfirm(panel, MessageFormat.format(MessageLookup.get("OverwriteProfile"), profileName), MessageDialog.YES_NO_CANCEL); //$NON-NLS-1$
 				if (ret == 0) {
 					break;
 				} else if (ret == 2) {
@@ -236,7 +236,7 @@ public abstract class ProfileSelector extends CopyrightPanelBase implements Acti
 		// Delete is disabled while the placeholder is selected, so this normally removes a real
 		// profile.
 		if (selected != null){
-			int ret = MessageDialog.showConfirm(panel, MessageLookup.get("Confirmdelete"), 0); //$NON-NLS-1$
+			int ret = MessageDialog.showConfirm(panel, MessageLookup.get("Confirmdelete"), MessageDialog.YES_NO); //$NON-NLS-1$
 			if (ret == 0){
 				profiles.remove(selected);
 				getProfileCombo().removeItem(selected);				

@@ -745,7 +745,7 @@ public class FileSequencePanel extends JPanel {
 					}
 
 					int confirm = MessageDialog.showConfirm(controller.getAppSettings(),
-							LabelBundle.PropertyStrings.getString("SaveFileBeforeAddingPrompt"), 2);
+							LabelBundle.PropertyStrings.getString("SaveFileBeforeAddingPrompt"), MessageDialog.OK_CANCEL);
 					// The saved file is added only if the user confirms, the save succeeds, and
 					// the source then has a backing file.
 					if (confirm == 0

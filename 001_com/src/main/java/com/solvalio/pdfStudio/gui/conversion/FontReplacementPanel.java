@@ -117,7 +117,7 @@ public class FontReplacementPanel extends FontsOptionsPanel {
 	private void restoreDefaultReplacements() {
 		// Proceeds only when the confirm dialog returns 0. Defaults are written straight into the
 		// stored preferences, not just the table, and the table is then reloaded from them.
-		if (MessageDialog.showConfirm(parentWindow, LabelBundle.lookup.getString("RestoreDefaultFontSubsWarning") + " " + LabelBundle.lookup.getString("CannotBeUndone"), 3) == 0) { //$NON-NLS-1$ //$NON-NLS-2$
+		if (MessageDialog.showConfirm(parentWindow, LabelBundle.lookup.getString("RestoreDefaultFontSubsWarning") + " " + LabelBundle.lookup.getString("CannotBeUndone"), MessageDialog.CONTINUE_CANCEL) == 0) { //$NON-NLS-1$ //$NON-NLS-2$
 			controller.getPreferences().setFontSettings(controller.getPreferences().defaultFontSettings());
 			loadReplacements();
 		}

@@ -230,7 +230,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 								&& e.getX() < cr.getDeleteLabel().getX() + cr.getDeleteLabel().getWidth() + 1) {
 							// delete
 							if (MessageDialog.showConfirm(tabController.getAppSettings(),
-									LabelBundle.PropertyStrings.getString("Confirmdelete"), 0) == 0) {
+									LabelBundle.PropertyStrings.getString("Confirmdelete"), MessageDialog.YES_NO) == 0) {
 								entry.delete();
 								// Rescans the directory so the deleted file disappears from the
 								// list.
@@ -314,7 +314,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		panel.add(sessionCb, "grow x, align right");
 
 		if (MessageDialog.showConfirmComponentDialog(tabController.getAppSettings(), panel,
-				2, 0, LabelBundle.PropertyStrings.getString("Sessions"), 2) != 0) {
+				MessageDialog.OK_CANCEL, 0, LabelBundle.PropertyStrings.getString("Sessions"), MessageDialog.QUESTION_TYPE) != 0) {
 			return;
 		}
 
@@ -331,7 +331,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			if (!sessionfile.exists()
 					|| MessageDialog.showConfirm(tabController.getAppSettings(),
 							MessageFormat.format(LabelBundle.PropertyStrings.getString("OverwriteProfile"), sessionName),
-							2) == 0) {
+							MessageDialog.OK_CANCEL) == 0) {
 				((StudioApp) tabController.getSettingsStore()).saveSession(sessionName + ".xml");
 
 				resetSessions();
@@ -1001,7 +1001,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 		} else if (e.getActionCommand() == REMOVE_FAV_FOLDER) {
 			if (e.getSource() instanceof ClosableButton) {
 				if (MessageDialog.showConfirm(tabController.getAppSettings(),
-						LabelBundle.PropertyStrings.getString("RemoveFolder") + "?", 3) == 0) {
+						LabelBundle.PropertyStrings.getString("RemoveFolder") + "?", MessageDialog.CONTINUE_CANCEL) == 0) {
 					ClosableButton btn = (ClosableButton) e.getSource();
 					tabController.getDocumentOptions().removeFavoriteFolder((String) btn.getClientProperty("path"));
 					rebuildFavorites();
@@ -1108,22 +1108,22 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			}
 		} else if (e.getActionCommand() == SIGN_OUT_GOOGLE_DRIVE) {
 			if (MessageDialog.showConfirm(tabController.getAppSettings(),
-					LabelBundle.PropertyStrings.getString("LogOutWarning"), 0) == 0) {
+					LabelBundle.PropertyStrings.getString("LogOutWarning"), MessageDialog.YES_NO) == 0) {
 				signOutGoogleDrive();
 			}
 		} else if (e.getActionCommand() == SIGN_OUT_DROPBOX) {
 			if (MessageDialog.showConfirm(tabController.getAppSettings(),
-					LabelBundle.PropertyStrings.getString("DropboxLogoutWarning"), 0) == 0) {
+					LabelBundle.PropertyStrings.getString("DropboxLogoutWarning"), MessageDialog.YES_NO) == 0) {
 				signOutDropbox();
 			}
 		} else if (e.getActionCommand() == SIGN_OUT_ONE_DRIVE) {
 			if (MessageDialog.showConfirm(tabController.getAppSettings(),
-					"Do you want to log out of OneDrive?", 0) == 0) {
+					"Do you want to log out of OneDrive?", MessageDialog.YES_NO) == 0) {
 				signOutOneDrive(true);
 			}
 		} else if (e.getActionCommand() == SIGN_OUT_XODO_DRIVE) {
 			if (MessageDialog.showConfirm(tabController.getAppSettings(),
-					"Do you want to " + (XodoAuth.isLoggedIn() ? "close" : "log out of") + " XodoDrive?", 0) == 0) {
+					"Do you want to " + (XodoAuth.isLoggedIn() ? "close" : "log out of") + " XodoDrive?", MessageDialog.YES_NO) == 0) {
 				tabController.getSettingsStore().signOutXodoDrive(!XodoAuth.isLoggedIn(),
 						!XodoAuth.isLoggedIn());
 			}
