@@ -87,8 +87,8 @@ public class MeasureDialog implements ActionListener, FocusListener, ItemListene
 	private static final DefaultComboBoxModel decimalModel = new DefaultComboBoxModel(new String[] {"1", "0.1", "0.01", "0.001", "0.0001"});// do not change, numbers are locale independent //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	private DialogDock.Action toggleButton;
 	private static boolean embedded = false;
-	private static final SizableIcon expandIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 3);
-	private static final SizableIcon collapseIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 2);
+	private static final SizableIcon expandIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.UP);
+	private static final SizableIcon collapseIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.DOWN);
 	
 	/**
 	 * updatePrecisionModel picks the precision list for the restored target unit. saveSettings

@@ -151,7 +151,7 @@ public class MeasureWindow extends JDialog {
 
 	public JButton expandButton() {
 		if (expandButton == null) {
-			expandButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 2));
+			expandButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.DOWN));
 			expandButton.setToolTipText(Localizer.AnnotationStrings.getString("Collapse")); //$NON-NLS-1$
 			expandButton.setFocusable(false);
 			expandButton.setBorderPainted(false);

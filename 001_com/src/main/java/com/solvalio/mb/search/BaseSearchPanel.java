@@ -117,7 +117,7 @@ public class BaseSearchPanel extends JPanel {
 
     protected JLabel getIconLabel() {
 	if (iconLabel == null) {
-	    iconLabel = new JLabel(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 2));
+	    iconLabel = new JLabel(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.DOWN));
 	}
 
 	return iconLabel;
@@ -135,7 +135,7 @@ public class BaseSearchPanel extends JPanel {
     protected JLabel getPrevLabel() {
 	if (prevLabel == null) {
 
-	    NavigationArrowIcon prevIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1);
+	    NavigationArrowIcon prevIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.PREVIOUS);
 
 	    prevLabel = new JLabel(prevIcon);
 	    // Reusing the enabled icon as the disabled icon keeps the arrow drawn unchanged when the
@@ -150,7 +150,7 @@ public class BaseSearchPanel extends JPanel {
 
     protected JLabel getNextLabel() {
 	if (nextLabel == null) {
-	    NavigationArrowIcon nextIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0);
+	    NavigationArrowIcon nextIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.NEXT);
 
 	    nextLabel = new JLabel(nextIcon);
 	    nextLabel.setDisabledIcon(nextIcon);

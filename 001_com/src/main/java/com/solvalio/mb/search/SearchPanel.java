@@ -110,7 +110,7 @@ public class SearchPanel extends JPanel {
 	if (nextButton == null) {
 	    nextButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
 
-	    nextButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0));
+	    nextButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.NEXT));
 	    // The tooltip gets a shortcut suffix for Enter with no modifiers, e.g. "  (Enter)".
 	    nextButton.setToolTipText(Localizer.bundle.getString("NextOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)));
 	}
@@ -121,7 +121,7 @@ public class SearchPanel extends JPanel {
     public JButton getPreviousButton() {
 	if (prevButton == null) {
 	    prevButton = new ToolbarButton(ToolBar.BUTTON_STYLE);
-	    prevButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1));
+	    prevButton.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.PREVIOUS));
 	    prevButton.setToolTipText(Localizer.bundle.getString("PreviousOccurrence") + formatShortcut(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, KeyEvent.SHIFT_DOWN_MASK)));
 	}
 

@@ -94,8 +94,8 @@ public class MessageDialog extends BaseDialog {
 
 	private static String inputValue = null;
 
-	private static final Icon collapseIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 3);
-	private static final Icon expandIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 2);
+	private static final Icon collapseIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.UP);
+	private static final Icon expandIcon = new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.DOWN);
 	
 	/**
 	 * Counts timer ticks for the countdown dialog. It is per instance, so each dialog starts at 0.

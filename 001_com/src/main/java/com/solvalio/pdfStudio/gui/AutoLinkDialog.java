@@ -288,7 +288,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JButton getNextButton() {
 		if (nextButton == null) {
-			nextButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 0));
+			nextButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.NEXT));
 			nextButton.setMaximumSize(Sizes.SMALL_BUTTON);
 			nextButton.setToolTipText(PdfLabels.bundle.getString("NextOccurrence")); //$NON-NLS-1$
 			nextButton.setFocusPainted(false);
@@ -303,7 +303,7 @@ public class AutoLinkDialog extends BaseDialog {
 	 */
 	public JButton getPreviousButton() {
 		if (previousButton == null) {
-			previousButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 1));
+			previousButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.PREVIOUS));
 			previousButton.setMaximumSize(Sizes.SMALL_BUTTON);
 			previousButton.setToolTipText(PdfLabels.bundle.getString("PreviousOccurrence")); //$NON-NLS-1$
 			previousButton.setFocusPainted(false);

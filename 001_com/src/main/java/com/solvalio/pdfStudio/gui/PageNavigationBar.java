@@ -210,7 +210,7 @@ public class PageNavigationBar extends JPanel {
 
 	public JCommandButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			previousPageButton = new JCommandButton("", new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 1));
+			previousPageButton = new JCommandButton("", new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.PREVIOUS));
 			styleButton(previousPageButton, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage"));
 		}
@@ -219,7 +219,7 @@ public class PageNavigationBar extends JPanel {
 
 	public JCommandButton getNextPageButton() {
 		if (nextPageButton == null) {
-			nextPageButton = new JCommandButton("", new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 0));
+			nextPageButton = new JCommandButton("", new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.NEXT));
 			styleButton(nextPageButton, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage"));
 		}

@@ -200,7 +200,7 @@ public abstract class PageToolDialog extends BaseDialog {
 		if (nextPageButton == null) {
 			// Argument 0 gives the next arrow and 1 the previous one. For FirstLastIcon, 1 is
 			// first and 0 is last. Icons are 24 pixels, scaled for DPI.
-			nextPageButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 0));
+			nextPageButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.NEXT));
 			nextPageButton.setMaximumSize(ToolbarSizes.BUTTON_SIZE);
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$
 		}
@@ -209,7 +209,7 @@ public abstract class PageToolDialog extends BaseDialog {
 
 	public JButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			previousPageButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 1));
+			previousPageButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.PREVIOUS));
 			previousPageButton.setMaximumSize(ToolbarSizes.BUTTON_SIZE);
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage")); //$NON-NLS-1$
 		}

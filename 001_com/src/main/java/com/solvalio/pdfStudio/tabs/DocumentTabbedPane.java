@@ -202,15 +202,15 @@ public class DocumentTabbedPane extends JideTabbedPane implements ImageTipSource
 
 		switch (buttonType) {
 		case 1:
-			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0, BaseIcon.baseIconColor));
+			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.NEXT, BaseIcon.baseIconColor));
 			leftButton = btn;
 			break;
 		case 2:
-			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 1, BaseIcon.baseIconColor));
+			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.PREVIOUS, BaseIcon.baseIconColor));
 			rightButton = btn;
 			break;
 		case 5:
-			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 2, BaseIcon.baseIconColor));
+			btn.setIcon(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.DOWN, BaseIcon.baseIconColor));
 			break;
 		default:
 			break;

@@ -656,7 +656,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	
 	public ToolButton getMoveUpButton() {
 		if (moveUpButton == null) {
-			moveUpButton = new ToolButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 3));
+			moveUpButton = new ToolButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.UP));
 			moveUpButton.setToolTipText(LabelBundle.lookup.getString("MoveUp")); //$NON-NLS-1$	
 		}
 		return moveUpButton;
@@ -680,7 +680,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	
 	public ToolButton getMoveDownButton() {
 		if (moveDownButton == null) {
-			moveDownButton = new ToolButton (new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 2));
+			moveDownButton = new ToolButton (new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.DOWN));
 			moveDownButton.setToolTipText(LabelBundle.lookup.getString("MoveDown")); //$NON-NLS-1$	
 		}
 		return moveDownButton;

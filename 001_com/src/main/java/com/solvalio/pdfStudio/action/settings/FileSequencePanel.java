@@ -415,7 +415,7 @@ public class FileSequencePanel extends JPanel {
 
 	private JButton getMoveUpButton() {
 		if (moveUpButton == null) {
-			moveUpButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 3));
+			moveUpButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.UP));
 			moveUpButton.setToolTipText(LabelBundle.PropertyStrings.getString("MoveUp"));
 			moveUpButton.setVisible(false);
 			moveUpButton.setFocusable(false);
@@ -425,7 +425,7 @@ public class FileSequencePanel extends JPanel {
 
 	private JButton getMoveDownButton() {
 		if (moveDownButton == null) {
-			moveDownButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 2));
+			moveDownButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.DOWN));
 			moveDownButton.setToolTipText(LabelBundle.PropertyStrings.getString("MoveDown"));
 			moveDownButton.setVisible(false);
 			moveDownButton.setFocusable(false);

@@ -154,7 +154,7 @@ public class CustomRibbonPanel extends JPanel {
 	 */
 	public JButton getMoveUpButton() {
 		if (moveUpButton == null) {
-			moveUpButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 3));
+			moveUpButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.UP));
 			moveUpButton.setToolTipText(LabelBundle.PropertyStrings.getString("MoveUp")); //$NON-NLS-1$
 			moveUpButton.setEnabled(false);
 		}
@@ -199,7 +199,7 @@ public class CustomRibbonPanel extends JPanel {
 	 */
 	public JButton getMoveDownButton() {
 		if (moveDownButton == null) {
-			moveDownButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 2));
+			moveDownButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.DOWN));
 			moveDownButton.setToolTipText(LabelBundle.PropertyStrings.getString("MoveDown")); //$NON-NLS-1$
 			moveDownButton.setEnabled(false);
 		}

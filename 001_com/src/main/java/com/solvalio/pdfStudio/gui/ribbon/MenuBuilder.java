@@ -2017,8 +2017,8 @@ public class MenuBuilder implements CommandIds {
 		icons.put("CreateTOC", new ListIcon(24));
 
 		icons.put("pagefirst", new FirstLastIcon(16, 1));
-		icons.put("pageless", new NavigationArrowIcon(16, 1));
-		icons.put("pagemore", new NavigationArrowIcon(16, 0));
+		icons.put("pageless", new NavigationArrowIcon(16, NavigationArrowIcon.PREVIOUS));
+		icons.put("pagemore", new NavigationArrowIcon(16, NavigationArrowIcon.NEXT));
 		icons.put("pagelast", new FirstLastIcon(16, 0));
 		icons.put("previousview", new SearchIcon(16));
 		icons.put("nextview", new SearchArrowIcon(16));

@@ -590,7 +590,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 	}
 
 	private JLabel createSeparator() {
-		return new JLabel(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), 0, Color.gray));
+		return new JLabel(new NavigationArrowIcon(CursorIcons.scaleByDpi(16), NavigationArrowIcon.NEXT, Color.gray));
 	}
 
 	private JLabel createBreadcrumbLabel(final XodoFile file) {

@@ -539,7 +539,7 @@ public class ViewTab extends AbstractViewerTask {
 		if (previousPageButton == null) {
 			// For NavigationArrowIcon, 1 draws the previous-page arrow and 0 draws the next-page
 			// arrow.
-			previousPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("PreviousPage"), new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 1), //$NON-NLS-1$
+			previousPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("PreviousPage"), new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.PREVIOUS), //$NON-NLS-1$
 					mouseListener);
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage"), false); //$NON-NLS-1$
 		}
@@ -548,7 +548,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getNextPageButton() {
 		if (nextPageButton == null) {
-			nextPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("NextPage"), new NavigationArrowIcon(CursorIcons.scaleByDpi(24), 0), //$NON-NLS-1$
+			nextPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("NextPage"), new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.NEXT), //$NON-NLS-1$
 					mouseListener);
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage"), false); //$NON-NLS-1$
 		}
