@@ -243,7 +243,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		if (topButton == null) {
 			topButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			topButton.setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
-			topButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 2));
+			topButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.DOWN));
 			topButton.setSize(topButton.getPreferredSize());
 
 			topButton.addActionListener(new ActionListener() {
@@ -262,7 +262,7 @@ public class SyncedNotesPanel implements ChangeListener {
 		if (bottomButton == null) {
 			bottomButton = new ToolbarButton(CompareToolBar.BUTTON_STYLE);
 			bottomButton.setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
-			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 3));
+			bottomButton.setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.UP));
 			bottomButton.setSize(bottomButton.getPreferredSize());
 
 			bottomButton.addActionListener(new ActionListener() {
@@ -292,16 +292,16 @@ public class SyncedNotesPanel implements ChangeListener {
 	private void updateButtonIcons(int orient) {
 		if (orient == JSplitPane.VERTICAL_SPLIT) {
 			getTopButton().setToolTipText(Messages.bundle.getString("MatchTopView")); //$NON-NLS-1$
-			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 2));
+			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.DOWN));
 
 			getBottomButton().setToolTipText(Messages.bundle.getString("MatchBottomView")); //$NON-NLS-1$
-			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 3));
+			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.UP));
 		} else {
 			getTopButton().setToolTipText(Messages.bundle.getString("MatchLeftView")); //$NON-NLS-1$
-			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 0));
+			getTopButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.RIGHT));
 
 			getBottomButton().setToolTipText(Messages.bundle.getString("MatchRightView")); //$NON-NLS-1$
-			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), 1));
+			getBottomButton().setIcon(new ArrowIcon2(CursorIcons.scaleByDpi(16), ArrowIcon2.LEFT));
 		}
 	}
 

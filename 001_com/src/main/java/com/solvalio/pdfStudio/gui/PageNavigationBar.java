@@ -201,7 +201,7 @@ public class PageNavigationBar extends JPanel {
 		if (firstPageButton == null) {
 			// Icon-only button, so the tooltip is its only label. The int argument picks the icon
 			// variant: 1 here and for previous, 0 for last and next.
-			firstPageButton = new JCommandButton("", new FirstLastIcon(CursorIcons.scaleByDpi(24), 1));
+			firstPageButton = new JCommandButton("", new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.FIRST));
 			styleButton(firstPageButton, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage"));
 		}
@@ -228,7 +228,7 @@ public class PageNavigationBar extends JPanel {
 
 	public JCommandButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new JCommandButton("", new FirstLastIcon(CursorIcons.scaleByDpi(24), 0));
+			lastPageButton = new JCommandButton("", new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.LAST));
 			styleButton(lastPageButton, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			lastPageButton.setToolTipText(Localizer.AnnotationStrings.getString("LastPage"));
 		}

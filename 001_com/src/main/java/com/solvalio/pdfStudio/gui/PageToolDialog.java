@@ -218,7 +218,7 @@ public abstract class PageToolDialog extends BaseDialog {
 
 	public JButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			firstPageButton = new JButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 1));
+			firstPageButton = new JButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.FIRST));
 			firstPageButton.setMaximumSize(ToolbarSizes.BUTTON_SIZE);
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage")); //$NON-NLS-1$
 		}
@@ -227,7 +227,7 @@ public abstract class PageToolDialog extends BaseDialog {
 
 	public JButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new JButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 0));
+			lastPageButton = new JButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.LAST));
 			lastPageButton.setMaximumSize(ToolbarSizes.BUTTON_SIZE);
 			lastPageButton.setToolTipText(Localizer.AnnotationStrings.getString("LastPage")); //$NON-NLS-1$
 		}

@@ -664,7 +664,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 	
 	public ToolButton getToTopButton() {
 		if (toTopButton == null) {
-			toTopButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 3));
+			toTopButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.TOP));
 			toTopButton.setToolTipText(LabelBundle.lookup.getString("MoveToTop")); //$NON-NLS-1$			
 		}
 		return toTopButton;
@@ -672,7 +672,7 @@ public class FileListPanel implements ActionListener, KeyListener, DropTargetLis
 
 	public ToolButton getToBottomButton() {
 		if (toBottomButton == null) {
-			toBottomButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), 2));
+			toBottomButton = new ToolButton(new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.BOTTOM));
 			toBottomButton.setToolTipText(LabelBundle.lookup.getString("MoveToBottom")); //$NON-NLS-1$			
 		}
 		return toBottomButton;

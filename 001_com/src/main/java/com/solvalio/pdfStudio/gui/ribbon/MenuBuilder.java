@@ -2016,10 +2016,10 @@ public class MenuBuilder implements CommandIds {
 		icons.put("3D", new CubeIcon(16));
 		icons.put("CreateTOC", new ListIcon(24));
 
-		icons.put("pagefirst", new FirstLastIcon(16, 1));
+		icons.put("pagefirst", new FirstLastIcon(16, FirstLastIcon.FIRST));
 		icons.put("pageless", new NavigationArrowIcon(16, NavigationArrowIcon.PREVIOUS));
 		icons.put("pagemore", new NavigationArrowIcon(16, NavigationArrowIcon.NEXT));
-		icons.put("pagelast", new FirstLastIcon(16, 0));
+		icons.put("pagelast", new FirstLastIcon(16, FirstLastIcon.LAST));
 		icons.put("previousview", new SearchIcon(16));
 		icons.put("nextview", new SearchArrowIcon(16));
 

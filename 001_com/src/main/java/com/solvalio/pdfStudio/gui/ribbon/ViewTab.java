@@ -529,7 +529,7 @@ public class ViewTab extends AbstractViewerTask {
 	public JCommandButton getFirstPageButton() {
 		if (firstPageButton == null) {
 			// The int picks the icon's direction: 1 for first page, 0 for last page.
-			firstPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("FirstPage"), new FirstLastIcon(CursorIcons.scaleByDpi(24), 1), mouseListener); //$NON-NLS-1$
+			firstPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("FirstPage"), new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.FIRST), mouseListener); //$NON-NLS-1$
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage"), false); //$NON-NLS-1$
 		}
 		return firstPageButton;
@@ -557,7 +557,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getLastPageButton() {
 		if (lastPageButton == null) {
-			lastPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("LastPage"), new FirstLastIcon(CursorIcons.scaleByDpi(24), 0), mouseListener); //$NON-NLS-1$
+			lastPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("LastPage"), new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.LAST), mouseListener); //$NON-NLS-1$
 			lastPageButton.setToolTipText(Localizer.AnnotationStrings.getString("LastPage"), false); //$NON-NLS-1$
 		}
 		return lastPageButton;
