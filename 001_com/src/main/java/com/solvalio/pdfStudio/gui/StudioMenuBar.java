@@ -2882,7 +2882,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPopupBatchMergeItem() {
 		if (popupBatchMergeItem == null) {
 			popupBatchMergeItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("BatchMerge"), //$NON-NLS-1$
-					new ExtractPagesIcon(CursorIcons.scaleByDpi(16), 0));
+					new ExtractPagesIcon(CursorIcons.scaleByDpi(16), ExtractPagesIcon.FROM_MULT));
 			popupBatchMergeItem.setName(LabelBundle.PropertyStrings.getString("FromMerge"));
 		}
 		return popupBatchMergeItem;
@@ -2915,7 +2915,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenuItem getPopupCompareOverlayItem() {
 		if (popupCompareOverlayItem == null) {
 			popupCompareOverlayItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("CompareOverlay"), //$NON-NLS-1$
-					new PageOperationIcon(CursorIcons.scaleByDpi(16), 1));
+					new PageOperationIcon(CursorIcons.scaleByDpi(16), PageOperationIcon.OVERLAY));
 		}
 		return popupCompareOverlayItem;
 	}

@@ -77,7 +77,7 @@ import net.miginfocom.swing.MigLayout;
 public class FileSequencePanel extends JPanel {
 	private static final SizableIcon fileIcon = new ToolbarIcon(CursorIcons.scaleByDpi(16));
 	private static final SizableIcon folderIcon = new ToolIcon(CursorIcons.scaleByDpi(16));
-	private static final SizableIcon openFileIcon = new PageOperationIcon(CursorIcons.scaleByDpi(16), 2);
+	private static final SizableIcon openFileIcon = new PageOperationIcon(CursorIcons.scaleByDpi(16), PageOperationIcon.APPEND);
 	
 	/**
 	 * A private key object cannot collide with other client properties.

@@ -461,7 +461,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getMergeButton() {
 		if (mergeButton == null) {
-			mergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Merge"), new ExtractPagesIcon(16, 0), mouseListener);
+			mergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Merge"), new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT), mouseListener);
 			mergeButton.setToolTipText(LabelBundle.lookup.getString("BatchMerge"), true);
 			// named by its command, as the menu builder names its buttons; the merge dialog reads the name
 			mergeButton.setName("BatchMerge"); //$NON-NLS-1$

@@ -221,7 +221,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getFromMergeButton() {
 		if (fromMergeButton == null) {
 			fromMergeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromMerge"),
-					new ExtractPagesIcon(24, 0), mouseHandler);
+					new ExtractPagesIcon(24, ExtractPagesIcon.FROM_MULT), mouseHandler);
 			fromMergeButton.setToolTipText(LabelBundle.lookup.getString("FromMerge"), false);
 			// named by its command, as the menu builder names its buttons; the merge dialog reads the name
 			fromMergeButton.setName("BatchMergeOpen"); //$NON-NLS-1$

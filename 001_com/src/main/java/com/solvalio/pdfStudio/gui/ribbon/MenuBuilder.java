@@ -2064,8 +2064,8 @@ public class MenuBuilder implements CommandIds {
 		icons.put("Redo", new UndoRedoIcon(16, true));
 		icons.put("Properties", new ToolbarIcon(16, 22));
 		icons.put("CreateFromFile", new FromFileIcon(16));
-		icons.put("BatchMergeOpen", new ExtractPagesIcon(16, 0));
-		icons.put("BatchMergeAppend", new ExtractPagesIcon(16, 0));
+		icons.put("BatchMergeOpen", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
+		icons.put("BatchMergeAppend", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
 		
 		icons.put("ScanDefault", new FixableIcon(16));
 		icons.put("CreateNew", new ToolbarIcon(16, 12));
@@ -2192,16 +2192,16 @@ public class MenuBuilder implements CommandIds {
 
 		icons.put("InsertPages", new ToolbarIcon(24, 11));
 		icons.put("AddBlankPage", new ToolbarIcon(16, 12));
-		icons.put("AppendSingleDocument", new PageOperationIcon(24, 2));
+		icons.put("AppendSingleDocument", new PageOperationIcon(24, PageOperationIcon.APPEND));
 		icons.put("ImportImages", new ImagePagesIcon(16));
 
 		icons.put("RotatePages", new RotatePagesIcon(16, false));
 		icons.put("CropPage", new FileGridIcon(16));
 
 		icons.put("DeletePages", new TrashIcon(16));
-		icons.put("ExtractPages", new ExtractPagesIcon(24, 1));
+		icons.put("ExtractPages", new ExtractPagesIcon(24, ExtractPagesIcon.EXTRACT_PGS));
 		icons.put("ReplacePages", new FolderTransferIcon(16));
-		icons.put("ReversePages", new PageOperationIcon(16, 0));
+		icons.put("ReversePages", new PageOperationIcon(16, PageOperationIcon.REVERSE));
 		icons.put("SplitDocument", new SplitDocumentIcon(16));
 		icons.put("ResizePage", new ToolbarIcon(16, 15));
 		icons.put("Templates", new ToolbarIcon(16, 14));
@@ -2275,7 +2275,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("EnhanceLines", new EnhanceLinesIcon(16));
 		
 		icons.put("CompareSideBySide", new PagesIcon(16));
-		icons.put("CompareLayers", new PageOperationIcon(16, 1));
+		icons.put("CompareLayers", new PageOperationIcon(16, PageOperationIcon.OVERLAY));
 		icons.put("CompareSemanticText", new CompareIcon(16, Boolean.FALSE));
 		icons.put("Compare", new PagesIcon(16));
 		icons.put("CompareSplitView", new SplitIcon(16, Boolean.TRUE));
@@ -2321,7 +2321,7 @@ public class MenuBuilder implements CommandIds {
 
 		icons.put("BatchCrop", new FileGridIcon(16));
 		icons.put("BatchDeletePages", new TrashIcon(16));
-		icons.put("BatchMerge", new ExtractPagesIcon(16, 0));
+		icons.put("BatchMerge", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
 		icons.put("BatchOCR", new PanelsIcon(16));
 		icons.put("BatchResize", new ToolbarIcon(16, 15));
 		icons.put("BatchRotatePages", new RotatePagesIcon(16, false));

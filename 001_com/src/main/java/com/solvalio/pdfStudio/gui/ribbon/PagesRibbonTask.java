@@ -268,7 +268,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand pageMarksBand() {
 		if (pageMarksBand == null) {
-			pageMarksBand = new JRibbonBand(LabelBundle.PropertyStrings.getString("PageMarks"), new PageToolIcon(24, 10)); //$NON-NLS-1$
+			pageMarksBand = new JRibbonBand(LabelBundle.PropertyStrings.getString("PageMarks"), new PageToolIcon(24, PageToolIcon.HEADER_FOOTER)); //$NON-NLS-1$
 
 			pageMarksBand.addCommandButton(headerButton(), RibbonElementPriority.TOP);
 			pageMarksBand.addCommandButton(watermarkButton(), RibbonElementPriority.TOP);
@@ -288,7 +288,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton headerButton() {
 		if (headerButton == null) {
-			headerButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("HeaderFooter"), new PageToolIcon(24, 10), mouseListener); //$NON-NLS-1$
+			headerButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("HeaderFooter"), new PageToolIcon(24, PageToolIcon.HEADER_FOOTER), mouseListener); //$NON-NLS-1$
 			headerButton.setToolTipText(LabelBundle.PropertyStrings.getString("HeaderFooter"), false); //$NON-NLS-1$
 			headerButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
@@ -298,7 +298,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton watermarkButton() {
 		if (watermarkButton == null) {
-			watermarkButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Watermark"), new PageToolIcon(16, 17), mouseListener); //$NON-NLS-1$
+			watermarkButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Watermark"), new PageToolIcon(16, PageToolIcon.WATERMARK), mouseListener); //$NON-NLS-1$
 			watermarkButton.setToolTipText(LabelBundle.PropertyStrings.getString("Watermark"), false); //$NON-NLS-1$
 			watermarkButton.setCommandButtonKind(JCommandButton.CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}
@@ -348,7 +348,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton insertButton() {
 		if (insertButton == null) {
-			insertButton = new MouseAwareCommandButton(Messages.getString("Insert"), new PageToolIcon(24, 11), mouseListener); //$NON-NLS-1$
+			insertButton = new MouseAwareCommandButton(Messages.getString("Insert"), new PageToolIcon(24, PageToolIcon.INSERT), mouseListener); //$NON-NLS-1$
 			insertButton.setToolTipText(LabelBundle.PropertyStrings.getString("InsertPages"), true); //$NON-NLS-1$
 			// Popup only: clicking opens the popup, and the button has no separate main action.
 			insertButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
@@ -389,7 +389,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton extractButton() {
 		if (extractButton == null) {
-			extractButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Extract"), new ExtractPagesIcon(24, 1), mouseListener); //$NON-NLS-1$
+			extractButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Extract"), new ExtractPagesIcon(24, ExtractPagesIcon.EXTRACT_PGS), mouseListener); //$NON-NLS-1$
 			extractButton.setToolTipText(LabelBundle.PropertyStrings.getString("ExtractPagesToPDF"), true); //$NON-NLS-1$
 		}
 
@@ -407,7 +407,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton reverseButton() {
 		if (reverseButton == null) {
-			reverseButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Reverse"), new PageOperationIcon(16, 0), mouseListener); //$NON-NLS-1$
+			reverseButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Reverse"), new PageOperationIcon(16, PageOperationIcon.REVERSE), mouseListener); //$NON-NLS-1$
 			reverseButton.setToolTipText(LabelBundle.PropertyStrings.getString("ReversePages"), true); //$NON-NLS-1$
 		}
 
@@ -418,7 +418,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 		if (advancedBand == null) {
 			// Built as a QProRibbonBand, although the field is typed as JRibbonBand.
 			advancedBand = new QProRibbonBand(Localizer.AnnotationStrings.getString("Advanced"), new PageToolIcon( //$NON-NLS-1$
-					16, 15));
+					16, PageToolIcon.RESIZE));
 
 			advancedBand.addCommandButton(resizeButton(), RibbonElementPriority.TOP);
 			advancedBand.addCommandButton(templatesButton(), RibbonElementPriority.TOP);
@@ -456,7 +456,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton resizeButton() {
 		if (resizeButton == null) {
-			resizeButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("ResizePages"), new PageToolIcon(16, 15), mouseListener); //$NON-NLS-1$
+			resizeButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("ResizePages"), new PageToolIcon(16, PageToolIcon.RESIZE), mouseListener); //$NON-NLS-1$
 			resizeButton.setToolTipText(LabelBundle.PropertyStrings.getString("ResizePages"), false); //$NON-NLS-1$
 		}
 
@@ -465,7 +465,7 @@ public class PagesRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton templatesButton() {
 		if (templatesButton == null) {
-			templatesButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Templates"), new PageToolIcon(16, 14), mouseListener); //$NON-NLS-1$
+			templatesButton = new MouseAwareCommandButton(LabelBundle.PropertyStrings.getString("Templates"), new PageToolIcon(16, PageToolIcon.TEMPLATES), mouseListener); //$NON-NLS-1$
 			templatesButton.setToolTipText(LabelBundle.PropertyStrings.getString("Templates"), false); //$NON-NLS-1$
 		}
 

@@ -880,7 +880,7 @@ public class StartPanel extends JPanel {
 		if (fromMergeButton == null) {
 			fromMergeButton = new TaskIconButton(host);
 			fromMergeButton.setText(LabelBundle.PropertyStrings.getString("FromMerge"));
-			fromMergeButton.setIcon(new ExtractPagesIcon(CursorIcons.scaleByDpi(48), 0));
+			fromMergeButton.setIcon(new ExtractPagesIcon(CursorIcons.scaleByDpi(48), ExtractPagesIcon.FROM_MULT));
 		}
 		return fromMergeButton;
 	}
