@@ -102,7 +102,7 @@ public class ItemLibraryDialog extends BaseDialog {
 
 	public JButton getNewCategoryButton() {
 		if (newCategoryButton == null) {
-			newCategoryButton = new JButton(new ToolIcon(CursorIcons.scaleByDpi(16), 0));
+			newCategoryButton = new JButton(new ToolIcon(CursorIcons.scaleByDpi(16), ToolIcon.ADD));
 			newCategoryButton.setToolTipText(LabelBundle.PropertyStrings.getString("NewCategory"));
 		}
 		return newCategoryButton;

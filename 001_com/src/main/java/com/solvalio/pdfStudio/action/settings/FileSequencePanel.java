@@ -384,7 +384,7 @@ public class FileSequencePanel extends JPanel {
 	public JButton getAddFilesButton() {
 		if (addFilesButton == null) {
 			addFilesButton = new JButton();
-			addFilesButton.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), 3));
+			addFilesButton.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), SessionIcon.ADD));
 			addFilesButton.setToolTipText(LabelBundle.PropertyStrings.getString("AddFiles"));
 			// The list buttons never take focus, so keyboard focus (and the Delete key) stays on
 			// the list.
@@ -396,7 +396,7 @@ public class FileSequencePanel extends JPanel {
 	public JButton getAddFolderButton() {
 		if (addFolderButton == null) {
 			addFolderButton = new JButton();
-			addFolderButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 0));
+			addFolderButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.ADD));
 			addFolderButton.setToolTipText(LabelBundle.PropertyStrings.getString("AddFolder"));
 			addFolderButton.setFocusable(false);
 		}
@@ -476,11 +476,11 @@ public class FileSequencePanel extends JPanel {
 		if (addMenu == null) {
 			addMenu = new JPopupMenu();
 
-			JMenuItem addFiles = new JMenuItem(LabelBundle.PropertyStrings.getString("AddFiles"), new SessionIcon(CursorIcons.scaleByDpi(16), 3));
+			JMenuItem addFiles = new JMenuItem(LabelBundle.PropertyStrings.getString("AddFiles"), new SessionIcon(CursorIcons.scaleByDpi(16), SessionIcon.ADD));
 			addFiles.setActionCommand("AddFiles");
 			addMenu.add(addFiles);
 			
-			JMenuItem addFolder = new JMenuItem(LabelBundle.PropertyStrings.getString("AddFolder"), new ToolIcon(CursorIcons.scaleByDpi(16), 0));
+			JMenuItem addFolder = new JMenuItem(LabelBundle.PropertyStrings.getString("AddFolder"), new ToolIcon(CursorIcons.scaleByDpi(16), ToolIcon.ADD));
 			addFolder.setActionCommand("AddFolder");
 			addMenu.add(addFolder);
 			

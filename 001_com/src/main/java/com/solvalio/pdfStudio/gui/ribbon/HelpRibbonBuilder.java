@@ -184,7 +184,7 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 	public JCommandButton getKnowledgebaseButton() {
 		if (knowledgebaseButton == null) {
 			knowledgebaseButton = new JCommandButton(
-					LabelBundle.PropertyStrings.getString("OnlineKnowledgebase"), new ComputerIcon(16, 1)); //$NON-NLS-1$
+					LabelBundle.PropertyStrings.getString("OnlineKnowledgebase"), new ComputerIcon(16, ComputerIcon.TYPE_KNOWLEDGE_BASE)); //$NON-NLS-1$
 			knowledgebaseButton.setToolTipText(LabelBundle.PropertyStrings.getString("OnlineKnowledgebase"), false); //$NON-NLS-1$
 		}
 

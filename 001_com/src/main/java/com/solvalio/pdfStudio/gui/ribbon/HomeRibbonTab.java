@@ -181,7 +181,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	
 	public JCommandButton getAdvancedSearchButton() {
 		if (advancedSearchButton == null) {
-			advancedSearchButton = new JCommandButton(AnnotationStrings.getString("AdvancedSearch"), new SessionIcon(24, 0));
+			advancedSearchButton = new JCommandButton(AnnotationStrings.getString("AdvancedSearch"), new SessionIcon(24, SessionIcon.ADVANCED_SEARCH));
 			advancedSearchButton.setToolTipText(LabelBundle.lookup.getString("SearchDesc"), false);
 		}
 		return advancedSearchButton;

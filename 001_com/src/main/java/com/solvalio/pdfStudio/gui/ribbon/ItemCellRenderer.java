@@ -63,7 +63,7 @@ public class ItemCellRenderer extends JPanel implements ListCellRenderer<Object>
 
 		this.searchField = searchField;
 
-		iconLabel = new JLabel(new SessionIcon(CursorIcons.scaleByDpi(32), 1));
+		iconLabel = new JLabel(new SessionIcon(CursorIcons.scaleByDpi(32), SessionIcon.SESSIONS));
 
 		titleLabel = new HighlightLabel();
 		// The title is one scaled point larger than the label default and then bold; OR-ing the

@@ -2011,7 +2011,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ShowActionWizard", new ToolbarIcon(16, 18));
 		icons.put("CreateNewAction", new ToolbarIcon(16, 20));
 		icons.put("ManageActions", new ToolbarIcon(16, 21));
-		icons.put("ShowSessions", new SessionIcon(16, 1));
+		icons.put("ShowSessions", new SessionIcon(16, SessionIcon.SESSIONS));
 
 		icons.put("3D", new CubeIcon(16));
 		icons.put("CreateTOC", new ListIcon(24));
@@ -2030,7 +2030,7 @@ public class MenuBuilder implements CommandIds {
 
 		icons.put("Panels", new LayoutIcon(16));
 		icons.put("show", new AnnotationIcon2(16, 2));
-		icons.put("ToggleFullscreenMode", new ComputerIcon(16, 2));
+		icons.put("ToggleFullscreenMode", new ComputerIcon(16, ComputerIcon.TYPE_FULL_SCREEN));
 
 		icons.put("showattach", new AttachIcon(16));
 		icons.put("showbookmarks", new BookmarkIcon(false, 16));
@@ -2075,9 +2075,9 @@ public class MenuBuilder implements CommandIds {
 		icons.put("SaveAll", new FileIcon(24));
 		icons.put("ReduceFileSize", new CropIcon(16, false));
 		icons.put("Email", new MailIcon(24));
-		icons.put("Close", new ToolIcon(16, 3));
+		icons.put("Close", new ToolIcon(16, ToolIcon.CLOSE));
 
-		icons.put("CloseAll", new ToolIcon(16, 4));
+		icons.put("CloseAll", new ToolIcon(16, ToolIcon.CLOSE_ALL));
 		icons.put("Revert", new ToolbarIcon(16, 31));
 
 		icons.put("Print", new PrintIcon(24));
@@ -2093,7 +2093,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("snapshot", new CameraIcon2(24));
 		icons.put("quicksearch", new ToolbarIcon(24, 16));
 
-		icons.put("searchtext", new SessionIcon(24, 0));
+		icons.put("searchtext", new SessionIcon(24, SessionIcon.ADVANCED_SEARCH));
 		icons.put("XodoSign", new SignIcon(16));
 
 		// Comment Tab Items
@@ -2209,11 +2209,11 @@ public class MenuBuilder implements CommandIds {
 
 		// Convert Tab
 		icons.put("cmdOpenImage", new ImagePagesIcon(24));
-		icons.put("cmdOpenWord", new OfficeIcon(24, 0));
+		icons.put("cmdOpenWord", new OfficeIcon(24, OfficeIcon.TYPE_WORD));
 		icons.put("FromSVG", new AnnotationIcon(24, 12));
 		icons.put("FromDWG", new AnnotationIcon(24, 10));
-		icons.put("cmdOpenExcel", new OfficeIcon(24, 1));
-		icons.put("cmdOpenPowerPoint", new OfficeIcon(24, 2));
+		icons.put("cmdOpenExcel", new OfficeIcon(24, OfficeIcon.TYPE_EXCEL));
+		icons.put("cmdOpenPowerPoint", new OfficeIcon(24, OfficeIcon.TYPE_PPT));
 		icons.put("cmdOpenOffice", new FromFileIcon(24));
 
 		icons.put("ExtractText", new AnnotationIcon(24, 0));
@@ -2345,7 +2345,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("SecureBatch", new AnnotationIcon(16, 2));
 
 		icons.put("ShowHelp", new PageIcon(16));
-		icons.put("ShowKB", new ComputerIcon(16, 1));
+		icons.put("ShowKB", new ComputerIcon(16, ComputerIcon.TYPE_KNOWLEDGE_BASE));
 		icons.put("ShowHints", new FolderIcon3(16));
 		icons.put("Support", new AnnotationIcon2(16, 4));
 		icons.put("About", new BoxIcon(24, true));

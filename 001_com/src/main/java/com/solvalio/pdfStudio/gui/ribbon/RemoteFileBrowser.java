@@ -533,7 +533,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 		if (addFolderLabel == null) {
 			addFolderLabel = new StartPanel.TaskButton(this);
 			((StartPanel.TaskButton)addFolderLabel).setActionEvent(new ActionEvent(addFolderLabel, 0, ADD_FOLDER_CMD));
-			addFolderLabel.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 0));
+			addFolderLabel.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.ADD));
 			addFolderLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 			addFolderLabel.setToolTipText(LabelBundle.PropertyStrings.getString("AddFolder"));
 		}
@@ -682,7 +682,7 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 			// New folders can only be created in local folders, and the icon highlight follows the
 			// same test.
 			getAddFolderLabel().setEnabled(provider.isLocal(entry));
-			ToolIcon icon = new ToolIcon(CursorIcons.scaleByDpi(24), 0);
+			ToolIcon icon = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.ADD);
 			icon.setHighlighted(provider.isLocal(entry));
 			getAddFolderLabel().setIcon(icon);
 			
@@ -1407,9 +1407,9 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 		private static final BaseIcon GENERIC_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24));
 		private static final BaseIcon XML_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), 15);
 		private static final BaseIcon FOLDER_ICON = new ToolIcon(CursorIcons.scaleByDpi(24));
-		private static final BaseIcon LOCKED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), 6);
-		private static final BaseIcon SHARED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), 5);
-		private static final BaseIcon CLOUD_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), 7);
+		private static final BaseIcon LOCKED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.TEAM);
+		private static final BaseIcon SHARED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.USER);
+		private static final BaseIcon CLOUD_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.NO_ACCESS);
 
 		private JLabel decorate(JLabel lbl, XodoFile file) {
 			lbl.setText(file.getName());

@@ -1004,7 +1004,7 @@ public class StartPanel extends JPanel {
 		if (sessionsButton == null) {
 			sessionsButton = new TaskButton(null);
 			sessionsButton.setText(LabelBundle.PropertyStrings.getString("Sessions"));
-			sessionsButton.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), 2));
+			sessionsButton.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), SessionIcon.SESSION_MANAGER));
 		}
 		return sessionsButton;
 	}
@@ -1060,7 +1060,7 @@ public class StartPanel extends JPanel {
 		if (openFromUrlButton == null) {
 			openFromUrlButton = new TaskButton(host);
 			openFromUrlButton.setText(LabelBundle.PropertyStrings.getString("OpenFromURL"));
-			openFromUrlButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 2));
+			openFromUrlButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.URL));
 		}
 		return openFromUrlButton;
 	}
@@ -1607,7 +1607,7 @@ public class StartPanel extends JPanel {
 	public TaskButton getAddFolderButton() {
 		if (addFolderButton == null) {
 			addFolderButton = new TaskButton(null);
-			addFolderButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 0));
+			addFolderButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.ADD));
 			addFolderButton.setBorder(BorderFactory.createEmptyBorder(scale(10), scale(5), scale(10), scale(5)));
 			addFolderButton.setToolTipText(LabelBundle.PropertyStrings.getString("AddFolder"));
 		}
@@ -1623,7 +1623,7 @@ public class StartPanel extends JPanel {
 	public TaskButton getAddFolderButtonAlt() {
 		if (addFolderButtonAlt == null) {
 			addFolderButtonAlt = new TaskButton(null);
-			addFolderButtonAlt.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), 0));
+			addFolderButtonAlt.setIcon(new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.ADD));
 			addFolderButtonAlt.setBorder(BorderFactory.createEmptyBorder(scale(10), 0, scale(10), scale(5)));
 			addFolderButtonAlt.setToolTipText(LabelBundle.PropertyStrings.getString("AddFolder"));
 		}
@@ -1753,7 +1753,7 @@ public class StartPanel extends JPanel {
 		if (lastSessionLabel == null) {
 			lastSessionLabel = new HeaderLabel();
 			lastSessionLabel.setText(LabelBundle.PropertyStrings.getString("LastSession"));
-			lastSessionLabel.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), 1));
+			lastSessionLabel.setIcon(new SessionIcon(CursorIcons.scaleByDpi(24), SessionIcon.SESSIONS));
 		}
 		return lastSessionLabel;
 	}

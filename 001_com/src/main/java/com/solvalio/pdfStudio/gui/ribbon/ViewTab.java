@@ -239,7 +239,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getFullScreenButton() {
 		if (fullScreenButton == null) {
-			fullScreenButton = new MouseAwareToggleButton(LabelBundle.PropertyStrings.getString("FullScreen"), new ComputerIcon(16, 2), mouseListener); //$NON-NLS-1$
+			fullScreenButton = new MouseAwareToggleButton(LabelBundle.PropertyStrings.getString("FullScreen"), new ComputerIcon(16, ComputerIcon.TYPE_FULL_SCREEN), mouseListener); //$NON-NLS-1$
 			fullScreenButton.setToolTipText(LabelBundle.PropertyStrings.getString("FullScreen"), false); //$NON-NLS-1$
 		}
 		return fullScreenButton;
