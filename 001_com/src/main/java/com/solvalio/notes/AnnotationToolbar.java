@@ -63,7 +63,7 @@ public class AnnotationToolbar extends JToolBar {
 	private final JToggleButton freeTextButton = toggle("Text Box", new PrinterIcon(16));
 	private final JToggleButton calloutButton = toggle("Callout", new AlignmentIcon(16));
 	private final JToggleButton typewriterButton = toggle("Typewriter", new AddIcon(24));
-	private final JToggleButton noteButton = toggle("Sticky Note", new AnnotationIcon2(16, 5));
+	private final JToggleButton noteButton = toggle("Sticky Note", new AnnotationIcon2(16, AnnotationIcon2.STICKY_NOTE));
 	private final JToggleButton soundButton = toggle("Sound", new SpeakerIcon(16));
 	private final JToggleButton linkButton = toggle("Link", new ChainLinkIcon(16, null));
 	// Given its swatch color: the ribbon tints it from the look and feel's icon color, which a

@@ -2166,7 +2166,7 @@ public class DocumentFrame extends NotesBean
 	public IconToggleButton getCommentsButton() {
 		if (commentsButton == null && getSidePaneManager() != null) {
 			commentsButton = new IconToggleButton(LabelBundle.lookup.getString("MyComments"), //$NON-NLS-1$
-					new AnnotationIcon2(ThemeSettings.scale(20), 6, BaseIcon.sidePanelButtonForeground));
+					new AnnotationIcon2(ThemeSettings.scale(20), AnnotationIcon2.RECENT, BaseIcon.sidePanelButtonForeground));
 
 			commentsButton.setActionCommand("showtoolchest"); //$NON-NLS-1$
 			commentsButton

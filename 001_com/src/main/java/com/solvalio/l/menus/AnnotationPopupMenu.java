@@ -211,7 +211,7 @@ public class AnnotationPopupMenu extends ViewerMenu {
 
 	public JMenuItem stickyNoteItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new IconMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(CursorIcons.scaleByDpi(16), 5));
+			stickyNoteItem = new IconMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(CursorIcons.scaleByDpi(16), AnnotationIcon2.STICKY_NOTE));
 		}
 
 		return stickyNoteItem;

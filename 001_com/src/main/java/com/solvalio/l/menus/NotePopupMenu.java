@@ -50,7 +50,7 @@ public class NotePopupMenu extends NoteMenu {
 	 */
 	public JMenuItem stickyNoteItem() {
 		if (stickyNoteItem == null) {
-			stickyNoteItem = new JMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(CursorIcons.scaleByDpi(16), 5));
+			stickyNoteItem = new JMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(CursorIcons.scaleByDpi(16), AnnotationIcon2.STICKY_NOTE));
 		}
 
 		return stickyNoteItem;

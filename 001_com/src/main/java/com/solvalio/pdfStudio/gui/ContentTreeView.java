@@ -641,17 +641,17 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 							} else if (userObject instanceof Integer) {
 								((JLabel) comp).setIcon(new ToolbarIcon(size));
 							} else if (userObject instanceof PathData) {
-								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 1, false));
+								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.PATH, false));
 							} else if (userObject instanceof TextRun) {
-								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 4, false));
+								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.TEXT, false));
 							} else if (userObject instanceof ImageData) {
-								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 5, false));
+								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.IMAGE, false));
 							} else if (userObject instanceof ShadingData) {
-								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 2, false));
+								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.SHADE, false));
 							} else if (userObject instanceof FormData) {
 								((JLabel) comp).setIcon(new LayersIcon(size));
 							} else {
-								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 0, false));
+								((JLabel) comp).setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.ALL, false));
 							}
 						}
 					}

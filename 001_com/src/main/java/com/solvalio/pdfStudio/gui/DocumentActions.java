@@ -1244,35 +1244,35 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		// Each selected item below sets the button icon in turn. If several flags are set, the
 		// last one checked wins, and flag 16 takes precedence over the others.
 		if (getAppSettings().getEditContentTextItem().isSelected()) {
-			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), 4));
+			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), ItemTypeIcon.TEXT));
 		}
 
 		getAppSettings().getEditContentImagesItem().setActionCommand("ContentEdit2");
 		getAppSettings().getEditContentImagesItem().addActionListener(this);
 		getAppSettings().getEditContentImagesItem().setSelected(hasActionFlag(2));
 		if (getAppSettings().getEditContentImagesItem().isSelected()) {
-			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), 5));
+			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), ItemTypeIcon.IMAGE));
 		}
 
 		getAppSettings().getEditContentPathItem().setActionCommand("ContentEdit4");
 		getAppSettings().getEditContentPathItem().addActionListener(this);
 		getAppSettings().getEditContentPathItem().setSelected(hasActionFlag(4));
 		if (getAppSettings().getEditContentPathItem().isSelected()) {
-			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), 1));
+			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), ItemTypeIcon.PATH));
 		}
 
 		getAppSettings().getEditContentShadesItem().setActionCommand("ContentEdit8");
 		getAppSettings().getEditContentShadesItem().addActionListener(this);
 		getAppSettings().getEditContentShadesItem().setSelected(hasActionFlag(8));
 		if (getAppSettings().getEditContentShadesItem().isSelected()) {
-			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), 2));
+			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), ItemTypeIcon.SHADE));
 		}
 
 		getAppSettings().getEditContentTextAndImagesItem().setActionCommand("ContentEdit16");
 		getAppSettings().getEditContentTextAndImagesItem().addActionListener(this);
 		getAppSettings().getEditContentTextAndImagesItem().setSelected(hasActionFlag(16));
 		if (getAppSettings().getEditContentTextAndImagesItem().isSelected()) {
-			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), 3));
+			getAppSettings().getEditContentButton().setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(ribbonIconSize), ItemTypeIcon.TEXT_AND_IMG));
 		}
 
 		// Edit content button

@@ -441,7 +441,7 @@ public class FlattenCommentsDialog extends CheckBoxListCellRenderer {
 			_checkBox.setIcon(new UserIcon(24));
 			_checkBox.setText(Localizer.AnnotationStrings.getString("RubberStamp")); //$NON-NLS-1$
 		} else if (value == TEXT) {
-			_checkBox.setIcon(new AnnotationIcon2(24, 5));
+			_checkBox.setIcon(new AnnotationIcon2(24, AnnotationIcon2.STICKY_NOTE));
 			_checkBox.setText(Localizer.AnnotationStrings.getString("StickyNote")); //$NON-NLS-1$
 		} else if (value == HIGHLIGHT) {
 			_checkBox.setIcon(new HighlightIcon(24));

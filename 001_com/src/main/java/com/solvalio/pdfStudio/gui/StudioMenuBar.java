@@ -2364,7 +2364,7 @@ public class StudioMenuBar extends MainFrame {
 			editContentButton = new SplitButton();
 			editContentButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			editContentButton.setFocusable(false);
-			editContentButton.setIcon(new ItemTypeIcon(24, 0));
+			editContentButton.setIcon(new ItemTypeIcon(24, ItemTypeIcon.ALL));
 			editContentButton.setName(Messages.getString("EditContent")); //$NON-NLS-1$
 			editContentButton.setToolTipText(Messages.getString("EditContent")); //$NON-NLS-1$
 			// The button is put into the active document's toolbar host only on first creation, so
@@ -2384,7 +2384,7 @@ public class StudioMenuBar extends MainFrame {
 	public JCheckBoxMenuItem getTextToolItem() {
 		if (textToolItem == null) {
 			textToolItem = new JCheckBoxMenuItem(Localizer.AnnotationStrings.getString("Text"),
-					new ItemTypeIcon(16, 4));
+					new ItemTypeIcon(16, ItemTypeIcon.TEXT));
 		}
 		return textToolItem;
 	}
@@ -2392,7 +2392,7 @@ public class StudioMenuBar extends MainFrame {
 	public JCheckBoxMenuItem getImagesToolItem() {
 		if (imagesToolItem == null) {
 			imagesToolItem = new JCheckBoxMenuItem(Localizer.AnnotationStrings.getString("Images"),
-					new ItemTypeIcon(16, 5));
+					new ItemTypeIcon(16, ItemTypeIcon.IMAGE));
 		}
 		return imagesToolItem;
 	}
@@ -2400,7 +2400,7 @@ public class StudioMenuBar extends MainFrame {
 	public JCheckBoxMenuItem getEditPathToolItem() {
 		if (editPathToolItem == null) {
 			editPathToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditPath"),
-					new ItemTypeIcon(16, 1));
+					new ItemTypeIcon(16, ItemTypeIcon.PATH));
 		}
 		return editPathToolItem;
 	}
@@ -2408,7 +2408,7 @@ public class StudioMenuBar extends MainFrame {
 	public JCheckBoxMenuItem getEditShadesToolItem() {
 		if (editShadesToolItem == null) {
 			editShadesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditShades"),
-					new ItemTypeIcon(16, 2));
+					new ItemTypeIcon(16, ItemTypeIcon.SHADE));
 		}
 		return editShadesToolItem;
 	}
@@ -2416,7 +2416,7 @@ public class StudioMenuBar extends MainFrame {
 	public JCheckBoxMenuItem getEditTextAndImagesToolItem() {
 		if (editTextAndImagesToolItem == null) {
 			editTextAndImagesToolItem = new JCheckBoxMenuItem(LabelBundle.PropertyStrings.getString("EditTextAndImages"),
-					new ItemTypeIcon(CursorIcons.scaleByDpi(16), 3));
+					new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.TEXT_AND_IMG));
 		}
 		return editTextAndImagesToolItem;
 	}

@@ -253,7 +253,7 @@ public class StructTreePanel extends EditableTree {
 				} else if (value instanceof StructElement) {
 					String type = ((StructElement) value).getStructureType();
 					if (matchesTag(type, "Annot")) {
-						((JLabel) c2).setIcon(new AnnotationIcon2(size, 8));
+						((JLabel) c2).setIcon(new AnnotationIcon2(size, AnnotationIcon2.TAG));
 					} else if (matchesTag(type, "Art")) {
 						((JLabel) c2).setIcon(new AnnotationIcon(size, 14));
 					} else if (matchesTag(type, "BibEntry")) {

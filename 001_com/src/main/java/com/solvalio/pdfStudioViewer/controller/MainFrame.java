@@ -3123,7 +3123,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JMenuItem getStickyNoteToolItem() {
         if (stickyNoteToolItem == null) {
-            stickyNoteToolItem = new CommandMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(ThemeSettings.scale(16), 5));
+            stickyNoteToolItem = new CommandMenuItem(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(ThemeSettings.scale(16), AnnotationIcon2.STICKY_NOTE));
         }
 
         return stickyNoteToolItem;

@@ -335,7 +335,7 @@ public class DefaultToolPropertiesPanel extends JPanel {
 	public HoverButton getStickyNoteButton() {
 		if (stickyNoteButton == null) {
 			stickyNoteButton = new HoverButton(Localizer.AnnotationStrings.getString("StickyNote"));
-			stickyNoteButton.setIcon(new AnnotationIcon2(CursorIcons.scaleByDpi(16), 5));
+			stickyNoteButton.setIcon(new AnnotationIcon2(CursorIcons.scaleByDpi(16), AnnotationIcon2.STICKY_NOTE));
 			stickyNoteButton.setIconTextGap(ICON_TEXT_GAP);
 		}
 		return stickyNoteButton;

@@ -305,7 +305,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getExportCommentsButton() {
 		if (exportCommentsButton == null) {
-			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new AnnotationIcon2(16, 1), mouseListener);
+			exportCommentsButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Export"), new AnnotationIcon2(16, AnnotationIcon2.EXPORT), mouseListener);
 			exportCommentsButton.setToolTipText(Localizer.AnnotationStrings.getString("ExportComments"), true);
 		}
 		return exportCommentsButton;

@@ -374,7 +374,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandToggleButton getStickyNoteButton() {
 		if (stickyNoteButton == null) {
-			stickyNoteButton = new MouseAwareToggleButton(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(16, 5), annotationListener);
+			stickyNoteButton = new MouseAwareToggleButton(Localizer.bundle.getString("StickyNote"), new AnnotationIcon2(16, AnnotationIcon2.STICKY_NOTE), annotationListener);
 			stickyNoteButton.setToolTipText(Localizer.bundle.getString("StickyNote"), false);
 		}
 
@@ -873,7 +873,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getViewButton() {
 		if (viewButton == null) {
-			viewButton = new MouseAwareCommandButton(Messages.getString("View"), new AnnotationIcon2(16, 2), menuListener);
+			viewButton = new MouseAwareCommandButton(Messages.getString("View"), new AnnotationIcon2(16, AnnotationIcon2.ELLIPSIS), menuListener);
 			// This button opens only a popup, and it sets no tooltip of its own.
 			viewButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}
@@ -883,7 +883,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getExportButton() {
 		if (exportButton == null) {
-			exportButton = new MouseAwareCommandButton(Localizer.bundle.getString("Export"), new AnnotationIcon2(16, 1), menuListener);
+			exportButton = new MouseAwareCommandButton(Localizer.bundle.getString("Export"), new AnnotationIcon2(16, AnnotationIcon2.EXPORT), menuListener);
 			exportButton.setToolTipText(Localizer.bundle.getString("ExportComments"), true);
 			// Export, Import, Flatten and Delete are all POPUP_ONLY, so each one opens a menu
 			// instead of acting on a click.
@@ -895,7 +895,7 @@ public class CommentRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getImportButton() {
 		if (importButton == null) {
-			importButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Import"), new AnnotationIcon2(16, 0), menuListener);
+			importButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Import"), new AnnotationIcon2(16, AnnotationIcon2.IMPORT), menuListener);
 			importButton.setToolTipText(Localizer.bundle.getString("ImportComments"), true);
 			importButton.setCommandButtonKind(CommandButtonKind.POPUP_ONLY);
 		}

@@ -302,7 +302,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createContentBand(){
 		if (contentBand == null){
-			contentBand = new QProRibbonBand(Localizer.AnnotationStrings.getString("Content"), new ItemTypeIcon(24, 0)); //$NON-NLS-1$
+			contentBand = new QProRibbonBand(Localizer.AnnotationStrings.getString("Content"), new ItemTypeIcon(24, ItemTypeIcon.ALL)); //$NON-NLS-1$
 		
 			contentBand.addCommandButton(getRedactButton(), RibbonElementPriority.TOP);
 			contentBand.addCommandButton(getEditContentButton(), RibbonElementPriority.TOP);
@@ -330,7 +330,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 		if (editContentButton == null){
 			// Wired to commandListener, while the Redact, Add Text and Add Image buttons in this
 			// band use annotationListener.
-			editContentButton = new MouseAwareToggleButton(Messages.bundle.getString("EditContent"), new ItemTypeIcon(16, 0), commandListener); //$NON-NLS-1$
+			editContentButton = new MouseAwareToggleButton(Messages.bundle.getString("EditContent"), new ItemTypeIcon(16, ItemTypeIcon.ALL), commandListener); //$NON-NLS-1$
 			editContentButton.setToolTipText(Messages.bundle.getString("EditContent"), false);
 			editContentButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 		}

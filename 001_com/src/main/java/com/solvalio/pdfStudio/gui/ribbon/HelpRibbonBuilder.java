@@ -197,7 +197,7 @@ public class HelpRibbonBuilder extends AbstractViewerTask {
 	public JCommandButton getFeedbackButton() {
 		if (feedbackButton == null) {
 			feedbackButton = new JCommandButton(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getString("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), //$NON-NLS-1$ //$NON-NLS-2$
-					new AnnotationIcon2(16, 4));
+					new AnnotationIcon2(16, AnnotationIcon2.HELP));
 			feedbackButton.setToolTipText(((viewer instanceof StudioMenuBar)?Localizer.AnnotationStrings.getString("EmailSupport"):LabelBundle.PropertyStrings.getString("Feedback")), false); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 

@@ -288,7 +288,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 	
 	public JCommandToggleButton getStickyNoteButton() {
 		if (stickyNoteButton == null) {
-			stickyNoteButton = new MouseAwareToggleButton(AnnotationStrings.getString("StickyNote"), new AnnotationIcon2(16, 5), mouseListener);
+			stickyNoteButton = new MouseAwareToggleButton(AnnotationStrings.getString("StickyNote"), new AnnotationIcon2(16, AnnotationIcon2.STICKY_NOTE), mouseListener);
 			stickyNoteButton.setToolTipText(AnnotationStrings.getString("StickyNote"), false);
 		}
 		return stickyNoteButton;

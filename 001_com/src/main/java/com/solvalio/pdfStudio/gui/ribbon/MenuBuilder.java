@@ -2029,7 +2029,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("CreateSignatureStamp", new PencilPlusIcon(16));
 
 		icons.put("Panels", new LayoutIcon(16));
-		icons.put("show", new AnnotationIcon2(16, 2));
+		icons.put("show", new AnnotationIcon2(16, AnnotationIcon2.ELLIPSIS));
 		icons.put("ToggleFullscreenMode", new ComputerIcon(16, ComputerIcon.TYPE_FULL_SCREEN));
 
 		icons.put("showattach", new AttachIcon(16));
@@ -2040,9 +2040,9 @@ public class MenuBuilder implements CommandIds {
 		icons.put("showpages", new ToolbarIcon(16));
 		icons.put("showsignatures", new SignatureIcon(16));
 		icons.put("showtags", new TagIcon(16));
-		icons.put("showContentTree", new ItemTypeIcon(16, 0, false));
-		icons.put("showcomments", new AnnotationIcon2(16, 2));
-		icons.put("showtoolchest", new AnnotationIcon2(16, 6, BaseIcon.baseIconColor));
+		icons.put("showContentTree", new ItemTypeIcon(16, ItemTypeIcon.ALL, false));
+		icons.put("showcomments", new AnnotationIcon2(16, AnnotationIcon2.ELLIPSIS));
+		icons.put("showtoolchest", new AnnotationIcon2(16, AnnotationIcon2.RECENT, BaseIcon.baseIconColor));
 
 		// Form fields
 		icons.put(CommandIds.TEXT_FIELD, new TextFieldIcon(16));
@@ -2100,7 +2100,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("TypeWriter", new AddIcon(24));
 		icons.put("Callout", new AlignmentIcon(16));
 		icons.put("FreeText", new PrinterIcon(16));
-		icons.put("Note", new AnnotationIcon2(16, 5));
+		icons.put("Note", new AnnotationIcon2(16, AnnotationIcon2.STICKY_NOTE));
 		icons.put("Highlight", new HighlightIcon(16));
 
 		icons.put("Squiggly", new ScallopIcon(16));
@@ -2147,8 +2147,8 @@ public class MenuBuilder implements CommandIds {
 
 		icons.put("AttachFileAnnot", new DocumentIcon3(16));
 
-		icons.put("ExportAnnots", new AnnotationIcon2(16, 1));
-		icons.put("ImportAnnots", new AnnotationIcon2(16, 0));
+		icons.put("ExportAnnots", new AnnotationIcon2(16, AnnotationIcon2.EXPORT));
+		icons.put("ImportAnnots", new AnnotationIcon2(16, AnnotationIcon2.IMPORT));
 				
 		icons.put("FlattenAnnotsMenu", new SortArrowIcon(16));
 		icons.put("FlattenAnnots", new SortArrowIcon(16));
@@ -2159,7 +2159,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("hidecomments", new EyeIcon(16, true));
 		icons.put("AnonymizeAnnots", new com.solvalio.pdfStudio.icons.UserIcon(16, Boolean.TRUE));
 
-		icons.put("ContentEdit", new ItemTypeIcon(16, 0));
+		icons.put("ContentEdit", new ItemTypeIcon(16, ItemTypeIcon.ALL));
 
 		// Edit Content Dropdown
 		icons.put("ContentAddFreeText", new AddIcon(16, true));
@@ -2308,7 +2308,7 @@ public class MenuBuilder implements CommandIds {
 
 		// BatchTab
 		icons.put("BatchDeleteComments", new TrashIcon(16));
-		icons.put("BatchExportComments", new AnnotationIcon2(16, 1));
+		icons.put("BatchExportComments", new AnnotationIcon2(16, AnnotationIcon2.EXPORT));
 		icons.put("BatchFlattenComments", new SortArrowIcon(16));
 
 		icons.put("BatchConvert", new ToolbarIcon(24, 23));
@@ -2347,7 +2347,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ShowHelp", new PageIcon(16));
 		icons.put("ShowKB", new ComputerIcon(16, ComputerIcon.TYPE_KNOWLEDGE_BASE));
 		icons.put("ShowHints", new FolderIcon3(16));
-		icons.put("Support", new AnnotationIcon2(16, 4));
+		icons.put("Support", new AnnotationIcon2(16, AnnotationIcon2.HELP));
 		icons.put("About", new BoxIcon(24, true));
 		icons.put("UpdateCheck", new ContainerIcon(16, true));
 
