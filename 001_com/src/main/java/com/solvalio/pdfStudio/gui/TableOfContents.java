@@ -595,7 +595,7 @@ public class TableOfContents extends ProfileItem {
 		// This is only an estimate. It ignores the title line and wrapping, so it can fall short,
 		// and createToc then adds pages. Example: 1500 units of bookmark height on a 792-high page
 		// with 72 margins gives ceil(1500 / 648) = 3 pages. An empty bookmark list gives 0.
-		return (int)Math.ceil((double)totalHeight / ((double)pageState.pageSize.getHeight() - (double)marginTop - (double)marginBottom));
+		return (int)Math.ceil((double)totalHeight / (pageState.pageSize.getHeight() - marginTop - marginBottom));
 	}
 	
 	private int measureBookmarkHeight(PdfDocumentReader reader, List<Bookmark> bookmarks, PageState pageState, int level) throws PDFException {

@@ -13,7 +13,7 @@ import java.awt.image.RenderedImage;
 public class SaneImage extends ScanImage {
 
 	public SaneImage(JSane_Image image) {
-		super(toBufferedImage((Object) image));
+		super(toBufferedImage(image));
 	}
 
 	private static BufferedImage toBufferedImage(Object image) {
