@@ -94,7 +94,7 @@ public abstract class Action2 {
 	
 	public abstract String getActionType();
 	
-	public abstract String getTitle3();
+	public abstract String getTitle();
 	
 	public abstract BaseIcon getIcon();
 	
@@ -108,7 +108,7 @@ public abstract class Action2 {
 	 * Runs the step on the viewer's document. In the subclasses shown, false means the user
 	 * cancelled or a check refused the step.
 	 */
-	public abstract boolean execute2(DocumentActions docActions, NotesViewer viewer);
+	public abstract boolean execute(DocumentActions docActions, NotesViewer viewer);
 	
 	public abstract boolean isModifying();
 	

@@ -210,7 +210,7 @@ public class ActionSequence {
 
 		messages.add(msg);
 
-		Logger.debug(msg.getError() + " on " + action.getTitle3() + " with  file: " + file.getAbsolutePath());
+		Logger.debug(msg.getError() + " on " + action.getTitle() + " with  file: " + file.getAbsolutePath());
 	}
 
 	public void addFailedFile(File f) {

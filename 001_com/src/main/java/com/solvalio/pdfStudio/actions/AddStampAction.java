@@ -43,7 +43,7 @@ public class AddStampAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return addStampTitle;
 	}
 
@@ -83,7 +83,7 @@ public class AddStampAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
+	public boolean execute(DocumentActions frame, NotesViewer viewer) {
 		// Change the default stamp as necessary
 		StampAppearance defaultStamp = null;
 		// The chosen stamp is installed as the default only for the button click below. The

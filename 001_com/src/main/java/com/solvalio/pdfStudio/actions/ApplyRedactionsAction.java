@@ -34,7 +34,7 @@ public class ApplyRedactionsAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return applyTitle;
 	}
 
@@ -49,7 +49,7 @@ public class ApplyRedactionsAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
+	public boolean execute(DocumentActions frame, NotesViewer viewer) {
 		ProgressDialog pw = ProgressDialog.create(frame.getAppSettings(), Messages.bundle.getString("ApplyAllRedactions"), true);
 		try {
 			// The viewer flag is set to FALSE only while redactions are applied; the finally block

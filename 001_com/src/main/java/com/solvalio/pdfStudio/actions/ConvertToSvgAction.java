@@ -38,7 +38,7 @@ public class ConvertToSvgAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -65,7 +65,7 @@ public class ConvertToSvgAction extends Action2 {
 		
 		// preconfigure the settings to appropriate defaults for SVG
 		if (ColorUtil.isBlank(settings.getFilePattern())) {
-			// "filename" is a placeholder that execute2 replaces with the document's name.
+			// "filename" is a placeholder that execute replaces with the document's name.
 			settings.setFilePattern("filename");
 		}
 		settings.setPreserveLinks(false);
@@ -81,7 +81,7 @@ public class ConvertToSvgAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		ImageExportDialog2 dlg = new ImageExportDialog2((PdfDocumentReader) viewer.getDocument());
 		// A copy, so a cancelled run leaves the cached settings alone. An accepted run caches the
 		// copy with the name already substituted.

@@ -30,7 +30,7 @@ public class ConvertToTextAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -45,7 +45,7 @@ public class ConvertToTextAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		try {
 			controller.exportText();
 			return true;

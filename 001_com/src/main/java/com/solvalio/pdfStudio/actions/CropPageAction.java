@@ -25,7 +25,7 @@ public class CropPageAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -46,7 +46,7 @@ public class CropPageAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		return !DocumentActions.isChangeBlocked(docActions, viewer);
 	}
 

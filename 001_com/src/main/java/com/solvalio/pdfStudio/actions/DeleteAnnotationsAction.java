@@ -26,7 +26,7 @@ public class DeleteAnnotationsAction extends Action2{
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -41,7 +41,7 @@ public class DeleteAnnotationsAction extends Action2{
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v) {
+	public boolean execute(DocumentActions da, NotesViewer v) {
 		return DocumentTabController.deleteAnnotations(da);
 	}
 

@@ -31,7 +31,7 @@ public class DeletePageAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -69,7 +69,7 @@ public class DeletePageAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		DeletePagesSettings useSettings = settings;
 		if (useSettings == null) {
 			useSettings = new DeletePagesSettings();

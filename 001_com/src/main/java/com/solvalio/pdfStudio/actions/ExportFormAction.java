@@ -35,7 +35,7 @@ public class ExportFormAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -66,7 +66,7 @@ public class ExportFormAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(final DocumentActions da, NotesViewer v) {
+	public boolean execute(final DocumentActions da, NotesViewer v) {
 		String sett = exportFormat;
 
 		if (isPromptUser() || exportFormat == null) {

@@ -36,7 +36,7 @@ public class ExportImagesAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -57,7 +57,7 @@ public class ExportImagesAction extends Action2 {
 		
 		// preconfigure the settings to appropriate defaults
 		if (ColorUtil.isBlank(settings.getFilePattern())) {
-			// "filename" is a placeholder that execute2 replaces with the document's file name.
+			// "filename" is a placeholder that execute replaces with the document's file name.
 			settings.setFilePattern("filename_page");
 		}
 		settings.setPreserveLinks(false);
@@ -73,7 +73,7 @@ public class ExportImagesAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		ExportSettings settings = this.settings;
 		if (settings == null) {
 			settings = controller.getDocumentOptions().getExportDefaults().copy();

@@ -27,7 +27,7 @@ public class FixScanAction extends ProfiledAction {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -62,7 +62,7 @@ public class FixScanAction extends ProfiledAction {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v){
+	public boolean execute(DocumentActions da, NotesViewer v){
 		FixScanDialog fsd = new FixScanDialog(da.getAppSettings(), da.getSettingsStore(),
 				(PdfDocumentReader) v.getDocumentReader(), settings);
 

@@ -27,7 +27,7 @@ public class FlattenCommentsAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -60,7 +60,7 @@ public class FlattenCommentsAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v){
+	public boolean execute(DocumentActions da, NotesViewer v){
 		if (flattenSettings == null){
 			flattenSettings = new FlattenSettings();
 		}

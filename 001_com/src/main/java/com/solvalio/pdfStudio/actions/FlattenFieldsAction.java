@@ -27,7 +27,7 @@ public class FlattenFieldsAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -42,7 +42,7 @@ public class FlattenFieldsAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		// The flatten call's result becomes the action's success flag.
 		return DocumentActions.flattenFormFields(controller);
 	}

@@ -36,7 +36,7 @@ public class HeaderFooterAction extends ProfiledAction {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -69,7 +69,7 @@ public class HeaderFooterAction extends ProfiledAction {
 	}
 	
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		// single-element holders carry results out of the EDT lambdas
 		EditableItem[] headerFooterHolder = new EditableItem[1];
 		HeaderFooterEditor[] headerFooterEditor = new HeaderFooterEditor[1];

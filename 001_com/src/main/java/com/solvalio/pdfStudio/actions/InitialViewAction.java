@@ -35,7 +35,7 @@ public class InitialViewAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -62,7 +62,7 @@ public class InitialViewAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		// Works on a local copy, so a choice made at the prompt applies to this run only and the
 		// saved settings stay unchanged.
 		InitialViewSettings settingsTemp = settings;

@@ -44,7 +44,7 @@ public class OcrAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return OCR_ID;
 	}
 
@@ -70,7 +70,7 @@ public class OcrAction extends Action2 {
 
 	/**
 	 * Settings are rebuilt only when a language was stored. Otherwise ocrSettings stays null and
-	 * execute2 builds defaults from the document options. A missing Deskew value defaults to true,
+	 * execute builds defaults from the document options. A missing Deskew value defaults to true,
 	 * and a missing DiscardInvisible value to false.
 	 */
 	@Override
@@ -125,7 +125,7 @@ public class OcrAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
+	public boolean execute(DocumentActions frame, NotesViewer viewer) {
 		// On native Unix only a warning is shown, and the action returns false.
 		if (frame.getDocumentOptions().isNativeUnix()) {
 			runOnEdt(() -> MessageDialog.showMessage(frame.getAppSettings(), LabelBundle.lookup.getString("NativeUnixWarning"))); //$NON-NLS-1$

@@ -61,7 +61,7 @@ public class OptimizeAction extends ProfiledAction {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -115,7 +115,7 @@ public class OptimizeAction extends ProfiledAction {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		// One-element arrays carry results out of the lambdas given to runOnEdt. They are read
 		// right after runOnEdt returns, so the lambda must have finished by then.
 		final OptimizeSettings[] mySettings = new OptimizeSettings[1];

@@ -38,7 +38,7 @@ public class PreflightAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -75,7 +75,7 @@ public class PreflightAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 
 		// A cached PdfAConversion, rather than a profile, is converted and saved directly on the
 		// EDT, with no preflight dialog.

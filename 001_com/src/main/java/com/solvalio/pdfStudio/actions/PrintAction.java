@@ -25,7 +25,7 @@ public class PrintAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -51,7 +51,7 @@ public class PrintAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v) {
+	public boolean execute(DocumentActions da, NotesViewer v) {
 		ComponentUtils.setPromptFlag(v, isPromptUser());
 
 		DocumentTabController.printDocument(da, DocumentTabController.PrintTarget.Default);

@@ -37,7 +37,7 @@ public class RasterizeAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -57,7 +57,7 @@ public class RasterizeAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		// The permission check runs before any dialog. A refusal ends the step with false.
 		if (!DocumentChecks.checkCanModify(viewer.getDocument(), docActions.getAppSettings())) {
 			return false;

@@ -33,7 +33,7 @@ public class RedactAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return markTitle;
 	}
 
@@ -48,7 +48,7 @@ public class RedactAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions frame, NotesViewer viewer) {
+	public boolean execute(DocumentActions frame, NotesViewer viewer) {
 		// Prefer the redaction button on the currently selected ribbon task. Otherwise use the
 		// first listed one. Entries that are not JCommandButton are skipped.
 		Vector<JComponent> notes = (Vector<JComponent>) frame.getMenuLayout().getRibbonModel().getComponentLists().get("Redaction"); //$NON-NLS-1$

@@ -25,7 +25,7 @@ public class ResizePagesAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -46,7 +46,7 @@ public class ResizePagesAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		return DocumentActions.resizePages(controller.getAppSettings(), viewer);
 	}
 

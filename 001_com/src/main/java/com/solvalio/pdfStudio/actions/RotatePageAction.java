@@ -33,7 +33,7 @@ public class RotatePageAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -86,7 +86,7 @@ public class RotatePageAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		return DocumentActions.rotatePages(docActions, viewer, settings, isPromptUser());
 	}
 

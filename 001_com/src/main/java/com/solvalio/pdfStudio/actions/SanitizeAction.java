@@ -26,7 +26,7 @@ public class SanitizeAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -43,7 +43,7 @@ public class SanitizeAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v) {
+	public boolean execute(DocumentActions da, NotesViewer v) {
 		
 		return DocumentActions.sanitize(da);
 		

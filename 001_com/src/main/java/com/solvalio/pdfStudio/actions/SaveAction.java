@@ -23,7 +23,7 @@ public class SaveAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return label;
 	}
 
@@ -38,7 +38,7 @@ public class SaveAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions controller, NotesViewer viewer) {
+	public boolean execute(DocumentActions controller, NotesViewer viewer) {
 		return viewer.save();
 	}
 

@@ -42,7 +42,7 @@ public class SaveAsAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -60,7 +60,7 @@ public class SaveAsAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 
 		// The settings are handed to the viewer only around the saveAs call and cleared right
 		// after, so later save-as calls outside this action do not pick them up.

@@ -34,7 +34,7 @@ public class SecurityAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -58,7 +58,7 @@ public class SecurityAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v) {
+	public boolean execute(DocumentActions da, NotesViewer v) {
 		SecuritySettings sett = securitySettings;
 
 		if (isPromptUser() || securitySettings == null) {

@@ -27,7 +27,7 @@ public class SignAction extends Action2 {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -47,7 +47,7 @@ public class SignAction extends Action2 {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions da, NotesViewer v){
+	public boolean execute(DocumentActions da, NotesViewer v){
 		// Find a sign button, preferably one in the selected task, and activate it
 		@SuppressWarnings("unchecked")
 		Vector<JComponent> uics = (Vector<JComponent>) da.getMenuLayout().getRibbonModel().getComponentLists().get("SignDocument");

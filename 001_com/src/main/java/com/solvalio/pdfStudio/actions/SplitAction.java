@@ -35,7 +35,7 @@ public class SplitAction extends ProfiledAction {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return TITLE;
 	}
 
@@ -62,7 +62,7 @@ public class SplitAction extends ProfiledAction {
 	}
 
 	@Override
-	public boolean execute2(DocumentActions docActions, NotesViewer viewer) {
+	public boolean execute(DocumentActions docActions, NotesViewer viewer) {
 		EditableItem[] splitItemHolder = new EditableItem[1];
 		SplitDialog[] dlgHolder = new SplitDialog[1];
 		// Starts as true so that the stored-settings path, which runs no dialog checks, counts as

@@ -31,7 +31,7 @@ public class WatermarkAction extends ProfiledAction {
 	}
 
 	@Override
-	public String getTitle3() {
+	public String getTitle() {
 		return title;
 	}
 
@@ -56,7 +56,7 @@ public class WatermarkAction extends ProfiledAction {
 	}
 
 	@Override
-	public boolean execute2(final DocumentActions da, final NotesViewer v) {
+	public boolean execute(final DocumentActions da, final NotesViewer v) {
 		final WatermarkDialog2[] bwmd = new WatermarkDialog2[1];
 		final EditableItem[] bwmi = new EditableItem[1];
 		final boolean[] bconfirmed = new boolean[1];

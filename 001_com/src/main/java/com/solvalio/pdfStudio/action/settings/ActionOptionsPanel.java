@@ -112,7 +112,7 @@ public class ActionOptionsPanel extends JPanel implements ActionListener, FocusL
 
 	private JLabel getTitleLabel() {
 		if (titleLabel == null) {
-			titleLabel = new JLabel(action.getTitle3());
+			titleLabel = new JLabel(action.getTitle());
 			titleLabel.setFont(titleLabel.getFont().deriveFont((float) UiUtils.scale(14)));
 			titleLabel.setIcon(action.getIcon().copyWithSize(CursorIcons.scaleByDpi(24)));
 		}

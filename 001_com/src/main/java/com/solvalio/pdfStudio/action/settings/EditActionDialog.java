@@ -174,7 +174,7 @@ public class EditActionDialog extends BaseDialog {
 					if (value != null && ((DefaultMutableTreeNode) value).getUserObject() instanceof Action2) {
 						Action2 step = (Action2) ((DefaultMutableTreeNode) value).getUserObject();
 						setIcon(step.getIcon());
-						setText(step.getTitle3());
+						setText(step.getTitle());
 					}
 					
 					return this;

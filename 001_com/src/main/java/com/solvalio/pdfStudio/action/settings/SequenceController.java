@@ -419,7 +419,7 @@ public class SequenceController implements ActionListener {
 										
 										overlayPanel = new LayoutPanel(new MigLayout("ins " + ThemeSettings.scale(10))); //$NON-NLS-1$
 										overlayPanel.setBorder(BorderFactory.createLineBorder(BaseIcon.iconColor));
-										JLabel l = new JLabel(action.getTitle3());
+										JLabel l = new JLabel(action.getTitle());
 										Font f = l.getFont();
 										l.setFont(f.deriveFont(f.getSize2D() + ThemeSettings.scaleFloat(2)));
 										overlayPanel.add(l, "wrap " + ThemeSettings.scale(5)); //$NON-NLS-1$
@@ -440,15 +440,15 @@ public class SequenceController implements ActionListener {
 												.addAdjustmentListener(scrollListener);
 										currentDocument.getRootPane().getLayeredPane().add(overlayPanel);
 										pauseSequence();
-										capture[0] = new ErrorInfo(action.getTitle3());
+										capture[0] = new ErrorInfo(action.getTitle());
 										ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
-										action.execute2(window, currentDocument);
+										action.execute(window, currentDocument);
 									} else {
-										capture[0] = new ErrorInfo(action.getTitle3());
+										capture[0] = new ErrorInfo(action.getTitle());
 										ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
 										// A false result pauses without advancing actionIndex, so
 										// Resume runs the same action again.
-										if (!action.execute2(window, currentDocument)) {
+										if (!action.execute(window, currentDocument)) {
 											pauseSequence();
 											showResumeButton();
 										} else {
@@ -465,9 +465,9 @@ public class SequenceController implements ActionListener {
 									}
 								});
 							else {
-								capture[0] = new ErrorInfo(action.getTitle3());
+								capture[0] = new ErrorInfo(action.getTitle());
 								ComponentUtils.setErrorCapture(window.getAppSettings().getRootPane(), capture[0]);
-								if (!action.execute2(window, currentDocument)) {
+								if (!action.execute(window, currentDocument)) {
 									pauseSequence();
 									runOnEventThread(() -> showResumeButton());
 								} else {
