@@ -247,7 +247,7 @@ public class QuickAccessToolbar implements ActionListener {
 		// The ribbon selected its first task, the start task, when it was added, before this
 		// listener was in place: the start screen is shown for that selection here.
 		if (ribbonFrame.getRibbon().getSelectedTask() == getRibbonModel().getFileTask()) {
-			featureHandler.show3();
+			featureHandler.show();
 		}
 
 		ribbonFrame.getJtfFeatureSearch().addFocusListener(new FocusAdapter() {
@@ -1671,7 +1671,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (evt.getNewValue() == getRibbonModel().getFileTask()) {
 			UsageStats.contextualTaskCount++;
 			
-			featureHandler.show3();
+			featureHandler.show();
 		} else {
 			featureHandler.removeFromParent();
 			

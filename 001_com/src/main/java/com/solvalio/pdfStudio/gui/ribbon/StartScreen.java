@@ -639,7 +639,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	/**
 	 * Show the panel over the rootPane's layered pane
 	 */
-	public void show3() {
+	public void show() {
 		updateButtonStates();
 		// Guards against adding the panel and the listener a second time while it is already
 		// shown.
@@ -661,7 +661,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	void removeFromParent() {
 		Container parent = panel.getParent();
 		if (parent != null) {
-			// The listener was registered on this same layered pane in show3, so it is removed
+			// The listener was registered on this same layered pane in show, so it is removed
 			// here along with the panel.
 			parent.removeHierarchyBoundsListener(this);
 			parent.remove(panel);
