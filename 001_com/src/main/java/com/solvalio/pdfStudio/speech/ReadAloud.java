@@ -143,9 +143,9 @@ public class ReadAloud {
 				theReadOutLoud.continueToNextPage = false;
 				theReadOutLoud.controls.continueCheckBox.setSelected(false);
 				
-				// The viewer's page number is 1-based and readDocument2 takes a 0-based index, so
+				// The viewer's page number is 1-based and readDocument takes a 0-based index, so
 				// page 1 becomes index 0.
-				theReadOutLoud.readDocument2(host.getCurrentPageNumber() - 1);				
+				theReadOutLoud.readDocument(host.getCurrentPageNumber() - 1);				
 			}
 			else if ("ReadOutLoudDoc".equals(command)) {
 				if(theReadOutLoud.reading || theReadOutLoud.isReaderBusy())
@@ -153,7 +153,7 @@ public class ReadAloud {
 				
 				theReadOutLoud.continueToNextPage = true;
 				theReadOutLoud.controls.continueCheckBox.setSelected(true);
-				theReadOutLoud.readDocument2(host.getCurrentPageNumber() - 1);
+				theReadOutLoud.readDocument(host.getCurrentPageNumber() - 1);
 			}
 			else if ("ReadOutLoudPause".equals(command)) {
 				theReadOutLoud.togglePause();
@@ -415,7 +415,7 @@ public class ReadAloud {
 	/**
 	 * Shows the wait cursor, then reads on a separate "TTS" thread so the caller does not block.
 	 */
-	private void readDocument2(final int startPage) {
+	private void readDocument(final int startPage) {
 		if(isReaderBusy())
 			return;
 		
@@ -649,7 +649,7 @@ public class ReadAloud {
 				}
 				
 				if(PLAY_COMMAND.equals(event.getActionCommand())) {
-					readDocument2(host.getCurrentPageNumber() - 1);
+					readDocument(host.getCurrentPageNumber() - 1);
 				}
 				else if(PAUSE_COMMAND.equals(event.getActionCommand()))
 					togglePause();
