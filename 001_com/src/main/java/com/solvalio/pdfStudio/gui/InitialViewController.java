@@ -104,7 +104,7 @@ public class InitialViewController {
 		try {
 			String pageLayout = PageNumbers.pageLayoutValue(optionsPanel.getPageLayoutCombo().getSelectedItem());
 			String mag = PageNumbers.magnificationValue(optionsPanel.getMagnificationCombo().getSelectedItem());
-			int pageIndex = getPageIndex2();
+			int pageIndex = getOpenPageIndex();
 
 			// If this throws, the open page and magnification are not written and false is
 			// returned.
@@ -149,7 +149,7 @@ public class InitialViewController {
 	 * 
 	 * @return integer index from the field
 	 */
-	private int getPageIndex2() {
+	private int getOpenPageIndex() {
 		// get page number from field
 		int pIdx = ColorUtil.toInt(optionsPanel.getOpenPageField().getValue());
 
