@@ -84,7 +84,7 @@ public abstract class BatchDialog implements ActionListener, IPassword {
 		addButton(listPanel.getStartButton(), START_COMMAND);
 		addButton(listPanel.getCancelButton(), CLOSE_COMMAND);
 		addButton(listPanel.getBrowseButton(), BROWSE_COMMAND);
-		addButton(listPanel.getAddButton2(), ADD_COMMAND);
+		addButton(listPanel.getAddProfileButton(), ADD_COMMAND);
 		addButton(listPanel.getEditButton(), EDIT_COMMAND);
 
 		String lastFolder = loadOutputFolder();

@@ -15,7 +15,7 @@ import net.miginfocom.swing.MigLayout;
  */
 public abstract class ListEditorPanel extends ExportDialog {
 
-	private JButton addButton2;
+	private JButton addProfileButton;
 
 	private JButton editButton;
 
@@ -29,12 +29,12 @@ public abstract class ListEditorPanel extends ExportDialog {
 		super(documentActions.getSettingsStore(), documentActions.getAppSettings());
 	}
 
-	public JButton getAddButton2() {
-		if (addButton2 == null) {
-			addButton2 = new JButton(Messages.getString("Add"));
+	public JButton getAddProfileButton() {
+		if (addProfileButton == null) {
+			addProfileButton = new JButton(Messages.getString("Add"));
 		}
 
-		return addButton2;
+		return addProfileButton;
 	}
 
 	public JButton getEditButton() {
@@ -69,7 +69,7 @@ public abstract class ListEditorPanel extends ExportDialog {
 
 			// The combo's width is fixed at its preferred width plus 100.
 			contentPanel2.add(getComboBox(), "width pref+100!");
-			contentPanel2.add(getAddButton2());
+			contentPanel2.add(getAddProfileButton());
 			contentPanel2.add(getEditButton());
 		}
 
