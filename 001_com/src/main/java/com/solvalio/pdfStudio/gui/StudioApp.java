@@ -1954,7 +1954,7 @@ public class StudioApp extends ViewerController {
 		return (StudioMenuBar) mainFrame;
 	}
 
-	public void refreshMenus2() {
+	public void refreshScanMenus() {
 		for (DocumentActions documentWindow : documentWindows) {
 			documentWindow.refreshScanMenus();
 		}
@@ -2260,7 +2260,7 @@ public class StudioApp extends ViewerController {
 	 */
 	public void refresh() {
 		resetRibbonState();
-		refreshMenus2();
+		refreshScanMenus();
 	}
 
 	/**

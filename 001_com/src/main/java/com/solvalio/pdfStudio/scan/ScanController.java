@@ -302,7 +302,7 @@ public class ScanController {
 			settings = setup.getSettings();
 			scanner = setup.getScanner();
 			
-			host.refreshMenus2();
+			host.refreshScanMenus();
 		}
 
 		// Null settings mean setup was dismissed, and nothing is scanned.

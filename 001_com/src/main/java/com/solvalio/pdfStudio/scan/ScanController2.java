@@ -353,7 +353,7 @@ public class ScanController2 implements ActionListener, ItemListener {
 				result = saneOptions;
 			}
 
-			host.refreshMenus2();
+			host.refreshScanMenus();
 
 			return saneOptions;
 
