@@ -101,7 +101,7 @@ public class PreflightAction extends Action2 {
 		});
 
 		// Called after runOnEdt returns, and depends on controller2[0] having been set inside it.
-		return controller2[0].runPreflight2();
+		return controller2[0].runSelectedProfile();
 	}
 
 	@Override

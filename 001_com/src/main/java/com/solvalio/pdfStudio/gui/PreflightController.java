@@ -261,12 +261,12 @@ public class PreflightController extends PreflightActionHandler {
 
 	public void verifyInBackground() {
 		if (selectedProfile != null) {
-			// runPreflight2 must run off the event thread, because SwingUtilities.invokeAndWait
+			// runSelectedProfile must run off the event thread, because SwingUtilities.invokeAndWait
 			// throws an Error when called from it.
 			Thread preflightThread = new Thread() {
 				@Override
 				public void run() {
-					runPreflight2();
+					runSelectedProfile();
 				}
 			};
 			preflightThread.start();
@@ -322,7 +322,7 @@ public class PreflightController extends PreflightActionHandler {
 	 *
 	 * @return true if the dialog result is OK, or false otherwise.
 	 */
-	public boolean runPreflight2() {
+	public boolean runSelectedProfile() {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				DefaultMutableTreeNode root = new DefaultMutableTreeNode("root"); //$NON-NLS-1$
@@ -367,7 +367,7 @@ public class PreflightController extends PreflightActionHandler {
 		try {
 			// Taken before conversion writes anything, so a failed conversion later deletes only
 			// an output file this run created, never one that already existed.
-			boolean tempFlag = (outputFile != null) && !outputFile.exists();
+			boolean outputFileIsNew = (outputFile != null) && !outputFile.exists();
 
 			if (selectedProfile instanceof PreflightVerificationProfile) {
 				if (selectedProfile instanceof com.solvalio.ab.c.GroupVerificationProfile) {
@@ -468,7 +468,7 @@ public class PreflightController extends PreflightActionHandler {
 									MessageDialog.showErrorWithException(dialog, "Preflight Profile", e.getMessage(), e); //$NON-NLS-1$
 								}
 							} else {
-								if (tempFlag) {
+								if (outputFileIsNew) {
 									outputFile.delete();
 								}
 							}
