@@ -19,7 +19,7 @@ import java.awt.Window;
 
 /**
  * Batch action that runs a preflight profile. DisplayState holds the profile plus three flags,
- * saved as visible→AddAnnots, selected→AppendReport and active→AppendOption.
+ * saved as addAnnotations→AddAnnots, appendReport→AppendReport and appendAtEnd→AppendOption.
  */
 public class PreflightAction extends Action2 {
 	private static final String label = LabelBundle.PropertyStrings.getString("Preflight");
@@ -79,9 +79,9 @@ public class PreflightAction extends Action2 {
 
 		// A cached PdfAConversion, rather than a profile, is converted and saved directly on the
 		// EDT, with no preflight dialog.
-		if (settings != null && settings.getDocument() instanceof PdfAConversion) {
+		if (settings != null && settings.getProfile() instanceof PdfAConversion) {
 			final boolean[] ret = new boolean[1];
-			runOnEdt(() -> ret[0] = ((DocumentFrame) viewer).convertAndSave((PdfAConversion) settings.getDocument(), null));
+			runOnEdt(() -> ret[0] = ((DocumentFrame) viewer).convertAndSave((PdfAConversion) settings.getProfile(), null));
 			return ret[0];
 		}
 
@@ -91,13 +91,13 @@ public class PreflightAction extends Action2 {
 		}
 		// The dialog gets a copy, so this run's choices do not change the cached settings.
 		final DisplayState dialogSettings = settings.copy();
-		dialogSettings.setEnabled(isPromptUser());
+		dialogSettings.setPromptUser(isPromptUser());
 
 		final PreflightController[] controller2 = new PreflightController[1];
 		runOnEdt(() -> {
 			controller2[0] = new PreflightController(controller, dialogSettings);
 			controller2[0].setSettings(dialogSettings);
-			controller2[0].showDialog(dialogSettings.getDocument(), null);
+			controller2[0].showDialog(dialogSettings.getProfile(), null);
 		});
 
 		// Called after runOnEdt returns, and depends on controller2[0] having been set inside it.
@@ -113,11 +113,11 @@ public class PreflightAction extends Action2 {
 	public ActionSettings toDictionary() {
 		ActionSettings dict = super.toDictionary();
 		// Without a profile nothing is written, so a later load leaves the settings unset.
-		if (settings != null && settings.getDocument() != null) {
-			dict.put(profileKey, settings.getDocument().getName());
-			dict.put(addAnnotsKey, settings.isVisible());
-			dict.put(appendReportKey, settings.isSelected());
-			dict.put(appendOptionKey, settings.isActive());
+		if (settings != null && settings.getProfile() != null) {
+			dict.put(profileKey, settings.getProfile().getName());
+			dict.put(addAnnotsKey, settings.isAddAnnotations());
+			dict.put(appendReportKey, settings.isAppendReport());
+			dict.put(appendOptionKey, settings.isAppendAtEnd());
 		}
 		return dict;
 	}
@@ -133,11 +133,11 @@ public class PreflightAction extends Action2 {
 			for (Object profile : PreflightController.createProfileList()) {
 				if (profile instanceof PreflightProfile && ((PreflightProfile) profile).getName().equals(profileName)) {
 					settings = new DisplayState();
-					settings.setDocument((PreflightProfile) profile);
+					settings.setProfile((PreflightProfile) profile);
 					// A missing flag keeps the DisplayState default.
-					settings.setVisible(dict.getBoolean(addAnnotsKey, "true", "false", settings.isVisible()));
-					settings.setSelected(dict.getBoolean(appendReportKey, "true", "false", settings.isSelected()));
-					settings.setActive(dict.getBoolean(appendOptionKey, "true", "false", settings.isActive()));
+					settings.setAddAnnotations(dict.getBoolean(addAnnotsKey, "true", "false", settings.isAddAnnotations()));
+					settings.setAppendReport(dict.getBoolean(appendReportKey, "true", "false", settings.isAppendReport()));
+					settings.setAppendAtEnd(dict.getBoolean(appendOptionKey, "true", "false", settings.isAppendAtEnd()));
 				}
 			}
 		}

@@ -3,55 +3,55 @@ package com.solvalio.pdfStudio.gui;
 import com.solvalio.preflight.profile.PreflightProfile;
 
 /**
- * Display flags for one document. active and enabled start true; visible and selected start false.
+ * The profile a preflight step runs, with its choices. appendAtEnd and promptUser start true; addAnnotations and appendReport start false.
  */
 public class DisplayState {
 
-	private PreflightProfile document;
-	private boolean visible;
-	private boolean selected;
+	private PreflightProfile profile;
+	private boolean addAnnotations;
+	private boolean appendReport;
 
-	private boolean active = true;
-	private boolean enabled = true;
+	private boolean appendAtEnd = true;
+	private boolean promptUser = true;
 
-	public PreflightProfile getDocument() {
-		return document;
+	public PreflightProfile getProfile() {
+		return profile;
 	}
 
-	public void setDocument(PreflightProfile document) {
-		this.document = document;
+	public void setProfile(PreflightProfile profile) {
+		this.profile = profile;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isAddAnnotations() {
+		return addAnnotations;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setAddAnnotations(boolean addAnnotations) {
+		this.addAnnotations = addAnnotations;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isAppendReport() {
+		return appendReport;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setAppendReport(boolean appendReport) {
+		this.appendReport = appendReport;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isAppendAtEnd() {
+		return appendAtEnd;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setAppendAtEnd(boolean appendAtEnd) {
+		this.appendAtEnd = appendAtEnd;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isPromptUser() {
+		return promptUser;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setPromptUser(boolean promptUser) {
+		this.promptUser = promptUser;
 	}
 
 	/**
@@ -59,11 +59,11 @@ public class DisplayState {
 	 */
 	public DisplayState copy() {
 		DisplayState d2 = new DisplayState();
-		d2.document = this.document;
-		d2.visible = this.visible;
-		d2.active = this.active;
-		d2.selected = this.selected;
-		d2.enabled = this.enabled;
+		d2.profile = this.profile;
+		d2.addAnnotations = this.addAnnotations;
+		d2.appendAtEnd = this.appendAtEnd;
+		d2.appendReport = this.appendReport;
+		d2.promptUser = this.promptUser;
 		return d2;
 	}
 }

@@ -94,21 +94,21 @@ public class PreflightController extends PreflightActionHandler {
 			dialog.getConversionCombo().setModel(new DefaultComboBoxModel<Object>(createProfileList()));
 			dialog.getConversionCombo().setRenderer(createProfileRenderer());
 
-			if (settings.getDocument() != null) {
+			if (settings.getProfile() != null) {
 				for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
-					if (dialog.getConversionCombo().getItemAt(i).getClass() == settings.getDocument().getClass()) {
+					if (dialog.getConversionCombo().getItemAt(i).getClass() == settings.getProfile().getClass()) {
 						dialog.getConversionCombo().setSelectedIndex(i);
 						break;
 					}
 				}
 				// A profile stored in the settings replaces the one passed in.
-				selectedProfile = settings.getDocument();
+				selectedProfile = settings.getProfile();
 			}
 
-			dialog.getAnnotationsCheck().setSelected(settings.isVisible());
-			dialog.getAppendReportCheck().setSelected(settings.isSelected());
-			dialog.getAppendRadio().setSelected(settings.isActive());
-			dialog.getPrependRadio().setSelected(!settings.isActive());
+			dialog.getAnnotationsCheck().setSelected(settings.isAddAnnotations());
+			dialog.getAppendReportCheck().setSelected(settings.isAppendReport());
+			dialog.getAppendRadio().setSelected(settings.isAppendAtEnd());
+			dialog.getPrependRadio().setSelected(!settings.isAppendAtEnd());
 		}
 
 		// Without settings, a known profile starts verification, and finishPreflight shows the
@@ -145,23 +145,23 @@ public class PreflightController extends PreflightActionHandler {
 		dialog = new PreflightDialog(parent, true);
 		this.settings = settings;
 		// settings must be non-null from here on.
-		dialog.setTitle(dialog.getTitle() + ( (this.settings.getDocument() != null) ? (" - " + this.settings.getDocument().getName()) : "")); //$NON-NLS-1$ //$NON-NLS-2$
+		dialog.setTitle(dialog.getTitle() + ( (this.settings.getProfile() != null) ? (" - " + this.settings.getProfile().getName()) : "")); //$NON-NLS-1$ //$NON-NLS-2$
 		dialog.getConversionCombo().setModel(new DefaultComboBoxModel<Object>(createProfileList()));
 		dialog.getConversionCombo().setRenderer(createProfileRenderer());
 
-		if (this.settings.getDocument() != null) {
+		if (this.settings.getProfile() != null) {
 			for (int i = 0; i < dialog.getConversionCombo().getItemCount(); i++) {
-				if (dialog.getConversionCombo().getItemAt(i).getClass() == this.settings.getDocument().getClass()) {
+				if (dialog.getConversionCombo().getItemAt(i).getClass() == this.settings.getProfile().getClass()) {
 					dialog.getConversionCombo().setSelectedIndex(i);
 					break;
 				}
 			}
 		}
 
-		dialog.getAnnotationsCheck().setSelected(this.settings.isVisible());
-		dialog.getAppendReportCheck().setSelected(this.settings.isSelected());
-		dialog.getAppendRadio().setSelected(this.settings.isActive());
-		dialog.getPrependRadio().setSelected(!this.settings.isActive());
+		dialog.getAnnotationsCheck().setSelected(this.settings.isAddAnnotations());
+		dialog.getAppendReportCheck().setSelected(this.settings.isAppendReport());
+		dialog.getAppendRadio().setSelected(this.settings.isAppendAtEnd());
+		dialog.getPrependRadio().setSelected(!this.settings.isAppendAtEnd());
 
 		dialog.getContentPanel().setVisible(false);
 		dialog.getApplyButton().setVisible(false);
@@ -305,10 +305,10 @@ public class PreflightController extends PreflightActionHandler {
 		} else if (e.getActionCommand() == CMD_OK) {
 			// The prepend radio is not stored because it is always the inverse of the append radio
 			// when settings are loaded.
-			settings.setDocument(selectedProfile);
-			settings.setVisible(dialog.getAnnotationsCheck().isSelected());
-			settings.setSelected(dialog.getAppendReportCheck().isSelected());
-			settings.setActive(dialog.getAppendRadio().isSelected());
+			settings.setProfile(selectedProfile);
+			settings.setAddAnnotations(dialog.getAnnotationsCheck().isSelected());
+			settings.setAppendReport(dialog.getAppendReportCheck().isSelected());
+			settings.setAppendAtEnd(dialog.getAppendRadio().isSelected());
 			result = BaseDialog.OK_RESULT;
 			dialog.dispose();
 		} else {
@@ -391,7 +391,7 @@ public class PreflightController extends PreflightActionHandler {
 						dialog.getConvertButton().setVisible(false);
 						dialog.getConversionCombo().setEnabled(false);
 
-						if (settings.isVisible() || settings.isSelected()) {
+						if (settings.isAddAnnotations() || settings.isAppendReport()) {
 							applyChanges();
 						}
 
@@ -553,7 +553,7 @@ public class PreflightController extends PreflightActionHandler {
 		// ever shown, never hidden here.
 		if (settings == null) {
 			dialog.setVisible(showDialog);
-		} else if (settings.isEnabled() && showDialog) {
+		} else if (settings.isPromptUser() && showDialog) {
 			dialog.setVisible(true);
 		}
 	}
