@@ -1177,8 +1177,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getRotatePageItem().addActionListener(this);
 		getAppSettings().getReversePagesItem().setActionCommand("ReversePages"); //$NON-NLS-1$
 		getAppSettings().getReversePagesItem().addActionListener(this);
-		getAppSettings().getResetFieldsItem2().setActionCommand("CropPages");
-		getAppSettings().getResetFieldsItem2().addActionListener(this);
+		getAppSettings().getResetFieldsBatchItem().setActionCommand("CropPages");
+		getAppSettings().getResetFieldsBatchItem().addActionListener(this);
 		// The shared constant keeps this command in step with any other code that compares against
 		// resizePageAction.
 		getAppSettings().getRearrangeResizePagesItem().setActionCommand(resizePageAction);
@@ -1358,8 +1358,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getDeletePagesBatchItem().addActionListener(this);
 		getAppSettings().getRotatePageBatchItem().setActionCommand( "BatchRotatePages");
 		getAppSettings().getRotatePageBatchItem().addActionListener(this);
-		getAppSettings().getDeleteCommentsItem2().setActionCommand("BatchDeleteComments");
-		getAppSettings().getDeleteCommentsItem2().addActionListener(this);
+		getAppSettings().getDeleteCommentsBatchItem().setActionCommand("BatchDeleteComments");
+		getAppSettings().getDeleteCommentsBatchItem().addActionListener(this);
 		getAppSettings().getFlattenAllCommentsItem().setActionCommand( "BatchFlattenComments");
 		getAppSettings().getFlattenAllCommentsItem().addActionListener(this);
 		getAppSettings().getExportCommentsBatchItem().setActionCommand("BatchExportComments");

@@ -196,11 +196,11 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem signBatchItem;
 	private JMenuItem deletePagesBatchItem;
 	private JMenuItem rotatePageBatchItem;
-	private JMenuItem deleteCommentsItem2;
+	private JMenuItem deleteCommentsBatchItem;
 	private JMenuItem flattenAllCommentsItem;
 	private JMenuItem exportCommentsBatchItem;
 	private JMenuItem flattenAllFieldsBatchItem;
-	private JMenuItem resetFieldsItem2;
+	private JMenuItem resetFieldsBatchItem;
 	private JMenuItem rasterizeBatchItem;
 	private JMenuItem ocrBatchItem;
 	private JMenuItem xdpExportItem;
@@ -1717,7 +1717,7 @@ public class StudioMenuBar extends MainFrame {
 	public JMenu getCommentsBatchMenu() {
 		if (commentsBatchMenu == null) {
 			commentsBatchMenu = new JMenu(Localizer.AnnotationStrings.getString("Comments"));
-			commentsBatchMenu.add(getDeleteCommentsItem2());
+			commentsBatchMenu.add(getDeleteCommentsBatchItem());
 			commentsBatchMenu.add(getFlattenAllCommentsItem());
 			commentsBatchMenu.add(getExportCommentsBatchItem());
 		}
@@ -1738,11 +1738,11 @@ public class StudioMenuBar extends MainFrame {
 		return flattenAllCommentsItem;
 	}
 
-	public JMenuItem getDeleteCommentsItem2() {
-		if (deleteCommentsItem2 == null) {
-			deleteCommentsItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DeleteComments")); //$NON-NLS-1$
+	public JMenuItem getDeleteCommentsBatchItem() {
+		if (deleteCommentsBatchItem == null) {
+			deleteCommentsBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("DeleteComments")); //$NON-NLS-1$
 		}
-		return deleteCommentsItem2;
+		return deleteCommentsBatchItem;
 	}
 
 	public JMenu getFormsBatchMenu() {
@@ -1750,7 +1750,7 @@ public class StudioMenuBar extends MainFrame {
 			formsBatchMenu = new JMenu(LabelBundle.PropertyStrings.getString("Forms")); //$NON-NLS-1$
 			formsBatchMenu.add(getBatchExportFormItem());
 			formsBatchMenu.add(getFlattenAllFieldsBatchItem());
-			formsBatchMenu.add(getResetFieldsItem2());
+			formsBatchMenu.add(getResetFieldsBatchItem());
 		}
 		return formsBatchMenu;
 	}
@@ -1764,11 +1764,11 @@ public class StudioMenuBar extends MainFrame {
 		return flattenAllFieldsBatchItem;
 	}
 
-	public JMenuItem getResetFieldsItem2() {
-		if (resetFieldsItem2 == null) {
-			resetFieldsItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
+	public JMenuItem getResetFieldsBatchItem() {
+		if (resetFieldsBatchItem == null) {
+			resetFieldsBatchItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("ResetFields")); //$NON-NLS-1$
 		}
-		return resetFieldsItem2;
+		return resetFieldsBatchItem;
 	}
 
 	public JMenu getImagesBatchMenu() {
@@ -2584,7 +2584,7 @@ public class StudioMenuBar extends MainFrame {
 	 * The batch Reset Fields item, which the document actions wire as "BatchResetFields".
 	 */
 	public JMenuItem getCropPagesMenu() {
-		return getResetFieldsItem2();
+		return getResetFieldsBatchItem();
 	}
 
 	/**
