@@ -892,9 +892,9 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			getAppSettings().getPopupPrintItem().addActionListener(this);
 			getAppSettings().getPopupPrintItem().addActionListener(a -> UsageStats.actionCount++);
 
-			getAppSettings().getPrintAllItem2().setActionCommand("PrintAll");
-			getAppSettings().getPrintAllItem2().addActionListener(this);
-			getAppSettings().getPrintAllItem2().addActionListener(a -> UsageStats.actionCount++);
+			getAppSettings().getPopupPrintAllItem().setActionCommand("PrintAll");
+			getAppSettings().getPopupPrintAllItem().addActionListener(this);
+			getAppSettings().getPopupPrintAllItem().addActionListener(a -> UsageStats.actionCount++);
 
 			getAppSettings().getPrintSelectedItem().setActionCommand("PrintSelected");
 			getAppSettings().getPrintSelectedItem().addActionListener(this);

@@ -303,7 +303,7 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem popupCompareOverlayItem;
 	private JMenuItem popupCompareSideBySideItem;
 	private JMenuItem popupPrintItem;
-	private JMenuItem printAllItem2;
+	private JMenuItem popupPrintAllItem;
 	private JMenuItem printSelectedItem;
 	private JMenu xodoSignMenu;
 	private JMenuItem signXodoSignItem;
@@ -2853,7 +2853,7 @@ public class StudioMenuBar extends MainFrame {
 			tabPopupMenu.add(getEmailSelectedItem());
 			tabPopupMenu.add(getEmailAllItem());
 			tabPopupMenu.add(getPopupPrintItem());
-			tabPopupMenu.add(getPrintAllItem2());
+			tabPopupMenu.add(getPopupPrintAllItem());
 			tabPopupMenu.add(getPrintSelectedItem());
 			
 			tabPopupMenu.addSeparator();
@@ -2898,11 +2898,11 @@ public class StudioMenuBar extends MainFrame {
 	/**
 	 * The tab popup has its own print instances, separate from the File menu's print items.
 	 */
-	public JMenuItem getPrintAllItem2() {
-		if (printAllItem2 == null) {
-			printAllItem2 = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PrintAll"));//$NON-NLS-1$
+	public JMenuItem getPopupPrintAllItem() {
+		if (popupPrintAllItem == null) {
+			popupPrintAllItem = new CommandMenuItem(LabelBundle.PropertyStrings.getString("PrintAll"));//$NON-NLS-1$
 		}
-		return printAllItem2;
+		return popupPrintAllItem;
 	}
 
 	public JMenuItem getPrintSelectedItem() {
