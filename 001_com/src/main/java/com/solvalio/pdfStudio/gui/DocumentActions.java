@@ -1372,8 +1372,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		//
 		// Security menu
 		//
-		getAppSettings().getDocumentSecurityItem2().setActionCommand("Security"); //$NON-NLS-1$
-		getAppSettings().getDocumentSecurityItem2().addActionListener(this);
+		getAppSettings().getDocumentSecurityPropertiesItem().setActionCommand("Security"); //$NON-NLS-1$
+		getAppSettings().getDocumentSecurityPropertiesItem().addActionListener(this);
 		getAppSettings().getTrustedCertificatesItem().setActionCommand("TrustedCerts"); //$NON-NLS-1$
 		getAppSettings().getTrustedCertificatesItem().addActionListener(this);
 		getAppSettings().getDigitalIdsItem().setActionCommand("DigitalIDs"); //$NON-NLS-1$

@@ -257,7 +257,7 @@ public class StudioMenuBar extends MainFrame {
 	private JMenu optimizerMenu;
 	private JMenuItem auditItem;
 	private JMenu securityMenu;
-	private JMenuItem documentSecurityItem2;
+	private JMenuItem documentSecurityPropertiesItem;
 	private JMenu securitySettingsMenu;
 	private JMenuItem trustedCertificatesItem;
 	private JMenuItem digitalIdsItem;
@@ -644,17 +644,17 @@ public class StudioMenuBar extends MainFrame {
 			securityMenu.add(getAddSignatureFieldItem());
 			securityMenu.addSeparator();
 			securityMenu.add(getSanitizeItem());
-			securityMenu.add(getDocumentSecurityItem2());
+			securityMenu.add(getDocumentSecurityPropertiesItem());
 			securityMenu.add(getSecuritySettingsMenu());
 		}
 		return securityMenu;
 	}
 
-	public JMenuItem getDocumentSecurityItem2() {
-		if (documentSecurityItem2 == null) {
-			documentSecurityItem2 = new CommandMenuItem(Localizer.AnnotationStrings.getString("DocumentSecurity"));
+	public JMenuItem getDocumentSecurityPropertiesItem() {
+		if (documentSecurityPropertiesItem == null) {
+			documentSecurityPropertiesItem = new CommandMenuItem(Localizer.AnnotationStrings.getString("DocumentSecurity"));
 		}
-		return documentSecurityItem2;
+		return documentSecurityPropertiesItem;
 	}
 
 	public JMenuItem getTrustedCertificatesItem() {
