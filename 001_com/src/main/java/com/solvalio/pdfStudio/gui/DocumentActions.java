@@ -1213,24 +1213,24 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getAddTextAnnotationItem().addActionListener(this);
 		getAppSettings().getAddImageAnnotationItem().setActionCommand("ContentAddImage");
 		getAppSettings().getAddImageAnnotationItem().addActionListener(this);
-		getAppSettings().getCircleItem2().setActionCommand("ContentAddCircle");
-		getAppSettings().getCircleItem2().addActionListener(this);
-		getAppSettings().getSquareItem2().setActionCommand("ContentAddSquare");
-		getAppSettings().getSquareItem2().addActionListener(this);
+		getAppSettings().getContentCircleItem().setActionCommand("ContentAddCircle");
+		getAppSettings().getContentCircleItem().addActionListener(this);
+		getAppSettings().getContentSquareItem().setActionCommand("ContentAddSquare");
+		getAppSettings().getContentSquareItem().addActionListener(this);
 		// The shared constant keeps this command in step with any other code that compares against
 		// CONTENT_ADD_POLYLINE.
-		getAppSettings().getPolylineItem2().setActionCommand(CONTENT_ADD_POLYLINE);
-		getAppSettings().getPolylineItem2().addActionListener(this);
-		getAppSettings().getPolygonItem2().setActionCommand("ContentAddPolygon");
-		getAppSettings().getPolygonItem2().addActionListener(this);
-		getAppSettings().getCloudItem2().setActionCommand("ContentAddCloud");
-		getAppSettings().getCloudItem2().addActionListener(this);
-		getAppSettings().getLineItem2().setActionCommand("ContentAddLine");
-		getAppSettings().getLineItem2().addActionListener(this);
-		getAppSettings().getArrowItem2().setActionCommand("ContentAddArrow");
-		getAppSettings().getArrowItem2().addActionListener(this);
-		getAppSettings().getPencilItem2().setActionCommand("ContentAddPencil");
-		getAppSettings().getPencilItem2().addActionListener(this);
+		getAppSettings().getContentPolylineItem().setActionCommand(CONTENT_ADD_POLYLINE);
+		getAppSettings().getContentPolylineItem().addActionListener(this);
+		getAppSettings().getContentPolygonItem().setActionCommand("ContentAddPolygon");
+		getAppSettings().getContentPolygonItem().addActionListener(this);
+		getAppSettings().getContentCloudItem().setActionCommand("ContentAddCloud");
+		getAppSettings().getContentCloudItem().addActionListener(this);
+		getAppSettings().getContentLineItem().setActionCommand("ContentAddLine");
+		getAppSettings().getContentLineItem().addActionListener(this);
+		getAppSettings().getContentArrowItem().setActionCommand("ContentAddArrow");
+		getAppSettings().getContentArrowItem().addActionListener(this);
+		getAppSettings().getContentPencilItem().setActionCommand("ContentAddPencil");
+		getAppSettings().getContentPencilItem().addActionListener(this);
 
 		getAppSettings().getEditContentTextItem().setActionCommand("ContentEdit1");
 		getAppSettings().getEditContentTextItem().addActionListener(this);
@@ -1514,14 +1514,14 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 
 		getAppSettings().getAddTextAnnotationItem().addMouseListener(ma);
 		getAppSettings().getAddImageAnnotationItem().addMouseListener(ma);
-		getAppSettings().getCircleItem2().addMouseListener(ma);
-		getAppSettings().getSquareItem2().addMouseListener(ma);
-		getAppSettings().getPolylineItem2().addMouseListener(ma);
-		getAppSettings().getPolygonItem2().addMouseListener(ma);
-		getAppSettings().getCloudItem2().addMouseListener(ma);
-		getAppSettings().getLineItem2().addMouseListener(ma);
-		getAppSettings().getArrowItem2().addMouseListener(ma);
-		getAppSettings().getPencilItem2().addMouseListener(ma);
+		getAppSettings().getContentCircleItem().addMouseListener(ma);
+		getAppSettings().getContentSquareItem().addMouseListener(ma);
+		getAppSettings().getContentPolylineItem().addMouseListener(ma);
+		getAppSettings().getContentPolygonItem().addMouseListener(ma);
+		getAppSettings().getContentCloudItem().addMouseListener(ma);
+		getAppSettings().getContentLineItem().addMouseListener(ma);
+		getAppSettings().getContentArrowItem().addMouseListener(ma);
+		getAppSettings().getContentPencilItem().addMouseListener(ma);
 
 		// Setting the command after adding the listener works, because the command is read only
 		// when the event fires.
@@ -1563,14 +1563,14 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		if (toolbarController != null) {
 			documentFrame.getToolItems().add(getAppSettings().getShapesMenu());
 		} else {
-			documentFrame.getToolItems().add(getAppSettings().getArrowItem2());
-			documentFrame.getToolItems().add(getAppSettings().getCircleItem2());
-			documentFrame.getToolItems().add(getAppSettings().getCloudItem2());
-			documentFrame.getToolItems().add(getAppSettings().getLineItem2());
-			documentFrame.getToolItems().add(getAppSettings().getPencilItem2());
-			documentFrame.getToolItems().add(getAppSettings().getPolygonItem2());
-			documentFrame.getToolItems().add(getAppSettings().getPolylineItem2());
-			documentFrame.getToolItems().add(getAppSettings().getSquareItem2());
+			documentFrame.getToolItems().add(getAppSettings().getContentArrowItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentCircleItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentCloudItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentLineItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentPencilItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentPolygonItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentPolylineItem());
+			documentFrame.getToolItems().add(getAppSettings().getContentSquareItem());
 		}
 		
 		documentFrame.setDisplayMode(getDocumentOptions().getDisplayMode());

@@ -168,14 +168,14 @@ public class StudioMenuBar extends MainFrame {
 	private JMenuItem addTextAnnotationItem;
 	private JMenuItem addImageAnnotationItem;
 	private JMenu shapesMenu;
-	private JMenuItem circleItem2;
-	private JMenuItem squareItem2;
-	private JMenuItem lineItem2;
-	private JMenuItem arrowItem2;
-	private JMenuItem polygonItem2;
-	private JMenuItem cloudItem2;
-	private JMenuItem polylineItem2;
-	private JMenuItem pencilItem2;
+	private JMenuItem contentCircleItem;
+	private JMenuItem contentSquareItem;
+	private JMenuItem contentLineItem;
+	private JMenuItem contentArrowItem;
+	private JMenuItem contentPolygonItem;
+	private JMenuItem contentCloudItem;
+	private JMenuItem contentPolylineItem;
+	private JMenuItem contentPencilItem;
 	private JMenuItem applyHeaderBatchItem;
 	private JMenuItem applyWatermarkBatchItem;
 	private JMenuItem preflightBatchItem;
@@ -2674,82 +2674,82 @@ public class StudioMenuBar extends MainFrame {
 					}
 				}
 			};
-			shapesMenu.add(getCircleItem2());
-			shapesMenu.add(getSquareItem2());
-			shapesMenu.add(getPolylineItem2());
-			shapesMenu.add(getPolygonItem2());
-			shapesMenu.add(getCloudItem2());
-			shapesMenu.add(getLineItem2());
-			shapesMenu.add(getArrowItem2());
-			shapesMenu.add(getPencilItem2());
+			shapesMenu.add(getContentCircleItem());
+			shapesMenu.add(getContentSquareItem());
+			shapesMenu.add(getContentPolylineItem());
+			shapesMenu.add(getContentPolygonItem());
+			shapesMenu.add(getContentCloudItem());
+			shapesMenu.add(getContentLineItem());
+			shapesMenu.add(getContentArrowItem());
+			shapesMenu.add(getContentPencilItem());
 		}
 
 		return shapesMenu;
 	}
 
-	public JMenuItem getCircleItem2() {
-		if (circleItem2 == null) {
-			circleItem2 = new JCheckBoxMenuItem(
+	public JMenuItem getContentCircleItem() {
+		if (contentCircleItem == null) {
+			contentCircleItem = new JCheckBoxMenuItem(
 					MessageFormat.format(Messages.getString("AddAnnotation"), Localizer.AnnotationStrings.getString("Circle"))); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		return circleItem2;
+		return contentCircleItem;
 
 	}
 
-	public JMenuItem getSquareItem2() {
-		if (squareItem2 == null) {
-			squareItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentSquareItem() {
+		if (contentSquareItem == null) {
+			contentSquareItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Square"))); //$NON-NLS-1$
 		}
-		return squareItem2;
+		return contentSquareItem;
 	}
 
-	public JMenuItem getPolylineItem2() {
-		if (polylineItem2 == null) {
-			polylineItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentPolylineItem() {
+		if (contentPolylineItem == null) {
+			contentPolylineItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Polyline"))); //$NON-NLS-1$
 		}
-		return polylineItem2;
+		return contentPolylineItem;
 	}
 
-	public JMenuItem getPolygonItem2() {
-		if (polygonItem2 == null) {
-			polygonItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentPolygonItem() {
+		if (contentPolygonItem == null) {
+			contentPolygonItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Polygon"))); //$NON-NLS-1$
 		}
-		return polygonItem2;
+		return contentPolygonItem;
 	}
 
-	public JMenuItem getCloudItem2() {
-		if (cloudItem2 == null) {
-			cloudItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentCloudItem() {
+		if (contentCloudItem == null) {
+			contentCloudItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Cloud"))); //$NON-NLS-1$
 		}
-		return cloudItem2;
+		return contentCloudItem;
 	}
 
-	public JMenuItem getLineItem2() {
-		if (lineItem2 == null) {
-			lineItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentLineItem() {
+		if (contentLineItem == null) {
+			contentLineItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Line"))); //$NON-NLS-1$
 		}
-		return lineItem2;
+		return contentLineItem;
 	}
 	
-	public JMenuItem getArrowItem2() {
-		if (arrowItem2 == null) {
-			arrowItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentArrowItem() {
+		if (contentArrowItem == null) {
+			contentArrowItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Arrow"))); //$NON-NLS-1$
 		}
-		return arrowItem2;
+		return contentArrowItem;
 	}
 
-	public JMenuItem getPencilItem2() {
-		if (pencilItem2 == null) {
-			pencilItem2 = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
+	public JMenuItem getContentPencilItem() {
+		if (contentPencilItem == null) {
+			contentPencilItem = new JCheckBoxMenuItem(MessageFormat.format(Messages.getString("AddAnnotation"), //$NON-NLS-1$
 					Localizer.AnnotationStrings.getString("Pencil"))); //$NON-NLS-1$
 		}
-		return pencilItem2;
+		return contentPencilItem;
 	
 	}
 	
