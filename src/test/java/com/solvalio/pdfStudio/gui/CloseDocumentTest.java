@@ -69,7 +69,7 @@ public class CloseDocumentTest {
 			window.getAppSettings().getCloseItem().doClick();
 			window.getSettingsStore().openFile(window.getDocument(), other.getPath());
 		});
-		assertEquals(1, window.getAppSettings().getTabCount2());
+		assertEquals(1, window.getAppSettings().getDocumentCount());
 		assertEquals(other, window.getDocument().getFile());
 	}
 

@@ -229,7 +229,7 @@ public class ReaderPanesTest {
 	public void aRefusedPasswordLeavesNoTabOfItsOwn() throws Exception {
 		File file = threePages();
 		DocumentTabController window = start(file, encrypted());
-		assertEquals(1, window.getMainWindow().getTabCount2());
+		assertEquals(1, window.getMainWindow().getDocumentCount());
 		assertEquals(file.getName(), window.getDocument().getDocumentReader().getPDFSource().getName());
 	}
 

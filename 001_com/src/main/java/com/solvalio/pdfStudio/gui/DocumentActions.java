@@ -3531,7 +3531,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 
 			// With several tabs only this tab goes; with one tab the session window is closed in
 			// the listed cases; otherwise the last tab is replaced by a new empty tab.
-			if (ribbonFrame.getTabCount2() > 1) {
+			if (ribbonFrame.getDocumentCount() > 1) {
 				ribbonFrame.closeSelectedDocument();
 				// the document now selected shows in place of the File view
 				selectViewerTask(false);

@@ -908,7 +908,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 	 * an empty one.
 	 */
 	protected void leaveTab(NotesViewer viewer) {
-		if (ribbonFrame.getTabCount2() == 1) {
+		if (ribbonFrame.getDocumentCount() == 1) {
 			ribbonFrame.addNewTab();
 			selectHomeTask(true);
 		}
@@ -1128,7 +1128,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 
 		boolean closed = getDocument().close(bForce);
 		if (closed) {
-			if (ribbonFrame.getTabCount2() > 1) {
+			if (ribbonFrame.getDocumentCount() > 1) {
 				ribbonFrame.closeSelectedDocument();
 				selectViewerTask(false);
 			} else {

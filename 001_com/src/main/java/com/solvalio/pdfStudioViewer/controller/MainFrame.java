@@ -1162,7 +1162,7 @@ public class MainFrame extends JRibbonFrame {
     }
 
     public int getTabCount() {
-        return getTabCount2();
+        return getDocumentCount();
     }
 
     public void setActiveDocument(NotesViewer d) {
@@ -1188,7 +1188,7 @@ public class MainFrame extends JRibbonFrame {
         return false;
     }
 
-    public int getTabCount2() {
+    public int getDocumentCount() {
         // Returns 1 without a tab pane, since the single document then counts as one tab.
         return getTabPane() != null ? getTabPane().getTabCount() : 1;
     }
@@ -1197,7 +1197,7 @@ public class MainFrame extends JRibbonFrame {
         // This is true only when more than one tab is open and at least one of them has a modified
         // reader. For example, three tabs with one modified gives true, while a single modified
         // tab gives false. Tabs without a reader are skipped.
-        if (getTabCount2() > 1) {
+        if (getDocumentCount() > 1) {
             for (NotesViewer tab : getTabbedDocuments()) {
                 // Each non-null reader is expected to be a PdfDocumentReader.
                 if (tab.getDocumentReader() != null) {

@@ -337,7 +337,7 @@ public class ViewerController implements MainWindowApi, StartupNotification.List
 		} catch (PDFException x) {
 			// a file that does not open (a refused password) leaves no empty tab; the window's
 			// only tab stays, as Close leaves it
-			if (c.getAppSettings().getTabCount2() > 1) {
+			if (c.getAppSettings().getDocumentCount() > 1) {
 				c.getAppSettings().closeDocument(viewer);
 			}
 			throw x;

@@ -3268,8 +3268,8 @@ public class MenuBuilder implements CommandIds {
 						printMenu2.printAllItem.setIcon(blankIcon);
 						// "Print all" and its separator only make sense with more than one open
 						// document, so both are hidden otherwise.
-						printMenu2.separator.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
-						printMenu2.printAllItem.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
+						printMenu2.separator.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
+						printMenu2.printAllItem.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
 					}
 
 					@Override
@@ -3775,8 +3775,8 @@ public class MenuBuilder implements CommandIds {
 				((JCommandMenuButton)((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setIcon(blankIcon);
 				
 				// "Print All" and its separator only apply when more than one document is open
-				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setVisible(controller.getAppSettings().getTabCount2() > 1);
-				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(2)).setVisible(controller.getAppSettings().getTabCount2() > 1);
+				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(3)).setVisible(controller.getAppSettings().getDocumentCount() > 1);
+				((Component) ((JCommandPopupMenu)printPopups.get("Print")).getMenuComponents().get(2)).setVisible(controller.getAppSettings().getDocumentCount() > 1);
 				
 				return (JPopupPanel)printPopups.get("Print");
 			}		
@@ -3815,8 +3815,8 @@ public class MenuBuilder implements CommandIds {
 			public void menuSelected(MenuEvent e) {
 				// "Print All" and its separator are shown only when more than one document is
 				// open.
-				printAllItem.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
-				separator.setVisible(viewerHost.getAppSettings().getTabCount2() > 1);
+				printAllItem.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
+				separator.setVisible(viewerHost.getAppSettings().getDocumentCount() > 1);
 			}
 			@Override
 			public void menuDeselected(MenuEvent e) {}

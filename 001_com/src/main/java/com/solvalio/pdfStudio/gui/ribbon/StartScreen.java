@@ -291,7 +291,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 	 */
 	private void saveCurrentSession() {
 
-		if (tabController.getAppSettings().getTabCount2() == 1
+		if (tabController.getAppSettings().getDocumentCount() == 1
 				&& tabController.getAppSettings().getActiveDocument().getPDFDocument() == null) {
 			// No open documents, we can't save session
 			return;
@@ -881,7 +881,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 
 				if (entry != null) {
 					((StudioApp) tabController.getSettingsStore()).loadSessionFile(
-							tabController.getAppSettings().getTabCount2() == 1
+							tabController.getAppSettings().getDocumentCount() == 1
 									&& tabController.getAppSettings().getActiveDocument().getPDFDocument() == null
 											? (DocumentActions) tabController : null,
 							entry.getBaseName() + ".xml");
@@ -946,7 +946,7 @@ public class StartScreen implements HierarchyBoundsListener, ListSelectionListen
 			panel.getSessionsButton().setActive(true);
 		} else if (e.getActionCommand() == OPEN_LAST_SESSION) {
 			((StudioApp) tabController.getSettingsStore()).restoreLastSession(
-					tabController.getAppSettings().getTabCount2() == 1
+					tabController.getAppSettings().getDocumentCount() == 1
 							&& tabController.getAppSettings().getActiveDocument().getPDFDocument() == null
 									? (DocumentActions) tabController : null);
 			tabController.getAppSettings().getRibbon()
