@@ -1214,18 +1214,18 @@ public class MainFrame extends JRibbonFrame {
         if (getTabPane() != null) {
             // d must be one of the tabs. indexOfComponent gives -1 otherwise, and removeTabAt
             // rejects that index. Nothing happens without a tab pane.
-            removeTabAt2(getTabPane().indexOfComponent(d));
+            removeDocumentAt(getTabPane().indexOfComponent(d));
         }
     }
 
     public void closeSelectedDocument() {
         if (getTabPane() != null) {
             // With no tab selected, the index is -1, which removeTabAt rejects.
-            removeTabAt2(getTabPane().getSelectedIndex());
+            removeDocumentAt(getTabPane().getSelectedIndex());
         }
     }
 
-    private void removeTabAt2(int index) {
+    private void removeDocumentAt(int index) {
         if (getTabPane() != null) {
             getTabPane().removeTabAt(index);
         }
