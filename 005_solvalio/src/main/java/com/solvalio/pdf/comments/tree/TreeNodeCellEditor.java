@@ -43,7 +43,7 @@ public class TreeNodeCellEditor extends AbstractCellEditor implements TreeCellEd
 		clickCount = iClickCount;
 	}
 	
-	public int getClickCount2() {
+	public int getClickCount() {
 		return clickCount;
 	}
 	
