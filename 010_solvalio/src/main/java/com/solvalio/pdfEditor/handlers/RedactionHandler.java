@@ -379,7 +379,7 @@ public class RedactionHandler extends RubberBandTool {
 		return null;
 	}
 
-	private ResourceContext getResourceManager2() {
+	private ResourceContext getResourceContext() {
 		return (ResourceContext) notesViewer.getDocument().getContentSource();
 	}
 	
@@ -400,7 +400,7 @@ public class RedactionHandler extends RubberBandTool {
 			
 			List<Point2D[]> quads = getQuadsAt(evt);
 			if (quads != null) {
-				annot = new RedactAnnotation(getResourceManager2(), quads);
+				annot = new RedactAnnotation(getResourceContext(), quads);
 			} else {
 				if (getCurrentPageView() != null) {
 					
@@ -426,7 +426,7 @@ public class RedactionHandler extends RubberBandTool {
 									pgh - wordRect.getY() - wordRect.getHeight(), wordRect.getWidth(), wordRect.getHeight());
 					
 						//Create the annotation object
-						annot = new RedactAnnotation(getResourceManager2(), selectedRect);
+						annot = new RedactAnnotation(getResourceContext(), selectedRect);
 					}
 				}
 			}
@@ -451,7 +451,7 @@ public class RedactionHandler extends RubberBandTool {
 				selectedRect.setRect(selectedRect.getX() + offsetx, selectedRect.getY() + offsety, selectedRect.getWidth(), selectedRect.getHeight());
 				
 				//Create the annotation object
-				annot = new RedactAnnotation(getResourceManager2(), selectedRect);
+				annot = new RedactAnnotation(getResourceContext(), selectedRect);
 				annot.setReady(true);
 			} else {
 				if (dragRect != null && dragRect.getWidth() < 4 && dragRect.getHeight() < 4) {
@@ -470,7 +470,7 @@ public class RedactionHandler extends RubberBandTool {
 				}
 				
 				//Create the annotation object
-				annot = new RedactAnnotation(getResourceManager2(), quads);
+				annot = new RedactAnnotation(getResourceContext(), quads);
 			}
 		}
 		
