@@ -72,7 +72,7 @@ public class RedactionHandler extends RubberBandTool {
 	 * True means area mode: drags go to the base handler and draw a rectangle. False means text
 	 * mode: drags extend a text selection.
 	 */
-	protected boolean cursorActive = false;
+	protected boolean areaMode = false;
 	protected boolean ctrlDown = false;
 	protected boolean mouseDown = false;
 	private int menuShortcutMask;
@@ -118,7 +118,6 @@ public class RedactionHandler extends RubberBandTool {
 			}
 		}
 		
-		// This always returns null.
 		return null;
 	}
 	
@@ -130,7 +129,7 @@ public class RedactionHandler extends RubberBandTool {
 		menuShortcutMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
 		// The handler starts in area mode.
-		cursorActive = true;
+		areaMode = true;
 		paCanvas.setCursor(defaultCursor);
 	}
 	
@@ -175,7 +174,7 @@ public class RedactionHandler extends RubberBandTool {
 		
 		// In area mode the base handler tracks the drag, so no text start point is needed. A
 		// pressedPageIndex of -1 means no page is under the mouse.
-		if (cursorActive){
+		if (areaMode){
 			return;
 		}
 		
@@ -231,7 +230,7 @@ public class RedactionHandler extends RubberBandTool {
         	// The mode is not switched while the mouse is held, so a drag keeps its mode.
         	// mouseReleased applies the change afterwards.
         	if (isCtrlHeldIdle()) {
-        		enableRedactCursor();
+        		switchToAreaMode();
         	}
         } else {
         	super.handleKeyPress(e);
@@ -252,11 +251,10 @@ public class RedactionHandler extends RubberBandTool {
 		return false;
 	}
 
-	private void enableRedactCursor() {
-		if (!cursorActive) {
-			cursorActive = true;
-			// This shows defaultCursor, while restoreDefaultCursor shows redactCursor. The names
-			// do not match the cursors used.
+	private void switchToAreaMode() {
+		if (!areaMode) {
+			areaMode = true;
+			// Area mode shows defaultCursor, while switchToTextMode shows redactCursor.
 			glassPane.setCursor(defaultCursor);
 		}
 	}
@@ -270,16 +268,16 @@ public class RedactionHandler extends RubberBandTool {
 		if (isCtrlRelease( e )) {
 			ctrlDown = false;
 			if (isCtrlReleased()) {
-				restoreDefaultCursor();
+				switchToTextMode();
 			}
 		} else {
 			super.handleKeyRelease(e);
 		}
 	}
 
-	private void restoreDefaultCursor() {
-		if (cursorActive) {
-			cursorActive = false;
+	private void switchToTextMode() {
+		if (areaMode) {
+			areaMode = false;
 			glassPane.setCursor(redactCursor);
 		}
 	}
@@ -318,9 +316,9 @@ public class RedactionHandler extends RubberBandTool {
 		//if over text, adjust cursor, or restore
 		Point2D pt = toPageCoords(evt);
 		if (textModel.isNearWord(pt, 10)) {
-			restoreDefaultCursor();
+			switchToTextMode();
 		} else {
-			enableRedactCursor();
+			switchToAreaMode();
 		}
 	}
 	
@@ -364,7 +362,7 @@ public class RedactionHandler extends RubberBandTool {
 		}
 
 		if (isCtrlReleased()) {
-			restoreDefaultCursor();
+			switchToTextMode();
 		}
 	
 	}
@@ -431,7 +429,7 @@ public class RedactionHandler extends RubberBandTool {
 				}
 			}
 		} else {
-			if (cursorActive){
+			if (areaMode){
 				//we have a drag 
 				assert(dragRect != null);
 
@@ -622,7 +620,7 @@ public class RedactionHandler extends RubberBandTool {
 
 	@Override
 	public void handleMouseDrag(MouseEvent evt) {
-		if (cursorActive) {
+		if (areaMode) {
 			super.handleMouseDrag(evt);
 			return;
 		}
@@ -645,7 +643,7 @@ public class RedactionHandler extends RubberBandTool {
 	@Override
 	public void paintTool( Graphics2D paG2d ){
 		// The base painting runs only during an area-mode drag.
-		if (cursorActive && mouseDown) {
+		if (areaMode && mouseDown) {
 			super.paintTool(paG2d);
 		}
 	}
