@@ -37,7 +37,7 @@ public class Platform {
 	/** Font size the design sizes passed to the font size methods are meant for. */
 	private static final float DESIGN_FONT_SIZE = 12f;
 
-	private static boolean advancedIcons;
+	private static boolean executablesAllowed;
 	private static SpellChecker spellChecker;
 
 	private Platform() {
@@ -516,12 +516,12 @@ public class Platform {
 		return true;
 	}
 
-	public static boolean isAdvancedIcons() {
-		return advancedIcons;
+	public static boolean isExecutablesAllowed() {
+		return executablesAllowed;
 	}
 
-	public static void setAdvancedIcons(boolean advanced) {
-		advancedIcons = advanced;
+	public static void setExecutablesAllowed(boolean allow) {
+		executablesAllowed = allow;
 	}
 
 	public static void setSpellChecker(SpellChecker checker) {

@@ -38,11 +38,11 @@ public class PlatformSwitches {
 
 	/** Executable files may be started from links and attachments (AllowEXE). */
 	public static boolean isExecutablesAllowed() {
-		return Platform.isAdvancedIcons();
+		return Platform.isExecutablesAllowed();
 	}
 
 	public static void setExecutablesAllowed(boolean allow) {
-		Platform.setAdvancedIcons(allow);
+		Platform.setExecutablesAllowed(allow);
 	}
 
 	/** Turns network connections off or on (NoConnections); {@link Platform#isOffline()} reads it. */

@@ -139,7 +139,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		
 		widgets.getSignatureValidityBox().setSelected(PDFRenderHints.renderSignatureVerify());
 		
-		widgets.getAllowExesBox().setSelected(Platform.isAdvancedIcons());
+		widgets.getAllowExesBox().setSelected(Platform.isExecutablesAllowed());
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class GeneralOptionsPanel extends PreferencesPanelBase implements ItemLis
 		getController().setFlagForAll(widgets.getLinksFromUrlsBox().isSelected());
 		
 		PDFRenderHints.setRenderSignatureVerification(widgets.getSignatureValidityBox().isSelected());
-		Platform.setAdvancedIcons(widgets.getAllowExesBox().isSelected());
+		Platform.setExecutablesAllowed(widgets.getAllowExesBox().isSelected());
 	}
 
 	@Override
