@@ -124,12 +124,12 @@ public class Paragraph2 implements  FontMetrics2
 		StyleSheet styles)
 	{
 		
-		BigInteger numId = basePr.getNumId2();
+		BigInteger numId = basePr.getNumId();
 		Integer numLevel = basePr.getNumLevel();
 
 		// without a direct numId, the paragraph style's numbering is used
 		if (numId == null) {
-			numId = props.getNumId2();
+			numId = props.getNumId();
 			// The style's own level resolution is used here, so a direct numLevel without a direct
 			// numId is ignored.
 			if (numId != null) {

@@ -251,10 +251,10 @@ public class CompositeParagraphFormat implements ParagraphFormat {
 	}
 
 	@Override
-	public BigInteger getNumId2() {
+	public BigInteger getNumId() {
 		BigInteger value = null;
 		for(ParagraphFormat source : sources) {
-			value = source.getNumId2();
+			value = source.getNumId();
 			if (value != null) {
 				break;
 			}

@@ -94,7 +94,7 @@ public class NullParagraphFormat implements ParagraphStyleResolver {
 	public IndentOperation getNumbering() {	return null; }
 
 	@Override
-	public BigInteger getNumId2() {	return null; }
+	public BigInteger getNumId() {	return null; }
 
 	@Override
 	public Integer getNumLevel() {	return null; }

@@ -102,7 +102,7 @@ public class NullStyle implements ParagraphFormat
 	}
 
 	@Override
-	public BigInteger getNumId2()
+	public BigInteger getNumId()
 	{
 		return null;
 	}

@@ -49,7 +49,7 @@ public interface ParagraphFormat {
 	/**
 	 * The numId from numPr, as a BigInteger without conversion.
 	 */
-	public abstract BigInteger getNumId2();
+	public abstract BigInteger getNumId();
 
 	/**
 	 * The ilvl of the paragraph's numbering, or null.

@@ -79,7 +79,7 @@ public class ParagraphProperties implements ParagraphFormat {
 	
 
 	@Override
-	public BigInteger getNumId2() {
+	public BigInteger getNumId() {
 		// Expects numPr to contain numId whenever numPr is set.
 		if (properties.isSetNumPr()) {
 			return properties.getNumPr().getNumId().getVal();

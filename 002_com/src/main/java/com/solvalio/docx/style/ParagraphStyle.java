@@ -166,11 +166,11 @@ public class ParagraphStyle extends StyleRunProperties implements ParagraphStyle
 	}
 
 	@Override
-	public BigInteger getNumId2()
+	public BigInteger getNumId()
 	{
-		BigInteger paragraphVal = paragraphProperties.getNumId2();
+		BigInteger paragraphVal = paragraphProperties.getNumId();
 
-		return paragraphVal != null ? paragraphVal : basedOn.getNumId2();
+		return paragraphVal != null ? paragraphVal : basedOn.getNumId();
 	}
 
 	@Override
