@@ -47,7 +47,7 @@ public class AlignedText implements Drawable {
 		return text.getAdvance() + offset + tabStop.getWidth();
 	}
 
-	public float getHeight2() {
+	public float getTextHeight() {
 		return text.getHeight();
 	}
 
