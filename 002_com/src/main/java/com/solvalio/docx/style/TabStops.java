@@ -106,7 +106,7 @@ public class TabStops
 		
 	}
 	
-	public TabStopIterator iterator2()
+	public TabStopIterator iteratorWithDefaults()
 	{
 		return new TabStopIterator();
 	}

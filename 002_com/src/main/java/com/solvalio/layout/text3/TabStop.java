@@ -20,7 +20,7 @@ public abstract class TabStop {
 	 */
 	public static TabStop create(float xPos, TabStops tabStops) {
 		// the first tab beyond xPos decides the kind of tab stop
-		Iterator<?> tabs = tabStops.iterator2();
+		Iterator<?> tabs = tabStops.iteratorWithDefaults();
 		while (tabs.hasNext()) {
 			com.solvalio.docx.style.TabStop tab = (com.solvalio.docx.style.TabStop) tabs.next();
 			float tabPos = tab.getPosition().getPointsExact();
