@@ -26,7 +26,7 @@ public class StyledText {
 	 * Empty strings are skipped, so every run covers at least one character. For example,
 	 * appending "ab" then "c" gives runIndexes [0,0,1] and two styles.
 	 */
-	public void append2(String text, FieldContext state) {
+	public void append(String text, FieldContext state) {
 		if (text.length() > 0) {
 			for (int i = 0; i < text.length(); ++i) {
 				runIndexes.add(runStyles.size());
@@ -100,7 +100,7 @@ public class StyledText {
 			// has it changed?
 			if (index != lastIndex) {
 				// yes, create a new run and move the start
-				text.append2(this.text.substring(start, i), runStyles.get(lastIndex));
+				text.append(this.text.substring(start, i), runStyles.get(lastIndex));
 				// Adjacent characters with the same run index are copied as one run. A run is
 				// split only where the index changes.
 				start = i;
@@ -109,7 +109,7 @@ public class StyledText {
 		}
 
 		// add the last run after the loop ends.
-		text.append2(this.text.substring(start, end), runStyles.get(lastIndex));
+		text.append(this.text.substring(start, end), runStyles.get(lastIndex));
 		
 		return text;
 	}
