@@ -40,7 +40,7 @@ public interface AnnotationWidget extends AnnotationModel {
 
 	void refresh();
 
-	JComponent getComponent2();
+	JComponent getFieldComponent();
 
 	int getTextAlignment();
 

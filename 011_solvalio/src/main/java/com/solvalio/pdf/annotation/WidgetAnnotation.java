@@ -664,7 +664,7 @@ public abstract class WidgetAnnotation extends Annotation implements AnnotationW
 	 * Get the Swing component held by this annotation's component, if any.
 	 */
 	@Override
-	public JComponent getComponent2() {
+	public JComponent getFieldComponent() {
 		if (getComponent() != null)
 			return ((AnnotationComponent) getComponent()).getFieldComponent();
 		return null;
