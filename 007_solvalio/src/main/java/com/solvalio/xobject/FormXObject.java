@@ -127,7 +127,7 @@ public class FormXObject {
 		return true;
 	}	
 	
-	public Rectangle2D getBounds2(){
+	public Rectangle2D getBounds(){
 		return bounds;
 	}
 	

@@ -174,7 +174,7 @@ public class FormXObject {
 	/**
 	 * Returns the bounding box for this object.
 	 */
-	public Rectangle2D getBounds2 ()
+	public Rectangle2D getBounds ()
 	{
 		return bounds;
 	}
