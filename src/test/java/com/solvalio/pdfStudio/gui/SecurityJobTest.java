@@ -172,7 +172,7 @@ public class SecurityJobTest {
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) { //$NON-NLS-1$
 			token.updateMacRange(new ContentWriter(raf), 100, 300);
 		}
-		byte[] encoded = token.getEncoded2();
+		byte[] encoded = token.getEncoded();
 
 		// the bytes before and after the window, as a ByteRange of 0 100 300 700 gives them
 		byte[] covered = new byte[800];

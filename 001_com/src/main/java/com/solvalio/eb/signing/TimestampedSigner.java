@@ -159,7 +159,7 @@ public class TimestampedSigner {
 			// The MAC covers the signer's signature value, so it can only be computed after
 			// signing.
 			macToken.updateMacBytes(signer.getSignature());
-			byte[] macTokenBytes = macToken.getEncoded2();
+			byte[] macTokenBytes = macToken.getEncoded();
 			// The encoded token is parsed back to ASN.1 so it can be wrapped as an attribute
 			// value.
 			ASN1InputStream asn1Stream = new ASN1InputStream(macTokenBytes);
@@ -314,7 +314,7 @@ public class TimestampedSigner {
 			if (macToken != null) {
 				// The MAC is fed the signature value, not the timestamp token.
 				macToken.updateMacBytes(signer.getSignature());
-				byte[] macTokenBytes = macToken.getEncoded2();
+				byte[] macTokenBytes = macToken.getEncoded();
 				ASN1InputStream asn1Stream2 = new ASN1InputStream(macTokenBytes);
 				ASN1Primitive asn1TokenType = asn1Stream2.readObject();
 				asn1Stream2.close();

@@ -185,7 +185,7 @@ public class MacDictionary extends PdfDictionary {
 			// Compute the correct MAC for the document and over write the place
 			// holder for the MAC.		
 			// Take the Bytes of the PDFMAC Token and turn them into hex digits.
-			byte[] macTokenInBytes = macToken.getEncoded2();
+			byte[] macTokenInBytes = macToken.getEncoded();
 			// The 2*length hex digits land exactly between '<' and '>' only if the token is still
 			// macByteLength bytes long.
 			byte[] bytes = new byte[macTokenInBytes.length*2];
@@ -250,7 +250,7 @@ public class MacDictionary extends PdfDictionary {
 			// Compute the correct MAC for the document and over write the place
 			// holder for the MAC.		
 			// Take the Bytes of the PDFMAC Token and turn them into hex digits.
-			byte[] macTokenInBytes = macToken.getEncoded2();
+			byte[] macTokenInBytes = macToken.getEncoded();
 			byte[] bytes = new byte[macTokenInBytes.length*2];
 
 			for (int i = 0; i < macTokenInBytes.length; i++) {

@@ -57,11 +57,11 @@ public class MacToken {
 	 * same length; calling updateMacBytes in between adds the data digest and changes it.
 	 */
 	public long getEncodedLength() throws IOException, PDFException {
-		return getEncoded2().length;
+		return getEncoded().length;
 	}
 	
 	/**
-	 * Must run before the final getEncoded2, whose attributes digest the resulting state.
+	 * Must run before the final getEncoded, whose attributes digest the resulting state.
 	 */
 	public void updateMacRange(ContentWriter contentWriter, long startOffset, long endOffset) throws PDFException {
 		macState.calculateMacOverRange(contentWriter, startOffset, endOffset);
@@ -98,7 +98,7 @@ public class MacToken {
 		// digestAlgorithm, encapContentInfo, [2] authAttrs, mac.
 		DLSequence sequence = new DLSequence(new ASN1Encodable[] { asn1Integer, recipientInfo, digestAlgorithm,
 				kdfTag, encapContentInfo, recipients, mac });
-		// Explicit [0] is the content field of the enclosing ContentInfo built in getEncoded2.
+		// Explicit [0] is the content field of the enclosing ContentInfo built in getEncoded.
 		return new DLTaggedObject(true, 0, sequence);
 	}
 	
@@ -141,7 +141,7 @@ public class MacToken {
 		return new DLSequence(new ASN1Encodable[] { hmacSha256Oid });
 	}
 
-	public byte[] getEncoded2() throws PDFException {
+	public byte[] getEncoded() throws PDFException {
 		try {
 			DLSequence sequence = new DLSequence(new ASN1Encodable[] { authenticatedDataOid, buildTokenContent() });
 			return sequence.getEncoded();
