@@ -187,7 +187,7 @@ public abstract class PdfFont {
 	}
 
 	public Shape getGlyphOutline (char code) {
-		return metrics.getOutline2 (code);
+		return metrics.getGlyphOutline (code);
 	}
 	
 	public int getGlyphCount () {

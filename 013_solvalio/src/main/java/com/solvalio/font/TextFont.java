@@ -27,7 +27,7 @@ public interface TextFont {
 	public boolean isCodeValid(int code);
 	public boolean isCidDefined(int cid);
 	public double getCidWidth(int cid);
-	public Shape getOutline2(char c);
+	public Shape getGlyphOutline(char c);
 	public int getCodeCount();
 	public void setGlyphSource(Encoding enc);
 	
