@@ -107,11 +107,11 @@ public class ContainerItem implements LayoutItem {
 	}
 
 	private boolean isMirrorY() {
-		return container.isMirrorY2();
+		return container.isMirrorY();
 	}
 
 	private boolean isMirrorX() {
-		return container.isMirrorX2();
+		return container.isMirrorX();
 	}
 
 	@Override

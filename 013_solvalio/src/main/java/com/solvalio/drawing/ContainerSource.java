@@ -11,9 +11,9 @@ public interface ContainerSource {
 
 	List<? extends LayoutItem> getItems();
 
-	boolean isMirrorY2();
+	boolean isMirrorY();
 
-	boolean isMirrorX2();
+	boolean isMirrorX();
 
 	Rectangle2D getBounds();
 	

@@ -76,12 +76,12 @@ public class ShapeGroup implements ContainerSource {
 	 * Groups are never mirrored on either axis here.
 	 */
 	@Override
-	public boolean isMirrorY2() {
+	public boolean isMirrorY() {
 		return false;
 	}
 
 	@Override
-	public boolean isMirrorX2() {
+	public boolean isMirrorX() {
 		return false;
 	}
 

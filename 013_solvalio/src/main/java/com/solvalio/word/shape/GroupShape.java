@@ -67,12 +67,12 @@ public class GroupShape extends DrawableShape implements ShapeGroup, ContainerSo
 	}
 
 	@Override
-	public boolean isMirrorY2() {
+	public boolean isMirrorY() {
 		return flipV;
 	}
 
 	@Override
-	public boolean isMirrorX2() {
+	public boolean isMirrorX() {
 		return flipH;
 	}
 
