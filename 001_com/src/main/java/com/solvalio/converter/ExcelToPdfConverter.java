@@ -142,7 +142,7 @@ public class ExcelToPdfConverter
 	 * @return int the page count
 	 * @throws PDFException
 	 */
-	public int getPageCount2() throws PDFException
+	public int getPageCount() throws PDFException
 	{
 		// This forces rendering, so it throws when rendering produces no page.
 		return holder.getDocument().getPageCount();
