@@ -67,7 +67,7 @@ public abstract class SidebarPanel extends JPanel implements SidebarState {
 			buttonGroup.setButtonVisible(getToggleButton(), true);
 		}
 
-		// This flag tracks whether the toolbar button is visible, and isExpanded2 reports it.
+		// This flag tracks whether the toolbar button is visible, and isExpanded reports it.
 		this.visible = visible;
 	}
 
@@ -77,7 +77,7 @@ public abstract class SidebarPanel extends JPanel implements SidebarState {
 	 * @return
 	 */
 	@Override
-	public boolean isExpanded2() {
+	public boolean isExpanded() {
 		return visible;
 	}
 
@@ -94,7 +94,7 @@ public abstract class SidebarPanel extends JPanel implements SidebarState {
 			viewer.setSidebarActive(true);
 
 			// The toggle button is made visible again before it is selected.
-			if (!isExpanded2()) {
+			if (!isExpanded()) {
 				setToolbarVisible(true);
 			}
 
