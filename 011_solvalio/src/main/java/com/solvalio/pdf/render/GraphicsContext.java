@@ -693,13 +693,13 @@ public class GraphicsContext {
 		GraphicsContextState graphicsState;
 	}
 	
-	public ColorSpace getColorSpace2() {
+	public ColorSpace getDeviceColorSpace() {
 		// The color space of the target device's color model, not of any PDF content.
 		return graphics.getDeviceConfiguration().getColorModel().getColorSpace();
 	}
 	
 	public boolean isOverprintEnabled(){
-		ColorSpace cs = getColorSpace2();
+		ColorSpace cs = getDeviceColorSpace();
 		int colorSpaceType = cs.getType();
 		// True only when the device color space is CMYK and the overprint hint is on. With any
 		// other color space the hint is ignored.
