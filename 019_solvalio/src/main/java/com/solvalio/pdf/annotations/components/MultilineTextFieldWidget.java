@@ -509,7 +509,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 		/**
 		 * @return the maxLength
 		 */
-		public int getMaxLength2() {
+		public int getMaxLength() {
 			return maxLength;
 		}
 		
@@ -1195,7 +1195,7 @@ public class MultilineTextFieldWidget extends AnnotationEditorBase implements Te
 		// current max length, scroll and wrap settings.
 		if (!isClosed()) {
 			BoundedDocument doc = ( BoundedDocument ) editor.getDocument();
-			if ( doc.getMaxLength2() != (( TextFieldWidget ) getWidget()).getMaxLength() )
+			if ( doc.getMaxLength() != (( TextFieldWidget ) getWidget()).getMaxLength() )
 				doc.setMaxLength( (( TextFieldWidget ) getWidget()).getMaxLength() );
 			if ( doc.isNoScroll() != (( TextFieldWidget ) getWidget()).doNotScroll() )
 				doc.setNoScroll( (( TextFieldWidget ) getWidget()).doNotScroll() );
