@@ -87,7 +87,7 @@ public class VisibilityGroup {
 	 * An empty group is always visible. With layers on and off, ANY_ON and ANY_OFF give true while
 	 * ALL_ON and ALL_OFF give false.
 	 */
-	public boolean isVisible2() {
+	public boolean isVisible() {
 		if (layers.size() == 0) {
 			return true;
 		}
