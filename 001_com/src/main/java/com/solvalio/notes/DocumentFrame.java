@@ -2236,7 +2236,7 @@ public class DocumentFrame extends NotesBean
 	public IconToggleButton getActionsButton() {
 		if (actionsButton == null && getSidePaneManager() != null) {
 			actionsButton = new IconToggleButton(LabelBundle.lookup.getString("Actions"), //$NON-NLS-1$
-					new ToolbarIcon(ThemeSettings.scale(16), 18));
+					new ToolbarIcon(ThemeSettings.scale(16), ToolbarIcon.actionIcon));
 
 			actionsButton.setActionCommand("showactionsequence"); //$NON-NLS-1$
 		}

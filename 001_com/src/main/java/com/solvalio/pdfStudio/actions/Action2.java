@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class Action2 {
 	
-	public static final BaseIcon ICON = new ToolbarIcon(CursorIcons.scaleByDpi(16), 18);
+	public static final BaseIcon ICON = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.actionIcon);
 
 	/**
 	 * TYPE_ACTION names the node that toDictionary creates. The other constants are the values

@@ -26,7 +26,7 @@ public class ActionSequence {
 	private static final String NAME_TAG = "Name"; //$NON-NLS-1$
 	private static final String DESC_TAG = "Desc"; //$NON-NLS-1$
 	private static final SizableIcon ICON_PLAIN = new CheckIcon(CursorIcons.scaleByDpi(16));
-	private static final SizableIcon ICON_CURRENT = new ToolbarIcon(CursorIcons.scaleByDpi(16), 22);
+	private static final SizableIcon ICON_CURRENT = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.gearIcon);
 	private static final SizableIcon ICON_ERROR = new CrossCircleIcon(CursorIcons.scaleByDpi(16));
 	private static final SizableIcon ICON_WARNING = new WarningIcon(CursorIcons.scaleByDpi(16));
 

@@ -28,7 +28,7 @@ import java.util.Vector;
  */
 public class ConvertToSvgAction extends Action2 {
 	private static final String label = "HTML / SVG";
-	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), 5);
+	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.html5Icon);
 
 	private ExportSettings settings = new ExportSettings();
 

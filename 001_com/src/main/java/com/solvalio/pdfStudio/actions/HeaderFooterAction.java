@@ -28,7 +28,7 @@ public class HeaderFooterAction extends ProfiledAction {
 
 	private static final String TITLE = LabelBundle.lookup.getString("HeaderFooter");
 
-	private static final BaseIcon icon = new ToolbarIcon(16, 10);
+	private static final BaseIcon icon = new ToolbarIcon(16, ToolbarIcon.headFootIcon);
 	
 	@Override
 	public String getActionType() {

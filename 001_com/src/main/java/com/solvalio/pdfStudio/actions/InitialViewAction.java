@@ -25,7 +25,7 @@ import java.awt.Window;
 public class InitialViewAction extends Action2 {
 
 	private static final String TITLE = LabelBundle.lookup.getString("InitialView");
-	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 13);
+	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.initViewIcon);
 	
 	private InitialViewSettings settings = new InitialViewSettings();
 

@@ -17,7 +17,7 @@ import java.awt.Window;
 public class ResizePagesAction extends Action2 {
 
 	private static final String label = LabelBundle.PropertyStrings.getString("ResizePages");
-	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), 15);
+	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.resizeIcon);
 
 	@Override
 	public String getActionType() {

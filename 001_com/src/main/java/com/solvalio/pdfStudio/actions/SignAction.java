@@ -19,7 +19,7 @@ import javax.swing.JOptionPane;
 public class SignAction extends Action2 {
 
 	private static final String title = Messages.getString("SignDocument");
-	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 6);
+	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.signIcon);
 	
 	@Override
 	public String getActionType() {

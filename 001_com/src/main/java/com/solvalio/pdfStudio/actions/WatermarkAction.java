@@ -23,7 +23,7 @@ import java.awt.Window;
 public class WatermarkAction extends ProfiledAction {
 	
 	private static final String title = LabelBundle.PropertyStrings.getString("Watermark");
-	private static final BaseIcon icon = new ToolbarIcon(16, 17);
+	private static final BaseIcon icon = new ToolbarIcon(16, ToolbarIcon.watermarkIcon);
 
 	@Override
 	public String getActionType() {

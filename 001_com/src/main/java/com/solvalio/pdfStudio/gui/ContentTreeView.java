@@ -635,7 +635,7 @@ public class ContentTreeView extends DockablePanel implements ItemChangeListener
 						if (value instanceof DefaultMutableTreeNode) {
 							Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
 							if (value instanceof DocumentNode) {
-								((JLabel) comp).setIcon(new ToolbarIcon(size, 23));
+								((JLabel) comp).setIcon(new ToolbarIcon(size, ToolbarIcon.pdfIcon));
 							} else if (value instanceof ContainerNode) {
 								((JLabel) comp).setIcon(new ContainerIcon(size, false));
 							} else if (userObject instanceof Integer) {

@@ -487,7 +487,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 		if (importButton == null) {
 			importButton = new ToolbarButton(PanelToolbar.BUTTON_SIZE);
 			importButton.setToolTipText(LabelBundle.PropertyStrings.getString("ImportLayerPDF"));
-			importButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 23, true));
+			importButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.pdfIcon, true));
 			importButton.setHorizontalTextPosition(SwingConstants.LEFT);
 		}
 		return importButton;

@@ -254,7 +254,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 		int shown = remaining;
 		if (recentDocs.getCount() == 0) {
 
-			ToolbarIcon thumbnailIcon = new ToolbarIcon(80, 23);
+			ToolbarIcon thumbnailIcon = new ToolbarIcon(80, ToolbarIcon.pdfIcon);
 			thumbnailIcon.setColor(Color.lightGray);
 			JLabel icon = new JLabel(thumbnailIcon);
 			startPanel.getRecentPanel().add(icon, "gaptop " + ThemeSettings.scale(60) + ", alignx center, wrap"); //$NON-NLS-2$
@@ -289,7 +289,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 					fileName += "...";
 				}
 				recentFile.setText(fileName);
-				ToolbarIcon thumbnailIcon = new ToolbarIcon(CursorIcons.scaleByDpi(16), 23);
+				ToolbarIcon thumbnailIcon = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.pdfIcon);
 				recentFile.setIcon(thumbnailIcon);
 
 				// if we're changing the label, set the tooltip to the entire name for
@@ -483,7 +483,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			JLabel label4 = new JLabel();
 			label4.setBorder(emptyBorder);
 			label4.setText(LabelBundle.lookup.getString("Secure&SignDocuments"));
-			label4.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 6));
+			label4.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.signIcon));
 			label4.setIconTextGap(10);
 			startPanel.getActionsPanel().add(label4, "growx");
 

@@ -2521,7 +2521,7 @@ public class StudioMenuBar extends MainFrame {
 			signDocumentButton = new RubberStampToolTip();
 			signDocumentButton.putClientProperty("Do Not Resize", Boolean.TRUE);
 			signDocumentButton.setFocusable(false);
-			signDocumentButton.setIcon(new ToolbarIcon(24, 6));
+			signDocumentButton.setIcon(new ToolbarIcon(24, ToolbarIcon.signIcon));
 			signDocumentButton.setName(Messages.getString("SignDocument"));
 			signDocumentButton.setToolTipText(Messages.getString("SignDocument"));
 			// This is added to the active document's toolbar host once, on first creation; the two

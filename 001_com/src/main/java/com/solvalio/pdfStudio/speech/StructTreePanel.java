@@ -267,7 +267,7 @@ public class StructTreePanel extends EditableTree {
 					} else if (matchesTag(type, "Div")) {
 						((JLabel) c2).setIcon(new FrameArrowsIcon(size));
 					} else if (matchesTag(type, "Document")) {
-						((JLabel) c2).setIcon(new ToolbarIcon(size, 14));
+						((JLabel) c2).setIcon(new ToolbarIcon(size, ToolbarIcon.templateIcon));
 					} else if (matchesTag(type, "Figure")) {
 						((JLabel) c2).setIcon(new FrameIcon(size));
 					} else if (matchesTag(type, "Form")) {
@@ -311,7 +311,7 @@ public class StructTreePanel extends EditableTree {
 					} else if (matchesTag(type, "Reference")) {
 						((JLabel) c2).setIcon(new DocumentLabelIcon(size));
 					} else if (matchesTag(type, "Sect")) {
-						((JLabel) c2).setIcon(new ToolbarIcon(size, 32));
+						((JLabel) c2).setIcon(new ToolbarIcon(size, ToolbarIcon.tagSectionIcon));
 					} else if (matchesTag(type, "Span")) {
 						((JLabel) c2).setIcon(new FlipIcon(size));
 					} else if (matchesTag(type, "Table")) {

@@ -282,11 +282,11 @@ public class RibbonToolBar extends JToolBar {
 							// localized strings. They get 16-pixel icons scaled for DPI, matching
 							// the toolbar buttons with the same codes.
 							if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("ActualSize"))) { //$NON-NLS-1$
-								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 7));
+								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.fitActualIcon));
 							} else if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("FitToWidth"))) { //$NON-NLS-1$
-								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 8));
+								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.fitWidthIcon));
 							} else if (ColorUtil.isEqual(value, Localizer.AnnotationStrings.getString("FitToPage"))) { //$NON-NLS-1$
-								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 9));
+								((JLabel)ret).setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.fitPageIcon));
 							} else {
 								// Any other entry is treated as a number, and "%" is appended to
 								// the rendered text only; for example "125" is shown as "125%".
@@ -541,7 +541,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getActualSizeButton() {
 		if (actualSizeButton == null) {
 			actualSizeButton = new ToolbarButton(ToolbarButton.SIZE);
-			actualSizeButton.setIcon(new ToolbarIcon(24, 7));
+			actualSizeButton.setIcon(new ToolbarIcon(24, ToolbarIcon.fitActualIcon));
 			actualSizeButton.setName(Localizer.AnnotationStrings.getString("ActualSize")); //$NON-NLS-1$
 			actualSizeButton.setToolTipText(Localizer.AnnotationStrings.getString("ActualSize")); //$NON-NLS-1$
 		}
@@ -551,7 +551,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getFitToPageButton() {
 		if (fitToPageButton == null) {
 			fitToPageButton = new ToolbarButton(ToolbarButton.SIZE);
-			fitToPageButton.setIcon(new ToolbarIcon(24, 9));
+			fitToPageButton.setIcon(new ToolbarIcon(24, ToolbarIcon.fitPageIcon));
 			fitToPageButton.setName(Localizer.AnnotationStrings.getString("FitToPage")); //$NON-NLS-1$
 			fitToPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToPage")); //$NON-NLS-1$
 		}
@@ -569,7 +569,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getFitToWidthButton() {
 		if (fitToWidthButton == null) {
 			fitToWidthButton = new ToolbarButton(ToolbarButton.SIZE);
-			fitToWidthButton.setIcon(new ToolbarIcon(24, 8));
+			fitToWidthButton.setIcon(new ToolbarIcon(24, ToolbarIcon.fitWidthIcon));
 			fitToWidthButton.setName(Localizer.AnnotationStrings.getString("FitToWidth")); //$NON-NLS-1$
 			fitToWidthButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToWidth")); //$NON-NLS-1$
 		}

@@ -213,7 +213,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	private JRibbonBand getActionsBand() {
 		if (actionsBand == null) {
-			actionsBand = new JRibbonBand(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, 18));
+			actionsBand = new JRibbonBand(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, ToolbarIcon.actionIcon));
 			// TOP keeps this button large. Mid2Low only demotes MEDIUM entries, so only the two
 			// buttons below shrink.
 			actionsBand.addCommandButton(getActionsButton(), RibbonElementPriority.TOP);
@@ -239,7 +239,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getActionsButton() {
 		if (actionsButton == null) {
-			actionsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, 19), mouseListener);
+			actionsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Actions"), new ToolbarIcon(24, ToolbarIcon.actionRunIcon), mouseListener);
 			actionsButton.setToolTipText(LabelBundle.lookup.getString("CreateNewAction"), true);
 			// Clicking the main area runs the action, while the arrow part opens a popup, so this
 			// button serves both uses.
@@ -251,7 +251,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getCreateButton() {
 		if (createButton == null) {
-			createButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Create"), new ToolbarIcon(24, 20), mouseListener);
+			createButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Create"), new ToolbarIcon(24, ToolbarIcon.actionNewIcon), mouseListener);
 			createButton.setToolTipText(LabelBundle.lookup.getString("CreateNewAction"), true);
 		}
 
@@ -260,7 +260,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getManageButton() {
 		if (manageButton == null) {
-			manageButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Manage"), new ToolbarIcon(24, 21), mouseListener);
+			manageButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Manage"), new ToolbarIcon(24, ToolbarIcon.actionManageIcon), mouseListener);
 			manageButton.setToolTipText(LabelBundle.lookup.getString("ManageActions"), true);
 		}
 
@@ -340,7 +340,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 		if (pdfButton == null) {
 			// The text is a literal, not a label lookup, so it is not localized. The same holds
 			// for PDF/A, PDF/X, SVG, HTML and OCR.
-			pdfButton = new MouseAwareCommandButton("PDF", new ToolbarIcon(16, 23), mouseListener);
+			pdfButton = new MouseAwareCommandButton("PDF", new ToolbarIcon(16, ToolbarIcon.pdfIcon), mouseListener);
 			pdfButton.setToolTipText(LabelBundle.lookup.getString("BatchConvert"), true);
 		}
 
@@ -349,7 +349,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPdfaButton() {
 		if (pdfaButton == null) {
-			pdfaButton = new MouseAwareCommandButton("PDF/A", new ToolbarIcon(16, 3), mouseListener);
+			pdfaButton = new MouseAwareCommandButton("PDF/A", new ToolbarIcon(16, ToolbarIcon.pdfaIcon), mouseListener);
 			pdfaButton.setToolTipText("PDF/A", false);
 		}
 
@@ -358,7 +358,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPdfxButton() {
 		if (pdfxButton == null) {
-			pdfxButton = new MouseAwareCommandButton("PDF/X", new ToolbarIcon(16, 4), mouseListener);
+			pdfxButton = new MouseAwareCommandButton("PDF/X", new ToolbarIcon(16, ToolbarIcon.pdfxIcon), mouseListener);
 			pdfxButton.setToolTipText("PDF/X", false);
 		}
 
@@ -375,7 +375,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getHtmlButton() {
 		if (htmlButton == null) {
-			htmlButton = new MouseAwareCommandButton("HTML", new ToolbarIcon(16, 5), mouseListener);
+			htmlButton = new MouseAwareCommandButton("HTML", new ToolbarIcon(16, ToolbarIcon.html5Icon), mouseListener);
 			htmlButton.setToolTipText("HTML", false);
 		}
 		return htmlButton;
@@ -452,7 +452,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getHeaderButton() {
 		if (headerButton == null) {
-			headerButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("HeaderFooter"), new ToolbarIcon(16, 10), mouseListener);
+			headerButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("HeaderFooter"), new ToolbarIcon(16, ToolbarIcon.headFootIcon), mouseListener);
 			headerButton.setToolTipText(LabelBundle.lookup.getString("HeaderFooter"), false);
 		}
 
@@ -493,7 +493,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getSignButton() {
 		if (signButton == null) {
-			signButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Sign"), new ToolbarIcon(16, 6), mouseListener);
+			signButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Sign"), new ToolbarIcon(16, ToolbarIcon.signIcon), mouseListener);
 			signButton.setToolTipText(LabelBundle.lookup.getString("Sign"), false);
 		}
 
@@ -511,7 +511,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getResizeButton() {
 		if (resizeButton == null) {
-			resizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResizePages"), new ToolbarIcon(16, 15), mouseListener);
+			resizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResizePages"), new ToolbarIcon(16, ToolbarIcon.resizeIcon), mouseListener);
 			resizeButton.setToolTipText(LabelBundle.lookup.getString("ResizePages"), false);
 		}
 
@@ -529,7 +529,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getInitialViewButton() {
 		if (initialViewButton == null) {
-			initialViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("InitialViewBatch"), new ToolbarIcon(16, 13), mouseListener);
+			initialViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("InitialViewBatch"), new ToolbarIcon(16, ToolbarIcon.initViewIcon), mouseListener);
 			initialViewButton.setToolTipText(LabelBundle.lookup.getString("InitialViewBatch"), false);
 		}
 
@@ -547,7 +547,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getWatermarkButton() {
 		if (watermarkButton == null) {
-			watermarkButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Watermark"), new ToolbarIcon(16, 17), mouseListener);
+			watermarkButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Watermark"), new ToolbarIcon(16, ToolbarIcon.watermarkIcon), mouseListener);
 			watermarkButton.setToolTipText(LabelBundle.lookup.getString("Watermark"), false);
 		}
 

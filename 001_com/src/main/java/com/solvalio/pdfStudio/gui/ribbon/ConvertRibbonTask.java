@@ -170,7 +170,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand createPdfBand() {
 		if (createPdfBand == null) {
-			createPdfBand = new JRibbonBand(LabelBundle.lookup.getString("CreatePDF"), new ToolbarIcon(24, 23));
+			createPdfBand = new JRibbonBand(LabelBundle.lookup.getString("CreatePDF"), new ToolbarIcon(24, ToolbarIcon.pdfIcon));
 
 			// With TOP priority this button keeps its large form longest when the band is
 			// squeezed; the MEDIUM buttons shrink first.
@@ -347,7 +347,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getFastWebViewButton() {
 		if (fastWebViewButton == null) {
 			fastWebViewButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FastWebView"),
-					new ToolbarIcon(24, 29), mouseHandler);
+					new ToolbarIcon(24, ToolbarIcon.fastWebIcon), mouseHandler);
 
 			fastWebViewButton.setToolTipText(LabelBundle.lookup.getString("FastWebView"), false);
 
@@ -368,7 +368,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getHtmlButton() {
 		if (htmlButton == null) {
-			htmlButton = new MouseAwareCommandButton("HTML", new ToolbarIcon(24, 5), mouseHandler);
+			htmlButton = new MouseAwareCommandButton("HTML", new ToolbarIcon(24, ToolbarIcon.html5Icon), mouseHandler);
 			htmlButton.setToolTipText("HTML", false);
 		}
 		return htmlButton;
@@ -376,7 +376,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getWordButton() {
 		if (wordButton == null) {
-			wordButton = new MouseAwareCommandButton("Word", new ToolbarIcon(16, 0), mouseHandler);
+			wordButton = new MouseAwareCommandButton("Word", new ToolbarIcon(16, ToolbarIcon.wordIcon), mouseHandler);
 			wordButton.setToolTipText("Word", false);
 		}
 		return wordButton;
@@ -384,7 +384,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getExcelButton() {
 		if (excelButton == null) {
-			excelButton = new MouseAwareCommandButton("Excel", new ToolbarIcon(16, 1), mouseHandler);
+			excelButton = new MouseAwareCommandButton("Excel", new ToolbarIcon(16, ToolbarIcon.excelIcon), mouseHandler);
 			excelButton.setToolTipText("Excel", false);
 		}
 		return excelButton;
@@ -392,7 +392,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPowerPointButton() {
 		if (powerPointButton == null) {
-			powerPointButton = new MouseAwareCommandButton("PowerPoint", new ToolbarIcon(24, 2), mouseHandler);
+			powerPointButton = new MouseAwareCommandButton("PowerPoint", new ToolbarIcon(24, ToolbarIcon.pptIcon), mouseHandler);
 			powerPointButton.setToolTipText("PowerPoint", false);
 		}
 		return powerPointButton;
@@ -400,7 +400,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPdfAButton() {
 		if (pdfAButton == null) {
-			pdfAButton = new MouseAwareCommandButton("PDF/A", new ToolbarIcon(16, 3), mouseHandler);
+			pdfAButton = new MouseAwareCommandButton("PDF/A", new ToolbarIcon(16, ToolbarIcon.pdfaIcon), mouseHandler);
 			pdfAButton.setToolTipText("PDF/A", false);
 			// Popup-only, like the images button: nothing happens on click until a popup callback
 			// is attached.
@@ -411,7 +411,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getPdfXButton() {
 		if (pdfXButton == null) {
-			pdfXButton = new MouseAwareCommandButton("PDF/X", new ToolbarIcon(16, 4), mouseHandler);
+			pdfXButton = new MouseAwareCommandButton("PDF/X", new ToolbarIcon(16, ToolbarIcon.pdfxIcon), mouseHandler);
 			pdfXButton.setToolTipText("PDF/X", false);
 			pdfXButton.setCommandButtonKind(JCommandButton.CommandButtonKind.POPUP_ONLY);
 		}

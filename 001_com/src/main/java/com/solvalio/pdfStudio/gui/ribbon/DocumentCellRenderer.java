@@ -49,10 +49,10 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 	public static final Border defaultCellBorder = new EmptyBorder(ThemeSettings.scale(1), ThemeSettings.scale(1), ThemeSettings.scale(1), ThemeSettings.scale(1));
 	protected static Border cellBorder = defaultCellBorder;
 	
-	private static final BaseIcon docIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), 0);
-	private static final BaseIcon spreadsheetIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), 1);
-	private static final BaseIcon pdfIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), 23);
-	private static final BaseIcon presentationIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), 2);
+	private static final BaseIcon docIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.wordIcon);
+	private static final BaseIcon spreadsheetIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.excelIcon);
+	private static final BaseIcon pdfIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.pdfIcon);
+	private static final BaseIcon presentationIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.pptIcon);
 	private static final BaseIcon textIcon = new AnnotationIcon(CursorIcons.scaleByDpi(32), 0);
 	private static final BaseIcon imageIcon = new StampIcon(CursorIcons.scaleByDpi(32), false);
 	private static final BaseIcon genericIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32));
@@ -66,7 +66,7 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 		
 		this.searchField = searchField;
 		
-		iconLabel = new JLabel(new ToolbarIcon(CursorIcons.scaleByDpi(32), 23));
+		iconLabel = new JLabel(new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.pdfIcon));
 		
 		titleLabel = new HighlightLabel();
 		titleLabel.setFont(titleLabel.getFont().deriveFont((float)titleLabel.getFont().getSize() + ThemeSettings.scale(1)));

@@ -583,7 +583,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandToggleButton getHighlightFieldsButton() {
 		if (highlightFieldsButton == null) {
-			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("HighlightFields"), new ToolbarIcon(16, 24), commandListener); //$NON-NLS-1$
+			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("HighlightFields"), new ToolbarIcon(16, ToolbarIcon.highlightFieldsIcon), commandListener); //$NON-NLS-1$
 			highlightFieldsButton.setToolTipText(LabelBundle.lookup.getString("HighlightFields"), false); //$NON-NLS-1$
 		}
 		
@@ -596,7 +596,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	 */
 	private JRibbonBand createPropertiesBand() {
 		if (propertiesBand == null) {
-			propertiesBand = new JRibbonBand(Messages.bundle.getString("Properties"), new ToolbarIcon(24, 30));//$NON-NLS-1$
+			propertiesBand = new JRibbonBand(Messages.bundle.getString("Properties"), new ToolbarIcon(24, ToolbarIcon.docPropsIcon));//$NON-NLS-1$
 			propertiesBand.addCommandButton(getAutoTagButton(), RibbonElementPriority.TOP);
 			propertiesBand.addCommandButton(getPropertiesButton(), RibbonElementPriority.TOP);
 			
@@ -616,7 +616,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 
 	public JCommandButton getPropertiesButton() {
 		if (propertiesButton == null){
-			propertiesButton = new MouseAwareCommandButton(Messages.bundle.getString("Properties"), new ToolbarIcon(16, 30), commandListener);//$NON-NLS-1$
+			propertiesButton = new MouseAwareCommandButton(Messages.bundle.getString("Properties"), new ToolbarIcon(16, ToolbarIcon.docPropsIcon), commandListener);//$NON-NLS-1$
 			// The tooltip names the document metadata instead of repeating the label.
 			propertiesButton.setToolTipText(LabelBundle.lookup.getString("DocumentMetadata"), false);//$NON-NLS-1$
 			propertiesButton.setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);

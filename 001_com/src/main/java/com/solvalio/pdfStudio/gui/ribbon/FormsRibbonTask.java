@@ -373,7 +373,7 @@ public class FormsRibbonTask extends AbstractViewerTask {
 	
 	public JCommandToggleButton getHighlightFieldsButton() {
 		if (highlightFieldsButton == null) {
-			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("HighlightFields"), new ToolbarIcon(16, 24), viewListener);
+			highlightFieldsButton = new MouseAwareToggleButton(LabelBundle.lookup.getString("HighlightFields"), new ToolbarIcon(16, ToolbarIcon.highlightFieldsIcon), viewListener);
 			highlightFieldsButton.setToolTipText(LabelBundle.lookup.getString("HighlightFields"), false);
 		}
 

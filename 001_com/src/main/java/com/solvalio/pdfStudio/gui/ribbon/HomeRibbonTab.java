@@ -209,7 +209,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JCommandButton getPageFitButton() {
 		if (pageFitButton == null) {
-			pageFitButton = new JCommandButton(LabelBundle.lookup.getString("PageFit"), new ToolbarIcon(24, 8));
+			pageFitButton = new JCommandButton(LabelBundle.lookup.getString("PageFit"), new ToolbarIcon(24, ToolbarIcon.fitWidthIcon));
 			pageFitButton.setToolTipText(LabelBundle.lookup.getString("PageFit"), false);
 			// With POPUP_ONLY, the whole button opens its popup and there is no separate main
 			// action.
@@ -322,7 +322,7 @@ public class HomeRibbonTab extends AbstractViewerTask {
 
 	public JRibbonBand fastSignBand() {
 		if (fastSignBand == null) {
-			fastSignBand = new JRibbonBand (LabelBundle.lookup.getString("FastSign"), new ToolbarIcon(24, 6));
+			fastSignBand = new JRibbonBand (LabelBundle.lookup.getString("FastSign"), new ToolbarIcon(24, ToolbarIcon.signIcon));
 			
 			// This sets how many gallery entries stay visible in the band at each display state:
 			// one at LOW or MEDIUM, and two at TOP.

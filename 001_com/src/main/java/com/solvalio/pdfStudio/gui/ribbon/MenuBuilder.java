@@ -2008,9 +2008,9 @@ public class MenuBuilder implements CommandIds {
 		// Each value is a single instance created at class load and shared by everyone who reads
 		// the map. Keys with identical icons still get separate instances.
 		icons.put("ShowPaywallFile", new UserIcon2(16));
-		icons.put("ShowActionWizard", new ToolbarIcon(16, 18));
-		icons.put("CreateNewAction", new ToolbarIcon(16, 20));
-		icons.put("ManageActions", new ToolbarIcon(16, 21));
+		icons.put("ShowActionWizard", new ToolbarIcon(16, ToolbarIcon.actionIcon));
+		icons.put("CreateNewAction", new ToolbarIcon(16, ToolbarIcon.actionNewIcon));
+		icons.put("ManageActions", new ToolbarIcon(16, ToolbarIcon.actionManageIcon));
 		icons.put("ShowSessions", new SessionIcon(16, SessionIcon.SESSIONS));
 
 		icons.put("3D", new CubeIcon(16));
@@ -2062,13 +2062,13 @@ public class MenuBuilder implements CommandIds {
 		// File Tab
 		icons.put("Undo", new UndoRedoIcon(16, false));
 		icons.put("Redo", new UndoRedoIcon(16, true));
-		icons.put("Properties", new ToolbarIcon(16, 22));
+		icons.put("Properties", new ToolbarIcon(16, ToolbarIcon.gearIcon));
 		icons.put("CreateFromFile", new FromFileIcon(16));
 		icons.put("BatchMergeOpen", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
 		icons.put("BatchMergeAppend", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
 		
 		icons.put("ScanDefault", new FixableIcon(16));
-		icons.put("CreateNew", new ToolbarIcon(16, 12));
+		icons.put("CreateNew", new ToolbarIcon(16, ToolbarIcon.newBlankIcon));
 		icons.put("Open", new ToolIcon(16));
 		icons.put("Save", new EditDocumentIcon(24, false));
 		icons.put("SaveAs", new EditDocumentIcon(24, true));
@@ -2078,7 +2078,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("Close", new ToolIcon(16, ToolIcon.CLOSE));
 
 		icons.put("CloseAll", new ToolIcon(16, ToolIcon.CLOSE_ALL));
-		icons.put("Revert", new ToolbarIcon(16, 31));
+		icons.put("Revert", new ToolbarIcon(16, ToolbarIcon.revertIcon));
 
 		icons.put("Print", new PrintIcon(24));
 		icons.put("CustomizeToolbars", new AddFavoriteIcon(true, 16));
@@ -2091,7 +2091,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("StartSelect", new TextHeightIcon(24));
 		icons.put("editobjects", new SearchDocumentIcon(24));
 		icons.put("snapshot", new CameraIcon2(24));
-		icons.put("quicksearch", new ToolbarIcon(24, 16));
+		icons.put("quicksearch", new ToolbarIcon(24, ToolbarIcon.searchIcon));
 
 		icons.put("searchtext", new SessionIcon(24, SessionIcon.ADVANCED_SEARCH));
 		icons.put("XodoSign", new SignIcon(16));
@@ -2187,11 +2187,11 @@ public class MenuBuilder implements CommandIds {
 
 		// Page Tab
 		icons.put("CreateBookmark", new BookmarkIcon(true, 24));
-		icons.put("HeaderCreate", new ToolbarIcon(24, 10));
-		icons.put("WatermarkCreate", new ToolbarIcon(16, 17));
+		icons.put("HeaderCreate", new ToolbarIcon(24, ToolbarIcon.headFootIcon));
+		icons.put("WatermarkCreate", new ToolbarIcon(16, ToolbarIcon.watermarkIcon));
 
-		icons.put("InsertPages", new ToolbarIcon(24, 11));
-		icons.put("AddBlankPage", new ToolbarIcon(16, 12));
+		icons.put("InsertPages", new ToolbarIcon(24, ToolbarIcon.insertPagesIcon));
+		icons.put("AddBlankPage", new ToolbarIcon(16, ToolbarIcon.newBlankIcon));
 		icons.put("AppendSingleDocument", new PageOperationIcon(24, PageOperationIcon.APPEND));
 		icons.put("ImportImages", new ImagePagesIcon(16));
 
@@ -2203,8 +2203,8 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ReplacePages", new FolderTransferIcon(16));
 		icons.put("ReversePages", new PageOperationIcon(16, PageOperationIcon.REVERSE));
 		icons.put("SplitDocument", new SplitDocumentIcon(16));
-		icons.put("ResizePage", new ToolbarIcon(16, 15));
-		icons.put("Templates", new ToolbarIcon(16, 14));
+		icons.put("ResizePage", new ToolbarIcon(16, ToolbarIcon.resizeIcon));
+		icons.put("Templates", new ToolbarIcon(16, ToolbarIcon.templateIcon));
 		icons.put("LabelPages", new TagIcon(16));
 
 		// Convert Tab
@@ -2222,15 +2222,15 @@ public class MenuBuilder implements CommandIds {
 		icons.put("RasterizePDF", new CalendarGridIcon(16));
 		icons.put("ExportAllImages", new ImageFileIcon(24));
 
-		icons.put("SaveAsLinearized", new ToolbarIcon(24, 29));
+		icons.put("SaveAsLinearized", new ToolbarIcon(24, ToolbarIcon.fastWebIcon));
 		icons.put("SaveAsSVG", new DocumentTextIcon(24));
-		icons.put("SaveAsHTML", new ToolbarIcon(24, 5));
+		icons.put("SaveAsHTML", new ToolbarIcon(24, ToolbarIcon.html5Icon));
 
-		icons.put("SaveAsWord", new ToolbarIcon(16, 0));
-		icons.put("ConvertToExcel", new ToolbarIcon(16, 1));
-		icons.put("ConvertToPPT", new ToolbarIcon(16, 2));
-		icons.put("SaveAsPDFA", new ToolbarIcon(16, 3));
-		icons.put("SaveAsPDFX", new ToolbarIcon(16, 4));
+		icons.put("SaveAsWord", new ToolbarIcon(16, ToolbarIcon.wordIcon));
+		icons.put("ConvertToExcel", new ToolbarIcon(16, ToolbarIcon.excelIcon));
+		icons.put("ConvertToPPT", new ToolbarIcon(16, ToolbarIcon.pptIcon));
+		icons.put("SaveAsPDFA", new ToolbarIcon(16, ToolbarIcon.pdfaIcon));
+		icons.put("SaveAsPDFX", new ToolbarIcon(16, ToolbarIcon.pdfxIcon));
 
 		// Viewer Convert Section
 		icons.put("ViewerSaveAsWordLocked", new SecureDocumentIcon(24, true));
@@ -2247,12 +2247,12 @@ public class MenuBuilder implements CommandIds {
 
 		// Security Tab
 		icons.put("Security", new AnnotationIcon(16, 2));
-		icons.put("DocPropsInitView", new ToolbarIcon(16, 13));
-		icons.put("DocPropsFonts", new ToolbarIcon(16, 25));
-		icons.put("DocPropsJavaScript", new ToolbarIcon(16, 26));
+		icons.put("DocPropsInitView", new ToolbarIcon(16, ToolbarIcon.initViewIcon));
+		icons.put("DocPropsFonts", new ToolbarIcon(16, ToolbarIcon.fontsIcon));
+		icons.put("DocPropsJavaScript", new ToolbarIcon(16, ToolbarIcon.javaScriptIcon));
 
 		icons.put("Sanitize", new AnnotationIcon(24, 6));
-		icons.put("SignDocument", new ToolbarIcon(24, 6));
+		icons.put("SignDocument", new ToolbarIcon(24, ToolbarIcon.signIcon));
 		icons.put("Timestamp", new AnnotationIcon(24, true));
 		icons.put("CertifyDocument", new CertificateIcon(24));
 		icons.put("DigitalIDs", new FingerprintIcon(16));
@@ -2268,7 +2268,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("invertcolors", new InvertColorsIcon(16));
 		icons.put("ToggleRulers", new ListFolderIcon(16));
 		icons.put("ToggleGrid", new TableIcon(16));
-		icons.put("HighlightFields", new ToolbarIcon(16, 24));
+		icons.put("HighlightFields", new ToolbarIcon(16, ToolbarIcon.highlightFieldsIcon));
 		icons.put("ShowTabNumbers", new DrawerIcon2(16));
 		icons.put("CursorPosition", new CursorPositionIcon(16));
 		icons.put("MiniToolbar", new SettingsIcon(16));
@@ -2281,9 +2281,9 @@ public class MenuBuilder implements CommandIds {
 		icons.put("CompareSplitView", new SplitIcon(16, Boolean.TRUE));
 		
 		// View Tab
-		icons.put("fitwidth", new ToolbarIcon(24, 8));
-		icons.put("fitpage", new ToolbarIcon(24, 9));
-		icons.put("actualsize", new ToolbarIcon(24, 7));
+		icons.put("fitwidth", new ToolbarIcon(24, ToolbarIcon.fitWidthIcon));
+		icons.put("fitpage", new ToolbarIcon(24, ToolbarIcon.fitPageIcon));
+		icons.put("actualsize", new ToolbarIcon(24, ToolbarIcon.fitActualIcon));
 		icons.put("zoomto", new ZoomIcon(24, Boolean.TRUE));
 		icons.put("magmore", new ZoomIcon(24, Boolean.TRUE)); 
 		icons.put("magless", new ZoomIcon(24, Boolean.FALSE)); 
@@ -2311,25 +2311,25 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchExportComments", new AnnotationIcon2(16, AnnotationIcon2.EXPORT));
 		icons.put("BatchFlattenComments", new SortArrowIcon(16));
 
-		icons.put("BatchConvert", new ToolbarIcon(24, 23));
-		icons.put("BatchPDFA", new ToolbarIcon(16, 3));
-		icons.put("BatchPDFX", new ToolbarIcon(16, 4));
+		icons.put("BatchConvert", new ToolbarIcon(24, ToolbarIcon.pdfIcon));
+		icons.put("BatchPDFA", new ToolbarIcon(16, ToolbarIcon.pdfaIcon));
+		icons.put("BatchPDFX", new ToolbarIcon(16, ToolbarIcon.pdfxIcon));
 		icons.put("ExtractBatch", new AnnotationIcon(16, 0));
 
-		icons.put("BatchHeader", new ToolbarIcon(16, 10));
-		icons.put("BatchWatermark", new ToolbarIcon(16, 17));
+		icons.put("BatchHeader", new ToolbarIcon(16, ToolbarIcon.headFootIcon));
+		icons.put("BatchWatermark", new ToolbarIcon(16, ToolbarIcon.watermarkIcon));
 
 		icons.put("BatchCrop", new FileGridIcon(16));
 		icons.put("BatchDeletePages", new TrashIcon(16));
 		icons.put("BatchMerge", new ExtractPagesIcon(16, ExtractPagesIcon.FROM_MULT));
 		icons.put("BatchOCR", new PanelsIcon(16));
-		icons.put("BatchResize", new ToolbarIcon(16, 15));
+		icons.put("BatchResize", new ToolbarIcon(16, ToolbarIcon.resizeIcon));
 		icons.put("BatchRotatePages", new RotatePagesIcon(16, false));
 
-		icons.put("BatchInitialView", new ToolbarIcon(16, 13));
+		icons.put("BatchInitialView", new ToolbarIcon(16, ToolbarIcon.initViewIcon));
 		icons.put("BatchSplit", new SplitDocumentIcon(16));
 		icons.put("BatchOptimize", new OptimizeIcon(16));
-		icons.put("BatchSign", new ToolbarIcon(16, 6));
+		icons.put("BatchSign", new ToolbarIcon(16, ToolbarIcon.signIcon));
 		icons.put("BatchPreflight", new PrintIcon(16, true));
 
 		icons.put("BatchExportForm", new ImportExportIcon(16, true));
@@ -2339,7 +2339,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ImageBatch", new ArchiveIcon(24));
 		icons.put("RasterizeBatch", new CalendarGridIcon(16));
 		icons.put("BatchSVG", new DocumentTextIcon(16));
-		icons.put("BatchHTML", new ToolbarIcon(16, 5));
+		icons.put("BatchHTML", new ToolbarIcon(16, ToolbarIcon.html5Icon));
 
 		icons.put("PrintBatch", new PrintIcon(16));
 		icons.put("SecureBatch", new AnnotationIcon(16, 2));

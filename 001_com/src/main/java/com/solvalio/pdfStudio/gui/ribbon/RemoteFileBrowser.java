@@ -1398,10 +1398,10 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 	 * This renders the name column with an icon chosen by folder state or by extension.
 	 */
 	private static class FileIconRenderer extends DefaultTableCellRenderer {
-		private static final BaseIcon DOC_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), 0);
-		private static final BaseIcon SHEET_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), 1);
-		private static final BaseIcon PDF_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), 23);
-		private static final BaseIcon SLIDE_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), 2);
+		private static final BaseIcon DOC_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.wordIcon);
+		private static final BaseIcon SHEET_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.excelIcon);
+		private static final BaseIcon PDF_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.pdfIcon);
+		private static final BaseIcon SLIDE_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.pptIcon);
 		private static final BaseIcon TEXT_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), 0);
 		private static final BaseIcon IMAGE_ICON = new StampIcon(CursorIcons.scaleByDpi(24), false);
 		private static final BaseIcon GENERIC_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24));

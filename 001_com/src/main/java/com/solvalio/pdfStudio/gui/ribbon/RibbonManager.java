@@ -800,7 +800,7 @@ public class RibbonManager {
 		if (signButton == null) {
 			signButton = new JCommandButton(
 					LabelBundle.lookup.getString("DigitallySign"), //$NON-NLS-1$
-					new ToolbarIcon(24, 6));
+					new ToolbarIcon(24, ToolbarIcon.signIcon));
 			signButton.addActionListener(actionListener);
 			signButton.getActionModel().setActionCommand("SignDocument");
 		}

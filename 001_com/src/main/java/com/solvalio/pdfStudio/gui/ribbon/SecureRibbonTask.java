@@ -231,7 +231,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getDigitallySignButton() {
 		if (digitallySignButton == null) {
-			digitallySignButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("DigitallySign"), new ToolbarIcon(24, 6), mouseListener); //$NON-NLS-1$
+			digitallySignButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("DigitallySign"), new ToolbarIcon(24, ToolbarIcon.signIcon), mouseListener); //$NON-NLS-1$
 			digitallySignButton.setToolTipText(LabelBundle.lookup.getString("DigitallySign"), false); //$NON-NLS-1$
 		}
 		
@@ -384,7 +384,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	public JRibbonBand createFastSignBand() {
 		if (fastSignBand == null) {
-			fastSignBand = new JRibbonBand(LabelBundle.lookup.getString("FastSign"), new ToolbarIcon(24, 6)); //$NON-NLS-1$
+			fastSignBand = new JRibbonBand(LabelBundle.lookup.getString("FastSign"), new ToolbarIcon(24, ToolbarIcon.signIcon)); //$NON-NLS-1$
 			
 			// Number of gallery items shown inline at each priority: 1 at LOW, 2 at MEDIUM, 3 at
 			// TOP. All three keys are needed, because the resize policies below can bring the

@@ -625,7 +625,7 @@ public class StartPanel extends JPanel {
 			actionList.setFont(actionList.getFont().deriveFont((float)ThemeSettings.scale(14)));
 			actionList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			actionList.setCellRenderer(new DefaultListCellRenderer() {
-				private Icon icon = new ToolbarIcon(CursorIcons.scaleByDpi(24), 18);
+				private Icon icon = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.actionIcon);
 
 				@Override
 				public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected,
@@ -931,7 +931,7 @@ public class StartPanel extends JPanel {
 		if (newDocumentButton == null) {
 			newDocumentButton = new TaskIconButton(host);
 			newDocumentButton.setText(LabelBundle.PropertyStrings.getString("NewDocument"));
-			newDocumentButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(48), 12));
+			newDocumentButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(48), ToolbarIcon.newBlankIcon));
 		}
 		return newDocumentButton;
 	}
@@ -989,7 +989,7 @@ public class StartPanel extends JPanel {
 		if (recentDocumentsButton == null) {
 			recentDocumentsButton = new TaskButton(null);
 			recentDocumentsButton.setText(LabelBundle.PropertyStrings.getString("RecentDocuments"));
-			recentDocumentsButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), 28));
+			recentDocumentsButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.recentIcon));
 			recentDocumentsButton.setActive(true);
 		}
 		return recentDocumentsButton;
@@ -1074,7 +1074,7 @@ public class StartPanel extends JPanel {
 		if (createActionButton == null) {
 			createActionButton = new TaskButton(null);
 			createActionButton.setText(LabelBundle.PropertyStrings.getString("CreateNewAction"));
-			createActionButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), 20));
+			createActionButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.actionNewIcon));
 		}
 		return createActionButton;
 	}
@@ -1088,7 +1088,7 @@ public class StartPanel extends JPanel {
 		if (manageActionsButton == null) {
 			manageActionsButton = new TaskButton(null);
 			manageActionsButton.setText(LabelBundle.PropertyStrings.getString("ManageActions"));
-			manageActionsButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), 21));
+			manageActionsButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.actionManageIcon));
 		}
 		return manageActionsButton;
 	}
@@ -1102,7 +1102,7 @@ public class StartPanel extends JPanel {
 		if (runActionButton == null) {
 			runActionButton = new TaskButton(null);
 			runActionButton.setText(LabelBundle.PropertyStrings.getString("RunAction"));
-			runActionButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), 19));
+			runActionButton.setIcon(new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.actionRunIcon));
 		}
 		return runActionButton;
 	}

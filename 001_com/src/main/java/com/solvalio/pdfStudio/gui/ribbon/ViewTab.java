@@ -375,7 +375,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandToggleButton getHighlightFieldsButton() {
 		if (highlightFieldsButton == null) {
-			highlightFieldsButton = new JCommandToggleButton(LabelBundle.PropertyStrings.getString("HighlightFields"), new ToolbarIcon(16, 24)); //$NON-NLS-1$
+			highlightFieldsButton = new JCommandToggleButton(LabelBundle.PropertyStrings.getString("HighlightFields"), new ToolbarIcon(16, ToolbarIcon.highlightFieldsIcon)); //$NON-NLS-1$
 			highlightFieldsButton.setToolTipText(LabelBundle.PropertyStrings.getString("HighlightFields"), false); //$NON-NLS-1$
 		}
 		return highlightFieldsButton;
@@ -438,7 +438,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getFitWidthButton() {
 		if (fitWidthButton == null) {
-			fitWidthButton = new JCommandButton(Localizer.AnnotationStrings.getString("FitToWidth"), new ToolbarIcon(24, 8)); //$NON-NLS-1$
+			fitWidthButton = new JCommandButton(Localizer.AnnotationStrings.getString("FitToWidth"), new ToolbarIcon(24, ToolbarIcon.fitWidthIcon)); //$NON-NLS-1$
 			fitWidthButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToWidth"), false); //$NON-NLS-1$
 		}
 		return fitWidthButton;
@@ -446,7 +446,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getFitPageButton() {
 		if (fitPageButton == null) {
-			fitPageButton = new JCommandButton(Localizer.AnnotationStrings.getString("FitToPage"), new ToolbarIcon(24, 9)); //$NON-NLS-1$
+			fitPageButton = new JCommandButton(Localizer.AnnotationStrings.getString("FitToPage"), new ToolbarIcon(24, ToolbarIcon.fitPageIcon)); //$NON-NLS-1$
 			fitPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FitToPage"), false); //$NON-NLS-1$
 		}
 		return fitPageButton;
@@ -454,7 +454,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getActualSizeButton() {
 		if (actualSizeButton == null) {
-			actualSizeButton = new JCommandButton(Localizer.AnnotationStrings.getString("ActualSize"), new ToolbarIcon(24, 7)); //$NON-NLS-1$
+			actualSizeButton = new JCommandButton(Localizer.AnnotationStrings.getString("ActualSize"), new ToolbarIcon(24, ToolbarIcon.fitActualIcon)); //$NON-NLS-1$
 			actualSizeButton.setToolTipText(Localizer.AnnotationStrings.getString("ActualSize"), false); //$NON-NLS-1$
 		}
 		return actualSizeButton;

@@ -52,12 +52,12 @@ public class FileNodeRenderer extends DefaultTableCellRenderer {
 
 	protected TypeIcon folderIcon = new TypeIcon(new FolderIcon(CursorIcons.scaleByDpi(16)));
 	protected TypeIcon fileIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16)));
-	protected TypeIcon pdfIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 23));
+	protected TypeIcon pdfIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.pdfIcon));
 	protected TypeIcon imageIcon = new TypeIcon(new StampIcon(CursorIcons.scaleByDpi(16), false));
 	protected TypeIcon textIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), 0));
 	protected TypeIcon htmlIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), 15));
-	protected TypeIcon wordIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 0));
-	protected TypeIcon spreadsheetIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), 1));
+	protected TypeIcon wordIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.wordIcon));
+	protected TypeIcon spreadsheetIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.excelIcon));
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
