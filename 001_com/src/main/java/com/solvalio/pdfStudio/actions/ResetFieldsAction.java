@@ -16,7 +16,7 @@ import java.awt.Window;
 public class ResetFieldsAction extends Action2 {
 
 	private static final String TITLE = LabelBundle.lookup.getString("ResetFields");
-	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 5);
+	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.RESET_FORM);
 	@Override
 	public boolean hasDialog() {
 		return false;

@@ -13,7 +13,7 @@ import java.awt.Window;
 public class SanitizeAction extends Action2 {
 
 	private static final String title = LabelBundle.PropertyStrings.getString("Sanitize"); //$NON-NLS-1$
-	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 6);
+	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.SANITIZE);
 	
 	@Override
 	public boolean hasDialog() {

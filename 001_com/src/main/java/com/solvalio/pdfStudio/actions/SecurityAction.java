@@ -24,7 +24,7 @@ import java.awt.Window;
 public class SecurityAction extends Action2 {
 
 	private static final String title = Localizer.AnnotationStrings.getString("DocumentSecurity");
-	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), 2);
+	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.LOCK);
 
 	private SecuritySettings securitySettings = new SecuritySettings();
 

@@ -258,7 +258,7 @@ public class PageNavigationBar extends JPanel {
 
 	public JCommandToggleButton getSinglePageToggle() {
 		if (singlePageToggle == null) {
-			singlePageToggle = new JCommandToggleButton("", new AnnotationIcon(CursorIcons.scaleByDpi(24), 9));
+			singlePageToggle = new JCommandToggleButton("", new AnnotationIcon(CursorIcons.scaleByDpi(24), AnnotationIcon.PM_SINGLE));
 			styleButton(singlePageToggle, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			singlePageToggle.setHGapScaleFactor(0.75);
 			singlePageToggle.setToolTipText(LabelBundle.PropertyStrings.getString("SinglePage")); //$NON-NLS-1$

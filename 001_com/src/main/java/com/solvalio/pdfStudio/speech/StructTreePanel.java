@@ -255,7 +255,7 @@ public class StructTreePanel extends EditableTree {
 					if (matchesTag(type, "Annot")) {
 						((JLabel) c2).setIcon(new AnnotationIcon2(size, AnnotationIcon2.TAG));
 					} else if (matchesTag(type, "Art")) {
-						((JLabel) c2).setIcon(new AnnotationIcon(size, 14));
+						((JLabel) c2).setIcon(new AnnotationIcon(size, AnnotationIcon.TAG_ARTICLE_SVG));
 					} else if (matchesTag(type, "BibEntry")) {
 						((JLabel) c2).setIcon(new FolderIcon2(size));
 					} else if (matchesTag(type, "BlockQuote")) {

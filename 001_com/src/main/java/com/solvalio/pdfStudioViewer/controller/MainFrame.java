@@ -3705,7 +3705,7 @@ public class MainFrame extends JRibbonFrame {
 
     public JCheckBoxMenuItem getPanAndZoomItem() {
         if (panAndZoomItem == null) {
-            panAndZoomItem = new JCheckBoxMenuItem(Localizer.bundle.getString("PanAndZoomTool"), new AnnotationIcon(ThemeSettings.scale(16), 3));
+            panAndZoomItem = new JCheckBoxMenuItem(Localizer.bundle.getString("PanAndZoomTool"), new AnnotationIcon(ThemeSettings.scale(16), AnnotationIcon.PAN_AND_ZOOM));
         }
 
         return panAndZoomItem;

@@ -600,7 +600,7 @@ public class RibbonToolBar extends JToolBar {
 	public JToggleButton getPanAndZoomToolButton() {
 		if (panAndZoomToolButton == null) {
 			panAndZoomToolButton = new IconToggleButton();
-			panAndZoomToolButton.setIcon(new AnnotationIcon(24, 3));
+			panAndZoomToolButton.setIcon(new AnnotationIcon(24, AnnotationIcon.PAN_AND_ZOOM));
 			panAndZoomToolButton.setName(Localizer.AnnotationStrings.getString("PanAndZoomTool")); //$NON-NLS-1$
 			panAndZoomToolButton.setToolTipText(Localizer.AnnotationStrings.getString("PanAndZoomTool")); //$NON-NLS-1$
 		}

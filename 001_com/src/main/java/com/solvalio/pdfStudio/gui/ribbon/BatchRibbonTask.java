@@ -383,7 +383,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTextButton() {
 		if (textButton == null) {
-			textButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Text"), new AnnotationIcon(16, 0), mouseListener);
+			textButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("Text"), new AnnotationIcon(16, AnnotationIcon.TEXT), mouseListener);
 			textButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textButton;
@@ -590,7 +590,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null) {
-			resetFieldsButton = new MouseAwareCommandButton(Messages.getString("Reset"), new AnnotationIcon(16, 5), mouseListener);
+			resetFieldsButton = new MouseAwareCommandButton(Messages.getString("Reset"), new AnnotationIcon(16, AnnotationIcon.RESET_FORM), mouseListener);
 			resetFieldsButton.setToolTipText(LabelBundle.lookup.getString("ResetFields"), true);
 		}
 		return resetFieldsButton;
@@ -630,7 +630,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	 */
 	public JCommandButton getSecureBatchButton() {
 		if (secureBatchButton == null) {
-			secureBatchButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("SetSecurityBatch"), new AnnotationIcon(16, 2), mouseListener);
+			secureBatchButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("SetSecurityBatch"), new AnnotationIcon(16, AnnotationIcon.LOCK), mouseListener);
 		}
 
 		return secureBatchButton;
@@ -639,7 +639,7 @@ public class BatchRibbonTask extends AbstractViewerTask {
 	public JRibbonBand getSecureBand() {
 		if (secureBand == null) {
 			// The band reuses the same icon kind and arguments as the security button.
-			secureBand = new JRibbonBand(LabelBundle.lookup.getString("Secure"), new AnnotationIcon(16, 2));
+			secureBand = new JRibbonBand(LabelBundle.lookup.getString("Secure"), new AnnotationIcon(16, AnnotationIcon.LOCK));
 			// Add order matches the Secure category in buildBatchTree: security first, then
 			// signing.
 			secureBand.addCommandButton(getSecureBatchButton(), RibbonElementPriority.MEDIUM);

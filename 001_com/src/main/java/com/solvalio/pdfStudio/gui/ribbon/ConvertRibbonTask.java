@@ -232,7 +232,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getFromDwgButton() {
 		if (fromDwgButton == null) {
 			fromDwgButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("FromDWG"),
-					new AnnotationIcon(24, 10), mouseHandler);
+					new AnnotationIcon(24, AnnotationIcon.DWG), mouseHandler);
 			fromDwgButton.setToolTipText(LabelBundle.lookup.getString("FromDWG"), false);
 		}
 		return fromDwgButton;
@@ -243,7 +243,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 			// Standard-edition band; its buttons are plain command buttons and do not receive the
 			// shared mouse handler.
 			convertToBand = new QStdRibbonBand(LabelBundle.lookup.getString("ConvertTo"),
-					new AnnotationIcon(24, 0));
+					new AnnotationIcon(24, AnnotationIcon.TEXT));
 			convertToBand.addCommandButton(getTextButton(), RibbonElementPriority.TOP);
 			convertToBand.addCommandButton(getRichTextButton(), RibbonElementPriority.TOP);
 			convertToBand.addCommandButton(getImagesButton(), RibbonElementPriority.TOP);
@@ -261,7 +261,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTextButton() {
 		if (textButton == null) {
-			textButton = new JCommandButton(Localizer.bundle.getString("Text"), new AnnotationIcon(24, 0));
+			textButton = new JCommandButton(Localizer.bundle.getString("Text"), new AnnotationIcon(24, AnnotationIcon.TEXT));
 			textButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textButton;
@@ -270,7 +270,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getRichTextButton() {
 		if (richTextButton == null) {
 			richTextButton = new JCommandButton(LabelBundle.lookup.getString("RichText"),
-					new AnnotationIcon(24, 1));
+					new AnnotationIcon(24, AnnotationIcon.RICH_TEXT));
 			richTextButton.setToolTipText(LabelBundle.lookup.getString("ExtractRichText"), true);
 		}
 		return richTextButton;
@@ -290,7 +290,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 			// Pro-edition counterpart with the same title. TOP, MEDIUM and LOW priorities decide
 			// which buttons shrink first as the resize policies below are applied.
 			convertToProBand = new QProRibbonBand(LabelBundle.lookup.getString("ConvertTo"),
-					new AnnotationIcon(24, 0));
+					new AnnotationIcon(24, AnnotationIcon.TEXT));
 			convertToProBand.addCommandButton(getTextProButton(), RibbonElementPriority.TOP);
 			convertToProBand.addCommandButton(getRichTextProButton(), RibbonElementPriority.TOP);
 			convertToProBand.addCommandButton(getImagesProButton(), RibbonElementPriority.TOP);
@@ -319,7 +319,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getTextProButton() {
 		if (textProButton == null) {
 			textProButton = new MouseAwareCommandButton(Localizer.bundle.getString("Text"),
-					new AnnotationIcon(24, 0), mouseHandler);
+					new AnnotationIcon(24, AnnotationIcon.TEXT), mouseHandler);
 			textProButton.setToolTipText(LabelBundle.lookup.getString("ExtractText"), true);
 		}
 		return textProButton;
@@ -328,7 +328,7 @@ public class ConvertRibbonTask extends AbstractViewerTask {
 	public JCommandButton getRichTextProButton() {
 		if (richTextProButton == null) {
 			richTextProButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("RichText"),
-					new AnnotationIcon(24, 1), mouseHandler);
+					new AnnotationIcon(24, AnnotationIcon.RICH_TEXT), mouseHandler);
 			richTextProButton.setToolTipText(LabelBundle.lookup.getString("ExtractRichText"), true);
 		}
 		return richTextProButton;

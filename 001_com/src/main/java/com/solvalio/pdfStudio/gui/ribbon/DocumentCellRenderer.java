@@ -53,10 +53,10 @@ public class DocumentCellRenderer extends JPanel implements ListCellRenderer<Obj
 	private static final BaseIcon spreadsheetIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.excelIcon);
 	private static final BaseIcon pdfIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.pdfIcon);
 	private static final BaseIcon presentationIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32), ToolbarIcon.pptIcon);
-	private static final BaseIcon textIcon = new AnnotationIcon(CursorIcons.scaleByDpi(32), 0);
+	private static final BaseIcon textIcon = new AnnotationIcon(CursorIcons.scaleByDpi(32), AnnotationIcon.TEXT);
 	private static final BaseIcon imageIcon = new StampIcon(CursorIcons.scaleByDpi(32), false);
 	private static final BaseIcon genericIcon = new ToolbarIcon(CursorIcons.scaleByDpi(32));
-	private static final BaseIcon xmlIcon = new AnnotationIcon(CursorIcons.scaleByDpi(32), 15);
+	private static final BaseIcon xmlIcon = new AnnotationIcon(CursorIcons.scaleByDpi(32), AnnotationIcon.XML);
 	
 	public DocumentCellRenderer(JTextField searchField) {
 		setOpaque(true);

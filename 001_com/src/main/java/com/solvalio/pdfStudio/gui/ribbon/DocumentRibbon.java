@@ -541,7 +541,7 @@ public class DocumentRibbon extends AbstractViewerTask {
 	
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null){
-			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResetFields"), new AnnotationIcon(16, 5), commandListener); //$NON-NLS-1$
+			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResetFields"), new AnnotationIcon(16, AnnotationIcon.RESET_FORM), commandListener); //$NON-NLS-1$
 			resetFieldsButton.setToolTipText(LabelBundle.lookup.getString("ResetFields"), false); //$NON-NLS-1$
 			// Lets the button take keyboard focus when it is clicked with the mouse.
 			resetFieldsButton.setRequestFocusEnabled(true);

@@ -329,7 +329,7 @@ public class FormsRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand getViewBand() {
 		if (viewBand == null) {
-			viewBand = new JRibbonBand(Messages.getString("View"), new AnnotationIcon(24, 4));
+			viewBand = new JRibbonBand(Messages.getString("View"), new AnnotationIcon(24, AnnotationIcon.PREVIEW_FORM));
 			
 			// Preview and tab order are the large entries in this band. Highlight, rulers and grid
 			// are MEDIUM and give way first.
@@ -355,7 +355,7 @@ public class FormsRibbonTask extends AbstractViewerTask {
 	
 	public JCommandToggleButton getPreviewFormButton() {
 		if (previewFormButton == null) {
-			previewFormButton = new JCommandToggleButton(LabelBundle.lookup.getString("PreviewForm"), new AnnotationIcon(24, 4));
+			previewFormButton = new JCommandToggleButton(LabelBundle.lookup.getString("PreviewForm"), new AnnotationIcon(24, AnnotationIcon.PREVIEW_FORM));
 			previewFormButton.setToolTipText(LabelBundle.lookup.getString("PreviewForm"), false);
 		}
 		
@@ -442,7 +442,7 @@ public class FormsRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null) {
-			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResetFields"), new AnnotationIcon(16, 5), viewListener);
+			resetFieldsButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("ResetFields"), new AnnotationIcon(16, AnnotationIcon.RESET_FORM), viewListener);
 			resetFieldsButton.setToolTipText(LabelBundle.lookup.getString("ResetFields"), false);
 			// This is the only button here allowed to take keyboard focus when clicked.
 			resetFieldsButton.setRequestFocusEnabled(true);

@@ -2180,7 +2180,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("OutputPreview", new OutputPreviewIcon(16));
 		icons.put("ConvertColors", new RefreshIcon(16));
 
-		icons.put("ResetFields", new AnnotationIcon(16, 5));
+		icons.put("ResetFields", new AnnotationIcon(16, AnnotationIcon.RESET_FORM));
 		icons.put("ExportForm", new ImportExportIcon(16, true));
 		icons.put("ImportForm", new ImportExportIcon(16, false));
 		icons.put("FlattenFields", new SortArrowIcon(16));
@@ -2210,14 +2210,14 @@ public class MenuBuilder implements CommandIds {
 		// Convert Tab
 		icons.put("cmdOpenImage", new ImagePagesIcon(24));
 		icons.put("cmdOpenWord", new OfficeIcon(24, OfficeIcon.TYPE_WORD));
-		icons.put("FromSVG", new AnnotationIcon(24, 12));
-		icons.put("FromDWG", new AnnotationIcon(24, 10));
+		icons.put("FromSVG", new AnnotationIcon(24, AnnotationIcon.SVG));
+		icons.put("FromDWG", new AnnotationIcon(24, AnnotationIcon.DWG));
 		icons.put("cmdOpenExcel", new OfficeIcon(24, OfficeIcon.TYPE_EXCEL));
 		icons.put("cmdOpenPowerPoint", new OfficeIcon(24, OfficeIcon.TYPE_PPT));
 		icons.put("cmdOpenOffice", new FromFileIcon(24));
 
-		icons.put("ExtractText", new AnnotationIcon(24, 0));
-		icons.put("ExtractRichText", new AnnotationIcon(24, 1));
+		icons.put("ExtractText", new AnnotationIcon(24, AnnotationIcon.TEXT));
+		icons.put("ExtractRichText", new AnnotationIcon(24, AnnotationIcon.RICH_TEXT));
 		icons.put("ExportImages", new ArchiveIcon(24));
 		icons.put("RasterizePDF", new CalendarGridIcon(16));
 		icons.put("ExportAllImages", new ImageFileIcon(24));
@@ -2246,24 +2246,24 @@ public class MenuBuilder implements CommandIds {
 		icons.put("ViewerRedactPDFLocked", new ListLockIcon(24));
 
 		// Security Tab
-		icons.put("Security", new AnnotationIcon(16, 2));
+		icons.put("Security", new AnnotationIcon(16, AnnotationIcon.LOCK));
 		icons.put("DocPropsInitView", new ToolbarIcon(16, ToolbarIcon.initViewIcon));
 		icons.put("DocPropsFonts", new ToolbarIcon(16, ToolbarIcon.fontsIcon));
 		icons.put("DocPropsJavaScript", new ToolbarIcon(16, ToolbarIcon.javaScriptIcon));
 
-		icons.put("Sanitize", new AnnotationIcon(24, 6));
+		icons.put("Sanitize", new AnnotationIcon(24, AnnotationIcon.SANITIZE));
 		icons.put("SignDocument", new ToolbarIcon(24, ToolbarIcon.signIcon));
 		icons.put("Timestamp", new AnnotationIcon(24, true));
 		icons.put("CertifyDocument", new CertificateIcon(24));
 		icons.put("DigitalIDs", new FingerprintIcon(16));
-		icons.put("TimestampServers", new AnnotationIcon(16, 8));
+		icons.put("TimestampServers", new AnnotationIcon(16, AnnotationIcon.TIMESTAMP));
 		icons.put("TrustedCerts", new ShieldDocIcon(16));
 		icons.put("ManageSecurityResources", new SettingsIcon2(16));
 		
 		icons.put("ToggleReadMode", new HalfCircleIcon(16));
-		icons.put("ReadOutLoud", new AnnotationIcon(16, 7));
+		icons.put("ReadOutLoud", new AnnotationIcon(16, AnnotationIcon.READ_OUTLOUD));
 		icons.put("loupe", new CrosshairIcon(24));
-		icons.put("panandzoom", new AnnotationIcon(24, 3));
+		icons.put("panandzoom", new AnnotationIcon(24, AnnotationIcon.PAN_AND_ZOOM));
 		icons.put("ToggleTouch", new FingerprintIcon2(24));
 		icons.put("invertcolors", new InvertColorsIcon(16));
 		icons.put("ToggleRulers", new ListFolderIcon(16));
@@ -2290,7 +2290,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("magrect", new SearchIcon2(24));
 
 		icons.put("PM", new SplitIcon(24, null));
-		icons.put("PMSingle", new AnnotationIcon(24, 9));
+		icons.put("PMSingle", new AnnotationIcon(24, AnnotationIcon.PM_SINGLE));
 		icons.put("PMContinuous", new SplitIcon(24, null));
 		icons.put("PMFacing", new CompareIcon(24));
 		icons.put("PMFacingCont", new BookIcon(24));
@@ -2314,7 +2314,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchConvert", new ToolbarIcon(24, ToolbarIcon.pdfIcon));
 		icons.put("BatchPDFA", new ToolbarIcon(16, ToolbarIcon.pdfaIcon));
 		icons.put("BatchPDFX", new ToolbarIcon(16, ToolbarIcon.pdfxIcon));
-		icons.put("ExtractBatch", new AnnotationIcon(16, 0));
+		icons.put("ExtractBatch", new AnnotationIcon(16, AnnotationIcon.TEXT));
 
 		icons.put("BatchHeader", new ToolbarIcon(16, ToolbarIcon.headFootIcon));
 		icons.put("BatchWatermark", new ToolbarIcon(16, ToolbarIcon.watermarkIcon));
@@ -2334,7 +2334,7 @@ public class MenuBuilder implements CommandIds {
 
 		icons.put("BatchExportForm", new ImportExportIcon(16, true));
 		icons.put("BatchFlattenFields", new SortArrowIcon(16));
-		icons.put("BatchResetFields", new AnnotationIcon(16, 5));
+		icons.put("BatchResetFields", new AnnotationIcon(16, AnnotationIcon.RESET_FORM));
 
 		icons.put("ImageBatch", new ArchiveIcon(24));
 		icons.put("RasterizeBatch", new CalendarGridIcon(16));
@@ -2342,7 +2342,7 @@ public class MenuBuilder implements CommandIds {
 		icons.put("BatchHTML", new ToolbarIcon(16, ToolbarIcon.html5Icon));
 
 		icons.put("PrintBatch", new PrintIcon(16));
-		icons.put("SecureBatch", new AnnotationIcon(16, 2));
+		icons.put("SecureBatch", new AnnotationIcon(16, AnnotationIcon.LOCK));
 
 		icons.put("ShowHelp", new PageIcon(16));
 		icons.put("ShowKB", new ComputerIcon(16, ComputerIcon.TYPE_KNOWLEDGE_BASE));

@@ -1402,10 +1402,10 @@ public class RemoteFileBrowser extends JPanel implements NotesDocumentListener, 
 		private static final BaseIcon SHEET_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.excelIcon);
 		private static final BaseIcon PDF_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.pdfIcon);
 		private static final BaseIcon SLIDE_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24), ToolbarIcon.pptIcon);
-		private static final BaseIcon TEXT_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), 0);
+		private static final BaseIcon TEXT_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), AnnotationIcon.TEXT);
 		private static final BaseIcon IMAGE_ICON = new StampIcon(CursorIcons.scaleByDpi(24), false);
 		private static final BaseIcon GENERIC_ICON = new ToolbarIcon(CursorIcons.scaleByDpi(24));
-		private static final BaseIcon XML_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), 15);
+		private static final BaseIcon XML_ICON = new AnnotationIcon(CursorIcons.scaleByDpi(24), AnnotationIcon.XML);
 		private static final BaseIcon FOLDER_ICON = new ToolIcon(CursorIcons.scaleByDpi(24));
 		private static final BaseIcon LOCKED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.TEAM);
 		private static final BaseIcon SHARED_ICON = new ToolIcon(CursorIcons.scaleByDpi(24), ToolIcon.USER);

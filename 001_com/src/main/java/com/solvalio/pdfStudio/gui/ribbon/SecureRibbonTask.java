@@ -259,7 +259,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand createProtectBand() {
 		if (protectBand == null) {
-			protectBand = new QStdRibbonBand(LabelBundle.lookup.getString("ProtectDocument"), new AnnotationIcon(16, 2)); //$NON-NLS-1$
+			protectBand = new QStdRibbonBand(LabelBundle.lookup.getString("ProtectDocument"), new AnnotationIcon(16, AnnotationIcon.LOCK)); //$NON-NLS-1$
 			
 			protectBand.addCommandButton(getProtectDocumentButton(), RibbonElementPriority.TOP);
 			
@@ -290,7 +290,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	private JRibbonBand createProtectProBand() {
 		if (protectProBand == null) {
-			protectProBand = new QProRibbonBand(LabelBundle.lookup.getString("ProtectDocument"), new AnnotationIcon(16, 2)); //$NON-NLS-1$
+			protectProBand = new QProRibbonBand(LabelBundle.lookup.getString("ProtectDocument"), new AnnotationIcon(16, AnnotationIcon.LOCK)); //$NON-NLS-1$
 			
 			protectProBand.addCommandButton(getSecurityButton(), RibbonElementPriority.TOP);
 			// The Purview button sits between Security and Sanitize, and uses the same property
@@ -313,7 +313,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getProtectDocumentButton() {
 		if (protectDocumentButton == null) {
-			protectDocumentButton = new JCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, 2)); //$NON-NLS-1$
+			protectDocumentButton = new JCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, AnnotationIcon.LOCK)); //$NON-NLS-1$
 		}
 		
 		return protectDocumentButton;
@@ -321,7 +321,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getMsPurviewButton() {
 		if (msPurviewButton == null) {
-			msPurviewButton = new JCommandButton("Protect With MS Purview Label", new AnnotationIcon(16, 2));  //$NON-NLS-1$
+			msPurviewButton = new JCommandButton("Protect With MS Purview Label", new AnnotationIcon(16, AnnotationIcon.LOCK));  //$NON-NLS-1$
 		}
 		
 		return msPurviewButton;
@@ -339,7 +339,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getSecurityButton() {
 		if (securityButton == null) {
-			securityButton = new MouseAwareCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, 2), mouseListener); //$NON-NLS-1$
+			securityButton = new MouseAwareCommandButton(PdfLabels.bundle.getString("DocumentSecurity"), new AnnotationIcon(16, AnnotationIcon.LOCK), mouseListener); //$NON-NLS-1$
 		}
 		
 		return securityButton;
@@ -366,7 +366,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 
 	public JCommandButton getTimestampServersButton() {
 		if (timestampServersButton == null) {
-			timestampServersButton =  new MouseAwareCommandButton(LabelBundle.lookup.getString("TimestampServers"), new AnnotationIcon(16, 8), mouseListener); //$NON-NLS-1$
+			timestampServersButton =  new MouseAwareCommandButton(LabelBundle.lookup.getString("TimestampServers"), new AnnotationIcon(16, AnnotationIcon.TIMESTAMP), mouseListener); //$NON-NLS-1$
 			timestampServersButton.setToolTipText(LabelBundle.lookup.getString("TimestampServers"), false); //$NON-NLS-1$
 		}
 		
@@ -445,7 +445,7 @@ public class SecureRibbonTask extends AbstractViewerTask {
 	
 	public JCommandButton getSanitizeButton() {
 		if (sanitizeButton == null) {
-			sanitizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Sanitize"), new AnnotationIcon(24, 6), mouseListener); //$NON-NLS-1$
+			sanitizeButton = new MouseAwareCommandButton(LabelBundle.lookup.getString("Sanitize"), new AnnotationIcon(24, AnnotationIcon.SANITIZE), mouseListener); //$NON-NLS-1$
 			sanitizeButton.setToolTipText(LabelBundle.lookup.getString("Sanitize")); //$NON-NLS-1$
 		}
 		

@@ -917,7 +917,7 @@ public class StartPanel extends JPanel {
 		if (fromDwgButton == null) {
 			fromDwgButton = new TaskIconButton(host);
 			fromDwgButton.setText(LabelBundle.PropertyStrings.getString("FromDWG"));
-			fromDwgButton.setIcon(new AnnotationIcon(48, 10));
+			fromDwgButton.setIcon(new AnnotationIcon(48, AnnotationIcon.DWG));
 		}
 		return fromDwgButton;
 	}

@@ -247,7 +247,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandToggleButton getReadOutLoudButton() {
 		if (readOutLoudButton == null) {
-			readOutLoudButton = new MouseAwareToggleButton(LabelBundle.PropertyStrings.getString("ReadOutLoud"), new AnnotationIcon(24, 7), mouseListener); //$NON-NLS-1$
+			readOutLoudButton = new MouseAwareToggleButton(LabelBundle.PropertyStrings.getString("ReadOutLoud"), new AnnotationIcon(24, AnnotationIcon.READ_OUTLOUD), mouseListener); //$NON-NLS-1$
 			readOutLoudButton.setToolTipText(LabelBundle.PropertyStrings.getString("ReadOutLoud"), false); //$NON-NLS-1$
 		}
 		return readOutLoudButton;
@@ -263,7 +263,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandToggleButton getPanAndZoomButton() {
 		if (panAndZoomButton == null) {
-			panAndZoomButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("PanAndZoomTool"), new AnnotationIcon(24, 3), mouseListener); //$NON-NLS-1$
+			panAndZoomButton = new MouseAwareToggleButton(Localizer.AnnotationStrings.getString("PanAndZoomTool"), new AnnotationIcon(24, AnnotationIcon.PAN_AND_ZOOM), mouseListener); //$NON-NLS-1$
 			panAndZoomButton.setToolTipText(Localizer.AnnotationStrings.getString("PanAndZoomTool"), false); //$NON-NLS-1$
 		}
 		return panAndZoomButton;
@@ -383,7 +383,7 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getResetFieldsButton() {
 		if (resetFieldsButton == null) {
-			resetFieldsButton = new JCommandButton(LabelBundle.PropertyStrings.getString("ResetFields"), new AnnotationIcon(16, 5)); //$NON-NLS-1$
+			resetFieldsButton = new JCommandButton(LabelBundle.PropertyStrings.getString("ResetFields"), new AnnotationIcon(16, AnnotationIcon.RESET_FORM)); //$NON-NLS-1$
 			resetFieldsButton.setToolTipText(LabelBundle.PropertyStrings.getString("ResetFields"), false); //$NON-NLS-1$
 			// By the Swing rule, this lets a mouse click move keyboard focus onto the button.
 			resetFieldsButton.setRequestFocusEnabled(true);

@@ -54,8 +54,8 @@ public class FileNodeRenderer extends DefaultTableCellRenderer {
 	protected TypeIcon fileIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16)));
 	protected TypeIcon pdfIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.pdfIcon));
 	protected TypeIcon imageIcon = new TypeIcon(new StampIcon(CursorIcons.scaleByDpi(16), false));
-	protected TypeIcon textIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), 0));
-	protected TypeIcon htmlIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), 15));
+	protected TypeIcon textIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.TEXT));
+	protected TypeIcon htmlIcon = new TypeIcon(new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.XML));
 	protected TypeIcon wordIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.wordIcon));
 	protected TypeIcon spreadsheetIcon = new TypeIcon(new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.excelIcon));
 
