@@ -462,7 +462,7 @@ public class StartPanel implements ActionListener, HierarchyBoundsListener {
 			JLabel label1 = new JLabel();
 			label1.setBorder(emptyBorder);
 			label1.setText(LabelBundle.lookup.getString("EditText&Pages"));
-			label1.setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), 3));
+			label1.setIcon(new ItemTypeIcon(CursorIcons.scaleByDpi(16), ItemTypeIcon.TEXT_AND_IMG));
 			label1.setIconTextGap(10);
 			startPanel.getActionsPanel().add(label1, "growx");
 			

@@ -300,7 +300,7 @@ public class StartPanel2 extends JPanel {
 				}
 			};
 			fromOthersButton.setText(LabelBundle.lookup.getString("FromOthers"));
-			fromOthersButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(iconSize), 1));
+			fromOthersButton.setIcon(new ToolIcon(CursorIcons.scaleByDpi(iconSize), ToolIcon.OTHERS));
 		}
 
 		return fromOthersButton;
@@ -328,7 +328,7 @@ public class StartPanel2 extends JPanel {
 		if (fromMergeButton == null) {
 			fromMergeButton = new ClickableLabel(host);
 			fromMergeButton.setText(LabelBundle.lookup.getString("FromMerge"));
-			fromMergeButton.setIcon(new ExtractPagesIcon(CursorIcons.scaleByDpi(iconSize), 0));
+			fromMergeButton.setIcon(new ExtractPagesIcon(CursorIcons.scaleByDpi(iconSize), ExtractPagesIcon.FROM_MULT));
 		}
 
 		return fromMergeButton;

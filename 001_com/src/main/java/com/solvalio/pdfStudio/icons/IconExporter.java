@@ -173,10 +173,10 @@ public class IconExporter {
 		exportedIcons.add(new PagesLayoutIcon(24));
 
 		exportedIcons.add(new com.solvalio.mb.icons.ExternalLinkIcon(24));
-		exportedIcons.add(new ArrowIcon2(24, 3));
-		exportedIcons.add(new ArrowIcon2(24, 2));
-		exportedIcons.add(new ArrowIcon2(24, 1));
-		exportedIcons.add(new ArrowIcon2(24, 0));
+		exportedIcons.add(new ArrowIcon2(24, ArrowIcon2.UP));
+		exportedIcons.add(new ArrowIcon2(24, ArrowIcon2.DOWN));
+		exportedIcons.add(new ArrowIcon2(24, ArrowIcon2.LEFT));
+		exportedIcons.add(new ArrowIcon2(24, ArrowIcon2.RIGHT));
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.DocumentIcon3(24));
 		exportedIcons.add(new com.solvalio.mb.icons.AttachIcon(24));
 		exportedIcons.add(new com.solvalio.mb.icons.AttachIcon(24, true));
@@ -309,9 +309,9 @@ public class IconExporter {
 		exportedIcons.add(new com.solvalio.icons.PageOperationIcon(24, 2));
 		exportedIcons.add(new com.solvalio.mb.icons.ToolbarIcon(24, 11));
 		exportedIcons.add(new com.solvalio.icons.PageOperationIcon(24, 1));
-		exportedIcons.add(new ExtractPagesIcon(24, 1));
+		exportedIcons.add(new ExtractPagesIcon(24, ExtractPagesIcon.EXTRACT_PGS));
 		exportedIcons.add(new HalfCircleIcon(24));
-		exportedIcons.add(new ComputerIcon(24, 1));
+		exportedIcons.add(new ComputerIcon(24, ComputerIcon.TYPE_KNOWLEDGE_BASE));
 		exportedIcons.add(new TagIcon(24));
 		// The tag mode is set on this instance before it is added, so the exported images use that
 		// mode. Adding the icon first and configuring it afterwards would also work, because the

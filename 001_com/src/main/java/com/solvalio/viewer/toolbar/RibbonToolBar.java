@@ -423,7 +423,7 @@ public class RibbonToolBar extends JToolBar {
  	public JButton getNextPageButton() {
 		if (nextPageButton == null) {
 			nextPageButton = new ToolbarButton(ToolbarButton.SIZE);
-			nextPageButton.setIcon(new NavigationArrowIcon(24, 0));
+			nextPageButton.setIcon(new NavigationArrowIcon(24, NavigationArrowIcon.NEXT));
 			nextPageButton.setName(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$
 		}
@@ -433,7 +433,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getPreviousPageButton() {
 		if (previousPageButton == null) {
 			previousPageButton = new ToolbarButton(ToolbarButton.SIZE);
-			previousPageButton.setIcon(new NavigationArrowIcon(24, 1));
+			previousPageButton.setIcon(new NavigationArrowIcon(24, NavigationArrowIcon.PREVIOUS));
 			previousPageButton.setName(Localizer.AnnotationStrings.getString("PreviousPage")); //$NON-NLS-1$
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage")); //$NON-NLS-1$
 		}
@@ -443,7 +443,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getLastPageButton() {
 		if (lastPageButton == null) {
 			lastPageButton = new ToolbarButton(ToolbarButton.SIZE);
-			lastPageButton.setIcon(new FirstLastIcon(24, 0));
+			lastPageButton.setIcon(new FirstLastIcon(24, FirstLastIcon.LAST));
 			lastPageButton.setName(Localizer.AnnotationStrings.getString("LastPage")); //$NON-NLS-1$
 			lastPageButton.setToolTipText(Localizer.AnnotationStrings.getString("LastPage")); //$NON-NLS-1$
 		}
@@ -460,7 +460,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getFirstPageButton() {
 		if (firstPageButton == null) {
 			firstPageButton = new ToolbarButton(ToolbarButton.SIZE);
-			firstPageButton.setIcon(new FirstLastIcon(24, 1));
+			firstPageButton.setIcon(new FirstLastIcon(24, FirstLastIcon.FIRST));
 			firstPageButton.setName(Localizer.AnnotationStrings.getString("FirstPage")); //$NON-NLS-1$
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage")); //$NON-NLS-1$
 		}
@@ -531,7 +531,7 @@ public class RibbonToolBar extends JToolBar {
 	public JButton getAdvancedSearchButton() {
 		if (advancedSearchButton == null) {
 			advancedSearchButton = new ToolbarButton();
-			advancedSearchButton.setIcon(new SessionIcon(24, 0));
+			advancedSearchButton.setIcon(new SessionIcon(24, SessionIcon.ADVANCED_SEARCH));
 			advancedSearchButton.setName(Localizer.AnnotationStrings.getString("AdvancedSearch")); //$NON-NLS-1$
 			advancedSearchButton.setToolTipText(Localizer.AnnotationStrings.getString("AdvancedSearch")); //$NON-NLS-1$
 		}
