@@ -125,7 +125,7 @@ public class SearchIcon2 extends BaseIcon{
 		p2.closePath();
 		g.setPaint(enabled? color: disabledIconColor);
 		// The width is in grid units because the stroke applies in user space under the × 25.6
-		// scale, giving about 43 of 1024. The miter limit is 4.
+		// scale, giving about 43 of 1024.
 		g.setStroke(new BasicStroke(1.68472f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 4.0f));
 		// draw strokes both subpaths, so the circle's interior stays unpainted and the frame shows
 		// through.

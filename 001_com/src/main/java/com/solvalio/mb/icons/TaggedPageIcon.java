@@ -60,7 +60,6 @@ public class TaggedPageIcon extends BaseIcon {
 		icon.curveTo(6.66773f, 19.1999f, 6.27523f, 18.9618f, 6.27539f, 18.2999f);
 		icon.lineTo(6.27539f, 16.5f);
 		g2d.setPaint(getOutlineColor());
-		// Join style 0 is JOIN_MITER, with a miter limit of 10.
 		g2d.setStroke(new BasicStroke(1.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER, 10f));
 		g2d.draw(icon);
 		

@@ -199,8 +199,7 @@ public class PageNavigationBar extends JPanel {
 
 	public JCommandButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			// Icon-only button, so the tooltip is its only label. The int argument picks the icon
-			// variant: 1 here and for previous, 0 for last and next.
+			// Icon-only button, so the tooltip is its only label.
 			firstPageButton = new JCommandButton("", new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.FIRST));
 			styleButton(firstPageButton, viewer.getToolbarControls().getPageField().getPreferredSize().getHeight());
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage"));

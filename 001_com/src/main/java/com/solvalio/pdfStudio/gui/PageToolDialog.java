@@ -198,8 +198,6 @@ public abstract class PageToolDialog extends BaseDialog {
 
 	public JButton getNextPageButton() {
 		if (nextPageButton == null) {
-			// Argument 0 gives the next arrow and 1 the previous one. For FirstLastIcon, 1 is
-			// first and 0 is last. Icons are 24 pixels, scaled for DPI.
 			nextPageButton = new JButton(new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.NEXT));
 			nextPageButton.setMaximumSize(ToolbarSizes.BUTTON_SIZE);
 			nextPageButton.setToolTipText(Localizer.AnnotationStrings.getString("NextPage")); //$NON-NLS-1$

@@ -528,7 +528,6 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getFirstPageButton() {
 		if (firstPageButton == null) {
-			// The int picks the icon's direction: 1 for first page, 0 for last page.
 			firstPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("FirstPage"), new FirstLastIcon(CursorIcons.scaleByDpi(24), FirstLastIcon.FIRST), mouseListener); //$NON-NLS-1$
 			firstPageButton.setToolTipText(Localizer.AnnotationStrings.getString("FirstPage"), false); //$NON-NLS-1$
 		}
@@ -537,8 +536,6 @@ public class ViewTab extends AbstractViewerTask {
 
 	public JCommandButton getPreviousPageButton() {
 		if (previousPageButton == null) {
-			// For NavigationArrowIcon, 1 draws the previous-page arrow and 0 draws the next-page
-			// arrow.
 			previousPageButton = new MouseAwareCommandButton(Localizer.AnnotationStrings.getString("PreviousPage"), new NavigationArrowIcon(CursorIcons.scaleByDpi(24), NavigationArrowIcon.PREVIOUS), //$NON-NLS-1$
 					mouseListener);
 			previousPageButton.setToolTipText(Localizer.AnnotationStrings.getString("PreviousPage"), false); //$NON-NLS-1$
