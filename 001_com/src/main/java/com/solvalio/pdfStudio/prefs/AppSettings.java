@@ -3056,9 +3056,6 @@ public class AppSettings extends AppPreferences {
 		this.ocrPageRange = ocrPageRange;
 	}
 
-	/**
-	 * False only when all three PlatformSwitches checks fail.
-	 */
 	public boolean isOcrAvailable (){
 		if (!PlatformSwitches.isWindows() && !PlatformSwitches.isUnix() && !PlatformSwitches.isMac()) {
 			return false;
