@@ -36,7 +36,7 @@ public class h implements ActionListener {
 
 		this.field = field;
 
-		showSignatureInfo(field);
+		fillSignatureInfo(field);
 
 		d_3.pb().addActionListener(this);
 
@@ -80,7 +80,7 @@ public class h implements ActionListener {
 		return null;
 	}
 
-	private void showSignatureInfo(com.solvalio.pdf.form.b.b field) {
+	private void fillSignatureInfo(com.solvalio.pdf.form.b.b field) {
 		if (field.hasBeenSigned()) {
 			SignatureValidity isValid = field.gb().d();
 
