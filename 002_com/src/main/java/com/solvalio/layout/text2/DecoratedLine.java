@@ -38,8 +38,8 @@ public class DecoratedLine extends Line {
 		
 		// The decoration can only enlarge the metrics, and it is applied after the text layout
 		// fallback.
-		ascent = Math.max(decoration.getWidth(), ascent);
-		descent = Math.max(decoration.getHeight(), descent);
+		ascent = Math.max(decoration.getAscent(), ascent);
+		descent = Math.max(decoration.getDescent(), descent);
 		
 		// lineOffset also covers the decoration drawn before the items.
 		lineOffset += decoration.getTotalWidth();

@@ -33,14 +33,14 @@ public interface Drawable {
 	 *	The distance from the baseline to the highest part of any contents in
 	 * the group.
 	 */
-	float getWidth();
+	float getAscent();
 	
 	
 	/**
 	 *	The distance from the baseline to the lowest part of any contents in
 	 * the group.
 	 */
-	float getHeight();
+	float getDescent();
 	
 	
 }

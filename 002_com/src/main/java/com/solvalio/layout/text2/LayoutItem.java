@@ -43,13 +43,13 @@ public abstract class LayoutItem implements Drawable {
 	
 	
 	@Override
-	public float getWidth() {
+	public float getAscent() {
 		return group.maxAscentValue();
 	}
 	
 	
 	@Override
-	public float getHeight() {
+	public float getDescent() {
 		return group.maxDescentValue();
 	}
 	

@@ -75,10 +75,8 @@ public class Line implements LayoutLine {
 
 	private void measureItems() {
 		for (LayoutItem item : items) {
-			// Items report their tallest ascent through getWidth and their deepest descent through
-			// getHeight.
-			ascent = Math.max(ascent, item.getWidth());
-			descent = Math.max(descent, item.getHeight());
+			ascent = Math.max(ascent, item.getAscent());
+			descent = Math.max(descent, item.getDescent());
 		}
 	}
 	

@@ -51,11 +51,11 @@ public class AlignedText implements Drawable {
 		return text.getHeight();
 	}
 
-	public float getHeight() {
+	public float getDescent() {
 		return text.getDescent();
 	}
 
-	public float getWidth() {
+	public float getAscent() {
 		return text.getAscent();
 	}
 
