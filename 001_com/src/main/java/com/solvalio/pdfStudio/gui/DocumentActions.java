@@ -1366,8 +1366,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		getAppSettings().getExportCommentsBatchItem().addActionListener(this);
 		getAppSettings().getFlattenAllFieldsBatchItem().setActionCommand("BatchFlattenFields");
 		getAppSettings().getFlattenAllFieldsBatchItem().addActionListener(this);
-		getAppSettings().getCropPagesMenu().setActionCommand("BatchResetFields");
-		getAppSettings().getCropPagesMenu().addActionListener(this);
+		getAppSettings().getBatchResetFieldsItem().setActionCommand("BatchResetFields");
+		getAppSettings().getBatchResetFieldsItem().addActionListener(this);
 
 		//
 		// Security menu

@@ -2583,7 +2583,7 @@ public class StudioMenuBar extends MainFrame {
 	/**
 	 * The batch Reset Fields item, which the document actions wire as "BatchResetFields".
 	 */
-	public JMenuItem getCropPagesMenu() {
+	public JMenuItem getBatchResetFieldsItem() {
 		return getResetFieldsBatchItem();
 	}
 
