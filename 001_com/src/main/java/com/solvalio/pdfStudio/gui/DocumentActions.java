@@ -7611,8 +7611,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 	}
 
 	@Override
-	public void onOutputPreviewChanged(OutputPreviewSettings aMode) {
-		getSettingsStore().settings().setOutputPreview(aMode);
+	public void onOutputPreviewChanged(OutputPreviewSettings settings) {
+		getSettingsStore().settings().setOutputPreview(settings);
 	}
 
 	/**

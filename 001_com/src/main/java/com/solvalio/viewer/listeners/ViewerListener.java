@@ -9,7 +9,7 @@ import com.solvalio.viewer.toolbar.Viewer;
  */
 public interface ViewerListener extends com.solvalio.viewer.events.ViewerListener {
 
-	public void onOutputPreviewChanged(OutputPreviewSettings mode);
+	public void onOutputPreviewChanged(OutputPreviewSettings settings);
 
 	@Override
 	public default void documentOpened(Viewer viewer) {

@@ -904,10 +904,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 	/**
 	 * Tells the viewer listeners that take output preview changes of the new settings.
 	 */
-	public void fireOutputPreviewChanged(com.solvalio.o.f.OutputPreviewSettings mode) {
+	public void fireOutputPreviewChanged(com.solvalio.o.f.OutputPreviewSettings settings) {
 		for (com.solvalio.viewer.events.ViewerListener listener : new java.util.ArrayList<>(viewerListeners.keySet())) {
 			if (listener instanceof com.solvalio.viewer.listeners.ViewerListener) {
-				((com.solvalio.viewer.listeners.ViewerListener) listener).onOutputPreviewChanged(mode);
+				((com.solvalio.viewer.listeners.ViewerListener) listener).onOutputPreviewChanged(settings);
 			}
 		}
 	}
