@@ -17,11 +17,11 @@ import java.util.ListIterator;
 public class SegmentGroup {
 	private List<LayoutItem> items;
 	/**
-	 * ascent holds the advance up to the end of the last visible part, and descent holds the
-	 * invisible advance after it.
+	 * visibleAdvance holds the advance up to the end of the last visible part, and
+	 * trailingAdvance holds the invisible advance after it.
 	 */
-	private float ascent;
-	private float descent;
+	private float visibleAdvance;
+	private float trailingAdvance;
 	private float maxAscent;
 	private float maxDescent;
 	private boolean justified;
@@ -43,25 +43,25 @@ public class SegmentGroup {
 	
 	private void accumulate(LayoutItem item) {
 		// For example, a 30-wide segment with 25 visible gives 25 and 5. A 4-wide space makes the
-		// descent 9. A fully visible 20-wide segment then gives an ascent of 25 + 9 + 20 = 54 and
-		// a descent of 0.
+		// trailing advance 9. A fully visible 20-wide segment then gives a visible advance of
+		// 25 + 9 + 20 = 54 and a trailing advance of 0.
 		if (item.getVisibleAdvance() > 0) {
-			ascent += descent;
-			ascent += item.getVisibleAdvance();
-			descent = item.getAdvance() - item.getVisibleAdvance();
+			visibleAdvance += trailingAdvance;
+			visibleAdvance += item.getVisibleAdvance();
+			trailingAdvance = item.getAdvance() - item.getVisibleAdvance();
 		} else {
-			descent += item.getAdvance();
+			trailingAdvance += item.getAdvance();
 		}
 	}
 	
 	
 	public float totalWidth() {
-		return ascent + descent;
+		return visibleAdvance + trailingAdvance;
 	}
 	
 	
 	public float getAscentWidth() {
-		return ascent;
+		return visibleAdvance;
 	}
 	
 	
@@ -101,10 +101,10 @@ public class SegmentGroup {
 		
 		// For example, (120 - 100) / 4 gives 5 extra per space. The result is negative when
 		// groupWidth is below the current width.
-		float extra_space = (groupWidth - ascent) / space_count;
+		float extra_space = (groupWidth - visibleAdvance) / space_count;
 
 		// The trailing invisible advance is left as it was.
-		ascent = groupWidth;
+		visibleAdvance = groupWidth;
 		
 		for (LayoutItem item : justifiable) {
 			if (item instanceof SpaceRun) {
@@ -152,7 +152,7 @@ public class SegmentGroup {
 	 * Replaces the list and measures the sub-runs from zero.
 	 */
 	private void rebuild() {
-		ascent = descent = 0;
+		visibleAdvance = trailingAdvance = 0;
 		List<LayoutItem> oldItems = items;
 		items = new ArrayList<LayoutItem>();
 		
