@@ -102,7 +102,7 @@ public class Line implements LayoutLine {
 	/**
 	 * True as soon as one item has a nonzero ascent or descent.
 	 */
-	private boolean hasOnlyText() {
+	private boolean anyItemHasSpan() {
 		for (LayoutItem item : items) {
 			if (item.hasSpan()) {
 				return true;
@@ -122,7 +122,7 @@ public class Line implements LayoutLine {
 		lineOffset = measureOffset();
 
 		// The text layout metrics replace the item metrics entirely.
-		if (!hasOnlyText()) {
+		if (!anyItemHasSpan()) {
 			// no item has any height, fall back to the metrics of the text layout
 			TextLayout layout = layoutInfo.getTextLayout();
 			ascent = layout.getAscent();
