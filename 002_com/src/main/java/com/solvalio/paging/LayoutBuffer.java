@@ -19,7 +19,7 @@ public class LayoutBuffer {
 	/**
 	 * Holds the page passed to setFont. Every entry and column added afterwards records this page.
 	 */
-	private PdfPage font;
+	private PdfPage page;
 	private int size;
 	private Map<String, Entry> entries = new HashMap<String, Entry>();
 	private List<ColumnEntry> columns = new ArrayList<ColumnEntry>();
@@ -100,7 +100,7 @@ public class LayoutBuffer {
 	}
 
 	public void setFont(PdfPage resource) {
-		font = resource;
+		page = resource;
 	}
 
 	public void setSize(int sizeNum) {
@@ -113,7 +113,7 @@ public class LayoutBuffer {
 
 	public void addColumn(RunList runs, float x, float y, float width) {
 		ColumnEntry entry = new ColumnEntry();
-		entry.page = font;
+		entry.page = page;
 		entry.x = x;
 		entry.y = y;
 		entry.width = width;
@@ -124,7 +124,7 @@ public class LayoutBuffer {
 
 	public void addEntry(String key, float x, float y) {
 		Entry entry = new Entry();
-		entry.page = font;
+		entry.page = page;
 		entry.size = size;
 		entry.x = x;
 		entry.y = y;
