@@ -254,7 +254,6 @@ public class RedactionHandler extends RubberBandTool {
 	private void switchToAreaMode() {
 		if (!areaMode) {
 			areaMode = true;
-			// Area mode shows defaultCursor, while switchToTextMode shows redactCursor.
 			glassPane.setCursor(defaultCursor);
 		}
 	}
