@@ -953,11 +953,11 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		Collections.sort(pageResults, new Comparator<SearchResult>() {
 			@Override
 			public int compare(SearchResult o1, SearchResult o2) {
-				double x1 = o1.getBounds2().getX();
-				double y1 = o1.getBounds2().getY();
+				double x1 = o1.getBounds().getX();
+				double y1 = o1.getBounds().getY();
 
-				double x2 = o2.getBounds2().getX();
-				double y2 = o2.getBounds2().getY();
+				double x2 = o2.getBounds().getX();
+				double y2 = o2.getBounds().getY();
 
 				if (y1 < y2) {
 					return -1;
@@ -1217,7 +1217,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		 * 
 		 * @return the bounds of the result, used for sorting
 		 */
-		abstract Rectangle2D getBounds2();
+		abstract Rectangle2D getBounds();
 
 		/**
 		 * 
@@ -1317,7 +1317,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		}
 
 		@Override
-		Rectangle2D getBounds2() {
+		Rectangle2D getBounds() {
 			return bounds;
 		}
 
@@ -1344,7 +1344,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		}
 
 		@Override
-		Rectangle2D getBounds2() {
+		Rectangle2D getBounds() {
 			return bounds;
 		}
 
