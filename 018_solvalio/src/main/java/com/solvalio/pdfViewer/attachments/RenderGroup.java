@@ -46,7 +46,7 @@ public class RenderGroup {
 		return items;
 	}
 
-	public Rectangle2D getBounds2() {
+	public Rectangle2D getBounds() {
 		return bounds;
 	}
 
