@@ -665,7 +665,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	 * @return the font size of the text displayed for this character node. 
 	 */
 	public float getDisplayFontSize(){
-		return (float)(state.fontOp.getFont().getSize() * getScale2());
+		return (float)(state.fontOp.getFont().getSize() * getVerticalScale());
 	}
 	
 	/**
@@ -683,10 +683,10 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	 * @param undos
 	 */
 	public void setFontSize(float newFontSize, Vector<UndoCommand> undos){
-		// getScale2 is the displayed size per unit of raw size, so the raw size is the requested
+		// getVerticalScale is the displayed size per unit of raw size, so the raw size is the requested
 		// size divided by it. For example, a display size of 12 at scale 2 becomes a raw size of
 		// 6.
-		float adj = (float) (newFontSize / getScale2());
+		float adj = (float) (newFontSize / getVerticalScale());
 		int insertIndex = elements.indexOf(getContent());
 		//Create a new font operator for the specified font on the state
 		//for this element
@@ -713,7 +713,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	/**
 	 * Return the vertical scale of the combined transform, or 1 if it is degenerate
 	 */
-	private double getScale2(){
+	private double getVerticalScale(){
 		// This gives the length of the unit y vector under the creation transform times the text
 		// matrix. A scale of 2 gives 2, and a zero length falls back to 1 so setFontSize never
 		// divides by zero.
@@ -1103,7 +1103,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	 * Return the inverse of the full transform of this object
 	 * @return
 	 */
-	public AffineTransform getInverseTransform2(){
+	public AffineTransform getInverseFullTransform(){
 		// A non-invertible transform falls back to the identity.
 		try{
 			return getFullTransform().createInverse();
@@ -1137,7 +1137,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	 */
 	public void clipTo(Shape shape) throws PDFException{
 		//Convert the shape to the local space
-		Shape path = getInverseTransform2().createTransformedShape(shape);
+		Shape path = getInverseFullTransform().createTransformedShape(shape);
 		
 		//Clip the layout box to the specified path
 		GlyphRun layout = ((ShowTextOp)node).getGlyphRun(state.textState);
@@ -1175,7 +1175,7 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 		if (!hasColorChange(fillColor))
 			return;
 		
-		Shape path = getInverseTransform2().createTransformedShape(shape);
+		Shape path = getInverseFullTransform().createTransformedShape(shape);
 		GlyphRun layout = ((ShowTextOp)node).getGlyphRun(state.textState);
 		Rectangle2D box = layout.getBounds();
 		
