@@ -28,18 +28,18 @@ public class BorderedBox extends LayoutItem {
 	@Override
 	public float getLeftOffset() {
 		float total = group.totalWidth();
-		float ascent = group.getAscentWidth();
-		// This equals getSpacing() plus the full group width. For example, minWidth 50, ascent
-		// width 30 and total 35 give 50 + 35 - 30 = 55.
-		return (ascent > minWidth) ? total :  minWidth + total - ascent;
+		float visibleAdvance = group.getVisibleAdvance();
+		// This equals getSpacing() plus the full group width. For example, minWidth 50, visible
+		// advance 30 and total 35 give 50 + 35 - 30 = 55.
+		return (visibleAdvance > minWidth) ? total :  minWidth + total - visibleAdvance;
 	}
 	
 	
 	@Override
 	public float getRightOffset() {
-		float ascent = group.getAscentWidth();
+		float visibleAdvance = group.getVisibleAdvance();
 		// The right edge is never less than minWidth and ignores the trailing invisible advance.
-		return (ascent > minWidth) ? ascent : minWidth;
+		return (visibleAdvance > minWidth) ? visibleAdvance : minWidth;
 	}
 	
 	
@@ -71,9 +71,9 @@ public class BorderedBox extends LayoutItem {
 	
 	@Override
 	public float getSpacing() {
-		// The gap before the group is never negative. For example, minWidth 50 and ascent width 30
+		// The gap before the group is never negative. For example, minWidth 50 and visible advance 30
 		// give 20.
-		return Math.max(0, minWidth - group.getAscentWidth());
+		return Math.max(0, minWidth - group.getVisibleAdvance());
 	}
 	
 	

@@ -26,18 +26,18 @@ public class CenteredBox extends LayoutItem {
 	@Override
 	public float getLeftOffset() {
 		float total = group.totalWidth();
-		float ascent = group.getAscentWidth();
+		float visibleAdvance = group.getVisibleAdvance();
 		// This equals getSpacing() plus the total when half the group fits. For example, halfWidth
-		// 50, ascent width 40 and total 45 give 50 + 45 - 20 = 75.
-		return (ascent / 2 > halfWidth) ? total :  halfWidth + total - ascent / 2;
+		// 50, visible advance 40 and total 45 give 50 + 45 - 20 = 75.
+		return (visibleAdvance / 2 > halfWidth) ? total :  halfWidth + total - visibleAdvance / 2;
 	}
 	
 	
 	@Override
 	public float getRightOffset() {
-		float ascent = group.getAscentWidth();
-		// For example, halfWidth 50 and ascent width 40 give 50 + 20 = 70.
-		return (ascent / 2 > halfWidth) ? ascent : halfWidth + ascent / 2;
+		float visibleAdvance = group.getVisibleAdvance();
+		// For example, halfWidth 50 and visible advance 40 give 50 + 20 = 70.
+		return (visibleAdvance / 2 > halfWidth) ? visibleAdvance : halfWidth + visibleAdvance / 2;
 	}
 	
 	
@@ -68,7 +68,7 @@ public class CenteredBox extends LayoutItem {
 	@Override
 	public float getSpacing() {
 		// Centers the visible group on halfWidth. For example, 50 - 40 / 2 = 30, clamped at zero.
-		return Math.max(0, halfWidth - group.getAscentWidth() / 2);
+		return Math.max(0, halfWidth - group.getVisibleAdvance() / 2);
 	}
 	
 	

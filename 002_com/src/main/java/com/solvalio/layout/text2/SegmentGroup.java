@@ -60,7 +60,7 @@ public class SegmentGroup {
 	}
 	
 	
-	public float getAscentWidth() {
+	public float getVisibleAdvance() {
 		return visibleAdvance;
 	}
 	

@@ -38,7 +38,7 @@ public class Spacer extends LayoutItem {
 	@Override
 	public float getRightOffset() {
 		// Unlike getLeftOffset, this leaves out the group's trailing invisible advance.
-		return width + group.getAscentWidth();
+		return width + group.getVisibleAdvance();
 	}
 	
 	
