@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class LayoutBuffer {
 	/**
-	 * Holds the page passed to setFont. Every entry and column added afterwards records this page.
+	 * Holds the page passed to setPage. Every entry and column added afterwards records this page.
 	 */
 	private PdfPage page;
 	private int size;
@@ -99,7 +99,7 @@ public class LayoutBuffer {
 		}
 	}
 
-	public void setFont(PdfPage resource) {
+	public void setPage(PdfPage resource) {
 		page = resource;
 	}
 

@@ -32,7 +32,7 @@ public class SectionRenderer {
 		for (LineSection lineSection : lineSections) {
 			// creating new graphics context for each page...
 			PdfPage pdfPage = lineSection.getPage();
-			layoutBuffer.setFont(pdfPage);
+			layoutBuffer.setPage(pdfPage);
 			// The 1-based page index, counted across all sections.
 			layoutBuffer.setSize(i++);
 			lineSection.paint(pdfPage.createGraphics(), layoutBuffer);
