@@ -38,7 +38,7 @@ public class LineItem implements com.solvalio.paging.Block {
     }
 
     public float getHeight() {
-        return content.getLineWidth();
+        return content.getLineHeight();
     }
 
     public void applyAlignment() {

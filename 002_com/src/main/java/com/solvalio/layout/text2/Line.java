@@ -19,7 +19,7 @@ public class Line implements LayoutLine {
 	protected float totalHeight;
 	protected float ascent;
 	protected float descent;
-	protected float lineWidth;
+	protected float lineHeight;
 	protected float lineOffset;
 	protected List<LayoutItem> items;
 	protected FontMetrics2 style;
@@ -63,8 +63,8 @@ public class Line implements LayoutLine {
 	}
 	
 	
-	public float getLineWidth() {
-		return lineWidth;
+	public float getLineHeight() {
+		return lineHeight;
 	}
 	
 	
@@ -135,8 +135,8 @@ public class Line implements LayoutLine {
 		computeMetrics();
 		
 		totalHeight = ascent + descent;		
-		// lineWidth receives the style's line spacing for the total height.
-		lineWidth = style.computeLineHeight(totalHeight);
+		// lineHeight receives the style's line spacing for the total height.
+		lineHeight = style.computeLineHeight(totalHeight);
 	}
 	
 	
