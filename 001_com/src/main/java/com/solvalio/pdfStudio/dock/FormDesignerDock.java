@@ -187,7 +187,7 @@ public class FormDesignerDock {
 				!ComponentUtils.hasDetectedFields(view)) {
 			CheckBoxOption checkBoxOption = new CheckBoxOption(LabelBundle.lookup.getString("DetectFieldsPrompt")); //$NON-NLS-1$
 			int viewOption = MessageDialog.showConfirmComponentDialog(view, checkBoxOption, MessageDialog.YES_NO,
-					0, null, JOptionPane.QUESTION_MESSAGE);
+					0, null, MessageDialog.MESSAGE_TYPE);
 			// The checkbox choice is saved whether the user pressed OK or cancelled.
 			studio.getDocumentOptions().setDetectFields(checkBoxOption.isSelected());
 			if (viewOption == JOptionPane.OK_OPTION) 
