@@ -472,7 +472,7 @@ public class PDFEditorBean extends PDFNotesBean {
 		
 		// The confirmation is asked on every call, before any page is touched. Cancelling returns
 		// with the document unchanged.
-		if (MessageDialog.showConfirm(this, NotesMessages.bundle.getString("ApplyAllRedactionsWarning"), JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) { //$NON-NLS-1$
+		if (MessageDialog.showConfirm(this, NotesMessages.bundle.getString("ApplyAllRedactionsWarning"), MessageDialog.OK_CANCEL) != JOptionPane.OK_OPTION) { //$NON-NLS-1$
 			return;
 		}
 

@@ -4794,7 +4794,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		if (settings.isSolvalioPrintDialog() && Platform.isUnix()) {
 			PrintService[] ps = PrintServiceLookup.lookupPrintServices(DocFlavor.SERVICE_FORMATTED.PAGEABLE, null);
 			if (ps.length == 0) {
-				if (MessageDialog.showConfirm(ribbonFrame, LabelBundle.lookup.getString("NoPrintServiceWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (MessageDialog.showConfirm(ribbonFrame, LabelBundle.lookup.getString("NoPrintServiceWarning"), MessageDialog.YES_NO) != JOptionPane.YES_OPTION) { //$NON-NLS-1$ //$NON-NLS-2$
 					return;
 				}
 
@@ -5347,7 +5347,7 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		if (getDocumentOptions().isShowFlattenAnnotsWarning()) {
 			CheckBoxOption chk = new CheckBoxOption(Messages.bundle.getString("FlattenCommentsPageWarning") + " (" +  //$NON-NLS-1$  //$NON-NLS-2$
 					Localizer.bundle.getString("Page") + " " + currPageNo + ") " + "?");
-			int ok = MessageDialog.showConfirmComponent(ribbonFrame, chk, JOptionPane.YES_NO_OPTION);
+			int ok = MessageDialog.showConfirmComponent(ribbonFrame, chk, MessageDialog.YES_NO);
 			// The "don't warn again" checkbox is stored whichever button the user presses.
 			getDocumentOptions().setShowFlattenAnnotsWarning(chk.isChecked());
 			if (ok != JOptionPane.YES_OPTION) {

@@ -191,7 +191,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 				if (ColorUtil.isEqual(name, target.getLayer(i).getName())) {
 					String msg = MessageFormat.format(LabelBundle.PropertyStrings.getString("LayerNameDuplicate"), name);
 
-					int result = MessageDialog.showConfirm(dialog, msg, JOptionPane.YES_NO_OPTION);
+					int result = MessageDialog.showConfirm(dialog, msg, MessageDialog.YES_NO);
 					if (result != JOptionPane.YES_OPTION)
 						return;
 					break;
@@ -205,7 +205,7 @@ public class LayerCreator implements ActionListener, ChangeListener {
 		if (document.getAcroForm() != null && document.getAcroForm().getFields().size() > 0) {
 
 			int result = MessageDialog.showConfirm(dialog, LabelBundle.PropertyStrings.getString("FlattenLayer"),
-					JOptionPane.YES_NO_OPTION);
+					MessageDialog.YES_NO);
 			if (result != JOptionPane.YES_OPTION) {
 				return;
 			}

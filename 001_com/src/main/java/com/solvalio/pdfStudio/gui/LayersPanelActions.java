@@ -262,7 +262,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 				duplicateName = isLayerNameTaken(layerName);
 				if (duplicateName) {
 					String message = MessageFormat.format(LabelBundle.PropertyStrings.getString("LayerNameDuplicate"), layerName);
-					int option = MessageDialog.showConfirm(pdfViewer, message, JOptionPane.YES_NO_OPTION);
+					int option = MessageDialog.showConfirm(pdfViewer, message, MessageDialog.YES_NO);
 					if (option == JOptionPane.YES_OPTION) {
 						break;
 					}
@@ -281,7 +281,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 			}
 		} else if (event.getActionCommand() == FLATTEN_ANNOTS_COMMAND) {
 			try {
-				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenCommentsLayerWarning"), JOptionPane.YES_NO_OPTION);
+				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenCommentsLayerWarning"), MessageDialog.YES_NO);
 				if (option == JOptionPane.YES_OPTION) {
 					JMenuItem mi = (JMenuItem) event.getSource();
 					JPopupMenu pm = (JPopupMenu) mi.getParent();
@@ -360,7 +360,7 @@ public class LayersPanelActions extends AbstractLayersPanel implements PopupMenu
 
 			try {
 
-				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenLayersWarning"), JOptionPane.YES_NO_OPTION);
+				int option = MessageDialog.showConfirm(pdfViewer, LabelBundle.PropertyStrings.getString("FlattenLayersWarning"), MessageDialog.YES_NO);
 				if (option == JOptionPane.YES_OPTION) {
 
 					// Only layers that are not currently visible are collected and passed to

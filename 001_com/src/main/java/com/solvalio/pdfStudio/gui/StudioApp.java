@@ -2618,7 +2618,7 @@ public class StudioApp extends ViewerController {
 	public void setFingerMode(boolean on, String title, boolean surface) {
 		if (surface) {
 			on = MessageDialog.showConfirm(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), title + "?", //$NON-NLS-1$
-					javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION;
+					MessageDialog.YES_NO) == javax.swing.JOptionPane.YES_OPTION;
 		}
 		setFingerMode(on, false);
 	}

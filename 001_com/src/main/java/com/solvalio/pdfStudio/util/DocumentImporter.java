@@ -228,7 +228,7 @@ public class DocumentImporter extends FileFilterBase {
 			int retVal = 0;
 			if (appSettings.isShowCadWarning()) {
 				CheckBoxOption cbo = new CheckBoxOption(LabelBundle.PropertyStrings.getString("CADToPDFWarning"));
-				retVal = MessageDialog.showConfirmComponent(mainFrame, cbo, JOptionPane.YES_NO_OPTION);
+				retVal = MessageDialog.showConfirmComponent(mainFrame, cbo, MessageDialog.YES_NO);
 				// The checkbox state is stored as the flag that decides whether this prompt
 				// appears on the next CAD import.
 				appSettings.setShowCadWarning(cbo.isSelected());

@@ -283,7 +283,7 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			// when a move also replaces links.
 			chkBox = new CheckBoxOption(MessageFormat.format(builder.toString(), numPages));
 
-			ret = MessageDialog.showConfirmComponent(frame, chkBox, JOptionPane.YES_OPTION);
+			ret = MessageDialog.showConfirmComponent(frame, chkBox, MessageDialog.YES_NO);
 
 			settings.setShowPageDeleteWarning(chkBox.isSelected());
 		} else {
@@ -434,7 +434,7 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			builder.append("?");
 			chkBox = new CheckBoxOption(builder.toString());
 
-			ret = MessageDialog.showConfirmComponent(frame, chkBox, JOptionPane.YES_OPTION);
+			ret = MessageDialog.showConfirmComponent(frame, chkBox, MessageDialog.YES_NO);
 			settings.setShowDeleteAnnotsWarning(chkBox.isSelected());
 		} else {
 			ret = JOptionPane.YES_OPTION;
@@ -454,7 +454,7 @@ public class PageActionController extends PagePanelController<NotesViewer> {
 			builder.append("?");
 			chkBox = new CheckBoxOption(builder.toString());
 
-			ret = MessageDialog.showConfirmComponent(frame, chkBox, JOptionPane.YES_OPTION);
+			ret = MessageDialog.showConfirmComponent(frame, chkBox, MessageDialog.YES_NO);
 			settings.setShowFlattenWarning(chkBox.isSelected());
 		} else {
 			ret = JOptionPane.YES_OPTION;

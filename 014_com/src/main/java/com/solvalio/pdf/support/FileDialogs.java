@@ -364,7 +364,7 @@ public class FileDialogs {
 		// Show a warning and ask for confirmation that the user really
 		// wants to overwrite the file
 		String message = MessageFormat.format(Messages.bundle.getString("ConfirmOverwrite"), file.getAbsolutePath());
-		return MessageDialog.showConfirm(parent, message, JOptionPane.YES_NO_OPTION);
+		return MessageDialog.showConfirm(parent, message, MessageDialog.YES_NO);
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class FileDialogs {
 		 */
 		private int confirmOverwrite(File f) {
 			String message = MessageFormat.format(Messages.bundle.getString("ConfirmOverwrite"), f.getAbsolutePath());
-			return MessageDialog.showConfirm(getParent(), message, JOptionPane.YES_NO_OPTION);
+			return MessageDialog.showConfirm(getParent(), message, MessageDialog.YES_NO);
 		}
 	}
 }

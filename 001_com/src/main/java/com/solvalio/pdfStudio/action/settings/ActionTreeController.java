@@ -334,7 +334,7 @@ public class ActionTreeController {
 				// Prompts only when a change has been recorded since the dialog opened. Answering
 				// No closes the dialog and discards the edits.
 				if (sequence.isStopOnError()) {
-					if (MessageDialog.showConfirm(dialog, "Save action?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+					if (MessageDialog.showConfirm(dialog, "Save action?", MessageDialog.YES_NO) == JOptionPane.YES_OPTION) {
 						saveAndClose();
 					} else {
 						dialog.dispose();

@@ -152,7 +152,7 @@ public class BatchPageSettingsPanel extends GeneralOptionsPanel implements Actio
 			// Checking the box clears the stored answer. Unchecking asks once: YES stores true,
 			// and any other result, including closing the dialog, stores false.
 			includeSubfoldersChoice = widgets.getPromptBatchBox().isSelected() ? null
-					: MessageDialog.showConfirm(widgets, LabelBundle.PropertyStrings.getString("IncludeSubfolders") + "?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION; //$NON-NLS-1$ //$NON-NLS-2$
+					: MessageDialog.showConfirm(widgets, LabelBundle.PropertyStrings.getString("IncludeSubfolders") + "?", MessageDialog.YES_NO) == JOptionPane.YES_OPTION; //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 	}

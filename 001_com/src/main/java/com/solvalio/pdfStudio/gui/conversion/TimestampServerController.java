@@ -94,7 +94,7 @@ public class TimestampServerController extends PreferencesPanelBase implements A
 		if (serverPanel.getServerList().getSelectedServer() == null)
 			return;
 
-		if (MessageDialog.showConfirm(serverPanel, LabelBundle.lookup.getString("Confirmdelete") , JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+		if (MessageDialog.showConfirm(serverPanel, LabelBundle.lookup.getString("Confirmdelete") , MessageDialog.YES_NO) != JOptionPane.YES_OPTION)
 			return;
 
 		// The index is read before removal so that a neighbouring row can be selected afterwards.

@@ -1584,7 +1584,7 @@ public class StartPanel extends JPanel {
 					// This replaces the default dispatch. It asks for confirmation and, on Yes,
 					// clears the recent files. The host listener given to the constructor is never
 					// called, and there is no enabledFlag check or hover reset.
-					int opt = MessageDialog.showConfirm(host.getAppSettings(), LabelBundle.PropertyStrings.getString("ClearHistoryConfirm"), JOptionPane.YES_NO_OPTION);
+					int opt = MessageDialog.showConfirm(host.getAppSettings(), LabelBundle.PropertyStrings.getString("ClearHistoryConfirm"), MessageDialog.YES_NO);
 					if (opt == JOptionPane.YES_OPTION) {
 						host.getDocumentOptions().getRecentFiles().clear();
 						// Saving comes after clearing, so the emptied list is what gets persisted.
