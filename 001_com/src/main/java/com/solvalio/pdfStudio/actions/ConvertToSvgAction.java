@@ -28,7 +28,7 @@ import java.util.Vector;
  */
 public class ConvertToSvgAction extends Action2 {
 	private static final String label = "HTML / SVG";
-	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.html5Icon);
+	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.html5Icon);
 
 	private ExportSettings settings = new ExportSettings();
 
@@ -44,7 +44,7 @@ public class ConvertToSvgAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

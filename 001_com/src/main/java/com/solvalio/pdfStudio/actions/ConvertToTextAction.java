@@ -17,7 +17,7 @@ import java.awt.Window;
  */
 public class ConvertToTextAction extends Action2 {
 	private static final String label = LabelBundle.PropertyStrings.getString("ExtractText");
-	private static final BaseIcon option = new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.TEXT);
+	private static final BaseIcon icon = new AnnotationIcon(CursorIcons.scaleByDpi(16), AnnotationIcon.TEXT);
 
 	@Override
 	public boolean hasDialog() {
@@ -36,7 +36,7 @@ public class ConvertToTextAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

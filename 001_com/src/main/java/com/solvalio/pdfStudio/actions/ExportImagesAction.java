@@ -21,7 +21,7 @@ import java.awt.Window;
  */
 public class ExportImagesAction extends Action2 {
 	private static final String label = "Export Images";
-	private static final BaseIcon option = new StampIcon(CursorIcons.scaleByDpi(16), false);
+	private static final BaseIcon icon = new StampIcon(CursorIcons.scaleByDpi(16), false);
 
 	private ExportSettings settings = new ExportSettings();
 
@@ -42,7 +42,7 @@ public class ExportImagesAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

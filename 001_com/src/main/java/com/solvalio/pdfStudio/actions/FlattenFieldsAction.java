@@ -14,7 +14,7 @@ import java.awt.Window;
  */
 public class FlattenFieldsAction extends Action2 {
 	private static final String label = LabelBundle.PropertyStrings.getString("FlattenFields");
-	private static final BaseIcon option = new SortArrowIcon(CursorIcons.scaleByDpi(16));
+	private static final BaseIcon icon = new SortArrowIcon(CursorIcons.scaleByDpi(16));
 
 	@Override
 	public boolean hasDialog() {
@@ -33,7 +33,7 @@ public class FlattenFieldsAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

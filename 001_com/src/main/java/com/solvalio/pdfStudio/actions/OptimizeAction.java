@@ -50,7 +50,7 @@ import javax.swing.tree.DefaultTreeModel;
  */
 public class OptimizeAction extends ProfiledAction {
 	private static final String label = Localizer.AnnotationStrings.getString("Optimize");
-	private static final BaseIcon option = new EditIcon(CursorIcons.scaleByDpi(16));
+	private static final BaseIcon icon = new EditIcon(CursorIcons.scaleByDpi(16));
 
 	public boolean hasDialog() {
 		return true;
@@ -67,7 +67,7 @@ public class OptimizeAction extends ProfiledAction {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

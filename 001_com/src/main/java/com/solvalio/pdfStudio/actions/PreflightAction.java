@@ -23,7 +23,7 @@ import java.awt.Window;
  */
 public class PreflightAction extends Action2 {
 	private static final String label = LabelBundle.PropertyStrings.getString("Preflight");
-	private static final BaseIcon option = new PrintIcon(CursorIcons.scaleByDpi(16), true);
+	private static final BaseIcon icon = new PrintIcon(CursorIcons.scaleByDpi(16), true);
 
 	private static final String profileKey = "Profile";
 	private static final String addAnnotsKey = "AddAnnots";
@@ -44,7 +44,7 @@ public class PreflightAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

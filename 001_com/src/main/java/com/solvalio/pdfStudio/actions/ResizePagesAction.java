@@ -17,7 +17,7 @@ import java.awt.Window;
 public class ResizePagesAction extends Action2 {
 
 	private static final String label = LabelBundle.PropertyStrings.getString("ResizePages");
-	private static final BaseIcon option = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.resizeIcon);
+	private static final BaseIcon icon = new ToolbarIcon(CursorIcons.scaleByDpi(16), ToolbarIcon.resizeIcon);
 
 	@Override
 	public String getActionType() {
@@ -31,7 +31,7 @@ public class ResizePagesAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.awt.Window;
 
 public class SaveAction extends Action2 {
 	private static final String label = Localizer.AnnotationStrings.getString("Save");
-	private static final BaseIcon option = new EditDocumentIcon(CursorIcons.scaleByDpi(16), false);
+	private static final BaseIcon icon = new EditDocumentIcon(CursorIcons.scaleByDpi(16), false);
 
 	@Override
 	public boolean hasDialog() {
@@ -29,7 +29,7 @@ public class SaveAction extends Action2 {
 
 	@Override
 	public BaseIcon getIcon() {
-		return option;
+		return icon;
 	}
 
 	@Override
