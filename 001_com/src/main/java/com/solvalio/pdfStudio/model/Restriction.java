@@ -24,12 +24,12 @@ public class Restriction {
 	}
 
 	/** The row on the side. */
-	public int getDocumentIndex() {
+	public int getRow() {
 		return row;
 	}
 
 	/** The place in the row. */
-	public int getPageIndex() {
+	public int getIndex() {
 		return index;
 	}
 }

@@ -65,13 +65,13 @@ public class PanelLayout implements LayoutManager2 {
 		TreeMap<Integer, List<Component>> rows = new TreeMap<Integer, List<Component>>();
 		for (Map.Entry<Component, Restriction> e : constraints.entrySet()) {
 			if (e.getValue().getSide() == side && e.getKey().isVisible()) {
-				rows.computeIfAbsent(e.getValue().getDocumentIndex(), k -> new ArrayList<Component>()).add(e.getKey());
+				rows.computeIfAbsent(e.getValue().getRow(), k -> new ArrayList<Component>()).add(e.getKey());
 			}
 		}
 		List<List<Component>> result = new ArrayList<List<Component>>(rows.values());
 		for (List<Component> row : result) {
 			// a stable sort keeps the order added among equal places
-			row.sort(Comparator.comparingInt(c -> constraints.get(c).getPageIndex()));
+			row.sort(Comparator.comparingInt(c -> constraints.get(c).getIndex()));
 		}
 		return result;
 	}

@@ -73,8 +73,8 @@ public class PageMap {
 			ActionSettings group = new ActionSettings("Group"); //$NON-NLS-1$
 			group.putInt("id", id); //$NON-NLS-1$
 			group.putInt("side", info.position.getSide()); //$NON-NLS-1$
-			group.putInt("row", info.position.getDocumentIndex()); //$NON-NLS-1$
-			group.putInt("index", info.position.getPageIndex()); //$NON-NLS-1$
+			group.putInt("row", info.position.getRow()); //$NON-NLS-1$
+			group.putInt("index", info.position.getIndex()); //$NON-NLS-1$
 			group.putInt("x", info.x); //$NON-NLS-1$
 			group.putInt("y", info.y); //$NON-NLS-1$
 			group.put("floating", Boolean.toString(info.floating)); //$NON-NLS-1$

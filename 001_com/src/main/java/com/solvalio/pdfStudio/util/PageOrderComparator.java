@@ -17,10 +17,10 @@ public class PageOrderComparator implements Comparator<com.solvalio.pdfStudio.mo
 		com.solvalio.pdfStudio.model.PageInfo pi2 = pageMap.getPageInfo ( pf2.getPageId() );
 		
 		// compare the document index first
-		if ( pi1.position.getDocumentIndex() != pi2.position.getDocumentIndex() )
-			return compareInts ( pi1.position.getDocumentIndex(), pi2.position.getDocumentIndex() );
+		if ( pi1.position.getRow() != pi2.position.getRow() )
+			return compareInts ( pi1.position.getRow(), pi2.position.getRow() );
 		
-		return compareInts ( pi1.position.getPageIndex(), pi2.position.getPageIndex() );
+		return compareInts ( pi1.position.getIndex(), pi2.position.getIndex() );
 	}
 	
 	/**
