@@ -22,7 +22,7 @@ public class ObjectCache {
 	 * The document's layers, which the actions read with the objects resolve their optional
 	 * content against. Null when the context was made without them.
 	 */
-	public LayerManager getDocument() {
+	public LayerManager getLayers() {
 		return layers;
 	}
 }

@@ -72,7 +72,7 @@ public class DocumentContext extends ObjectCache implements RenderContext {
 
 	@Override
 	public LayerManager getRenderState() {
-		return getDocument();
+		return getLayers();
 	}
 
 	/**
