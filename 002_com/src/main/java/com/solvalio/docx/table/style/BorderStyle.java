@@ -10,12 +10,12 @@ import com.solvalio.word.layout.OoxmlUtils;
 
 /**
  * Border color and visibility read from one w:border element. The no-argument form gives black and
- * leaves visible false.
+ * leaves none false.
  */
 public class BorderStyle implements BorderSpec {
 
     private Color color;
-    private boolean visible;
+    private boolean none;
 
     /**
      * A null element is rejected here rather than turned into a default border.
@@ -33,10 +33,10 @@ public class BorderStyle implements BorderSpec {
         switch (border.getVal().intValue()) {
         case STBorder.INT_NIL:
         case STBorder.INT_NONE:
-            visible = true;
+            none = true;
             break;
         default:
-            visible = false;
+            none = false;
         }
     }
 
@@ -49,7 +49,7 @@ public class BorderStyle implements BorderSpec {
     }
 
     public boolean isNone() {
-        return visible;
+        return none;
     }
 
 }
