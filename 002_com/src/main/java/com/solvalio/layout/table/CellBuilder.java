@@ -29,7 +29,7 @@ public class CellBuilder
 	private FontRenderContext renderContext;
 	private int spanCount;
 	private int columnIndex;
-	private boolean wrapsContent;
+	private boolean locked;
 
 	public CellBuilder(FontRenderContext fc, CellProperties cellSpec,
 			List<Slot> gridColumns, Row row) throws LayoutException,
@@ -60,7 +60,7 @@ public class CellBuilder
 		{
 			// Merge-start builders are locked; Row and LineBox treat locked cells as running over
 			// several lines.
-			wrapsContent = true;
+			locked = true;
 		}
 		float specWidth = cellSpec.getPreferredWidth();
 		float gridWidth = totalWidth();
@@ -293,6 +293,6 @@ public class CellBuilder
 
 	public boolean isLocked()
 	{
-		return wrapsContent;
+		return locked;
 	}
 }
