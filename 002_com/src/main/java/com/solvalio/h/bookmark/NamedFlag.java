@@ -3,25 +3,25 @@ package com.solvalio.h.bookmark;
 import com.solvalio.layout.attr.LinkInfo;
 
 /**
- * Link target whose URL is the label and whose external flag is enabled.
+ * Link target whose URL is the target and whose external flag is local (set for an anchor).
  */
 public class NamedFlag implements LinkInfo {
-	String label;
-	private boolean enabled;
+	String target;
+	private boolean local;
 
-	public NamedFlag(String label, boolean enabled) {
-		this.label = label;
-		this.enabled = enabled;
+	public NamedFlag(String target, boolean local) {
+		this.target = target;
+		this.local = local;
 	}
 
 	@Override
 	public String getUrl() {
-		return label;
+		return target;
 	}
 
 	@Override
 	public boolean isExternal() {
-		return enabled;
+		return local;
 	}
 
 }
