@@ -22,7 +22,7 @@ public class FlattenSettings {
 	/**
 	 * Not stored by toSettings, so loadFrom leaves it unchanged.
 	 */
-	private boolean enabled = true;
+	private boolean promptUser = true;
 
 
 	/**
@@ -134,29 +134,29 @@ public class FlattenSettings {
 	}
 
 	/**
-	 * @return the enabled
+	 * @return the promptUser
 	 */
 	public boolean isShowDialog() {
-		return enabled;
+		return promptUser;
 	}
 
 	/**
-	 * @param enabled
-	 *            the enabled to set
+	 * @param promptUser
+	 *            the promptUser to set
 	 */
-	public void setPromptUser(boolean enabled) {
-		this.enabled = enabled;
+	public void setPromptUser(boolean promptUser) {
+		this.promptUser = promptUser;
 	}
 	
 	/**
 	 * @return Returns a deep copy of this FlattenSettings.
 	 */
 	public FlattenSettings copy() {
-		// Copies by round-tripping through ActionSettings. enabled is not part of the settings and
+		// Copies by round-tripping through ActionSettings. promptUser is not part of the settings and
 		// is set by hand.
 		FlattenSettings fs = new FlattenSettings();
 		fs.loadFrom(this.toSettings());
-		fs.enabled = enabled;
+		fs.promptUser = promptUser;
 		return fs;
 	}
 }
