@@ -27,7 +27,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
        private ExtractPagesForm dialog;
        private PageRangeEditor rangeSelector = null;
        private EditTask result;
-       private EditTask partialResult;
+       private EditTask deleteTask;
        private String outputName;
 
        private static final String OK_COMMAND = "Ok";
@@ -120,12 +120,12 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 				// A current-page choice is recorded as a range holding the current page number.
 				String xRangeType = ColorUtil.isEqual(rangeType, "PageCurrent") ? "PageRange" //$NON-NLS-1$ //$NON-NLS-2$
 						: rangeType;
-				partialResult = new EditTask();
-				partialResult.setCommand("DeletePages"); //$NON-NLS-1$
-				partialResult.setPages(ColorUtil.isEqual(rangeType, "PageCurrent") //$NON-NLS-1$
+				deleteTask = new EditTask();
+				deleteTask.setCommand("DeletePages"); //$NON-NLS-1$
+				deleteTask.setPages(ColorUtil.isEqual(rangeType, "PageCurrent") //$NON-NLS-1$
 						? parent.getDocument().getCurrentPage() + "" //$NON-NLS-1$
 						: dialog.getPageRangePanel().getRangeField().getText());
-				partialResult.setRangeType(xRangeType);
+				deleteTask.setRangeType(xRangeType);
 			}
 
 			// Runs before the output name uses the field, so the name shows the current page
@@ -172,7 +172,7 @@ public class ExtractPagesDialog extends CopyrightPanelBase implements ActionList
 	 * Non-null only after OK was pressed with the delete option checked.
 	 */
 	public EditableItem getDeleteTask() {
-		return partialResult;
+		return deleteTask;
 	}
 
 	public String getOutputName() {
