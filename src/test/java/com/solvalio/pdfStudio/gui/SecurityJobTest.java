@@ -90,7 +90,7 @@ public class SecurityJobTest {
 		// As SecurityController.applySecurity sets it: 128 AES is type 1.
 		Hashtable values = panel.getSecurityValues();
 		reader.setPasswordSecurity((String) values.get("OwnerPwd"), (String) values.get("UserPwd"), //$NON-NLS-1$ //$NON-NLS-2$
-				(PasswordPermissions) values.get("Permissions"), dialog.getEncryptOptions(), 1); //$NON-NLS-1$
+				(PasswordPermissions) values.get("Permissions"), dialog.getCurrentPermissionsPassword(), 1); //$NON-NLS-1$
 		dialog.dispose();
 		File secured = dir.resolve("secured.pdf").toFile();
 		reader.saveToFile(secured.getPath());
@@ -140,7 +140,7 @@ public class SecurityJobTest {
 		dialog.dispose();
 		assertEquals("user1", values.get("OwnerPwd"), "SecurityController.applySecurity refuses an empty one"); //$NON-NLS-1$ //$NON-NLS-2$
 		reader.setPasswordSecurity((String) values.get("OwnerPwd"), (String) values.get("UserPwd"), //$NON-NLS-1$ //$NON-NLS-2$
-				(PasswordPermissions) values.get("Permissions"), dialog.getEncryptOptions(), 1); //$NON-NLS-1$
+				(PasswordPermissions) values.get("Permissions"), dialog.getCurrentPermissionsPassword(), 1); //$NON-NLS-1$
 		File secured = dir.resolve("secured.pdf").toFile();
 		reader.saveToFile(secured.getPath());
 		assertThrows(PDFException.class, () -> new PdfDocumentReader(secured.getPath(), null));

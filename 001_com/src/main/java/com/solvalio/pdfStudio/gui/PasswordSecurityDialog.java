@@ -30,7 +30,7 @@ public class PasswordSecurityDialog extends PasswordSettingsDialog {
 	/**
 	 * @return the password that unlocks the document's current security, null if it has none
 	 */
-	public String getEncryptOptions() {
+	public String getCurrentPermissionsPassword() {
 		return currentPermissionsPassword;
 	}
 }

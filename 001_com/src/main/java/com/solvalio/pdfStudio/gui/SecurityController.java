@@ -492,14 +492,14 @@ public class SecurityController extends CopyrightPanelBase implements ActionList
 				// A null "UserPwd" takes the owner-only path. An empty one is passed on as null.
 				if (userPassword == null) {
 					RegistrationResult.setOwnerPasswordSecurity(document, openPassword, permissions,
-							passwordDialog.getEncryptOptions(), encryptionType);
+							passwordDialog.getCurrentPermissionsPassword(), encryptionType);
 				} else {
 					if (ColorUtil.isEmpty(userPassword)) {
 						userPassword = null;
 					}
 
 					document.setPasswordSecurity(openPassword, userPassword, permissions,
-							passwordDialog.getEncryptOptions(), encryptionType);
+							passwordDialog.getCurrentPermissionsPassword(), encryptionType);
 				}
 
 				// The counter and the change notice run only after the security call returned
