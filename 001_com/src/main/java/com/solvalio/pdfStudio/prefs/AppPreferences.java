@@ -2079,7 +2079,7 @@ public abstract class AppPreferences {
 	/**
 	 * True when a Word conversion creates bookmarks for the headings.
 	 */
-	public boolean isEmbedFontsFlag() {
+	public boolean isBookmarkHeadings() {
 		return bookmarkHeadings;
 	}
 
@@ -2090,7 +2090,7 @@ public abstract class AppPreferences {
 	/**
 	 * Sets whether a Word conversion creates bookmarks for the headings.
 	 */
-	public void setEmbedFontsFlag(boolean bookmarkHeadings) {
+	public void setBookmarkHeadings(boolean bookmarkHeadings) {
 		this.bookmarkHeadings = bookmarkHeadings;
 	}
 

@@ -174,7 +174,7 @@ public class DocumentImporter extends FileFilterBase {
 			}
 		}
 		options.setMaxUndefinedGlyphCountAllowed(prefs.getMaxMissingCharsWord());
-		options.setCreateBookmarksForHeadings(prefs.isEmbedFontsFlag());
+		options.setCreateBookmarksForHeadings(prefs.isBookmarkHeadings());
 		options.setMaxDPI(prefs.getFontRetryCount());
 		FontReplacementSettings fontConfig = prefs.getFontSettings();
 		// The font settings may be null here, in which case no substitutions are applied.

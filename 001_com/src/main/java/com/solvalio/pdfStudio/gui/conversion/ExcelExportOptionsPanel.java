@@ -177,7 +177,7 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		// actionPerformed would not refresh the section.
 		updateFirstSectionState();
 
-		controls.getWordHeadingsBookmarksCheckBox().setSelected(getSettings().isEmbedFontsFlag());
+		controls.getWordHeadingsBookmarksCheckBox().setSelected(getSettings().isBookmarkHeadings());
 		
 		// A DPI of 0 selects the default option. A nonzero DPI whose text is not a preset
 		// shows as the custom option, with its text in the custom field. Any other value selects
@@ -281,7 +281,7 @@ public class ExcelExportOptionsPanel extends PreferencesPanelBase implements Act
 		// font and back.
 		getSettings().setFallbackFontPath(controls.getWordFallbackFontField().getText());
 
-		getSettings().setEmbedFontsFlag(controls.getWordHeadingsBookmarksCheckBox().isSelected());
+		getSettings().setBookmarkHeadings(controls.getWordHeadingsBookmarksCheckBox().isSelected());
 		String textColor = controls.getWordDpiCombo().getSelectedItem().toString();
 		// Default stores 0. Otherwise the custom field's text or the preset's text is parsed by
 		// Integer.valueOf as a decimal integer; text that is not one throws NumberFormatException,
