@@ -235,11 +235,11 @@ public class DocumentFrame extends NotesBean
 	private StudioApp application = null;
 	private StudioMenuBar frame = null;
 	private FieldTreePanel changeListener = null;
-	private UndoRedoManager paneController;
+	private UndoRedoManager undoRedoManager;
 	private IconToggleButton commentsButton = null;
 	private PageNavigationBar navigationBar = null;
 	private boolean inXfaSave = false;
-	private String documentTitle = null;
+	private String conformance = null;
 	private SoftReference<Image> thumbnailCache = new SoftReference<Image>(null);
 	private boolean incrementalSave = true;
 	private static boolean eventHooksEnabled = true;
@@ -281,7 +281,7 @@ public class DocumentFrame extends NotesBean
 		GestureUtilities.addGestureListenerTo(viewerRoot, magnificationListener);
 		GestureUtilities.addGestureListenerTo(viewerRoot, gestureListener);
 
-		paneController = new UndoRedoManager(frameHolder, this);
+		undoRedoManager = new UndoRedoManager(frameHolder, this);
 
 		getAttachmentPanel().setPaneState(1);
 		getThumbnailsPane().setPaneState(1);
@@ -653,16 +653,16 @@ public class DocumentFrame extends NotesBean
 	@Override
 	public void readConformance() {
 		try {
-			documentTitle = getDocument() == null ? null
+			conformance = getDocument() == null ? null
 					: ((XmpDocumentInfo) getDocument().getDocumentInfo()).getPdfAConformance();
 		} catch (Throwable t) {
-			documentTitle = null;
+			conformance = null;
 		}
 	}
 
 	@Override
 	public String getConformance() {
-		return documentTitle;
+		return conformance;
 	}
 
 	/**
@@ -873,7 +873,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public void updatePaneControls() {
-		paneController.updateControls(this);
+		undoRedoManager.updateControls(this);
 	}
 
 	@Override
@@ -1850,7 +1850,7 @@ public class DocumentFrame extends NotesBean
 
 	@Override
 	public UndoRedoManager getUndoRedoManager() {
-		return paneController;
+		return undoRedoManager;
 	}
 
 	@Override
