@@ -133,7 +133,7 @@ import javax.swing.UIManager;
 public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.solvalio.pdf.IDocumentListener, AnnotationSelectionListener, StudioDocument, NotesPane, com.solvalio.viewer.StatusBarViewer {
 	private ViewerController application = null;
 	private MainFrame frame = null;
-	private UndoRedoManager viewHandler;
+	private UndoRedoManager undoRedoManager;
 	private PageNavigationBar bottomPanel = null;
 	private String documentTitle = null;
 	private boolean inPlaceSave = true;
@@ -182,7 +182,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 		GestureUtilities.addGestureListenerTo(viewerRoot, magnificationListener);
 		GestureUtilities.addGestureListenerTo(viewerRoot, gestureTracker);
 
-		viewHandler = new UndoRedoManager(frame, this);
+		undoRedoManager = new UndoRedoManager(frame, this);
 
 		getAttachmentPanel().setPaneState(1);
 		getBookmarksPane().setPaneState(1);
@@ -450,7 +450,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 	@Override
 	public void updatePaneControls() {
-		viewHandler.updateControls(this);
+		undoRedoManager.updateControls(this);
 	}
 
 	@Override
@@ -693,7 +693,7 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 	
 	@Override
 	public UndoRedoManager getUndoRedoManager() {
-		return viewHandler;
+		return undoRedoManager;
 	}
 
 	@Override
