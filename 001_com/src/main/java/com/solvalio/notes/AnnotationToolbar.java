@@ -534,7 +534,7 @@ public class AnnotationToolbar extends JToolBar {
 		return tapeMeasureButton;
 	}
 
-	public JToggleButton getMeasureItem() {
+	public JToggleButton getAreaItem() {
 		return areaButton;
 	}
 

@@ -512,7 +512,7 @@ public class StudioMenuBar extends MainFrame {
 		measure.setName(Messages.getString("Measurement"));
 		measure.add(getActiveDocument().getAnnotationToolbar().getStampItem());
 		measure.add(getActiveDocument().getAnnotationToolbar().getRulerItem());
-		measure.add(getActiveDocument().getAnnotationToolbar().getMeasureItem());
+		measure.add(getActiveDocument().getAnnotationToolbar().getAreaItem());
 		measure.add(getActiveDocument().getAnnotationToolbar().getDistanceItem());
 		measure.add(getMeasurementToolbar());
 		measure.setDropDownButton(getMeasurementToolbar());
