@@ -1370,7 +1370,7 @@ public class MainFrame extends JRibbonFrame {
         focusTask.add(getActiveDocument().getToolbar().getSaveButton());
 
         // The document's own Save and Print buttons are placed in the Document group but hidden.
-        // getActiveButton() and getInactiveButton() return them.
+        // getSaveButtonSlot() and getPrintSlot() return them.
         getActiveDocument().getToolbar().getSaveButton().setVisible(false);
 
         focusTask.add(getActiveDocument().getToolbar().getPrintButton());
@@ -2546,11 +2546,11 @@ public class MainFrame extends JRibbonFrame {
         return printAllItem;
     }
 
-    public AbstractButton getActiveButton() {
+    public AbstractButton getSaveButtonSlot() {
         return saveButtonSlot;
     }
 
-    public AbstractButton getInactiveButton() {
+    public AbstractButton getPrintSlot() {
         return printSlot;
     }
 
