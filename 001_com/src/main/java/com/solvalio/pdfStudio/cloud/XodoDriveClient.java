@@ -118,8 +118,7 @@ public class XodoDriveClient implements Runnable {
 			n = jFile.get("extension");
 
 			if (n != null) {
-				// The extension is what is stored as the key.
-				xde.setKey(n.getAsString());
+				xde.setExtension(n.getAsString());
 			}
 
 			n = jFile.get("sizeInBytes");

@@ -9,7 +9,7 @@ import java.text.Collator;
 import java.util.Date;
 
 public class XodoDriveEntry implements XodoFile {
-	private String id, name, key;
+	private String id, name, extension;
 	private Date modified;
 	private DataSource content;
 	private long size;
@@ -57,13 +57,13 @@ public class XodoDriveEntry implements XodoFile {
 		return false;
 	}
 	
-	public void setKey(String key) {
-		this.key = key;
+	public void setExtension(String extension) {
+		this.extension = extension;
 	}
 	
 	@Override
 	public String getExtension() {
-		return key;
+		return extension;
 	}
 	
 	@Override
