@@ -10,15 +10,15 @@ import java.util.LinkedList;
  * Cloud outline icon.
  */
 public class CloudIcon extends ShapeIcon {
-	public CloudIcon(int sourceCode) {
-		this.sourceCode = sourceCode;
+	public CloudIcon(int size) {
+		this.size = size;
 	}
 	
 	/**
 	 * Replaces the inherited colour used when paint is called with highlight true.
 	 */
-	public CloudIcon(int sourceCode, Color highlightColor) {
-		this.sourceCode = sourceCode;
+	public CloudIcon(int size, Color highlightColor) {
+		this.size = size;
 		this.highlightColor = highlightColor;
 	}
 

@@ -12,12 +12,12 @@ import java.util.LinkedList;
 public class CrossIcon extends ShapeIcon {
 	private boolean inverted = false;
 	
-	public CrossIcon(int sourceCode) {
-		this.sourceCode = sourceCode;
+	public CrossIcon(int size) {
+		this.size = size;
 	}
 	
-	public CrossIcon(int sourceCode, boolean inverted) {
-		this.sourceCode = sourceCode;
+	public CrossIcon(int size, boolean inverted) {
+		this.size = size;
 		this.inverted = inverted;
 	}
 	

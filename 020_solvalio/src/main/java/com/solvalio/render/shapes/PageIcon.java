@@ -15,8 +15,8 @@ import java.util.LinkedList;
  */
 public class PageIcon extends ShapeIcon {
 
-	public PageIcon(int sourceCode) {
-		this.sourceCode = sourceCode;
+	public PageIcon(int size) {
+		this.size = size;
 	}
 	
 	/**

@@ -10,8 +10,8 @@ import java.util.LinkedList;
  */
 public class RoundedSquareIcon extends ShapeIcon {
 
-	public RoundedSquareIcon(int sourceCode) {
-		this.sourceCode = sourceCode;
+	public RoundedSquareIcon(int size) {
+		this.size = size;
 	}
 	
 	@Override

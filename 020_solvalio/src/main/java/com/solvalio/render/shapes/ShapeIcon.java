@@ -13,12 +13,12 @@ import javax.swing.UIManager;
 
 /**
  * Base of the drawn shape icons. Each one draws its shape on a 1024 unit square (its paths are in
- * tenths of a unit under a 0.1 scale), which is scaled to the icon's size, sourceCode pixels square.
+ * tenths of a unit under a 0.1 scale), which is scaled to the icon's size, size pixels square.
  * A selected or armed button has the shape painted highlighted.
  */
 public abstract class ShapeIcon implements Icon {
 	/** The icon's width and height in pixels. */
-	protected int sourceCode = 16;
+	protected int size = 16;
 	/** The colour of a highlighted shape; a subclass constructor may replace it. */
 	protected Color highlightColor = new Color(124, 177, 230);
 	/** The paint of a shape that is not highlighted. */
@@ -28,12 +28,12 @@ public abstract class ShapeIcon implements Icon {
 
 	@Override
 	public int getIconWidth() {
-		return sourceCode;
+		return size;
 	}
 
 	@Override
 	public int getIconHeight() {
-		return sourceCode;
+		return size;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public abstract class ShapeIcon implements Icon {
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.translate(x, y);
-		g2.scale(sourceCode / 1024.0, sourceCode / 1024.0);
+		g2.scale(size / 1024.0, size / 1024.0);
 		paint(g2, highlight);
 		g2.dispose();
 	}

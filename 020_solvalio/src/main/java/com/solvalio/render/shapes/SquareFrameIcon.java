@@ -11,15 +11,15 @@ import java.util.LinkedList;
  */
 public class SquareFrameIcon extends ShapeIcon {
 
-	public SquareFrameIcon(int sourceCode) {
-		this.sourceCode = sourceCode;
+	public SquareFrameIcon(int size) {
+		this.size = size;
 	}
 	
 	/**
 	 * Replaces the inherited colour used when highlight is true.
 	 */
-	public SquareFrameIcon(int sourceCode, Color highlightColor) {
-		this.sourceCode = sourceCode;
+	public SquareFrameIcon(int size, Color highlightColor) {
+		this.size = size;
 		this.highlightColor = highlightColor;
 	}
 	
