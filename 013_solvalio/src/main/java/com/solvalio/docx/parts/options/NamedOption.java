@@ -3,15 +3,15 @@ package com.solvalio.docx.parts.options;
 import com.solvalio.k.attributes.Caption;
 
 /**
- * Label and visibility pair. isVisible reports the enabled flag given at construction.
+ * Label and visibility pair. isVisible reports the internal flag given at construction.
  */
 public class NamedOption implements Caption {
 	String name;
-	private boolean enabled;
+	private boolean internal;
 
-	public NamedOption(String name, boolean enabled) {
+	public NamedOption(String name, boolean internal) {
 		this.name = name;
-		this.enabled = enabled;
+		this.internal = internal;
 	}
 
 	@Override
@@ -21,6 +21,6 @@ public class NamedOption implements Caption {
 
 	@Override
 	public boolean isVisible() {
-		return enabled;
+		return internal;
 	}
 }

@@ -6,11 +6,11 @@ import com.solvalio.layout3.render.FieldContext;
 public class TextElement implements Element2, Caption {
 
 	private String text;
-	private boolean preserveSpace;
+	private boolean internal;
 
-	public TextElement(String text, boolean preserveSpace) {
+	public TextElement(String text, boolean internal) {
 		this.text = text;
-		this.preserveSpace = preserveSpace;
+		this.internal = internal;
 	}
 
 	public void render(FieldContext renderer) {
@@ -25,11 +25,11 @@ public class TextElement implements Element2, Caption {
 	}
 
 	/**
-	 * Caption visibility here reports the preserveSpace flag given at construction.
+	 * Caption visibility here reports the internal flag given at construction.
 	 */
 	@Override
 	public boolean isVisible() {
-		return preserveSpace;
+		return internal;
 	}
 
 	@Override
