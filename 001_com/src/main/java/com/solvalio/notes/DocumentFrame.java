@@ -821,15 +821,15 @@ public class DocumentFrame extends NotesBean
 		Window showingFrame = SwingUtilities.windowForComponent(this);
 		if (showingFrame instanceof StudioMenuBar) {
 			Vector vObjs = getSelection().getSelection();
-			if (((StudioMenuBar) showingFrame).getTabbedViewHelper() != null) {
+			if (((StudioMenuBar) showingFrame).getRibbonManager() != null) {
 				((StudioMenuBar) showingFrame).getRibbon()
-						.setVisible(((StudioMenuBar) showingFrame).getTabbedViewHelper().getPropertiesGroup(),
+						.setVisible(((StudioMenuBar) showingFrame).getRibbonManager().getPropertiesGroup(),
 								vObjs.size() > 0
 										|| getFormSelectionManager().getSelection().size() > 0
 										|| ((StudioMenuBar) showingFrame)
 												.getRibbon()
 												.getSelectedTask() == ((StudioMenuBar) showingFrame)
-												.getTabbedViewHelper().getPropertiesGroup()
+												.getRibbonManager().getPropertiesGroup()
 												.getTask(0));
 			}
 			for (int x = 0; x < vObjs.size(); x++) {

@@ -423,11 +423,11 @@ public class DocumentWindow extends com.solvalio.bean.NotesBean implements com.s
 
 			// The contextual ribbon group shows while annotations or fields are selected, or while
 			// the annotation task is the selected one.
-			if (((MainFrame) ownerFrame).getTabbedViewHelper() != null) {
-				((MainFrame) ownerFrame).getRibbon().setVisible(((MainFrame) ownerFrame).getTabbedViewHelper().getPropertiesGroup(),
+			if (((MainFrame) ownerFrame).getRibbonManager() != null) {
+				((MainFrame) ownerFrame).getRibbon().setVisible(((MainFrame) ownerFrame).getRibbonManager().getPropertiesGroup(),
 						slected.size() > 0 || getFormSelectionManager().getSelection().size() > 0
 								|| ((MainFrame) ownerFrame).getRibbon().getSelectedTask() == ((MainFrame) ownerFrame)
-										.getTabbedViewHelper().getPropertiesGroup().getTask(0));
+										.getRibbonManager().getPropertiesGroup().getTask(0));
 			}
 
 			((MainFrame) ownerFrame).getAnnotationsMenu().setEnabled(true);

@@ -144,7 +144,7 @@ public class CloseDocumentTest {
 	}
 
 	private static boolean propertiesShown(DocumentActions window) {
-		return window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getTabbedViewHelper().getPropertiesGroup());
+		return window.getAppSettings().getRibbon().isVisible(window.getAppSettings().getRibbonManager().getPropertiesGroup());
 	}
 
 	/** The editor window started as the program does, a file with a square comment open in it. */

@@ -1976,15 +1976,15 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 					// it has one. Nothing happens when no document is open. Without a ribbon, form
 					// editing is entered directly.
 					RibbonTask t = ribbonFrame.getRibbon().getSelectedTask();
-					if (t != ribbonFrame.getTabbedViewHelper().getFormsTask()) {
-						if (ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null) {
+					if (t != ribbonFrame.getRibbonManager().getFormsTask()) {
+						if (ribbonFrame.getRibbonManager().getFormsTask().getContextualGroup() != null) {
 							ribbonFrame
 									.getRibbon()
 									.setVisible(
-											ribbonFrame.getTabbedViewHelper().getFormsGroup(),
+											ribbonFrame.getRibbonManager().getFormsGroup(),
 											true);
 						}
-						ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getTabbedViewHelper().getFormsTask());
+						ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getRibbonManager().getFormsTask());
 					}
 				}
 			} else {
@@ -1993,8 +1993,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		} else if (e.getActionCommand() == "CloseFormEditing") { //$NON-NLS-1$
 			if (toolbarController != null) {
 				RibbonTask t = ribbonFrame.getRibbon().getSelectedTask();
-				if (t == ribbonFrame.getTabbedViewHelper().getFormsTask() ||
-						t == ribbonFrame.getTabbedViewHelper().getFormsTask()) {
+				if (t == ribbonFrame.getRibbonManager().getFormsTask() ||
+						t == ribbonFrame.getRibbonManager().getFormsTask()) {
 					// Leaving from the forms task or the form fields band's task moves the ribbon
 					// to the task at index 1. Form editing is exited in every case.
 					ribbonFrame.getRibbon().setSelectedTask(ribbonFrame.getRibbon().getTask(1));
@@ -2490,17 +2490,17 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 					if (toolbarController != null
 							) {
 						if (!getSettingsStore().isCompactRibbon()
-								&& !getAppSettings().getTabbedViewHelper()
+								&& !getAppSettings().getRibbonManager()
 										.getMediaTab().getAddTextButton().getActionModel().isSelected()) {
 							// Select the free text button in the content band.
-							getAppSettings().getTabbedViewHelper()
+							getAppSettings().getRibbonManager()
 									.getMediaTab().getAddTextButton()
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
-										.getTabbedViewHelper().getComponentLists().get("ContentAddFreeText") != null) { //$NON-NLS-1$
+										.getRibbonManager().getComponentLists().get("ContentAddFreeText") != null) { //$NON-NLS-1$
 							Iterator<?> iter = ((Vector<?>) ribbonFrame
-									.getTabbedViewHelper()
+									.getRibbonManager()
 									.getComponentLists().get("ContentAddFreeText")).iterator(); //$NON-NLS-1$
 							while (iter.hasNext()) {
 								Object item = iter.next();
@@ -2518,17 +2518,17 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 					if (toolbarController != null
 							) {
 						if (!getSettingsStore().isCompactRibbon()
-								&& !getAppSettings().getTabbedViewHelper()
+								&& !getAppSettings().getRibbonManager()
 										.getMediaTab().getAddImageButton().getActionModel().isSelected()) {
 							// Select the image button in the content band.
-							getAppSettings().getTabbedViewHelper()
+							getAppSettings().getRibbonManager()
 									.getMediaTab().getAddImageButton()
 									.getActionModel().setSelected(true);
 						} else if (getSettingsStore().isCompactRibbon()
 								&& ribbonFrame
-										.getTabbedViewHelper().getComponentLists().get("ContentAddImage") != null) { //$NON-NLS-1$
+										.getRibbonManager().getComponentLists().get("ContentAddImage") != null) { //$NON-NLS-1$
 							Iterator<?> iter = ((Vector<?>) ribbonFrame
-									.getTabbedViewHelper()
+									.getRibbonManager()
 									.getComponentLists().get("ContentAddImage")).iterator(); //$NON-NLS-1$
 							while (iter.hasNext()) {
 								Object item = iter.next();
@@ -2545,8 +2545,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 				// Reselect the content add button
 				if (getSettingsStore().isCompactRibbon() && !cmd.contains("ContentAddFreeText") && //$NON-NLS-1$
 						!cmd.contains("ContentAddImage") && toolbarController != null) { //$NON-NLS-1$
-					if (ribbonFrame.getTabbedViewHelper().getComponentLists().get("ContentAdd") != null) { //$NON-NLS-1$
-						Iterator<?> iter = ((Vector<?>) ribbonFrame.getTabbedViewHelper().getComponentLists().get("ContentAdd")).iterator(); //$NON-NLS-1$
+					if (ribbonFrame.getRibbonManager().getComponentLists().get("ContentAdd") != null) { //$NON-NLS-1$
+						Iterator<?> iter = ((Vector<?>) ribbonFrame.getRibbonManager().getComponentLists().get("ContentAdd")).iterator(); //$NON-NLS-1$
 						// Only the first JCommandButton in the registered list is considered;
 						// other entries are skipped.
 						while (iter.hasNext()) {
@@ -2591,8 +2591,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		} else if (e.getActionCommand().startsWith("ContentEdit")) { //$NON-NLS-1$
 			onContentEditToggled(e);
 			int type = 0;
-			if (ribbonFrame.getTabbedViewHelper() != null) {
-				JCommandPopupMenu p = (JCommandPopupMenu) ribbonFrame.getTabbedViewHelper().getPopupMenusByName().get("ContentEdit"); //$NON-NLS-1$
+			if (ribbonFrame.getRibbonManager() != null) {
+				JCommandPopupMenu p = (JCommandPopupMenu) ribbonFrame.getRibbonManager().getPopupMenusByName().get("ContentEdit"); //$NON-NLS-1$
 				if (p != null) {
 					for (Component c : p.getMenuComponents()) {
 						if (c instanceof JCommandToggleMenuButton) {
@@ -2958,26 +2958,26 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		// selected, and "ContentEdit16" excludes the four individual items.
 		if (ribbonFrame.getRibbon() != null) {
 			String actionCommand = e.getActionCommand();
-			if (!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get(actionCommand)).isSelected()) {
+			if (!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get(actionCommand)).isSelected()) {
 				// keep at least one option selected: re-select the one just unselected
-				if (!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit16")).isSelected() && //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit2")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit4")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit8")).isSelected() &&  //$NON-NLS-1$
-						!((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit1")).isSelected()){ //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get(actionCommand)).setSelected(true);
+				if (!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit16")).isSelected() && //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit2")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit4")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit8")).isSelected() &&  //$NON-NLS-1$
+						!((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit1")).isSelected()){ //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get(actionCommand)).setSelected(true);
 				}
 			} else {
 				// text and images was selected, so unselect the individual items
 				if (actionCommand == "ContentEdit16") { //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit2")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit4")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit8")).setSelected(false); //$NON-NLS-1$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit1")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit2")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit4")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit8")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit1")).setSelected(false); //$NON-NLS-1$
 					// an individual item was selected from the tray, so unselect text and images
 				} else if (actionCommand == "ContentEdit2" || actionCommand == "ContentEdit4" ||  //$NON-NLS-1$ //$NON-NLS-2$
 						actionCommand == "ContentEdit8" || actionCommand == "ContentEdit1"){ //$NON-NLS-1$ //$NON-NLS-2$
-					((ButtonModel) ribbonFrame.getTabbedViewHelper().getButtonModels().get("ContentEdit16")).setSelected(false); //$NON-NLS-1$
+					((ButtonModel) ribbonFrame.getRibbonManager().getButtonModels().get("ContentEdit16")).setSelected(false); //$NON-NLS-1$
 				}
 			}
 		} else if (((Component)e.getSource()).getParent() == ((StudioMenuBar)ribbonFrame).getEditContentMenu().
@@ -3554,8 +3554,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 			}
 			// the Properties task of the closed document's selected comments goes with it; the
 			// document shown now has its own
-			if (ribbonFrame.getTabbedViewHelper() != null) {
-				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPropertiesGroup(), false);
+			if (ribbonFrame.getRibbonManager() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonManager().getPropertiesGroup(), false);
 				((DocumentFrame) getDocument()).updateMenuState();
 			}
 		}
@@ -4940,8 +4940,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 	 * licence's edition says.
 	 */
 	public void setProFeatures(boolean pro) {
-		if (ribbonFrame.getTabbedViewHelper() != null) {
-			ribbonFrame.getTabbedViewHelper().setTabsMinimized(pro);
+		if (ribbonFrame.getRibbonManager() != null) {
+			ribbonFrame.getRibbonManager().setTabsMinimized(pro);
 		}
 	}
 
@@ -6672,8 +6672,8 @@ public class DocumentActions extends PageTabs implements PageNavigator, ViewerLi
 		
 		// Fires a task change when the document task is already selected, so the toolbar matches
 		// the newly loaded document without the user switching tasks.
-		if (toolbarController != null && ribbonFrame.getRibbon().getSelectedTask() == ribbonFrame.getTabbedViewHelper().getMediaTab().createTask()) {
-			toolbarController.onTaskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getTabbedViewHelper().getMediaTab().createTask()));
+		if (toolbarController != null && ribbonFrame.getRibbon().getSelectedTask() == ribbonFrame.getRibbonManager().getMediaTab().createTask()) {
+			toolbarController.onTaskChanged(new PropertyChangeEvent(this, null, null, ribbonFrame.getRibbonManager().getMediaTab().createTask()));
 		}
 	}
 	

@@ -268,7 +268,7 @@ public class FullScreenController implements KeyEventDispatcher {
 			savedPanels = null;
 			// the toolbar of the layout chosen comes back: the reader's new toolbar or its classic
 			// groups (the editor's ribbon shows neither)
-			if (frame.getTabbedViewHelper() == null) {
+			if (frame.getRibbonManager() == null) {
 				frame.showChosenToolbar();
 			}
 		}

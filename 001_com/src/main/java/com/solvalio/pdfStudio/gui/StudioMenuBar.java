@@ -352,8 +352,8 @@ public class StudioMenuBar extends MainFrame {
 
 	public void setSidebarVisible(boolean b) {
 		// Does nothing when there is no tabbed view helper.
-		if (getTabbedViewHelper() != null)
-			getTabbedViewHelper().setTabsMinimized(b);
+		if (getRibbonManager() != null)
+			getRibbonManager().setTabsMinimized(b);
 	}
 
 	@Override
@@ -765,7 +765,7 @@ public class StudioMenuBar extends MainFrame {
 			viewMenu.add(getPanelsMenu());
 			// The customize-toolbars item is included only if a tabbed view helper exists when the
 			// View menu is first built.
-			if (getTabbedViewHelper() != null) {
+			if (getRibbonManager() != null) {
 				viewMenu.add(getCustomizeToolbarsItem());
 			}
 			viewMenu.addSeparator();

@@ -145,7 +145,7 @@ public class UndoRedoManager implements LicenseKey {
 			viewerHost.getNextViewItem().setEnabled(false);
 			// Prev/Next buttons change only when there is no tabbed view helper and a next button
 			// exists.
-			if (viewerHost.getTabbedViewHelper() == null && viewerHost.getNextButton() != null) {
+			if (viewerHost.getRibbonManager() == null && viewerHost.getNextButton() != null) {
 				viewerHost.getPrevButton().setEnabled(false);
 				viewerHost.getNextButton().setEnabled(false);
 			}
@@ -159,7 +159,7 @@ public class UndoRedoManager implements LicenseKey {
 			viewer.getUndoRedoItems().getRedoItem().setEnabled(enableRedo);
 			viewerHost.getPreviousViewItem().setEnabled(enableUndo);
 			viewerHost.getNextViewItem().setEnabled(enableRedo);
-			if (viewerHost.getTabbedViewHelper() == null && viewerHost.getNextButton() != null) {
+			if (viewerHost.getRibbonManager() == null && viewerHost.getNextButton() != null) {
 				viewerHost.getPrevButton().setEnabled(enableUndo);
 				viewerHost.getNextButton().setEnabled(enableRedo);
 			}

@@ -131,7 +131,7 @@ public class DocumentTabController implements ViewerHost, PropertyChangeListener
 
 		ribbonFrame = createFrame();
 		selectedTabs = ribbonFrame.getTabPane() != null ? ribbonFrame.getTabPane().getMarkedTabs() : new TreeSet<Integer>();
-		if (ribbonFrame.getTabbedViewHelper() != null) {
+		if (ribbonFrame.getRibbonManager() != null) {
 			toolbarController = new QuickAccessToolbar(this);
 		}
 

@@ -748,7 +748,7 @@ public class MainFrame extends JRibbonFrame {
                 
                 // Applies only with a ribbon and an owner, while the File task is selected and its
                 // focus component is on screen.
-                if (getTabbedViewHelper() != null && getRibbon().getSelectedTask() == getTabbedViewHelper().getFileTask() &&
+                if (getRibbonManager() != null && getRibbon().getSelectedTask() == getRibbonManager().getFileTask() &&
                         owner.getMenuLayout().getFeatureHandler().getPanel().isShowing()) {
                     return owner.getMenuLayout().getFeatureHandler().getPanel();
                 }
@@ -959,7 +959,7 @@ public class MainFrame extends JRibbonFrame {
     /**
      * Returns null outside the ribbon layout.
      */
-    public RibbonManager getTabbedViewHelper() {
+    public RibbonManager getRibbonManager() {
         return ribbonManager;
     }
 

@@ -182,8 +182,8 @@ public class QuickAccessToolbar implements ActionListener {
 	protected ActionListener taskListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			if (QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null) {
-				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getTabbedViewHelper().getFormsGroup(), true);
+			if (QuickAccessToolbar.this.ribbonFrame.getRibbonManager().getFormsTask().getContextualGroup() != null) {
+				QuickAccessToolbar.this.ribbonFrame.getRibbon().setVisible(QuickAccessToolbar.this.ribbonFrame.getRibbonManager().getFormsGroup(), true);
 			}
 
 			// The contextual group is made visible first. Otherwise the contextual task could not
@@ -216,7 +216,7 @@ public class QuickAccessToolbar implements ActionListener {
 		host = par;
 		ribbonFrame = par.getAppSettings();
 
-		ribbonModel = par.getAppSettings().getTabbedViewHelper();
+		ribbonModel = par.getAppSettings().getRibbonManager();
 
 		setupAccountButton();
 
@@ -661,7 +661,7 @@ public class QuickAccessToolbar implements ActionListener {
 	private void addTaskbarTrailers() {
 		// fixed 70px gap ahead of the customize button
 		ribbonFrame.getRibbon().addTaskbarComponent(Box.createHorizontalStrut(70));
-		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getTabbedViewHelper().getPopupButton());
+		ribbonFrame.getRibbon().addTaskbarComponent(ribbonFrame.getRibbonManager().getPopupButton());
 	}
 
 	private void buildMenuBar() {
@@ -1443,9 +1443,9 @@ public class QuickAccessToolbar implements ActionListener {
 					// The command is "ShowActionWizard" followed by the sequence name. For
 					// example, a sequence "Compress" gives "ShowActionWizardCompress", and no
 					// sequence gives "CreateNewAction".
-					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
-					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
-					ribbonFrame.getTabbedViewHelper().getOptionsTab().getActionsButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
+					ribbonFrame.getRibbonManager().getOptionsTab().getActionsButton().getActionModel().setActionCommand(seq == null ? "CreateNewAction" : "ShowActionWizard" + seq.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+					ribbonFrame.getRibbonManager().getOptionsTab().getActionsButton().putClientProperty("ShowActionWizard", seq); //$NON-NLS-1$
+					ribbonFrame.getRibbonManager().getOptionsTab().getActionsButton().setToolTipText(seq == null ? LabelBundle.lookup.getString("CreateNewAction") : seq.getName()); //$NON-NLS-1$
 				}
 	
 				JComponent button = getTaskbarButtons().get("ShowActionWizard"); //$NON-NLS-1$
@@ -1473,7 +1473,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (!host.getSettingsStore().isEditingAllowed()) {
 			// Ribbon buttons take 32 px icons. Taskbar buttons and menu entries take 16 px, except
 			// zoom menu items, which take 32.
-			ribbonFrame.getTabbedViewHelper().getMediaTab().getEditContentButton().setIcon(ceIcon.copyWithSize(32));
+			ribbonFrame.getRibbonManager().getMediaTab().getEditContentButton().setIcon(ceIcon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("ContentEdit"); //$NON-NLS-1$
@@ -1498,8 +1498,8 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void updatePreflightButtons() {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getTabbedViewHelper().getMediaTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
-			ribbonFrame.getTabbedViewHelper().getMediaTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
+			ribbonFrame.getRibbonManager().getMediaTab().getPreflightButton().getActionModel().setActionCommand(((AppSettings) host.getDocumentOptions()).getPreflightLast());
+			ribbonFrame.getRibbonManager().getMediaTab().getPreflightButton().setToolTipText(MenuBuilder.actionLabels.get(((AppSettings) host.getDocumentOptions()).getPreflightLast()));
 		}
 
 		JComponent button = getTaskbarButtons().get("Preflight"); //$NON-NLS-1$
@@ -1527,11 +1527,11 @@ public class QuickAccessToolbar implements ActionListener {
 		BaseIcon icon = MenuBuilder.icons.get(zoom);
 
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().getActionModel().setActionCommand(zoom);
-			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getRibbonManager().getReviewTab().getZoomButton().getActionModel().setActionCommand(zoom);
+			ribbonFrame.getRibbonManager().getEditTab().getZoomButton().getActionModel().setActionCommand(zoom);
 
-			ribbonFrame.getTabbedViewHelper().getReviewTab().getZoomButton().setIcon(icon.copyWithSize(32));
-			ribbonFrame.getTabbedViewHelper().getEditTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getRibbonManager().getReviewTab().getZoomButton().setIcon(icon.copyWithSize(32));
+			ribbonFrame.getRibbonManager().getEditTab().getZoomButton().setIcon(icon.copyWithSize(32));
 		}
 
 		JComponent button = getTaskbarButtons().get("zoomto");
@@ -1663,7 +1663,7 @@ public class QuickAccessToolbar implements ActionListener {
 		if (wasPendingTask && host.getDocument().getSelectionModel().getSelectedItems().size() == 0 &&
 				LicenseKey.forDocument(host.getDocument()).getPendingItems().size() == 0) {
 
-			ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getPendingChangesGroup(), false);
+			ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonManager().getPendingChangesGroup(), false);
 		}
 
 		// The start task shows the feature panel. Any other task removes it and becomes lastTask,
@@ -1705,8 +1705,8 @@ public class QuickAccessToolbar implements ActionListener {
 		// With the viewer hidden, any task other than pending changes or contextual closes the
 		// contextual task and hides its group.
 		if (ViewerUtil.isViewerHidden(ribbonFrame.getActiveDocument()) && evt.getNewValue() != getRibbonModel().getPendingChangesTab().getTask() && evt.getNewValue() != getRibbonModel().getFormsTask()) {
-			if (ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null) {
-				ribbonFrame.getRibbon().setVisible(ribbonFrame.getTabbedViewHelper().getFormsGroup(), false);
+			if (ribbonFrame.getRibbonManager().getFormsTask().getContextualGroup() != null) {
+				ribbonFrame.getRibbon().setVisible(ribbonFrame.getRibbonManager().getFormsGroup(), false);
 			}
 
 			((DocumentActions) host).exitFormEditing();
@@ -1947,7 +1947,7 @@ public class QuickAccessToolbar implements ActionListener {
 				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
-			if (lastTask == getRibbonModel().getFormsTask() && ribbonFrame.getTabbedViewHelper().getFormsTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getFormsGroup())) {
+			if (lastTask == getRibbonModel().getFormsTask() && ribbonFrame.getRibbonManager().getFormsTask().getContextualGroup() != null && !ribbonFrame.getRibbon().isVisible(getRibbonModel().getFormsGroup())) {
 				lastTask = host.getAppSettings().getRibbon().getTask(1);
 			}
 			
@@ -2350,11 +2350,11 @@ public class QuickAccessToolbar implements ActionListener {
 
 	public void onCommandUpdated(String cmd) {
 		if (!host.getSettingsStore().isEditingAllowed()) {
-			if (ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
-				ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
+			if (ribbonFrame.getRibbonManager().getMediaTab().getAddShapesButton().getCommandButtonKind() == CommandButtonKind.POPUP_ONLY) {
+				ribbonFrame.getRibbonManager().getMediaTab().getAddShapesButton().setCommandButtonKind(CommandButtonKind.ACTION_AND_POPUP_MAIN_ACTION);
 			}
 			
-			ribbonFrame.getTabbedViewHelper().getMediaTab().getAddShapesButton().getActionModel().setActionCommand(cmd);
+			ribbonFrame.getRibbonManager().getMediaTab().getAddShapesButton().getActionModel().setActionCommand(cmd);
 		}
 
 		Vector<JComponent> ribbonVectorOfComponents = (Vector<JComponent>) (Vector) ribbonModel.getComponentLists().get("ContentAdd");
