@@ -148,7 +148,7 @@ public class IconExporter {
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.SplitIcon(24, Boolean.FALSE));
 		exportedIcons.add(new com.solvalio.mb.icons.PauseIcon(24));
 		exportedIcons.add(new com.solvalio.icons.PageOperationIcon(24, -1));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 0, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.ALL, false));
 
 		exportedIcons.add(new com.solvalio.icons.ContainerIcon(24, false));
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.LayersIcon(24));
@@ -246,11 +246,11 @@ public class IconExporter {
 		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.TEXT));
 
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.EditIcon(24));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 5, false));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 1, false));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 2, false));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 3, false));
-		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, 4, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.IMAGE, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.PATH, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.SHADE, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.TEXT_AND_IMG, false));
+		exportedIcons.add(new com.solvalio.mb.icons.ItemTypeIcon(24, com.solvalio.mb.icons.ItemTypeIcon.TEXT, false));
 		exportedIcons.add(new SvgIcon(24, true));
 		exportedIcons.add(new SvgIcon(24, false));
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.ExportIcon2(24));
@@ -355,7 +355,7 @@ public class IconExporter {
 		exportedIcons.add(new com.solvalio.pdfStudio.icons.FilterIcon(24));
 		exportedIcons.add(new com.solvalio.mb.icons.ToolbarIcon(24, com.solvalio.mb.icons.ToolbarIcon.pdfIcon));
 		exportedIcons.add(new com.solvalio.mb.icons.ToolbarIcon(24, com.solvalio.mb.icons.ToolbarIcon.pdfaIcon));
-		exportedIcons.add(new com.solvalio.mb.icons.ToolbarIcon(24, 23, true));
+		exportedIcons.add(new com.solvalio.mb.icons.ToolbarIcon(24, com.solvalio.mb.icons.ToolbarIcon.pdfIcon, true));
 		exportedIcons.add(new BookIcon2(true, 24));
 		exportedIcons.add(new BookIcon2(false, 24));
 		exportedIcons.add(new com.solvalio.mb.icons.ThumbnailsIcon(24));
