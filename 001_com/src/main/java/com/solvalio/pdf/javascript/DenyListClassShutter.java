@@ -8,31 +8,21 @@ public final class DenyListClassShutter implements ClassShutter {
       if (fullClassName == null) {
           return false;
       }
+      // only the values the host objects hand to scripts: arrays and their strings, numbers and booleans
       switch(fullClassName) {
-          case "java.lang.Runtime":
-          case "java.lang.ProcessBuilder":
-          case "java.lang.System":
-          case "java.lang.ClassLoader":
-          case "java.lang.Class":
-              return false;
-      }
-      if (fullClassName.startsWith("java.lang.reflect.")) {
-          return false;
-      }
-      if (fullClassName.startsWith("java.io.")) {
-          return false;
-      }
-      if (fullClassName.startsWith("java.nio.file.")) {
-          return false;
-      }
-      if (fullClassName.startsWith("java.net.")) {
-          return false;
-      }
-      if (fullClassName.startsWith("javax.script.")) {
-          return false;
+          case "java.lang.Object":
+          case "java.lang.String":
+          case "java.lang.Boolean":
+          case "java.lang.Byte":
+          case "java.lang.Short":
+          case "java.lang.Integer":
+          case "java.lang.Long":
+          case "java.lang.Float":
+          case "java.lang.Double":
+              return true;
       }
 
-      return true;
+      return false;
 	}
 
 }

@@ -21,7 +21,7 @@ import org.mozilla.javascript.ScriptableObject;
  */
 public class JavaScriptContext {
 	/**
-	 * Every context made for scripts hides the classes DenyListClassShutter names.
+	 * Every context made for scripts hides every Java class but the few DenyListClassShutter names.
 	 */
 	private static final ContextFactory FACTORY = new ContextFactory() {
 		@Override
