@@ -57,6 +57,7 @@ public class JpxImageConverter implements OperationHandler<ShadingOperation> {
 		ShadeOperator shadeOp = request.getShadeOperator();
 		AffineTransform normToDeviceTx = request.getTransform();
 		Rectangle renderBounds = request.getClip().getBounds();
+		resources = request.getResources();
 		ShadingPattern image = shadeOp.getShading();
 		Rectangle2D clipBounds = image.getBBox();
 		// When the shading has a BBox, the rendered area is narrowed to that box mapped to device
