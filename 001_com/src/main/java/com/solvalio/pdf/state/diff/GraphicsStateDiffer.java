@@ -460,7 +460,8 @@ public class GraphicsStateDiffer {
 		PdfDictionary newGState = buildExtGState(changed, to);
 
 		PdfContentStream dummyStream = resources.getDocument(true).getObjectStore().addObject(newGState);
-		resources.addExtGState(dummyStream);
+		String name = resources.addExtGState(dummyStream);
+		list.add(new ExtGStateEntry(name, parseExtGState(newGState)));
 
 		return true;
 	}
