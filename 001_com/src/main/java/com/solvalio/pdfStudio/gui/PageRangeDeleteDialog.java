@@ -51,9 +51,9 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 	private PageRangeEditor pageRangeFilter = null;
 
 	/**
-	 * Will be set as a return value for this dialog
+	 * Will be set as a return value for this dialog; set on the deletion's thread, so volatile
 	 */
-	private int result;
+	private volatile int result = BaseDialog.CANCEL_RESULT;
 
 	private DeletePagesSettings settings;
 
@@ -107,6 +107,8 @@ public class PageRangeDeleteDialog extends CopyrightPanelBase implements ActionL
 			dialog.pack();
 			dialog.setVisible(true);
 		} else {
+			// No dialog, nothing to cancel: the deletion is started with the stored settings
+			result = BaseDialog.OK_RESULT;
 			execute();
 		}
 
