@@ -27,6 +27,14 @@ public class BadgeIcon extends BaseIcon {
 		}
 	}
 	
+	/**
+	 * Appends the label, so badges of the same size with other text keep separate cache keys.
+	 */
+	@Override
+	public String getCacheKey() {
+		return super.getCacheKey() + labelText;
+	}
+	
 	@Override
 	protected void paintGlyph(Graphics2D g2, boolean bEnabled) {
 		// Save original transform
