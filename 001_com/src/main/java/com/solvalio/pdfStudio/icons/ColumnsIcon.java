@@ -48,9 +48,9 @@ public class ColumnsIcon extends BaseIcon
 		path.lineTo(9600.000000, 1600.000000);
 		path.curveTo(9600.000000, 1424.000000, 9456.000000, 1280.000000, 9280.000000, 1280.000000);
 		path.closePath();
-		// Set once and reused by the three fills below, so all four shapes share baseIconColor
-		// whichever order they are filled in.
-		g.setPaint(baseIconColor);
+		// Set once and reused by the three fills below, so all four shapes share one paint
+		// whichever order they are filled in: baseIconColor, or disabledIconColor when disabled.
+		g.setPaint(enabled ? baseIconColor : disabledIconColor);
 		g.fill(path);
 
 		// The first outline moved 2560 left, which is 256 after scaling (2560 × 0.1). Keeping the
