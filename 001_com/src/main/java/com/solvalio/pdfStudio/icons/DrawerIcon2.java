@@ -124,7 +124,7 @@ public class DrawerIcon2 extends BaseIcon {
 
 		// This paint differs from p1's, so it must be set before the fill. It stays on g2d after
 		// return.
-		g2d.setPaint(bEnabled ? baseIconColor : disabledIconColor);
+		g2d.setPaint(bEnabled ? color : disabledIconColor);
 		g2d.fill(p2);
 
 		g2d.setTransform(undoStack.pop());
