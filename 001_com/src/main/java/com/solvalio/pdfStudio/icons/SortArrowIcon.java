@@ -28,6 +28,15 @@ public class SortArrowIcon extends BaseIcon {
 		this.ascending = ascending;
 	}
 
+	/**
+	 * Appends "Ascending" only for the ascending variant, which paints differently at the same
+	 * size, so the two directions keep separate cache keys.
+	 */
+	@Override
+	public String getCacheKey() {
+		return super.getCacheKey() + (ascending ? "Ascending" : "");
+	}
+
 	@Override
 	protected void paintGlyph(Graphics2D g2d, boolean enabled) {
 
