@@ -16,6 +16,8 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.Test;
 
 import com.solvalio.mb.icons.BaseIcon;
+import com.solvalio.mb.icons.ChecklistIcon;
+import com.solvalio.mb.icons.EditDocumentIcon;
 
 /**
  * Icons that paint variants at one size keep them apart in the cache key, paint the disabled state
@@ -31,6 +33,12 @@ public class StudioIconsTest {
 	@Test
 	public void ascendingAndDescendingSortArrowsHaveOtherCacheKeys() {
 		assertNotEquals(new SortArrowIcon(16, true).getCacheKey(), new SortArrowIcon(16).getCacheKey());
+	}
+
+	@Test
+	public void otherVariantsOfOneSizeHaveOtherCacheKeys() {
+		assertNotEquals(new EditDocumentIcon(24, true).getCacheKey(), new EditDocumentIcon(24, false).getCacheKey());
+		assertNotEquals(new ChecklistIcon(24, true).getCacheKey(), new ChecklistIcon(24).getCacheKey());
 	}
 
 	@Test

@@ -36,6 +36,15 @@ public class ChecklistIcon extends BaseIcon {
         this.checked = checked;
     }
 
+    /**
+     * Appends "Checked" only for the checked variant, which paints differently at the same size,
+     * so the two keep separate cache keys.
+     */
+    @Override
+    public String getCacheKey() {
+        return super.getCacheKey() + (checked ? "Checked" : "");
+    }
+
     @Override
     protected void paintGlyph(Graphics2D g, boolean enabled) {
         LinkedList<AffineTransform> graphicsStates = new LinkedList<AffineTransform>();

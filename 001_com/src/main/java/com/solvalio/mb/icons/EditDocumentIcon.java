@@ -30,6 +30,15 @@ public class EditDocumentIcon extends BaseIcon {
 		this.color = color;
 	}
 	
+	/**
+	 * Appends "Pencil" only for the variant with the pencil, which paints differently at the same
+	 * size, so the two keep separate cache keys.
+	 */
+	@Override
+	public String getCacheKey() {
+		return super.getCacheKey() + (withPencil ? "Pencil" : "");
+	}
+	
 	/*******************************************************************************
 	 * Painting
 	 ******************************************************************************/
