@@ -93,6 +93,7 @@ import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
 import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -2131,6 +2132,10 @@ public class Viewer extends JPanel implements ActionListener, KeyListener, IDocu
 
 		bookmarkTree.setRootVisible(false);
 		bookmarkTree.setShowsRootHandles(true);
+		// The titles come from the document: the label shows them as text, never as HTML.
+		DefaultTreeCellRenderer titleRenderer = new DefaultTreeCellRenderer();
+		titleRenderer.putClientProperty("html.disable", Boolean.TRUE);
+		bookmarkTree.setCellRenderer(titleRenderer);
 		bookmarkTree.addTreeSelectionListener(e -> {
 			Object node = bookmarkTree.getLastSelectedPathComponent();
 			if (node instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) node).getUserObject() instanceof BookmarkEntry) {
