@@ -59,6 +59,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
+import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -875,11 +876,11 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 					}
 				}
 
-				if (((BookmarkTreeNode) node).getStyle() != 0) {
+				if (((BookmarkTreeNode) node).getStyle() != 0 || BasicHTML.isHTMLString(node.toString())) {
 					String html = "<html>"; //$NON-NLS-1$
 					// The title is escaped before being wrapped in HTML, so markup characters in a
 					// bookmark title show as text. Style 1 is italic, 2 is bold, and 3 is bold
-					// italic.
+					// italic; a plain title that starts with <html> is escaped the same way.
 					String title = TextUtils.escapeHtml(node.toString());
 					if (((BookmarkTreeNode) node).getStyle() == 1)
 						html += "<i>" + title + "</i></html>"; //$NON-NLS-1$
@@ -887,14 +888,17 @@ public class BookmarkPanel extends SidebarPanel implements OutlinePanel,
 						html += "<b>" + title + "</b></html>"; //$NON-NLS-1$
 					else if (((BookmarkTreeNode) node).getStyle() == 3)
 						html += "<b><i>" + title + "</i></b></html>"; //$NON-NLS-1$
+					else
+						html += title + "</html>"; //$NON-NLS-1$
 
 					if (com instanceof JLabel)
 						((JLabel) com).setText(html);
 				}
 				if (com instanceof JLabel) {
 					String txt = node.toString();
-					// Tooltip text longer than 60 characters is escaped and prefixed with html.
-					if (txt != null && txt.length() > 60) {
+					// Tooltip text longer than 60 characters, or starting with <html>, is escaped and
+					// prefixed with html.
+					if (txt != null && (txt.length() > 60 || BasicHTML.isHTMLString(txt))) {
 						txt = "<html>" + TextUtils.escapeHtml(txt); //$NON-NLS-1$
 					}
 					((JLabel) com).setToolTipText(txt);

@@ -72,6 +72,7 @@ import javax.swing.ToolTipManager;
 import javax.swing.border.AbstractBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
+import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -963,18 +964,19 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 						- scrollPane.getInsets().right - BookmarkPanel.this.tree.getInsets().left - BookmarkPanel.this.tree.getInsets().right
 						- getIconTextGap() - 4 - scrollPane.getVerticalScrollBar().getWidth();
 
-				// A fixed-width div makes the label wrap the title at textWidth pixels.
+				// A fixed-width div makes the label wrap the title at textWidth pixels. The title is
+				// escaped, so markup in it shows as text.
 				String text = "<html><div style='width:" + textWidth + "'>";
 				String tN = null;
 				// Style 1 is italic, 2 is bold, 3 is bold italic; any other value is plain.
 				if (((BookmarkNode) value).getStyle() == 1) {
-					tN = text + "<i>" + value.toString() + "</i>"; //$NON-NLS-1$
+					tN = text + "<i>" + HtmlUtil.escape(value.toString()) + "</i>"; //$NON-NLS-1$
 				} else if (((BookmarkNode) value).getStyle() == 2) {
-					tN = text + "<b>" + value.toString() + "</b>"; //$NON-NLS-1$
+					tN = text + "<b>" + HtmlUtil.escape(value.toString()) + "</b>"; //$NON-NLS-1$
 				} else if (((BookmarkNode) value).getStyle() == 3) {
-					tN = text + "<b><i>" + value.toString() + "</i></b>"; //$NON-NLS-1$
+					tN = text + "<b><i>" + HtmlUtil.escape(value.toString()) + "</i></b>"; //$NON-NLS-1$
 				} else {
-					tN = text + value.toString();
+					tN = text + HtmlUtil.escape(value.toString());
 				}
 
 				tN += "</div></html>";
@@ -990,9 +992,9 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 				 * allow the user to read the full text
 				 */
 				String rawText = value.toString();
-				// Titles longer than 60 characters get an HTML tooltip with the title escaped, so
-				// its own markup shows as text.
-				if (rawText != null && rawText.length() > 60) {
+				// Titles longer than 60 characters, or starting with <html>, get an HTML tooltip with
+				// the title escaped, so its own markup shows as text.
+				if (rawText != null && (rawText.length() > 60 || BasicHTML.isHTMLString(rawText))) {
 					setToolTipText("<html>" + HtmlUtil.escape(rawText));
 				} else {
 					setToolTipText(rawText);
