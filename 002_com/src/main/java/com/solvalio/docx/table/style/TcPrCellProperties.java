@@ -127,7 +127,7 @@ public class TcPrCellProperties implements CellProperties {
                     return false;
                 }
             } else {
-                return true;
+                return false;
             }
         } else {
             return null;
@@ -147,7 +147,7 @@ public class TcPrCellProperties implements CellProperties {
                     return false;
                 }
             } else {
-                return false;
+                return true;
             }
         } else {
             return null;
