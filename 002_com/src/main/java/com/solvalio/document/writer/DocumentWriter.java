@@ -89,9 +89,9 @@ public class DocumentWriter extends PdfDocument {
 		if (objectTable == null || objectTable.size() == 0)
 			throw new PDFException("Empty PDF document."); 
 
-		// && binds tighter than ||, so the document is rebuilt when there are pending objects or
-		// no base content; otherwise the base bytes are copied unchanged.
-		if (pendingObjects != null && pendingObjects.size() != 0 || baseContent == null) {
+		// && binds tighter than ||, so the document is rebuilt when there are pending objects, no
+		// base content or a changed encryption; otherwise the base bytes are copied unchanged.
+		if (pendingObjects != null && pendingObjects.size() != 0 || baseContent == null || encryption != super.encryption) {
 			// Renumbering must finish before any bytes are written so that offsets and references
 			// agree.
 			fixDuplicateObjects();
@@ -165,7 +165,7 @@ public class DocumentWriter extends PdfDocument {
 		if (baseContent == null && pendingObjects == null)
 			throw new PDFException("Empty PDF document."); 
 
-		if (pendingObjects == null || pendingObjects.size() == 0)
+		if ((pendingObjects == null || pendingObjects.size() == 0) && encryption == super.encryption)
 			return;
 
 		// A changed encryption means every object must be re-encrypted, so the file is rebuilt
