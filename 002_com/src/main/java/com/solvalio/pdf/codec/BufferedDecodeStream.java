@@ -84,8 +84,12 @@ public abstract class BufferedDecodeStream extends InputStream {
 		source.mark(readAheadLimit);
 	}
 
+	/**
+	 * Decoded bytes already buffered and the decoder's state are not kept at a mark, so a reset
+	 * can't come back to it: marking is not offered, whatever the source allows.
+	 */
 	@Override
 	public boolean markSupported() {
-		return source.markSupported();
+		return false;
 	}
 }
