@@ -605,10 +605,10 @@ public class SignatureWidget extends FieldWidget implements SignatureField {
 
 	@Override
 	public boolean isSignatureValid() {		
-		if (contents == null || validator == null){
+		if (contents == null || validator == null || getValidity() == null){
 			return false;
 		}
-		return true;
+		return getValidity().getTested() && !getValidity().isSignatureNotValid();
 	}
 
 	public void applySignature(PdfReference newSignatureRef, PdfReference apRef) throws PDFException {
