@@ -995,7 +995,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 			}
 			if (field != null) {
 				try {
-					field.setHidden(!fa.isHide());
+					field.setHidden(fa.isHide());
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(this, Messages.get("Errorhidingfield")); //$NON-NLS-1$
 					if (Logger.isDebug()) {

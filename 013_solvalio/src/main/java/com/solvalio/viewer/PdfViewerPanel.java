@@ -1202,7 +1202,7 @@ public class PdfViewerPanel extends JPanel implements KeyListener, ActionListene
 			if (fields != null && fields.size() > 0) {
 				try {
 					for (int j = 0; j < fields.size(); j++) {
-						((FormField) fields.get(j)).setHidden(!hideAction.isHide());
+						((FormField) fields.get(j)).setHidden(hideAction.isHide());
 						for (int k = 0; k < ((FormField) fields.get(j)).getWidgets().size(); k++) {
 							FieldWidget widget = (FieldWidget) ((FormField) fields.get(j)).getWidgets().get(k);
 							widget.setHighlighted(false);
