@@ -967,16 +967,17 @@ public class BookmarkPanel extends SidebarPanel implements BookmarkView, ActionL
 				// A fixed-width div makes the label wrap the title at textWidth pixels. The title is
 				// escaped, so markup in it shows as text.
 				String text = "<html><div style='width:" + textWidth + "'>";
+				String title = HtmlUtil.escape(value.toString());
 				String tN = null;
 				// Style 1 is italic, 2 is bold, 3 is bold italic; any other value is plain.
 				if (((BookmarkNode) value).getStyle() == 1) {
-					tN = text + "<i>" + HtmlUtil.escape(value.toString()) + "</i>"; //$NON-NLS-1$
+					tN = text + "<i>" + title + "</i>"; //$NON-NLS-1$
 				} else if (((BookmarkNode) value).getStyle() == 2) {
-					tN = text + "<b>" + HtmlUtil.escape(value.toString()) + "</b>"; //$NON-NLS-1$
+					tN = text + "<b>" + title + "</b>"; //$NON-NLS-1$
 				} else if (((BookmarkNode) value).getStyle() == 3) {
-					tN = text + "<b><i>" + HtmlUtil.escape(value.toString()) + "</i></b>"; //$NON-NLS-1$
+					tN = text + "<b><i>" + title + "</i></b>"; //$NON-NLS-1$
 				} else {
-					tN = text + HtmlUtil.escape(value.toString());
+					tN = text + title;
 				}
 
 				tN += "</div></html>";
