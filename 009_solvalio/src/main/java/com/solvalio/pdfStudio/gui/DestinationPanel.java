@@ -191,6 +191,8 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 				return;
 			}
 			
+			// The selection is read here, on the event thread, before the delete starts.
+			final int[] selRows = table.getSelectedRows();
 			Thread th = new Thread() {
 				@Override
 				public void run() {
@@ -201,8 +203,6 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 					// Rows are removed from the highest index down, so removing one row does not
 					// shift the indices of the rows still waiting to be removed. Cancelling the
 					// monitor stops the loop, and rows already removed stay removed.
-					int[] selRows = table.getSelectedRows();
-
 					try {
 						for (int i = selRows.length - 1; i >= 0; i--) {
 
@@ -226,8 +226,10 @@ public class DestinationPanel extends com.solvalio.ui.panels.navigation.Navigati
 														.toString(),
 												DocumentAccess.getCatalog((PdfDocument) document));
 								
-								((ItemsTableModel) table.getModel())
-										.removeItem(selRows[i]);
+								// The row is removed on the event thread, which paints and reads the table.
+								final int row = selRows[i];
+								SwingUtilities.invokeAndWait(() -> ((ItemsTableModel) table.getModel())
+										.removeItem(row));
 								
 							} else {
 								break;
