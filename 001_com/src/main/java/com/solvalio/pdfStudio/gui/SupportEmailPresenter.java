@@ -122,11 +122,12 @@ public class SupportEmailPresenter extends CopyrightPanelBase implements ActionL
 						
 						BufferedReader dxdiagReader = new BufferedReader(new FileReader(txtFilePath));
 						String line = null;
-						// wait until the file has content and 3 seconds have passed, then read it to the end
-						while (tempTxtFile.length() == 0 || (System.currentTimeMillis() - start) < 3000
+						// dxdiag has exited, so its report is written or never will be: wait until 3
+						// seconds have passed, then read it to the end
+						while ((System.currentTimeMillis() - start) < 3000
 								|| (line = dxdiagReader.readLine()) != null) {
-							// Because || short-circuits, readLine is not called until the file is
-							// non-empty and 3 seconds have passed, so line stays null until then.
+							// Because || short-circuits, readLine is not called until 3 seconds have
+							// passed, so line stays null until then.
 							// Only the "Card name:" and "Current Mode:" lines are kept.
 							if (line != null) {
 								String trimmedLine = line.trim();
