@@ -77,6 +77,13 @@ class ObjectParserTest {
 	}
 
 	@Test
+	void escapedCloseParenthesisInsideANestedPairDoesNotEndTheString() throws Exception {
+		PdfArray array = (PdfArray) parse("1 0 obj [(a(b\\)c)d) 5] endobj");
+		assertEquals(2, array.size());
+		assertEquals("a(b)c)d", new String(((PdfString) array.get(0)).getBytes(), StandardCharsets.ISO_8859_1));
+	}
+
+	@Test
 	void streamDataEndingInACarriageReturnKeepsTheGivenLength() throws Exception {
 		final byte[] data = "1 0 obj <</Length 3>> stream\r\nab\r\nendstream endobj".getBytes(StandardCharsets.ISO_8859_1);
 		CrossRefTable file = new CrossRefTable() {

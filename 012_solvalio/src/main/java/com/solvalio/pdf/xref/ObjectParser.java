@@ -485,9 +485,7 @@ public class ObjectParser {
 					break;
 
 				case ')':
-					// an escaped ')' still closes an open nesting level
-					if (depth > 1)
-						depth--;
+					// an escaped ')' leaves the nesting depth as it is
 					toAdd = chr;
 					break;
 
