@@ -1,6 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
 import java.io.File;
 
 import org.junit.jupiter.api.Test;
@@ -23,5 +28,25 @@ public class AppletHostTest {
 		assertEquals(new File(System.getProperty("user.dir")).toURI().toURL(), host.getCodeBase());
 		assertEquals(host.getCodeBase(), host.getDocumentBase());
 		assertEquals(host, host.getAppletContext());
+	}
+
+	@Test
+	public void printerShowsAFailedJobAndEnablesItsButtonsAgain() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		final String[] status = new String[1];
+		AppletHost host = new AppletHost(new String[] { "item=1", "isExpediente=true",
+				"nameFile=" + Printer.codificar(new File("missing-job1.pdf").toURI().toString()) }) {
+			@Override
+			public void showStatus(String text) {
+				status[0] = text;
+			}
+		};
+		Printer printer = new Printer();
+		printer.setStub(host);
+		printer.init();
+		printer.actionPerformed(new ActionEvent(printer.ok, ActionEvent.ACTION_PERFORMED, "Aceptar"));
+		assertNotNull(status[0]);
+		assertTrue(printer.ok.isEnabled());
+		assertTrue(printer.cancel.isEnabled());
 	}
 }

@@ -151,7 +151,8 @@ public class Printer extends Applet implements IPassword, ActionListener{
     }
     /**
      * Prints the files in order and returns the service name. If any step throws, it returns the
-     * exception message instead, and the remaining files and aceptar() are skipped.
+     * exception message instead, and the remaining files and aceptar() are skipped; the failure is
+     * shown in the status line and both buttons are enabled again, so the job can be retried.
      */
     public final String imprimir(String fileName[], int impresora, int copias){
         String imp = "";
@@ -217,6 +218,9 @@ public class Printer extends Applet implements IPassword, ActionListener{
         }catch(Exception e){
             imp = e.getMessage();
             e.printStackTrace();
+            showStatus(e.toString());
+            ok.setEnabled(true);
+            cancel.setEnabled(true);
         }
         return imp;
     }
