@@ -69,6 +69,19 @@ public class RedactionSavedFileTest {
 	}
 
 	@Test
+	public void overlayTextWiderThanTheMarkKeepsEachOfItsLines() throws Exception {
+		PdfDocumentReader doc = marked();
+		RedactAnnotation mark = new RedactAnnotation((ResourceContext) doc.getContentSource(), new Rectangle2D.Double(72, 80, 120, 60));
+		mark.setDefaultAppearance("Helvetica", 12); //$NON-NLS-1$
+		mark.setOverlayText("Withheld under the terms of the agreement"); //$NON-NLS-1$
+		mark.updateShape();
+		mark.createAppearance();
+		PdfStream overlay = (PdfStream) ((PdfDictionary) mark.getDictionary().get("AP")).get("R"); //$NON-NLS-1$ //$NON-NLS-2$
+		String content = new String(overlay.getDecodedBytes(), StandardCharsets.ISO_8859_1);
+		assertEquals(2, content.split(" Tj").length - 1, content); //$NON-NLS-1$
+	}
+
+	@Test
 	public void appliedMarkIsGoneFromTheSavedFile() throws Exception {
 		PdfDocumentReader doc = marked();
 		assertTrue(RedactionApplier.applyToPage(doc, 0));

@@ -918,10 +918,6 @@ public class RedactAnnotation extends MarkupAnnotation implements Redactable {
 					new double[] { line.position.getX(), line.position.getY() });
 			canvasStream.append(PdfString.encodeString(PdfString.toChars(font.encode(line.text, false)), true, false) + " Tj\n");
 			canvasStream.appendOperator("ET");
-			// Without repeat, only the first laid-out line is drawn.
-			if (!repeatText) {
-				break;
-			}
 		}
 		canvasStream.appendOperator("Q");
 

@@ -1034,12 +1034,6 @@ public class RedactAnnotation extends MarkupAnnotation implements FreeText
             s.showText(PdfString.fromBytes(font.encode(current.text, false)));
 
             s.writeOperator("ET");
-
-            // Without repeat, only the first laid-out line is drawn.
-            if (!repeatOverlay)
-            {
-                break;
-            }
         }
 
         s.restoreState();
