@@ -74,8 +74,10 @@ public class ByteBufferSource implements DataSource {
 
 	@Override
 	synchronized public void append(byte[] buf) {
-		buffer.position(buffer.limit());
-		buffer.put(buf);
+		// A buffer has no room past its limit, so the bytes go into a new buffer holding the old
+		// ones followed by buf.
+		buffer.rewind();
+		buffer = ByteBuffer.allocate(buffer.limit() + buf.length).put(buffer).put(buf).flip();
 	}
 
 	@Override
