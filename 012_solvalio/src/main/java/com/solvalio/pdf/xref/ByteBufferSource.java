@@ -46,10 +46,10 @@ public class ByteBufferSource implements DataSource {
 
 	@Override
 	synchronized public void writeTo(OutputStream out) throws IOException {
-		// Writes from the current position to the limit. Closing a channel from
-		// Channels.newChannel also closes out.
+		// Writes from the start to the limit through a duplicate, whatever position the reads left.
+		// Closing a channel from Channels.newChannel also closes out.
 		WritableByteChannel channel = Channels.newChannel(out);
-		channel.write(buffer);
+		channel.write(buffer.duplicate().position(0));
 		channel.close();
 	}
 
