@@ -57,7 +57,7 @@ public class TableRow {
 		ListIterator<LineSlot> offsetIterator = columnOffset.listIterator();
 		
 		// Skip the leading grid columns given by the row spec
-		for (int i = 0; i < rowDef.getCellCount() && offsetIterator.hasNext(); i++) {
+		for (int i = 0; i < rowDef.getColumnOffset() && offsetIterator.hasNext(); i++) {
 			offsetIterator.next();
 		}
 		
