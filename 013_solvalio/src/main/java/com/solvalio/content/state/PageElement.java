@@ -529,14 +529,14 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 
 		//Compute the new render mode
 		if (rotateFill){
-			// nextRotation sets or clears the fill flag and keeps the stroke flag, as hasFill and
-			// hasStroke read them. With left it maps 0->2, 2->2, 1->1 and 3->1. Without left it
-			// maps 0->0, 2->0, 1->3 and 3->3.
-			rotation = nextRotation(rotation, left);
-		}else{
-			// previousRotation does the same for the stroke flag. With left it maps 1->2, 2->2,
-			// 0->0 and 3->0. Without left it maps 1->1, 2->1, 0->3 and 3->3.
+			// previousRotation sets or clears the fill flag and keeps the stroke flag, as hasFill and
+			// hasStroke read them. With left it maps 1->2, 2->2, 0->0 and 3->0. Without left it
+			// maps 1->1, 2->1, 0->3 and 3->3.
 			rotation = previousRotation(rotation, left);
+		}else{
+			// nextRotation does the same for the stroke flag. With left it maps 0->2, 2->2,
+			// 1->1 and 3->1. Without left it maps 0->0, 2->0, 1->3 and 3->3.
+			rotation = nextRotation(rotation, left);
 		}
 
 		//Add the render mode operator right before this node
@@ -634,13 +634,13 @@ public abstract class PageElement extends ColorScaleState implements ContentOwne
 	@Override
 	public boolean hasFill(){
 		int rotation = state.textState.renderMode;
-		return (rotation == 1 || rotation == 2);
+		return (rotation == 0 || rotation == 2);
 	}
 
 	@Override
 	public boolean hasStroke(){
 		int rotation = state.textState.renderMode;
-		return (rotation == 0 || rotation == 2);
+		return (rotation == 1 || rotation == 2);
 	}
 
 	/**
