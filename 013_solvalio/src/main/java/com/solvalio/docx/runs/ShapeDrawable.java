@@ -80,7 +80,7 @@ public class ShapeDrawable extends AbstractShapePlaceable {
 
 	/**
 	 * A fill colour set on the geometry wins over the style's fill colour. When a style exists and
-	 * the line style is no-fill, null is returned first.
+	 * the geometry itself is no-fill, null is returned first.
 	 */
 	private Color resolveFillColor(ShapeProperties shapeProps) {
 		Color result = null;
@@ -88,8 +88,7 @@ public class ShapeDrawable extends AbstractShapePlaceable {
 		GeometryProperties httpShapeProps = shapeProps.getGeometry();
 		if (fillInfo != null) {
 			if (httpShapeProps != null) {
-				LineStyle lineStyle = httpShapeProps.getLine();
-				if (lineStyle != null && lineStyle.isNoFill()) {
+				if (httpShapeProps.isNoFill()) {
 					return null;
 				}
 			}
