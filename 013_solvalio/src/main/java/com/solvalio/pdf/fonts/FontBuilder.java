@@ -3581,9 +3581,9 @@ public class FontBuilder {
 		try {
 			fontRef = document.getStore().findRef(fontDictionary);
 		} catch (PDFException e) { }
-		// Returns null when the store holds no reference to the dictionary.
+		// A dictionary the store does not hold yet is added to it.
 		if (fontRef == null) {
-			return null;
+			fontRef = document.getStore().add(fontDictionary);
 		}
 		
 		EmbeddedFont newFont = new EmbeddedFont(document, fontRef);
