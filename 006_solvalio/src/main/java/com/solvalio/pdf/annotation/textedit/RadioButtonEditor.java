@@ -80,7 +80,7 @@ public class RadioButtonEditor extends ButtonEditor {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		// Space and Enter act like a click.
-		if (e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+		if ((e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) && getFieldModel().isEditable()) {
 			activate();
 			repaint();
 		}

@@ -54,7 +54,8 @@ public class CheckBoxWidget extends ButtonWidget {
 	 */
 	@Override
 	public void keyPressed(KeyEvent e) {
-		if(e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+		if((e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER)
+				&& getFieldAnnotation().isEditable() && getFieldAnnotation().isInteractive()) {
 			// Toggle between the on an off states for the check box.
 			activate();
 			repaint();

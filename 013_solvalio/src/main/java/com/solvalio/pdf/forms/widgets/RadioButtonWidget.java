@@ -69,7 +69,8 @@ public class RadioButtonWidget extends ButtonWidget {
 	 */
 	@Override
 	public void keyPressed(KeyEvent e) {
-		if(e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER) {
+		if((e.getKeyCode() == KeyEvent.VK_SPACE || e.getKeyCode() == KeyEvent.VK_ENTER)
+				&& getFieldAnnotation().isEditable() && getFieldAnnotation().isInteractive()) {
 			// Select this radio button.
 			activate();
 			repaint();
