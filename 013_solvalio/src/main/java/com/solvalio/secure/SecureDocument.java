@@ -277,7 +277,7 @@ public class SecureDocument {
 	}
 	
 	public int getPageCount() {
-		return document.getEncryptionAlgorithm();
+		return document.getPageCount();
 	}
 	
 	/**
