@@ -532,10 +532,10 @@ public class OperationRecorder extends OperatorHandler {
 				}
 			} else if (ColorUtil.isEqual("CA", key)) {
 				float alpha = ColorUtil.toFloat(p.get(key));
-				operations.add(new SetAlpha(alpha, true));
+				operations.add(new SetAlpha(alpha, false));
 			} else if (ColorUtil.isEqual("ca", key)) {
 				float alpha = ColorUtil.toFloat(p.get(key));
-				operations.add(new SetAlpha(alpha, false));
+				operations.add(new SetAlpha(alpha, true));
 			} else if (ColorUtil.isEqual("AIS", key)) {
 				// ignored
 			} else if (ColorUtil.isEqual("TK", key)) {
