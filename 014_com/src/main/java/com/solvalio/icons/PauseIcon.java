@@ -1,6 +1,5 @@
 package com.solvalio.icons;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -39,7 +38,7 @@ public class PauseIcon extends ColoredIcon
 	    p0.lineTo(4758.8057, 40.69771);
 	    p0.curveTo(3877.7507, 40.69771, 3158.623, 759.8253, 3158.623, 1640.8805);
 	    p0.closePath();
-	    g.setPaint(Color.GRAY);
+	    g.setPaint(bOpaque ? opaqueColor : translucentColor);
 	    g.fill(p0);
 
 	    GeneralPath p1 = new GeneralPath();

@@ -2,13 +2,12 @@ package com.solvalio.icons;
 
 import com.solvalio.mb.icons.BaseIcon;
 
-import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.util.LinkedList;
 
 /**
- * Draws two bars that are always filled gray, whatever bHighlight says.
+ * Draws two bars in the icon colour, or in the disabled colour when bHighlight is false.
  */
 public class PauseIcon extends BaseIcon
 {
@@ -47,8 +46,7 @@ public class PauseIcon extends BaseIcon
 		leftPauseBar.lineTo(4758.8057, 40.69771);
 		leftPauseBar.curveTo(3877.7507, 40.69771, 3158.623, 759.8253, 3158.623, 1640.8805);
 		leftPauseBar.closePath();
-		// The paint is fixed here, so bHighlight has no effect on either bar.
-		g2.setPaint(Color.GRAY);
+		g2.setPaint(bHighlight ? color : disabledIconColor);
 		g2.fill(leftPauseBar);
 
 		GeneralPath rightPauseBar = new GeneralPath();

@@ -37,6 +37,28 @@ public class IconColorTest {
 		assertTrue(blue > 0 && red == 0, "blue " + blue + ", red " + red);
 	}
 
+	@Test
+	public void pauseIconPaintsInItsColour() {
+		com.solvalio.icons.PauseIcon icon = new com.solvalio.icons.PauseIcon(24);
+		icon.setColor(Color.red);
+		BufferedImage image = paint(icon);
+
+		int red = 0, other = 0;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				Color c = new Color(image.getRGB(x, y), true);
+				if (c.getAlpha() > 128) {
+					if (c.getRed() > 200 && c.getGreen() < 50) {
+						red++;
+					} else {
+						other++;
+					}
+				}
+			}
+		}
+		assertTrue(red > 0 && other == 0, "red " + red + ", other " + other);
+	}
+
 	private static BufferedImage paint(BaseIcon icon) {
 		BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
