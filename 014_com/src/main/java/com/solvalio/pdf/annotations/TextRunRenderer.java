@@ -83,6 +83,8 @@ public class TextRunRenderer  extends RichTextPainter {
 					FontDescriptor loFD = loSeg.getFontDescriptor();
 					FontEncoder loFE = ((RichTextDocument)voRun.getDocument()).getFontEncoder(loFD, toContentBB.getResources());
 					if (loFE == null)  {
+						liStartIdx = liWriteEndIdx;
+						liSegStartIdx = liAbsSegEndIdx;
 						continue;
 					}
 					toContentBB.addFont(loFE);
