@@ -911,7 +911,7 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 	 * 		list of search results for the given page
 	 */
 	private synchronized Vector<SearchResult> getResults(int pageIndex) {
-		// Blocks the caller until a PageSearcher has stored this page. storeResults calls notify
+		// Blocks the caller until a PageSearcher has stored this page. storeResults calls notifyAll
 		// after each page, and wait releases the monitor in the meantime. An interrupt is printed
 		// and the wait resumes, so this only returns a non-null list.
 		while (results[pageIndex] == null) {
@@ -981,8 +981,8 @@ public class SearchBar implements ActionListener, AdjustmentListener, DocumentLi
 		// with visitedKeys to detect a full lap.
 		totalResults += pageResults.size(); 
 
-		// Wakes one thread waiting in getResults.
-		notify();
+		// Wakes every thread waiting in getResults.
+		notifyAll();
 	}
 
 	private void collectMatches(Vector<SearchResult> pageResults, int pageIndex) {

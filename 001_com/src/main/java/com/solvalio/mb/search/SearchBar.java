@@ -1031,7 +1031,7 @@ public class SearchBar implements SearchHandler {
 		// wait until the search results for the page are ready
 		while (pageResults[nPage] == null) {
 			try {
-				// Loop instead of waiting once: notify() is sent after every stored page, so
+				// Loop instead of waiting once: notifyAll() is sent after every stored page, so
 				// waking up does not mean this page is ready. Each scanner stores a non-null
 				// Vector for every page it claims, even on failure, so the loop ends once that
 				// page has been scanned.
@@ -1045,7 +1045,7 @@ public class SearchBar implements SearchHandler {
 	}
 
 	/**
-	 * Update the text search results for the specified page. This method is synchronized to avoid threading issues with the notify call inside.
+	 * Update the text search results for the specified page. This method is synchronized to avoid threading issues with the notifyAll call inside.
 	 *
 	 * @param page
 	 *            the page to set search results for
@@ -1062,7 +1062,7 @@ public class SearchBar implements SearchHandler {
 		// store the results as search result instances
 		Vector<SearchResult> results = new Vector<SearchResult>();
 		// Runs on a scanner thread while holding the bar's lock. The array entry is filled before
-		// notify(), so a thread woken in getPageResults finds it non-null. resultCount grows by
+		// notifyAll(), so a thread woken in getPageResults finds it non-null. resultCount grows by
 		// text hits plus annotation hits, but only the text positions are passed to the page view
 		// for highlighting.
 		for (int i = 0; i < vResults.size(); i++) {
@@ -1109,8 +1109,8 @@ public class SearchBar implements SearchHandler {
 		// update the hit count
 		resultCount += results.size();
 
-		// wake up a waiting thread
-		notify();
+		// wake up every waiting thread
+		notifyAll();
 	}
 
 	/**
