@@ -152,7 +152,7 @@ public abstract class FormFieldBase implements FormField {
 
         if (kidList != null) {
             for (int i = 0; i < kidList.size(); i++) {
-                PdfReference kidRef = (PdfReference) kidList.get(i);
+                PdfReference kidRef = kidList.getReference(i);
                 PdfDictionary kId = (PdfDictionary) kidList.get(i);
 
                 // A kid with neither T nor Kids is only a widget. It belongs to the nearest named
