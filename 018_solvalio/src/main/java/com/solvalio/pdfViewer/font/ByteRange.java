@@ -16,9 +16,9 @@ public class ByteRange extends RangeBase {
 	
 	public boolean inRange(long position) {
 		boolean match = true;
-		byte[] lowBytes = toBytes(this.position);
-		byte[] highBytes = toBytes(this.position);
-		byte[] posBytes = toBytes(this.position);
+		byte[] lowBytes = toBytes(lowPos);
+		byte[] highBytes = toBytes(highPos);
+		byte[] posBytes = toBytes(position);
 		
 		for (int i = 0; i < lowBytes.length; i++) {
 			if (posBytes[i] < lowBytes[i] || posBytes[i] > highBytes[i]) {
