@@ -21,7 +21,7 @@ public class ByteRange extends RangeBase {
 		byte[] posBytes = toBytes(position);
 		
 		for (int i = 0; i < lowBytes.length; i++) {
-			if (posBytes[i] < lowBytes[i] || posBytes[i] > highBytes[i]) {
+			if ((posBytes[i] & 0xff) < (lowBytes[i] & 0xff) || (posBytes[i] & 0xff) > (highBytes[i] & 0xff)) {
 				match = false;
 				break;
 			}
