@@ -640,9 +640,9 @@ public class FreeTextGlyphPainter extends GlyphView.GlyphPainter {
                 {
                     int idx = breakIndex;
 
-                    // If whitespace is found at text.array[breakIndex], the break moves past it,
-                    // so that whitespace stays on this line.
-                    while (idx < endOffset && Character.isWhitespace(text.array[idx])) {
+                    // If whitespace is found at breakIndex in the segment, the break moves past
+                    // it, so that whitespace stays on this line.
+                    while (idx < count && Character.isWhitespace(text.array[offset + idx])) {
                         idx++;
                     }
 
