@@ -190,7 +190,7 @@ public class DocumentCommandsTest {
 		return window[0];
 	}
 
-	private static void disposeWindows() throws Exception {
+	static void disposeWindows() throws Exception {
 		javax.swing.SwingUtilities.invokeAndWait(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				w.dispose();
@@ -575,7 +575,7 @@ public class DocumentCommandsTest {
 		assertEquals(java.util.List.of(true, false, true, false, true), save);
 	}
 
-	private static <T> T find(java.awt.Container c, Class<T> kind) {
+	static <T> T find(java.awt.Container c, Class<T> kind) {
 		for (java.awt.Component x : c.getComponents()) {
 			T found = kind.isInstance(x) ? kind.cast(x) : x instanceof java.awt.Container ? find((java.awt.Container) x, kind) : null;
 			if (found != null) {

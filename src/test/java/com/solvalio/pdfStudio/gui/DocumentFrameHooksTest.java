@@ -85,8 +85,8 @@ public class DocumentFrameHooksTest {
 		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
 	}
 
-	/** A one-page PDF whose catalog has the given entries, with the given objects from 4 0 R on. */
-	private File pdf(String catalogExtra, String... more) throws Exception {
+	/** A one-page PDF in dir whose catalog has the given entries, with the given objects from 4 0 R on. */
+	static File pdf(Path dir, String catalogExtra, String... more) throws Exception {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R " + catalogExtra + " >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>" }; //$NON-NLS-1$
 		objects = java.util.stream.Stream.concat(Arrays.stream(objects), Arrays.stream(more)).toArray(String[]::new);
@@ -119,7 +119,7 @@ public class DocumentFrameHooksTest {
 
 	@Test
 	public void aFullScreenDocumentAsksAndEntersFullScreen() throws Exception {
-		File file = pdf("/PageMode /FullScreen"); //$NON-NLS-1$
+		File file = pdf(dir, "/PageMode /FullScreen"); //$NON-NLS-1$
 		boolean[] asked = new boolean[1];
 		// the user answers Yes to the question
 		Thread answer = new Thread(() -> {
@@ -158,7 +158,7 @@ public class DocumentFrameHooksTest {
 
 	@Test
 	public void placingASquareReturnsToTheDefaultToolOfTheSettings() throws Exception {
-		File file = pdf(""); //$NON-NLS-1$
+		File file = pdf(dir, ""); //$NON-NLS-1$
 		app.settings().setStopSelectTool("editobjects"); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -182,7 +182,7 @@ public class DocumentFrameHooksTest {
 
 	@Test
 	public void placingASquareReturnsTheRibbonToHand() throws Exception {
-		File file = pdf(""); //$NON-NLS-1$
+		File file = pdf(dir, ""); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				tab.loadFile(file.getPath());
@@ -208,7 +208,7 @@ public class DocumentFrameHooksTest {
 
 	@Test
 	public void aPortfolioListsItsFilesOverThePagesAndOpensOne() throws Exception {
-		File file = pdf("/Collection << /Type /Collection >> /Names << /EmbeddedFiles << /Names [(a.txt) 4 0 R] >> >>", //$NON-NLS-1$
+		File file = pdf(dir, "/Collection << /Type /Collection >> /Names << /EmbeddedFiles << /Names [(a.txt) 4 0 R] >> >>", //$NON-NLS-1$
 				"<< /Type /Filespec /F (a.txt) /EF << /F 5 0 R >> >>", "<< /Type /EmbeddedFile /Length 11 >>\nstream\nhello world\nendstream"); //$NON-NLS-1$ //$NON-NLS-2$
 		SwingUtilities.invokeAndWait(() -> {
 			try {
