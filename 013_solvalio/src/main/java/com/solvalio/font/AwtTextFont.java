@@ -310,7 +310,7 @@ public class AwtTextFont implements TextFont {
 	@Override
 	public double getDescent()
 	{
-		return font.getMaxCharBounds(renderContext).getHeight();
+		return descent * font.getSize2D();
 	}
 
 	
