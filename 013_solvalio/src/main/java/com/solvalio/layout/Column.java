@@ -435,7 +435,7 @@ public class Column extends ContainerBox {
 
 	@Override
 	public boolean isHidden() {
-		return nonEmpty;
+		return !nonEmpty;
 	}
 
 	/**
