@@ -117,9 +117,9 @@ public class PdfFormFields {
 		}
 	}
 
-	public void importFields(OutputStream ostr, String strInput, boolean fAll) throws IOException, PDFException {
+	public void importFields(InputStream istr, String strInput, boolean fAll) throws IOException, PDFException {
 		if (delegate != null && delegate.getForm() != null) {
-			delegate.getForm().importFields(ostr, strInput, fAll);
+			delegate.getForm().importFields(istr, strInput, fAll);
 		}
 	}
 

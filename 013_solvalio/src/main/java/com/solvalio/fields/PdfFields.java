@@ -140,7 +140,7 @@ public class PdfFields {
 			document.getFieldManager().exportFieldsToFile(filename, write_whole_pdf);
 	}
 	
-	public void importFields(OutputStream stream, String encoding, boolean append) throws IOException,PDFException{
+	public void importFields(InputStream stream, String encoding, boolean append) throws IOException,PDFException{
 		if (document != null && document.getFieldManager() != null)
 			document.getFieldManager().importFields(stream, encoding, append);
 	}
