@@ -499,8 +499,8 @@ public class OperationRecorder extends OperatorHandler {
 			} else if (ColorUtil.isEqual("BM", key)) {
 				PdfObject val = p.get(key);
 				if (val instanceof PdfName) {
-					// a single name is recorded directly as a blend mode operation
-					setBlendMode(val.toString());
+					// a single name is recorded as a blend mode operation
+					operations.add(new SetBlendMode(val.toString()));
 				} else if (val instanceof PdfArray) {
 					// Array elements are cast to PdfName up to the first supported mode, so a
 					// non-name element before that point throws. If no element is supported,
