@@ -508,7 +508,7 @@ public class OperationRecorder extends OperatorHandler {
 					boolean found = false;
 					for (int i = 0; i < ((PdfArray) val).size(); i++) {
 						if (BlendModes.isSupported(((PdfName) ((PdfArray) val).get(i)).toString())) {
-							operations.add(new SetBlendMode(val.toString()));
+							operations.add(new SetBlendMode(((PdfArray) val).get(i).toString()));
 							found = true;
 							break;
 						}
