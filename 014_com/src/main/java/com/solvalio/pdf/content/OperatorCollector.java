@@ -493,9 +493,8 @@ public class OperatorCollector extends ContentStreamProcessor {
 				PdfObject value = gsDic.get(key);
 
 				if (value instanceof PdfName) {
-					// A name goes through setBlendMode, which appends straight to the operator
-					// list. That BlendModeOp lands ahead of the ExtGStateOp instead of inside it.
-					setBlendMode(value.toString());
+					// A name is recorded as given, inside the ExtGStateOp with the other entries.
+					subops.add(new BlendModeOp(value.toString()));
 				} else if (value instanceof PdfArray) {
 					boolean bRecognized = false;
 					// Scanning stops at the first supported mode, and each element is cast to
