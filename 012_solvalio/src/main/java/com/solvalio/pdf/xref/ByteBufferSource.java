@@ -47,10 +47,9 @@ public class ByteBufferSource implements DataSource {
 	@Override
 	synchronized public void writeTo(OutputStream out) throws IOException {
 		// Writes from the start to the limit through a duplicate, whatever position the reads left.
-		// Closing a channel from Channels.newChannel also closes out.
+		// The channel is left open, as closing a channel from Channels.newChannel also closes out.
 		WritableByteChannel channel = Channels.newChannel(out);
 		channel.write(buffer.duplicate().position(0));
-		channel.close();
 	}
 
 	@Override
@@ -63,7 +62,6 @@ public class ByteBufferSource implements DataSource {
 		data.limit((int) endOffset);
 		WritableByteChannel channel = Channels.newChannel(out);
 		channel.write(data);
-		channel.close();
 	}
 
 	@Override
