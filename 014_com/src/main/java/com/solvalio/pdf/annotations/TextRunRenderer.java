@@ -179,7 +179,7 @@ public class TextRunRenderer  extends RichTextPainter {
 
 	private void writeEncodedString(ContentBuilder voCB, String vsStringValue, FontDescriptor voFD, FontEncoder voFE) throws PDFException {
 		byte[] loEncBytes;
-		if(voFD.isMultiByte()) {
+		if(voFD.isBlank()) {
 			loEncBytes = new byte[vsStringValue.length() * 2];
 			for(int i = 0; i < vsStringValue.length() * 2; i++) {
 				loEncBytes[i] = 0x00;
