@@ -264,6 +264,7 @@ public class SignatureWidget extends WidgetAnnotation implements WidgetSignature
 			Vector<PDFOperator> vImageOps = data.getAppearanceOps();
 			if (vImageOps == null) {
 				vImageOps = new Vector<PDFOperator>();
+				data.setAppearanceOps(vImageOps);
 			}
 			// The viewer's op list is cleared and refilled in place, so anything holding that list
 			// sees the new ops.
