@@ -50,6 +50,7 @@ public class PowerPointConverter {
             if( convertOptions == null ) {
                 convertOptions = new PowerPointConvertOptions();
             }
+            targetFormat = convertOptions.getPDFSaveFormat();
 
             PresentationModel dom = ModelBuilder.build(PresentationReader.read(docStream, new OptionsContext(convertOptions), convertOptions));
 
