@@ -165,8 +165,8 @@ public class ViewRibbonTab extends ToolRibbonTab {
 	private JRibbonBand getViewBand() {
 		if (viewBand == null) {
 			viewBand = new JRibbonBand(UiStrings.bundle.getString("View"), new ViewIcon(24));
-			// Split view and spell check appear only for ExtendedPdfFrame. Rulers, grid, invert
-			// colors, mini toolbar and cursor position appear for every viewer.
+			// Split view and spell check appear only for ExtendedPdfFrame. Rulers, grid, hide
+			// comments, invert colors, mini toolbar and cursor position appear for every viewer.
 			if (viewer instanceof ExtendedPdfFrame) {
 				viewBand.addCommandButton(getSplitViewToggle(), RibbonElementPriority.TOP);
 			}
@@ -175,10 +175,10 @@ public class ViewRibbonTab extends ToolRibbonTab {
 			}
 			viewBand.addCommandButton(getRulersToggle(), RibbonElementPriority.LOW);
 			viewBand.addCommandButton(getGridToggle(), RibbonElementPriority.LOW);
+			viewBand.addCommandButton(getHideCommentsToggle(), RibbonElementPriority.MEDIUM);
 			// These field controls go here only when there is no Form Data band; see the
 			// constructor.
 			if (!(viewer instanceof ExtendedPdfFrame)){
-				viewBand.addCommandButton(getHideCommentsToggle(), RibbonElementPriority.MEDIUM);
 				viewBand.addCommandButton(getHighlightFieldsToggle(), RibbonElementPriority.MEDIUM);
 				viewBand.addCommandButton(getResetFieldsButton(), RibbonElementPriority.MEDIUM);
 			}
