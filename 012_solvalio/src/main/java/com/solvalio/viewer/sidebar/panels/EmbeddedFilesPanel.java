@@ -17,6 +17,7 @@ import com.solvalio.viewer.PdfViewer;
 import com.solvalio.viewer.document.PdfCollection;
 import com.solvalio.pdf.EmbeddedFile;
 import com.solvalio.viewer.document.ViewerDocument;
+import com.solvalio.viewer.panels.impl.AttachmentActions;
 import com.solvalio.viewer.popup.EmbeddedFilesPopup;
 
 import java.awt.BorderLayout;
@@ -356,7 +357,7 @@ public class EmbeddedFilesPanel implements ActionListener {
 					if (oVal instanceof FileEntry) {
 						IEmbeddedFile ef = ((FileEntry) oVal).getEmbeddedFile();
 						if (ef != null) {
-							((ViewerHost) doc.getHost()).getEmbeddedFileActions().saveFile(ef);
+							((AttachmentActions) ((ViewerHost) doc.getHost()).getEmbeddedFileActions()).convertToPdf(ef);
 						}
 					}
 				}
