@@ -76,7 +76,7 @@ public class Cell
 		// A border set on the cell wins; the passed style is only a fallback, and isNone
 		// suppresses drawing.
 		if (border == null)
-			border = borderStyle.top;
+			border = borderStyle.bottom;
 		if (border != null && !border.isNone())
 		{
 			g.setColor(border.getColor());
@@ -92,7 +92,7 @@ public class Cell
 		}
 		border = cellStyle.getTopBorder();
 		if (border == null)
-			border = borderStyle.bottom;
+			border = borderStyle.top;
 		if (border != null && !border.isNone())
 		{
 			g.setColor(border.getColor());

@@ -1,0 +1,60 @@
+package com.solvalio.layout.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalio.document.PdfDocument;
+import com.solvalio.word.WordDocument;
+import com.solvalio.word.WordToPdfTest;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Table cells of a Word 2007 file laid out to PDF.
+ */
+public class CellTest {
+
+	@Test
+	public void cellWithoutBordersTakesTheTablesTopAndBottomBorders() throws Exception {
+		// One cell; the table's top border is red, its bottom border blue, and the cell sets none.
+		byte[] docx = withBody("<w:tbl><w:tblPr><w:tblW w:w=\"4000\" w:type=\"dxa\"/><w:tblBorders>"
+				+ "<w:top w:val=\"single\" w:sz=\"24\" w:color=\"FF0000\"/><w:bottom w:val=\"single\" w:sz=\"24\" w:color=\"0000FF\"/>"
+				+ "</w:tblBorders></w:tblPr><w:tblGrid><w:gridCol w:w=\"4000\"/></w:tblGrid><w:tr><w:tc><w:tcPr>"
+				+ "<w:tcW w:w=\"4000\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>Cell</w:t></w:r></w:p></w:tc></w:tr></w:tbl>");
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new WordDocument(docx).saveAsPDF(pdf);
+		BufferedImage img = new PdfDocument(new ByteArrayInputStream(pdf.toByteArray()), null).getPage(0).renderImage(72);
+
+		// Down the page below the top margin, the first coloured line is the cell's top, the last its bottom.
+		StringBuilder lines = new StringBuilder();
+		for (int y = 60; y < 200; y++) {
+			int rgb = img.getRGB(150, y);
+			int r = (rgb >> 16) & 0xff, b = rgb & 0xff;
+			char c = r > 150 && b < 100 ? 'R' : b > 150 && r < 100 ? 'B' : ' ';
+			if (c != ' ' && (lines.length() == 0 || lines.charAt(lines.length() - 1) != c))
+				lines.append(c);
+		}
+		assertEquals("RB", lines.toString());
+	}
+
+	/** The sample Word file with its one paragraph replaced by the given body XML. */
+	private static byte[] withBody(String body) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(WordToPdfTest.docx("@")));
+				ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+				String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				zip.putNextEntry(new ZipEntry(entry.getName()));
+				zip.write(xml.replace("<w:p><w:r><w:t>@</w:t></w:r></w:p>", body).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return bytes.toByteArray();
+	}
+}
