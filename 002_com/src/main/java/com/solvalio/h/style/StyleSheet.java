@@ -30,6 +30,8 @@ import java.util.Set;
 import org.apache.poi.xwpf.usermodel.XWPFParts;
 import org.apache.poi.xwpf.usermodel.XWPFTheme;
 import org.apache.xmlbeans.XmlException;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTFontScheme;
+import org.openxmlformats.schemas.drawingml.x2006.main.CTOfficeStyleSheet;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTAbstractNum;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTDocDefaults;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTNum;
@@ -201,9 +203,18 @@ public class StyleSheet {
 		}
 
 		XWPFTheme docTheme = document.getTheme();
-		// The theme is built before any style because every property wrapper takes it; the
-		// document must have a theme.
-		theme = new ThemeResolver(docTheme.getCTOfficeStyleSheet());
+		// The theme is built before any style because every property wrapper takes it. Without a
+		// theme part an empty one stands in, whose theme fonts name no typeface.
+		CTOfficeStyleSheet themeSheet;
+		if (docTheme != null) {
+			themeSheet = docTheme.getCTOfficeStyleSheet();
+		} else {
+			themeSheet = CTOfficeStyleSheet.Factory.newInstance();
+			CTFontScheme fonts = themeSheet.addNewThemeElements().addNewFontScheme();
+			fonts.addNewMajorFont().addNewLatin();
+			fonts.addNewMinorFont().addNewLatin();
+		}
+		theme = new ThemeResolver(themeSheet);
 
 		if (styles != null) {
 			loadDocDefaults(styles);
