@@ -6,7 +6,7 @@ import com.solvalio.paging.LayoutBuffer.Entry;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotation.LinkAnnotation;
 import com.solvalio.pdf.actions.GoToAction;
-import com.solvalio.pdf.actions.NamedAction;
+import com.solvalio.pdf.actions.URIAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +80,11 @@ public class RunList {
 		
 		String url = run.paint.getUrl();
 		
+		// The external flag is set for an anchor in this document; any other link is an address.
 		if (run.paint.isExternal()) {
 			addLinkAction(link, namedBookmarks, url);
 		} else {
-			addNamedAction(link, url);
+			addUriAction(link, url);
 		}
 		
 		target.addAnnotation(link);
@@ -108,9 +109,9 @@ public class RunList {
 	}
 	
 	
-	private void addNamedAction(LinkAnnotation link, String name) {
+	private void addUriAction(LinkAnnotation link, String uri) {
 		List actions = new ArrayList(1);
-		actions.add(new NamedAction(name));
+		actions.add(new URIAction(uri));
 		link.setActions(actions);
 	}
 	
