@@ -634,19 +634,19 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 	}
 
 	public boolean isThumbnailsSelected() {
-		return sideBar.getBookmarksButton().isSelected();
+		return sideBar.getPagesButton().isSelected();
 	}
 
 	public boolean isBookmarksSelected() {
-		return sideBar.getAnnotationsButton().isSelected();
+		return sideBar.getBookmarksButton().isSelected();
 	}
 
 	public boolean isAttachmentsSelected() {
-		return sideBar.getLayersButton().isSelected();
+		return sideBar.getAttachmentsButton().isSelected();
 	}
 
 	public boolean isLayersSelected() {
-		return sideBar.getPagesButton().isSelected();
+		return sideBar.getLayersButton().isSelected();
 	}
 
 	/**
