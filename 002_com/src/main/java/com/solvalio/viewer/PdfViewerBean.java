@@ -2374,7 +2374,7 @@ public class PdfViewerBean extends JPanel implements KeyListener, ActionListener
 
 					thumbnailPane.updateThumbnail(getDocument().getPage(pageNo), pageNo);
 				}
-				setSourceProvider(progressDialog);
+				refreshAnnotationPane(progressDialog);
 				progressDialog.setProgress(100);
 			}
 			progressDialog.dispose();
