@@ -74,12 +74,13 @@ public class RowBlock extends Block {
         int num = 0;
         for (LineBox row: rows) {
             num++;
-            // Only the first row is marked first and gets the top border set.
+            // Only the first row is marked first and gets the top border; the others get the inner one.
             if (num == 1) {
                 borderStyle.first = true;
                 borderStyle.top = style.getTopBorder();
             } else {
                 borderStyle.first = false;
+                borderStyle.top = style.getInsideHorizontalBorder();
             }
             // The last row takes the paragraph's bottom border, so a single row gets both top and
             // bottom borders.

@@ -22,26 +22,29 @@ import org.junit.jupiter.api.Test;
 public class CellTest {
 
 	@Test
-	public void cellWithoutBordersTakesTheTablesTopAndBottomBorders() throws Exception {
-		// One cell; the table's top border is red, its bottom border blue, and the cell sets none.
+	public void cellsWithoutBordersTakeTheTablesTopInnerAndBottomBorders() throws Exception {
+		// Three rows; the table's top border is red, its inner ones green, its bottom blue, and the cells set none.
+		String row = "<w:tr><w:tc><w:tcPr><w:tcW w:w=\"4000\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>Cell</w:t></w:r></w:p></w:tc></w:tr>";
 		byte[] docx = withBody("<w:tbl><w:tblPr><w:tblW w:w=\"4000\" w:type=\"dxa\"/><w:tblBorders>"
 				+ "<w:top w:val=\"single\" w:sz=\"24\" w:color=\"FF0000\"/><w:bottom w:val=\"single\" w:sz=\"24\" w:color=\"0000FF\"/>"
-				+ "</w:tblBorders></w:tblPr><w:tblGrid><w:gridCol w:w=\"4000\"/></w:tblGrid><w:tr><w:tc><w:tcPr>"
-				+ "<w:tcW w:w=\"4000\" w:type=\"dxa\"/></w:tcPr><w:p><w:r><w:t>Cell</w:t></w:r></w:p></w:tc></w:tr></w:tbl>");
+				+ "<w:insideH w:val=\"single\" w:sz=\"24\" w:color=\"00FF00\"/>"
+				+ "</w:tblBorders></w:tblPr><w:tblGrid><w:gridCol w:w=\"4000\"/></w:tblGrid>" + row + row + row + "</w:tbl>");
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		new WordDocument(docx).saveAsPDF(pdf);
 		BufferedImage img = new PdfDocument(new ByteArrayInputStream(pdf.toByteArray()), null).getPage(0).renderImage(72);
 
-		// Down the page below the top margin, the first coloured line is the cell's top, the last its bottom.
+		// Down the page below the top margin: the first row's top line, the two lines between rows, the last row's bottom.
 		StringBuilder lines = new StringBuilder();
-		for (int y = 60; y < 200; y++) {
+		char last = ' ';
+		for (int y = 60; y < 260; y++) {
 			int rgb = img.getRGB(150, y);
-			int r = (rgb >> 16) & 0xff, b = rgb & 0xff;
-			char c = r > 150 && b < 100 ? 'R' : b > 150 && r < 100 ? 'B' : ' ';
-			if (c != ' ' && (lines.length() == 0 || lines.charAt(lines.length() - 1) != c))
+			int r = (rgb >> 16) & 0xff, gr = (rgb >> 8) & 0xff, b = rgb & 0xff;
+			char c = r > 150 && gr < 100 && b < 100 ? 'R' : gr > 150 && r < 100 && b < 100 ? 'G' : b > 150 && r < 100 && gr < 100 ? 'B' : ' ';
+			if (c != ' ' && c != last)
 				lines.append(c);
+			last = c;
 		}
-		assertEquals("RB", lines.toString());
+		assertEquals("RGGB", lines.toString());
 	}
 
 	/** The sample Word file with its one paragraph replaced by the given body XML. */
