@@ -60,8 +60,7 @@ public class EmuMeasure implements Measure
 
     public Measure add(Measure op)
     {
-        // subtractEmu is the EMU summing overload
-        return op.subtractEmu(this);
+        return op.addEmu(this);
     }
 
     public Measure addTwips(TwipsMeasure op)
@@ -75,12 +74,12 @@ public class EmuMeasure implements Measure
         return new EmuMeasure(emu + op.getEmu());
     }
 
-    public Measure addHalfPoints(HalfPointMeasure op)
+    public Measure subtractHalfPoints(HalfPointMeasure op)
     {
         return new EmuMeasure(op.getEmu() - emu);
     }
 
-    public Measure subtractEmu(EmuMeasure op)
+    public Measure addEmu(EmuMeasure op)
     {
         return new EmuMeasure(emu + op.emu);
     }
@@ -92,7 +91,7 @@ public class EmuMeasure implements Measure
         return new EmuMeasure(op.getEmu() - emu);
     }
 
-    public Measure addEmu(EmuMeasure op)
+    public Measure subtractEmu(EmuMeasure op)
     {
         return new EmuMeasure(op.getEmu() - emu);
     }
@@ -109,7 +108,7 @@ public class EmuMeasure implements Measure
     }
 
     @Override
-    public Measure subtractHalfPoints(HalfPointMeasure op)
+    public Measure addHalfPoints(HalfPointMeasure op)
     {
         return new EmuMeasure(emu + op.getEmu());
     }

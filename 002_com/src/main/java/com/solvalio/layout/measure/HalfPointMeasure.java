@@ -55,8 +55,7 @@ public class HalfPointMeasure implements Measure
     @Override
     public Measure add(Measure op)
     {
-        // subtractHalfPoints is the summing overload: every implementation adds the two lengths.
-        return op.subtractHalfPoints(this);
+        return op.addHalfPoints(this);
     }
     
     @Override
@@ -72,7 +71,7 @@ public class HalfPointMeasure implements Measure
     }
 
     @Override
-    public Measure subtractHalfPoints(HalfPointMeasure op)
+    public Measure addHalfPoints(HalfPointMeasure op)
     {
         return new HalfPointMeasure(halfPoints + op.halfPoints);
     }
@@ -97,7 +96,7 @@ public class HalfPointMeasure implements Measure
     }
 
     @Override
-    public Measure addHalfPoints(HalfPointMeasure op)
+    public Measure subtractHalfPoints(HalfPointMeasure op)
     {
         return new HalfPointMeasure(op.halfPoints - halfPoints);
     }
@@ -120,13 +119,13 @@ public class HalfPointMeasure implements Measure
     }
     
     @Override
-    public Measure subtractEmu(EmuMeasure op)
+    public Measure addEmu(EmuMeasure op)
     {
         return new EmuMeasure(getEmu() + op.getEmu());
     }
     
     @Override
-    public Measure addEmu(EmuMeasure op)
+    public Measure subtractEmu(EmuMeasure op)
     {
         return new EmuMeasure(op.getEmu() - getEmu());
     }

@@ -73,19 +73,19 @@ public class PointMeasure implements Measure
     }
     
     @Override
-    public Measure addHalfPoints(HalfPointMeasure op)
+    public Measure subtractHalfPoints(HalfPointMeasure op)
     {
         return new HalfPointMeasure(op.getHalfPoints() - getHalfPoints());
     }
     
     @Override
-    public Measure addEmu(EmuMeasure op)
+    public Measure subtractEmu(EmuMeasure op)
     {
         return new EmuMeasure(op.getEmu() - getEmu());
     }
 
     @Override
-    public Measure subtractHalfPoints(HalfPointMeasure op)
+    public Measure addHalfPoints(HalfPointMeasure op)
     {
         return new HalfPointMeasure(getHalfPoints() + op.getHalfPoints());
     }
@@ -110,7 +110,7 @@ public class PointMeasure implements Measure
     }
 
     @Override
-    public Measure subtractEmu(EmuMeasure op)
+    public Measure addEmu(EmuMeasure op)
     {
         return new EmuMeasure(getEmu() + op.getEmu());
     }

@@ -81,7 +81,7 @@ public class TwipsMeasure implements Measure
         return new TwipsMeasure(twips + op.getTwips());
     }
 
-    public Measure subtractHalfPoints(HalfPointMeasure op)
+    public Measure addHalfPoints(HalfPointMeasure op)
     {
         return new TwipsMeasure(twips + op.getTwips());
     }
@@ -105,7 +105,7 @@ public class TwipsMeasure implements Measure
     }
 
     @Override
-    public Measure addHalfPoints(HalfPointMeasure op)
+    public Measure subtractHalfPoints(HalfPointMeasure op)
     {
         return new TwipsMeasure(op.getTwips() - twips);
     }
@@ -129,13 +129,13 @@ public class TwipsMeasure implements Measure
     }
     
     @Override
-    public Measure subtractEmu(EmuMeasure op)
+    public Measure addEmu(EmuMeasure op)
     {
         return new EmuMeasure(getEmu() + op.getEmu());
     }
     
     @Override
-    public Measure addEmu(EmuMeasure op)
+    public Measure subtractEmu(EmuMeasure op)
     {
         return new EmuMeasure(op.getEmu() - getEmu());
     }
