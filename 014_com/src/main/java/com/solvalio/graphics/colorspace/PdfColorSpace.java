@@ -47,7 +47,7 @@ public abstract class PdfColorSpace {
 	 * One opaque ARGB int per pixel from interleaved samples of bpc bits, written from index on.
 	 */
 	public void writeArgbInts(int[] inComps, int width, int height, int bpc, int[] outInts, int index) throws PDFException {
-		float max = (1 << bpc) - 1;
+		float max = this instanceof IndexedColorSpace ? 1 : (1 << bpc) - 1;
 		float[] comps = new float[getNumComponents()];
 		int in = 0;
 		for (int p = 0; p < width * height; p++) {
@@ -63,7 +63,7 @@ public abstract class PdfColorSpace {
 	 */
 	public void writeBytes(int[] inComps, int width, int height, int bpc, byte[] outBytes, int index, boolean skip) throws PDFException {
 		ColorSpace xyzSpace = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ);
-		float max = (1 << bpc) - 1;
+		float max = this instanceof IndexedColorSpace ? 1 : (1 << bpc) - 1;
 		float[] comps = new float[getNumComponents()];
 		int in = 0;
 		for (int p = 0; p < width * height; p++) {
