@@ -15,7 +15,8 @@ public class DrawXObjectOp implements ContentOp {
 	/**
 	 * @param form the form drawn
 	 * @param name its name in the page's XObject resources
-	 * @param optionalContent the optional content the drawing belongs to, or null
+	 * @param optionalContent the name, in the page's Properties resources, of the optional content
+	 *            the drawing belongs to, or null
 	 */
 	public DrawXObjectOp(FormXObject form, String name, Object optionalContent) {
 		this.form = form;
@@ -33,6 +34,12 @@ public class DrawXObjectOp implements ContentOp {
 
 	@Override
 	public void write(ContentStream out) {
+		if (optionalContent != null) {
+			out.appendOperator("/OC /" + optionalContent + " BDC"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		out.appendXObject(name);
+		if (optionalContent != null) {
+			out.appendOperator("EMC"); //$NON-NLS-1$
+		}
 	}
 }
