@@ -476,7 +476,8 @@ public class GraphicsStateDiffer {
 	private PdfDictionary buildExtGState(Set<String> changed, GraphicsState to) throws PDFException {
 		PdfDictionary newGState = new PdfDictionary();
 
-		// Writes only CA, ca, TR and TR2. Any other key in changed is passed over by this loop.
+		// Writes CA, ca, TR, TR2 and BM. SMask is written only as None and HT only as Default, when
+		// the target has no mask or no named halftone; any other key in changed is passed over.
 		for (String key : changed) {
 			if (ColorUtil.nameEquals("CA", key)) {
 				float alpha = to.getStrokeAlpha();
@@ -505,6 +506,12 @@ public class GraphicsStateDiffer {
 				} else if (trFunc instanceof PdfName) {
 					newGState.put("TR2", trFunc);
 				}
+			} else if (ColorUtil.nameEquals("BM", key)) {
+				newGState.put("BM", new PdfName(to.blendMode != null ? to.blendMode.getName() : "Normal"));
+			} else if (ColorUtil.nameEquals("SMask", key) && (to.softMask == null || to.softMask.getRef() == null)) {
+				newGState.put("SMask", new PdfName("None"));
+			} else if (ColorUtil.nameEquals("HT", key) && (to.halftone == null || to.halftone.getSpec() == null)) {
+				newGState.put("HT", new PdfName("Default"));
 			}
 		}
 
