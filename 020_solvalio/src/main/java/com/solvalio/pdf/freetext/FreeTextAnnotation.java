@@ -1560,8 +1560,8 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 								FontKey runFontKey = currentRun.getFontKey();
 								DocFontProgram docFP = ((RichTextDocument) lView.getDocument()).getFontProgram(runFontKey, pg.getResources());
 
-								// For Identity-H fonts the byte array is two bytes per character, all zero.
-								if (runFontKey.isIdentityH() == true) {
+								// For a blank font the byte array is two bytes per character, all zero.
+								if (runFontKey.isBlank() == true) {
 									renderedString.bytes = new byte[str.length() * 2];
 									for (int i = 0; i < str.length() * 2; i++) {
 										renderedString.bytes[i] = 0;
