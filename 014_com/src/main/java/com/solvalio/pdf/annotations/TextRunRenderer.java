@@ -138,8 +138,12 @@ public class TextRunRenderer  extends RichTextPainter {
 							loAT.translate(vfWordBaseLineX, -vfWordBaseLineY);
 							Shape loTranslated = loTextLayout.getOutline(loAT);
 							
+							// A path may not be written inside a text object, so the text object is
+							// closed around it.
 							if (loTranslated instanceof GeneralPath) {
+								loCB.write("ET\n");
 								loCB.writePath((GeneralPath)loTranslated);
+								loCB.write("BT\n");
 							}
 						} else {
 							loCB.moveTextPosition(vfWordBaseLineX, vfWordBaseLineY);
