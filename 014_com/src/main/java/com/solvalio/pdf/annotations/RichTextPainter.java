@@ -475,6 +475,7 @@ public abstract class RichTextPainter {
 					pos = runEnd;
 				} catch (PDFException ex) {
 					Logger.error(ex);
+					pos = runEnd;
 				}
 			}
 			start = nextStart;

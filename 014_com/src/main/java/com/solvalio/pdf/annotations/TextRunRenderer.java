@@ -67,6 +67,7 @@ public class TextRunRenderer  extends RichTextPainter {
 				int liWriteEndIdx = Math.min(liAbsSegEndIdx, liEndIdx);
 				// Get the String that we need to write
 				String lsSegStringValue = vsValue.substring(liStartIdx - loSelectionStart, liWriteEndIdx - loSelectionStart);
+				boolean lbInText = false;
 									
 				try {
 					// Do not write something that is only '\n'
@@ -89,6 +90,7 @@ public class TextRunRenderer  extends RichTextPainter {
 					}
 					toContentBB.addFont(loFE);
 					loCB.write("BT\n");
+					lbInText = true;
 					
 					boolean lbUseTf = false;
 					String lsMyTF = "";
@@ -159,6 +161,11 @@ public class TextRunRenderer  extends RichTextPainter {
 					liStartIdx = liWriteEndIdx;
 				} catch(PDFException loPE) {
 					Logger.error(loPE);
+					// The failed piece's text object is closed and the run goes on after it.
+					if (lbInText) {
+						loCB.write("ET\n");
+					}
+					liStartIdx = liWriteEndIdx;
 				}
 			}
 			// Inc abs write start idx

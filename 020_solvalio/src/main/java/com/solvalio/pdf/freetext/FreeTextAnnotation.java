@@ -1597,6 +1597,7 @@ public class FreeTextAnnotation extends BorderedAnnotation implements FreeText {
 						} catch (PDFException e) {
 							// Thrown if the font cannot be used to encode the text.
 							Logger.log(e);
+							stringStart = runLength;
 						}
 					}
 					offset = currentRunEnd;
