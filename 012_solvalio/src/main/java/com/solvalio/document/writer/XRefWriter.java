@@ -431,17 +431,15 @@ public class XRefWriter {
 	}
 
 	/**
-	 * Writes each entry's raw offset on its own line, then startxref with xRefLoc and the %%EOF
-	 * marker.
+	 * Writes the trailer keyword and the trailer dictionary, then startxref with xRefLoc and the
+	 * %%EOF marker.
 	 */
-	public void writeTrailer(PdfWriter out, long xRefLoc) throws IOException {
-		out.writeString("xref\n");
+	public void writeTrailer(PdfWriter out, PdfDictionary trailer, long xRefLoc) throws IOException, PDFException {
+		out.writeString("trailer\n");
+		// -1, -1 are passed because the trailer is not an indirect object.
+		trailer.writeTo(out, null, -1, -1);
 
-		for (XrefEntry e : entries) {
-			out.writeString(e.getOffset() + "\n");
-		}
-
-		out.writeString("startxref\n" + xRefLoc + "\n");
+		out.writeString("\nstartxref\n" + xRefLoc + "\n");
 
 		out.writeString("%%EOF");
 		out.flush();
