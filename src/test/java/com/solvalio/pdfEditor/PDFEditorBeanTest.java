@@ -46,6 +46,8 @@ import com.solvalio.pdf.annotation.RedactAnnotation;
 import com.solvalio.pdf.annotation.TextAnnotation;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdfEditor.outputpreview.NamedColorSpace;
+import com.solvalio.pdfNotes.IPDFListener;
+import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.contextmenus.AnnotationContextMenu;
 import com.solvalio.pdfNotes.contextmenus.annotation.AnnotationPopupHandler;
 import com.solvalio.pdfEditor.outputpreview.OutputPreviewOptions;
@@ -441,6 +443,40 @@ public class PDFEditorBeanTest {
 			System.setErr(saved);
 		}
 		assertEquals("", err.toString());
+	}
+
+	@Test
+	public void listenerHearsOpenPassword() throws Exception {
+		PdfDocumentReader locked = new PdfDocumentReader();
+		locked.setPageSize(200, 100);
+		locked.setEncryption("owner-secret", "user-secret", new com.solvalio.pdf.permissions.PasswordPermissions(), null, 1);
+		File file = dir.resolve("locked.pdf").toFile();
+		locked.saveToFile(file.getPath());
+		String[] heard = new String[1];
+		editor.addPDFListener(new IPDFListener() {
+			public void afterDocOpened(PDFNotesBean bean, String password, File f) {
+				heard[0] = password;
+			}
+			public void afterDocSaved(PDFNotesBean bean, String password, File f) {
+			}
+			public void afterDocClosed(PDFNotesBean bean) {
+			}
+			public void annotAdded(PDFNotesBean bean, Annotation a, com.solvalio.pdf.dom.IPDFPage page, int i) {
+			}
+			public void annotDeleted(PDFNotesBean bean, Annotation a, int i) {
+			}
+			public void annotModified(PDFNotesBean bean, Annotation a, int i) {
+			}
+		});
+		editor.setPasswordHandler(() -> new String[] { "user-secret" });
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				editor.loadFile(file.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("user-secret", heard[0]);
 	}
 
 	@Test

@@ -26,12 +26,12 @@ public interface IPDFListener extends NotesDocumentListener {
 
 	@Override
 	default void documentOpened(NotesViewer viewer, String fileName, File file) {
-		afterDocOpened((PDFNotesBean) viewer, fileName, file);
+		afterDocOpened((PDFNotesBean) viewer, viewer.getDocument().getOpenPassword(), file);
 	}
 
 	@Override
 	default void documentSaved(NotesViewer viewer, String fileName, File file) {
-		afterDocSaved((PDFNotesBean) viewer, fileName, file);
+		afterDocSaved((PDFNotesBean) viewer, viewer.getDocument().getOpenPassword(), file);
 	}
 
 	@Override
