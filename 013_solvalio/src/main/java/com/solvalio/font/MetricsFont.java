@@ -18,6 +18,7 @@ public abstract class MetricsFont extends PdfFont {
 	int defaultWidth = 1000;
 	int ascent = 880;
 	int descent = -1000;
+	int avgWidth = -1;
 
 	protected MetricsFont(String id, TextFont theFont, CodeMapper theEncoding,
 			PdfReference ref, FontParams fp) {
@@ -54,7 +55,6 @@ public abstract class MetricsFont extends PdfFont {
 	/**
 	 * A glyph counts as outlined when its em width matches the given width within 0.001.
 	 */
-	@Override
 	protected boolean hasOutline(char current, double width) {
 		double myWidth = avgWidth / 1000f;
 		if (widths != null) {
@@ -70,7 +70,6 @@ public abstract class MetricsFont extends PdfFont {
 	/**
 	 * Unscaled em width; the defaultWidth parameter is not consulted.
 	 */
-	@Override
 	protected double getGlyphWidth(char current, double defaultWidth) {
 		if (widths == null) {
 			if (avgWidth != -1) {
