@@ -42,6 +42,21 @@ public class TextBlockBox extends WrapBox {
 	}
 
 	@Override
+	public boolean isColumnBreak() {
+		return child != null && child.isColumnBreak();
+	}
+
+	@Override
+	public boolean isFlowBreak() {
+		return child != null && child.isFlowBreak();
+	}
+
+	@Override
+	public boolean isPageBreak() {
+		return child != null && child.isPageBreak();
+	}
+
+	@Override
 	public List<? extends Box2> getChildren() {
 		if (child != null) {
 			return Collections.singletonList(child);
