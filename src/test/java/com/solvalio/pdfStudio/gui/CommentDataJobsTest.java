@@ -256,4 +256,33 @@ public class CommentDataJobsTest {
 		assertFalse(csv.contains("earlier run"), csv);
 		assertTrue(csv.contains("Check this"), csv);
 	}
+
+	/** The single XML list that cannot be written (its name is taken by a folder) fails every file. */
+	@Test
+	public void singleXmlListThatCannotBeWrittenIsReportedAsFailed() throws Throwable {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		File good = dir.resolve("commented.pdf").toFile();
+		commented("xml-source.pdf").saveToFile(good.getPath());
+		assertTrue(dir.resolve("Comments.xml").toFile().mkdir());
+		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
+		app.settings().initializeApp(app);
+		ExportCommentsDialog panel = new ExportCommentsDialog(app, null);
+		int[] counts = new int[2];
+		AnnotationExporter exporter = new AnnotationExporter() {
+			@Override
+			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {
+				counts[0] = nFailed;
+				counts[1] = nSucceeded;
+			}
+		};
+		Field panelField = BatchExportDialog.class.getDeclaredField("exportPanel");
+		panelField.setAccessible(true);
+		panelField.set(exporter, panel);
+		panel.getExportCombo().setModel(new javax.swing.DefaultComboBoxModel<String>(exporter.getFormats()));
+		panel.getExportCombo().setSelectedItem("XML");
+		panel.getSingleFileRadio().setSelected(true);
+		exporter.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(good)), dir.toFile(), true);
+		panel.dispose();
+		assertEquals(List.of(1, 0), List.of(counts[0], counts[1]));
+	}
 }

@@ -133,14 +133,18 @@ public class AnnotationExporter extends CommentExportTask {
 			}
 		}
 		
-		// The XML tree is written after every file, even if some failed. A write error is only
-		// printed and does not show in the results.
+		// The XML tree is written after every file, even if some failed. When it cannot be
+		// written, no file's comments were saved: the results count every file as failed and
+		// name the list file with its error.
 		if (settings != null){
 			try (FileOutputStream fos = new FileOutputStream(listFile)) {
 				XmlWriter writer = new XmlWriter(fos);
 				writer.write(settings, true);
 			} catch (Exception t) {
 				t.printStackTrace();
+				numFailed += numSuccess;
+				numSuccess = 0;
+				errors.put(new File(listFile).getName(), t);
 			}
 		}
 
