@@ -34,9 +34,12 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.annotations.components.FieldLayer;
+import com.solvalio.pdf.forms.AcroForm;
+import com.solvalio.pdf.forms.FormField2;
 import com.solvalio.pdf.ui.PageView;
 import com.solvalio.pdf.ui.PageViewTool;
 import com.solvalio.pdfStudio.dock.CommandIds;
+import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.forms.FormFieldHelper;
 
 /**
@@ -146,6 +149,32 @@ public class CheckRadioFieldTest {
 			PDResources resources = w.getAppearance().getNormalAppearance().getSubDictionary().get(COSName.Off).getResources();
 			assertEquals("ZapfDingbats", resources.getFont(COSName.getPDFName("ZaDb")).getName()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+	/** A text field drawn after a custom format is chosen is saved with that format's scripts. */
+	@Test
+	public void newTextFieldTakesTheChosenFormat() throws Exception {
+		File blank = dir.resolve("blank.pdf").toFile();
+		try (PDDocument d = new PDDocument()) {
+			d.addPage(new PDPage(PDRectangle.LETTER));
+			d.save(blank);
+		}
+		Shown viewer = bare(Shown.class);
+		viewer.doc = new PdfDocumentReader(blank.getPath(), null);
+		Actions actions = bare(Actions.class);
+		actions.viewer = viewer;
+		FormFieldHelper helper = new FormFieldHelper(actions);
+		TextFieldFormat number = new TextFieldFormat("Number", true); //$NON-NLS-1$
+		number.setFormatScript("AFNumber_Format(2, 0, 0, 0, \"\", true);"); //$NON-NLS-1$
+		number.setKeystrokeScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"); //$NON-NLS-1$
+		JButton formats = new JButton();
+		formats.putClientProperty("FormatJS", number); //$NON-NLS-1$
+		helper.actionPerformed(new ActionEvent(formats, 0, CommandIds.see_also));
+		helper.addField(CommandIds.TEXT_FIELD, 0, new Rectangle2D.Double(100, 600, 144, 22));
+		File saved = dir.resolve("number.pdf").toFile();
+		viewer.doc.saveToFile(saved.getPath());
+		FormField2 field = (FormField2) ((AcroForm) new PdfDocumentReader(saved.getPath(), null).getForm()).getFieldByName("Text1"); //$NON-NLS-1$
+		assertEquals(number.getFormatScript(), field.getFormatAction().getScript());
+		assertEquals(number.getKeystrokeScript(), field.getKeystrokeAction().getScript());
 	}
 	/** A check box clicked on a zoomed and scrolled page has its corner where the mouse was. */
 	@Test

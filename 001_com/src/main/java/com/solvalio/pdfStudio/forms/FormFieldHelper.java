@@ -7,6 +7,9 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.action.AdditionalActions;
+import com.solvalio.pdf.actions.Action;
+import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
 import com.solvalio.pdf.annotation.WidgetAnnotation;
 import com.solvalio.pdf.form.FormField;
@@ -31,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -194,7 +198,18 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 		PdfPage page = doc.getPage(pageIndex);
 		try {
 			if (ColorUtil.isEqual(command, CommandIds.TEXT_FIELD) || ColorUtil.isEqual(command, CommandIds.DATE_FIELD)) {
-				page.addTextAnnotation(newFieldName(doc), bounds);
+				FormField2 text = (FormField2) page.addTextAnnotation(newFieldName(doc), bounds);
+				// a new text field takes the custom format chosen last as its format and keystroke scripts
+				if (format != null && ColorUtil.isEqual(command, CommandIds.TEXT_FIELD)) {
+					text.setActions(new AdditionalActions());
+					for (String[] script : new String[][] { { AdditionalActions.FORMAT, format.getFormatScript() },
+							{ AdditionalActions.KEYSTROKE, format.getKeystrokeScript() } }) {
+						if (script[1] != null) {
+							text.getActions().put(script[0], new Vector<Action>(List.of(new JavaScriptAction(script[1]))));
+							text.updateActions(script[0]);
+						}
+					}
+				}
 				doc.setModified(true);
 				viewer.repaintPage(pageIndex);
 				return;
