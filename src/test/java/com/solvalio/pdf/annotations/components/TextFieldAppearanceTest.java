@@ -1,5 +1,7 @@
 package com.solvalio.pdf.annotations.components;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Rectangle2D;
@@ -7,6 +9,7 @@ import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -57,5 +60,29 @@ public class TextFieldAppearanceTest {
 			}
 			assertTrue(drawn.contains("(Hello) Tj"), "the appearance shows the value: " + drawn);
 		}
+	}
+
+	/** A page view taken out of its window no longer follows its document; put back, it does again. */
+	@Test
+	public void aViewTakenOffTheScreenLetsGoOfItsDocument() throws Exception {
+		org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		PdfPage page = doc.getPage(0);
+		page.addTextAnnotation("Text1", new Rectangle2D.Double(200, 500, 150, 20));
+		PageView view = new PageView(page);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(view);
+			frame.pack();
+			frame.remove(view);
+		});
+		page.addTextAnnotation("Text2", new Rectangle2D.Double(200, 400, 150, 20));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertNull(FieldLayer.of(view));
+		assertEquals(0, view.getComponentCount());
+		SwingUtilities.invokeAndWait(() -> frame.add(view));
+		assertEquals(2, FieldLayer.of(view).getEditors().size());
+		frame.dispose();
 	}
 }

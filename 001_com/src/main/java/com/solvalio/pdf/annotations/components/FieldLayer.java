@@ -32,6 +32,8 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.image.BufferedImage;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -60,7 +62,7 @@ import javax.swing.SwingUtilities;
  * which runs the form's calculations; when a field's value changes, by the user, a calculation or
  * an import, its components show it and the page is drawn again.
  */
-public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEventListener {
+public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEventListener, HierarchyListener {
 
 	private static final String KEY = FieldLayer.class.getName();
 	private static final Color HIDDEN = new Color(0, 0, 0, 0);
@@ -86,6 +88,7 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 		FieldLayer layer = new FieldLayer(view);
 		view.putClientProperty(KEY, layer);
 		view.addComponentListener(layer);
+		view.addHierarchyListener(layer);
 		view.getPage().getDocument().addListener(layer);
 		layer.build();
 	}
@@ -416,6 +419,9 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 	@Override
 	public void onEvent(PdfEvent event) {
 		SwingUtilities.invokeLater(() -> {
+			if (of(view) != this) {
+				return;
+			}
 			try {
 				Vector<?> annotations = view.getPage().getAnnotations();
 				for (Iterator<Map.Entry<WidgetAnnotation, JComponent>> i = editors.entrySet().iterator(); i.hasNext();) {
@@ -453,5 +459,24 @@ public class FieldLayer extends ComponentAdapter implements FieldListener, PdfEv
 	@Override
 	public void componentResized(ComponentEvent e) {
 		place();
+	}
+
+	/**
+	 * The view taken off the screen (its viewer's pages made anew, the viewer closed) lets go of
+	 * the document and the fields and drops its components; shown again, it gets a new layer.
+	 */
+	@Override
+	public void hierarchyChanged(HierarchyEvent e) {
+		if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0 && !view.isDisplayable()) {
+			view.putClientProperty(KEY, null);
+			view.removeComponentListener(this);
+			view.removeHierarchyListener(this);
+			view.getPage().getDocument().removeListener(this);
+			for (Map.Entry<WidgetAnnotation, JComponent> entry : editors.entrySet()) {
+				entry.getKey().getField().removeListener(this);
+				view.remove(entry.getValue());
+			}
+			editors.clear();
+		}
 	}
 }
