@@ -237,6 +237,9 @@ public class CommentDataJobsTest {
 		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
 		app.settings().initializeApp(app);
 		ExportCommentsDialog panel = new ExportCommentsDialog(app, null);
+		// the format list and the radios the export reads are the ones the dialog shows
+		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getExportCombo(), panel));
+		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getSingleFileRadio(), panel));
 		AnnotationExporter exporter = new AnnotationExporter() {
 			@Override
 			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {

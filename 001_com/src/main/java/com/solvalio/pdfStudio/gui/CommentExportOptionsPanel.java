@@ -16,11 +16,11 @@ import net.miginfocom.swing.MigLayout;
  * choice. Subclasses supply the title.
  */
 public abstract class CommentExportOptionsPanel extends ExportDialog {
-	private JPanel ivjJPanel1 = null;
-	private JRadioButton ivjSingleFileRadio = null;
-	private JRadioButton ivjSeparateFilesRadio = null;
-	private ButtonGroup ivjButtonGroup1 = null;
-	private JComboBox<String> ivjSingleFileCombo = null;
+	private JPanel ivjJPanel1;
+	private JRadioButton ivjSingleFileRadio;
+	private JRadioButton ivjSeparateFilesRadio;
+	private ButtonGroup ivjButtonGroup1;
+	private JComboBox<String> ivjSingleFileCombo;
 
 	public CommentExportOptionsPanel(StudioApp studioApp, StudioMenuBar menuBar) {
 		super(studioApp, menuBar);
