@@ -7,7 +7,6 @@ import com.solvalio.notes.NotesViewer;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandButton;
 import com.solvalio.org.pushingpixels.flamingo.api.common.JCommandToggleButton;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.action.AdditionalActions;
 import com.solvalio.pdf.actions.Action;
 import com.solvalio.pdf.actions.JavaScriptAction;
 import com.solvalio.pdf.dialogs.ColorUtil;
@@ -28,13 +27,16 @@ import com.solvalio.pdfStudio.dock.FormDesignerDock;
 import com.solvalio.pdfStudio.dock.fields.FieldPlacementTool;
 import com.solvalio.pdfStudio.dock.formats.TextFieldFormat;
 import com.solvalio.pdfStudio.gui.DocumentActions;
+import com.solvalio.pdfStudio.undo.FieldChangeRecord;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.geom.Rectangle2D;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -201,14 +203,10 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 				FormField2 text = (FormField2) page.addTextAnnotation(newFieldName(doc), bounds);
 				// a new text field takes the custom format chosen last as its format and keystroke scripts
 				if (format != null && ColorUtil.isEqual(command, CommandIds.TEXT_FIELD)) {
-					text.setActions(new AdditionalActions());
-					for (String[] script : new String[][] { { AdditionalActions.FORMAT, format.getFormatScript() },
-							{ AdditionalActions.KEYSTROKE, format.getKeystrokeScript() } }) {
-						if (script[1] != null) {
-							text.getActions().put(script[0], new Vector<Action>(List.of(new JavaScriptAction(script[1]))));
-							text.updateActions(script[0]);
-						}
-					}
+					Map<String, Object> scripts = new HashMap<String, Object>();
+					scripts.put("FormatActions", scriptActions(format.getFormatScript())); //$NON-NLS-1$
+					scripts.put("KeystrokeActions", scriptActions(format.getKeystrokeScript())); //$NON-NLS-1$
+					new FieldChangeRecord((WidgetAnnotation) text.getWidgets().get(0), viewer, pageIndex, false, scripts).execute();
 				}
 				doc.setModified(true);
 				viewer.repaintPage(pageIndex);
@@ -256,5 +254,12 @@ public class FormFieldHelper extends MouseAdapter implements ActionListener {
 		} catch (PDFException ex) {
 			Logger.log(ex);
 		}
+	}
+
+	/**
+	 * The script as a field's action list, or null for none.
+	 */
+	private static Vector<Action> scriptActions(String script) {
+		return script == null ? null : new Vector<Action>(List.of(new JavaScriptAction(script)));
 	}
 }
