@@ -44,6 +44,14 @@ public class IndexedColorSpace extends PdfColorSpace {
 	}
 
 	/**
+	 * Samples are palette indices, read as they are.
+	 */
+	@Override
+	protected float getSampleMax(int bpc) {
+		return 1;
+	}
+
+	/**
 	 * The colour of the entry the component indexes; an index past hival gives the last entry.
 	 */
 	@Override

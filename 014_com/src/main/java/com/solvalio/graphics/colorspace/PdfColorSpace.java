@@ -44,10 +44,17 @@ public abstract class PdfColorSpace {
 	}
 
 	/**
+	 * The sample that writeArgbInts and writeBytes read as 1: the largest sample of bpc bits.
+	 */
+	protected float getSampleMax(int bpc) {
+		return (1 << bpc) - 1;
+	}
+
+	/**
 	 * One opaque ARGB int per pixel from interleaved samples of bpc bits, written from index on.
 	 */
 	public void writeArgbInts(int[] inComps, int width, int height, int bpc, int[] outInts, int index) throws PDFException {
-		float max = this instanceof IndexedColorSpace ? 1 : (1 << bpc) - 1;
+		float max = getSampleMax(bpc);
 		float[] comps = new float[getNumComponents()];
 		int in = 0;
 		for (int p = 0; p < width * height; p++) {
@@ -63,7 +70,7 @@ public abstract class PdfColorSpace {
 	 */
 	public void writeBytes(int[] inComps, int width, int height, int bpc, byte[] outBytes, int index, boolean skip) throws PDFException {
 		ColorSpace xyzSpace = ColorSpace.getInstance(ColorSpace.CS_CIEXYZ);
-		float max = this instanceof IndexedColorSpace ? 1 : (1 << bpc) - 1;
+		float max = getSampleMax(bpc);
 		float[] comps = new float[getNumComponents()];
 		int in = 0;
 		for (int p = 0; p < width * height; p++) {
