@@ -234,26 +234,8 @@ public class CommentDataJobsTest {
 		File list = dir.resolve("Comments.csv").toFile();
 		java.nio.file.Files.writeString(list.toPath(), "earlier run\n");
 
-		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
-		app.settings().initializeApp(app);
-		ExportCommentsDialog panel = new ExportCommentsDialog(app, null);
-		// the format list and the radios the export reads are the ones the dialog shows
-		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getExportCombo(), panel));
-		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getSingleFileRadio(), panel));
-		AnnotationExporter exporter = new AnnotationExporter() {
-			@Override
-			protected void showResults(java.util.Map<String, ? extends Object> failures, int nFailed, int nSucceeded) {
-			}
-		};
-		Field panelField = BatchExportDialog.class.getDeclaredField("exportPanel");
-		panelField.setAccessible(true);
-		panelField.set(exporter, panel);
 		// Comments export, CSV into a single file, overwriting
-		panel.getExportCombo().setModel(new javax.swing.DefaultComboBoxModel<String>(exporter.getFormats()));
-		panel.getExportCombo().setSelectedItem("CSV");
-		panel.getSingleFileRadio().setSelected(true);
-		exporter.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(bad, good)), dir.toFile(), true);
-		panel.dispose();
+		exportToSingleFile("CSV", bad, good);
 
 		String csv = java.nio.file.Files.readString(list.toPath());
 		assertFalse(csv.contains("earlier run"), csv);
@@ -267,9 +249,21 @@ public class CommentDataJobsTest {
 		File good = dir.resolve("commented.pdf").toFile();
 		commented("xml-source.pdf").saveToFile(good.getPath());
 		assertTrue(dir.resolve("Comments.xml").toFile().mkdir());
+		int[] counts = exportToSingleFile("XML", good);
+		assertEquals(List.of(1, 0), List.of(counts[0], counts[1]));
+	}
+
+	/**
+	 * The batch comment export of the files into one file of the format, beside them, overwriting;
+	 * returns the counts of files failed and done.
+	 */
+	private int[] exportToSingleFile(String format, File... files) throws Throwable {
 		StudioApp app = new StudioApp(com.solvalio.pdfStudio.pub.PDFStudio.VERSION);
 		app.settings().initializeApp(app);
 		ExportCommentsDialog panel = new ExportCommentsDialog(app, null);
+		// the format list and the radios the export reads are the ones the dialog shows
+		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getExportCombo(), panel));
+		assertTrue(javax.swing.SwingUtilities.isDescendingFrom(panel.getSingleFileRadio(), panel));
 		int[] counts = new int[2];
 		AnnotationExporter exporter = new AnnotationExporter() {
 			@Override
@@ -282,10 +276,10 @@ public class CommentDataJobsTest {
 		panelField.setAccessible(true);
 		panelField.set(exporter, panel);
 		panel.getExportCombo().setModel(new javax.swing.DefaultComboBoxModel<String>(exporter.getFormats()));
-		panel.getExportCombo().setSelectedItem("XML");
+		panel.getExportCombo().setSelectedItem(format);
 		panel.getSingleFileRadio().setSelected(true);
-		exporter.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(good)), dir.toFile(), true);
+		exporter.runBatch(com.solvalio.pdf.dialogs.ProgressDialog.create(null), new Vector<File>(List.of(files)), dir.toFile(), true);
 		panel.dispose();
-		assertEquals(List.of(1, 0), List.of(counts[0], counts[1]));
+		return counts;
 	}
 }
